@@ -1,0 +1,146 @@
+package com.dralerio.droidplugin.stub;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dralerio.droidplugin.client.PendingResultInfo;
+import com.dralerio.droidplugin.client.PluginClient;
+import com.dralerio.droidplugin.core.PluginCore;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.helper.Log;
+import com.qihoo.msdocker.utils.SecExtraUtil;
+
+import java.lang.reflect.Field;
+
+import lanrovex.DockerEnv;
+import lanrovex.IntentRef;
+
+public class ReceiverStub extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        prepareReceiver(context, intent);
+    }
+
+    private void prepareReceiver(Context context, Intent intent) {
+        Log.i("BaseReceiverStub", "receiverPrepare");
+        try {
+            Intent targetIntent = (Intent) SecExtraUtil.getParcelableExtra(intent, "com.dralerio.droidplugin.OldIntent");
+            if (targetIntent != null) {
+                if (targetIntent.getAction() == null || targetIntent.getAction().equalsIgnoreCase("")) {
+                    Log.i("BaseReceiverStub", "targetIntent:" + targetIntent.toString());
+                }
+
+                Log.i("BaseReceiverStub", "targetIntent.action=" + (targetIntent.getAction() != null ? targetIntent.getAction() : "null"));
+                DockerEnv.ensureInit(context);
+                String packageName = intent.getStringExtra("com.dralerio.droidplugin.target.receiver.packagename");
+                String className = intent.getStringExtra("com.dralerio.droidplugin.peceiver");
+                String processName = intent.getStringExtra("com.dralerio.droidplugin.target.receiver.processname");
+                String stubProcessName = intent.getStringExtra("com.dralerio.droidplugin.stub.receiver.processname");
+                PendingResultInfo info = (PendingResultInfo) intent.getParcelableExtra("com.dralerio.droidplugin.broadcast.param");
+                ActivityInfo activityInfo = (ActivityInfo) intent.getParcelableExtra("target_info");
+                int userId = intent.getIntExtra("USER_ID", 0);
+                if (!PluginPackageManager.getInstance().isPackageDisabled(packageName, userId)) {
+                    ComponentName componentName = new ComponentName(packageName, className);
+                    if (activityInfo == null) {
+                        activityInfo = PluginPackageManager.getInstance().getReceiverInfo(componentName, 0, userId);
+                    }
+
+                    Log.i("BaseReceiverStub", "receiverPrepare OK packageName:%s  receiverName:%s, stubProcessName:%s  targetProcessName:%s", new Object[]{packageName, className, stubProcessName, processName});
+                    if (PluginClient.getInstance().prepareProcess(context, intent.getIntExtra("target_vuid", -1), packageName, processName) && TextUtils.equals(processName, PluginClient.getProcessName())) {
+                        ClassLoader classLoader;
+                        if (activityInfo != null) {
+                            if (componentName.getClassName().startsWith(".")) {
+                                targetIntent.setClassName(componentName.getPackageName(), componentName.getPackageName() + componentName.getClassName());
+                            }
+
+                            classLoader = PluginCore.getClassLoader(componentName.getPackageName());
+                            this.attachClassLoader(targetIntent, classLoader);
+                            this.attachClassLoader(intent, classLoader);
+                            Log.i("BaseReceiverStub", "receiverPrepare  start process targetProcessName:%s", new Object[]{processName});
+                        } else {
+                            Log.i("BaseReceiverStub", "receiverPrepare  process already run");
+                            classLoader = PluginCore.getClassLoader(componentName.getPackageName());
+                        }
+
+                        if (classLoader != null) {
+                            BroadcastReceiver target = (BroadcastReceiver)classLoader.loadClass(className).newInstance();
+                            Field pendingResultField = null;
+                            PendingResultInfo oldPendingResult = null;
+                            BroadcastReceiver.PendingResult pendingResult = null;
+                            // Hand this stub's pending result to the plugin receiver
+                            if (info != null) {
+                                try {
+                                    pendingResultField = BroadcastReceiver.class.getDeclaredField("mPendingResult");
+                                    if (pendingResultField != null) {
+                                        pendingResultField.setAccessible(true);
+                                        pendingResult = (BroadcastReceiver.PendingResult)pendingResultField.get(this);
+                                        if (pendingResult != null) {
+                                            oldPendingResult = new PendingResultInfo(pendingResult);
+                                            info.mToken = oldPendingResult.mToken;
+                                            PendingResultInfo.SetPendingResult(pendingResult, info);
+                                            pendingResultField.set(target, pendingResult);
+                                        }
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+
+                            Application application = PluginCore.getApplication(packageName);
+                            if (application != null) {
+                                target.onReceive(application.getApplicationContext(), targetIntent);
+                            }
+
+                            // Restore the stub's own pending result afterwards
+                            if (info != null && pendingResultField != null) {
+                                try {
+                                    if (pendingResultField.get(target) == null) {
+                                        pendingResultField.set(this, null);
+                                    } else if (pendingResult != null) {
+                                        PendingResultInfo.SetPendingResult(pendingResult, oldPendingResult);
+                                        pendingResultField.set(this, pendingResult);
+                                    }
+                                } catch (Exception e) {
+                                    Log.e("BaseReceiverStub", "Error: " + e.getMessage());
+                                }
+                            }
+                        }
+                    } else {
+                        Log.e("BaseReceiverStub", "Error: Run in wrong stub!!!");
+                    }
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
+                }
+            } else {
+                Log.e("BaseReceiverStub", "receiverPrepare targetIntent==null");
+            }
+        } catch (Exception e) {
+            Log.e("BaseReceiverStub", "receiverPrepare FAIL", e, new Object[0]);
+        }
+
+    }
+
+    private void attachClassLoader(Intent intent, ClassLoader classLoader) {
+        try {
+            Bundle mExtras = IntentRef.mExtras.get(intent);
+            if (mExtras != null) {
+                mExtras.setClassLoader(classLoader);
+            } else {
+                Bundle mExtras1 = new Bundle();
+                mExtras1.setClassLoader(classLoader);
+                IntentRef.mExtras.set(intent, mExtras1);
+            }
+        } catch (Exception e) {
+            Log.e("BaseReceiverStub", "Error: " + e.getMessage());
+        } finally {
+            intent.setExtrasClassLoader(classLoader);
+        }
+
+    }
+}

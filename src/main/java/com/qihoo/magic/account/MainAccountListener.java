@@ -1,0 +1,52 @@
+package com.qihoo.magic.account;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.qihoo360.accounts.ui.base.AppViewActivity;
+import com.qihoo360.accounts.ui.base.IAccountListener;
+
+import unnamed.AccountHelper;
+import unnamed.StatHelper;
+import unnamed.UserTokenInfo;
+
+public class MainAccountListener implements IAccountListener {
+	/**
+	 * Login success saves the account, returns RESULT_OK with "login"=true to the caller and
+	 * closes the screen.
+	 */
+	@Override
+    public boolean handleLoginSuccess(AppViewActivity activity, UserTokenInfo tokenInfo) {
+        AccountHelper.saveAccount(activity, tokenInfo.toAccount());
+        Intent intent = new Intent();
+        intent.putExtra("login", true);
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
+        return false;
+    }
+
+    /**
+     * Same result as login, plus a registration statistic.
+     */
+    @Override
+    public boolean handleRegisterSuccess(AppViewActivity activity, UserTokenInfo tokenInfo) {
+    	//注册成功
+        StatHelper.recordEvent("mutiple_user_regist_suc");
+        AccountHelper.saveAccount(activity, tokenInfo.toAccount());
+        Intent intent = new Intent();
+        intent.putExtra("login", true);
+        activity.setResult(Activity.RESULT_OK, intent);
+        activity.finish();
+        return false;
+    }
+
+    @Override
+    public boolean handleLoginError(int code, int subCode, String message) {
+        return false;
+    }
+
+    @Override
+    public boolean handleRegisterError(int code, int subCode, String message) {
+        return false;
+    }
+}

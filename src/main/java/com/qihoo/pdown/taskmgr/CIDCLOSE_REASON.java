@@ -1,0 +1,19 @@
+package com.qihoo.pdown.taskmgr;
+
+/**
+ * Only the constants are shown; no code here ranks or interprets them.
+ */
+public enum CIDCLOSE_REASON {
+    CIDCLOSE_REASON_RELEASE,
+    CIDCLOSE_REASON_STOP,
+    CIDCLOSE_REASON_HTTPCONN,
+    CIDCLOSE_REASON_P2PCONN,
+    CIDCLOSE_REASON_HTTPHDR,
+    CIDCLOSE_REASON_HTTPDATA,
+    CIDCLOSE_REASON_MSGQUEUE,
+    CIDCLOSE_REASON_PIECEMGR,
+    CIDCLOSE_REASON_SCHDHTTP,
+    CIDCLOSE_REASON_SCHDPEER,
+
+    ;
+}

@@ -1,0 +1,28 @@
+package com.qihoo360.accounts.ui.base.factory;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+
+import unnamed.ViewHelperBase;
+
+/**
+ * Image
+ */
+public class ImageViewHelper extends ViewHelperBase {
+
+    @Override
+    public View createView(Context context, AttributeSet attrs) {
+        return new ImageView(context, attrs);
+    }
+
+    /**
+     * Only the background is skinned; the image source keeps whatever the layout attributes set.
+     */
+    @Override
+    public void updateView(View view, Context context, AttributeSet attrs) {
+        setBackground(view, context, attrs);
+    }
+
+}

@@ -1,0 +1,143 @@
+package com.qihoo360.accounts.ui.base.oauth.listener;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.qihoo.socialize.SocializeException;
+import com.qihoo360.accounts.api.auth.QucRpc;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.ui.base.oauth.model.RpcAuthInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AuthLoginListener;
+import unnamed.AuthUrls;
+import unnamed.RpcListener;
+import unnamed.SocializeListener;
+
+public abstract class BaseAuthListener implements SocializeListener {
+
+	private Context mContext;
+	private AuthLoginListener mAuthLoginListener;
+
+	private String mIsSkip = "0";
+	private String mHeadType = "s";
+	private String mFields = "qid,username,nickname,loginemail,head_pic,mobile";
+
+	public BaseAuthListener(Context context, Bundle args, AuthLoginListener authLoginListener) {
+		mContext = context;
+		initParams(args);
+		mAuthLoginListener = authLoginListener;
+	}
+
+	/**
+	 * args must not be null; each value falls back to its default when missing or empty.
+	 */
+	private void initParams(Bundle args) {
+		mHeadType = args.getString("user_head_icon_size");
+		if (TextUtils.isEmpty(mHeadType)) mHeadType = "s";
+
+		mFields = args.getString("oauth_user_info_fields");
+		// The oauth-specific field list wins; user_info_fields is the fallback before the built-in
+		// default.
+		if (TextUtils.isEmpty(mFields)) mFields = args.getString("user_info_fields");
+		if (TextUtils.isEmpty(mFields)) mFields = "qid,username,nickname,loginemail,head_pic,mobile";
+
+		String isSkip = args.getString("socialize_login_set_userinfo");
+		if (TextUtils.isEmpty(isSkip)) isSkip = "0";
+		// Any value other than exactly "1", such as "true", is sent as "0".
+		mIsSkip = isSkip.equals("1") ? "1" : "0";
+	}
+
+	@Override
+	public void onComplete(final String paramAuth, int arg1, Map<String, String> arg2) {
+
+		// Without an AuthLoginListener nothing is reported and no RPC is made.
+		if (mAuthLoginListener != null) {
+			// The caller hears of the third-party authorization before the account RPC starts.
+			mAuthLoginListener.onAuthComplete(paramAuth, arg1, arg2);
+
+			QucRpc qucRpc = new QucRpc(mContext, AuthUrls.getRpcUrl(), new RpcListener() {
+
+				@Override
+				public void onRpcSuccess(RpcResponseInfo res) {
+					RpcAuthInfo authInfo = (RpcAuthInfo) res;
+					String accessToken = authInfo.getAccessToken();
+					String openid = authInfo.getOpenId();
+					// 补全资料
+					if (!TextUtils.isEmpty(accessToken)) {
+						mAuthLoginListener
+								.onNeedCompleteInfo(accessToken,
+										openid,
+										authInfo.isMustSetInfo(),
+										paramAuth);
+					} else {
+						mAuthLoginListener.onLoginSuccess(paramAuth, authInfo.getUserInfo());
+					}
+				}
+
+				@Override
+				public void onRpcError(int type, int errorCode, String errMsg, RpcResponseInfo res) {
+					mAuthLoginListener.onLoginError(type, errorCode, errMsg);
+				}
+			});
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("platform", paramAuth);
+			params.put("skip_fill", mIsSkip);
+			params.put("head_type", mHeadType);
+			params.put("fields", mFields);
+
+			// Platform values are added last, so a key they share with the fixed params overrides
+			// it.
+			params.putAll(parseParams(arg2));
+			qucRpc.a("CommonAccount.oauthLogin", params, null, null, new QucRpc.a() {
+
+				@Override
+				public RpcResponseInfo parser(String res) {
+					RpcAuthInfo rpcAuthInfo = new RpcAuthInfo();
+					// A reply that RpcAuthInfo cannot parse yields null.
+					if (rpcAuthInfo.from(res)) {
+						return rpcAuthInfo;
+					}
+					return null;
+				}
+			});
+
+		}
+
+	}
+
+	@Override
+	public void onError(String arg0, int arg1, SocializeException arg2) {
+		if (mAuthLoginListener != null) {
+			// Error type 30000 is reported as 10003 on every platform; any other type uses the
+			// subclass's getErrorType.
+			if(arg2.getErrorType() == 30000){
+				mAuthLoginListener.onLoginError(10003, arg2.getErrorCode(), arg2.getMessage());
+			}else{
+				mAuthLoginListener.onLoginError(getErrorType(), arg2.getErrorCode(), arg2.getMessage());
+			}
+		}
+	}
+
+	@Override
+	public void onCancel(String arg0, int arg1) {
+		if (mAuthLoginListener != null) {
+			mAuthLoginListener.onCancel(arg0);
+		}
+	}
+
+	@Override
+	public void onStop(String arg0) {
+		if (mAuthLoginListener != null) {
+			mAuthLoginListener.onStop(arg0);
+		}
+	}
+
+	protected abstract int getErrorType();
+
+	protected abstract Map<String, String> parseParams(Map<String, String> params);
+
+}

@@ -1,0 +1,122 @@
+package com.qihoo360.newssdk.apull.protocol.network.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.qihoo360.newssdk.apull.control.sync.GdtStatusManager;
+import com.qihoo360.newssdk.apull.protocol.network.ApullNetworkRequestBase;
+import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.protocol.request.impl.RequestGdt;
+import com.qihoo360.newssdk.apull.proxy.gdtsdk.ads.cfg.BrowserType;
+import com.qihoo360.newssdk.apull.proxy.gdtsdk.ads.nativ.NativeAD;
+import com.qihoo360.newssdk.apull.proxy.gdtsdk.ads.nativ.NativeADDataRef;
+
+import java.util.List;
+
+/**
+ * Loads native ads through the GDT proxy for a RequestGdt request.
+ */
+public class NetworkGdt extends ApullNetworkRequestBase {
+
+    public interface Listener {
+        public void onResponse(long requestTs, long responseTs, ApullRequestBase request,
+                               List<NativeADDataRef> ads);
+    }
+
+    private final Context mContext;
+    /**
+     * The request, listener and timestamps are static and shared with the static ad listener. A
+     * newer NetworkGdt overwrites them, so an older load's callback can report to the newer
+     * listener with the newer request.
+     */
+    private static ApullRequestBase mRequest;
+    private static Listener mListener;
+    /**
+     * A single listener for all loads; status and error events go to GdtStatusManager, not to
+     * mListener.
+     */
+    public static final NativeAD.NativeAdListener mNativeAdListener = new NativeAD.NativeAdListener(){
+        @Override
+        public void onADLoaded(List<NativeADDataRef> arg0) {
+            mResponseTs = System.currentTimeMillis();
+            if (DEBUG) {
+                Log.d(TAG_NETWORK, "NetworkGdt fetch end onADLoaded arg0:" + arg0);
+            }
+            if (mListener != null) {
+                mListener.onResponse(mRequestTs, mResponseTs, mRequest, arg0);
+            }
+        }
+
+        @Override
+        public void onNoAD(int arg0) {
+            long responseTs = System.currentTimeMillis();
+            if (DEBUG) {
+                Log.d(TAG_NETWORK, "NetworkGdt fetch end onNoAD arg0:" + arg0);
+            }
+            if (mListener != null) {
+                mListener.onResponse(mRequestTs, responseTs, mRequest, null);
+            }
+        }
+
+        @Override
+        public void onADStatusChanged(NativeADDataRef arg0) {
+            if (DEBUG) {
+                Log.d(TAG_NETWORK, "NetworkGdt onADStatusChanged arg0:" + arg0);
+            }
+            GdtStatusManager.notifyADStatusChanged(arg0);
+        }
+
+        @Override
+        public void onADError(NativeADDataRef arg0, int arg1) {
+            if (DEBUG) {
+                Log.d(TAG_NETWORK, "NetworkGdt onADError arg0:" + arg0);
+            }
+            GdtStatusManager.notifyADError(arg0, arg1);
+        }
+    };
+    private static long mRequestTs;
+    private static long mResponseTs;
+
+
+    public NetworkGdt(Context context, ApullRequestBase request,
+                      Listener listener) {
+        mContext = context;
+        mRequest = request;
+        mListener = listener;
+    }
+
+    public void fetch() {
+        mTask = sExecutors.submit(new Runnable() {
+
+            @Override
+            public void run() {
+                fetchImpl();
+            }
+        });
+    }
+
+    private void fetchImpl() {
+        mRequestTs = System.currentTimeMillis();
+
+        if (DEBUG) {
+            Log.d(TAG_NETWORK, "NetworkGdt fetch begin " + mRequestTs);
+        }
+        int adCount = ((RequestGdt) mRequest).getAdCount();
+
+        NativeAD nativeAD = ((RequestGdt) mRequest).getNativeAd(mContext, mNativeAdListener);
+        // Ads are opened in the in-app browser.
+        nativeAD.setBrowserType(BrowserType.Inner);
+        nativeAD.loadAD(adCount);
+    }
+
+    /**
+     * Cancels only the queued or running submit task; an ad load already started is not stopped
+     * and may still call back.
+     */
+    public void cancel() {
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
+    }
+
+}

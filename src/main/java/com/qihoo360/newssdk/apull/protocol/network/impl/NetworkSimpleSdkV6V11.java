@@ -1,0 +1,62 @@
+package com.qihoo360.newssdk.apull.protocol.network.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.qihoo360.newssdk.apull.cloudsafe.ProtocolRequest;
+import com.qihoo360.newssdk.apull.protocol.network.ApullNetworkReportBase;
+import com.qihoo360.newssdk.apull.protocol.report.ApullReportBase;
+import com.qihoo360.newssdk.apull.protocol.report.impl.ReportApullSdk;
+import com.qihoo360.newssdk.apull.protocol.support.RequestMessage;
+
+/**
+ * Posts an SDK report message to the report URI once, ignoring the reply except for debug logging.
+ */
+public class NetworkSimpleSdkV6V11 extends ApullNetworkReportBase {
+    private final String mTag;
+    private final Context mContext;
+    private final ApullReportBase mReport;
+
+    public NetworkSimpleSdkV6V11(Context context, String tag, ApullReportBase report) {
+        mContext = context.getApplicationContext();
+        mTag = tag;
+        mReport = report;
+    }
+
+    @Override
+    public void fetch() {
+        mTask = sExecutors.submit(new Runnable() {
+            @Override
+            public void run() {
+                fetchImpl();
+            }
+        });
+    }
+
+    private void fetchImpl() {
+        final long startTime = System.currentTimeMillis();
+        if (DEBUG) {
+            Log.d(mTag, "NetworkSimpleSdkV6V11 fetch begin " + startTime);
+            Log.d(mTag, "NetworkSimpleSdkV6V11 fetch uri: " + mReport.getURI());
+        }
+
+        // The cast assumes a ReportApullSdk report.
+        RequestMessage iMessage = ((ReportApullSdk) mReport).getApullSdkReportMessage();
+
+        ProtocolRequest req = new ProtocolRequest(mReport.getURI(), null, false);
+        try {
+            // Errors are caught and only logged, so the caller never learns whether the report
+            // arrived.
+            ProtocolRequest.CheckResult reqResult = req.query(iMessage.toByteArray());
+            if (reqResult != null && reqResult.mData != null && DEBUG)
+                Log.d(mTag, "NetworkSimpleSdkV6V11 fetchImpl ok");
+        } catch (Exception e) {
+            if (DEBUG)
+                Log.e(mTag, e.toString());
+        }
+
+        final long endTime = System.currentTimeMillis();
+        if (DEBUG)
+            Log.d(mTag, "NetworkSimpleSdkV6V11 fetch end " + endTime);
+    }
+}

@@ -1,0 +1,165 @@
+package com.qihoo360.newssdk.protocol.network.impl;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.qihoo360.newssdk.protocol.network.NetworkPerformance;
+import com.qihoo360.newssdk.protocol.network.NetworkRequestBase;
+import com.qihoo360.newssdk.protocol.request.RequestBase;
+import com.qihoo360.newssdk.utils.LogX;
+
+import java.io.BufferedReader;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.zip.GZIPInputStream;
+
+import org.apache.http.Header;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.BasicHttpParams;
+import org.apache.http.params.HttpConnectionParams;
+
+/**
+ * Runs a POST with no body on the shared pool and reports the body and an outcome code like the
+ * GET request.
+ */
+public class NetworkHttpPost extends NetworkRequestBase {
+
+    public interface Listener {
+        void onResponse(Context context, long begin, long end, RequestBase base, String response, int performance);
+    }
+
+    private final Context mContext;
+    private final RequestBase mRequest;
+    private final Listener mListener;
+    
+    public NetworkHttpPost(Context context, RequestBase base, Listener listener) {
+        // Keeps only the application context, so an activity passed in is not held by the running
+        // task.
+        mContext = context.getApplicationContext();
+        mRequest = base;
+        mListener = listener;
+    }
+
+    public void fetch() {
+        mTask = sExecutors.submit(new Runnable() {
+            @Override
+            public void run() {
+                fetchImpl();
+            }
+        });
+    }
+    
+    public void cancel() {
+        if (mTask != null) {
+            mTask.cancel(true);
+        }
+    }
+    
+    /**
+     * Unlike the GET request, this records nothing in NetworkPerformance.
+     */
+    private void fetchImpl() {
+        InputStream is = null;
+        InputStream gis = null;
+        String resp = null;
+        int performance = NetworkPerformance.NetworkPerf.HTTP_SUCCESS;
+        
+        final long time_start = System.currentTimeMillis();
+        if (DEBUG) {
+            Log.d(TAG, "fetch begin " + time_start);
+        }
+        
+        try {
+            String uri = mRequest.getURI();
+            if (DEBUG) {
+                LogX.printLongLog(TAG, "fetchuri:", uri);
+            }
+            
+            HttpClient client = new DefaultHttpClient();
+            HttpPost post = new HttpPost(uri);
+            
+            BasicHttpParams hp = new BasicHttpParams();
+            // Connects within 5 seconds and fails if a read waits more than 6 seconds.
+            HttpConnectionParams.setConnectionTimeout(hp, 5000);
+            HttpConnectionParams.setSoTimeout(hp, 6000);
+            post.setParams(hp);
+            
+            post.addHeader("Accept-Encoding", "gzip,deflate");
+            
+            HttpResponse response = client.execute(post);
+            is = response.getEntity().getContent();
+            
+            // check gzip
+            boolean isGzip = false;
+            // The body is gunzipped only when the server marks it so; deflate is requested but
+            // such a body is read as is.
+            Header[] headers = response.getHeaders("Content-Encoding");
+            if (headers != null) {
+                for (Header header : headers) {
+                    if (header != null && "gzip".equalsIgnoreCase(header.getValue())) {
+                        isGzip = true;
+                        break;
+                    }
+                }
+            }
+            
+            InputStream newis = null;
+            if (isGzip) {
+                if (DEBUG) {
+                    Log.d(TAG, "is gzip");
+                }
+                gis = new GZIPInputStream(is);
+                newis = gis;
+            } else {
+                newis = is;
+            }
+            
+            // readLine drops line breaks, so a multi-line body is joined without separators.
+            BufferedReader br = new BufferedReader(new InputStreamReader(newis, "UTF-8"), 8);
+            StringBuilder sb = new StringBuilder();
+            String line;
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+            }
+            resp = sb.toString();
+            if (DEBUG) {
+                LogX.printLongLog(TAG, "fetchresponse:", resp);
+            }
+            
+            performance = NetworkPerformance.NetworkPerf.HTTP_SUCCESS;
+            // The status code is read but not used, so any status with a readable body counts as
+            // success.
+            response.getStatusLine().getStatusCode();
+        } catch (Exception e) {
+            Log.e(TAG, "" + e);
+            // A read timeout is not a ConnectTimeoutException, so it is counted as a fail.
+            if (e instanceof ConnectTimeoutException) {
+                performance = NetworkPerformance.NetworkPerf.HTTP_TIMEOUT;
+            } else {
+                performance = NetworkPerformance.NetworkPerf.HTTP_FAIL;
+            }
+        } finally {
+            // gis or is may still be null here; the resulting exception is swallowed on purpose.
+            try {
+                gis.close();
+            } catch (Throwable e) {
+            }
+            try {
+                is.close();
+            } catch (Throwable e) {
+            }
+        }
+        
+        final long time_end = System.currentTimeMillis();
+        if (DEBUG) {
+            Log.d(TAG, "fetch end " + time_end);
+        }
+        if (mListener != null) {
+            mListener.onResponse(mContext, time_start, time_end, mRequest, resp, performance);
+        }
+    }
+}

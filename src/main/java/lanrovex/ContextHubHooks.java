@@ -1,0 +1,63 @@
+package lanrovex;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.IInterface;
+
+import com.dralerio.droidplugin.hook.c;
+
+import java.lang.reflect.Method;
+
+/**
+ * Stub hooks for the context hub service interface. Neither method reaches the wrapped object.
+ */
+class ContextHubHooks extends BaseHook {
+
+    private final String className = ContextHubHooks.class.getSimpleName();
+    private final IBinder binder;
+
+    ContextHubHooks(Context hostContext, IInterface origin) {
+        super(hostContext, origin);
+        binder = origin.asBinder();
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void registerHooks() {
+        hooks.put("registerCallback", new RegisterCallbackHook(hostContext));
+        hooks.put("getContextHubHandles", new GetContextHubHandlesHook(hostContext));
+    }
+
+    final class GetContextHubHandlesHook extends c {
+
+        GetContextHubHandlesHook(Context paramContext) {
+            super(paramContext);
+        }
+
+        @Override
+        protected final boolean a(Object paramObject, Method param, Object[] paramArrayOfObject, a paramMethodProxy) {
+            // Always answers with an empty handle array, so callers see no context hubs. The call
+            // is never forwarded.
+            paramMethodProxy.b(new int[0]);
+            return true;
+        }
+    }
+
+    final class RegisterCallbackHook extends c {
+
+        RegisterCallbackHook(Context paramContext) {
+            super(paramContext);
+        }
+
+        @Override
+        protected final boolean a(Object paramObject, Method param, Object[] paramArrayOfObject, a paramMethodProxy) {
+            // Always answers 0 without forwarding, so the callback argument is never registered.
+            paramMethodProxy.b(0);
+            return true;
+        }
+    }
+}

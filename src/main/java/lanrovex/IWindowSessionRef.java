@@ -1,0 +1,9 @@
+package lanrovex;
+
+public class IWindowSessionRef {
+
+	/**
+	 * Class handle only.
+	 */
+	public static Class Class = RefClass.init(IWindowSessionRef.class, "android.view.IWindowSession");
+}

@@ -1,0 +1,229 @@
+package lanrovex;
+
+import android.annotation.TargetApi;
+import android.app.job.JobInfo;
+import android.app.job.JobWorkItem;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Build;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.dralerio.droidplugin.hook.c;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Hooks the job-scheduler binder interface by method name. Each nested handler either fills result
+ * itself and returns true, or passes the call to the superclass handler.
+ */
+final class JobSchedulerHook extends BaseHook {
+    public static final String TAG = JobSchedulerHook.class.getSimpleName();
+    private static Object cachedInstance = null;
+    private static IBinder cachedBinder = null;
+    private final IBinder binder;
+
+    /**
+     * Keeps the original interface's binder so that the asBinder hook can hand it back.
+     */
+    JobSchedulerHook(Context context, IInterface oldInterface) {
+        super(context, oldInterface);
+        binder = oldInterface.asBinder();
+    }
+
+    @Override
+    protected boolean isSupported() {
+        // Job scheduling only exists from Lollipop on, so no hooks are installed below that level.
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    @Override
+    protected void registerHooks() {
+        hooks.put("asBinder", new AsBinderHook(context));
+        hooks.put("schedule", new ScheduleJobHook(context));
+        hooks.put("cancel", new CancelJobHook(context));
+        hooks.put("cancelAll", new CancelAllJobsHook(context));
+        hooks.put("getAllPendingJobs", new GetAllPendingJobsHook(context));
+        // scheduleAsPackage and getPendingJob are registered only on N and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            hooks.put("scheduleAsPackage", new SchedulePackageJobHook(context));
+            hooks.put("getPendingJob", new GetPendingJobHook(context));
+        }
+        // enqueue is registered only on O and later.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            hooks.put("enqueue", new EnqueueWorkHook(context));
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    class SchedulePackageJobHook extends ScheduleJobHook {
+
+        SchedulePackageJobHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+            if (args == null) {
+                return super.a(who, method, args, result);
+            }
+            JobInfo job = (JobInfo) args[0];
+            if (com.dralerio.droidplugin.pm.j.c()
+                    .a(job.getService().getPackageName(), com.dralerio.droidplugin.client.d.a())) {
+                return super.a(who, method, args, result);
+            }
+            result.b(false);
+            return true;
+        }
+    }
+
+    class GetAllPendingJobsHook extends DefaultMethodHook {
+        public GetAllPendingJobsHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+            // From API 29 the real method may return a ParceledListSlice instead of a List, so the
+            // declared return type decides how the list is wrapped.
+            if (Build.VERSION.SDK_INT >= 29) {
+                List<JobInfo> allPendingJobs = com.dralerio.droidplugin.client.k.a().b();
+                if (method.getReturnType() == List.class) {
+                    // This calls b() a second time rather than reusing allPendingJobs.
+                    result.b(com.dralerio.droidplugin.client.k.a().b());
+                } else {
+                    result.b(ParceledListSliceRef.ctor.newInstance(allPendingJobs));
+                }
+            } else {
+                result.b(com.dralerio.droidplugin.client.k.a().b());
+            }
+            return true;
+        }
+    }
+
+    class CancelAllJobsHook extends DefaultMethodHook {
+        public CancelAllJobsHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+            com.dralerio.droidplugin.client.k.a().c();
+            result.b(null);
+            return true;
+        }
+    }
+
+    class CancelJobHook extends DefaultMethodHook {
+        public CancelJobHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Only an Integer job id is intercepted. Any other argument shape falls through to the
+            // default handling.
+            if (args == null || args.length <= 0 || !(args[0] instanceof Integer)) {
+                return super.a(who, method, args, result);
+            } else {
+                int jodId = (int) args[0];
+                com.dralerio.droidplugin.client.k.a().b(jodId);
+                result.b(null);
+                return true;
+            }
+        }
+
+    }
+
+    class ScheduleJobHook extends DefaultMethodHook {
+        public ScheduleJobHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+            // Returning false leaves calls that do not carry a JobInfo to the default path.
+            if (args == null || args.length <= 0 || !(args[0] instanceof JobInfo)) {
+                return false;
+            }
+            JobInfo job = (JobInfo) args[0];
+            JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.k.a().a(job));
+            JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.g));
+            com.dralerio.droidplugin.client.k.a().b(job);
+            result.b(1);
+            return true;
+
+        }
+    }
+
+
+    class AsBinderHook extends c {
+
+        public AsBinderHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected final boolean a(Object who, Method method, Object[] args, c.a result) {
+            result.b(binder);
+            return true;
+        }
+    }
+
+    class EnqueueWorkHook extends c {
+
+        EnqueueWorkHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected final boolean a(Object who, Method method, Object[] args, c.a result) {
+            if (args == null || args.length < 1 || !(args[0] instanceof JobInfo)) {
+                return false;
+            }
+            JobInfo job = (JobInfo) args[0];
+            // This reads args[1] even though the guard above only ensures one argument.
+            JobWorkItem work = (JobWorkItem) args[1];
+            // These checks raise the same exceptions as the platform for persisted jobs and null
+            // work, before any rewriting takes place.
+            if (job.isPersisted()) {
+                throw new IllegalArgumentException("Can't enqueue work for persisted jobs");
+            }
+            if (work == null) {
+                throw new NullPointerException("work is null");
+            }
+            // The id and service are replaced only when the package check passes. Otherwise the
+            // job is forwarded unchanged.
+            if (com.dralerio.droidplugin.pm.j.c()
+                    .a(job.getService().getPackageName(), com.dralerio.droidplugin.client.d.a())) {
+                JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.k.a().a(job));
+                JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.g));
+            }
+            return false;
+        }
+    }
+
+    class GetPendingJobHook extends c {
+        public GetPendingJobHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // A non-Integer or missing id falls through to the default handling.
+            if (args == null || args.length <= 0 || !(args[0] instanceof Integer)) {
+                return super.a(who, method, args, result);
+            } else {
+                int jodId = (int) args[0];
+                result.b(com.dralerio.droidplugin.client.k.a().a(jodId));
+                return true;
+            }
+        }
+    }
+
+}

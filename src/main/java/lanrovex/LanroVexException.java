@@ -1,0 +1,7 @@
+package lanrovex;
+
+/**
+ * Checked exception with no fields, messages or extra constructors.
+ */
+public class LanroVexException extends Exception {
+}

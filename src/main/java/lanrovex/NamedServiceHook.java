@@ -1,0 +1,269 @@
+package lanrovex;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+import android.provider.MediaStore;
+
+import com.dralerio.droidplugin.hook.NativeHookFactory;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.List;
+
+/**
+ * Hooks a content provider interface. packageName is the provider's own package and is kept
+ * separate from context's package, which is what the argument rewrites insert.
+ */
+class NamedServiceHook extends BaseHook {
+
+    private final String packageName;
+    private final IBinder binder;
+
+
+    NamedServiceHook(Context hostContext, String packageName, IInterface origInterface) {
+        super(hostContext, origInterface);
+        this.packageName = packageName;
+        this.binder = origInterface.asBinder();
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void registerHooks() {
+        // Most names use DefaultPackageHook, which rewrites args[0]. QueryHook, InsertHook and
+        // CallHook extend it, so they get the same rewrite whenever they fall through to super.
+        hooks.put("query", new QueryHook(context));
+        hooks.put("getType", new DefaultPackageHook(context));
+        hooks.put("insert", new InsertHook(context));
+        hooks.put("bulkInsert", new DefaultPackageHook(context));
+        hooks.put("delete", new DefaultPackageHook(context));
+        hooks.put("update", new DefaultPackageHook(context));
+        hooks.put("openFile", new DefaultPackageHook(context));
+        hooks.put("openAssetFile", new DefaultPackageHook(context));
+        hooks.put("applyBatch", new DefaultPackageHook(context));
+        if (Build.VERSION.SDK_INT >= 18) {
+            hooks.put("call", new CallHook(context));
+        }
+        hooks.put("createCancellationSignal", new DefaultPackageHook(context));
+        hooks.put("canonicalize", new DefaultPackageHook(context));
+        hooks.put("uncanonicalize", new DefaultPackageHook(context));
+        hooks.put("getStreamTypes", new DefaultPackageHook(context));
+        hooks.put("openTypedAssetFile", new DefaultPackageHook(context));
+        hooks.put("asBinder", new AsBinderHook(context));
+        if (com.dralerio.droidplugin.client.q.c()) {
+            hooks.put("refresh", new DefaultPackageHook(context));
+        }
+
+    }
+
+    final class AsBinderHook extends com.dralerio.droidplugin.hook.c {
+
+        public AsBinderHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected final boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
+            callback.b(binder);
+            return true;
+        }
+    }
+
+    class CallHook extends DefaultPackageHook {
+
+        public CallHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Matches only a four-argument call whose slots 1 to 3 are String, String and Bundle,
+            // each possibly null, so callingPkg, callMethod and extras may be null below. Any
+            // other shape goes straight to the default rewrite.
+            if (args.length == 4 && (args[1] == null || args[1] instanceof String) && (args[2] == null || args[2] instanceof String) && (args[3] == null || args[3] instanceof Bundle)) {
+                String callingPkg = (String) args[1];
+                String callMethod = (String) args[2];
+                Bundle extras = (Bundle) args[3];
+                // args[1] is read as the calling package; the default rewrite touches only
+                // args[0], so args[1] is never replaced.
+                boolean ret = BadgeManager.getInstance().handleProviderCall(packageName, callingPkg, callMethod, extras);
+                if (ret) {
+                    // When BadgeManager handles the call, an empty Bundle is passed and the
+                    // default rewrite is skipped.
+                    callback.b(new Bundle());
+                    return true;
+                }
+            }
+
+            return super.a(proxy, method, args, callback);
+        }
+    }
+
+
+    class DefaultPackageHook extends com.dralerio.droidplugin.hook.c {
+
+
+        public DefaultPackageHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+
+            // Only slot 0 is replaced, and only when it is null or a String; a null or empty array
+            // is left alone.
+            if (args != null && args.length > 0) {
+                if (args[0] == null || args[0] instanceof String) {
+                    args[0] = context.getPackageName();
+                }
+            }
+
+            return super.a(proxy, method, args, callback);
+        }
+
+
+    }
+
+    class QueryHook extends DefaultPackageHook {
+
+        public QueryHook(Context context) {
+            super(context);
+        }
+
+        /**
+         * Returns the first Uri in args, or null when args is null or holds none.
+         */
+        private Uri extractUri(Object[] args) {
+            if (args != null) {
+                for (Object arg : args) {
+                    if (arg instanceof Uri) {
+                        return (Uri) arg;
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            Uri uri = extractUri(args);
+            if (uri != null) {
+                String authority = uri.getAuthority();
+                // Only the external image, audio and video media authorities get a wrapped cursor;
+                // queries to other authorities pass through unwrapped.
+                if (MediaStore.Images.Media.EXTERNAL_CONTENT_URI.getAuthority().equals(authority)
+                        || MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getAuthority().equals(authority)
+                        || MediaStore.Video.Media.EXTERNAL_CONTENT_URI.getAuthority().equals(authority)) {
+                    // The proxy implements every interface of the real cursor class and uses that
+                    // class's loader, so casts to any of those interfaces still work. Casts to the
+                    // concrete class do not.
+                    if (result instanceof Cursor) {
+                        Class<?> cls = result.getClass();
+                        List<Class<?>> allInterfaces = PluginUtils.getAllInterfaces(cls);
+                        Object cursorProxy = Proxy.newProxyInstance(
+                                cls.getClassLoader(),
+                                allInterfaces.toArray(new Class[allInterfaces.size()]),
+                                new CursorInvocationHandler((Cursor) result));
+                        callback.b(cursorProxy);
+                    }
+                }
+            }
+            // Runs after any wrapping, for every query, and receives the original result rather
+            // than the proxy.
+            super.a(proxy, method, args, result, callback);
+        }
+
+        class CursorInvocationHandler implements InvocationHandler {
+
+            final Cursor cursor;
+
+            CursorInvocationHandler(Cursor c) {
+                this.cursor = c;
+            }
+
+            @Override
+            public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+                // Only getString on the "_data" column is altered, and its path goes through
+                // nativeReplacePathBackward. When that call returns a non-String such as null,
+                // control falls through and getString is invoked a second time below.
+                if (cursor != null && "getString".equals(method.getName())) {
+                    if (args != null && args.length > 0 && args[0] instanceof Integer) {
+                        int columnIndex = (Integer) args[0];
+                        String columnName = cursor.getColumnName(columnIndex);
+                        String _data = "_data";
+                        if (_data.equals(columnName)) {
+                            Object ret = method.invoke(cursor, args);
+                            if (ret instanceof String) {
+                                return NativeHookFactory.nativeReplacePathBackward((String) ret);
+                            }
+                        }
+                    }
+                }
+                // When com.dralerio.helper.j.b() is true, clone closes the wrapped cursor and
+                // returns null instead of cloning. If close throws, the real clone is invoked.
+                boolean yunOs = com.dralerio.helper.j.b();
+                String methodName = method.getName();
+                if (yunOs && "clone".equals(methodName)) {
+                    try {
+                        cursor.close();
+                        return null;
+                    } catch (Exception e) {
+                        // fall back to the real call
+                    }
+                }
+                // Cursor methods declare no checked exceptions, so an InvocationTargetException
+                // thrown here reaches the caller as an UndeclaredThrowableException from the
+                // proxy.
+                return method.invoke(cursor, args);
+            }
+        }
+    }
+
+    class InsertHook extends DefaultPackageHook {
+
+        public InsertHook(Context context) {
+            super(context);
+        }
+
+        private Uri extractUri(Object[] args) {
+            if (args != null) {
+                for (Object arg : args) {
+                    if (arg instanceof Uri) {
+                        return (Uri) arg;
+                    }
+                }
+            }
+            return null;
+        }
+
+        @Override
+        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Needs at least two arguments before it scans for a Uri. When PackageFilter accepts
+            // the authority, the incoming Uri itself is passed to the callback and the default
+            // rewrite is skipped.
+            if (args != null && args.length >= 2) {
+                Uri uri = extractUri(args);
+                if (uri != null) {
+                    String authority = uri.getAuthority();
+                    if (PackageFilter.isSonyResourceProvider(authority)) {
+                        callback.b(uri);
+                        return true;
+                    }
+                }
+            }
+            return super.a(proxy, method, args, callback);
+        }
+    }
+
+}

@@ -1,0 +1,33 @@
+package lanrovex;
+
+import android.support.annotation.NonNull;
+
+import java.lang.reflect.Field;
+
+public final class ObjectFieldRef<T> {
+
+    private Field mRef = null;
+
+    public ObjectFieldRef(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
+        mRef = clazz.getDeclaredField(field.getName());
+        mRef.setAccessible(true);
+    }
+
+    public T get(Object referrer) {
+        T result = null;
+        try {
+            result = (T) mRef.get(referrer);
+
+        } catch (Exception e) {
+        }
+
+        return result;
+    }
+
+    public void set(Object referrer, T value) {
+        try {
+            mRef.set(referrer, value);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package lanrovex;
+
+import android.content.Context;
+import android.os.RemoteException;
+import android.text.TextUtils;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+public class PackageNameHook extends com.dralerio.droidplugin.hook.c {
+
+
+    public PackageNameHook(Context hostContext) {
+        super(hostContext);
+    }
+
+    @Override
+    protected void a(Object proxy, Method method, Object[] args, Object invokeResult, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        // The parent handling runs first, and the arguments are rewritten afterwards.
+        super.a(proxy, method, args, invokeResult, callback);
+        if (args != null && args.length > 0) {
+            for (int i = 0; i < args.length; i++) {
+                // Only String arguments are checked; values of any other type pass through
+                // unchanged.
+                if (args[i] != null && args[i] instanceof String) {
+                    String str = (String) args[i];
+                    // Replace the host package name with the value supplied by the plugin core
+                    if (TextUtils.equals(a_3.getPackageName(), str)) {
+                        args[i] = com.dralerio.droidplugin.core.g.a();
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        return super.a(proxy, method, args, callback);
+    }
+}

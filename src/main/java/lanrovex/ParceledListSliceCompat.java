@@ -1,0 +1,26 @@
+package lanrovex;
+
+public class ParceledListSliceCompat {
+
+    private static Class sliceClass;
+
+    public static Class getSliceClass() throws ClassNotFoundException {
+        if (sliceClass == null) {
+            sliceClass = Class.forName("android.content.pm.ParceledListSlice");
+        }
+        return sliceClass;
+    }
+
+    /**
+     * Returns false for null or when the class is absent, instead of throwing.
+     */
+    public static boolean isParceledListSlice(Object obj) {
+        if (obj != null) {
+            try {
+                return getSliceClass().isInstance(obj);
+            } catch (ClassNotFoundException e) {
+            }
+        }
+        return false;
+    }
+}

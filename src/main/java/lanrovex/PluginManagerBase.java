@@ -1,0 +1,287 @@
+package lanrovex;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteCallbackList;
+import android.os.RemoteException;
+import android.support.annotation.NonNull;
+
+import com.dralerio.droidplugin.client.IActivityCallback;
+import com.dralerio.droidplugin.client.IPluginClient;
+import com.dralerio.droidplugin.pm.PluginCallback;
+import com.dralerio.droidplugin.pm.PluginComponentName;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.pm.PluginPackageState;
+import com.dralerio.helper.Log;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+public abstract class PluginManagerBase {
+    private static final String tag = PluginManagerBase.class.getSimpleName();
+    protected final Context context;
+    /**
+     * This map is not synchronized, so its callers must serialize access. One callback list is
+     * created lazily for each user id.
+     */
+    private final HashMap<Integer, RemoteCallbackList<PluginCallback>> callbacksByUser = new HashMap();
+    PluginPackageManager pluginManager;
+
+    PluginManagerBase(Context context) {
+        this.context = context;
+    }
+
+    public void setPluginManager(PluginPackageManager pluginManager) {
+        this.pluginManager = pluginManager;
+    }
+
+    public abstract void initialize();
+
+    public void onPackageStatusChanged(Map<Integer, Map<String, PluginPackageState>> statusMap, PackageEventListener pkgEventListener, String pkgName, int userId) {
+    }
+
+    public void onPackageCleared(Map<Integer, Map<String, PluginPackageState>> statusMap, PackageEventListener pkgEventListener, String pkgName, int userId) {
+    }
+
+    public boolean registerCallback(int callbackUserId, int pid, int uid, PluginCallback callback, IBinder token, int userId) {
+        RemoteCallbackList callbackList = this.getCallbackList(userId);
+        // The ProcessRecord is the cookie stored with the callback. It comes back in
+        // onCallbackDied so the owning process can be reported when its binder dies.
+        return callbackList.register(callback, new ProcessRecord(callbackUserId, pid, uid, token, userId));
+    }
+
+    public boolean unregisterCallback(int callbackUserId, int pid, PluginCallback callback, int userId) {
+        RemoteCallbackList callbackList = this.getCallbackList(userId);
+        // Only the callback and user id pick the entry. callbackUserId and pid are not consulted.
+        return callbackList.unregister(callback);
+    }
+
+    @NonNull
+    private RemoteCallbackList<PluginCallback> getCallbackList(int userId) {
+        RemoteCallbackList callbackList = this.callbacksByUser.get(userId);
+        if (callbackList == null) {
+            callbackList = new UserCallbackList(userId);
+            this.callbacksByUser.put(userId, callbackList);
+        }
+        return callbackList;
+    }
+
+    public void setActivityCallback(int callbackUserId, int pid, IActivityCallback callback, int userId) {
+    }
+
+    public abstract boolean isActivityAllowed(ActivityInfo activityInfo, int pid, int callingUid, int userId);
+
+    public abstract ActivityInfo resolveActivityInfo(int callingUserId, int pid, ActivityInfo activityInfo, Intent originIntent, IBinder callingProcess, int callingUid, int pluginUid);
+
+    public void onComponentChanged(int pameter1, int parameter2, String type, String activityClass, int callingUid) {
+
+    }
+
+    public void onPackageRemoved(int pameter1, int parameter2, String packageName, int callingUid) {
+
+    }
+
+
+    public abstract int prepareLaunch(int userId, int callingUid, IBinder procToken, Bundle activityOptions, int pluginUid);
+
+    public abstract int broadcastIntent(int userId, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered, int pluginUid);
+
+    public abstract int startActivityLocked(Intent intent, ActivityInfo stubActivity, IBinder procToken, int option, Bundle bundle, IActivityCallback activityCallback, int pluginUid);
+
+    public abstract int checkActivityPermission(Intent intent, ActivityInfo activityInfo, int pid, int callingUid, int userId);
+
+    public void onActivityStarted(int userId, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int callingUedId, int pluginUid) {
+
+    }
+
+    public void onActivityStopped(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
+
+    }
+
+    public void onActivityFinished(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
+
+    }
+
+    public void onActivityRestarted(int userId, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int pluginUid) {
+
+    }
+
+    public abstract void onActivityChanged(int par1, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
+
+    public abstract void onIntentDelivered(Intent intent, String procName, int callingUid);
+
+    public abstract void onBroadcastDispatched(int par1, int callingPid, String intent, String resolvedType, String targetName, IBinder procToken, int userId, int callingUid);
+
+
+    public abstract void onProcessStopped(int userId, String className, int pluginUid);
+
+    public abstract List<String> getPackagesForUid(int userId, int pluginUid);
+
+    public void onServiceStarted(int par1, int par2, String packageName, String processName, ServiceInfo info, int pluginUid) {
+
+    }
+
+    public void onServiceStopped(int par1, int par2, ServiceInfo info, ServiceInfo stubServiceInfo, int pluginUid) {
+
+    }
+
+    public abstract void onProcessAttached(IPluginClient client, PluginComponentName componentName, IBinder token, int pluginUid);
+
+    public abstract void onServiceConnected(IPluginClient client, PluginComponentName componentName, IBinder token, ComponentName stubService, int pluginUid);
+
+    public abstract void onServiceDisconnected(IBinder token, int userId, String procInfo, int pluginUid);
+
+    public abstract void onReceiverRegistered(String procInfo, String receiver, IBinder token, int userId);
+
+    public abstract Intent registerReceiver(int userId, String procInfo, IntentFilter filter, IBinder token, String receiver, String par6, String packageName, int pluginUid);
+
+    public abstract boolean canReceiveIntent(Intent intent, PluginComponentName componentName, int par3, int callingPid);
+
+    public abstract void onBinderReleased(IBinder token, int userId);
+
+    public abstract TaskInfoList updateComponentState(TaskInfoList taskInfoList, int userId);
+
+    public abstract int getPackageUid(String packageName, int callingPid);
+
+    public abstract void setProcessForeground(IBinder token, boolean foreground, int callingPid);
+
+    public abstract void onUidChanged(int userId, int pluginUid);
+
+    public abstract void onPackageUninstalled(int userId, String packageName, int pid, String targetName, int callingUid);
+
+    public abstract ActivityInfo getActivityInfo(PluginComponentName componentName, int callingPid) throws RemoteException;
+
+    public abstract boolean isIntentAllowed(IBinder token, int userId, Intent intent, int pluginUid);
+
+    /**
+     * The default returns null, not an empty holder, so callers must handle null.
+     */
+    public ResultListHolder<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName, int callingPid) {
+        return null;
+    }
+
+
+    public abstract ProviderInfo getProviderInfo(int userId,int callingPid, PluginComponentName resolvedComponents, int pluginUid);
+
+    public abstract List<Integer> getAllUids();
+
+    public abstract Map<String, List<Integer>> getProviderMap(int userId);
+
+    public abstract boolean checkPermissions(Set<String> requiredPermissions, int userId);
+
+    public void onProviderChanged(int par1, int par2, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
+
+    }
+
+    public abstract int startProcess(IPluginClient client, PluginComponentName component, String procInfo, int userId);
+
+
+    public abstract ServiceInfo getServiceInfo(int userId, int callingPid, PluginComponentName componentName, int pluginUid);
+
+    public abstract ServiceInfo resolveServiceInfo(int userId, int callingPid, ServiceInfo stubServiceInfo, int pluginUid);
+
+    public abstract int getUidForPackage(String packageName, int callingPid);
+
+    public abstract int resolveUid(int userId, int pluginUid);
+
+    public abstract IPluginClient getProcessRecord(String componentName, int userId, int callingPid, String packageName);
+
+    public abstract IPluginClient findProcessByPackage(String packageName, int userId);
+
+    public abstract int getPluginUid(int pid);
+
+    public abstract int getPidForBinder(IBinder token, int callingPid);
+
+
+    public abstract ComponentName[] getComponentsForPackage(String packageName, int pid);
+
+    public abstract boolean hasPermissions(Set<String> permissions, int callingPid);
+
+    public abstract String getPackageNameForBinder(IBinder token, int pid);
+
+    public abstract ComponentName getComponentForBinder(IBinder token, int pid);
+
+    /**
+     * Parameter names look swapped: an int named enabled and a boolean named userId.
+     * Implementations must follow the types.
+     */
+    public abstract boolean setPackageEnabled(int enabled, boolean userId);
+
+    /**
+     * Default only logs. Subclasses override it to release state tied to the dead process.
+     */
+    protected void onProcessDied(@NonNull ProcessRecord record) {
+        Log.i(tag, "onProcessDied,pid=%s,uid=%s", record.pid, record.uid);
+    }
+
+    public abstract NotifyRecord getPackageInfo(int par1, String packageName, int flags, String par4, int callingPid);
+
+    public abstract NotifyRecord getPackageInfoWithFlags(int par1, String par2, int flags, String par4, int par5, int callingPid, int pluginUid);
+
+    public abstract String getProcessNameForUid(int pluginUid);
+
+    public abstract String getProcessNameByBinder(IBinder token, int pluginUid);
+
+
+    /**
+     * Raw RemoteCallbackList subclass. It turns binder death into onProcessDied on the enclosing
+     * manager.
+     */
+    class UserCallbackList extends RemoteCallbackList {
+        private final int userId;
+
+        UserCallbackList(int userId) {
+            this.userId = userId;
+        }
+
+        public void handleCallbackDied(PluginCallback callback, Object cookie) {
+            // The base implementation runs first. The subclass hook fires only when the cookie is
+            // a ProcessRecord from registerCallback.
+            super.onCallbackDied(callback, cookie);
+            // instanceof is already false for null, so the null test adds nothing.
+            if (cookie != null && cookie instanceof ProcessRecord) {
+                PluginManagerBase.this.onProcessDied((ProcessRecord) cookie);
+            }
+
+        }
+
+        @Override
+        public void onCallbackDied(IInterface callback, Object cookie) {
+            // The cast holds because only PluginCallback instances are registered through
+            // getCallbackList.
+            this.handleCallbackDied((PluginCallback) callback, cookie);
+        }
+    }
+
+    /**
+     * Immutable snapshot of the registering process. vuid receives the userId argument of
+     * registerCallback, and userId receives callbackUserId.
+     */
+    static class ProcessRecord {
+        final int userId;
+        final int pid;
+        final int uid;
+        final IBinder token;
+        final int vuid;
+
+        private ProcessRecord(int userId, int pid, int uid, IBinder token, int vuid) {
+            this.userId = userId;
+            this.pid = pid;
+            this.uid = uid;
+            this.token = token;
+            this.vuid = vuid;
+        }
+    }
+}

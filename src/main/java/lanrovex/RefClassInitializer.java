@@ -1,0 +1,70 @@
+package lanrovex;
+
+import android.support.annotation.NonNull;
+
+import com.dralerio.helper.Log;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+
+public final class RefClassInitializer {
+    private static final String TAG = RefClassInitializer.class.getSimpleName();
+
+    private static final HashMap<Class<?>, Constructor<?>> refConstructors = new HashMap<>();
+
+    static {
+        try {
+            refConstructors.put(ObjectFieldRef.class, ObjectFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(MethodInvoker.class, MethodInvoker.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(IntFieldRef.class, IntFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(LongFieldRef.class, LongFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(BooleanFieldRef.class, BooleanFieldRef.class.getConstructor(Class.class, Field.class));
+
+            refConstructors.put(ByteFieldRef.class, ByteFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(DoubleFieldRef.class, DoubleFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(FloatFieldRef.class, FloatFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(ConstructorRef.class, ConstructorRef.class.getConstructor(Class.class, Field.class));
+        } catch (Exception e) {
+            Log.e(TAG, "Error: " + e.getMessage());
+        }
+    }
+
+    public static Class<?> init(@NonNull Class<?> clazz, @NonNull String strClass) {
+        Class<?> target = null;
+        try {
+            target = Class.forName(strClass);
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "ERROR: " + e.getMessage());
+        }
+
+        return target != null ? init(clazz, target) : null;
+    }
+
+    public static Class<?> init(@NonNull Class<?> clazz, @NonNull Class<?> target) {
+        try {
+            Field[] fields = clazz.getDeclaredFields();
+            if (fields == null) {
+                return target;
+            }
+
+            for (Field field : fields) {
+                int modifier = field.getModifiers();
+                if (!Modifier.isStatic(modifier)) {
+                    continue;
+                }
+
+                Constructor constr = refConstructors.get(field.getType());
+                if (constr != null) {
+                    field.set(null, constr.newInstance(target, field));
+                }
+            }
+        } catch (Exception e) {
+            target = null;
+            Log.e(TAG, "ERROR: ref class init error. " + e.getMessage());
+        }
+
+        return target;
+    }
+}

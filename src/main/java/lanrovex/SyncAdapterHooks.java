@@ -1,0 +1,644 @@
+package lanrovex;
+
+import android.accounts.Account;
+import android.accounts.special.MiniAccountManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.ISyncStatusObserver;
+import android.content.PeriodicSync;
+import android.content.SyncRequest;
+import android.database.IContentObserver;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.dralerio.droidplugin.hook.c;
+
+import java.lang.reflect.Method;
+import java.util.List;
+
+/**
+ * Hooks for sync and content-observer calls on the wrapped service interface. Calls that pass the
+ * argument checks are handled through j.a(); the rest go to super.a.
+ */
+public class SyncAdapterHooks extends BaseHook {
+    private static final String TAG = SyncAdapterHooks.class.getSimpleName();
+    private final IBinder binder;
+
+    public SyncAdapterHooks(Context hostContext, IInterface origin) {
+        super(hostContext, origin);
+        // The wrapped object's binder is kept so that asBinder calls can be answered with it.
+        binder = origin.asBinder();
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void registerHooks() {
+        // Keys must match the interface's method names exactly. AsUser variants reuse the same
+        // hook classes, so their extra user argument is not read.
+        hooks.put("unregisterContentObserver", new UnregisterContentObserverHook(hostContext));
+        hooks.put("registerContentObserver", new RegisterContentObserverHook(hostContext));
+        hooks.put("notifyChange", new NotifyChangeHook(hostContext));
+        hooks.put("requestSync", new RequestSyncHook(hostContext));
+        hooks.put("sync", new SyncHook(hostContext));
+        hooks.put("syncAsUser", new SyncHook(hostContext));
+        hooks.put("cancelSync", new CancelSyncHook(hostContext));
+        hooks.put("cancelSyncAsUser", new CancelSyncHook(hostContext));
+        hooks.put("getSyncAutomatically", new GetSyncAutomaticallyHook(hostContext));
+        hooks.put("getSyncAutomaticallyAsUser", new GetSyncAutomaticallyHook(hostContext));
+        hooks.put("setSyncAutomatically", new SetSyncAutomaticallyHook(hostContext));
+        hooks.put("setSyncAutomaticallyAsUser", new SetSyncAutomaticallyHook(hostContext));
+        hooks.put("getPeriodicSyncs", new GetPeriodicSyncsHook(hostContext));
+        hooks.put("addPeriodicSync", new AddPeriodicSyncHook(hostContext));
+        hooks.put("removePeriodicSync", new RemovePeriodicSyncHook(hostContext));
+        hooks.put("getIsSyncable", new GetIsSyncableHook(hostContext));
+        hooks.put("getIsSyncableAsUser", new GetIsSyncableHook(hostContext));
+        hooks.put("setIsSyncable", new SetIsSyncableHook(hostContext));
+        hooks.put("isSyncActive", new IsSyncActiveHook(hostContext));
+        hooks.put("getCurrentSyncs", new GetCurrentSyncsHook(hostContext));
+        hooks.put("getCurrentSyncsAsUser", new GetCurrentSyncsHook(hostContext));
+        hooks.put("isSyncPending", new IsSyncPendingHook(hostContext));
+        hooks.put("isSyncPendingAsUser", new IsSyncPendingHook(hostContext));
+        hooks.put("addStatusChangeListener", new AddStatusChangeListenerHook(hostContext));
+        hooks.put("removeStatusChangeListener", new RemoveStatusChangeListenerHook(hostContext));
+        hooks.put("setMasterSyncAutomatically", new SetMasterSyncAutomaticallyHook(hostContext));
+        hooks.put("setMasterSyncAutomaticallyAsUser", new SetMasterSyncAutomaticallyHook(hostContext));
+        hooks.put("getMasterSyncAutomatically", new GetMasterSyncAutomaticallyHook(hostContext));
+        hooks.put("getMasterSyncAutomaticallyAsUser", new GetMasterSyncAutomaticallyHook(hostContext));
+        hooks.put("getSyncAdapterPackagesForAuthorityAsUser", new GetSyncAdapterPackagesHook(hostContext));
+        hooks.put("asBinder", new AsBinderHook(hostContext));
+
+    }
+
+    final class AsBinderHook extends c {
+
+        public AsBinderHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected final boolean a(Object receiver, Method method, Object[] args, a callback) {
+            // Answers asBinder with the binder kept from the wrapped object and returns true
+            // without forwarding.
+            callback.b(binder);
+            return true;
+        }
+    }
+
+    final class RequestSyncHook extends c {
+
+        public RequestSyncHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // All three leading arguments must have the expected types. Otherwise the call goes to
+            // super.a unchanged.
+            if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Bundle) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                Bundle extras = (Bundle) args[2];
+                // The lookup uses the account's type only. Any non-null array, even an empty one,
+                // takes the local path; only a null result falls back to super.a.
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(account.type, com.dralerio.droidplugin.client.d.a(), com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    // The request is passed to j.a() and callback.b(null) is called in place of
+                    // forwarding, so super.a is skipped for this call.
+                    com.dralerio.droidplugin.client.j.a().a(account, authority, extras);
+                    callback.b(null);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    static class NotifyChangeHook extends c {
+        NotifyChangeHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) {
+            // With five or more arguments the change goes to j.a(). With fewer, nothing is
+            // forwarded at all, yet callback.b(null) still runs and true is returned. This hook
+            // never reaches super.a.
+            if (args != null && args.length > 4) {
+                int notifyFlags = 0;
+                // A Boolean fourth argument is mapped to flags: true becomes 1 and false becomes
+                // 0. For example, notifyChange(uri, observer, false, true, 0) yields notifyFlags
+                // 1.
+                if (args[3] instanceof Boolean) {
+                    if ((boolean) args[3]) {
+                        notifyFlags = 1;
+                    }
+                } else {
+                    // Any non-Boolean fourth argument is cast straight to int, so a null or
+                    // another type here throws instead of falling through to the forwarded call.
+                    notifyFlags = (int) args[3];
+                }
+                com.dralerio.droidplugin.client.j.a().a(
+                        (Uri) args[0],
+                        (IContentObserver) args[1],
+                        (boolean) args[2],
+                        notifyFlags,
+                        (Integer) args[4]);
+            }
+            callback.b(null);
+            return true;
+        }
+    }
+
+    static class RegisterContentObserverHook extends c {
+        RegisterContentObserverHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 3) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (args.length > 4) {
+                        // On N and later, a fifth argument, when present, is overwritten with 22
+                        // before the call is forwarded, so the forwarded call never carries the
+                        // caller's own value in that slot.
+                        args[4] = 22;
+                    }
+                }
+                // Registration is recorded through j.a() and then also forwarded to super.a, so
+                // both paths see the observer. Index 1 is unboxed to boolean, so a null there
+                // throws.
+                com.dralerio.droidplugin.client.j.a().a(
+                        (Uri) args[0],
+                        (boolean) args[1],
+                        (IContentObserver) args[2],
+                        (Integer) args[3]);
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class UnregisterContentObserverHook extends c {
+
+        public UnregisterContentObserverHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    if (args.length > 4) {
+                        // This only rewrites index 4 when there are more than four arguments. The
+                        // j.a() call below reads only index 0.
+                        args[4] = 22;
+                    }
+                }
+                // Any non-null first argument must be an IContentObserver or the cast throws. This
+                // call is made in addition to forwarding, never instead of it.
+                com.dralerio.droidplugin.client.j.a().a((IContentObserver) args[0]);
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class SyncHook extends c {
+
+        public SyncHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 0 && args[0] instanceof SyncRequest) {
+
+                // The account is read reflectively from the SyncRequest. A null account skips the
+                // local path and goes to super.a.
+                Account account = (Account) SyncRequestFields.mAccountToSync.get(args[0]);
+                if (account != null) {
+                    Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                            account.type,
+                            com.dralerio.droidplugin.client.d.a(),
+                            com.dralerio.droidplugin.client.d.l());
+                    if (accounts != null) {
+                        // Both "sync" and "syncAsUser" land here. Any extra user argument is
+                        // ignored and only the SyncRequest is passed on.
+                        com.dralerio.droidplugin.client.j.a().a((SyncRequest) args[0]);
+                        callback.b(null);
+                        return true;
+                    }
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class CancelSyncHook extends c {
+
+        public CancelSyncHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // "cancelSync" and "cancelSyncAsUser" share this hook. Only the account, the authority
+            // and an optional ComponentName are read.
+            if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                ComponentName cn = null;
+                // The third argument is optional. When it is absent or not a ComponentName, null
+                // is passed on for it.
+                if (args.length > 2 && args[2] instanceof ComponentName) {
+                    cn = (ComponentName) args[2];
+                }
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                // A null result from the lookup is the only case that sends the cancel to super.a.
+                if (accounts != null) {
+                    com.dralerio.droidplugin.client.j.a().a(account, authority, cn);
+                    callback.b(null);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class GetSyncAutomaticallyHook extends c {
+
+        public GetSyncAutomaticallyHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    // The boolean from j.a() is handed to the callback as the result, and the call
+                    // is not forwarded.
+                    boolean b = com.dralerio.droidplugin.client.j.a().a(account, authority);
+                    callback.b(b);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class SetSyncAutomaticallyHook extends c {
+
+        public SetSyncAutomaticallyHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // The third argument must be a Boolean. A null or other type sends the call to super.a
+            // untouched.
+            if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Boolean) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                boolean sync = (boolean) args[2];
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    com.dralerio.droidplugin.client.j.a().a(account, authority, sync);
+                    callback.b(null);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class GetPeriodicSyncsHook extends c {
+
+        public GetPeriodicSyncsHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                ComponentName cn = null;
+                // The ComponentName is optional and is passed as null when the third argument is
+                // missing or of another type.
+                if (args.length > 2 && args[2] instanceof ComponentName) {
+                    cn = (ComponentName) args[2];
+                }
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    // The list from j.a().b is handed on as returned, including a null list.
+                    List<PeriodicSync> list = com.dralerio.droidplugin.client.j.a().b(account, authority, cn);
+                    callback.b(list);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class AddPeriodicSyncHook extends c {
+
+        public AddPeriodicSyncHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // The poll frequency must arrive boxed as a Long. An Integer there fails the check and
+            // the call is forwarded instead.
+            if (args != null && args.length > 3 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Bundle && args[3] instanceof Long) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                Bundle extras = (Bundle) args[2];
+                long pollFrequency = (long) args[3];
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    com.dralerio.droidplugin.client.j.a().a(account, authority, extras, pollFrequency);
+                    callback.b(null);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class RemovePeriodicSyncHook extends c {
+
+        public RemovePeriodicSyncHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Only the account, authority and extras are read. Any further arguments are ignored
+            // on the local path.
+            if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Bundle) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                Bundle extras = (Bundle) args[2];
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    com.dralerio.droidplugin.client.j.a().b(account, authority, extras);
+                    callback.b(null);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class GetIsSyncableHook extends c {
+
+        public GetIsSyncableHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    // The int from j.a().b is handed on as the syncable result for this account
+                    // and authority.
+                    int b = com.dralerio.droidplugin.client.j.a().b(account, authority);
+                    callback.b(b);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class SetIsSyncableHook extends c {
+
+        public SetIsSyncableHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // The syncable value must be an Integer. It is unboxed only after the type check, so a
+            // null never reaches the unboxing.
+            if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Integer) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                int syncable = (int) args[2];
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    com.dralerio.droidplugin.client.j.a().a(account, authority, syncable);
+                    callback.b(null);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class IsSyncActiveHook extends c {
+
+        public IsSyncActiveHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                ComponentName cn = null;
+                if (args.length > 2 && args[2] instanceof ComponentName) {
+                    cn = (ComponentName) args[2];
+                }
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    // Same argument rules as isSyncPending: the ComponentName is optional and null
+                    // when absent.
+                    boolean result = com.dralerio.droidplugin.client.j.a().c(account, authority, cn);
+                    callback.b(result);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class GetCurrentSyncsHook extends c {
+
+        public GetCurrentSyncsHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) {
+            // Both variants always answer from j.a().b() without looking at any argument, and this
+            // hook never forwards.
+            callback.b(com.dralerio.droidplugin.client.j.a().b());
+            return true;
+        }
+    }
+
+    final class IsSyncPendingHook extends c {
+
+        public IsSyncPendingHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
+                Account account = (Account) args[0];
+                String authority = (String) args[1];
+                ComponentName cn = null;
+                if (args.length > 2 && args[2] instanceof ComponentName) {
+                    cn = (ComponentName) args[2];
+                }
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
+                        account.type,
+                        com.dralerio.droidplugin.client.d.a(),
+                        com.dralerio.droidplugin.client.d.l());
+                if (accounts != null) {
+                    boolean result = com.dralerio.droidplugin.client.j.a().d(account, authority, cn);
+                    callback.b(result);
+                    return true;
+                }
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class AddStatusChangeListenerHook extends c {
+
+        public AddStatusChangeListenerHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Index 0 must be an Integer mask and index 1 the observer. The listener is kept
+            // locally and never registered through super.a.
+            if (args != null && args.length > 1 && args[0] instanceof Integer && args[1] instanceof ISyncStatusObserver) {
+                int mask = (int) args[0];
+                ISyncStatusObserver syncStatusObserver = (ISyncStatusObserver) args[1];
+                com.dralerio.droidplugin.client.j.a().a(mask, syncStatusObserver);
+                callback.b(null);
+                return true;
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class RemoveStatusChangeListenerHook extends c {
+
+        public RemoveStatusChangeListenerHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Only the observer is read, and the removal is handled locally with no forwarding.
+            if (args != null && args.length > 0 && args[0] instanceof ISyncStatusObserver) {
+                ISyncStatusObserver syncStatusObserver = (ISyncStatusObserver) args[0];
+                com.dralerio.droidplugin.client.j.a().a(syncStatusObserver);
+                callback.b(null);
+                return true;
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class SetMasterSyncAutomaticallyHook extends c {
+
+        public SetMasterSyncAutomaticallyHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // Both the plain and AsUser variants use only the first Boolean argument, so any user
+            // argument is dropped.
+            if (args != null && args.length > 0 && args[0] instanceof Boolean) {
+                boolean flag = (boolean) args[0];
+                com.dralerio.droidplugin.client.j.a().a(flag);
+                callback.b(null);
+                return true;
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+
+    final class GetMasterSyncAutomaticallyHook extends c {
+
+        public GetMasterSyncAutomaticallyHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) {
+            // Both variants answer from j.a().c() alone and never forward.
+            callback.b(com.dralerio.droidplugin.client.j.a().c());
+            return true;
+        }
+    }
+
+    final class GetSyncAdapterPackagesHook extends c {
+
+        public GetSyncAdapterPackagesHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 0 && args[0] instanceof String) {
+                // Only index 0 is checked. Index 1 is cast to Integer without a length or type
+                // check, so a one-argument call throws an ArrayIndexOutOfBoundsException.
+                List<String> packages = com.dralerio.droidplugin.client.j.a().a((String) args[0], (Integer) args[1]);
+                callback.b(packages);
+                return true;
+            }
+            return super.a(receiver, method, args, callback);
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import com.valvifen.wallet.view.TitleBarLayout;
+
+public final class BackClickListener extends ClickThrottleListener {
+    private TitleBarLayout titleBar;
+
+    public BackClickListener(TitleBarLayout paramTitleBarLayout) {
+        this.titleBar = paramTitleBarLayout;
+    }
+
+    @Override
+    public final void onThrottledClick() {
+        if (TitleBarLayout.getBackButton(this.titleBar).getVisibility() == 0)
+            TitleBarLayout.getBackButton(this.titleBar).performClick();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+public abstract class BaseTask {
+    protected Future<?> future;
+    protected static ExecutorService executor = Executors.newFixedThreadPool(5);
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Combines blocking-queue operations with double-ended access.
+ */
+public interface BlockingDoubleEndedQueue<E> extends BlockingQueue<E>, DoubleEndedQueue<E> {
+
+    public E poll(long timeout, TimeUnit unit) throws InterruptedException;
+
+    public void putFirst(E o) throws InterruptedException;
+
+    public void putLast(E o) throws InterruptedException;
+
+    public int size();
+}

@@ -1,0 +1,214 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.qihoo.magic.DockerApplication;
+import com.qihoo360.newssdk.control.policy.PolicyConfig;
+
+/**
+ * Sets up the charge screen on a worker thread. It listens for screen and battery events once
+ * monitoring starts.
+ */
+public class ChargeScreenController implements      ScreenEventListener, ScreenListener {
+    private static final String TAG = ChargeScreenController.class.getSimpleName();
+    private Context context;
+    private ApkDownloadManager monitor;
+
+    private static boolean inited = false;
+    private static boolean isMonitorOpened = false;
+
+    public ChargeScreenController() {
+        if (EnvChecker.isDisabled()) {
+            return;
+        }
+        // Init and migration run off the calling thread. Each is guarded separately, so a failure
+        // in init still lets migration run.
+        Runnable runnable = new Runnable() {
+
+            @Override
+            public void run() {
+
+                try {
+                    init();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+
+                try {
+                    OldSettingsMigrator.migrateOldSettings();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+
+            }
+        };
+        (new Thread(runnable)).start();
+    }
+
+    public void init() {
+        Logger4.logDebug(TAG, "init");
+        // The static flag makes init run once per process, even across several instances. It is
+        // checked without a lock.
+        if (!inited) {
+            inited = true;
+            context = DockerApplication.getAppContext();
+            SdkInitializer.init(this.context);
+            NewsConfigLoader.getInstance().init(context, context);
+            PolicyConfig.init(context);
+
+            if (FeatureConfigManager.getInstance().isChargeScreenEnabled() && !EnvChecker.isDisabled()) {
+                int openStatus = ChargeScreenSettings.getSettingOpen(context);
+                // Cloud opening is considered only for states 0 and 4. A state-4 user whose city
+                // is no longer allowed is reset to 0.
+                if (openStatus == 0 || openStatus == 4) {
+                    String city = null;
+                    SdkListener listener = SecurityAppManager.getSdkListener();
+                    if (listener != null) {
+                        city = listener.getCityCode();
+                    }
+                    if (CityWhitelistManager.getInstance().isCityAllowed(city)) {
+                        if (openStatus == 0 && SecurityAppManager.handleUpdateCheckLegacy(context)) {
+                            StatReporter.reportEventForPackage("chargescreen_cloud_open");
+                        }
+                    } else if (openStatus == 4) {
+                        ChargeScreenSettings.setSettingOpen(context, 0, true);
+                    }
+                }
+            }
+
+            // Open states above 2 start monitoring right away. State 0 either becomes 6 with
+            // everything on, or waits for the install monitor.
+            if (ChargeScreenSettings.getSettingOpen(context) > 2 ) {
+                startMonitor();
+            } else if (ChargeScreenSettings.getSettingOpen(context) == 0) {
+                Logger4.logDebug(TAG, "toolboxContent --> [init]");
+				/* 若已安装则启动默认全开 */
+                if (ChargeScreenSettings.isToolboxChargeScreenInstalled(context)) {
+                    ChargeScreenSettings.setSettingOpen(context, 6, true);
+                    ChargeScreenSettings.setSettingAlert(context, 1);
+                    ChargeScreenSettings.setSettingNews(context, 1);
+                    ChargeScreenSettings.setSettingAds(context, 1);
+                    startMonitor();
+                } else { // 未安装启动监听
+                    SharedPrefsStore.registerMonitor(context);
+                }
+            }
+        }
+    }
+
+    public void startMonitor() {
+
+        Logger4.logDebug(TAG, "startMonitor");
+        if (!isMonitorOpened) {
+            isMonitorOpened = true;
+            Runnable runnable = new Runnable() {
+
+                @Override
+                public void run() {
+
+                    // This thread gets its own Looper, so the registries and NotifyManager created
+                    // here can post to it. Looper.loop() blocks for the thread's lifetime.
+                    Looper.prepare();
+
+                    ScreenRegistry.register(context);
+                    ScreenRegistry.register(ChargeScreenController.this);
+                    BatteryRegistry.register(context);
+                    BatteryRegistry.register(ChargeScreenController.this);
+
+                    if (monitor == null) {
+                        monitor = new ApkDownloadManager(context);
+                    }
+
+                    NotifyManager.init(context);
+
+                    Looper.loop();
+                }
+            };
+            (new Thread(runnable)).start();
+        }
+    }
+
+
+    /**
+     * Unregistering does not quit the looper thread that startMonitor started.
+     */
+    public void stopMonitor() {
+
+        Logger4.logDebug(TAG, "stopMonitor");
+
+        if (isMonitorOpened) {
+
+            ScreenRegistry.unregister();
+            BatteryRegistry.unregister();
+            SdkInitializer.release();
+            NewsSdkInitializer.uninitNewsSdk();
+
+            isMonitorOpened = false;
+        }
+    }
+
+    @Override
+    public void onEvent(BatteryInfo batteryInfo) {
+
+    }
+
+    /**
+     * Acts only while the default launcher is in front. State 0 applies disabled, and states of 3
+     * or more just set disabled.
+     */
+    @Override
+    public void onPowerConnected() {
+        if (LauncherUtils.isLauncherDefault(context)) {
+
+            Logger4.logDebug(TAG, "onPowerConnected is Launcher Now");
+
+            if (ChargeScreenSettings.getSettingOpen(context) == 0) {
+                ChargeGuard.applyEnabled(context, false);
+            } else {
+                if (ChargeScreenSettings.getSettingOpen(context) >= 3) {
+                    ChargeGuard.setEnabled(context, false);
+                }
+            }
+        } else {
+            Logger4.logDebug(TAG, "onPowerConnected is not Launcher Now");
+        }
+        StatisticsReporter.reportEvent(19, 1);
+    }
+
+    @Override
+    public void onPowerDisconnected() {
+        StatisticsReporter.reportEvent(26, 1);
+    }
+
+    @Override
+    public void onResume() {
+        StatisticsReporter.reportResume();
+        if (monitor != null) {
+            monitor.pullIfDue();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (ChargeGuard.isEnabled(context)) {
+            ChargeGuard.setEnabled(context, false);
+        }
+    }
+
+    @Override
+    public void onStop() {
+
+    }
+
+    @Override
+    public void onStart() {
+
+    }
+
+    @Override
+    public void onDestroy() {
+
+    }
+
+}

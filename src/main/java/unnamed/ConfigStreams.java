@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+public class ConfigStreams {
+
+    /**
+     * Uses the file in private storage when its timestamp is not older than the asset's, else the
+     * bundled asset. Equal timestamps, including both 0, prefer the file. May return null if
+     * neither opens.
+     */
+    public static InputStream openStream(Context context, String name) {
+        InputStream input = null;
+        long fileTimestamp = getFileTimestamp(context, name);
+        long assetTimestamp = getAssetTimestamp(context, name);
+        if (fileTimestamp >= assetTimestamp) {
+            try {
+                input = context.openFileInput(name);
+            } catch (Exception e) {
+            }
+        }
+        if (input == null) {
+            try {
+                input = context.getAssets().open(name);
+            } catch (Exception e) {
+            }
+        }
+        return input;
+    }
+
+    public static long getFileTimestamp(Context context, String name) {
+        FileInputStream input = null;
+        try {
+            input = context.openFileInput(name + ".timestamp");
+        } catch (Exception e) {
+        }
+        return (input != null) ? readTimestamp(input) : 0;
+    }
+
+    public static long getAssetTimestamp(Context context, String name) {
+        InputStream input = null;
+        try {
+            input = context.getAssets().open(name + ".timestamp");
+        } catch (Exception e) {
+        }
+        return (input != null) ? readTimestamp(input) : 0;
+    }
+
+    /**
+     * Reads the first line as a decimal millisecond count; a missing, empty or non-numeric line
+     * yields 0.
+     */
+    private static long readTimestamp(InputStream input) {
+        DataInputStream stream = null;
+        try {
+            stream = new DataInputStream(input);
+            String timeString = stream.readLine();
+            if (!TextUtils.isEmpty(timeString)) {
+                return Long.parseLong(timeString);
+            }
+        } catch (Exception e) {
+        } finally {
+            StreamCloser.closeQuietly(stream);
+        }
+        return 0L;
+    }
+}

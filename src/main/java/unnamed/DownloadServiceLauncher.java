@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.qihoo360.mobilesafe.charge.plugin.download.DownloadService;
+
+public class DownloadServiceLauncher {
+
+    public static void startDownload(Context context, String downloadId, Bundle bundle) {
+        try {
+            DownloadInfo downloadInfo = DownloadInfo.fromBundle(downloadId, bundle);
+            Intent service = new Intent(context, DownloadService.class);
+            service.putExtra("news_download_service_type_tag", 1);
+            service.putExtra("news_download_service_id_tag", downloadId);
+            service.putExtra("news_download_service_args_tag", downloadInfo.toJsonString());
+            context.startService(service);
+        } catch (Exception e) {
+        }
+    }
+
+    public static void cancelDownload(Context context, String downloadId, Bundle bundle) {
+
+    }
+
+    public static void pauseDownload(Context context, String downloadId, Bundle bundle) {
+
+    }
+
+    public static boolean isDownloading(Context context, String downloadID, Bundle bundle) {
+        boolean isDownloading = false;
+        return isDownloading;
+    }
+
+    public static void release(Context context) {
+
+    }
+}

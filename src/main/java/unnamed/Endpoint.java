@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain holder for an address with two version numbers.
+ */
+class Endpoint {
+    int address;
+    short minorVersion;
+    short majorVersion;
+}

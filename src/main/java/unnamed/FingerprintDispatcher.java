@@ -1,0 +1,32 @@
+package unnamed;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public class FingerprintDispatcher {
+    /**
+     * Listeners are held weakly, and collected ones are removed during notify.
+     */
+    private static final List<WeakReference<FingerprintListener>> listeners = new ArrayList<>();
+
+    public static void clearListeners() {
+        listeners.clear();
+    }
+
+    public static void notifySucceeded() {
+        // Locks the class while notifying, but clearListeners does not take this lock.
+        synchronized (FingerprintDispatcher.class) {
+            Iterator<WeakReference<FingerprintListener>> iterator = listeners.iterator();
+            while (iterator.hasNext()) {
+                WeakReference<FingerprintListener> reference = iterator.next();
+                if (reference == null || reference.get() == null) {
+                    iterator.remove();
+                } else {
+                    reference.get().onSucceeded();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+import com.valvifen.wallet.webview.WebViewEx;
+
+public final class JsRunnable implements Runnable {
+    private WebViewEx webView;
+
+    public JsRunnable(WebViewEx paramWebViewEx, String paramString) {
+        this.webView = paramWebViewEx;
+        this.script = paramString;
+    }
+
+    private final String script;
+
+    public final void run() {
+        try {
+            this.webView.loadUrl("javascript:try{" + this.script + "}catch(e){}");
+        } catch (Throwable localThrowable) {
+        }
+    }
+}

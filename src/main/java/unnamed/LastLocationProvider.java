@@ -1,0 +1,11 @@
+package unnamed;
+
+import com.qihoo360.mobilesafe.ipcpref.Pref;
+
+public class LastLocationProvider implements CityProvider {
+    @Override
+    public String getLastLocateCity() {
+        // Returns null when no city has been stored.
+        return Pref.getDefaultSharedPreferences().getString("key_last_locate_city", null);
+    }
+}

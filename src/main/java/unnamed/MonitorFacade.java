@@ -1,0 +1,53 @@
+package unnamed;
+
+/**
+ * Lazily creates one shared controller; every controller call is wrapped so its failures never
+ * reach callers.
+ */
+public class MonitorFacade {
+    
+    private static final String                  TAG     = MonitorFacade.class.getSimpleName();
+    private static ChargeScreenController monitor = null;
+    
+    /**
+     * Always true; only the lazy creation matters.
+     */
+    private static boolean ensureMonitor() {
+        if (monitor == null) {
+            monitor = new ChargeScreenController();
+        }
+        return true;
+    }
+    
+    public static void startMonitor() {
+        LogHelper.log(TAG, "init");
+        if (ensureMonitor()) {
+            try {
+                monitor.init();
+            } catch (Throwable t) {
+            }
+        }
+    }
+    
+    public static void enableMonitor() {
+        // Logs "init" although this path starts monitoring.
+        LogHelper.log(TAG, "init");
+        if (ensureMonitor()) {
+            try {
+                monitor.startMonitor();
+            } catch (Throwable t) {
+            }
+        }
+    }
+    
+    public static void stopMonitor() {
+        LogHelper.log(TAG, "stopMonitor");
+        if (ensureMonitor()) {
+            try {
+                monitor.stopMonitor();
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+}

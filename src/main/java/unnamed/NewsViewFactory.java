@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * 获取新闻view控件的工厂方法;
+ */
+public class NewsViewFactory {
+
+    public static void load(final Context context, int style, final ViewCallback.ViewLoadCallback callback) {
+        ViewCallback viewCallback = SecurityAppManager.getNewsViewInterface();
+        // Without a registered view interface, the callback is never called.
+        if (viewCallback != null) {
+            viewCallback.load(context,style, callback);
+        }
+    }
+}

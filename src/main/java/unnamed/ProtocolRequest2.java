@@ -1,0 +1,8 @@
+package unnamed;
+
+public abstract class ProtocolRequest2 {
+
+    public abstract String getUrl();
+
+    public abstract byte[] getBody();
+}

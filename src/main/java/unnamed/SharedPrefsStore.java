@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.qihoo360.mobilesafe.ipcpref.Pref;
+
+/**
+ * Each call looks the named preferences up again through Pref; the static fields here are never
+ * read.
+ */
+public class SharedPrefsStore implements PrefsStore {
+
+    private static final String TAG = SharedPrefsStore.class.getSimpleName();
+
+    private static SharedPreferences prefs = null;
+    private static SharedPreferences.OnSharedPreferenceChangeListener changeListener = null;
+
+    /**
+     * context is unused; the lookup is by name only.
+     */
+    public static SharedPreferences getPrefs(Context context, String constPrefsName) {
+        SharedPreferences prefs = Pref.getSharedPreferences(constPrefsName);
+        return prefs;
+    }
+
+    @Override
+    public void putLong2(Context context, String prefsName, String key, long value) {
+        DebugLog.logDebug(TAG, "putLong " + prefsName + " " + key + " --> " + value);
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            // commit writes synchronously, so it blocks the calling thread until stored.
+            prefs.edit().putLong(key, value).commit();
+        }
+    }
+
+    @Override
+    public long getLong(Context context, String prefsName, String key, long defaultValue) {
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            // Reads the value twice, once for the log and once for the return.
+            DebugLog.logDebug(TAG, "getLong " + prefsName + " " + key + " --> " + prefs.getLong(key, defaultValue));
+            return prefs.getLong(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    @Override
+    public void putString2(Context context, String prefsName, String key, String value) {
+        DebugLog.logDebug(TAG, "putString " + prefsName + " " + key + " --> " + value);
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            prefs.edit().putString(key, value).commit();
+        }
+    }
+
+    @Override
+    public String getString(Context context, String prefsName, String key, String defaultValue) {
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            DebugLog.logDebug(TAG, "getString " + prefsName + " " + key + " --> " + prefs.getString(key, defaultValue));
+            return prefs.getString(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    @Override
+    public void putBoolean2(Context context, String prefsName, String key, boolean value) {
+        // The log says putLong even though a boolean is written.
+        DebugLog.logDebug(TAG, "putLong " + prefsName + " " + key + " --> " + value);
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            prefs.edit().putBoolean(key, value).commit();
+        }
+    }
+
+    @Override
+    public boolean getBoolean(Context context, String prefsName, String key, boolean defaultValue) {
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            DebugLog.logDebug(TAG, "getBoolean " + prefsName + " " + key + " --> " + prefs.getBoolean(key, defaultValue));
+            return prefs.getBoolean(key, defaultValue);
+        }
+        return defaultValue;
+    }
+
+    @Override
+    public void removeKey(Context context, String prefsName, String key) {
+        DebugLog.logDebug(TAG, "remove " + prefsName + " " + key);
+        SharedPreferences prefs = getPrefs(context, prefsName);
+        if (null != prefs) {
+            // Removing a missing key is harmless; commit still runs.
+            SharedPreferences.Editor editor = prefs.edit();
+            editor.remove(key);
+            editor.commit();
+
+        }
+    }
+
+    /**
+     * Only logs; no listener is registered and changeListener stays null.
+     */
+    public static void registerMonitor(Context context) {
+        DebugLog.logDebug(TAG, "registerMonitor");
+
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Holds only an empty reset hook.
+ */
+public class Stub {
+    public static void reset() {
+    }
+}

@@ -1,0 +1,104 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.heepay.plugin.api.HeepayPlugin;
+import com.ipaynow.wechatpay.plugin.api.WechatPayPlugin;
+import com.valvifen.wallet.thirdpay.model.MobilePayModel;
+import com.valvifen.wallet.webview.WebPayActivity;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+public final class WechatPayDispatcher {
+    public static void pay2(Activity activity, MobilePayModel model, Handler handler) {
+        if (activity == null || handler == null) {
+            return;
+        }
+        PackageManager localPackageManager = activity.getPackageManager();
+        List<PackageInfo> localList = localPackageManager.getInstalledPackages(0);
+        boolean installWechat = false;
+        if (localList != null) {
+            for (int i = 0; i < localList.size(); i++) {
+                if (((PackageInfo) localList.get(i)).packageName.equals("com.tencent.mm")) {
+                    installWechat = true;
+                    break;
+                }
+            }
+        }
+        if (!installWechat) {
+            Message localMessage = Message.obtain();
+            localMessage.what = 200;
+            localMessage.obj = "您未安装微信，请使用其他方式支付";
+            handler.sendMessage(localMessage);
+            return;
+        }
+        if (model != null && model.isUrl.equals("Y") && model != null) {
+            String str = model.data;
+            if (TextUtils.isEmpty(str)) {
+                return;
+            }
+            WebPayActivity.start(activity, "微信支付", str, 0);
+            activity.finish();
+            return;
+        }
+        try {
+            String str = model.data;
+            if (TextUtils.isEmpty(str)) {
+                return;
+            }
+            JSONObject localJSONObject = new JSONObject(str);
+            String channelType = localJSONObject.optString("channel_type");
+            String bankTradeCode = localJSONObject.optString("bank_trade_code");
+            String innerTradeCode = localJSONObject.optString("inner_trade_code");
+            String angentId = localJSONObject.optString("angent_id");
+            String nowParams = localJSONObject.optString("now_params");
+            if (TextUtils.isEmpty(angentId)) {
+                Toast.makeText(activity, "参数错误", 0).show();
+                activity.finish();
+            } else if (channelType.equals("HEEPAY_WEIXIN")) {
+                if (TextUtils.isEmpty(innerTradeCode) || TextUtils.isEmpty(bankTradeCode)) {
+                    Toast.makeText(activity, "交易参数错误", 0).show();
+                    activity.finish();
+                } else {
+                    StringBuilder localObject7 = new StringBuilder(
+                            String.valueOf(bankTradeCode));
+                    ((StringBuilder) localObject7).append(",").append(angentId).append(",")
+                            .append(innerTradeCode);
+                    new IappPayHelper();
+                    StringBuilder localStringBuilder3 = ((StringBuilder) localObject7).append(",30");
+                    HeepayPlugin.pay(activity, localStringBuilder3.toString());
+                }
+            } else if (channelType.equals("IPAY_WEIXIN")) {
+                if (TextUtils.isEmpty(bankTradeCode)) {
+                    Toast.makeText(activity, "交易参数错误", 0).show();
+                    activity.finish();
+                } else {
+                    StringBuilder localStringBuilder = new StringBuilder("transid=").append(bankTradeCode);
+                    StringBuilder localStringBuilder2 = localStringBuilder.append("&appid=").append(angentId);
+                    new IappPayHelper().startPay(activity, handler, angentId, localStringBuilder2.toString());
+                }
+            } else if ("NOW_WEIXIN_SDK".equals(channelType)) {
+                if (TextUtils.isEmpty(nowParams)) {
+                    Toast.makeText(activity, "交易参数错误", 0).show();
+                    activity.finish();
+                } else {
+                    new IappPayHelper();
+                    WechatPayPlugin.getInstance().init(activity);
+                    WechatPayPlugin localWechatPayPlugin = WechatPayPlugin.getInstance();
+                    localWechatPayPlugin.setCallResultActivity(activity).setShowConfirmDialog(true).pay(nowParams);
+                }
+
+            }
+        } catch (Exception localException) {
+
+        }
+    }
+}

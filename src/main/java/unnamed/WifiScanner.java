@@ -1,0 +1,140 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.annotation.TargetApi;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import java.util.List;
+import java.util.Map;
+
+@SuppressLint("InlinedApi")
+final class WifiScanner extends BaseScanner {
+    private final WifiManager wifiManager;
+    private final ScanReceiver receiver;
+
+    private boolean scanAvailable = true;
+
+
+    public WifiScanner(Context context) {
+        this.context = context;
+        this.wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        this.receiver = new ScanReceiver();
+    }
+
+    @Override
+    protected final void registerReceiver() {
+        IntentFilter intentfilter = new IntentFilter();
+        intentfilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
+        context.registerReceiver(receiver, intentfilter, null, new Handler());
+    }
+
+    @Override
+    protected final void unregisterReceiver() {
+        context.unregisterReceiver(receiver);
+    }
+
+    @Override
+    @TargetApi(18)
+    protected final boolean startScan() {
+        boolean isSuccess = false;
+        boolean started = false;
+        try {
+            boolean isScanAlwaysAvailable = false;
+            if (Build.VERSION.SDK_INT >= 18) {
+                try {
+                    isScanAlwaysAvailable = wifiManager.isScanAlwaysAvailable();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+            if (isScanAlwaysAvailable || wifiManager.isWifiEnabled()) {
+                scanAvailable = true;
+                isSuccess = wifiManager.startScan();
+            } else {
+                isSuccess = false;
+                scanAvailable = false;
+            }
+            LogUtil.debug("startedScan wifi:" + scanAvailable + ", scanSuccess:" + isSuccess);
+            started = scanAvailable;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return started;
+    }
+
+    @Override
+    protected final boolean collectScanResults(long scanStartTime,
+                                               Map<String, WifiEntry> results) {
+        updateConnectionInfo(scanStartTime);
+        if (!scanAvailable) {
+            return false;
+        }
+        List<ScanResult> scanList = wifiManager.getScanResults();
+        if (scanList == null || scanList.size() == 0) {
+            LogUtil.debug("wifi getScanResults faild");
+            return false;
+        }
+
+        for (ScanResult r : scanList) {
+            if (r == null) {
+                continue;
+            }
+            try {
+                WifiRecord redWifiInfo = new WifiRecord();
+                redWifiInfo.set(r, scanStartTime);
+                results.put(redWifiInfo.getBssid(), redWifiInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    final class ScanReceiver extends BroadcastReceiver {
+        private WifiScanner owner = WifiScanner.this;
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            try {
+                String s = intent.getAction();
+                if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(s)) {
+                    long now = SystemClock.elapsedRealtime();
+                    owner.onScanResults(now, 0);
+                } else if (LogUtil.enabled) {
+                    LogUtil.info("WifiStateReceiver action:" + s);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private boolean updateConnectionInfo(long curTime) {
+        try {
+            WifiInfo info = wifiManager.getConnectionInfo();
+            if (info != null) {
+                if (connectedWifi == null) {
+                    connectedWifi = new WifiRecord();
+                }
+                ((WifiRecord) connectedWifi).set(info, curTime);
+                if (!connectedWifi.isValid()) {
+                    connectedWifi = null;
+                }
+            } else {
+                connectedWifi = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return connectedWifi != null;
+    }
+}
