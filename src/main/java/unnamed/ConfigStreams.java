@@ -65,7 +65,7 @@ public class ConfigStreams {
             }
         } catch (Exception e) {
         } finally {
-            StreamCloser.closeQuietly(stream);
+            IoUtils2.closeQuietly(stream);
         }
         return 0L;
     }

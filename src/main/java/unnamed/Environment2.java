@@ -33,17 +33,17 @@ public final class Environment2 {
             file.getParentFile().mkdirs();
             in = DockerApplication.getAppContext().getAssets().open(assetName);
             out = new FileOutputStream(file);
-            IoUtils.copy(in, out);
+            IoUtils2.copyStream(in, out, null);
         } catch (IOException e) {
             Log.w("Env", "read release file failed");
         } finally {
-            IoUtils.closeQuietly(in);
-            IoUtils.closeQuietly(out);
+            IoUtils2.closeQuietly(in);
+            IoUtils2.closeQuietly(out);
         }
     }
 
     public static int getPlatformId(Context context) {
-        return PlatformResolver.resolve(context);
+        return ChannelIdProvider.getChannelId(context);
     }
 
     public static void setDebug(boolean debug) {
@@ -74,7 +74,7 @@ public final class Environment2 {
                     } catch (IOException e) {
                         Log.w("Env", "read release failed");
                     } finally {
-                        IoUtils.closeQuietly(in);
+                        IoUtils2.closeQuietly(in);
                     }
                 }
             }

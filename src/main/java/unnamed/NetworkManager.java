@@ -196,7 +196,7 @@ public class NetworkManager {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            StreamCloser.closeQuietly(in);
+            IoUtils2.closeQuietly(in);
         }
         return total.toString();
     }

@@ -30,6 +30,11 @@ public class PayApi {
     static final String TAG = PayApi.class.getSimpleName();
 
     /**
+     * Base address of the pay server; the system property "magic.pay.server" points it elsewhere.
+     */
+    public static String serverUrl = System.getProperty("magic.pay.server", "https://api.example/");
+
+    /**
      * Exactly one of these is called per pay() attempt when a callback is given, except when
      * building the wallet request throws. For a pay type other than the two mobile ones,
      * onPayFailed is used.
@@ -142,7 +147,7 @@ public class PayApi {
             paramsb.append("&discount=").append(discount);
             paramsb.append("&unit_price=").append(unit_price);
             NetworkManager manager = new NetworkManager(context);
-            String url = "https://api.example/CreateOrder.php";
+            String url = serverUrl + "CreateOrder.php";
             String resp = manager.sendRequest(paramsb.toString(), url, signKey, null);
             Log.d(TAG,"sdk-new order requestCreateOrder receive:"+resp);
             try {
@@ -369,7 +374,7 @@ public class PayApi {
             builder.append("&_Q=").append(token);
             builder.append("&_T=").append(tokenToo);
             NetworkManager manager = new NetworkManager(context);
-            String url = "https://api.example/IsValidUser.php";
+            String url = serverUrl + "IsValidUser.php";
             String result = manager.sendRequest(builder.toString(), url, signKey, null);
             Log.d(TAG, "getLoginDeviceInfo receive:" + result);
             try {
@@ -404,7 +409,7 @@ public class PayApi {
                     builder.append("&mac=").append(mac);
                     builder.append("&login=").append(loginState);
                     NetworkManager manager = new NetworkManager(context);
-                    String url = "https://api.example/AdjustLoginStatus.php";
+                    String url = serverUrl + "AdjustLoginStatus.php";
                     String result = manager.sendRequest(builder.toString(), url, signKey, null);
                     Log.d(TAG, "recordLoginInfo receive:" + result);
                 }
@@ -570,7 +575,7 @@ public class PayApi {
                 paramsb.append("&end=").append(DateFormat.format("yyyy-MM-dd HH:mm:ss",end));
             }
             NetworkManager manager = new NetworkManager(context);
-            String url = "https://api.example/GetOrderHistory.php";
+            String url = serverUrl + "GetOrderHistory.php";
             String resp = manager.sendRequest(paramsb.toString(), url, signKey, null);
             Log.d(TAG,"requestOrderList receive:"+resp);
             try {
@@ -603,7 +608,7 @@ public class PayApi {
             builder.append("&count=").append(count+"");
             builder.append("&unit_price=").append(8.8+"");
             NetworkManager manager = new NetworkManager(context);
-            String url = "https://api.example/GetPrice.php";
+            String url = serverUrl + "GetPrice.php";
             String result = manager.sendRequest(builder.toString(), url, signKey, null);
             Log.d(TAG, "queryDiscount receive:" + result);
             try {
@@ -635,7 +640,7 @@ public class PayApi {
                 paramsb.append("&end=").append(DateFormat.format("yyyy-MM-dd HH:mm:ss",end));
             }
             NetworkManager manager = new NetworkManager(context);
-            String url = "https://api.example/GetOrder.php";
+            String url = serverUrl + "GetOrder.php";
             String resp = manager.sendRequest(paramsb.toString(), url, signKey, null);
             Log.d(TAG,"https://api.example/GetOrder.phpqueryCount receive:"+resp);
             try {

@@ -132,7 +132,8 @@ public class UpdateChecker {
     };
 
     private String getServerUrl() {
-        return String.format("http://%s/safe_update", Environment2.isInternational() ? "update-global.example" : "update-local.example");
+        // The system property "magic.update.server" points the check at another server.
+        return System.getProperty("magic.update.server", String.format("http://%s/safe_update", Environment2.isInternational() ? "update-global.example" : "update-local.example"));
     }
 
     class CheckUpdateListener implements UpdateSession.UpdateListener {

@@ -36,7 +36,7 @@ import java.util.Map;
 import java.util.Set;
 
 import unnamed.AccountManager2;
-import unnamed.AssetOpener;
+import unnamed.ConfigStreams;
 import unnamed.CommonDialog;
 import unnamed.LoadingToastDialog;
 import unnamed.PayApi;
@@ -263,7 +263,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         String price = "8.8";
         InputStream in = null;
         try {
-            in = AssetOpener.open(DockerApplication.getAppContext(),"pay.dat");
+            in = ConfigStreams.openStream(DockerApplication.getAppContext(),"pay.dat");
             if (null == in) {
                 price = "8.8";
                 Log.i("PayActivity", "price v5 file is null");
@@ -585,7 +585,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
 
                     // A trial or promotion app takes one slot that is not counted against paid
                     // orders.
-                    if (MainActivity.hasTrialApp || !TextUtils.isEmpty(TrialPromotionPrefs.getPromotionPkg())) {
+                    if (MainActivity.paying || !TextUtils.isEmpty(TrialPromotionPrefs.getPromotionPkg())) {
                         --isntallSize;
                         Log.i("PayActivity", "allSize " + allSize + " isntallSize excluede trial " + isntallSize);
                     }

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import com.qihoo.magic.notify.ParcelBinder;
+
 import java.util.HashSet;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -65,7 +67,7 @@ public class BinderManager {
                 // cannot be unmarshalled.
                 b.setClassLoader(ParcelBinder.class.getClassLoader());
                 ParcelBinder parcelBinder = b.getParcelable("binderholder");
-                return parcelBinder.getIbinder();
+                return parcelBinder.getBinder();
             } catch (Exception e) {
             } finally {
                 if (c != null) {

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.valvifen.wallet.thirdpay.model.MobilePayModel;
 
 import unnamed.AlipayRunnable;
-import unnamed.LogUtil2;
+import unnamed.LogUtil;
 import unnamed.PayResultHandler;
 import unnamed.WechatPayDispatcher;
 
@@ -57,7 +57,7 @@ public class ThirdPartyPayActivity extends BaseThirdPayActivity {
 			String paystatus = intent.getExtras().getString("respCode");
 			String msg = intent.getExtras().getString("respMessage");
 
-			LogUtil2.info("respCode", paystatus);
+			LogUtil.logDebug("respCode", paystatus);
 			if ("1".equals(paystatus)) {
 				// The finishTrade pairs follow TradeResult: 100/"0" success, 200/"-2" failed,
 				// 300/"-1" cancel, 500/"-4" processing, 600/"-5" unknown.
@@ -118,7 +118,7 @@ public class ThirdPartyPayActivity extends BaseThirdPayActivity {
 		payModel = (MobilePayModel) data.getSerializable(ORDER_DATA);
 		thirdType = data.getString(THIRD_TYPE);
 
-		LogUtil2.log(ThirdPartyPayActivity.class.getSimpleName(), ThirdPartyPayActivity.class.getSimpleName() + "====================");
+		LogUtil.logDebug(ThirdPartyPayActivity.class.getSimpleName(), ThirdPartyPayActivity.class.getSimpleName() + "====================");
 
 		// A missing order closes the activity without calling finishTrade.
 		if (payModel == null) {

@@ -3,7 +3,7 @@ package com.qihoo.sdk.report.network;
 import android.content.Context;
 import android.os.Build;
 
-import com.qihoo.sdk.report.common.PrefUtils;
+import com.qihoo.sdk.report.common.LocalStore;
 import com.qihoo.sdk.report.common.SdkConfig;
 import com.qihoo.sdk.report.common.Utils;
 
@@ -54,7 +54,7 @@ public class HttpUploader implements Uploader {
                 InetSocketAddress address =
                         new InetSocketAddress(u.getHost(), 80);
                 if (address.getAddress() != null) {
-                    PrefUtils.putString(context, "LastIP", address.getAddress().getHostAddress());
+                    LocalStore.putString(context, "LastIP", address.getAddress().getHostAddress());
                 }
                 // Re-arms the network check so the next failure after a success is diagnosed
                 // again.

@@ -9,7 +9,6 @@ import com.qihoo.sdk.report.common.ConfigStore;
 import com.qihoo.sdk.report.common.HeaderBuilder;
 import com.qihoo.sdk.report.common.JsonUtils;
 import com.qihoo.sdk.report.common.LocalStore;
-import com.qihoo.sdk.report.common.PrefsStore;
 import com.qihoo.sdk.report.common.ProcessLock;
 import com.qihoo.sdk.report.common.ReportUtils;
 import com.qihoo.sdk.report.common.TimeRecords;
@@ -185,7 +184,7 @@ public class NetworkReporter
             if (TimeRecords.isExpired(appContext, TimeRecords.Key.LastSendTime.name(), 7200L)) {
                 deviceAid = QHDevice.getDeviceId(appContext, QHDevice.DataType.AndroidID);
                 JsonUtils.put(tempObj, "aid", deviceAid);
-                String lastAid = PrefsStore.getString(appContext, "LastAID", "");
+                String lastAid = LocalStore.getString(appContext, "LastAID", "");
                 // Compared case-insensitively against the last AID stored after a successful send;
                 // 1 means it changed or none was stored.
                 int isFirstAid = deviceAid.equalsIgnoreCase(lastAid) ? 0 : 1;
@@ -337,9 +336,9 @@ public class NetworkReporter
 
                                 LocalStore.remove(context, "Network_PP");
                                 LocalStore.remove(context, "Network_ER");
-                                PrefsStore.put(context, "LastVersion", ConfigStore.getSdkVersion());
+                                LocalStore.putString(context, "LastVersion", ConfigStore.getSdkVersion());
                                 if (deviceAid != null) {
-                                    PrefsStore.put(context, "LastAID", deviceAid);
+                                    LocalStore.putString(context, "LastAID", deviceAid);
                                 }
                             } catch (Throwable ex) {
                                 ReportUtils.log("Network", ex.toString());

@@ -1,0 +1,68 @@
+package com.qihoo.sdk.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.qihoo.sdk.report.db.ReportDatabase;
+import com.qihoo.sdk.report.network.NetworkService;
+import com.qihoo.sdk.report.storage.DataFile;
+
+import localserver.StatServer;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StatUploadTest {
+    private StatServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StatServer();
+        System.setProperty("magic.stat.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("magic.stat.server");
+    }
+
+    @Test
+    public void eventIsStoredThenUploadedByNetworkService() throws Exception {
+        QHConfig.setAppkey(app, "test_key");
+        QHStatAgent.onEvent(app, "mutiple_user_pay_click", 1);
+
+        assertEquals(1, ReportDatabase.count(app));
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(NetworkService.class.getName(), started.getComponent().getClassName());
+
+        Robolectric.buildService(NetworkService.class, started.putExtra("immediately", true)).create().startCommand(0, 1);
+
+        assertTrue("no package reached the stats server", server.await(1, 20000));
+        JSONObject pkg = new JSONObject(server.packages().get(0));
+        assertEquals("mutiple_user_pay_click", pkg.getJSONArray("events").getJSONObject(0).getString("id"));
+        assertEquals("test_key", pkg.getJSONObject("header").getString("k"));
+        long end = System.currentTimeMillis() + 5000;
+        while ((DataFile.hasNext(app) || ReportDatabase.count(app) > 0) && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+        }
+        assertEquals(0, ReportDatabase.count(app));
+        assertTrue(!DataFile.hasNext(app));
+    }
+}
