@@ -3,7 +3,8 @@
 // this machine; point ApullSdkConst.setAdServer at url(). The SSP answers each query with a
 // RespondMessage whose commercial_promotion_result is the Base64 JSON of the styles held for the
 // query's page_id: none unless a test adds some with addStyle, so by default it answers "no ad".
-// Every request is recorded (requests()) so tests can see what was asked and reported.
+// Every request is recorded (requests()) so tests can see what was asked and reported; report
+// (dot) messages on the SSP are recorded under the path "/ssp/dot".
 package localserver;
 
 import com.qihoo360.newssdk.apull.protocol.support.RequestMessage;
@@ -164,6 +165,13 @@ public class ApullAdServer implements HttpHandler {
         }
 
         RequestMessage request = RequestMessage.parseFrom(plain);
+        if (request.hasCommercial_dot_query) {
+            // A report (dot) message: recorded under "/ssp/dot" and answered with an empty result.
+            String dot = new String(Base64.getDecoder().decode(request.commercial_dot_query.toByteArray()), "UTF-8");
+            synchronized (this) {
+                requests.add(new Recorded(ex.getRequestMethod(), "/ssp/dot", ex.getRequestURI().getRawQuery(), dot));
+            }
+        }
         JSONObject query = new JSONObject();
         if (request.hasCommercial_promotion_query) {
             query = new JSONObject(new String(Base64.getDecoder().decode(request.commercial_promotion_query.toByteArray()), "UTF-8"));

@@ -1,6 +1,7 @@
 // Local replacement of the news detail services that the article, video, image and comment pages
-// talk to: video detail and play address, video like / dislike, comments (list, replies, hot,
-// count, send, like), image-set detail and we-media follows. It listens on this machine; point the
+// talk to: video detail and play address, video and article like / dislike, comments (list, replies, hot,
+// count, send, like), image-set detail, related news and videos, we-media follows and the short links
+// of shared pages. It listens on this machine; point the
 // news settings (SdkConst) at url(). Comments and follows are kept in memory per page url / account;
 // video and image sets are the ones a test adds with addVideo / addImageSet.
 package localserver;
@@ -19,6 +20,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -32,9 +34,12 @@ public class NewsDetailServer implements HttpHandler {
     private final HttpServer server;
     private final Map<String, JSONObject> videos = new HashMap<String, JSONObject>();
     private final Map<String, int[]> videoZanCai = new HashMap<String, int[]>();
+    private final Map<String, int[]> pageZanCai = new HashMap<String, int[]>();
     private final Map<String, JSONObject> imageSets = new HashMap<String, JSONObject>();
     private final Map<String, List<JSONObject>> comments = new HashMap<String, List<JSONObject>>();
     private final Set<String> follows = new HashSet<String>();
+    private final List<String> shortLinks = new ArrayList<String>();
+    private final Map<String, JSONArray> relatedNews = new HashMap<String, JSONArray>();
     private final List<String> requests = new ArrayList<String>();
     private int nextCommentId = 1;
 
@@ -66,10 +71,12 @@ public class NewsDetailServer implements HttpHandler {
         data.put("duration", 60);
         data.put("playcnt", 1234);
         data.put("playLink", url() + "video/play?id=" + id);
+        data.put("img_url", url() + "img/v" + id + ".jpg");
         JSONObject ext = new JSONObject();
         ext.put("shareUrl", wapurl + "?share=1");
         ext.put("zc_get", url() + "video/zancai?id=" + id);
         ext.put("zc_add", url() + "video/zancai/add?id=" + id);
+        ext.put("relateUrl", url() + "relate/video?id=" + id);
         data.put("ext", ext);
         JSONObject zmt = new JSONObject();
         zmt.put("id", "zmt" + id);
@@ -80,6 +87,21 @@ public class NewsDetailServer implements HttpHandler {
         videos.put(id, data);
         videoZanCai.put(id, new int[]{0, 0});
         return url() + "video/info?id=" + id;
+    }
+
+    /** Related articles of a page; returns the relate_api address that the page's news item carries. */
+    public synchronized String addRelatedNews(String pageUrl, String... titles) throws JSONException, IOException {
+        JSONArray arr = new JSONArray();
+        for (int i = 0; i < titles.length; i++) {
+            JSONObject item = new JSONObject();
+            item.put("title", titles[i]);
+            item.put("rawurl", pageUrl + "?rel=" + i);
+            item.put("rptid", "rel" + i);
+            item.put("src", "Local news");
+            arr.put(item);
+        }
+        relatedNews.put(pageUrl, arr);
+        return url() + "relate/news?url=" + URLEncoder.encode(pageUrl, "UTF-8");
     }
 
     /** Adds an image set of n images for a page url. */
@@ -146,6 +168,60 @@ public class NewsDetailServer implements HttpHandler {
             }
             zc["1".equals(doType) ? 0 : 1]++;
             return ok(1);
+        } else if (path.equals("/zancai/query")) {
+            JSONArray arr = new JSONArray();
+            for (String page : q.containsKey("url") ? java.util.Collections.singletonList(q.get("url")) : pageUrls(q)) {
+                int[] zc = pageZanCai.containsKey(page) ? pageZanCai.get(page) : new int[]{0, 0};
+                arr.put(new JSONObject().put("url", page).put("zan", zc[0]).put("cai", zc[1]));
+            }
+            return ok(arr);
+        } else if (path.equals("/zancai/add")) {
+            String page = q.get("url");
+            int doType = intOf(q.get("do"), 0);
+            if (page == null || doType < 1 || doType > 4) {
+                return error(400, "bad request");
+            }
+            int[] zc = pageZanCai.get(page);
+            if (zc == null) {
+                zc = new int[]{0, 0};
+                pageZanCai.put(page, zc);
+            }
+            // 1 like, 2 dislike, 3 take the like back, 4 take the dislike back
+            zc[(doType - 1) % 2] += doType <= 2 ? 1 : -1;
+            return ok(String.valueOf(zc[(doType - 1) % 2]));
+        } else if (path.equals("/shorturl")) {
+            String longUrl = q.get("url");
+            if (longUrl == null || longUrl.isEmpty()) {
+                return error(400, "no url");
+            }
+            boolean isNew = !shortLinks.contains(longUrl);
+            if (isNew) {
+                shortLinks.add(longUrl);
+            }
+            return ok(new JSONObject().put("url", url() + "s/" + shortLinks.indexOf(longUrl)).put("ifnew", isNew));
+        } else if (path.startsWith("/s/")) {
+            int n = intOf(path.substring(3), -1);
+            return n >= 0 && n < shortLinks.size() ? ok(new JSONObject().put("url", shortLinks.get(n)))
+                    : error(404, "no such link");
+        } else if (path.equals("/relate/news")) {
+            JSONArray arr = relatedNews.get(q.get("url"));
+            return ok(arr == null ? new JSONArray() : arr);
+        } else if (path.equals("/relate/video")) {
+            // the other videos added here are the related ones
+            JSONArray values = new JSONArray();
+            for (Map.Entry<String, JSONObject> v : videos.entrySet()) {
+                if (!v.getKey().equals(id)) {
+                    JSONObject item = new JSONObject();
+                    item.put("title", v.getValue().optString("title"));
+                    item.put("url", v.getValue().optString("wapurl"));
+                    item.put("rptid", v.getValue().optString("rptid"));
+                    item.put("videoUrl", url() + "video/info?id=" + v.getKey());
+                    item.put("image_url", v.getValue().optString("img_url"));
+                    values.put(item);
+                }
+            }
+            return new JSONObject().put("errno", 0).put("more", 0)
+                    .put("data", new JSONObject().put("video", new JSONArray().put(new JSONObject().put("values", values))));
         } else if (path.equals("/image/detail")) {
             JSONObject data = imageSets.get(q.get("url"));
             return data == null ? error(404, "no such image set") : ok(data);
@@ -230,6 +306,16 @@ public class NewsDetailServer implements HttpHandler {
         return error(404, "unknown comment action " + action);
     }
 
+    private static List<String> pageUrls(Map<String, String> q) {
+        List<String> urls = new ArrayList<String>();
+        for (Map.Entry<String, String> e : q.entrySet()) {
+            if (e.getKey().startsWith("url[]")) {
+                urls.add(e.getValue());
+            }
+        }
+        return urls;
+    }
+
     private static JSONObject ok(Object data) throws JSONException {
         return new JSONObject().put("errno", 0).put("data", data);
     }
@@ -264,7 +350,9 @@ public class NewsDetailServer implements HttpHandler {
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             if (eq > 0) {
-                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                String key = URLDecoder.decode(pair.substring(0, eq), "UTF-8");
+                // a repeated key (url[]=a&url[]=b) is kept under key#n
+                map.put(map.containsKey(key) ? key + "#" + map.size() : key, URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
             }
         }
         return map;

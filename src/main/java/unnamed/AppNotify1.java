@@ -56,7 +56,7 @@ public class AppNotify1 extends NotifyItem {
             setIcon(toBitmap(appD));
         } catch (Exception e) {
         }
-        setTitle(InstalledAppManager.getMultipleName(context, packageName, uid));
+        setTitle(UserPluginHelper.getMultipleName(context, packageName, uid));
     }
 
     @Override

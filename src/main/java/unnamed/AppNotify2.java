@@ -55,7 +55,7 @@ public class AppNotify2 extends NotifyItem {
         } catch (Exception e) {
         }
 
-        setTitle(InstalledAppManager.getMultipleName(context, packageName, uid));
+        setTitle(UserPluginHelper.getMultipleName(context, packageName, uid));
     }
 
     @Override

@@ -57,7 +57,7 @@ public class AppNotify3 extends NotifyItem {
             setIcon(toBitmap(appD));
         } catch (Exception e) {
         }
-        setTitle(InstalledAppManager.getMultipleName(context, packageName, uid));
+        setTitle(UserPluginHelper.getMultipleName(context, packageName, uid));
     }
 
     @Override

@@ -2,13 +2,16 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
 public final class BitmapCacheUtils {
 
-    public static String buildBitmapKey(String url, Dimensions dims) {
+    public static String buildBitmapKey(String url, ImageSize dims) {
         StringBuilder stringBuilder = new StringBuilder(url);
         stringBuilder.append("_").append(dims.getWidth()).append("x")
                 .append(dims.getHeight());
@@ -38,7 +41,7 @@ public final class BitmapCacheUtils {
      * Matches by plain startsWith, so keys for a different url that begins with srcUrl are
      * included too.
      */
-    public static List<Bitmap> bitmapsWithPrefix(String srcUrl, BitmapCache<String, Bitmap> cache) {
+    public static List<Bitmap> bitmapsWithPrefix(String srcUrl, MemoryCache cache) {
         List<Bitmap> values = new ArrayList<>();
         for (String key : cache.keys()) {
             if (key.startsWith(srcUrl)) {

@@ -128,7 +128,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
         }
         // The activity is dismissed before the camera is released so the preview surface is not
         // left bound to a released camera.
-        LLCActivity.dismiss();
+        LLCActivity.requestFinish();
         if (this.camera != null) {
             this.camera.setPreviewCallback(null);
             try {
@@ -185,7 +185,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Frames are only needed until the preview activity is ready; removing the callback
         // afterwards stops the per-frame calls.
-        if (LLCActivity.isPreviewReady()) {
+        if (LLCActivity.activate()) {
             this.camera.setPreviewCallback(null);
         }
     }
@@ -264,8 +264,8 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
         previewHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS); //设置缓冲类型（后台接受图像数据）
         previewHolder.setSizeFromLayout(); //尺寸跟随布局
         previewHolder.addCallback(this); //给Holder添加状态回调
-        LLCActivity.prepare();
-        LLCActivity.previewView = preview;
+        LLCActivity.cancelFinish();
+        LLCActivity.surfaceView = preview;
         Intent intent = new Intent(this.context, LLCActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -22,7 +22,7 @@ public class CleanNotify extends NotifyItem {
     @Override
     protected void onClick() {
         super.onClick();
-        CleanAnimationActivity.start(context);
+        CleanAnimationActivity.start6(context);
     }
 
     @Override

@@ -48,7 +48,7 @@ public class DownloadConfigManager {
             if (!root.exists()) { //initialize
                 root.mkdir();
             }
-            InputStream is = AssetOpener.open(DockerApplication.getAppContext(), "file_download_config.dat");
+            InputStream is = ConfigStreams.openStream(DockerApplication.getAppContext(), "file_download_config.dat");
             String json = IoUtils4.readString(is);
 
             JSONObject dataObject = new JSONObject(json);

@@ -25,6 +25,9 @@ public abstract class NotifyItem {
     protected int imageViewId;
     protected String title;
     protected int customId = -1;
+    /** The clone this item launches (app items), set from the stored item list. */
+    protected String packageName;
+    protected int uid;
 
     private static Object statusBarService;
     private static Class<?> statusBarClass;
@@ -66,7 +69,7 @@ public abstract class NotifyItem {
 
     protected void onBound() {}
 
-    public static Bitmap drawableToBitmap(Drawable drawable) {
+    public static Bitmap toBitmap(Drawable drawable) {
         final int width = drawable.getIntrinsicWidth();
         final int height = drawable.getIntrinsicHeight();
         Bitmap bitmap =
@@ -78,7 +81,14 @@ public abstract class NotifyItem {
         return bitmap;
     }
 
-    protected void onUpdate() {}
+    protected void updateView() {}
+
+    protected void refresh() {}
+
+    /** Posts the notification again with this item's changed views. */
+    protected void pushUpdate() {
+        NotifyManager2.clearStore();
+    }
 
 
     protected void reportError() {
@@ -88,57 +98,64 @@ public abstract class NotifyItem {
 
     }
 
-    void bindClickListener() {
+    void registerAction() {
         if (remoteViews == null) {
             return;
         }
 
-        final boolean activityMode = isActivityMode();
+        final boolean activityMode = isSticky();
 
         final int id = getClickViewId();
         if (id > 0) {
             if (activityMode) {
-                String key = "receiver_magic" + getActionSuffix();
+                String key = "receiver_magic" + getKey();
                 Intent intent = NdActivity.createIntent(context, key);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(id, pendingIntent);
             } else {
-                String action = "receiver_magic" + getActionSuffix();
+                String action = "receiver_magic" + getKey();
                 Intent RecIntent = new Intent(action);
                 RecIntent.setPackage(context.getPackageName());
                 PendingIntent pi = PendingIntent.getBroadcast(context, 0, RecIntent,
-                        PendingIntent.FLAG_UPDATE_CURRENT);
+                        PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 remoteViews.setOnClickPendingIntent(id, pi);
             }
         }
     }
 
-    protected abstract boolean isActivityMode();
+    protected abstract boolean isSticky();
 
-    protected abstract String getActionSuffix();
+    protected abstract String getKey();
 
     public void onUserClick() {
+        onClick();
+    }
+
+    protected void onClick() {
         StatReporter.reportEvent("mutiple_user_notice_click");
-        if (isActivityMode())
+        if (isSticky())
             collapseStatusBar();
     }
 
-    protected void onExtrasReceived(Bundle extras) {}
+    /** A null bundle (NotifyManager2.hideAll) redraws the item. */
+    protected void onReceive(Bundle extras) {
+        updateView();
+    }
 
     int getClickViewId() {
         return clickViewId;
     }
 
-    protected void setIconResource(int iconId) {
+    protected void setIconRes(int iconId) {
         remoteViews.setImageViewResource(imageViewId, iconId);
     }
 
-    protected void setIconBitmap(Bitmap iconBitmap) {
+    protected void setIcon(Bitmap iconBitmap) {
         remoteViews.setImageViewBitmap(imageViewId, iconBitmap);
     }
 
-    protected void setTitleText(CharSequence titleText) {
+    protected void setTitle(CharSequence titleText) {
         remoteViews.setTextViewText(textViewId, titleText);
     }
 

@@ -81,7 +81,7 @@ public class NotifyManager2 {
         // pushId is read right after setupItems, so a value set before this point is forwarded to
         // the store.
         if (pushId != null) {
-            store.setPushId(pushId);
+            store.setTicker(pushId);
         }
     }
 
@@ -90,7 +90,7 @@ public class NotifyManager2 {
         items = new HashMap<String, NotifyItem>(10);
 
         // 初始化各Item
-        Class[] classes = ItemRegistry.classes;
+        Class[] classes = ItemRegistry.styleClasses;
         if (Build.VERSION.SDK_INT < 14) {
         }
 
@@ -98,7 +98,7 @@ public class NotifyManager2 {
         int count = classes.length;
         // An item class whose key is absent from the stored list gets no view ids and no receiver
         // action, and is left out of the map.
-        List<ItemEntry> entries = store.loadItems();
+        List<ItemEntry> entries = store.getItems();
         for (int i = 0; i < count; i++) {
             try {
                 if (classes[i] == null) {
@@ -110,9 +110,9 @@ public class NotifyManager2 {
                 int index = -1;
                 for (int j = 0, xcount = entries.size(); j < xcount; j++) {
                     ItemEntry e = entries.get(j);
-                    if (e.key.equals(key)) {
-                        item.uid = e.uid;
-                        item.packageName = e.packageName;
+                    if (e.title.equals(key)) {
+                        item.uid = e.code;
+                        item.packageName = e.data;
                         index = j;
                         break;
                     }
@@ -126,7 +126,7 @@ public class NotifyManager2 {
                     int resSwitchLogoId = getResourceId("child_switch_logo_" + index);
                     int resSwitchStateId = getResourceId("child_switch_state_" + index);
 
-                    item.bind(context, store.getConfig(), resSwitchId, resSwitchLogoId, resSwitchStateId);
+                    item.bind(context, store.getContentViews(), resSwitchId, resSwitchLogoId, resSwitchStateId);
                     if (Build.VERSION.SDK_INT >= 14) {
                         // Each bound item listens on "receiver_magic" plus its key; for example
                         // CleanNotification listens on "receiver_magicCleanNotification".
@@ -146,7 +146,11 @@ public class NotifyManager2 {
         // The receiver shares this map instance, so its contents must stay the same while the
         // receiver is registered.
         receiver.setItems(items);
-        context.registerReceiver(receiver, filter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter);
+        }
     }
 
     /**
@@ -197,7 +201,7 @@ public class NotifyManager2 {
             } catch (Throwable t) {
             }
         }
-        store.save();
+        store.refresh();
     }
 
     public static void sendBundle(String action, Bundle data) {
@@ -249,7 +253,7 @@ public class NotifyManager2 {
         }
         try {
             if (store != null) {
-                store.close();
+                store.cancel();
                 store = null;
             }
             if (receiver != null) {
@@ -275,7 +279,7 @@ public class NotifyManager2 {
         if (!enabled || instance == null || instance.store == null) {
             return;
         }
-        instance.store.save();
+        instance.store.refresh();
     }
 
     /**
@@ -291,7 +295,7 @@ public class NotifyManager2 {
             // how many repeat rows of a package may still be added, counted across all packages.
             int add = Pref.getDefaultSharedPreferences().getInt("pay_server_count", 0);
             list.add(new ItemEntry("LogoNotification"));
-            Cursor dataCursor = InstalledAppManager.queryPluginCursor(DockerApplication.getAppContext());
+            Cursor dataCursor = UserPluginHelper.queryPluginCursor(DockerApplication.getAppContext());
             if (dataCursor != null && dataCursor.getCount() > 0) {
                 dataCursor.moveToFirst();
 

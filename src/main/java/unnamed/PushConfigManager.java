@@ -152,7 +152,7 @@ public class PushConfigManager {
      * than that record. With no record, the load done by the constructor stands.
      */
     public void refresh() {
-        long assetsUpdateTime = AssetOpener.getAssetUpdateTime(DockerApplication.getAppContext(), "push_config.dat");
+        long assetsUpdateTime = ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "push_config.dat");
         SharedPreferences pref = DockerApplication.getAppContext().getSharedPreferences(null, Context.MODE_PRIVATE);
         long lastLoadTime = pref.getLong(LAST_LOAD_TIME_KEY, 0);
         if(lastLoadTime > 0) {
@@ -168,7 +168,7 @@ public class PushConfigManager {
     private static JSONObject readConfigJson() {
         InputStream is = null;
         try {
-            is = StreamOpener.open("push_config.dat");
+            is = ConfigStreams.openStream(DockerApplication.getAppContext(), "push_config.dat");
             String s = IoUtils4.readString(is);
             if(!TextUtils.isEmpty(s)) {
                 return new JSONObject(s);
@@ -218,8 +218,8 @@ public class PushConfigManager {
      * current config has not been shown yet.
      */
     public static long getLastLoadTime() {
-        long assetsUpdateTime = AssetOpener.getAssetUpdateTime(DockerApplication.getAppContext(), "push_config.dat");
-        long internalTime = AssetOpener.getInternalUpdateTime(DockerApplication.getAppContext(), "push_config.dat");
+        long assetsUpdateTime = ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "push_config.dat");
+        long internalTime = ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "push_config.dat");
         return Math.max(assetsUpdateTime, internalTime);
     }
 }

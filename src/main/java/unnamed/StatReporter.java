@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 
 import com.dralerio.helper.Log;
 import com.qihoo.magic.DockerApplication;
-import com.qihoo.msdocker.LanroVex;
+import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.msdocker.report.MSReporter;
 import com.qihoo.sdk.report.QHStatAgent;
 

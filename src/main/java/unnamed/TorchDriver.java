@@ -65,7 +65,7 @@ public abstract class TorchDriver {
             d = new CameraAutoFocusFlashlight(context);
         } else if (DeviceModel.isLedTorchModel() && !DeviceModel.isLedExcludedModel1()
                 && !DeviceModel.isLedExcludedModel2() && !DeviceModel.isLedExcludedModel3()) {// 使用LED灯实现
-            LedTorch torch = new LedTorch();
+            SysfsFlashlight torch = new SysfsFlashlight(context);
             if (torch.isAvailable()) {
                 d = torch;
             }

@@ -109,7 +109,7 @@ public class TrialConfigManager {
      * saved time (0), it never reloads here.
      */
     public void refreshConfig() {
-        long createTime = AssetOpener.getCreateTime(DockerApplication.getAppContext(), "trial_config.conf");
+        long createTime = ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "trial_config.conf");
         long lastTrialTime = DockerApplication.getAppContext().getSharedPreferences(null, Context.MODE_PRIVATE).getLong(lastTrialTimeKey, 0);
 
         if (lastTrialTime > 0 && createTime > lastTrialTime) {
@@ -122,7 +122,7 @@ public class TrialConfigManager {
         String name = "trial_config.conf";
         InputStream input = null;
         try {
-            input = StreamOpener.open(name);
+            input = ConfigStreams.openStream(DockerApplication.getAppContext(), name);
             String text = IoUtils4.readString(input);
             if (!TextUtils.isEmpty(text)) {
                 result = new JSONObject(text);
@@ -157,8 +157,8 @@ public class TrialConfigManager {
      * newer.
      */
     public static long computeLastTrialTime() {
-        long createTime = AssetOpener.getCreateTime(DockerApplication.getAppContext(), "trial_config.conf");
-        long modifiedTime = AssetOpener.getModifiedTime(DockerApplication.getAppContext(), "trial_config.conf");
+        long createTime = ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "trial_config.conf");
+        long modifiedTime = ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "trial_config.conf");
         return Math.max(createTime, modifiedTime);
     }
 }

@@ -60,7 +60,7 @@ public class WhiteListStore {
                     // Column order follows projection: 0 is package_name, 1 is userid.
                     whiteItem.name = cursor.getString(0);
                     whiteItem.count = cursor.getInt(1);
-                    if (InstalledAppManager.getInstallStateDefault(DockerApplication.getAppContext(), whiteItem.name)
+                    if (UserPluginHelper.getInstallStateDefault(DockerApplication.getAppContext(), whiteItem.name)
                             == 2) {
                         // The user id is stored in NamedCounter.count and used as the outer key; a
                         // repeated package for the same user replaces the earlier entry.

@@ -16,7 +16,7 @@ public class NdReceiver extends BroadcastReceiver {
      */
     private final int prefixLength = "receiver_magic".length();
 
-    public void setListeners(HashMap<String, NotifyItem> listeners) {
+    public void setItems(HashMap<String, NotifyItem> listeners) {
         // Stores the map itself. Until this is called, every action is ignored.
         this.listeners = listeners;
     }

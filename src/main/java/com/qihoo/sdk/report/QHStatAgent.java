@@ -53,13 +53,30 @@ public class QHStatAgent {
     }
 
     public static void onEvent(Context context, String key, int count) {
-        onEvent(context, key, null, count, DataUploadLevel.L5, SamplingPlan.B);
+        onEvent(context, key, (HashMap<String, String>) null, count, DataUploadLevel.L5, SamplingPlan.B);
     }
 
     public static void onEvent(Context context, String key, HashMap<String, String> value, int count, DataUploadLevel level, SamplingPlan plan) {
         try {
             Context app = context.getApplicationContext();
-            JSONObject event = EventBuilder.build(app, key, plan == null ? null : plan.name(), value, count, null, channel, System.currentTimeMillis());
+            JSONObject event = EventBuilder.build(app, key, null, value, count, null, channel, System.currentTimeMillis());
+            if (plan != null) {
+                event.put("sp", plan.name());
+            }
+            save(app, event, level);
+        } catch (Throwable t) {
+            Utils.logError("QHStatAgent", "onEvent", t);
+        }
+    }
+
+    /** An event with a single text value (the label). */
+    public static void onEvent(Context context, String key, String label, int count, DataUploadLevel level, SamplingPlan plan) {
+        try {
+            Context app = context.getApplicationContext();
+            JSONObject event = EventBuilder.build(app, key, label, null, count, null, channel, System.currentTimeMillis());
+            if (plan != null) {
+                event.put("sp", plan.name());
+            }
             save(app, event, level);
         } catch (Throwable t) {
             Utils.logError("QHStatAgent", "onEvent", t);

@@ -28,8 +28,8 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.utils.DensityUtil;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * Pull-to-refresh list. The header is hidden by a negative top margin and revealed through its top
@@ -103,9 +103,9 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
         addHeaderView(mHeader);
         initFooterView();
         addFooterView(mFooter);
-        // ImageScrollListener is given this view as its delegate, so onScroll and
+        // PauseOnScrollListener is given this view as its delegate, so onScroll and
         // onScrollStateChanged below still run.
-        setOnScrollListener(new ImageScrollListener(ImageLoader2.getInstance(), true, true, this));
+        setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
         if (Build.VERSION.SDK_INT >= 11) {
             // Fling friction is raised to 1.5 times the default, so flings stop sooner.
             setFriction(ViewConfiguration.getScrollFriction() * 1.5f);

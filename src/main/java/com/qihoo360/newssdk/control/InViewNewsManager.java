@@ -35,7 +35,7 @@ public class InViewNewsManager {
             intentFilter.addAction("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW");
             // Both receiving and replying require the package-scoped permission, limiting which
             // apps can exchange these broadcasts.
-            context.registerReceiver(receiver, intentFilter, NewsSDK.getPkgName() + ".permission.NEWS_SDK_BROADCAST", null);
+            context.registerReceiver(receiver, intentFilter, NewsSDK.getPkgName() + ".permission.NEWS_SDK_BROADCAST", null, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception ignored) {
         }
     }

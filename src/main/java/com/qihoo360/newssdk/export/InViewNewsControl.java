@@ -63,7 +63,7 @@ public class InViewNewsControl {
             filter.addAction(Action.SHOW_NEWS_IN_VIEW_SHOW);
             filter.addAction(Action.SHOW_NEWS_IN_VIEW_OK);
             filter.addAction(Action.SHOW_NEWS_IN_VIEW_CANCEL);
-            context.registerReceiver(receiver, filter);
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
         }
     }

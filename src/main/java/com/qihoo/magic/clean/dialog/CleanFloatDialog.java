@@ -16,7 +16,7 @@ import com.qihoo.magic.clean.CleanDialogWhiteListGuideItem;
 import com.qihoo.magicmutiple.R;
 
 import unnamed.AdCallback;
-import unnamed.CleanGuideHelper;
+import unnamed.AdStrategy;
 import unnamed.DrawableConverter;
 import unnamed.NativeAdLoader2;
 import unnamed.StatReporter;
@@ -164,7 +164,7 @@ public class CleanFloatDialog extends LinearLayout {
             @Override
             public void onClick(View v) {
                 closeListener.onClick(v);
-                CleanGuideHelper.startDeepClean(getContext());
+                AdStrategy.openMobileSafe(getContext());
                 StatReporter.reportEventForPackage("show_clean_diaolog_deep_clean_click");
             }
         });
@@ -184,7 +184,7 @@ public class CleanFloatDialog extends LinearLayout {
             @Override
             public void onClick(View v) {
                 closeListener.onClick(v);
-                CleanGuideHelper.startWhiteListGuide(getContext());
+                AdStrategy.openWhiteList(getContext());
                 StatReporter.reportEventForPackage("click_clean_dialog_white_list");
             }
         });
@@ -218,7 +218,7 @@ public class CleanFloatDialog extends LinearLayout {
                 // The panel is only hidden here; the close listener is passed on as both callbacks
                 // of the download dialog, which decides when it really closes.
                 CleanFloatDialog.this.setVisibility(GONE);
-                CleanGuideHelper.showDownloadDialog(
+                AdStrategy.showCleanDialog(
                         (Activity) getContext(),
                         closeListener,
                         closeListener
@@ -247,7 +247,7 @@ public class CleanFloatDialog extends LinearLayout {
     public void loadAd(CleanDialogAdItem adItem) {
         // The item is reset before every load so an earlier ad is not left showing while the new
         // one loads.
-        adItem.reset();
+        adItem.markViewTags();
         NativeAdLoader2.showIconAd(getContext(), adItem, new AdCallback() {
             @Override
             public void onAdResult(boolean success) {

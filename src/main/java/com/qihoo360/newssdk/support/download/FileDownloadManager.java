@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.qihoo360.newssdk.NewsSDK;
-import com.qihoo360.newssdk.support.cache.utils.DiskCache;
-import com.qihoo360.newssdk.support.cache.utils.LruDiskCache;
-import com.qihoo360.newssdk.support.cache.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
-
-import unnamed.ao;
 
 /**
  * 单例类，下载管理器，负责文件下载任务及本地缓存的控制
@@ -43,7 +43,7 @@ public class FileDownloadManager {
                 Log.d(TAG, "cacheDir:" + cacheDir.getAbsolutePath());
                 Log.d(TAG, "reserveCacheDir:" + reserveCacheDir.getAbsolutePath());
             }
-            ao fileNameGenerator = new ao();
+            FileNameGenerator fileNameGenerator = new HashCodeFileNameGenerator();
             // 20 * 1024 * 1024L = 20971520 bytes (20 MB) is the size passed to LruDiskCache. On
             // IOException mDiskCache stays null, and the later get calls then throw inside their
             // own try blocks.

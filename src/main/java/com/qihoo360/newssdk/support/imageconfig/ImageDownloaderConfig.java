@@ -14,15 +14,15 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.utils.BitmapUtil;
 
-import unnamed.BitmapDisplayer;
-import unnamed.BitmapProcessor;
-import unnamed.DefaultConfigurationFactory;
-import unnamed.DisplayImageOptions;
-import unnamed.FileNameGenerator;
-import unnamed.ImageAware;
-import unnamed.ImageLoader;
-import unnamed.ImageLoaderConfiguration;
-import unnamed.ao;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
+import com.nostra13.universalimageloader.core.imageaware.ImageAware;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * init must run before the option getters. They capture mDisplayer when they first build their
@@ -38,12 +38,12 @@ public class ImageDownloaderConfig {
     private static DisplayImageOptions options_default_circle_icon;
     private static DisplayImageOptions options_default_banner;
     private static DisplayImageOptions options_news_default_large_icon;
-    public static final DisplayImageOptions OPTIONS_DEFAULT = new DisplayImageOptions.Builder().a(true).b(true).a();
-    public static final DisplayImageOptions OPTIONS_SIMPLE = new DisplayImageOptions.Builder().a(true).b(true).a();
+    public static final DisplayImageOptions OPTIONS_DEFAULT = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
+    public static final DisplayImageOptions OPTIONS_SIMPLE = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     /**
      * Built like OPTIONS_DEFAULT except that the first a() gets false.
      */
-    public static final DisplayImageOptions OPTIONS_NOMEMORY = new DisplayImageOptions.Builder().a(false).b(true).a();
+    public static final DisplayImageOptions OPTIONS_NOMEMORY = new DisplayImageOptions.Builder().cacheInMemory(false).cacheOnDisk(true).build();
     /**
      * ARGB: alpha 0x99 (153/255, about 60% opaque) over light grey E8E8E8.
      */
@@ -51,15 +51,15 @@ public class ImageDownloaderConfig {
     private static BitmapDisplayer mDisplayer;
 
     public static void init(Context context) {
-        sFileNameGenerator = new ao();
+        sFileNameGenerator = new Md5FileNameGenerator();
         // Sets the bitmap first, then fades from 0.1 to 1.0 alpha over 300 ms. The fade runs only
         // for images loaded from the network, so cache hits appear at once.
         mDisplayer = new BitmapDisplayer() {
             @Override
             public void display(Bitmap paramBitmap, ImageAware imageAware,
                                 LoadedFrom paramLoadedFrom) {
-                imageAware.a(paramBitmap);
-                ImageView view = (ImageView) imageAware.d();
+                imageAware.setImageBitmap(paramBitmap);
+                ImageView view = (ImageView) imageAware.getWrappedView();
                 if (view != null) {
                     if (paramLoadedFrom == LoadedFrom.NETWORK) {
                         AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.1F, 1.0F);
@@ -72,7 +72,7 @@ public class ImageDownloaderConfig {
         };
         // Any failure here is swallowed, and the loader is then left without this configuration.
         try {
-            DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).a();
+            DisplayImageOptions options = new DisplayImageOptions.Builder().cacheOnDisk(true).build();
             int cacheMemorySize = 0;
             ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             int memory = am.getMemoryClass();
@@ -80,15 +80,15 @@ public class ImageDownloaderConfig {
             // = 16777216 (16 MB).
             cacheMemorySize = memory * 1024 * 1024 / 4;
             ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(context);
-            builder.a(options);
-            builder.a(DefaultConfigurationFactory.a(8, 4, QueueProcessingType.FIFO));
-            builder.b(DefaultConfigurationFactory.a(3, 4, QueueProcessingType.FIFO));
-            builder.a();
-            builder.a(sFileNameGenerator);
+            builder.defaultDisplayImageOptions(options);
+            builder.taskExecutor(DefaultConfigurationFactory.createExecutor(8, 4, QueueProcessingType.FIFO));
+            builder.taskExecutorForCachedImages(DefaultConfigurationFactory.createExecutor(3, 4, QueueProcessingType.FIFO));
+            builder.denyCacheImageMultipleSizesInMemory();
+            builder.diskCacheFileNameGenerator(sFileNameGenerator);
             // 32 * 1024 * 1024 = 33554432 (32 MB).
-            builder.b(32 * 1024 * 1024);
-            builder.a(cacheMemorySize);
-            ImageLoader.a().a(builder.b());
+            builder.diskCacheSize(32 * 1024 * 1024);
+            builder.memoryCacheSize(cacheMemorySize);
+            ImageLoader.getInstance().init(builder.build());
         } catch (Throwable t) {
         }
     }
@@ -99,7 +99,7 @@ public class ImageDownloaderConfig {
     public static DisplayImageOptions getDefaultIconOptions(Context context) {
         if (options_default_icon == null) {
             ColorDrawable holderDrawable = new ColorDrawable(defaultColor);
-            options_default_icon = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a(holderDrawable).b(holderDrawable).c(holderDrawable).a(mDisplayer).a();
+            options_default_icon = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading(holderDrawable).showImageForEmptyUri(holderDrawable).showImageOnFail(holderDrawable).displayer(mDisplayer).build();
         }
         return options_default_icon;
     }
@@ -116,7 +116,7 @@ public class ImageDownloaderConfig {
             }
         };
         if (options_default_circle_icon == null) {
-            options_default_circle_icon = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a((Drawable) null).b(null).c(null).a(processor).a(mDisplayer).a();
+            options_default_circle_icon = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading((Drawable) null).showImageForEmptyUri(null).showImageOnFail(null).postProcessor(processor).displayer(mDisplayer).build();
         }
         return options_default_circle_icon;
     }
@@ -124,7 +124,7 @@ public class ImageDownloaderConfig {
     public static DisplayImageOptions getDefaultBannerOptions(Context context) {
         if (options_default_banner == null) {
             ColorDrawable holderDrawable = new ColorDrawable(defaultColor);
-            options_default_banner = new DisplayImageOptions.Builder().a(OPTIONS_SIMPLE).a(holderDrawable).b(holderDrawable).c(holderDrawable).a(mDisplayer).a();
+            options_default_banner = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_SIMPLE).showImageOnLoading(holderDrawable).showImageForEmptyUri(holderDrawable).showImageOnFail(holderDrawable).displayer(mDisplayer).build();
         }
         return options_default_banner;
     }
@@ -132,7 +132,7 @@ public class ImageDownloaderConfig {
     public static DisplayImageOptions getDefaultLargeIconOptions(Context context) {
         if (options_default_large_icon == null) {
             ColorDrawable holderDrawable = new ColorDrawable(defaultColor);
-            options_default_large_icon = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a(holderDrawable).b(holderDrawable).c(holderDrawable).a(mDisplayer).a();
+            options_default_large_icon = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading(holderDrawable).showImageForEmptyUri(holderDrawable).showImageOnFail(holderDrawable).displayer(mDisplayer).build();
         }
         return options_default_large_icon;
     }
@@ -142,7 +142,7 @@ public class ImageDownloaderConfig {
         if (options_default_avatar_icon == null) {
             // Needs a usable context only on the first call, when the resource is read.
             Drawable avatarDefault = context.getResources().getDrawable(R.drawable.newsdk_default_avatar);
-            options_default_avatar_icon = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a(avatarDefault).b(avatarDefault).c(avatarDefault).a(mDisplayer).a();
+            options_default_avatar_icon = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading(avatarDefault).showImageForEmptyUri(avatarDefault).showImageOnFail(avatarDefault).displayer(mDisplayer).build();
         }
         return options_default_avatar_icon;
     }
@@ -151,7 +151,7 @@ public class ImageDownloaderConfig {
         if (options_qutu_beauty_images == null) {
             ColorDrawable holderDrawable = new ColorDrawable(defaultColor);
             // No displayer is set here, so these images never fade in.
-            options_qutu_beauty_images = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a(holderDrawable).b(holderDrawable).c(holderDrawable).a();
+            options_qutu_beauty_images = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading(holderDrawable).showImageForEmptyUri(holderDrawable).showImageOnFail(holderDrawable).build();
         }
         return options_qutu_beauty_images;
     }
@@ -166,7 +166,7 @@ public class ImageDownloaderConfig {
             case 1217:
                 if (options_news_default_large_icon == null) {
                     ColorDrawable holderDrawable = new ColorDrawable(defaultColor);
-                    options_news_default_large_icon = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a(holderDrawable).b(holderDrawable).c(holderDrawable).a(mDisplayer).a();
+                    options_news_default_large_icon = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading(holderDrawable).showImageForEmptyUri(holderDrawable).showImageOnFail(holderDrawable).displayer(mDisplayer).build();
                 }
                 options = options_news_default_large_icon;
                 break;
@@ -174,7 +174,7 @@ public class ImageDownloaderConfig {
             default:
                 if (options_default_large_icon == null) {
                     ColorDrawable holderDrawable = new ColorDrawable(defaultColor);
-                    options_default_large_icon = new DisplayImageOptions.Builder().a(OPTIONS_DEFAULT).a(holderDrawable).b(holderDrawable).c(holderDrawable).a(mDisplayer).a();
+                    options_default_large_icon = new DisplayImageOptions.Builder().cloneFrom(OPTIONS_DEFAULT).showImageOnLoading(holderDrawable).showImageForEmptyUri(holderDrawable).showImageOnFail(holderDrawable).displayer(mDisplayer).build();
                 }
                 options = options_default_large_icon;
                 break;

@@ -4,9 +4,9 @@ import android.widget.ImageView;
 
 import com.qihoo360.newssdk.control.GlobalControlManager;
 
-import unnamed.DisplayImageOptions;
-import unnamed.ImageLoader;
-import unnamed.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class ImageLoaderWrapper {
     private static ImageLoaderWrapper mInstance = new ImageLoaderWrapper();
@@ -19,7 +19,7 @@ public class ImageLoaderWrapper {
     }
 
     public void displayImage(String url, ImageView imageView, DisplayImageOptions options) {
-        ImageLoader.a().a(url, imageView, options);
+        ImageLoader.getInstance().displayImage(url, imageView, options);
     }
 
     /**
@@ -31,7 +31,7 @@ public class ImageLoaderWrapper {
         if (!mArrow) {
             displayImage(url, imageView, options);
         } else {
-            ImageLoader.a().a(null, imageView, options);
+            ImageLoader.getInstance().displayImage(null, imageView, options);
         }
     }
 
@@ -41,9 +41,9 @@ public class ImageLoaderWrapper {
     public void displayImage(String url, ImageView imageView, DisplayImageOptions options, ImageLoadingListener listener, int mNewsType, int mChannel) {
         boolean mArrow = GlobalControlManager.getEnableNoImageModeStatus(mNewsType, mChannel);
         if (!mArrow) {
-            ImageLoader.a().a(url, imageView, options, listener);
+            ImageLoader.getInstance().displayImage(url, imageView, options, listener);
         } else {
-            ImageLoader.a().a(null, imageView, options, listener);
+            ImageLoader.getInstance().displayImage(null, imageView, options, listener);
         }
     }
 }

@@ -38,9 +38,9 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageOptions;
-import unnamed.ImageLoader2;
-import unnamed.ImageDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * 说明:分享弹出框
@@ -968,10 +968,10 @@ public class SharePopupWindow extends PopupWindow implements ThemeChangeInterfac
         }
 
         try {
-            final ImageOptions options = new ImageOptions.Builder().displayer(
-                    new ImageDisplayer(360)).build();
+            final DisplayImageOptions options = new DisplayImageOptions.Builder().displayer(
+                    new RoundedBitmapDisplayer(360)).build();
 
-            ImageLoader2.getInstance().displayImage(iconUrl, mBtnHomepage, options);
+            ImageLoader.getInstance().displayImage(iconUrl, mBtnHomepage, options);
             mBtnHomepage.setVisibility(View.VISIBLE);
         } catch (Throwable e) {
             // 图标加载失败时忽略

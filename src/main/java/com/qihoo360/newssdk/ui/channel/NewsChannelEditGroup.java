@@ -102,7 +102,7 @@ public class NewsChannelEditGroup extends AverageDivideViewGroup{
      * 初始化父类AverageDivideViewGroup的成员变量
      */
     @Override
-    protected void initView() {
+    public void initView() {
         //竖向的高度、横向分列的数量
         mChildHeightDp = 33;
         mChildHorizontalCount = HORIZONTAL_COUNT;

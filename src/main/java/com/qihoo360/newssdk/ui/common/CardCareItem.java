@@ -19,9 +19,9 @@ import com.qihoo360.newssdk.utils.DensityUtil;
 import com.qihoo360.newssdk.view.utils.DiandianUtil;
 import com.qihoo360.newssdk.view.utils.ThemeColorUtil;
 
-import unnamed.BitmapProcessor;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * A card row showing a media item's round picture, name and description, with a button whose look
@@ -111,10 +111,10 @@ public class CardCareItem extends LinearLayout {
                 // empty address.
                 ColorDrawable cricleDrawable_ = new ColorDrawable(0x99E8E8E8);
 
-                ImageOptions options = new ImageOptions.Builder().setDefaultConfig(ImageDownloaderConfig.OPTIONS_DEFAULT)
-                        .setLoadingDrawable(cricleDrawable_).setFailDrawable(cricleDrawable_).setEmptyDrawable(cricleDrawable_)
-                        .setPostProcessor(bitmapPostProcessor).build();
-                ImageLoader2.getInstance().displayImage(mMedia.pic, mImage, options);
+                DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(ImageDownloaderConfig.OPTIONS_DEFAULT)
+                        .showImageOnLoading(cricleDrawable_).showImageOnFail(cricleDrawable_).showImageForEmptyUri(cricleDrawable_)
+                        .postProcessor(bitmapPostProcessor).build();
+                ImageLoader.getInstance().displayImage(mMedia.pic, mImage, options);
             }
         } catch (Throwable e) {
         }

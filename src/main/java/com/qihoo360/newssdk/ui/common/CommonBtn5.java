@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
+import com.qihoo360.mobilesafe.ui.common.other.CommonRippleButton;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.utils.DensityUtil;
 

@@ -21,9 +21,9 @@ import com.qihoo360.newssdk.view.action.ActionJump;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ImageDisplayer;
-import unnamed.ImageLoader2;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 /**
  * 通用标题栏<br>
@@ -301,10 +301,10 @@ public class CommonTitleBar extends LinearLayout {
     public void setCenterLeftImg(String url) {
         if (url != null && mCenterLeftImg != null) {
             try {
-            	ImageOptions build = new ImageOptions.Builder().
-            			displayer(new ImageDisplayer(360)).
+            	DisplayImageOptions build = new DisplayImageOptions.Builder().
+            			displayer(new RoundedBitmapDisplayer(360)).
             			build();
-            	ImageLoader2.getInstance().displayImage(url, mCenterLeftImg,build);
+            	ImageLoader.getInstance().displayImage(url, mCenterLeftImg,build);
             } catch (Throwable e) {
             }
         }

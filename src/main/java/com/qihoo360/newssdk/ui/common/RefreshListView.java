@@ -41,7 +41,7 @@ import com.qihoo360.newssdk.utils.LogX;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class RefreshListView extends ListView implements AbsListView.OnScrollListener {
     private static final boolean DEBUG = NewsSDK.isDebug();
@@ -797,12 +797,12 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
                 // Image loading pauses only during a fast fling (over 10 items per second) and
                 // resumes otherwise. Any non-fling scroll state also resumes it.
                 if (scrollSpeed > 10 && mScrollState == SCROLL_STATE_FLING) {
-                    ImageLoader2.getInstance().pause();
+                    ImageLoader.getInstance().pause();
                     if (DEBUG) {
                         Log.d("loaderstate", "scrollpause");
                     }
                 } else {
-                    ImageLoader2.getInstance().resume();
+                    ImageLoader.getInstance().resume();
                     if (DEBUG) {
                         Log.d("loaderstate", "scrollresume");
                     }
@@ -821,7 +821,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
             mInterceptScrollListener.onScrollStateChanged(arg0, state);
         }
         if (state != SCROLL_STATE_FLING) {
-            ImageLoader2.getInstance().resume();
+            ImageLoader.getInstance().resume();
             if (DEBUG) {
                 Log.d("loaderstate", "resume");
             }

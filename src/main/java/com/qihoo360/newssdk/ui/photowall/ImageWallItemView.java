@@ -29,12 +29,13 @@ import com.qihoo360.newssdk.video.widget.WeakHandler;
 import java.io.File;
 import java.util.List;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.imageaware.ImageViewAware;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.ImageSizeUtils;
+
 import unnamed.BitmapCacheUtils;
-import unnamed.Dimensions;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoadingCallback;
-import unnamed.ImageSizeUtils;
-import unnamed.ViewAware;
 
 public class ImageWallItemView extends FrameLayout implements View.OnClickListener, WeakHandler.IWeakHandleMsg {
     /**
@@ -52,14 +53,14 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
     private AutoRotateImageView loadingV;
     private LinearLayout failLogo;
     private WeakHandler handler;
-    private Dimensions maxImageSize;
+    private ImageSize maxImageSize;
     public ImageWallItemView(Context context) {
         super(context);
-        // Decoding is bounded by the display size, which must match the key ImageLoader2 uses when
+        // Decoding is bounded by the display size, which must match the key ImageLoader uses when
         // it caches the main image.
         handler = new WeakHandler(this);
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        maxImageSize = new Dimensions(dm.widthPixels, dm.heightPixels);
+        maxImageSize = new ImageSize(dm.widthPixels, dm.heightPixels);
         initLoading();
     }
 
@@ -112,7 +113,7 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                 mNormalImageV.setTag(url);
                 loadWithThumb(mNormalImageV,
                         thumbUrl, url,
-                        new ImageLoadingCallback() {
+                        new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 handler.sendEmptyMessage(MSG_LOADING);
@@ -317,14 +318,14 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
      */
     private void loadWithThumb(final ImageView imgView,
                               final String thumbUrl, final String mainUrl,
-                              final ImageLoadingCallback loadLisenter) {
+                              final SimpleImageLoadingListener loadLisenter) {
         // When only one URL is present it is loaded directly, with the no-memory-cache options.
         if (TextUtils.isEmpty(thumbUrl) && !TextUtils.isEmpty(mainUrl)) {
-            ImageLoader2.getInstance().displayImage(mainUrl, imgView, ImageDownloaderConfig.OPTIONS_NOMEMORY, loadLisenter);
+            ImageLoader.getInstance().displayImage(mainUrl, imgView, ImageDownloaderConfig.OPTIONS_NOMEMORY, loadLisenter);
             return;
         }
         if (TextUtils.isEmpty(mainUrl) && !TextUtils.isEmpty(thumbUrl)) {
-            ImageLoader2.getInstance().displayImage(thumbUrl, imgView,ImageDownloaderConfig.OPTIONS_NOMEMORY, loadLisenter);
+            ImageLoader.getInstance().displayImage(thumbUrl, imgView,ImageDownloaderConfig.OPTIONS_NOMEMORY, loadLisenter);
             return;
         }
         // Started is reported before the cache checks, so the loader appears even when a cached
@@ -337,15 +338,15 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
 
         // The memory-cache key includes the target size, so it matches only bitmaps decoded for
         // this view's size bounded by the screen.
-        String key = BitmapCacheUtils.buildBitmapKey(mainUrl, ImageSizeUtils.defineTargetSize(new ViewAware(imgView), maxImageSize));
-        bitmap = (Bitmap) ImageLoader2.getInstance().getMemoryCache().get(key);
+        String key = BitmapCacheUtils.buildBitmapKey(mainUrl, ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(imgView), maxImageSize));
+        bitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(key);
 
         boolean mainLoadedFlag = (bitmap != null && !bitmap.isRecycled());
 
         if (!mainLoadedFlag) {
             // A disk-cache hit is decoded at full size without sampling; decode failures are
             // logged and fall through to the thumbnail path.
-            File file_main = ImageLoader2.getInstance().getDiskCache().getFile(mainUrl);
+            File file_main = ImageLoader.getInstance().getDiskCache().get(mainUrl);
             if (file_main != null && file_main.exists() && file_main.length() > 0) {
                 try {
                     bitmap = BitmapFactory.decodeFile(file_main.getAbsolutePath());
@@ -370,7 +371,7 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
 
         // Thumbnails are cached under size-suffixed keys, so a prefix search finds any size; the
         // first non-recycled one wins.
-        List<Bitmap> thumbs = BitmapCacheUtils.bitmapsWithPrefix(thumbUrl, ImageLoader2.getInstance().getMemoryCache());
+        List<Bitmap> thumbs = BitmapCacheUtils.bitmapsWithPrefix(thumbUrl, ImageLoader.getInstance().getMemoryCache());
 
         if (thumbs != null && thumbs.size() > 0) {
             for (Bitmap ctmp : thumbs) {
@@ -383,7 +384,7 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
 
         // 已加载的缩略图不存在，从硬盘里取
         if (bitmap == null) {
-            File file_thumb = ImageLoader2.getInstance().getDiskCache().getFile(thumbUrl);
+            File file_thumb = ImageLoader.getInstance().getDiskCache().get(thumbUrl);
             if (file_thumb != null && file_thumb.exists() && file_thumb.length() > 0) {
                 try {
                     bitmap = BitmapFactory.decodeFile(file_thumb.getAbsolutePath());
@@ -394,9 +395,9 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
         }
 
         // 缩略图/原图 从网络加载
-        ImageLoader2.getInstance().displayImage(thumbUrl, imgView);
+        ImageLoader.getInstance().displayImage(thumbUrl, imgView);
         final Bitmap tmp = bitmap;
-        ImageLoader2.getInstance().displayImage(mainUrl, imgView, new ImageLoadingCallback() {
+        ImageLoader.getInstance().displayImage(mainUrl, imgView, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
                 try {

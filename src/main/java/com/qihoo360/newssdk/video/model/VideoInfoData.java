@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Detail of one video: {errno, errmsg, data:{title, content, description, wapurl, rptid, playLink,
- * duration, pub_time, playcnt, tag:[..], zmt:{..}, ext:{..}}}. playUri is filled later from the
+ * duration, pub_time, playcnt, img_url, tag:[..], zmt:{..}, ext:{..}}}. playUri is filled later from the
  * answer of playLink.
  */
 public class VideoInfoData {
@@ -71,6 +71,7 @@ public class VideoInfoData {
     public String wapurl;
     public String rptid;
     public String playLink;
+    public String img_url;
     public int duration;
     public long pub_time;
     public long playcnt;
@@ -96,6 +97,7 @@ public class VideoInfoData {
             info.wapurl = data.optString("wapurl");
             info.rptid = data.optString("rptid");
             info.playLink = data.optString("playLink");
+            info.img_url = data.optString("img_url");
             info.duration = data.optInt("duration");
             info.pub_time = data.optLong("pub_time");
             info.playcnt = data.optLong("playcnt");

@@ -15,7 +15,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateVideo;
 import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 import com.qihoo360.newssdk.utils.ConventUtil;
 
-import unnamed.ImageLoader2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * One row of the related-video list: thumbnail, title, source, and the optional play time and play
@@ -76,8 +76,8 @@ public class RelateVideoView extends LinearLayout {
 			}
 			// In no-image mode the thumbnail gets a flat grey background and nothing is loaded.
 			if (!GlobalControlManager.getEnableNoImageModeStatus(mRelateData.rootScene,mRelateData.rootSubscene)) {
-				ImageLoader2.getInstance().display(mRelateData.image_url, mImageV);
-				ImageLoader2.getInstance().display(mRelateData.image_url, mImageV,ImageDownloaderConfig.getDefaultLargeIconOptions(getContext()));
+				ImageLoader.getInstance().displayImage(mRelateData.image_url, mImageV);
+				ImageLoader.getInstance().displayImage(mRelateData.image_url, mImageV,ImageDownloaderConfig.getDefaultLargeIconOptions(getContext()));
 			}else{
 				mImageV.setBackgroundColor(Color.parseColor("#dddddd"));
 			}

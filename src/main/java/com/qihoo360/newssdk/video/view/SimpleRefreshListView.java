@@ -26,8 +26,8 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.ui.common.CricleDrawable1;
 import com.qihoo360.newssdk.utils.DensityUtil;
 
-import unnamed.ImageLoader2;
-import unnamed.ImageScrollListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
 
 /**
  * ListView with a pull-down refresh header and an auto-load footer. The list sits with a negative
@@ -135,8 +135,8 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
     initFooterView();
     addFooterView(mFooter);
 
-    ImageScrollListener listener = new ImageScrollListener(
-        ImageLoader2.getInstance(), true, true, this);
+    PauseOnScrollListener listener = new PauseOnScrollListener(
+        ImageLoader.getInstance(), true, true, this);
     // The image scroll listener wraps this view, so onScroll and onScrollStateChanged still reach
     // this class.
     setOnScrollListener(listener);

@@ -186,10 +186,10 @@ public class AlertIgnorePopupWindow {
             for (int i = 0; i < reason.length; i++) {
                 String tempString = reason[i];
                 if (tempString.contains("source")) {
-                    if (TextUtils.isEmpty(itemtemp.from)) {
+                    if (TextUtils.isEmpty(itemtemp.f)) {
                         tempString = "";
                     } else {
-                        tempString = tempString.replace("source", itemtemp.from);
+                        tempString = tempString.replace("source", itemtemp.f);
                     }
                     reason[i] = tempString;
                 }

@@ -25,7 +25,7 @@ public class DownloadNotifySatusManager {
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.addAction("ACTION_QIHOO_NEWSDK_DOWNLOADED_NOTIFY_CLICKED");
             intentfilter.addAction("ACTION_QIHOO_NEWSDK_INSTALLED_NOTIFY_CLICKED");
-            context.registerReceiver(receiver, intentfilter);
+            context.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
         } catch(Exception e) {
         }
     }

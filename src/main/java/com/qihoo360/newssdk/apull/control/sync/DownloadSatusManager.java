@@ -34,7 +34,7 @@ public class DownloadSatusManager {
 			intentfilter.addAction("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONINSTALLINGAPK");
             intentfilter.addAction("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLED");
             intentfilter.addAction("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLFAILED");
-            context.registerReceiver(receiver, intentfilter);
+            context.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
         } catch(Exception e) {
         }
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
  * Shared base for report senders. The two-thread pool is static, so every report in the process
  * queues on the same two workers.
  */
-public class ApullNetworkReportBase {
+public abstract class ApullNetworkReportBase {
 
     public static final boolean DEBUG = NewsSDK.isDebug();
     public static final String TAG_APULL_REPORT = "NEWS_SDK_APULL_REPORT";
@@ -21,4 +21,6 @@ public class ApullNetworkReportBase {
 
     public static ExecutorService sExecutors = Executors.newFixedThreadPool(2);
     public Future<?> mTask;
+
+    public abstract void fetch();
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.Future;
  * Shared base for ad fetchers. Its static pool of three threads is separate from the report pool,
  * so slow reports do not hold up ad loads.
  */
-public class ApullNetworkRequestBase {
+public abstract class ApullNetworkRequestBase {
 
     public static final boolean DEBUG = NewsSDK.isDebug();
     public static final String TAG_NETWORK = "NEWS_SDK_NETWORK";
@@ -20,5 +20,11 @@ public class ApullNetworkRequestBase {
     public static ExecutorService sExecutors = Executors.newFixedThreadPool(3);
 
     public Future<?> mTask;
+
+    public abstract void fetch();
+
+    public void cancel() {
+        if (mTask != null) mTask.cancel(true);
+    }
 
 }

@@ -13,9 +13,6 @@ import java.net.URLEncoder;
 public class RequestMediaAll extends RequestBase {
 
     public final String  net;
-    public final SceneCommData sceneCommData;
-    public final int     action;
-    public final String  channel;
     public final String  token;
     public final String cookie;
     public final String htm;

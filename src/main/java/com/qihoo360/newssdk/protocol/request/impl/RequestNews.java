@@ -13,10 +13,7 @@ import com.qihoo360.newssdk.protocol.request.RequestBase;
 public class RequestNews extends RequestBase {
 
     public final String net;
-    public final SceneCommData sceneCommData;
-    public final int action;
     public final int num;
-    public final String channel;
     public final long oldestShowtime;
     public final long newestShowtime;
 

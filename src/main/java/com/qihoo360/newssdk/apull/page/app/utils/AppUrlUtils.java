@@ -16,6 +16,17 @@ public class AppUrlUtils {
     private static final boolean IS_USE_TEST_HOST = false;
     private static String HOST_TEST = "http://test1.openbox.example/";
     private static String HOST_REL = "http://openbox.example/";
+    private static String HOST_RECOMMEND = "http://recommend.example/";
+    private static String HOST_COMMENT = "http://comment.example/";
+
+    /**
+     * Points the app info, recommendation and comment requests at one server (base ends with "/").
+     */
+    public static void setServer(String base) {
+        HOST_REL = base;
+        HOST_RECOMMEND = base;
+        HOST_COMMENT = base;
+    }
 
     public static String OS;
     public static String versionName = "2.1.202";
@@ -38,7 +49,7 @@ public class AppUrlUtils {
      * The result ends with "&", so callers add their query parameters directly.
      */
     public static String getGuessLikeApps() {
-        StringBuilder sb = new StringBuilder("http://recommend.example/").append("mintf/getRecommandAppsForDetail?").append("webp=0&");
+        StringBuilder sb = new StringBuilder(HOST_RECOMMEND).append("mintf/getRecommandAppsForDetail?").append("webp=0&");
         return sb.toString();
     }
 
@@ -62,7 +73,7 @@ public class AppUrlUtils {
 	 * @return
 	 */
     public static String getCommentsUrl(String serverId, int level, int start, int count) {
-        StringBuilder sb = new StringBuilder("http://comment.example/comment/getComments?");
+        StringBuilder sb = new StringBuilder(HOST_COMMENT).append("comment/getComments?");
         sb.append("baike=").append(serverId).append("&");
         sb.append("level=").append(level).append("&");
         sb.append("start=").append(start).append("&");
@@ -79,7 +90,7 @@ public class AppUrlUtils {
      * @return
      */
     public static String getWeightCommentsUrl(String serverId, String objType, int countPerFetch) {
-        StringBuilder sb = new StringBuilder("http://comment.example/comment/getWeightComments?");
+        StringBuilder sb = new StringBuilder(HOST_COMMENT).append("comment/getWeightComments?");
         sb.append("objid=").append(serverId).append("&");
         sb.append("objtype=").append(objType).append("&");
         sb.append("count=").append(String.valueOf(countPerFetch));
@@ -91,7 +102,7 @@ public class AppUrlUtils {
      * 获取分数url
      */
     public static String getScoreUrl(String serverId, String objtype) {
-        StringBuilder sb = new StringBuilder("http://comment.example/comment/getScore?");
+        StringBuilder sb = new StringBuilder(HOST_COMMENT).append("comment/getScore?");
         sb.append("objid=").append(serverId).append("&");
         sb.append("objtype=").append(objtype);
         return sb.toString();
@@ -106,7 +117,7 @@ public class AppUrlUtils {
      * @return
      */
     public static String doLikeRequest(String serverId, String tid) {
-        StringBuilder sb = new StringBuilder("http://comment.example/comment/doLike?");
+        StringBuilder sb = new StringBuilder(HOST_COMMENT).append("comment/doLike?");
         sb.append("objid=").append(serverId).append("&");
         sb.append("objtype=0").append("&");
         sb.append("tid=").append(tid);

@@ -1,0 +1,109 @@
+package com.qihoo360.newssdk.apull.protocol;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.apull.ApullSdkConst;
+import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
+import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.export.request.RequestExport;
+import com.qihoo360.newssdk.protocol.model.TemplateBase;
+
+import localserver.ApullAdServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The host's icon / pendant ad path: an SSP request becomes ad templates; reports reach the SSP. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ApullRequestManagerTest {
+    private static final int SCENE = 6507;
+    private ApullAdServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        server = new ApullAdServer();
+        ApullSdkConst.setAdServer(server.url());
+        Bundle params = new Bundle();
+        params.putString(NewsSDK.KEY_APP_ID, "test");
+        params.putString(NewsSDK.KEY_PRODUCT, "host");
+        NewsSDK.init(context, params);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void appAdBecomesTemplate_andClickIsReported() throws Exception {
+        JSONObject app = new JSONObject().put("unique_id", "u-1").put("pkgname", "com.example.game")
+                .put("app_name", "Game").put("version_code", "3").put("file_url", server.url() + "/game.apk");
+        server.addStyle(SCENE, "style", new JSONObject().put("seq_id", 1).put("type", 14)
+                .put("app_list", new JSONArray().put(app)));
+
+        List<TemplateBase> list = request();
+        assertNotNull(list);
+        assertEquals(1, list.size());
+        TemplateApullApp template = (TemplateApullApp) list.get(0);
+        assertEquals("com.example.game", template.app_list.get(0).pkgname);
+        assertEquals(SCENE, template.scene);
+        assertEquals(String.valueOf(SCENE), new JSONObject(server.requests().get(0).body).getString("page_id"));
+
+        ApullReportManager.reportApullSspAppClick(context, template);
+        ApullAdServer.Recorded dot = null;
+        for (int i = 0; i < 200 && dot == null; i++) {
+            for (ApullAdServer.Recorded r : server.requests()) {
+                if (r.path.equals("/ssp/dot")) {
+                    dot = r;
+                }
+            }
+            Thread.sleep(25);
+        }
+        assertNotNull(dot);
+        assertTrue(dot.body.contains("u-1"));
+        assertTrue(dot.body.contains("click"));
+    }
+
+    @Test
+    public void noAdAnswer_givesEmptyList() throws Exception {
+        List<TemplateBase> list = request();
+        assertNotNull(list);
+        assertTrue(list.isEmpty());
+    }
+
+    private List<TemplateBase> request() throws Exception {
+        final Object[] result = new Object[1];
+        RequestExport.requestApull(context, SCENE, 1, 0, "youlike", null, new ApullRequestManager.Listener() {
+            @Override
+            public void onResponse(ApullRequestBase request, List<TemplateBase> list, int code) {
+                result[0] = list != null ? list : "null";
+            }
+        });
+        for (int i = 0; i < 400 && result[0] == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertNotNull("no answer from the ad request", result[0]);
+        return result[0] instanceof List ? (List<TemplateBase>) result[0] : null;
+    }
+}

@@ -1,0 +1,100 @@
+package com.qihoo360.newssdk.page;
+
+import static com.qihoo360.newssdk.page.NewsPagesTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.comment.model.InfoCommentData;
+import com.qihoo360.newssdk.export.support.SceneCommData;
+
+import localserver.NewsDetailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/** Comments of an article: the comment page lists them and sends a new one; an empty one is refused. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CommentInfoPageTest {
+    private static final String PAGE = "http://article.example/a1.html";
+    private NewsDetailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsPagesTestSupport.startSdk(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Opens the page's comments with the input box up, as the article's comment bar does. */
+    private CommentInfoPage openWithInput() {
+        Activity article = Robolectric.setupActivity(Activity.class);
+        SceneCommData scene = new SceneCommData();
+        CommentInfoPage.launch(article, 1, null, PAGE, "r1", true, scene);
+        Intent started = shadowOf(article).getNextStartedActivity();
+        assertEquals(CommentInfoPage.class.getName(), started.getComponent().getClassName());
+        CommentInfoPage page = Robolectric.buildActivity(CommentInfoPage.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return page;
+    }
+
+    private static boolean listHas(CommentInfoPage page, String message) {
+        ListAdapter adapter = ((ListView) page.findViewById(R.id.commentlist_refreshlist)).getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof InfoCommentData && message.equals(((InfoCommentData) item).message)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void sentCommentReachesServerAndShowsInList() throws Exception {
+        final CommentInfoPage page = openWithInput();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.inputd_edittext)).setText("Nice article");
+        input.findViewById(R.id.inputd_sendbtn).performClick();
+
+        waitUntil(() -> listHas(page, "Nice article"));
+        assertEquals(page.getString(R.string.tip_comment_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/comment/send")));
+    }
+
+    @Test
+    public void emptyCommentIsRefusedWithoutRequest() throws Exception {
+        CommentInfoPage page = openWithInput();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.inputd_edittext)).setText("");
+        assertFalse(input.findViewById(R.id.inputd_sendbtn).isEnabled());
+        input.findViewById(R.id.inputd_sendbtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        assertEquals(page.getString(R.string.tip_inputnone), ShadowToast.getTextOfLatestToast());
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("/comment/send")));
+    }
+}

@@ -1,0 +1,69 @@
+package com.qihoo360.newssdk.page;
+
+import static com.qihoo360.newssdk.page.NewsPagesTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.view.action.ActionJump;
+
+import localserver.NewsDetailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** An image item opens the gallery with the set's images from the server and pages through them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NewsImagePageTest {
+    private static final String PAGE = "http://pic.example/set1.html";
+    private NewsDetailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsPagesTestSupport.startSdk(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void imageItemOpensGalleryAndPagesThroughImages() throws Exception {
+        server.addImageSet(PAGE, "Harbour", 3);
+        TemplateNews item = new TemplateNews();
+        item.tt = 3;
+        item.t = "Harbour";
+        item.u = PAGE;
+        item.rawurl = PAGE;
+
+        Activity feed = Robolectric.setupActivity(Activity.class);
+        ActionJump.actionJumpImagePageByTemplate(feed, item);
+        Intent started = shadowOf(feed).getNextStartedActivity();
+        assertEquals(NewsImagePage.class.getName(), started.getComponent().getClassName());
+
+        NewsImagePage page = Robolectric.buildActivity(NewsImagePage.class, started).setup().get();
+        final ViewPager pager = page.findViewById(R.id.news_image_pager);
+        final TextView description = page.findViewById(R.id.news_image_description);
+        waitUntil(() -> pager.getAdapter() != null && pager.getAdapter().getCount() >= 3);
+        assertTrue(description.getText().toString().contains("Harbour 1"));
+
+        pager.setCurrentItem(1);
+        waitUntil(() -> description.getText().toString().contains("Harbour 2"));
+        assertTrue(description.getText().toString().startsWith("2/3"));
+    }
+}

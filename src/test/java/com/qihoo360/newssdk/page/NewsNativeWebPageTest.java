@@ -1,0 +1,83 @@
+package com.qihoo360.newssdk.page;
+
+import static com.qihoo360.newssdk.page.NewsPagesTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.control.policy.Policy;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.protocol.model.impl.TemplateRelateNews;
+import com.qihoo360.newssdk.view.action.ActionJump;
+
+import localserver.NewsDetailServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A news item whose url asks for the native page opens NewsNativeWebPage with its related news from the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class NewsNativeWebPageTest {
+    private static final String ARTICLE = "http://article.example/a3.html";
+    private NewsDetailServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = NewsPagesTestSupport.startSdk(RuntimeEnvironment.getApplication());
+        // the detail page's related list takes news only, as a host sets for its scenes
+        NewsSDK.setLocalPolicySimple(NewsSDK.getNewsInfoPageScene(), NewsSDK.getNewsInfoPageSubsceneNews(), 0, "",
+                new Policy.Source[]{Policy.Source.buildNewsSource(), Policy.Source.buildNewsSource()});
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void articleShowsRelatedNewsFromServer() throws Exception {
+        TemplateNews item = new TemplateNews();
+        item.tt = 3;
+        item.t = "Bridge opens";
+        item.u = ARTICLE + "?relatestyle=1";
+        item.rawurl = ARTICLE;
+        item.relate_api = server.addRelatedNews(ARTICLE, "Traffic eases", "New bus line");
+
+        Activity feed = Robolectric.setupActivity(Activity.class);
+        ActionJump.actionJumpUrlByTemplate(feed, item);
+        Intent started = shadowOf(feed).getNextStartedActivity();
+        assertEquals(NewsNativeWebPage.class.getName(), started.getComponent().getClassName());
+
+        NewsNativeWebPage page = Robolectric.buildActivity(NewsNativeWebPage.class, started).setup().get();
+        final ListView list = page.findViewById(R.id.newswebnative_listview);
+        final List<String> titles = new ArrayList<String>();
+        waitUntil(() -> {
+            titles.clear();
+            ListAdapter adapter = list.getAdapter();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                if (adapter.getItem(i) instanceof TemplateRelateNews) {
+                    titles.add(((TemplateRelateNews) adapter.getItem(i)).title);
+                }
+            }
+            return titles.size() == 2;
+        });
+        assertEquals("Traffic eases", titles.get(0));
+        assertEquals("New bus line", titles.get(1));
+    }
+}

@@ -1,0 +1,95 @@
+// Local replacement of the update server that UpdateChecker's UpdateSession / SceneUpdateTask ask
+// (GET <server>?product=..&scene=..&pkg=..&vc=..). It listens on this machine; point the system
+// property "magic.update.server" at url(). It answers "no update" (no items) until a test offers
+// entries with offerApp / offerFile; offered files are served from /files/<name>.
+package localserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class UpdateServer implements HttpHandler {
+    private final HttpServer server;
+    private final JSONArray items = new JSONArray();
+    private final Map<String, byte[]> files = new HashMap<String, byte[]>();
+    private final List<String> queries = new ArrayList<String>();
+
+    public UpdateServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this);
+        server.start();
+    }
+
+    private String base() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public String url() {
+        return base() + "/safe_update";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    public synchronized void offerApp(String pkg, String version, String desc, int status) throws Exception {
+        items.put(new JSONObject().put("name", pkg).put("version", version).put("desc", desc)
+                .put("status", status).put("size", 1024).put("md5", "0").put("force", 0));
+    }
+
+    public synchronized void offerFile(String name, byte[] content) throws Exception {
+        files.put(name, content);
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
+            md5.append(String.format("%02x", b & 0xff));
+        }
+        items.put(new JSONObject().put("name", name).put("version", "1").put("size", content.length)
+                .put("md5", md5.toString()).put("url", base() + "/files/" + name));
+    }
+
+    public synchronized List<String> queries() {
+        return new ArrayList<String>(queries);
+    }
+
+    @Override
+    public void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] out;
+        int code = 200;
+        synchronized (this) {
+            if (path.startsWith("/files/")) {
+                out = files.get(path.substring("/files/".length()));
+                if (out == null) {
+                    out = new byte[0];
+                    code = 404;
+                }
+            } else if (path.equals("/safe_update")) {
+                queries.add(exchange.getRequestURI().getRawQuery());
+                try {
+                    out = new JSONObject().put("items", items).toString().getBytes("UTF-8");
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+            } else {
+                out = new byte[0];
+                code = 404;
+            }
+        }
+        exchange.sendResponseHeaders(code, out.length == 0 ? -1 : out.length);
+        OutputStream os = exchange.getResponseBody();
+        os.write(out);
+        os.close();
+    }
+}
