@@ -7,7 +7,7 @@ public class AdLoaderFactory {
      * Every source except TORCH_NATIVE gets a StyleDispatcher, and GDT_NATIVE goes to the same
      * class as the default case.
      */
-    public static AdLoader create(MSSource source) {
+    public static AdStyleLoader create(MSSource source) {
         switch (source) {
             case GDT_NATIVE: return new StyleDispatcher();
             case TORCH_NATIVE: return new AdViewCreator();

@@ -9,7 +9,7 @@ import com.qihoo.msadsdk.config.ADStyle;
  * 把外部的接口跟内部的api关联起来
  *
  */
-public class AdViewCreator implements AdLoader {
+public class AdViewCreator implements AdStyleLoader {
   @Override
   public void load(Context context, ADStyle style, ViewGroup viewGroup, AdLoadCallback callback) {
     show(context, style, viewGroup, callback, false);

@@ -24,6 +24,15 @@ public class DeviceInfo {
         return appVersion;
     }
 
+    /** This app's version code; 0 when it cannot be read. */
+    public static int getVersionCode(final Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public static final String getAppLabel(final Context context) {
         if (TextUtils.isEmpty(appLabel)) {
             final String pckName = context.getPackageName();

@@ -43,7 +43,7 @@ public class ForceStopper {
 
             for (int i = 0; i < realUsers.size(); i++) {
                 if (inSize.get(realUsers.get(i).groupId) == null) {
-                    inSize.put(inSize.get(realUsers.get(i).groupId), inSize.get(realUsers.get(i).groupId));
+                    inSize.put(realUsers.get(i).groupId, realUsers.get(i).groupId);
                     ret = PluginProcessHelper.getPluginPackageNamesForUser(realUsers.get(i).groupId);
                     // A user with no whitelist has every running package stopped.
                     HashMap<String, NamedCounter> eachUserWhiteList = inWhiteListSet.get(realUsers.get(i).groupId);

@@ -361,9 +361,9 @@ public class PayApi {
         if (account!=null && account.c()) {
             // account is already known to be non-null here, so the "0" fallback is never used.
             String qid = account != null ? account.b : "0";
-            String imei = DeviceUtils.getImei(context);
+            String imei = DeviceInfo.getImei(context);
             String device = Build.MODEL;
-            String mac = DeviceUtils.getMacAddress(context);
+            String mac = DeviceInfo.getMacAddress();
             String token = account.c;
             String tokenToo = account.d;
             StringBuilder builder = new StringBuilder();
@@ -399,9 +399,9 @@ public class PayApi {
                 @Override
                 public void run() {
                     String qid = account != null ? account.b : "0";
-                    String imei = DeviceUtils.getImei(context);
+                    String imei = DeviceInfo.getImei(context);
                     String device = Build.MODEL;
-                    String mac = DeviceUtils.getMacAddress(context);
+                    String mac = DeviceInfo.getMacAddress();
                     StringBuilder builder = new StringBuilder();
                     builder.append("qid=").append(qid);
                     builder.append("&imei=").append(imei);

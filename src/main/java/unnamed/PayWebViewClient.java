@@ -49,7 +49,7 @@ public final class PayWebViewClient extends WebViewClientEx {
                     activity.startActivity(localIntent);
                 } else {
                     if (!paramString.contains("weixin")) {
-                        WebPayActivity.handleUrl(activity, paramString);
+                        WebPayActivity.loadPage(activity, paramString);
                         return false;
                     }
                     try {

@@ -144,8 +144,8 @@ public class PluginDataSender {
         } catch (Exception e) {
             Log.e(TAG, "" + e);
         } finally {
-            IoUtils.closeQuietly(fopt);
-            IoUtils.closeQuietly(zip);
+            IoUtils2.closeQuietly(fopt);
+            IoUtils2.closeQuietly(zip);
         }
         return tmpFile;
     }

@@ -23,7 +23,7 @@ public final class ProgressChromeClient extends WebChromeClient {
 
     public final void onReceivedTitle(WebView paramWebView, String paramString) {
         super.onReceivedTitle(paramWebView, paramString);
-        if ((!TextUtils.isEmpty(paramString)) && (TextUtils.isEmpty(WebPayActivity.getPresetTitle(this.activity))))
+        if ((!TextUtils.isEmpty(paramString)) && (TextUtils.isEmpty(WebPayActivity.getPageTitle(this.activity))))
             this.activity.setTitle(paramString);
     }
 }

@@ -153,7 +153,7 @@ public class PushConfigManager {
      */
     public void refresh() {
         long assetsUpdateTime = ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "push_config.dat");
-        SharedPreferences pref = DockerApplication.getAppContext().getSharedPreferences(null, Context.MODE_PRIVATE);
+        SharedPreferences pref = DockerApplication.getAppContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         long lastLoadTime = pref.getLong(LAST_LOAD_TIME_KEY, 0);
         if(lastLoadTime > 0) {
             if(assetsUpdateTime > lastLoadTime) {
@@ -205,7 +205,7 @@ public class PushConfigManager {
     }
 
     private void saveLoadTime() {
-        SharedPreferences pref = DockerApplication.getAppContext().getSharedPreferences(null, Context.MODE_PRIVATE);
+        SharedPreferences pref = DockerApplication.getAppContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Stores the newer of the asset and internal update times, not the wall-clock time. For
         // example, asset 1000 and internal 1500 store 1500.

@@ -96,7 +96,7 @@ public class StatReporter {
                         usernum = AccountManager2.getToken();
                     }
                     // For example, version code 20 with no login gives "1.3.1.1010_20_-1".
-                    extras.put("ver", "1.3.1.1010_"+ DeviceUtils.getVersionCode(DockerApplication.getAppContext())+"_"+ usernum);
+                    extras.put("ver", "1.3.1.1010_"+ DeviceInfo.getVersionCode(DockerApplication.getAppContext())+"_"+ usernum);
                     sendEventWithMap(DockerApplication.getAppContext(), "mutiple_duokai_cracked", extras);
                 }
             }

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.qihoo.msadsdk.config.ADStyle;
 
-class StyleDispatcher implements AdLoader {
+class StyleDispatcher implements AdStyleLoader {
     @Override
     public void load(Context context, ADStyle style, ViewGroup container, AdLoadCallback callback) {
         // A load through the interface always uses the non-new-user path.

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public final class SupportUtils {
@@ -41,7 +42,8 @@ public final class SupportUtils {
      * see checked failures without declaring them.
      */
     public static void sendFeedback(Context context, String type, String reason, String feedback) {
-        String url = String.format("http://%s/%s", "feedback.example", "/care/upload");
+        // The system property "magic.feedback.host" points the upload at another server.
+        String url = String.format("http://%s/%s", System.getProperty("magic.feedback.host", "feedback.example"), "/care/upload");
         Map<String, String> params = new HashMap<>();
         JSONObject content = new JSONObject();
         try {
@@ -84,7 +86,7 @@ public final class SupportUtils {
             if (debug) {
                 Log.d(TAG, params.toString());
             }
-            String response = PermissionUtils.post(context, url, params, "UTF-8", null);
+            HttpResponse response = PermissionUtils.post(context, url, params, "UTF-8", null);
             // A null result means the response was accepted; anything else is rethrown and reaches
             // the catch below.
             Exception e = FeedbackException.makeException(response);

@@ -110,7 +110,7 @@ public class TrialConfigManager {
      */
     public void refreshConfig() {
         long createTime = ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "trial_config.conf");
-        long lastTrialTime = DockerApplication.getAppContext().getSharedPreferences(null, Context.MODE_PRIVATE).getLong(lastTrialTimeKey, 0);
+        long lastTrialTime = DockerApplication.getAppContext().getSharedPreferences((String) null, Context.MODE_PRIVATE).getLong(lastTrialTimeKey, 0);
 
         if (lastTrialTime > 0 && createTime > lastTrialTime) {
             loadConfig();
@@ -146,7 +146,7 @@ public class TrialConfigManager {
     }
 
     private void saveLastTrialTime() {
-        SharedPreferences prefs = DockerApplication.getAppContext().getSharedPreferences(null, Context.MODE_PRIVATE);
+        SharedPreferences prefs = DockerApplication.getAppContext().getSharedPreferences((String) null, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(lastTrialTimeKey, computeLastTrialTime());
         editor.commit();

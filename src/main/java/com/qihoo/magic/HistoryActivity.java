@@ -78,7 +78,7 @@ public class HistoryActivity extends DockerActivity implements View.OnClickListe
 
                 // The query blocks, so it runs on a plain thread and posts every UI change back
                 // through the main-thread handler.
-                final PayApi.OrderHistory orderHistory = PayApi.queryOrderHistory(HistoryActivity.this, 0L, 0L);
+                final PayApi.OrderHistory orderHistory = PayApi.requestOrderList(HistoryActivity.this, 0L, 0L);
                 if (orderHistory != null) {
                     if (orderHistory.hasError()) {
 

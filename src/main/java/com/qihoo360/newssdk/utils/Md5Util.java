@@ -5,10 +5,11 @@ import java.security.MessageDigest;
 public class Md5Util {
 
     /**
-     * Lower-case hex MD5 of the UTF-8 bytes; "" for null.
+     * Lower-case hex MD5 of the UTF-8 bytes; "" for null or "" (NewsAttrGenerator relies on that
+     * to fall back from an empty "r" to "u").
      */
     public static String md5(String str) {
-        if (str == null) {
+        if (str == null || str.length() == 0) {
             return "";
         }
         try {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
@@ -22,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.util.ReflectionHelpers;
 
 /** A pushed news item reaches an in-view news view, is shown as a popup, and its OK comes back. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,9 +34,11 @@ public class InViewNewsControlTest {
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final FrameLayout root = new FrameLayout(activity);
         activity.setContentView(root);
-        ReflectionHelpers.setStaticField(NewsSDK.class, "sContext", activity.getApplication());
-        InViewNewsManager.init(activity.getApplication());
-        InViewNewsControl.init(activity.getApplication());
+        // The installed app holds the broadcast permission its manifest asks for.
+        shadowOf(activity.getApplication()).grantPermissions(activity.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
+        Bundle params = new Bundle();
+        params.putString(NewsSDK.KEY_APP_ID, "test");
+        NewsSDK.init(activity.getApplication(), params);
 
         final long[] seen = {0};
         InViewNewsInterface view = new InViewNewsInterface() {
@@ -70,7 +71,7 @@ public class InViewNewsControlTest {
 
         assertEquals(42L, seen[0]);
         assertTrue(shown[0]);
-        PopupWindow popup = ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
         assertNotNull(popup);
         TextView title = popup.getContentView().findViewById(com.qihoo360.newssdk.R.id.common_txt_title);
         assertEquals("Pushed", title.getText().toString());

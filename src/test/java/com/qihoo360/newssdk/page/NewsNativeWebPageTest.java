@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -55,7 +57,7 @@ public class NewsNativeWebPageTest {
         TemplateNews item = new TemplateNews();
         item.tt = 3;
         item.t = "Bridge opens";
-        item.u = ARTICLE + "?relatestyle=1";
+        item.u = ARTICLE + "?relatestyle=2";
         item.rawurl = ARTICLE;
         item.relate_api = server.addRelatedNews(ARTICLE, "Traffic eases", "New bus line");
 
@@ -66,6 +68,10 @@ public class NewsNativeWebPageTest {
 
         NewsNativeWebPage page = Robolectric.buildActivity(NewsNativeWebPage.class, started).setup().get();
         final ListView list = page.findViewById(R.id.newswebnative_listview);
+        // the article's script tells the page it has rendered, which starts the native part
+        WebView web = page.findViewById(R.id.newswebnative_newswebview);
+        shadowOf(web).getWebChromeClient().onConsoleMessage(
+                new ConsoleMessage("$contentRendered", "", 0, ConsoleMessage.MessageLevel.LOG));
         final List<String> titles = new ArrayList<String>();
         waitUntil(() -> {
             titles.clear();
@@ -76,7 +82,7 @@ public class NewsNativeWebPageTest {
                 }
             }
             return titles.size() == 2;
-        });
+        }, () -> "adapter=" + (list.getAdapter() == null ? null : list.getAdapter().getCount()) + " requests=" + server.requests());
         assertEquals("Traffic eases", titles.get(0));
         assertEquals("New bus line", titles.get(1));
     }

@@ -12,6 +12,7 @@ import com.qihoo360.newssdk.export.LoginInterface;
 
 import localserver.NewsDetailServer;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Starts the news SDK as a host does, signed in, against a local NewsDetailServer. */
@@ -52,14 +53,30 @@ final class NewsPagesTestSupport {
 
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
+        waitUntil(condition, () -> "");
+    }
+
+    /** As waitUntil; a timeout tells what state says. */
+    static void waitUntil(Callable<Boolean> condition, Callable<String> state) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
-        throw new AssertionError("condition not met in time");
+        throw new AssertionError("condition not met in time " + state.call());
+    }
+
+    static String threads() {
+        StringBuilder sb = new StringBuilder();
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            sb.append("\nTHREAD ").append(e.getKey().getName());
+            for (int i = 0; i < Math.min(12, e.getValue().length); i++) {
+                sb.append("\n   ").append(e.getValue()[i]);
+            }
+        }
+        return sb.toString();
     }
 }

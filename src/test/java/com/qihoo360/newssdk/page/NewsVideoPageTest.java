@@ -57,7 +57,8 @@ public class NewsVideoPageTest {
         final TextView title = page.findViewById(R.id.vinfo_titlev);
         final TextView zan = page.findViewById(R.id.vinfo_zan);
         waitUntil(() -> "Cats at play, the detail".equals(title.getText().toString())
-                && "0".equals(zan.getText().toString()));
+                && "0".equals(zan.getText().toString()),
+                () -> "title=" + title.getText() + " zan=" + zan.getText() + " requests=" + server.requests() + NewsPagesTestSupport.threads());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/video/play?id=7")));
 
         zan.performClick();

@@ -29,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowApplication;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +88,7 @@ public class NewsWebViewPageTest {
                 "", 0, ConsoleMessage.MessageLevel.LOG));
 
         page.findViewById(R.id.common_titlebar_right_img).performClick();
-        SharePopupWindow panel = (SharePopupWindow) ShadowApplication.getInstance().getLatestPopupWindow();
+        SharePopupWindow panel = (SharePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         int zoom = web.getSettings().getTextZoom();
         panel.onSelect(3);
         assertTrue(web.getSettings().getTextZoom() > zoom);

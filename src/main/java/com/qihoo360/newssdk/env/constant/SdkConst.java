@@ -11,7 +11,7 @@ public class SdkConst {
     private static volatile String sNewsServer = DEFAULT_NEWS_SERVER;
 
     public static void setNewsServer(String baseUrl) {
-        sNewsServer = baseUrl != null ? baseUrl : DEFAULT_NEWS_SERVER;
+        sNewsServer = baseUrl != null ? (baseUrl.endsWith("/") ? baseUrl.substring(0, baseUrl.length() - 1) : baseUrl) : DEFAULT_NEWS_SERVER;
     }
 
     public static String getNewsServer() {
@@ -32,6 +32,34 @@ public class SdkConst {
 
     public static String getNewsMediaQueryAllUrl() {
         return sNewsServer + "/media/all";
+    }
+
+    public static String getNewsChannelUrl() {
+        return sNewsServer + "/channel";
+    }
+
+    public static String getNewsLocationUrl() {
+        return sNewsServer + "/location";
+    }
+
+    public static String getNewsCityListUrl() {
+        return sNewsServer + "/city/list";
+    }
+
+    public static String getNewsWeatherUrl() {
+        return sNewsServer + "/weather";
+    }
+
+    public static String getNewsMediaQueryUrl() {
+        return sNewsServer + "/media/query";
+    }
+
+    public static String getNewsMediaAddUrl() {
+        return sNewsServer + "/media/add";
+    }
+
+    public static String getNewsMediaUpdateUrl() {
+        return sNewsServer + "/media/update";
     }
 
     public static String getNewsZancaiQueryUrl() {

@@ -55,7 +55,7 @@ import com.qihoo360.newssdk.view.action.ActionJump;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import unnamed.bt;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 public class ContainerNews16 extends ContainerBase {
     private static final String TAG = "ContainerNews16";
@@ -698,7 +698,7 @@ public class ContainerNews16 extends ContainerBase {
             if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.bimg)) {
                 ImageLoaderWrapper.getInstance().displayImage(mNewsTemplate.bimg,
                         mImageBeauty, ImageDownloaderConfig.getQutuBeautyOptions(getContext()),
-                        new bt() {
+                        new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 super.onLoadingStarted(imageUri, view);
@@ -753,7 +753,7 @@ public class ContainerNews16 extends ContainerBase {
                 if (images.size() >= 1) {
                     ImageLoaderWrapper.getInstance().displayImage(images.get(0),
                             mImageBeauty, ImageDownloaderConfig.getQutuBeautyOptions(getContext()),
-                            new bt() {
+                            new SimpleImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {
@@ -1160,7 +1160,7 @@ public class ContainerNews16 extends ContainerBase {
             if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.bimg)) {
                 ImageLoaderWrapper.getInstance().displayImage(mNewsTemplate.bimg,
                         mImageBeauty, ImageDownloaderConfig.getQutuBeautyOptions(getContext()),
-                        new bt() {
+                        new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
                                 super.onLoadingStarted(imageUri, view);
@@ -1206,7 +1206,7 @@ public class ContainerNews16 extends ContainerBase {
                 if (images.size() >= 1) {
                     ImageLoaderWrapper.getInstance().displayImage(images.get(0),
                             mImageBeauty, ImageDownloaderConfig.getQutuBeautyOptions(getContext()),
-                            new bt() {
+                            new SimpleImageLoadingListener() {
 
                                 @Override
                                 public void onLoadingStarted(String imageUri, View view) {

@@ -30,8 +30,8 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ImageOptions;
-import unnamed.BitmapProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * 直播
@@ -160,12 +160,12 @@ public class ContainerNews17 extends ContainerBase {
                 };
                 // The same default avatar is used while loading, for an empty URL and on failure.
                 Drawable drawable = getContext().getResources().getDrawable(R.drawable.newsdk_default_avatar);
-                ImageOptions options = new ImageOptions.Builder()
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cloneFrom(ImageDownloaderConfig.OPTIONS_DEFAULT)
-                        .loadingDrawable(drawable)
-                        .emptyDrawable(drawable)
-                        .failDrawable(drawable)
-                        .processor(processor).build();
+                        .showImageOnLoading(drawable)
+                        .showImageForEmptyUri(drawable)
+                        .showImageOnFail(drawable)
+                        .postProcessor(processor).build();
                 if (!TextUtils.isEmpty(mNewsTemplate.fromicon)) {
                     ImageLoaderWrapper.getInstance().displayImage(mNewsTemplate.fromicon, mAvatar, options, getTemplate().scene, getTemplate().subscene);
                 } else {

@@ -29,8 +29,8 @@ import com.qihoo360.newssdk.view.utils.ThemeColorUtil;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import unnamed.ImageOptions;
-import unnamed.BitmapProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 /**
  * 媒体
@@ -131,12 +131,12 @@ public class  ContainerNews18 extends ContainerBase {
                     }
                 };
                 ColorDrawable drawable = new ColorDrawable(Color.parseColor("#e8e8e8"));
-                ImageOptions options = new ImageOptions.Builder()
+                DisplayImageOptions options = new DisplayImageOptions.Builder()
                         .cloneFrom(ImageDownloaderConfig.OPTIONS_DEFAULT)
-                        .loadingDrawable(drawable)
-                        .emptyDrawable(drawable)
-                        .failDrawable(drawable)
-                        .processor(processor).build();
+                        .showImageOnLoading(drawable)
+                        .showImageForEmptyUri(drawable)
+                        .showImageOnFail(drawable)
+                        .postProcessor(processor).build();
                 ImageLoaderWrapper.getInstance().displayImage(mTemplateMedia.pic, mIcon, options, getTemplate().scene, getTemplate().subscene);
             }
         } catch (Throwable e) {

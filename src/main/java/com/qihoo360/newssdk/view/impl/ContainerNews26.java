@@ -23,7 +23,7 @@ import com.qihoo360.newssdk.view.utils.ContainerNewsUtil;
 
 import java.util.List;
 
-import unnamed.ImageLoadingCallback;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 /**
  * Card for one news item with a single large image whose height comes from the size encoded in the
@@ -209,7 +209,7 @@ public class ContainerNews26 extends ContainerBase {
 
             if (mLargeImage != null && largeImageUrls.size() >= 1) {
                 // 下载图片后，显示图片
-                ImageLoaderWrapper.getInstance().displayImage(largeImageUrls.get(0), mLargeImage, ImageDownloaderConfig.getDefaultBannerOptions(getContext()), new ImageLoadingCallback() {
+                ImageLoaderWrapper.getInstance().displayImage(largeImageUrls.get(0), mLargeImage, ImageDownloaderConfig.getDefaultBannerOptions(getContext()), new SimpleImageLoadingListener() {
                     @Override
                     public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                         super.onLoadingComplete(imageUri, view, loadedImage);

@@ -46,9 +46,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.BitmapProcessor;
-import unnamed.ImageLoadListener;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Stateless helpers that bind a news template's title, images, meta row, tags and click handling
@@ -91,10 +91,10 @@ public class ContainerNewsUtil
 
                 List<String> images = StringUtils.dividerString(template.i, "|");
 
-                ImageLoadListener mLoadListener;
+                SimpleImageLoadingListener mLoadListener;
                 if (image1 != null && images.size() >= 1)
                 {
-                    mLoadListener = new ImageLoadListener()
+                    mLoadListener = new SimpleImageLoadingListener()
                     {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason)
@@ -108,7 +108,7 @@ public class ContainerNewsUtil
 
                 if (image2 != null && images.size() >= 2)
                 {
-                    mLoadListener = new ImageLoadListener()
+                    mLoadListener = new SimpleImageLoadingListener()
                     {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason)
@@ -122,7 +122,7 @@ public class ContainerNewsUtil
 
                 if (image3 != null && images.size() >= 3)
                 {
-                    mLoadListener = new ImageLoadListener()
+                    mLoadListener = new SimpleImageLoadingListener()
                     {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason)
@@ -158,7 +158,7 @@ public class ContainerNewsUtil
                 if (image != null && images.size() >= 1)
                 {
 
-                    ImageLoadListener mLoadListener = new ImageLoadListener()
+                    SimpleImageLoadingListener mLoadListener = new SimpleImageLoadingListener()
                     {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason)
@@ -213,8 +213,8 @@ public class ContainerNewsUtil
                             }
                         };
                         Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.newssdk_news_default_fromicon);
-                        ImageOptions options = new ImageOptions.Builder().options(ImageDownloaderConfig.OPTIONS_DEFAULT)
-                                .loading(defaultDrawable).failure(defaultDrawable).empty(defaultDrawable).processor(circleProcessor)
+                        DisplayImageOptions options = new DisplayImageOptions.Builder() .cloneFrom(ImageDownloaderConfig.OPTIONS_DEFAULT)
+                                .showImageOnLoading(defaultDrawable).showImageOnFail(defaultDrawable).showImageForEmptyUri(defaultDrawable).postProcessor(circleProcessor)
                                 .build();
                         ImageLoaderWrapper.getInstance().displayImage(template.fromicon, from, options, template.scene,
                                 template.subscene);

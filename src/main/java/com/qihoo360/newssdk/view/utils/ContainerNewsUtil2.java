@@ -12,8 +12,8 @@ import com.qihoo360.newssdk.support.imageconfig.ImageDownloaderConfig;
 import com.qihoo360.newssdk.support.imageconfig.ImageLoaderWrapper;
 import com.qihoo360.newssdk.utils.BitmapUtil;
 
-import unnamed.BitmapProcessor;
-import unnamed.ImageOptions;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 public class ContainerNewsUtil2 {
     /**
@@ -63,9 +63,9 @@ public class ContainerNewsUtil2 {
         };
         Drawable d = NewsSDK.getContext().getResources().getDrawable(R.drawable.newssdk_news_default_fromicon);
 
-        ImageOptions option = new ImageOptions.Builder().
-                copyFrom(ImageDownloaderConfig.OPTIONS_DEFAULT).
-                setLoadingDrawable(d).setEmptyDrawable(d).setErrorDrawable(d).setProcessor(p).build();
+        DisplayImageOptions option = new DisplayImageOptions.Builder().
+                cloneFrom(ImageDownloaderConfig.OPTIONS_DEFAULT).
+                showImageOnLoading(d).showImageForEmptyUri(d).showImageOnFail(d).postProcessor(p).build();
         ImageLoaderWrapper.getInstance().displayImage(url, iv, option, width, ieghit);
     }
 

@@ -39,6 +39,7 @@ public class FileDownloadManagerTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/pendant.png", ex -> {
             hits.incrementAndGet();
+            ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
             ex.sendResponseHeaders(200, IMAGE.length);
             OutputStream os = ex.getResponseBody();
             os.write(IMAGE);

@@ -24,4 +24,13 @@ public class StringUtil {
             return null;
         }
     }
+
+    /** MD5 of the text's UTF-8 bytes (the news part's cache keys). */
+    public static String MD5Encode(String text) {
+        try {
+            return MD5Encode(text.getBytes("UTF-8"));
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -45,9 +45,9 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import unnamed.ImageOptions;
-import unnamed.ImageLoadListener;
-import unnamed.BitmapProcessor;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.process.BitmapProcessor;
 
 public class ApullContainerNewsUtil {
 
@@ -76,7 +76,7 @@ public class ApullContainerNewsUtil {
             if (newTemplate != null && !TextUtils.isEmpty(newTemplate.i)) {
                 List<String> imageList = StringUtils.dividerString(newTemplate.i, "|");
                 if (mImage1 != null && imageList.size() >= 1) {
-                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(0), mImage1, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new ImageLoadListener() {
+                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(0), mImage1, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             isLoadImage1 = false;
@@ -86,7 +86,7 @@ public class ApullContainerNewsUtil {
                 }
 
                 if (mImage2 != null && imageList.size() >= 2) {
-                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(1), mImage2, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new ImageLoadListener() {
+                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(1), mImage2, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             isLoadImage2 = false;
@@ -96,7 +96,7 @@ public class ApullContainerNewsUtil {
                 }
 
                 if (mImage3 != null && imageList.size() >= 3) {
-                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(2), mImage3, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new ImageLoadListener() {
+                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(2), mImage3, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             isLoadImage3 = false;
@@ -118,7 +118,7 @@ public class ApullContainerNewsUtil {
                 // The theme style is looked up here but the result is not used.
                 ThemeManager.getThemeRStyleWithScene(newTemplate.scene, newTemplate.subscene);
                 if (mImage1 != null && imageList.size() >= 1) {
-                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(0), mImage1, ImageDownloaderConfig.getDefaultBannerOptions(context), new ImageLoadListener() {
+                    ImageLoaderWrapper.getInstance().displayImage(imageList.get(0), mImage1, ImageDownloaderConfig.getDefaultBannerOptions(context), new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                             isLoadImage1 = false;
@@ -160,7 +160,7 @@ public class ApullContainerNewsUtil {
                         };
 
                         Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.newssdk_news_default_fromicon);
-                        ImageOptions optionsWithDisplay = new ImageOptions.Builder()
+                        DisplayImageOptions optionsWithDisplay = new DisplayImageOptions.Builder()
                                 .cloneFrom(ImageDownloaderConfig.OPTIONS_DEFAULT)
                                 .showImageOnLoading(defaultDrawable)
                                 .showImageForEmptyUri(defaultDrawable)

@@ -62,7 +62,7 @@ public class AppCommentData {
         this.msgId = msgId;
     }
 
-    public boolean isAdmin() {
+    public boolean getIsAdmin() {
         return isAdmin;
     }
 

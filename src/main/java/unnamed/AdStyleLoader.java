@@ -9,6 +9,6 @@ import com.qihoo.msadsdk.config.ADStyle;
  * Implementations pick a concrete ad type from the style and report the result through the
  * callback.
  */
-public interface AdLoader {
+public interface AdStyleLoader {
     void load(Context context, ADStyle style, ViewGroup container, AdLoadCallback callback);
 }

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.Context;
+
+/**
+ * Global settings of the permission-guide library, set by the host before use. The library reads
+ * them under two names, AppEnv and GlobalConfig (which only extends this class).
+ */
+public class AppEnv {
+    public static boolean debugEnabled = false;
+    public static Context appContext;
+    public static String sdkTag = "AuthGuide";
+    public static String channelId;
+    public static String customerId;
+    /** Skip the checks on screen on/off (EventReceiver). */
+    public static boolean skipAutoCheck = false;
+}

@@ -1,0 +1,119 @@
+package com.qihoo.magic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qihoo.magicmutiple.R;
+import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.mobilesafe.ipcpref.Pref;
+import com.valvifen.wallet.thirdpay.ThirdPartyPayActivity;
+
+import localserver.PayServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import unnamed.AccountManager2;
+import unnamed.CommonDialog;
+import unnamed.PayApi;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PayActivityTest {
+    private PayServer server;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        server = new PayServer();
+        PayApi.serverUrl = server.url();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void runUntil(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pricesTheCountFromPayDatAndAsksSignedOutUserToSignIn() throws Exception {
+        AccountManager2.clearAccount(app);
+        // An updated pay.dat in private storage beats the bundled asset.
+        FileOutputStream out = app.openFileOutput("pay.dat", 0);
+        out.write("6.6".getBytes("UTF-8"));
+        out.close();
+
+        PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+        assertEquals(activity.getString(R.string.pay_unit, "6.6"), ((TextView) activity.findViewById(R.id.pay_one_price)).getText().toString());
+        assertEquals(activity.getString(R.string.pay_total_submit_money, "6.60"), ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
+        activity.findViewById(R.id.pay_num_plus).performClick();
+        assertEquals(activity.getString(R.string.pay_total_submit_money, "13.20"), ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
+
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void orderIsCreatedOnTheServerButStaysUnpaid() throws Exception {
+        AccountManager2.saveAccount(app, new QihooAccount("user", "1001", "qtoken", "ttoken", false, null));
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+
+        final PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+        runUntil(() -> server.requests().size() >= 1);
+        assertTrue(server.requests().get(0).startsWith("/GetOrder.php?qid=1001"));
+        assertEquals(0, Pref.getDefaultSharedPreferences().getInt("pay_server_count", -1));
+
+        activity.findViewById(R.id.pay_btn).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult pay = shadow.getNextStartedActivityForResult();
+        assertEquals(ThirdPartyPayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(1, server.orders("1001").size());
+        assertFalse(server.orders("1001").get(0).paid);
+
+        // The wallet runs the WeChat channel; the billing stand-in answers "not paid".
+        final ThirdPartyPayActivity wallet = Robolectric.buildActivity(ThirdPartyPayActivity.class, pay.intent).create().get();
+        runUntil(() -> wallet.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(wallet).getResultCode());
+        Intent result = shadowOf(wallet).getResultIntent();
+        assertEquals(300, result.getIntExtra("pay_state", 0));
+
+        shadow.receiveResult(pay.intent, shadowOf(wallet).getResultCode(), result);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
+        assertFalse(Pref.getSharedPreferences(null).getBoolean("paid_account", false));
+        assertEquals(0, Pref.getDefaultSharedPreferences().getInt("pay_server_count", -1));
+    }
+}
