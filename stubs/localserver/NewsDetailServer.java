@@ -122,9 +122,24 @@ public class NewsDetailServer implements HttpHandler {
         imageSets.put(pageUrl, data);
     }
 
+    /** A 1x1 PNG, served for every picture address of the image sets (img/...). */
+    public static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==");
+
     @Override
     public void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        if (path.startsWith("/img/")) {
+            synchronized (this) {
+                requests.add(ex.getRequestURI().toString());
+            }
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, PICTURE.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(PICTURE);
+            os.close();
+            return;
+        }
         Map<String, String> q = parse(ex.getRequestURI().getRawQuery());
         if ("POST".equals(ex.getRequestMethod())) {
             q.putAll(parse(readBody(ex.getRequestBody())));
@@ -261,7 +276,7 @@ public class NewsDetailServer implements HttpHandler {
             c.put("message", message);
             c.put("likes", 0);
             c.put("uid", q.get("uid"));
-            c.put("pdate", String.valueOf(System.currentTimeMillis() / 1000));
+            c.put("pdate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
             list.add(0, c);
             return new JSONObject().put("errno", 0).put("message", "").put("data", c);
         } else if (action.equals("num")) {

@@ -46,11 +46,11 @@ public class AccountManager2 {
     private static QihooAccount cachedAccount = null;
     @Nullable
     public static String getToken(){
-        return cachedAccount!=null?cachedAccount.d:null;
+        return cachedAccount!=null?cachedAccount.tCookie:null;
     }
     @Nullable
     public static String getQid(){
-        return cachedAccount!=null?cachedAccount.b:null;
+        return cachedAccount!=null?cachedAccount.qid:null;
     }
 
     /**
@@ -60,7 +60,7 @@ public class AccountManager2 {
     public static boolean isLoggedIn(Context context){
         initOnce();
         QihooAccount account = AccountManager2.loadAccount(context);
-        return account==null? false :account.c();
+        return account==null? false :account.isValid();
     }
     @Nullable
     public static QihooAccount loadAccount(Context context){
@@ -85,7 +85,7 @@ public class AccountManager2 {
             if (TextUtils.isEmpty(jstr)) {
                 Log.e(TAG,"decrypt is empty");
             }
-            if (account!=null && account.c()){
+            if (account!=null && account.isValid()){
                 AccountManager2.cachedAccount = account;
             }
             return AccountManager2.cachedAccount;
@@ -100,7 +100,7 @@ public class AccountManager2 {
      */
     public static void saveAccount(Context context,QihooAccount account){
         if (account!=null){
-            JSONObject obj = account.i();
+            JSONObject obj = account.toJson();
             if (obj != null) {
                 String jstr = obj.toString();
                 if (!TextUtils.isEmpty(jstr)) {

@@ -57,14 +57,14 @@ public class AdPolicyUpdater {
                     try {
                         if (intent != null) {
                             String action = intent.getAction();
-                            if (AppGlobals.debugMode) {
+                            if (AdSdkManager.debugMode) {
                                 Logger2.debug("receive broadcast of " + action);
                             }
                             if (ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED.equals(action)) {
                                 loadConfig(true);
                             } else if (ACTION_AD_POLICY_DOWNLOADED.equals(action)) {
                                 loadConfig(true);
-                                StatsReporter2.log("msadsdk_update_by_qconf");
+                                ExternalLogger.log("msadsdk_update_by_qconf");
                             }
                         }
                     } catch (Exception e) {
@@ -76,15 +76,15 @@ public class AdPolicyUpdater {
             intentFilter.addAction(ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED);
             intentFilter.addAction(ACTION_AD_POLICY_DOWNLOADED);
             // Only senders holding this package-scoped permission can send these broadcasts.
-            String permission = AppGlobals.appContext.getPackageName() + ".permission.receive_ACTION_V5_UPDATE";
-            AppGlobals.appContext.registerReceiver(receiver, intentFilter, permission, null);
+            String permission = AdSdkManager.appContext.getPackageName() + ".permission.receive_ACTION_V5_UPDATE";
+            AdSdkManager.appContext.registerReceiver(receiver, intentFilter, permission, null);
         }
         loadConfig(false);
     }
 
     private long getCloudVersion() {
         // The higher of the built-in and downloaded versions.
-        return Math.max(FileUtils.getBuiltinVersion(AppGlobals.appContext, AD_CLOUD_CONFIG), FileUtils.getDownloadedVersion(AppGlobals.appContext, AD_CLOUD_CONFIG));
+        return Math.max(ConfigStreams.getAssetTimestamp(AdSdkManager.appContext, AD_CLOUD_CONFIG), ConfigStreams.getFileTimestamp(AdSdkManager.appContext, AD_CLOUD_CONFIG));
     }
 
     private boolean hasNewerConfig() {
@@ -106,26 +106,26 @@ public class AdPolicyUpdater {
                         lastCloudVersion = getCloudVersion();
                         InputStream is = null;
                         try {
-                            is = FileUtils.openFile(AppGlobals.appContext, AD_CLOUD_CONFIG);
+                            is = ConfigStreams.openStream(AdSdkManager.appContext, AD_CLOUD_CONFIG);
                             if (is != null) {
-                                String content = StreamUtils.readString(is);
+                                String content = IoUtils4.readString(is);
                                 if (!TextUtils.isEmpty(content)) {
                                     if (reportStats) {
-                                        StatsReporter2.log("ad_stubs_cloud_update");
+                                        ExternalLogger.log("ad_stubs_cloud_update");
                                     }
-                                    CloudConfigParser.updateCloudConfig(content);
+                                    AdStubManager.updateCloudConfig(content);
                                     // Torch sources are reinitialized only after the new config is
                                     // applied.
-                                    AdConfig.torchNative.initTorch();
-                                    AdConfig.torchIcon.initTorch();
+                                    AdSourceRegistry.TorchNativeAdIds.initTorch();
+                                    AdSourceRegistry.TorchIconAdIds.initTorch();
                                 }
                             }
                         } catch (Throwable e) {
-                            if (AppGlobals.debugMode) {
+                            if (AdSdkManager.debugMode) {
                                 Log.e(TAG, e.getMessage(), e);
                             }
                         } finally {
-                            StreamUtils.closeQuietly(is);
+                            IoUtils4.closeQuietly(is);
                         }
                     }
                 }

@@ -114,7 +114,7 @@ public class AdSourceRegistry {
     public final static class DottingAdIds extends AdIdsBase {
 
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.DOTTING_ICON, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.DOTTING_ICON, ADStyle.STYLE_SPLASH) : null;
         }
 
         public static String getIconKey(){
@@ -127,19 +127,19 @@ public class AdSourceRegistry {
     public final static class NewUserAdIds extends AdIdsBase {
 
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.NEW_USER, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.NEW_USER, ADStyle.STYLE_SPLASH) : null;
         }
 
         public static String getBannerKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.NEW_USER, ADStyle.STYLE_BANNER) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.NEW_USER, ADStyle.STYLE_BANNER) : null;
         }
 
         public static String getIconKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.NEW_USER, ADStyle.STYLE_ICON) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.NEW_USER, ADStyle.STYLE_ICON) : null;
         }
 
         public static String getGridKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.NEW_USER, ADStyle.STYLE_GRID) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.NEW_USER, ADStyle.STYLE_GRID) : null;
         }
 
         public static String getDefaultKey(){
@@ -180,15 +180,15 @@ public class AdSourceRegistry {
         }
 
         public static String getSplashKey(){
-            return AdStubManager.adEnabled && torchReady ? AdStubManager.getSourceKey(MSSource.TORCH_NATIVE, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled && torchReady ? AdStubManager.getAdStubId(MSSource.TORCH_NATIVE, ADStyle.STYLE_SPLASH) : null;
         }
 
         public static String getBannerKey(){
-            return AdStubManager.adEnabled && torchReady ? AdStubManager.getSourceKey(MSSource.TORCH_NATIVE, ADStyle.STYLE_BANNER) : null;
+            return AdStubManager.adEnabled && torchReady ? AdStubManager.getAdStubId(MSSource.TORCH_NATIVE, ADStyle.STYLE_BANNER) : null;
         }
 
         public static String getIconKey(){
-            return AdStubManager.adEnabled && torchReady ? AdStubManager.getSourceKey(MSSource.TORCH_NATIVE, ADStyle.STYLE_ICON) : null;
+            return AdStubManager.adEnabled && torchReady ? AdStubManager.getAdStubId(MSSource.TORCH_NATIVE, ADStyle.STYLE_ICON) : null;
         }
 
     }
@@ -214,8 +214,7 @@ public class AdSourceRegistry {
         }
 
         public static String getSplashKey() {
-            return AdStubManager.adEnabled && torchReady ? AdStubManager.getSourceKey(MSSource.TORCH_ICON,
-                    ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled && torchReady ? AdStubManager.getAdStubId(MSSource.TORCH_ICON, ADStyle.STYLE_SPLASH) : null;
         }
 
         public static String getIconKey() {
@@ -230,19 +229,19 @@ public class AdSourceRegistry {
         }
 
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.GDT, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.GDT, ADStyle.STYLE_SPLASH) : null;
         }
     }
 
     public final static class ToutiaoAdIds extends AdIdsBase{
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.TOUTIAO, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.TOUTIAO, ADStyle.STYLE_SPLASH) : null;
         }
     }
 
     public final static class BaiduAdIds extends AdIdsBase {
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.BAIDU, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.BAIDU, ADStyle.STYLE_SPLASH) : null;
         }
     }
 
@@ -252,26 +251,26 @@ public class AdSourceRegistry {
         }
 
         public static String getBannerKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.GDT_NATIVE, ADStyle.STYLE_BANNER) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.GDT_NATIVE, ADStyle.STYLE_BANNER) : null;
         }
 
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.GDT_NATIVE, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.GDT_NATIVE, ADStyle.STYLE_SPLASH) : null;
         }
 
         public static String getIconKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.GDT_NATIVE, ADStyle.STYLE_ICON) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.GDT_NATIVE, ADStyle.STYLE_ICON) : null;
         }
 
         public static String getGridKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.GDT_NATIVE, ADStyle.STYLE_GRID) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.GDT_NATIVE, ADStyle.STYLE_GRID) : null;
         }
     }
 
     public final static class WdjAdIds extends AdIdsBase {
 
         public static String getSplashKey(){
-            return AdStubManager.adEnabled ? AdStubManager.getSourceKey(MSSource.WDJ_ICON, ADStyle.STYLE_SPLASH) : null;
+            return AdStubManager.adEnabled ? AdStubManager.getAdStubId(MSSource.WDJ_ICON, ADStyle.STYLE_SPLASH) : null;
         }
 
         public static String getIconKey(){

@@ -74,7 +74,7 @@ public class AdStubConfig {
     @Override
     public String toString() {
         // Empty outside debug mode, so logs show nothing.
-        return AppGlobals.debugMode ? "{" +
+        return AdSdkManager.debugMode ? "{" +
                 "version:" + version +
                 ", stubId:" + stubId +
                 ", count:" + count +

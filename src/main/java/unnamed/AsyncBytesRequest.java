@@ -36,7 +36,7 @@ public abstract class AsyncBytesRequest extends AsyncTask<Void, Integer, AsyncRe
     }
 
     public AsyncBytesRequest(Context context, RequestHelper helper,
-                             ArrayList<String> headers) {
+                             List<String> headers) {
         // A strong reference is kept alongside the weak one, so the context stays reachable for
         // the task's lifetime.
         mContext = context;
@@ -47,7 +47,7 @@ public abstract class AsyncBytesRequest extends AsyncTask<Void, Integer, AsyncRe
 
     public abstract void exceptionCaught(Exception e);
 
-    public abstract void dataArrival(byte[] data);
+    protected abstract void dataArrival(byte[] data);
 
     /**
      * Builds a fresh post request from the helper: URI, cookie header and encrypted parameters.
@@ -109,7 +109,7 @@ public abstract class AsyncBytesRequest extends AsyncTask<Void, Integer, AsyncRe
                     dataArrival(result.data);
                 } else {
                     // Errors are reported first, then passed to exceptionCaught.
-                    AccountReportUtils.reportError(mWeakContext.get(), mHelper.getMethod(),
+                    AccountReportUtils.reportNet(mWeakContext.get(), mHelper.getMethod(),
                                          mHelper.getCryptedParams(), result.exception);
                     exceptionCaught(result.exception);
                 }

@@ -37,7 +37,7 @@ public abstract class AsyncStringRequest extends AsyncTask<Void, Integer, AsyncR
 
     public abstract void exceptionCaught(Exception e);
 
-    public abstract void dataArrival(String data);
+    protected abstract void dataArrival(String data);
 
     /**
      * Called from doInBackground, so it runs on the worker thread and can be repeated for the
@@ -108,7 +108,7 @@ public abstract class AsyncStringRequest extends AsyncTask<Void, Integer, AsyncR
                 if (result.status == 1) {
                     dataArrival(result.data);
                 } else {
-                    AccountReportUtils.reportError(mWeakContext.get(), mHelper.getMethod(),
+                    AccountReportUtils.reportNet(mWeakContext.get(), mHelper.getMethod(),
                                          mHelper.getCryptedParams(), result.exception);
                     exceptionCaught(result.exception);
                 }

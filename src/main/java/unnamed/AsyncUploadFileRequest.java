@@ -142,7 +142,7 @@ public abstract class AsyncUploadFileRequest extends AsyncTask<Void, Integer, As
                 if (result.status == SUCC) {
                     dataArrival(result.data);
                 } else {
-                    AccountReportUtils.reportError(mWeakContext.get(), mHelper.getMethod(),
+                    AccountReportUtils.reportNet(mWeakContext.get(), mHelper.getMethod(),
                                          mHelper.getCryptedParams(), result.exception);
                     exceptionCaught(result.exception);
                 }

@@ -45,7 +45,7 @@ abstract class BaseAdItem {
 
         // posId always comes from the registry default key, and adId comes from the subclass
         // through getPosId.
-        posId = AdSourceRegistry.gdtNativeAdIds.getDefaultKey();
+        posId = AdSourceRegistry.GdtNativeAdIds.getDefaultKey();
 
         mReportThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
         mReportThread.start();

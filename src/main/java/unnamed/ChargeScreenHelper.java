@@ -15,15 +15,15 @@ public class ChargeScreenHelper {
 
     public static void startChargeScreen(Context context, boolean isServiceStart) {
 
-        DebugLog.logDebug(TAG, "startChargeScreen");
+        DebugLog.d(TAG, "startChargeScreen");
         ComponentName cn;
         // When isServiceStart is true every check in isGoodTimeToCharge is skipped and the screen
         // is always launched.
         if (!isGoodTimeToCharge(context) && !isServiceStart) {
-            DebugLog.logDebug(TAG, "not good time, single");
+            DebugLog.d(TAG, "not good time, single");
         } else {
 
-            DebugLog.logDebug(TAG, "ok, try to start, single");
+            DebugLog.d(TAG, "ok, try to start, single");
 
             cn = new ComponentName(context.getPackageName(), ChargeScreenActivity.class.getName());
             Intent intent = new Intent();
@@ -31,7 +31,7 @@ public class ChargeScreenHelper {
             // Needed because the context may be a service or the application rather than an
             // activity.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            DebugLog.logDebug("TESTLAUNCHTIME", "startChargeScreen -----------> [" + DateTimeUtils.formatTimestamp(System.currentTimeMillis()) + "]");
+            DebugLog.d("TESTLAUNCHTIME", "startChargeScreen -----------> [" + DateTimeUtils.formatTimestamp(System.currentTimeMillis()) + "]");
             context.startActivity(intent);
         }
     }
@@ -70,22 +70,22 @@ public class ChargeScreenHelper {
      */
     public static boolean isGoodTimeToCharge(Context context) {
 
-        DebugLog.logDebug(TAG, "checkLaunchChargeScreenStatus");
+        DebugLog.d(TAG, "checkLaunchChargeScreenStatus");
         // Values of 2 or below count as switched off. Only values above 2 go on to the remaining
         // checks.
         int on_off_type = ChargeScreenSettings.getSettingOpen(context);
         if (on_off_type <= 2) {
-            DebugLog.logDebug(TAG, "it is not open now");
+            DebugLog.d(TAG, "it is not open now");
             return false;
         }
         if (TelephonyMonitor.isInCall(context)) {
 
-            DebugLog.logDebug(TAG, "it is calling now");
+            DebugLog.d(TAG, "it is calling now");
             return false;
         }
         BatteryInfo battery = BatteryRegistry.getBatteryData();
         if (battery == null) {
-            DebugLog.logDebug(TAG, "cant find battery data");
+            DebugLog.d(TAG, "cant find battery data");
 
             return false;
         }
@@ -94,7 +94,7 @@ public class ChargeScreenHelper {
         // launch.
         if (battery.plugType != BatteryManager.BATTERY_PLUGGED_WIRELESS && battery.plugType != BatteryManager.BATTERY_PLUGGED_AC && battery.plugType != BatteryManager.BATTERY_PLUGGED_USB) {
 
-            DebugLog.logDebug(TAG, "it is not charging now " + battery.toJson());
+            DebugLog.d(TAG, "it is not charging now " + battery.toJson());
             return false;
         }
 
@@ -103,7 +103,7 @@ public class ChargeScreenHelper {
         // Stops a second charge screen from being launched on top of one that is already in front.
         if (cn != null && cn.equals(cn1)) {
 
-            DebugLog.logDebug(TAG, "it is myself");
+            DebugLog.d(TAG, "it is myself");
             return false;
         }
 
@@ -124,21 +124,21 @@ public class ChargeScreenHelper {
         boolean isDefaultUi = LauncherUtils.isLauncherDefault(context);
 
         if (!isDefaultUi) {
-            DebugLog.logDebug(TAG, "startGuideActivityAfterCheck is not Launcher Now");
+            DebugLog.d(TAG, "startGuideActivityAfterCheck is not Launcher Now");
             return;
         }
 
-        DebugLog.logDebug(TAG, "startGuideActivityAfterCheck is Launcher Now");
+        DebugLog.d(TAG, "startGuideActivityAfterCheck is Launcher Now");
         int open = ChargeScreenSettings.getSettingOpen(context);
 
         // The guide is offered only while the setting reads exactly 0.
         if (open != 0) {
 
-            DebugLog.logDebug(TAG, "startGuideActivityAfterCheck is open");
+            DebugLog.d(TAG, "startGuideActivityAfterCheck is open");
             return;
         }
 
-        DebugLog.logDebug(TAG, "startGuideActivityAfterCheck is closed");
+        DebugLog.d(TAG, "startGuideActivityAfterCheck is closed");
 
         long last_guide_time = ChargeScreenSettings.getGuideTime(context);
         long guide_count = ChargeScreenSettings.getGuideCount(context);
@@ -155,7 +155,7 @@ public class ChargeScreenHelper {
         if (spin_time > 7 * 24 * 60 * 60 * 1000 && guide_count < 2) {
 
 
-            DebugLog.logDebug(TAG, "try to start guide dialog");
+            DebugLog.d(TAG, "try to start guide dialog");
             guide_count += 1;
             // Count and time are saved before the launch, so a launch that does nothing still uses
             // up one of the two attempts.
@@ -164,15 +164,15 @@ public class ChargeScreenHelper {
             showGuideActivity(context);
         } else {
 
-            DebugLog.logDebug(TAG, "will not start guide dialog time :" + (spin_time / (24f * 3600 * 1000)) + " days");
-            DebugLog.logDebug(TAG, "will not start guide dialog count:" + guide_count);
+            DebugLog.d(TAG, "will not start guide dialog time :" + (spin_time / (24f * 3600 * 1000)) + " days");
+            DebugLog.d(TAG, "will not start guide dialog count:" + guide_count);
         }
     }
 
 
     private static void showGuideActivity(Context context) {
-        DebugLog.logDebug(TAG, "startGuideActivity");
-        PageLauncher launcher = ManagerHolder.getEventListener();
+        DebugLog.d(TAG, "startGuideActivity");
+        PageLauncher launcher = SecurityAppManager.getEventListener();
 
         // With no listener registered, nothing is shown, although the attempt has already been
         // recorded.
@@ -180,7 +180,7 @@ public class ChargeScreenHelper {
             Intent intent = new Intent();
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            launcher.startPage(context, intent);
+            launcher.startGuideActivity(context, intent);
         }
     }
 }

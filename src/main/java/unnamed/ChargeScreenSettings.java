@@ -34,10 +34,10 @@ public class ChargeScreenSettings {
     public static void setChargingGuardOn(Context context, boolean value) {
         PrefUtil.setPrefBoolean(context, "NEW_SHAREDPREF_KEY_PAYSAFESVC_CHARGINGGUARD_OPEN", value);
         if (value) {
-            StatisticsReporter.countEvent(37, 1);
+            StatisticsReporter.reportEvent(37, 1);
         }
         else {
-            StatisticsReporter.countEvent(38, 1);
+            StatisticsReporter.reportEvent(38, 1);
         }
     }
 
@@ -106,35 +106,35 @@ public class ChargeScreenSettings {
             if (PrefUtil.getPrefLong(context, "NEW_SHAREDPREF_KEY_SETTING_OPEN_TIME", 0L) == 0L) {
                 PrefUtil.setPrefLong(context, "NEW_SHAREDPREF_KEY_SETTING_OPEN_TIME", System.currentTimeMillis());
             }
-            StatisticsReporter.countEvent(1, 1);
+            StatisticsReporter.reportEvent(1, 1);
         }
         else {
             ChargeConfigStorage.writeOpenRecord(context, SecurityAppManager.getCheckMode(), -1);
-            StatisticsReporter.countEvent(4, 1);
+            StatisticsReporter.reportEvent(4, 1);
         }
-        StatisticsReporter.reportValue(20, value);
+        StatisticsReporter.reportEvent(20, value);
     }
 
     public static void setSettingAlert(Context context, int value) {
         PrefUtil.setPrefLong(context, "NEW_SHAREDPREF_KEY_SETTING_ALERT", value);
         if (value == 1) {
-            StatisticsReporter.countEvent(2, 1);
+            StatisticsReporter.reportEvent(2, 1);
         }
         else {
-            StatisticsReporter.countEvent(5, 1);
+            StatisticsReporter.reportEvent(5, 1);
         }
-        StatisticsReporter.reportValue(21, value);
+        StatisticsReporter.reportEvent(21, value);
     }
 
     public static void setSettingNews(Context context, int value) {
         PrefUtil.setPrefLong(context, "NEW_SHAREDPREF_KEY_SETTING_NEWS", value);
         if (value == 1) {
-            StatisticsReporter.countEvent(3, 1);
+            StatisticsReporter.reportEvent(3, 1);
         }
         else {
-            StatisticsReporter.countEvent(6, 1);
+            StatisticsReporter.reportEvent(6, 1);
         }
-        StatisticsReporter.reportValue(22, value);
+        StatisticsReporter.reportEvent(22, value);
     }
 
     /**
@@ -144,12 +144,12 @@ public class ChargeScreenSettings {
     public static void setSettingAds(Context context, int value) {
         PrefUtil.setPrefLong(context, "NEW_SHAREDPREF_KEY_SETTING_ADS", value);
         if (value == 1) {
-            StatisticsReporter.countEvent(3, 1);
+            StatisticsReporter.reportEvent(3, 1);
         }
         else {
-            StatisticsReporter.countEvent(6, 1);
+            StatisticsReporter.reportEvent(6, 1);
         }
-        StatisticsReporter.reportValue(22, value);
+        StatisticsReporter.reportEvent(22, value);
     }
 
     public static long getGuideCount(Context context) {
@@ -166,6 +166,13 @@ public class ChargeScreenSettings {
 
     public static void setGuideTime(Context context, long value) {
         PrefUtil.setPrefLong(context, "NEW_SHAREDPREF_KEY_GUIDE_TIME", value);
+    }
+
+    /**
+     * Set by the "chargescreen_g_w" broadcast (GlobalManagerGuardService).
+     */
+    public static void setGuideWindowEnabled(Context context, boolean value) {
+        PrefUtil.setPrefBoolean(context, "NEW_SHAREDPREF_KEY_GUIDE_WINDOW", value);
     }
 
     public static String getDotGuideDate(Context context) {

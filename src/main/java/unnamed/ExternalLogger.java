@@ -6,7 +6,7 @@ public class ExternalLogger {
      */
     public static void log(String logInfo) {
         if (AdSdkManager.appConfig != null) {
-            AdSdkManager.appConfig.log(logInfo);
+            AdSdkManager.appConfig.onEvent(logInfo);
         }
     }
 }

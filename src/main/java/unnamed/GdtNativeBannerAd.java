@@ -89,7 +89,7 @@ public class GdtNativeBannerAd extends BaseAdItem {
 					nativeAd2.onExposured(container);
 					layout.setOnClickListener(clickListener);
 					if (AdSdkManager.appConfig != null) {
-						AdSdkManager.appConfig.report("gdt_native_banner_show_ad", 1);
+						AdSdkManager.appConfig.onEventWithCount("gdt_native_banner_show_ad", 1);
 					}
 					layout.closeView.setOnClickListener(new View.OnClickListener() {
 
@@ -118,10 +118,10 @@ public class GdtNativeBannerAd extends BaseAdItem {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("errorCode", String.valueOf(arg0));
 				if (source == MSSource.NEW_USER) {
-					AdSdkManager.appConfig.report(
+					AdSdkManager.appConfig.onEventWithParams(
 							"mssdk_" + MSSource.NEW_USER.toString() + "_" + ADStyle.STYLE_BANNER.toString() + "_loadfailed", paramMap);
 				} else {
-					AdSdkManager.appConfig.report(
+					AdSdkManager.appConfig.onEventWithParams(
 							"mssdk_" + MSSource.GDT_NATIVE.toString() + "_" + ADStyle.STYLE_BANNER.toString() + "_loadfailed", paramMap);
 				}
 			}
@@ -157,20 +157,20 @@ public class GdtNativeBannerAd extends BaseAdItem {
 			Log.d("MS_AD_PLUGIN", "user click close");
 		}
 		if (AdSdkManager.appConfig != null) {
-			AdSdkManager.appConfig.report("gdt_native_banner_close", 1);
+			AdSdkManager.appConfig.onEventWithCount("gdt_native_banner_close", 1);
 		}
 		if (container.getParent() != null) {
 			((ViewGroup) container.getParent()).removeView(container);
 		}
 		if (callback != null) {
-			callback.onAdDismissed();
+			callback.onAdClosed();
 		}
 	}
 
 	@Override
 	protected String getPosId() {
 		// Any source other than GDT_NATIVE falls back to the new-user banner id.
-		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.gdtNativeAdIds.getBannerKey() : AdSourceRegistry.newUserAdIds.getBannerKey();
+		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.GdtNativeAdIds.getBannerKey() : AdSourceRegistry.NewUserAdIds.getBannerKey();
 	}
 
 	@Override

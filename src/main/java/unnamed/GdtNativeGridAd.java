@@ -77,7 +77,7 @@ public class GdtNativeGridAd extends BaseAdItem {
 			if (AdSdkManager.appConfig != null) {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("errorCode", String.valueOf(arg0));
-				AdSdkManager.appConfig.report("mssdk_" + source.toString() + "_" + ADStyle.STYLE_GRID.toString() + "_loadfailed", paramMap);
+				AdSdkManager.appConfig.onEventWithParams("mssdk_" + source.toString() + "_" + ADStyle.STYLE_GRID.toString() + "_loadfailed", paramMap);
 			}
 		}
 
@@ -109,7 +109,7 @@ public class GdtNativeGridAd extends BaseAdItem {
 	@Override
 	protected String getPosId() {
 		// Any source other than GDT_NATIVE falls back to the new-user grid id.
-		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.gdtNativeAdIds.getGridKey() : AdSourceRegistry.newUserAdIds.getGridKey();
+		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.GdtNativeAdIds.getGridKey() : AdSourceRegistry.NewUserAdIds.getGridKey();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ class GdtNativeIconAd extends BaseAdItem {
 			if (AdSdkManager.appConfig != null) {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("errorCode", String.valueOf(arg0));
-				AdSdkManager.appConfig.report("mssdk_" + source.toString() + "_" + ADStyle.STYLE_ICON.toString() + "_loadfailed", paramMap);
+				AdSdkManager.appConfig.onEventWithParams("mssdk_" + source.toString() + "_" + ADStyle.STYLE_ICON.toString() + "_loadfailed", paramMap);
 			}
 		}
 
@@ -126,7 +126,7 @@ class GdtNativeIconAd extends BaseAdItem {
 	@Override
 	protected String getPosId() {
 		// Any source other than GDT_NATIVE falls back to the new-user icon id.
-		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.gdtNativeAdIds.getIconKey() : AdSourceRegistry.newUserAdIds.getIconKey();
+		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.GdtNativeAdIds.getIconKey() : AdSourceRegistry.NewUserAdIds.getIconKey();
 	}
 
 	@Override

@@ -104,10 +104,10 @@ class GdtNativeSplashAd extends BaseAdItem implements MessageCallback {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
 				paramMap.put("errorCode", String.valueOf(arg0));
 				if (source == MSSource.NEW_USER) {
-					AdSdkManager.appConfig.report(
+					AdSdkManager.appConfig.onEventWithParams(
 							"mssdk_" + MSSource.NEW_USER.toString() + "_" + ADStyle.STYLE_SPLASH.toString() + "_loadfailed", paramMap);
 				} else {
-					AdSdkManager.appConfig.report(
+					AdSdkManager.appConfig.onEventWithParams(
 							"mssdk_" + MSSource.GDT_NATIVE.toString() + "_" + ADStyle.STYLE_SPLASH.toString() + "_loadfailed", paramMap);
 				}
 			}
@@ -165,7 +165,7 @@ class GdtNativeSplashAd extends BaseAdItem implements MessageCallback {
 	@Override
 	protected String getPosId() {
 		// Any source other than GDT_NATIVE falls back to the new-user splash id.
-		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.gdtNativeAdIds.getSplashKey() : AdSourceRegistry.newUserAdIds.getSplashKey();
+		return source == MSSource.GDT_NATIVE ? AdSourceRegistry.GdtNativeAdIds.getSplashKey() : AdSourceRegistry.NewUserAdIds.getSplashKey();
 	}
 
 	@Override

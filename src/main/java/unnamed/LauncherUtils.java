@@ -24,7 +24,7 @@ public class LauncherUtils {
     public static String getDefaultLauncherPackage(Context context) {
         String packageName = null;
         try {
-            final ComponentName component = ComponentUtils.getCurrentComponent(context);
+            final ComponentName component = ChargeScreenHelper.getTopActivity(context);
             if (component != null) {
                 packageName = component.getPackageName();
             }

@@ -84,7 +84,7 @@ public class LoginHandler {
             UserCenterRpc rpc = new UserCenterRpc(this.context, this.config, "UserIntf.login");
             rpc.params("username", account);
             if (!TextUtils.isEmpty(password)) {
-                rpc.params("password", PasswordEncoder.encode(password));
+                rpc.params("password", PasswordEncoder.md5(password));
             }
             if (!TextUtils.isEmpty(smsCode)) {
                 rpc.params("smscode", smsCode);

@@ -27,7 +27,7 @@ public class LoginLauncher {
     public static Intent createLoginIntent(Context owner, Bundle config,
                                             IAccountListener listener, String firstView) {
         // config is read here before its null check, so a null config throws.
-        Intent intent = new Intent(owner, ActivityClassProvider.getSsoActivityClass(config.getBoolean("qihoo_account_is_full_page")));
+        Intent intent = new Intent(owner, AccountActivityResolver.getSsoActivityClass(config.getBoolean("qihoo_account_is_full_page")));
         if (null != config) {
             intent.putExtras(config);
         }

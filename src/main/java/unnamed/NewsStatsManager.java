@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.qihoo.magic.DockerApplication;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.qihoo360.newssdk.apull.protocol.model.impl.app.ApullAppItem;
@@ -16,7 +17,7 @@ import java.lang.ref.WeakReference;
 /**
  * Tracks the no-ad period in preferences and hands each loaded ad icon to a weakly held callback.
  */
-public class NewsStatsManager implements ImageLoadListener {
+public class NewsStatsManager implements ImageLoadingListener {
     private static final String TAG = NewsStatsManager.class.getSimpleName();
 
     private static volatile NewsStatsManager instance;
@@ -26,6 +27,7 @@ public class NewsStatsManager implements ImageLoadListener {
     private String source;
     private WeakReference<Callback> callback;
     private ApullAppItem adItem;
+    private String pendingPkg;
 
     private NewsStatsManager() {
         enabled = true;
@@ -85,7 +87,7 @@ public class NewsStatsManager implements ImageLoadListener {
                 InjectConfig.getInstance().canShowAd() && FeatureFlags.isEnabled(3);
     }
 
-    public void onDownloadResult(int error, String result) {
+    public void reportResult(int error, String result) {
         if (Environment2.debug) Log.i(TAG, "download result:" + error);
         switch (error) {
             // Codes 202 and 205 stamp a download time and add 14 days (1209600000 ms = 14 ×
@@ -141,6 +143,21 @@ public class NewsStatsManager implements ImageLoadListener {
         }
         // 重新设置设置免通知广告
         Pref.getDefaultSharedPreferences().edit().putBoolean("set_no_ad_service", false).apply();
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    /**
+     * A package the SDK downloaded has been installed; the embed list offers to open it.
+     */
+    public void reportInstalled(String packageName) {
+        pendingPkg = packageName;
+    }
+
+    public String getPendingPkg() {
+        return pendingPkg;
     }
 
     public void setSource(String source) {

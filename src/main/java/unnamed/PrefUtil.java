@@ -14,7 +14,7 @@ public class PrefUtil {
 
     public static void setPrefLong(Context context, String key, long value) {
         Logger4.logDebug(TAG, "setPrefLong " + key + " --> " + value);
-        IStatusInterface statusInterface = SecurityAppManager.getStatusInterface();
+        StatusInterface statusInterface = SecurityAppManager.getStatusInterface();
         if (statusInterface == null) {
             SharedPreferences sp = context.getSharedPreferences("chargescreen_shared_pref", Context.MODE_PRIVATE);
             if (sp != null) {
@@ -45,7 +45,7 @@ public class PrefUtil {
 
     public static void setPrefBoolean(Context context, String key, boolean value) {
         Logger4.logDebug(TAG, "setPrefBoolean " + key + " --> " + value);
-        IStatusInterface statusInterface = SecurityAppManager.getStatusInterface();
+        StatusInterface statusInterface = SecurityAppManager.getStatusInterface();
         if (statusInterface == null) {
             SharedPreferences sp = context.getSharedPreferences("chargescreen_shared_pref", Context.MODE_PRIVATE);
             if (sp != null) {
@@ -86,7 +86,7 @@ public class PrefUtil {
 
     public static void setPrefString(Context context, String key, String value) {
         Logger4.logDebug(TAG, "setPrefString " + key + " --> " + value);
-        IStatusInterface statusInterface = SecurityAppManager.getStatusInterface();
+        StatusInterface statusInterface = SecurityAppManager.getStatusInterface();
         if (statusInterface == null) {
             SharedPreferences sp = context.getSharedPreferences("chargescreen_shared_pref", Context.MODE_PRIVATE);
             if (sp != null) {
@@ -114,7 +114,7 @@ public class PrefUtil {
     public static void removePref(Context context,String key){
         // An empty or null key is ignored.
         if(!TextUtils.isEmpty(key)){
-            IStatusInterface statusInterface = SecurityAppManager.getStatusInterface();
+            StatusInterface statusInterface = SecurityAppManager.getStatusInterface();
             if(statusInterface == null){
                 SharedPreferences sp = context.getSharedPreferences("chargescreen_shared_pref", Context.MODE_PRIVATE);
                 if(sp != null){

@@ -174,7 +174,7 @@ public class RegisterHandler {
         if (!TextUtils.isEmpty(accountTrim) && !TextUtils.isEmpty(password)) {
             rpc = new UserCenterRpc(this.context, this.config, "CommonAccount.register")
                     .params("account", accountTrim)
-                    .params("password", PasswordEncoder.encode(password)) // 加密后的密码
+                    .params("password", PasswordEncoder.md5(password)) // 加密后的密码
                     .params("type", "1")
                     .params("pwdmethod", "1") // 密码加密类型
                     .params("is_keep_alive", "1")

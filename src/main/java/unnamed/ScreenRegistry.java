@@ -112,11 +112,18 @@ public class ScreenRegistry {
         ScreenDispatcher.notifyDismiss();
     }
 
+    /**
+     * An alarm ringing or ending dismisses the screen, as the home key does.
+     */
+    public static void onAlarm() {
+        ScreenDispatcher.notifyDismiss();
+    }
+
     public static void notifyStateRefresh() {
         ScreenDispatcher.notifyStateRefresh();
     }
 
-    public static void addListener(ScreenListener listener) {
+    public static void addListener(ScreenStateCallback listener) {
         ScreenDispatcher.addListener(listener);
     }
 }

@@ -118,7 +118,7 @@ public class SecurityAppManager {
 
 	public static void setNewsViewInterface(
 			ViewCallback newsViewInterface) {
-		AppLog.logDebug(TAG, "setNewsViewInterface");
+		Logger4.logDebug(TAG, "setNewsViewInterface");
 		SecurityAppManager.newsViewInterface = newsViewInterface;
 	}
 
@@ -127,7 +127,7 @@ public class SecurityAppManager {
 	}
 
 	public static void setActionInterface(ActionHandler actionInterface) {
-		AppLog.logDebug(TAG, "setActionInterface");
+		Logger4.logDebug(TAG, "setActionInterface");
 		SecurityAppManager.actionInterface = actionInterface;
 	}
 
@@ -174,7 +174,7 @@ public class SecurityAppManager {
 	 */
 	public static void init(Context context) {
 		appContext = context;
-		AppLog.logDebug(TAG, "init");
+		Logger4.logDebug(TAG, "init");
 		int checkMode = getCheckMode();
 		if (checkMode != 2) {
 		}
@@ -232,12 +232,12 @@ public class SecurityAppManager {
 	public static boolean handleUpdateCheck(Context context) {
 		boolean result = true;
 
-		StatisticsReporter.report(306, 1);
+		StatisticsReporter.reportEvent(306, 1);
 
 		boolean pdDisconnected = ChargeScreenSettings
 				.getSettingOpen(context) > 2 ? true : false;
 		if (pdDisconnected) {
-			StatisticsReporter.reportFlag(406, 0);
+			StatisticsReporter.reportEvent(406, 0);
 		} else {
 			int requiredVersion = SecurityAppManager
 					.resolveVersion(context);
@@ -249,15 +249,15 @@ public class SecurityAppManager {
 					&& (PackageUtil2.isPackageInstalled(context,
 							getPackageById(requiredVersion)));
 			if (need) {
-				StatisticsReporter.reportFlag(16, 1);
+				StatisticsReporter.reportEvent(16, 1);
 				result = false;
-				StatisticsReporter.report(308, 1);
+				StatisticsReporter.reportEvent(308, 1);
 			} else {
-				StatisticsReporter.reportFlag(16, 0);
+				StatisticsReporter.reportEvent(16, 0);
 				// Even with no handover, an active guard leaves the settings untouched and returns
 				// false.
 				if (PluginGuard.isGuarded()) {
-					StatisticsReporter.reportFlag(406, 0);
+					StatisticsReporter.reportEvent(406, 0);
 					result = false;
 				} else {
 					ChargeScreenSettings.setSettingOpen(
@@ -269,8 +269,8 @@ public class SecurityAppManager {
 							context, 1);
 					ChargeScreenSettings.setSettingAds(
 							context, 1);
-					StatisticsReporter.reportFlag(406, 1);
-					StatisticsReporter.report(307, 1);
+					StatisticsReporter.reportEvent(406, 1);
+					StatisticsReporter.reportEvent(307, 1);
 					result = true;
 				}
 			}
@@ -289,7 +289,7 @@ public class SecurityAppManager {
 		boolean pdDisconnected = ChargeScreenSettings
 				.getSettingOpen(context) > 2 ? true : false;
 		if (pdDisconnected) {
-			StatisticsReporter.reportFlag(406, 0);
+			StatisticsReporter.reportEvent(406, 0);
 		} else {
 			int requiredVersion = SecurityAppManager
 					.resolveVersion(context);
@@ -299,13 +299,13 @@ public class SecurityAppManager {
 					&& (PackageUtil2.isPackageInstalled(context,
 							getPackageById(requiredVersion)));
 			if (need) {
-				StatisticsReporter.report(16, 1);
+				StatisticsReporter.reportEvent(16, 1);
 				result = false;
-				StatisticsReporter.report(308, 1);
+				StatisticsReporter.reportEvent(308, 1);
 			} else {
-				StatisticsReporter.report(16, 0);
+				StatisticsReporter.reportEvent(16, 0);
 				if (PluginGuard.isGuarded()) {
-					StatisticsReporter.reportFlag(406, 0);
+					StatisticsReporter.reportEvent(406, 0);
 					result = false;
 				} else {
 					// The value is read again here because only values 2 or below reach this
@@ -324,8 +324,8 @@ public class SecurityAppManager {
 								context, 1);
 						ChargeScreenSettings.setSettingAds(
 								context, 1);
-						StatisticsReporter.reportFlag(406, 1);
-						StatisticsReporter.report(307, 1);
+						StatisticsReporter.reportEvent(406, 1);
+						StatisticsReporter.reportEvent(307, 1);
 						result = true;
 					}
 				}
@@ -335,8 +335,8 @@ public class SecurityAppManager {
 	}
 
 	public static void clearSharedPrefs(Context context) {
-		AppLog.logDebug(TAG, "clearSharedPrefData");
-		SharedPrefUtils.clearAll(context);
+		Logger4.logDebug(TAG, "clearSharedPrefData");
+		PrefUtil.clearAll(context);
 	}
 
 	/**

@@ -15,7 +15,7 @@ public class SourceSelector {
     @Nullable
     public static MSSource selectSource(ADStyle style, boolean nonActivity, boolean interstitial, int prioritycur) {
         MSSource src = null;
-        MSSource[] sources = AdConfig.getSources(style, nonActivity, interstitial, prioritycur);
+        MSSource[] sources = AdSourceRegistry.getSources(style, nonActivity, interstitial, prioritycur);
         if (sources != null && sources.length > 0) {
             for (int p = prioritycur; p <= 3; p++) {
                 src = pickSource(style, sources, prioritycur);
@@ -38,7 +38,7 @@ public class SourceSelector {
     private static MSSource pickSource(ADStyle style, MSSource[] sources, final int priority) {
         if (sources != null && sources.length > 0) {
             String key = "pref_source_index_" + priority + "_" + style.toString();
-            SharedPreferences sp = PrefsHolder.getSharedPreferences();
+            SharedPreferences sp = SharedPrefsProvider.getSharedPreferences();
             int position;
             if (sp != null) {
                 position = sp.getInt(key, -1);
@@ -49,7 +49,7 @@ public class SourceSelector {
             MSSource src = null;
             for (int i = 0, size = sources.length; i < size; i++) {
                 MSSource candidate = sources[i];
-                boolean available = AdConfig.isSourceAvailable(candidate, priority);
+                boolean available = AdSourceRegistry.isSourceAvailable(candidate, priority);
                 if (firstPriorityPosition == -1 && available) {
                     firstPriorityPosition = i;
                 }
@@ -88,10 +88,10 @@ public class SourceSelector {
         // Reads a key without a priority, separate from the one pickSource writes. It uses
         // priority 3 and does not store anything.
         MSSource src = null;
-        MSSource[] sources = AdConfig.getSources(style, nonActivity, false, 3);
+        MSSource[] sources = AdSourceRegistry.getSources(style, nonActivity, false, 3);
         if (sources != null && sources.length > 0) {
             String key = "pref_source_index_" + style.toString();
-            SharedPreferences sp = PrefsHolder.getSharedPreferences();
+            SharedPreferences sp = SharedPrefsProvider.getSharedPreferences();
             int position = 0;
             if (sp != null) {
                 position = sp.getInt(key, 0);

@@ -8,14 +8,14 @@ public class StatisticsReporter {
      * The event is dropped silently when no plugin interface is registered.
      */
     public static void reportEvent(int id, int value) {
-        StatisticsSink plugin = SecurityAppManager.getPluginInterface();
+        PluginInterface plugin = SecurityAppManager.getPluginInterface();
         if (plugin != null) {
             plugin.reportEvent(SecurityAppManager.getAppContext(), id, value);
         }
     }
 
     public static void reportEventDelayed(int id, int value) {
-        StatisticsSink plugin = SecurityAppManager.getPluginInterface();
+        PluginInterface plugin = SecurityAppManager.getPluginInterface();
         if (plugin != null) {
             plugin.reportEventDelayed(SecurityAppManager.getAppContext(), id, value);
         }
@@ -102,14 +102,14 @@ public class StatisticsReporter {
 	}
 
     public static void reportString(String s) {
-        StatisticsSink plugin = SecurityAppManager.getPluginInterface();
+        PluginInterface plugin = SecurityAppManager.getPluginInterface();
         if (plugin != null) {
             plugin.reportString(s);
         }
     }
 
     public static void reportStringValue(String key, int value) {
-        StatisticsSink plugin = SecurityAppManager.getPluginInterface();
+        PluginInterface plugin = SecurityAppManager.getPluginInterface();
         if (plugin != null) {
             plugin.reportStringValue(key, value);
         }

@@ -37,6 +37,8 @@ public class TokenInfo {
 
     public String mobile;
 
+    public String secureMobile;
+
     public String nickname;
 
     /** 用户头像地址 */

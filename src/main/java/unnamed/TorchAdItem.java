@@ -60,7 +60,7 @@ abstract class TorchAdItem {
 		// getPosId is called from this constructor before subclass fields are assigned, so
 		// overrides must not depend on instance fields.
 		posId = getPosId();
-		appKey = AdSourceRegistry.torchNativeAdIds.getDefaultKey();
+		appKey = AdSourceRegistry.TorchNativeAdIds.getDefaultKey();
 
 		AdLog.debug("TorchAdItem: isNewUser = " + isNewUser + ", mSource = " + source.toString());
 	}
@@ -344,7 +344,7 @@ abstract class TorchAdItem {
 								adData.put("imgUrl", imgUrl);
 							}
 						}
-						AdSdkManager.appConfig.report("torch_native_ad_data", adData);
+						AdSdkManager.appConfig.onEventWithParams("torch_native_ad_data", adData);
 						AdLog.debug("adData:" + adData);
 					}
 				} catch (Exception e) {
@@ -362,6 +362,6 @@ abstract class TorchAdItem {
 	private void reportEvent(String event, HashMap<String, String> adData) {
 		// Empty events and empty parameter maps are dropped without a report.
 		if (AdSdkManager.appConfig == null || TextUtils.isEmpty(event) || adData == null || adData.size() <= 0) return;
-		AdSdkManager.appConfig.report(event, adData);
+		AdSdkManager.appConfig.onEventWithParams(event, adData);
 	}
 }

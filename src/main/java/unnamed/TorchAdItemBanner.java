@@ -70,7 +70,7 @@ class TorchAdItemBanner extends TorchAdItem {
 			layout.descView.setOnTouchListener(touchListener);
 			query.id(layout.descView.getId()).clicked(clickListener);
 			if (AdSdkManager.appConfig != null) {
-				AdSdkManager.appConfig.report("torch_native_banner_show_ad", 1);
+				AdSdkManager.appConfig.onEventWithCount("torch_native_banner_show_ad", 1);
 			}
 			layout.closeView.setOnClickListener(new View.OnClickListener() {
 
@@ -85,7 +85,7 @@ class TorchAdItemBanner extends TorchAdItem {
 	private void onCloseClicked() {
 		AdLog.debug("TorchAdItemBanner: user click close");
 		if (AdSdkManager.appConfig != null) {
-			AdSdkManager.appConfig.report("torch_native_banner_close", 1);
+			AdSdkManager.appConfig.onEventWithCount("torch_native_banner_close", 1);
 		}
 		// Removal happens only while the container is attached. The dismiss callback fires either
 		// way.
@@ -99,7 +99,7 @@ class TorchAdItemBanner extends TorchAdItem {
 
 	@Override
 	String getPosId() {
-		return AdSourceRegistry.torchNativeAdIds.getBannerKey();
+		return AdSourceRegistry.TorchNativeAdIds.getBannerKey();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 		}
 		// mPosId comes from the registry's default key, not from posID; the download calls use it,
 		// while the ad space is built from posID.
-		mPosId = AdSourceRegistry.torchNativeAdIds.getDefaultKey();
+		mPosId = AdSourceRegistry.TorchNativeAdIds.getDefaultKey();
 		// On any missing argument the constructor returns early, leaving mAdLoader, the views and
 		// the report thread null, and no timeout is ever posted.
 		if (context == null || container == null || skipView == null || TextUtils.isEmpty(posID)
@@ -282,7 +282,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 					if (imgUrl != null && des != null && des.length() <= 128) {
 						adData.put("imgUrl", imgUrl);
 					}
-					AdSdkManager.appConfig.report("torch_native_splash_ad_data", adData);
+					AdSdkManager.appConfig.onEventWithParams("torch_native_splash_ad_data", adData);
 					AdLog.debug("adData:" + adData);
 				} catch (Exception e) {
 					e.printStackTrace();

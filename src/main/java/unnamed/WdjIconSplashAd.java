@@ -448,7 +448,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
                             adData.put("icon", icon);
                         }
 
-                        AdSdkManager.appConfig.report("wdj_icon_sp_data", adData);
+                        AdSdkManager.appConfig.onEventWithParams("wdj_icon_sp_data", adData);
                         AdLog.debug("adData:" + adData);
                     }
                 } catch (Exception e) {

@@ -16,14 +16,14 @@ import unnamed.ActionManager;
 import unnamed.BatteryRegistry;
 import unnamed.KeyguardHelper;
 import unnamed.NewsRegistry;
-import unnamed.PhoneStateManager;
+import unnamed.TelephonyMonitor;
 import unnamed.StatisticsReporter;
 import unnamed.ScreenRegistry;
 import unnamed.TimeWeatherRegistry;
 import unnamed.FrameConfig;
 import unnamed.MessageCallback;
 import unnamed.PhoneEventListener;
-import unnamed.ScreenEventListener;
+import unnamed.ScreenStateCallback;
 import unnamed.FrameResources;
 import unnamed.ChargeScreenSettings;
 import unnamed.DateTimeUtils;
@@ -33,7 +33,7 @@ import unnamed.ChargeCondition;
 import unnamed.WindowHelper;
 import unnamed.WallpaperHelper;
 
-public class ChargeScreenActivity extends Activity implements MessageCallback, PhoneEventListener, ScreenEventListener {
+public class ChargeScreenActivity extends Activity implements MessageCallback, PhoneEventListener, ScreenStateCallback {
 
     private static final String tag = ChargeScreenActivity.class.getSimpleName();
 
@@ -49,27 +49,27 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
         Logger4.logDebug(tag, "onCreate");
         
         launchTime = System.currentTimeMillis();
-        StatisticsReporter.report(9, 1);
+        StatisticsReporter.reportEvent(9, 1);
         
         WindowHelper.setup(getWindow());
         GlobalManagerLocal.init(this);
         if(ActionManager.isActive()) {
-            BatteryRegistry.register(this);
+            BatteryRegistry.init(this);
             ScreenRegistry.init(this);
             FrameConfig.init();
             FrameResources.init();
         }
-        ScreenRegistry.setListener(this);
+        ScreenRegistry.addListener(this);
         
         try {
-            setContentView(ResourceIds4.layout.chargeactivity_main_activity);
+            setContentView(ResourceIds4.Layouts.chargeactivity_main_activity);
         } catch (Throwable e) {
-            StatisticsReporter.report(52, 1);
+            StatisticsReporter.reportEvent(52, 1);
             finish();
             return;
         }
         
-        viewPager = findViewById(ResourceIds4.id.chargescreen_main_viewpager);
+        viewPager = findViewById(ResourceIds4.Views.chargescreen_main_viewpager);
         initBackground();
         Logger4.logDebug("TESTLAUNCHTIME", "onCreate -----------> [" + DateTimeUtils.formatTimestamp(System.currentTimeMillis()) + "]");
         ActionManager.resume();
@@ -85,7 +85,7 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
 	
 		ActionManager.hasAutoRefreshed = false;
 		if( ChargeScreenSettings.getSettingNews(ChargeScreenActivity.this) == 1 ) {
-		    StatisticsReporter.reportEvent("chargescreen_enter_news");
+		    StatisticsReporter.reportString("chargescreen_enter_news");
 		}
     }
     
@@ -98,21 +98,21 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
         }
         initialized = true;
         Logger4.logDebug(tag, "newinit --> loadLater activity start 1");
-        NewsRegistry.register(this);
-        TimeWeatherRegistry.register(this);
+        NewsRegistry.init(this);
+        TimeWeatherRegistry.init(this);
         try {
             KeyguardHelper.init(ChargeScreenActivity.this);
         } catch(Exception e) {
             
         }
-        PhoneStateManager.init(this);
-        PhoneStateManager.setListener(this);
+        TelephonyMonitor.init(this);
+        TelephonyMonitor.addListener(this);
         
         Message msg = new Message();
         msg.what = 3;
         GlobalManagerLocal.postMessage(msg);
         Logger4.logDebug(tag, "newinit --> loadLater activity end 2");
-        StatisticsReporter.report(100, 1);
+        StatisticsReporter.reportEvent(100, 1);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
             msg.what = 3;
             GlobalManagerLocal.postMessage(msg);
         }
-        ScreenRegistry.refresh();
+        ScreenRegistry.notifyStateRefresh();
         Logger4.logDebug("TESTLAUNCHTIME", "end      -----------> [" + DateTimeUtils.formatTimestamp(System.currentTimeMillis()) + "]");
         ActionManager.stop();
     }
@@ -147,7 +147,7 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
         final long now = System.currentTimeMillis();
         final long dis = Math.abs(now - launchTime);
         if(dis > 500) {
-            StatisticsReporter.report(305, 1);
+            StatisticsReporter.reportEvent(305, 1);
         }
     }
     
@@ -158,22 +158,22 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
         
         GlobalManagerLocal.uninit();
         KeepAliveUtils.markDead(this);
-        TimeWeatherRegistry.unregister();
+        TimeWeatherRegistry.unInit();
         KeyguardHelper.stop();
         KeyguardHelper.uninit();
-        PhoneStateManager.uninit();
+        TelephonyMonitor.unInit();
         if(ActionManager.isActive()) {
             Logger4.logDebug(tag, "onDestroy --> isRunningInFrame");
-            ScreenRegistry.uninit();
-            BatteryRegistry.unregister();
+            ScreenRegistry.unInit();
+            BatteryRegistry.unInit();
         } else {
             Logger4.logDebug(tag, "onDestroy --> is not RunningInFrame");
         }
-        NewsRegistry.unregister();
+        NewsRegistry.unInit();
         ActionManager.destroy();
-        StatisticsReporter.report(12, 1);
+        StatisticsReporter.reportEvent(12, 1);
         if(ChargeCondition.netMask == 1) {
-            StatisticsReporter.report(304, 1);
+            StatisticsReporter.reportEvent(304, 1);
         }
     }
 
@@ -206,7 +206,7 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
 	}
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
         case 1:
             finish();
@@ -219,7 +219,15 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
     }
 
     @Override
+    public void onScreenOff() {
+    }
+
+    @Override
     public void onUserPresent() {
+    }
+
+    @Override
+    public void onScreenResume() {
     }
     
     @Override
@@ -246,6 +254,10 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
 		if(eventType == 1 && !isFinishing()) {
 			finish();
 		}
+	}
+
+	@Override
+	public void onCellChanged(String type, int lac, int cid) {
 	}
 
 	@Override

@@ -6,9 +6,9 @@ import android.content.Intent;
 import com.qihoo360.accounts.ui.base.AppViewActivity;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 
-import unnamed.AccountHelper;
-import unnamed.StatHelper;
-import unnamed.UserTokenInfo;
+import unnamed.AccountManager2;
+import unnamed.StatReporter;
+import unnamed.TokenInfo;
 
 public class MainAccountListener implements IAccountListener {
 	/**
@@ -16,8 +16,8 @@ public class MainAccountListener implements IAccountListener {
 	 * closes the screen.
 	 */
 	@Override
-    public boolean handleLoginSuccess(AppViewActivity activity, UserTokenInfo tokenInfo) {
-        AccountHelper.saveAccount(activity, tokenInfo.toAccount());
+    public boolean handleLoginSuccess(AppViewActivity activity, TokenInfo tokenInfo) {
+        AccountManager2.saveAccount(activity, tokenInfo.toQihooAccount());
         Intent intent = new Intent();
         intent.putExtra("login", true);
         activity.setResult(Activity.RESULT_OK, intent);
@@ -29,10 +29,10 @@ public class MainAccountListener implements IAccountListener {
      * Same result as login, plus a registration statistic.
      */
     @Override
-    public boolean handleRegisterSuccess(AppViewActivity activity, UserTokenInfo tokenInfo) {
+    public boolean handleRegisterSuccess(AppViewActivity activity, TokenInfo tokenInfo) {
     	//注册成功
-        StatHelper.recordEvent("mutiple_user_regist_suc");
-        AccountHelper.saveAccount(activity, tokenInfo.toAccount());
+        StatReporter.reportEvent("mutiple_user_regist_suc");
+        AccountManager2.saveAccount(activity, tokenInfo.toQihooAccount());
         Intent intent = new Intent();
         intent.putExtra("login", true);
         activity.setResult(Activity.RESULT_OK, intent);

@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import unnamed.PluginResourcesLoader;
+import com.dralerio.helper.PluginContext;
 import unnamed.UserPluginHelper;
 import unnamed.WhiteListStore;
 import unnamed.NamedCounter;
@@ -142,7 +142,7 @@ public class CleanWhiteListActivity extends DockerActivity implements View.OnCli
 
         Drawable icon = null;
         try {
-            Resources resources = PluginResourcesLoader.loadResources(this, applicationInfo.sourceDir);
+            Resources resources = new PluginContext(this, applicationInfo.sourceDir).getResources();
             int iconId = applicationInfo.icon;
             icon = resources.getDrawable(iconId);
         } catch (Exception ex) {

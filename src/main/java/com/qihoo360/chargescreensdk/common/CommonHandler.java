@@ -30,7 +30,7 @@ public class CommonHandler extends Handler{
 	@Override
 	public void handleMessage(Message msg) {
 		if (listenerRef.get() != null){
-			listenerRef.get().handleMessage(msg);
+			listenerRef.get().onMessage(msg);
 		}
 	}
 

@@ -10,7 +10,7 @@ import unnamed.SecurityAppManager;
 import unnamed.ScreenRegistry;
 import unnamed.ReceiverHelper;
 import unnamed.Logger4;
-import unnamed.GuidePrefs;
+import unnamed.ChargeScreenSettings;
 
 public class GlobalManagerGuardService {
     
@@ -101,7 +101,7 @@ public class GlobalManagerGuardService {
                             SecurityAppManager.clearSharedPrefs(appContext);
                         }
                     } else if(action.equals(Broadcast.BROADCAST_C_B_GUIDE_WINDOW.getName())) {
-                        GuidePrefs.setGuideWindowEnabled(appContext, true);
+                        ChargeScreenSettings.setGuideWindowEnabled(appContext, true);
                     }
                 }
             } catch(Throwable e) {

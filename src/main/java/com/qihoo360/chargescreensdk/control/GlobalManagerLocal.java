@@ -10,7 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import unnamed.StatisticsReporter;
 import unnamed.ScreenStateListener;
-import unnamed.MessageDispatcher;
+import unnamed.ScreenMessageBus;
 import unnamed.Logger4;
 import unnamed.ChargeCondition;
 
@@ -107,7 +107,7 @@ public class GlobalManagerLocal {
                         msg.obj = bundle;
                         postMessage(msg);
                         if((scene == 15) && (subscene == 10 || subscene == 11)) {
-                        	StatisticsReporter.report(302, 1);
+                        	StatisticsReporter.reportEvent(302, 1);
                         	ChargeCondition.netMask = 2;
                         }
                     }
@@ -134,14 +134,14 @@ public class GlobalManagerLocal {
             unregisterReceiver();
             appContext = null;
         }
-        MessageDispatcher.reset();
+        ScreenMessageBus.reset();
     }
     
     public static void postEvent(final ScreenStateListener listener) {
-        MessageDispatcher.postEvent(listener);
+        ScreenMessageBus.postEvent(listener);
     }
     
     public static void postMessage(Message msg) {
-        MessageDispatcher.postMessage(msg);
+        ScreenMessageBus.postMessage(msg);
     }
 }

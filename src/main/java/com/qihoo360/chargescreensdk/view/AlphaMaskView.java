@@ -90,7 +90,7 @@ public class AlphaMaskView extends View {
         // Logs once per row rather than once per pixel.
         if (lastStep != step) {
             lastStep = step;
-            Logger4.ds(TAG, "ret1 = " + ret1);
+            Logger4.logDebug(TAG, "ret1 = " + ret1);
         }
 
         return ret;
@@ -146,7 +146,7 @@ public class AlphaMaskView extends View {
 
         try {
             if (mask != null) {
-                Logger4.ds(TAG, "onDraw mMask != null");
+                Logger4.logDebug(TAG, "onDraw mMask != null");
                 // The rects are built once from the first mask and view height; a later mask of
                 // another size or a resize still uses the old rects.
                 if (srcRect == null) {
@@ -156,10 +156,10 @@ public class AlphaMaskView extends View {
                 }
                 canvas.drawBitmap(mask, srcRect, dstRect, maskPaint);
             } else {
-                Logger4.ds(TAG, "onDraw mMask == null");
+                Logger4.logDebug(TAG, "onDraw mMask == null");
             }
         } catch (Throwable t) {
-            Logger4.ds(TAG, "onDraw Throwable1: " + t.getMessage());
+            Logger4.logDebug(TAG, "onDraw Throwable1: " + t.getMessage());
         }
     }
 }

@@ -75,7 +75,7 @@ public class BatteryInnerView extends View {
      * The level is not clamped; values above 100 draw above the top and negatives draw nothing.
      */
     public void updateLevel(final int level) {
-        Logger4.ds(TAG, "updateWithLevel " + level);
+        Logger4.logDebug(TAG, "updateWithLevel " + level);
         batteryLevel = level;
         invalidate();
     }

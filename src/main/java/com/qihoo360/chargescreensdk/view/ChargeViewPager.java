@@ -91,8 +91,8 @@ public class ChargeViewPager extends ViewPager {
         public void onPageScrolled(int arg0, float arg1, int arg2) {
             if (arg0 == 1){
                 if (rightView != null && centerView != null){
-                    Logger4.ds(TAG, "arg0 == " + arg0);
-                    Logger4.ds(TAG, "arg1 == " + arg1);
+                    Logger4.logDebug(TAG, "arg0 == " + arg0);
+                    Logger4.logDebug(TAG, "arg1 == " + arg1);
                 }
             }
         }
@@ -105,7 +105,7 @@ public class ChargeViewPager extends ViewPager {
             }
 
             if (arg0 == 0) {
-                Logger4.ds(TAG, "arg0 == 0");
+                Logger4.logDebug(TAG, "arg0 == 0");
                 // Notifies after 200 ms so the page settle is not interrupted.
                 ChargeViewPager.this.postDelayed(new Runnable() {
                     @Override
@@ -117,7 +117,7 @@ public class ChargeViewPager extends ViewPager {
             else if (arg0 == 2) {
                 // Page 2 only exists when rightView and centerView were created, so they are not
                 // null here.
-                Logger4.ds(TAG, "arg0 == 2");
+                Logger4.logDebug(TAG, "arg0 == 2");
                 rightView.setAlpha(1.0f);
                 // Prepares the right screen only on its first visit and counts that entry once.
                 if (!rightView.isReady()) {

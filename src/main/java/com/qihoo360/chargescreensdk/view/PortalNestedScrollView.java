@@ -61,12 +61,12 @@ public class PortalNestedScrollView extends ScrollView {
                             @Override
                             public void run() {
                                 if (isPastThreshold()) {
-                                    Logger4.ds("PortalNestedScrollView", "fullScroll(ScrollView.FOCUS_DOWN)");
+                                    Logger4.logDebug("PortalNestedScrollView", "fullScroll(ScrollView.FOCUS_DOWN)");
                                     fullScroll(ScrollView.FOCUS_DOWN);
                                     setPortalCanScroll(true);
                                     notifyFullScreen();
                                 } else {
-                                    Logger4.ds("PortalNestedScrollView", "fullScroll(ScrollView.FOCUS_UP)");
+                                    Logger4.logDebug("PortalNestedScrollView", "fullScroll(ScrollView.FOCUS_UP)");
                                     fullScroll(ScrollView.FOCUS_UP);
                                 }
                             }
@@ -114,7 +114,7 @@ public class PortalNestedScrollView extends ScrollView {
         // Full screen is notified at most once for the life of this view.
         if (!fullScreenNotified) {
             fullScreenNotified = true;
-            Logger4.ds("PortalNestedScrollView", "callOnFullScreen");
+            Logger4.logDebug("PortalNestedScrollView", "callOnFullScreen");
             Message msg = new Message();
             msg.what = 1;
             GlobalManagerLocal.postMessage(msg);

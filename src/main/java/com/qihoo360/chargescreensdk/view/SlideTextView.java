@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ScreenSize;
+import unnamed.DisplayUtils;
 
 /**
  * 滑动解锁
@@ -64,7 +64,7 @@ public class SlideTextView extends TextView {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         try {
-            final int fontSize = ScreenSize.dpToPx(context, 17.0F);
+            final int fontSize = DisplayUtils.dpToPx(context, 17.0F);
             int offsetX, offsetY;
             final int width = getWidth();
             final int startColor = Color.argb(128, 110, 110, 110); //扫光的颜色起始

@@ -188,7 +188,7 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
             noAdDialog.show();
             // This event 203 is also reported by checkPendingApp right after calling this method,
             // so one tip can report it twice.
-            NewsStatsManager.getInstance().reportEvent(203,
+            NewsStatsManager.getInstance().reportResult(203,
                     targetPkg);
             // Cleared after showing, so the tip appears once per time ReceiveListener sets the
             // flag to true.
@@ -205,7 +205,7 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
             noAdDialog.setReceiveListener(new ReceiveListener());
             dialogShown = true;
             noAdDialog.show();
-            NewsStatsManager.getInstance().reportEvent(201,
+            NewsStatsManager.getInstance().reportResult(201,
                     targetPkg);
         }
     }
@@ -251,9 +251,9 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
             }
         }
         if (openedApp != null) {
-            if (NewsStatsManager.shouldNotifyNoAd()) {
+            if (NewsStatsManager.isNoAdByDownload()) {
                 showNoAdTip();
-                NewsStatsManager.getInstance().reportEvent(
+                NewsStatsManager.getInstance().reportResult(
                         203, targetPkg);
             } else {
                 showOpenAppDialog();
@@ -397,7 +397,7 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
                     openedApp.opened_reported = true;
                     ApullReportManager.reportApullSspAppOpened(EmbedListActivity.this, openedApp);
                 }
-                NewsStatsManager.getInstance().reportEvent(202,
+                NewsStatsManager.getInstance().reportResult(202,
                         targetPkg);
 
                 Pref.getDefaultSharedPreferences().edit().putBoolean("no_ad_notify_dialog_enable", true).apply();

@@ -15,8 +15,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.comment.model.CommentListReturn;
+import com.qihoo360.newssdk.comment.model.CommentSendReturn;
 import com.qihoo360.newssdk.comment.model.InfoCommentData;
 import com.qihoo360.newssdk.export.support.SceneCommData;
+import com.qihoo360.newssdk.video.net.CommentsHelper;
 
 import localserver.NewsDetailServer;
 
@@ -33,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Comments of an article: the comment page lists them and sends a new one; an empty one is refused. */
+/** Comments of an article: the comment page sends a new one or a reply and lists it; an empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class CommentInfoPageTest {
@@ -52,9 +55,14 @@ public class CommentInfoPageTest {
 
     /** Opens the page's comments with the input box up, as the article's comment bar does. */
     private CommentInfoPage openWithInput() {
+        return openWithInput(1, null);
+    }
+
+    /** loadType 1: the page's comments; 0: the replies to parent. */
+    private CommentInfoPage openWithInput(int loadType, InfoCommentData parent) {
         Activity article = Robolectric.setupActivity(Activity.class);
         SceneCommData scene = new SceneCommData();
-        CommentInfoPage.launch(article, 1, null, PAGE, "r1", true, scene);
+        CommentInfoPage.launch(article, loadType, parent, PAGE, "r1", true, scene);
         Intent started = shadowOf(article).getNextStartedActivity();
         assertEquals(CommentInfoPage.class.getName(), started.getComponent().getClassName());
         CommentInfoPage page = Robolectric.buildActivity(CommentInfoPage.class, started).setup().get();
@@ -83,6 +91,22 @@ public class CommentInfoPageTest {
         waitUntil(() -> listHas(page, "Nice article"));
         assertEquals(page.getString(R.string.tip_comment_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/comment/send")));
+    }
+
+    @Test
+    public void replyGoesUnderItsComment() throws Exception {
+        CommentSendReturn parent = CommentsHelper.sendComment(RuntimeEnvironment.getApplication(), null, PAGE, "r1", null, "First");
+        assertEquals(0, parent.errno);
+        final CommentInfoPage page = openWithInput(0, parent.commentData);
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.inputd_edittext)).setText("Agreed");
+        input.findViewById(R.id.inputd_sendbtn).performClick();
+
+        waitUntil(() -> listHas(page, "Agreed"));
+        CommentListReturn replies = CommentsHelper.getCommentList(page, 2, parent.commentData.id, PAGE, "r1", 1, 10);
+        assertEquals(1, replies.commentListData.size());
+        assertEquals("Agreed", replies.commentListData.get(0).message);
+        assertEquals(1, CommentsHelper.getCommentList(page, 1, null, PAGE, "r1", 1, 10).commentListData.size());
     }
 
     @Test

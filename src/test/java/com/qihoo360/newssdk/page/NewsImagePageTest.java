@@ -1,6 +1,7 @@
 package com.qihoo360.newssdk.page;
 
 import static com.qihoo360.newssdk.page.NewsPagesTestSupport.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.utils.BitmapUtil;
+import com.qihoo360.newssdk.utils.Md5Util;
 import com.qihoo360.newssdk.view.action.ActionJump;
 
 import localserver.NewsDetailServer;
@@ -24,8 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
-/** An image item opens the gallery with the set's images from the server and pages through them. */
+import java.io.File;
+import java.nio.file.Files;
+
+/** An image item opens the gallery with the set's images from the server, pages through them and saves one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NewsImagePageTest {
@@ -43,7 +50,7 @@ public class NewsImagePageTest {
     }
 
     @Test
-    public void imageItemOpensGalleryAndPagesThroughImages() throws Exception {
+    public void imageItemOpensGallery_pagesThroughImages_andSavesOne() throws Exception {
         server.addImageSet(PAGE, "Harbour", 3);
         TemplateNews item = new TemplateNews();
         item.tt = 3;
@@ -65,5 +72,12 @@ public class NewsImagePageTest {
         pager.setCurrentItem(1);
         waitUntil(() -> description.getText().toString().contains("Harbour 2"));
         assertTrue(description.getText().toString().startsWith("2/3"));
+
+        // save puts the picture on show into the gallery folder
+        page.findViewById(R.id.news_image_h5save).performClick();
+        final File saved = new File(BitmapUtil.PATH_IMAGE, Md5Util.md5(server.url() + "img/1.jpg") + ".jpg");
+        waitUntil(() -> saved.exists() && saved.length() == NewsDetailServer.PICTURE.length
+                && "已保存至sd卡360/images文件夹下".equals(ShadowToast.getTextOfLatestToast()));
+        assertArrayEquals(NewsDetailServer.PICTURE, Files.readAllBytes(saved.toPath()));
     }
 }

@@ -29,7 +29,8 @@ final class NewsPagesTestSupport {
         params.putString(NewsSDK.KEY_APP_ID, "test");
         params.putBoolean(NewsSDK.KEY_IS_SUPPORT_LOGIN, true);
         params.putBoolean(NewsSDK.KEY_IS_SUPPORT_NATIVEWEB, true);
-        params.putBoolean(NewsSDK.KEY_IS_SUPPORT_SHARE_V1, true);
+        params.putBoolean(NewsSDK.KEY_IS_SUPPORT_SHARE_V2, true);
+        params.putBoolean(NewsSDK.KEY_IS_SUPPORT_SHAREDIALOG_FONTSIZE, true);
         NewsSDK.init(context, params);
         NewsSDK.setLoginInterface(new LoginInterface() {
             @Override
@@ -67,16 +68,5 @@ final class NewsPagesTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("condition not met in time " + state.call());
-    }
-
-    static String threads() {
-        StringBuilder sb = new StringBuilder();
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
-            sb.append("\nTHREAD ").append(e.getKey().getName());
-            for (int i = 0; i < Math.min(12, e.getValue().length); i++) {
-                sb.append("\n   ").append(e.getValue()[i]);
-            }
-        }
-        return sb.toString();
     }
 }

@@ -28,12 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** A news item opens its article page; the share panel's text size changes the article, and share reaches the host. */
+/** A news item opens its article page; the share panel's text size and night mode change the article, and share reaches the host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NewsWebViewPageTest {
@@ -67,7 +68,7 @@ public class NewsWebViewPageTest {
     }
 
     @Test
-    public void articleOpens_textSizeApplies_andShareReachesHost() throws Exception {
+    public void articleOpens_settingsApply_andShareReachesHost() throws Exception {
         TemplateNews item = new TemplateNews();
         item.tt = 3;
         item.t = "Rain tomorrow";
@@ -78,9 +79,11 @@ public class NewsWebViewPageTest {
         ActionJump.actionJumpUrlByTemplate(feed, item);
         Intent started = shadowOf(feed).getNextStartedActivity();
         assertEquals(NewsWebViewPage.class.getName(), started.getComponent().getClassName());
-        NewsWebViewPage page = Robolectric.buildActivity(NewsWebViewPage.class, started).setup().get();
+        ActivityController<NewsWebViewPage> controller = Robolectric.buildActivity(NewsWebViewPage.class, started).create();
+        NewsWebViewPage page = controller.get();
         WebView web = page.findViewById(R.id.newswebviewpage_newswebview_normal);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ARTICLE));
+        controller.start().resume().visible();
 
         // the article page tells its share data, as its script does once loaded
         shadowOf(web).getWebChromeClient().onConsoleMessage(new ConsoleMessage(
@@ -92,6 +95,8 @@ public class NewsWebViewPageTest {
         int zoom = web.getSettings().getTextZoom();
         panel.onSelect(3);
         assertTrue(web.getSettings().getTextZoom() > zoom);
+        panel.getContentView().findViewById(R.id.newssdk_sharedialog_button_nightmodel1).performClick();
+        assertEquals("javascript:window.setNightMode&&setNightMode(1)", shadowOf(web).getLastLoadedUrl());
 
         panel.getContentView().findViewById(R.id.newssdk_sharedialog_button_weibo1).performClick();
         waitUntil(() -> {

@@ -16,7 +16,7 @@ import unnamed.ScreenStateCallback;
 import unnamed.ChargeScreenSettings;
 import unnamed.LauncherUtils;
 import unnamed.Logger4;
-import unnamed.ChargeScreenStarter;
+import unnamed.ChargeScreenHelper;
 
 public class ChargeScreenService extends Service implements ScreenEventListener, ScreenStateCallback {
 
@@ -58,8 +58,8 @@ public class ChargeScreenService extends Service implements ScreenEventListener,
         BatteryRegistry.init(context);
         // The casts choose which interface each registry receives: the screen registry gets this
         // as a ScreenStateCallback, the battery registry as a ScreenEventListener.
-        ScreenRegistry.register((ScreenStateCallback) this);
-        BatteryRegistry.register((ScreenEventListener) this);
+        ScreenRegistry.addListener((ScreenStateCallback) this);
+        BatteryRegistry.addListener((ScreenEventListener) this);
     }
 
     /**
@@ -67,8 +67,8 @@ public class ChargeScreenService extends Service implements ScreenEventListener,
      * so init must have run before this is called.
      */
     public void release() {
-        ScreenRegistry.release();
-        BatteryRegistry.release();
+        ScreenRegistry.unInit();
+        BatteryRegistry.unInit();
         PluginReceiverManager.unregisterPluginReceiver(context);
     }
 
@@ -82,7 +82,7 @@ public class ChargeScreenService extends Service implements ScreenEventListener,
         Logger4.logDebug(TAG, "onScreenOff");
         // Every screen-off refreshes the starter with false; screen-on and the other screen events
         // only log.
-        ChargeScreenStarter.update(context, false);
+        ChargeScreenHelper.startChargeScreenDirect(context, false);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class ChargeScreenService extends Service implements ScreenEventListener,
     @Override
     public void onBatteryChanged(BatteryInfo batteryInfo) {
         if (batteryInfo != null) {
-            Logger4.logDebug(TAG, "onBatteryChanged --> " + batteryInfo.describe());
+            Logger4.logDebug(TAG, "onBatteryChanged --> " + batteryInfo.toJson());
         } else {
             Logger4.logDebug(TAG, "onBatteryChanged --> null");
         }
@@ -120,9 +120,9 @@ public class ChargeScreenService extends Service implements ScreenEventListener,
         if (!LauncherUtils.isLauncherDefault(context)) {
         }
         if (ChargeScreenSettings.getSettingOpen(context) == 0) {
-            ChargeScreenStarter.startPrompt(context, false);
+            ChargeScreenHelper.showGuideIfNeeded(context, false);
         } else if (ChargeScreenSettings.getSettingOpen(context) >= 3) {
-            ChargeScreenStarter.startScreen(context, false);
+            ChargeScreenHelper.startChargeScreen(context, false);
         }
     }
 

@@ -13,7 +13,7 @@ import unnamed.ChargeScreenController;
 import unnamed.MonitorFacade;
 import unnamed.StatisticsReporter;
 import unnamed.ChargeScreenSettings;
-import unnamed.ChargeScreenStarter;
+import unnamed.ChargeScreenHelper;
 import unnamed.ChargeScreenPolicy;
 
 public class SettingActivity extends Activity {
@@ -53,11 +53,11 @@ public class SettingActivity extends Activity {
             if (toChecked) {
                 ChargeScreenSettings.setSettingOpen(SettingActivity.this, 3, false);
                 enableExtras();
-                StatisticsReporter.reportStatus("charge_screen_switcher_open_state", 1);
+                StatisticsReporter.reportStringValue("charge_screen_switcher_open_state", 1);
             } else {
                 ChargeScreenSettings.setSettingOpen(SettingActivity.this, 1, false);
                 disableExtras();
-                StatisticsReporter.reportStatus("charge_screen_switcher_open_state", 0);
+                StatisticsReporter.reportStringValue("charge_screen_switcher_open_state", 0);
             }
         }
     };
@@ -72,10 +72,10 @@ public class SettingActivity extends Activity {
             fullChargeSwitch.setChecked(toChecked);
             if (toChecked) {
                 ChargeScreenSettings.setSettingAlert(SettingActivity.this, 1);
-                StatisticsReporter.reportCount(205, 1);
+                StatisticsReporter.reportEvent(205, 1);
             } else {
                 ChargeScreenSettings.setSettingAlert(SettingActivity.this, 0);
-                StatisticsReporter.reportCount(206, 1);
+                StatisticsReporter.reportEvent(206, 1);
             }
         }
     };
@@ -90,10 +90,10 @@ public class SettingActivity extends Activity {
             hotNewsSwitch.setChecked(toChecked);
             if (toChecked) {
                 ChargeScreenSettings.setSettingNews(SettingActivity.this, 1);
-                StatisticsReporter.reportCount(203, 1);
+                StatisticsReporter.reportEvent(203, 1);
             } else {
                 ChargeScreenSettings.setSettingNews(SettingActivity.this, 0);
-                StatisticsReporter.reportCount(204, 1);
+                StatisticsReporter.reportEvent(204, 1);
             }
         }
     };
@@ -123,7 +123,7 @@ public class SettingActivity extends Activity {
         }
 
         initViews();
-        StatisticsReporter.reportCount(101, 1);
+        StatisticsReporter.reportEvent(101, 1);
     }
 
     private void initViews() {
@@ -188,7 +188,7 @@ public class SettingActivity extends Activity {
         fullChargeSwitch.setChecked(true);
         hotNewsSwitch.setChecked(true);
         MonitorFacade.enableMonitor();
-        ChargeScreenStarter.update(this, true);
+        ChargeScreenHelper.startChargeScreenDirect(this, true);
     }
 
     /**

@@ -18,10 +18,12 @@ import java.util.Random;
  * The mixing policies of the feeds, by SceneKeyUtil.getFullId: the ones the host set
  * (NewsSDK.setLocalPolicy) and the ones the policy server sent (RequestApullPolicy, kept in
  * PolicyStatus between runs). A server policy wins over the host's for the same key unless the
- * host disabled cloud policies. A news list with no policy at all gets news only.
+ * host disabled cloud policies. A news list with no policy at all gets a page of news only
+ * (DEFAULT_NEWS_COUNT items, no ads).
  */
 public class PolicyConfig {
     static final long QUERY_INTERVAL = 60 * 60 * 1000L;
+    static final int DEFAULT_NEWS_COUNT = 10;
 
     /** Whether any known policy mixes in the Toutiao feed. */
     public static boolean hasTt;
@@ -56,7 +58,7 @@ public class PolicyConfig {
 
     /**
      * The policy for key (SceneKeyUtil.getFullId): the server's, else the host's; for a news list
-     * (isNews) without either, one slot of news.
+     * (isNews) without either, DEFAULT_NEWS_COUNT slots of news.
      */
     public static synchronized Policy getSupportedPolicy(String key, boolean isNews) {
         Policy policy = null;
@@ -69,11 +71,13 @@ public class PolicyConfig {
         if (policy == null && isNews) {
             policy = new Policy();
             policy.mix_ad_policy = new ArrayList<Policy.AdPolicy>();
-            Policy.AdPolicy ap = new Policy.AdPolicy();
-            ap.policy_type = PolicyConst.POLICY_TYPE_FIXED;
-            ap.sources = new ArrayList<Policy.Source>();
-            ap.sources.add(Policy.Source.buildNewsSource());
-            policy.mix_ad_policy.add(ap);
+            for (int i = 0; i < DEFAULT_NEWS_COUNT; i++) {
+                Policy.AdPolicy ap = new Policy.AdPolicy();
+                ap.policy_type = PolicyConst.POLICY_TYPE_FIXED;
+                ap.sources = new ArrayList<Policy.Source>();
+                ap.sources.add(Policy.Source.buildNewsSource());
+                policy.mix_ad_policy.add(ap);
+            }
         }
         return policy;
     }

@@ -49,6 +49,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** The app detail page of an app ad: info and comments from the store, download through the host. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,6 +134,8 @@ public class AppDetailActivityTest {
         AppCommentData comment = (AppCommentData) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getItem(0);
         assertEquals("Great game", comment.getContent());
 
+        // The page ignores taps within its click interval of the device's start; let time pass.
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         page.findViewById(R.id.appinfo_progressbtn).performClick();
         assertEquals(1, started.size());
         assertEquals(template.downloadid + "|" + PKG, started.get(0));

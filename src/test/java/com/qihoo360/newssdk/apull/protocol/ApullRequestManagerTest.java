@@ -5,16 +5,22 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.view.impl.ContainerApullApp14;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.view.ContainerBase;
+import com.qihoo360.newssdk.view.ContainerFactory;
 
 import localserver.ApullAdServer;
 
@@ -24,13 +30,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The host's icon / pendant ad path: an SSP request becomes ad templates; reports reach the SSP. */
+/**
+ * The host's icon / pendant ad path: an SSP request becomes ad templates and their container view;
+ * reports reach the SSP.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class ApullRequestManagerTest {
@@ -68,6 +78,11 @@ public class ApullRequestManagerTest {
         assertEquals("com.example.game", template.app_list.get(0).pkgname);
         assertEquals(SCENE, template.scene);
         assertEquals(String.valueOf(SCENE), new JSONObject(server.requests().get(0).body).getString("page_id"));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContainerBase view = ContainerFactory.build(activity, template);
+        assertTrue(view instanceof ContainerApullApp14);
+        assertEquals("Game", ((TextView) view.findViewById(R.id.app_name_14)).getText().toString());
 
         ApullReportManager.reportApullSspAppClick(context, template);
         ApullAdServer.Recorded dot = null;

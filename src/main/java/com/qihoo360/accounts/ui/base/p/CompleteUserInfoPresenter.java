@@ -253,7 +253,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
                 // format as mOldPhoneNumber uses for the SMS request.
                 params.put("mobile", mCountry.b() + phoneNumber);
                 if (!TextUtils.isEmpty(password)) {
-                    params.put("password", PasswordEncoder.encode(password));
+                    params.put("password", PasswordEncoder.md5(password));
                 }
                 params.put("smscode", smscode);
                 // vt comes from the last successful SMS send and is cleared whenever the phone

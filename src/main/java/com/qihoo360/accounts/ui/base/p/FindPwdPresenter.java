@@ -547,7 +547,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
                         // encoded before it leaves the device.
                         put("account", mCountryCode + mPhone);
                         put("smscode", capatch);
-                        put("newpwd", PasswordEncoder.encode(password));
+                        put("newpwd", PasswordEncoder.md5(password));
                         put("autoLogin", mAutoLogin);
                         put("head_type", mHeadType);
                         put("fields", mUserInfoFields);

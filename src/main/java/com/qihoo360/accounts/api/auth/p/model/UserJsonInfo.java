@@ -148,4 +148,17 @@ public class UserJsonInfo extends GeneralInfo {
 
         return true;
     }
+
+    /** The bound phone: country zone and number. */
+    public static class SecMobile {
+        public String zone;
+        public String number;
+
+        public void from(JSONObject json) {
+            if (json != null) {
+                zone = json.optString("zone");
+                number = json.optString("number");
+            }
+        }
+    }
 }

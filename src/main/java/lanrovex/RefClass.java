@@ -9,23 +9,23 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
-public final class RefClassInitializer {
-    private static final String TAG = RefClassInitializer.class.getSimpleName();
+public final class RefClass {
+    private static final String TAG = RefClass.class.getSimpleName();
 
     private static final HashMap<Class<?>, Constructor<?>> refConstructors = new HashMap<>();
 
     static {
         try {
-            refConstructors.put(ObjectFieldRef.class, ObjectFieldRef.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(MethodInvoker.class, MethodInvoker.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(IntFieldRef.class, IntFieldRef.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(LongFieldRef.class, LongFieldRef.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(BooleanFieldRef.class, BooleanFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefObject.class, RefObject.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefMethod.class, RefMethod.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefInt.class, RefInt.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefLong.class, RefLong.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefBoolean.class, RefBoolean.class.getConstructor(Class.class, Field.class));
 
             refConstructors.put(ByteFieldRef.class, ByteFieldRef.class.getConstructor(Class.class, Field.class));
             refConstructors.put(DoubleFieldRef.class, DoubleFieldRef.class.getConstructor(Class.class, Field.class));
             refConstructors.put(FloatFieldRef.class, FloatFieldRef.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(ConstructorRef.class, ConstructorRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefConstructor.class, RefConstructor.class.getConstructor(Class.class, Field.class));
         } catch (Exception e) {
             Log.e(TAG, "Error: " + e.getMessage());
         }

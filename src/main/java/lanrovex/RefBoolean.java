@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 
 import java.lang.reflect.Field;
 
-public final class BooleanFieldRef {
+public final class RefBoolean {
 
     private Field mRef = null;
 
-    public BooleanFieldRef(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
+    public RefBoolean(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
         mRef = clazz.getDeclaredField(field.getName());
         mRef.setAccessible(true);
     }

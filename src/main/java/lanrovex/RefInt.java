@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 
 import java.lang.reflect.Field;
 
-public final class IntFieldRef {
+public final class RefInt {
 
     private Field mRef = null;
 
-    public IntFieldRef(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
+    public RefInt(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
         mRef = clazz.getDeclaredField(field.getName());
         mRef.setAccessible(true);
     }

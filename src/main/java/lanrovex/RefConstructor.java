@@ -5,17 +5,17 @@ import android.support.annotation.NonNull;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 
-public final class ConstructorRef<T> {
+public final class RefConstructor<T> {
 
     private Constructor<?> ref = null;
 
-    public ConstructorRef(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchMethodException {
-        if (field.isAnnotationPresent(ParameterTypes.class)) {
-            ParameterTypes paramTypes = field.getAnnotation(ParameterTypes.class);
+    public RefConstructor(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchMethodException {
+        if (field.isAnnotationPresent(MethodParams.class)) {
+            MethodParams paramTypes = field.getAnnotation(MethodParams.class);
             ref = clazz.getDeclaredConstructor(paramTypes.value());
-        } else if(field.isAnnotationPresent(ClassNames.class)){
-            ClassNames classNames = field.getAnnotation(ClassNames.class);
-            String[] strClasses = classNames.value();
+        } else if(field.isAnnotationPresent(MethodReflectParams.class)){
+            MethodReflectParams reflectParams = field.getAnnotation(MethodReflectParams.class);
+            String[] strClasses = reflectParams.value();
             Class<?>[] types = new Class[strClasses.length];
             for(int i=0; i<strClasses.length;i++){
                 try {

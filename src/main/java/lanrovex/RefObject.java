@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 
 import java.lang.reflect.Field;
 
-public final class ObjectFieldRef<T> {
+public final class RefObject<T> {
 
     private Field mRef = null;
 
-    public ObjectFieldRef(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
+    public RefObject(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
         mRef = clazz.getDeclaredField(field.getName());
         mRef.setAccessible(true);
     }

@@ -4,11 +4,11 @@ import android.support.annotation.NonNull;
 
 import java.lang.reflect.Field;
 
-public final class LongFieldRef {
+public final class RefLong {
 
     private Field mRef = null;
 
-    public LongFieldRef(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
+    public RefLong(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchFieldException {
         mRef = clazz.getDeclaredField(field.getName());
         mRef.setAccessible(true);
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Configuration slot of SecurityAppManager (held, not read).
+ */
+public class SecurityConfig {
+}

@@ -1,0 +1,99 @@
+package com.qihoo360.mobilesafe.charge.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.qihoo360.chargescreensdk.ChargeScreenActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+
+import unnamed.BatteryRegistry;
+import unnamed.ChargeScreenSettings;
+
+/**
+ * The charge screen: ChargeScreenService hears power connected (through BatteryRegistry) and,
+ * while the setting is on and the phone charges, starts ChargeScreenActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChargeScreenServiceTest {
+
+    private Application app;
+    private ServiceController<ChargeScreenService> service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    private void startServiceWithBattery(int level, int scale, int plugged) {
+        service = Robolectric.buildService(ChargeScreenService.class).create();
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, level);
+        battery.putExtra(BatteryManager.EXTRA_SCALE, scale);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, plugged);
+        battery.putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING);
+        app.sendBroadcast(battery);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent connectPower() {
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    public void powerConnectedShowsChargeScreenWithBatteryLevel() {
+        ChargeScreenSettings.setSettingOpen(app, 6, false);
+        startServiceWithBattery(37, 50, BatteryManager.BATTERY_PLUGGED_AC);
+
+        Intent started = connectPower();
+
+        assertNotNull(started);
+        assertEquals(ChargeScreenActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(74, BatteryRegistry.getBatteryData().level);
+        ChargeScreenActivity screen = Robolectric.buildActivity(ChargeScreenActivity.class, started).setup().get();
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void settingOffKeepsChargeScreenAway() {
+        ChargeScreenSettings.setSettingOpen(app, 1, false);
+        startServiceWithBattery(50, 100, BatteryManager.BATTERY_PLUGGED_USB);
+
+        assertNull(connectPower());
+    }
+
+    @Test
+    public void notChargingKeepsChargeScreenAway() {
+        ChargeScreenSettings.setSettingOpen(app, 6, false);
+        startServiceWithBattery(50, 100, 0);
+
+        assertNull(connectPower());
+    }
+}

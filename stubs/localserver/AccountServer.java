@@ -1,0 +1,340 @@
+// Local replacement of the sign-in server that the accounts RPC layer (UserCenterRpc / ParamsHelper)
+// posts to: form fields "method=<RPC>" plus the call's parameters, to /intf.php. It listens on this
+// machine; set the system property "accounts.server" to url(). It keeps the accounts registered
+// through it and the SMS / captcha codes it handed out, and answers from those only: unknown users
+// are refused, a wrong password costs a try (after two the login needs a captcha), a session is the
+// Q/T pair it set as cookies at sign-in.
+package localserver;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plain socket HTTP/1.1 (one exchange per connection), so header names go out exactly as the
+ * sign-in server writes them (the captcha id travels in a lower-case "sc" header).
+ */
+public class AccountServer implements Runnable {
+
+    /** One request and what goes back for it. */
+    static class Exchange {
+        String cookie;
+        final List<String> headers = new ArrayList<String>();
+    }
+
+
+    /** Wrong passwords allowed before a captcha is asked for. */
+    static final int TRIES_BEFORE_CAPTCHA = 2;
+    static final int MAX_TRIES = 5;
+
+    static class User {
+        String qid;
+        String account;
+        String passwordMd5;
+        String mobile = "";
+        String email = "";
+        String nickname = "";
+        int wrongTries;
+    }
+
+    private final ServerSocket server;
+    private final SecureRandom random = new SecureRandom();
+    private final Map<String, User> users = new HashMap<String, User>();
+    private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final Map<String, String> captchas = new HashMap<String, String>();
+    private final Map<String, User> sessions = new HashMap<String, User>();
+    private final List<String> methods = new ArrayList<String>();
+    private int nextQid = 100001;
+
+    public AccountServer() throws IOException {
+        server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(this, "AccountServer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getLocalPort();
+    }
+
+    public void stop() {
+        try {
+            server.close();
+        } catch (IOException e) {
+        }
+    }
+
+    @Override
+    public void run() {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                try {
+                    serve(socket.getInputStream(), socket.getOutputStream());
+                } finally {
+                    socket.close();
+                }
+            } catch (IOException e) {
+                // closed, or one broken exchange: go on with the next
+            }
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != -1 && c != '\n') {
+            if (c != '\r') {
+                line.write(c);
+            }
+        }
+        return line.toString("UTF-8");
+    }
+
+    private void serve(InputStream in, OutputStream out) throws IOException {
+        readLine(in);
+        Exchange exchange = new Exchange();
+        int length = 0;
+        String line;
+        while (!(line = readLine(in)).isEmpty()) {
+            int colon = line.indexOf(':');
+            String name = colon > 0 ? line.substring(0, colon).trim() : line;
+            String value = colon > 0 ? line.substring(colon + 1).trim() : "";
+            if (name.equalsIgnoreCase("Content-Length")) {
+                length = Integer.parseInt(value);
+            } else if (name.equalsIgnoreCase("Cookie")) {
+                exchange.cookie = value;
+            }
+        }
+        byte[] data = new byte[length];
+        for (int off = 0; off < length; ) {
+            int n = in.read(data, off, length - off);
+            if (n < 0) {
+                break;
+            }
+            off += n;
+        }
+        byte[] body = handle(new String(data, "UTF-8"), exchange);
+        StringBuilder head = new StringBuilder("HTTP/1.1 200 OK\r\n");
+        for (String h : exchange.headers) {
+            head.append(h).append("\r\n");
+        }
+        head.append("Content-Length: ").append(body.length).append("\r\nConnection: close\r\n\r\n");
+        out.write(head.toString().getBytes("UTF-8"));
+        out.write(body);
+        out.flush();
+    }
+
+    /** The code the last SMS to this phone carried (what the user would read), or null. */
+    public synchronized String sentSmsCode(String mobile) {
+        return smsCodes.get(mobile);
+    }
+
+    /** The text the captcha image with this id shows (what the user would read), or null. */
+    public synchronized String captchaText(String id) {
+        return captchas.get(id);
+    }
+
+    /** The RPC methods received, in order. */
+    public synchronized List<String> methods() {
+        return new ArrayList<String>(methods);
+    }
+
+    public synchronized boolean hasAccount(String account) {
+        return users.containsKey(account);
+    }
+
+    private byte[] handle(String form, Exchange exchange) throws IOException {
+        Map<String, String> p = new HashMap<String, String>();
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } else if (pair.length() > 0) {
+                p.put(URLDecoder.decode(pair, "UTF-8"), "");
+            }
+        }
+        String method = p.get("method");
+        byte[] body;
+        try {
+            synchronized (this) {
+                methods.add(method);
+                if ("UserIntf.getCaptcha".equals(method)) {
+                    String id = token(8);
+                    String text = String.valueOf(1000 + random.nextInt(9000));
+                    captchas.put(id, text);
+                    exchange.headers.add("sc: " + id);
+                    body = ("CAPTCHA:" + text).getBytes("UTF-8");
+                } else {
+                    body = answer(method, p, exchange).toString().getBytes("UTF-8");
+                }
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        return body;
+    }
+
+    private JSONObject answer(String method, Map<String, String> p, Exchange exchange) throws JSONException {
+        if ("UserIntf.login".equals(method)) {
+            return login(p, exchange);
+        } else if ("CommonAccount.register".equals(method)) {
+            return register(p, exchange);
+        } else if ("CommonAccount.sendSmsCodeNew".equals(method)) {
+            String account = p.get("account");
+            if (empty(account)) {
+                return error(1040503, "no phone number");
+            }
+            smsCodes.put(account, String.valueOf(100000 + random.nextInt(900000)));
+            return ok().put("vt", token(12));
+        } else if ("CommonAccount.getUserInfo".equals(method)) {
+            User user = session(exchange);
+            if (user == null) {
+                return error(1042, "Q/T no longer valid");
+            }
+            return ok().put("data", userJson(user));
+        } else if ("UserIntf.reportLog".equals(method)) {
+            return ok();
+        }
+        return error(1040503, "unknown method " + method);
+    }
+
+    private JSONObject login(Map<String, String> p, Exchange exchange) throws JSONException {
+        String name = p.get("username");
+        User user = name == null ? null : users.get(name);
+        if (user == null) {
+            return error(1037, "account does not exist");
+        }
+        String sc = p.get("sc");
+        if (!empty(sc)) {
+            String text = captchas.remove(sc);
+            if (text == null || !text.equals(p.get("uc"))) {
+                return error(5011, "wrong captcha");
+            }
+        } else if (user.wrongTries >= TRIES_BEFORE_CAPTCHA) {
+            return error(5010, "captcha needed");
+        }
+        if (!empty(p.get("smscode"))) {
+            String code = smsCodes.get(name);
+            if (code == null || !code.equals(p.get("smscode"))) {
+                return error(1351, "wrong sms code");
+            }
+            smsCodes.remove(name);
+        } else if (!user.passwordMd5.equals(p.get("password"))) {
+            user.wrongTries++;
+            JSONObject r = error(5009, "wrong password");
+            r.put("errdetail", new JSONObject().put("restTimes", Math.max(0, MAX_TRIES - user.wrongTries)));
+            return r;
+        }
+        user.wrongTries = 0;
+        signIn(user, exchange);
+        return ok().put("user", userJson(user));
+    }
+
+    private JSONObject register(Map<String, String> p, Exchange exchange) throws JSONException {
+        String account = p.get("account");
+        if (empty(account) || empty(p.get("password"))) {
+            return error(20015, "account and password needed");
+        }
+        if (users.containsKey(account)) {
+            return error(1037, "account already exists");
+        }
+        if (!empty(p.get("smscode")) && !p.get("smscode").equals(smsCodes.get(account))) {
+            return error(1351, "wrong sms code");
+        }
+        User user = new User();
+        user.qid = String.valueOf(nextQid++);
+        user.account = account;
+        user.passwordMd5 = p.get("password");
+        if (account.contains("@")) {
+            user.email = account;
+        } else if (account.matches("\\+?[0-9]+")) {
+            user.mobile = account;
+        }
+        users.put(account, user);
+        if ("1".equals(p.get("is_need_active"))) {
+            return ok().put("data", new JSONObject().put("mailHostUrl", "http://mail." + account.substring(account.indexOf('@') + 1)));
+        }
+        signIn(user, exchange);
+        return ok().put("data", userJson(user));
+    }
+
+    /** Sets a new Q/T pair as cookies and remembers it as the user's session. */
+    private void signIn(User user, Exchange exchange) {
+        String q = token(16);
+        String t = token(16);
+        sessions.put(q + "|" + t, user);
+        exchange.headers.add("Set-Cookie: Q=" + q + "; Path=/");
+        exchange.headers.add("Set-Cookie: T=" + t + "; Path=/");
+    }
+
+    private User session(Exchange exchange) {
+        String header = exchange.cookie;
+        String q = null;
+        String t = null;
+        if (header != null) {
+            for (String part : header.split(";")) {
+                String[] kv = part.trim().split("=", 2);
+                if (kv.length == 2 && "Q".equals(kv[0])) {
+                    q = kv[1];
+                } else if (kv.length == 2 && "T".equals(kv[0])) {
+                    t = kv[1];
+                }
+            }
+        }
+        return sessions.get(q + "|" + t);
+    }
+
+    /** Sets what getUserInfo answers for this account next (as if changed on another device). */
+    public synchronized void setNickname(String account, String nickname) {
+        users.get(account).nickname = nickname;
+    }
+
+    private JSONObject userJson(User user) throws JSONException {
+        JSONObject u = new JSONObject();
+        u.put("qid", user.qid);
+        u.put("username", user.account.contains("@") || user.account.matches("\\+?[0-9]+") ? "" : user.account);
+        u.put("loginemail", user.email);
+        u.put("nickname", user.nickname);
+        u.put("head_pic", "");
+        u.put("head_flag", 0);
+        u.put("mobile", user.mobile);
+        u.put("secmobile", new JSONObject().put("zone", user.mobile.isEmpty() ? "" : "86").put("number", user.mobile));
+        return u;
+    }
+
+    private static JSONObject ok() throws JSONException {
+        return new JSONObject().put("errno", 0).put("errmsg", "");
+    }
+
+    private static JSONObject error(int errno, String msg) throws JSONException {
+        return new JSONObject().put("errno", errno).put("errmsg", msg);
+    }
+
+    private static boolean empty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private String token(int bytes) {
+        byte[] b = new byte[bytes];
+        random.nextBytes(b);
+        StringBuilder sb = new StringBuilder();
+        for (byte x : b) {
+            sb.append(String.format("%02x", x & 0xff));
+        }
+        return sb.toString();
+    }
+}
