@@ -206,15 +206,54 @@ public class AccountServer implements Runnable {
                 return error(1042, "Q/T no longer valid");
             }
             return ok().put("data", userJson(user));
+        } else if ("CommonAccount.findAccountPwd".equals(method)) {
+            String account = p.get("account");
+            User user = find(account);
+            if (user == null) {
+                return error(1037, "account does not exist");
+            }
+            if (empty(p.get("smscode")) || !p.get("smscode").equals(smsCodes.remove(account))) {
+                return error(1351, "wrong sms code");
+            }
+            user.passwordMd5 = p.get("newpwd");
+            user.wrongTries = 0;
+            if (!"1".equals(p.get("autoLogin"))) {
+                return ok();
+            }
+            signIn(user, exchange);
+            return ok().put("user", userJson(user));
+        } else if ("CommonAccount.bindMobile".equals(method)) {
+            User user = session(exchange);
+            if (user == null) {
+                return error(1042, "Q/T no longer valid");
+            }
+            String mobile = p.get("mobile");
+            if (empty(p.get("smscode")) || !p.get("smscode").equals(smsCodes.remove(mobile))) {
+                return error(1351, "wrong sms code");
+            }
+            user.mobile = mobile;
+            return ok();
         } else if ("UserIntf.reportLog".equals(method)) {
             return ok();
         }
         return error(1040503, "unknown method " + method);
     }
 
+    /** The account by the name it was registered under; a phone may come with its +86 prefix. */
+    private User find(String account) {
+        if (account == null) {
+            return null;
+        }
+        User user = users.get(account);
+        if (user == null && account.startsWith("+86")) {
+            user = users.get(account.substring(3));
+        }
+        return user;
+    }
+
     private JSONObject login(Map<String, String> p, Exchange exchange) throws JSONException {
         String name = p.get("username");
-        User user = name == null ? null : users.get(name);
+        User user = find(name);
         if (user == null) {
             return error(1037, "account does not exist");
         }

@@ -1,6 +1,6 @@
 // Local replacement of the news detail services that the article, video, image and comment pages
 // talk to: video detail and play address, video and article like / dislike, comments (list, replies, hot,
-// count, send, like), image-set detail, related news and videos, we-media follows and the short links
+// count, send, like), image-set detail, related news, videos and image sets, we-media follows and the short links
 // of shared pages. It listens on this machine; point the
 // news settings (SdkConst) at url(). Comments and follows are kept in memory per page url / account;
 // video and image sets are the ones a test adds with addVideo / addImageSet.
@@ -105,7 +105,7 @@ public class NewsDetailServer implements HttpHandler {
     }
 
     /** Adds an image set of n images for a page url. */
-    public synchronized void addImageSet(String pageUrl, String title, int n) throws JSONException {
+    public synchronized void addImageSet(String pageUrl, String title, int n) throws JSONException, IOException {
         JSONObject data = new JSONObject();
         data.put("title", title);
         data.put("wapurl", pageUrl);
@@ -119,6 +119,7 @@ public class NewsDetailServer implements HttpHandler {
             imgs.put(img);
         }
         data.put("imgs", imgs);
+        data.put("relateUrl", url() + "relate/image?url=" + URLEncoder.encode(pageUrl, "UTF-8"));
         imageSets.put(pageUrl, data);
     }
 
@@ -221,6 +222,17 @@ public class NewsDetailServer implements HttpHandler {
         } else if (path.equals("/relate/news")) {
             JSONArray arr = relatedNews.get(q.get("url"));
             return ok(arr == null ? new JSONArray() : arr);
+        } else if (path.equals("/relate/image")) {
+            // the other image sets added here are the related ones
+            JSONArray arr = new JSONArray();
+            for (Map.Entry<String, JSONObject> set : imageSets.entrySet()) {
+                if (!set.getKey().equals(q.get("url"))) {
+                    arr.put(new JSONObject().put("title", set.getValue().optString("title")).put("url", set.getKey())
+                            .put("img", set.getValue().optJSONArray("imgs").optJSONObject(0).optString("url"))
+                            .put("rptid", set.getValue().optString("rptid")));
+                }
+            }
+            return ok(arr);
         } else if (path.equals("/relate/video")) {
             // the other videos added here are the related ones
             JSONArray values = new JSONArray();

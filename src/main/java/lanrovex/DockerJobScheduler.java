@@ -80,9 +80,9 @@ public class DockerJobScheduler {
                                 && entry.first.packageName.equals(packageName)) {
                             // Rewrites the returned JobInfo through reflection so the caller sees
                             // its own job id and service class, not the host ones.
-                            JobInfoFields.jobId.set(jobInfo, entry.first.jobId);
+                            JobInfoRef.jobId.set(jobInfo, entry.first.jobId);
 
-                            JobInfoFields.service.set(jobInfo, new ComponentName(entry.first.packageName, entry.second.className));
+                            JobInfoRef.service.set(jobInfo, new ComponentName(entry.first.packageName, entry.second.className));
 
                             return jobInfo;
                         }
@@ -112,9 +112,9 @@ public class DockerJobScheduler {
 
                     if (entry.first.userId == userId
                             && entry.first.packageName.equals(packageName)) {
-                        JobInfoFields.jobId.set(jobInfo, entry.first.jobId);
+                        JobInfoRef.jobId.set(jobInfo, entry.first.jobId);
 
-                        JobInfoFields.service.set(jobInfo, new ComponentName(entry.first.packageName, entry.second.className));
+                        JobInfoRef.service.set(jobInfo, new ComponentName(entry.first.packageName, entry.second.className));
                     } else {
 
                         iterator.remove();

@@ -22,9 +22,9 @@ public final class RefClass {
             refConstructors.put(RefLong.class, RefLong.class.getConstructor(Class.class, Field.class));
             refConstructors.put(RefBoolean.class, RefBoolean.class.getConstructor(Class.class, Field.class));
 
-            refConstructors.put(ByteFieldRef.class, ByteFieldRef.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(DoubleFieldRef.class, DoubleFieldRef.class.getConstructor(Class.class, Field.class));
-            refConstructors.put(FloatFieldRef.class, FloatFieldRef.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefStaticObject.class, RefStaticObject.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefStaticMethod.class, RefStaticMethod.class.getConstructor(Class.class, Field.class));
+            refConstructors.put(RefStaticInt.class, RefStaticInt.class.getConstructor(Class.class, Field.class));
             refConstructors.put(RefConstructor.class, RefConstructor.class.getConstructor(Class.class, Field.class));
         } catch (Exception e) {
             Log.e(TAG, "Error: " + e.getMessage());
@@ -57,7 +57,12 @@ public final class RefClass {
 
                 Constructor constr = refConstructors.get(field.getType());
                 if (constr != null) {
-                    field.set(null, constr.newInstance(target, field));
+                    // A member missing on this platform leaves only its own field null.
+                    try {
+                        field.set(null, constr.newInstance(target, field));
+                    } catch (Exception e) {
+                        Log.w(TAG, "ref member %s.%s: %s", target.getName(), field.getName(), e.getCause() != null ? e.getCause() : e);
+                    }
                 }
             }
         } catch (Exception e) {

@@ -2,6 +2,8 @@ package lanrovex;
 
 import android.content.Context;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -77,6 +79,69 @@ public class ReflectUtils {
         LinkedHashSet<Class<?>> ifacesFound = new LinkedHashSet<Class<?>>();
         collectInterfaces(clazz, ifacesFound);
         return new ArrayList<Class<?>>(ifacesFound);
+    }
+
+    /**
+     * Calls the public or declared method of target's class (or a superclass) named methodName
+     * whose parameters take args, boxing primitives.
+     */
+    public static Object invoke(Object target, String methodName, Object... args)
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        args = nullToEmptyArgs(args);
+        Class<?>[] argTypes = toClasses(args);
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            for (Method m : c.getDeclaredMethods()) {
+                if (m.getName().equals(methodName) && argumentsMatch(m.getParameterTypes(), args)
+                        && assignable(m.getParameterTypes(), argTypes)) {
+                    m.setAccessible(true);
+                    return m.invoke(target, args);
+                }
+            }
+        }
+        throw new NoSuchMethodException(target.getClass().getName() + "." + methodName);
+    }
+
+    public static Object invokeWithTypes(Object target, String methodName, Class<?>[] parameterTypes, Object[] args)
+            throws NoSuchMethodException, IllegalAccessException, InvocationTargetException {
+        parameterTypes = nullToEmptyClasses(parameterTypes);
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Method m = c.getDeclaredMethod(methodName, parameterTypes);
+                m.setAccessible(true);
+                return m.invoke(target, nullToEmptyArgs(args));
+            } catch (NoSuchMethodException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchMethodException(target.getClass().getName() + "." + methodName);
+    }
+
+    private static boolean assignable(Class<?>[] params, Class<?>[] argTypes) {
+        for (int i = 0; i < params.length; i++) {
+            if (argTypes[i] == null) {
+                if (params[i].isPrimitive()) {
+                    return false;
+                }
+            } else if (!wrap(params[i]).isAssignableFrom(argTypes[i])) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static Class<?> wrap(Class<?> c) {
+        if (!c.isPrimitive()) {
+            return c;
+        }
+        if (c == int.class) return Integer.class;
+        if (c == boolean.class) return Boolean.class;
+        if (c == long.class) return Long.class;
+        if (c == byte.class) return Byte.class;
+        if (c == short.class) return Short.class;
+        if (c == char.class) return Character.class;
+        if (c == float.class) return Float.class;
+        if (c == double.class) return Double.class;
+        return Void.class;
     }
 
     private static int counter = 0;

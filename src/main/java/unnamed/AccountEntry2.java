@@ -147,7 +147,7 @@ class AccountEntry2 {
 	 * Only packages installed now are written, each with its current uid; the rest are dropped.
 	 */
 	public final JSONObject toJson(List<PackageInfo> packages) {
-		JSONObject json = account.i();
+		JSONObject json = account.toJson();
 
 		try {
 			JSONArray data = dataToJson(userData);

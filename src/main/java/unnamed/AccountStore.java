@@ -64,7 +64,7 @@ public class AccountStore {
 		for (int i = accounts.size() - 1; i >= 0; i--) {
 			final AccountEntry2 ae = accounts.get(i);
 			final QihooAccount account = new QihooAccount(ae.getAccount());
-			account.e = ae.hasPackage(pkgName) ;
+			account.isInPackage = ae.hasPackage(pkgName) ;
 			result[i] = account;
 		}
 		return result;

@@ -85,7 +85,7 @@ public class AdHotLaunchController {
      * not exclude the synchronized instance methods.
      */
     public void loadConfig() {
-        ThreadHelper.runAsync(new Runnable() {
+        BackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 synchronized (AdHotLaunchController.class) {
@@ -129,7 +129,7 @@ public class AdHotLaunchController {
         JSONObject ccJson = null;
         InputStream jsonInS = null;
         try {
-            jsonInS = AssetTimestamps.openConfig(DockerApplication.getAppContext(), "ad_a_filter.json");
+            jsonInS = ConfigStreams.openStream(DockerApplication.getAppContext(), "ad_a_filter.json");
             String jsonText = IoUtils4.readText(jsonInS);
             if (TextUtils.isEmpty(jsonText)) {
                 return null;
@@ -140,14 +140,14 @@ public class AdHotLaunchController {
                 Log.e("AdHotLaunchController", e.getMessage(), e);
             }
         } finally {
-            IoUtils.closeQuietly(jsonInS);
+            IoUtils2.closeQuietly(jsonInS);
         }
         return ccJson;
     }
 
     private long getConfigTimestamp() {
-        long timeStamp1 = AssetTimestamps.getFileTimestamp(DockerApplication.getAppContext(), "ad_a_filter.json");
-        long timeStamp2 = AssetTimestamps.getAssetTimestamp(DockerApplication.getAppContext(), "ad_a_filter.json");
+        long timeStamp1 = ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "ad_a_filter.json");
+        long timeStamp2 = ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "ad_a_filter.json");
         // Takes the newer of the downloaded file and the bundled asset timestamps.
         return Math.max(timeStamp1, timeStamp2);
     }
@@ -184,7 +184,7 @@ public class AdHotLaunchController {
         int showCount = this.getTodayShowCount();
         // A show on a previous day resets the counter before incrementing, so the first show of a
         // day stores 1.
-        if (!TimeUtils3.isSameDay(this.getLastShowTime())) {
+        if (!TimeUtils2.isSameDay(this.getLastShowTime())) {
             showCount = 0;
         }
         showCount++;
@@ -196,7 +196,7 @@ public class AdHotLaunchController {
     }
 
     private boolean isInTimeWindow() {
-        String currentT = TimeUtils3.formatTime(System.currentTimeMillis());
+        String currentT = TimeUtils2.formatTime(System.currentTimeMillis());
         if (Environment2.debug) {
             Log.d("AdHotLaunchController", "isTimeValid start: = " + startTime + " end = " + endTime + " now = "
                     + currentT);
@@ -228,7 +228,7 @@ public class AdHotLaunchController {
         int countValid = this.maxCount;
 
         int showCount = this.getTodayShowCount();
-        if (!TimeUtils3.isSameDay(this.getLastShowTime())) {
+        if (!TimeUtils2.isSameDay(this.getLastShowTime())) {
             showCount = 0;
         }
         if (Environment2.debug) {

@@ -77,7 +77,7 @@ public class AdPolicyUpdater {
             intentFilter.addAction(ACTION_AD_POLICY_DOWNLOADED);
             // Only senders holding this package-scoped permission can send these broadcasts.
             String permission = AdSdkManager.appContext.getPackageName() + ".permission.receive_ACTION_V5_UPDATE";
-            AdSdkManager.appContext.registerReceiver(receiver, intentFilter, permission, null);
+            AdSdkManager.appContext.registerReceiver(receiver, intentFilter, permission, null, Context.RECEIVER_EXPORTED);
         }
         loadConfig(false);
     }

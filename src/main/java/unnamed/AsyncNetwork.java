@@ -30,8 +30,8 @@ implements Runnable{
 	 * Plain HashMap with no locking; the message handlers change it only on the network thread
 	 * that runs this object.
 	 */
-	private HashMap<SelectableChannel, SocketTask> channelTasks;
-	private MessageQueue message_queue;
+	private HashMap<SelectableChannel, SocketHandler> channelTasks;
+	private CommandQueue<NetworkTask> message_queue;
 	private Selector selector;
 	private Set<SchedulableTask> tasks;
 	private long last_check_time;
@@ -46,7 +46,7 @@ implements Runnable{
 	private TickListener tickLis =null;
 	public AsyncNetwork()
 	{
-		channelTasks = new HashMap<SelectableChannel,SocketTask>();
+		channelTasks = new HashMap<SelectableChannel,SocketHandler>();
 		message_queue = null;
 		tasks = new HashSet<SchedulableTask>();
 		last_check_time=System.currentTimeMillis();
@@ -54,22 +54,22 @@ implements Runnable{
 		limitState = false;
 		running = true;
 		// Both values are bytes per second, derived from a KiB setting.
-		this.speed_limit = NetConfig.defaultSpeedKb * 1024;
-		this.speed_budget = NetConfig.defaultSpeedKb * 1024;
+		this.speed_limit = DownloadHelper.bufferBytes * 1024;
+		this.speed_budget = DownloadHelper.bufferBytes * 1024;
 		
 	}
 	public void start2()
 	{
-		tickLis = Managers.getTickListener();
+		tickLis = null; // nothing in the engine registers a one-second tick listener
 		try {
-			message_queue =new MessageQueue(2048);
+			message_queue =new CommandQueue<NetworkTask>(2048);
 			// Set before the selector or any channel is opened.
 			System.setProperty(new String("java.net.preferIPv4Stack") , new String("true")); 
 			System.setProperty(new String("java.net.preferIPv6Addresses") , new String("false")); 
 			selector = Selector.open();
 			
 		} catch (Exception e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -83,10 +83,10 @@ implements Runnable{
 	public void syncUninit()
 	{
 		Stopwatch stopwatch = new Stopwatch();
-		if(NetConfig.debug)
+		if(DownloadHelper.debugMode)
 			Logger.info("CAsyncNetwork SyncUninit begin");
 		try {
-			NetworkMessage msg = new NetworkMessage();
+			NetworkTask msg = new NetworkTask();
 			msg.type = eAsyncNetworkMsg.eSyncUninit;
 			msg.sync = true;
 			msg.done = new Semaphore(0,true);
@@ -97,14 +97,14 @@ implements Runnable{
 			msg.done.acquire();
 		
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
 				Logger.error("CAsyncNetwork SyncUninit error:" + error_string.toString());
 			}
 		}
-		if(NetConfig.debug)
+		if(DownloadHelper.debugMode)
 			Logger.info("CAsyncNetwork SyncUninit end tick:" + stopwatch.elapsed() );
 	}
 	
@@ -116,11 +116,11 @@ implements Runnable{
 			}
 		} catch (java.lang.OutOfMemoryError e) {
 			// shrink cache and speed settings after running out of memory
-			NetConfig.cacheLimit = 3 * 1024 * 1024;
+			DownloadHelper.maxFileSize = 3 * 1024 * 1024;
 			// 512*1024 KiB gives a default limit of 536870912 bytes per second, which still fits
 			// in an int.
-			NetConfig.defaultSpeedKb = 512 * 1024;
-			if(NetConfig.debug)
+			DownloadHelper.bufferBytes = 512 * 1024;
+			if(DownloadHelper.debugMode)
 			{
 				Logger.error("select OutOfMemoryError");
 			}
@@ -138,7 +138,7 @@ implements Runnable{
 			ketIterator.remove();
 			SelectableChannel channel = key.channel();
 			
-			SocketTask task = channelTasks.get(channel);
+			SocketHandler task = channelTasks.get(channel);
 			
 			// Sleeping 10 ms per ready key while limited or out of budget slows the whole loop, so
 			// the network thread itself acts as the throttle.
@@ -168,9 +168,9 @@ implements Runnable{
 			if(key.isReadable() && !limitState && speed_budget > 0)
 			{
 				SelectableChannel ch = key.channel();
-				SocketTask t = channelTasks.get(ch);
+				SocketHandler t = channelTasks.get(ch);
 				if(t != null){
-					int ret = t.onRead(0);
+					int ret = t.onReadable(0);
 					if(ret > 0)
 					{
 						// Bytes read count against the per-second budget that onTimer refills from
@@ -182,7 +182,7 @@ implements Runnable{
 					if(ret == -1)
 					{
 						key.cancel();
-						t.onResult(-1);
+						t.onSocketEvent(-1);
 						continue;
 					}
 				}
@@ -192,14 +192,14 @@ implements Runnable{
 			if(key.isWritable()){
 
 				SelectableChannel ch = key.channel();
-				SocketTask t = channelTasks.get(ch);
+				SocketHandler t = channelTasks.get(ch);
 				if(t != null){
 					// State 0 is treated as a TCP channel that must be connected before reads are
 					// wanted. State 1 switches to reading after any write that did not return -1.
 					if(t.state == 0)
 					{
 							{
-								int result = t.onWrite(0);
+								int result = t.onWritable(0);
 								if(((SocketChannel)ch).isConnected() && result != -1)
 								{
 									key.interestOps(SelectionKey.OP_READ);
@@ -208,9 +208,9 @@ implements Runnable{
 					}
 					if(t.state == 1)
 					{
-						if(NetConfig.debug)
+						if(DownloadHelper.debugMode)
 							Logger.info("Tracker isWritable:");
-						int result = t.onWrite(0);
+						int result = t.onWritable(0);
 						if(result != -1)
 						{
 							key.interestOps(SelectionKey.OP_READ);
@@ -229,20 +229,20 @@ implements Runnable{
 						
 						sc.finishConnect();
 					} catch (Exception e) {
-						SocketTask t = channelTasks.get(sc);
-						if(NetConfig.debug)
+						SocketHandler t = channelTasks.get(sc);
+						if(DownloadHelper.debugMode)
 							Logger.error("finishConnect Exception");
 						key.cancel();
 						if(t != null)
-							t.onFinish(-1);
+							t.onSocketError(-1);
 						continue;
 					}
 				}	
 					
-				SocketTask t = channelTasks.get(sc);
+				SocketHandler t = channelTasks.get(sc);
 				if(t != null){
 					if(sc.isConnected()){
-						t.onFinish(0);
+						t.onSocketError(0);
 						// Registering a channel that is already registered with this selector
 						// replaces its interest set, so after these two calls only OP_WRITE
 						// remains. The write branch then switches it back to OP_READ once the
@@ -250,7 +250,7 @@ implements Runnable{
 						sc.register(selector, SelectionKey.OP_READ);
 						sc.register(selector, SelectionKey.OP_WRITE);
 					}else{
-						t.onFinish(-1);
+						t.onSocketError(-1);
 					}
 				}
 				
@@ -259,7 +259,7 @@ implements Runnable{
 	}
 	
 	private void dealWithMessages(){
-		NetworkMessage msg;
+		NetworkTask msg;
 		try {
 			boolean wait = true;
 			// Drains messages until a poll returns null. The 100 ms wait applies only to the first
@@ -273,7 +273,7 @@ implements Runnable{
 				}
 				
 				if(msg == null){
-					if(NetConfig.pendingCount > 0)
+					if(DownloadHelper.state > 0)
 					{
 						msg = message_queue.poll(0);
 					}
@@ -324,23 +324,23 @@ implements Runnable{
 							break;
 						} catch (SocketException e) {
 							n = (int)(Math.random() * 1000*1000) % 1024;
-							msg.task.localAddress= new InetSocketAddress(InetAddress.getByAddress(NetConfig.anyAddress),NetConfig.basePort + n);
+							msg.task.localAddress= new InetSocketAddress(InetAddress.getByAddress(DownloadHelper.ipAddressBytes),DownloadHelper.serverPort + n);
 						}
 					}
-					NetConfig.basePort += n;
+					DownloadHelper.serverPort += n;
 
 					datagramChannel.register(selector,SelectionKey.OP_READ|SelectionKey.OP_WRITE);
 					channelTasks.put(datagramChannel, msg.task);
 				}else if(msg.type == eAsyncNetworkMsg.eAsyncConnect){
 					{
-						SocketTask task = channelTasks.get(msg.task.channel);
+						SocketHandler task = channelTasks.get(msg.task.channel);
 						// Stale messages are dropped: the task must still own its channel entry,
 						// so a message queued before a close or recreate is ignored.
 						if(task==msg.task)
-							msg.task.onAddressSet(msg.task.remoteAddress);
+							msg.task.onConnectAddress(msg.task.remoteAddress);
 					}	
 				}else if(msg.type == eAsyncNetworkMsg.eAsyncCloseSocket){
-					msg.task.onResult(0);
+					msg.task.onSocketEvent(0);
 					SocketChannel socketChannel=(SocketChannel)msg.task.channel;
 					if(socketChannel != null)
 					{
@@ -351,11 +351,11 @@ implements Runnable{
 					}
 				}else if(msg.type == eAsyncNetworkMsg.eAsyncCloseUTPSocket){
 					DatagramChannel datagramChannel=(DatagramChannel)msg.task.channel;
-					msg.task.onResult(0);
+					msg.task.onSocketEvent(0);
 					try {
 						datagramChannel.close();
 					} catch (IOException e1) {
-						if(NetConfig.debug)
+						if(DownloadHelper.debugMode)
 						{
 							StringWriter error_string = new StringWriter();
 							e1.printStackTrace(new PrintWriter(error_string));
@@ -367,24 +367,24 @@ implements Runnable{
 
 					if(msg.task!=null)
 					{
-						SocketTask task = channelTasks.get(msg.task.channel);
+						SocketHandler task = channelTasks.get(msg.task.channel);
 						if(task==msg.task)
-							msg.task.onReceive(msg.data);
+							msg.task.onDataReceived(msg.data);
 					}
 					
 				}else if(msg.type == eAsyncNetworkMsg.eAsyncUdpSendMsg){
 					if(msg.task!=null)
-						msg.task.onSent(msg.payload,0,msg.length);
+						msg.task.onSendDone(msg.payload,0,msg.length);
 				}else if(msg.type == eAsyncNetworkMsg.eAsyncUdpSendMsgTo){
 					if(msg.task!=null)
-						msg.task.onSentTo(msg.payload,0,msg.length);
+						msg.task.onSendToDone(msg.payload,0,msg.length);
 				}else if(msg.type == eAsyncNetworkMsg.eAsyncDNS){
 					// An empty address list or a closed task drops the result; asyncDns already
 					// refuses a null list.
 					if(msg.addresses.length > 0 && msg.task != null && !msg.task.closed)
-						msg.task.onDnsResult(msg.addresses);
+						msg.task.onDnsResolved(msg.addresses);
 				}else if(msg.type == eAsyncNetworkMsg.eSyncCloseSocket){
-					msg.task.onResult(0);
+					msg.task.onSocketEvent(0);
 					SocketChannel socketChannel=(SocketChannel)msg.task.channel;
 					if(socketChannel != null)
 					{
@@ -403,14 +403,14 @@ implements Runnable{
 				
 			}
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
 				Logger.error("CAsyncNetwork DealwithMsg error:" + error_string.toString());
 			}
 		}catch(IOException e){
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -422,62 +422,62 @@ implements Runnable{
 	private void checkLoad()
 	{
 		int n;
-		if(NetConfig.diskLoad > NetConfig.taskLoad)
-			n = NetConfig.diskLoad;
+		if(DownloadHelper.successCount > DownloadHelper.errorCode)
+			n = DownloadHelper.successCount;
 		else
-			n = NetConfig.taskLoad;
-		long speed = NetConfig.getSpeed(3);
+			n = DownloadHelper.errorCode;
+		long speed = DownloadHelper.limiter.getSpeed(3, System.currentTimeMillis());
 		
-		DiskManager dm = Managers.getDiskManager();
-		TaskManager tm = Managers.getTaskManager();
+		DiskMessageDispatcher dm = Engine.getDiskManagerInstance();
+		TaskManager tm = Engine.getTaskManagerInstance();
 		
-		long cacheDatasize = NetConfig.defaultCacheSize;
+		long cacheDatasize = DownloadHelper.downloadedBytes;
 		
 		if(dm != null && tm != null){
-			cacheDatasize = dm.getCacheSize() - dm.getFlushedSize() + tm.getQueuedSize() - tm.getDoneSize();
+			cacheDatasize = dm.getTotalBytesIn() - dm.getTotalBytesOut() + tm.getRecvBytes() - tm.getSentBytes();
 		}
 		// Hysteresis: limiting starts above a load of 32. It ends only below 30, and only when the
 		// cache is also under two thirds of cacheLimit.
 		if(n > 32 && !limitState){
-			if(NetConfig.debug)
-				Logger.warn("AsyncNetwork check_load EnterLimitState DiskMgr:" + NetConfig.diskLoad + " TaskMgr:" + NetConfig.taskLoad);
+			if(DownloadHelper.debugMode)
+				Logger.warn("AsyncNetwork check_load EnterLimitState DiskMgr:" + DownloadHelper.successCount + " TaskMgr:" + DownloadHelper.errorCode);
 			limitState = true;
 		}
-		if(n < 30 && cacheDatasize < 2 * NetConfig.cacheLimit / 3 && limitState){
-			if(NetConfig.debug)
-				Logger.info("AsyncNetwork check_load LeaveLimitState DiskMgr:" + NetConfig.diskLoad + " TaskMgr:" + NetConfig.taskLoad);
+		if(n < 30 && cacheDatasize < 2 * DownloadHelper.maxFileSize / 3 && limitState){
+			if(DownloadHelper.debugMode)
+				Logger.info("AsyncNetwork check_load LeaveLimitState DiskMgr:" + DownloadHelper.successCount + " TaskMgr:" + DownloadHelper.errorCode);
 			limitState = false;
 		}
 		// Tiers with cacheLimit 3 MiB (3145728): above 3 MiB the limit is 10 KiB and limiting
 		// turns on. Above 2516582 it is 64 KiB. Above 2097152 it is half the speed, at least 128
 		// KiB. Above 1048576 it is the speed, at least 128 KiB.
-		if(cacheDatasize > NetConfig.cacheLimit){
+		if(cacheDatasize > DownloadHelper.maxFileSize){
 			this.speed_limit=10*1024;
 			this.limitState = true;
-			if(NetConfig.debug)
-				Logger.info("AsyncNetwork check_load15 DiskMgr:"+NetConfig.diskLoad+" TaskMgr:"+NetConfig.taskLoad
+			if(DownloadHelper.debugMode)
+				Logger.info("AsyncNetwork check_load15 DiskMgr:"+DownloadHelper.successCount+" TaskMgr:"+DownloadHelper.errorCode
 						+" LimitSpeed:"+this.speed_limit+"cacheDatasize:"+cacheDatasize);
-		}else if(cacheDatasize > 4 * NetConfig.cacheLimit / 5){
+		}else if(cacheDatasize > 4 * DownloadHelper.maxFileSize / 5){
 			this.speed_limit = 64 * 1024;
-			if(NetConfig.debug)
-				Logger.info("AsyncNetwork check_load12 DiskMgr:"+NetConfig.diskLoad+" TaskMgr:"+NetConfig.taskLoad
+			if(DownloadHelper.debugMode)
+				Logger.info("AsyncNetwork check_load12 DiskMgr:"+DownloadHelper.successCount+" TaskMgr:"+DownloadHelper.errorCode
 						+" LimitSpeed:"+this.speed_limit+" cacheDatasize:"+cacheDatasize);
-		}else if(cacheDatasize > 2 * NetConfig.cacheLimit/3){
+		}else if(cacheDatasize > 2 * DownloadHelper.maxFileSize/3){
 			this.speed_limit = (int)speed / 2;
 			if(this.speed_limit < 128*1024)this.speed_limit=128*1024;
-			if(NetConfig.debug)
-				Logger.info("AsyncNetwork check_load10 DiskMgr:"+NetConfig.diskLoad+" TaskMgr:"+NetConfig.taskLoad
+			if(DownloadHelper.debugMode)
+				Logger.info("AsyncNetwork check_load10 DiskMgr:"+DownloadHelper.successCount+" TaskMgr:"+DownloadHelper.errorCode
 					+" LimitSpeed:"+this.speed_limit+" cacheDatasize:"+cacheDatasize);
-		}else if(cacheDatasize > NetConfig.cacheLimit / 3){
+		}else if(cacheDatasize > DownloadHelper.maxFileSize / 3){
 			this.speed_limit = (int)speed;
 			if(this.speed_limit < 128*1024)this.speed_limit=128*1024;
-			if(NetConfig.debug)
-				Logger.info("AsyncNetwork check_load5 DiskMgr:"+NetConfig.diskLoad+" TaskMgr:"+NetConfig.taskLoad
+			if(DownloadHelper.debugMode)
+				Logger.info("AsyncNetwork check_load5 DiskMgr:"+DownloadHelper.successCount+" TaskMgr:"+DownloadHelper.errorCode
 					+" LimitSpeed:"+speed_limit+" cacheDatasize:"+cacheDatasize);
 		}else{
-			this.speed_limit = NetConfig.defaultSpeedKb*1024;
-			if(NetConfig.debug)
-				Logger.info("AsyncNetwork check_load0 DiskMgr:"+NetConfig.diskLoad+" TaskMgr:"+NetConfig.taskLoad
+			this.speed_limit = DownloadHelper.bufferBytes*1024;
+			if(DownloadHelper.debugMode)
+				Logger.info("AsyncNetwork check_load0 DiskMgr:"+DownloadHelper.successCount+" TaskMgr:"+DownloadHelper.errorCode
 					+" LimitSpeed:"+speed_limit+" cacheDatasize:"+cacheDatasize);
 
 		}
@@ -486,7 +486,7 @@ implements Runnable{
 		if(speed > 100 * 1024 && cacheDatasize/speed > 30)
 		{
 			speed_limit /= 2;
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 					Logger.info("AsyncNetwork check_loadSpeed NetworkLimitSpeed:"+speed_limit);
 		}
 	}
@@ -511,19 +511,19 @@ implements Runnable{
 			// recomputed it.
 			speed_budget = speed_limit;
 			this.last_ontimer=now;
-			Iterator<Map.Entry<SelectableChannel, SocketTask>> it = channelTasks.entrySet().iterator();
+			Iterator<Map.Entry<SelectableChannel, SocketHandler>> it = channelTasks.entrySet().iterator();
 			SelectableChannel socketChannel;
-			SocketTask task;
+			SocketHandler task;
 			while(it.hasNext())
 			{
-				Map.Entry<SelectableChannel, SocketTask> tt=(Map.Entry<SelectableChannel, SocketTask>)it.next();
+				Map.Entry<SelectableChannel, SocketHandler> tt=(Map.Entry<SelectableChannel, SocketHandler>)it.next();
 				socketChannel=tt.getKey();
 				task=tt.getValue();
 				if(task.closed){
 					try {
 						socketChannel.close();
 					} catch (IOException e) {
-						if(NetConfig.debug)
+						if(DownloadHelper.debugMode)
 						{
 							StringWriter error_string = new StringWriter();
 							e.printStackTrace(new PrintWriter(error_string));
@@ -539,7 +539,7 @@ implements Runnable{
 				}	
 				else
 				{
-					task.onTimer(now);
+					task.onTimerTick(now);
 				}
 
 			}
@@ -548,17 +548,17 @@ implements Runnable{
 		return 0;
 	}
 	
-	public int connect(SocketTask task){
+	public int connect(SocketHandler task){
 		try {
 			SocketChannel channel = (SocketChannel)(task.channel);
 			// Returns 0 in every case. A channel that is already connected or connecting is left
 			// alone.
 			if(channel.isConnected() || channel.isConnectionPending()){
-				if(NetConfig.debug)
+				if(DownloadHelper.debugMode)
 					Logger.info("CAsyncNetwork not Connect:");
 				return 0;
 			}
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 				Logger.info("CAsyncNetwork Connect:");
 			{
 				channel.configureBlocking(false);
@@ -567,14 +567,14 @@ implements Runnable{
 				// An immediate connect reports success at once and keeps OP_READ; otherwise the
 				// key waits for OP_CONNECT.
 				if(result){
-					task.onFinish(0);
+					task.onSocketError(0);
 				}else{
 					key.interestOps(SelectionKey.OP_CONNECT);
 				}
 			}
 			
 		} catch (Exception e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -585,7 +585,7 @@ implements Runnable{
 		return 0;
 	}
 	
-	public boolean createTcpSocket(SocketTask task)
+	public boolean createTcpSocket(SocketHandler task)
 	{
 		SocketChannel channel;
 		try {
@@ -593,7 +593,7 @@ implements Runnable{
 			task.channel = channel;
 			channelTasks.put(channel, task);
 		} catch (Exception e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -614,11 +614,11 @@ implements Runnable{
 				 // onTimer and selectChannels run only while work is pending, while more than one
 				 // channel is open, or on every 200th pass. Otherwise the loop just waits on the
 				 // message queue.
-				 if(NetConfig.pendingCount > 0||channelTasks.size() > 1 || count % 200 == 0)this.onTimer();
+				 if(DownloadHelper.state > 0||channelTasks.size() > 1 || count % 200 == 0)this.onTimer();
 				 this.dealWithMessages();
-				 if(NetConfig.pendingCount > 0 || channelTasks.size() > 1|| count % 200 == 0)this.selectChannels();
+				 if(DownloadHelper.state > 0 || channelTasks.size() > 1|| count % 200 == 0)this.selectChannels();
 			} catch (Exception e) {
-				if(NetConfig.debug)
+				if(DownloadHelper.debugMode)
 				{
 					StringWriter error_string = new StringWriter();
 					e.printStackTrace(new PrintWriter(error_string));
@@ -629,27 +629,27 @@ implements Runnable{
 			{
 				// Only the first OutOfMemoryError shrinks the settings and records its time; later
 				// ones are swallowed.
-				if(NetConfig.oomCount==0)
+				if(DownloadHelper.connectCount==0)
 				{
-					NetConfig.oomCount++;
-					NetConfig.oomTime=System.currentTimeMillis();
-					NetConfig.cacheLimit = 3 * 1024 * 1024;
-					NetConfig.defaultSpeedKb = 512 * 1024;
+					DownloadHelper.connectCount++;
+					DownloadHelper.lastUpdateTime=System.currentTimeMillis();
+					DownloadHelper.maxFileSize = 3 * 1024 * 1024;
+					DownloadHelper.bufferBytes = 512 * 1024;
 				}
 			}
 		}
 		this.shutdownSignal.release();
 	}
 	
-	public boolean asyncCreateTcpSocket(SocketTask task)
+	public boolean asyncCreateTcpSocket(SocketHandler task)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncCreateTCPSocket;
 		msg.task=task;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -661,15 +661,15 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncCreateUdpSocket(SocketTask task)
+	public boolean asyncCreateUdpSocket(SocketHandler task)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncCreateUDPSocket;
 		msg.task=task;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -680,15 +680,15 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncCreateUdpTrackerSocket(SocketTask task)
+	public boolean asyncCreateUdpTrackerSocket(SocketHandler task)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncCreateUDPTrackerSocket;
 		msg.task=task;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -699,15 +699,15 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncConnect(SocketTask task)
+	public boolean asyncConnect(SocketHandler task)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncConnect;
 		msg.task=task;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -719,14 +719,14 @@ implements Runnable{
 		return true;
 	}	
 	
-	public boolean asyncCloseUtpSocket(SocketTask task){
-		NetworkMessage msg= new NetworkMessage();
+	public boolean asyncCloseUtpSocket(SocketHandler task){
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncCloseUTPSocket;
 		msg.task=task;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -738,14 +738,14 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean syncCloseSocket(SocketTask task){
-		NetworkMessage msg= new NetworkMessage();
+	public boolean syncCloseSocket(SocketHandler task){
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eSyncCloseSocket;
 		msg.task=task;
 		try {
 			message_queue.putTail(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -757,19 +757,19 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncDns(SocketTask task,InetAddress[] addresses)
+	public boolean asyncDns(SocketHandler task,InetAddress[] addresses)
 	{
 		if(addresses == null)
 			return false;
 		
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncDNS;
 		msg.task=task;
 		msg.addresses = addresses;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e1) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e1.printStackTrace(new PrintWriter(error_string));
@@ -780,16 +780,16 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncSendMsg(SocketTask task,byte[] buffer)
+	public boolean asyncSendMsg(SocketHandler task,byte[] buffer)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncSendMsg;
 		msg.task=task;
 		msg.data=buffer;
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -801,9 +801,9 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncUdpSendMsg(SocketTask task,Object buffer,int length)
+	public boolean asyncUdpSendMsg(SocketHandler task,Object buffer,int length)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncUdpSendMsg;
 		msg.task=task;
 		msg.payload=buffer;
@@ -811,7 +811,7 @@ implements Runnable{
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -823,9 +823,9 @@ implements Runnable{
 		return true;
 	}
 	
-	public boolean asyncUdpSendMsgTo(SocketTask task,Object buffer,int length)
+	public boolean asyncUdpSendMsgTo(SocketHandler task,Object buffer,int length)
 	{
-		NetworkMessage msg= new NetworkMessage();
+		NetworkTask msg= new NetworkTask();
 		msg.type=eAsyncNetworkMsg.eAsyncUdpSendMsgTo;
 		msg.task=task;
 		msg.payload=buffer;
@@ -833,7 +833,7 @@ implements Runnable{
 		try {
 			message_queue.put(msg);
 		} catch (InterruptedException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));
@@ -909,14 +909,14 @@ implements Runnable{
         return false;
 	}
 	
-	public boolean closeSocket(SocketTask task)
+	public boolean closeSocket(SocketHandler task)
 	{
 		SocketChannel channel = (SocketChannel)(task.channel);
 		
 		try {
 			channel.close();
 		} catch (IOException e) {
-			if(NetConfig.debug)
+			if(DownloadHelper.debugMode)
 			{
 				StringWriter error_string = new StringWriter();
 				e.printStackTrace(new PrintWriter(error_string));

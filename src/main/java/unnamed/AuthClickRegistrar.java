@@ -1,20 +1,14 @@
 package unnamed;
 
 /**
- * 三方登录注册接口
+ * A sign-in page that shows third-party sign-in buttons: its presenter registers what a tap on
+ * one does (the platform's name and the handler that signs in with it).
  */
 public interface AuthClickRegistrar {
 
-    /**
-     * Called with the click id and the handler that should process it.
-     */
-    public interface AuthClickListener {
-        // 点击事件执行的监听
-        public void call(String clickId, AuthHandler authHandler);
-    }
+    void setAuthClickListener(AuthClickListener listener);
 
-    /**
-     * @param listener 事件监听回调
-     */
-    public void setAuthClickListener(AuthClickListener listener);
+    interface AuthClickListener {
+        void call(String type, AuthHandler authHandler);
+    }
 }

@@ -72,7 +72,7 @@ public class AuthLoginListView {
         // Auth-login platforms appear only when the session manager already holds an account for
         // them.
         if(item.getProcessor().isAuthLogin()){
-            if (AccountSessionManager.getInstance(itemContainer.getContext().getApplicationContext()).getPlatformAccount(item.getPlatformName()) == null) {
+            if (AccountSessionManager.get(itemContainer.getContext().getApplicationContext()).getPlatformAccount(item.getPlatformName()) == null) {
                 Log.d("LZC", "gone item:" + platform);
                 itemView.setVisibility(View.GONE);
                 return;

@@ -78,8 +78,8 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         Country country = countries.get(position);
-        vh.nameText.setText(country.a().trim());
-        vh.codeText.setText(country.b().trim());
+        vh.nameText.setText(country.getCountryName().trim());
+        vh.codeText.setText(country.getCountryCode().trim());
 
         return convertView;
     }
@@ -98,7 +98,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         Country country = countries.get(position);
-        gh.groupName.setText(country.d());
+        gh.groupName.setText(country.getKey());
 
         return convertView;
     }
@@ -110,7 +110,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
 
     @Override
     public int getItemViewType(int position) {
-        return countries != null ? (countries.get(position).e() ? 0 : 1) : 0;
+        return countries != null ? (countries.get(position).isGroupHeader() ? 0 : 1) : 0;
     }
 
     /**
@@ -131,7 +131,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
 
         for (int i = 1; i < size; i++) {
             Country c = getCountry(i);
-            String s = c.d();
+            String s = c.getKey();
 
             int ss = sections.size() - 1;
             if (sections.get(ss) != null && !sections.get(ss).equals(s)) {

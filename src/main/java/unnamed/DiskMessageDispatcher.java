@@ -96,7 +96,7 @@ public class DiskMessageDispatcher {
     private boolean hasActiveTask(int maxDuration) {
         boolean result = false;
         for (int size = this.tasks.size(), i = 0; i < size; ++i) {
-            result |= this.tasks.get(i).processPending(maxDuration);
+            result |= this.tasks.get(i).verifyNextHashes(maxDuration);
         }
         return result;
     }
@@ -202,7 +202,7 @@ public class DiskMessageDispatcher {
 
     private void tickTasks(long now) {
         for (int i = 0; i < this.tasks.size(); i++) {
-            ((DownloadFile) this.tasks.get(i)).onTimer(now);
+            ((DownloadFile) this.tasks.get(i)).tick(now);
         }
     }
 
@@ -228,7 +228,7 @@ public class DiskMessageDispatcher {
         for (int count = this.tasks.size(), i = 0; i < count; ++i) {
             DownloadFile task = this.tasks.get(i);
             if (task.getTaskId() == taskId) {
-                task.close(deleteContent);
+                task.closeFile(deleteContent);
                 this.tasks.remove(i);
                 break;
             }
@@ -320,7 +320,7 @@ public class DiskMessageDispatcher {
     private boolean handlePauseAll(DiskMessage diskMessage) {
         for (int i = 0; i < this.tasks.size(); i++) {
         	DownloadFile task = this.tasks.get(i);
-        	task.close(diskMessage.intArg > 0);
+        	task.closeFile(diskMessage.intArg > 0);
         }
         return true;
     }

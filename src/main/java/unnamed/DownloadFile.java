@@ -85,9 +85,9 @@ class DownloadFile {
 		this.hashPieces = computeBlockHashes;
 		
 		if (bitmap != null) {
-			if (layout.bitmapSize() != bitmap.length) {
+			if (layout.getBlockBitfieldLength() != bitmap.length) {
 				this.pieceMap = new BitVector();
-				pieceMap.extend(layout.bitmapSize());
+				pieceMap.extend(layout.getBlockBitfieldLength());
 			} else {
 				this.pieceMap = new BitVector(bitmap, bitmap.length);
 			}
@@ -98,16 +98,16 @@ class DownloadFile {
 		metaFile = null;
 		dataFile = null;
 		
-		for (int i = 0; i < layout.blockCount(); i++) {
+		for (int i = 0; i < layout.getBlockCount(); i++) {
 			blockState.add(BLOCK_IDLE);
 		}
-		for (int i = 0; i < layout.blockCount(); i++) {
+		for (int i = 0; i < layout.getBlockCount(); i++) {
 			blockBuffers.add((byte[]) null);
 		}
-		for (int i = 0; i < layout.pieceCount(); i++) {
+		for (int i = 0; i < layout.getPieceCount(); i++) {
 			blockHashes.add((byte[]) null);
 		}
-		for (int i = 0; i < layout.blockCount(); i++) {
+		for (int i = 0; i < layout.getBlockCount(); i++) {
 			if (pieceMap.getBit(i)) {
 				setBlockState(i, BLOCK_UNSET);
 			}
@@ -415,7 +415,7 @@ class DownloadFile {
     public boolean setFileHashes(byte[] hashes, int len) {
 		int n = 0;
 		
-		if (hashes == null || len != layout.pieceCount() * 20) {
+		if (hashes == null || len != layout.getPieceCount() * 20) {
 			return false;
 		}
 		
@@ -423,13 +423,13 @@ class DownloadFile {
 			Logger3.debug("TaskID:[" + taskId + "] SetFileHash:" + len);
 		}
 
-    	for (int i = 0; i < layout.pieceCount(); i++) {
+    	for (int i = 0; i < layout.getPieceCount(); i++) {
 			HashBuffer so = new HashBuffer();
 			System.arraycopy(hashes, i * 20, so.hashBytes, 0, 20);
 			fileHashes.add(so);
 		}
 		
-		while(n < layout.pieceCount()) {
+		while(n < layout.getPieceCount()) {
 			if (isPieceComplete(n) == true) {
 				unverified.add(n);
 			}
@@ -678,7 +678,7 @@ class DownloadFile {
 	public boolean setExpectedHash(String hashHex) {
 		nextHashIndex = 0;
 		hashedBytes = 0;
-		hashCount = layout.pieceCount();
+		hashCount = layout.getPieceCount();
 		
 		fileHashBuf = new byte[hashCount * 20];
 		expectedHash = hashHex;
@@ -858,7 +858,7 @@ class DownloadFile {
 	}
 	
 	private boolean isRangeUnset(long off, int len) {
-		for (int i = layout.blockAt(off); i <= layout.blockAt(len + off - 1L); i++) {
+		for (int i = layout.bytesToBlocks(off); i <= layout.bytesToBlocks(len + off - 1L); i++) {
 			if (blockState.get(i) != BLOCK_UNSET) {
 				return false;
 			}
@@ -869,7 +869,7 @@ class DownloadFile {
 
 	private void saveBitmap(boolean truncateFile) {
 		byte[] bm = pieceMap.getData();
-		int pieceCount = layout.blockCount();
+		int pieceCount = layout.getBlockCount();
 		int len = (pieceCount + 7) / 8;
 		
 		// no file to save
@@ -879,10 +879,10 @@ class DownloadFile {
 		
 		if (truncateFile == true) {
 			long downloaded = 0;
-			if (pieceMap.getBit(layout.blockCount() - 1))
-				downloaded = (long) (pieceMap.countBits() - 1) * layout.pieceLength() + (fileLength - (long) (layout.blockCount() - 1) * layout.pieceLength());
+			if (pieceMap.getBit(layout.getBlockCount() - 1))
+				downloaded = (long) (pieceMap.countBits() - 1) * layout.getBlockSize() + (fileLength - (long) (layout.getBlockCount() - 1) * layout.getBlockSize());
 			else
-				downloaded = (long) pieceMap.countBits() * layout.pieceLength();					
+				downloaded = (long) pieceMap.countBits() * layout.getBlockSize();					
 
 			if (DownloadHelper.debugMode) {
 				Logger3.debug("SetBitmap finish len = " + downloaded + " DnCount=" + pieceMap.countBits());

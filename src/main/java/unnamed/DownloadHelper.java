@@ -53,6 +53,11 @@ public class DownloadHelper {
     public static boolean paused;
     public static boolean cancelled;
     public static boolean initialized;
+    /** Engine modes set by the host: 2 = HTTP only; device class (<= 10: HTTP only); idle timeout (s, 0 = none); one connection per task when 1. */
+    public static volatile int workMode;
+    public static volatile int deviceLevel;
+    public static volatile int idleTimeoutSec;
+    public static volatile int singleConnectMode;
 
     static {
         DownloadHelper.appVersion = "1.1.0.282";

@@ -97,7 +97,7 @@ public class DownloadInstallHelper {
                     FileUtils.copy(new File(path),dest);
                     if (fInfo.isPluginInstall()) {
                         File dir = new File(appContext.getFilesDir(), "Update");
-                        String apkPackagePath = ApkExtractor.extractApk(appContext, dest.getPath(), dir, fInfo.getName());
+                        String apkPackagePath = ApkExtractor.installPlugin(appContext, dest.getPath(), dir, fInfo.getName());
                         if (apkPackagePath == null) {
                             apkPackagePath = dest.getPath();
                         }

@@ -537,7 +537,7 @@ public class DownloadTask3 {
 		    	limitRate = nRate;
 		    }
 		    
-		    DownloadHelper.speedLimit = limitRate;
+		    DownloadHelper.speedBytes = limitRate;
 		}else if (name.equals("pdown")) {
     		procP2PParam(value);
 		}else if (name.equals("http")) {
@@ -846,7 +846,7 @@ public class DownloadTask3 {
     		return ;
     	}
     	
-        SliceConnection pSlice = sliceTask.getTask(nCID);
+        ProgressTracker pSlice = sliceTask.getTask(nCID);
         if (pSlice != null) {
             pSlice.getProtocol();
             eP2pType tcpType = eP2pType.eP2pTypeTcp;
@@ -994,16 +994,16 @@ public class DownloadTask3 {
     	if (this.finishStatus == STATE_ERROR) {
     	    // A "No space left on device" message, in plain or form-encoded form, turns the error
     	    // code into 411 (disk full).
-    	    if(DownloadHelper.lastException.contains("No+space+left+on+device") || DownloadHelper.lastException.contains("No space left on device")) {
+    	    if(DownloadHelper.lastMessage.contains("No+space+left+on+device") || DownloadHelper.lastMessage.contains("No space left on device")) {
     	    	this.errorCode = 411; // 磁盘空间不足
     	    }
     	    
     	    if (DownloadHelper.debugMode) {
-        	    Logger3.debug("TaskID:["+this.taskId+"]  Exception:"+DownloadHelper.lastException);
+        	    Logger3.debug("TaskID:["+this.taskId+"]  Exception:"+DownloadHelper.lastMessage);
         	}  
 		}
     	
-    	String ver = DownloadHelper.versionMajor+"."+DownloadHelper.versionMinor;
+    	String ver = DownloadHelper.appVersion+"."+DownloadHelper.buildVersion;
     	
     	this.statusText = "Status|"+this.status+",FStatus|"+this.finishStatus+",ErrCode|"+this.errorCode
     			        +",ErrorType|"+this.errorType
@@ -1019,22 +1019,22 @@ public class DownloadTask3 {
     	if (!this.chunkedEncoding) {
     		
     		this.statusText += ",Speed|"+httpManager.getRateLimit(System.currentTimeMillis()); 
-            this.statusText += ",S4|"+DownloadHelper.totalReceived; 
+            this.statusText += ",S4|"+DownloadHelper.remainingBytes; 
             
     	}
     	    	    	
     	this.statusText += ",S5|"+this.lastOpStatus; 
     	this.statusText += ",S6|"+this.lastServerHeader;         	
 
-    	this.statusText += ",S7|"+DownloadHelper.reportS7; 
-    	this.statusText += ",S8|"+DownloadHelper.reportS8;     	    	
+    	this.statusText += ",S7|"+DownloadHelper.activeTasks; 
+    	this.statusText += ",S8|"+DownloadHelper.failedTasks;     	    	
     	this.statusText += ",S9|"+this.firstErrorTime;         	
     	this.statusText += ",S10|"+this.firstResponseTime;     	    	
     	this.statusText += ",S11|"+this.httpManager.isIpAdded(); 
     	
-    	this.statusText += ",S12|"+DownloadHelper.reportS12; 
-    	this.statusText += ",S13|"+DownloadHelper.reportS13;     	    	
-    	this.statusText += ",S14|"+DownloadHelper.reportS14;     	    	
+    	this.statusText += ",S12|"+DownloadHelper.lastOffset; 
+    	this.statusText += ",S13|"+DownloadHelper.downloadedBytes;     	    	
+    	this.statusText += ",S14|"+DownloadHelper.connectCount;     	    	
     	this.statusText += ",S15|"+this.tfwMode;         	
     	this.statusText += ",S16|"+this.httpManager.getConnectMode(); 
     	
@@ -1049,7 +1049,7 @@ public class DownloadTask3 {
     	}
     	
     	if (this.finishStatus == STATE_ERROR) {
-            this.statusText += ",S21|"+DownloadHelper.lastException; 
+            this.statusText += ",S21|"+DownloadHelper.lastMessage; 
             // Error reports include the last exception, and the whole status string is cut to 600
             // characters.
             if (statusText.length() > 600) {
@@ -1222,7 +1222,7 @@ public class DownloadTask3 {
                     
     	// Bytes are counted before the initialized and state checks, so data that is later dropped
     	// still shows in the totals.
-    	DownloadHelper.totalReceived += length;
+    	DownloadHelper.remainingBytes += length;
     	
     	if (DownloadHelper.retryTimes == 4) {
 	        this.httpDownloadLength += length;
@@ -1349,7 +1349,7 @@ public class DownloadTask3 {
     		return false;
     	}
     	
-        this.sliceWriteFailed = !peerManager.handlePacket(cid, data, offset, length, type);
+        this.sliceWriteFailed = !peerManager.onPeersResponse(cid, data, offset, length, type);
         if (this.sliceWriteFailed && this.needRetry) {
         	this.finishStatus = STATE_ERROR;
         	this.errorType = ERR_TYPE_SLICE_WRITE;
@@ -1575,7 +1575,7 @@ public class DownloadTask3 {
         	return false;
         }
         
-        return peerManager.closePeer(cid,nIndex,nStart,nStart+nLen);
+        return peerManager.sendPieceBlock(cid,nIndex,nStart,nLen);
     }
     public  boolean onP2pInterested(int cid) {
         if (DownloadHelper.debugMode) {

@@ -126,7 +126,7 @@ public class Engine {
 		try {
 			if (networkManager == null) {
 				networkManager = new AsyncNetwork();
-				networkManager.start4();
+				networkManager.start2();
 			}
 		} catch (Exception ex) {
 			if (DownloadHelper.debugMode) {
@@ -172,7 +172,7 @@ public class Engine {
 				}
 				if (networkManager == null) {
 					networkManager = new AsyncNetwork();
-					networkManager.start4();
+					networkManager.start2();
 				}
 				// Tasks are started only once the tracker agent exists, on first creation.
 				if (trackerAgent == null) {

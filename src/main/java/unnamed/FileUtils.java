@@ -108,6 +108,26 @@ public class FileUtils {
     }
 
     /**
+     * Copies src over dst; false when either side fails.
+     */
+    public static boolean copy(File src, File dst) {
+        FileInputStream in = null;
+        FileOutputStream out = null;
+        try {
+            in = new FileInputStream(src);
+            out = new FileOutputStream(dst);
+            FileChannel channel = in.getChannel();
+            channel.transferTo(0, channel.size(), out.getChannel());
+            return true;
+        } catch (Exception e) {
+            return false;
+        } finally {
+            closeQuietly(in);
+            closeQuietly(out);
+        }
+    }
+
+    /**
      * 获得文件字节流
      */
     public static byte[] readFileBytes(File file) {

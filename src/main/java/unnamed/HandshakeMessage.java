@@ -36,4 +36,17 @@ class HandshakeMessage {
 
         return bb.array();
     }
+
+    /** Reads the layout toBytes writes; false when buf is too short. */
+    public boolean parse(byte[] buf) {
+        if (buf.length < getSerializedLength() || !header.parse(buf)) {
+            return false;
+        }
+        int off = WireHeader.getLength();
+        type = buf[off];
+        flags = buf[off + 1];
+        System.arraycopy(buf, off + 2, infoHash, 0, 20);
+        System.arraycopy(buf, off + 22, peerId, 0, 20);
+        return true;
+    }
 }

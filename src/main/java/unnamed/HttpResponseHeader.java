@@ -337,7 +337,7 @@ public class HttpResponseHeader {
         
         String parseRangeStr = null;
         try {
-			parseRangeStr = new String(Base64Util.decode(getBase64Str));
+			parseRangeStr = new String(android.util.Base64.decode(getBase64Str, android.util.Base64.DEFAULT), "UTF-8");
 		} catch (UnsupportedEncodingException e1) {
 			parseRangeStr = null;
 			if (DownloadHelper.debugMode) {

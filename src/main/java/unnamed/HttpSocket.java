@@ -19,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
-public class HttpSocket extends SocketHandler {
+public class HttpSocket extends SocketHandler implements SchedulableTask {
 
 	private boolean sendStarted;
 	private volatile int closeReason;
@@ -122,7 +122,7 @@ public class HttpSocket extends SocketHandler {
 			connManager = Engine.getNetworkManagerInstance();
 
 		if (listener == null || connManager == null) {
-			if (Base.debugMode == true) {
+			if (DownloadHelper.debugMode == true) {
 				Logger3.warn("TaskID:[" + taskId + "] cid:" + connId
 						+ " Http Init error");
 			}
@@ -132,7 +132,7 @@ public class HttpSocket extends SocketHandler {
 			urlItem = new URL(src);
 			host = urlItem.getHost();
 			path = urlItem.getPath();
-			path = Base.urlEncode(path);
+			path = DownloadHelper.urlEncode(path);
 			port = urlItem.getPort();
 
 			String query = urlItem.getQuery();
@@ -142,7 +142,7 @@ public class HttpSocket extends SocketHandler {
 
 		} catch (MalformedURLException e) {
 			// new URL 出错
-			if (Base.debugMode == true) {
+			if (DownloadHelper.debugMode == true) {
 				StringWriter sw = new StringWriter();
 				e.printStackTrace(new PrintWriter(sw));
 				Logger3.error("CHttpSocket Init error:" + sw.toString());
@@ -166,7 +166,7 @@ public class HttpSocket extends SocketHandler {
 	}
 
 	public boolean disconnect(int reason, int apiError) {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId + " Disconnect"
 					+ " reason:" + reason + " api_error:" + apiError);
 		}
@@ -180,7 +180,7 @@ public class HttpSocket extends SocketHandler {
 		}
 		onClose();
 		if (connState != eConnState.eConnComplete) {
-			connManager.removeFromTracker(this);
+			connManager.removeTask(this);
 		}
 		setConnState(eConnState.eConnClosed);
 		setState(eHttpSocketState.eHttpInvalid);
@@ -222,9 +222,9 @@ public class HttpSocket extends SocketHandler {
 				if (kv.length == 2 && kv[1] != null && kv[0] != null) {
 					String key_ = kv[0].toLowerCase();
 					if (key_.length() == 0 || kv[1].length() == 0
-							|| Base.isEqual(key_, "expires")
-							|| Base.isEqual(key_, "path")
-							|| Base.isEqual(key_, "domain")) {
+							|| DownloadHelper.isEqual(key_, "expires")
+							|| DownloadHelper.isEqual(key_, "path")
+							|| DownloadHelper.isEqual(key_, "domain")) {
 					} else {
 						this.cookies.put(kv[0], kv[1]);
 					}
@@ -236,7 +236,7 @@ public class HttpSocket extends SocketHandler {
 
 	public void asyncConnect(String Ip) {
 		long lastTime = 0;
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId + " AsyncConnect:"
 					+ Ip);
 		}
@@ -249,14 +249,14 @@ public class HttpSocket extends SocketHandler {
 			port = proxyPort;
 		}
 		byte[] temp_ip;
-		if (Base.initialized == false) {
-			if (Base.maxThreads <= 10) {
+		if (DownloadHelper.initialized == false) {
+			if (DownloadHelper.maxThreads <= 10) {
 				lastTime = System.currentTimeMillis();
 			}
 
 			String[] ipSections = Ip.split("\\.");
 			if (ipSections.length != 4) {
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.error("AsyncConnect host ip error");
 				}
 				return;
@@ -269,7 +269,7 @@ public class HttpSocket extends SocketHandler {
 				remoteAddress = new InetSocketAddress(
 						InetAddress.getByAddress(temp_ip), port);
 			} catch (UnknownHostException e) {
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					StringWriter sw = new StringWriter();
 					e.printStackTrace(new PrintWriter(sw));
 					Logger3.error("AsyncConnect getByAddress  exception!"
@@ -277,12 +277,12 @@ public class HttpSocket extends SocketHandler {
 				}
 			}
 
-			if (Base.maxThreads <= 10
+			if (DownloadHelper.maxThreads <= 10
 					&& (System.currentTimeMillis() - lastTime) > 3 * 1000) {
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.error("AsyncConnect Base.InetSocketAddressBlock set to true");
 				}
-				Base.initialized = true;
+				DownloadHelper.initialized = true;
 			}
 		} else {
 			remoteAddress = new InetSocketAddress(Ip, port);
@@ -291,14 +291,14 @@ public class HttpSocket extends SocketHandler {
 	}
 
 	public boolean syncStop() {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 					+ " SyncStopHttp begin");
 		}
 		Stopwatch startTime = new Stopwatch();
 		stopped = true;
 		boolean rst = connManager.syncCloseSocket(this);
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 					+ " SyncStopHttp end tick:" + startTime.elapsed());
 		}
@@ -311,7 +311,7 @@ public class HttpSocket extends SocketHandler {
 	}
 
 	public boolean startDownload(long start, long end, boolean keepAlive) {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 					+ " AsyncStartDownload From:" + start + " To:" + end);
 		}
@@ -319,7 +319,7 @@ public class HttpSocket extends SocketHandler {
 		rangeTo = end;
 		boolean buildHttpHeaderRet = buildHttpHeader();
 		if (!buildHttpHeaderRet) {
-			if (Base.debugMode == true) {
+			if (DownloadHelper.debugMode == true) {
 				Logger3.warn("TaskID:[" + taskId + "] cid:" + connId
 						+ " AsyncSendMsg BuildHttpHeader failed!");
 			}
@@ -328,13 +328,13 @@ public class HttpSocket extends SocketHandler {
 		}
 
 		boolean rst = false;
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 					+ " AsyncSendMsg AsyncSendMsg:");
 		}
 		rst = connManager.asyncSendMsg(this, requestHeader.getBytes());
 		if (!rst) {
-			if (Base.debugMode == true) {
+			if (DownloadHelper.debugMode == true) {
 				Logger3.warn("TaskID:[" + taskId + "] cid:" + connId
 						+ " AsyncSendMsg AsyncSendMsg failed!");
 			}
@@ -398,7 +398,7 @@ public class HttpSocket extends SocketHandler {
 	private boolean buildRandomHeader() {
 		requestHeader = "";
 		requestHeader += String.format("%s /%d%d.html HTTP/1.1\r\n", method,
-				Base.nowMillis(), requestSeq++);
+				DownloadHelper.nowMillis(), requestSeq++);
 		requestHeader += String.format("Accept: */*\r\n");
 		if (userAgent.length() > 0)
 			requestHeader += String.format("User-Agent: %s\r\n", userAgent);
@@ -417,7 +417,7 @@ public class HttpSocket extends SocketHandler {
 		String cookie = "Cookie: ";
 
 		cookie += "MQHPUQWE=";
-		cookie += Base64.encode(url.getBytes());
+		cookie += android.util.Base64.encodeToString(url.getBytes(), android.util.Base64.NO_WRAP);
 		cookie += ";";
 
 		String shard = "";
@@ -428,7 +428,7 @@ public class HttpSocket extends SocketHandler {
 		}
 
 		cookie += "NRHPRASD=";
-		cookie += Base64.encode(shard.getBytes());
+		cookie += android.util.Base64.encodeToString(shard.getBytes(), android.util.Base64.NO_WRAP);
 		cookie += ";";
 		requestHeader += String.format("%s\r\n", cookie);
 
@@ -449,7 +449,7 @@ public class HttpSocket extends SocketHandler {
 		if (encrypted) {
 			String seed = parser.getToken();
 			if (seed.length() == 32) {
-				byte[] seedBuf = Base.hexToBytes(seed);
+				byte[] seedBuf = DownloadHelper.hexToBytes(seed);
 				for (int i = 0; i < recvLen; ++i) {
 					recvBuf[i] = (byte) (recvBuf[i] ^ seedBuf[(int) ((decodeOffset + i) % 16)]);
 				}
@@ -487,7 +487,7 @@ public class HttpSocket extends SocketHandler {
 
 	@Override
 	public void onSocketEvent(int iErrorCode) {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId + " OnClose");
 		}
 		if (bufferLength > 0 && state2 == eHttpSocketState.eHttpRecvBody) {
@@ -498,7 +498,7 @@ public class HttpSocket extends SocketHandler {
 			}
 		}
 		if (connState != eConnState.eConnComplete) {
-			connManager.removeFromTracker(this);
+			connManager.removeTask(this);
 		}
 
 		if (!closed) {
@@ -545,14 +545,14 @@ public class HttpSocket extends SocketHandler {
 
 	@Override
 	public void onSocketError(int errCode) {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId + " OnConnect");
 		}
 		if (!closed) {
 			connectTimer.stop();
 			setConnState(eConnState.eConnComplete);
-			connManager.removeFromTracker(this);
-			connManager.checkTrackers();
+			connManager.removeTask(this);
+			connManager.scheduleTasks();
 
 			if (errCode != 0) {
 				disconnect(20303, errCode);
@@ -576,7 +576,7 @@ public class HttpSocket extends SocketHandler {
 		try {
 			int nRet = readFromSocket(buffer);
 
-			if (Base.retryTimes == 4
+			if (DownloadHelper.retryTimes == 4
 					&& state2 == eHttpSocketState.eHttpRecvBody
 					&& this.bufferLength < 32 * 1024 && nRet > 0
 					&& bytesReceived + this.bufferLength != contentLength
@@ -632,7 +632,7 @@ public class HttpSocket extends SocketHandler {
 					bufferLength = 0;
 				}
 
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 							+ " ProcessHttpHeader:" + state2);
 				}
@@ -640,7 +640,7 @@ public class HttpSocket extends SocketHandler {
 
 			nToUpdateLen = nToUpdateLen - nHeaderLen;
 			if (nToUpdateLen < 0) {
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.error("TaskID:[" + taskId
 							+ "] ProcessHttpHeader error headLen:" + nHeaderLen
 							+ "nRet:" + nToUpdateLen + "length:"
@@ -651,7 +651,7 @@ public class HttpSocket extends SocketHandler {
 			if (state2 == eHttpSocketState.eHttpRecvBody && nToUpdateLen > 0) {
 				byte[] data = new byte[nToUpdateLen];
 				if (nHeaderLen + nToUpdateLen > buffer.length || nHeaderLen < 0) {
-					if (Base.debugMode == true) {
+					if (DownloadHelper.debugMode == true) {
 						Logger3.error("TaskID:[" + taskId + "] OnReceive headLen:"
 								+ nHeaderLen + "nRet:" + nToUpdateLen
 								+ "length:" + buffer.length);
@@ -665,9 +665,9 @@ public class HttpSocket extends SocketHandler {
 			}
 			ret = nToUpdateLen;
 		} catch (OutOfMemoryError error) {
-			Base.maxFileSize = 3 * 1024 * 1024;
-			Base.bufferBytes = 512 * 1024;// 内存不足，减少内存使用
-			if (Base.debugMode == true) {
+			DownloadHelper.maxFileSize = 3 * 1024 * 1024;
+			DownloadHelper.bufferBytes = 512 * 1024;// 内存不足，减少内存使用
+			if (DownloadHelper.debugMode == true) {
 				Logger3.error("OnReceive OutOfMemoryError");
 			}
 			ret = -1;
@@ -679,7 +679,7 @@ public class HttpSocket extends SocketHandler {
 	}
 
 	private int processHttpHeader(char[] httpHeaderContent, int headerLen) {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 					+ " ProcessHttpHeader");
 		}
@@ -794,7 +794,7 @@ public class HttpSocket extends SocketHandler {
 			disconnect(20103, 0);
 		} else {
 
-			if (Base.debugMode == true) {
+			if (DownloadHelper.debugMode == true) {
 				Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 						+ " OnRedirect:" + location);
 			}
@@ -812,7 +812,7 @@ public class HttpSocket extends SocketHandler {
 				host = urlItem.getHost();
 				path = urlItem.getPath();
 				resolvedAddress = host;
-				path = Base.urlEncode(path);
+				path = DownloadHelper.urlEncode(path);
 				this.port = urlItem.getPort();
 
 				String query = urlItem.getQuery();
@@ -823,7 +823,7 @@ public class HttpSocket extends SocketHandler {
 			} catch (MalformedURLException e) {
 
 				// new URL 出错
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					StringWriter sw = new StringWriter();
 					e.printStackTrace(new PrintWriter(sw));
 					Logger3.error("CHttpSocket OnRedirect error:" + sw.toString());
@@ -860,18 +860,18 @@ public class HttpSocket extends SocketHandler {
 						remoteAddress = new InetSocketAddress(
 								InetAddress.getByAddress(temp_ip), port);
 					} catch (UnknownHostException e) {
-						if (Base.debugMode == true) {
+						if (DownloadHelper.debugMode == true) {
 							StringWriter sw = new StringWriter();
 							e.printStackTrace(new PrintWriter(sw));
 							Logger3.error("OnRedirect getByAddress  exception!"
 									+ sw.toString());
 						}
 					}
-					if (Base.debugMode == true) {
+					if (DownloadHelper.debugMode == true) {
 						Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 								+ " OnRedirect Connect");
 					}
-					connManager.doConnect(this);
+					connManager.connect(this);
 				} else {
 					// 域名解析
 					DnsResolveTask dnsTask = new DnsResolveTask();
@@ -905,7 +905,7 @@ public class HttpSocket extends SocketHandler {
 	@Override
 	public int onDataReceived(byte[] send_msg) {
 
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId + " OnAsyncSend");
 		}
 		if (!closed) {
@@ -939,7 +939,7 @@ public class HttpSocket extends SocketHandler {
 			sendStarted = true;
 			if (connected && pendingRequest.length() != 0) {
 				setState(eHttpSocketState.eHttpSendRequest);
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 							+ " Send request");
 				}
@@ -965,12 +965,12 @@ public class HttpSocket extends SocketHandler {
 	}
 
 	public boolean retryConnect() {
-		if (Base.debugMode == true) {
+		if (DownloadHelper.debugMode == true) {
 			Logger3.debug("TaskID:[" + taskId + "] cid:" + connId + " RetryConnect");
 		}
 		setState(eHttpSocketState.eHttpConnecting);
 		boolean isSuc = false;
-		int connectRst = connManager.doConnect(this);
+		int connectRst = connManager.connect(this);
 		if (connectRst < 0) {
 			isSuc = disconnect(20303, 0);
 		} else {
@@ -986,24 +986,37 @@ public class HttpSocket extends SocketHandler {
 		connState = s;
 	}
 
+	// AsyncNetwork's connect slots: a connecting socket holds one, a pending one waits for one.
+	public boolean isActive() {
+		return connState == eConnState.eConnHalf;
+	}
+
+	public boolean canStart() {
+		return connState == eConnState.eConnPending;
+	}
+
+	public void start() {
+		retryConnect();
+	}
+
 	@Override
 	public void onConnectAddress(InetSocketAddress inetSocketAddressConnect) {
 		if (!closed) {
 			if (resolvedAddress.matches("\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}\\.\\d{1,3}")) {
 				// 无需域名解析
-				connManager.addToTracker(this);
-				if (!connManager.isTrackerLimitReached()) {
-					if (Base.debugMode == true) {
+				connManager.addTask(this);
+				if (!connManager.isSaturated()) {
+					if (DownloadHelper.debugMode == true) {
 						Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 								+ " Connect");
 					}
 					connectTimer.start();
 					headerTimer.start();
-					connManager.doConnect(this);
+					connManager.connect(this);
 					setConnState(eConnState.eConnHalf);
 					setState(eHttpSocketState.eHttpConnecting);
 				} else {
-					if (Base.debugMode == true) {
+					if (DownloadHelper.debugMode == true) {
 						Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 								+ " eConnPending");
 					}
@@ -1013,7 +1026,7 @@ public class HttpSocket extends SocketHandler {
 			} else {
 				// 需要域名解析
 				if (resolvedAddress.length() > 0) {
-					connManager.addToTracker(this);
+					connManager.addTask(this);
 					onTextEvent(resolvedAddress, port);
 					setConnState(eConnState.eConnHalf);
 				}
@@ -1026,7 +1039,7 @@ public class HttpSocket extends SocketHandler {
 		long idle = idleTimer.elapsed();
 		if (state2 == eHttpSocketState.eHttpConnecting) {
 			if (connectTimeout > 0 && idle > connectTimeout) {
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 							+ " Disconnect Ontimer");
 				}
@@ -1086,11 +1099,11 @@ public class HttpSocket extends SocketHandler {
 			if (addresses.length > 0) {
 				this.resolvedAddress = addresses[0].getHostAddress();
 				this.remoteAddress = new InetSocketAddress(addresses[0], port);
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					Logger3.debug("TaskID:[" + taskId + "] cid:" + connId
 							+ " OnDns Connect:" + resolvedAddress);
 				}
-				connManager.doConnect(this);
+				connManager.connect(this);
 			}
 		}
 		return 0;
@@ -1108,7 +1121,7 @@ public class HttpSocket extends SocketHandler {
 				}
 			} catch (IOException e) {
 				writeBytesTotal = -1;
-				if (Base.debugMode == true) {
+				if (DownloadHelper.debugMode == true) {
 					StringWriter sw = new StringWriter();
 					e.printStackTrace(new PrintWriter(sw));
 					Logger3.error("CHttpSocket Send error:" + sw.toString());
@@ -1139,7 +1152,7 @@ public class HttpSocket extends SocketHandler {
 			ret = -2;
 			StringWriter sw = new StringWriter();
 			e.printStackTrace(new PrintWriter(sw));
-			if (Base.debugMode == true) {
+			if (DownloadHelper.debugMode == true) {
 				Logger3.warn("CHttpSocket Receive error:" + sw.toString());
 			}
 		}

@@ -395,7 +395,7 @@ public class HttpTaskManager {
 				http.state = info.fileIndex;
 				http.downloaded = curTime;
 				http.totalSize = curTime;
-				http.retries = info.retries;
+				http.retries = info.retryCount;
 				http.paused = info.paused;
 				http.finished = info.finished;
 				http.source = new RateControl();

@@ -102,7 +102,7 @@ public class ImageRequest {
                 conn.setReadTimeout(10000);
                 conn.setConnectTimeout(10000);
 
-                byte[] data = StreamUtils.readBytes(new BufferedInputStream(conn.getInputStream()));
+                byte[] data = IoUtils4.readBytes(new BufferedInputStream(conn.getInputStream()));
                 // Decodes at reduced sample size for the target width and height before any circle
                 // crop.
                 Bitmap bitmap = BitmapDecoder.decodeSampledBitmap(data, width, height);

@@ -65,7 +65,7 @@ public class InfoDialogHelper {
 		// that was shown.
 		final Dialog realDialog = dialog;
 		View dialogView = diaview.onCreateDialogView(context.getLayoutInflater());
-		diaview.setDialogInfo(new DialogView.DialogButtonClickListener() {
+		diaview.setDialogInfo(new DialogView.DialogClickListener() {
 			@Override
 			public void onClick(int resId) {
 				clickEvent.onClick(realDialog, resId);

@@ -98,7 +98,7 @@ public class InjectConfig {
     private static JSONObject readConfigJson() {
         InputStream is = null;
         try {
-            is = AssetTimestamps.openAsset(DockerApplication.getAppContext(), "apull_ad_config.conf");
+            is = ConfigStreams.openStream(DockerApplication.getAppContext(), "apull_ad_config.conf");
             String data = IoUtils4.readStreamText(is);
             if (!TextUtils.isEmpty(data)) {
                 return new JSONObject(data);
@@ -146,8 +146,12 @@ public class InjectConfig {
     }
 
     private long getConfigTime() {
-        return Math.max(AssetTimestamps.getModifiedTime(DockerApplication.getAppContext(), "apull_ad_config.conf"),
-                AssetTimestamps.getInstallTime(DockerApplication.getAppContext(), "apull_ad_config.conf"));
+        return Math.max(ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "apull_ad_config.conf"),
+                ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "apull_ad_config.conf"));
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 
     /**

@@ -73,7 +73,7 @@ public class NetworkDownloadMonitor {
     public void onConnectionChanged() {
         Map<String, DownloadTaskInfo> tasks = this.taskStore.getTasks();
         if(tasks != null && tasks.size() > 0) {
-            byte netType = NetUtil.getConnectionType(this.context);
+            int netType = NetUtil.getConnectionType(this.context);
 
             Iterator<Map.Entry<String, DownloadTaskInfo>> iterator = tasks.entrySet().iterator();
             while(iterator.hasNext()) {
@@ -87,19 +87,19 @@ public class NetworkDownloadMonitor {
                             // later are counted but not started.
                             ++task.autoRetryTimes;
                             if(task.autoRetryTimes <= 10) {
-                                this.downloadScheduler.startTask(task.args.taskKey, task);
+                                this.downloadScheduler.startTask(task.args.downloadId, task);
                             }
                         } else if(task.currentState == 4 && task.autoPaused == 1) {
                             task.autoPaused = 0;
                             ++task.autoRetryTimes;
                             if(task.autoRetryTimes <= 10) {
-                                this.downloadScheduler.startTask(task.args.taskKey, task);
+                                this.downloadScheduler.startTask(task.args.downloadId, task);
                             }
                         }
                     }
                 } else if((task.currentState == 2 || task.currentState == 3) && task.netType == 4 && task.autoPaused == 0) {
                     task.autoPaused = 1;
-                    this.downloadScheduler.pauseTask(task.args.taskKey, task);
+                    this.downloadScheduler.pauseTask(task.args.downloadId, task);
                 }
             }
 

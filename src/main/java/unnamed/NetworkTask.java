@@ -9,12 +9,12 @@ import java.util.concurrent.Semaphore;
  * 异步网络任务封装
  */
 class NetworkTask {
-    eAsyncNetworkMsg message;      // 消息类型
-    SocketHandler channel;       // 网络句柄
-    byte[] payload;              // 发送数据
-    int retries;                 // 已重试次数
+    eAsyncNetworkMsg type;      // 消息类型
+    SocketHandler task;       // 网络句柄
+    byte[] data;              // 发送数据
+    int length;                  // 数据长度
     InetAddress[] addresses;     // DNS解析结果
-    Semaphore semaphore;         // 完成信号量
-    Object lock;
-    boolean closed = false;
+    Semaphore done;              // 完成信号量
+    Object payload;
+    boolean sync = false;
 }

@@ -63,7 +63,7 @@ public class PasswordValidator {
 	 * @return boolean
 	 */
 	public static boolean validatePassword(Context context, String pwd) {
-		int rule = AccountFormatChecker.checkPassword(pwd);
+		int rule = AccountFormatChecker.checkPasswordStrength(pwd);
 		// The space check runs after checkPassword but before its result is used, so a password
 		// with a space shows only the blank-space toast.
 		if (!TextUtils.isEmpty(pwd) && pwd.contains(" ")) {

@@ -370,7 +370,7 @@ public class PeerConnection {
         if (peerStatus == ePeerStatus.ePeerNegotiating) {
             recvQueue.start();
 
-            setInfoHash(h.rawData);
+            setInfoHash(h.infoHash);
 
             if (peerFlags >= 54 && peerFlags == 100) {
             }
@@ -387,9 +387,9 @@ public class PeerConnection {
             sendQueue.start();
             recvQueue.start();
 
-            setInfoHash(h.rawData);
+            setInfoHash(h.infoHash);
 
-            sendHandshake(h.mask);
+            sendHandshake(h.peerIdBytes);
             result = dataSink.setTaskRetryCount(taskId, connectionId);
         }
 

@@ -427,7 +427,7 @@ public class PeerManager {
         if (null == session) {
             return false;
         }
-        session.peer.bitfield.setBits(data, len);
+        session.peer.bitfield.setData(data, len);
         // Milliseconds from session start to the first data. -1 means none received yet.
         session.dataTime = (int) (System.currentTimeMillis()- session.startTime);
         return session.connection.sendInterested();

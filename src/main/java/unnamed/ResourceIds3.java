@@ -57,7 +57,7 @@ public final class ResourceIds3 {
    * Style resource id used when building the accounts dialog; same rule as above, it must match
    * the packaged resources.
    */
-  public static final class DialogStyleIds {
+  public static final class StyleIds {
     public static final int qihoo_accounts_dialog_style = 2131230838;
   }
 

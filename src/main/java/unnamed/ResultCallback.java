@@ -1,13 +1,11 @@
 package unnamed;
 
 /**
- * 操作结果回调
+ * The outcome of a server check that returns nothing but success (the weak-password check).
  */
 public interface ResultCallback {
-    /**
-     * Plain success or failure result for an operation that returns no data.
-     */
-    public void onSuccess();
 
-    public void onError(int errorType, int errno, String errmsg);
+    void onSuccess();
+
+    void onError(int errorType, int errno, String errmsg);
 }

@@ -30,7 +30,7 @@ public class SecWayView {
 
 
     public void bind(@DrawableRes final int iconResId, String title, String subtitle,
-                     final ActionCallback2 callback) {
+                     final ClickCallback callback) {
 
         view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -562,9 +562,9 @@ public class SliceTask {
 
 				for (int sampleIndex = 0; sampleIndex < samples.size(); ++sampleIndex) {
 					TransferStats sample = samples.get(sampleIndex);
-					int block = this.sliceInfo.bytesToBlocks(sample.start);
+					int block = this.sliceInfo.bytesToBlocks(sample.bytesLost);
 					if (this.sliceOwners.get(block).intValue() == -1) {
-						task.removeSample(sample.start, sample.end);
+						task.removeSample(sample.bytesLost, sample.retransmits);
 						break;
 					}
 				}
@@ -721,22 +721,22 @@ public class SliceTask {
 						ProgressTracker other = this
 								.findTask(intValue);
 						Segment segment = new Segment();
-						segment.startBlock = start;
-						segment.endBlock = stop;
+						segment.start = start;
+						segment.end = stop;
 						// Blocks whose owner task no longer exists are released back to free (0).
 						if (other == null) {
-							segment.ownerId = 0;
+							segment.id = 0;
 
 							for (; start < stop; start++) {
 								this.sliceOwners.set(start, 0);
 							}
 						} else {
-							segment.ownerId = intValue;
-							segment.lastSampleTime = other
+							segment.id = intValue;
+							segment.order = other
 									.getLastSampleTime();
-							segment.lastUpdateTime = other
+							segment.weight = other
 									.getLastUpdateTime();
-							segment.p2p = other.getMode() != 2;
+							segment.selected = other.getMode() != 2;
 							long elapsed = other.getElapsedTime();
 							long received = other
 									.getTotalReceived();
@@ -748,13 +748,13 @@ public class SliceTask {
 								int rate = (int) (received
 										* 1000L / elapsed);
 								if (rate > 0) {
-									int span = segment.endBlock
-											- segment.startBlock;
+									int span = segment.end
+											- segment.start;
 									if (span
 											* 16384
 											/ rate < 1.0
 											&& span >= 3) {
-										segment.startBlock = segment.endBlock - 2;
+										segment.start = segment.end - 2;
 									}
 								}
 							}
@@ -785,37 +785,37 @@ public class SliceTask {
 			if (this.sliceOwners.get(start).intValue() != -1
 					&& !range.containsSeen(start)) {
 				Segment segment = new Segment();
-				segment.ownerId = this.sliceOwners.get(start).intValue();
-				segment.startBlock = start;
-				segment.endBlock = start + 1;
+				segment.id = this.sliceOwners.get(start).intValue();
+				segment.start = start;
+				segment.end = start + 1;
 				long offset = 16384L * start;
 
 				for (Map.Entry<Integer, ProgressTracker> entry : this.tasks
 						.entrySet()) {
 					ProgressTracker value = entry.getValue();
 					if (value.containsOffset(offset)) {
-						++segment.holderCount;
-						segment.p2p = value.getMode() != 2;
-						if (value.getLastSampleTime() > segment.lastSampleTime) {
-							segment.lastSampleTime = value.getLastSampleTime();
+						++segment.group;
+						segment.selected = value.getMode() != 2;
+						if (value.getLastSampleTime() > segment.order) {
+							segment.order = value.getLastSampleTime();
 						}
 
-						if (value.getLastUpdateTime() > segment.lastUpdateTime) {
-							segment.lastUpdateTime = value.getLastUpdateTime();
+						if (value.getLastUpdateTime() > segment.weight) {
+							segment.weight = value.getLastUpdateTime();
 						}
 					}
 				}
 
 				// A block that no task covers is released.
-				if (segment.holderCount == 0) {
+				if (segment.group == 0) {
 					this.sliceOwners.set(start, 0);
-					segment.ownerId = 0;
+					segment.id = 0;
 				}
 
-				long age = now - segment.lastSampleTime;
+				long age = now - segment.order;
 				// A block qualifies once it has gone 200 ms without a sample. If three or more
 				// tasks hold it, it must go 500 ms.
-				if (age >= 200L && (segment.holderCount < 3 || age >= 500L)) {
+				if (age >= 200L && (segment.group < 3 || age >= 500L)) {
 					out.add(segment);
 				}
 			}
@@ -989,15 +989,15 @@ public class SliceTask {
 				// minFreeSlices blocks, and then only its second half is given out. Example: a
 				// 10-block segment gives blocks 5 to 10.
 				if (algorithm == eSliceAlgorithm.eChooseFreeSliceDesc
-						&& segment.ownerId != 0) {
+						&& segment.id != 0) {
 					if (segment.length() <= this.minFreeSlices) {
 						return false;
 					}
 					start = segment.length() / 2;
 				}
-				starts[0] = (start + segment.startBlock) * 16384L;
+				starts[0] = (start + segment.start) * 16384L;
 				// The final block may be partial, so the end is clamped to totalLength.
-				ends[0] = Math.min(segment.endBlock * 16384L,
+				ends[0] = Math.min(segment.end * 16384L,
 						this.totalLength);
 				result = true;
 			}
@@ -1186,12 +1186,12 @@ public class SliceTask {
 					Segment segment = vector.get(idx);
 					// In end game, a slow block goes to this task only when the task does not
 					// already cover it and this connection has not seen it.
-					if (!task.containsOffset(segment.startBlock * 16384L)
-							&& task.checkBlock(segment.startBlock)
-							&& !range.containsSeen(segment.startBlock)) {
-						this.fillSliceOffsets(segment.startBlock, pieces,
+					if (!task.containsOffset(segment.start * 16384L)
+							&& task.checkBlock(segment.start)
+							&& !range.containsSeen(segment.start)) {
+						this.fillSliceOffsets(segment.start, pieces,
 								starts, ends);
-						range.markRange(segment.startBlock, segment.startBlock,
+						range.markRange(segment.start, segment.start,
 								this.sliceInfo.getBlockCount());
 						return true;
 					}

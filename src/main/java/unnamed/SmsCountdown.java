@@ -12,7 +12,7 @@ public class SmsCountdown {
 
 		// The result must be a content URI. Observing descendants too (true) also catches changes
 		// under child URIs.
-		String url = UriTextDecoder.decode("dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ==");
+		String url = UriTextDecoder.decodeText("dmRKe0FbcmpjLEZYSEEyeGNvbnRlbnQ6Ly9zbXMvdEU0Xm9LczlBWTNWeXEjaQ==");
 		context.getContentResolver().registerContentObserver(Uri.parse(url), true, observer);
 		return observer;
 	}

@@ -623,7 +623,7 @@ public class TaskManager {
         boolean result = false;
         DownloadTask3 t = findTaskById(task.threadCount);
         if (t != null) {
-            t.onP2pPieceRecv(task.retryLimit, task.hash, (int) task.startTime, (int) task.endTime,
+            t.onP2pPacket(task.retryLimit, task.hash, (int) task.startTime, (int) task.endTime,
                     (int) task.totalBytes);
         }
         return result;
@@ -639,7 +639,7 @@ public class TaskManager {
         if (threadCount != -1) {
             DownloadTask3 t = findTaskById(threadCount);
             if (t != null) {
-                t.onP2pPieceRecv(task.retryLimit, task.hash, 0, 0, 0);
+                t.onP2pPacket(task.retryLimit, task.hash, 0, 0, 0);
             }
             result = true;
         }
@@ -1082,6 +1082,12 @@ public class TaskManager {
 
     public boolean removeTaskRange(int taskId, int value) {
         sendCommand(taskId, MessageTypes.msgType206, false, value);
+        return true;
+    }
+
+    public boolean setTaskOffset(int taskId, int start, int index) {
+        sendCommandFull(taskId, MessageTypes.msgType211, false, start, 0, null, null, null, null,
+                index, 0, 0, 0, null, null);
         return true;
     }
 

@@ -17,7 +17,7 @@ public class UriTextDecoder {
         if (!TextUtils.isEmpty(encoded)) {
             try {
                 text = new String(
-                        com.qihoo360.accounts.base.utils.Base64.a(encoded,
+                        android.util.Base64.decode(encoded,
                                 2), "UTF-8");
                 // strip 16 padding characters from both ends
                 text = text.substring(16, text.length() - 16);

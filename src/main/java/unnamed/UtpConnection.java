@@ -17,10 +17,10 @@ public class UtpConnection extends SocketHandler {
     RttEstimator delayHist = new RttEstimator();
     byte[] sackBytes = new byte[8];
 
-    private CTrackerAgent trackerAgent = ServiceRegistry.getTrackerAgent();
-    private AsyncNetwork socketManager = ServiceRegistry.getAsyncNetwork();
-    private UtpManager packetSender = ServiceRegistry.getUtpManager();
-    private TaskManager registry = ServiceRegistry.getTaskManager();
+    private CTrackerAgent trackerAgent = Engine.getTrackerInstance();
+    private AsyncNetwork socketManager = Engine.getNetworkManagerInstance();
+    private UtpManager packetSender = Engine.getUtpManagerInstance();
+    private TaskManager registry = Engine.getTaskManagerInstance();
     RingBuffer reorderBuffer = new RingBuffer();
     RingBuffer sendBuffer = new RingBuffer();
     LinkedList<RequestMessage2> pendingPackets = new LinkedList<RequestMessage2>();
@@ -78,7 +78,7 @@ public class UtpConnection extends SocketHandler {
     long fastResentBytes;
     int bytesInFlight;
     long lastWindowFullTime;
-    PeerSession peer;
+    PeerConnection peer;
     InetSocketAddress remoteAddress;
     boolean waitingForTracker;
     boolean receivePaused;
@@ -90,7 +90,7 @@ public class UtpConnection extends SocketHandler {
     long directConnectDeadline;
     int remoteNatType;
 
-    public UtpConnection(PeerSession peer) {
+    public UtpConnection(PeerConnection peer) {
         delayBase.reset();
         delayHist.reset();
         srtt = 0L;
@@ -99,15 +99,15 @@ public class UtpConnection extends SocketHandler {
         seqNr = 1;
         ackNr = 0;
         maxRemoteWindow = 76500;
-        sendDeadline = Globals.now + 1879048192L;
-        lastRecvTime = Globals.now;
-        lastShrinkTime = Globals.now - 100L;
-        lastUpdateTime = Globals.now;
+        sendDeadline = DownloadHelper.totalBytes + 1879048192L;
+        lastRecvTime = DownloadHelper.totalBytes;
+        lastShrinkTime = DownloadHelper.totalBytes - 100L;
+        lastUpdateTime = DownloadHelper.totalBytes;
         sendWindow = 30000;
         inFlight = 0;
         lastAckedSeq = seqNr;
         mtuSize = 1438;
-        payloadSize = mtuSize - UtpHeader.size();
+        payloadSize = mtuSize - WireHeader.getLength();
         natPending = false;
         flags = 0;
         finSeq = 0;
@@ -125,7 +125,7 @@ public class UtpConnection extends SocketHandler {
         retryCount = 0L;
         zeroWindowTime = 1500L;
         retransmitTimeout = 1500L;
-        retransmitDeadline = Globals.now + retransmitTimeout;
+        retransmitDeadline = DownloadHelper.totalBytes + retransmitTimeout;
         congestionWindow = payloadSize;
         state = CONN_STATE.CS_IDLE;
         defaultReceiveWindow = 3670016;
@@ -138,7 +138,7 @@ public class UtpConnection extends SocketHandler {
         bytesInFlight = 0;
         lastWindowFullTime = 0L;
         this.peer = peer;
-        remoteAddress = new InetSocketAddress(Globals.toInetAddress("0.0.0.0"), 80);
+        remoteAddress = new InetSocketAddress(DownloadHelper.parseIpAddress("0.0.0.0"), 80);
         for (int index = 0; index < localSeed.length; index++) {
             localSeed[index] = 0;
         }
@@ -162,16 +162,16 @@ public class UtpConnection extends SocketHandler {
             remoteNatType = BigNatType.NatTypeUnknown.ordinal();
         }
         if (trackerAgent == null) {
-            trackerAgent = ServiceRegistry.getTrackerAgent();
+            trackerAgent = Engine.getTrackerInstance();
         }
         if (socketManager == null) {
-            socketManager = ServiceRegistry.getAsyncNetwork();
+            socketManager = Engine.getNetworkManagerInstance();
         }
         if (packetSender == null) {
-            packetSender = ServiceRegistry.getUtpManager();
+            packetSender = Engine.getUtpManagerInstance();
         }
         if (registry == null) {
-            registry = ServiceRegistry.getTaskManager();
+            registry = Engine.getTaskManagerInstance();
         }
         if (trackerAgent != null && socketManager != null && packetSender != null && registry != null) {
             ready = true;
@@ -185,9 +185,9 @@ public class UtpConnection extends SocketHandler {
             result = false;
         } else {
             this.remoteAddress = address;
-            Globals.now = Globals.currentTime();
+            DownloadHelper.totalBytes = DownloadHelper.nowMillis();
             retransmitTimeout = 1500L;
-            retransmitDeadline = Globals.now + retransmitTimeout;
+            retransmitDeadline = DownloadHelper.totalBytes + retransmitTimeout;
             baseConnId = (short) ((short) (int) (Math.random() * 1000.0 * 1000.0 * 1000.0) & 0x2fff);
             recvConnId = baseConnId;
             sendConnId = (short) (baseConnId + 1);
@@ -205,7 +205,7 @@ public class UtpConnection extends SocketHandler {
         if (!ready) {
             result = false;
         } else {
-            if (Globals.logEnabled) {
+            if (DownloadHelper.debugMode) {
                 Logger.debug("UTP TryAccept:ip:" + address.getAddress().getHostAddress() + " port:" + address.getPort());
             }
             accepted = true;
@@ -229,7 +229,7 @@ public class UtpConnection extends SocketHandler {
     // picks direct connect, hole punching or both depending on the NAT types of both sides
     void tryConnect() {
         if (ready) {
-            if (Globals.logEnabled) {
+            if (DownloadHelper.debugMode) {
                 Logger.debug("UTP TryUtpConnect " + this.remoteEndpoint.getAddress().getHostAddress() + ":"
                         + this.remoteEndpoint.getPort() + " NAT:" + remoteNatType);
             }
@@ -237,10 +237,10 @@ public class UtpConnection extends SocketHandler {
             if (BigNatType.NatTypeOpen.ordinal() == remoteNatType) {
                 sendSyn();
                 natPending = true;
-                directConnectDeadline = Globals.now + 5000L;
+                directConnectDeadline = DownloadHelper.totalBytes + 5000L;
             } else if (!trackerAgent.isConnected() && BigNatType.NatTypeConeNat.ordinal() == remoteNatType) {
                 natPending = true;
-                directConnectDeadline = Globals.now + 5000L;
+                directConnectDeadline = DownloadHelper.totalBytes + 5000L;
                 sendSyn();
             } else if (!trackerAgent.isConnected()) {
                 waitingForTracker = true;
@@ -258,7 +258,7 @@ public class UtpConnection extends SocketHandler {
                             if (Globals.localNatType != BigNatType.NatTypeSymNat.ordinal()
                                     && Globals.localNatType != BigNatType.NatTypeSymFirewall.ordinal()) {
                                 natPending = true;
-                                directConnectDeadline = Globals.now + 5000L;
+                                directConnectDeadline = DownloadHelper.totalBytes + 5000L;
                             }
                             sendSyn();
                         }
@@ -304,12 +304,12 @@ public class UtpConnection extends SocketHandler {
     void handleEvent(Object event, int arg, int type) {
         if (ready) {
             byte[] data = (byte[]) event;
-            Globals.now = Globals.currentTime();
+            DownloadHelper.totalBytes = DownloadHelper.nowMillis();
             if (type == 0) {
                 updateSendWindow();
                 queueData(data, data.length);
                 flushPackets();
-            } else if (4 == type && data.length >= RequestMessage2.size()) {
+            } else if (4 == type && data.length >= RequestMessage2.getMessageLength()) {
                 RequestMessage2 request = new RequestMessage2();
                 request.parse(data);
                 pendingPackets.addLast(request);
@@ -346,20 +346,20 @@ public class UtpConnection extends SocketHandler {
         if (!ready) {
             result = 0;
         } else {
-            Globals.now = now;
+            DownloadHelper.totalBytes = now;
             updateSendWindow();
             flushPackets();
             if (this.waitingForTracker && trackerAgent.isConnected()) {
                 this.waitingForTracker = false;
                 tryConnect();
             }
-            if (natPending && directConnectDeadline != 0L && Globals.now > directConnectDeadline) {
+            if (natPending && directConnectDeadline != 0L && DownloadHelper.totalBytes > directConnectDeadline) {
                 natPending = false;
                 directConnectDeadline = 0L;
                 requestHolePunch();
             }
             if (state == CONN_STATE.CS_IDLE) {
-                if (retryTime > 0L && Globals.now > retryTime) {
+                if (retryTime > 0L && DownloadHelper.totalBytes > retryTime) {
                     if (retryCount > 3L) {
                         disconnect(60001);
                         result = 0;
@@ -373,27 +373,27 @@ public class UtpConnection extends SocketHandler {
             } else if (state != CONN_STATE.CS_GOT_FIN && state != CONN_STATE.CS_DESTROY_DELAY) {
                 assert state == CONN_STATE.CS_SYN_SENT || state == CONN_STATE.CS_CONNECTED_FULL
                         || state == CONN_STATE.CS_CONNECTED || state == CONN_STATE.CS_FIN_SENT;
-                if (!Globals.isPaused() && pendingPackets.size() > 0 && this.peer != null) {
+                if (!DownloadHelper.isPaused() && pendingPackets.size() > 0 && this.peer != null) {
                     RequestMessage2 request = pendingPackets.poll();
-                    registry.dispatchRequest(this.peer.getTaskKey(), this.peer.getPeerKey(), request.pieceIndex,
+                    registry.dispatchRequest(this.peer.getTaskKey(), this.peer.getPeerKey(), request.index,
                             request.begin, request.length);
                 }
-                if (Globals.now - zeroWindowTime >= 0L && maxRemoteWindow == 0) {
+                if (DownloadHelper.totalBytes - zeroWindowTime >= 0L && maxRemoteWindow == 0) {
                     maxRemoteWindow = 300;
                 }
-                if (Globals.now - retransmitDeadline >= 0L && inFlight > 0 && retransmitDeadline > 0L && !onTimeout()) {
+                if (DownloadHelper.totalBytes - retransmitDeadline >= 0L && inFlight > 0 && retransmitDeadline > 0L && !onTimeout()) {
                     result = -1;
                 } else {
                     payloadSize = getMaxPayload();
                     if (state == CONN_STATE.CS_CONNECTED || state == CONN_STATE.CS_CONNECTED_FULL) {
                         if (receivePaused && !Globals.isReceiveBlocked()) {
                             receivePaused = false;
-                            sendDeadline = Globals.now - 1L;
+                            sendDeadline = DownloadHelper.totalBytes - 1L;
                         }
-                        if (pendingBytes > 4100 || Globals.now - sendDeadline >= 0L) {
+                        if (pendingBytes > 4100 || DownloadHelper.totalBytes - sendDeadline >= 0L) {
                             sendAck(false);
                         }
-                        if (Globals.now - lastRecvTime >= 30000L) {
+                        if (DownloadHelper.totalBytes - lastRecvTime >= 30000L) {
                             sendKeepAlive();
                         }
                     }
@@ -404,7 +404,7 @@ public class UtpConnection extends SocketHandler {
                     result = 0;
                 }
             } else {
-                if (Globals.now - retransmitDeadline >= 0L) {
+                if (DownloadHelper.totalBytes - retransmitDeadline >= 0L) {
                     CONN_STATE oldState = state;
                     disconnect(0);
                     setState(oldState == CONN_STATE.CS_DESTROY_DELAY ? CONN_STATE.CS_DESTROY : CONN_STATE.CS_RESET);
@@ -427,12 +427,12 @@ public class UtpConnection extends SocketHandler {
             }
             if (timeout < 30000L) {
                 retransmitTimeout = timeout;
-                retransmitDeadline = timeout + Globals.now;
+                retransmitDeadline = timeout + DownloadHelper.totalBytes;
                 dupAckCount = 0;
                 congestionWindow = payloadSize;
                 sendWindow = Math.max(payloadSize * 100, sendWindow);
                 for (int index = 0; index < inFlight; index++) {
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seqNr - index - 1);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seqNr - index - 1);
                     if (packet != null && packet.transmissions != 0 && !packet.needResend) {
                         packet.needResend = true;
                         assert bytesInFlight >= packet.payloadLength;
@@ -442,7 +442,7 @@ public class UtpConnection extends SocketHandler {
                 flags |= 0x20;
                 recoverSeq = seqNr;
                 if (inFlight > 0) {
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seqNr - inFlight);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seqNr - inFlight);
                     if (packet != null) {
                         assert packet != null;
                         sendWindow = Math.max(packet.length * 100, sendWindow);
@@ -473,11 +473,11 @@ public class UtpConnection extends SocketHandler {
 
     void updateSendWindow() {
         if (ready) {
-            long elapsed = Globals.now - lastUpdateTime;
+            long elapsed = DownloadHelper.totalBytes - lastUpdateTime;
             if (elapsed != 0L) {
-                lastUpdateTime = Globals.now;
+                lastUpdateTime = DownloadHelper.totalBytes;
                 long window = congestionWindow;
-                long gain = elapsed * window * 100L / (rttSamples.value > 0 ? rttSamples.value : 50);
+                long gain = elapsed * window * 100L / (rttSamples.sum > 0 ? rttSamples.sum : 50);
                 sendWindow = (int) ((gain > window * 100L && gain > 300000L ? window : gain) + sendWindow);
             }
         }
@@ -489,17 +489,17 @@ public class UtpConnection extends SocketHandler {
         if (ready && state.ordinal() < CONN_STATE.CS_GOT_FIN.ordinal()) {
             if (inFlight == 0) {
                 retransmitTimeout = initialTimeout;
-                retransmitDeadline = Globals.now + retransmitTimeout;
+                retransmitDeadline = DownloadHelper.totalBytes + retransmitTimeout;
                 assert bytesInFlight == 0;
             }
             int offset = 0;
             int headerOffset = 0;
             do {
                 assert inFlight < 511;
-                if (sendBuffer.size() > 0) {
-                    OutgoingPacket last = (OutgoingPacket) sendBuffer.get(seqNr - 1);
+                if (sendBuffer.capacity() > 0) {
+                    OutgoingPacket last = (OutgoingPacket) sendBuffer.getSlot(seqNr - 1);
                 }
-                short headerSize = UtpHeader.size();
+                short headerSize = WireHeader.getLength();
                 assert headerOffset + headerSize <= mtuSize;
                 int chunk = Math.min(length - offset, payloadSize - headerSize);
                 OutgoingPacket packet = new OutgoingPacket();
@@ -511,20 +511,20 @@ public class UtpConnection extends SocketHandler {
                 packet.payloadLength += chunk;
                 packet.length = packet.payloadLength + headerSize;
                 receiveWindow = getReceiveWindow();
-                UtpHeader header = new UtpHeader();
-                header.reserved = 0;
-                header.typeVersion = (byte) (eutp_st.ST_DATA.ordinal() * 16 + 1);
-                header.extension = 0;
-                header.connectionId = sendConnId;
-                header.windowSize = receiveWindow;
-                header.ackNr = ackNr;
-                header.payloadLength = (short) packet.payloadLength;
-                header.seqNr = seqNr;
+                WireHeader header = new WireHeader();
+                header.id = 0;
+                header.major = (byte) (eutp_st.ST_DATA.ordinal() * 16 + 1);
+                header.minor = 0;
+                header.port = sendConnId;
+                header.checksum = receiveWindow;
+                header.countA = ackNr;
+                header.countB = (short) packet.payloadLength;
+                header.sequence = seqNr;
                 System.arraycopy(header.toBytes(), 0, buffer, 0, headerSize);
                 System.arraycopy(data, offset, buffer, headerSize, chunk);
                 offset += chunk;
-                sendBuffer.ensureSize(seqNr, inFlight);
-                sendBuffer.put(seqNr, packet);
+                sendBuffer.ensureCapacity(seqNr, inFlight);
+                sendBuffer.putSlot(seqNr, packet);
                 seqNr++;
                 inFlight++;
                 assert inFlight <= 511;
@@ -543,7 +543,7 @@ public class UtpConnection extends SocketHandler {
         } else {
             if (state.ordinal() < CONN_STATE.CS_RESET.ordinal()) {
                 for (short seq = (short) (seqNr - inFlight); seq != seqNr; seq++) {
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seq);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seq);
                     if (packet != null && (packet.transmissions <= 0 || packet.needResend)) {
                         if (!canSend(packet.payloadLength)) {
                             return false;
@@ -579,8 +579,8 @@ public class UtpConnection extends SocketHandler {
             }
             packet.needResend = false;
             byte[] buffer = packet.data;
-            Globals.putShort(buffer, 26, ackNr);
-            packet.sentTime = Globals.currentTime();
+            DownloadHelper.writeShort(buffer, 26, ackNr);
+            packet.sentTime = DownloadHelper.nowMillis();
             packet.transmissions++;
             result = sendRaw(buffer, packet.length);
         }
@@ -593,10 +593,10 @@ public class UtpConnection extends SocketHandler {
         if (!ready) {
             result = false;
         } else {
-            Globals.putInt(data, 12, (int) (Globals.currentTime() & ~0L));
-            Globals.putInt(data, 16, replyDiff);
-            Globals.putInt(data, 4, Globals.checksum(data, 8, length - 8));
-            lastRecvTime = Globals.now;
+            DownloadHelper.writeInt(data, 12, (int) (DownloadHelper.nowMillis() & ~0L));
+            DownloadHelper.writeInt(data, 16, replyDiff);
+            DownloadHelper.writeInt(data, 4, DownloadHelper.crc32(data, 8, length - 8));
+            lastRecvTime = DownloadHelper.totalBytes;
             this.bytesSent += (long) length;
             result = packetSender.sendTo(data, length, remoteAddress);
         }
@@ -608,38 +608,38 @@ public class UtpConnection extends SocketHandler {
         if (!ready) {
             result = false;
         } else {
-            StatePacket packet = new StatePacket();
+            ExtendedMessage packet = new ExtendedMessage();
             receiveWindow = getReceiveWindow();
-            packet.header.typeVersion = (byte) (eutp_st.ST_STATE.ordinal() * 16 + 1);
-            packet.header.extension = 0;
-            packet.header.connectionId = sendConnId;
-            packet.header.ackNr = ackNr;
-            packet.header.seqNr = seqNr;
-            packet.header.windowSize = receiveWindow;
-            short headerSize = UtpHeader.size();
+            packet.header.major = (byte) (eutp_st.ST_STATE.ordinal() * 16 + 1);
+            packet.header.minor = 0;
+            packet.header.port = sendConnId;
+            packet.header.countA = ackNr;
+            packet.header.sequence = seqNr;
+            packet.header.checksum = receiveWindow;
+            short headerSize = WireHeader.getLength();
             int length;
             if (this.queuedCount != 0 && state.ordinal() < CONN_STATE.CS_GOT_FIN.ordinal()) {
                 assert !extended;
                 // selective ack: one bit per out-of-order packet held in the reorder buffer
-                packet.header.extension = 1;
-                packet.extNext = 0;
-                packet.extLength = 4;
-                int count = Math.min(30, reorderBuffer.size());
+                packet.header.minor = 1;
+                packet.type = 0;
+                packet.flags = 4;
+                int count = Math.min(30, reorderBuffer.capacity());
                 int mask = 0;
                 for (int bit = 0; bit < count; bit++) {
-                    if (reorderBuffer.get(ackNr + 2 + bit) != null) {
+                    if (reorderBuffer.getSlot(ackNr + 2 + bit) != null) {
                         mask |= 1 << bit;
                     }
                 }
-                packet.extData[0] = (byte) mask;
-                packet.extData[1] = (byte) (mask >> 8);
-                packet.extData[2] = (byte) (mask >> 16);
-                packet.extData[3] = (byte) (mask >> 24);
+                packet.extension[0] = (byte) mask;
+                packet.extension[1] = (byte) (mask >> 8);
+                packet.extension[2] = (byte) (mask >> 16);
+                packet.extension[3] = (byte) (mask >> 24);
                 length = headerSize + 6;
             } else if (extended) {
-                packet.header.extension = 2;
-                packet.extNext = 0;
-                packet.extLength = 8;
+                packet.header.minor = 2;
+                packet.type = 0;
+                packet.flags = 8;
                 length = headerSize + 10;
             } else {
                 length = headerSize;
@@ -666,7 +666,7 @@ public class UtpConnection extends SocketHandler {
         if (ready) {
             int window = Math.min(Math.min(congestionWindow, maxCongestionWindow), maxRemoteWindow);
             if (bytesInFlight + payloadSize >= congestionWindow) {
-                lastWindowFullTime = Globals.now;
+                lastWindowFullTime = DownloadHelper.totalBytes;
             }
             if (size == 0) {
                 size = payloadSize;
@@ -687,12 +687,12 @@ public class UtpConnection extends SocketHandler {
     }
 
     int getMaxPayload() {
-        return !ready ? 0 : mtuSize - UtpHeader.size();
+        return !ready ? 0 : mtuSize - WireHeader.getLength();
     }
 
     void resetAckTimer() {
         if (ready) {
-            sendDeadline = Globals.now + 1879048192L;
+            sendDeadline = DownloadHelper.totalBytes + 1879048192L;
             pendingBytes = 0;
         }
     }
@@ -709,10 +709,10 @@ public class UtpConnection extends SocketHandler {
         } else {
             if (inFlight == 0) {
                 retransmitTimeout = initialTimeout;
-                retransmitDeadline = Globals.now + retransmitTimeout;
+                retransmitDeadline = DownloadHelper.totalBytes + retransmitTimeout;
                 assert bytesInFlight == 0;
             }
-            OutgoingPacket last = (OutgoingPacket) sendBuffer.get(seqNr - 1);
+            OutgoingPacket last = (OutgoingPacket) sendBuffer.getSlot(seqNr - 1);
             if (last != null && last.transmissions == 0) {
                 byte[] buffer = last.data;
                 if (buffer.length > 9) {
@@ -723,19 +723,19 @@ public class UtpConnection extends SocketHandler {
                 packet.payloadLength = 0;
                 packet.transmissions = 0;
                 packet.needResend = false;
-                packet.length = UtpHeader.size();
-                UtpHeader header = new UtpHeader();
-                header.reserved = 0;
-                header.typeVersion = (byte) (eutp_st.ST_FIN.ordinal() * 16 + 1);
-                header.extension = 0;
-                header.connectionId = sendConnId;
-                header.windowSize = receiveWindow;
-                header.ackNr = ackNr;
-                header.seqNr = seqNr;
-                header.payloadLength = 0;
+                packet.length = WireHeader.getLength();
+                WireHeader header = new WireHeader();
+                header.id = 0;
+                header.major = (byte) (eutp_st.ST_FIN.ordinal() * 16 + 1);
+                header.minor = 0;
+                header.port = sendConnId;
+                header.checksum = receiveWindow;
+                header.countA = ackNr;
+                header.sequence = seqNr;
+                header.countB = 0;
                 packet.data = header.toBytes();
-                sendBuffer.ensureSize(seqNr, inFlight);
-                sendBuffer.put(seqNr, packet);
+                sendBuffer.ensureCapacity(seqNr, inFlight);
+                sendBuffer.putSlot(seqNr, packet);
                 seqNr++;
                 inFlight++;
             }
@@ -748,25 +748,25 @@ public class UtpConnection extends SocketHandler {
         boolean result = false;
         if (ready) {
             OutgoingPacket packet = new OutgoingPacket();
-            SynPacket syn = new SynPacket();
-            syn.header.reserved = 0;
+            HandshakeMessage syn = new HandshakeMessage();
+            syn.header.id = 0;
             setState(CONN_STATE.CS_SYN_SENT);
-            syn.header.typeVersion = (byte) (eutp_st.ST_SYN.ordinal() * 16 + 1);
-            syn.header.extension = 3;
-            syn.header.connectionId = recvConnId;
-            syn.header.windowSize = receiveWindow;
-            syn.header.payloadLength = 0;
-            syn.header.seqNr = seqNr;
-            syn.extNext = 0;
-            syn.extLength = 40;
+            syn.header.major = (byte) (eutp_st.ST_SYN.ordinal() * 16 + 1);
+            syn.header.minor = 3;
+            syn.header.port = recvConnId;
+            syn.header.checksum = receiveWindow;
+            syn.header.countB = 0;
+            syn.header.sequence = seqNr;
+            syn.type = 0;
+            syn.flags = 40;
             System.arraycopy(localSeed, 0, syn.infoHash, 0, 20);
-            System.arraycopy(Globals.localPeerId, 0, syn.peerId, 0, 20);
+            System.arraycopy(DownloadHelper.hashBuffer, 0, syn.peerId, 0, 20);
             packet.data = syn.toBytes();
             packet.transmissions = 0;
-            packet.length = SynPacket.size();
+            packet.length = HandshakeMessage.getSerializedLength();
             packet.payloadLength = 0;
-            sendBuffer.ensureSize(seqNr, inFlight);
-            sendBuffer.put(seqNr, packet);
+            sendBuffer.ensureCapacity(seqNr, inFlight);
+            sendBuffer.putSlot(seqNr, packet);
             seqNr++;
             inFlight++;
             result = sendPacket(packet);
@@ -780,9 +780,9 @@ public class UtpConnection extends SocketHandler {
             result = false;
         } else {
             this.bytesReceived += (long) length;
-            Globals.now = Globals.currentTime();
+            DownloadHelper.totalBytes = DownloadHelper.nowMillis();
             updateSendWindow();
-            if (length >= UtpHeader.size()) {
+            if (length >= WireHeader.getLength()) {
                 byte sackLength = 0;
                 byte[] remoteInfoHash = new byte[20];
                 byte[] remotePeerId = new byte[20];
@@ -790,23 +790,23 @@ public class UtpConnection extends SocketHandler {
                     remoteInfoHash[index] = 0;
                     remotePeerId[index] = 0;
                 }
-                UtpHeader header = new UtpHeader();
+                WireHeader header = new WireHeader();
                 if (!header.parse(data)) {
                     return false;
                 }
-                int offset = UtpHeader.size();
+                int offset = WireHeader.getLength();
                 int sackOffset = 0;
                 natPending = false;
                 directConnectDeadline = 0L;
-                byte extension = header.extension;
-                short packetSeq = header.seqNr;
-                short packetAck = header.ackNr;
-                byte type = (byte) (header.typeVersion >> 4);
-                int checksum = header.checksum;
-                if (header.payloadLength > length - UtpHeader.size()) {
+                byte extension = header.minor;
+                short packetSeq = header.sequence;
+                short packetAck = header.countA;
+                byte type = (byte) (header.major >> 4);
+                int checksum = header.createdAt;
+                if (header.countB > length - WireHeader.getLength()) {
                     return false;
                 }
-                if (checksum != 0 && Globals.checksum(data, 8, length - 8) != checksum) {
+                if (checksum != 0 && DownloadHelper.crc32(data, 8, length - 8) != checksum) {
                     return false;
                 }
                 if (extension != 0) {
@@ -856,7 +856,7 @@ public class UtpConnection extends SocketHandler {
                     sackLength = 0;
                 }
                 if (state == CONN_STATE.CS_IDLE && type == eutp_st.ST_SYN.ordinal()) {
-                    baseConnId = header.connectionId;
+                    baseConnId = header.port;
                     sendConnId = baseConnId;
                     recvConnId = (short) (baseConnId + 1);
                     ackNr = packetSeq;
@@ -887,7 +887,7 @@ public class UtpConnection extends SocketHandler {
                 int seqDistance = seqMask(packetSeq - ackNr - 1);
                 if (seqDistance >= 511) {
                     if (seqDistance >= 65025 && type != eutp_st.ST_STATE.ordinal()) {
-                        sendDeadline = Globals.now + Math.min(sendDeadline - Globals.now, 50L);
+                        sendDeadline = DownloadHelper.totalBytes + Math.min(sendDeadline - DownloadHelper.totalBytes, 50L);
                     }
                     return false;
                 }
@@ -903,27 +903,27 @@ public class UtpConnection extends SocketHandler {
                 long minRtt = Long.MAX_VALUE;
                 for (int index = 0; index < ackedCount; index++) {
                     int seq = seqNr - inFlight + index;
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seq);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seq);
                     if (packet != null && packet.transmissions != 0) {
                         assert packet.payloadLength >= 0;
                         ackedBytes = packet.payloadLength + ackedBytes;
-                        minRtt = Math.min(minRtt, Globals.currentTime() - packet.sentTime);
+                        minRtt = Math.min(minRtt, DownloadHelper.nowMillis() - packet.sentTime);
                     }
                 }
                 if (sackOffset > 0) {
                     ackedBytes += selectiveAckedBytes(seqMask(packetAck + 2), data, sackOffset, sackLength, minRtt);
                 }
-                long sentTime = header.timestamp & 0xffffffffL;
-                int delay = (int) ((Globals.currentTime() & 0xffffffffL) - sentTime);
-                int previousDelay = delayHist.value;
+                long sentTime = header.addressV4 & 0xffffffffL;
+                int delay = (int) ((DownloadHelper.nowMillis() & 0xffffffffL) - sentTime);
+                int previousDelay = delayHist.sum;
                 replyDiff = delay;
                 delayHist.addSample(delay);
-                if (previousDelay != 0 && Globals.lessWrapped(delayHist.value, previousDelay)
-                        && previousDelay - delayHist.value <= 10000) {
-                    delayBase.shift(previousDelay - delayHist.value);
+                if (previousDelay != 0 && Globals.lessWrapped(delayHist.sum, previousDelay)
+                        && previousDelay - delayHist.sum <= 10000) {
+                    delayBase.addOffset(previousDelay - delayHist.sum);
                 }
-                int timestampDiff = header.timestampDiff;
-                int previousBase = delayBase.value;
+                int timestampDiff = header.mask;
+                int previousBase = delayBase.sum;
                 if (timestampDiff != 0) {
                     delayBase.addSample(timestampDiff);
                 }
@@ -931,9 +931,9 @@ public class UtpConnection extends SocketHandler {
                     applyCongestionControl(ackedBytes, timestampDiff, minRtt);
                 }
                 assert ackedCount <= inFlight;
-                maxRemoteWindow = header.windowSize;
+                maxRemoteWindow = header.checksum;
                 if (maxRemoteWindow == 0) {
-                    zeroWindowTime = Globals.now + 15000L;
+                    zeroWindowTime = DownloadHelper.totalBytes + 15000L;
                 }
                 if (Globals.lessWrapped(lastAckedSeq, seqMask(packetAck + 1))) {
                     lastAckedSeq = (short) (packetAck + 1);
@@ -943,7 +943,7 @@ public class UtpConnection extends SocketHandler {
                     assert inFlight >= 0;
                 }
                 if (inFlight == 1) {
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seqNr - 1);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seqNr - 1);
                     if (packet != null && packet.transmissions == 0 && sendWindow / 100 >= packet.length) {
                         sendPacket(packet);
                         if (this.queuedCount == 0) {
@@ -953,7 +953,7 @@ public class UtpConnection extends SocketHandler {
                 }
                 if ((flags & 0x20) > 0) {
                     if (seqMask(lastAckedSeq - recoverSeq) < 0 && seqMask(seqNr - inFlight) == lastAckedSeq) {
-                        OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seqNr - inFlight);
+                        OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seqNr - inFlight);
                         if (packet != null && packet.transmissions > 0) {
                             lastAckedSeq++;
                             fastResentBytes += (long) packet.payloadLength;
@@ -966,7 +966,7 @@ public class UtpConnection extends SocketHandler {
                 if (sackOffset > 0) {
                     processSelectiveAck(packetAck + 2, data, sackOffset, sackLength);
                 }
-                while (inFlight > 0 && sendBuffer.get(seqNr - inFlight) == null) {
+                while (inFlight > 0 && sendBuffer.getSlot(seqNr - inFlight) == null) {
                     inFlight--;
                     assert inFlight >= 0;
                 }
@@ -999,34 +999,34 @@ public class UtpConnection extends SocketHandler {
                     ackNr++;
                     pendingBytes += length - offset;
                     while (this.queuedCount > 0 && ((flags & 0x10) <= 0 || finSeq < ackNr)) {
-                        byte[] queued = (byte[]) reorderBuffer.get(ackNr + 1);
+                        byte[] queued = (byte[]) reorderBuffer.getSlot(ackNr + 1);
                         if (queued == null) {
                             break;
                         }
-                        reorderBuffer.put(ackNr + 1, null);
-                        int queuedLength = Globals.getInt(queued, 0);
+                        reorderBuffer.putSlot(ackNr + 1, null);
+                        int queuedLength = DownloadHelper.readInt(queued, 0);
                         assert queuedLength < 2000;
                         onData(queued, 4, queuedLength);
                         ackNr++;
                         pendingBytes += queuedLength;
                         this.queuedCount--;
                     }
-                    sendDeadline = Globals.now + Math.min(sendDeadline - Globals.now, 5L);
+                    sendDeadline = DownloadHelper.totalBytes + Math.min(sendDeadline - DownloadHelper.totalBytes, 5L);
                 } else if (payloadLength != 0) {
                     // out-of-order packet: keep it, prefixed with its length
                     assert seqDistance < 16383;
                     int storedLength = length - offset;
-                    if (reorderBuffer.get(packetSeq) != null) {
+                    if (reorderBuffer.getSlot(packetSeq) != null) {
                         this.duplicateBytes = storedLength + this.duplicateBytes;
                         return false;
                     }
-                    reorderBuffer.ensureSize(packetSeq + 1, seqDistance + 1);
+                    reorderBuffer.ensureCapacity(packetSeq + 1, seqDistance + 1);
                     byte[] stored = new byte[storedLength + 4];
-                    Globals.putInt(stored, 0, storedLength);
+                    DownloadHelper.writeInt(stored, 0, storedLength);
                     System.arraycopy(data, offset, stored, 4, storedLength);
-                    reorderBuffer.put(packetSeq, stored);
+                    reorderBuffer.putSlot(packetSeq, stored);
                     this.queuedCount++;
-                    sendDeadline = Globals.now + Math.min(sendDeadline - Globals.now, 1L);
+                    sendDeadline = DownloadHelper.totalBytes + Math.min(sendDeadline - DownloadHelper.totalBytes, 1L);
                 }
                 if ((flags & 0x10) > 0) {
                     sendAck(false);
@@ -1037,7 +1037,7 @@ public class UtpConnection extends SocketHandler {
                 }
                 checkReceivePause();
                 if ((state == CONN_STATE.CS_CONNECTED || state == CONN_STATE.CS_CONNECTED_FULL)
-                        && (pendingBytes > 4100 || Globals.now - sendDeadline >= 0L)) {
+                        && (pendingBytes > 4100 || DownloadHelper.totalBytes - sendDeadline >= 0L)) {
                     sendAck(false);
                 }
                 return true;
@@ -1108,7 +1108,7 @@ public class UtpConnection extends SocketHandler {
     void checkReceivePause() {
         if (ready && handshakeDone && Globals.isReceiveBlocked()) {
             receivePaused = true;
-            sendDeadline = Globals.now - 1L;
+            sendDeadline = DownloadHelper.totalBytes - 1L;
         }
     }
 
@@ -1117,18 +1117,18 @@ public class UtpConnection extends SocketHandler {
         int consumed = 0;
         if (ready) {
             if (!handshakeDone) {
-                if (length < HandshakeMessage.size()) {
+                if (length < HandshakeMessage.getSerializedLength()) {
                     consumed = -1;
                 } else {
-                    if (data[0] == 19 && length >= HandshakeMessage.size()) {
+                    if (data[0] == 19 && length >= HandshakeMessage.getSerializedLength()) {
                         handshakeDone = true;
                         if (peer != null) {
                             peer.onHandshake(data, length);
                         } else {
                             HandshakeMessage handshake = new HandshakeMessage();
                             handshake.parse(data);
-                            peer = new PeerSession();
-                            peer.init(remoteAddress, BigNatType.NatTypeUnknown.ordinal(), Globals.getInt(handshake.peerId, 4),
+                            peer = new PeerConnection();
+                            peer.init(remoteAddress, BigNatType.NatTypeUnknown.ordinal(), DownloadHelper.readInt(handshake.peerId, 4),
                                     handshake.peerId);
                             peer.configure(0, 0, handshake.infoHash, 0L);
                             peer.setConnection(this);
@@ -1150,15 +1150,15 @@ public class UtpConnection extends SocketHandler {
         if (!ready) {
             status = 0;
         } else {
-            OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seq);
+            OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seq);
             if (packet == null) {
                 status = 1;
             } else if (packet.transmissions == 0) {
                 status = 2;
             } else {
-                sendBuffer.put(seq, null);
+                sendBuffer.putSlot(seq, null);
                 if (packet.transmissions == 1) {
-                    long rtt = (Globals.currentTime() - packet.sentTime) / 1000L;
+                    long rtt = (DownloadHelper.nowMillis() - packet.sentTime) / 1000L;
                     if (srtt == 0L) {
                         srtt = rtt;
                         rttVar = rtt / 2L;
@@ -1172,7 +1172,7 @@ public class UtpConnection extends SocketHandler {
                     initialTimeout = Math.max(srtt + rttVar * 4L, 500L);
                 }
                 retransmitTimeout = initialTimeout;
-                retransmitDeadline = Globals.now + initialTimeout;
+                retransmitDeadline = DownloadHelper.totalBytes + initialTimeout;
                 if (!packet.needResend) {
                     assert bytesInFlight >= packet.payloadLength;
                     bytesInFlight -= packet.payloadLength;
@@ -1185,11 +1185,11 @@ public class UtpConnection extends SocketHandler {
 
     void applyCongestionControl(int ackedBytes, int delay, long minRtt) {
         if (ready) {
-            double offTarget = 100000 - Math.min(delayBase.get(), minRtt);
+            double offTarget = 100000 - Math.min(delayBase.getMinimum(), minRtt);
             assert ackedBytes > 0;
             double gain = offTarget / 100000
                     * (3000.0 * ((double) Math.min(ackedBytes, congestionWindow) / Math.max(congestionWindow, ackedBytes)));
-            if (gain > 0.0 && Globals.now - lastWindowFullTime > 300L) {
+            if (gain > 0.0 && DownloadHelper.totalBytes - lastWindowFullTime > 300L) {
                 gain /= 2.0;
             }
             if (gain > 0.0) {
@@ -1230,7 +1230,7 @@ public class UtpConnection extends SocketHandler {
                     nextCount = resendCount;
                 } else {
                     seen++;
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seq);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seq);
                     if (packet != null) {
                         if (packet.transmissions == 0) {
                             nextCount = resendCount;
@@ -1257,7 +1257,7 @@ public class UtpConnection extends SocketHandler {
                     while (nextCount > 0) {
                         nextCount--;
                         int resendSeq = resend[nextCount];
-                        OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(resendSeq);
+                        OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(resendSeq);
                         if (packet == null) {
                             continue;
                         }
@@ -1285,9 +1285,9 @@ public class UtpConnection extends SocketHandler {
     // cuts the congestion window after a loss, at most once every 100 ms
     boolean shrinkWindow() {
         boolean result = false;
-        if (ready && Globals.now - lastShrinkTime >= 100L) {
+        if (ready && DownloadHelper.totalBytes - lastShrinkTime >= 100L) {
             congestionWindow = (int) (congestionWindow * 0.78);
-            lastShrinkTime = Globals.now;
+            lastShrinkTime = DownloadHelper.totalBytes;
             if (congestionWindow < 10) {
                 congestionWindow = 10;
             }
@@ -1304,11 +1304,11 @@ public class UtpConnection extends SocketHandler {
             do {
                 int seq = base + bit;
                 if ((seqNr - seq - 1 & 0xffff) < inFlight - 1) {
-                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.get(seq);
+                    OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seq);
                     if (packet != null && packet.transmissions != 0 && bit >= 0
                             && (data[(bit >> 3) + offset] & 1 << (bit & 7)) != 0) {
                         ackedBytes += packet.payloadLength;
-                        minRtt = Math.min(minRtt, Globals.currentTime() - packet.sentTime);
+                        minRtt = Math.min(minRtt, DownloadHelper.nowMillis() - packet.sentTime);
                     }
                 }
                 bit--;

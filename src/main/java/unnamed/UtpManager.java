@@ -82,9 +82,9 @@ public class UtpManager {
                     || utpConnection.getRecvConnId() == id)) {
 
                     if (utpConnection.getState() == CONN_STATE.CS_SYN_SENT) {
-                        utpConnection.closeWithError(60005);
+                        utpConnection.disconnect(60005);
                     } else {
-                        utpConnection.closeWithError(60006);
+                        utpConnection.disconnect(60006);
                     }
 
                     result = true;
@@ -93,7 +93,7 @@ public class UtpManager {
 
             if (rawType != eutp_st.ST_SYN.ordinal()
                     && utpConnection.getRecvConnId() == id) {
-                result = utpConnection.processPacket(buffer, pkt_length, dest);
+                result = utpConnection.onPacket(buffer, pkt_length, dest);
                 return result;
             }
         }
@@ -134,10 +134,10 @@ public class UtpManager {
         /* incoming connection: create a new connection from the packet */
         UtpConnection c = new UtpConnection(null);
 
-        c.tryAccept(dest);
-        c.processPacket(buffer, pkt_length, dest);
+        c.accept(dest);
+        c.onPacket(buffer, pkt_length, dest);
         c.setState(CONN_STATE.CS_CONNECTED);
-        c.sendState(true);
+        c.sendAck(true);
 
         return result;
     }

@@ -37,8 +37,8 @@ public class QihooAccount implements Parcelable {
         this(other.accountName, other.qid, other.qCookie, other.tCookie, other.isInPackage, new Bundle(other.mExtra));
     }
 
-    public QihooAccount(JSONObject json) throws JSONException {
-        this(json.getString("account"), json.getString("qid"), json.getString("q"), json.getString("t"),
+    public QihooAccount(JSONObject json) {
+        this(json.optString("account"), json.optString("qid"), json.optString("q"), json.optString("t"),
                 json.optBoolean("in_package"), new Bundle());
         JSONObject extra = json.optJSONObject("extra");
         if (extra != null) {

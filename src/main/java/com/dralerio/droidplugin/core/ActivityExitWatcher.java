@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import lanrovex.ActivityMirror;
+import lanrovex.ActivityRef;
 
 /**
  * Records the token of each resumed activity whose class is in the configured list, so an exit for
@@ -92,7 +92,7 @@ public class ActivityExitWatcher implements Application.ActivityLifecycleCallbac
                 synchronized (activityTokens) {
                     // Keyed by class name, so a second instance of the same class replaces the
                     // earlier token.
-                    activityTokens.put(clsName, ActivityMirror.mToken.get(activity));
+                    activityTokens.put(clsName, ActivityRef.mToken.get(activity));
                 }
                 break;
             }

@@ -9,12 +9,12 @@ import com.qihoo.magic.DockerApplication;
 import com.qihoo.magic.ui.LaunchingFloatwin;
 import com.qihoo.msadsdk.config.ADStyle;
 
-import unnamed.AdHelper;
-import unnamed.AdSwitch;
-import unnamed.AppEnv;
-import unnamed.FloatwinHelper;
-import unnamed.ResumeAdController;
-import unnamed.StatHelper;
+import unnamed.AdSourceRegistry;
+import unnamed.RuntimeFlag;
+import unnamed.Environment2;
+import unnamed.UserPluginHelper;
+import unnamed.AdHotLaunchController;
+import unnamed.StatReporter;
 import unnamed.UiThreadHandler;
 
 public class ADCoreService extends IntentService {
@@ -34,15 +34,15 @@ public class ADCoreService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         if (intent != null) {
             final ComponentName componentName = intent.getParcelableExtra("EXTRA_COMPONENT_NAME");
-            if (AppEnv.DEBUG) {
+            if (Environment2.debug) {
                 Log.d("ADCoreService", "ComponentName:" + componentName);
             }
             // The intent must carry EXTRA_COMPONENT_NAME, because its class name is read here. An
             // ad is shown only if ads are enabled, the controller allows one for this class and a
             // splash ad is available.
-            if (AdSwitch.isEnabled()  && ResumeAdController.getInstance().canShow(componentName.getClassName())) {
-                boolean hasValidAD = AdHelper.isStyleAvailable(ADStyle.STYLE_SPLASH, DockerApplication.getAppContext());
-                if (AppEnv.DEBUG) {
+            if (RuntimeFlag.isEnabled()  && AdHotLaunchController.getInstance().canShow(componentName.getClassName())) {
+                boolean hasValidAD = AdSourceRegistry.isStyleAvailable(ADStyle.STYLE_SPLASH, DockerApplication.getAppContext());
+                if (Environment2.debug) {
                     Log.d("ADCoreService", "hasValidAD:" + hasValidAD);
                 }
                 if (hasValidAD) {
@@ -54,10 +54,10 @@ public class ADCoreService extends IntentService {
                             public void run() {
                                 Intent intent0 = new Intent();
                                 intent0.setComponent(componentName);
-                                StatHelper.recordCount("resume_foreground_show_ad");
-                                final LaunchingFloatwin floatWin = FloatwinHelper.showLaunchingFloatwin(DockerApplication.getAppContext(), new Intent(intent0), 0);
+                                StatReporter.reportEventForPackage("resume_foreground_show_ad");
+                                final LaunchingFloatwin floatWin = UserPluginHelper.showLaunchingFloatwin(DockerApplication.getAppContext(), new Intent(intent0), 0);
                                 // Each display is recorded so the controller can limit later ones.
-                                ResumeAdController.getInstance().recordShow();
+                                AdHotLaunchController.getInstance().recordShow();
                                 //自动隐藏悬浮窗
                                 if (floatWin != null) {
                                     // The window hides itself after 4000 ms. Nothing is scheduled

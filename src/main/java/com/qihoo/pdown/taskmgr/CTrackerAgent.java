@@ -1,6 +1,6 @@
 package com.qihoo.pdown.taskmgr;
 
-import com.qihoo.pdown.uitls.LinkedBlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -12,7 +12,7 @@ import java.nio.channels.DatagramChannel;
 import java.util.Iterator;
 
 import unnamed.AsyncNetwork;
-import unnamed.ClientData;
+import unnamed.DownloadHelper;
 import unnamed.DnsResolveTask;
 import unnamed.Engine;
 import unnamed.Logger3;
@@ -67,10 +67,10 @@ public class CTrackerAgent extends SocketHandler {
         fillClientId();
         // Zeroing the cached tracker address forces onDnsResolved to treat the next resolution as
         // a change and open the socket.
-        ClientData.ipAddressBytes[0] = 0;
-        ClientData.ipAddressBytes[1] = 0;
-        ClientData.ipAddressBytes[2] = 0;
-        ClientData.ipAddressBytes[3] = 0;
+        DownloadHelper.ipAddressBytes[0] = 0;
+        DownloadHelper.ipAddressBytes[1] = 0;
+        DownloadHelper.ipAddressBytes[2] = 0;
+        DownloadHelper.ipAddressBytes[3] = 0;
         if (m_p2PeerCallback == null) {
             m_p2PeerCallback = Engine.getTaskManagerInstance();
         }
@@ -104,10 +104,10 @@ public class CTrackerAgent extends SocketHandler {
         }
 
         m_nServerListenPort = listen_port;
-        ClientData.serverPort = listen_port;
-        // Login is only attempted while ClientData.paused is set. startTracker still returns true
+        DownloadHelper.serverPort = listen_port;
+        // Login is only attempted while DownloadHelper.paused is set. startTracker still returns true
         // when no login happens.
-        if (ClientData.paused) {
+        if (DownloadHelper.paused) {
             asyncLogin(true);
         }
         return ret;
@@ -122,7 +122,7 @@ public class CTrackerAgent extends SocketHandler {
             return ret;
         }
 
-        if (ClientData.paused) {
+        if (DownloadHelper.paused) {
             logout();
             ret = true;
         }
@@ -138,9 +138,9 @@ public class CTrackerAgent extends SocketHandler {
             return false;
         }
 
-        startTracker(ClientData.serverHost, 80, ClientData.listenPort);
+        startTracker(DownloadHelper.serverHost, 80, DownloadHelper.listenPort);
         final DnsResolveTask dnsResolveTask = new DnsResolveTask();
-        dnsResolveTask.start(2, 0, ClientData.serverHost, this);
+        dnsResolveTask.start5(2, 0, DownloadHelper.serverHost, this);
         return true;
     }
 
@@ -150,7 +150,7 @@ public class CTrackerAgent extends SocketHandler {
             return 0;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnDns num:" + addresses.length);
         }
 
@@ -161,18 +161,18 @@ public class CTrackerAgent extends SocketHandler {
             InetAddress lastAddress = addresses[addresses.length - 1];
             byte[] ip = lastAddress.getAddress();
             // 地址有变化时才重新建立连接
-            if (ip[0] != ClientData.ipAddressBytes[0] || ip[1] != ClientData.ipAddressBytes[1]
-                    || ip[2] != ClientData.ipAddressBytes[2] || ip[3] != ClientData.ipAddressBytes[3]) {
-                System.arraycopy(ip, 0, ClientData.ipAddressBytes, 0, 4);
-                ClientData.lastCheckTime = System.currentTimeMillis();
+            if (ip[0] != DownloadHelper.ipAddressBytes[0] || ip[1] != DownloadHelper.ipAddressBytes[1]
+                    || ip[2] != DownloadHelper.ipAddressBytes[2] || ip[3] != DownloadHelper.ipAddressBytes[3]) {
+                System.arraycopy(ip, 0, DownloadHelper.ipAddressBytes, 0, 4);
+                DownloadHelper.lastCheckTime = System.currentTimeMillis();
                 m_tServerHost = addresses[0].getHostAddress();
-                m_remoteAddr = new InetSocketAddress(addresses[0], 80);
-                if (ClientData.debugMode) {
+                remoteAddress = new InetSocketAddress(addresses[0], 80);
+                if (DownloadHelper.debugMode) {
                     Logger3.info("Tracker OnDns :" + m_tServerHost);
                 }
-                m_bindAddr = new InetSocketAddress(lastAddress, ClientData.serverPort);
-                m_socketState = 1;
-                m_socketReactor.createTrackerSocket(this);
+                localAddress = new InetSocketAddress(lastAddress, DownloadHelper.serverPort);
+                state = 1;
+                m_socketReactor.asyncCreateUdpTrackerSocket(this);
                 // Immediately resends whatever is pending in m_BufferSend2 once the new socket
                 // exists.
                 flushQueues(false);
@@ -191,7 +191,7 @@ public class CTrackerAgent extends SocketHandler {
             return;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnClose:");
         }
     }
@@ -209,15 +209,15 @@ public class CTrackerAgent extends SocketHandler {
         flushQueues(true);
 
         //发现超过256s没有收到服务器回复， 则认为服务器已断开，重新连接服务器。
-        if (ClientData.nowMillis() > m_nLastSendTime + 256000L && m_nLastSendTime != 0) {
+        if (DownloadHelper.nowMillis() > m_nLastSendTime + 256000L && m_nLastSendTime != 0) {
             if (m_nRetryCount == 0) {
                 // 重新解析域名
                 final DnsResolveTask dnsResolveTask = new DnsResolveTask();
-                dnsResolveTask.start(2, 0, ClientData.serverHost, this);
+                dnsResolveTask.start5(2, 0, DownloadHelper.serverHost, this);
             }
             m_nReconnectCount++;
             m_Logined = false;
-            m_nLastSendTime = ClientData.nowMillis();
+            m_nLastSendTime = DownloadHelper.nowMillis();
             relogin();
         }
         // A heartbeat is sent every 128 s and a firewall keepalive every 40 s. Both timers stay
@@ -259,7 +259,7 @@ public class CTrackerAgent extends SocketHandler {
         byte[] data = null;
         int length = 0;
         int sendCount = 0;
-        long createdTimeMs = ClientData.nowMillis();
+        long createdTimeMs = DownloadHelper.nowMillis();
 
         TrackerPacket() {
         }
@@ -280,7 +280,7 @@ public class CTrackerAgent extends SocketHandler {
     private long m_nLastRoundTrip = 0;
     private int m_nLastRetry = 0;
     private long m_nLastDelay = 0;
-    private long m_nLastUtpRequestTime = ClientData.nowMillis();
+    private long m_nLastUtpRequestTime = DownloadHelper.nowMillis();
     private boolean m_bKeepAlive = true;
     private int m_nLoginFailedCount = 0;
 
@@ -288,11 +288,11 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker ReLogin:");
         }
 
@@ -304,14 +304,14 @@ public class CTrackerAgent extends SocketHandler {
 
         if (m_bKeepAlive) {
             if (m_BufferSend2.size() > 0) {
-                ClientData.readShort(m_BufferSend2.getFirst().data, 2);
+                DownloadHelper.readShort(m_BufferSend2.getFirst().data, 2);
             }
             TrackerPacket loginPacket = buildLoginPacket();
             if (loginPacket == null) {
                 assert (false);
             }
 
-            loginPacket.sendTimeMs = ClientData.nowMillis();
+            loginPacket.sendTimeMs = DownloadHelper.nowMillis();
             // The login packet goes to the head of the queue, so the reply matcher and the retry
             // loop in flushQueues see it first.
             m_BufferSend2.addFirst(loginPacket);
@@ -330,7 +330,7 @@ public class CTrackerAgent extends SocketHandler {
             return false;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker Login:");
         }
         m_trackerLoginHelper.requestTracker();
@@ -343,10 +343,10 @@ public class CTrackerAgent extends SocketHandler {
         }
 
 
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return false;
         }
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker AsyncLogin");
         }
 
@@ -368,11 +368,11 @@ public class CTrackerAgent extends SocketHandler {
             return false;
         }
 
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return false;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker logout");
         }
 
@@ -385,7 +385,7 @@ public class CTrackerAgent extends SocketHandler {
         rawBuffer.putShort((short) 28);
         rawBuffer.putShort((short) 0x302);
         rawBuffer.putInt(ticks);
-        rawBuffer.put(ClientData.hashBuffer);
+        rawBuffer.put(DownloadHelper.hashBuffer);
 
         sendBuffer(rawBuffer);
 
@@ -398,15 +398,15 @@ public class CTrackerAgent extends SocketHandler {
         }
 
 
-        if (ClientData.debugMode) {
-            Logger3.info("Tracker QueryResource :" + ClientData.bytesToHex(btMsg));
+        if (DownloadHelper.debugMode) {
+            Logger3.info("Tracker QueryResource :" + DownloadHelper.bytesToHex(btMsg));
         }
 
-        if (null != m_remoteAddr) {
+        if (null != remoteAddress) {
             long cur_time = System.currentTimeMillis();
-            if (ClientData.lastCheckTime > cur_time || cur_time - ClientData.lastCheckTime > 600000L) {
+            if (DownloadHelper.lastCheckTime > cur_time || cur_time - DownloadHelper.lastCheckTime > 600000L) {
                 final DnsResolveTask dnsResolveTask = new DnsResolveTask();
-                dnsResolveTask.start(2, 0, ClientData.serverHost, this);
+                dnsResolveTask.start5(2, 0, DownloadHelper.serverHost, this);
             }
         }
 
@@ -420,7 +420,7 @@ public class CTrackerAgent extends SocketHandler {
         rawBuffer.putShort((short) 56);
         rawBuffer.putShort((short) 0x350);
         rawBuffer.putInt(ticks);
-        rawBuffer.put(ClientData.hashBuffer);
+        rawBuffer.put(DownloadHelper.hashBuffer);
         rawBuffer.put(btMsg);
         rawBuffer.put((byte) 0x00);//downlimit heigh
         rawBuffer.put((byte) 0x00);//downlimit low
@@ -454,13 +454,13 @@ public class CTrackerAgent extends SocketHandler {
             ((Buffer) wbuf).flip();
             dataChannel.send(wbuf, addr);
         } catch (Exception e) {
-            if (ClientData.debugMode) {
+            if (DownloadHelper.debugMode) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 Logger3.error("p2pClient SendTrackerData exception!" + sw.toString());
             }
 
-            ClientData.cancelled = true;
+            DownloadHelper.cancelled = true;
         }
         return 0;
     }
@@ -503,7 +503,7 @@ public class CTrackerAgent extends SocketHandler {
             StringWriter sw = new StringWriter();
             e.printStackTrace(new PrintWriter(sw));
 
-            if (ClientData.debugMode) {
+            if (DownloadHelper.debugMode) {
                 Logger3.warn("CHttpSocket Receive error:" + sw.toString());
             }
             remain = -2;
@@ -512,8 +512,8 @@ public class CTrackerAgent extends SocketHandler {
             // Both values are read from offset 0. recvCount is zero only when the first four bytes
             // are zero, and such datagrams go to the uTP manager. A tracker message is processed
             // only if its length field equals the datagram size.
-            short headLen = ClientData.readShort(rcv, 0);
-            int recvCount = ClientData.readInt(rcv, 0);
+            short headLen = DownloadHelper.readShort(rcv, 0);
+            int recvCount = DownloadHelper.readInt(rcv, 0);
 
             if (recvCount == 0) {
                 dispatchPacket(rcv, remain, recvAddr);
@@ -532,11 +532,11 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker KeepFireWallLive");
         }
 
@@ -565,7 +565,7 @@ public class CTrackerAgent extends SocketHandler {
 
         // The reply's sequence at offset 4 is matched against queued requests. Only the first
         // match is removed, and its timings are kept for OnTrackerPeerList.
-        int nSequence = ClientData.readInt(rcv_buf, 4);
+        int nSequence = DownloadHelper.readInt(rcv_buf, 4);
         int queryId = -1;
         m_nLastRoundTrip = 0;
         m_nLastRetry = 0;
@@ -575,20 +575,20 @@ public class CTrackerAgent extends SocketHandler {
         for (Iterator<TrackerPacket> it = m_BufferSend2.iterator(); it.hasNext(); ) {
             TrackerPacket packet = (TrackerPacket) it.next();
 
-            int finalSeq = ClientData.readInt(packet.data, 4);
+            int finalSeq = DownloadHelper.readInt(packet.data, 4);
 
             if (nSequence == finalSeq) {
                 queryId = packet.queryId;
                 m_nLastRetry = packet.sendCount;
-                m_nLastRoundTrip = ClientData.nowMillis() - packet.sendTimeMs;
-                m_nLastDelay = ClientData.nowMillis() - packet.createdTimeMs;
+                m_nLastRoundTrip = DownloadHelper.nowMillis() - packet.sendTimeMs;
+                m_nLastDelay = DownloadHelper.nowMillis() - packet.createdTimeMs;
 
                 // Only a matched reply refreshes the 256 s liveness timer. Unmatched replies are
                 // still dispatched.
-                m_nLastSendTime = ClientData.nowMillis();
+                m_nLastSendTime = DownloadHelper.nowMillis();
                 m_nLastKeepAlive = m_nLastSendTime;
 
-                if (ClientData.debugMode) {
+                if (DownloadHelper.debugMode) {
                     Logger3.info("Tracker ProcessTrackerMsg remove sequence:" + finalSeq);
                 }
                 it.remove();
@@ -596,7 +596,7 @@ public class CTrackerAgent extends SocketHandler {
             }
         }
 
-        short finalType = ClientData.readShort(rcv_buf, 2);
+        short finalType = DownloadHelper.readShort(rcv_buf, 2);
 
         if (finalType == 0x301) {
             onLoginResponse(rcv_buf, rcv_len);
@@ -636,37 +636,37 @@ public class CTrackerAgent extends SocketHandler {
                 try {
                     m_BufferSend2.put(packet);
                 } catch (InterruptedException e) {
-                    if (ClientData.debugMode) {
+                    if (DownloadHelper.debugMode) {
                         StringWriter sw = new StringWriter();
                         e.printStackTrace(new PrintWriter(sw));
                         Logger3.error("CTrackerAgent m_BufferSended.put InterruptedException:" + sw.toString());
                     }
                 }
-                packet.sendTimeMs = ClientData.nowMillis();
+                packet.sendTimeMs = DownloadHelper.nowMillis();
                 // With no socket yet, the packet stays queued with sendCount 0, so the first timer
                 // tick retransmits it with no delay.
                 if (null == channel) {
                     return;
                 }
                 sendBuffer(wbuf);
-                if (ClientData.debugMode) {
+                if (DownloadHelper.debugMode) {
                     Logger3.info("[Tracker] 重复次数: " + 0 + "时间间隔: " + 0);
                 }
                 packet.sendCount++;
                 break;
             case PACKETRANK_COMM:
-                packet.sendTimeMs = ClientData.nowMillis();
+                packet.sendTimeMs = DownloadHelper.nowMillis();
                 // Before login, ordinary requests are parked in m_BufferSend and sent by
                 // flushQueues once m_Logined is true.
                 if (m_Logined) {
-                    if (ClientData.debugMode) {
+                    if (DownloadHelper.debugMode) {
                         Logger3.info("[Tracker] 重复次数: " + 0 + "时间间隔: " + 0);
                     }
                     packet.sendCount++;
                     try {
                         m_BufferSend2.put(packet);
                     } catch (InterruptedException e) {
-                        if (ClientData.debugMode) {
+                        if (DownloadHelper.debugMode) {
                             StringWriter sw = new StringWriter();
                             e.printStackTrace(new PrintWriter(sw));
                             Logger3.error("CTrackerAgent m_BufferSended.put InterruptedException:" + sw.toString());
@@ -678,7 +678,7 @@ public class CTrackerAgent extends SocketHandler {
                     try {
                         m_BufferSend.put(packet);
                     } catch (InterruptedException e) {
-                        if (ClientData.debugMode) {
+                        if (DownloadHelper.debugMode) {
                             StringWriter sw = new StringWriter();
                             e.printStackTrace(new PrintWriter(sw));
                             Logger3.error("CTrackerAgent m_BufferSend.put InterruptedException:" + sw.toString());
@@ -697,7 +697,7 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return 0;
         }
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnSend:");
         }
         if (code == 0) {
@@ -710,10 +710,10 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return;
         }
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker Heart:");
         }
 
@@ -722,7 +722,7 @@ public class CTrackerAgent extends SocketHandler {
             // the queue.
             if (m_BufferSend2.size() > 0) {
                 TrackerPacket packet = m_BufferSend2.getFirst();
-                short command = ClientData.readShort(packet.data, 2);
+                short command = DownloadHelper.readShort(packet.data, 2);
                 if (0x340 == command || 0x301 == command) {
                     return;
                 }
@@ -737,7 +737,7 @@ public class CTrackerAgent extends SocketHandler {
             rawBuffer.putShort((short) 36);
             rawBuffer.putShort((short) 0x340);
             rawBuffer.putInt(ticks);
-            rawBuffer.put(ClientData.hashBuffer);
+            rawBuffer.put(DownloadHelper.hashBuffer);
 
             rawBuffer.putShort((short) 0);
             rawBuffer.putShort((short) 0);
@@ -750,7 +750,7 @@ public class CTrackerAgent extends SocketHandler {
             packet.data = rawBuffer.array();
             packet.length = 36;
             packet.queryId = 0;
-            packet.sendTimeMs = ClientData.nowMillis();
+            packet.sendTimeMs = DownloadHelper.nowMillis();
             packet.sendCount = 1;
 
             m_BufferSend2.addFirst(packet);
@@ -773,11 +773,11 @@ public class CTrackerAgent extends SocketHandler {
 
         try {
             ((Buffer) wbuf).flip();
-            if (m_remoteAddr != null) {
-                dataChannel.send(wbuf, m_remoteAddr);
+            if (remoteAddress != null) {
+                dataChannel.send(wbuf, remoteAddress);
             }
         } catch (Exception e) {
-            if (ClientData.debugMode) {
+            if (DownloadHelper.debugMode) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
                 Logger3.error("Tracker SendTrackerData exception!" + sw.toString());
@@ -815,13 +815,13 @@ public class CTrackerAgent extends SocketHandler {
                         if (sendDelay >= 64000) sendDelay = 64000;
                     }
 
-                    if (ClientData.nowMillis() - packet.sendTimeMs >= sendDelay) {
-                        if (ClientData.debugMode) {
+                    if (DownloadHelper.nowMillis() - packet.sendTimeMs >= sendDelay) {
+                        if (DownloadHelper.debugMode) {
                             Logger3.info("[Tracker] 重复次数: " + packet.sendCount + " 时间间隔: " + sendDelay);
                         }
                         // The (int) cast truncates large millisecond clocks, so later differences
                         // can be huge and trigger immediate resends.
-                        packet.sendTimeMs = (int) ClientData.nowMillis();
+                        packet.sendTimeMs = (int) DownloadHelper.nowMillis();
                         packet.sendCount++;
                         sendBuffer(wbuf);
                     }
@@ -829,11 +829,11 @@ public class CTrackerAgent extends SocketHandler {
                         it.remove();
                     }
                 } else {
-                    if (ClientData.debugMode) {
+                    if (DownloadHelper.debugMode) {
                         Logger3.info("[Tracker] 重复次数: " + packet.sendCount + " 时间间隔: " + 0);
                     }
                     sendBuffer(wbuf);
-                    packet.sendTimeMs = ClientData.nowMillis();
+                    packet.sendTimeMs = DownloadHelper.nowMillis();
                 }
                 break;
             }
@@ -845,17 +845,17 @@ public class CTrackerAgent extends SocketHandler {
                 ByteBuffer wbuf = ByteBuffer.allocate(packet.length);
                 wbuf.put(packet.data, 0, packet.length);
 
-                if (ClientData.debugMode) {
+                if (DownloadHelper.debugMode) {
                     Logger3.info("[Tracker] 重复次数: " + packet.sendCount + " 时间间隔: " + 0);
                 }
 
                 sendBuffer(wbuf);
-                packet.sendTimeMs = ClientData.nowMillis();
+                packet.sendTimeMs = DownloadHelper.nowMillis();
                 packet.sendCount++;
                 try {
                     m_BufferSend2.put(packet);
                 } catch (InterruptedException e) {
-                    if (ClientData.debugMode) {
+                    if (DownloadHelper.debugMode) {
                         StringWriter sw = new StringWriter();
                         e.printStackTrace(new PrintWriter(sw));
                         Logger3.error("CTrackerAgent m_BufferSended.put InterruptedException:" + sw.toString());
@@ -873,7 +873,7 @@ public class CTrackerAgent extends SocketHandler {
             if (m_BufferSend.size() > 0) {
                 for (Iterator<TrackerPacket> it = m_BufferSend.iterator(); it.hasNext(); ) {
                     TrackerPacket packet = (TrackerPacket) it.next();
-                    long nTime = ClientData.nowMillis();
+                    long nTime = DownloadHelper.nowMillis();
                     if (nTime - packet.createdTimeMs >= 900000L) {
                         it.remove();
                     }
@@ -886,9 +886,9 @@ public class CTrackerAgent extends SocketHandler {
                 it.next();
                 if (it.hasNext()) {
                     TrackerPacket mustLogin = it.next();
-                    long nTime = ClientData.nowMillis();
+                    long nTime = DownloadHelper.nowMillis();
                     if (nTime - mustLogin.createdTimeMs >= 900000L) {
-                        if (ClientData.debugMode) {
+                        if (DownloadHelper.debugMode) {
                             Logger3.info("Tracker HandleSendMsg remove");
                         }
                         it.remove();
@@ -902,13 +902,13 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return;
         }
 
         // Keepalive traffic stops after 600 s without a uTP request. m_nLastUtpRequestTime is only
         // set at construction in this class.
-        if (ClientData.nowMillis() - m_nLastUtpRequestTime > 600000L) {
+        if (DownloadHelper.nowMillis() - m_nLastUtpRequestTime > 600000L) {
             if (m_bKeepAlive) {
                 m_bKeepAlive = false;
             }
@@ -925,18 +925,18 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return null;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return null;
         }
         TrackerPacket ret = null;
-        m_nLastHeart = ClientData.nowMillis();
+        m_nLastHeart = DownloadHelper.nowMillis();
         m_nLastSendTime = m_nLastHeart;
         m_nLastKeepAlive = m_nLastHeart;
 
         int ticks = (int) m_nSequence;
-        int p2pip = ClientData.bytesToInt(ClientData.ipAddressBytes);
+        int p2pip = DownloadHelper.bytesToInt(DownloadHelper.ipAddressBytes);
 
-        byte priority = (byte) ClientData.minThreads;
+        byte priority = (byte) DownloadHelper.minThreads;
         byte pad = 0x00;
         short uploading = 0x0000;
         int uploaded = 0x00000000;
@@ -952,7 +952,7 @@ public class CTrackerAgent extends SocketHandler {
         rawBuffer.putShort((short) 44);
         rawBuffer.putShort((short) 0x301);
         rawBuffer.putInt(ticks);
-        rawBuffer.put(ClientData.hashBuffer);
+        rawBuffer.put(DownloadHelper.hashBuffer);
         rawBuffer.putInt(p2pip);
         rawBuffer.putShort((short) m_nServerListenPort);
         rawBuffer.put(priority);
@@ -974,31 +974,31 @@ public class CTrackerAgent extends SocketHandler {
      * then three random values below 10^9. Math.abs of Integer.MIN_VALUE stays negative.
      */
     void fillClientId() {
-        ClientData.writeIntLittle(ClientData.hashBuffer, 0, 1362114099);
+        DownloadHelper.writeIntLittle(DownloadHelper.hashBuffer, 0, 1362114099);
 
-        int tick = (int) ClientData.nowMillis();
+        int tick = (int) DownloadHelper.nowMillis();
         if (tick < 0) {
             tick = Math.abs(tick);
         }
-        ClientData.writeIntLittle(ClientData.hashBuffer, 4, tick);
+        DownloadHelper.writeIntLittle(DownloadHelper.hashBuffer, 4, tick);
 
         int nRand = (int) (Math.random() * 1000 * 1000 * 1000);
-        ClientData.writeIntLittle(ClientData.hashBuffer, 8, nRand);
+        DownloadHelper.writeIntLittle(DownloadHelper.hashBuffer, 8, nRand);
         nRand = (int) (Math.random() * 1000 * 1000 * 1000);
-        ClientData.writeIntLittle(ClientData.hashBuffer, 12, nRand);
+        DownloadHelper.writeIntLittle(DownloadHelper.hashBuffer, 12, nRand);
         nRand = (int) (Math.random() * 1000 * 1000 * 1000);
-        ClientData.writeIntLittle(ClientData.hashBuffer, 16, nRand);
+        DownloadHelper.writeIntLittle(DownloadHelper.hashBuffer, 16, nRand);
     }
 
     boolean onLoginResponse(byte[] rcv_buf, int rcv_len) {
         if (!m_Inited) {
             return false;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return false;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnTrackerLogin:");
         }
         // udp
@@ -1006,7 +1006,7 @@ public class CTrackerAgent extends SocketHandler {
         // A login reply must be exactly 16 bytes. The result code at byte 14 indexes
         // eTrackerLogin, the peer id is at offset 8 and the port at 12.
         if (rcv_len != 16) {
-            if (ClientData.debugMode) {
+            if (DownloadHelper.debugMode) {
                 Logger3.info("Tracker OnTrackerLogin error:");
             }
             return mayLogin;
@@ -1015,7 +1015,7 @@ public class CTrackerAgent extends SocketHandler {
         eTrackerLogin[] loginResults = eTrackerLogin.values();
         if (leftOnce < 0 || leftOnce >= loginResults.length) {
             m_Logined = false;
-            if (ClientData.debugMode) {
+            if (DownloadHelper.debugMode) {
                 Logger3.info("login server Err , unknown");
             }
             return mayLogin;
@@ -1023,7 +1023,7 @@ public class CTrackerAgent extends SocketHandler {
         eTrackerLogin trackerLogin = loginResults[leftOnce];
         switch (trackerLogin) {
             case eTrackerLoginInvalidID: {
-                if (ClientData.debugMode) {
+                if (DownloadHelper.debugMode) {
                     Logger3.info("PeerId Exist, ReLogin");
                 }
                 fillClientId();
@@ -1037,9 +1037,9 @@ public class CTrackerAgent extends SocketHandler {
             case eTrackerLoginAgain:
             case eTrackerLoginOk: {
                 if (!m_Logined) {
-                    m_nPeerId = ClientData.readInt(rcv_buf, 8);
+                    m_nPeerId = DownloadHelper.readInt(rcv_buf, 8);
 
-                    m_nLivePort = ClientData.readShort(rcv_buf, 12);
+                    m_nLivePort = DownloadHelper.readShort(rcv_buf, 12);
                     m_Logined = true;
                     mayLogin = true;
                 }
@@ -1047,7 +1047,7 @@ public class CTrackerAgent extends SocketHandler {
             }
             default: {
                 m_Logined = false;
-                if (ClientData.debugMode) {
+                if (DownloadHelper.debugMode) {
                     Logger3.info("login server Err , unknown");
                 }
             }
@@ -1061,11 +1061,11 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return false;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return false;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnTrackerHeart:");
         }
         byte err_code = rcv_buf[8];
@@ -1086,11 +1086,11 @@ public class CTrackerAgent extends SocketHandler {
             return false;
         }
 
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return false;
         }
 
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnTrackerStuntNotify:");
         }
 
@@ -1102,10 +1102,10 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return false;
         }
-        if (!ClientData.paused) {
+        if (!DownloadHelper.paused) {
             return false;
         }
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnTrackerStunt:");
         }
 
@@ -1130,7 +1130,7 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Inited) {
             return false;
         }
-        if (ClientData.debugMode) {
+        if (DownloadHelper.debugMode) {
             Logger3.info("Tracker OnTrackerGetPeer");
         }
 
@@ -1140,9 +1140,9 @@ public class CTrackerAgent extends SocketHandler {
 
         // The peer IP passed on is the tracker's configured address, not the sender's, while the
         // port comes from the sender.
-        int p2peerIp = ClientData.ipToInt((this.m_remoteAddr).getAddress().getHostAddress());
+        int p2peerIp = DownloadHelper.ipToInt((this.remoteAddress).getAddress().getHostAddress());
         int p2peerPort = sender_addr.getPort();
-        m_p2PeerCallback.onPeerList(queryId, p2peerIp, p2peerPort, (int) m_nLastRoundTrip, rcv_len, rcv_buf);
+        m_p2PeerCallback.writeTaskPacket(queryId, p2peerIp, p2peerPort, (int) m_nLastRoundTrip, rcv_len, rcv_buf);
 
         return false;
     }

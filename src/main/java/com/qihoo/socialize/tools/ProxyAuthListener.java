@@ -4,20 +4,20 @@ import com.qihoo.socialize.SocializeException;
 
 import java.util.Map;
 
-import unnamed.AuthApi;
-import unnamed.AuthListener;
+import unnamed.AccountPlatformStore;
+import unnamed.OAuthCallback;
 
 /**
  * 用于拦截授权回调
  */
-public class ProxyAuthListener implements AuthListener {
+public class ProxyAuthListener implements OAuthCallback {
 
-	private AuthApi mAuthApi;
-	private AuthListener mAuthListener;
+	private AccountPlatformStore mAuthApi;
+	private OAuthCallback mAuthListener;
 	
 	
 
-	public ProxyAuthListener(AuthApi authApi, AuthListener authListener) {
+	public ProxyAuthListener(AccountPlatformStore authApi, OAuthCallback authListener) {
 		mAuthApi = authApi;
 		mAuthListener = authListener;
 	}

@@ -14,7 +14,7 @@ public class FullScreenSsoAddAccountActivity extends FullScreenAddAccountActivit
     private SsoAccountLogin mSsoAccountLogin;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Created before super.onCreate so it already exists for overrides such as initBundle that
         // may run during it.
         mSsoAccountLogin = new SsoAccountLogin(this);
@@ -22,19 +22,19 @@ public class FullScreenSsoAddAccountActivity extends FullScreenAddAccountActivit
     }
 
     @Override
-    protected void initBundle(Bundle savedInstanceState) {
+    public void initBundle(Bundle savedInstanceState) {
         mSsoAccountLogin.init(savedInstanceState);
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The base activity handles the result first, then the SSO login.
         mSsoAccountLogin.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // SSO login is released before the base activity tears down.
         mSsoAccountLogin.onDestroy();
         super.onDestroy();

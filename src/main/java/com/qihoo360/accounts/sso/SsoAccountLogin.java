@@ -19,7 +19,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 
 import unnamed.AccountListDialog;
-import unnamed.AppConfig;
+import unnamed.AppConfig2;
 import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
@@ -169,7 +169,7 @@ public class SsoAccountLogin implements LoginResultInterceptor.LoginResultListen
         }
         mLoginPending = true;
         mLoginingDialog = DoingDialogHelper.getInstance().showDoingDialog((Activity) mActivity, 1, null);
-        mRefreshUser = new UserInfoRefresher(mActivity, AppConfig.getInstance(), new TokenRefreshCallback() {
+        mRefreshUser = new UserInfoRefresher(mActivity, AppConfig2.getInstance(), new TokenRefreshCallback() {
             @Override
             public void onRefreshSuccess(TokenInfo info) {
                 // A null token ends the loading state but leaves the account list open so the user

@@ -15,32 +15,32 @@ public class SsoAddAccountActivity extends AddAccountActivity {
     private SsoAccountLogin mSsoAccountLogin;
     
     @Override
-    protected void onCreate(Bundle savedInstanceState) { // 初始化
+    public void onCreate(Bundle savedInstanceState) { // 初始化
         // Must exist before super.onCreate, because the base class calls initBundle from there.
         mSsoAccountLogin = new SsoAccountLogin(this);
         super.onCreate(savedInstanceState);
     }
     
     @Override
-    protected ThemeInflaterFactory createFactory(LayoutInflater.Factory factory) {
+    public ThemeInflaterFactory createFactory(LayoutInflater.Factory factory) {
         ThemeInflaterFactory inflaterFactory = new ThemeInflaterFactory(factory);
         inflaterFactory.addHelper(MaxHeightListView.class.getName(), new MaxHeightListViewHelper());
         return inflaterFactory;
     }
     
     @Override
-    protected void initBundle(Bundle bundle) { // 若首先登陆第一个配置指定页，加载多账号
+    public void initBundle(Bundle bundle) { // 若首先登陆第一个配置指定页，加载多账号
         mSsoAccountLogin.init(bundle);
     }
     
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         mSsoAccountLogin.onActivityResult(requestCode, resultCode, data);
     }
     
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Stops polling and releases the SSO API before the base teardown runs.
         mSsoAccountLogin.onDestroy();
         super.onDestroy();

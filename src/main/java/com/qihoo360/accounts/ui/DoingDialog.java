@@ -1,20 +1,21 @@
 package com.qihoo360.accounts.ui;
 
+import unnamed.ResourceIds2;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import unnamed.DialogWidthUtils;
-import unnamed.LoadingView;
-import unnamed.ResourceIds.LayoutIds;
-import unnamed.ResourceIds.ViewIds;
+import unnamed.LoadingView2;
+import unnamed.ResourceIds2.LayoutIds;
+import unnamed.ResourceIds2.ViewIds;
 
 /**
  * Loading view shown while an operation runs. The layout is inflated without a parent, so the
  * caller places it.
  */
-public class DoingDialog implements LoadingView {
+public class DoingDialog implements LoadingView2 {
 
 
     private View mRootView = null;

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui;
 
+import unnamed.ResourceIds2;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,8 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.ErrorDialogView;
-import unnamed.ResourceIds.LayoutIds;
-import unnamed.ResourceIds.ViewIds;
+import unnamed.ResourceIds2.LayoutIds;
+import unnamed.ResourceIds2.ViewIds;
 
 /**
  * Error dialog with a title, an optional message and one button per label. Each button reports its

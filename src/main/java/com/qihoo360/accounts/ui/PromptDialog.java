@@ -1,13 +1,14 @@
 package com.qihoo360.accounts.ui;
 
+import unnamed.ResourceIds2;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.DialogView;
-import unnamed.ResourceIds.LayoutIds;
-import unnamed.ResourceIds.ViewIds;
+import unnamed.ResourceIds2.LayoutIds;
+import unnamed.ResourceIds2.ViewIds;
 
 /**
  * Prompt dialog with a message and buttons. Each button reports its position in btns to the click

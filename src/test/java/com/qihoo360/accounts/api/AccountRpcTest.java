@@ -27,6 +27,18 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.qihoo360.accounts.base.common.DefaultLocalAccounts;
+
+import com.qihoo360.accounts.api.auth.QucRpc;
+import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
+import com.qihoo360.accounts.api.auth.p.model.UserJsonInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import unnamed.AccountsConfig;
+import unnamed.PasswordEncoder;
+import unnamed.RpcCallback;
 import unnamed.AppConfig2;
 import unnamed.CaptchaCallback;
 import unnamed.CaptchaFetcher;
@@ -156,6 +168,82 @@ public class AccountRpcTest {
         new LoginHandler(context, AppConfig2.getInstance(), login)
                 .loginBySmsCode("13800000001", server.sentSmsCode("13800000001"), null, null, "s", "", null);
         assertTrue(((TokenInfo) await()).toQihooAccount().isValid());
+    }
+
+    @Test
+    public void signedInAccountRoundTripsThroughLocalStorage() throws Exception {
+        register("dave", "pw");
+        new LoginHandler(context, AppConfig2.getInstance(), login)
+                .loginByPassword("dave", "pw", null, null, "s", "", null);
+        QihooAccount account = ((TokenInfo) await()).toQihooAccount();
+
+        AccountsConfig.useDefaultLocalAccounts();
+        AccountsConfig.localAccounts.addAccount(context, account);
+        QihooAccount[] saved = new DefaultLocalAccounts().getSavedAccounts(context);
+        assertEquals(1, saved.length);
+        assertEquals(account, saved[0]);
+        assertEquals(account.tCookie, saved[0].tCookie);
+        assertTrue(saved[0].isValid());
+
+        AccountsConfig.localAccounts.removeAccount(context, account);
+        assertFalse(new DefaultLocalAccounts().isAccountSaved(context, account));
+    }
+
+    private final RpcCallback rpc = new RpcCallback() {
+        public void onRpcError(int type, int errno, String errmsg, RpcResponseInfo info) { events.add(new int[] {type, errno}); }
+        public void onRpcSuccess(RpcResponseInfo info) { events.add(info); }
+    };
+
+    private String sendSms(String to) throws Exception {
+        new SmsCodeSender.Builder(context).setCallback(new SmsCodeCallback() {
+            public void onSmsCodeSuccess(DownSmsResultInfo info) { events.add(info); }
+            public void onSmsCodeNeedCaptcha() { events.add("captcha"); }
+            public void onSmsCodeWrongCaptcha() { events.add("wrongCaptcha"); }
+            public void onSmsCodeError(int t, int errno, String m) { events.add(errno); }
+        }).build().sendSmsCode(to, null);
+        assertTrue(await() instanceof DownSmsResultInfo);
+        return server.sentSmsCode(to);
+    }
+
+    @Test
+    public void findPasswordResetsItAndSignsIn() throws Exception {
+        register("13800000002", "old");
+        final String code = sendSms("+8613800000002");
+        final Map<String, String> params = new HashMap<String, String>();
+        params.put("account", "+8613800000002");
+        params.put("smscode", code);
+        params.put("newpwd", PasswordEncoder.md5("new"));
+        params.put("autoLogin", "1");
+        new QucRpc(context, AppConfig2.getInstance(), rpc)
+                .request("CommonAccount.findAccountPwd", params, null, null, null, "user");
+        RpcResponseInfo info = (RpcResponseInfo) await();
+        UserJsonInfo user = new UserJsonInfo("user");
+        user.from(info.getOriginalData());
+        assertTrue(user.updateUserCookie(info.getCookies()));
+
+        new LoginHandler(context, AppConfig2.getInstance(), login)
+                .loginByPassword("13800000002", "new", null, null, "s", "", null);
+        assertTrue(await() instanceof TokenInfo);
+    }
+
+    @Test
+    public void bindMobileNeedsSessionAndCode() throws Exception {
+        TokenInfo reg = register("erin", "pw");
+        Map<String, String> qt = new HashMap<String, String>();
+        qt.put("Q", reg.qToken);
+        qt.put("T", reg.tToken);
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("mobile", "13900000003");
+        params.put("smscode", "000000");
+        QucRpc call = new QucRpc(context, AppConfig2.getInstance(), rpc);
+        call.request("CommonAccount.bindMobile", params, qt);
+        assertEquals(1351, ((int[]) await())[1]);
+
+        params.put("smscode", sendSms("13900000003"));
+        call.request("CommonAccount.bindMobile", params, null);
+        assertEquals(1042, ((int[]) await())[1]);
+        call.request("CommonAccount.bindMobile", params, qt);
+        assertEquals(0, ((RpcResponseInfo) await()).errno);
     }
 
     @Test

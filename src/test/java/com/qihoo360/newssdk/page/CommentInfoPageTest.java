@@ -50,7 +50,7 @@ public class CommentInfoPageTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
     /** Opens the page's comments with the input box up, as the article's comment bar does. */

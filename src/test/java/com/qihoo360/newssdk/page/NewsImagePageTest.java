@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** An image item opens the gallery with the set's images from the server, pages through them and saves one. */
+/** An image item opens the gallery with the set's images from the server, pages through them to the related sets, and saves one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class NewsImagePageTest {
@@ -46,12 +46,13 @@ public class NewsImagePageTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
     public void imageItemOpensGallery_pagesThroughImages_andSavesOne() throws Exception {
         server.addImageSet(PAGE, "Harbour", 3);
+        server.addImageSet("http://pic.example/set2.html", "Hills", 2);
         TemplateNews item = new TemplateNews();
         item.tt = 3;
         item.t = "Harbour";
@@ -72,6 +73,9 @@ public class NewsImagePageTest {
         pager.setCurrentItem(1);
         waitUntil(() -> description.getText().toString().contains("Harbour 2"));
         assertTrue(description.getText().toString().startsWith("2/3"));
+        // near the end the other sets are asked for and offered on a last page
+        waitUntil(() -> pager.getAdapter().getCount() == 4, () -> "requests=" + server.requests());
+        assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/relate/image?url=")));
 
         // save puts the picture on show into the gallery folder
         page.findViewById(R.id.news_image_h5save).performClick();

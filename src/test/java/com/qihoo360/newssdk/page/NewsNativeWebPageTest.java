@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ import java.util.List;
 public class NewsNativeWebPageTest {
     private static final String ARTICLE = "http://article.example/a3.html";
     private NewsDetailServer server;
+    private ActivityController<NewsNativeWebPage> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -49,7 +51,10 @@ public class NewsNativeWebPageTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
@@ -66,7 +71,8 @@ public class NewsNativeWebPageTest {
         Intent started = shadowOf(feed).getNextStartedActivity();
         assertEquals(NewsNativeWebPage.class.getName(), started.getComponent().getClassName());
 
-        NewsNativeWebPage page = Robolectric.buildActivity(NewsNativeWebPage.class, started).setup().get();
+        controller = Robolectric.buildActivity(NewsNativeWebPage.class, started).setup();
+        NewsNativeWebPage page = controller.get();
         final ListView list = page.findViewById(R.id.newswebnative_listview);
         // the article's script tells the page it has rendered, which starts the native part
         WebView web = page.findViewById(R.id.newswebnative_newswebview);

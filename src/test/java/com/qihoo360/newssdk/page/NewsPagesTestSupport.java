@@ -52,6 +52,13 @@ final class NewsPagesTestSupport {
         return server;
     }
 
+    /** Undoes startSdk. */
+    static void stopSdk(Context context, NewsDetailServer server) {
+        NewsSDK.uninit(context);
+        SdkConst.setNewsServer(null);
+        server.stop();
+    }
+
     /** Runs the main looper until the condition holds (background tasks run on real threads). */
     static void waitUntil(Callable<Boolean> condition) throws Exception {
         waitUntil(condition, () -> "");

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A video item opens NewsVideoPage with the video's detail and related videos from the server; like adds one. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +43,10 @@ public class NewsVideoPageTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
-    /** Opens video 7 from its news item, on Wi-Fi, and waits for its detail. */
+    /** Opens video 7 from its news item and waits for its detail. */
     private NewsVideoPage openVideo() throws Exception {
         TemplateNews item = new TemplateNews();
         item.tt = 3;
@@ -63,11 +59,6 @@ public class NewsVideoPageTest {
         NewsSDK.setLocalPolicySimple(NewsSDK.getVideoInfoPageScene(), NewsSDK.getVideoInfoPageSubsceneNews(), 0, "youlike",
                 new Policy.Source[]{Policy.Source.buildNewsSource()});
 
-        // on Wi-Fi the page loads the video at once
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         Activity feed = Robolectric.setupActivity(Activity.class);
         ActionJump.actionJumpVideoPageByTemplate(feed, item, 0);
         Intent started = shadowOf(feed).getNextStartedActivity();

@@ -41,6 +41,7 @@ public class NewsWebViewPageTest {
     private static final String ARTICLE = "http://article.example/a2.html";
     private NewsDetailServer server;
     private final List<String> shared = new ArrayList<String>();
+    private ActivityController<NewsWebViewPage> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -64,7 +65,10 @@ public class NewsWebViewPageTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
@@ -79,7 +83,7 @@ public class NewsWebViewPageTest {
         ActionJump.actionJumpUrlByTemplate(feed, item);
         Intent started = shadowOf(feed).getNextStartedActivity();
         assertEquals(NewsWebViewPage.class.getName(), started.getComponent().getClassName());
-        ActivityController<NewsWebViewPage> controller = Robolectric.buildActivity(NewsWebViewPage.class, started).create();
+        controller = Robolectric.buildActivity(NewsWebViewPage.class, started).create();
         NewsWebViewPage page = controller.get();
         WebView web = page.findViewById(R.id.newswebviewpage_newswebview_normal);
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(ARTICLE));
@@ -97,6 +101,8 @@ public class NewsWebViewPageTest {
         assertTrue(web.getSettings().getTextZoom() > zoom);
         panel.getContentView().findViewById(R.id.newssdk_sharedialog_button_nightmodel1).performClick();
         assertEquals("javascript:window.setNightMode&&setNightMode(1)", shadowOf(web).getLastLoadedUrl());
+        panel.getContentView().findViewById(R.id.newssdk_sharedialog_button_nightmodel1).performClick();
+        assertEquals("javascript:window.setNightMode&&setNightMode(0)", shadowOf(web).getLastLoadedUrl());
 
         panel.getContentView().findViewById(R.id.newssdk_sharedialog_button_weibo1).performClick();
         waitUntil(() -> {

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.PopupWindow;
 
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
@@ -26,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The web page of an ad opens in SimpleWebViewPage, whose JsVideoDetail object opens a video's page. */
+/** The web page of an ad opens in SimpleWebViewPage: its setting panel copies the link, its JsVideoDetail object opens a video's page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class SimpleWebViewPageTest {
@@ -40,11 +43,11 @@ public class SimpleWebViewPageTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
     @Test
-    public void adPageLoads_andItsScriptOpensAVideo() throws Exception {
+    public void adPageLoads_settingsCopyLink_andItsScriptOpensAVideo() throws Exception {
         TemplateNews ad = new TemplateNews();
         ad.tt = 3;
         ad.t = "Ad";
@@ -58,6 +61,13 @@ public class SimpleWebViewPageTest {
         controller.start().resume().visible();
         WebView web = page.findViewById(R.id.adwebviewpage_newswebview);
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains(AD_PAGE));
+
+        // the title bar's setting panel copies the page's link
+        page.findViewById(R.id.common_titlebar_right_img).performClick();
+        PopupWindow settings = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        settings.getContentView().findViewById(R.id.newssdk_settingdialog_button_link1).performClick();
+        ClipboardManager clipboard = (ClipboardManager) page.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(AD_PAGE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         // the page's script calls JsVideoDetail.openVideoDetail through the injected stub's prompt
         String videoUrl = server.addVideo("9", "Launch", "http://video.example/v9.html");

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.qihoo360.accounts.QihooAccount;
-import com.qihoo360.accounts.base.utils.Base64;
+import android.util.Base64;
 
 import java.io.File;
 import java.security.GeneralSecurityException;
@@ -16,11 +16,11 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import unnamed.CipherKeyManager;
+import unnamed.UriTextDecoder;
 import unnamed.CipherUtils;
-import unnamed.LocalAccountStore;
+import unnamed.AccountStorage;
 
-public class DefaultLocalAccounts implements LocalAccountStore {
+public class DefaultLocalAccounts implements AccountStorage {
     @SuppressWarnings("unused")
     private static final String TAG = "ACCOUNT.LocalAccounts";
     
@@ -53,7 +53,7 @@ public class DefaultLocalAccounts implements LocalAccountStore {
            
 
         copyAll(context);
-        CipherKeyManager.init(context);
+        UriTextDecoder.initAppKey(context);
         SharedPreferences sp = context.getSharedPreferences(mSpName, MODE_MULTI_PROCESS);
         Map map = sp.getAll();
         if (map != null) {
@@ -68,8 +68,8 @@ public class DefaultLocalAccounts implements LocalAccountStore {
                     if (!TextUtils.isEmpty(value)) {
                         String decode = null;
                         try {
-                            byte[] de = Base64.a(value, 3);
-                            decode = CipherUtils.decrypt(CipherKeyManager.key, de);
+                            byte[] de = Base64.decode(value, 3);
+                            decode = CipherUtils.decrypt(UriTextDecoder.appKey, de);
                         } catch (GeneralSecurityException e) {
                             e.printStackTrace();
                         }
@@ -129,24 +129,24 @@ public class DefaultLocalAccounts implements LocalAccountStore {
       
     @Override
     public void addAccount(Context context, QihooAccount account) {
-        CipherKeyManager.init(context);
+        UriTextDecoder.initAppKey(context);
         
-        if (account != null && !TextUtils.isEmpty(account.accountId)) {
+        if (account != null && !TextUtils.isEmpty(account.accountName)) {
             JSONObject json = account.toJson();
             if (json != null) {
                 String value = json.toString();
                 if (!TextUtils.isEmpty(value)) {
                     String encode = null;
                     try {
-                        byte[] en = CipherUtils.encrypt(CipherKeyManager.key, value);
-                        encode = Base64.b(en, 3);
+                        byte[] en = CipherUtils.encrypt(UriTextDecoder.appKey, value);
+                        encode = Base64.encodeToString(en, 3);
                     } catch (GeneralSecurityException e) {
                         e.printStackTrace();
                     }
         
                     if (!TextUtils.isEmpty(encode)) {
                         SharedPreferences sp = context.getSharedPreferences(mSpName,MODE_MULTI_PROCESS);
-                        sp.edit().putString(account.accountId, encode).commit();
+                        sp.edit().putString(account.accountName, encode).commit();
                     }
                 }
             }
@@ -155,9 +155,9 @@ public class DefaultLocalAccounts implements LocalAccountStore {
 
     @Override
     public void removeAccount(Context context, QihooAccount account) {
-        if (account != null && !TextUtils.isEmpty(account.accountId)) {
+        if (account != null && !TextUtils.isEmpty(account.accountName)) {
             SharedPreferences sp = context.getSharedPreferences(mSpName,MODE_MULTI_PROCESS);
-            sp.edit().remove(account.accountId).commit();
+            sp.edit().remove(account.accountName).commit();
         }
     }
     
@@ -168,7 +168,7 @@ public class DefaultLocalAccounts implements LocalAccountStore {
         }
         
         SharedPreferences sp = context.getSharedPreferences(mSpName,MODE_MULTI_PROCESS);
-        return sp.contains(account.accountId);
+        return sp.contains(account.accountName);
     }
 
 }

@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.ListView;
 
-import unnamed.AppResources;
+import unnamed.AppResources2;
 
 /**
  * A ListView whose measured height is capped at the maxHeight attribute. With no attribute, or a
@@ -39,9 +39,9 @@ public class MaxHeightListView extends ListView {
     private void initAttributes(Context context,
                                 AttributeSet attrs) {
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, AppResources.Styleable.MaxHeightListView);
+            TypedArray a = context.obtainStyledAttributes(attrs, AppResources2.Styleable.MaxHeightListView);
 
-            maxHeight = a.getDimensionPixelSize(AppResources.Styleable.MaxHeightListView_maxHeight, defaultHeight);
+            maxHeight = a.getDimensionPixelSize(AppResources2.Styleable.MaxHeightListView_maxHeight, defaultHeight);
 
             a.recycle();
         } else {

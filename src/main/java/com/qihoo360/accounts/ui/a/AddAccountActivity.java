@@ -31,11 +31,12 @@ import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
 import unnamed.AccountActivityHelper;
 import unnamed.CircleFrameLayout;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.ResourceIds;
-import unnamed.ResourceIds.AnimIds;
-import unnamed.ResourceIds.LayoutIds;
-import unnamed.ResourceIds.ViewIds;
+import unnamed.ResourceIds2;
+import unnamed.ResourceIds2.AnimIds;
+import unnamed.ResourceIds2.LayoutIds;
+import unnamed.ResourceIds2.ViewIds;
 
 /**
  * Bottom-sheet account activity. A tappable translucent strip sits above a swipe-back container
@@ -59,12 +60,12 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
 
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(getResources().getColor(ResourceIds.ColorIds.qihoo_accounts_alpha_black_bg));
+            window.setStatusBarColor(getResources().getColor(ResourceIds2.ColorIds.qihoo_accounts_alpha_black_bg));
         }
     }
 
     @Override
-    protected void onSetContentView() {
+    public void onSetContentView() {
         setContentView(LayoutIds.add_account_layout);
 
         mTranslucentView = findViewById(ViewIds.qihoo_accounts_translucent_view);
@@ -76,7 +77,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
         int screenH = outMetrics.heightPixels;
         // The strip is the smaller of the space left above a 580dp sheet and a tenth of the
         // screen. A 2000px screen at density 3 gives min(260, 200) = 200px.
-        int heightRest = (int) Math.min(screenH - DimenUtils.dpToPx(this, 580.0F), screenH * 0.1f);
+        int heightRest = (int) Math.min(screenH - DisplayUtils.dpToPx(this, 580.0F), screenH * 0.1f);
 
         LinearLayout dialogLayout = (LinearLayout) findViewById(ViewIds.qihoo_accounts_linear_layout_content);
 
@@ -116,12 +117,12 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
     }
 
     @Override
-    protected FrameLayout createContainer() {
+    public FrameLayout createContainer() {
         // Only the top corners are rounded by 10dp. The bottom corners stay square where the sheet
         // meets the screen edge.
         CircleFrameLayout parent = new CircleFrameLayout(this);
 
-        int conner = DimenUtils.dpToPx(this, FRAME_CONNOR);
+        int conner = DisplayUtils.dpToPx(this, FRAME_CONNOR);
 
         parent.setRoundCorners(conner, conner, NO_CONNOR, NO_CONNOR);
 
@@ -129,7 +130,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
     }
 
     @Override
-    protected void initAllPages() {
+    public void initAllPages() {
         // These page keys match FullScreenAddAccountActivity's list. A page added to only one is
         // reachable from that activity alone.
         addPage("qihoo_account_login_view", QihooAccountLoginViewFragment.class);
@@ -149,12 +150,12 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
 
     @Override
     public void onViewPositionChanged(float fractionAnchor, float fractionScreen) {
-        AccountActivityHelper.hideSoftInput(this);
+        AccountActivityHelper.hideKeyboard(this);
     }
 
     @Override
     public void onClickEvent() {
-        AccountActivityHelper.hideSoftInput(this);
+        AccountActivityHelper.hideKeyboard(this);
     }
 
     @Override
@@ -201,7 +202,7 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
     }
 
     @Override
-    protected void endShowView() {
+    public void endShowView() {
         super.endShowView();
         // The swipe layout exists only once onSetContentView has run.
         if (mSwipeBackLayout != null) {
@@ -210,14 +211,14 @@ public class AddAccountActivity extends BaseAddAccountActivity implements SwipeB
     }
 
     @Override
-    protected void onAnimationStart() {
+    public void onAnimationStart() {
         // Touch on the container is off while a page animation runs and back on when it ends.
         super.onAnimationStart();
         ((CircleFrameLayout) getContainer()).setEnableTouch(false);
     }
 
     @Override
-    protected void onAnimationEnd() {
+    public void onAnimationEnd() {
         super.onAnimationEnd();
         ((CircleFrameLayout) getContainer()).setEnableTouch(true);
     }

@@ -14,7 +14,7 @@ import unnamed.AccountActivityHelper;
 import unnamed.AccountSessionManager;
 import unnamed.DialogView;
 import unnamed.ErrorDialogView;
-import unnamed.LoadingView;
+import unnamed.LoadingView2;
 import unnamed.PageNavigator;
 
 /**
@@ -37,26 +37,26 @@ public abstract class BaseAddAccountActivity extends AppViewActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        AccountActivityHelper.hideSoftInput(this);
+        AccountActivityHelper.hideKeyboard(this);
     }
 
     @Override
-    protected Class<? extends LoadingView> createDoingDialog() {
+    public Class<? extends LoadingView2> createDoingDialog() {
         return DoingDialog.class;
     }
 
     @Override
-    protected PageNavigator createJumpManager() {
+    public PageNavigator createJumpManager() {
         return new SampleJump(this);
     }
 
     @Override
-    protected Class<? extends ErrorDialogView> createErrorDialog() {
+    public Class<? extends ErrorDialogView> createErrorDialog() {
         return ErrorDialog.class;
     }
 
     @Override
-    protected Class<? extends DialogView> createPromptDialog() {
+    public Class<? extends DialogView> createPromptDialog() {
         return PromptDialog.class;
     }
 
@@ -64,6 +64,6 @@ public abstract class BaseAddAccountActivity extends AppViewActivity {
     protected void onStop() {
         super.onStop();
         // Sessions are saved every time the activity stops, not only when it finishes.
-        AccountSessionManager.getInstance(getApplicationContext()).saveAll();
+        AccountSessionManager.get(getApplicationContext()).saveAll();
     }
 }

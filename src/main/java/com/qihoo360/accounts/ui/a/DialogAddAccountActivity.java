@@ -16,7 +16,7 @@ import com.qihoo360.accounts.ui.v.QihooAccountsPassiveLoginViewFragment;
 
 import unnamed.AccountActivityResolver;
 import unnamed.CircleFrameLayout;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.PageNavigator;
 
 /**
@@ -28,7 +28,7 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
     private final int REQUEST_LOGIN = 100;
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // 设置对话框宽高
@@ -49,9 +49,9 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
     }
 
     @Override
-    protected FrameLayout createContainer() {
+    public FrameLayout createContainer() {
         CircleFrameLayout circleFrameLayout = new CircleFrameLayout(this);
-        int px = DimenUtils.dpToPx(this,FRAME_CONNOR);
+        int px = DisplayUtils.dpToPx(this,FRAME_CONNOR);
         circleFrameLayout.setRoundCorners(px, px, px, px);
         return circleFrameLayout;
     }
@@ -65,18 +65,18 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
     }
 
     @Override
-    protected void initAllPages() {
+    public void initAllPages() {
         addPage("qihoo_account_sms_phone_login_view", QihooAccountsPassiveLoginViewFragment.class);
     }
 
     @Override
-    protected void setPendingTransition() {
+    public void setPendingTransition() {
         overridePendingTransition(0,
                 android.R.anim.fade_out);
     }
 
     @Override
-    protected PageNavigator createJumpManager() {
+    public PageNavigator createJumpManager() {
         return this;
     }
 
@@ -109,7 +109,7 @@ public class DialogAddAccountActivity extends BaseAddAccountActivity implements 
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A cancelled login keeps this dialog open for another choice. Any other result is passed
         // up and this activity closes.
         if (requestCode == REQUEST_LOGIN && resultCode != Activity.RESULT_CANCELED) {

@@ -18,13 +18,13 @@ public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity im
     private final int REQUEST_LOGIN = 100;
 
     @Override
-    protected void initAllPages() {
+    public void initAllPages() {
         addPage("qihoo_account_direct_oauth_login", DirectAuthLoginViewFragment.class);
         addPage("qihoo_account_flow_bind_mobile_empty", FlowBindMobileEmptyViewFragment.class);
     }
 
     @Override
-    protected PageNavigator createJumpManager() {
+    public PageNavigator createJumpManager() {
         return this;
     }
 
@@ -49,7 +49,7 @@ public class EmptyViewDialogAddAccountActivity extends BaseAddAccountActivity im
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Unlike DialogAddAccountActivity, any result, including cancel, is passed up and this
         // activity finishes.
         if (requestCode == REQUEST_LOGIN) {

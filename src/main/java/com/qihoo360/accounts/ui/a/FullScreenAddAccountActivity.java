@@ -34,7 +34,7 @@ public class FullScreenAddAccountActivity extends BaseAddAccountActivity {
     }
 
     @Override
-    protected void initAllPages() {
+    public void initAllPages() {
         // Keys match AddAccountActivity so either activity can open the same first page. Adding a
         // page to only one leaves it missing from the other.
         addPage("qihoo_account_login_view", QihooAccountLoginViewFragment.class);

@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.base.p.BindMobileActionCallback;
 import com.qihoo360.accounts.ui.tools.AlertUiVersion;
 
 import unnamed.AppConfig2;
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.AccountPageView;
 import unnamed.ActivityStyler;
 import unnamed.ImageRequest;
@@ -65,7 +65,7 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
         // The scan is confirmed only after initViews, because the presenter's callbacks
         // (showLoading, showOathView and the error pages) write to the view fields.
         mOkPresenter.confirmScan();
-        ActivityStyler.style(this);
+        ActivityStyler.applyStyle(this);
     }
 
     private void initViews() {
@@ -160,7 +160,7 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void showNotLoginView(final ActionCallback2 callback) {
+    public void showNotLoginView(final ClickCallback callback) {
         showContentView();
         loadDefaultAvatar(ResourceIds2.DrawableIds.icon_user_default_head);
         mAccountNameTV.setText(getErrorMsg(ResourceIds2.StringIds.qihoo_accounts_not_login));
@@ -182,7 +182,7 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void showQrcodeExpire(final ActionCallback2 callback) {
+    public void showQrcodeExpire(final ClickCallback callback) {
         showContentView();
         loadDefaultAvatar(ResourceIds2.DrawableIds.icon_user_code_failure);
         mAccountNameTV.setText(getErrorMsg(ResourceIds2.StringIds.qihoo_accounts_qrcode_expire));
@@ -199,7 +199,7 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void showLackUserInfoView(String errMsg, final ActionCallback2 callback) {
+    public void showLackUserInfoView(String errMsg, final ClickCallback callback) {
         showContentView();
         loadDefaultAvatar(ResourceIds2.DrawableIds.icon_user_complete_data);
         mAccountNameTV.setText(getErrorMsg(errMsg));
@@ -216,7 +216,7 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void showOtherErrorPage(String errMsg, final ActionCallback2 callback) {
+    public void showOtherErrorPage(String errMsg, final ClickCallback callback) {
         showContentView();
         loadDefaultAvatar(ResourceIds2.DrawableIds.icon_user_code_failure);
         mAccountNameTV.setText(getErrorMsg(errMsg));

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -14,7 +15,7 @@ import com.qihoo360.accounts.ui.widget.MobileSmsCodeInputView;
 import com.qihoo360.accounts.ui.widget.PhoneInputView;
 import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
 
-import unnamed.AppViewFragment;
+import unnamed.BasePage;
 import unnamed.BindMobileView;
 import unnamed.ClickCallback;
 import unnamed.EditTextHelper2;
@@ -27,7 +28,7 @@ import unnamed.ResourceIds2.ViewIds;
  * 绑定手机号码
  */
 @PageRegistration(pageClasses = BindMobilePresenter.class)
-public class BindMobileFragment extends AppViewFragment implements BindMobileView {
+public class BindMobileFragment extends BasePage implements BindMobileView {
     /**
      * Holds the bundle passed in as savedInstanceState; the title bar reads its page-specific text
      * and background keys from it.
@@ -46,7 +47,7 @@ public class BindMobileFragment extends AppViewFragment implements BindMobileVie
      * a parent cannot be added to a new container.
      */
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Captured before initViews, which reads it; on the reuse path it is updated but the title
         // bar is not rebuilt.
         mArgsBundle = savedInstanceState;

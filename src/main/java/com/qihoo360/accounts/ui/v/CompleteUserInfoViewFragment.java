@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,7 +14,7 @@ import com.qihoo360.accounts.ui.widget.MobileSmsCodeInputView;
 import com.qihoo360.accounts.ui.widget.PasswordInputView;
 import com.qihoo360.accounts.ui.widget.PhoneInputView;
 
-import unnamed.AppViewFragment;
+import unnamed.BasePage;
 import unnamed.ClickCallback;
 import unnamed.CompleteUserInfoView;
 import unnamed.EditTextHelper2;
@@ -25,7 +26,7 @@ import unnamed.TitleBarHelper;
 import unnamed.ViewThemer;
 
 @PageRegistration(pageClasses = CompleteUserInfoPresenter.class)
-public class CompleteUserInfoViewFragment extends AppViewFragment implements CompleteUserInfoView {
+public class CompleteUserInfoViewFragment extends BasePage implements CompleteUserInfoView {
     private View mRootView;
     private PhoneInputView mPhoneInputView;
     private CaptchaInputView mCaptchaInputView;

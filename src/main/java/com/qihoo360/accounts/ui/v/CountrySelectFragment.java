@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,7 @@ import com.qihoo360.accounts.ui.widget.Sidebar;
 
 import java.util.List;
 
-import unnamed.AppViewFragment;
+import unnamed.BasePage;
 import unnamed.CountryListAdapter;
 import unnamed.CountrySelectView;
 import unnamed.PageRegistration;
@@ -28,7 +29,7 @@ import unnamed.TitleBarHelper;
  * 国际化 - 国家码选择页面
  */
 @PageRegistration(pageClasses = CountrySelectPresenter.class)
-public class CountrySelectFragment extends AppViewFragment implements CountrySelectView {
+public class CountrySelectFragment extends BasePage implements CountrySelectView {
     private View mRootView;
     private ListView mSelectCountryListView;
     private CountryListAdapter mAdapter;
@@ -40,7 +41,7 @@ public class CountrySelectFragment extends AppViewFragment implements CountrySel
      * created.
      */
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mRootView == null) {
             mRootView = inflater.inflate(LayoutIds.view_fragment_country_select, container, false);
         } else {

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewParent;
 
 import com.qihoo360.accounts.ui.base.p.DirectAuthLoginPresenter;
 
-import unnamed.AppViewFragment;
+import unnamed.BasePage;
 import unnamed.AuthClickRegistrar;
 import unnamed.PageRegistration;
 import unnamed.PlatformItem;
@@ -20,12 +21,12 @@ import unnamed.ResourceIds2.LayoutIds;
  * arguments without showing any inputs.
  */
 @PageRegistration(pageClasses = DirectAuthLoginPresenter.class)
-public class DirectAuthLoginViewFragment extends AppViewFragment implements AuthClickRegistrar {
+public class DirectAuthLoginViewFragment extends BasePage implements AuthClickRegistrar {
     private View mRootView;
     private String mLoginType;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (mRootView == null) {
             mRootView = inflater.inflate(LayoutIds.view_fragment_loading_empty, container, false);
         } else {

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -18,7 +19,7 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
 import com.qihoo360.accounts.ui.widget.QihooAccountInputView;
 import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
 
-import unnamed.AppViewFragment;
+import unnamed.BasePage;
 import unnamed.ClickCallback;
 import unnamed.EditTextHelper2;
 import unnamed.PageRegistration;
@@ -34,7 +35,7 @@ import unnamed.ViewThemer;
  * 邮箱注册页面
  */
 @PageRegistration(pageClasses = EmailRegisterPresenter.class)
-public class EmailRegisterFragment extends AppViewFragment implements RegisterView {
+public class EmailRegisterFragment extends BasePage implements RegisterView {
     private View mRootView;
 
     private Bundle mArgsBundle;
@@ -52,7 +53,7 @@ public class EmailRegisterFragment extends AppViewFragment implements RegisterVi
      * root view: inflate and wire once, and on later calls detach from the previous parent.
      */
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         mArgsBundle = savedInstanceState;
         if (mRootView == null) {
             mRootView = inflater.inflate(LayoutIds.view_fragment_email_register, container, false);

@@ -15,7 +15,7 @@ import com.qihoo360.accounts.ui.widget.MobileSmsCodeInputView;
 import com.qihoo360.accounts.ui.widget.PasswordInputView;
 import com.qihoo360.accounts.ui.widget.PhoneInputView;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
 import unnamed.EditTextHelper2;
 import unnamed.PageRegistration;
@@ -38,7 +38,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordView {
     private TextView mOtherWaysTV;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
 
         // First creation inflates with attachToRoot false, because the framework attaches the
@@ -94,7 +94,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordView {
     }
 
     @Override
-    public void setCountryAction(final unnamed.ActionCallback2 callback) {
+    public void setCountryAction(final unnamed.ClickCallback callback) {
         mPhoneInputView.setCountryCodeClickAction(callback);
     }
 
@@ -119,7 +119,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordView {
     }
 
     @Override
-    public void setResetPasswordListener(final unnamed.ActionCallback2 callback) {
+    public void setResetPasswordListener(final unnamed.ClickCallback callback) {
         mResetPwdBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -142,7 +142,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordView {
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, unnamed.ActionCallback2 reCaptchaCallback) {
+    public void showCaptcha(Bitmap bitmap, unnamed.ClickCallback reCaptchaCallback) {
         mCaptchaInputView.showCaptcha(bitmap);
         // The refresh action is set on every call, so a later call replaces the callback from an
         // earlier one.
@@ -155,7 +155,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordView {
     }
 
     @Override
-    public void setSendSmsListener(final unnamed.ActionCallback2 callback) {
+    public void setSendSmsListener(final unnamed.ClickCallback callback) {
         mMobileSmsCodeInputView.setSendSmsCodeAction(callback);
     }
 
@@ -166,7 +166,7 @@ public class FindPwdViewFragment extends BasePage implements ResetPasswordView {
     }
 
     @Override
-    public void setOtherWaysAction(final unnamed.ActionCallback2 callback) {
+    public void setOtherWaysAction(final unnamed.ClickCallback callback) {
         // A null callback is allowed. The click then does nothing.
         mOtherWaysTV.setOnClickListener(new View.OnClickListener() {
 

@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.widget.PhoneInputView;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
 import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
 import unnamed.EditTextHelper2;
 import unnamed.EmailRegisterView;
@@ -48,7 +48,7 @@ public class MobileRegisterFragment extends BasePage implements EmailRegisterVie
     private ProtocolView mProtocolView;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         // Stored on every call. The click handlers read this field when they fire, so they see the
         // bundle from the latest onCreateView, not the one from when they were set.
@@ -120,7 +120,7 @@ public class MobileRegisterFragment extends BasePage implements EmailRegisterVie
     }
 
     @Override
-    public void setCountryAction(final ActionCallback2 callback) {
+    public void setCountryAction(final ClickCallback callback) {
         mPhoneInputView.setCountryCodeClickAction(callback);
     }
 
@@ -146,7 +146,7 @@ public class MobileRegisterFragment extends BasePage implements EmailRegisterVie
     }
 
     @Override
-    public void setSendSmsListener(final ActionCallback2 callback) {
+    public void setSendSmsListener(final ClickCallback callback) {
         mMobileSmsCodeInputView.setSendSmsCodeAction(callback);
     }
 
@@ -169,7 +169,7 @@ public class MobileRegisterFragment extends BasePage implements EmailRegisterVie
     }
 
     @Override
-    public void setRegisterAction(final ActionCallback2 callback) {
+    public void setRegisterAction(final ClickCallback callback) {
         // A null callback makes the register button do nothing instead of throwing.
         mRegisterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class MobileRegisterFragment extends BasePage implements EmailRegisterVie
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, ActionCallback2 reCaptchaCallback) {
+    public void showCaptcha(Bitmap bitmap, ClickCallback reCaptchaCallback) {
         mCaptchaInputView.showCaptcha(bitmap);
         // Each call replaces the captcha refresh callback.
         mCaptchaInputView.setReCaptchAction(reCaptchaCallback);
@@ -199,7 +199,7 @@ public class MobileRegisterFragment extends BasePage implements EmailRegisterVie
     }
 
     @Override
-    public void showEmailRegisterLink(boolean isVisible, final ActionCallback2 callback) {
+    public void showEmailRegisterLink(boolean isVisible, final ClickCallback callback) {
         // Showing the link installs the click callback again each time. Hiding it only changes
         // visibility and leaves the last listener attached.
         if (isVisible) {

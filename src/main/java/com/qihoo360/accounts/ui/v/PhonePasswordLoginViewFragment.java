@@ -21,7 +21,7 @@ import com.qihoo360.accounts.ui.widget.PasswordInputView;
 import com.qihoo360.accounts.ui.widget.PhoneInputView;
 import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.AuthClickRegistrar;
 import unnamed.AuthLoginListView;
 import unnamed.BasePage;
@@ -49,7 +49,7 @@ public class PhonePasswordLoginViewFragment extends BasePage implements IOversea
     private Bundle mArgsBundle;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle savedInstanceState) {
         // Stored on every call. The navigation handlers read this field when clicked, so they pass
         // the newest bundle on.
@@ -158,13 +158,13 @@ public class PhonePasswordLoginViewFragment extends BasePage implements IOversea
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, ActionCallback2 reCaptchaCallback) {
+    public void showCaptcha(Bitmap bitmap, ClickCallback reCaptchaCallback) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(reCaptchaCallback);
     }
 
     @Override
-    public void setLoginBtnOnClickListener(final ActionCallback2 callback) {
+    public void setLoginBtnOnClickListener(final ClickCallback callback) {
         // The callback is called without a null check, so the presenter must pass a non-null one.
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -187,7 +187,7 @@ public class PhonePasswordLoginViewFragment extends BasePage implements IOversea
     }
 
     @Override
-    public void setCountryAction(final ActionCallback2 callback) {
+    public void setCountryAction(final ClickCallback callback) {
         mPhoneInputView.setCountryCodeClickAction(callback);
     }
 

@@ -25,7 +25,7 @@ import com.qihoo360.accounts.ui.widget.QAccountEditText;
 import com.qihoo360.accounts.ui.widget.QihooAccountInputView;
 import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.AccountActivityHelper;
 import unnamed.AuthClickRegistrar;
 import unnamed.AuthLoginListView;
@@ -63,7 +63,7 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle args) {
         mArgsBundle = args;
         if (mRootView == null) {
-            mRootView = inflater.inflate(ResourceIds2.layout.view_fragment_qihoo_account_login_view, container, false);
+            mRootView = inflater.inflate(ResourceIds2.LayoutIds.view_fragment_qihoo_account_login_view, container, false);
             initViews();
         } else {
             // A cached root may still be attached to the container it was last returned into.
@@ -80,7 +80,7 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
 
     private void initViews() {
         SpecialTitleBar titleBar = new SpecialTitleBar(this, mRootView);
-        titleBar.updateSpecialTitle(mArgsBundle, "qihoo_accounts_account_login_title", ResourceIds2.string.qihoo_accounts_login_top_title);
+        titleBar.updateSpecialTitle(mArgsBundle, "qihoo_accounts_account_login_title", ResourceIds2.StringIds.qihoo_accounts_login_top_title);
         titleBar.updateBackgroundByQuc(mArgsBundle, "qihoo_account_360_login_title_bar_background");
         mRootView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -88,8 +88,8 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
                 AccountActivityHelper.hideKeyboard(mActivity, mRootView);
             }
         });
-        mQAccountEdit = (QAccountEditText) mRootView.findViewById(ResourceIds2.id.qihoo_accounts_zhang_hao);
-        final View mTextLayout = mRootView.findViewById(ResourceIds2.id.qihoo_accounts_text_layout);
+        mQAccountEdit = (QAccountEditText) mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_zhang_hao);
+        final View mTextLayout = mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_text_layout);
         // The width of the text layout is only known after layout. The drop-down is sized to it on
         // the first pre-draw that has a non-zero width, and the listener then removes itself so
         // the width is not set on every frame.
@@ -107,7 +107,7 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
         });
         // The resource holds several keywords separated by "|". split takes a regex, so the bar is
         // escaped. For example, "a|b" gives {"a","b"}.
-        String resourceString = ViewThemer.getResourceString(mActivity, ResourceIds2.string.qihoo_accounts_login_comp);
+        String resourceString = ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_login_comp);
         final String[] comps = resourceString.split("\\|");
         // If the title contains any of the keywords, the general account hint is shown. Otherwise
         // the 360-specific hint is shown. An empty keyword always matches, because contains("") is
@@ -121,19 +121,19 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
             }
         }
         if (!flag) {
-            mQAccountEdit.setHintText(ResourceIds2.string.qihoo_accounts_login_account_360_hint);
+            mQAccountEdit.setHintText(ResourceIds2.StringIds.qihoo_accounts_login_account_360_hint);
         } else {
-            mQAccountEdit.setHintText(ResourceIds2.string.qihoo_accounts_login_account_hint);
+            mQAccountEdit.setHintText(ResourceIds2.StringIds.qihoo_accounts_login_account_hint);
         }
 
         mQAccountEdit.setLoginStatBoolean(true);
-        mRootView.findViewById(ResourceIds2.id.qihoo_accounts_sms_login).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showView("qihoo_account_sms_phone_login_view", mArgsBundle);
             }
         });
-        mRootView.findViewById(ResourceIds2.id.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
+        mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_forget_pwd).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showView("qihoo_account_find_pwd", mArgsBundle);
@@ -144,8 +144,8 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
         mPasswordInputView = new PasswordInputView(this, mRootView);
         mAuthLoginInputView = new AuthLoginListView(this, mRootView);
         mAuthLoginInputView.loadItems("qihoo_account_login_view");
-        mLoginBtn = mRootView.findViewById(ResourceIds2.id.login_btn);
-        mRegisterLinkTV = (TextView) mRootView.findViewById(ResourceIds2.id.qihoo_accounts_register_link);
+        mLoginBtn = mRootView.findViewById(ResourceIds2.ViewIds.login_btn);
+        mRegisterLinkTV = (TextView) mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_register_link);
         setRegisterLink();
         // Pressing enter moves through the account, password and captcha fields, and on the last
         // one it clicks the login button. The listener on that button is set by
@@ -161,11 +161,11 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
     private void setRegisterLink() {
         // Only the first part of the label is coloured. The appended end text keeps the default
         // TextView colour.
-        SpannableString registerLabel = new SpannableString(ViewThemer.getResourceString(mActivity, ResourceIds2.string.qihoo_accounts_register_link_first));
-        int resId = ViewThemer.getColorRes(getAppViewActivity(), ResourceIds2.color.qihoo_accounts_register_label_color);
+        SpannableString registerLabel = new SpannableString(ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_register_link_first));
+        int resId = ViewThemer.getColorRes(getAppViewActivity(), ResourceIds2.ColorIds.qihoo_accounts_register_label_color);
         registerLabel.setSpan(new ForegroundColorSpan(resId), 0, registerLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder builder = new SpannableStringBuilder(registerLabel);
-        builder.append(ViewThemer.getResourceString(mActivity, ResourceIds2.string.qihoo_accounts_register_link_end));
+        builder.append(ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_register_link_end));
         mRegisterLinkTV.setText(builder);
         mRegisterLinkTV.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,14 +193,14 @@ public class QihooAccountLoginViewFragment extends BasePage implements IAccountL
     // The bitmap and the refresh action are set together, so tapping the image asks for a new
     // captcha.
     @Override
-    public void showCaptcha(Bitmap bitmap, ActionCallback2 reCaptchaAction) {
+    public void showCaptcha(Bitmap bitmap, ClickCallback reCaptchaAction) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(reCaptchaAction);
     }
 
     // A null action is accepted. The button then stays clickable but does nothing.
     @Override
-    public void setLoginBtnOnClickListener(final ActionCallback2 loginAction) {
+    public void setLoginBtnOnClickListener(final ClickCallback loginAction) {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class QihooAccountsPassiveLoginViewFragment extends BasePage implements V
         // The cached root is detached from its old parent before it is returned, because Android
         // does not allow a view with a parent to be added again.
         if (mRootView == null) {
-            mRootView = inflater.inflate(ResourceIds2.layout.view_fragment_passive_login, container, false);
+            mRootView = inflater.inflate(ResourceIds2.LayoutIds.view_fragment_passive_login, container, false);
             initParams(savedInstanceState);
             initView();
         } else {
@@ -70,7 +70,7 @@ public class QihooAccountsPassiveLoginViewFragment extends BasePage implements V
         TitleBarHelper titleBar = new TitleBarHelper(this, mRootView);
         titleBar.updateTitle(mTitle);
         titleBar.setTitleBold();
-        TextView subTitle = (TextView) mRootView.findViewById(ResourceIds2.id.qihoo_accounts_title_des);
+        TextView subTitle = (TextView) mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_title_des);
         subTitle.setText(mSubTitle);
         // setText(null) shows nothing, and the empty subtitle view is then hidden with GONE so it
         // takes up no space.

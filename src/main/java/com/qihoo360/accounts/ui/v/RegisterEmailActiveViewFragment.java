@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.p.RegisterEmailActivePresenter;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.ActiveEmailView;
 import unnamed.BasePage;
 import unnamed.EditTextHelper2;
@@ -26,13 +26,13 @@ public class RegisterEmailActiveViewFragment extends BasePage implements ActiveE
     private View mRootView;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                 Bundle args) {
         // Inflated once and then reused. The email text and the action listener survive when the
         // page is shown again.
         if (mRootView == null) {
             mRootView = inflater.inflate(
-                    ResourceIds2.layout.view_fragment_register_email_active, container, false);
+                    ResourceIds2.LayoutIds.view_fragment_register_email_active, container, false);
             initViews();
         } else {
             ViewParent viewParent = mRootView.getParent();
@@ -46,9 +46,9 @@ public class RegisterEmailActiveViewFragment extends BasePage implements ActiveE
 
     private void initViews() {
         TitleBarHelper titleBar = new TitleBarHelper(this, mRootView);
-        titleBar.updateTitle(ResourceIds2.string.qihoo_accounts_dialog_error_active_title);
-        mEmailTV = (TextView) mRootView.findViewById(ResourceIds2.id.register_email_addr);
-        mActiveBtn = (Button) mRootView.findViewById(ResourceIds2.id.register_email_submit);
+        titleBar.updateTitle(ResourceIds2.StringIds.qihoo_accounts_dialog_error_active_title);
+        mEmailTV = (TextView) mRootView.findViewById(ResourceIds2.ViewIds.register_email_addr);
+        mActiveBtn = (Button) mRootView.findViewById(ResourceIds2.ViewIds.register_email_submit);
         // No input views are passed in, so this only ties the enter key to the activate button.
         EditTextHelper2.setupEnterNavigation(mActivity, new EditTextHelper2.Action() {
             @Override
@@ -67,7 +67,7 @@ public class RegisterEmailActiveViewFragment extends BasePage implements ActiveE
      * A null action leaves a button that can be clicked but has no effect.
      */
     @Override
-    public void setActiveAction(final ActionCallback2 action) {
+    public void setActiveAction(final ClickCallback action) {
         mActiveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

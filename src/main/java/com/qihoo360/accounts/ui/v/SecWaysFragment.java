@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.qihoo360.accounts.ui.base.p.SecWaysPresenter;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
 import unnamed.EmailVerifyView;
 import unnamed.PageRegistration;
@@ -39,11 +39,11 @@ public class SecWaysFragment extends BasePage implements EmailVerifyView {
     private View mRootView;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                                 ViewGroup container, Bundle args) {
         if (mRootView == null) {
             mRootView = inflater.inflate(
-                    ResourceIds2.layout.view_fragment_sec_ways, container, false);
+                    ResourceIds2.LayoutIds.view_fragment_sec_ways, container, false);
             initViews();
         } else {
             ViewParent viewParent = mRootView.getParent();
@@ -60,10 +60,10 @@ public class SecWaysFragment extends BasePage implements EmailVerifyView {
 
     private void initViews() {
         TitleBarHelper titleBar = new TitleBarHelper(this, mRootView);
-        titleBar.updateTitle(ResourceIds2.string.qihoo_accounts_sec_ways_title);
-        mSecWaysContainer = (LinearLayout) mRootView.findViewById(ResourceIds2.id.sec_ways_container);
-        mSecWaysTips = (TextView) mRootView.findViewById(ResourceIds2.id.sec_ways_tips);
-        mSecWaysTips.setText(ViewThemer.getResourceString(mActivity, ResourceIds2.string.qihoo_accounts_tips_sec_ways));
+        titleBar.updateTitle(ResourceIds2.StringIds.qihoo_accounts_sec_ways_title);
+        mSecWaysContainer = (LinearLayout) mRootView.findViewById(ResourceIds2.ViewIds.sec_ways_container);
+        mSecWaysTips = (TextView) mRootView.findViewById(ResourceIds2.ViewIds.sec_ways_tips);
+        mSecWaysTips.setText(ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_tips_sec_ways));
     }
 
     /**
@@ -71,13 +71,13 @@ public class SecWaysFragment extends BasePage implements EmailVerifyView {
      * calling this again reuses the same view.
      */
     @Override
-    public void showLoginEmailView(String emailAddr, final ActionCallback2 emailVerifyAction) {
+    public void showLoginEmailView(String emailAddr, final ClickCallback emailVerifyAction) {
         if (!TextUtils.isEmpty(emailAddr)) {
             if (mLoginEmailView == null) {
                 mLoginEmailView = new SecWayView(mActivity, mSecWaysContainer);
             }
-            mLoginEmailView.bind(ResourceIds2.drawable.qihoo_accounts_email,
-                    ViewThemer.getResourceString(mActivity, ResourceIds2.string.qihoo_accounts_sec_ways_login_email),
+            mLoginEmailView.bind(ResourceIds2.DrawableIds.qihoo_accounts_email,
+                    ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_sec_ways_login_email),
                     emailAddr,
                     emailVerifyAction);
             addView(mLoginEmailView);
@@ -85,13 +85,13 @@ public class SecWaysFragment extends BasePage implements EmailVerifyView {
     }
 
     @Override
-    public void showSecEmailView(String emailAddr, final ActionCallback2 emailVerifyAction) {
+    public void showSecEmailView(String emailAddr, final ClickCallback emailVerifyAction) {
         if (!TextUtils.isEmpty(emailAddr)) {
             if (mSecEmailView == null) {
                 mSecEmailView = new SecWayView(mActivity, mSecWaysContainer);
             }
-            mSecEmailView.bind(ResourceIds2.drawable.qihoo_accounts_email,
-                    ViewThemer.getResourceString(mActivity, ResourceIds2.string.qihoo_accounts_sec_ways_sec_email),
+            mSecEmailView.bind(ResourceIds2.DrawableIds.qihoo_accounts_email,
+                    ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_sec_ways_sec_email),
                     emailAddr,
                     emailVerifyAction);
             addView(mSecEmailView);

@@ -17,7 +17,7 @@ import com.qihoo360.accounts.ui.widget.PhoneInputView;
 import com.qihoo360.accounts.ui.widget.ProtocolView;
 import com.qihoo360.accounts.ui.widget.SpecialTitleBar;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.AuthClickRegistrar;
 import unnamed.AuthLoginListView;
 import unnamed.BasePage;
@@ -44,12 +44,12 @@ public class SmsPhoneLoginViewFragment extends BasePage implements AuthClickRegi
     private Bundle mArgsBundle;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle args) {
         // Replaced on every call, but the title bar is only set up from the first bundle. The
         // click handlers read this field, so they pass on the latest bundle.
         mArgsBundle = args;
         if (mRootView == null) {
-            mRootView = inflater.inflate(ResourceIds2.layout.view_fragment_sms_phone_login_view, container, false);
+            mRootView = inflater.inflate(ResourceIds2.LayoutIds.view_fragment_sms_phone_login_view, container, false);
             initViews();
         } else {
             ViewParent viewParent = mRootView.getParent();
@@ -63,14 +63,14 @@ public class SmsPhoneLoginViewFragment extends BasePage implements AuthClickRegi
 
     private void initViews() {
         SpecialTitleBar titleBar = new SpecialTitleBar(this, mRootView);
-        titleBar.updateSpecialTitle(mArgsBundle, "qihoo_account_phone_login_page_title", ResourceIds2.string.qihoo_accounts_sms_verify_login);
+        titleBar.updateSpecialTitle(mArgsBundle, "qihoo_account_phone_login_page_title", ResourceIds2.StringIds.qihoo_accounts_sms_verify_login);
         titleBar.updateBackgroundByQuc(mArgsBundle, "qihoo_account_sms_login_title_bar_background");
         mPhoneInputView = new PhoneInputView(this, mRootView);
         mCaptchaInputView = new CaptchaInputView(this, mRootView);
         // The SMS code view is given the captcha view, which it may need when it sends a code.
         mMobileSmsCodeInputView = new MobileSmsCodeInputView(this, mRootView, mCaptchaInputView);
-        mLoginBtn = (Button) mRootView.findViewById(ResourceIds2.id.login_btn);
-        mAccountLoginTV = (TextView) mRootView.findViewById(ResourceIds2.id.account_login_btn);
+        mLoginBtn = (Button) mRootView.findViewById(ResourceIds2.ViewIds.login_btn);
+        mAccountLoginTV = (TextView) mRootView.findViewById(ResourceIds2.ViewIds.account_login_btn);
         mAccountLoginTV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -94,7 +94,7 @@ public class SmsPhoneLoginViewFragment extends BasePage implements AuthClickRegi
     }
 
     @Override
-    public void setCountryAction(ActionCallback2 countryAction) {
+    public void setCountryAction(ClickCallback countryAction) {
         mPhoneInputView.setCountryCodeClickAction(countryAction);
     }
 
@@ -124,7 +124,7 @@ public class SmsPhoneLoginViewFragment extends BasePage implements AuthClickRegi
     }
 
     @Override
-    public void setSendSmsListener(final ActionCallback2 sendSmsAction) {
+    public void setSendSmsListener(final ClickCallback sendSmsAction) {
         mMobileSmsCodeInputView.setSendSmsCodeAction(sendSmsAction);
     }
 
@@ -143,7 +143,7 @@ public class SmsPhoneLoginViewFragment extends BasePage implements AuthClickRegi
     }
 
     @Override
-    public void setLoginListener(final ActionCallback2 loginAction) {
+    public void setLoginListener(final ClickCallback loginAction) {
         mLoginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,7 +155,7 @@ public class SmsPhoneLoginViewFragment extends BasePage implements AuthClickRegi
     }
 
     @Override
-    public void showCaptcha(Bitmap bitmap, final ActionCallback2 reCaptchaAction) {
+    public void showCaptcha(Bitmap bitmap, final ClickCallback reCaptchaAction) {
         mCaptchaInputView.showCaptcha(bitmap);
         mCaptchaInputView.setReCaptchAction(reCaptchaAction);
     }

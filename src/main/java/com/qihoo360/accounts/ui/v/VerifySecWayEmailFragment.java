@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,9 +12,9 @@ import android.widget.TextView;
 import com.qihoo360.accounts.ui.base.p.VerifySecWayEmailPresenter;
 import com.qihoo360.accounts.ui.widget.EmailSmsCodeInputView;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
-import unnamed.EditTextHelper;
+import unnamed.EditTextHelper2;
 import unnamed.PageRegistration;
 import unnamed.ResourceIds2.LayoutIds;
 import unnamed.ResourceIds2.StringIds;
@@ -36,7 +37,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
     private View mRootView;
 
     @Override
-    protected View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         // The root view is inflated once and reused, so recreated views keep their entered text
         // and listeners.
         if (mRootView == null) {
@@ -64,7 +65,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
         mNextBtn = (Button) mRootView.findViewById(ViewIds.next_btn);
         // Pressing enter in the code field is routed to the next button, so keyboard and tap go
         // through the same handler.
-        EditTextHelper.setupEnterNavigation(mActivity, new EditTextHelper.Action() {
+        EditTextHelper2.setupEnterNavigation(mActivity, new EditTextHelper2.Action() {
             @Override
             public void execute() {
                 mNextBtn.performClick();
@@ -90,7 +91,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
     }
 
     @Override
-    public void setSendSmsListener(ActionCallback2 arg) {
+    public void setSendSmsListener(ClickCallback arg) {
         mEmailCodeInputView.setSendSmsCodeAction(arg);
     }
 
@@ -102,7 +103,7 @@ public class VerifySecWayEmailFragment extends BasePage implements VerifyEmailVi
     // Replaces any earlier click listener; a null action leaves the button clickable but doing
     // nothing.
     @Override
-    public void setNextActoin(final ActionCallback2 action) {
+    public void setNextActoin(final ClickCallback action) {
         mNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

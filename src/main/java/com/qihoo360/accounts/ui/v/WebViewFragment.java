@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.v;
 
+import unnamed.ResourceIds2;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;

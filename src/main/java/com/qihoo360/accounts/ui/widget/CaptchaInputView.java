@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.widget;
 
+import unnamed.ResourceIds2;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -7,9 +8,9 @@ import android.graphics.Rect;
 import android.view.View;
 import android.widget.ImageView;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
-import unnamed.EditTextHelper;
+import unnamed.EditTextHelper2;
 import unnamed.InputItem;
 import unnamed.ResourceIds2.ColorIds;
 import unnamed.ResourceIds2.ViewIds;
@@ -23,23 +24,23 @@ public class CaptchaInputView extends InputItem implements View.OnClickListener 
     private ImageView mImageView;
     private View mDelView;
 
-    private ActionCallback2 mReCaptchAction;
+    private ClickCallback mReCaptchAction;
 
     public CaptchaInputView(BasePage fragment, View contentView) {
         super(fragment, contentView);
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         super.initView();
         mDelView = this.mRootView.findViewById(ViewIds.qihoo_accounts_captcha_del);
-        EditTextHelper.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
+        EditTextHelper2.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
         mImageView = (ImageView) mRootView.findViewById(ViewIds.qihoo_accounts_captcha_img);
         mImageView.setOnClickListener(this);
     }
 
     @Override
-    protected int getInputEditTextResId() {
+    public int getInputEditTextResId() {
         return ViewIds.qihoo_accounts_captcha;
     }
 
@@ -55,7 +56,7 @@ public class CaptchaInputView extends InputItem implements View.OnClickListener 
         mInputEditText.setText("");
     }
 
-    public void setReCaptchAction(ActionCallback2 reCaptchAction) {
+    public void setReCaptchAction(ClickCallback reCaptchAction) {
         mReCaptchAction = reCaptchAction;
     }
 
@@ -94,7 +95,7 @@ public class CaptchaInputView extends InputItem implements View.OnClickListener 
     }
 
     @Override
-    protected int getInputLayoutResId() {
+    public int getInputLayoutResId() {
         return ViewIds.qihoo_accounts_layout_captcha;
     }
 

@@ -1,12 +1,13 @@
 package com.qihoo360.accounts.ui.widget;
 
+import unnamed.ResourceIds2;
 import android.text.method.HideReturnsTransformationMethod;
 import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.ImageView;
 
 import unnamed.BasePage;
-import unnamed.EditTextHelper;
+import unnamed.EditTextHelper2;
 import unnamed.InputItem;
 import unnamed.ResourceIds2.DrawableIds;
 import unnamed.ResourceIds2.ViewIds;
@@ -27,7 +28,7 @@ public class PasswordInputView extends InputItem {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         super.initView();
         mDelView = mRootView.findViewById(ViewIds.qihoo_accounts_password_del);
         mPwdShowView = (ImageView) mRootView.findViewById(ViewIds.qihoo_accounts_password_img);
@@ -35,7 +36,7 @@ public class PasswordInputView extends InputItem {
         // agree from the start.
         onPwdChange();
 
-        EditTextHelper.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
+        EditTextHelper2.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
         mPwdShowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +48,7 @@ public class PasswordInputView extends InputItem {
     }
 
     @Override
-    protected int getInputEditTextResId() {
+    public int getInputEditTextResId() {
         return ViewIds.qihoo_accounts_password;
     }
 
@@ -86,7 +87,7 @@ public class PasswordInputView extends InputItem {
     }
 
     @Override
-    protected int getInputLayoutResId() {
+    public int getInputLayoutResId() {
         return ViewIds.qihoo_accounts_layout_password;
     }
 }

@@ -1,14 +1,15 @@
 package com.qihoo360.accounts.ui.widget;
 
+import unnamed.ResourceIds2;
 import android.text.TextUtils;
 import android.text.method.DigitsKeyListener;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
-import unnamed.EditTextHelper;
+import unnamed.EditTextHelper2;
 import unnamed.InputItem;
 import unnamed.ResourceIds2.StringIds;
 import unnamed.ResourceIds2.ViewIds;
@@ -26,14 +27,14 @@ public class PhoneInputView extends InputItem {
     private View mCountCodeLayout;
     private TextView mCountryCode;
 
-    private ActionCallback2 mCountryCodeClickAction;
+    private ClickCallback mCountryCodeClickAction;
 
     public PhoneInputView(BasePage fragment, View contentView) {
         super(fragment, contentView);
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         super.initView();
         mDelView = mRootView.findViewById(ViewIds.qihoo_accounts_phone_del);
         mPhoneLabel = (ImageView) mRootView.findViewById(ViewIds.qihoo_accounts_phone_label);
@@ -48,22 +49,22 @@ public class PhoneInputView extends InputItem {
             }
         });
 
-        EditTextHelper.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
+        EditTextHelper2.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
         // 手机号码的输入方法只显示0-9的数字
         getInputEditText().setKeyListener(new DigitsKeyListener(false, false));
     }
 
     @Override
-    protected int getInputEditTextResId() {
+    public int getInputEditTextResId() {
         return ViewIds.qihoo_accounts_phone_et;
     }
 
     @Override
-    protected int getInputLayoutResId() {
+    public int getInputLayoutResId() {
         return ViewIds.qihoo_accounts_phone_input_layout;
     }
 
-    public void setCountryCodeClickAction(ActionCallback2 countryCodeClickAction) {
+    public void setCountryCodeClickAction(ClickCallback countryCodeClickAction) {
         mCountryCodeClickAction = countryCodeClickAction;
     }
 

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.widget;
 
+import unnamed.ResourceIds2;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;

@@ -8,6 +8,7 @@ import unnamed.BasePage;
 import unnamed.EditTextHelper2;
 import unnamed.InputItem;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds2;
 
 /**
  * Input row for the account field; the parent InputItem locates the edit text and layout through
@@ -21,27 +22,27 @@ public class QihooAccountInputView extends InputItem {
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         super.initView();
         // Must run after super.initView(), which sets up mRootView and mInputEditText used here.
-        mDelView = mRootView.findViewById(ResourceIds.ViewIds.qihoo_accounts_auto_complete_delete);
+        mDelView = mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_auto_complete_delete);
         EditTextHelper2.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
     }
 
     @Override
-    protected int getInputEditTextResId() {
-        return ResourceIds.ViewIds.qihoo_accounts_auto_complete_input;
+    public int getInputEditTextResId() {
+        return ResourceIds2.ViewIds.qihoo_accounts_auto_complete_input;
     }
 
     @Override
-    protected int getInputLayoutResId() {
-        return ResourceIds.ViewIds.qihoo_accounts_input_view_layout;
+    public int getInputLayoutResId() {
+        return ResourceIds2.ViewIds.qihoo_accounts_input_view_layout;
     }
 
     /**
      * Sets the label icon as a background, not the image source.
      */
     public void setLabelImage(@DrawableRes int resId) {
-        ((ImageView) mRootView.findViewById(ResourceIds.ViewIds.qihoo_accounts_zhang_hao_label)).setBackgroundResource(resId);
+        ((ImageView) mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_zhang_hao_label)).setBackgroundResource(resId);
     }
 }

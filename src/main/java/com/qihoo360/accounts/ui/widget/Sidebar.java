@@ -14,6 +14,7 @@ import java.util.List;
 
 import unnamed.CountryListAdapter;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds2;
 import unnamed.StyleItem;
 import unnamed.StyleManager;
 import unnamed.ViewThemer;
@@ -48,7 +49,7 @@ public class Sidebar extends View {
 
     private void initPaint() {
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(ViewThemer.getColorRes(getContext(), ResourceIds.ColorIds.qihoo_accounts_country_slide_bar_txt_color));
+        paint.setColor(ViewThemer.getColorRes(getContext(), ResourceIds2.ColorIds.qihoo_accounts_country_slide_bar_txt_color));
         paint.setTextAlign(Paint.Align.CENTER);
 
         final float scale = context.getResources().getDisplayMetrics().density;
@@ -134,11 +135,11 @@ public class Sidebar extends View {
                 setHeaderTextAndscroll(event);
                 // Pressed background comes from the themed style when one is valid, else from the
                 // bundled drawable.
-                StyleItem style = StyleManager.getInstance().getStyle(context, ResourceIds.DrawableIds.qihoo_accounts_sidebar_background_pressed);
+                StyleItem style = StyleManager.get().getStyle(context, ResourceIds2.DrawableIds.qihoo_accounts_sidebar_background_pressed);
                 if (style != null && !style.isInvalid()) {
                     ViewThemer.applyBackground(getContext(), this, style.getId());
                 } else {
-                    setBackgroundResource(ResourceIds.DrawableIds.qihoo_accounts_sidebar_background_pressed);
+                    setBackgroundResource(ResourceIds2.DrawableIds.qihoo_accounts_sidebar_background_pressed);
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

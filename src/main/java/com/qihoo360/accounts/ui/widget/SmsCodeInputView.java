@@ -5,11 +5,12 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.BasePage;
 import unnamed.EditTextHelper2;
 import unnamed.InputItem;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds2;
 import unnamed.SmsCountdown;
 import unnamed.ViewThemer;
 
@@ -22,7 +23,7 @@ public class SmsCodeInputView extends InputItem implements View.OnClickListener{
      */
     protected View mDelView;
     protected TextView mSendSmsCodeView;
-    protected ActionCallback2 mSendSmsCodeAction;
+    protected ClickCallback mSendSmsCodeAction;
     protected Context mContext;
     /**
      * 发送短信验证码
@@ -37,13 +38,13 @@ public class SmsCodeInputView extends InputItem implements View.OnClickListener{
     }
 
     @Override
-    protected void initView() {
+    public void initView() {
         super.initView();
         // qihoo_accounts_sms_del
-        mDelView = mRootView.findViewById(ResourceIds.ViewIds.qihoo_accounts_sms_del);
+        mDelView = mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_del);
         EditTextHelper2.bindClearButton(mViewFragment.getAppViewActivity(), mInputEditText, mDelView);
         // qihoo_accounts_send_sms_code
-        mSendSmsCodeView = (TextView) mRootView.findViewById(ResourceIds.ViewIds.qihoo_accounts_send_sms_code);
+        mSendSmsCodeView = (TextView) mRootView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code);
         mSendSmsCodeView.setOnClickListener(this);
 
         /**
@@ -52,17 +53,17 @@ public class SmsCodeInputView extends InputItem implements View.OnClickListener{
         mContext = mViewFragment.getAppViewActivity();
         // Default format is the first string, a %s slot, then the last string.
         mCountDownFormatStr = getDefaultCountDownFormatStr();
-        mSendAgainText = ViewThemer.getResourceString(mViewFragment.getAppViewActivity(), ResourceIds.StringIds.qihoo_accounts_sms_code_send);
+        mSendAgainText = ViewThemer.getResourceString(mViewFragment.getAppViewActivity(), ResourceIds2.StringIds.qihoo_accounts_sms_code_send);
 
     }
 
     private String getDefaultCountDownFormatStr() {
-        return ViewThemer.getResourceString(mViewFragment.getAppViewActivity(), ResourceIds.StringIds.qihoo_accounts_register_down_sms_captcha_send_time_first)
+        return ViewThemer.getResourceString(mViewFragment.getAppViewActivity(), ResourceIds2.StringIds.qihoo_accounts_register_down_sms_captcha_send_time_first)
                 + "%s"
-                + ViewThemer.getResourceString(mViewFragment.getAppViewActivity(), ResourceIds.StringIds.qihoo_accounts_register_down_sms_captcha_send_time_last);
+                + ViewThemer.getResourceString(mViewFragment.getAppViewActivity(), ResourceIds2.StringIds.qihoo_accounts_register_down_sms_captcha_send_time_last);
     }
 
-    public void setSendSmsCodeAction(ActionCallback2 sendSmsCodeAction) {
+    public void setSendSmsCodeAction(ClickCallback sendSmsCodeAction) {
         mSendSmsCodeAction = sendSmsCodeAction;
     }
 
@@ -94,7 +95,7 @@ public class SmsCodeInputView extends InputItem implements View.OnClickListener{
 
     public void showSmsCountDown(long timeCountDown) {
         // Needs initView to have run; mSendSmsCodeView is otherwise null.
-        SmsCountdown.resumeCountdown(mSendSmsCodeView, timeCountDown, mCountDownFormatStr, mSendAgainText);
+        SmsCountdown.startCountdownWhenResume(mSendSmsCodeView, timeCountDown, mCountDownFormatStr, mSendAgainText);
     }
 
     /**
@@ -105,13 +106,13 @@ public class SmsCodeInputView extends InputItem implements View.OnClickListener{
     }
 
     @Override
-    protected int getInputEditTextResId() {
-        return ResourceIds.ViewIds.qihoo_accounts_sms_code;
+    public int getInputEditTextResId() {
+        return ResourceIds2.ViewIds.qihoo_accounts_sms_code;
     }
 
     @Override
-    protected int getInputLayoutResId() {
-        return ResourceIds.ViewIds.qihoo_accounts_sms_code_input_layout;
+    public int getInputLayoutResId() {
+        return ResourceIds2.ViewIds.qihoo_accounts_sms_code_input_layout;
     }
 
     /**

@@ -13,9 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import unnamed.BasePage;
-import unnamed.DimenUtils;
+import unnamed.DisplayUtils;
 import unnamed.ImageRequest;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds2;
 import unnamed.TitleBarHelper;
 import unnamed.ViewThemer;
 
@@ -33,11 +34,11 @@ public class SpecialTitleBar extends TitleBarHelper {
     public SpecialTitleBar(BasePage page, View itemView) {
         super(page, itemView);
         mContext = itemView.getContext();
-        mRootLayout = (FrameLayout) itemView.findViewById(ResourceIds.ViewIds.special_title_layout);
-        mSpecialTitle = (TextView) itemView.findViewById(ResourceIds.ViewIds.qihoo_accounts_special_title);
-        mSpecialSubTitle = (TextView) itemView.findViewById(ResourceIds.ViewIds.qihoo_accounts_special_sub_title);
-        mBlankRaw = itemView.findViewById(ResourceIds.ViewIds.blank_raw);
-        mBarBackground = (ImageView) itemView.findViewById(ResourceIds.ViewIds.qihoo_accounts_special_title_background);
+        mRootLayout = (FrameLayout) itemView.findViewById(ResourceIds2.ViewIds.special_title_layout);
+        mSpecialTitle = (TextView) itemView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_special_title);
+        mSpecialSubTitle = (TextView) itemView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_special_sub_title);
+        mBlankRaw = itemView.findViewById(ResourceIds2.ViewIds.blank_raw);
+        mBarBackground = (ImageView) itemView.findViewById(ResourceIds2.ViewIds.qihoo_accounts_special_title_background);
 
     }
 
@@ -124,13 +125,13 @@ public class SpecialTitleBar extends TitleBarHelper {
         mSpecialSubTitle.setVisibility(View.GONE);
         // Height values in dp are converted to pixels for the current screen; the change takes
         // effect on the next layout pass.
-        mRootLayout.getLayoutParams().height = DimenUtils.dpToPx(mContext, 75f);
+        mRootLayout.getLayoutParams().height = DisplayUtils.dpToPx(mContext, 75f);
     }
 
     private void show90Height() {
         mBlankRaw.setVisibility(View.GONE);
         mSpecialSubTitle.setVisibility(View.VISIBLE);
-        mRootLayout.getLayoutParams().height = DimenUtils.dpToPx(mContext, 85f);
+        mRootLayout.getLayoutParams().height = DisplayUtils.dpToPx(mContext, 85f);
     }
 
 }

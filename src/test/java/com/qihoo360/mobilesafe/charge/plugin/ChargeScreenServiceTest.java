@@ -82,18 +82,33 @@ public class ChargeScreenServiceTest {
     }
 
     @Test
+    public void screenOffWhileChargingShowsChargeScreen() {
+        ChargeScreenSettings.setSettingOpen(app, 6, false);
+        startServiceWithBattery(80, 100, BatteryManager.BATTERY_PLUGGED_USB);
+
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(ChargeScreenActivity.class.getName(), started.getComponent().getClassName());
+    }
+
+    @Test
     public void settingOffKeepsChargeScreenAway() {
         ChargeScreenSettings.setSettingOpen(app, 1, false);
         startServiceWithBattery(50, 100, BatteryManager.BATTERY_PLUGGED_USB);
 
         assertNull(connectPower());
+        assertEquals(BatteryManager.BATTERY_PLUGGED_USB, BatteryRegistry.getBatteryData().plugType);
     }
 
     @Test
     public void notChargingKeepsChargeScreenAway() {
         ChargeScreenSettings.setSettingOpen(app, 6, false);
-        startServiceWithBattery(50, 100, 0);
+        startServiceWithBattery(40, 100, 0);
 
         assertNull(connectPower());
+        assertEquals(40, BatteryRegistry.getBatteryData().level);
     }
 }

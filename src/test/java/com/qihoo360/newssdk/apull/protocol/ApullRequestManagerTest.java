@@ -14,11 +14,13 @@ import android.widget.TextView;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
+import com.qihoo360.newssdk.apull.export.DownloadCallback;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
 import com.qihoo360.newssdk.apull.view.impl.ContainerApullApp14;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
+import com.qihoo360.newssdk.support.cache.TemplateCacheUtil;
 import com.qihoo360.newssdk.view.ContainerBase;
 import com.qihoo360.newssdk.view.ContainerFactory;
 
@@ -36,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The host's icon / pendant ad path: an SSP request becomes ad templates and their container view;
@@ -97,6 +100,33 @@ public class ApullRequestManagerTest {
         assertNotNull(dot);
         assertTrue(dot.body.contains("u-1"));
         assertTrue(dot.body.contains("click"));
+    }
+
+    @Test
+    public void hostDownloadFinished_isReportedOnce() throws Exception {
+        // The installed app holds the broadcast permission its manifest asks for.
+        shadowOf((android.app.Application) context).grantPermissions(context.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
+        server.addStyle(SCENE, "style", new JSONObject().put("seq_id", 1).put("type", 14)
+                .put("app_list", new JSONArray().put(new JSONObject().put("unique_id", "u-2")
+                        .put("pkgname", "com.example.tool").put("app_name", "Tool").put("version_code", "5"))));
+        TemplateApullApp template = (TemplateApullApp) request().get(0);
+        TemplateCacheUtil.save(template);
+
+        DownloadCallback.onDownloadFinished(template.downloadid);
+        DownloadCallback.onDownloadFinished(template.downloadid);
+        // The monitor reports after a random delay of up to 5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        int downloaded = 0;
+        for (int i = 0; i < 40; i++) {
+            Thread.sleep(25);
+            downloaded = 0;
+            for (ApullAdServer.Recorded r : server.requests()) {
+                if (r.path.equals("/ssp/dot") && r.body.contains("u-2") && r.body.contains("downloaded")) {
+                    downloaded++;
+                }
+            }
+        }
+        assertEquals(1, downloaded);
     }
 
     @Test

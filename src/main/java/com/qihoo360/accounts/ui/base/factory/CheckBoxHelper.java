@@ -7,17 +7,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.CheckBox;
 
-import unnamed.ResourceEntry;
+import unnamed.StyleItem;
 import unnamed.ResourceIds;
-import unnamed.ResourceManager;
-import unnamed.ResourceUtils;
+import unnamed.StyleManager;
+import unnamed.ViewThemer;
 
 /**
  * 勾选框控件：
  * 
  * <pre>
  * 
- * 属性参考{@link ResourceIds.StyleableAttrs#QihooAccountCheckBox}
+ * 属性参考{@link ResourceIds.Styleable#QihooAccountCheckBox}
  * <code>
  *     android:drawableLeft      * 注意：此资源名称必须被ResourceManager所管理，否则无法完成换肤。
  * </code>
@@ -40,16 +40,16 @@ public class CheckBoxHelper extends TextViewHelper {
         
         CheckBox checkBox = (CheckBox) view;
         
-        // @see {@link ResourceIds.StyleableAttrs#QihooAccountCheckBox}
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.QihooAccountCheckBox);
+        // @see {@link ResourceIds.Styleable#QihooAccountCheckBox}
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.QihooAccountCheckBox);
         
         // 设置左侧资源图标
-        String resourceName = getResourceName(context, a, ResourceIds.StyleableAttrs.QihooAccountCheckBox_android_drawableLeft);
+        String resourceName = getResourceName(context, a, ResourceIds.Styleable.QihooAccountCheckBox_android_drawableLeft);
         // A name unknown to ResourceManager gives no entry, so the CheckBox keeps the drawableLeft
         // its constructor set.
-        ResourceEntry resourceEntry = ResourceManager.getInstance().find(resourceName);
+        StyleItem resourceEntry = StyleManager.get().getStyle(resourceName);
         if (resourceEntry != null) {
-            Drawable drawableLeft = ResourceUtils.getDrawable(context, resourceEntry);
+            Drawable drawableLeft = ViewThemer.loadDrawableSafe(context, resourceEntry);
             // setCompoundDrawables uses the drawable's existing bounds and clears the top, right
             // and bottom drawables.
             checkBox.setCompoundDrawables(drawableLeft, null, null, null);

@@ -7,17 +7,17 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.EditText;
 
-import unnamed.ResourceEntry;
+import unnamed.StyleItem;
 import unnamed.ResourceIds;
-import unnamed.ResourceManager;
-import unnamed.ResourceUtils;
+import unnamed.StyleManager;
+import unnamed.ViewThemer;
 
 /**
  * 编辑控件：
  * 
  * <pre>
  * 
- * 属性参考{@link ResourceIds.StyleableAttrs#QihooAccountTextView}
+ * 属性参考{@link ResourceIds.Styleable#QihooAccountTextView}
  * <code>
  *     android:text
  *     android:textColor
@@ -42,24 +42,24 @@ public class EditTextHelper extends TextViewHelper {
     public void updateView(View view, Context context, AttributeSet attrs) {
         super.updateView(view, context, attrs);
         
-        // @see ResourceIds.StyleableAttrs#QihooAccountTextView
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.QihooAccountTextView);
+        // @see ResourceIds.Styleable#QihooAccountTextView
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.QihooAccountTextView);
         
         // 设置提示字符颜色
-        String resourceNameHintTextColor = getResourceName(context, a, ResourceIds.StyleableAttrs.QihooAccountTextView_android_textColorHint);
-        ResourceEntry resouceEntryHintTextColor = ResourceManager.getInstance().find(resourceNameHintTextColor);
+        String resourceNameHintTextColor = getResourceName(context, a, ResourceIds.Styleable.QihooAccountTextView_android_textColorHint);
+        StyleItem resouceEntryHintTextColor = StyleManager.get().getStyle(resourceNameHintTextColor);
         // Both the name and its ResourceManager entry must exist; otherwise the hint color from
         // the layout attributes stays.
         if (!TextUtils.isEmpty(resourceNameHintTextColor) && resouceEntryHintTextColor != null) {
-            int hintTextColorColorRes = ResourceUtils.getColor(context, resouceEntryHintTextColor);
+            int hintTextColorColorRes = ViewThemer.getColor2(context, resouceEntryHintTextColor);
             ((EditText) view).setHintTextColor(hintTextColorColorRes);
         }
         
         // 设置提示字符
-        int hintResId = getResourceId(context, a, ResourceIds.StyleableAttrs.QihooAccountTextView_android_hint);
+        int hintResId = getResourceId(context, a, ResourceIds.Styleable.QihooAccountTextView_android_hint);
         // Only a positive resource id is resolved; 0 or less leaves the hint the constructor set.
         if (hintResId > 0) {
-            String hint = ResourceUtils.getString(context, hintResId);
+            String hint = ViewThemer.getResourceString(context, hintResId);
             ((EditText) view).setHint(hint);
         }
     }

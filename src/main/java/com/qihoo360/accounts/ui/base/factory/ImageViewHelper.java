@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import unnamed.ViewHelperBase;
+import unnamed.AttributeViewBase;
 
 /**
  * Image
  */
-public class ImageViewHelper extends ViewHelperBase {
+public class ImageViewHelper extends AttributeViewBase {
 
     @Override
     public View createView(Context context, AttributeSet attrs) {

@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.qihoo360.accounts.ui.base.widget.IcsLinearLayout;
 
-import unnamed.ViewHelperBase;
+import unnamed.AttributeViewBase;
 
 /**
  * 线性布局控件
  */
-public class LinearLayoutHelper extends ViewHelperBase {
+public class LinearLayoutHelper extends AttributeViewBase {
 
     @Override
     public View createView(Context context, AttributeSet attrs) {

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base.factory;
 
+import unnamed.ResourceIds3;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

@@ -8,25 +8,25 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ProgressBar;
 
-import unnamed.ResourceEntry;
+import unnamed.StyleItem;
 import unnamed.ResourceIds;
-import unnamed.ResourceManager;
-import unnamed.ResourceUtils;
-import unnamed.ViewHelperBase;
+import unnamed.StyleManager;
+import unnamed.ViewThemer;
+import unnamed.AttributeViewBase;
 
 /**
  * 进度控件：
  * 
  * <pre>
  * 
- * 属性参考{@link ResourceIds.StyleableAttrs#QihooAccountProgressBar}
+ * 属性参考{@link ResourceIds.Styleable#QihooAccountProgressBar}
  * <code>
  *     android:indeterminateDrawable      * 注意：此资源名称必须被ResourceManager所管理，否则无法完成换肤。
  * </code>
  * </pre>
  * 
  */
-public class ProgressBarHelper extends ViewHelperBase {
+public class ProgressBarHelper extends AttributeViewBase {
 
     @Override
     public View createView(Context context, AttributeSet attrs) {
@@ -41,16 +41,16 @@ public class ProgressBarHelper extends ViewHelperBase {
         
         ProgressBar progressBar = (ProgressBar) view;
         
-        // @see {@link ResourceIds.StyleableAttrs#QihooAccountProgressBar}
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.QihooAccountProgressBar);
+        // @see {@link ResourceIds.Styleable#QihooAccountProgressBar}
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.QihooAccountProgressBar);
         
         // 设置不确定的动画资源
-        String resourceName = getResourceName(context, a, ResourceIds.StyleableAttrs.QihooAccountProgressBar_android_indeterminateDrawable);
-        ResourceEntry resourceEntry = ResourceManager.getInstance().find(resourceName);
+        String resourceName = getResourceName(context, a, ResourceIds.Styleable.QihooAccountProgressBar_android_indeterminateDrawable);
+        StyleItem resourceEntry = StyleManager.get().getStyle(resourceName);
         // Only a non-empty name is resolved; an empty name leaves the drawable from the layout in
         // place.
         if (!TextUtils.isEmpty(resourceName)) {
-            Drawable drawableLayerFront = ResourceUtils.getDrawable(context, resourceEntry);
+            Drawable drawableLayerFront = ViewThemer.loadDrawableSafe(context, resourceEntry);
             // A null drawable is skipped, so the ProgressBar keeps the indeterminate animation it
             // was built with.
             if (drawableLayerFront != null) {

@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import unnamed.ViewHelperBase;
+import unnamed.AttributeViewBase;
 
 /**
  * 相对布局控件
  */
-public class RelativeLayoutHelper extends ViewHelperBase {
+public class RelativeLayoutHelper extends AttributeViewBase {
 
     @Override
     public View createView(Context context, AttributeSet attrs) {

@@ -7,18 +7,18 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
 
-import unnamed.ResourceEntry;
+import unnamed.StyleItem;
 import unnamed.ResourceIds;
-import unnamed.ResourceManager;
-import unnamed.ResourceUtils;
-import unnamed.ViewHelperBase;
+import unnamed.StyleManager;
+import unnamed.ViewThemer;
+import unnamed.AttributeViewBase;
 
 /**
  * 文本控件：
  * 
  * <pre>
  * 
- * 属性参考{@link ResourceIds.StyleableAttrs#QihooAccountTextView}
+ * 属性参考{@link ResourceIds.Styleable#QihooAccountTextView}
  * <code>
  *     android:text
  *     android:textColor
@@ -26,7 +26,7 @@ import unnamed.ViewHelperBase;
  * </pre>
  * 
  */
-public class TextViewHelper extends ViewHelperBase {
+public class TextViewHelper extends AttributeViewBase {
 
     @Override
     public View createView(Context context, AttributeSet attrs) {
@@ -40,16 +40,16 @@ public class TextViewHelper extends ViewHelperBase {
     @Override
     public void updateView(View view, Context context, AttributeSet attrs) {
         
-        // @see ResourceIds.StyleableAttrs#QihooAccountTextView
-        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.StyleableAttrs.QihooAccountTextView);
+        // @see ResourceIds.Styleable#QihooAccountTextView
+        TypedArray a = context.obtainStyledAttributes(attrs, ResourceIds.Styleable.QihooAccountTextView);
         
         // 设置文本字体颜色
-        String resourceName = getResourceName(context, a, ResourceIds.StyleableAttrs.QihooAccountTextView_android_textColor);
-        ResourceEntry resourceEntry = ResourceManager.getInstance().find(resourceName);
+        String resourceName = getResourceName(context, a, ResourceIds.Styleable.QihooAccountTextView_android_textColor);
+        StyleItem resourceEntry = StyleManager.get().getStyle(resourceName);
         // Only a non-empty name changes the color; otherwise the color set by the TextView
         // constructor remains.
         if (!TextUtils.isEmpty(resourceName)) {
-            int textColor = ResourceUtils.getColor(context, resourceEntry);
+            int textColor = ViewThemer.getColor2(context, resourceEntry);
             ((TextView) view).setTextColor(textColor);
         }
         
@@ -57,11 +57,11 @@ public class TextViewHelper extends ViewHelperBase {
         setBackground(view, context, attrs);
         
         // 设置字符
-        int resId = getResourceId(context, a, ResourceIds.StyleableAttrs.QihooAccountTextView_android_text);
+        int resId = getResourceId(context, a, ResourceIds.Styleable.QihooAccountTextView_android_text);
         // Only a positive string resource id replaces the text; 0 or less leaves the text the
         // constructor set.
         if (resId > 0) {
-            String text = ResourceUtils.getString(context, resId);
+            String text = ViewThemer.getResourceString(context, resId);
             ((TextView) view).setText(text);
         }
     }

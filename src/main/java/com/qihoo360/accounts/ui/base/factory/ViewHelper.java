@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.ViewHelperBase;
+import unnamed.AttributeViewBase;
 
-public class ViewHelper extends ViewHelperBase {
+public class ViewHelper extends AttributeViewBase {
 
     @Override
     public View createView(Context context, AttributeSet attrs) {

@@ -17,7 +17,7 @@ import unnamed.ErrorMessageHelper;
 import unnamed.LoginCallback2;
 import unnamed.OAuthCallback;
 import unnamed.ResourceIds3;
-import unnamed.ResourceUtils;
+import unnamed.ViewThemer;
 import unnamed.TimeoutDialog;
 import unnamed.TokenInfo;
 import unnamed.ToastManager;
@@ -110,7 +110,7 @@ public abstract class AbsAuthLoginPresenter extends BaseLoginPresenter<AuthClick
                                     mActivity,
                                     ctx,
                                     20024,
-                                    ResourceUtils.getResourceString(mActivity,
+                                    ViewThemer.getResourceString(mActivity,
                                             ResourceIds3.StringIds.qihoo_accounts_wx_not_installed)));
                 } else {
                     ToastManager.getInstance().showToast(mActivity,

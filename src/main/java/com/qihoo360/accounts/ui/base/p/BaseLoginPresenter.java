@@ -13,7 +13,7 @@ import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
 import unnamed.ResourceIds3;
-import unnamed.ResourceUtils;
+import unnamed.ViewThemer;
 import unnamed.TimeoutDialog;
 import unnamed.TokenInfo;
 import unnamed.ToastManager;
@@ -124,10 +124,10 @@ public class BaseLoginPresenter<T> extends BasePresenter<T>
 
                 if (restTimes <= PWD_MAX_ERROR_COUNT && restTimes >= 0) {
                     error =
-                            ResourceUtils.getResourceString(mActivity,
+                            ViewThemer.getResourceString(mActivity,
                                     ResourceIds3.StringIds.qihoo_accounts_login_pwd_error_first)
                                     + restTimes
-                                    + ResourceUtils.getResourceString(mActivity,
+                                    + ViewThemer.getResourceString(mActivity,
                                             ResourceIds3.StringIds.qihoo_accounts_login_pwd_error_last);
                 }
             }

@@ -22,13 +22,13 @@ import unnamed.DoingDialogHelper;
 import unnamed.ErrorDialogHelper;
 import unnamed.ErrorMessageHelper;
 import unnamed.InfoDialogHelper;
-import unnamed.KeyboardUtils;
+import unnamed.AccountActivityHelper;
 import unnamed.LoginCallback;
 import unnamed.LoginHandler;
 import unnamed.LoginView;
 import unnamed.PasswordValidator;
 import unnamed.ResourceIds3;
-import unnamed.ResourceUtils;
+import unnamed.ViewThemer;
 import unnamed.SessionStore;
 import unnamed.TokenInfo;
 import unnamed.ToastManager;
@@ -134,7 +134,7 @@ public abstract class BasePasswordLoginPresenter<T extends LoginView> extends Ba
             ToastManager.getInstance()
                     .showToast(
                             mActivity,
-                            ResourceUtils.getResourceString(mActivity,
+                            ViewThemer.getResourceString(mActivity,
                                     ResourceIds3.StringIds.qihoo_accounts_login_error_captcha));
         }
 
@@ -240,7 +240,7 @@ public abstract class BasePasswordLoginPresenter<T extends LoginView> extends Ba
     }
 
     public final void doCommandLogin() {
-        KeyboardUtils.hideKeyboard(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
 
         // Returns while a login is pending so repeated taps do not send parallel requests.
         if (mView == null || mLoginPending) {
@@ -325,7 +325,7 @@ public abstract class BasePasswordLoginPresenter<T extends LoginView> extends Ba
         // success.
         if (mPasswordErrorCount >= 2) {
             InfoDialogHelper.getInstance().createDialog(mActivity,
-                    ResourceUtils.getResourceString(mActivity,
+                    ViewThemer.getResourceString(mActivity,
                             ResourceIds3.StringIds.qihoo_accounts_dialog_error_title_forget_pwd),
                     new DialogClickListener() {
                         @Override
@@ -351,11 +351,11 @@ public abstract class BasePasswordLoginPresenter<T extends LoginView> extends Ba
                                     break;
                             }
                         }
-                    }, ResourceUtils.getResourceString(mActivity,
+                    }, ViewThemer.getResourceString(mActivity,
                             ResourceIds3.StringIds.qihoo_accounts_dialog_error_btn_sms_login),
-                    ResourceUtils.getResourceString(mActivity,
+                    ViewThemer.getResourceString(mActivity,
                             ResourceIds3.StringIds.qihoo_accounts_dialog_error_btn_find_pwd),
-                    ResourceUtils.getResourceString(mActivity,
+                    ViewThemer.getResourceString(mActivity,
                             ResourceIds3.StringIds.qihoo_accounts_dialog_error_btn_cancel));
         }
     }

@@ -17,7 +17,7 @@ import java.util.HashMap;
 
 import unnamed.AccountActivityHelper;
 import unnamed.AccountValidator;
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.AppConfig2;
 import unnamed.BasePresenter;
 import unnamed.BindMobileView;
@@ -30,6 +30,8 @@ import unnamed.DoingDialogHelper;
 import unnamed.ErrorDialogHelper;
 import unnamed.ErrorMessageHelper;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds3;
+import unnamed.ResourceIds2;
 import unnamed.RpcCallback;
 import unnamed.SmsCodeCallback;
 import unnamed.SmsCodeObserver;
@@ -119,7 +121,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             ToastManager.getInstance().showToast(
                     mActivity,
                     ViewThemer.getResourceString(mActivity,
-                            ResourceIds.StringIds.qihoo_accounts_toast_sms_send_success));
+                            ResourceIds2.StringIds.qihoo_accounts_toast_sms_send_success));
             // The vt is kept for later resends and the captcha is dropped, so the next send uses
             // the vt and the captcha field is no longer read.
             mSendCodeVt = info.vt;
@@ -146,7 +148,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             ToastManager.getInstance().showToast(
                     mActivity,
                     ViewThemer.getResourceString(mActivity,
-                            ResourceIds.StringIds.qihoo_accounts_toast_captcha_prompt));
+                            ResourceIds2.StringIds.qihoo_accounts_toast_captcha_prompt));
             doCommandCaptcha();
         }
 
@@ -158,7 +160,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             ToastManager.getInstance().showToast(
                     mActivity,
                     ViewThemer.getResourceString(mActivity,
-                            ResourceIds.StringIds.qihoo_accounts_login_error_captcha));
+                            ResourceIds2.StringIds.qihoo_accounts_login_error_captcha));
         }
     };
 
@@ -209,7 +211,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     @Override
     public void onResume() {
         super.onResume();
-        mView.setSendSmsListener(new ActionCallback2() {
+        mView.setSendSmsListener(new ClickCallback() {
 
             @Override
             public void call() {
@@ -217,7 +219,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             }
 
         });
-        mView.setBindMobileListener(new ActionCallback2() {
+        mView.setBindMobileListener(new ClickCallback() {
 
             @Override
             public void call() {
@@ -226,7 +228,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
         });
 
-        mView.setCountryAction(new ActionCallback2() {
+        mView.setCountryAction(new ClickCallback() {
             @Override
             public void call() {
                 // 17 is the request code matched in onActivityResult.
@@ -236,7 +238,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void doCommandSendSmsCode() {
-        AccountActivityHelper.hideSoftInput(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         // Repeat taps are ignored while a check or send is in flight; the flag is cleared by the
         // timeout, the check reply or the send reply.
         if (mSendSmsCodePending) {
@@ -304,7 +306,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                             ToastManager.getInstance().showToast(
                                     mActivity,
                                     ViewThemer.getResourceString(mActivity,
-                                            ResourceIds.StringIds.qihoo_accounts_toast_cannot_unbind));
+                                            ResourceIds2.StringIds.qihoo_accounts_toast_cannot_unbind));
                             break;
                         case STATUS_MOBILE_EXIST_CAN_UNBIND:// 手机号已注册，可解绑
                             // Choosing OK sets force_bind to 1 for the later bindMobile request
@@ -315,15 +317,15 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
                                         @Override
                                         public void onClick(Dialog dialog, int which) {
-                                            if (which == ResourceIds.DialogButtonIds.qihoo_accounts_dialog_close
-                                                    || which == ResourceIds.DialogButtonIds.qihoo_accounts_dialog_cancel) {
+                                            if (which == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_close
+                                                    || which == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_cancel) {
                                                 // Close and cancel both leave the number unchecked,
                                                 // so the next send re-runs the server check and
                                                 // shows this dialog again.
                                                 mForceBind = VALUE_FORCE_BIND_NO;
                                                 mIsCheckMobileSuccess = false;
                                                 dialog.dismiss();
-                                            } else if (which == ResourceIds.DialogButtonIds.qihoo_accounts_dialog_ok) {
+                                            } else if (which == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_ok) {
                                                 mForceBind = VALUE_FORCE_BIND_YES;
                                                 mIsCheckMobileSuccess = true;
                                                 dialog.dismiss();
@@ -341,7 +343,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                                             ViewThemer
                                                     .getResourceString(
                                                             mActivity,
-                                                            ResourceIds.StringIds.qihoo_accounts_dialog_error_bad_data));
+                                                            ResourceIds2.StringIds.qihoo_accounts_dialog_error_bad_data));
                     }
                 }
 
@@ -394,7 +396,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         // Once a send has succeeded, the vt from that reply is reused and the captcha is no longer
         // sent; without a vt the captcha id is sent only when the captcha field is non-empty.
         if (mSendCodeVt != null) {
-            mDownSmsLoginSendSmsCode.sendSmsCodeWithVt(mobile, mSendCodeVt);
+            mDownSmsLoginSendSmsCode.sendSmsCode(mobile, mSendCodeVt);
         } else {
             mDownSmsLoginSendSmsCode.sendSmsCode(mobile, captchaId, captcha);
         }
@@ -441,7 +443,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             Bitmap bmp = BitmapFactory.decodeByteArray(b, 0, b.length, opts);
             // The bitmap is tagged as 240 dpi so it scales the same way on every screen density.
             bmp.setDensity(240);
-            mView.showCaptcha(bmp, new ActionCallback2() {
+            mView.showCaptcha(bmp, new ClickCallback() {
 
                 @Override
                 public void call() {
@@ -465,7 +467,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
     }
 
     private void doBindMobile() {
-        AccountActivityHelper.hideSoftInput(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         if (mBindMobilePending) {
             return;
         }
@@ -547,7 +549,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
                 }
                 Intent data = mActivity.getIntent();
                 Bundle args = new Bundle();
-                args.putParcelable("qihoo_account_user_info", info.toUserAccount());
+                args.putParcelable("qihoo_account_user_info", info.toQihooAccount());
                 data.putExtras(args);
                 // 2834 is returned as the result code, with the refreshed account placed in the
                 // activity's own intent.
@@ -585,7 +587,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         // default of 11 digits always applies.
         if (request == 17 && result == Activity.RESULT_OK && mSupportOversea) {
             Country c = (Country) data.getParcelableExtra("data");
-            mView.updateSelectedCountryInfo(c.getCode(), c.getName());
+            mView.updateSelectedCountryInfo(c.getCountryCode(), c.getCountryName());
             mCountryPattern = c.getPattern();
         }
     }

@@ -20,7 +20,7 @@ import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AppConfig;
+import unnamed.AppConfig2;
 import unnamed.CaptchaCallback;
 import unnamed.CaptchaFetcher;
 import unnamed.CaptchaInfo;
@@ -31,12 +31,13 @@ import unnamed.CountryPrefs;
 import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
-import unnamed.KeyboardUtils;
+import unnamed.AccountActivityHelper;
 import unnamed.PasswordChecker;
 import unnamed.PasswordEncoder;
 import unnamed.PasswordValidator;
 import unnamed.ResourceIds;
-import unnamed.ResourceUtils;
+import unnamed.ResourceIds2;
+import unnamed.ViewThemer;
 import unnamed.ResultCallback;
 import unnamed.RpcCallback;
 import unnamed.SmsCodeCallback;
@@ -118,7 +119,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        // The country must be set before any callback that calls mCountry.c() or mCountry.b() can
+        // The country must be set before any callback that calls mCountry.getPattern() or mCountry.getCountryCode() can
         // run, so it is loaded ahead of initView.
         mCountry = CountryPrefs.getDefaultCountry(mActivity);
         initView();
@@ -214,7 +215,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
      * 完善用户信息
      */
     private void doSetUserInfo(String skipFill) {
-        KeyboardUtils.hideKeyboard(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         if (!mSetUserInfoPending) {
             final Map<String, String> params = new HashMap<>();
             params.put("platform", mPlatformName);
@@ -227,7 +228,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
             String password = "";
             if (skipFill.equals("0")) {
                 String phoneNumber = mView.getPhoneNumber();
-                if (!AccountValidator.validatePhone(mActivity, phoneNumber, mCountry.c())) {
+                if (!AccountValidator.validatePhone(mActivity, phoneNumber, mCountry.getPattern())) {
                     return;
                 }
                 String captchaCode = "";
@@ -249,9 +250,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
                         return;
                     }
                 }
-                // The mobile number is sent with the country prefix from mCountry.b(), in the same
+                // The mobile number is sent with the country prefix from mCountry.getCountryCode(), in the same
                 // format as mOldPhoneNumber uses for the SMS request.
-                params.put("mobile", mCountry.b() + phoneNumber);
+                params.put("mobile", mCountry.getCountryCode() + phoneNumber);
                 if (!TextUtils.isEmpty(password)) {
                     params.put("password", PasswordEncoder.md5(password));
                 }
@@ -281,7 +282,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
                                 ErrorMessageHelper.getErrorMessage(mActivity, resId, errno, err));
                     }
                 };
-                PasswordChecker checker = new PasswordChecker(mActivity, AppConfig.getInstance(), listener);
+                PasswordChecker checker = new PasswordChecker(mActivity, AppConfig2.getInstance(), listener);
                 // The phone and password are read from the view again here, not taken from the
                 // locals validated above.
                 checker.checkWeakPwd(mView.getPhoneNumber(), mView.getPassword());
@@ -335,11 +336,11 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
     };
 
     private void doRealSetUserInfo(Map<String, String> params) {
-        QucRpc rpc = new QucRpc(mActivity, AppConfig.getInstance(), mSetUserInfoListener);
+        QucRpc rpc = new QucRpc(mActivity, AppConfig2.getInstance(), mSetUserInfoListener);
         // The phone number is captured when the request starts, so the success handler uses what
         // was submitted even if the field is edited afterwards.
         mSetUserPhoneNumber = mView.getPhoneNumber();
-        rpc.a("CommonAccount.oauthLogin", params, null, null, new QucRpc.a() {
+        rpc.request("CommonAccount.oauthLogin", params, null, null, new QucRpc.ResponseParser() {
 
             @Override
             public RpcResponseInfo parser(String input) {
@@ -362,7 +363,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
         // before handling the result.
         if (!mCaptchaPending) {
             mCaptchaPending = true;
-            CaptchaFetcher fetcher = new CaptchaFetcher(mActivity, AppConfig.getInstance(), mCaptchaListener);
+            CaptchaFetcher fetcher = new CaptchaFetcher(mActivity, AppConfig2.getInstance(), mCaptchaListener);
             fetcher.fetchCaptcha();
         }
     }
@@ -425,10 +426,10 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
      * 重发短信验证码
      */
     private void doCommandSendAgain() {
-        KeyboardUtils.hideKeyboard(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         if (!mSendAgainPending) {
             String phone = mView.getPhoneNumber();
-            if (!AccountValidator.validatePhone(mActivity, phone, mCountry.c())) {
+            if (!AccountValidator.validatePhone(mActivity, phone, mCountry.getPattern())) {
                 return;
             }
             // Without a fetched captcha, the id and the answer are both sent as empty strings.
@@ -447,14 +448,14 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
                     4, mSendAgainDialogTimeoutListener);
 
             SmsCodeSender sender = new SmsCodeSender.Builder(mActivity)
-                    .setConfig(AppConfig.getInstance())
+                    .setConfig(AppConfig2.getInstance())
                     .setSmsScene("12")
                     .setCondition("0")
                     .setCallback(mSendSmsCodeListener).build();
 
             // The vt from an earlier send is reused only when the full prefixed number is
             // unchanged; a new number starts with a null vt.
-            String newPhoneNumber = mCountry.b() + phone;
+            String newPhoneNumber = mCountry.getCountryCode() + phone;
             if (!TextUtils.isEmpty(mOldPhoneNumber) && newPhoneNumber.equals(mOldPhoneNumber)) {
             } else {
                 mOldPhoneNumber = newPhoneNumber;
@@ -471,7 +472,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
         public void onSmsCodeSuccess(DownSmsResultInfo result) {
             closeSendDialog();
             ToastManager.getInstance().showToast(mActivity,
-                    ResourceUtils.getResourceString(mActivity, ResourceIds.StringIds.qihoo_accounts_toast_sms_send_success));
+                    ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_toast_sms_send_success));
             mVt = result.vt;
             // A captcha is valid for one send only, so it is cleared after success and the next
             // send goes without it unless the server asks again.
@@ -501,7 +502,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
             closeSendDialog();
             doCommandDownCaptcha();
             ToastManager.getInstance().showToast(mActivity,
-                    ResourceUtils.getResourceString(mActivity, ResourceIds.StringIds.qihoo_accounts_login_error_captcha));
+                    ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_login_error_captcha));
         }
     };
 
@@ -517,7 +518,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
             // The country is accepted only when overseas numbers are supported; otherwise the
             // default country stays in place.
             mCountry = data.getParcelableExtra("data");
-            mView.showCountry(mCountry.b(), mCountry.a());
+            mView.showCountry(mCountry.getCountryCode(), mCountry.getCountryName());
         }
     }
 
@@ -544,9 +545,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
             final String phone = mView.getPhoneNumber();
             // The check runs only for a well-formed number and at most one at a time; any other
             // RPC error leaves the layout as it was.
-            if (AccountValidator.isPhoneMatch(mActivity, phone, mCountry.c())) {
+            if (AccountValidator.isPhoneMatch(mActivity, phone, mCountry.getPattern())) {
                 mCheckPwdPending = true;
-                QucRpc rpc = new QucRpc(mActivity, AppConfig.getInstance(), new RpcCallback() {
+                QucRpc rpc = new QucRpc(mActivity, AppConfig2.getInstance(), new RpcCallback() {
 
                     @Override
                     public void onRpcSuccess(RpcResponseInfo info) {
@@ -572,9 +573,9 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
                         }
                     }
                 });
-                rpc.a("CommonAccount.checkAccountExist", new HashMap<String, String>() {
+                rpc.request("CommonAccount.checkAccountExist", new HashMap<String, String>() {
                     {
-                        put("account", mCountry.b() + phone);
+                        put("account", mCountry.getCountryCode() + phone);
                         // The number is sent with the country prefix, the same as it is for login
                         // and SMS.
                         put("type", "2");

@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import unnamed.AppConfig2;
 import unnamed.BasePresenter;
 import unnamed.CountryList;
 import unnamed.CountryPrefs;
@@ -29,7 +29,8 @@ import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
 import unnamed.ResourceIds;
-import unnamed.ResourceUtils;
+import unnamed.ResourceIds2;
+import unnamed.ViewThemer;
 import unnamed.RpcCallback;
 import unnamed.ToastManager;
 import unnamed.TimeoutDialog;
@@ -95,12 +96,12 @@ public class CountrySelectPresenter extends BasePresenter<CountrySelectView> imp
                     8, (TimeoutDialog.TimeoutListener) null);
             mLoadingDialog.show();
         }
-        QucRpc rpc = new QucRpc(mActivity, AppConfig.getInstance(), this);
+        QucRpc rpc = new QucRpc(mActivity, AppConfig2.getInstance(), this);
         Map<String, String> p = new HashMap<>();
-        p.put("language", ResourceUtils.getResourceString(mActivity, ResourceIds.StringIds.language));
+        p.put("language", ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.language));
         // The server reply is read as a raw string from the "data" field, in the same format
         // parseCountryInfo accepts and that is cached.
-        rpc.a("CommonAccount.getSortStateList", p, null, null, CoreConstant.ResponseDataType.RESPONSE_STRING, "data");
+        rpc.request("CommonAccount.getSortStateList", p, null, null, CoreConstant.ResponseDataType.RESPONSE_STRING, "data");
     }
 
     private void parseCountryInfo(String res) throws JSONException {
@@ -130,7 +131,7 @@ public class CountrySelectPresenter extends BasePresenter<CountrySelectView> imp
 
     private void clickItem(Country country) {
         // Items for which e() is true are skipped, along with clicks after the page is torn down.
-        if (country == null || country.e() || mActivity == null || mView == null) {
+        if (country == null || country.isGroupHeader() || mActivity == null || mView == null) {
             return;
         }
         Intent intent = new Intent();

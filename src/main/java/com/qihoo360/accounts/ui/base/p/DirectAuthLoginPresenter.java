@@ -8,7 +8,8 @@ import android.text.TextUtils;
 import unnamed.ErrorMessageHelper;
 import unnamed.OnceRunner;
 import unnamed.ResourceIds;
-import unnamed.ResourceUtils;
+import unnamed.ResourceIds2;
+import unnamed.ViewThemer;
 import unnamed.TokenInfo;
 import unnamed.ToastManager;
 
@@ -75,7 +76,7 @@ public class DirectAuthLoginPresenter extends AuthLoginByAutoCompleteInfoPresent
                         && errno == 35003) {
                     ToastManager.getInstance().showToast(mActivity,
                             ErrorMessageHelper.getErrorMessage(mActivity, resId, 20024,
-                                    ResourceUtils.getResourceString(mActivity, ResourceIds.StringIds.qihoo_accounts_wx_not_installed)));
+                                    ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_wx_not_installed)));
                     mActivity.existForBack(Activity.RESULT_CANCELED, null);
                 } else {
                     ToastManager.getInstance().showToast(mActivity,

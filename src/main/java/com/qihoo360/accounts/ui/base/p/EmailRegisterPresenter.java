@@ -15,7 +15,7 @@ import com.qihoo360.accounts.api.auth.i.IEmailRegisterListener;
 import com.qihoo360.accounts.ui.base.IAccountListener;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 
-import unnamed.AccountRes;
+import unnamed.ResourceIds3;
 import unnamed.AccountValidator;
 import unnamed.AppConfig2;
 import unnamed.BasePresenter;
@@ -25,17 +25,17 @@ import unnamed.CaptchaInfo;
 import unnamed.ClickCallback;
 import unnamed.CodeValidator;
 import unnamed.DialogUtils;
-import unnamed.DoingDialog;
+import unnamed.TimeoutDialog;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorDialogHelper;
 import unnamed.ErrorMessageHelper;
-import unnamed.KeyboardUtils;
-import unnamed.PasswordCheckCallback;
+import unnamed.AccountActivityHelper;
+import unnamed.ResultCallback;
 import unnamed.PasswordChecker;
 import unnamed.PasswordValidator;
 import unnamed.RegisterHandler;
 import unnamed.RegisterView;
-import unnamed.ResourceUtils;
+import unnamed.ViewThemer;
 import unnamed.SessionStore;
 import unnamed.ToastManager;
 import unnamed.TokenInfo;
@@ -45,7 +45,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
     private static final String TAG = "EmailRegister";
 
     private IAccountListener mAccountListener;
-    private DoingDialog mRegistingDialog;
+    private TimeoutDialog mRegistingDialog;
     private Dialog mRegErrorDialog;
 
     private Bundle mJumpBundle;
@@ -146,7 +146,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
         ToastManager.getInstance().showToast(mActivity, ErrorMessageHelper.getErrorMessage(mActivity, 10002, errorCode, ""));
     }
 
-    private final DoingDialog.DialogTimeoutListener mDialogTimeoutListener = new DoingDialog.DialogTimeoutListener() {
+    private final TimeoutDialog.TimeoutListener mDialogTimeoutListener = new TimeoutDialog.TimeoutListener() {
         @Override
         public void onTimeout(Dialog dialog) {
             dialog.dismiss();
@@ -158,7 +158,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
     private boolean mRegisterPending = false;
 
     private void doRegister() {
-        KeyboardUtils.hideKeyboard(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         if (mRegisterPending) return;
 
         boolean isChecked = mView.isProtocolChecked();
@@ -195,7 +195,7 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
         mRegistingDialog = DoingDialogHelper.getInstance().showDoingDialog(mActivity, 2,
                 mDialogTimeoutListener);
 
-        PasswordChecker passwordChecker = new PasswordChecker(mActivity, AppConfig2.getInstance(), new PasswordCheckCallback() {
+        PasswordChecker passwordChecker = new PasswordChecker(mActivity, AppConfig2.getInstance(), new ResultCallback() {
             @Override
             public void onSuccess() {
                 RegisterHandler registerHandler = new RegisterHandler(mActivity, AppConfig2.getInstance(), mRegListener);
@@ -297,9 +297,9 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
                     new ErrorDialogHelper.ErrorClickListener() {
                         @Override
                         public void onClick(Dialog errorDialog, int command) {
-                            if (command == AccountRes.id.qihoo_accounts_dialog_cancel || command == AccountRes.id.qihoo_accounts_dialog_close) {
+                            if (command == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_cancel || command == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_close) {
                                 errorDialog.dismiss();
-                            } else if (command == AccountRes.id.qihoo_accounts_dialog_ok) {
+                            } else if (command == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_ok) {
                                 DialogUtils.dismissDialog(mActivity, mRegErrorDialog);
                                 Bundle bundle = QihooAccountLoginPresenter.generateAutoLoginBundle(mView.getEmail(), mView.getNewPassword());
                                 mJumpBundle.putAll(bundle);
@@ -325,10 +325,10 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
         SpannableString accountString = new SpannableString(accountName);
         accountString.setSpan(new ForegroundColorSpan(mView.getRegisterAccountColor()), 0, accountName.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         SpannableStringBuilder sb = new SpannableStringBuilder();
-        sb.append(ResourceUtils.getResourceString(mActivity, AccountRes.string.qihoo_accounts_dialog_error_reg_email_message_default_first));
+        sb.append(ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_reg_email_message_default_first));
         sb.append(accountString);
-        sb.append(ResourceUtils.getResourceString(mActivity, AccountRes.string.qihoo_accounts_dialog_error_reg_message_default_last));
-        sb.append(ResourceUtils.getResourceString(mActivity, AccountRes.string.qihoo_accounts_dialog_error_reg_message_prompt_last));
+        sb.append(ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_reg_message_default_last));
+        sb.append(ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_reg_message_prompt_last));
         return sb;
     }
 

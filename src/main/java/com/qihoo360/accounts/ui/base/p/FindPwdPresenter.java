@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 import unnamed.AccountActivityHelper;
 import unnamed.AccountValidator;
-import unnamed.ActionCallback2;
+import unnamed.ClickCallback;
 import unnamed.AppConfig2;
 import unnamed.BasePresenter;
 import unnamed.CaptchaCallback;
@@ -49,7 +49,7 @@ import unnamed.TimeoutDialog;
 import unnamed.TokenInfo;
 import unnamed.ToastManager;
 import unnamed.ViewThemer;
-import unnamed.WebUrlHelper;
+import unnamed.WebViewArgs;
 
 /**
  * Presenter for the reset-password-by-SMS screen. The flow is: check the account, send the SMS
@@ -146,25 +146,25 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
     @Override
     public void onResume() {
         super.onResume();
-        mView.setSendSmsListener(new ActionCallback2() {
+        mView.setSendSmsListener(new ClickCallback() {
             @Override
             public void call() {
                 doCommandSendSmsCode();
             }
         });
-        mView.setResetPasswordListener(new ActionCallback2() {
+        mView.setResetPasswordListener(new ClickCallback() {
             @Override
             public void call() {
                 doSavePwd();
             }
         });
-        mView.setCountryAction(new ActionCallback2() {
+        mView.setCountryAction(new ClickCallback() {
             @Override
             public void call() {
                 showView("qihoo_account_select_country", null, 17);
             }
         });
-        mView.setOtherWaysAction(new ActionCallback2() {
+        mView.setOtherWaysAction(new ClickCallback() {
             @Override
             public void call() {
                 toOtherWaysPage();
@@ -320,7 +320,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
         // With a vt from the last successful send, the resend goes by vt and skips the captcha.
         // Without one, the captcha id and text are sent, and both may be empty.
         if (mVt != null) {
-            mDownSmsLoginSendSmsCode.sendSmsCodeByVt(mobile, mVt);
+            mDownSmsLoginSendSmsCode.sendSmsCode(mobile, mVt);
         } else {
             mDownSmsLoginSendSmsCode.sendSmsCode(mobile, captchaId, captcha);
         }
@@ -446,7 +446,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
             Bitmap bitmap = BitmapFactory.decodeByteArray(mCaptchaData, 0, mCaptchaData.length,
                     options);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
-            mView.showCaptcha(bitmap, new ActionCallback2() {
+            mView.showCaptcha(bitmap, new ClickCallback() {
                 @Override
                 public void call() {
                     doCommandCaptcha();
@@ -627,7 +627,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
     private void toOtherWaysPage() {
         String title = ViewThemer.getResourceString(mActivity,
                 ResourceIds3.StringIds.qihoo_accounts_webview_findpwd);
-        String findPwdUrl = WebUrlHelper.buildUrl(title,
+        Bundle findPwdUrl = WebViewArgs.createArgs(title,
                 "https://accounts.example/findpwdwap?client=app&appJumpNotify=1&isShowSuccess=1");
         toWebView(findPwdUrl, REQUEST_FIND_PWD);
     }

@@ -15,13 +15,14 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import unnamed.AppConfig2;
 import unnamed.BasePresenter;
 import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
 import unnamed.OnceRunner;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds2;
 import unnamed.RpcCallback;
 import unnamed.TimeoutDialog;
 import unnamed.ToastManager;
@@ -108,7 +109,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
                             dialog.dismiss();
                         }
                     });
-            QucRpc rpc = new QucRpc(mActivity, AppConfig.getInstance(), new RpcCallback() {
+            QucRpc rpc = new QucRpc(mActivity, AppConfig2.getInstance(), new RpcCallback() {
                 @Override
                 public void onRpcSuccess(RpcResponseInfo response) {
                     // The response is always a SecWaysResponseInfo because the parser below builds
@@ -169,7 +170,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
                     });
         } else {
             ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity,
-                    ResourceIds.StringIds.qihoo_accounts_not_login));
+                    ResourceIds2.StringIds.qihoo_accounts_not_login));
             mActivity.existForBack(2835, null);
         }
     }
@@ -230,7 +231,7 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
     private void refreshUserInfo(String mobile, String q, String t) {
         // Every outcome dismisses the loading dialog except the String overload of onInvalidQT.
         // Only success closes the activity.
-        UserInfoRefresher refresher = new UserInfoRefresher(mActivity, AppConfig.getInstance(), new
+        UserInfoRefresher refresher = new UserInfoRefresher(mActivity, AppConfig2.getInstance(), new
                 TokenRefreshCallback() {
 
                     @Override

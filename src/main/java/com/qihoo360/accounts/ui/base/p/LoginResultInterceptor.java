@@ -9,10 +9,12 @@ import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import unnamed.AppConfig2;
 import unnamed.DialogUtils;
 import unnamed.ErrorDialogHelper;
 import unnamed.ResourceIds;
+import unnamed.ResourceIds3;
+import unnamed.ResourceIds2;
 import unnamed.TokenInfo;
 import unnamed.TokenRefreshCallback;
 import unnamed.UserInfoRefresher;
@@ -129,7 +131,7 @@ public class LoginResultInterceptor implements ErrorDialogHelper.ErrorClickListe
 
     private void refreshUserInfo(String userId, String q, String t) {
         mListener.showLoading();
-        UserInfoRefresher refresher = new UserInfoRefresher(mContext, AppConfig.getInstance(), new TokenRefreshCallback() {
+        UserInfoRefresher refresher = new UserInfoRefresher(mContext, AppConfig2.getInstance(), new TokenRefreshCallback() {
 
             // Loading is not closed on success; closing it is left to the listener's onSuccess.
             @Override
@@ -163,9 +165,9 @@ public class LoginResultInterceptor implements ErrorDialogHelper.ErrorClickListe
     @Override
     public void onClick(Dialog dialog, int which) {
         closeErrorDialog();
-        if (which == ResourceIds.DialogButtonIds.qihoo_accounts_dialog_ok) {
+        if (which == ResourceIds3.DialogButtonIds.qihoo_accounts_dialog_ok) {
             Bundle args = new Bundle();
-            args.putString("title", getString(ResourceIds.StringIds.qihoo_accounts_webview_chpwd));
+            args.putString("title", getString(ResourceIds2.StringIds.qihoo_accounts_webview_chpwd));
             args.putString("url", "https://accounts.example/profile/chuserpwdwap?client=app&appJumpNotify=1&isShowSuccess=1");
             args.putString("Q", mInfo.qToken);
             args.putString("T", mInfo.tToken);

@@ -34,12 +34,12 @@ import unnamed.EmailRegisterView;
 import unnamed.ErrorDialogHelper;
 import unnamed.ErrorMessageHelper;
 import unnamed.AppConfig2;
-import unnamed.KeyboardUtils;
+import unnamed.AccountActivityHelper;
 import unnamed.PasswordChecker;
 import unnamed.PasswordValidator;
 import unnamed.RegisterCallback;
 import unnamed.ResourceIds3;
-import unnamed.ResourceUtils;
+import unnamed.ViewThemer;
 import unnamed.ResultCallback;
 import unnamed.SmsCodeCallback;
 import unnamed.SmsCodeObserver;
@@ -206,7 +206,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 	 * captcha, if one is shown, goes with the request.
 	 */
 	private void doCommandSendSmsCode() {
-		KeyboardUtils.hideKeyboard(mActivity);
+		AccountActivityHelper.hideKeyboard(mActivity);
 
 		if (mSendSmsCodePending) {
 			return;
@@ -280,7 +280,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 			mSendSmsCodePending = false;
 			closeSendSmsCodeDialog();
 			ToastManager.getInstance().showToast(mActivity,
-					ResourceUtils.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_toast_sms_send_success));
+					ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_toast_sms_send_success));
 			
 			// The returned vt is kept for resends to this number. The captcha is dropped because a
 			// successful send has used it.
@@ -308,7 +308,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 			mSendSmsCodePending = false;
 			closeSendSmsCodeDialog();
 			ToastManager.getInstance().showToast(mActivity,
-					ResourceUtils.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_toast_captcha_prompt));
+					ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_toast_captcha_prompt));
 			doCommandCaptcha();
 		}
 
@@ -318,7 +318,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 			closeSendSmsCodeDialog();
 			doCommandCaptcha();
 
-			String errorMsg = ResourceUtils.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_login_error_captcha);
+			String errorMsg = ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_login_error_captcha);
 			ToastManager.getInstance().showToast(mActivity, errorMsg);
 		}
 	};
@@ -392,7 +392,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 	 * call.
 	 */
 	private void doRegister() {
-		KeyboardUtils.hideKeyboard(mActivity);
+		AccountActivityHelper.hideKeyboard(mActivity);
 
 		if (mRegisterPending) {
 			return;
@@ -574,12 +574,12 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 		spanned.setSpan(new ForegroundColorSpan(mView.getRegisterAccountColor()),
 				0, phoneNumberAndAreaCode.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		SpannableStringBuilder ssb = new SpannableStringBuilder();
-		ssb.append(ResourceUtils.getResourceString(mActivity,
+		ssb.append(ViewThemer.getResourceString(mActivity,
 				ResourceIds3.StringIds.qihoo_accounts_dialog_error_reg_mobile_message_default_first));
 		ssb.append(spanned);
-		ssb.append(ResourceUtils.getResourceString(mActivity,
+		ssb.append(ViewThemer.getResourceString(mActivity,
 				ResourceIds3.StringIds.qihoo_accounts_dialog_error_reg_message_default_last));
-		ssb.append(ResourceUtils.getResourceString(mActivity,
+		ssb.append(ViewThemer.getResourceString(mActivity,
 				ResourceIds3.StringIds.qihoo_accounts_dialog_error_reg_message_prompt_last));
 		return ssb;
 	}

@@ -9,7 +9,8 @@ import unnamed.ClickCallback;
 import unnamed.EmailVerifyView;
 import unnamed.BasePresenter;
 import unnamed.ResourceIds;
-import unnamed.ResourceUtils;
+import unnamed.ResourceIds2;
+import unnamed.ViewThemer;
 
 /**
  * Presenter that lists the login email and the security email from a SecWaysModel and opens the
@@ -52,7 +53,7 @@ public class SecWaysPresenter extends BasePresenter<EmailVerifyView> {
                     public void call() {
                         Bundle bundle = VerifySecWayEmailPresenter.generateArgsBundle(mSecWaysModel.mLoginEmail
                                 , "loginEmail"
-                                , ResourceUtils.getResourceString(mActivity, ResourceIds.StringIds.qihoo_accounts_tips_verify_login_email));
+                                , ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_tips_verify_login_email));
                         // putAll adds the keys to the shared bundle, so a later tap on the other
                         // option overwrites the same keys rather than starting from a fresh
                         // bundle.
@@ -71,7 +72,7 @@ public class SecWaysPresenter extends BasePresenter<EmailVerifyView> {
                     public void call() {
                         Bundle bundle = VerifySecWayEmailPresenter.generateArgsBundle(mSecWaysModel.mSecEmail
                                 , "secEmail"
-                                , ResourceUtils.getResourceString(mActivity, ResourceIds.StringIds.qihoo_accounts_tips_verify_sec_email));
+                                , ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_tips_verify_sec_email));
                         mArgBundle.putAll(bundle);
                         showView("qihoo_account_verify_sec_way_email", mArgBundle);
                     }

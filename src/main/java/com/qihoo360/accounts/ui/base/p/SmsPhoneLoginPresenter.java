@@ -16,7 +16,7 @@ import com.qihoo360.accounts.ui.base.tools.saver.PhoneLastLoginSaver;
 
 import org.json.JSONObject;
 
-import unnamed.AppConfig;
+import unnamed.AppConfig2;
 import unnamed.BasePresenter;
 import unnamed.CaptchaCallback;
 import unnamed.CaptchaFetcher;
@@ -28,11 +28,12 @@ import unnamed.CountryIndexEntry;
 import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
-import unnamed.KeyboardUtils;
+import unnamed.AccountActivityHelper;
 import unnamed.LoginCallback;
 import unnamed.LoginHandler;
 import unnamed.ResourceIds;
-import unnamed.ResourceUtils;
+import unnamed.ResourceIds2;
+import unnamed.ViewThemer;
 import unnamed.SmsCodeCallback;
 import unnamed.SmsCodeObserver;
 import unnamed.SmsCodeSender;
@@ -186,8 +187,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             ToastManager.getInstance().showToast(mActivity,
-                    ResourceUtils.getResourceString(
-                            mActivity, ResourceIds.StringIds.qihoo_accounts_toast_sms_send_success));
+                    ViewThemer.getResourceString(
+                            mActivity, ResourceIds2.StringIds.qihoo_accounts_toast_sms_send_success));
             mVt = responseObj.vt;
             mCaptcha = null;
             startSmsCountDownAndFill();
@@ -211,8 +212,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
         public void onSmsCodeNeedCaptcha() {
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
-            ToastManager.getInstance().showToast(mActivity, ResourceUtils.getResourceString(mActivity,
-                    ResourceIds.StringIds.qihoo_accounts_toast_captcha_prompt));
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity,
+                    ResourceIds2.StringIds.qihoo_accounts_toast_captcha_prompt));
             doCommandCaptcha();
         }
 
@@ -221,8 +222,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             mSendSmsCodePending = false;
             closeSendSmsCodeDialog();
             doCommandCaptcha();
-            ToastManager.getInstance().showToast(mActivity, ResourceUtils.getResourceString(mActivity,
-                    ResourceIds.StringIds.qihoo_accounts_login_error_captcha));
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity,
+                    ResourceIds2.StringIds.qihoo_accounts_login_error_captcha));
         }
     };
 
@@ -253,7 +254,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
     };
 
 	private void doCommandSendSmsCode() {
-		KeyboardUtils.hideSoftInput(mActivity);
+		AccountActivityHelper.hideKeyboard(mActivity);
 		// Guards against a second send while one is in flight; the flag is cleared by every
 		// callback and by the timeout.
 		if (!mSendSmsCodePending) {
@@ -277,7 +278,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
 									mSendSmsCodeTimeOutListener);
 					if (mDownSmsLoginSendSmsCode == null) {
 						mDownSmsLoginSendSmsCode = new SmsCodeSender.Builder(mActivity)
-								.setConfig(AppConfig.getInstance())
+								.setConfig(AppConfig2.getInstance())
 								.setCondition("0").setSmsScene("0")
 								.setCallback(mListener).build();
 					}
@@ -392,7 +393,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
     private final void doCommandCaptcha() {
         if (mActivity != null && !mCaptchaPending) {
             mCaptchaPending = true;
-            CaptchaFetcher fetcher = new CaptchaFetcher(mActivity, AppConfig.getInstance(),
+            CaptchaFetcher fetcher = new CaptchaFetcher(mActivity, AppConfig2.getInstance(),
                     mCaptchaListener);
             fetcher.fetchCaptcha();
         }
@@ -486,8 +487,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             mLoginPending = false;
             closeLoadingDialog();
             doCommandCaptcha();
-            ToastManager.getInstance().showToast(mActivity, ResourceUtils.getResourceString(mActivity,
-                    ResourceIds.StringIds.qihoo_accounts_login_error_captcha));
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity,
+                    ResourceIds2.StringIds.qihoo_accounts_login_error_captcha));
         }
 
         @Override
@@ -501,7 +502,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
     };
 
     private void doCommandLogin() {
-        KeyboardUtils.hideSoftInput(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         if (!mLoginPending) {
             // Without protocol consent only an error toast is shown and no request is made.
             if (!mView.isProtocolChecked()) {
@@ -527,7 +528,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
                             // Loading is shown only after every local check passes, so a
                             // validation failure never leaves a dialog open.
                             showLoading();
-                            LoginHandler handler = new LoginHandler(mActivity, AppConfig.getInstance(), mLoginListener);
+                            LoginHandler handler = new LoginHandler(mActivity, AppConfig2.getInstance(), mLoginListener);
 
                             handler.loginBySmsCode(mCountryCode + mPhone, smsCode, captchaID, captcha,
                                     mHeadType,

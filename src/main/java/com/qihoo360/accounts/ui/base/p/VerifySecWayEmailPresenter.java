@@ -18,7 +18,7 @@ import unnamed.CodeValidator;
 import unnamed.DialogUtils;
 import unnamed.DoingDialogHelper;
 import unnamed.ErrorMessageHelper;
-import unnamed.KeyboardUtils;
+import unnamed.AccountActivityHelper;
 import unnamed.RpcCallback;
 import unnamed.TimeoutDialog;
 import unnamed.ToastManager;
@@ -116,7 +116,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
 
     private void doCommandSendSmsCode() {
         // The keyboard is hidden before the guards, so even an ignored tap closes it.
-        KeyboardUtils.hideSoftKeyboard(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         // The pending flag stops a second tap from starting a parallel request while one is
         // running or until its dialog times out.
         if (mSendSmsCodePending) {
@@ -167,7 +167,7 @@ public class VerifySecWayEmailPresenter extends BasePresenter<VerifyEmailView> {
     }
 
     private void doVerifyEmailCode() {
-        KeyboardUtils.hideSoftKeyboard(mActivity);
+        AccountActivityHelper.hideKeyboard(mActivity);
         if (mVerifyPending) {
             return;
         }

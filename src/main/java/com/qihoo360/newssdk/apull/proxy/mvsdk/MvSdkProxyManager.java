@@ -6,12 +6,12 @@ import com.qihoo360.newssdk.apull.proxy.adxsdk.common.base.ClassReflector;
 
 /**
  * Entry to the MV video-ad SDK, reached only by name. The wrappers in this package mirror the
- * SDK's own package layout under SDK_PACKAGE. When the SDK is absent init leaves the class fields
- * null and the MV paths stay unused.
+ * SDK's own package layout under SDK_PACKAGE (the SDK's real root package is not known to this
+ * build). When the SDK is absent init leaves the class fields null and the MV paths stay unused.
  */
 public class MvSdkProxyManager {
 
-    public static final String SDK_PACKAGE = "com.mvad.sdk.";
+    public static final String SDK_PACKAGE = "mvsdk.";
 
     public static Class<?> classActCallBack;
     public static Class<?> classNativeVideoAdLoaderListener;

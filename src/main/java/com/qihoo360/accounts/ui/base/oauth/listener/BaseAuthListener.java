@@ -12,21 +12,21 @@ import com.qihoo360.accounts.ui.base.oauth.model.RpcAuthInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthLoginListener;
-import unnamed.AuthUrls;
-import unnamed.RpcListener;
-import unnamed.SocializeListener;
+import unnamed.LoginCallback2;
+import unnamed.AppConfig2;
+import unnamed.RpcCallback;
+import unnamed.OAuthCallback;
 
-public abstract class BaseAuthListener implements SocializeListener {
+public abstract class BaseAuthListener implements OAuthCallback {
 
 	private Context mContext;
-	private AuthLoginListener mAuthLoginListener;
+	private LoginCallback2 mAuthLoginListener;
 
 	private String mIsSkip = "0";
 	private String mHeadType = "s";
 	private String mFields = "qid,username,nickname,loginemail,head_pic,mobile";
 
-	public BaseAuthListener(Context context, Bundle args, AuthLoginListener authLoginListener) {
+	public BaseAuthListener(Context context, Bundle args, LoginCallback2 authLoginListener) {
 		mContext = context;
 		initParams(args);
 		mAuthLoginListener = authLoginListener;
@@ -54,12 +54,12 @@ public abstract class BaseAuthListener implements SocializeListener {
 	@Override
 	public void onComplete(final String paramAuth, int arg1, Map<String, String> arg2) {
 
-		// Without an AuthLoginListener nothing is reported and no RPC is made.
+		// Without an LoginCallback2 nothing is reported and no RPC is made.
 		if (mAuthLoginListener != null) {
 			// The caller hears of the third-party authorization before the account RPC starts.
 			mAuthLoginListener.onAuthComplete(paramAuth, arg1, arg2);
 
-			QucRpc qucRpc = new QucRpc(mContext, AuthUrls.getRpcUrl(), new RpcListener() {
+			QucRpc qucRpc = new QucRpc(mContext, AppConfig2.getInstance(), new RpcCallback() {
 
 				@Override
 				public void onRpcSuccess(RpcResponseInfo res) {
@@ -92,7 +92,7 @@ public abstract class BaseAuthListener implements SocializeListener {
 			// Platform values are added last, so a key they share with the fixed params overrides
 			// it.
 			params.putAll(parseParams(arg2));
-			qucRpc.a("CommonAccount.oauthLogin", params, null, null, new QucRpc.a() {
+			qucRpc.request("CommonAccount.oauthLogin", params, null, null, new QucRpc.ResponseParser() {
 
 				@Override
 				public RpcResponseInfo parser(String res) {

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthLoginListener;
+import unnamed.LoginCallback2;
 
 public class QQAuthListener extends BaseAuthListener {
 
 
-	public QQAuthListener(Context context, Bundle args, AuthLoginListener authLoginListener) {
+	public QQAuthListener(Context context, Bundle args, LoginCallback2 authLoginListener) {
 		super(context, args, authLoginListener);
 	}
 

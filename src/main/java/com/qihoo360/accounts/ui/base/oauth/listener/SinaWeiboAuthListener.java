@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import unnamed.AuthLoginListener;
+import unnamed.LoginCallback2;
 
 public class SinaWeiboAuthListener extends BaseAuthListener {	
 	
-	public SinaWeiboAuthListener(Context context, Bundle args, AuthLoginListener authLoginListener) {
+	public SinaWeiboAuthListener(Context context, Bundle args, LoginCallback2 authLoginListener) {
 		super(context, args, authLoginListener);
 	}
 

@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.widget.passive.item;
 
+import unnamed.ResourceIds2;
 import android.content.Context;
 import android.os.Bundle;
 

@@ -1,0 +1,20 @@
+package lanrovex;
+
+import android.content.Context;
+
+/**
+ * @see android.app.ContextImpl
+ */
+public class ContextImplRef {
+
+    public static Class Class = RefClass.init(ContextImplRef.class, "android.app.ContextImpl");
+
+    @MethodParams(Context.class)
+    public static RefStaticMethod<Context> getImpl;
+    @MethodParams({})
+    public static RefMethod<Context> getReceiverRestrictedContext;
+    @MethodParams(Context.class)
+    public static RefMethod setOuterContext;
+    public static RefObject<Object> mPackageInfo;
+    public static RefObject<Object> mPackageManager;
+}
