@@ -3,7 +3,8 @@
 // machine; set the system property "accounts.server" to url(). It keeps the accounts registered
 // through it and the SMS / captcha codes it handed out, and answers from those only: unknown users
 // are refused, a wrong password costs a try (after two the login needs a captcha), a session is the
-// Q/T pair it set as cookies at sign-in.
+// Q/T pair it set as cookies at sign-in. The weak-password check cannot read the RSA-encrypted
+// password (the app holds only the public key), so it takes any non-empty one.
 package localserver;
 
 import org.json.JSONException;
@@ -196,7 +197,7 @@ public class AccountServer implements Runnable {
         } else if ("CommonAccount.sendSmsCodeNew".equals(method)) {
             String account = p.get("account");
             if (empty(account)) {
-                return error(1040503, "no phone number");
+                return error(20015, "no phone number");
             }
             smsCodes.put(account, String.valueOf(100000 + random.nextInt(900000)));
             return ok().put("vt", token(12));
@@ -232,11 +233,30 @@ public class AccountServer implements Runnable {
                 return error(1351, "wrong sms code");
             }
             user.mobile = mobile;
+            // the account changed: its old session ends and a new Q/T pair is set
+            sessions.values().remove(user);
+            signIn(user, exchange);
             return ok();
+        } else if ("CommonAccount.bindMobileCheck".equals(method)) {
+            String mobile = p.get("mobile");
+            for (User u : users.values()) {
+                if (u.mobile.equals(mobile) || u.account.equals(mobile)) {
+                    return ok().put("status", 1);
+                }
+            }
+            return ok().put("status", 0);
+        } else if ("UserIntf.checkAccount".equals(method)) {
+            return find(p.get("account")) == null ? error(1037, "account does not exist") : ok();
+        } else if ("CommonAccount.checkWeakPwd".equals(method)) {
+            // The password comes RSA-encrypted with the app's built-in public key, whose private
+            // half this stand-in does not have: it cannot judge the password, so it takes any.
+            return empty(p.get("pwd")) ? error(20015, "password needed") : ok();
+        } else if ("CommonAccount.getSortStateList".equals(method)) {
+            return ok().put("data", countries());
         } else if ("UserIntf.reportLog".equals(method)) {
             return ok();
         }
-        return error(1040503, "unknown method " + method);
+        return error(1, "unknown method " + method);
     }
 
     /** The account by the name it was registered under; a phone may come with its +86 prefix. */
@@ -353,6 +373,25 @@ public class AccountServer implements Runnable {
         u.put("mobile", user.mobile);
         u.put("secmobile", new JSONObject().put("zone", user.mobile.isEmpty() ? "" : "86").put("number", user.mobile));
         return u;
+    }
+
+    /** The countries whose numbers the server takes, grouped by letter after the common ones. */
+    private static org.json.JSONArray countries() throws JSONException {
+        String[][] groups = {
+                {"common", "China", "+86", "^1\\d{10}$"},
+                {"A", "Australia", "+61", "^\\d{9}$"},
+                {"C", "Canada", "+1", "^\\d{10}$", "China", "+86", "^1\\d{10}$"},
+                {"J", "Japan", "+81", "^\\d{10}$"},
+        };
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String[] g : groups) {
+            org.json.JSONArray datas = new org.json.JSONArray();
+            for (int i = 1; i < g.length; i += 3) {
+                datas.put(new JSONObject().put("state", g[i]).put("zone", g[i + 1]).put("pattern", g[i + 2]));
+            }
+            list.put(new JSONObject().put("key", g[0]).put("datas", datas));
+        }
+        return list;
     }
 
     private static JSONObject ok() throws JSONException {

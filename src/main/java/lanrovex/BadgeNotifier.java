@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.dralerio.helper.BadgeContract;
+import com.dralerio.helper.DatabaseHelper;
 
 public class BadgeNotifier {
 
@@ -35,9 +35,9 @@ public class BadgeNotifier {
         values.put("count", count);
         final String where = String.format("%s=?", "package");
         final String[] whereArgs = {pkg};
-        int ret = context.getContentResolver().update(BadgeContract.RandomBadges.CONTENT_URI, values, where, whereArgs);
+        int ret = context.getContentResolver().update(DatabaseHelper.BadgeNumberContract.CONTENT_URI, values, where, whereArgs);
         if(0 == ret) {
-            context.getContentResolver().insert(BadgeContract.RandomBadges.CONTENT_URI, values);
+            context.getContentResolver().insert(DatabaseHelper.BadgeNumberContract.CONTENT_URI, values);
         }
         broadcastBadgeChange(pkg, targetPkg, targetClass, count);
     }
@@ -65,7 +65,7 @@ public class BadgeNotifier {
     public void clearBadge(String pkg) {
         final String where = String.format("%s=?", "package");
         final String[] whereArgs = {pkg};
-        int ret = context.getContentResolver().delete(BadgeContract.RandomBadges.CONTENT_URI, where, whereArgs);
+        int ret = context.getContentResolver().delete(DatabaseHelper.BadgeNumberContract.CONTENT_URI, where, whereArgs);
         if(ret > 0) {
             com.dralerio.helper.Log.d(TAG, "remove badge, " + pkg);
         }

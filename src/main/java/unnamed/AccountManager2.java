@@ -134,7 +134,7 @@ public class AccountManager2 {
      */
     public static void startLogin(Activity context,int requestCode){
         initOnce();
-        QihooAccount[] accounts = QihooSsoAPI.a(context.getApplicationContext()).c();
+        QihooAccount[] accounts = QihooSsoAPI.getInstance(context.getApplicationContext()).getAccounts();
         if (accounts == null || accounts.length<=0) {
             LoginPageOptions options = new LoginPageOptions();
             options.setAddEmail(255);

@@ -45,7 +45,7 @@ class DailyCounter {
     }
 
     public void increment() {
-        String currDate = ShowCountStore.currentDate();
+        String currDate = RecordStore.today();
         if (!currDate.equals(date)) {
             resetDaily();
         }
@@ -53,7 +53,7 @@ class DailyCounter {
     }
 
     private void resetDaily() {
-        date = ShowCountStore.currentDate();
+        date = RecordStore.today();
         count = 0;
     }
 }

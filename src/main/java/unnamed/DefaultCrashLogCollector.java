@@ -86,7 +86,7 @@ public class DefaultCrashLogCollector extends CrashLogCollector {
         try {
             File file = new File(buildPropPath);
             if (file.exists() && file.canRead()) {
-                FileUtils.copyFile(file, buildProp);
+                FileUtils.copy(file, buildProp);
                 return 0;
             } else if (!file.exists()) {
                 return 1;

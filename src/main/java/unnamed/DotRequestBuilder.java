@@ -68,7 +68,7 @@ public class DotRequestBuilder {
         if (extras != null) {
             JsonUtil.putObject(json, "exts", extras);
         }
-        int net = NetworkUtil.getNetworkType(c);
+        int net = com.qihoo360.newssdk.utils.NetUtil.getNetTypeInt(c);
         JsonUtil.putString(json, "net",
                 net == 2 ? "1" : (net == 3 ? "2" : (net == 4 ? "3" : (net == 1 ? "4" : "5"))));//网络环境
         JsonUtil.putString(json, "uid", events.get(0).optString("uid"));

@@ -1393,7 +1393,7 @@ public class DownloadTask3 {
 
             PeerSession pPeer = peerManager.getSession(nMsg);
             if (pPeer != null  ) {
-            	int nIP = pPeer.peer.ip;
+            	int nIP = pPeer.peer.address;
             	
             	if (pPeer.connection != null) {
             		int peerFlags = pPeer.connection.getPeerFlags();

@@ -42,8 +42,8 @@ final class HttpUtil2 {
                         httpConnection.setRequestProperty("Content-Encoding", "gzip");
                         oss = httpConnection.getOutputStream();
                         oss.write(gzip);
-                        if (LogUtil.enabled) {
-                            LogUtil.debug("gzip:" + gzip.length + "/" + param.length);
+                        if (Logger.debugEnabled) {
+                            Logger.debug("gzip:" + gzip.length + "/" + param.length);
                         }
                     } else {
                         oss = httpConnection.getOutputStream();
@@ -68,7 +68,7 @@ final class HttpUtil2 {
             } else {
                 InputStream inStrm = httpConnection.getErrorStream();
                 String rejectReason = readStream(inStrm);
-                LogUtil.error("request rejected:" + i + ", "
+                Logger.error("request rejected:" + i + ", "
                         + rejectReason);
             }
         } catch (Exception ex) {

@@ -38,8 +38,8 @@ final class LocationTask implements Runnable {
             handler = new Handler(looper);
         }
         this.looper = looper;
-        if (LogUtil.enabled) {
-            LogUtil.debug("" + option);
+        if (Logger.debugEnabled) {
+            Logger.debug("" + option);
         }
     }
 
@@ -58,8 +58,8 @@ final class LocationTask implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        if (LogUtil.enabled) {
-            LogUtil.debug("LocationTask start, onceLocationMode=" + onceLocation);
+        if (Logger.debugEnabled) {
+            Logger.debug("LocationTask start, onceLocationMode=" + onceLocation);
         }
     }
 
@@ -70,7 +70,7 @@ final class LocationTask implements Runnable {
             gpsTask.stop();
             gpsTask = null;
         }
-        LogUtil.debug("LocationTask close");
+        Logger.debug("LocationTask close");
     }
 
     private boolean isStaticEnough() {
@@ -89,7 +89,7 @@ final class LocationTask implements Runnable {
             return;
         }
         if (canceled) {
-            LogUtil.debug("locaiton task canceled");
+            Logger.debug("locaiton task canceled");
         } else {
             if (isGpsFresh()) {
                 if (isStaticEnough()) {
@@ -117,8 +117,8 @@ final class LocationTask implements Runnable {
             if (interval < option.getInterval()) {
                 interval = option.getInterval();
             }
-            if (LogUtil.enabled) {
-                LogUtil.debug("schedule interval:" + interval);
+            if (Logger.debugEnabled) {
+                Logger.debug("schedule interval:" + interval);
             }
             try {
                 Handler h = manager.getHandler();
@@ -135,10 +135,10 @@ final class LocationTask implements Runnable {
             boolean bGpsFresh;
             QHLocation location = null;
             if (canceled) {
-                LogUtil.debug("locaiton task canceled");
+                Logger.debug("locaiton task canceled");
                 return;
             }
-            LogUtil.debug("run locaiton task");
+            Logger.debug("run locaiton task");
             try {
                 final ScanSnapshot scanResult = new ScanSnapshot();
                 final boolean isFirstLaunch = lastScan == null;
@@ -175,7 +175,7 @@ final class LocationTask implements Runnable {
                                 }
                                 long age = LocationUtil.getAge(cacheLocation);
                                 if (age < maxAge) {
-                                    LogUtil.debug("wifi no changed");
+                                    Logger.debug("wifi no changed");
                                     cacheLocation.c();
                                     location = cacheLocation;
                                 }
@@ -185,7 +185,7 @@ final class LocationTask implements Runnable {
                             if (option.isOfflineLocationEnable() && scanResult.isCellOnly()) {
                                 location = locateOffline(scanResult);
                                 if (location != null) {
-                                    LogUtil.debug("offlineLocation cell");
+                                    Logger.debug("offlineLocation cell");
                                 }
                             }
                             if (location == null) {
@@ -205,7 +205,7 @@ final class LocationTask implements Runnable {
                                         && !scanResult.isCellOnly()) {
                                     location = locateOffline(scanResult);
                                     if (location != null) {
-                                        LogUtil.debug("offlineLocation wifi");
+                                        Logger.debug("offlineLocation wifi");
                                         errorCode = 0;
                                     }
                                 }
@@ -214,7 +214,7 @@ final class LocationTask implements Runnable {
                                         && scanResult.cdmaCell.isValid()) {
                                     location = locateByCdma(scanResult);
                                     if (location != null) {
-                                        LogUtil.debug("cdma location");
+                                        Logger.debug("cdma location");
                                         errorCode = 0;
                                     }
                                 }
@@ -346,16 +346,16 @@ final class LocationTask implements Runnable {
                 double distance = Integer.MAX_VALUE;
                 if (lastLocation != null) {
                     distance = location == lastLocation ? 0 : location.distanceTo(lastLocation);
-                    if (LogUtil.enabled) {
-                        LogUtil.debug("distance to last location:" + distance);
+                    if (Logger.debugEnabled) {
+                        Logger.debug("distance to last location:" + distance);
                     }
                 }
                 if (location.b() || distance >= option.getMinDistance()) {
                     lastLocation = location;
                     notifyLocation(location);
                 } else {
-                    if (LogUtil.enabled) {
-                        LogUtil.debug("discard notify location: distance="
+                    if (Logger.debugEnabled) {
+                        Logger.debug("discard notify location: distance="
                                 + distance + ", minDistance="
                                 + option.getMinDistance());
                     }
@@ -366,8 +366,8 @@ final class LocationTask implements Runnable {
                         && (!isInChina(location) || !"WGS84".equals(location.f()))) {
                     List<String> bssids = toBssids(lastScan.wifiList);
                     List<String> bssids5 = toBssids(lastScan.wifiList5g);
-                    if (LogUtil.enabled) {
-                        LogUtil.debug("update offlineLocaiton");
+                    if (Logger.debugEnabled) {
+                        Logger.debug("update offlineLocaiton");
                     }
                     manager.offlineDb.update(bssids, bssids5, location);
                 }
@@ -387,8 +387,8 @@ final class LocationTask implements Runnable {
                 recentLocations.addLast(location);
                 if (staticEnough) {
                     staticCount++;
-                    if (LogUtil.enabled) {
-                        LogUtil.debug("staticCount=" + staticCount);
+                    if (Logger.debugEnabled) {
+                        Logger.debug("staticCount=" + staticCount);
                     }
                 } else {
                     staticCount = 0;
@@ -404,8 +404,8 @@ final class LocationTask implements Runnable {
             if (canceled) {
                 return;
             }
-            if (LogUtil.enabled) {
-                LogUtil.debug("notifyReceivedLocation: " + result);
+            if (Logger.debugEnabled) {
+                Logger.debug("notifyReceivedLocation: " + result);
             }
             if (handler != null) {
                 handler.post(new Runnable() {

@@ -38,7 +38,7 @@ public class NetworkDownloadMonitor {
             // Highest priority, so connectivity changes reach this receiver before lower-priority
             // ones.
             filter.setPriority(Integer.MAX_VALUE);
-            this.context.registerReceiver(this.connectivityReceiver, filter);
+            this.context.registerReceiver(this.connectivityReceiver, filter, Context.RECEIVER_EXPORTED);
         } catch (Exception ignored) {
             ;
         }

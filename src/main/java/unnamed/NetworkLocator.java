@@ -39,16 +39,16 @@ final class NetworkLocator {
     private String post(String param) {
         byte[] bytes = param.getBytes();
         String url = ServerConfig.instance.buildUrl(serverUrl);
-        if (LogUtil.enabled) {
-            LogUtil.debug(url + " => " + param);
+        if (Logger.debugEnabled) {
+            Logger.debug(url + " => " + param);
         }
         String responseStr = HttpUtil2.post(url, bytes, null);
         if (responseStr == null) {
             resultCode = CODE_CONNECT_ERR;
             return null;
         }
-        if (LogUtil.enabled) {
-            LogUtil.debug("=>>>response:" + responseStr);
+        if (Logger.debugEnabled) {
+            Logger.debug("=>>>response:" + responseStr);
         }
         resultCode = CODE_OK;
         return responseStr;
@@ -119,7 +119,7 @@ final class NetworkLocator {
             if (response.length() > 100) {
                 response = response.substring(0, 100);
             }
-            LogUtil.error("parse error:" + response);
+            Logger.error("parse error:" + response);
         }
         return errorCode;
     }

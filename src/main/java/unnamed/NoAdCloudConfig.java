@@ -63,7 +63,7 @@ public class NoAdCloudConfig {
     private static JSONObject readConfigJson() {
         InputStream is = null;
         try {
-            is = AssetTimestamps.openAsset(DockerApplication.getAppContext(), "no_ad_cloud_config.json");
+            is = ConfigStreams.openStream(DockerApplication.getAppContext(), "no_ad_cloud_config.json");
             String data = IoUtils4.readStreamText(is);
             if (!TextUtils.isEmpty(data)) {
                 return new JSONObject(data);
@@ -77,9 +77,9 @@ public class NoAdCloudConfig {
     }
 
     private long getConfigTime() {
-        return Math.max(AssetTimestamps.getModifiedTime(DockerApplication.getAppContext(),
+        return Math.max(ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(),
                 "no_ad_cloud_config.json"),
-                AssetTimestamps.getInstallTime(DockerApplication.getAppContext(),
+                ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(),
                         "no_ad_cloud_config.json"));
     }
 

@@ -51,9 +51,9 @@ public class ParticleBurstView {
      */
     public ParticleBurstView(Context context, View view) {
         this.view = view;
-        this.startRadius = ScreenSize.dpToPx(context, 0.0f);
-        this.endRadius = ScreenSize.dpToPx(context, 150.0f);
-        this.particleRadius = ScreenSize.dpToPx(context, 5.0f);
+        this.startRadius = DisplayUtils.dpToPx(context, 0.0f);
+        this.endRadius = DisplayUtils.dpToPx(context, 150.0f);
+        this.particleRadius = DisplayUtils.dpToPx(context, 5.0f);
 
         particles = new ArrayList();
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);

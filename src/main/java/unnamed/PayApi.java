@@ -124,7 +124,7 @@ public class PayApi {
     };
 
     /**
-     * Returns null when no account passes account.c() or the response is empty. Values are
+     * Returns null when no account passes account.isValid() or the response is empty. Values are
      * appended without URL encoding, so callers must pass strings that are already valid in a
      * query. "extra" is omitted entirely when it is empty. Network I/O happens here, so this must
      * not run on the main thread.
@@ -132,11 +132,11 @@ public class PayApi {
     private static CreateOrderResult requestCreateOrder(Context context, String extra, String payMode, String price, String discount, String count, String unit_price) {
         CreateOrderResult result = null;
         QihooAccount account = AccountManager2.loadAccount(context);
-        if (account!=null && account.c()) {
+        if (account!=null && account.isValid()) {
             StringBuilder paramsb = new StringBuilder();
-            paramsb.append("qid=").append(account.b);
-            paramsb.append("&_Q=").append(account.c);
-            paramsb.append("&_T=").append(account.d);
+            paramsb.append("qid=").append(account.qid);
+            paramsb.append("&_Q=").append(account.qCookie);
+            paramsb.append("&_T=").append(account.tCookie);
             paramsb.append("&bank_code=").append(payMode);
             paramsb.append("&rec_amount=").append(price);
             paramsb.append("&flag=").append("new");
@@ -349,7 +349,7 @@ public class PayApi {
 
     /**
      * Sends the device identifiers with both account tokens. It blocks on the network and returns
-     * null when no account passes account.c() or the body is empty.
+     * null when no account passes account.isValid() or the body is empty.
      */
     public static ValidityResult getLoginDeviceInfo(Context context){
         // [error_code] => 0错误码
@@ -358,14 +358,14 @@ public class PayApi {
         // [illegality] 是否非法
         ValidityResult r = null;
         QihooAccount account = AccountManager2.loadAccount(context);
-        if (account!=null && account.c()) {
+        if (account!=null && account.isValid()) {
             // account is already known to be non-null here, so the "0" fallback is never used.
-            String qid = account != null ? account.b : "0";
+            String qid = account != null ? account.qid : "0";
             String imei = DeviceInfo.getImei(context);
             String device = Build.MODEL;
             String mac = DeviceInfo.getMacAddress();
-            String token = account.c;
-            String tokenToo = account.d;
+            String token = account.qCookie;
+            String tokenToo = account.tCookie;
             StringBuilder builder = new StringBuilder();
             builder.append("qid=").append(qid);
             builder.append("&imei=").append(imei);
@@ -390,15 +390,15 @@ public class PayApi {
 
     /**
      * This is fire-and-forget on a new thread: the response is only logged and no result reaches
-     * the caller. Nothing is sent when no account passes account.c().
+     * the caller. Nothing is sent when no account passes account.isValid().
      */
     public static void recordLoginInfo(final Context context, final int loginState){
         final QihooAccount account = AccountManager2.loadAccount(context);
-        if (account!=null && account.c()) {
+        if (account!=null && account.isValid()) {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String qid = account != null ? account.b : "0";
+                    String qid = account != null ? account.qid : "0";
                     String imei = DeviceInfo.getImei(context);
                     String device = Build.MODEL;
                     String mac = DeviceInfo.getMacAddress();
@@ -565,11 +565,11 @@ public class PayApi {
     public static OrderHistory requestOrderList(Context context, long start, long end){
         OrderHistory r = null;
         QihooAccount account = AccountManager2.loadAccount(context);
-        if (account!=null && account.c()) {
+        if (account!=null && account.isValid()) {
             StringBuilder paramsb = new StringBuilder();
-            paramsb.append("qid=").append(account.b);
-            paramsb.append("&_Q=").append(account.c);
-            paramsb.append("&_T=").append(account.d);
+            paramsb.append("qid=").append(account.qid);
+            paramsb.append("&_Q=").append(account.qCookie);
+            paramsb.append("&_T=").append(account.tCookie);
             if (start >0 && end > start){
                 paramsb.append("&start=").append(DateFormat.format("yyyy-MM-dd HH:mm:ss",start));
                 paramsb.append("&end=").append(DateFormat.format("yyyy-MM-dd HH:mm:ss",end));
@@ -597,10 +597,10 @@ public class PayApi {
     public static PriceResult queryDiscount(Context context,int count){
         PriceResult r = null;
         QihooAccount account = AccountManager2.loadAccount(context);
-        if (account!=null && account.c()) {
-            String qid = account.b;
-            String token = account.c;
-            String tokenToo = account.d;
+        if (account!=null && account.isValid()) {
+            String qid = account.qid;
+            String token = account.qCookie;
+            String tokenToo = account.tCookie;
             StringBuilder builder = new StringBuilder();
             builder.append("qid=").append(qid);
             builder.append("&_Q=").append(token);
@@ -629,11 +629,11 @@ public class PayApi {
     public static OrderCountResult queryOrderCount(Context context, long start, long end){
         OrderCountResult r = null;
         QihooAccount account = AccountManager2.loadAccount(context);
-        if (account!=null && account.c()) {
+        if (account!=null && account.isValid()) {
             StringBuilder paramsb = new StringBuilder();
-            paramsb.append("qid=").append(account.b);
-            paramsb.append("&_Q=").append(account.c);
-            paramsb.append("&_T=").append(account.d);
+            paramsb.append("qid=").append(account.qid);
+            paramsb.append("&_Q=").append(account.qCookie);
+            paramsb.append("&_T=").append(account.tCookie);
             paramsb.append("&flag=").append("new");
             if (start >0 && end > start){
                 paramsb.append("&start=").append(DateFormat.format("yyyy-MM-dd HH:mm:ss",start));

@@ -13,12 +13,12 @@ public class SplashLoader implements SplashSource {
 
     public AdSlot slot;
     public Context context;
-    public ShowCountStore store;
+    public RecordStore store;
 
     public SplashLoader(Context context, AdSlot slot) {
         this.context = context;
         this.slot = slot;
-        this.store = new ShowCountStore(context, slot.toKey());
+        this.store = new RecordStore(context, slot.toKey());
     }
 
     @Override
@@ -49,13 +49,13 @@ public class SplashLoader implements SplashSource {
     @Override
     public void recordShown(Context context, String recordId) {
         if (this.store != null) {
-            this.store.markShown(recordId);
+            this.store.recordShow(recordId);
         }
     }
 
     private boolean needsRefresh(Context context) {
         int maxShowsPerDay = getMaxShows(context);
-        return maxShowsPerDay > 0 && this.store != null && (!this.store.date.equals(ShowCountStore.currentDate()) || this.store.count < maxShowsPerDay);
+        return maxShowsPerDay > 0 && this.store != null && (!this.store.lastDate.equals(RecordStore.today()) || this.store.totalCount < maxShowsPerDay);
     }
 
     private boolean isValidSplash(Context context, SplashAd2 splash) {
@@ -66,15 +66,15 @@ public class SplashLoader implements SplashSource {
         if ((splash.showAt > now) || (now > splash.hideAt)) {
             return false;
         }
-        splash.shownCount = this.store.shownCount(splash.appId);
+        splash.shownCount = this.store.getShowCount(splash.appId);
         if (splash.maxTimesPerDay <= splash.shownCount) {
             return false;
         }
-        File imgFile = ImageLoader.getInstance().getFile(context, splash.imgUrl);
+        File imgFile = ImageCache.getInstance().getFile(context, splash.imgUrl);
         if (!FileUtil.checkMd5(imgFile, splash.imgMd5)) {
             return false;
         }
-        Bitmap bitmap = ImageLoader.getInstance().getBitmap(context, splash.imgUrl);
+        Bitmap bitmap = ImageCache.getInstance().getBitmap(context, splash.imgUrl);
         if (bitmap == null) {
             return false;
         }

@@ -4,7 +4,7 @@ package unnamed;
  * Reports success to the listener once SSO deletion finishes after a successful RPC; the Boolean
  * result is ignored.
  */
-class SsoAccountDeleter$1$1 implements SsoAccountService.ResultCallback<Boolean> {
+class SsoAccountDeleter$1$1 implements AccountDeleter.ResultCallback<Boolean> {
     final SsoAccountDeleter$1 rpcCallback;
 
     SsoAccountDeleter$1$1(SsoAccountDeleter$1 ssoAccountDeleter$1) {

@@ -4,7 +4,7 @@ package unnamed;
  * Reports success after SSO deletion that followed one of the error codes treated as success; the
  * result is ignored.
  */
-class SsoAccountDeleter$1$2 implements SsoAccountService.ResultCallback<Boolean> {
+class SsoAccountDeleter$1$2 implements AccountDeleter.ResultCallback<Boolean> {
     final SsoAccountDeleter$1 rpcCallback;
 
     SsoAccountDeleter$1$2(SsoAccountDeleter$1 ssoAccountDeleter$1) {

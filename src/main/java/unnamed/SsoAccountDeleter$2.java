@@ -15,7 +15,7 @@ public class SsoAccountDeleter$2 extends HashMap<String, String> {
     SsoAccountDeleter$2(SsoAccountDeleter deleter, QihooAccount qihooAccount) {
         this.deleter = deleter;
         this.account = qihooAccount;
-        put("Q", qihooAccount.c);
-        put("T", qihooAccount.d);
+        put("Q", qihooAccount.qCookie);
+        put("T", qihooAccount.tCookie);
     }
 }

@@ -7,7 +7,7 @@ import com.qihoo360.accounts.api.auth.p.model.RpcResponseInfo;
 
 public class SsoAccountDeleter {
     // Lets the RPC callback reach the private deleteAccountWithSso.
-    public static void callDeleteAccountWithSso(SsoAccountDeleter deleter, Context context, QihooAccount account, SsoAccountService.ResultCallback callback) {
+    public static void callDeleteAccountWithSso(SsoAccountDeleter deleter, Context context, QihooAccount account, AccountDeleter.ResultCallback callback) {
         deleter.deleteAccountWithSso(context, account, callback);
     }
 
@@ -15,9 +15,9 @@ public class SsoAccountDeleter {
      * If the SSO manager class cannot be loaded or created, deletion is reported as successful so
      * the caller still proceeds.
      */
-    private void deleteAccountWithSso(Context context, QihooAccount account, SsoAccountService.ResultCallback<Boolean> callback) {
+    private void deleteAccountWithSso(Context context, QihooAccount account, AccountDeleter.ResultCallback<Boolean> callback) {
         try {
-            ((SsoAccountService) Class.forName("com.qihoo360.accounts.sso.SsoAccountManager").newInstance()).deleteAccounts(context, account, callback);
+            ((AccountDeleter) Class.forName("com.qihoo360.accounts.sso.SsoAccountManager").newInstance()).deleteAccounts(context, account, callback);
         } catch (Exception e) {
             callback.onResult(true);
         }

@@ -156,8 +156,8 @@ public class UtpConnection extends SocketHandler {
         directConnectDeadline = 0L;
         if (peer != null) {
             remoteNatType = peer.getNatType();
-            peer.copyInfoHash(localSeed);
-            peer.copyPeerId(remoteSeed);
+            peer.getInfoHash(localSeed);
+            peer.getPeerId(remoteSeed);
         } else {
             remoteNatType = BigNatType.NatTypeUnknown.ordinal();
         }
@@ -193,9 +193,9 @@ public class UtpConnection extends SocketHandler {
             sendConnId = (short) (baseConnId + 1);
             seqNr = 1;
             receiveWindow = getReceiveWindow();
-            remoteEndpoint = this.remoteAddress;
-            socketManager.addHandler(this);
-            socketManager.startHandler(this);
+            super.remoteAddress = this.remoteAddress;
+            packetSender.addConnection(this);
+            socketManager.asyncCreateUdpSocket(this);
         }
         return result;
     }
@@ -210,15 +210,14 @@ public class UtpConnection extends SocketHandler {
             }
             accepted = true;
             this.remoteAddress = address;
-            this.remoteEndpoint = this.remoteAddress;
-            socketManager.addHandler(this);
-            socketManager.startHandler(this);
+            super.remoteAddress = this.remoteAddress;
+            packetSender.addConnection(this);
+            socketManager.asyncCreateUdpSocket(this);
             packetSender.addConnection(this);
         }
         return result;
     }
 
-    @Override
     public void start(InetSocketAddress address) {
         if (ready) {
             packetSender.addConnection(this);
@@ -230,19 +229,19 @@ public class UtpConnection extends SocketHandler {
     void tryConnect() {
         if (ready) {
             if (DownloadHelper.debugMode) {
-                Logger.debug("UTP TryUtpConnect " + this.remoteEndpoint.getAddress().getHostAddress() + ":"
-                        + this.remoteEndpoint.getPort() + " NAT:" + remoteNatType);
+                Logger.debug("UTP TryUtpConnect " + super.remoteAddress.getAddress().getHostAddress() + ":"
+                        + super.remoteAddress.getPort() + " NAT:" + remoteNatType);
             }
             natPending = false;
             if (BigNatType.NatTypeOpen.ordinal() == remoteNatType) {
                 sendSyn();
                 natPending = true;
                 directConnectDeadline = DownloadHelper.totalBytes + 5000L;
-            } else if (!trackerAgent.isConnected() && BigNatType.NatTypeConeNat.ordinal() == remoteNatType) {
+            } else if (!trackerAgent.isLoginned() && BigNatType.NatTypeConeNat.ordinal() == remoteNatType) {
                 natPending = true;
                 directConnectDeadline = DownloadHelper.totalBytes + 5000L;
                 sendSyn();
-            } else if (!trackerAgent.isConnected()) {
+            } else if (!trackerAgent.isLoginned()) {
                 waitingForTracker = true;
             } else if (remoteNatType != BigNatType.NatTypeSymNat.ordinal()
                     && remoteNatType != BigNatType.NatTypeSymFirewall.ordinal()) {
@@ -282,7 +281,7 @@ public class UtpConnection extends SocketHandler {
         if (!ready) {
             result = false;
         } else {
-            socketManager.removeHandler(this);
+            socketManager.asyncCloseUtpSocket(this);
             result = true;
         }
         return result;
@@ -294,14 +293,14 @@ public class UtpConnection extends SocketHandler {
         if (ready) {
             byte[] copy = new byte[length];
             System.arraycopy(data, 0, copy, 0, length);
-            socketManager.post(this, copy, 0);
+            socketManager.asyncUdpSendMsg(this, copy, 0);
             result = true;
         }
         return result;
     }
 
     @Override
-    void handleEvent(Object event, int arg, int type) {
+    public void onSendDone(Object event, int arg, int type) {
         if (ready) {
             byte[] data = (byte[]) event;
             DownloadHelper.totalBytes = DownloadHelper.nowMillis();
@@ -324,16 +323,16 @@ public class UtpConnection extends SocketHandler {
                 if (state.ordinal() >= CONN_STATE.CS_IDLE.ordinal() && state.ordinal() < CONN_STATE.CS_FIN_SENT.ordinal()) {
                     sendFin();
                     setState(CONN_STATE.CS_FIN_SENT);
-                    socketManager.removeHandler(this);
+                    socketManager.asyncCloseUtpSocket(this);
                     if (peer != null) {
-                        result = peer.onDisconnect(reason, 0);
+                        result = peer.disconnect(reason, 0);
                     }
                 }
             } else {
-                socketManager.removeHandler(this);
+                socketManager.asyncCloseUtpSocket(this);
                 setState(CONN_STATE.CS_RESET);
                 if (peer != null) {
-                    result = peer.onDisconnect(reason, 0);
+                    result = peer.disconnect(reason, 0);
                 }
             }
         }
@@ -341,7 +340,7 @@ public class UtpConnection extends SocketHandler {
     }
 
     @Override
-    public int update(long now) {
+    public int onTimerTick(long now) {
         int result;
         if (!ready) {
             result = 0;
@@ -349,7 +348,7 @@ public class UtpConnection extends SocketHandler {
             DownloadHelper.totalBytes = now;
             updateSendWindow();
             flushPackets();
-            if (this.waitingForTracker && trackerAgent.isConnected()) {
+            if (this.waitingForTracker && trackerAgent.isLoginned()) {
                 this.waitingForTracker = false;
                 tryConnect();
             }
@@ -375,7 +374,7 @@ public class UtpConnection extends SocketHandler {
                         || state == CONN_STATE.CS_CONNECTED || state == CONN_STATE.CS_FIN_SENT;
                 if (!DownloadHelper.isPaused() && pendingPackets.size() > 0 && this.peer != null) {
                     RequestMessage2 request = pendingPackets.poll();
-                    registry.dispatchRequest(this.peer.getTaskKey(), this.peer.getPeerKey(), request.index,
+                    registry.setTaskWindow(this.peer.getTaskId(), this.peer.getConnectionId(), request.index,
                             request.begin, request.length);
                 }
                 if (DownloadHelper.totalBytes - zeroWindowTime >= 0L && maxRemoteWindow == 0) {
@@ -598,7 +597,7 @@ public class UtpConnection extends SocketHandler {
             DownloadHelper.writeInt(data, 4, DownloadHelper.crc32(data, 8, length - 8));
             lastRecvTime = DownloadHelper.totalBytes;
             this.bytesSent += (long) length;
-            result = packetSender.sendTo(data, length, remoteAddress);
+            result = packetSender.sendPacket(data, length, remoteAddress);
         }
         return result;
     }
@@ -973,7 +972,7 @@ public class UtpConnection extends SocketHandler {
                 if (state == CONN_STATE.CS_SYN_SENT) {
                     setState(CONN_STATE.CS_CONNECTED);
                     if (peer != null) {
-                        peer.onConnected();
+                        peer.sendInitialHandshake();
                     }
                 } else if (state == CONN_STATE.CS_FIN_SENT && inFlight == ackedCount) {
                     disconnect(0);
@@ -1123,22 +1122,22 @@ public class UtpConnection extends SocketHandler {
                     if (data[0] == 19 && length >= HandshakeMessage.getSerializedLength()) {
                         handshakeDone = true;
                         if (peer != null) {
-                            peer.onHandshake(data, length);
+                            peer.runNegotiation(data, length);
                         } else {
                             HandshakeMessage handshake = new HandshakeMessage();
                             handshake.parse(data);
                             peer = new PeerConnection();
-                            peer.init(remoteAddress, BigNatType.NatTypeUnknown.ordinal(), DownloadHelper.readInt(handshake.peerId, 4),
+                            peer.setEndpoint(remoteAddress, BigNatType.NatTypeUnknown.ordinal(), DownloadHelper.readInt(handshake.peerId, 4),
                                     handshake.peerId);
-                            peer.configure(0, 0, handshake.infoHash, 0L);
-                            peer.setConnection(this);
-                            registry.addPeer(handshake.infoHash, peer);
+                            peer.acceptHandshake(0, 0, handshake.infoHash, 0L);
+                            peer.attachTransport(this);
+                            registry.sendTaskPayload(handshake.infoHash, peer);
                         }
                     }
                     consumed = length;
                 }
             } else if (Globals.messageLength(data) + 4 <= length && peer != null) {
-                consumed = peer.onMessage(data, length);
+                consumed = peer.handleMessage(data, length);
             }
         }
         return consumed;
@@ -1340,17 +1339,15 @@ public class UtpConnection extends SocketHandler {
         return state;
     }
 
-    @Override
     public void shutdown(int reason) {
         if (ready) {
             if (state.ordinal() >= CONN_STATE.CS_IDLE.ordinal() && state.ordinal() < CONN_STATE.CS_FIN_SENT.ordinal()) {
                 sendFin();
-                packetSender.sendClose(sendConnId, ackNr, seqNr++, this.remoteEndpoint);
+                packetSender.sendReset(sendConnId, ackNr, seqNr++, super.remoteAddress);
             }
             packetSender.removeConnection(this);
         }
     }
 
-    @Override
     public void release(int reason) {}
 }

@@ -63,7 +63,7 @@ final class WifiScanner extends BaseScanner {
                 isSuccess = false;
                 scanAvailable = false;
             }
-            LogUtil.debug("startedScan wifi:" + scanAvailable + ", scanSuccess:" + isSuccess);
+            Logger.debug("startedScan wifi:" + scanAvailable + ", scanSuccess:" + isSuccess);
             started = scanAvailable;
         } catch (Exception e) {
             e.printStackTrace();
@@ -80,7 +80,7 @@ final class WifiScanner extends BaseScanner {
         }
         List<ScanResult> scanList = wifiManager.getScanResults();
         if (scanList == null || scanList.size() == 0) {
-            LogUtil.debug("wifi getScanResults faild");
+            Logger.debug("wifi getScanResults faild");
             return false;
         }
 
@@ -109,8 +109,8 @@ final class WifiScanner extends BaseScanner {
                 if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(s)) {
                     long now = SystemClock.elapsedRealtime();
                     owner.onScanResults(now, 0);
-                } else if (LogUtil.enabled) {
-                    LogUtil.info("WifiStateReceiver action:" + s);
+                } else if (Logger.debugEnabled) {
+                    Logger.info("WifiStateReceiver action:" + s);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

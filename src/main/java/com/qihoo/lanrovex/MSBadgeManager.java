@@ -3,8 +3,9 @@ package com.qihoo.lanrovex;
 import android.database.Cursor;
 
 import com.dralerio.droidplugin.PluginApplication;
-import com.dralerio.droidplugin.utils.g;
-import com.dralerio.helper.h;
+import com.dralerio.helper.DatabaseHelper;
+
+import unnamed.IoUtils2;
 
 /**
  * 插件应用的Badge角标的管理类
@@ -47,7 +48,7 @@ public final class MSBadgeManager {
         try {
             // Reads only the first matching row for the package, through a selection argument
             // rather than building the package name into the SQL.
-            c = PluginApplication.getAppContext().getContentResolver().query(h.a.a,
+            c = PluginApplication.getAppContext().getContentResolver().query(DatabaseHelper.BadgeNumberContract.CONTENT_URI,
                     new String[]{"count"},
                     String.format("%s=?", "package"),
                     new String[]{pkgName},
@@ -60,7 +61,7 @@ public final class MSBadgeManager {
         } finally {
             // The cursor is closed in finally, including after an exception, and may be null at
             // this point.
-            g.a(c);
+            IoUtils2.closeQuietly(c);
         }
         return count;
     }
@@ -75,7 +76,7 @@ public final class MSBadgeManager {
         int count = 0;
         Cursor c = null;
         try {
-            c = PluginApplication.getAppContext().getContentResolver().query(h.a.a,
+            c = PluginApplication.getAppContext().getContentResolver().query(DatabaseHelper.BadgeNumberContract.CONTENT_URI,
                     new String[]{"count"},
                     null,
                     null,
@@ -89,7 +90,7 @@ public final class MSBadgeManager {
         } catch (Throwable e) {
             // ignore
         } finally {
-            g.a(c);
+            IoUtils2.closeQuietly(c);
         }
         return count;
     }

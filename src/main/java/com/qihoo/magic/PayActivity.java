@@ -436,7 +436,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
             QihooAccount account = AccountManager2.loadAccount(this);
             // An account that fails the c() check is sent back through login rather than querying
             // orders.
-            if (null != account && account.c()) {
+            if (null != account && account.isValid()) {
                 queryOrders();
             }else {
                 PayApi.recordLoginInfo(PayActivity.this, 0);

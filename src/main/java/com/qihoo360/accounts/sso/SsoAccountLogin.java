@@ -67,7 +67,7 @@ public class SsoAccountLogin implements LoginResultInterceptor.LoginResultListen
     
     public SsoAccountLogin(AppViewActivity activity) {
         mActivity = activity;
-        mSsoApi = QihooSsoAPI.create(activity);
+        mSsoApi = QihooSsoAPI.getInstance(activity);
     }
     
     public void init(Bundle bundle) {
@@ -228,7 +228,7 @@ public class SsoAccountLogin implements LoginResultInterceptor.LoginResultListen
         // store and the activity told.
         if (mProxyListener == null || !mProxyListener.handleLoginSuccess(mActivity, info)) {
             if (mSsoApi != null) {
-                mSsoApi.addAccount(info.toQihooAccount());
+                mSsoApi.attachAccount(info.toQihooAccount());
             }
             mActivity.handleLoginSuccess(info);
         }

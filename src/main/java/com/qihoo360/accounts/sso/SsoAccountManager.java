@@ -23,7 +23,7 @@ public class SsoAccountManager implements SsoAccountService {
     private Handler mHandler = new Handler();
 
     public void getAccounts(final Context context, final ResultCallback<QihooAccount[]> listener) {
-        final QihooSsoAPI ssoAPI = QihooSsoAPI.create(context);
+        final QihooSsoAPI ssoAPI = QihooSsoAPI.getInstance(context);
         getAccounts(ssoAPI, new ResultCallback<QihooAccount[]>() {
 
             @Override
@@ -86,7 +86,7 @@ public class SsoAccountManager implements SsoAccountService {
     }
 
     public void addAccounts(final Context context, final QihooAccount account, final ResultCallback<Boolean> listener) {
-        final QihooSsoAPI api = QihooSsoAPI.create(context);
+        final QihooSsoAPI api = QihooSsoAPI.getInstance(context);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -96,7 +96,7 @@ public class SsoAccountManager implements SsoAccountService {
                     // The api created here is never released on either path.
                     if (times < mMaxGetAccountsCount && !flag) {
                         times = times + 1;
-                        flag = api.addAccount(account);
+                        flag = api.attachAccount(account);
                         if (flag) {
                             mHandler.post(new Runnable() {
 
@@ -133,7 +133,7 @@ public class SsoAccountManager implements SsoAccountService {
     @Override
     public void deleteAccounts(final Context  context, final QihooAccount account,
                                final ResultCallback<Boolean> listener) {
-        final QihooSsoAPI api = QihooSsoAPI.create(context);
+        final QihooSsoAPI api = QihooSsoAPI.getInstance(context);
         new Thread(new Runnable() {
             
             @Override
@@ -161,7 +161,7 @@ public class SsoAccountManager implements SsoAccountService {
                 Thread.sleep(mSleepWateTime);
             } catch (Exception e) {
             }
-            if (api.removeAccount(account)) {
+            if (api.detachAccount(account)) {
                 // Called on the worker thread, not posted to mHandler, so deleteAccounts results
                 // arrive off the main thread.
                 listener.onResult(true);

@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
+import com.qihoo360.accounts.ui.base.model.Country;
 
 import localserver.AccountServer;
 
@@ -60,10 +62,14 @@ public class LoginPageTest {
     }
 
     private AddAccountActivity openLoginPage() {
+        return openPage("qihoo_account_login_view");
+    }
+
+    private AddAccountActivity openPage(String firstPage) {
         Bundle config = new Bundle();
         config.putBoolean("qihoo_account_is_full_page", false);
         Intent intent = LoginLauncher.createLoginIntent(RuntimeEnvironment.getApplication(), config, null,
-                "qihoo_account_login_view");
+                firstPage);
         ActivityController<AddAccountActivity> controller = Robolectric.buildActivity(AddAccountActivity.class, intent);
         return controller.setup().get();
     }
@@ -95,6 +101,128 @@ public class LoginPageTest {
         QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertEquals("frank", account.getAccountName());
         assertTrue(account.isValid());
+    }
+
+    private void register(String account, String password) throws Exception {
+        final boolean[] registered = {false};
+        new RegisterHandler(RuntimeEnvironment.getApplication(), AppConfig2.getInstance(), new RegisterCallback() {
+            public void onRegSuccess(TokenInfo info) { registered[0] = true; }
+            public void onRegNeedCaptcha() { }
+            public void onRegWrongCaptcha(int t, int errno, String m) { }
+            public void onRegError(int t, int errno, String m) { }
+        }).register(account, password, null, null);
+        idleUntil(() -> registered[0]);
+        assertTrue(registered[0]);
+    }
+
+    @Test
+    public void smsCodeSignInReturnsTheAccount() throws Exception {
+        register("+8613800000009", "pw");
+        savedCountryIsChina();
+
+        final AddAccountActivity activity = openPage("qihoo_account_sms_phone_login_view");
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_phone_et)).setText("13800000009");
+        activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code).performClick();
+        idleUntil(() -> server.sentSmsCode("+8613800000009") != null);
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_code))
+                .setText(server.sentSmsCode("+8613800000009"));
+        activity.findViewById(ResourceIds2.ViewIds.login_btn).performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertTrue(account.isValid());
+    }
+
+    private void savedCountryIsChina() {
+        // the phone pages' default country, as a previous run of the screens saved it
+        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo_account_country", 0).edit()
+                .putString("name", "China").putString("code", "+86").commit();
+    }
+
+    private void typeCode(AddAccountActivity activity, String phone) throws Exception {
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_phone_et)).setText(phone);
+        activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code).performClick();
+        idleUntil(() -> server.sentSmsCode("+86" + phone) != null);
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_code))
+                .setText(server.sentSmsCode("+86" + phone));
+    }
+
+    @Test
+    public void registerByMobileSignsTheNewAccountIn() throws Exception {
+        savedCountryIsChina();
+        final AddAccountActivity activity = openPage("qihoo_account_mobile_register");
+        typeCode(activity, "13700000001");
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_password)).setText("Secret12x");
+        activity.findViewById(ResourceIds2.ViewIds.register_btn).performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(server.hasAccount("+8613700000001"));
+        QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertTrue(account.isValid());
+    }
+
+    @Test
+    public void findPasswordSetsTheNewOne() throws Exception {
+        register("+8613600000001", "oldSecret1");
+        savedCountryIsChina();
+        final AddAccountActivity activity = openPage("qihoo_account_find_pwd");
+        typeCode(activity, "13600000001");
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_password)).setText("Secret12x");
+        activity.findViewById(ResourceIds2.ViewIds.reset_pwd_btn).performClick();
+        idleUntil(() -> server.methods().contains("CommonAccount.findAccountPwd") && activity.isFinishing());
+
+        assertTrue(server.methods().contains("CommonAccount.findAccountPwd"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void bindPhoneBindsItToTheSignedInAccount() throws Exception {
+        final TokenInfo[] reg = {null};
+        new RegisterHandler(RuntimeEnvironment.getApplication(), AppConfig2.getInstance(), new RegisterCallback() {
+            public void onRegSuccess(TokenInfo info) { reg[0] = info; }
+            public void onRegNeedCaptcha() { }
+            public void onRegWrongCaptcha(int t, int errno, String m) { }
+            public void onRegError(int t, int errno, String m) { }
+        }).register("grace", "pw", null, null);
+        idleUntil(() -> reg[0] != null);
+        savedCountryIsChina();
+
+        Bundle config = new Bundle();
+        config.putString("qihoo_account_q", reg[0].qToken);
+        config.putString("qihoo_account_t", reg[0].tToken);
+        Intent intent = LoginLauncher.createLoginIntent(RuntimeEnvironment.getApplication(), config, null,
+                "qihoo_account_bind_mobile");
+        final AddAccountActivity activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        typeCode(activity, "13500000001");
+        activity.findViewById(ResourceIds2.ViewIds.bind_btn).performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(2834, shadowOf(activity).getResultCode());
+        QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("qihoo_account_user_info");
+        assertEquals(reg[0].qid, account.qid);
+        assertTrue(account.isValid());
+        assertFalse(reg[0].qToken.equals(account.qCookie));
+    }
+
+    @Test
+    public void countryPickerReturnsTheTappedCountry() throws Exception {
+        final AddAccountActivity activity = openPage("qihoo_account_select_country");
+        final ListView list = (ListView) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_select_country_list);
+        idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 3);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Country c = (Country) list.getAdapter().getItem(i);
+            if ("Japan".equals(c.getCountryName())) {
+                list.performItemClick(null, i, i);
+                break;
+            }
+        }
+        idleUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Country picked = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertEquals("+81", picked.getCountryCode());
     }
 
     @Test
