@@ -144,8 +144,8 @@ class BroadcastCenter {
                         // A package joins the boot list only if it is in neither Google package
                         // set, its cached boolean option is false, and its enabled state is
                         // positive.
-                        if (!MultiDeviceHelper.GOOGLE_PLAY_PACKAGES.contains(resolveInfo.activityInfo.packageName)
-                                && !MultiDeviceHelper.GOOGLE_SERVICE_PACKAGES.contains(resolveInfo.activityInfo.packageName)
+                        if (!BroadcastFilterConfig.GOOGLE_PLAY_PACKAGES.contains(resolveInfo.activityInfo.packageName)
+                                && !BroadcastFilterConfig.GOOGLE_SERVICE_PACKAGES.contains(resolveInfo.activityInfo.packageName)
                                 && !AppCacheHelper.getBooleanOption(resolveInfo.activityInfo.packageName, userId)
                                 && PackageStateHelper.getEnabledState(context, resolveInfo.activityInfo.packageName) > 0) {
                             preBootResolveInfos.add(resolveInfo.activityInfo.packageName);

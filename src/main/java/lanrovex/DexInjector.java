@@ -20,7 +20,7 @@ public class DexInjector {
         Object pathList = getPathList(getPathClassLoader());
         // Writes back into the same pathList object whose elements were read, replacing the whole
         // array at once.
-        FieldUtils.writeField(pathList, pathList.getClass(), "dexElements", mergedElements);
+        ReflectFieldUtil.setField(pathList, pathList.getClass(), "dexElements", mergedElements);
     }
 
     private static PathClassLoader getPathClassLoader() {
@@ -29,12 +29,12 @@ public class DexInjector {
     }
 
     private static Object getDexElements(Object obj) throws IllegalAccessException, NoSuchFieldException {
-        return FieldUtils.readField(obj, obj.getClass(), "dexElements");
+        return ReflectFieldUtil.getField(obj, obj.getClass(), "dexElements");
 
     }
 
     private static Object getPathList(Object obj) throws ClassNotFoundException, IllegalAccessException, NoSuchFieldException {
-        return FieldUtils.readField(obj, Class.forName("dalvik.system.BaseDexClassLoader"), "pathList");
+        return ReflectFieldUtil.getField(obj, Class.forName("dalvik.system.BaseDexClassLoader"), "pathList");
     }
 
     /**

@@ -17,8 +17,8 @@ public final class PackageFilter {
      * against packageName.
      */
     private static final Set<String> hostPackages = new HashSet<String>() {{
-        addAll(MultiDeviceHelper.GOOGLE_SERVICE_PACKAGES);
-        addAll(MultiDeviceHelper.GOOGLE_PLAY_PACKAGES);
+        addAll(BroadcastFilterConfig.GOOGLE_SERVICE_PACKAGES);
+        addAll(BroadcastFilterConfig.GOOGLE_PLAY_PACKAGES);
     }};
     private static final HashMap<String, String> wearableBindActions = new HashMap<>();
     private static final HashSet<String> meizuPackages = new HashSet<>();

@@ -334,8 +334,8 @@ public final class PackagePlatformParser {
     public static final class GooglePlatform extends Platform {
         public GooglePlatform(Context context) {
             super(context);
-            this.packageNames.addAll(MultiDeviceHelper.GOOGLE_SERVICE_PACKAGES);
-            this.packageNames.addAll(MultiDeviceHelper.GOOGLE_PLAY_PACKAGES);
+            this.packageNames.addAll(BroadcastFilterConfig.GOOGLE_SERVICE_PACKAGES);
+            this.packageNames.addAll(BroadcastFilterConfig.GOOGLE_PLAY_PACKAGES);
         }
 
         @Override

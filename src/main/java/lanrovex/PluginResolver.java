@@ -105,7 +105,7 @@ class PluginResolver {
             this.stubProcessName = stubProcessName;
             // Integer.valueOf throws NumberFormatException unless the returned string is a decimal
             // integer.
-            this.userId = Integer.valueOf(com.dralerio.helper.j.c(stubProcessName));
+            this.userId = Integer.valueOf(com.dralerio.helper.PluginUtils.extractTrailingDigits(stubProcessName));
             this.createTime = System.currentTimeMillis();
             // type is 0 when created by a register method, 1 for an addPackageToProcess
             // placeholder with no pid, and 2 once attachProcess has run.

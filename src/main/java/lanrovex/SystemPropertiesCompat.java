@@ -14,7 +14,7 @@ public class SystemPropertiesCompat {
 
     private static String readProperty(String key, String def) throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // Calls the two-argument get(key, def), which returns def when the property is unset.
-        return (String) ReflectUtils.invokeStaticMethod(getSystemPropertiesClass(), "get", new Object[]{key, def});
+        return (String) unnamed.ReflectUtil.invokeStaticMethod(getSystemPropertiesClass().getName(), "get", new Class[]{String.class, String.class}, key, def);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.text.TextUtils;
 
-import com.qihoo360.accounts.base.utils.Base64;
+import android.util.Base64;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -28,14 +28,14 @@ class AccountStorage2 {
 	 */
 	public static void load(Context context, ArrayList<AccountEntry2> entries) {
 		
-		UriTextDecoder.init(context);
+		UriTextDecoder.initAppKey(context);
 
 		String result = readFile(context);
 		if (!TextUtils.isEmpty(result)) {
 			// If decryption throws, result still holds the raw file text and JSON parsing is tried
 			// on it.
 			try {
-				result = CryptoUtil.crypt(UriTextDecoder.key, Base64.a(result, 3));
+				result = CipherUtils.decrypt(UriTextDecoder.appKey, Base64.decode(result, 3));
 			} catch (Exception e) {
 			}
 		} else {
@@ -50,7 +50,7 @@ class AccountStorage2 {
 			}
 
 			if (accounts != null && accounts.length() > 0) {
-				List<PackageInfo> packages = PackageUtils.getInstalledPackages(context.getPackageManager(), 0);
+				List<PackageInfo> packages = PackageUtils2.getInstalledPackages(context.getPackageManager(), 0);
 				parseAccounts(entries, packages, accounts);
 			}
 		}
@@ -58,13 +58,13 @@ class AccountStorage2 {
 
 	public static final void save(Context context, ArrayList<AccountEntry2> accounts) {
 		
-		UriTextDecoder.init(context);
+		UriTextDecoder.initAppKey(context);
 
 		String result = toJson(context, accounts).toString();
 		if (!TextUtils.isEmpty(result)) {
 			
 			try {
-				result = Base64.b(CryptoUtil.crypt(UriTextDecoder.key, result), 3);
+				result = Base64.encodeToString(CipherUtils.encrypt(UriTextDecoder.appKey, result), 3);
 			} catch (Exception e) {
 			}
 		} else {
@@ -159,7 +159,7 @@ class AccountStorage2 {
 
 		JSONArray array = new JSONArray();
 		if (accounts != null) {
-			List<PackageInfo> packages = PackageUtils.getInstalledPackages(context.getPackageManager(), 0);
+			List<PackageInfo> packages = PackageUtils2.getInstalledPackages(context.getPackageManager(), 0);
 			for (int i = 0; i < accounts.size(); i++) {
 				AccountEntry2 ae = accounts.get(i);
 				JSONObject json = ae.toJson(packages);

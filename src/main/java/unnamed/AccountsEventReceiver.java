@@ -31,7 +31,7 @@ public class AccountsEventReceiver {
         filter.addAction("com.qihoo360.accounts.action.OPERATION_CANCELED");
         // Registers for the lifetime of this object. Call unregister() when done, or the context
         // keeps holding the receiver.
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
     }
 
     /**

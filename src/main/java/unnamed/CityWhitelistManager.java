@@ -51,7 +51,7 @@ public class CityWhitelistManager {
             final IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED");
             // Only senders that hold the named permission can deliver this broadcast.
-            context.registerReceiver(this.receiver, filter, "com.qihoo.magicmutiple.permission.receive_ACTION_V5_UPDATE", null);
+            context.registerReceiver(this.receiver, filter, "com.qihoo.magicmutiple.permission.receive_ACTION_V5_UPDATE", null, Context.RECEIVER_EXPORTED);
         }
     }
 
@@ -59,7 +59,7 @@ public class CityWhitelistManager {
         final UpdateInfo updateInfo = (UpdateInfo) IntentUtils.getParcelable(intent, "KEY_SILENCE_UPDATE_ON_FILE_DOWNLOADED");
         // Reloads only for this file name, and only when its modification time is newer than the
         // last one loaded.
-        if (updateInfo != null && updateInfo.b.equalsIgnoreCase("charge_on_city_whitelist.dat") && TrialFileTimes.getModifiedTime(DockerApplication.getAppContext(), "charge_on_city_whitelist.dat") > this.lastVersion) {
+        if (updateInfo != null && updateInfo.b.equalsIgnoreCase("charge_on_city_whitelist.dat") && ConfigStreams.getModifiedTime(DockerApplication.getAppContext(), "charge_on_city_whitelist.dat") > this.lastVersion) {
             this.loadConfig();
         }
     }
@@ -122,7 +122,7 @@ public class CityWhitelistManager {
             }
         }
         if (this.whiteCityCodes != null) {
-            this.lastVersion = TrialFileTimes.getModifiedTime(DockerApplication.getAppContext(), "charge_on_city_whitelist.dat");
+            this.lastVersion = ConfigStreams.getModifiedTime(DockerApplication.getAppContext(), "charge_on_city_whitelist.dat");
         }
     }
 

@@ -33,6 +33,11 @@ public class ConfigStreams {
         return input;
     }
 
+    /** The timestamp of the copy openStream opens: the newer of the downloaded file and the asset. */
+    public static long getModifiedTime(Context context, String name) {
+        return Math.max(getFileTimestamp(context, name), getAssetTimestamp(context, name));
+    }
+
     public static long getFileTimestamp(Context context, String name) {
         FileInputStream input = null;
         try {

@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * One file to download and its progress. controlState: 0 run, 1 pause, 2 cancel. Result codes:
- * 200 done, 193 paused, 194 canceled, -20301 network error, -(HTTP status) for a refused request.
+ * One file to download and its progress, kept across pause and resume. controlState: 0 run, 1
+ * pause, 2 cancel. Result codes: 200 done, 193 paused, 194 canceled, otherwise minus the download
+ * engine's error code (-20301 connection, -504, -512, ...).
  */
 public class DownloadRequest {
     private final String url;
@@ -14,6 +15,8 @@ public class DownloadRequest {
     private volatile long totalSize;
     private volatile long downloadedSize;
     private volatile long speed;
+    /** The download engine's task for this file (0: none yet). */
+    private volatile int taskId;
 
     public DownloadRequest(String url) {
         this.url = url;
@@ -53,4 +56,8 @@ public class DownloadRequest {
     public long getSpeed() { return speed; }
 
     void setSpeed(long speed) { this.speed = speed; }
+
+    int getTaskId() { return taskId; }
+
+    void setTaskId(int taskId) { this.taskId = taskId; }
 }

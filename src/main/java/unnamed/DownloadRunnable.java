@@ -2,22 +2,18 @@ package unnamed;
 
 import android.content.Context;
 
-import com.qihoo360.mobilesafe.apullsdk.download.dllib.StopRequest;
-
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Downloads one DownloadRequest over HTTP into "<name>.download" and renames it when complete. A
- * partial file is resumed with a Range request. Failed attempts are retried up to maxAttempts times
- * unless setStopped(true); pause and cancel (the request's controlState) end the run.
+ * Runs one DownloadRequest as a task of the download engine (Engine, which DownloadService
+ * initialises) and reports its progress to the callback every half second. A paused request keeps
+ * its engine task, so the next run resumes it; a canceled one deletes the task and its data. A
+ * failed run is started again up to maxAttempts times unless setStopped(true).
  */
 public class DownloadRunnable implements Runnable {
+    private static final Pattern ERR_CODE = Pattern.compile("ErrCode\\|(-?\\d+)");
     private final Context context;
     private final DownloadRequest request;
     private final DownloadCallback2 callback;
@@ -38,13 +34,13 @@ public class DownloadRunnable implements Runnable {
     @Override
     public void run() {
         callback.onPrepare(request);
+        Engine engine = Engine.getEngineInstance();
         for (int attempt = 0; attempt < maxAttempts; attempt++) {
             int code;
             try {
-                download();
-                code = 200;
-            } catch (StopRequest stop) {
-                code = stop.mFinalStatus;
+                code = runTask(engine);
+            } catch (InterruptedException e) {
+                code = 193;
             }
             request.setResultCode(code);
             callback.onFinished(request, true);
@@ -55,76 +51,66 @@ public class DownloadRunnable implements Runnable {
         callback.onStop(request);
     }
 
-    private void download() throws StopRequest {
-        File dir = new File(callback.getDownloadDir(request));
-        dir.mkdirs();
-        File target = new File(dir, callback.getFileName(request));
-        File part = new File(dir, target.getName() + ".download");
-        long have = part.length();
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-            conn.setConnectTimeout(15000);
-            conn.setReadTimeout(30000);
-            if (have > 0) {
-                conn.setRequestProperty("Range", "bytes=" + have + "-");
+    private int runTask(Engine engine) throws InterruptedException {
+        int id = request.getTaskId();
+        if (id == 0) {
+            File dir = new File(callback.getDownloadDir(request));
+            dir.mkdirs();
+            id = engine.createTask(request.getUrl(), new File(dir, callback.getFileName(request)).getPath());
+            if (id == 0) {
+                return -20301;
             }
-            int status = conn.getResponseCode();
-            if (status == 200) {
-                have = 0;
-            } else if (status != 206) {
-                throw new StopRequest(-status, "HTTP " + status);
+            request.setTaskId(id);
+        }
+        engine.startTask(id);
+        callback.onStart(request);
+        TaskState state = new TaskState();
+        boolean sizeKnown = false;
+        while (true) {
+            Thread.sleep(500);
+            if (!engine.queryTask(id, state)) {
+                return -20301;
             }
-            long total = have + conn.getContentLength();
-            if (callback.onFileSize(request, request.getUrl(), total)) {
-                throw new StopRequest(194, "refused by size");
-            }
-            callback.onStart(request);
-            long start = System.currentTimeMillis();
-            long lastReport = 0;
-            long got = 0;
-            byte[] buf = new byte[8192];
-            InputStream in = conn.getInputStream();
-            OutputStream out = new FileOutputStream(part, have > 0);
-            try {
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                    got += n;
-                    request.setDownloadedSize(have + got);
-                    long now = System.currentTimeMillis();
-                    request.setSpeed(got * 1000 / Math.max(1, now - start));
-                    if (now - lastReport >= 500) {
-                        lastReport = now;
-                        callback.onProgress(request);
-                    }
-                    if (request.getControlState() == 1) {
-                        throw new StopRequest(193, "paused");
-                    } else if (request.getControlState() == 2) {
-                        throw new StopRequest(194, "canceled");
-                    }
+            // TaskState as DownloadTask3.fillTaskInfo fills it: downloaded = file length,
+            // totalBytes = bytes done, progress = rate, taskPriority = finish status, path = file.
+            if (!sizeKnown && state.downloaded > 0) {
+                sizeKnown = true;
+                if (callback.onFileSize(request, request.getUrl(), state.downloaded)) {
+                    return cancel(engine, id);
                 }
-            } finally {
-                out.close();
             }
-            if (total > 0 && have + got < total) {
-                throw new StopRequest(-20301, "connection closed early");
+            request.setDownloadedSize(state.totalBytes);
+            request.setSpeed(state.progress);
+            if (state.taskPriority == 1) {
+                request.setFilePath(state.path);
+                callback.onProgress(request);
+                callback.onDownloaded(request, state.path);
+                return 200;
+            } else if (state.taskPriority != 0) {
+                return -errorCode(engine, id);
             }
             callback.onProgress(request);
-            if (target.exists()) {
-                target.delete();
-            }
-            if (!part.renameTo(target)) {
-                throw new StopRequest(-512, "rename failed");
-            }
-            request.setFilePath(target.getPath());
-            callback.onDownloaded(request, target.getPath());
-        } catch (IOException e) {
-            throw new StopRequest(-20301, e.toString(), e);
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
+            if (request.getControlState() == 1) {
+                engine.stopTask(id);
+                return 193;
+            } else if (request.getControlState() == 2) {
+                return cancel(engine, id);
             }
         }
+    }
+
+    private int cancel(Engine engine, int id) {
+        engine.deleteTask(id, true);
+        request.setTaskId(0);
+        return 194;
+    }
+
+    /** The engine reports a task's error code in its status line ("...,ErrCode|512,..."). */
+    private static int errorCode(Engine engine, int id) {
+        String[] info = new String[1];
+        engine.getLogInfo(id, info);
+        Matcher m = info[0] == null ? null : ERR_CODE.matcher(info[0]);
+        int code = m != null && m.find() ? Integer.parseInt(m.group(1)) : 0;
+        return code != 0 ? code : 20301;
     }
 }

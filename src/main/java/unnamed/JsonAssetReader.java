@@ -12,7 +12,7 @@ public class JsonAssetReader {
         JSONObject json = null;
         InputStream is = null;
         try {
-            is = StreamOpener.open(path);
+            is = AssetsReader.open(path);
             String txt = IoUtils4.readString(is);
             if (!TextUtils.isEmpty(txt)) json = new JSONObject(txt);
         } catch (Throwable ignore) {

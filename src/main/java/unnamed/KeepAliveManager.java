@@ -19,6 +19,7 @@ public class KeepAliveManager{
 	
 	private static volatile KeepAliveManager instance;
     private AppConfig liveConfig;
+    private int state;
 
     private KeepAliveManager() {
     }
@@ -45,6 +46,21 @@ public class KeepAliveManager{
 
     public void release() {
 
+    }
+
+    /** The last state reported by the policy: 1 started, 2 screen off, 3 screen on. */
+    public void updateState(int state) {
+        this.state = state;
+    }
+
+    /** Screen off: the one-pixel activity keeps the process in front. */
+    public void handleScreenOff() {
+        LaunchUtils.startActivitySafely(AppHolder.context, createLiveIntent(1));
+    }
+
+    /** Screen on: the daemon is started again (the activity finishes by itself). */
+    public void handleScreenOn() {
+        launchDaemon(3);
     }
 
     /**

@@ -59,7 +59,7 @@ public class LocalAccountStore {
         }
     }
 
-    public static final void saveAccounts(Context context, ArrayList<AccountWrapper.Item<AccountInfo>> validList) {
+    public static final void saveAccounts(Context context, ArrayList<ServiceCacheBase.Entry<ServiceRecord>> validList) {
         if (validList == null) {
             return;
         }
@@ -67,12 +67,12 @@ public class LocalAccountStore {
         // generate local items
         ArrayList<AccountEntry> entries = new ArrayList<AccountEntry>();
         for (int i = 0; i < validList.size(); i++) {
-            AccountWrapper.Item<AccountInfo> item = validList.get(i);
+            ServiceCacheBase.Entry<ServiceRecord> item = validList.get(i);
             AccountEntry e = new AccountEntry();
-            e.packageName = item.value.packageName;
+            e.packageName = item.record.packageName;
             // The ID is derived from the package name's hash, so it is stable across saves and may
             // collide between packages. Signature and version are not written.
-            e.accountId = item.value.packageName.hashCode();
+            e.accountId = item.record.packageName.hashCode();
             entries.add(e);
         }
         // combine to json array

@@ -151,7 +151,7 @@ public final class PayAuthManager {
         }
         ClientAuthChecker localClientAuthChecker = new ClientAuthChecker(paramString);
         if (!localClientAuthChecker.verify(paramContext)) {
-            ClientInfo localClientInfo = ClientInfo.forPackage(paramString);
+            ClientInfo localClientInfo = ClientInfo.create(paramString);
             clientInfos.put(paramString, localClientInfo);
             if (paramOAuthRemoteCallback != null) {
                 paramOAuthRemoteCallback.onError(10002, 20008, Integer.toString(20019));

@@ -143,7 +143,7 @@ public class ServiceController {
     private void scanServices() {
         try {
             Intent intent = new Intent("com.qihoo360.accounts.action.START_SERVICE");
-            List<ResolveInfo> services = PackageUtils.queryServices(context.getPackageManager(), intent,
+            List<ResolveInfo> services = PackageUtils2.queryIntentServices(context.getPackageManager(), intent,
                     PackageManager.GET_META_DATA);
             // filter out qualified accounts
             for (ResolveInfo ri : services) {
@@ -180,7 +180,7 @@ public class ServiceController {
         try {
             // Throws NameNotFoundException for an uninstalled package. That is caught, and
             // validation still proceeds.
-            PackageUtils.getPackageInfo(pm, packageName, 0);
+            PackageUtils2.getPackageInfo(pm, packageName, 0);
             File stopFile = AccountFileUtils.getStopFile(context, ri);
             // A package that has its own stop file is excluded.
             if (stopFile != null && stopFile.exists()) {
@@ -198,7 +198,7 @@ public class ServiceController {
     private boolean isServiceValid(String packageName) {
         ClientAuthChecker checker = new ClientAuthChecker(packageName);
         // The result is only read after check() succeeds.
-        return checker.check(context) && checker.getResult().isValid();
+        return checker.verify(context) && checker.getClientInfo().isAuthorized();
     }
 
 

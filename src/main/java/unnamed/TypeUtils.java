@@ -25,7 +25,7 @@ public class TypeUtils {
         Bundle data = null;
 
         // inside the provider's process the binder is created directly
-        if (SpreferenceProvider.inProviderProcess) {
+        if (SpreferenceProvider.isProviderProcess) {
 
             if (binderCache == null) {
                 binderCache = new ConcurrentHashMap<>(10);

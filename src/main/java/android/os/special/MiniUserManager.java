@@ -5,12 +5,14 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.IUserManager;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
+import android.os.UserHandle;
 import android.util.Log;
 
-import com.dralerio.droidplugin.client.d;
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +46,7 @@ public class MiniUserManager {
     private MiniUserManager() {
         // mService is bound once here. If the remote side dies, this object keeps the dead proxy,
         // and only a new getInstance() result gets a live one.
-        IBinder iBinder = j.c().b(d.a());
+        IBinder iBinder = PluginManagerClient.getInstance().getUserManager(DockerClient.getDefaultVuid());
         mService = IUserManager.Stub.asInterface(iBinder);
 
         try {
@@ -97,18 +99,18 @@ public class MiniUserManager {
     }
 
     /**
-     * The boolean passed to j.c().a is the only difference from isUserRunningOrStopping. Here it
+     * The boolean passed to isUserRunning is the only difference from isUserRunningOrStopping. Here it
      * is false, there it is true.
      */
     public boolean isUserRunning(UserHandle userHandle) {
-        return j.c().a(userHandle.getIdentifier(), false);
+        return PluginManagerClient.getInstance().isUserRunning(userHandle.getIdentifier(), false);
     }
 
     /**
      * Same query as isUserRunning, but with true as the second argument.
      */
     public boolean isUserRunningOrStopping(UserHandle userHandle) {
-        return j.c().a(userHandle.getIdentifier(), true);
+        return PluginManagerClient.getInstance().isUserRunning(userHandle.getIdentifier(), true);
     }
 
     /**

@@ -2,7 +2,7 @@ package com.dralerio.helper;
 
 import android.text.TextUtils;
 
-import com.android.server.accounts.Constant;
+import java.nio.charset.StandardCharsets;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -77,7 +77,7 @@ public class FileUtils {
      * are removed from the middle and replaced by "...".
      */
     private static void truncateBytes(StringBuilder name, int targetBytes) {
-        byte[] utf8Bytes = name.toString().getBytes(Constant.UTF_8);
+        byte[] utf8Bytes = name.toString().getBytes(StandardCharsets.UTF_8);
         if (utf8Bytes.length > targetBytes) {
             final int suffixLength = 3;
 
@@ -85,7 +85,7 @@ public class FileUtils {
             // name shrinks to 252, then grows to 255.
             while (utf8Bytes.length > targetBytes - suffixLength) {
                 name.deleteCharAt(name.length() / 2);
-                utf8Bytes = name.toString().getBytes(Constant.UTF_8);
+                utf8Bytes = name.toString().getBytes(StandardCharsets.UTF_8);
             }
             name.insert(name.length() / 2, "...");
         }

@@ -15,8 +15,9 @@ import android.text.format.Formatter;
 
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.core.PluginDirHelper;
-import com.dralerio.droidplugin.utils.IoUtils;
 import com.dralerio.droidplugin.utils.SuperscriptDrawable;
+
+import unnamed.IoUtils2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -81,8 +82,8 @@ public class PluginUtils {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(os);
-            IoUtils.closeQuietly(is);
+            IoUtils2.closeQuietly(os);
+            IoUtils2.closeQuietly(is);
         }
     }
 
@@ -101,8 +102,8 @@ public class PluginUtils {
             }
             bufos.flush();
         } finally {
-            IoUtils.closeQuietly(bufis);
-            IoUtils.closeQuietly(bufos);
+            IoUtils2.closeQuietly(bufis);
+            IoUtils2.closeQuietly(bufos);
         }
     }
 
@@ -145,7 +146,7 @@ public class PluginUtils {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(bw);
+            IoUtils2.closeQuietly(bw);
         }
     }
 
@@ -176,7 +177,7 @@ public class PluginUtils {
             e.printStackTrace();
             pkgInfo = null;
         } finally {
-            IoUtils.closeQuietly(br);
+            IoUtils2.closeQuietly(br);
         }
         return pkgInfo;
     }
@@ -204,7 +205,7 @@ public class PluginUtils {
             os.write(data);
             os.flush();
         } finally {
-            IoUtils.closeQuietly(os);
+            IoUtils2.closeQuietly(os);
         }
     }
 
@@ -222,7 +223,7 @@ public class PluginUtils {
             bufos.close();
             return buf;
         } finally {
-            IoUtils.closeQuietly(is);
+            IoUtils2.closeQuietly(is);
         }
     }
 
@@ -498,7 +499,7 @@ public class PluginUtils {
             // A bad path or failed decode returns null. An empty path skips decoding altogether.
             Log.e(className, e.getMessage());
         } finally {
-            IoUtils.closeQuietly(fis);
+            IoUtils2.closeQuietly(fis);
         }
         return bitmap;
     }
@@ -535,8 +536,8 @@ public class PluginUtils {
             Log.e(className, e.getMessage());
             return false;
         } finally {
-            IoUtils.closeQuietly(os);
-            IoUtils.closeQuietly(zis);
+            IoUtils2.closeQuietly(os);
+            IoUtils2.closeQuietly(zis);
         }
     }
 

@@ -8,9 +8,9 @@ import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.pm.PluginPackageManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
-import lanrovex.MultiDeviceHelper;
+import lanrovex.BroadcastFilterConfig;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -88,7 +88,7 @@ public final class ShareHelper {
             String packageName = null;
             for (int i = 0; i < infos.size(); i++) {
                 ResolveInfo info = infos.get(i);
-                if (!MultiDeviceHelper.GOOGLE_SERVICE_PACKAGES.contains(info.activityInfo.packageName)) {
+                if (!BroadcastFilterConfig.GOOGLE_SERVICE_PACKAGES.contains(info.activityInfo.packageName)) {
                     // The first entry that is not skipped starts the first group.
                     if (packageName == null) {
                         packageName = info.activityInfo.packageName;
@@ -130,7 +130,7 @@ public final class ShareHelper {
         shareIntent.setType("*/*");
         shareIntent.setPackage(pkgName);
         List<ResolveInfo> infos =
-                PluginPackageManager2.getInstance().queryIntentActivities(shareIntent, (String) null, 0, userId);
+                PluginManagerClient.getInstance().queryIntentActivities(shareIntent, (String) null, 0, userId);
         buildShareMap(infos, userId);
     }
 

@@ -18,7 +18,7 @@ import com.dralerio.droidplugin.client.DockerDeviceInfo;
 import com.dralerio.droidplugin.client.IActivityCallback;
 import com.dralerio.droidplugin.interfaces.INotificationInterface;
 import com.dralerio.droidplugin.pm.IPackageInstallCallback;
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.util.List;
 
@@ -49,19 +49,19 @@ public interface MSPluginManager {
     /**
      * 安装广播
      */
-    String ACTION_PACKAGE_ADDED = j.a_3;
+    String ACTION_PACKAGE_ADDED = PluginManagerClient.ACTION_PACKAGE_ADDED;
     /**
      * 卸载广播
      */
-    String ACTION_PACKAGE_REMOVED = j.b;
+    String ACTION_PACKAGE_REMOVED = PluginManagerClient.ACTION_PACKAGE_REMOVED;
     /**
      * 替换App广播
      */
-    String ACTION_PACKAGE_REPLACED = j.d_2;
+    String ACTION_PACKAGE_REPLACED = PluginManagerClient.ACTION_PACKAGE_REPLACED;
     /**
      * 改变App广播
      */
-    String ACTION_PACKAGE_CHANGED = j.c_3;
+    String ACTION_PACKAGE_CHANGED = PluginManagerClient.ACTION_PACKAGE_CHANGED;
 
     boolean clearCacheStorage(String pkgName, int userId);
 

@@ -35,7 +35,7 @@ public class PluginDirHelper {
             dir.mkdirs();
             // Permissions are applied only when this call creates the directory; an existing one
             // keeps its mode.
-            FileUtils.setPermissions(dir, "771", -1, -1);
+            FileUtils.chmod(dir, "771", -1, -1);
         }
         return dir.getPath();
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.hook.NativeHookFactory;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public final class UriRedirector {
                 try {
                     // -2 is passed through unchanged; a lookup failure is treated as "not a plugin
                     // provider".
-                    ai = PluginPackageManager2.getInstance().resolveContentProvider(-2, authority, 0, DockerClient.getDefaultVuid());
+                    ai = PluginManagerClient.getInstance().resolveContentProvider(-2, authority, 0, DockerClient.getDefaultVuid());
                 } catch (Exception e) {
                     // 只要不崩就行
                 }

@@ -12,7 +12,7 @@ import com.dralerio.droidplugin.client.Dex2OatConfig;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.PluginConfig;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.utils.ProcessChecker;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.report.MSReporter;
@@ -270,11 +270,11 @@ public class NativeHookFactory {
     public static int onGetCallingUid() {
         int uid = Process.myUid();
         int pid = Binder.getCallingPid();
-        if (PluginPackageManager2.getInstance().isServiceReady()) {
+        if (PluginManagerClient.getInstance().isServiceAvailable()) {
             if (DockerClient.hasVuid() && pid != Process.myPid()) {
                 // The calling pid is passed where a uid parameter is expected, so the lookup is
                 // keyed by pid.
-                List<String> packages = PluginPackageManager2.getInstance().getPackagesForUid(pid, DockerClient.getDefaultVuid());
+                List<String> packages = PluginManagerClient.getInstance().getPackageNameByPid(pid, DockerClient.getDefaultVuid());
                 if (packages != null && packages.size() != 0) {
                     int staticUid = uid;
                     // Only the last package decides the result: 90000 when its permission check
@@ -396,7 +396,7 @@ public class NativeHookFactory {
         if (ProcessChecker.isPluginProcess())
             return PluginPackageManager.getInstance().getInstallType(packageName, flags);
         else
-            return PluginPackageManager2.getInstance().getInstallType(packageName, flags);
+            return PluginManagerClient.getInstance().getInstallType(packageName, flags);
     }
 
     /**

@@ -276,7 +276,7 @@ public class PluginManagerClient implements ServiceConnection {
                 PluginClient.setQueryingCoreProvider(true);
                 try {
                     Log.i(TAG, "query core provider 1...");
-                    cursor = context.getContentResolver().query(CoreProvider.CONTENT_URI, null, null, null, null);
+                    cursor = context.getContentResolver().query(CoreProvider.pmUri, null, null, null, null);
                 } finally {
                     PluginClient.setQueryingCoreProvider(false);
                 }
@@ -321,7 +321,7 @@ public class PluginManagerClient implements ServiceConnection {
                 PluginClient.setQueryingCoreProvider(true);
                 try {
                     Log.i(TAG, "query core provider 2...");
-                    cursor = context.getContentResolver().query(CoreProvider.CONTENT_URI, null, null, null, null);
+                    cursor = context.getContentResolver().query(CoreProvider.pmUri, null, null, null, null);
                 } finally {
                     PluginClient.setQueryingCoreProvider(false);
                 }

@@ -26,23 +26,23 @@ import unnamed.Environment2;
 import unnamed.FeatureFlags;
 import unnamed.GuideFragment;
 import unnamed.GuidePrefs;
-import unnamed.HandlerUtils;
 import unnamed.InjectConfig;
 import unnamed.LaunchGuideFragment;
-import unnamed.MessageHandler;
+import unnamed.MessageCallback;
 import unnamed.RuntimeFlag;
 import unnamed.SignatureUtil;
 import unnamed.SplashCountdownListener;
 import unnamed.SplashFragment;
 import unnamed.SplashHotFragment;
 import unnamed.SplashManager;
+import unnamed.WeakHandlers;
 
 /**
  * Launch entry. It shows the guide pager, a splash ad or a splash fragment, then MainActivity.
  * Message 0 is the splash timeout.
  */
-public class AppEnterActivity extends FragmentActivity implements MessageHandler {
-    private HandlerUtils.WeakHandler<AppEnterActivity> messageHandler;
+public class AppEnterActivity extends FragmentActivity implements MessageCallback {
+    private WeakHandlers.WeakCallbackHandler<AppEnterActivity> messageHandler;
     private BaseFragment currentFragment;
     private boolean fullscreen = false;
 
@@ -56,7 +56,7 @@ public class AppEnterActivity extends FragmentActivity implements MessageHandler
         }
 
         // Created before either branch. enterMain uses it without a null check.
-        messageHandler = new HandlerUtils.WeakHandler<>(this);
+        messageHandler = new WeakHandlers.WeakCallbackHandler<>(this);
         if (GuidePrefs.isGuideNeeded()) {
             showSplashPager();
         } else {
@@ -204,7 +204,7 @@ public class AppEnterActivity extends FragmentActivity implements MessageHandler
     }
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
         case 0:
             onSplashTimeout();

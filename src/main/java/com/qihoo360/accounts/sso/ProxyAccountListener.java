@@ -62,8 +62,8 @@ public class ProxyAccountListener implements IAccountListener {
         QihooAccount account = tokenInfo.toQihooAccount();
         // Drops the "+86" prefix and surrounding spaces, for example "+86 1234" becomes "1234".
         // userName must not be null.
-        if (account.userName.startsWith("+86")) {
-            account.userName = account.userName.trim().substring("+86".length()).trim();
+        if (account.accountName.startsWith("+86")) {
+            account.accountName = account.accountName.trim().substring("+86".length()).trim();
         }
 
         return account;

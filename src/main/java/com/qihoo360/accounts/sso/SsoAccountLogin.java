@@ -206,7 +206,7 @@ public class SsoAccountLogin implements LoginResultInterceptor.LoginResultListen
         });
         mRefreshUser.setSsoTag(SYNC_SSO_TAG);
         mRefreshUser.setScene("sso_login");
-        mRefreshUser.refresh(account.accountName, account.qToken, account.tToken, mHeadType, mUserInfoFields);
+        mRefreshUser.refresh(account.accountName, account.qCookie, account.tCookie, mHeadType, mUserInfoFields);
     }
     
     @Override

@@ -6,13 +6,13 @@ import android.os.Handler;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.sso.cli.QihooSsoAPI;
 
-import unnamed.SsoAccountService;
+import unnamed.AccountDeleter;
 
 /**
  * Each operation retries on a background thread up to mMaxGetAccountsCount times, about 1s apart,
  * and reports once on the main thread.
  */
-public class SsoAccountManager implements SsoAccountService {
+public class SsoAccountManager implements AccountDeleter {
 
     private int mMaxGetAccountsCount = 5;// 尝试请求次数
     private int mSleepWateTime = 1000;

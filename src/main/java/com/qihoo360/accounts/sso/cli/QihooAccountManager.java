@@ -37,11 +37,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ServiceCallback;
-import unnamed.AccountServerInfo;
-import unnamed.RegisteredServices;
+import unnamed.ServiceRecord;
+import unnamed.ServiceCacheBase;
 import unnamed.ClientInfo;
 import unnamed.ClientAuthChecker;
-import unnamed.SignatureUtils;
+import unnamed.SignatureUtil;
 import unnamed.ServiceSelector;
 import unnamed.UserInfoRefresher;
 import unnamed.TokenRefreshCallback;
@@ -99,7 +99,7 @@ public class QihooAccountManager {
         @Override
         public void onAuthSuccess(java.util.List<CsAuthResult> results) {
             if (results != null) {
-                List<RegisteredServices.ServiceEntry<AccountServerInfo>> ls
+                ArrayList<ServiceCacheBase.Entry<ServiceRecord>> ls
                         = filterUnauthorized(serversByHash, results);
                 LocalAccountStore.saveAccounts(context, ls);
             }
@@ -131,9 +131,9 @@ public class QihooAccountManager {
     };
     private IQihooAccountManager service;
     private boolean bound;
-    private HashMap<Integer, RegisteredServices.ServiceEntry<AccountServerInfo>> serversByHash;
-    private List<RegisteredServices.ServiceEntry<AccountServerInfo>> pendingServers;
-    private RegisteredServices.ServiceEntry<AccountServerInfo> boundServer = null;
+    private HashMap<Integer, ServiceCacheBase.Entry<ServiceRecord>> serversByHash;
+    private List<ServiceCacheBase.Entry<ServiceRecord>> pendingServers;
+    private ServiceCacheBase.Entry<ServiceRecord> boundServer = null;
     private UserInfoRefresher refresher;
 
     /**
@@ -510,7 +510,7 @@ public class QihooAccountManager {
      * whether or not providers were found.
      */
     private final void loadServices() {
-        final List<RegisteredServices.ServiceEntry<AccountServerInfo>> infos = servicesCache.getAllServices();
+        final List<ServiceCacheBase.Entry<ServiceRecord>> infos = servicesCache.getAllServices();
         if (infos != null && infos.size() > 0) {
             new SafeAsyncTask<Void, Void, Void>() {
 
@@ -543,18 +543,18 @@ public class QihooAccountManager {
      * verification. Of those, blacklisted ones are reported and only the rest become bind
      * candidates.
      */
-    private final void collectServers(List<RegisteredServices.ServiceEntry<AccountServerInfo>> infos) {
-        pendingServers = new ArrayList<RegisteredServices.ServiceEntry<AccountServerInfo>>();
-        serversByHash = new HashMap<Integer, RegisteredServices.ServiceEntry<AccountServerInfo>>();
+    private final void collectServers(List<ServiceCacheBase.Entry<ServiceRecord>> infos) {
+        pendingServers = new ArrayList<ServiceCacheBase.Entry<ServiceRecord>>();
+        serversByHash = new HashMap<Integer, ServiceCacheBase.Entry<ServiceRecord>>();
         Reports reports = new Reports();
         for (int i = 0; i < infos.size(); i++) {
-            RegisteredServices.ServiceEntry<AccountServerInfo> server = infos.get(i);
+            ServiceCacheBase.Entry<ServiceRecord> server = infos.get(i);
             String packageName = server.componentName.getPackageName();
             ClientAuthChecker checker = new ClientAuthChecker(packageName);
-            if (!checker.verifySignature(context)) {
+            if (!checker.verify(context)) {
                 AuthReport report = new AuthReport(server, "sign");
                 reports.add(report);
-            } else if (!checker.getPermission().isGranted()) {
+            } else if (!checker.getClientInfo().isAuthorized()) {
                 AuthReport report = new AuthReport(server, "permission");
                 reports.add(report);
             } else {
@@ -570,7 +570,7 @@ public class QihooAccountManager {
             }
         }
         if (reports.hasData()) {
-            AccountReportUtils.reportAll(context, "auth", reports);
+            AccountReportUtils.reportSso(context, "auth", reports);
         }
     }
 
@@ -593,13 +593,13 @@ public class QihooAccountManager {
      * attempts are collected and sent as one "bind" report.
      */
     private boolean bindService() {
-        List<RegisteredServices.ServiceEntry<AccountServerInfo>> servers = isSsoEnabled() ? pendingServers : servicesCache.getAllServices();
-        List<RegisteredServices.ServiceEntry<AccountServerInfo>> blackList = new ArrayList<RegisteredServices.ServiceEntry<AccountServerInfo>>();
+        List<ServiceCacheBase.Entry<ServiceRecord>> servers = isSsoEnabled() ? pendingServers : servicesCache.getAllServices();
+        List<ServiceCacheBase.Entry<ServiceRecord>> blackList = new ArrayList<ServiceCacheBase.Entry<ServiceRecord>>();
         ServiceSelector resolver = new ServiceSelector(context, servers, blackList);
         boolean result;
         Reports reports = new Reports();
         do {
-            RegisteredServices.ServiceEntry<AccountServerInfo> bindServer = resolver.next();
+            ServiceCacheBase.Entry<ServiceRecord> bindServer = resolver.next();
             ComponentName component = bindServer != null ? bindServer.componentName : null;
             // Providers in other packages are started explicitly before binding. Any failure here
             // is ignored and binding is still tried.
@@ -640,7 +640,7 @@ public class QihooAccountManager {
         }
         while (true);
         if (reports.hasData()) {
-            AccountReportUtils.reportAll(context, "bind", reports);
+            AccountReportUtils.reportSso(context, "bind", reports);
         }
         return result;
     }
@@ -710,7 +710,7 @@ public class QihooAccountManager {
 
     private void reportError(String action, String keys, String err) {
         Report r = new Report(boundServer, keys, err);
-        AccountReportUtils.report(context, action, r);
+        AccountReportUtils.reportSso(context, action, r);
     }
 
     private final void notifySuccess() {
@@ -725,31 +725,31 @@ public class QihooAccountManager {
      * Providers without a readable signature are left out of the request. Each entry's id is its
      * package name hash.
      */
-    private String buildServersJson(HashMap<Integer, RegisteredServices.ServiceEntry<AccountServerInfo>> servers) {
+    private String buildServersJson(HashMap<Integer, ServiceCacheBase.Entry<ServiceRecord>> servers) {
         Iterator<Integer> iter = servers.keySet().iterator();
         List<CsAuthServer> jsons = new ArrayList<CsAuthServer>();
         while (iter.hasNext()) {
             int id = iter.next();
-            RegisteredServices.ServiceEntry<AccountServerInfo> svc = servers.get(id);
+            ServiceCacheBase.Entry<ServiceRecord> svc = servers.get(id);
             CsAuthServer json = new CsAuthServer();
-            String[] sign = SignatureUtils.getSignatures(context, svc.info.packageName);
+            String[] sign = SignatureUtil.getSignatureHashes(context, svc.record.packageName);
             if (sign == null || sign.length <= 0) {
             } else {
                 json.sig = sign[0];
                 json.id = id;
-                json.pkg = svc.info.packageName;
-                json.ver = Integer.toString(svc.info.versionCode);
+                json.pkg = svc.record.packageName;
+                json.ver = Integer.toString(svc.record.svcVersion);
                 jsons.add(json);
             }
         }
         return CsAuthServer.toJson(jsons);
     }
 
-    private ArrayList<RegisteredServices.ServiceEntry<AccountServerInfo>> filterUnauthorized(
-            HashMap<Integer, RegisteredServices.ServiceEntry<AccountServerInfo>> servers, List<CsAuthResult> results) {
-        ArrayList<RegisteredServices.ServiceEntry<AccountServerInfo>> servers2 = new ArrayList<RegisteredServices.ServiceEntry<AccountServerInfo>>();
+    private ArrayList<ServiceCacheBase.Entry<ServiceRecord>> filterUnauthorized(
+            HashMap<Integer, ServiceCacheBase.Entry<ServiceRecord>> servers, List<CsAuthResult> results) {
+        ArrayList<ServiceCacheBase.Entry<ServiceRecord>> servers2 = new ArrayList<ServiceCacheBase.Entry<ServiceRecord>>();
         for (Integer key : servers.keySet()) {
-            RegisteredServices.ServiceEntry<AccountServerInfo> s = servers.get(key.intValue());
+            ServiceCacheBase.Entry<ServiceRecord> s = servers.get(key.intValue());
             if (!isBlocked(s, results)) {
                 servers2.add(s);
             }
@@ -761,9 +761,9 @@ public class QihooAccountManager {
      * Returns true only when the result for this provider carries the flag ClientInfo recognizes.
      * A provider absent from the results is not blocked.
      */
-    private boolean isBlocked(RegisteredServices.ServiceEntry<AccountServerInfo> server, List<CsAuthResult> results) {
+    private boolean isBlocked(ServiceCacheBase.Entry<ServiceRecord> server, List<CsAuthResult> results) {
         boolean result = false;
-        int id = server.info.packageName.hashCode();
+        int id = server.record.packageName.hashCode();
         for (int i = 0; i < results.size(); i++) {
             CsAuthResult csAuthResult = results.get(i);
             if (id != csAuthResult.id) {
@@ -839,8 +839,8 @@ public class QihooAccountManager {
                 // stored one.
                 if (qa.needsUpdate(acc)) {
                     try {
+                        detachAccount(qa);
                         attachAccount(acc);
-                        detachAccount(acc);
                     } catch (RuntimeException e) {
                     }
                 }

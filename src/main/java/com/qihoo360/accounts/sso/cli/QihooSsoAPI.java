@@ -11,7 +11,7 @@ import com.qihoo360.accounts.sso.cli.m.Report;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.ServiceListener;
+import unnamed.ServiceCallback;
 
 /**
  * Process-wide entry point that owns one background HandlerThread and a lazily rebuilt LocalAm
@@ -58,7 +58,7 @@ public class QihooSsoAPI {
 	 * Records the state reported through ServiceListener. mDone turns true after any callback or
 	 * disConnect(); mSuccess is true only after onServiceConnected.
 	 */
-	class LocalAm implements ServiceListener {
+	class LocalAm implements ServiceCallback {
 
 		private boolean mSuccess;
 		private boolean mDone;

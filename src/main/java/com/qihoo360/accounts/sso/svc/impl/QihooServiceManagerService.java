@@ -28,7 +28,7 @@ import unnamed.AuthCallback;
 import unnamed.ClientInfo;
 import unnamed.PackageUtils2;
 import unnamed.PayAuthManager;
-import unnamed.SignatureUtils;
+import unnamed.SignatureUtil;
 
 /**
  * Binder-side account manager. Each account call checks the stop file first, then that the
@@ -493,7 +493,7 @@ public class QihooServiceManagerService extends IQihooAccountManager.Stub {
 	        CsAuthServer app = new CsAuthServer();
 			// Only the first signature is sent. A package with no signatures gets a freshly
 			// created entry and no server request.
-			String[] sigs = SignatureUtils.getSignatures(mContext, packageName);
+			String[] sigs = SignatureUtil.getSignatureHashes(mContext, packageName);
 			if (null != sigs && sigs.length > 0) {
 				app.sig = sigs[0];
 				// onAuthSuccess compares the first result's id against this hashCode.

@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
 import com.dralerio.droidplugin.PluginApplication;
 
-public final class ProcessUtils {
+public final class NetworkUtils5 {
 
     public static final boolean isCoreServiceProcess() {
 
@@ -20,6 +23,19 @@ public final class ProcessUtils {
         String processName = PluginApplication.getProcessName();
         String targetProcessName = PluginApplication.getAppContext().getPackageName();
         return (processName.equals(targetProcessName));
+    }
+
+    public static boolean isNetworkAvailable() {
+        return NetworkUtils4.isNetworkAvailable(PluginApplication.getAppContext());
+    }
+
+    public static boolean isWifiConnected() {
+        return NetworkUtils2.isWifiConnected(PluginApplication.getAppContext());
+    }
+
+    public static boolean isMobileConnected() {
+        NetworkInfo ni = NetworkUtils2.getActiveNetworkInfo(PluginApplication.getAppContext());
+        return ni != null && ni.isConnected() && ni.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
 }

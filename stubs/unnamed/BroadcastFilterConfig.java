@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Stand-in for the keep-alive SDK's broadcast filter type (AppConfig.listener); the app sets none. */
+public class BroadcastFilterConfig {
+}
