@@ -18,54 +18,54 @@ import java.util.List;
 public class LegacyPluginPackage extends PluginPackageBase {
     int userId;
 
-    protected LegacyPluginPackage(File file) {
-        super(file);
+    protected LegacyPluginPackage(File apkFile) {
+        super(apkFile);
     }
 
     @Override
-    public void loadPackage(int flags) {
-        // The parser and pkg must be set before super.loadPackage, which depends on them.
-        parser = LegacyPackageParserRef.ctor.newInstance(file.getAbsolutePath());
-        pkg = LegacyPackageParserRef.parsePackage.invoke(parser, file, null, new DisplayMetrics(), flags);
+    public void parse(int flags) {
+        // The parser and parsedPackage must be set before super.parse, which depends on them.
+        parser = LegacyPackageParserRef.ctor.newInstance(apkFile.getAbsolutePath());
+        parsedPackage = LegacyPackageParserRef.parsePackage.invoke(parser, apkFile, null, new DisplayMetrics(), flags);
         // userId is read from the current process and used by every component info generator.
         userId = LegacyUserHandleRef.myUserId.invoke().intValue();
-        super.loadPackage(flags);
+        super.parse(flags);
     }
 
     @Override
     public void collectCertificates(int flags) {
-        LegacyPackageParserRef.collectCertificates.invoke(parser, pkg, flags);
+        LegacyPackageParserRef.collectCertificates.invoke(parser, parsedPackage, flags);
     }
 
     @Override
-    public PackageInfo createPackageInfo(int flags, List<String> grantedPermissions) {
-        // Both time arguments use the file's modification time, so first-install and last-update
+    public PackageInfo generatePackageInfo(int flags, List<String> grantedPermissions) {
+        // Both time arguments use the apkFile's modification time, so first-install and last-update
         // times are the same.
-        return LegacyPackageParserRef.generatePackageInfo.invoke(pkg, uid, flags, file.lastModified(), file.lastModified(), new HashSet(grantedPermissions));
+        return LegacyPackageParserRef.generatePackageInfo.invoke(parsedPackage, groupIds, flags, apkFile.lastModified(), apkFile.lastModified(), new HashSet(grantedPermissions));
     }
 
     @Override
-    public ApplicationInfo createApplicationInfo(int flags) {
-        return LegacyPackageParserRef.generateApplicationInfo.invoke(pkg, flags, false, 1);
+    public ApplicationInfo generateApplicationInfo(int flags) {
+        return LegacyPackageParserRef.generateApplicationInfo.invoke(parsedPackage, flags, false, 1);
     }
 
     @Override
-    public ActivityInfo createActivityInfo(Object activity, int flags) {
+    public ActivityInfo generateActivityInfo(Object activity, int flags) {
         return LegacyPackageParserRef.generateActivityInfo.invoke(activity, flags, false, 1, userId);
     }
 
     @Override
-    public ActivityInfo createReceiverInfo(Object receiver, int flags) {
+    public ActivityInfo generateReceiverInfo(Object receiver, int flags) {
         return LegacyPackageParserRef.generateActivityInfo.invoke(receiver, flags, false, 1, userId);
     }
 
     @Override
-    public ServiceInfo createServiceInfo(Object service, int flags) {
+    public ServiceInfo generateServiceInfo(Object service, int flags) {
         return LegacyPackageParserRef.generateServiceInfo.invoke(service, flags, false, 1, userId);
     }
 
     @Override
-    public ProviderInfo createProviderInfo(Object provider, int flags) {
+    public ProviderInfo generateProviderInfo(Object provider, int flags) {
         return LegacyPackageParserRef.generateProviderInfo.invoke(provider, flags, false, 1, userId);
     }
 }

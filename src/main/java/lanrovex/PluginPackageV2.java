@@ -18,55 +18,55 @@ public class PluginPackageV2 extends PluginPackageBase {
     Object holder;
     int userId;
 
-    protected PluginPackageV2(File file) {
-        super(file);
+    protected PluginPackageV2(File apkFile) {
+        super(apkFile);
     }
 
     @Override
-    public void loadPackage(int flags) {
+    public void parse(int flags) {
         // The parser takes the archive path, and parsing uses default display metrics.
-        parser = PackageParserRefV2.ctor.newInstance(file.getAbsolutePath());
-        pkg = PackageParserRefV2.parsePackage.invoke(parser, file, null, new DisplayMetrics(), flags);
+        parser = PackageParserRefV2.ctor.newInstance(apkFile.getAbsolutePath());
+        parsedPackage = PackageParserRefV2.parsePackage.invoke(parser, apkFile, null, new DisplayMetrics(), flags);
         holder = PackageUserStateRef.ctor.newInstance();
-        // userId comes from this process's uid.
+        // userId comes from this process's groupIds.
         userId = UserHandleRef.getUserId.invoke(android.os.Process.myUid()).intValue();
         // The fields above must be set before the base load runs.
-        super.loadPackage(flags);
+        super.parse(flags);
     }
 
     @Override
     public void collectCertificates(int flags) {
-        PackageParserRefV2.collectCertificates.invoke(parser, pkg, flags);
+        PackageParserRefV2.collectCertificates.invoke(parser, parsedPackage, flags);
     }
 
     @Override
-    public PackageInfo createPackageInfo(int flags, List<String> grantedPermissions) {
-        // Both install times come from file.lastModified().
-        return PackageParserRefV2.generatePackageInfo.invoke(pkg, uid, flags, file.lastModified(), file.lastModified(), new HashSet(grantedPermissions), holder);
+    public PackageInfo generatePackageInfo(int flags, List<String> grantedPermissions) {
+        // Both install times come from apkFile.lastModified().
+        return PackageParserRefV2.generatePackageInfo.invoke(parsedPackage, groupIds, flags, apkFile.lastModified(), apkFile.lastModified(), new HashSet(grantedPermissions), holder);
     }
 
     @Override
-    public ApplicationInfo createApplicationInfo(int flags) {
-        return PackageParserRefV2.generateApplicationInfo.invoke(pkg, flags, holder);
+    public ApplicationInfo generateApplicationInfo(int flags) {
+        return PackageParserRefV2.generateApplicationInfo.invoke(parsedPackage, flags, holder);
     }
 
     @Override
-    public ActivityInfo createActivityInfo(Object activity, int flags) {
+    public ActivityInfo generateActivityInfo(Object activity, int flags) {
         return PackageParserRefV2.generateActivityInfo.invoke(activity, flags, holder, userId);
     }
 
     @Override
-    public ActivityInfo createReceiverInfo(Object receiver, int flags) {
+    public ActivityInfo generateReceiverInfo(Object receiver, int flags) {
         return PackageParserRefV2.generateActivityInfo.invoke(receiver, flags, holder, userId);
     }
 
     @Override
-    public ServiceInfo createServiceInfo(Object service, int flags) {
+    public ServiceInfo generateServiceInfo(Object service, int flags) {
         return PackageParserRefV2.generateServiceInfo.invoke(service, flags, holder, userId);
     }
 
     @Override
-    public ProviderInfo createProviderInfo(Object provider, int flags) {
+    public ProviderInfo generateProviderInfo(Object provider, int flags) {
         return PackageParserRefV2.generateProviderInfo.invoke(provider, flags, holder, userId);
     }
 }

@@ -17,28 +17,28 @@ public class PluginPackageV4 extends PluginPackageBase {
     Object holder;
     int userId;
 
-    public PluginPackageV4(File file) {
-        super(file);
+    public PluginPackageV4(File apkFile) {
+        super(apkFile);
     }
 
     @Override
-    public void loadPackage(int flags) {
+    public void parse(int flags) {
         parser = PackageParserRefV4.ctor.newInstance();
-        pkg = PackageParserRefV4.parsePackage.invoke(parser, file, flags);
+        parsedPackage = PackageParserRefV4.parsePackage.invoke(parser, apkFile, flags);
         holder = PackageUserStateRef.ctor.newInstance();
-        // userId comes from this process's uid.
+        // userId comes from this process's groupIds.
         userId = UserHandleRef.getUserId.invoke(android.os.Process.myUid()).intValue();
         // The fields above must be set before the base load.
-        super.loadPackage(flags);
+        super.parse(flags);
     }
 
     @Override
     public void collectCertificates(int flags) {
-        PackageParserRefV4.collectCertificates.invoke(parser, pkg, flags);
+        PackageParserRefV4.collectCertificates.invoke(parser, parsedPackage, flags);
     }
 
     @Override
-    public PackageInfo createPackageInfo(int flags, List<String> grantedPermissions) {
+    public PackageInfo generatePackageInfo(int flags, List<String> grantedPermissions) {
         Object set = null;
         try {
             // ArraySet is created by reflection from the list. If that fails, it is logged and
@@ -47,32 +47,32 @@ public class PluginPackageV4 extends PluginPackageBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Both install and update times use the file's modification time.
-        return PackageParserRefV4.generatePackageInfo.invoke(pkg, uid, flags, file.lastModified(), file.lastModified(), set, holder);
+        // Both install and update times use the apkFile's modification time.
+        return PackageParserRefV4.generatePackageInfo.invoke(parsedPackage, groupIds, flags, apkFile.lastModified(), apkFile.lastModified(), set, holder);
     }
 
     @Override
-    public ApplicationInfo createApplicationInfo(int flags) {
-        return PackageParserRefV4.generateApplicationInfo.invoke(pkg, flags, holder);
+    public ApplicationInfo generateApplicationInfo(int flags) {
+        return PackageParserRefV4.generateApplicationInfo.invoke(parsedPackage, flags, holder);
     }
 
     @Override
-    public ActivityInfo createActivityInfo(Object activity, int flags) {
+    public ActivityInfo generateActivityInfo(Object activity, int flags) {
         return PackageParserRefV4.generateActivityInfo.invoke(activity, flags, holder, userId);
     }
 
     @Override
-    public ActivityInfo createReceiverInfo(Object receiver, int flags) {
+    public ActivityInfo generateReceiverInfo(Object receiver, int flags) {
         return PackageParserRefV4.generateActivityInfo.invoke(receiver, flags, holder, userId);
     }
 
     @Override
-    public ServiceInfo createServiceInfo(Object service, int flags) {
+    public ServiceInfo generateServiceInfo(Object service, int flags) {
         return PackageParserRefV4.generateServiceInfo.invoke(service, flags, holder, userId);
     }
 
     @Override
-    public ProviderInfo createProviderInfo(Object provider, int flags) {
+    public ProviderInfo generateProviderInfo(Object provider, int flags) {
         return PackageParserRefV4.generateProviderInfo.invoke(provider, flags, holder, userId);
     }
 }

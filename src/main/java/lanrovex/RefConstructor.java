@@ -19,7 +19,7 @@ public final class RefConstructor<T> {
             Class<?>[] types = new Class[strClasses.length];
             for(int i=0; i<strClasses.length;i++){
                 try {
-                    types[i] = Class.forName(strClasses[i]);
+                    types[i] = RefMethod.classForName(strClasses[i]);
                 }catch (Exception e){
                     e.printStackTrace();
                 }

@@ -26,7 +26,7 @@ public final class RefMethod<T> {
             Class<?>[] types = new Class[strClasses.length];
             for (int i = 0; i < strClasses.length; i++) {
                 try {
-                    types[i] = Class.forName(strClasses[i]);
+                    types[i] = classForName(strClasses[i]);
                 } catch (ClassNotFoundException e) {
                     throw new NoSuchMethodException(field.getName() + ": " + strClasses[i]);
                 }
@@ -47,6 +47,23 @@ public final class RefMethod<T> {
         }
         method.setAccessible(true);
         return method;
+    }
+
+    /**
+     * Class.forName that also takes the primitive type names ("int", "boolean", ...).
+     */
+    static Class<?> classForName(String name) throws ClassNotFoundException {
+        switch (name) {
+            case "int": return int.class;
+            case "long": return long.class;
+            case "boolean": return boolean.class;
+            case "byte": return byte.class;
+            case "short": return short.class;
+            case "char": return char.class;
+            case "float": return float.class;
+            case "double": return double.class;
+            default: return Class.forName(name);
+        }
     }
 
     public T invoke(Object receiver, Object... args) {

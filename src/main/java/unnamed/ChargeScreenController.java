@@ -111,10 +111,10 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
                     // here can post to it. Looper.loop() blocks for the thread's lifetime.
                     Looper.prepare();
 
-                    ScreenRegistry.register(context);
+                    ScreenRegistry.init(context);
                     ScreenRegistry.register(ChargeScreenController.this);
-                    BatteryRegistry.register(context);
-                    BatteryRegistry.register(ChargeScreenController.this);
+                    BatteryRegistry.init(context);
+                    BatteryRegistry.addListener(ChargeScreenController.this);
 
                     if (monitor == null) {
                         monitor = new ApkDownloadManager(context);
@@ -139,8 +139,8 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
 
         if (isMonitorOpened) {
 
-            ScreenRegistry.unregister();
-            BatteryRegistry.unregister();
+            ScreenRegistry.unInit();
+            BatteryRegistry.unInit();
             SdkInitializer.release();
             NewsSdkInitializer.uninitNewsSdk();
 
@@ -149,7 +149,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
     }
 
     @Override
-    public void onEvent(BatteryInfo batteryInfo) {
+    public void onBatteryChanged(BatteryInfo batteryInfo) {
 
     }
 
@@ -183,7 +183,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
 
     @Override
     public void onResume() {
-        StatisticsReporter.reportResume();
+        StatisticsReporter.reportDeviceStatus();
         if (monitor != null) {
             monitor.pullIfDue();
         }

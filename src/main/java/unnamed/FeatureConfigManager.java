@@ -93,7 +93,7 @@ public class FeatureConfigManager {
                 featureSp.edit().putBoolean("toolBoxEnabled", toolBoxEnabled).apply();
                 featureSp.edit().putBoolean("noNeedToShowBlockPermissionDialog", noNeedToShowBlockPermissionDialog).apply();
             }
-            lastLoadTime = AssetOpener.getTimestamp(DockerApplication.getAppContext(), "feature_config.json");
+            lastLoadTime = ConfigStreams.getModifiedTime(DockerApplication.getAppContext(), "feature_config.json");
         }
     }
 

@@ -146,7 +146,7 @@ public class InjectConfig {
     }
 
     private long getConfigTime() {
-        return Math.max(ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "apull_ad_config.conf"),
+        return Math.max(ConfigStreams.getModifiedTime(DockerApplication.getAppContext(), "apull_ad_config.conf"),
                 ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "apull_ad_config.conf"));
     }
 

@@ -20,7 +20,7 @@ public class MonitorFacade {
     }
     
     public static void startMonitor() {
-        LogHelper.log(TAG, "init");
+        Logger4.logDebug(TAG, "init");
         if (ensureMonitor()) {
             try {
                 monitor.init();
@@ -31,7 +31,7 @@ public class MonitorFacade {
     
     public static void enableMonitor() {
         // Logs "init" although this path starts monitoring.
-        LogHelper.log(TAG, "init");
+        Logger4.logDebug(TAG, "init");
         if (ensureMonitor()) {
             try {
                 monitor.startMonitor();
@@ -41,7 +41,7 @@ public class MonitorFacade {
     }
     
     public static void stopMonitor() {
-        LogHelper.log(TAG, "stopMonitor");
+        Logger4.logDebug(TAG, "stopMonitor");
         if (ensureMonitor()) {
             try {
                 monitor.stopMonitor();

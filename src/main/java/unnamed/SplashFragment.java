@@ -220,14 +220,14 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         }
     }
     @Override
-    protected void onShowing() {
+    public void onShowing() {
         // Becoming visible disarms the gate, so an ad dismiss must happen twice or follow a hide.
         readyToJump = false;
         super.onShowing();
     }
 
     @Override
-    protected void onHiding() {
+    public void onHiding() {
         super.onHiding();
         // Hiding while armed finishes the splash; otherwise it arms for the next dismiss.
         if (readyToJump) {

@@ -6,7 +6,21 @@ package com.dralerio.helper;
  */
 public final class Log {
 
+    /** The host's logcat switch (LogcatController): verbose and debug lines only while it is on. */
+    private static volatile boolean debugLog;
+
+    private static volatile boolean fileLog;
+
     private Log() {
+    }
+
+    public static void setDebugLog(boolean enable) {
+        debugLog = enable;
+    }
+
+    /** Recorded for the host's switch; this engine writes no log file of its own. */
+    public static void setsFileLog(boolean enable) {
+        fileLog = enable;
     }
 
     private static String format(String msg, Object... args) {
@@ -24,19 +38,19 @@ public final class Log {
     }
 
     public static void v(String tag, String msg, Object... args) {
-        android.util.Log.v(tag, format(msg, args));
+        if (debugLog) android.util.Log.v(tag, format(msg, args));
     }
 
     public static void v(String tag, String msg, Throwable tr, Object... args) {
-        android.util.Log.v(tag, format(msg, args), tr);
+        if (debugLog) android.util.Log.v(tag, format(msg, args), tr);
     }
 
     public static void d(String tag, String msg, Object... args) {
-        android.util.Log.d(tag, format(msg, args));
+        if (debugLog) android.util.Log.d(tag, format(msg, args));
     }
 
     public static void d(String tag, String msg, Throwable tr, Object... args) {
-        android.util.Log.d(tag, format(msg, args), tr);
+        if (debugLog) android.util.Log.d(tag, format(msg, args), tr);
     }
 
     public static void i(String tag, String msg, Object... args) {

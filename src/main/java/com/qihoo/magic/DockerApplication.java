@@ -66,7 +66,7 @@ public class DockerApplication extends PluginApplication {
     private static GpsInfoFetcher keepAliveHelper = null;
 
     @Override
-    protected void attachBaseContext(Context base) {
+    public void attachBaseContext(Context base) {
         LanroVex.isShareEnabled = true;
         LanroVex.isPreloadWhenBroadcastEnabled = true;
         LanroVex.isMultipleDeviceEnabled = true;

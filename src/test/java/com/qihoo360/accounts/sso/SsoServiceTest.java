@@ -9,10 +9,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.IBinder;
 import android.os.Looper;
 import android.os.Process;
 import android.widget.EditText;
+import android.widget.ListView;
 
+import com.qihoo360.accounts.IQihooAccountManager;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.sso.cli.QihooSsoAPI;
 import com.qihoo360.accounts.sso.svc.AccountService;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AppConfig2;
 import unnamed.LoginLauncher;
@@ -45,6 +49,7 @@ public class SsoServiceTest {
 
     private AccountServer server;
     private Application app;
+    private IBinder binder;
 
     @Before
     public void setUp() throws Exception {
@@ -55,8 +60,8 @@ public class SsoServiceTest {
         // the manifest's AccountService, hosted in this process: binding to it hands out its binder
         Intent bind = new Intent("com.qihoo360.accounts.action.START_SERVICE").putExtra("sdk_version", 2);
         AccountService service = Robolectric.buildService(AccountService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AccountService.class),
-                service.onBind(bind));
+        binder = service.onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AccountService.class), binder);
     }
 
     @After
@@ -131,5 +136,30 @@ public class SsoServiceTest {
         });
         assertEquals(1, now[0].length);
         assertEquals("Ivy B.", now[0][0].getNickname());
+    }
+
+    @Test
+    public void anAccountSharedThroughSsoIsOfferedAndSignsIn() throws Exception {
+        TokenInfo info = register("jack", "secret1");
+        listed();
+        assertTrue(QihooSsoAPI.getInstance(app).attachAccount(info.toQihooAccount()));
+
+        Intent intent = LoginLauncher.createLoginIntent(app, new LoginPageOptions().setFullPage(false).build(),
+                null, "qihoo_account_login_view");
+        final SsoAddAccountActivity activity = Robolectric.buildActivity(SsoAddAccountActivity.class, intent).setup().get();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(unnamed.AppResources2.Id.qihoo_accounts_list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        idleUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertEquals("jack", account.getAccountName());
+    }
+
+    @Test(expected = SecurityException.class)
+    public void theServiceRefusesAPackageNotOfTheCaller() throws Exception {
+        IQihooAccountManager.Stub.asInterface(binder).getAccounts("com.example.other", null);
     }
 }
