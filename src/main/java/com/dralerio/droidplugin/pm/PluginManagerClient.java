@@ -49,7 +49,7 @@ import java.util.Locale;
 import lanrovex.PluginConfig;
 import lanrovex.PluginConnection;
 import lanrovex.PluginContext;
-import lanrovex.PluginInfo;
+import lanrovex.ParcelableList;
 import lanrovex.PluginState;
 import lanrovex.ReflectHelper;
 
@@ -699,8 +699,8 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                PluginInfo info = pm.getInstalledPackages(flags, userId);
-                // The manager wraps the list in PluginInfo. A null wrapper gives null, not an
+                ParcelableList<PackageInfo> info = pm.getInstalledPackages(flags, userId);
+                // The manager wraps the list in ParcelableList. A null wrapper gives null, not an
                 // empty list.
                 if (info != null) {
                     return info.getList();
@@ -720,7 +720,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                PluginInfo info = pm.getInstalledApplications(flags, userId);
+                ParcelableList<ApplicationInfo> info = pm.getInstalledApplications(flags, userId);
                 if (info != null) {
                     return info.getList();
                 }
@@ -1444,7 +1444,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                PluginInfo info = pm.getRunningAppProcesses(processName, keepType);
+                ParcelableList<ActivityManager.RunningAppProcessInfo> info = pm.getRunningAppProcesses(processName, keepType);
                 if (info != null) {
                     return info.getList();
                 }
@@ -2766,7 +2766,7 @@ public class PluginManagerClient implements ServiceConnection {
     /**
      * 查询已安装的Apk
      */
-    public int queryInstalledPackages(String paramsStr,PluginInfo info){
+    public int queryInstalledPackages(String paramsStr,ParcelableList info){
         // 0 is returned when the manager is unreachable or the call fails. info is passed through
         // to the manager together with this process's user id.
         try {

@@ -6,17 +6,25 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PluginDirHelperTest {
+
+    @Before
+    public void resetRoot() {
+        // The root is computed once per process; each test has its own data folder.
+        ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
+    }
 
     @Test
     public void userZeroSharesTheRootAndOtherUsersGetANumberedFolder() {
