@@ -70,8 +70,8 @@ final class JobSchedulerHook extends BaseHook {
                 return super.a(who, method, args, result);
             }
             JobInfo job = (JobInfo) args[0];
-            if (com.dralerio.droidplugin.pm.j.c()
-                    .a(job.getService().getPackageName(), com.dralerio.droidplugin.client.d.a())) {
+            if (com.dralerio.droidplugin.pm.PluginManagerClient.getInstance()
+                    .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
                 return super.a(who, method, args, result);
             }
             result.b(false);
@@ -89,15 +89,15 @@ final class JobSchedulerHook extends BaseHook {
             // From API 29 the real method may return a ParceledListSlice instead of a List, so the
             // declared return type decides how the list is wrapped.
             if (Build.VERSION.SDK_INT >= 29) {
-                List<JobInfo> allPendingJobs = com.dralerio.droidplugin.client.k.a().b();
+                List<JobInfo> allPendingJobs = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs();
                 if (method.getReturnType() == List.class) {
                     // This calls b() a second time rather than reusing allPendingJobs.
-                    result.b(com.dralerio.droidplugin.client.k.a().b());
+                    result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
                 } else {
                     result.b(ParceledListSliceRef.ctor.newInstance(allPendingJobs));
                 }
             } else {
-                result.b(com.dralerio.droidplugin.client.k.a().b());
+                result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
             }
             return true;
         }
@@ -111,7 +111,7 @@ final class JobSchedulerHook extends BaseHook {
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         protected boolean a(Object who, Method method, Object[] args, c.a result) {
-            com.dralerio.droidplugin.client.k.a().c();
+            com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().cancelAll();
             result.b(null);
             return true;
         }
@@ -131,7 +131,7 @@ final class JobSchedulerHook extends BaseHook {
                 return super.a(who, method, args, result);
             } else {
                 int jodId = (int) args[0];
-                com.dralerio.droidplugin.client.k.a().b(jodId);
+                com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().cancelJob(jodId);
                 result.b(null);
                 return true;
             }
@@ -152,9 +152,9 @@ final class JobSchedulerHook extends BaseHook {
                 return false;
             }
             JobInfo job = (JobInfo) args[0];
-            JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.k.a().a(job));
-            JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.g));
-            com.dralerio.droidplugin.client.k.a().b(job);
+            JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job));
+            JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass));
+            com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().registerJob(job);
             result.b(1);
             return true;
 
@@ -199,10 +199,10 @@ final class JobSchedulerHook extends BaseHook {
             }
             // The id and service are replaced only when the package check passes. Otherwise the
             // job is forwarded unchanged.
-            if (com.dralerio.droidplugin.pm.j.c()
-                    .a(job.getService().getPackageName(), com.dralerio.droidplugin.client.d.a())) {
-                JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.k.a().a(job));
-                JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.a.g));
+            if (com.dralerio.droidplugin.pm.PluginManagerClient.getInstance()
+                    .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
+                JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job));
+                JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass));
             }
             return false;
         }
@@ -220,7 +220,7 @@ final class JobSchedulerHook extends BaseHook {
                 return super.a(who, method, args, result);
             } else {
                 int jodId = (int) args[0];
-                result.b(com.dralerio.droidplugin.client.k.a().a(jodId));
+                result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getJobInfo(jodId));
                 return true;
             }
         }

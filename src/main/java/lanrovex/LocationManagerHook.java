@@ -191,26 +191,25 @@ final class LocationManagerHook extends BaseHook {
         }
 
         @Override
-        public void onLocationChanged(Location location) throws RemoteException {
-            if (location != null) {
-                location.setProvider(provider);
+        public void onLocationChanged(java.util.List<Location> locations, android.os.IRemoteCallback onCompleteCallback) throws RemoteException {
+            if (locations != null) {
+                for (Location location : locations) {
+                    if (location != null) {
+                        location.setProvider(provider);
+                    }
+                }
             }
-            listener.onLocationChanged(location);
+            listener.onLocationChanged(locations, onCompleteCallback);
         }
 
         @Override
-        public void onStatusChanged(String provider, int status, Bundle extras) throws RemoteException {
-            listener.onStatusChanged(provider, status, extras);
+        public void onProviderEnabledChanged(String provider, boolean enabled) throws RemoteException {
+            listener.onProviderEnabledChanged(provider, enabled);
         }
 
         @Override
-        public void onProviderEnabled(String provider) throws RemoteException {
-            listener.onProviderEnabled(provider);
-        }
-
-        @Override
-        public void onProviderDisabled(String provider) throws RemoteException {
-            listener.onProviderDisabled(provider);
+        public void onFlushComplete(int requestCode) throws RemoteException {
+            listener.onFlushComplete(requestCode);
         }
     }
 

@@ -90,7 +90,6 @@ import unnamed.DrawableConverter;
 import unnamed.SupportUtils;
 import unnamed.CommonDialog;
 import unnamed.UpgradePrefs;
-import unnamed.DensityUtils;
 import unnamed.Environment2;
 import unnamed.UserPluginHelper;
 import unnamed.UserPluginHelper.PluginRecord;
@@ -372,7 +371,7 @@ public class MainActivity extends DockerFragmentActivity
         redHotView = findViewById(R.id.redhot);
 
         defaultIcon = new RoundedBadgeDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.main_item_pkg_icon));
-        defaultIcon.setCornerRadius(DensityUtils.dpToPx(this, 6.0F));
+        defaultIcon.setCornerRadius(DisplayUtils.dpToPx(this, 6.0F));
 
         pkgGrid = (DragGridView) findViewById(R.id.pkg_grid);
 
@@ -2307,15 +2306,7 @@ public class MainActivity extends DockerFragmentActivity
         }
     }
 
-    private IActivityCallback activityCallback = new IActivityCallback.Stub() {
-        @Override
-        public void onActivityResult(int index, int requestCode, int resultCode, Intent data) throws RemoteException {
-        }
-
-        @Override
-        public void onActivityFinished(int index, boolean isDestroy, boolean result) throws RemoteException {
-        }
-    };
+    private IActivityCallback activityCallback = new MainActivity$41(this);
 
     private Runnable dismissLoadingTask = new Runnable() {
         @Override

@@ -37,7 +37,7 @@ import java.util.List;
 import unnamed.AppEnv;
 import unnamed.BadgeDrawable;
 import unnamed.DisplayUtils;
-import unnamed.DockerContract;
+import unnamed.DockerDbHelper;
 import unnamed.IoUtils;
 import unnamed.ShortcutHandler;
 import unnamed.ShortcutHandlerFactory;
@@ -228,7 +228,7 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
                 String[] selectionArgs = new String[]{String.valueOf(1)};
                 Cursor cursor = null;
                 try {
-                    cursor = getContentResolver().query(DockerContract.Shortcuts.CONTENT_URI, projection, selection, selectionArgs, null);
+                    cursor = getContentResolver().query(DockerDbHelper.PluginsTable.CONTENT_URI, projection, selection, selectionArgs, null);
                     while (null != cursor && cursor.moveToNext()) {
                         String packageName = cursor.getString(0);
                         int groupid = cursor.getInt(1);

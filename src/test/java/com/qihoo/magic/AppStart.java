@@ -11,20 +11,36 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.qihoo.magic.splash.AppEnterActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * Starts the program: the manifest's Application, then its launcher, then the screen it goes on to,
  * printing what each screen shows. Run: mvn -q test -Dtest=AppStart
+ * It goes as far as the build holds (pom.xml's excludes) and says where it stops.
  */
 @RunWith(RobolectricTestRunner.class)
+// While com.qihoo.magic.DockerApplication is out of the build (pom.xml), Robolectric can't create
+// the manifest's Application: the start runs on a plain one and stops there.
+@Config(application = Application.class)
 public class AppStart {
+    static final String APPLICATION = "com.qihoo.magic.DockerApplication";
+    static final String LAUNCHER = "com.qihoo.magic.splash.AppEnterActivity";
+    static final String MAIN = "com.qihoo.magic.MainActivity";
+
+    @SuppressWarnings("unchecked")
+    static <T> Class<T> load(String name) {
+        try {
+            return (Class<T>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println(name + " is not in this build: the start stops here");
+            return null;
+        }
+    }
 
     /** AppEnterActivity ends the process when its signature check fails: the run reports it instead. */
     static class ExitCalled extends SecurityException {
@@ -41,6 +57,13 @@ public class AppStart {
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName() + " in process " + Application.getProcessName());
+        if (load(APPLICATION) == null) {
+            return;
+        }
+        Class<Activity> launcherClass = load(LAUNCHER);
+        if (launcherClass == null) {
+            return;
+        }
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());
@@ -59,7 +82,7 @@ public class AppStart {
         Activity launcher = null;
         Intent next = null;
         try {
-            launcher = Robolectric.buildActivity(AppEnterActivity.class, launch).setup().get();
+            launcher = Robolectric.buildActivity(launcherClass, launch).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print(launcher);
             next = shadowOf(launcher).getNextStartedActivity();
@@ -78,11 +101,12 @@ public class AppStart {
 
         if (next == null) {
             // Behind the check: the next screen, started the way AppEnterActivity.enterMain starts it.
-            next = new Intent(app, MainActivity.class);
+            next = new Intent().setClassName(app, MAIN);
         }
         System.out.println("next: " + next.getComponent().getClassName());
-        if (MainActivity.class.getName().equals(next.getComponent().getClassName())) {
-            Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        Class<Activity> mainClass = load(MAIN);
+        if (mainClass != null && MAIN.equals(next.getComponent().getClassName())) {
+            Activity main = Robolectric.buildActivity(mainClass, next).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             print(main);
         }
