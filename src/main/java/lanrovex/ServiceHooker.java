@@ -160,7 +160,7 @@ public class ServiceHooker {
 			registerService(context, "graphicsstats", IGraphicsStatsRef.Class, new BinderProxyFactory() {
 				@Override
 				public BaseHook createBinderProxy(Context context, IBinder binder) {
-					return new GraphicsStatsHook(context, (IInterface) IGraphicsStatsRef.Stub.asInterface.invoke(binder));
+					return new BufferRequestHook(context, (IInterface) IGraphicsStatsRef.Stub.asInterface.invoke(binder));
 				}
 			});
 		}
@@ -648,7 +648,7 @@ public class ServiceHooker {
 					new BinderProxyFactory() {
 						@Override
 						public BaseHook createBinderProxy(Context context, IBinder binder) {
-							return new FingerprintHook(context,
+							return new FingerprintManagerHook(context,
 									(IInterface) IFingerprintServiceRef.Stub.asInterface.invoke(binder));
 						}
 					});
@@ -693,7 +693,7 @@ public class ServiceHooker {
 						@Override
 						public BaseHook createBinderProxy(Context context, IBinder iBinder) {
 							// Uses the service captured above, not the binder looked up by name.
-							return new ActivityHook(context, at);
+							return new ActivityManagerHook(context, at);
 						}
 					});
 			if (mService != null) {
@@ -703,7 +703,7 @@ public class ServiceHooker {
 		} else {
 			Object rawActivityManagerService = ActivityManagerDefaultRef.getDefault.invoke();
 			if (rawActivityManagerService != null) {
-				ActivityHook actManagerHook = new ActivityHook(context, (IInterface) rawActivityManagerService);
+				ActivityManagerHook actManagerHook = new ActivityManagerHook(context, (IInterface) rawActivityManagerService);
 				IInterface actManagerProxy = (IInterface) Proxy.newProxyInstance(
 						rawActivityManagerService.getClass().getClassLoader(),
 						new Class[] { IActivityManagerRef.Class }, actManagerHook);
@@ -929,7 +929,7 @@ public class ServiceHooker {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 					IInterface mMediaRouterService = MediaRouterRef.StaticV21.mMediaRouterService.get(mStatic);
 					if (mMediaRouterService != null) {
-						MediaRouterServiceHook mMediaRouterServiceHook = new MediaRouterServiceHook(context,
+						UserClientHook mMediaRouterServiceHook = new UserClientHook(context,
 								mMediaRouterService);
 						final IInterface iMediaRouterService = (IInterface) Proxy.newProxyInstance(
 								mMediaRouterService.getClass().getClassLoader(),

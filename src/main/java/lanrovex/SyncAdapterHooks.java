@@ -108,11 +108,11 @@ public class SyncAdapterHooks extends BaseHook {
                 Bundle extras = (Bundle) args[2];
                 // The lookup uses the account's type only. Any non-null array, even an empty one,
                 // takes the local path; only a null result falls back to super.a.
-                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(account.type, com.dralerio.droidplugin.client.d.a(), com.dralerio.droidplugin.client.d.l());
+                Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(account.type, com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(), com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     // The request is passed to j.a() and callback.b(null) is called in place of
                     // forwarding, so super.a is skipped for this call.
-                    com.dralerio.droidplugin.client.j.a().a(account, authority, extras);
+                    com.dralerio.droidplugin.client.SyncClient.getInstance().requestSync(account, authority, extras);
                     callback.b(null);
                     return true;
                 }
@@ -145,12 +145,12 @@ public class SyncAdapterHooks extends BaseHook {
                     // another type here throws instead of falling through to the forwarded call.
                     notifyFlags = (int) args[3];
                 }
-                com.dralerio.droidplugin.client.j.a().a(
+                com.dralerio.droidplugin.client.SyncClient.getInstance().notifyChange(
                         (Uri) args[0],
                         (IContentObserver) args[1],
                         (boolean) args[2],
-                        notifyFlags,
-                        (Integer) args[4]);
+                        (Integer) args[4],
+                        notifyFlags);
             }
             callback.b(null);
             return true;
@@ -176,7 +176,7 @@ public class SyncAdapterHooks extends BaseHook {
                 // Registration is recorded through j.a() and then also forwarded to super.a, so
                 // both paths see the observer. Index 1 is unboxed to boolean, so a null there
                 // throws.
-                com.dralerio.droidplugin.client.j.a().a(
+                com.dralerio.droidplugin.client.SyncClient.getInstance().registerContentObserver(
                         (Uri) args[0],
                         (boolean) args[1],
                         (IContentObserver) args[2],
@@ -204,7 +204,7 @@ public class SyncAdapterHooks extends BaseHook {
                 }
                 // Any non-null first argument must be an IContentObserver or the cast throws. This
                 // call is made in addition to forwarding, never instead of it.
-                com.dralerio.droidplugin.client.j.a().a((IContentObserver) args[0]);
+                com.dralerio.droidplugin.client.SyncClient.getInstance().unregisterContentObserver((IContentObserver) args[0]);
             }
             return super.a(receiver, method, args, callback);
         }
@@ -226,12 +226,12 @@ public class SyncAdapterHooks extends BaseHook {
                 if (account != null) {
                     Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                             account.type,
-                            com.dralerio.droidplugin.client.d.a(),
-                            com.dralerio.droidplugin.client.d.l());
+                            com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                            com.dralerio.droidplugin.client.DockerClient.getProcessName());
                     if (accounts != null) {
                         // Both "sync" and "syncAsUser" land here. Any extra user argument is
                         // ignored and only the SyncRequest is passed on.
-                        com.dralerio.droidplugin.client.j.a().a((SyncRequest) args[0]);
+                        com.dralerio.droidplugin.client.SyncClient.getInstance().sync((SyncRequest) args[0]);
                         callback.b(null);
                         return true;
                     }
@@ -262,11 +262,11 @@ public class SyncAdapterHooks extends BaseHook {
                 }
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 // A null result from the lookup is the only case that sends the cancel to super.a.
                 if (accounts != null) {
-                    com.dralerio.droidplugin.client.j.a().a(account, authority, cn);
+                    com.dralerio.droidplugin.client.SyncClient.getInstance().cancelSync(account, authority, cn);
                     callback.b(null);
                     return true;
                 }
@@ -288,12 +288,12 @@ public class SyncAdapterHooks extends BaseHook {
                 String authority = (String) args[1];
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     // The boolean from j.a() is handed to the callback as the result, and the call
                     // is not forwarded.
-                    boolean b = com.dralerio.droidplugin.client.j.a().a(account, authority);
+                    boolean b = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAutomatically(account, authority);
                     callback.b(b);
                     return true;
                 }
@@ -318,10 +318,10 @@ public class SyncAdapterHooks extends BaseHook {
                 boolean sync = (boolean) args[2];
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    com.dralerio.droidplugin.client.j.a().a(account, authority, sync);
+                    com.dralerio.droidplugin.client.SyncClient.getInstance().setSyncAutomatically(account, authority, sync);
                     callback.b(null);
                     return true;
                 }
@@ -349,11 +349,11 @@ public class SyncAdapterHooks extends BaseHook {
                 }
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     // The list from j.a().b is handed on as returned, including a null list.
-                    List<PeriodicSync> list = com.dralerio.droidplugin.client.j.a().b(account, authority, cn);
+                    List<PeriodicSync> list = com.dralerio.droidplugin.client.SyncClient.getInstance().getPeriodicSyncs(account, authority, cn);
                     callback.b(list);
                     return true;
                 }
@@ -379,10 +379,10 @@ public class SyncAdapterHooks extends BaseHook {
                 long pollFrequency = (long) args[3];
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    com.dralerio.droidplugin.client.j.a().a(account, authority, extras, pollFrequency);
+                    com.dralerio.droidplugin.client.SyncClient.getInstance().addPeriodicSync(account, authority, extras, pollFrequency);
                     callback.b(null);
                     return true;
                 }
@@ -407,10 +407,10 @@ public class SyncAdapterHooks extends BaseHook {
                 Bundle extras = (Bundle) args[2];
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    com.dralerio.droidplugin.client.j.a().b(account, authority, extras);
+                    com.dralerio.droidplugin.client.SyncClient.getInstance().removePeriodicSync(account, authority, extras);
                     callback.b(null);
                     return true;
                 }
@@ -432,12 +432,12 @@ public class SyncAdapterHooks extends BaseHook {
                 String authority = (String) args[1];
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     // The int from j.a().b is handed on as the syncable result for this account
                     // and authority.
-                    int b = com.dralerio.droidplugin.client.j.a().b(account, authority);
+                    int b = com.dralerio.droidplugin.client.SyncClient.getInstance().getIsSyncable(account, authority);
                     callback.b(b);
                     return true;
                 }
@@ -462,10 +462,10 @@ public class SyncAdapterHooks extends BaseHook {
                 int syncable = (int) args[2];
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    com.dralerio.droidplugin.client.j.a().a(account, authority, syncable);
+                    com.dralerio.droidplugin.client.SyncClient.getInstance().setIsSyncable(account, authority, syncable);
                     callback.b(null);
                     return true;
                 }
@@ -491,12 +491,12 @@ public class SyncAdapterHooks extends BaseHook {
                 }
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     // Same argument rules as isSyncPending: the ComponentName is optional and null
                     // when absent.
-                    boolean result = com.dralerio.droidplugin.client.j.a().c(account, authority, cn);
+                    boolean result = com.dralerio.droidplugin.client.SyncClient.getInstance().isSyncActive(account, authority, cn);
                     callback.b(result);
                     return true;
                 }
@@ -515,7 +515,7 @@ public class SyncAdapterHooks extends BaseHook {
         protected boolean a(Object receiver, Method method, Object[] args, a callback) {
             // Both variants always answer from j.a().b() without looking at any argument, and this
             // hook never forwards.
-            callback.b(com.dralerio.droidplugin.client.j.a().b());
+            callback.b(com.dralerio.droidplugin.client.SyncClient.getInstance().getCurrentSyncs());
             return true;
         }
     }
@@ -537,10 +537,10 @@ public class SyncAdapterHooks extends BaseHook {
                 }
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                         account.type,
-                        com.dralerio.droidplugin.client.d.a(),
-                        com.dralerio.droidplugin.client.d.l());
+                        com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
+                        com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    boolean result = com.dralerio.droidplugin.client.j.a().d(account, authority, cn);
+                    boolean result = com.dralerio.droidplugin.client.SyncClient.getInstance().isSyncPending(account, authority, cn);
                     callback.b(result);
                     return true;
                 }
@@ -562,7 +562,7 @@ public class SyncAdapterHooks extends BaseHook {
             if (args != null && args.length > 1 && args[0] instanceof Integer && args[1] instanceof ISyncStatusObserver) {
                 int mask = (int) args[0];
                 ISyncStatusObserver syncStatusObserver = (ISyncStatusObserver) args[1];
-                com.dralerio.droidplugin.client.j.a().a(mask, syncStatusObserver);
+                com.dralerio.droidplugin.client.SyncClient.getInstance().addStatusChangeListener(mask, syncStatusObserver);
                 callback.b(null);
                 return true;
             }
@@ -581,7 +581,7 @@ public class SyncAdapterHooks extends BaseHook {
             // Only the observer is read, and the removal is handled locally with no forwarding.
             if (args != null && args.length > 0 && args[0] instanceof ISyncStatusObserver) {
                 ISyncStatusObserver syncStatusObserver = (ISyncStatusObserver) args[0];
-                com.dralerio.droidplugin.client.j.a().a(syncStatusObserver);
+                com.dralerio.droidplugin.client.SyncClient.getInstance().removeStatusChangeListener(syncStatusObserver);
                 callback.b(null);
                 return true;
             }
@@ -601,7 +601,7 @@ public class SyncAdapterHooks extends BaseHook {
             // argument is dropped.
             if (args != null && args.length > 0 && args[0] instanceof Boolean) {
                 boolean flag = (boolean) args[0];
-                com.dralerio.droidplugin.client.j.a().a(flag);
+                com.dralerio.droidplugin.client.SyncClient.getInstance().setMasterSyncAutomatically(flag);
                 callback.b(null);
                 return true;
             }
@@ -618,7 +618,7 @@ public class SyncAdapterHooks extends BaseHook {
         @Override
         protected boolean a(Object receiver, Method method, Object[] args, a callback) {
             // Both variants answer from j.a().c() alone and never forward.
-            callback.b(com.dralerio.droidplugin.client.j.a().c());
+            callback.b(com.dralerio.droidplugin.client.SyncClient.getInstance().getMasterSyncAutomatically());
             return true;
         }
     }
@@ -634,7 +634,7 @@ public class SyncAdapterHooks extends BaseHook {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 // Only index 0 is checked. Index 1 is cast to Integer without a length or type
                 // check, so a one-argument call throws an ArrayIndexOutOfBoundsException.
-                List<String> packages = com.dralerio.droidplugin.client.j.a().a((String) args[0], (Integer) args[1]);
+                String[] packages = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAdapterPackagesForAuthorityAsUser((String) args[0], (Integer) args[1]);
                 callback.b(packages);
                 return true;
             }

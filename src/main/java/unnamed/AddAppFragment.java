@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-public class AddAppFragment extends AddAnimationActivity.BaseFragment implements View.OnClickListener {
+public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment implements View.OnClickListener {
     private static final String TAG = AddAppFragment.class.getSimpleName();
     private static final boolean DEBUG = Environment2.debug;
     public Map<Integer, Set<UserPluginHelper.PluginRecord>> groupMap;
@@ -54,7 +54,7 @@ public class AddAppFragment extends AddAnimationActivity.BaseFragment implements
             0);
     private ArrayList<SortItem> builtinItems = new ArrayList<SortItem>();
     private ArrayList<SortItem> whiteListItems = new ArrayList<SortItem>();
-    private List<AppItem> items = new ArrayList<AppItem>();
+    private List<unnamed.AppEntry> items = new ArrayList<unnamed.AppEntry>();
     private ArrayList<String> names = new ArrayList<String>();
     private HashMap<String, AppEntry> entriesByPackage = new HashMap<String, AppEntry>();
     private PackageManager packageManager;
@@ -132,7 +132,7 @@ public class AddAppFragment extends AddAnimationActivity.BaseFragment implements
         new LoadAppsThread().start();
     }
 
-    public AppItem buildItem(PackageInfo packageInfo, int type) {
+    public unnamed.AppEntry buildItem(PackageInfo packageInfo, int type) {
         try {
             AppEntry entry = new AppEntry();
             entry.info = packageInfo;
@@ -156,7 +156,7 @@ public class AddAppFragment extends AddAnimationActivity.BaseFragment implements
             if (type == 2) {
                 firstChar = Pinyin.toPinyin(entry.label);
             }
-            return new AppItem(firstChar, packageInfo, entry.label, entry.icon, type);
+            return new unnamed.AppEntry(firstChar, packageInfo, entry.label, entry.icon, type);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,7 +326,7 @@ public class AddAppFragment extends AddAnimationActivity.BaseFragment implements
         return list;
     }
 
-    private void addApp(TextView btn, AppItem info) {
+    private void addApp(TextView btn, unnamed.AppEntry info) {
         if (DEBUG) {
             Log.d(TAG, "addpkg  add app " + info.label);
         }
@@ -375,8 +375,8 @@ public class AddAppFragment extends AddAnimationActivity.BaseFragment implements
     @Override
     public void onClick(View v) {
         Object tag = v.getTag();
-        if (tag instanceof AppItem && v instanceof TextView) {
-            AppItem info = (AppItem) tag;
+        if (tag instanceof unnamed.AppEntry && v instanceof TextView) {
+            unnamed.AppEntry info = (unnamed.AppEntry) tag;
             addApp((TextView) v, info);
         }
     }
@@ -409,21 +409,21 @@ public class AddAppFragment extends AddAnimationActivity.BaseFragment implements
                 // Items are appended as builtin first, then white list, then installed, which
                 // gives the list its section order.
                 for (int i = 0; i < builtinCount; ++i) {
-                    AppItem item = null;
+                    unnamed.AppEntry item = null;
                     PackageInfo packageInfo = builtinItems.get(i).info;
                     item = buildItem(packageInfo, 0);
                     items.add(item);
                 }
 
                 for (int i = 0; i < whiteListCount; ++i) {
-                    AppItem item = null;
+                    unnamed.AppEntry item = null;
                     PackageInfo packageInfo = whiteListItems.get(i).info;
                     item = buildItem(packageInfo, 1);
                     items.add(item);
                 }
                 int count = installedPackages.size();
                 for (int i = 0; i < count; ++i) {
-                    AppItem item = null;
+                    unnamed.AppEntry item = null;
                     PackageInfo packageInfo = installedPackages.get(i);
                     item = buildItem(packageInfo, 2);
                     items.add(item);

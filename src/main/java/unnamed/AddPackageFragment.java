@@ -37,7 +37,7 @@ import java.util.Set;
 /**
  * 添加应用
  */
-public class AddPackageFragment extends AddAnimationActivity.BaseAddFragment implements View.OnClickListener {
+public class AddPackageFragment extends AddAnimationActivity.AddAnimationFragment implements View.OnClickListener {
 
     private static final String logTag = AddPackageFragment.class.getSimpleName();
     private static final boolean debug = Environment2.debug;
