@@ -253,6 +253,9 @@ public class AccountServer implements Runnable {
             return empty(p.get("pwd")) ? error(20015, "password needed") : ok();
         } else if ("CommonAccount.getSortStateList".equals(method)) {
             return ok().put("data", countries());
+        } else if ("CommonAccount.sendActiveEmail".equals(method)) {
+            // only an address registered here gets an activation mail
+            return find(p.get("account")) == null ? error(1037, "account does not exist") : ok();
         } else if ("UserIntf.reportLog".equals(method)) {
             return ok();
         }

@@ -4,7 +4,9 @@
 // RespondMessage whose commercial_promotion_result is the Base64 JSON of the styles held for the
 // query's page_id: none unless a test adds some with addStyle, so by default it answers "no ad".
 // Every request is recorded (requests()) so tests can see what was asked and reported; report
-// (dot) messages on the SSP are recorded under the path "/ssp/dot".
+// (dot) messages on the SSP are recorded under the path "/ssp/dot". The ad policy query ("/policy",
+// the same framing, a JSON body) is answered with the client strategy a test sets with setPolicy:
+// none by default (error_code 0, no result, so the client keeps its own policy).
 package localserver;
 
 import com.qihoo360.newssdk.apull.protocol.support.RequestMessage;
@@ -63,6 +65,7 @@ public class ApullAdServer implements HttpHandler {
     private final Map<String, List<JSONObject>> styles = new HashMap<String, List<JSONObject>>();
     private final List<Recorded> requests = new ArrayList<Recorded>();
     private int nextKid = 1;
+    private String policy;
 
     public ApullAdServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -89,6 +92,11 @@ public class ApullAdServer implements HttpHandler {
         l.add(style);
     }
 
+    /** The policy data (the client's ad_cloud_config.json) that "/policy" hands out from now on. */
+    public synchronized void setPolicy(JSONObject data) {
+        policy = data.toString();
+    }
+
     public synchronized List<Recorded> requests() {
         return new ArrayList<Recorded>(requests);
     }
@@ -101,6 +109,8 @@ public class ApullAdServer implements HttpHandler {
         try {
             if (path.equals("/ssp")) {
                 reply = ssp(ex, body);
+            } else if (path.equals("/policy")) {
+                reply = policy(ex, body);
             } else {
                 synchronized (this) {
                     requests.add(new Recorded(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), new String(body, "UTF-8")));
@@ -121,11 +131,28 @@ public class ApullAdServer implements HttpHandler {
         os.close();
     }
 
-    private byte[] ssp(HttpExchange ex, byte[] packet) throws Exception {
+    private byte[] policy(HttpExchange ex, byte[] packet) throws Exception {
+        Object[] opened = unseal(packet);
+        if (opened == null || opened.length == 1) {
+            return opened == null ? null : (byte[]) opened[0];
+        }
+        String query = new String((byte[]) opened[2], "UTF-8");
+        JSONObject answer = new JSONObject().put("error_code", 0);
+        synchronized (this) {
+            requests.add(new Recorded(ex.getRequestMethod(), "/policy", ex.getRequestURI().getRawQuery(), query));
+            if (policy != null) {
+                String strategy = new JSONObject().put("data", policy).toString();
+                answer.put("client_strategy_result", Base64.getEncoder().encodeToString(strategy.getBytes("UTF-8")));
+            }
+        }
+        return seal(packet, (Integer) opened[0], (byte[]) opened[1], answer.toString().getBytes("UTF-8"));
+    }
+
+    /** {kid, session key, plain request}, or {reply} for an unknown session, or null. */
+    private Object[] unseal(byte[] packet) throws Exception {
         if (packet.length < 12 || packet[0] != 12) {
             return null;
         }
-        byte method = packet[10];
         byte[] payload = new byte[packet.length - 12];
         System.arraycopy(packet, 12, payload, 0, payload.length);
         byte[] sessionKey;
@@ -154,7 +181,7 @@ public class ApullAdServer implements HttpHandler {
                 head[1] = 0x0b;
                 head[2] = (byte) ((2 << 4) | 0x02);
                 head[3] = 3;
-                return head;
+                return new Object[]{head};
             }
             plain = unGZip(aes(Cipher.DECRYPT_MODE, sessionKey, payload));
         } else {
@@ -163,7 +190,32 @@ public class ApullAdServer implements HttpHandler {
         if (crc(plain) != getInt(packet, 6)) {
             return null;
         }
+        return new Object[]{kid, sessionKey, plain};
+    }
 
+    private byte[] seal(byte[] packet, int kid, byte[] sessionKey, byte[] out) throws Exception {
+        byte[] sealed = aes(Cipher.ENCRYPT_MODE, sessionKey, gZip(out));
+        byte[] reply = new byte[12 + sealed.length];
+        reply[0] = 12;
+        reply[1] = packet[1];
+        reply[2] = 0x02;
+        reply[3] = 3;
+        reply[4] = (byte) (kid >> 8);
+        reply[5] = (byte) kid;
+        putInt(reply, 6, crc(out));
+        reply[10] = packet[10];
+        System.arraycopy(sealed, 0, reply, 12, sealed.length);
+        return reply;
+    }
+
+    private byte[] ssp(HttpExchange ex, byte[] packet) throws Exception {
+        Object[] opened = unseal(packet);
+        if (opened == null || opened.length == 1) {
+            return opened == null ? null : (byte[]) opened[0];
+        }
+        int kid = (Integer) opened[0];
+        byte[] sessionKey = (byte[]) opened[1];
+        byte[] plain = (byte[]) opened[2];
         RequestMessage request = RequestMessage.parseFrom(plain);
         if (request.hasCommercial_dot_query) {
             // A report (dot) message: recorded under "/ssp/dot" and answered with an empty result.
@@ -185,19 +237,7 @@ public class ApullAdServer implements HttpHandler {
                 .setReq_id(request.req_id)
                 .setCommercial_promotion_result(ByteString.copyFromUtf8(Base64.getEncoder().encodeToString(result.toString().getBytes("UTF-8"))))
                 .build();
-        byte[] out = respond.toByteArray();
-        byte[] sealed = aes(Cipher.ENCRYPT_MODE, sessionKey, gZip(out));
-        byte[] reply = new byte[12 + sealed.length];
-        reply[0] = 12;
-        reply[1] = packet[1];
-        reply[2] = 0x02;
-        reply[3] = 3;
-        reply[4] = (byte) (kid >> 8);
-        reply[5] = (byte) kid;
-        putInt(reply, 6, crc(out));
-        reply[10] = method;
-        System.arraycopy(sealed, 0, reply, 12, sealed.length);
-        return reply;
+        return seal(packet, kid, sessionKey, respond.toByteArray());
     }
 
     private synchronized JSONObject answer(JSONObject query) throws JSONException {

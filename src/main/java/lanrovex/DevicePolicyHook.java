@@ -48,7 +48,7 @@ class DevicePolicyHook extends BaseHook {
 
         // The entries below share one class and differ only in the int argument: 0 for
         // isCallerApplicationRestrictionsManagingPackage, 1 for every other name in this block.
-        if (com.dralerio.droidplugin.client.q.c()) {
+        if (com.dralerio.droidplugin.client.CpuAbiDetector.isOreoOrLater()) {
             hooks.put("isCallerApplicationRestrictionsManagingPackage", new com.dralerio.droidplugin.hook.c.b(context, 0));
 
             hooks.put("enableSystemApp", new com.dralerio.droidplugin.hook.c.b(context, 1));

@@ -68,7 +68,7 @@ final class LocationManagerHook extends BaseHook {
                 hooks.put("addGnssMeasurementsListener", new c.b(context, -1));
                 hooks.put("addGnssNavigationMessageListener", new c.b(context, -1));
             }
-            if(com.dralerio.droidplugin.client.q.c()) {
+            if(com.dralerio.droidplugin.client.CpuAbiDetector.isOreoOrLater()) {
                 hooks.put("addGnssBatchingCallback", new c.b(context, -1));
                 hooks.put("flushGnssBatch", new c.b(context, -1));
                 hooks.put("getGnssBatchSize", new c.b(context, -1));

@@ -61,7 +61,7 @@ class NamedServiceHook extends BaseHook {
         hooks.put("getStreamTypes", new DefaultPackageHook(context));
         hooks.put("openTypedAssetFile", new DefaultPackageHook(context));
         hooks.put("asBinder", new AsBinderHook(context));
-        if (com.dralerio.droidplugin.client.q.c()) {
+        if (com.dralerio.droidplugin.client.CpuAbiDetector.isOreoOrLater()) {
             hooks.put("refresh", new DefaultPackageHook(context));
         }
 
@@ -170,7 +170,7 @@ class NamedServiceHook extends BaseHook {
                     // concrete class do not.
                     if (result instanceof Cursor) {
                         Class<?> cls = result.getClass();
-                        List<Class<?>> allInterfaces = PluginUtils.getAllInterfaces(cls);
+                        List<Class<?>> allInterfaces = ReflectUtils.getAllInterfaces(cls);
                         Object cursorProxy = Proxy.newProxyInstance(
                                 cls.getClassLoader(),
                                 allInterfaces.toArray(new Class[allInterfaces.size()]),
@@ -210,9 +210,9 @@ class NamedServiceHook extends BaseHook {
                         }
                     }
                 }
-                // When com.dralerio.helper.j.b() is true, clone closes the wrapped cursor and
+                // When com.dralerio.helper.PluginUtils.isYunOs() is true, clone closes the wrapped cursor and
                 // returns null instead of cloning. If close throws, the real clone is invoked.
-                boolean yunOs = com.dralerio.helper.j.b();
+                boolean yunOs = com.dralerio.helper.PluginUtils.isYunOs();
                 String methodName = method.getName();
                 if (yunOs && "clone".equals(methodName)) {
                     try {

@@ -26,7 +26,7 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.c {
                     String str = (String) args[i];
                     // Replace the host package name with the value supplied by the plugin core
                     if (TextUtils.equals(a_3.getPackageName(), str)) {
-                        args[i] = com.dralerio.droidplugin.core.g.a();
+                        args[i] = com.dralerio.droidplugin.client.PluginClient.getPluginPackageName();
                     }
                 }
             }

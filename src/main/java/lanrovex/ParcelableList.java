@@ -31,6 +31,14 @@ public class ParcelableList<T> implements Parcelable {
         dest.writeList(list);
     }
 
+    /**
+     * Refills this list from a parcel written by writeToParcel (an in-out argument's answer).
+     */
+    public void readFromParcel(Parcel in) {
+        list.clear();
+        in.readList(list, ParcelableList.class.getClassLoader());
+    }
+
     public static final Creator<ParcelableList> CREATOR = new Creator<ParcelableList>() {
         @Override
         public ParcelableList createFromParcel(Parcel in) {

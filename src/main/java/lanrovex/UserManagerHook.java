@@ -35,7 +35,7 @@ final class UserManagerHook extends BaseHook {
     }
 
     @Override
-    protected void registerHandlers() {
+    protected void registerHooks() {
         proxyHooks.put("asBinder", new AsBinderHook(context));
         proxyHooks.put("createUser", new CreateUserHook(context));
         proxyHooks.put("getApplicationRestrictions", new GetApplicationRestrictionsHook(context));

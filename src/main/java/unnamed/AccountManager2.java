@@ -74,7 +74,7 @@ public class AccountManager2 {
             String jstr = keys.get("login_account_id").toString();
             QihooAccount account = null;
             if (!TextUtils.isEmpty(jstr)) {
-                jstr = CryptoUtils2.decrypt(jstr, cryptKey);
+                jstr = DesCipher.decrypt(jstr, cryptKey);
                 if (!TextUtils.isEmpty(jstr)) {
                     try {
                         JSONObject json = new JSONObject(jstr);
@@ -104,7 +104,7 @@ public class AccountManager2 {
             if (obj != null) {
                 String jstr = obj.toString();
                 if (!TextUtils.isEmpty(jstr)) {
-                    jstr = CryptoUtils2.encrypt(jstr, cryptKey);
+                    jstr = DesCipher.encrypt(jstr, cryptKey);
                     if (!TextUtils.isEmpty(jstr)) {
                         AccountManager2.cachedAccount = account;
                         SharedPreferences prefs = context.getSharedPreferences(prefsName,Context.MODE_PRIVATE);

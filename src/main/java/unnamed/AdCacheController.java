@@ -26,7 +26,7 @@ public class AdCacheController {
   private static volatile AdCacheController instance = null;
 
   private AdCacheConfig cacheConfig;
-  private MemoryCache memoryCache = new MemoryCache();
+  private MemoryCache memoryCache = MemoryCache.getInstance();
 
   /**
    * A single thread, so refill loaders run one after another.

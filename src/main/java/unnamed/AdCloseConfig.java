@@ -54,7 +54,7 @@ public class AdCloseConfig {
         InputStream is = null;
 
         try {
-            is = AssetTimestamps.openAsset(DockerApplication.getAppContext(), "ad_close_icon_config.json");
+            is = ConfigStreams.openStream(DockerApplication.getAppContext(), "ad_close_icon_config.json");
             final String resStr = IoUtils4.readStreamToString(is);
             if (TextUtils.isEmpty(resStr)) {
                 return null;

@@ -35,7 +35,7 @@ public class AdPolicyManager {
             if (Math.abs(current - lastUpdate) >= 3 * 60 * 60 * 1000L) {
                 // 每三小时请求一次
                 sp.edit().putLong("qconf_last_update_time", current).apply();
-                ThreadHelper.runAsyncDelayed(new Runnable() {
+                BackgroundHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         AdPolicyManager.requestPolicy(context);
@@ -116,7 +116,7 @@ public class AdPolicyManager {
                             }
                             return;
                         }
-                        ThreadHelper.postDelayed(new Runnable() {
+                        UiThreadHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 if (Environment2.debug) {
@@ -132,7 +132,7 @@ public class AdPolicyManager {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        IoUtils.closeQuietly(fw);
+                        IoUtils2.closeQuietly(fw);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -162,7 +162,7 @@ public class AdPolicyManager {
             if (success) {
                 // Notifying the timestamp store lets readers that compare timestamps detect the
                 // new file.
-                AssetTimestamps.notifyConfigUpdated("ad_cloud_config.json");
+                ConfigStreams.notifyConfigUpdated(DockerApplication.getAppContext(), "ad_cloud_config.json");
             } else {
                 if (bakCon.exists()) {
                     bakCon.renameTo(oldCon);
@@ -179,7 +179,7 @@ public class AdPolicyManager {
         int localV = 0;
         InputStream jsonInS = null;
         try {
-            jsonInS = AssetTimestamps.openConfig(DockerApplication.getAppContext(), "ad_cloud_config.json");
+            jsonInS = ConfigStreams.openStream(DockerApplication.getAppContext(), "ad_cloud_config.json");
             if (jsonInS == null) {
                 return 0;
             }
@@ -195,7 +195,7 @@ public class AdPolicyManager {
         } catch (Throwable e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(jsonInS);
+            IoUtils2.closeQuietly(jsonInS);
         }
         return localV;
     }

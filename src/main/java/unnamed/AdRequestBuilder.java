@@ -66,7 +66,7 @@ public class AdRequestBuilder {
         JsonUtil.putString(requestJson, "osv", AppConstants.osv);
 
         JsonUtil.putString(requestJson, "carrier", "4"); //运营商
-        int type = NetworkUtil.getNetworkType(c);
+        int type = NetworkUtils.getNetworkType(c);
         JsonUtil.putString(requestJson, "net",
                 type == 2 ? "1" : (type == 3 ? "2" : (type == 4 ? "3" : (type == 1 ? "4" : "5"))));//网络环境
 

@@ -49,6 +49,6 @@ public class AdUtils {
         if(!SupportUtils.isChineseLocale(DockerApplication.getAppContext())){
             return false;
         }
-        return  AdSwitchManager.getInstance().isEnabled();
+        return  NoAdCloudConfig.getInstance().isEnabled();
     }
 }

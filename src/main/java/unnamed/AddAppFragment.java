@@ -315,7 +315,7 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
     private List<String> readListFromAssets(String fileName) {
         List<String> list = null;
         try {
-            InputStream input = AssetOpener.open(
+            InputStream input = ConfigStreams.openStream(
                     DockerApplication.getAppContext(), fileName);
             if (input != null) {
                 list = SupportUtils.readLines(new InputStreamReader(input));

@@ -324,7 +324,7 @@ public class AddPackageFragment extends AddAnimationActivity.AddAnimationFragmen
 
         //白名单包名
         final List<String> whiteListTails = readLines("white_list.conf");
-        groupedApps = UserPluginHelper.queryGroupedPackages(activity);
+        groupedApps = UserPluginHelper.getInstalledPackages(activity);
 
         Set<String> appSet = new HashSet<>();
         for (Map.Entry<Integer, Set<UserPluginHelper.PluginRecord>> entry : groupedApps.entrySet()) {
@@ -380,7 +380,7 @@ public class AddPackageFragment extends AddAnimationActivity.AddAnimationFragmen
     private List<String> readLines(String fileNameAsset) {
         List<String> lines = null;
         try {
-            InputStream is = AssetOpener.open(DockerApplication.getAppContext(), fileNameAsset);
+            InputStream is = ConfigStreams.openStream(DockerApplication.getAppContext(), fileNameAsset);
             if (is != null) {
                 lines = SupportUtils.readLines(new InputStreamReader(is));
             }
@@ -410,7 +410,7 @@ public class AddPackageFragment extends AddAnimationActivity.AddAnimationFragmen
 
     public static int findGroupForPackage(String packageName, Activity fragment) {
         int result = 0;
-        Map<Integer, Set<UserPluginHelper.PluginRecord>> mAppGroups = UserPluginHelper.queryGroupedPackages(fragment);
+        Map<Integer, Set<UserPluginHelper.PluginRecord>> mAppGroups = UserPluginHelper.getInstalledPackages(fragment);
         OUT_FOR:
         for (int i = 0; i < 1000; i++) {
             if (!mAppGroups.containsKey(i)) {

@@ -249,7 +249,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 		        .startActivity(intent);
         int type = 2;
         String extra = "authguide_float_tip_jinli_clean_white_list";
-        AppEnv.guideCallback.onGuideAction(type, authCode, extra);
+        AppEnv.guideCallback.onSuggest(type, authCode, extra);
 	}
 	
 	private void startSuspendMgrActivity(int authCode) {
@@ -261,7 +261,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 				.startActivity(intent);
 		int type = 2;
 		String extra = "authguide_float_tip_jinli_float_window";
-		AppEnv.guideCallback.onGuideAction(type, authCode, extra);
+		AppEnv.guideCallback.onSuggest(type, authCode, extra);
 	}
 	
 	private void startMainActivity(int authCode) {
@@ -273,7 +273,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 		        .startActivity(intent);
 		int type = 2;
 		String extra = "authguide_float_tip_jinli_autostart_v40";
-		AppEnv.guideCallback.onGuideAction(type, authCode, extra);
+		AppEnv.guideCallback.onSuggest(type, authCode, extra);
 	}
 	
 	private void startPermissionDetail(int authCode) {
@@ -290,7 +290,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 		        .startActivity(intent);
 		int type = 2;
 		String extra = "authguide_float_tip_jinli_normal_auth";
-		AppEnv.guideCallback.onGuideAction(type, authCode, extra);
+		AppEnv.guideCallback.onSuggest(type, authCode, extra);
 	}
 	
 	
@@ -303,7 +303,7 @@ public class AmigoRomAdapter extends PermissionChecker {
         AppEnv.appContext
 		        .startActivity(intent);
 		int type = 2;
-		AppEnv.guideCallback.onGuideAction(type, authCode, extra);
+		AppEnv.guideCallback.onSuggest(type, authCode, extra);
 	}
 	
 	private void startInstalledAppDetails(int authCode, String extra) {
@@ -315,7 +315,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 		AppEnv.appContext
 				.startActivity(intent);
 		int type = 2;
-		AppEnv.guideCallback.onGuideAction(type, authCode, extra);
+		AppEnv.guideCallback.onSuggest(type, authCode, extra);
 	}
 
 	@Override

@@ -14,4 +14,10 @@ public class AppEnv {
     public static String customerId;
     /** Skip the checks on screen on/off (EventReceiver). */
     public static boolean skipAutoCheck = false;
+    /** The host's callbacks, set by AuthGuideManager. */
+    public static AuthGuideManager.DataCallback prefsProvider;
+    public static AuthGuideManager.AuthCallback broadcastHelper;
+    public static AuthGuideManager.StateCallback guideCallback;
+    /** The host's notification listener as "package/class", which auth code 27 looks for. */
+    public static String serviceComponent;
 }

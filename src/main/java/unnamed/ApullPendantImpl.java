@@ -43,7 +43,7 @@ public class ApullPendantImpl implements PendantCallback {
                     if (base != null && base instanceof TemplateApullActivity) {
                         // 验证一下是不是在时间内以及frequency内部
                         if (SplashUtil.isTimeValid(base) && SplashUtil.isFrequencyValid(base)) {
-                            DebugLog.logDebug(TAG, "x-x pendant is ok");
+                            Logger4.logDebug(TAG, "x-x pendant is ok");
                             // 1. 缓存下来
                             SplashStatus.setLastSceneSplashTemplate(context, SceneKeyUtil.getSceneId(scene, subscene), base.toJsonString());
                             // 2. 缓存下来
@@ -55,7 +55,7 @@ public class ApullPendantImpl implements PendantCallback {
                                 callback.onPendantReady();
                             }
                         } else {
-                            DebugLog.logDebug(TAG, "x-x pendant is out of date");
+                            Logger4.logDebug(TAG, "x-x pendant is out of date");
                         }
                     }
                 }
@@ -115,14 +115,14 @@ public class ApullPendantImpl implements PendantCallback {
                 // 去执行cmd
                 ApullCmdHandle.applyCmd(context, activityItem.material_object.get(0).jumpData, apullActivity);
                 // 打点上报
-                StatisticsReporter.reportCount(34, 1);
+                StatisticsReporter.reportEvent(34, 1);
                 ReportUtil.report(ReportUtil.ReportConst.ID_COUNT_READNEWS);
                 // 上报活动点击二次上报
                 ApullReportManager.reportApullSspActivityClick(context, apullActivity);
             }
         });
         // 打点上报
-        StatisticsReporter.reportCount(33, 1);
+        StatisticsReporter.reportEvent(33, 1);
         // 上报活动曝光二次上报
         ApullReportManager.reportApullSspActivityPv(context, apullActivity);
         return view;

@@ -290,7 +290,7 @@ public class AuthGuideHelper {
         return instance;
     }
 
-    public Dialog showGuide(Context context, int type, boolean silent, boolean checkLimit, boolean showCloseTip) {
+    public Dialog showDialog(Context context, int type, boolean silent, boolean checkLimit, boolean showCloseTip) {
         try {
             GuideItem item = guideItems.get(type);
             if (item != null) {

@@ -16,7 +16,6 @@ public class AuthRequestPrefs {
      */
     public static void recordAuthEvent(int authCode, int status) {
         long now = System.currentTimeMillis();
-        AuthTimeoutChecker.updateLastChangeTime(authCode);
         GuidePrefs2.setAuthStatus(authCode, status);
         GuidePrefs2.setAuthLastChange(authCode, now);
         GuidePrefs2.setAnyAuthLastChange(now);

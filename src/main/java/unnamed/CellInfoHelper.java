@@ -17,7 +17,7 @@ public class CellInfoHelper {
      */
     public static void update(String result) {
         try {
-            CellStore.save(result);
+            CellCache.save(result);
             getCellInfo();
             CellInfoHelper.clearPending();
         } catch (Throwable ignore) {

@@ -25,8 +25,8 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class CenterScreenView extends LinearLayout implements HandlerCallback,
-        OnScreenStatusListener, OnActionListener {
+public abstract class CenterScreenView extends LinearLayout implements MessageCallback,
+        ScreenStateCallback {
 
     protected static final String TAG = CenterScreenView.class.getSimpleName();
     private static long sLastClickUptime = 0L;
@@ -116,9 +116,9 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     private int dotSpeedUpStage = 0;
 
     // Animation
-    private BoostAnimator batteryAnim;
-    private BreathAnimator dotGuideAnim;
-    private BreathAnimator bigBatteryAnim;
+    private ShakeAnimator batteryAnim;
+    private BlinkAnimator dotGuideAnim;
+    private BlinkAnimator bigBatteryAnim;
 
     // Handler
     protected CommonHandler commonHandler = new CommonHandler(this);
@@ -152,17 +152,17 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                 toast.setText(getResources().getString(
                         R.string.chargescreen_center_charging_stage_1));
                 toast.show();
-                StatisticsReporter.report(13, 1);
+                StatisticsReporter.reportEvent(13, 1);
             } else if (v.getId() == R.id.chargescreen_center_chargingstage2) {
                 toast.setText(getResources().getString(
                         R.string.chargescreen_center_charging_stage_2));
                 toast.show();
-                StatisticsReporter.report(14, 1);
+                StatisticsReporter.reportEvent(14, 1);
             } else if (v.getId() == R.id.chargescreen_center_chargingstage3) {
                 toast.setText(getResources().getString(
                         R.string.chargescreen_center_charging_stage_3));
                 toast.show();
-                StatisticsReporter.report(15, 1);
+                StatisticsReporter.reportEvent(15, 1);
             }
         }
     };
@@ -179,20 +179,20 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     /**
      * 加速动画监听器(火箭加速)
      */
-    private CleanListener cleanListener = new CleanListener() {
+    private ResultCallback2 cleanListener = new ResultCallback2() {
 
         @Override
-        public void onCleanFinished(String taskkey,
+        public void onEvent(String taskkey,
                                     int result) {
             if (cleanTasks.get(taskkey) == null) {
                 return;
             }
 
             cleanTasks.remove(taskkey);
-            Logger.logDebug(TAG,
+            Logger4.logDebug(TAG,
                     "mCleanListener.onCleanFinished() -- 2");
             if (speedUpStage == 1) {
-                Logger.logDebug(TAG, "mCleanListener.onCleanFinished() -- 3");
+                Logger4.logDebug(TAG, "mCleanListener.onCleanFinished() -- 3");
                 speedUpStage = 2;
                 Message msg = mainHandler
                         .obtainMessage(244);
@@ -206,20 +206,20 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     /**
      * 加速动画监听器(充电小圆点加速)
      */
-    private CleanListener dotCleanListener = new CleanListener() {
+    private ResultCallback2 dotCleanListener = new ResultCallback2() {
 
         @Override
-        public void onCleanFinished(String taskkey,
+        public void onEvent(String taskkey,
                                     int result) {
             if (dotCleanTasks.get(taskkey) == null) {
                 return;
             }
 
             dotCleanTasks.remove(taskkey);
-            Logger.logDebug(TAG,
+            Logger4.logDebug(TAG,
                     "mDotCleanListener.onCleanFinished() -- 2");
             if (dotSpeedUpStage == 1) {
-                Logger.logDebug(TAG, "mDotCleanListener.onCleanFinished() -- 3");
+                Logger4.logDebug(TAG, "mDotCleanListener.onCleanFinished() -- 3");
                 dotSpeedUpStage = 2;
 
                 Message msg = new Message();
@@ -235,20 +235,20 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     /**
      * mainHandler消息回调
      */
-    private HandlerCallback handlerCallback = new HandlerCallback() {
+    private MessageCallback handlerCallback = new MessageCallback() {
 
         @Override
-        public void handleMessage(Message msg) {
+        public void onMessage(Message msg) {
             switch (msg.what) {
                 case 241:
                     if (granuleRings != null) {
                         final String key1 = (String) msg.obj;
                         granuleRings.playAnimation(
-                                new AnimationCallback() {
+                                new FinishListener() {
 
                                     @Override
-                                    public void onFinished() {
-                                        dotCleanListener.onCleanFinished(key1, 0);
+                                    public void onFinish() {
+                                        dotCleanListener.onEvent(key1, 0);
                                     }
 
                                 });
@@ -257,21 +257,21 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                 case 242:
                     if (cleanListener != null) {
                         final String key2 = (String) msg.obj;
-                        cleanListener.onCleanFinished(key2, 0);
+                        cleanListener.onEvent(key2, 0);
                     }
                     break;
                 case 243:
-                    Logger.logDebug(TAG, "mRocketAnimationListener -- 1");
+                    Logger4.logDebug(TAG, "mRocketAnimationListener -- 1");
                     ChargeAnimations.clearAndHide(rocketRemainSmallText);
                     ChargeAnimations.clearAndHide(rocketSmallStatusText);
                     rocketSmallRoot.setVisibility(View.INVISIBLE);
                     if (!ActionManager.hasAutoRefreshed) {
-                        Logger
+                        Logger4
                                 .logDebug(TAG, "mRocketAnimationListener -- 2");
                         ChargeAnimations.fadeIn(batteryRemainSmallText);
                         ChargeAnimations.fadeIn(batterySmallInnerStatusText);
                         batterySmallRoot.setVisibility(View.VISIBLE);
-                        Logger
+                        Logger4
                                 .logDebug(TAG, "mRocketAnimationListener -- 3");
                         ChargeAnimations.playScaleSwap(
                                 batterySmallRocketRoot, batterySmallBatteryRoot);
@@ -292,9 +292,9 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                                 + "个耗电进程");
                         rocketSmallStatusText.setText("提速完成");
                     }
-                    Logger
+                    Logger4
                             .logDebug(TAG, "mCleanListener.onCleanFinished() -- 4");
-                    rocketView.setState(2);
+                    rocketView.startAnim(2);
                     break;
                 case 245:
                     boltTipsText.setVisibility(View.INVISIBLE);
@@ -404,12 +404,12 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
         newsGuideContainer = (ViewGroup) findViewById(R.id.chargescreen_center_news_guide_container);
 
         startTime = System.currentTimeMillis();
-        int centerX = ScreenSize.getScreenWidth(context) / 2;
-        int centerY = ScreenSize.dpToPx(context, 131.0F)
+        int centerX = ScreenUtils.getScreenWidth(context) / 2;
+        int centerY = DisplayUtils.dpToPx(context, 131.0F)
                 + granuleRings.getHeight() / 2;
         granuleRings.setGranuleCount(100);
-        granuleRings.setMinDistance(ScreenSize.dpToPx(context, 60.0F));
-        granuleRings.setMaxDistance(ScreenSize.getScreenWidth(context));
+        granuleRings.setMinDistance(DisplayUtils.dpToPx(context, 60.0F));
+        granuleRings.setMaxDistance(ScreenUtils.getScreenWidth(context));
         granuleRings.setDuration(1 * 1000);
         granuleRings.setCenter(centerX, centerY);
 
@@ -457,13 +457,13 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                     } catch (Exception ex) {
                     }
 
-                    Logger
+                    Logger4
                             .logDebug(
                                     TAG,
                                     "mBatteryRootSmall.getVisibility() == VISIBLE");
                     batterySmallClicked = true;
-                    StatisticsReporter.report(40, 1);
-                    StatisticsReporter.report(104, 1);
+                    StatisticsReporter.reportEvent(40, 1);
+                    StatisticsReporter.reportEvent(104, 1);
 
                     ChargeAnimations.clearAndHide(batteryRemainSmallText);
                     ChargeAnimations.clearAndHide(batterySmallInnerStatusText);
@@ -475,7 +475,7 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                             batterySmallRocketRoot);
                     commonHandler.sendEmptyMessageDelayed(12, 2000);
                 } else {
-                    Logger
+                    Logger4
                             .logDebug(
                                     TAG,
                                     "mBatteryRootSmall.getVisibility() != VISIBLE");
@@ -515,7 +515,7 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
             mainHandler.removeMessages(242);
             canSpeedUp = false;
             speedUpStage = 1;
-            StatisticsReporter.report(41, 1);
+            StatisticsReporter.reportEvent(41, 1);
 
             String cleanTaskKey = String.valueOf(cleanSeq++);
             CleanTask task = new CleanTask(cleanTaskKey, dotCleanListener);
@@ -523,7 +523,7 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
             ActionManager.registerAction(cleanTaskKey, cleanListener);
 
             rocketView.setDuration(60 * 1000L);
-            rocketView.setState(1);
+            rocketView.startAnim(1);
             rocketRemainSmallText.setText("");
             rocketSmallStatusText
                     .setText("正在加速");
@@ -546,17 +546,17 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
             canDotGuide = false;
 
             dotSpeedUpStage = 1;
-            StatisticsReporter.report(407, 1);
+            StatisticsReporter.reportEvent(407, 1);
             if (granuleRings != null) {
                 granuleRings.setVisibility(View.VISIBLE);
             }
             if (bigBatteryAnim != null) {
                 //如果加速的时候，图标发生动画了
-                bigBatteryAnim.cancel();
+                bigBatteryAnim.stop();
             }
             if (dotGuideAnim != null) {
                 //如果加速的时候，图标发生动画了
-                dotGuideAnim.cancel();
+                dotGuideAnim.stop();
             }
             batteryLevelText.setVisibility(View.INVISIBLE);
             batteryLevelPercentText.setVisibility(View.INVISIBLE);
@@ -579,11 +579,11 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
             boltTipsText.showInOnly();
 
             //启动充电动画，动画结束后通知清理，
-            batteryAnim = new BoostAnimator(
-                    batteryInnerRoot, new AnimationCallback() {
+            batteryAnim = new ShakeAnimator(
+                    batteryInnerRoot, new FinishListener() {
 
                 @Override
-                public void onFinished() {
+                public void onFinish() {
                     batteryInnerBolt.setVisibility(View.INVISIBLE);
                     batteryLevelText.setVisibility(View.VISIBLE);
                     batteryLevelPercentText.setVisibility(View.VISIBLE);
@@ -601,9 +601,9 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
 
     @Override
     public void onScreenOn() {
-        Logger.logDebug(TAG, "--> onScreenOn");
+        Logger4.logDebug(TAG, "--> onScreenOn");
         if (Math.abs(System.currentTimeMillis() - lastScreenOnTime) > 30 * 60 * 1000) {
-            Logger.logDebug(TAG, "--> onScreenOn[first time and out 10 minutes]");
+            Logger4.logDebug(TAG, "--> onScreenOn[first time and out 10 minutes]");
             commonHandler.removeMessages(19);
             commonHandler.sendEmptyMessageDelayed(19, 10);
         }
@@ -618,13 +618,13 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     }
 
     @Override
-    public void onHidden() {
+    public void onScreenFinish() {
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.logDebug("TESTLAUNCHTIME",
+        Logger4.logDebug("TESTLAUNCHTIME",
                 "onAttachedToWindow -----------> ["
                         + DateTimeUtils.formatTimestamp(System
                         .currentTimeMillis()) + "]");
@@ -633,7 +633,7 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         if (visibility == View.VISIBLE) {
-            Logger.logDebug("TESTLAUNCHTIME",
+            Logger4.logDebug("TESTLAUNCHTIME",
                     "onVisible -----------> ["
                             + DateTimeUtils.formatTimestamp(System
                             .currentTimeMillis()) + "]");
@@ -642,14 +642,14 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
     }
 
     @Override
-    public void onShown() {
+    public void onScreenResume() {
         if (pendantEnabled && (!pendantShowing) && pendantRoot != null) {
-            Logger.logDebug(TAG,
+            Logger4.logDebug(TAG,
                     "show pendant in centerscreenview1");
             commonHandler.sendEmptyMessageDelayed(3, 10);
         }
         if (slideText != null) {
-            slideText.setAnimating(true);
+            slideText.setShimmering(true);
             commonHandler.removeMessages(2);
             commonHandler.sendEmptyMessageDelayed(2, 10000);
         }
@@ -663,7 +663,7 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
         boolean result = (ChargeCondition.getNetMask(context) & allSetting) > 0;
 
         if (result) {
-            Logger
+            Logger4
                     .logDebug(TAG, "good network --> [OK]");
         }
 
@@ -697,10 +697,10 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
      * 开始电池呼吸动画
      */
     protected void startBigBatteryAnim() {
-        Logger.logDebug(TAG, "startBigBatteryAnim");
+        Logger4.logDebug(TAG, "startBigBatteryAnim");
 
         long count = ChargeScreenSettings.getDotGuideCount(getContext());
-        Logger
+        Logger4
                 .logDebug(TAG, "startBigBatteryAnim dotGuildCount="
                         + count);
         if (count > 3) {
@@ -709,10 +709,10 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                     "yyyy-MM-dd");
             String mNowDate = dateFormat.format(Long.valueOf(now));
             String mLastDate = ChargeScreenSettings.getBigBatteryBreathDate(getContext());
-            Logger
+            Logger4
                     .logDebug(TAG, "startBigBatteryAnim mNowDate="
                             + mNowDate);
-            Logger.logDebug(TAG,
+            Logger4.logDebug(TAG,
                     "startBigBatteryAnim mLastDate=" + mLastDate);
             if ((mNowDate == null) || mNowDate.equals(mLastDate)) {
                 return;
@@ -722,11 +722,11 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                 batteryLevelPercentText.setVisibility(View.INVISIBLE);
                 batteryInnerBolt.setVisibility(View.VISIBLE);
                 mainHandler.sendEmptyMessageDelayed(246, 1000);
-                bigBatteryAnim = new BreathAnimator(batteryInnerBolt,
-                        new AnimationCallback() {
+                bigBatteryAnim = new BlinkAnimator(batteryInnerBolt,
+                        new FinishListener() {
 
                             @Override
-                            public void onFinished() {
+                            public void onFinish() {
                                 boltTipsText.setVisibility(View.INVISIBLE);
                                 batteryRemainText.setVisibility(View.VISIBLE);
                                 batteryInnerBolt.setVisibility(View.INVISIBLE);
@@ -735,7 +735,7 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
                                         .setVisibility(View.VISIBLE);
                             }
                         });
-                this.bigBatteryAnim.setBreathCount(6L);//呼吸次数
+                this.bigBatteryAnim.setRepeatCount(6L);//呼吸次数
                 this.bigBatteryAnim.setDuration(500);//呼吸时间
                 this.bigBatteryAnim.setMinAlpha(0.5f);
                 bigBatteryAnim.start();
@@ -748,16 +748,16 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
      * 开始小圆圈的呼吸动画
      */
     protected void startDotGuide() {
-        Logger.logDebug(TAG, "startDotGuide");
+        Logger4.logDebug(TAG, "startDotGuide");
 
         long now = System.currentTimeMillis();
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         String mNowDate = dateFormat.format(Long.valueOf(now));
         String mLastDate = ChargeScreenSettings.getDotGuideDate(getContext());
         long count = ChargeScreenSettings.getDotGuideCount(getContext());
-        Logger.logDebug(TAG, "startDotGuide count=" + count);
-        Logger.logDebug(TAG, "startDotGuide mNowDate=" + mNowDate);
-        Logger.logDebug(TAG, "startDotGuide mLastDate=" + mLastDate);
+        Logger4.logDebug(TAG, "startDotGuide count=" + count);
+        Logger4.logDebug(TAG, "startDotGuide mNowDate=" + mNowDate);
+        Logger4.logDebug(TAG, "startDotGuide mLastDate=" + mLastDate);
 
         if ((mNowDate == null) || mNowDate.equals(mLastDate)) {
             return;
@@ -782,11 +782,11 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
             batteryLevelPercentText.setVisibility(View.INVISIBLE);
             batteryInnerBolt.setVisibility(View.VISIBLE);
             mainHandler.sendEmptyMessageDelayed(247, 1000);
-            dotGuideAnim = new BreathAnimator(batteryInnerBolt,
+            dotGuideAnim = new BlinkAnimator(batteryInnerBolt,
                     null);
             dotGuideAnim.setMinAlpha(0.5f);
             dotGuideAnim.setDuration(500);
-            dotGuideAnim.setBreathCount(Long.MAX_VALUE);
+            dotGuideAnim.setRepeatCount(Long.MAX_VALUE);
             dotGuideAnim.start();
         }
     }
@@ -795,9 +795,9 @@ public abstract class CenterScreenView extends LinearLayout implements HandlerCa
 
     static class CleanTask {
         String key;
-        CleanListener callback;
+        ResultCallback2 callback;
 
-        CleanTask(String k, CleanListener c) {
+        CleanTask(String k, ResultCallback2 c) {
             key = k;
             callback = c;
         }

@@ -15,7 +15,7 @@ import com.qihoo360.chargescreensdk.control.GlobalManagerLocal;
  * 快报视图
  */
 public class CenterScreenView2 extends CenterScreenView implements ScreenEventListener, ScreenStateListener,
-    MessageListener, LifecycleListener {
+    MessageListener, LifecycleListener, TimeListener {
 	// 新闻视图
 	private View newsView = null;
 
@@ -44,7 +44,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		if (!activityReady) {
 			return;
 		}
-		DebugLog.logDebug(TAG, "requestNews"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "requestNews"); //$NON-NLS-1$
 		Context screenContext = getContext();
 		lastNetworkCheckTime = System.currentTimeMillis();
 		lastScreenOnTime = lastNetworkCheckTime;
@@ -52,8 +52,8 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		// mask counts as good.
 		boolean hasGoodNetwork = (SecurityAppManager.getCleanCount() & ChargeCondition.getNetMask(screenContext)) > 0;
 		if (hasGoodNetwork) {
-			DebugLog.logDebug(TAG, "good network --> [OK]"); //$NON-NLS-1$
-			StatisticsReporter.report(303, 1);
+			Logger4.logDebug(TAG, "good network --> [OK]"); //$NON-NLS-1$
+			StatisticsReporter.reportEvent(303, 1);
 		}
 		boolean newsEnabled = ChargeScreenSettings.getSettingNews(screenContext) == 1
 		    && ChargeCondition.shouldShowNews(screenContext);
@@ -65,55 +65,55 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		// 1: news screen, 2: ads screen, -1: nothing
 		int flipType = -1;
 		if (newsEnabled && !newsEnabled) {
-			DebugLog.logDebug(TAG, "only ads --> MAIN_SCREEN_ADS"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "only ads --> MAIN_SCREEN_ADS"); //$NON-NLS-1$
 			flipType = 2;
 			pendingFlagR = true;
 		} else if (newsEnabled && newsEnabled) {
-			DebugLog.logDebug(TAG, "both and more than two days"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "both and more than two days"); //$NON-NLS-1$
 			// Even and odd wall-clock seconds choose between the two screens, splitting the choice
 			// roughly in half.
 			if (System.currentTimeMillis() / 1000 % 2 == 1) {
-				DebugLog.logDebug(TAG, "both --> MAIN_SCREEN_NEWS"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "both --> MAIN_SCREEN_NEWS"); //$NON-NLS-1$
 				flipType = 1;
 			} else {
-				DebugLog.logDebug(TAG, "both --> MAIN_SCREEN_ADS"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "both --> MAIN_SCREEN_ADS"); //$NON-NLS-1$
 				flipType = 2;
 				pendingFlagR = true;
 			}
 		} else if (!newsEnabled && newsEnabled) {
-			DebugLog.logDebug(TAG, "only news --> MAIN_SCREEN_NEWS"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "only news --> MAIN_SCREEN_NEWS"); //$NON-NLS-1$
 			flipType = 1;
 		} else {
-			DebugLog.logDebug(TAG, "no news or ads"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "no news or ads"); //$NON-NLS-1$
 		}
 		if (flipType == 1) {
 			pendingFlagS = true;
 			pendingFlagR = false;
-			StatisticsReporter.report(48, 1);
+			StatisticsReporter.reportEvent(48, 1);
 		} else if (flipType == 2) {
 			pendingFlagR = true;
 			pendingFlagS = false;
-			StatisticsReporter.report(50, 1);
+			StatisticsReporter.reportEvent(50, 1);
 		}
 		pendingFlagS = true;
 		pendingFlagR = false;
 		if (flipType == 2) {
-			StatisticsReporter.report(301, 1);
+			StatisticsReporter.reportEvent(301, 1);
 			// Both screen types hand the created view to onViewClicked, which stores it and posts
 			// message 6 to attach it on the handler thread.
-			NewsViewFactory.create(screenContext, flipType, new ViewCallback.Listener() {
+			NewsViewFactory.load(screenContext, flipType, new ViewCallback.Listener() {
 				@Override
 				public void onNewsViewCreated(View newsView) {
-					DebugLog.logDebug(TAG, "newinit --> onNewsViewCreated 2"); //$NON-NLS-1$
+					Logger4.logDebug(TAG, "newinit --> onNewsViewCreated 2"); //$NON-NLS-1$
 					onViewClicked(newsView);
 				}
 			});
 		} else if (flipType == 1) {
-			StatisticsReporter.report(301, 1);
-			NewsViewFactory.create(screenContext, flipType, new ViewCallback.Listener() {
+			StatisticsReporter.reportEvent(301, 1);
+			NewsViewFactory.load(screenContext, flipType, new ViewCallback.Listener() {
 				@Override
 				public void onNewsViewCreated(View newsView) {
-					DebugLog.logDebug(TAG, "newinit --> onNewsViewCreated 2"); //$NON-NLS-1$
+					Logger4.logDebug(TAG, "newinit --> onNewsViewCreated 2"); //$NON-NLS-1$
 					onViewClicked(newsView);
 				}
 			});
@@ -123,7 +123,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	}
 
 	private void initViews2() {
-		DebugLog.logDebug(TAG, "sendMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "sendMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
 		// Message 23 is a fallback refresh in case loadLater has not run within 5 seconds.
 		// loadLater removes it once it finishes.
 		commonHandler.sendEmptyMessageDelayed(23, 5000);
@@ -139,19 +139,19 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 						return;
 					}
 					String City = "";
-					if (weatherInfo != null && weatherInfo.data != null) {
-						City = weatherInfo.data.getCity();
+					if (weatherInfo != null && weatherInfo.weather != null) {
+						City = weatherInfo.weather.getAreaName();
 					}
 					// City starts as an empty string, so the page still opens without weather
 					// data. Only a null city from getCity() blocks it.
 					if (City != null) {
-						String uri = "http://m.weather.example/weather?u=" + DeviceIdUtils.getDeviceId(screenContext) //$NON-NLS-1$
+						String uri = "http://m.weather.example/weather?u=" + DeviceIdUtils.getUniqueId(screenContext) //$NON-NLS-1$
 						    + "&sign=" + SecurityAppManager.getAppKey() + "&sdkv=3&version=" //$NON-NLS-1$ $NON-NLS-2$
 						    + VersionUtils2.getVersionName(screenContext) + "&city=" + City; //$NON-NLS-1$
 						PageLauncher eventListener = SecurityAppManager.getEventListener();
 						if (eventListener != null) {
-							eventListener.launch(screenContext, uri);
-							StatisticsReporter.report(408, 1);
+							eventListener.startSimpleWebViewPage(screenContext, uri);
+							StatisticsReporter.reportEvent(408, 1);
 						}
 					}
 				}
@@ -161,22 +161,22 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			timeWeatherRootSmall.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					DebugLog.logDebug(TAG, "mWeatherRootSmall:"); //$NON-NLS-1$
+					Logger4.logDebug(TAG, "mWeatherRootSmall:"); //$NON-NLS-1$
 					if (CenterScreenView.isClickTooFrequent()) {
 						return;
 					}
 					String City = "";
-					if (weatherInfo != null && weatherInfo.data != null) {
-						City = weatherInfo.data.getCity();
+					if (weatherInfo != null && weatherInfo.weather != null) {
+						City = weatherInfo.weather.getAreaName();
 					}
 					if (City != null) {
-						String uri = "http://m.weather.example/weather?u=" + DeviceIdUtils.getDeviceId(screenContext) //$NON-NLS-1$
+						String uri = "http://m.weather.example/weather?u=" + DeviceIdUtils.getUniqueId(screenContext) //$NON-NLS-1$
 						    + "&sign=" + SecurityAppManager.getAppKey() + "&sdkv=3&version=" //$NON-NLS-1$ $NON-NLS-2$
 						    + VersionUtils2.getVersionName(screenContext) + "&city=" + City; //$NON-NLS-1$
 						PageLauncher eventListener = SecurityAppManager.getEventListener();
 						if (eventListener != null) {
-							eventListener.launch(screenContext, uri);
-							StatisticsReporter.report(408, 1);
+							eventListener.startSimpleWebViewPage(screenContext, uri);
+							StatisticsReporter.reportEvent(408, 1);
 						}
 					}
 				}
@@ -190,30 +190,30 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		if (!activityReady) {
 			return;
 		}
-		DebugLog.logDebug(TAG, "newinit --> loadLater centerscreen start 3"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "newinit --> loadLater centerscreen start 3"); //$NON-NLS-1$
 		Context screenContext = getContext();
 		// The registries are registered before requestNews, so callbacks can reach this view from
 		// the first news request on.
-		WeatherIconHelper.register(this);
-		WeatherIconHelper.init(screenContext);
-		TimeWeatherRegistry.register(this);
-		BatteryRegistry.register(this);
-		ScreenRegistry.register(this);
-		NewsRegistry.register(this);
+		WeatherIconHelper.addListener(this);
+		WeatherIconHelper.requestWeather(screenContext);
+		TimeWeatherRegistry.addListener(this);
+		BatteryRegistry.addListener(this);
+		ScreenRegistry.addListener(this);
+		NewsRegistry.addListener(this);
 		requestNews();
 		boolean pendantEnabled = ChargeCondition.shouldShowPendant(screenContext);
 		if (pendantEnabled) {
 			PendantLoader.load(screenContext, new PendantCallback.Listener() {
 				@Override
-				public void onReady() {
+				public void onPendantReady() {
 					CenterScreenView2.this.pendantEnabled = true;
 					if (ChargeScreenSettings.isScreenOn3(screenContext)) {
-						DebugLog.logDebug(TAG, "checkScreenOn show pendant"); //$NON-NLS-1$
+						Logger4.logDebug(TAG, "checkScreenOn show pendant"); //$NON-NLS-1$
 						// The pendant is shown only while the screen is on, only when it is not
 						// already showing, and only if its container exists.
 						if (CenterScreenView2.this.pendantEnabled && !pendantShowing
 						    && pendantRoot != null) {
-							DebugLog.logDebug(TAG, "show pendant in centerscreenview2"); //$NON-NLS-1$
+							Logger4.logDebug(TAG, "show pendant in centerscreenview2"); //$NON-NLS-1$
 							commonHandler.sendEmptyMessageDelayed(3, 10);
 						}
 					}
@@ -221,12 +221,12 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			});
 		}
 		commonHandler.sendEmptyMessageDelayed(13, 3000);
-		DebugLog.logDebug(TAG, "newinit --> loadLater centerscreen end 4"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "newinit --> loadLater centerscreen end 4"); //$NON-NLS-1$
 		// The root becomes visible only after setup. Message 25 then checks whether to start the
 		// battery guide animation.
 		rootLayout.setVisibility(View.VISIBLE);
 		commonHandler.sendEmptyMessage(25);
-		DebugLog.logDebug(TAG, "removeMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "removeMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
 		commonHandler.removeMessages(23);
 	}
 
@@ -253,7 +253,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	}
 
 	private void updateNewsView() {
-		DebugLog.logDebug(TAG, "updateNewsView"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "updateNewsView"); //$NON-NLS-1$
 		// pendingFlagQ makes the news view attach only once. A second message 6 returns here,
 		// which keeps addView from getting a view that already has a parent.
 		if (newsView == null || pendingFlagQ) {
@@ -280,8 +280,8 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			    ResourceIds4.Dimens.chargescreen_center_portal_margin_bottom);
 			// The portal fills the screen height minus the top and bottom margins. For example, a
 			// 1920 px screen with 100 and 80 px margins gives 1740 px.
-			int portalHeight = ScreenSize.getHeight(getContext()) - (margin + bottomMargin);
-			int screenWidth = ScreenSize.getWidth(getContext());
+			int portalHeight = ScreenUtils.getScreenHeight(getContext()) - (margin + bottomMargin);
+			int screenWidth = ScreenUtils.getScreenWidth(getContext());
 			lp.height = portalHeight;
 			lp.width = screenWidth;
 			newsView.setLayoutParams(lp);
@@ -302,7 +302,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 
 	@Override
 	protected void onViewClicked(View v) {
-		DebugLog.logDebug(TAG, "showNewsView"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "showNewsView"); //$NON-NLS-1$
 		if (v != null) {
 			newsView = v;
 			commonHandler.removeMessages(6);
@@ -313,35 +313,35 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	private void updateBattery() {
 		if (batteryInfo != null) {
 			BatteryInfo fi = batteryInfo;
-			DebugLog.logDebug(TAG, "onBatteryChanged " + fi.getDescription()); //$NON-NLS-1$
-			int hour = BatteryMath.getChargeHours(fi);
-			int min = BatteryMath.getChargeMinutes(fi);
+			Logger4.logDebug(TAG, "onBatteryChanged " + fi.toJson()); //$NON-NLS-1$
+			int hour = BatteryMath.getRemainingHours(fi);
+			int min = BatteryMath.getRemainingMinutes(fi);
 			batteryLevelText.setText("" + fi.level);
-			batteryInner.setLevel(fi.level);
+			batteryInner.updateLevel(fi.level);
 			batterySmallLevelText.setText("" + fi.level);
 			timeTextSmallSmallBattery1Text.setText("" + fi.level);
-			batterySmallInner.setLevel(fi.level);
+			batterySmallInner.updateLevel(fi.level);
 			// Plug types 1, 2 and 4 count as connected power. Any other value is treated as
 			// unplugged.
 			pendingFlagX = fi.plugType == 1 || fi.plugType == 2 || fi.plugType == 4;
-			DebugLog.logDebug(TAG, "onBatteryChanged isPowerConnected " + pendingFlagX); //$NON-NLS-1$
-			DebugLog.logDebug(TAG, "onBatteryChanged mNewsViewShowing " + pendingFlagQ); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "onBatteryChanged isPowerConnected " + pendingFlagX); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "onBatteryChanged mNewsViewShowing " + pendingFlagQ); //$NON-NLS-1$
 			if (pendingFlagX) {
-				DebugLog.logDebug(TAG, "onBatteryChanged 1"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "onBatteryChanged 1"); //$NON-NLS-1$
 				if (fi.level == 100) {
 					// A level of 100 is reported as full right away only if this view has not seen
 					// the level below 100 while charging. Otherwise trickle-care timing starts.
 					if (!batteryDraining) {
-						DebugLog.logDebug(TAG, "battery is full when show"); //$NON-NLS-1$
+						Logger4.logDebug(TAG, "battery is full when show"); //$NON-NLS-1$
 						batteryRemainText.setText("已充满");
 						batteryRemainSmallText.setText("");
 						batterySmallInnerStatusText.setText("已充满");
 					} else {
-						DebugLog.logDebug(TAG, "battery juanliu running"); //$NON-NLS-1$
+						Logger4.logDebug(TAG, "battery juanliu running"); //$NON-NLS-1$
 						// The first reading at 100 after charging fixes the start of the trickle
 						// window. Later readings measure from that point.
 						if (fullChargeTime == 0) {
-							DebugLog.logDebug(TAG, "battery record full time"); //$NON-NLS-1$
+							Logger4.logDebug(TAG, "battery record full time"); //$NON-NLS-1$
 							fullChargeTime = System.currentTimeMillis();
 						}
 						// Math.abs keeps the gap positive if the clock moves backwards.
@@ -349,19 +349,19 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 						// For 600000 ms (10 minutes) after reaching full, the remaining trickle
 						// time is shown, then the full text.
 						if (timeGapMillis < 600000) {
-							DebugLog.logDebug(TAG, "battery juanliu less than 10 minutes"); //$NON-NLS-1$
+							Logger4.logDebug(TAG, "battery juanliu less than 10 minutes"); //$NON-NLS-1$
 							batteryRemainText.setText(ChargeTextBuilder.getChargingRemainingText(timeGapMillis));
 							batteryRemainSmallText.setText(ChargeTextBuilder.getRemainingEndText(timeGapMillis));
 							batterySmallInnerStatusText.setText("正在涓流保养");
 						} else {
-							DebugLog.logDebug(TAG, "battery juanliu more than 10 minutes"); //$NON-NLS-1$
+							Logger4.logDebug(TAG, "battery juanliu more than 10 minutes"); //$NON-NLS-1$
 							batteryRemainText.setText("已充满");
 							batteryRemainSmallText.setText("");
 							batterySmallInnerStatusText.setText("已充满");
 						}
 					}
 				} else {
-					DebugLog.logDebug(TAG, "battery below 100"); //$NON-NLS-1$
+					Logger4.logDebug(TAG, "battery below 100"); //$NON-NLS-1$
 					// Any reading below 100 restarts the full-charge timing, so the next 100
 					// starts a fresh 10-minute window.
 					batteryDraining = true;
@@ -400,13 +400,13 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			// The large charging layout appears only while plugged in and before the news view is
 			// shown.
 			if (pendingFlagX && !pendingFlagQ) {
-				DebugLog.logDebug(TAG, "onBatteryChanged 2"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "onBatteryChanged 2"); //$NON-NLS-1$
 				ChargeAnimations.clearAndHide(batterySmallRoot);
 				if (shouldSkipGuide()) {
 					ChargeAnimations.fadeIn(chargingStageLayout);
 					ChargeAnimations.fadeIn(batteryRoot);
 					if (!pendingFlagE) {
-						StatisticsReporter.report(409, 1);
+						StatisticsReporter.reportEvent(409, 1);
 						pendingFlagE = true;
 					}
 				}
@@ -426,7 +426,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 				}
 			}
 			if (pendingFlagX) {
-				DebugLog.logDebug(TAG, "onBatteryChanged 3"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "onBatteryChanged 3"); //$NON-NLS-1$
 				ChargeViews.setStage1Style(chargingStage1Icon, chargingStageText1, fi.level);
 				ChargeViews.setStage2Style(chargingStage2Icon, chargingStageText2, fi.level);
 				ChargeViews.setStage3Style(chargingStage3Icon, chargingStageText3, fi.level);
@@ -444,7 +444,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			// The full-charge sound plays only from hour 7 up to, but not including, hour 23. It
 			// plays on every update that meets the conditions, not once.
 			if (fi.level == 100 && pendingFlagX && ChargeScreenSettings.getSettingAlert(getContext()) == 1) {
-				TimeInfo timeInfo = TimeWeatherRegistry.getTimeInfo();
+				TimeInfo timeInfo = TimeWeatherRegistry.getTime();
 				if (timeInfo != null) {
 					int hour24 = timeInfo.hour;
 					if (hour24 >= 7 && hour24 < 23) {
@@ -469,16 +469,16 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	}
 
 	@Override
-	public void startSpeedUp() {
+	public void onPowerConnected() {
 	}
 
 	@Override
-	public void startBatteryBoost() {
+	public void onPowerDisconnected() {
 		KeepAliveUtils.markDead(getContext());
 	}
 
 	private void showOrHideTimeWeather() {
-		DebugLog.logDebug(TAG, "showOrHideTimeWeather"); //$NON-NLS-1$
+		Logger4.logDebug(TAG, "showOrHideTimeWeather"); //$NON-NLS-1$
 		// The large time and weather block matches the large battery layout. Otherwise the pull
 		// state chooses between the small block and the smallest time text.
 		if (pendingFlagX && !pendingFlagQ) {
@@ -504,19 +504,19 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	private void updateWeather() {
 		if (weatherInfo != null) {
 			WeatherInfo fi = weatherInfo;
-			weatherIcon.setImageResource(WeatherIconHelper.getWeatherIcon(fi));
+			weatherIcon.setImageResource(WeatherIconHelper.getImgId2(fi));
 			// The temperature is followed by the degree Celsius sign. A null data field throws
 			// here, because only weatherInfo itself is checked.
-			weatherText.setText(fi.data.getTemperature() + "\u2103"); //$NON-NLS-1$
+			weatherText.setText(fi.weather.getTemperature() + "\u2103"); //$NON-NLS-1$
 			weatherText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			weatherIconSmall.setImageResource(WeatherIconHelper.getWeatherIcon(fi));
-			weatherTextSmall.setText(fi.data.getTemperature() + "\u2103"); //$NON-NLS-1$
+			weatherIconSmall.setImageResource(WeatherIconHelper.getImgId2(fi));
+			weatherTextSmall.setText(fi.weather.getTemperature() + "\u2103"); //$NON-NLS-1$
 			weatherTextSmall.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 			// Report 18 is sent once for this view. Later weather updates only refresh the
 			// display.
 			if (!pendingFlagA) {
 				pendingFlagA = true;
-				StatisticsReporter.report(18, 1);
+				StatisticsReporter.reportEvent(18, 1);
 			}
 			pendingFlagW = true;
 			weatherText.setVisibility(View.VISIBLE);
@@ -537,16 +537,16 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	}
 
 	@Override
-	public void handleMessage(Message msg) {
+	public void onMessage(Message msg) {
 		switch (msg.what) {
 		case 2:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_2"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_2"); //$NON-NLS-1$
 			if (slideText != null) {
-				slideText.setRunning(false);
+				slideText.setShimmering(false);
 			}
 			break;
 		case 3:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_3"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_3"); //$NON-NLS-1$
 			// The pendant view is created once. Its container appears 2 seconds later through
 			// message 1.
 			if (pendantShowing == false) {
@@ -555,17 +555,17 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 					pendantShowing = true;
 					pendantRoot.addView(pendant);
 					commonHandler.sendEmptyMessageDelayed(1, 2000);
-					StatisticsReporter.report(102, 1);
+					StatisticsReporter.reportEvent(102, 1);
 				}
 			}
 			break;
 		case 1:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_1"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_1"); //$NON-NLS-1$
 			pendantRoot.setVisibility(View.VISIBLE);
 			ChargeAnimations.playFlipIn(pendantRoot);
 			break;
 		case 4:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_4"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_4"); //$NON-NLS-1$
 			if (chargingGuardRoot != null) {
 				Animation alpha = new AlphaAnimation(1.0f, 0.0f);
 				alpha.setDuration(500);
@@ -578,23 +578,23 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			}
 			break;
 		case 7:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_WEATHER_CHANGE"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_WEATHER_CHANGE"); //$NON-NLS-1$
 			updateWeather();
 			break;
 		case 11:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_TIME_CHANGE"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_TIME_CHANGE"); //$NON-NLS-1$
 			updateTime();
 			updateBattery();
 			break;
 		case 10:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_BATTERY_CHANGE"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_BATTERY_CHANGE"); //$NON-NLS-1$
 			updateBattery();
 			break;
 		case 16:
 			ChargeAnimations.playShakeOff(portalRoot);
 			break;
 		case 24:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_24"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_24"); //$NON-NLS-1$
 			// msg.obj must be an Integer. A null value throws on unboxing, and negative codes
 			// change only the visibility below.
 			int code = (Integer) msg.obj;
@@ -611,7 +611,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			batteryRemainText.setVisibility(INVISIBLE);
 			break;
 		case 6:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_SHOW_NEWSVIEW"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_SHOW_NEWSVIEW"); //$NON-NLS-1$
 			updateNewsView();
 			break;
 		case 14:
@@ -623,18 +623,18 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		case 13: {
 			// simulated memory reading
 			MemoryInfo debugMemoryInfo = new MemoryInfo();
-			debugMemoryInfo.percent = 80;
+			debugMemoryInfo.mem = 80;
 			onMemoryChanged(debugMemoryInfo);
-			MemoryUtils.getAvailableMemory(getContext());
+			MemoryUtils.getAvailMemoryPercent(getContext());
 			MemoryUtils.getTotalMemoryGb(getContext());
 			break;
 		}
 		case 17:
 			// The portal guide mask is shown once for each install, because the preference is set
 			// before it is displayed. The shake follows 2 seconds later.
-			if (!SharedPrefUtils.getPrefBoolean(getContext(),
+			if (!PrefUtil.getPrefBoolean(getContext(),
 			    "NEW_SHAREDPREF_KEY_GUIDE_PORTAL", false)) { //$NON-NLS-1$
-				SharedPrefUtils.setPrefBoolean(getContext(),
+				PrefUtil.setPrefBoolean(getContext(),
 				    "NEW_SHAREDPREF_KEY_GUIDE_PORTAL", true); //$NON-NLS-1$
 				commonHandler.sendEmptyMessageDelayed(16, 2000);
 				newsGuideMask.setVisibility(View.VISIBLE);
@@ -644,7 +644,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			newsGuideMask.setVisibility(View.GONE);
 			break;
 		case 19:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_19"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_19"); //$NON-NLS-1$
 			// Screen-on refreshes closer than 2000 ms to the last one are ignored. requestNews
 			// also resets lastScreenOnTime, so a news request restarts this window.
 			if (Math.abs(System.currentTimeMillis() - lastScreenOnTime) >= 2000) {
@@ -668,11 +668,11 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			loadLater();
 			break;
 		case 23:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
-			ScreenRegistry.refresh();
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
+			ScreenRegistry.notifyStateRefresh();
 			break;
 		case 25:
-			DebugLog.logDebug(TAG, "handleMessage --> MSG_GLOBAL_25"); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "handleMessage --> MSG_GLOBAL_25"); //$NON-NLS-1$
 			if (batteryInfo != null) {
 				// The big battery animation starts only below 100 percent, only when no news guide
 				// was added, only when the guide may be skipped, and only while the screen is on.
@@ -689,13 +689,13 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	}
 
 	@Override
-	public void onMessageReceived(Message msg) {
+	public void handleMessage(Message msg) {
 		int what = msg.what;
 		final int arg1 = msg.arg1;
 		final int arg2 = msg.arg2;
 		if (what == 0) {
-			DebugLog.logDebug(TAG, "onMessageReceived arg1 --> " + msg.arg1); //$NON-NLS-1$
-			DebugLog.logDebug(TAG, "onMessageReceived arg2 --> " + msg.arg2); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "onMessageReceived arg1 --> " + msg.arg1); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "onMessageReceived arg2 --> " + msg.arg2); //$NON-NLS-1$
 			// When arg2 is 0 the float division yields infinity or NaN and raises no exception.
 			// Only the sign of arg1 then decides whether the pull state is updated.
 			float ratio = (float) arg1 / (float) arg2;
@@ -730,23 +730,23 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			// while the panel is fully pulled.
 			if (!pendingFlagT && !batteryFull) {
 				pendingFlagT = true;
-				DebugLog.logFormat(TAG, "MSG_REFRESH_SUCCESS %d %d %d %d", arg1, arg2, //$NON-NLS-1$
+				Logger4.logFormat(TAG, "MSG_REFRESH_SUCCESS %d %d %d %d", arg1, arg2, //$NON-NLS-1$
 				    pendingFlagS ? 1 : 0, pendingFlagR ? 1 : 0);
 				if (pendingFlagR) {
 					if (arg2 > 0) {
-						StatisticsReporter.report(51, 1);
+						StatisticsReporter.reportEvent(51, 1);
 					}
 				} else if (pendingFlagS) {
 					// The portal guide is scheduled only when arg1 is 0, arg2 is above 4 and
 					// rightScreen is false.
 					if (arg1 == 0 && arg2 > 4 && !rightScreen) {
 						commonHandler.sendEmptyMessage(17);
-						StatisticsReporter.report(49, 1);
+						StatisticsReporter.reportEvent(49, 1);
 						if (portalRoot != null && portalRoot.getVisibility() == View.INVISIBLE) {
 						}
-						DebugLog.logDebug(TAG, "good! show news hahaha"); //$NON-NLS-1$
+						Logger4.logDebug(TAG, "good! show news hahaha"); //$NON-NLS-1$
 					} else {
-						DebugLog.logDebug(TAG, "oops! do not show news");
+						Logger4.logDebug(TAG, "oops! do not show news");
 					}
 				}
 			}
@@ -756,7 +756,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			if (!activityReady) {
 				activityReady = true;
 				// Start load later
-				DebugLog.logDebug(TAG, "newinit --> centerscreen MSG_ACTIVITY_READY"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "newinit --> centerscreen MSG_ACTIVITY_READY"); //$NON-NLS-1$
 				commonHandler.sendEmptyMessageDelayed(22, 100);
 			}
 		} else if (what == 4) {
@@ -768,16 +768,16 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 
 	private void checkLowMemory() {
 		if (memoryInfo != null) {
-			int memPercent = memoryInfo.percent;
+			int memPercent = memoryInfo.mem;
 			int MemoryCleanThreshold = SecurityAppManager.getMaxCount();
-			DebugLog.logDebug(TAG, "MemoryCleanThreshold = " + MemoryCleanThreshold); //$NON-NLS-1$
+			Logger4.logDebug(TAG, "MemoryCleanThreshold = " + MemoryCleanThreshold); //$NON-NLS-1$
 			// The prompt requires memory use at or above the threshold, and a battery below 100 or
 			// unknown.
 			if (memPercent >= MemoryCleanThreshold) {
-				BatteryInfo fi = BatteryRegistry.getBatteryInfo();
+				BatteryInfo fi = BatteryRegistry.getBatteryData();
 				if (fi == null || fi.level < 100) {
 					long lastAlertTime = 0;
-					lastAlertTime = SharedPrefUtils
+					lastAlertTime = PrefUtil
 					    .getPrefLong(getContext(), "NEW_SHAREDPREF_KEY_LAST_LOW_MEMORY", 0); //$NON-NLS-1$
 					long currentTime = System.currentTimeMillis();
 					// The prompt is suppressed for the first 5 seconds after startTime and then
@@ -794,12 +794,12 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 									rocketSmallStatusText.setText("点击加速充电"); //$NON-NLS-1$
 								} catch (Exception e) {
 								}
-								DebugLog.logDebug(TAG, "mBatteryRootSmall.getVisibility() == VISIBLE"); //$NON-NLS-1$
+								Logger4.logDebug(TAG, "mBatteryRootSmall.getVisibility() == VISIBLE"); //$NON-NLS-1$
 								batterySmallClicked = true;
-								SharedPrefUtils.setPrefLong(getContext(),
+								PrefUtil.setPrefLong(getContext(),
 								    "NEW_SHAREDPREF_KEY_LAST_LOW_MEMORY", currentTime); //$NON-NLS-1$
-								StatisticsReporter.report(40, 1);
-								StatisticsReporter.report(104, 1);
+								StatisticsReporter.reportEvent(40, 1);
+								StatisticsReporter.reportEvent(104, 1);
 								ChargeAnimations.clearAndHide(batteryRemainSmallText);
 								ChargeAnimations.clearAndHide(batterySmallInnerStatusText);
 								ChargeAnimations.fadeIn(rocketRemainSmallText);
@@ -811,7 +811,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 								// The rocket heartbeat starts 2 seconds after the swap.
 								commonHandler.sendEmptyMessageDelayed(12, 2000);
 							} else {
-								DebugLog.logDebug(TAG, "mBatteryRootSmall.getVisibility() != VISIBLE"); //$NON-NLS-1$
+								Logger4.logDebug(TAG, "mBatteryRootSmall.getVisibility() != VISIBLE"); //$NON-NLS-1$
 							}
 						}
 					}
@@ -822,32 +822,32 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 
 	private void showNewsGuide() {
 		// 显示新闻引导逻辑
-		DebugLog.logDebug(TAG, "showNewsGuide"); //$NON-NLS-1$
-		long newsGuideCount = SharedPrefUtils.getPrefLong(getContext(),
+		Logger4.logDebug(TAG, "showNewsGuide"); //$NON-NLS-1$
+		long newsGuideCount = PrefUtil.getPrefLong(getContext(),
 		    "NEW_SHAREDPREF_KEY_NEWSGUIDE_COUNT", 0); //$NON-NLS-1$
 		// The news guide is shown at most twice, tracked by a stored count of 0, 1 or 2.
 		if (newsGuideCount <= 1) {
-			long newsGuideLastTime = SharedPrefUtils.getPrefLong(getContext(),
+			long newsGuideLastTime = PrefUtil.getPrefLong(getContext(),
 			    "NEW_SHAREDPREF_KEY_NEWSGUIDE_LASTTIME", 0); //$NON-NLS-1$
 			long currentTime = System.currentTimeMillis();
 			// The first check only records the time, so the first showing waits at least 2 days.
 			if (newsGuideLastTime == 0) {
-				SharedPrefUtils.setPrefLong(getContext(), "NEW_SHAREDPREF_KEY_NEWSGUIDE_LASTTIME", //$NON-NLS-1$
+				PrefUtil.setPrefLong(getContext(), "NEW_SHAREDPREF_KEY_NEWSGUIDE_LASTTIME", //$NON-NLS-1$
 				    currentTime);
-				DebugLog.logDebug(TAG, "showNewsGuide first time check"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "showNewsGuide first time check"); //$NON-NLS-1$
 			} else {
 				// 1000 * 60 * 60 * 24 * 2 is 172800000 ms, which fits in an int. The 7-day
 				// product, 604800000, also fits.
 				if (Math.abs(currentTime - newsGuideLastTime) < 1000 * 60 * 60 * 24 * 2) {
 					// 2天内
-					DebugLog.logDebug(TAG, "showNewsGuide time check in 2 days"); //$NON-NLS-1$
+					Logger4.logDebug(TAG, "showNewsGuide time check in 2 days"); //$NON-NLS-1$
 				} else {
 					if (newsGuideCount == 0) {
-						if (!guideStarted) {
-							DebugLog.logDebug(TAG, "showNewsGuide time check after 2 days and first time show"); //$NON-NLS-1$
-							SharedPrefUtils.setPrefLong(getContext(),
+						if (!guildStart) {
+							Logger4.logDebug(TAG, "showNewsGuide time check after 2 days and first time show"); //$NON-NLS-1$
+							PrefUtil.setPrefLong(getContext(),
 							    "NEW_SHAREDPREF_KEY_NEWSGUIDE_COUNT", 1); //$NON-NLS-1$
-							SharedPrefUtils.setPrefLong(getContext(),
+							PrefUtil.setPrefLong(getContext(),
 							    "NEW_SHAREDPREF_KEY_NEWSGUIDE_LASTTIME", currentTime); //$NON-NLS-1$
 							if (newsGuideContainer != null) {
 								NewsGuideView ng = new NewsGuideView(getContext());
@@ -856,11 +856,11 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 							}
 						}
 					} else if (Math.abs(currentTime - newsGuideLastTime) > 1000 * 60 * 60 * 24 * 7
-					    && !guideStarted) {
-						DebugLog.logDebug(TAG, "showNewsGuide time check after 7 days and second time show"); //$NON-NLS-1$
-						SharedPrefUtils.setPrefLong(getContext(),
+					    && !guildStart) {
+						Logger4.logDebug(TAG, "showNewsGuide time check after 7 days and second time show"); //$NON-NLS-1$
+						PrefUtil.setPrefLong(getContext(),
 						    "NEW_SHAREDPREF_KEY_NEWSGUIDE_COUNT", 2); //$NON-NLS-1$
-						SharedPrefUtils.setPrefLong(getContext(),
+						PrefUtil.setPrefLong(getContext(),
 						    "NEW_SHAREDPREF_KEY_NEWSGUIDE_LASTTIME", currentTime); //$NON-NLS-1$
 						if (newsGuideContainer != null) {
 							NewsGuideView ng = new NewsGuideView(getContext());
@@ -868,8 +868,8 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 							pendingFlagZ = true;
 						}
 					}
-					DebugLog.logDebug(TAG, "showNewsGuide =");
-					DebugLog.logDebug(TAG, "showNewsGuide -");
+					Logger4.logDebug(TAG, "showNewsGuide =");
+					Logger4.logDebug(TAG, "showNewsGuide -");
 				}
 			}
 		}
@@ -882,20 +882,20 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			// Memory is processed only while power is connected. The total memory size is stored
 			// once, when the stored value is still the -1 default.
 			if (pendingFlagX) {
-				long total = SharedPrefUtils.getPrefLong(getContext(),
+				long total = PrefUtil.getPrefLong(getContext(),
 				    "NEW_SHAREDPREF_KEY_MEMORY_TOTAL", -1); //$NON-NLS-1$
 				if (total == -1) {
 					long totalByGb = MemoryUtils.getTotalMemoryGb(getContext());
-					SharedPrefUtils.setPrefLong(getContext(), "NEW_SHAREDPREF_KEY_MEMORY_TOTAL", //$NON-NLS-1$
+					PrefUtil.setPrefLong(getContext(), "NEW_SHAREDPREF_KEY_MEMORY_TOTAL", //$NON-NLS-1$
 					    totalByGb);
 				}
-				int memoryPercent = memoryInfo.percent;
-				DebugLog.logDebug(TAG, "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx"); //$NON-NLS-1$
-				DebugLog.logFormat(TAG, "memory ---------------->         %d         <------", //$NON-NLS-1$
+				int memoryPercent = memoryInfo.mem;
+				Logger4.logDebug(TAG, "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx"); //$NON-NLS-1$
+				Logger4.logFormat(TAG, "memory ---------------->         %d         <------", //$NON-NLS-1$
 				    memoryPercent);
-				DebugLog.logDebug(TAG, "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx"); //$NON-NLS-1$
+				Logger4.logDebug(TAG, "xxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxxx"); //$NON-NLS-1$
 				int memoryLevel = MemoryUtils.toMemoryLevel(memoryPercent);
-				SharedPrefUtils.setPrefLong(getContext(), "NEW_SHAREDPREF_KEY_MEMORY_PERCENT", //$NON-NLS-1$
+				PrefUtil.setPrefLong(getContext(), "NEW_SHAREDPREF_KEY_MEMORY_PERCENT", //$NON-NLS-1$
 				    memoryLevel);
 				// The memory level is stored before message 14 runs the low-memory check on the
 				// handler thread.

@@ -33,7 +33,7 @@ public class ChargePopup {
 				openChargeSettings(context);
 				// The popup is dismissed after launching, and the click is reported last.
 				popupWindow.dismiss();
-				StatisticsReporter.reportEvent("chargescreen_setting_click");
+				StatisticsReporter.reportString("chargescreen_setting_click");
 			}});
 	}
 
@@ -43,9 +43,9 @@ public class ChargePopup {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// With no listener registered the stat is still reported but nothing opens.
 		PageLauncher eventListener = SecurityAppManager.getEventListener();
-		StatisticsReporter.reportStat(8, 1);
+		StatisticsReporter.reportEvent(8, 1);
 		if(eventListener != null) {
-			eventListener.launch(context, intent);
+			eventListener.startSettingActivity(context, intent);
 		}
 	}
 

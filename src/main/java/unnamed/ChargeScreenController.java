@@ -10,7 +10,7 @@ import com.qihoo360.newssdk.control.policy.PolicyConfig;
  * Sets up the charge screen on a worker thread. It listens for screen and battery events once
  * monitoring starts.
  */
-public class ChargeScreenController implements      ScreenEventListener, ScreenListener {
+public class ChargeScreenController implements      ScreenEventListener, ScreenStateCallback {
     private static final String TAG = ChargeScreenController.class.getSimpleName();
     private Context context;
     private ApkDownloadManager monitor;
@@ -19,7 +19,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
     private static boolean isMonitorOpened = false;
 
     public ChargeScreenController() {
-        if (EnvChecker.isDisabled()) {
+        if (PluginGuard.isGuarded()) {
             return;
         }
         // Init and migration run off the calling thread. Each is guarded separately, so a failure
@@ -57,7 +57,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
             NewsConfigLoader.getInstance().init(context, context);
             PolicyConfig.init(context);
 
-            if (FeatureConfigManager.getInstance().isChargeScreenEnabled() && !EnvChecker.isDisabled()) {
+            if (FeatureConfigManager.getInstance().isChargeScreenEnabled() && !PluginGuard.isGuarded()) {
                 int openStatus = ChargeScreenSettings.getSettingOpen(context);
                 // Cloud opening is considered only for states 0 and 4. A state-4 user whose city
                 // is no longer allowed is reset to 0.
@@ -112,7 +112,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
                     Looper.prepare();
 
                     ScreenRegistry.init(context);
-                    ScreenRegistry.register(ChargeScreenController.this);
+                    ScreenRegistry.addListener(ChargeScreenController.this);
                     BatteryRegistry.init(context);
                     BatteryRegistry.addListener(ChargeScreenController.this);
 
@@ -164,10 +164,10 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
             Logger4.logDebug(TAG, "onPowerConnected is Launcher Now");
 
             if (ChargeScreenSettings.getSettingOpen(context) == 0) {
-                ChargeGuard.applyEnabled(context, false);
+                ChargeScreenHelper.showGuideIfNeeded(context, false);
             } else {
                 if (ChargeScreenSettings.getSettingOpen(context) >= 3) {
-                    ChargeGuard.setEnabled(context, false);
+                    ChargeScreenHelper.startChargeScreen(context, false);
                 }
             }
         } else {
@@ -182,7 +182,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
     }
 
     @Override
-    public void onResume() {
+    public void onScreenOn() {
         StatisticsReporter.reportDeviceStatus();
         if (monitor != null) {
             monitor.pullIfDue();
@@ -190,24 +190,24 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenL
     }
 
     @Override
-    public void onPause() {
-        if (ChargeGuard.isEnabled(context)) {
-            ChargeGuard.setEnabled(context, false);
+    public void onScreenOff() {
+        if (ChargeScreenHelper.isGoodTimeToCharge(context)) {
+            ChargeScreenHelper.startChargeScreen(context, false);
         }
     }
 
     @Override
-    public void onStop() {
+    public void onScreenFinish() {
 
     }
 
     @Override
-    public void onStart() {
+    public void onUserPresent() {
 
     }
 
     @Override
-    public void onDestroy() {
+    public void onScreenResume() {
 
     }
 

@@ -9,7 +9,7 @@ import com.qihoo360.mobilesafe.charge.plugin.utils.ReportUtil;
  * Maps numeric report ids to ReportConst names; the event sent is PREFIX plus the constant's
  * string form.
  */
-public class ChargeScreenReporter implements ReportHandler {
+public class ChargeScreenReporter implements PluginInterface {
 
     final String TAG = "ReportImpl";
 
@@ -127,26 +127,26 @@ public class ChargeScreenReporter implements ReportHandler {
 
 
     @Override
-    public void reportCount(Context context, int id, int count) {
-        DebugLog.logDebug(TAG, "计数打点 : " + id);
+    public void reportEvent(Context context, int id, int count) {
+        Logger4.logDebug(TAG, "计数打点 : " + id);
         // For example id 34 becomes "ms_chargescreen_" followed by ID_PENDANT_CLICK's string form.
-        sendReport(PREFIX + String.valueOf(idMap.get(id, ReportUtil.ReportConst.ID_UNKNOWN)));
+        reportString(PREFIX + String.valueOf(idMap.get(id, ReportUtil.ReportConst.ID_UNKNOWN)));
     }
 
     @Override
-    public void reportStatus(Context context, int id, int value) {
-        DebugLog.logDebug(TAG, "状态打点 : " + "id=" + id + ", value=" + value);
+    public void reportEventDelayed(Context context, int id, int value) {
+        Logger4.logDebug(TAG, "状态打点 : " + "id=" + id + ", value=" + value);
         // The value passed is sent as the event count.
-        sendReportValue(PREFIX + String.valueOf(idMap.get(id, ReportUtil.ReportConst.ID_UNKNOWN)), value);
+        reportStringValue(PREFIX + String.valueOf(idMap.get(id, ReportUtil.ReportConst.ID_UNKNOWN)), value);
     }
 
     @Override
-    public void sendReport(String id) {
+    public void reportString(String id) {
         StatReporter.reportEventForPackage(id);
     }
 
     @Override
-    public void sendReportValue(String id, int value) {
+    public void reportStringValue(String id, int value) {
         StatReporter.reportEventWithCount(id, value);
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 
 public class ConfigStreams {
@@ -54,6 +55,18 @@ public class ConfigStreams {
         } catch (Exception e) {
         }
         return (input != null) ? readTimestamp(input) : 0;
+    }
+
+    /** Stamps the downloaded file with the current time, so openStream prefers it to the asset. */
+    public static void notifyConfigUpdated(Context context, String name) {
+        FileOutputStream output = null;
+        try {
+            output = context.openFileOutput(name + ".timestamp", Context.MODE_PRIVATE);
+            output.write(String.valueOf(System.currentTimeMillis()).getBytes());
+        } catch (Exception e) {
+        } finally {
+            IoUtils2.closeQuietly(output);
+        }
     }
 
     /**

@@ -1,19 +1,12 @@
 package unnamed;
 
-import android.text.TextUtils;
-import android.util.Base64;
-
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
 
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
- * Digests and the symmetric cipher of stored secrets: MD5 hex digests, and AES under the MD5 of
- * a key phrase, Base64 text.
+ * MD5 hex digests. (The cipher of stored secrets is DesCipher.)
  */
 public class CryptoUtils2 {
 
@@ -50,38 +43,6 @@ public class CryptoUtils2 {
         } finally {
             IoUtils2.closeQuietly(in);
         }
-    }
-
-    /** Empty text, or a failure, gives null. */
-    public static String encrypt(String text, String key) {
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey(key));
-            return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    /** Text that was not made by encrypt under the same key gives null. */
-    public static String decrypt(String text, String key) {
-        if (TextUtils.isEmpty(text)) {
-            return null;
-        }
-        try {
-            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(Cipher.DECRYPT_MODE, secretKey(key));
-            return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
-        } catch (Exception e) {
-            return null;
-        }
-    }
-
-    private static SecretKeySpec secretKey(String key) throws Exception {
-        return new SecretKeySpec(MessageDigest.getInstance("MD5").digest(key.getBytes("UTF-8")), "AES");
     }
 
     private static String toHex(byte[] bytes) {

@@ -22,7 +22,7 @@ public class DesCipher {
     public static String encrypt(String in, String key) {
         String result = "";
         try {
-            result = com.qihoo360.accounts.base.utils.Base64.b(
+            result = Base642.encode(
                     crypt(in.getBytes(), key, Cipher.ENCRYPT_MODE),
                     3);
         } catch (Exception e) {
@@ -33,8 +33,7 @@ public class DesCipher {
     public static String decrypt(String in, String key) {
         String result = "";
         try {
-            byte[] rt = crypt(com.qihoo360.accounts.base.utils.Base64.a(in,
-                    3), key, Cipher.DECRYPT_MODE);
+            byte[] rt = crypt(Base642.decode(in), key, Cipher.DECRYPT_MODE);
             if (rt != null) {
                 result = new String(rt);
             }
@@ -52,7 +51,7 @@ public class DesCipher {
         SecretKeyFactory keyFactory = SecretKeyFactory.getInstance("DES");
         SecretKey securekey = keyFactory.generateSecret(dks);
         Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
-        IvParameterSpec iv = new IvParameterSpec(key.getBytes());
+        IvParameterSpec iv = new IvParameterSpec(key.getBytes(), 0, 8);
         cipher.init(mode, securekey, iv);
         return cipher.doFinal(in);
     }

@@ -118,7 +118,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
             if (NetworkUtils2.isNetworkConnected(context)
                     && NetworkUtils2.isWifiConnected(context)
                     && AdSdkManager.reportCallback != null) {
-                AdSdkManager.reportCallback.onAdClick(MSSource.DOTTING_ICON, adData);
+                AdSdkManager.reportCallback.showAd(MSSource.DOTTING_ICON, adData);
             } else {
                 showInstallDialog();
             }
@@ -227,9 +227,9 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
     private void initImage() {
         imageView = new RoundedImageView(context);
         // Image is 50dp square, centred horizontally, 164dp from the top.
-        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DensityUtil2.dpToPx(context, 50), DensityUtil2.dpToPx(context, 50));
+        RelativeLayout.LayoutParams lParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(context, 50), DisplayUtils.dpToPx(context, 50));
         imageView.setLayoutParams(lParams);
-        lParams.setMargins(0, DensityUtil2.dpToPx(context, 164), 0, 0);
+        lParams.setMargins(0, DisplayUtils.dpToPx(context, 164), 0, 0);
         lParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // View.generateViewId exists only from API 17, so older versions use IdGenerator. The ids
         // let the RelativeLayout rules place title below image and description below title.
@@ -256,7 +256,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         }
         LayoutParams titleViewLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleViewLP.addRule(RelativeLayout.BELOW, imageView.getId());
-        titleViewLP.setMargins(DensityUtil2.dpToPx(context, 16), DensityUtil2.dpToPx(context, 8), DensityUtil2.dpToPx(context, 16), 0);
+        titleViewLP.setMargins(DisplayUtils.dpToPx(context, 16), DisplayUtils.dpToPx(context, 8), DisplayUtils.dpToPx(context, 16), 0);
         titleView.setLayoutParams(titleViewLP);
         addView(titleView);
     }
@@ -273,7 +273,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         }
         LayoutParams descViewLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         descViewLP.addRule(RelativeLayout.BELOW, titleView.getId());
-        descViewLP.setMargins(DensityUtil2.dpToPx(context, 32), DensityUtil2.dpToPx(context, 26), DensityUtil2.dpToPx(context, 32), 0);
+        descViewLP.setMargins(DisplayUtils.dpToPx(context, 32), DisplayUtils.dpToPx(context, 26), DisplayUtils.dpToPx(context, 32), 0);
         descView.setLayoutParams(descViewLP);
         addView(descView);
     }
@@ -345,7 +345,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
             listener.onAdLoaded(MSSource.DOTTING_ICON);
         }
         if (AdSdkManager.reportCallback != null) {
-            AdSdkManager.reportCallback.onAdShow(MSSource.DOTTING_ICON, adDetail);
+            AdSdkManager.reportCallback.reportAd(MSSource.DOTTING_ICON, adDetail);
         }
         timerHandler.postDelayed(countdownTask, 0);
     }
@@ -397,7 +397,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
                         if (imageUrl != null && description != null && description.length() <= 128) {
                             adData.put("imgUrl", imageUrl);
                         }
-                        AdSdkManager.appConfig.onEvent("dotting_icon_sp_data", adData);
+                        AdSdkManager.appConfig.onEventWithParams("dotting_icon_sp_data", adData);
                         AdLog.debug("adData:" + adData);
                     }
                 } catch (Exception e) {
@@ -463,7 +463,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 if (AdSdkManager.reportCallback != null) {
-                    AdSdkManager.reportCallback.onAdClick(MSSource.DOTTING_ICON, adData);
+                    AdSdkManager.reportCallback.showAd(MSSource.DOTTING_ICON, adData);
                 }
             }
         });

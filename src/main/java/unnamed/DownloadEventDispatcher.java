@@ -28,7 +28,7 @@ public class DownloadEventDispatcher {
             intentfilter.addAction("NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONINSTALLINGAPK");
             intentfilter.addAction("NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONAPKINSTALLED");
             intentfilter.addAction("NEWSSVC_ACTION_QIHOO_NEWSDK_CS_DOWNLOAD_ONAPKINSTALLFAILED");
-            context.registerReceiver(receiver, intentfilter);
+            context.registerReceiver(receiver, intentfilter, Context.RECEIVER_NOT_EXPORTED);
         } catch (Exception e) {
 
         }
@@ -135,27 +135,27 @@ public class DownloadEventDispatcher {
                     DownloadListener2 downloadlistener2 = (DownloadListener2) ((WeakReference) observers.get(k)).get();
                     if (downloadlistener2 != null) {
                         if (downloadType == 1) {
-                            downloadlistener2.onDownload(downloadId, downloadTaskInfo);
+                            downloadlistener2.onDownloadQueued(downloadId, downloadTaskInfo);
                         } else if (downloadType == 2) {
-                            downloadlistener2.onProgressUpdate(downloadId, downloadTaskInfo, progress);
+                            downloadlistener2.onDownloadUpdated(downloadId, downloadTaskInfo);
                         } else if (downloadType == 3) {
-                            downloadlistener2.onDownloadFinished(downloadId, downloadTaskInfo);
+                            downloadlistener2.onDownloadReady(downloadId, downloadTaskInfo);
                         } else if (downloadType == 4) {
-                            downloadlistener2.onDownloadFailed(downloadId, downloadTaskInfo, errorCode);
+                            downloadlistener2.onDownloadError(downloadId, downloadTaskInfo);
                         } else if (downloadType == 5) {
                             downloadlistener2.onDownloadPaused(downloadId, downloadTaskInfo);
                         } else if (downloadType == 6) {
                             downloadlistener2.onDownloadResumed(downloadId, downloadTaskInfo);
                         } else if (downloadType == 7) {
-                            downloadlistener2.onDownloadCanceled(downloadId, downloadTaskInfo);
+                            downloadlistener2.onDownloadCancelled(downloadId, downloadTaskInfo);
                         } else if (downloadType == 8) {
-                            downloadlistener2.onStartInstallApk(downloadId, downloadTaskInfo);
+                            downloadlistener2.onDownloadReadyWithCode(downloadId, downloadTaskInfo, installType);
                         } else if (downloadType == 9) {
-                            downloadlistener2.onInstallingApk(downloadId, downloadTaskInfo);
+                            downloadlistener2.onDownloadQueuedWithCode(downloadId, downloadTaskInfo, installType);
                         } else if (downloadType == 10) {
-                            downloadlistener2.onApkInstalled(downloadId, downloadTaskInfo, installType);
+                            downloadlistener2.onDownloadInstalled(downloadId, downloadTaskInfo, installType);
                         } else if (downloadType == 11) {
-                            downloadlistener2.onApkInstallFailed(downloadId, downloadTaskInfo);
+                            downloadlistener2.onDownloadRemoved(downloadId, downloadTaskInfo);
                         }
                     }
                 }

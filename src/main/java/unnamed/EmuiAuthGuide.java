@@ -128,7 +128,7 @@ public class EmuiAuthGuide extends PermissionChecker {
         localIntent.setFlags(268435456);
         localIntent.setClassName("com.qiku.android.security", "com.qiku.android.security.ui.activity.memclean.MemoryCleanSettingActivity");
         AppEnv.appContext.startActivity(localIntent);
-        AppEnv.guideCallback.showFloatTip(2, type, "authguide_float_tip_qiku_background_activity");
+        AppEnv.guideCallback.onSuggest(2, type, "authguide_float_tip_qiku_background_activity");
     }
 
     // Opens the app entry of com.qihoo360.mobilesafe with this app's package as plugin target.
@@ -148,7 +148,7 @@ public class EmuiAuthGuide extends PermissionChecker {
         pluginIntent.putExtra("extra_key_app_pkgname", AppEnv.channelId);
         target.putExtra("itextra_key_target_plugin_intent", pluginIntent);
         AppEnv.appContext.startActivity(target);
-        AppEnv.guideCallback.showFloatTip(2, paramInt, summary);
+        AppEnv.guideCallback.onSuggest(2, paramInt, summary);
     }
 
     @Override

@@ -25,7 +25,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
    private static int romType = 0;
 
    /**
-    * Result code matched against ResultInfo.getResultCode in initMaps; stays 0 until a supported
+    * Result code matched against PermissionItem.getResultCode in initMaps; stays 0 until a supported
     * version is detected.
     */
    private static int romCode = 0;
@@ -114,7 +114,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
          tip = "authguide_float_tip_huawei_protect_app_v4";
       }
       // The callback is made after startActivity, so it is skipped if starting the page throws.
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, tip);
+      GlobalConfig.guideCallback.onSuggest(2, id, tip);
    }
 
    private void openAllowNotificationPage(int id, String tip) {
@@ -126,7 +126,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.putExtra("package", GlobalConfig.channelId);
       intent.setFlags(268435456);
       GlobalConfig.appContext.startActivity(intent);
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, tip);
+      GlobalConfig.guideCallback.onSuggest(2, id, tip);
    }
 
    private void openNormalAuthPage(int id, String tip) {
@@ -135,7 +135,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
       intent.setFlags(268435456);
       GlobalConfig.appContext.startActivity(intent);
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, tip);
+      GlobalConfig.guideCallback.onSuggest(2, id, tip);
    }
 
    /**
@@ -353,7 +353,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.setFlags(268435456);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity");
       GlobalConfig.appContext.startActivity(intent);
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, "authguide_float_tip_huawei_float_windows");
+      GlobalConfig.guideCallback.onSuggest(2, id, "authguide_float_tip_huawei_float_windows");
    }
 
    private void openStartupListPage(int id, String tip) {
@@ -361,7 +361,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.setFlags(268435456);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
       GlobalConfig.appContext.startActivity(intent);
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, tip);
+      GlobalConfig.guideCallback.onSuggest(2, id, tip);
    }
 
    private void openAutostartV8Page(int id) {
@@ -369,7 +369,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.setFlags(268435456);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
       GlobalConfig.appContext.startActivity(intent);
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, "authguide_float_tip_huawei_autostart_v8");
+      GlobalConfig.guideCallback.onSuggest(2, id, "authguide_float_tip_huawei_autostart_v8");
    }
 
    private void openBootStartPage(int id) {
@@ -377,7 +377,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.setFlags(268435456);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
       GlobalConfig.appContext.startActivity(intent);
-      GlobalConfig.authGuideCallback.onAuthGuide(2, id, "authguide_float_tip_huawei_autostart");
+      GlobalConfig.guideCallback.onSuggest(2, id, "authguide_float_tip_huawei_autostart");
    }
 
    /**
@@ -385,9 +385,9 @@ public class EmuiRomAuthGuide extends PermissionChecker {
     */
    private void openCleanLockPage(int id) {
       if(romType == 3 || romType == 1) {
-         GlobalConfig.authGuideCallback.onAuthGuide(4, id, "huawei_clean_lock_v2");
+         GlobalConfig.guideCallback.onSuggest(4, id, "huawei_clean_lock_v2");
       } else {
-         GlobalConfig.authGuideCallback.onAuthGuide(4, id, "huawei_clean_lock_v1");
+         GlobalConfig.guideCallback.onSuggest(4, id, "huawei_clean_lock_v1");
       }
 
    }
@@ -399,7 +399,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
    }
 
    @Override
-   public int getGuideType(int id) {
+   public int getStatusFor(int id) {
       // Ids without a guide type default to 3.
       return PermissionMaps.guideTypes.containsKey(Integer.valueOf(id)) ? PermissionMaps.guideTypes.get(Integer.valueOf(id)).intValue() : 3;
    }
@@ -409,7 +409,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
     * other stored statuses are kept.
     */
    @Override
-   public void setItems(List<ResultInfo> items) {
+   public void setItems(List<PermissionItem> items) {
       PermissionMaps.initMaps(items);
       for (Map.Entry<Integer, Integer> entry : PermissionMaps.supportedPermissions.entrySet()) {
          final int id = entry.getKey();
@@ -507,7 +507,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       public static Map<Integer, Integer> supportedPermissions = null;
       public static Map<Integer, Integer> guideTypes = null;
 
-      public static void initMaps(List<ResultInfo> items) {
+      public static void initMaps(List<PermissionItem> items) {
          PermissionMaps.supportedPermissions = new HashMap();
          PermissionMaps.guideTypes = new HashMap();
 
@@ -586,7 +586,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
          // Server items whose result code equals romCode replace the default guide types; with
          // several matches, later entries win. supportedPermissions is never changed here.
          if(items != null) {
-            for (ResultInfo resultInfo : items) {
+            for (PermissionItem resultInfo : items) {
                if (resultInfo.getResultCode() == EmuiRomAuthGuide.romCode) {
                   Map<Integer, Integer> values = resultInfo.getIntValues();
                   for (Map.Entry<Integer, Integer> entry : values.entrySet()) {

@@ -67,8 +67,8 @@ public class FlymeRom extends PermissionChecker {
         }
 
         if (AppEnv.debugEnabled) {
-            LogHelper.logDebug(TAG, "versionCode " + romMajor);
-            LogHelper.logDebug(TAG, "subver " + romMinor);
+            LogUtil.logDebug(TAG, "versionCode " + romMajor);
+            LogUtil.logDebug(TAG, "subver " + romMinor);
         }
 
         // The order of these branches matters: 6.0 to 6.2 is matched before 6.3, and minor values
@@ -102,7 +102,7 @@ public class FlymeRom extends PermissionChecker {
     @Override
     public boolean isPermissionEnabled(int authCode) {
         boolean success = false;
-        LogHelper.logDebug(TAG, "FlymeRom.startAuthGuide()");
+        LogUtil.logDebug(TAG, "FlymeRom.startAuthGuide()");
 
         try {
             // Set up front so every branch that only opens a page reports success. Branches that
@@ -216,7 +216,7 @@ public class FlymeRom extends PermissionChecker {
                     break;
             }
         } catch (Exception e) {
-            LogHelper.logError(TAG, e.getMessage(), e);
+            LogUtil.logError(TAG, e.getMessage(), e);
             success = false;
         }
 
@@ -316,7 +316,7 @@ public class FlymeRom extends PermissionChecker {
 
         } catch (Exception e) {
             if (AppEnv.debugEnabled) {
-                LogHelper.logError(AppEnv.sdkTag, e.getMessage(), e);
+                LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
             }
         }
 
@@ -324,7 +324,7 @@ public class FlymeRom extends PermissionChecker {
     }
 
     private void openCleanLock(int authCode) {
-        AppEnv.guideCallback.showGuide(4, authCode, "flyme_clean_lock_v1");
+        AppEnv.guideCallback.onSuggest(4, authCode, "flyme_clean_lock_v1");
     }
 
     private void openMainPermission(int authCode, String s) {
@@ -334,17 +334,17 @@ public class FlymeRom extends PermissionChecker {
         intent.setFlags(0x10000000);
         intent.setClassName("com.meizu.safe", "com.meizu.safe.permission.PermissionMainActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.showGuide(2, authCode, s);
+        AppEnv.guideCallback.onSuggest(2, authCode, s);
     }
 
     private void openAppDetails(int authCode, String s) {
-        LogHelper.logDebug(TAG, "openAllowNotification()");
+        LogUtil.logDebug(TAG, "openAllowNotification()");
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", AppEnv.channelId);
         intent.setFlags(0x10000000);
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.showGuide(2, authCode, s);
+        AppEnv.guideCallback.onSuggest(2, authCode, s);
     }
 
     private void openPowerManager(int authCode) {
@@ -361,7 +361,7 @@ public class FlymeRom extends PermissionChecker {
         }
         intent.setFlags(0x10000000);
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.showGuide(2, authCode, "authguide_float_tip_meizu_power_management");
+        AppEnv.guideCallback.onSuggest(2, authCode, "authguide_float_tip_meizu_power_management");
     }
 
     private void openSmartBgPage(int authCode, String s) {
@@ -370,7 +370,7 @@ public class FlymeRom extends PermissionChecker {
         intent.setClassName("com.meizu.safe",
                 "com.meizu.safe.permission.SmartBGActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.showGuide(2, authCode, s);
+        AppEnv.guideCallback.onSuggest(2, authCode, s);
     }
 
     private void openSecurityPage(int authCode, String s) {
@@ -379,7 +379,7 @@ public class FlymeRom extends PermissionChecker {
         intent.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");
         intent.putExtra("packageName", AppEnv.channelId);
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.showGuide(2, authCode, s);
+        AppEnv.guideCallback.onSuggest(2, authCode, s);
     }
 
     /**
@@ -402,7 +402,7 @@ public class FlymeRom extends PermissionChecker {
                 return 8;
             }
         } catch (Exception e) {
-            LogHelper.logError(AppEnv.sdkTag, e.getMessage(), e);
+            LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
         }
         return 3;
     }
@@ -424,7 +424,7 @@ public class FlymeRom extends PermissionChecker {
                 }
             }
         } catch (Exception e) {
-            LogHelper.logError(AppEnv.sdkTag, e.getMessage(), e);
+            LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
         }
         return -1;
     }
@@ -447,7 +447,7 @@ public class FlymeRom extends PermissionChecker {
                 }
             }
         } catch (Throwable e) {
-            LogHelper.logError(AppEnv.sdkTag, e.getMessage(), e);
+            LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
             return false;
         }
         return false;
@@ -688,8 +688,8 @@ public class FlymeRom extends PermissionChecker {
             // When several such items set the same op, the last one wins.
             if (items != null) {
                 for (PermissionItem item : items) {
-                    if (item.getRomCode() == romCode) {
-                        for (Map.Entry<Integer, Integer> entry : item.getDefaultModes().entrySet()) {
+                    if (item.getResultCode() == romCode) {
+                        for (Map.Entry<Integer, Integer> entry : item.getIntValues().entrySet()) {
                             int opCode = entry.getKey();
                             int status = entry.getValue();
                             defaultMode.put(opCode, status);

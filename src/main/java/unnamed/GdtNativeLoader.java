@@ -101,7 +101,7 @@ class GdtNativeLoader implements Runnable {
         if (AdSdkManager.debugMode && dataRef != null) {
           AdLog.debug("The gdt-native loading successfully, style = " + style + ", title = " + title);
         }
-        CacheAdItem adItem = new CacheAdItem(dataRef, style);
+        CacheAdItem adItem = new CacheAdItem(dataRef, style, MSSource.GDT_NATIVE, posId);
 
         verifyDataAnalyzability(adItem);
       }
@@ -125,12 +125,12 @@ class GdtNativeLoader implements Runnable {
     GdtMaterialAnalyzer analyzer = new GdtMaterialAnalyzer(new GdtMaterialAnalyzer.AnalysisListener() {
       @Override
       public void onLoadSuccessfully() {
-        if (CacheAdStorage.getInstance().containsAd(item)) {
+        if (MemoryCache.getInstance().containsAd(item)) {
           AdLog.debug("This ad exists in cache!");
           return;
         }
 
-        CacheAdStorage.getInstance().saveAd(item);
+        MemoryCache.getInstance().saveAd(item);
 
         //广告填充量统计
         AdSourceRegistry.markAdStubLoaded(item.getKey(), true);

@@ -127,7 +127,7 @@ class GdtNativeSplashAd extends BaseAdItem implements MessageCallback {
 	/**
 	 * The handler holds this ad through a weak reference.
 	 */
-	private HandlerHelper.WeakCallbackHandler<GdtNativeSplashAd> handler = new HandlerHelper.WeakCallbackHandler<GdtNativeSplashAd>(this);
+	private WeakHandlers.WeakCallbackHandler<GdtNativeSplashAd> handler = new WeakHandlers.WeakCallbackHandler<GdtNativeSplashAd>(this);
 	private Runnable countdownTask = new Runnable() {
 
 		@Override

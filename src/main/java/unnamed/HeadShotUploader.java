@@ -22,7 +22,7 @@ public class HeadShotUploader {
 		}
 
 		@Override
-		protected void dataArrival(final String jp) {
+		public void dataArrival(final String jp) {
 			final RpcResponseInfo info = new RpcResponseInfo(CoreConstant.ResponseDataType.RESPONSE_STRING);
 			// The result string is read from the head_shot key of the response.
 			info.setReponseInfoKeyName("head_shot");

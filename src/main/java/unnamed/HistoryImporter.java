@@ -13,18 +13,12 @@ import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import java.util.List;
 
-import lombok.SneakyThrows;
-
 /**
  * SQLite幂等式数据导入
  * 已安装插件的包名只需一次性导入历史记录数据库
  */
 public final class HistoryImporter {
 
-    /**
-     * Undeclared checked exceptions from the body are rethrown without being wrapped.
-     */
-    @SneakyThrows
     public static void importHistoryOnce(Context context) {
         // 只需要一次性导入
         SharedPreferences sp = Pref.getSharedPreferences("history");
@@ -46,23 +40,23 @@ public final class HistoryImporter {
                     Cursor checkCursor = null;
                     try {
                         String[] checkArgs = {packageInfo.packageName};
-                        checkCursor = context.getContentResolver().query(PluginProviderContract.PluginTable.CONTENT_URI, checkProjection, checkSelection, checkArgs, null);
+                        checkCursor = context.getContentResolver().query(DockerDbHelper.PluginsTable.CONTENT_URI, checkProjection, checkSelection, checkArgs, null);
                         // A null cursor is treated as "not present", so the row is inserted.
                         if (checkCursor == null || !checkCursor.moveToNext()) {
                             // 确实不存在才插入
                             values = new ContentValues();
                             values.put("package_name", packageInfo.packageName);
-                            context.getContentResolver().insert(PluginProviderContract.PluginTable.CONTENT_URI, values);
+                            context.getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, values);
                         }
                     } catch (Exception e) {
-                        if (BuildConfig.DEBUG) {
+                        if (Environment2.debug) {
                             Log.e("HistoryHandler", "check sqlite import failed", e);
                         }
                         // 导入失败时不标记完成
                         return;
                     } finally {
                         // Runs even on the early return, so each cursor is closed.
-                        IoUtils.closeQuietly(checkCursor);
+                        IoUtils2.closeQuietly(checkCursor);
                     }
                 }
             }

@@ -97,8 +97,8 @@ public class HttpDownloader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.close(input);
-            IoUtils.close(output);
+            IoUtils4.close(input);
+            IoUtils4.close(output);
         }
 
         if (listener != null) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -14,7 +15,7 @@ import java.util.Map;
 public class ImageCache {
     private final Map<String, WeakReference<CacheListener>> listeners;
     private final Map<String, ImageDownloadTask> downloads;
-    private final BoundedCache<String, WeakReference<Bitmap>> bitmapCache; // cache of 20 images
+    private final LruCache<String, WeakReference<Bitmap>> bitmapCache; // cache of 20 images
 
     public interface CacheListener {
         void onCached(String url);
@@ -32,7 +33,7 @@ public class ImageCache {
     private ImageCache() {
         listeners = new HashMap<String, WeakReference<CacheListener>>();
         downloads = new HashMap<String, ImageDownloadTask>();
-        bitmapCache = new BoundedCache<String, WeakReference<Bitmap>>(20);
+        bitmapCache = new LruCache<String, WeakReference<Bitmap>>(20);
     }
 
 

@@ -146,7 +146,7 @@ public class KoobeeRom extends PermissionChecker {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.mediatek.security", "com.mediatek.security.ui.PermissionControlPageActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, item, shortTips);
+        AppEnv.guideCallback.onSuggest(2, item, shortTips);
     }
 
     private void openBackgroundSettings(int item, String shortTips) {
@@ -154,7 +154,7 @@ public class KoobeeRom extends PermissionChecker {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.purebackground", "com.android.purebackground.PureBackgroundSettingsActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, item, shortTips);
+        AppEnv.guideCallback.onSuggest(2, item, shortTips);
     }
 
     private void openAppDetails(int item, String shortTips) {
@@ -164,7 +164,7 @@ public class KoobeeRom extends PermissionChecker {
         // The "package" extra is filled from AppEnv.channelId.
         intent.putExtra("package", AppEnv.channelId);
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, item, shortTips);
+        AppEnv.guideCallback.onSuggest(2, item, shortTips);
     }
 
     private void openAutoStartSettings() {
@@ -172,7 +172,7 @@ public class KoobeeRom extends PermissionChecker {
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.mediatek.security", "com.mediatek.security.ui.AutoBootAppManageActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, 11, "authguide_float_tip_koobee_autostart");
+        AppEnv.guideCallback.onSuggest(2, 11, "authguide_float_tip_koobee_autostart");
     }
 
     /**
@@ -423,9 +423,9 @@ public class KoobeeRom extends PermissionChecker {
 
                 for (PermissionItem item : items) {
 
-                    if (item.getGroupId() == romCode) {
+                    if (item.getResultCode() == romCode) {
 
-                        for (Map.Entry<Integer, Integer> entry : item.getValueMap().entrySet()) {
+                        for (Map.Entry<Integer, Integer> entry : item.getIntValues().entrySet()) {
                             int key = entry.getKey();
                             int value = entry.getValue();
                             types.put(key, value);

@@ -265,7 +265,7 @@ public class LetvRom extends PermissionChecker {
         intent.setClassName("com.letv.android.letvsafe", "com.letv.android.letvsafe.AutobootManageActivity");
         AppEnv.appContext.startActivity(intent);
 
-        AppEnv.zdCallbackE.onGuideEvent(2, item, "authguide_float_tip_letv_autostart");
+        AppEnv.guideCallback.onSuggest(2, item, "authguide_float_tip_letv_autostart");
     }
 
     private void openBackgroundSettings(int item) {
@@ -274,11 +274,11 @@ public class LetvRom extends PermissionChecker {
         intent.setClassName("com.letv.android.letvsafe", "com.letv.android.letvsafe.BackgroundAppManageActivity");
         AppEnv.appContext.startActivity(intent);
 
-        AppEnv.zdCallbackE.onGuideEvent(2, item, "authguide_float_tip_letv_app_protection");
+        AppEnv.guideCallback.onSuggest(2, item, "authguide_float_tip_letv_app_protection");
     }
 
     private void logCleanLockTip(int item) {
-        AppEnv.zdCallbackE.onGuideEvent(4, item, "letv_vivo_oppo_miui_clean_lock_v1");
+        AppEnv.guideCallback.onSuggest(4, item, "letv_vivo_oppo_miui_clean_lock_v1");
     }
 
     private void openAppDetails(int item, String shortTips) {
@@ -293,7 +293,7 @@ public class LetvRom extends PermissionChecker {
             intent.putExtra("package", AppEnv.channelId);
         }
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, item, shortTips);
+        AppEnv.guideCallback.onSuggest(2, item, shortTips);
     }
 
     private void openNotificationSettings(int item) {
@@ -302,7 +302,7 @@ public class LetvRom extends PermissionChecker {
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", AppEnv.channelId);
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, item, "authguide_float_tip_letv_allow_notification");
+        AppEnv.guideCallback.onSuggest(2, item, "authguide_float_tip_letv_allow_notification");
     }
 
     /**
@@ -318,7 +318,7 @@ public class LetvRom extends PermissionChecker {
             intent.putExtra("package", AppEnv.channelId);
         }
         AppEnv.appContext.startActivity(intent);
-        AppEnv.zdCallbackE.onGuideEvent(2, item, "authguide_float_tip_letv_read_and_write_sdcard_auth");
+        AppEnv.guideCallback.onSuggest(2, item, "authguide_float_tip_letv_read_and_write_sdcard_auth");
     }
 
     /**
@@ -389,8 +389,8 @@ public class LetvRom extends PermissionChecker {
             // defaults above, and a later item overrides an earlier one for the same key.
             if (list != null) {
                 for (PermissionItem item : list) {
-                    if (item.getGroupId() == romCode) {
-                        for (Map.Entry<Integer, Integer> entry : item.getValueMap().entrySet()) {
+                    if (item.getResultCode() == romCode) {
+                        for (Map.Entry<Integer, Integer> entry : item.getIntValues().entrySet()) {
                             int key = entry.getKey();
                             int value = entry.getValue();
                             types.put(key, value);

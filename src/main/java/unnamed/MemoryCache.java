@@ -9,7 +9,47 @@ import java.util.List;
  * Holds one ad list per key. Reads and removals lock on this instance.
  */
 class MemoryCache {
+  private static final MemoryCache instance = new MemoryCache();
+
   private HashMap<String, AdDataList> cache = new HashMap<>();
+
+  /**
+   * The one cache the loaders fill and AdCacheController hands out from.
+   */
+  static MemoryCache getInstance() {
+    return instance;
+  }
+
+  /**
+   * Appends the ad to the list of its style and source.
+   */
+  public void saveAd(CacheAdItem item) {
+    String key = item.style.toString() + "_" + item.source.toString();
+    synchronized (this) {
+      AdDataList dataList = cache.get(key);
+      if (dataList == null) {
+        dataList = new AdDataList();
+        cache.put(key, dataList);
+      }
+      dataList.addAd(item);
+    }
+  }
+
+  /**
+   * True when an entry holding the same ad data is cached already.
+   */
+  public boolean containsAd(CacheableAd item) {
+    synchronized (this) {
+      for (AdDataList dataList : cache.values()) {
+        for (CacheableAd ad : dataList.getAds()) {
+          if (ad != null && ad.getData() == item.getData()) {
+            return true;
+          }
+        }
+      }
+      return false;
+    }
+  }
 
   /**
    * Takes ads from the front until number valid ads are collected or the list is empty. Null or

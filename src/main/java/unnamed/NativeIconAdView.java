@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 
 public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderListener<TorchNativeAd>,SplashView2,MessageCallback{
-    private static final boolean debug = AppGlobals.debug;
+    private static final boolean debug = AdSdkManager.debugMode;
     private SplashView2.SplashListener callback;
     private ViewGroup container;
     private Context context;
@@ -155,11 +155,11 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
 
     private void initLogo() {
         logoView = new RoundedImageView(context);
-        LayoutParams lps = new LayoutParams(DensityUtil2.dp2px(context, 50), DensityUtil2.dp2px(context, 50));
+        LayoutParams lps = new LayoutParams(DisplayUtils.dpToPx(context, 50), DisplayUtils.dpToPx(context, 50));
         logoView.setLayoutParams(lps);
         // lps is the same object already passed to setLayoutParams, so these margins and the rule
         // below still take effect.
-        lps.setMargins(0,DensityUtil2.dp2px(context, 164),0,0);
+        lps.setMargins(0,DisplayUtils.dpToPx(context, 164),0,0);
         lps.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // View.generateViewId() exists only from API 17 (JELLY_BEAN_MR1). Older devices take ids
         // from IdGenerator. The ids are needed for the BELOW rules and for the AQuery lookups in
@@ -187,7 +187,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         }
         LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lps.addRule(RelativeLayout.BELOW,logoView.getId());
-        lps.setMargins(DensityUtil2.dp2px(context, 16),DensityUtil2.dp2px(context, 8),DensityUtil2.dp2px(context, 16),0);
+        lps.setMargins(DisplayUtils.dpToPx(context, 16),DisplayUtils.dpToPx(context, 8),DisplayUtils.dpToPx(context, 16),0);
         titleView.setLayoutParams(lps);
         addView(titleView);
     }
@@ -204,7 +204,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         }
         LayoutParams lps = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         lps.addRule(RelativeLayout.BELOW,titleView.getId());
-        lps.setMargins(DensityUtil2.dp2px(context, 32),DensityUtil2.dp2px(context, 26),DensityUtil2.dp2px(context, 32),0);
+        lps.setMargins(DisplayUtils.dpToPx(context, 32),DisplayUtils.dpToPx(context, 26),DisplayUtils.dpToPx(context, 32),0);
         descView.setLayoutParams(lps);
         addView(descView);
     }
@@ -217,7 +217,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         iconView.setLayoutParams(lps);
 
         try {
-            Bitmap bitmap = ImageDecoder.decodeBitmap("iVBORw0KGgoAAAANSUhEUgAAAGgAAAAqCAMAAABoUu70AAAATlBMVEUAAAAAAADn5+ePj4/X19e9\nvb3Ly8tkZGREREQAAAAAAAAAAADj4+OsrKzg4OAAAADb29uenp4AAAB9fX0AAAAAAADFxcW1tbUA\nAADR0dFKzzxJAAAAGnRSTlNAALNclnmHTkc0CwSra6QinWQ7Vi0SgHIaj5L/wxMAAAGgSURBVFjD\nvZfbkoIwEER7OxcuAQQR1P//0S11lZJkSKw1nBflJYdkegbATxw3HU7VEf8jLqoPiyOjqD5hIZ/I\nHYA9RHWFXUT1EV9kLw8invwit1mfwg7wKcv7j2H7gWg7by07+NiHQXNMF9XYpGyosEaxu2+pI9JF\nsT61tFjTc7jfBHtBlL4h8+LK/vn3WZCZ1Dd6NvqJJ0qrUMkQf6sN9OliIheOtmKvfArcGF9Vm6mS\nj25CkDOtmI6OZzzQLARRcrZnniGgl3sgkSw6SaspCIzm1cvU6SJhKjQsEUSZBctuuWgjonAWCjbi\nwQnoiAhBBmrp4JRAsS1yQrvSfHl6u/QspPPBACIh03CNiYsmoURXLPhB0W94413oV+FpI6KWhhXm\nQ3K/lvS7yA+KfM7JWTC0kLFUq6PUcdElXAQWkOlX2x04x0VVeKUZG6yHhvHmb2LmLLsSMiM9VFRU\nBT3NiA0GdvoNPzlpFbrK0Q6/yvmvY4lTQWGT1hTv0TFtROQqZGIvD/bywPvwyoWUt3yiydtODpG7\n5NIsIldPhxOy8wvdtg+915PQTwAAAABJRU5ErkJggg==");
+            Bitmap bitmap = ImageDecoder.decode("iVBORw0KGgoAAAANSUhEUgAAAGgAAAAqCAMAAABoUu70AAAATlBMVEUAAAAAAADn5+ePj4/X19e9\nvb3Ly8tkZGREREQAAAAAAAAAAADj4+OsrKzg4OAAAADb29uenp4AAAB9fX0AAAAAAADFxcW1tbUA\nAADR0dFKzzxJAAAAGnRSTlNAALNclnmHTkc0CwSra6QinWQ7Vi0SgHIaj5L/wxMAAAGgSURBVFjD\nvZfbkoIwEER7OxcuAQQR1P//0S11lZJkSKw1nBflJYdkegbATxw3HU7VEf8jLqoPiyOjqD5hIZ/I\nHYA9RHWFXUT1EV9kLw8invwit1mfwg7wKcv7j2H7gWg7by07+NiHQXNMF9XYpGyosEaxu2+pI9JF\nsT61tFjTc7jfBHtBlL4h8+LK/vn3WZCZ1Dd6NvqJJ0qrUMkQf6sN9OliIheOtmKvfArcGF9Vm6mS\nj25CkDOtmI6OZzzQLARRcrZnniGgl3sgkSw6SaspCIzm1cvU6SJhKjQsEUSZBctuuWgjonAWCjbi\nwQnoiAhBBmrp4JRAsS1yQrvSfHl6u/QspPPBACIh03CNiYsmoURXLPhB0W94413oV+FpI6KWhhXm\nQ3K/lvS7yA+KfM7JWTC0kLFUq6PUcdElXAQWkOlX2x04x0VVeKUZG6yHhvHmb2LmLLsSMiM9VFRU\nBT3NiA0GdvoNPzlpFbrK0Q6/yvmvY4lTQWGT1hTv0TFtROQqZGIvD/bywPvwyoWUt3yiydtODpG7\n5NIsIldPhxOy8wvdtg+915PQTwAAAABJRU5ErkJggg==");
             if (bitmap != null) {
                 iconView.setImageBitmap(bitmap);
             }
@@ -231,7 +231,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
 
     private void loadAd() {
         loader.loadAds();
-        StatsReporter2.onEvent("torch_icon_sp_data_request");
+        ExternalLogger.log("torch_icon_sp_data_request");
     }
 
 
@@ -250,7 +250,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
                 if (callback != null) {
                     callback.onAdDismiss();
                     clicked.set(true);
-                    StatsReporter2.onEvent("torch_icon_sp_skip");
+                    ExternalLogger.log("torch_icon_sp_skip");
                 }
             }
         });
@@ -259,7 +259,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         }
         // With a delay of 0 the first countdown tick runs on the next loop of the handler.
         poster.postDelayed(countdownTask,0);
-        StatsReporter2.onEvent("torch_icon_sp_display");
+        ExternalLogger.log("torch_icon_sp_display");
     }
 
     private Point downPoint;
@@ -299,17 +299,17 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             nativeAd.onAdClick(act, v, 3, new ActionCallBack() {
                 @Override
                 public void onAction(int actType, JSONObject ext) {
-                    Logger2.log("------actType = " + actType);
+                    Logger2.debug("------actType = " + actType);
                     switch (actType) {
                         case -1:
-                            Logger2.log("TorchAdItemSplash: TorchAd.TYPE_ERROR");
+                            Logger2.debug("TorchAdItemSplash: TorchAd.TYPE_ERROR");
                             break;
                         case 2:
                             // Downloads start at once only on a connected Wi-Fi network. Otherwise
                             // the user is asked first, unless getAPPStatus() returns 1.
                             if(NetworkUtils2.isNetworkConnected(context) && NetworkUtils2.isWifiConnected(context)){
                                 DownloadUtils.startDownload(context, adKey, nativeAd.getKey());
-                                StatsReporter2.onEvent("torch_icon_sp_download");
+                                ExternalLogger.log("torch_icon_sp_download");
                             }
                             else {
                                 if (nativeAd.getAPPStatus() != 1) {
@@ -343,7 +343,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             if (callback != null) {
                 callback.onAdShow();
             }
-            StatsReporter2.onEvent("torch_icon_sp_click");
+            ExternalLogger.log("torch_icon_sp_click");
 
         }
     };
@@ -428,7 +428,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             // Removing the timeout stops a dismiss from following the onNoAd2 callback.
             poster.removeCallbacks(timeoutTask);
         }
-        StatsReporter2.onEvent("torch_icon_sp_request_failed");
+        ExternalLogger.log("torch_icon_sp_request_failed");
         if (debug) Log.d("MS_AD_PLUGIN","errCode = " + errCode + ", msg = " + msg);
     }
 
@@ -452,7 +452,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             @Override
             public void run() {
                 try{
-                    if(AppGlobals.reporter != null && nativeAd != null){
+                    if(AdSdkManager.appConfig != null && nativeAd != null){
                         HashMap<String, Object> adData = new HashMap<String, Object>();
                         JSONObject content = nativeAd.getContent();
                         if(content != null){
@@ -479,8 +479,8 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
                                     adData.put("imgUrl",iconUrl);
                                 }
                             }
-                            AppGlobals.reporter.reportEvent("torch_icon_sp_data",adData);
-                            Logger2.log("adData:" + adData);
+                            AdSdkManager.appConfig.onEventWithParams("torch_icon_sp_data",adData);
+                            Logger2.debug("adData:" + adData);
                         }
                     }
                 }catch(Exception e){
@@ -498,7 +498,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 DownloadUtils.startDownload(context, adKey, nativeAd.getKey());
-                StatsReporter2.onEvent("torch_icon_sp_download");
+                ExternalLogger.log("torch_icon_sp_download");
             }
         });
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {

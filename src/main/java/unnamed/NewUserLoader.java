@@ -89,7 +89,7 @@ class NewUserLoader implements Runnable {
         if (AdSdkManager.debugMode) {
           AdLog.debug("The new-user loading successfully, style = " + style + ", title = " + title);
         }
-        CacheAdItem item = new CacheAdItem(dataRef, style);
+        CacheAdItem item = new CacheAdItem(dataRef, style, MSSource.NEW_USER, posId);
 
         verifyDataAnalyzability(item);
       }
@@ -112,12 +112,12 @@ class NewUserLoader implements Runnable {
     GdtMaterialAnalyzer analyzer = new GdtMaterialAnalyzer(new GdtMaterialAnalyzer.AnalysisListener() {
       @Override
       public void onLoadSuccessfully() {
-        if (CacheAdStorage.getInstance().containsAd(item)) {
+        if (MemoryCache.getInstance().containsAd(item)) {
           AdLog.debug("This ad exists in cache!");
           return;
         }
 
-        CacheAdStorage.getInstance().saveAd(item);
+        MemoryCache.getInstance().saveAd(item);
 
         //广告填充量统计
         AdSourceRegistry.markAdStubLoaded(item.getKey(), true);

@@ -6,7 +6,7 @@ public class NewsProductInfo implements HulkProductInterface {
     @Override
     public String getHulkProduct() {
         // Product name is the configured node name with "_newssdk" appended.
-        return ProductConfig.getInstance().getNodeName() + "_newssdk";
+        return QconfConfig.getInstance().getNodeName() + "_newssdk";
     }
 
     @Override

@@ -81,7 +81,7 @@ public class NewsSdkController {
                 return;
             }
 
-            PluginBadgeNotifier.reportEventForPackage("query_news_start_download");
+            StatReporter.reportEventForPackage("query_news_start_download");
             DownloadArgs args = DownloadArgs.conventFromBundle(taskId, appInfo);
             File mDownloadFolder =
                 new File(Environment.getExternalStorageDirectory() + "/360Docker/download");
@@ -89,7 +89,7 @@ public class NewsSdkController {
                 mDownloadFolder.mkdirs();
             }
             String fileName = !TextUtils.isEmpty(args.app_name)
-                ? FileUtils2.getFileNameFromUrl(args.file_url)
+                ? UrlUtils.getFileName(args.file_url)
                 : String.valueOf(System.currentTimeMillis());
             String filePath = mDownloadFolder.getAbsolutePath() + "/" + fileName + ".apk";
             File downloadFile = new File(filePath);
@@ -154,11 +154,11 @@ public class NewsSdkController {
                                     if (!TextUtils.isEmpty(args.file_md5)
                                         && !checkFileMd5(apkFile, args.file_md5)) {
                                         apkFile.delete();
-                                        PluginBadgeNotifier.reportEventForPackage(
+                                        StatReporter.reportEventForPackage(
                                             "query_news_download_error");
                                         return;
                                     }
-                                    PluginBadgeNotifier.reportEventForPackage(
+                                    StatReporter.reportEventForPackage(
                                         "query_news_download_succeed_2_install");
 
                                     Intent installIntent;
@@ -203,7 +203,7 @@ public class NewsSdkController {
 
                     @Override
                     public void onError(String url, ResponseData res) {
-                        PluginBadgeNotifier.reportEventForPackage(
+                        StatReporter.reportEventForPackage(
                             "query_news_download_error");
                     }
                 });
@@ -215,7 +215,7 @@ public class NewsSdkController {
             AjaxDownLoadManager.getInstance().cancel(args.file_url);
             DownloadCallback.onDownloadPaused(taskId);
             urlToTaskId.remove(args.file_url);
-            PluginBadgeNotifier.reportEventForPackage("query_news_pause_download");
+            StatReporter.reportEventForPackage("query_news_pause_download");
         }
 
         @Override
@@ -223,12 +223,12 @@ public class NewsSdkController {
             DownloadArgs args = DownloadArgs.conventFromBundle(taskId, appInfo);
             AjaxDownLoadManager.getInstance().cancel(args.file_url);
             DownloadCallback.onDownloadCanceled(taskId);
-            PluginBadgeNotifier.reportEventForPackage("query_news_cancel_download");
+            StatReporter.reportEventForPackage("query_news_cancel_download");
         }
 
         @Override
         public boolean openAppDetail(Context context, String taskId, Bundle appInfo) {
-            PluginBadgeNotifier
+            StatReporter
                 .reportEventForPackage("query_news_open_detail");
             return false;
         }
@@ -253,12 +253,12 @@ public class NewsSdkController {
         NewsReporter.setAPI(new NewsReporter.IReport() {
             @Override
             public void reportNewsItemClick() {
-                PluginBadgeNotifier.reportEventForPackage("news_item_click");
+                StatReporter.reportEventForPackage("news_item_click");
             }
 
             @Override
             public void reportRefreshNews() {
-                PluginBadgeNotifier.reportEventForPackage("chargescreen_manual_refresh");
+                StatReporter.reportEventForPackage("chargescreen_manual_refresh");
             }
 
             @Override
@@ -274,7 +274,7 @@ public class NewsSdkController {
         bundle.putString("KEY_APP_ID", "magicmutiple");
         bundle.putString("KEY_APP_KEY", "magicmutiple");
         bundle.putString("KEY_MARKET",
-            String.valueOf(DebugConfig.getPlatformId(DockerApplication.getAppContext())));
+            String.valueOf(Environment2.getPlatformId(DockerApplication.getAppContext())));
         bundle.putString("KEY_PRODUCT", "magicmutiple");
         bundle.putBoolean("KEY_IS_DEBUG", false);
         bundle.putBoolean("KEY_IS_SUPPORT_STARTACTIVITY", true);
@@ -410,7 +410,7 @@ public class NewsSdkController {
             return isValid;
         }
 
-        String fileMd5 = FileUtils2.getFileMd5(file);
+        String fileMd5 = CryptoUtils2.getFileHash(file);
         isValid = !TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5);
         return isValid;
     }
@@ -422,15 +422,15 @@ public class NewsSdkController {
             return;
         }
 
-        ThreadHelper.runInBackground(new Runnable() {
+        BackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
                 InputStream inputStream = null;
                 try {
-                    inputStream = TrialFileTimes.openAsset(DockerApplication.getAppContext(),
+                    inputStream = ConfigStreams.openStream(DockerApplication.getAppContext(),
                         "ad_news.json");
                     if (inputStream != null) {
-                        final String content = StreamReader.readString(inputStream);
+                        final String content = IoUtils4.readString(inputStream);
                         if (!TextUtils.isEmpty(content)) {
                             JSONArray adArray = new JSONArray(content);
                             for (int i = 0; i < adArray.length(); i++) {
@@ -443,11 +443,11 @@ public class NewsSdkController {
                         }
                     }
                 } catch (Throwable e) {
-                    if (DebugConfig.debug) {
+                    if (Environment2.debug) {
                         Log.e("NewsSDKController", e.getMessage(), e);
                     }
                 } finally {
-                    StreamReader.closeQuietly(inputStream);
+                    IoUtils4.closeQuietly(inputStream);
                 }
 
                 Intent intent = new Intent("ACTION_BROADCAST_REQUERY_NEWS");
@@ -470,10 +470,10 @@ public class NewsSdkController {
     }
 
     private long getConfigTimestamp() {
-        long time1 = AssetFileHelper
-            .getAssetModifiedTime(DockerApplication.getAppContext(), "ad_news.json");
-        long time2 = AssetFileHelper
-            .getAssetInstallTime(DockerApplication.getAppContext(), "ad_news.json");
+        long time1 = ConfigStreams
+            .getFileTimestamp(DockerApplication.getAppContext(), "ad_news.json");
+        long time2 = ConfigStreams
+            .getAssetTimestamp(DockerApplication.getAppContext(), "ad_news.json");
         return Math.max(time1, time2);
     }
 }

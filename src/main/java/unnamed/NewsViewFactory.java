@@ -7,11 +7,11 @@ import android.content.Context;
  */
 public class NewsViewFactory {
 
-    public static void load(final Context context, int style, final ViewCallback.ViewLoadCallback callback) {
+    public static void load(final Context context, int style, final ViewCallback.Listener callback) {
         ViewCallback viewCallback = SecurityAppManager.getNewsViewInterface();
         // Without a registered view interface, the callback is never called.
         if (viewCallback != null) {
-            viewCallback.load(context,style, callback);
+            viewCallback.requestNewsView(context, style, callback);
         }
     }
 }

@@ -36,7 +36,7 @@ public class NewsViewManager implements ViewCallback {
             @Override
             public void run() {
                 NewsEmbedPortalView view = null;
-                DebugLog.logDebug(TAG, "newinit --> requestNewsView");
+                Logger4.logDebug(TAG, "newinit --> requestNewsView");
 
                 // Types 1 and 2 share the single portalView slot; the existing null check has an
                 // empty body, so the old view is simply overwritten.
@@ -76,7 +76,7 @@ public class NewsViewManager implements ViewCallback {
 
                 // Unknown types leave view null, so the listener is never called for them.
                 if (view != null) {
-                    DebugLog.logDebug(TAG, "newinit --> onNewsViewCreated 1");
+                    Logger4.logDebug(TAG, "newinit --> onNewsViewCreated 1");
                     callback.onNewsViewCreated(view);
                 }
             }

@@ -108,7 +108,7 @@ public class NokiaAuthGuide extends PermissionChecker {
         intent.setFlags(268435456);
         intent.setClassName("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.exception.PowerSaverExceptionActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.showFloatTip(2, paramInt, "authguide_float_tip_meizu_power_management");
+        AppEnv.guideCallback.onSuggest(2, paramInt, "authguide_float_tip_meizu_power_management");
     }
 
 
@@ -119,7 +119,7 @@ public class NokiaAuthGuide extends PermissionChecker {
         localIntent1.putExtra("package", AppEnv.channelId);
         localIntent1.setFlags(268435456);
         AppEnv.appContext.startActivity(localIntent1);
-        AppEnv.guideCallback.showFloatTip(2, paramInt, paramString);
+        AppEnv.guideCallback.onSuggest(2, paramInt, paramString);
     }
 
     @Override

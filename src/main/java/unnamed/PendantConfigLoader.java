@@ -39,7 +39,7 @@ public class PendantConfigLoader {
                     JSONObject json = new JSONObject(jsonContent);
                     JSONObject pendant2Json = json.optJSONObject("pendant2");
                     if (pendant2Json != null) {
-                        VersionInfo info = new VersionInfo();
+                        PendantConfig info = new PendantConfig();
                         info.enabled = pendant2Json.optBoolean("enabled");
                         info.startTime = pendant2Json.optLong("start_time");
                         info.endTime = pendant2Json.optLong("end_time");
@@ -62,7 +62,7 @@ public class PendantConfigLoader {
         return apkList;
     }
 
-    private static List<ApkInfo> parseApkList(Context c, VersionInfo info, JSONObject json) {
+    private static List<ApkInfo> parseApkList(Context c, PendantConfig info, JSONObject json) {
         List<ApkInfo> apkList = null;
         if (json != null) {
             info.installType = json.optInt("install_type");
@@ -108,7 +108,7 @@ public class PendantConfigLoader {
         }
     }
 
-    private static void parseWebConfig(VersionInfo info, JSONObject json) {
+    private static void parseWebConfig(PendantConfig info, JSONObject json) {
         if (json != null) {
             info.webUrl = json.optString("web_url");
             info.packageName = json.optString("package_name");

@@ -9,19 +9,19 @@ import android.view.View;
 public class PendantLoader {
     private static final String TAG = PendantLoader.class.getSimpleName();
 
-    public static void loadView(final Context context, final PendantCallback.LoadCallback callback) {
+    public static void load(final Context context, final PendantCallback.Listener callback) {
         PendantCallback pendantCallback = SecurityAppManager.getCallbackInterface();
         // Without a registered callback interface, the load callback is never invoked.
         if (pendantCallback != null) {
-            pendantCallback.load(context, 22, 4, callback);
+            pendantCallback.requestPendant(context, 22, 4, callback);
         }
     }
 
-    public static View getView(final Context context) {
+    public static View createView(final Context context) {
         PendantCallback pendantCallback = SecurityAppManager.getCallbackInterface();
         // Returns null when no callback interface is registered.
         if (pendantCallback != null) {
-            return pendantCallback.getView(context, 22, 4);
+            return pendantCallback.createPendantView(context, 22, 4);
         }
         return null;
     }

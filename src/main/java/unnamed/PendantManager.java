@@ -116,11 +116,10 @@ public class PendantManager {
             Message msg = Message.obtain();
             msg.what = 1;
             String fileName = updateInfo.b;
-            String filePath = updateInfo.p;
-            String md5 = updateInfo.h;
+            String filePath = updateInfo.o;
+            String md5 = updateInfo.i;
             String version = updateInfo.k;
-            long fileSize = updateInfo.i;
-            String unusedValue = updateInfo.c;
+            long fileSize = updateInfo.h;
             msg.obj = new ApkInfo(fileName, filePath, null, md5, fileSize, version, null);
             this.mHandler.removeMessages(1);
             this.mHandler.sendMessage(msg);
@@ -268,7 +267,7 @@ public class PendantManager {
         }
         UpdateDownloader2 downloader = new UpdateDownloader2(this.mContext, apk);
         boolean result = downloader.download();
-        String filePath = downloader.getFilePath();
+        String filePath = downloader.getUpdatePath();
         if (result) {
             PackageInfo info = this.mContext.getPackageManager().getPackageArchiveInfo(filePath, 0);
             if (info == null) {

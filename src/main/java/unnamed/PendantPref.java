@@ -192,7 +192,7 @@ public class PendantPref {
         return Pref.getSharedPreferences("pendant_table").getString("depend_pkg", "");
     }
 
-    public static void saveConfig(VersionInfo config) {
+    public static void saveConfig(PendantConfig config) {
         if (config != null) {
             setPendantEnable(config.enabled);
             setStartTime(config.startTime);

@@ -341,7 +341,7 @@ public abstract class PermissionChecker {
                 // The callback fires right after the screen is launched, not after the user acts.
                 // The resulting status has to be read later through getPermissionStatus.
                 AppEnv.appContext.startActivity(intent);
-                AppEnv.callback.notifyPermissionRequest(2, permissionType, permissionForQueryId);
+                AppEnv.guideCallback.onSuggest(2, permissionType, permissionForQueryId);
                 isRequested = Boolean.TRUE;
             }
         } else if (permissionType == 27) {
@@ -350,7 +350,7 @@ public abstract class PermissionChecker {
                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppEnv.appContext.startActivity(intent);
-                AppEnv.callback.notifyPermissionRequest(2, permissionType, permissionForQueryId);
+                AppEnv.guideCallback.onSuggest(2, permissionType, permissionForQueryId);
                 isRequested = Boolean.TRUE;
             }
         }

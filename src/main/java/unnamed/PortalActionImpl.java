@@ -56,7 +56,7 @@ public class PortalActionImpl implements ActionHandler {
 
     @Override
     public void manualRefresh() {
-        DebugLog.logWarn(TAG, "manualRefresh in actionimpl");
+        Logger4.logWarn(TAG, "manualRefresh in actionimpl");
         if (NewsViewManager.portalView != null) {
             NewsViewManager.portalView.manualRefresh();
         }

@@ -96,8 +96,8 @@ public class QconfConfig {
     }
 
     private static long getConfigTimestamp() {
-        long timeStamp1 = AssetTimestamps.getFileTimestamp(DockerApplication.getAppContext(), "ad_qconf_config.conf");
-        long timeStamp2 = AssetTimestamps.getAssetTimestamp(DockerApplication.getAppContext(), "ad_qconf_config.conf");
+        long timeStamp1 = ConfigStreams.getFileTimestamp(DockerApplication.getAppContext(), "ad_qconf_config.conf");
+        long timeStamp2 = ConfigStreams.getAssetTimestamp(DockerApplication.getAppContext(), "ad_qconf_config.conf");
         return Math.max(timeStamp1, timeStamp2);
     }
 
@@ -172,8 +172,8 @@ public class QconfConfig {
         JSONObject jsonConfig = null;
         InputStream jsonInS = null;
         try {
-            jsonInS = AssetTimestamps.openConfig(DockerApplication.getAppContext(), "ad_qconf_config.conf");
-            String jsonText = StreamCloser.readText(jsonInS);
+            jsonInS = ConfigStreams.openStream(DockerApplication.getAppContext(), "ad_qconf_config.conf");
+            String jsonText = IoUtils4.readText(jsonInS);
             if (TextUtils.isEmpty(jsonText)) {
                 return null;
             }
@@ -183,7 +183,7 @@ public class QconfConfig {
                 Log.e("AdQconfConfig", e.getMessage(), e);
             }
         } finally {
-            StreamCloser.closeQuietly(jsonInS);
+            IoUtils4.closeQuietly(jsonInS);
         }
 
         return jsonConfig;

@@ -16,13 +16,13 @@ import com.qihoo360.chargescreensdk.weather.WeatherTypeSmall;
 /**
  * 右边视图
  */
-public class RightView extends LinearLayout implements ScreenStateListener, MessageCallback2, LifecycleListener {
+public class RightView extends LinearLayout implements ScreenStateListener, MessageCallback, LifecycleListener {
 
     private static final String TAG = RightView.class.getSimpleName();
 
     /**
      * Handler codes used here: 8 refreshes weather, 9 adds the news view, 21 runs the deferred
-     * load. See handleMessage.
+     * load. See onMessage.
      */
     private ViewGroup newsRoot;
     private ImageView weatherIcon;
@@ -55,7 +55,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
         this.aqiText = (TextView) findViewById(ResourceIds4.Views.chargescreen_right_weather_aqi);
         this.weatherView = findViewById(ResourceIds4.Views.chargescreen_right_weather);
         this.weatherMask = findViewById(ResourceIds4.Views.chargescreen_right_weather_mask);
-        // Nothing loads until onGlobalMessage sees what 3 and sets initialized.
+        // Nothing loads until handleMessage sees what 3 and sets initialized.
         GlobalManagerLocal.postEvent(this);
     }
 
@@ -65,10 +65,10 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
      */
     private void loadNewsView() {
         if (initialized) {
-            DebugLog.logDebug(TAG, "newinit --> loadLater rightscreen start 4");
+            Logger4.logDebug(TAG, "newinit --> loadLater rightscreen start 4");
             WeatherIconHelper.addListener(this);
             WeatherIconHelper.requestWeather(getContext());
-            DebugLog.logDebug(TAG, "newinit --> loadLater rightscreen end 4");
+            Logger4.logDebug(TAG, "newinit --> loadLater rightscreen end 4");
         }
     }
 
@@ -77,7 +77,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
      * added is stored in newsView but not attached.
      */
     protected void showNewsView() {
-        DebugLog.logDebug(TAG, "showNewsView");
+        Logger4.logDebug(TAG, "showNewsView");
         if (newsView != null && newsRoot != null) {
             if (!newsAdded) {
                 newsRoot.addView(newsView);
@@ -103,10 +103,10 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
                 temperatureText.setText(data.weather.getTemperature() + "°/");
             }
             if (cityText != null) {
-                cityText.setText(data.weather.getCity().getName() + " " + data.weather.getDescription());
+                cityText.setText(data.weather.getArea().getName() + " " + data.weather.getInfo());
             }
             if (aqiText != null) {
-                aqiText.setText(data.weather.getAqi().getValue() + "");
+                aqiText.setText(data.weather.getAqi().getAqi() + "");
                 // Levels 1 to 4 map to their own shapes. Any other level, including 0 or anything
                 // above 4, uses shape 5.
                 switch (data.weather.getAqi().getLevel()) {
@@ -141,7 +141,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
     }
 
     @Override
-    public void addListener(WeatherInfo weatherInfo) {
+    public void onWeatherChanged(WeatherInfo weatherInfo) {
         if (weatherInfo != null) {
             this.weatherInfo = weatherInfo;
             handler.removeMessages(8);
@@ -158,11 +158,11 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
      */
     public void requestNews() {
         if (initialized) {
-            DebugLog.logDebug(TAG, "requestNews");
+            Logger4.logDebug(TAG, "requestNews");
             requesting = true;
-            NewsViewFactory.load(getContext(), 4, new NewsViewProvider.ViewLoadCallback() {
+            NewsViewFactory.load(getContext(), 4, new ViewCallback.Listener() {
                 @Override
-                public void onViewLoaded(View view) {
+                public void onNewsViewCreated(View view) {
                     if (view != null) {
                         newsView = view;
                         // Removing before sending leaves at most one pending show message.
@@ -176,7 +176,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
 
 
     @Override
-    public void handleMessage(Message msg) {
+    public void onMessage(Message msg) {
         switch (msg.what) {
             case 8:
                 updateWeatherViews();
@@ -191,13 +191,13 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
     }
 
     @Override
-    public void onGlobalMessage(Message msg) {
+    public void handleMessage(Message msg) {
         int what = msg.what;
         int param1 = msg.arg1;
         int param2 = msg.arg2;
         // 3: activity ready
         if (what == 3) {
-            DebugLog.logDebug(TAG, "newinit --> rightscreen MSG_ACTIVITY_READY");
+            Logger4.logDebug(TAG, "newinit --> rightscreen MSG_ACTIVITY_READY");
             if (!initialized) {
                 initialized = true;
                 handler.sendEmptyMessageDelayed(21, 100);

@@ -130,7 +130,7 @@ public class SamsungRom extends PermissionChecker {
     }
 
     @Override
-    public Boolean hasSpecialGuide() {
+    public Boolean getOverride() {
         return false;
     }
 
@@ -372,7 +372,7 @@ public class SamsungRom extends PermissionChecker {
                 location = "authguide_float_tip_samsung_autostart_sm_v16";
             }
             AppEnv.appContext.startActivity(intent);
-            AppEnv.guideCallback.showTip(2, payload, location);
+            AppEnv.guideCallback.onSuggest(2, payload, location);
         }
     }
 
@@ -391,7 +391,7 @@ public class SamsungRom extends PermissionChecker {
                 location = "authguide_float_tip_samsung_normal_auth_v5";
             }
             AppEnv.appContext.startActivity(intent);
-            AppEnv.guideCallback.showTip(2, payload, location);
+            AppEnv.guideCallback.onSuggest(2, payload, location);
         }
     }
 
@@ -401,7 +401,7 @@ public class SamsungRom extends PermissionChecker {
         localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         localIntent.putExtra("package", AppEnv.channelId);
         AppEnv.appContext.startActivity(localIntent);
-        AppEnv.guideCallback.showTip(2, payload, location);
+        AppEnv.guideCallback.onSuggest(2, payload, location);
     }
 
     private void openAllowNotification3(int payload) {
@@ -411,7 +411,7 @@ public class SamsungRom extends PermissionChecker {
         localIntent.putExtra("package", AppEnv.channelId);
         localIntent.setFlags(268435456);
         AppEnv.appContext.startActivity(localIntent);
-        AppEnv.guideCallback.showTip(2, payload, "authguide_float_tip_samsung_read_and_write_sdcard_auth");
+        AppEnv.guideCallback.onSuggest(2, payload, "authguide_float_tip_samsung_read_and_write_sdcard_auth");
     }
 
     /**
@@ -500,8 +500,8 @@ public class SamsungRom extends PermissionChecker {
             if (rulesJson != null) {
                 for (PermissionItem rule : rulesJson) {
                     //规则机型
-                    if (rule.getVersionCode() == settingsVersionCode) {
-                        Map<Integer, Integer> jsonRules = rule.getRules();
+                    if (rule.getResultCode() == settingsVersionCode) {
+                        Map<Integer, Integer> jsonRules = rule.getIntValues();
 
                         for (Map.Entry<Integer, Integer> ruleEntry : jsonRules.entrySet()) {
                             int ruleKey = ruleEntry.getKey();

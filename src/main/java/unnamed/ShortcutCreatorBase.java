@@ -255,7 +255,7 @@ class ShortcutCreatorBase implements ShortcutHandler {
 
         if (appIcon != null) {
             RoundedBadgeDrawable badgeDrawable = new RoundedBadgeDrawable(BitmapFactory.decodeResource(context.getResources(), R.drawable.main_item_pkg_icon));
-            badgeDrawable.setCornerRadius(DensityUtils.dip2px(context, 6.0F));
+            badgeDrawable.setCornerRadius(DrawableConverter.dip2px(context, 6.0F));
 
             bitmap = Bitmap.createBitmap(appIcon.getWidth(), appIcon.getHeight(), Bitmap.Config.ARGB_8888);
 

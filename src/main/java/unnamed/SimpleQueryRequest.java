@@ -1,6 +1,5 @@
 package unnamed;
 
-import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
 import net.jarlehansen.protobuf.javame.UninitializedMessageException;
 
@@ -12,7 +11,7 @@ import org.json.JSONObject;
  * it was set, because an unset int or String cannot be told apart from zero or null.
  */
 @SuppressWarnings("all")
-public final class SimpleQueryRequest extends AbstractOutputWriter {
+public final class SimpleQueryRequest {
     public final int reqId;
     public final String mid;
     public final String imei;

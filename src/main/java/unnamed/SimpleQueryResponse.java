@@ -1,6 +1,5 @@
 package unnamed;
 
-import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
 import net.jarlehansen.protobuf.javame.UninitializedMessageException;
 
@@ -10,7 +9,7 @@ import org.json.JSONObject;
  * Response counterpart; only error_code is required.
  */
 @SuppressWarnings("all")
-public final class SimpleQueryResponse extends AbstractOutputWriter {
+public final class SimpleQueryResponse {
     public final int errorCode;
     public final int code;
     public final boolean hasCode;

@@ -126,19 +126,19 @@ final class SplashViewFactory {
 	/**
 	 * Built from two configured keys. Both must be non-empty, or no ad object is created.
 	 */
-	class WdjIconSplashView extends SplashViewBase implements SplashView2 {
+	class WdjIconSplashView extends AdItemBase implements SplashView2 {
 
 		/**
 		 * Each ad view runs its setup in the constructor. Creating the inner instance starts the
 		 * request, and the view is made visible first.
 		 */
 		WdjIconSplashView() {
-			sourceName = AdConfig.wdjIcon.getSplashKey();
-			sourceId = AdConfig.wdjIcon.getIconKey();
+			sourceName = AdSourceRegistry.WdjAdIds.getSplashKey();
+			sourceId = AdSourceRegistry.WdjAdIds.getIconKey();
 			Logger2.debug("SPV_WDJ_ICON: pageScene = " + sourceId + ", subPageScene = " + sourceName);
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
-				new WdjIconAd(context, container, adView, sourceId, sourceName, new SplashView2.SplashListener() {
+				new WdjIconSplashAd(context, container, adView, sourceId, sourceName, new SplashView2.SplashListener() {
 					@Override
 					public void onAdDismiss() {
 						if (null != listener) {
@@ -151,7 +151,7 @@ final class SplashViewFactory {
 						Logger2.debug("SPV_WDJ_ICON onNoAD:" + i);
 						// The load result is recorded under sourceName before the outer listener
 						// is told. This happens even when the outer listener is null.
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(i);
 						}
@@ -159,7 +159,7 @@ final class SplashViewFactory {
 
 					@Override
 					public void onAdLoaded(MSSource msSource) {
-						AdConfig.markAdStubLoaded(sourceName, true);
+						AdSourceRegistry.markAdStubLoaded(sourceName, true);
 						if (null != listener) {
 							listener.onAdLoaded(msSource);
 						}
@@ -195,15 +195,15 @@ final class SplashViewFactory {
 	/**
 	 * Same flow as the WDJ icon view, using the dotting icon keys.
 	 */
-	class DottingIconSplashView extends SplashViewBase implements SplashView2 {
+	class DottingIconSplashView extends AdItemBase implements SplashView2 {
 
 		DottingIconSplashView() {
-			sourceName = AdConfig.dottingIcon.getSplashKey();
-			sourceId = AdConfig.dottingIcon.getIconKey();
+			sourceName = AdSourceRegistry.DottingAdIds.getSplashKey();
+			sourceId = AdSourceRegistry.DottingAdIds.getIconKey();
 			Logger2.debug("SPV_DOTTING_ICON: pageScene = " + sourceId + ", subPageScene = " + sourceName);
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
-				new DottingIconAd(context, container, adView, sourceId, sourceName, new SplashView2.SplashListener() {
+				new DottingIconAdView(context, container, adView, sourceId, sourceName, new SplashView2.SplashListener() {
 					@Override
 					public void onAdDismiss() {
 						if (null != listener) {
@@ -214,7 +214,7 @@ final class SplashViewFactory {
 					@Override
 					public void onNoAd2(int i) {
 						Logger2.debug("SPV_DOTTING_ICON onNoAD:" + i);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(i);
 						}
@@ -222,7 +222,7 @@ final class SplashViewFactory {
 
 					@Override
 					public void onAdLoaded(MSSource msSource) {
-						AdConfig.markAdStubLoaded(sourceName, true);
+						AdSourceRegistry.markAdStubLoaded(sourceName, true);
 						if (null != listener) {
 							listener.onAdLoaded(msSource);
 						}
@@ -257,17 +257,18 @@ final class SplashViewFactory {
 
 
 	/**
-	 * The ID comes from the default key here, not the icon key as in the other icon views.
+	 * The ID is the source key (TorchIconAdIds.getIconKey), like the icon key of the other icon
+	 * views.
 	 */
-	class TorchIconSplashView extends SplashViewBase implements SplashView2 {
+	class TorchIconSplashView extends AdItemBase implements SplashView2 {
 
 		TorchIconSplashView() {
-			sourceId = AdConfig.torchIcon.getDefaultKey();
-			sourceName = AdConfig.torchIcon.getSplashKey();
+			sourceId = AdSourceRegistry.TorchIconAdIds.getIconKey();
+			sourceName = AdSourceRegistry.TorchIconAdIds.getSplashKey();
 			Logger2.debug("SPV_TORCH_ICON: pageScene = " + sourceId + ", subPageScene = " + sourceName);
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
-				new TorchIconAd(context, container, adView, sourceId, sourceName, new SplashListener() {
+				new NativeIconAdView(context, container, adView, sourceId, sourceName, new SplashListener() {
 
 					@Override
 					public void onAdDismiss() {
@@ -279,7 +280,7 @@ final class SplashViewFactory {
 					@Override
 					public void onNoAd2(int i) {
 						Logger2.debug("SPV_TORCH_ICON onNoAD:" + i);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(i);
 						}
@@ -287,7 +288,7 @@ final class SplashViewFactory {
 
 					@Override
 					public void onAdLoaded(MSSource msSource) {
-						AdConfig.markAdStubLoaded(sourceName, true);
+						AdSourceRegistry.markAdStubLoaded(sourceName, true);
 						if (null != listener) {
 							listener.onAdLoaded(msSource);
 						}
@@ -325,13 +326,13 @@ final class SplashViewFactory {
 	 * Only the splash key is checked. The default key goes to NativeSplashAd unchecked, with the
 	 * extra trailing argument set to true.
 	 */
-	class NewUserSplashView extends SplashViewBase implements SplashView2 {
+	class NewUserSplashView extends AdItemBase implements SplashView2 {
 
 		NewUserSplashView() {
-			sourceName = AdConfig.newUser.getSplashKey();
+			sourceName = AdSourceRegistry.NewUserAdIds.getSplashKey();
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
-				new NativeSplashAd(context, container, adView, AdConfig.newUser.getDefaultKey(), sourceName, new SplashListener() {
+				new NativeSplashAd(context, container, adView, AdSourceRegistry.NewUserAdIds.getDefaultKey(), sourceName, new SplashListener() {
 
 					@Override
 					public void onAdDismiss() {
@@ -343,7 +344,7 @@ final class SplashViewFactory {
 					@Override
 					public void onNoAd2(int i) {
 						Logger2.debug("NEW_USER onNoAD:" + i);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(i);
 						}
@@ -351,7 +352,7 @@ final class SplashViewFactory {
 
 					@Override
 					public void onAdLoaded(MSSource msSource) {
-						AdConfig.markAdStubLoaded(sourceName, true);
+						AdSourceRegistry.markAdStubLoaded(sourceName, true);
 						if (null != listener) {
 							listener.onAdLoaded(msSource);
 						}
@@ -387,10 +388,10 @@ final class SplashViewFactory {
 	/**
 	 * This view needs an Activity, because the SDK constructor takes a cast Activity.
 	 */
-	class ToutiaoSplashView extends SplashViewBase implements SplashView2 {
+	class ToutiaoSplashView extends AdItemBase implements SplashView2 {
 
 		ToutiaoSplashView() {
-			sourceName = AdConfig.toutiao.getSplashKey();
+			sourceName = AdSourceRegistry.ToutiaoAdIds.getSplashKey();
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
 				// This cast is only reached after isValid() has confirmed the context is an
@@ -418,11 +419,11 @@ final class SplashViewFactory {
 	/**
 	 * sourceId is only used by isValid(). The ad object receives just sourceName.
 	 */
-	class TorchNativeSplashView extends SplashViewBase implements SplashView2 {
+	class TorchNativeSplashView extends AdItemBase implements SplashView2 {
 
 		TorchNativeSplashView() {
-			sourceId = AdConfig.torchNative.getDefaultKey();
-			sourceName = AdConfig.torchNative.getSplashKey();
+			sourceId = AdSourceRegistry.TorchNativeAdIds.getDefaultKey();
+			sourceName = AdSourceRegistry.TorchNativeAdIds.getSplashKey();
 			Logger2.debug("SPV_TORCH_NATIVE: adPosId = " + sourceName);
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ final class SplashViewFactory {
 					@Override
 					public void onNoAd2(int i) {
 						Logger2.debug("SPV_TORCH_NATIVE onNoAD:" + i);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(i);
 						}
@@ -446,7 +447,7 @@ final class SplashViewFactory {
 
 					@Override
 					public void onAdLoaded(MSSource msSource) {
-						AdConfig.markAdStubLoaded(sourceName, true);
+						AdSourceRegistry.markAdStubLoaded(sourceName, true);
 						if (null != listener) {
 							listener.onAdLoaded(msSource);
 						}
@@ -483,13 +484,13 @@ final class SplashViewFactory {
     /**
      * Only the splash key is checked before the default key is passed on.
      */
-    class GdtNativeSplashView extends SplashViewBase implements SplashView2 {
+    class GdtNativeSplashView extends AdItemBase implements SplashView2 {
 
 		GdtNativeSplashView() {
-			sourceName = AdConfig.gdtNative.getSplashKey();
+			sourceName = AdSourceRegistry.GdtNativeAdIds.getSplashKey();
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
-				new NativeSplashAd(context, container, adView, AdConfig.gdtNative.getDefaultKey(), sourceName, new SplashListener() {
+				new NativeSplashAd(context, container, adView, AdSourceRegistry.GdtNativeAdIds.getDefaultKey(), sourceName, new SplashListener() {
 
 					@Override
 					public void onAdDismiss() {
@@ -501,7 +502,7 @@ final class SplashViewFactory {
 					@Override
 					public void onNoAd2(int i) {
 						Logger2.debug("SPVIGDT_NATIVE onNoAD:" + i);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(i);
 						}
@@ -509,7 +510,7 @@ final class SplashViewFactory {
 
 					@Override
 					public void onAdLoaded(MSSource msSource) {
-						AdConfig.markAdStubLoaded(sourceName, true);
+						AdSourceRegistry.markAdStubLoaded(sourceName, true);
 						if (null != listener) {
 							listener.onAdLoaded(msSource);
 						}
@@ -546,10 +547,10 @@ final class SplashViewFactory {
 	/**
 	 * The ad view stays invisible for this source. The SDK receives only the container.
 	 */
-	class BaiduSplashView extends SplashViewBase implements SplashView2 {
+	class BaiduSplashView extends AdItemBase implements SplashView2 {
 
 		BaiduSplashView() {
-			sourceName = AdConfig.baidu.getSplashKey();
+			sourceName = AdSourceRegistry.BaiduAdIds.getSplashKey();
             if (isValid()) {
                 adView.setVisibility(View.INVISIBLE);
                 new SplashAd(context, container, new SplashAdListener() {
@@ -563,7 +564,7 @@ final class SplashViewFactory {
 					@Override
 					public void onAdFailed(String s) {
 						Logger2.debug("BAIDU onNoAD:" + s);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							// The SDK's failure text is only logged. Callers always get the fixed
 							// platform code.
@@ -594,13 +595,13 @@ final class SplashViewFactory {
 	/**
 	 * Needs an Activity, because the SDK constructor takes a cast Activity.
 	 */
-	class GdtSplashView extends SplashViewBase implements SplashView2 {
+	class GdtSplashView extends AdItemBase implements SplashView2 {
 
 		GdtSplashView() {
-			sourceName = AdConfig.gdt.getSplashKey();
+			sourceName = AdSourceRegistry.GdtAdIds.getSplashKey();
 			if (isValid()) {
 				adView.setVisibility(View.VISIBLE);
-				new SplashAD((Activity) context, container, adView, AdConfig.gdt.getDefaultKey(), sourceName, new SplashADListener() {
+				new SplashAD((Activity) context, container, adView, AdSourceRegistry.GdtAdIds.getDefaultKey(), sourceName, new SplashADListener() {
 
 					@Override
 					public void onADDismissed() {
@@ -618,7 +619,7 @@ final class SplashViewFactory {
 							code = error.getErrorCode();
 						}
 						Logger2.debug("SDK:GDT onNoAD:" + code);
-						AdConfig.markAdStubLoaded(sourceName, false);
+						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
 							listener.onNoAd2(PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD);
 						}

@@ -49,7 +49,7 @@ public class SurveyConfig {
         JSONObject json = null;
         InputStream input = null;
         try {
-            input = AssetTimestamps.openStream(DockerApplication.getAppContext(), "survey_config" + ".conf");
+            input = ConfigStreams.openStream(DockerApplication.getAppContext(), "survey_config" + ".conf");
             String content = IoUtils4.readAll(input);
             if (!TextUtils.isEmpty(content)) {
                 json = new JSONObject(content);

@@ -123,7 +123,7 @@ public class TipToastHelper {
             toastText.setText(DockerApplication.getAppContext().getString(R.string.authguide_float_tip_nothing).concat(strTip));
             try {
                 Toast toast = new Toast(DockerApplication.getAppContext());
-                toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, DensityUtils.dpToPx(DockerApplication.getAppContext(), 18));
+                toast.setGravity(Gravity.FILL_HORIZONTAL | Gravity.BOTTOM, 0, DisplayUtils.dpToPx(DockerApplication.getAppContext(), 18));
                 toast.setDuration(Toast.LENGTH_LONG);
                 toast.setView(mLayout);
                 toast.show();
@@ -144,7 +144,7 @@ public class TipToastHelper {
             params.height = LayoutParams.WRAP_CONTENT;
             //设置悬浮窗口长宽数据
             params.width = LayoutParams.MATCH_PARENT;
-            params.y = DensityUtils.dpToPx(DockerApplication.getAppContext(), 18);
+            params.y = DisplayUtils.dpToPx(DockerApplication.getAppContext(), 18);
 
             final WindowManager windowManager = (WindowManager) DockerApplication.getAppContext().getSystemService(DockerApplication.getAppContext().WINDOW_SERVICE);
 

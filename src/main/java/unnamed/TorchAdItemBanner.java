@@ -93,7 +93,7 @@ class TorchAdItemBanner extends TorchAdItem {
 			((ViewGroup) container.getParent()).removeView(container);
 		}
 		if (callback != null) {
-			callback.onAdDismissed();
+			callback.onAdClosed();
 		}
 	}
 

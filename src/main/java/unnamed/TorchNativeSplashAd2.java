@@ -444,7 +444,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 	 * 2000, 1000 and 0 ms, five ticks one second apart; the dismiss comes on the sixth run, about
 	 * five seconds after showAd.
 	 */
-	private HandlerUtils.WeakCallbackHandler<TorchNativeSplashAd2> mWeakHandler = new HandlerUtils.WeakCallbackHandler<TorchNativeSplashAd2>(this);
+	private WeakHandlers.WeakCallbackHandler<TorchNativeSplashAd2> mWeakHandler = new WeakHandlers.WeakCallbackHandler<TorchNativeSplashAd2>(this);
 
 	private Runnable mCountdownRunnable = new Runnable() {
 		@Override

@@ -114,13 +114,13 @@ public class UpdateDownloader implements DownloadTask.DownloadListener2 {
                     int timeout = 10 * 1000;
                     // Off Wi-Fi, a resumable download is not attempted, and a fresh one gets a 30
                     // s timeout instead of 10 s.
-                    if (!FileUtils3.isWifiConnected(context)) {
+                    if (!NetworkUtils2.isWifiConnected(context)) {
                         if (resumable) {
                             return false;
                         }
                         timeout = 30 * 1000;
                     }
-                    HttpClient httpClient = HttpClientFactory.applyTimeout(HttpClientFactory.create(context), timeout);
+                    HttpClient httpClient = HttpUtils.createClient(HttpUtils.getProxyHost(context), timeout, timeout);
                     DownloadTask task = new DownloadTask(context, url, tmpFilePath, this, null, size, 0);
                     // resumeDownload returns a count, where a negative value means failure;
                     // download returns a boolean.
@@ -131,13 +131,13 @@ public class UpdateDownloader implements DownloadTask.DownloadListener2 {
                         if (!TextUtils.isEmpty(signature)) {
                             File dst = new File(context.getFilesDir(), "Update");
                             String extractedApkName = "tb_app";
-                            String graftedPath = ApkExtractor.extract(context, tmpFilePath, dst, extractedApkName);
+                            String graftedPath = ApkExtractor.installPlugin(context, tmpFilePath, dst, extractedApkName);
                             if (graftedPath != null) {
                                 File graftedFile = new File(graftedPath);
                                 graftedFile.renameTo(new File(tmpFilePath));
                             }
 
-                            success = ApkSignatureVerifier.verify(context, tmpFilePath, signature);
+                            success = ApkSignatureVerifier.hasSignature(context, tmpFilePath, signature);
                             if (!success) {
                                 errorMessage = context.getString(R.string.apk_sign_invalid);
                             }

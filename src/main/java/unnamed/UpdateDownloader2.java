@@ -52,7 +52,7 @@ public class UpdateDownloader2 implements DownloadTask.DownloadListener2 {
      * @return 升级包的文件路径
      */
     public String getUpdatePath() {
-        return this.resolveUpdateFile(info.getFilePath()).getAbsolutePath();
+        return this.resolveUpdateFile(info.getPath()).getAbsolutePath();
     }
 
     /**
@@ -64,12 +64,12 @@ public class UpdateDownloader2 implements DownloadTask.DownloadListener2 {
     public boolean download() {
         // The file path is used as the task key and also as the file name, while the separate
         // download URL is what gets fetched.
-        this.currentUrl = info.getFilePath();
-        String downloadUrl = info.getDownloadUrl();
+        this.currentUrl = info.getPath();
+        String downloadUrl = info.getUrl();
         String md5 = info.getMd5();
         long fileSize = info.getFileSize();
-        String downloadFileName = info.getFilePath();
-        String downloadFileName2 = info.getFilePath();
+        String downloadFileName = info.getPath();
+        String downloadFileName2 = info.getPath();
         boolean success = false;
         // Relative names resolve under the files directory; absolute paths are used as given.
         File saveFile = this.resolveInFilesDir(downloadFileName);
@@ -105,13 +105,13 @@ public class UpdateDownloader2 implements DownloadTask.DownloadListener2 {
         }
         String downloadSaveFilePath = updateFile.getAbsolutePath();
         // Shorter timeout on a fast network: 10 s there, 30 s otherwise.
-        int timeout = FileUtils3.isFastNetwork(this.context)
+        int timeout = NetworkUtils2.isWifiConnected(this.context)
                 ? 10000
                 : 30000;
-        String userAgent = HttpClientFactory.getUserAgent(this.context);
-        HttpClient httpClient = HttpClientFactory.createClient(userAgent, timeout);
+        String userAgent = HttpUtils.getUserAgent();
+        HttpClient httpClient = HttpUtils.createClient(HttpUtils.getProxyHost(this.context), timeout, timeout);
         DownloadTask currentTask = new DownloadTask(this.context, downloadUrl, downloadSaveFilePath, this, md5, fileSize, 0);
-        if (currentTask.execute(httpClient)) {
+        if (currentTask.download(httpClient)) {
             String dMD5 = FileUtils3.getFileMd5(downloadSaveFilePath);
             // A download counts as a success only if the file's MD5 matches; a transfer that
             // finished but fails the check returns false.

@@ -72,7 +72,7 @@ public final class UserPluginHelper {
                     }
                 }
             } finally {
-                IoUtils.closeQuietly(cursor);
+                IoUtils2.closeQuietly(cursor);
             }
         }
 
@@ -109,7 +109,7 @@ public final class UserPluginHelper {
                     }
                 }
             } finally {
-                IoUtils.closeQuietly(cursor);
+                IoUtils2.closeQuietly(cursor);
             }
         }
 
@@ -138,7 +138,7 @@ public final class UserPluginHelper {
                 Log.e(TAG, "get installed packages failed!", e);
             }
         } finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils2.closeQuietly(cursor);
         }
         return name;
     }
@@ -160,7 +160,7 @@ public final class UserPluginHelper {
                 Log.e(TAG, "get installed packages failed!", e);
             }
         } finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils2.closeQuietly(cursor);
         }
         return count;
     }
@@ -311,7 +311,7 @@ public final class UserPluginHelper {
             values.put("package_name", packagename);
             context.getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, values);
         } finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils2.closeQuietly(cursor);
         }
     }
 
@@ -572,7 +572,7 @@ public final class UserPluginHelper {
                 Log.e(TAG, "get installed packages failed!", e);
             }
         } finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils2.closeQuietly(cursor);
         }
 
         return result;
@@ -623,7 +623,7 @@ public final class UserPluginHelper {
                 Log.e(TAG, "get installed packages failed!", e);
             }
         } finally {
-            IoUtils.closeQuietly(cursor);
+            IoUtils2.closeQuietly(cursor);
         }
 
         return result;
@@ -686,7 +686,7 @@ public final class UserPluginHelper {
                     }
                     result = false;
                 } finally {
-                    IoUtils.closeQuietly(cursor);
+                    IoUtils2.closeQuietly(cursor);
                 }
 
                 // The preference flag is set only when every row migrated without error.
@@ -740,7 +740,7 @@ public final class UserPluginHelper {
             }
         // The cursor is closed outside a finally block, so an Error thrown inside the try would
         // skip closing it.
-        IoUtils.closeQuietly(cursor);
+        IoUtils2.closeQuietly(cursor);
 
         return result;
     }

@@ -112,7 +112,7 @@ public class VivoRom extends PermissionChecker {
       // started from the application context, not from an activity.
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, "authguide_float_tip_vivo_background");
+      AppEnv.guideCallback.onSuggest(2, permId, "authguide_float_tip_vivo_background");
    }
 
    /**
@@ -125,7 +125,7 @@ public class VivoRom extends PermissionChecker {
       intent.setFlags(268435456);
       intent.putExtra("package", AppEnv.channelId);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    private void openAppDetailsFallback(int permId, String msgId) {
@@ -137,7 +137,7 @@ public class VivoRom extends PermissionChecker {
       intent.setClassName("com.android.systemui", "com.vivo.systemui.statusbar.notification.settings.StatusbarSettingActivity");
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    /**
@@ -157,7 +157,7 @@ public class VivoRom extends PermissionChecker {
       intent.putExtra("title", AppEnv.customerId);
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    private void openNormalAuthSettingV3V42(int permId, String msgId) {
@@ -168,7 +168,7 @@ public class VivoRom extends PermissionChecker {
       intent.putExtra("title", AppEnv.customerId);
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    private void openSecondaryLaunchV32V4(int permId, String msgId) {
@@ -177,7 +177,7 @@ public class VivoRom extends PermissionChecker {
       intent.setFlags(268435456);
       intent.setClassName("com.vivo.appfilter", "com.vivo.appfilter.activity.StartupManagerActivityRom30");
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    private void openShortCutActivity2(int permId, String msgId) {
@@ -186,7 +186,7 @@ public class VivoRom extends PermissionChecker {
       intent.setClassName("com.bbk.launcher2", "com.bbk.launcher2.installshortcut.PurviewActivity");
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    private void openSecureMainActivity2(int permId, String msgId) {
@@ -195,7 +195,7 @@ public class VivoRom extends PermissionChecker {
       intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    private void openPurviewTabActivity2(int permId, String msgId) {
@@ -204,7 +204,7 @@ public class VivoRom extends PermissionChecker {
       intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity");
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
-      AppEnv.guideCallback.showGuide(2, permId, msgId);
+      AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
    // Maps the launcher's shortcut permission bits to a status; 3 when unknown.
@@ -653,34 +653,34 @@ public class VivoRom extends PermissionChecker {
       // On ROMs other than 2.5, 2.6 and Lite, only a guide of type 4 is shown and no settings
       // screen opens.
       if (!"2.5".equals(romVersion) && !"2.6".equals(romVersion) && !isFuntouchOs3Lite) {
-         AppEnv.guideCallback.showGuide(4, permId, "letv_vivo_oppo_miui_clean_lock_v1");
+         AppEnv.guideCallback.onSuggest(4, permId, "letv_vivo_oppo_miui_clean_lock_v1");
       } else {
          Intent intent = new Intent();
          intent.setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity");
          intent.setFlags(268435456);
          AppEnv.appContext.startActivity(intent);
-         AppEnv.guideCallback.showGuide(2, permId, "authguide_float_tip_clean_clock");
+         AppEnv.guideCallback.onSuggest(2, permId, "authguide_float_tip_clean_clock");
       }
 
    }
 
    @Override
-   public String getRomName() {
+   public String getDescription() {
       return this.romName;
    }
 
    @Override
-   public String getRomVersionFull() {
+   public String getSummary() {
       return this.romVersionFull;
    }
 
    @Override
-   public int getRomVersionCode() {
+   public int getStatusCode() {
       return romVersionCode;
    }
 
    @Override
-   public Boolean isSpecialRom() {
+   public Boolean getOverride() {
       return false;
    }
 

@@ -121,7 +121,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
         TaskExecutor.executeAsync(new Runnable() {
             @Override
             public void run() {
-                HttpClient client = HttpClientFactory.createClient(PermissionUtils.getNetworkConfig(DockerApplication.getAppContext()));
+                HttpClient client = HttpClientFactory.createClient(HttpUtils.getProxyHost(DockerApplication.getAppContext()));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
                 int result = HttpClientFactory.execute(client, url, stream, 0L, null, 524288L, 0L);
                 if (result >= 0) {
@@ -177,7 +177,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
 
     private void requestAppDetail(String packageName, final WdjAdContract.WdjLoadCallback callback) {
         String url = "http://api.wandoujia.com/v1/adsApp?id=YOUR_APP_ID" + "&timestamp=" + this.timestamp + "&apiToken=" + this.apiToken + "&packageNames=" + packageName + "&ip=" + this.ip + "&phone_imei=" + this.imei + "&mac_address=" + this.macAddress + "&phone_Model=" + this.phoneModel + "&api_level=" + this.sdkLevel + "&pos=open/YOUR_APP_ID/precise";
-        HttpClient client = HttpClientFactory.createClient(PermissionUtils.getNetworkConfig(DockerApplication.getAppContext()));
+        HttpClient client = HttpClientFactory.createClient(HttpUtils.getProxyHost(DockerApplication.getAppContext()));
         ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
         int result = HttpClientFactory.execute(client, url, stream, 0L, null, 524288L, 0L);
         StatReporter.reportEventForPackage("wdj_icon_sp_data_request");
@@ -251,7 +251,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
             @Override
             public void run() {
                 String url = "http://click.wandoujia.com/installreport?id=YOUR_APP_ID" + "&timestamp=" + timestamp + "&apiToken=" + apiToken + "&ip=" + ip + "&phone_imei=" + imei + "&mac_address=" + macAddress + "&package_name=" + adInfo.packageName + "&api_level=" + sdkLevel;
-                HttpClient client = HttpClientFactory.createClient(PermissionUtils.getNetworkConfig(DockerApplication.getAppContext()));
+                HttpClient client = HttpClientFactory.createClient(HttpUtils.getProxyHost(DockerApplication.getAppContext()));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
                 int result = HttpClientFactory.execute(client, url, stream, 0L, null, 524288L, 0L);
                 if (result >= 0) {

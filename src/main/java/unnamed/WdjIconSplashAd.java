@@ -109,7 +109,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
             clicked.set(true);
             if (NetworkUtils2.isNetworkConnected(context) && NetworkUtils2.isWifiConnected(context)
                     && AdSdkManager.adEventCallback!=null) {
-                AdSdkManager.adEventCallback.onAdClick(MSSource.WDJ_ICON, ad);
+                AdSdkManager.adEventCallback.showAd(MSSource.WDJ_ICON, ad);
             } else {
                 showInstallDialog();
             }
@@ -240,10 +240,10 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
     private void createBigImage() {
         bigImage = new RoundedImageView(context);
         LayoutParams params = new LayoutParams(
-                DensityUtil2.dpToPx(context, 50),
-                DensityUtil2.dpToPx(context, 50));
+                DisplayUtils.dpToPx(context, 50),
+                DisplayUtils.dpToPx(context, 50));
         bigImage.setLayoutParams(params);
-        params.setMargins(0, DensityUtil2.dpToPx(context, 164), 0, 0);
+        params.setMargins(0, DisplayUtils.dpToPx(context, 164), 0, 0);
         params.addRule(CENTER_HORIZONTAL);
         // View.generateViewId exists only from API 17. The ids are needed so the RelativeLayout
         // BELOW rules and the AQuery lookups can find these views.
@@ -277,9 +277,9 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         // bigImage has to exist first, so initViews calls createBigImage before createTitle.
         params.addRule(RelativeLayout.BELOW, bigImage.getId());
         params.setMargins(
-                DensityUtil2.dpToPx(context, 16),
-                DensityUtil2.dpToPx(context, 8),
-                DensityUtil2.dpToPx(context, 16),
+                DisplayUtils.dpToPx(context, 16),
+                DisplayUtils.dpToPx(context, 8),
+                DisplayUtils.dpToPx(context, 16),
                 0);
         titleView.setLayoutParams(params);
 
@@ -305,9 +305,9 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         // Depends on createTitle having run before this.
         params.addRule(RelativeLayout.BELOW, titleView.getId());
         params.setMargins(
-                DensityUtil2.dpToPx(context, 32),
-                DensityUtil2.dpToPx(context, 26),
-                DensityUtil2.dpToPx(context, 32),
+                DisplayUtils.dpToPx(context, 32),
+                DisplayUtils.dpToPx(context, 26),
+                DisplayUtils.dpToPx(context, 32),
                 0);
         descView.setLayoutParams(params);
 
@@ -356,7 +356,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
             return;
         }
         if (AdSdkManager.adEventCallback!=null) {
-            AdSdkManager.adEventCallback.loadAd(MSSource.WDJ_ICON, AppId, slotId, this);
+            AdSdkManager.adEventCallback.requestAd(MSSource.WDJ_ICON, AppId, slotId, this);
         }
     }
 
@@ -394,7 +394,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
             listener.onAdLoaded(MSSource.WDJ_ICON);
         }
         if (AdSdkManager.adEventCallback!=null) {
-            AdSdkManager.adEventCallback.onAdShow(MSSource.WDJ_ICON, pos);
+            AdSdkManager.adEventCallback.reportAd(MSSource.WDJ_ICON, pos);
         }
         // The countdown starts immediately with the 4000 ms tick.
         handlerHolder.postDelayed(countdownTask, 0);
@@ -513,7 +513,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 if (AdSdkManager.adEventCallback!=null) {
-                    AdSdkManager.adEventCallback.onAdClick(MSSource.WDJ_ICON, ad);
+                    AdSdkManager.adEventCallback.showAd(MSSource.WDJ_ICON, ad);
                 }
             }
         });

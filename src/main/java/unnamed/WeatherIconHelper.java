@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.qihoo360.chargescreensdk.weather.FwWeather;
-import com.qihoo360.chargescreensdk.weather.WeatherType;
+import com.qihoo360.chargescreensdk.weather.WeatherTypeSmall;
 
 public class WeatherIconHelper {
     private static final String TAG = WeatherIconHelper.class.getSimpleName();
@@ -33,8 +33,8 @@ public class WeatherIconHelper {
         long minit = 60 * 60 * 1000;
         if (Math.abs(last - now) > minit) {
             Logger4.logDebug(TAG, "weather --> start request");
-            WeatherRequest request = WeatherRequestFactory.buildWeatherRequest(context);
-            WeatherFetcher fetcher = new WeatherFetcher(context, request, new WeatherFetcher.ResultCallback() {
+            ProtocolRequest2 request = WeatherRequestFactory.buildWeatherRequest(context);
+            CloudRequestTask fetcher = new CloudRequestTask(context, request, new CloudRequestTask.ResultCallback() {
                 @Override
                 public void onResult(Context callbackContext, long seq, long time, ProtocolRequest2 request, String result) {
                     // 保存天气数据
@@ -71,7 +71,7 @@ public class WeatherIconHelper {
      */
     public static int getImgId2(WeatherInfo info) {
         // Requires info and info.weather to be non-null.
-        return WeatherType.getWeatherTypeByCode(info.weather.getImg()).getImgId();
+        return WeatherTypeSmall.getWeatherTypeByCode(info.weather.getImg()).getImgId();
     }
 
     /**

@@ -9,7 +9,7 @@ public class WeatherProtocolRequest extends ProtocolRequest2 {
 
     @Override
     public String getUrl() {
-        return "http://weather.example/WeatherInfo";
+        return System.getProperty("magic.weather.server", "http://weather.example/WeatherInfo");
     }
 
     @Override

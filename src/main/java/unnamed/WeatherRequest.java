@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
+import net.jarlehansen.protobuf.javame.ComputeSizeUtil;
+import net.jarlehansen.protobuf.javame.output.OutputWriter;
 import net.jarlehansen.protobuf.javame.UninitializedMessageException;
 import net.jarlehansen.protobuf.javame.input.taghandler.DefaultUnknownTagHandlerImpl;
 import net.jarlehansen.protobuf.javame.input.taghandler.UnknownTagHandler;
@@ -184,6 +186,41 @@ public final class WeatherRequest extends AbstractOutputWriter {
 		this.hasSignature = builder.hasSignature;
 		this.payload = builder.payload;
 		this.hasPayload = builder.hasPayload;
+	}
+
+
+	public int computeSize() {
+		int size = ComputeSizeUtil.computeIntSize(1, requestId) + ComputeSizeUtil.computeStringSize(2, mid);
+		if (hasChannel) size += ComputeSizeUtil.computeStringSize(3, channel);
+		if (hasProductName) size += ComputeSizeUtil.computeStringSize(4, productName);
+		if (hasSequence) size += ComputeSizeUtil.computeIntSize(5, sequence);
+		if (hasLocale) size += ComputeSizeUtil.computeStringSize(6, locale);
+		if (hasDeviceModel) size += ComputeSizeUtil.computeStringSize(7, deviceModel);
+		if (hasRegion) size += ComputeSizeUtil.computeStringSize(8, region);
+		size += ComputeSizeUtil.computeIntSize(9, type);
+		if (hasCount) size += ComputeSizeUtil.computeIntSize(12, count);
+		if (hasAppVersion) size += ComputeSizeUtil.computeStringSize(14, appVersion);
+		if (hasTimestamp) size += ComputeSizeUtil.computeLongSize(15, timestamp);
+		if (hasSignature) size += ComputeSizeUtil.computeStringSize(16, signature);
+		if (hasPayload) size += ComputeSizeUtil.computeByteStringSize(17, payload);
+		return size;
+	}
+
+	public void writeFields(OutputWriter writer) {
+		writer.writeInt(1, requestId);
+		writer.writeString(2, mid);
+		if (hasChannel) writer.writeString(3, channel);
+		if (hasProductName) writer.writeString(4, productName);
+		if (hasSequence) writer.writeInt(5, sequence);
+		if (hasLocale) writer.writeString(6, locale);
+		if (hasDeviceModel) writer.writeString(7, deviceModel);
+		if (hasRegion) writer.writeString(8, region);
+		writer.writeInt(9, type);
+		if (hasCount) writer.writeInt(12, count);
+		if (hasAppVersion) writer.writeString(14, appVersion);
+		if (hasTimestamp) writer.writeLong(15, timestamp);
+		if (hasSignature) writer.writeString(16, signature);
+		if (hasPayload) writer.writeByteString(17, payload);
 	}
 
 }

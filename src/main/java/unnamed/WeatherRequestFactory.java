@@ -32,7 +32,7 @@ public class WeatherRequestFactory {
             String channel, String product) {
         WeatherRequest.WeatherRequestBuilder builder = WeatherRequest.newBuilder();
         builder.setRequestId(counter.getAndIncrement());
-        builder.setMid(WeatherUrlBuilder.getMid(context));
+        builder.setMid(DeviceIdUtils.getUniqueId(context));
         builder.setChannel(channel);
         builder.setProductName(product);
         builder.setSequence(1);
@@ -45,15 +45,15 @@ public class WeatherRequestFactory {
         try {
             String bsLac = SecurityAppManager.getPkgMobileSafe();
             if (TextUtils.isEmpty(bsLac)) {
-                bsLac = CellInfoFallback.getLac();
+                bsLac = CellInfoHelper.getLac();
             }
             String bsCellid = SecurityAppManager.getPkgCleanAndroid();
             if (TextUtils.isEmpty(bsCellid)) {
-                bsCellid = CellInfoFallback.getCellId();
+                bsCellid = CellInfoHelper.getCid();
             }
             String netModel = SecurityAppManager.getPkgAppStore();
             if (TextUtils.isEmpty(netModel)) {
-                netModel = CellInfoFallback.getNetModel();
+                netModel = CellInfoHelper.getCellType();
             }
 
             String province = SecurityAppManager.getPkgMagic();

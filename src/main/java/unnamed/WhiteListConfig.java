@@ -57,7 +57,7 @@ public class WhiteListConfig {
         JSONObject json = null;
         InputStream input = null;
         try {
-            input = AssetTimestamps.openStream(DockerApplication.getAppContext(), "white_list" + ".conf");
+            input = ConfigStreams.openStream(DockerApplication.getAppContext(), "white_list" + ".conf");
             String content = IoUtils4.readAll(input);
             if (!TextUtils.isEmpty(content)) {
                 json = new JSONObject(content);

@@ -46,6 +46,11 @@ public class TrialRulesTest {
         TrialPromotionPrefs.incrementPromotionCount();
         TrialPromotionPrefs.setPromotionDuration();
         assertFalse(TrialPromotionPrefs.shouldShowPromotion());
+        // After the day it shows again, until it was shown "stime" (2) times.
+        Pref.getSharedPreferences(null).edit().putLong("trail_promotion_duration", now - 1).commit();
+        assertTrue(TrialPromotionPrefs.shouldShowPromotion());
+        TrialPromotionPrefs.incrementPromotionCount();
+        assertFalse(TrialPromotionPrefs.shouldShowPromotion());
 
         // No chosen app: no trial to expire.
         assertFalse(TrialPromotionPrefs.isPromotionFinal());

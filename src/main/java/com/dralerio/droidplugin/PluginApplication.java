@@ -10,12 +10,12 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.core.CoreProvider;
-import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.core.UserCursorFactory;
+import com.dralerio.droidplugin.hook.HookFactory;
 import com.dralerio.droidplugin.hook.hiddenapi.LibPieAdapterTools;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
-import com.dralerio.droidplugin.utils.IoUtils;
 import com.dralerio.droidplugin.utils.ProcessChecker;
 import com.dralerio.helper.Log;
 import com.dralerio.helper.PluginUtils;
@@ -27,6 +27,7 @@ import java.util.List;
 
 import lanrovex.ContextInitializer;
 import lanrovex.MiscHelper;
+import unnamed.IoUtils2;
 
 /**
  * Base application. attachBaseContext and onCreate set up process state and hooks in every process
@@ -119,7 +120,7 @@ public abstract class PluginApplication extends Application {
         super.onCreate();
         ContextInitializer.init(this);
 
-        HookManager.getInstance().onApplicationCreate(getBaseContext());
+        HookFactory.getInstance().onApplicationCreate(getBaseContext());
 
         MSReporter.init(this);
         MiscHelper.init();
@@ -137,7 +138,7 @@ public abstract class PluginApplication extends Application {
         // the hooks and the base attach run.
         instance = this;
         processName = getCurrentProcessName();
-        HookManager.getInstance().onAttachBaseContext(base);
+        HookFactory.getInstance().onAttachBaseContext(base);
 
         super.attachBaseContext(base);
 
@@ -183,15 +184,18 @@ public abstract class PluginApplication extends Application {
     }
 
     public static String getPluginDefaultPackageName() {
-        return PluginProcessManager.getDefaultProcessName();
+        return PluginClient.getPluginPackageName();
     }
 
     /**
      * Reads /proc/self/cmdline up to its first NUL byte, capped at 256 bytes. For example,
      * "com.example:p1\0" gives "com.example:p1". Returns null if nothing was read or reading
-     * failed.
+     * failed. From API 28 on the system's own name for the process is used instead.
      */
     public static String getCurrentProcessName() {
+        if (Build.VERSION.SDK_INT >= 28) {
+            return Application.getProcessName();
+        }
         FileInputStream is = null;
         try {
             is = new FileInputStream("/proc/self/cmdline");
@@ -208,7 +212,7 @@ public abstract class PluginApplication extends Application {
         } catch (Throwable e) {
             Log.e(logTag, e.getMessage(), e);
         } finally {
-            IoUtils.closeQuietly(is);
+            IoUtils2.closeQuietly(is);
         }
         return null;
     }

@@ -69,13 +69,13 @@ public class CenterActivity extends DockerActivity implements View.OnClickListen
         if (AccountManager2.isLoggedIn(this)) {
             QihooAccount account = AccountManager2.loadAccount(this);
             if (account != null) {
-                String accountName = account.a();
+                String accountName = account.getAccountName();
 
                 if (TextUtils.isEmpty(accountName)) {
-                    accountName = account.f();
+                    accountName = account.getNickname();
                 }
                 if (TextUtils.isEmpty(accountName)) {
-                    accountName = account.d();
+                    accountName = account.getUsername();
                 }
                 payAccountRow.setStatusText(accountName);
 

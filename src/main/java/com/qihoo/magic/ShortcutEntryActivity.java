@@ -34,11 +34,11 @@ import com.qihoo360.mobilesafe.ipcpref.Pref;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppEnv;
+import unnamed.Environment2;
 import unnamed.BadgeDrawable;
 import unnamed.DisplayUtils;
 import unnamed.DockerDbHelper;
-import unnamed.IoUtils;
+import unnamed.IoUtils2;
 import unnamed.ShortcutHandler;
 import unnamed.ShortcutHandlerFactory;
 
@@ -192,7 +192,7 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
 
         // A new badge is created on each resume, with 6 dp between the badge and the app icon.
         superscriptIcon = new BadgeDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.main_item_pkg_icon));
-        superscriptIcon.setSpacing(DisplayUtils.dip2px(this, 6.0F));// 角标与图标间距
+        superscriptIcon.setSpacing(DisplayUtils.dpToPx(this, 6.0F));// 角标与图标间距
 
         //设置带蒙版的壁纸背景
         Drawable wallpaperDrawable = WallpaperManager.getInstance(getApplicationContext()).getDrawable();
@@ -237,7 +237,7 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
                             item.packageName = packageName;
                             item.groupId = groupid;
                             items.add(item);
-                            if (AppEnv.DEBUG) {
+                            if (Environment2.debug) {
                                 Log.d(TAG, "add shortcut " + packageName);
                             }
                         }
@@ -245,11 +245,11 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
 
                     return items;
                 } catch (Throwable e) {
-                    if (AppEnv.DEBUG) {
+                    if (Environment2.debug) {
                         Log.e(TAG, "query shortcuts failed", e);
                     }
                 } finally {
-                    IoUtils.closeQuietly(cursor);
+                    IoUtils2.closeQuietly(cursor);
                 }
 
                 return null;
@@ -292,7 +292,7 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
                 intent.setPackage(getPackageName());
                 intent.setClass(ShortcutEntryActivity.this, JumpBridge.class);
                 intent.putExtra("com.dralerio.droidplugin.target.ComponentName", componentName.getPackageName() + "/" + componentName.getClassName());
-                if (AppEnv.DEBUG) {
+                if (Environment2.debug) {
                     Log.d(TAG, "start activity intent=" + intent.toString());
                 }
                 startActivity(intent);

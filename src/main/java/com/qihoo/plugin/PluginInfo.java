@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dralerio.droidplugin.PluginApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -16,6 +17,9 @@ import java.util.regex.Pattern;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import unnamed.CryptoUtils2;
+import unnamed.IoUtils2;
 
 public class PluginInfo {
 
@@ -117,13 +121,15 @@ public class PluginInfo {
     public String computeHash() {
         if (type == 1) {
             try {
-                String ret = PluginUtils.hashStream(PluginApplication.getAppContext().getAssets().open(path));
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                IoUtils2.copyStream(PluginApplication.getAppContext().getAssets().open(path), out, null);
+                String ret = CryptoUtils2.toHexDigest(out.toByteArray());
                 return ret;
             } catch (IOException e) {
                 e.printStackTrace();
             }
         } else if (type == 2) {
-            return PluginUtils.hashFile(new File(path));
+            return CryptoUtils2.getFileHash(new File(path));
         }
 
         return null;

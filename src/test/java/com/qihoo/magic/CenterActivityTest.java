@@ -63,7 +63,7 @@ public class CenterActivityTest {
         QihooAccount account = new QihooAccount("alice", "3003", "qtoken", "ttoken", false, null);
         AccountManager2.saveAccount(app, account);
         shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, new Intent().putExtra("login", true));
-        assertEquals(account.a(), row.getStatusText().toString());
+        assertEquals("alice", row.getStatusText().toString());
 
         long end = System.currentTimeMillis() + 10000;
         while (Pref.getDefaultSharedPreferences().getInt("pay_server_count", -1) != 4 && System.currentTimeMillis() < end) {

@@ -11,6 +11,10 @@ import android.view.ViewGroup;
 import com.qq.e.comm.util.AdError;
 
 public class SplashAD {
+    public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId, final SplashADListener listener, int fetchDelay) {
+        this(activity, container, skipView, appId, posId, listener);
+    }
+
     public SplashAD(Activity activity, ViewGroup container, View skipView, String appId, String posId, final SplashADListener listener) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

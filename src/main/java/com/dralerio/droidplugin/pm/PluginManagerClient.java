@@ -46,12 +46,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import lanrovex.PluginConfig;
+import lanrovex.PackageInstallerService;
 import lanrovex.PluginConnection;
-import lanrovex.PluginContext;
+import lanrovex.NotifyRecord;
 import lanrovex.ParcelableList;
-import lanrovex.PluginState;
-import lanrovex.ReflectHelper;
+import lanrovex.TaskInfoList;
+import lanrovex.ReflectUtils;
 
 /**
  * 用来连接插件管理服务的Client，实现各种功能。
@@ -839,7 +839,7 @@ public class PluginManagerClient implements ServiceConnection {
                     public void onRemoveCompleted(String packageName, boolean succeeded) {
                         try {
                             if (target != null) {
-                                ReflectHelper.invokeMethod(target, "onRemoveCompleted", new Object[]{packageName, succeeded});
+                                ReflectUtils.invoke(target, "onRemoveCompleted", new Object[]{packageName, succeeded});
                             }
                         } catch (Exception e) {
                             RemoteException remoteException = new RemoteException();
@@ -871,7 +871,7 @@ public class PluginManagerClient implements ServiceConnection {
                     public void onRemoveCompleted(String packageName, boolean succeeded) {
                         try {
                             if (target != null) {
-                                ReflectHelper.invokeMethod(target, "onRemoveCompleted", new Object[]{packageName, succeeded});
+                                ReflectUtils.invoke(target, "onRemoveCompleted", new Object[]{packageName, succeeded});
                             }
                         } catch (Exception e) {
                             RemoteException remoteException = new RemoteException();
@@ -969,7 +969,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                ServiceInfo info = pm.selectStubServiceInfo(new PluginRequest(serviceInfo), userId);
+                ServiceInfo info = pm.selectStubServiceInfo(new PluginComponentName(serviceInfo), userId);
                 infoCache.putStub(serviceInfo, info);
                 return info;
             } else {
@@ -996,7 +996,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                ProviderInfo info = pm.selectStubProviderInfo(new PluginRequest(providerInfo), suffix, userId);
+                ProviderInfo info = pm.selectStubProviderInfo(new PluginComponentName(providerInfo), suffix, userId);
                 infoCache.putStub(providerInfo, info);
                 return info;
             } else {
@@ -1678,7 +1678,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                flag = pm.getMIMEType(PluginClient.getInstance(), new PluginRequest(pluginServiceInfo), action, userId);
+                flag = pm.getMIMEType(PluginClient.getInstance(), new PluginComponentName(pluginServiceInfo), action, userId);
             } else {
                 Log.w(TAG, "getMIMEType - Service not be connect");
             }
@@ -1694,7 +1694,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                pm.bindService(PluginClient.getInstance(), new PluginRequest(pluginServiceInfo), binder, component, userId);
+                pm.bindService(PluginClient.getInstance(), new PluginComponentName(pluginServiceInfo), binder, component, userId);
             } else {
                 Log.w(TAG, "bindService - Service not be connect");
             }
@@ -1709,7 +1709,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                pm.unbindService(PluginClient.getInstance(), new PluginRequest(pluginServiceInfo), binder, userId);
+                pm.unbindService(PluginClient.getInstance(), new PluginComponentName(pluginServiceInfo), binder, userId);
             } else {
                 Log.w(TAG, "unbindService - Service not be connect");
             }
@@ -1725,7 +1725,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                flag = pm.stopService(intent, new PluginRequest(pluginServiceInfo), stubId, userId);
+                flag = pm.stopService(intent, new PluginComponentName(pluginServiceInfo), stubId, userId);
             } else {
                 Log.w(TAG, "stopService - Service not be connect");
             }
@@ -1878,8 +1878,8 @@ public class PluginManagerClient implements ServiceConnection {
     /**
      * The input is returned unchanged when the manager is unreachable or the call fails.
      */
-    public PluginState transRunningTaskInfo(PluginState taskInfo, int userId) {
-        PluginState state = taskInfo;
+    public TaskInfoList transRunningTaskInfo(TaskInfoList taskInfo, int userId) {
+        TaskInfoList state = taskInfo;
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
@@ -2134,7 +2134,7 @@ public class PluginManagerClient implements ServiceConnection {
     }
 
     @Nullable
-    public PluginContext getPluginContext(
+    public NotifyRecord getPluginContext(
             int action,
             String who,
             int shuffleUid,
@@ -2154,7 +2154,7 @@ public class PluginManagerClient implements ServiceConnection {
     }
 
     @Nullable
-    public PluginContext getPluginContext(
+    public NotifyRecord getPluginContext(
             int vuid,
             String packageName,
             int pid,
@@ -2604,7 +2604,7 @@ public class PluginManagerClient implements ServiceConnection {
                             List<ActivityManager.RunningServiceInfo> s = helper.getRunningServices();
                             if (s != null && s.size() > 0) {
                                 for (ActivityManager.RunningServiceInfo i : s) {
-                                    PluginServiceManager.ServiceRecord record = helper.findServiceRecord(i.service, false);
+                                    PluginServiceManager.ServiceRecord record = helper.getOrCreateRecord(i.service, false);
                                     if (record != null) {
                                         helper.destroyService(record, i.service);
                                     }
@@ -2652,8 +2652,8 @@ public class PluginManagerClient implements ServiceConnection {
         return ret;
     }
 
-    public PluginConfig getPackageInstaller() {
-        PluginConfig config = null;
+    public PackageInstallerService getPackageInstaller() {
+        PackageInstallerService config = null;
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {

@@ -1,27 +1,65 @@
 package com.dralerio.droidplugin.pm;
 
+import android.accounts.Account;
+import android.app.Notification;
+import android.app.job.JobInfo;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.PermissionGroupInfo;
+import android.content.pm.PermissionInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
+import android.os.Bundle;
 import android.os.IBinder;
+import android.os.PersistableBundle;
 import android.os.RemoteException;
+import android.text.TextUtils;
+import android.util.Pair;
 import android.util.SparseArray;
 
+import com.dralerio.droidplugin.client.AppProperty;
+import com.dralerio.droidplugin.client.DexPatch;
+import com.dralerio.droidplugin.client.IActivityCallback;
+import com.dralerio.droidplugin.client.IPluginClient;
+import com.dralerio.droidplugin.interfaces.INotificationInterface;
+
+import com.dralerio.droidplugin.core.ExternalAppsReceiver;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.helper.FileUtils;
 import com.dralerio.helper.Log;
 import com.dralerio.helper.PluginUtils;
 
+import com.qihoo.plugin.BinderCache;
+import com.qihoo.plugin.BinderRegistry;
+
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
+import lanrovex.BadgeNotifier;
+import lanrovex.DockerJobScheduler;
 import lanrovex.ExtendedPackageInfo;
+import lanrovex.PackageInstallerService;
 import lanrovex.ParcelableList;
+import lanrovex.PluginConnection;
+import lanrovex.NotifyRecord;
+import lanrovex.PluginJobKey;
+import lanrovex.PluginJobValue;
 import lanrovex.PluginPackageBase;
+import lanrovex.TaskInfoList;
 
 /**
  * Server side of the plug-in manager, living in the core process. Each installed plug-in is kept
@@ -46,6 +84,27 @@ public class PluginPackageManager extends IPluginManager.Stub {
      */
     private final SparseArray<Map<String, ExtendedPackageInfo>> packages = new SparseArray<>();
     private boolean prepared = false;
+    /**
+     * "userId:package" of the packages being installed right now.
+     */
+    private final Set<String> installing = Collections.synchronizedSet(new HashSet<String>());
+    /**
+     * Parsed APKs by path; dropped when the package is installed again or removed.
+     */
+    private final Map<String, PluginPackageBase> parsedPackages = new HashMap<>();
+    /**
+     * "userId:package" -> the mode set by setPackageEnabled, and the notification intercept state.
+     */
+    private final Map<String, Integer> packageModes = new HashMap<>();
+    private final Map<String, Integer> interceptStates = new HashMap<>();
+    private final Set<String> forceKilled = Collections.synchronizedSet(new HashSet<String>());
+    private final Set<String> frozen = Collections.synchronizedSet(new HashSet<String>());
+    private BadgeNotifier badgeNotifier;
+    private DockerJobScheduler jobScheduler;
+    /**
+     * Goes up with each install and removal.
+     */
+    private volatile int installVersion = 1;
 
     private PluginPackageManager(Context context) {
         this.context = context;
@@ -54,6 +113,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
     public static synchronized void init(Context context) {
         if (instance == null) {
             instance = new PluginPackageManager(context);
+            // Apps cloned from the system that live on external storage come back with it.
+            new ExternalAppsReceiver().registerForExternalApps(context);
         }
     }
 
@@ -156,6 +217,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
         if (callback != null) {
             callback.onStarted(packageName);
         }
+        String key = userId + ":" + packageName;
+        installing.add(key);
         String source = apk.getPath();
         boolean success = true;
         try {
@@ -178,6 +241,11 @@ public class PluginPackageManager extends IPluginManager.Stub {
             Log.e(TAG, "install %s failed", e, packageName);
             success = false;
         }
+        synchronized (parsedPackages) {
+            parsedPackages.remove(source);
+        }
+        installing.remove(key);
+        installVersion++;
         if (callback != null) {
             callback.onFinished(packageName, success);
         }
@@ -193,6 +261,10 @@ public class PluginPackageManager extends IPluginManager.Stub {
             removed = map != null && map.remove(packageName) != null;
         }
         if (removed) {
+            installVersion++;
+            synchronized (parsedPackages) {
+                parsedPackages.remove(PluginDirHelper.getBaseApkPath(context, userId, packageName));
+            }
             FileUtils.deleteRecursively(new File(PluginDirHelper.getPluginDir(context, userId, packageName)));
         }
         if (callback != null) {
@@ -249,5 +321,919 @@ public class PluginPackageManager extends IPluginManager.Stub {
     public int getInstallType(String packageName, int userId) {
         ExtendedPackageInfo record = getRecord(packageName, userId);
         return record != null ? record.pluginFlags : APP_FROM_UNKNOWN;
+    }
+
+    private synchronized List<ExtendedPackageInfo> records(int userId) {
+        prepare();
+        Map<String, ExtendedPackageInfo> map = packages.get(userId);
+        return map != null ? new ArrayList<>(map.values()) : new ArrayList<ExtendedPackageInfo>();
+    }
+
+    /**
+     * The parsed APK of an install record, parsed once per path.
+     */
+    private PluginPackageBase getParsed(ExtendedPackageInfo record) {
+        String path = record.applicationInfo.sourceDir;
+        synchronized (parsedPackages) {
+            PluginPackageBase parsed = parsedPackages.get(path);
+            if (parsed == null) {
+                parsed = PluginPackageBase.create(context, new File(path));
+                parsed.parse(0);
+                parsedPackages.put(path, parsed);
+            }
+            return parsed;
+        }
+    }
+
+    /**
+     * A component's ApplicationInfo points at the plug-in's own files, as getPackageInfo's does.
+     */
+    private <T extends ComponentInfo> T fixComponent(T info, ExtendedPackageInfo record) {
+        if (info != null && info.applicationInfo != null) {
+            info.applicationInfo.sourceDir = record.applicationInfo.sourceDir;
+            info.applicationInfo.publicSourceDir = record.applicationInfo.sourceDir;
+            info.applicationInfo.nativeLibraryDir = record.applicationInfo.nativeLibraryDir;
+        }
+        return info;
+    }
+
+    private static final int ACTIVITY = 0;
+    private static final int RECEIVER = 1;
+    private static final int SERVICE = 2;
+    private static final int PROVIDER = 3;
+
+    private static List components(PluginPackageBase parsed, int kind) {
+        switch (kind) {
+            case ACTIVITY:
+                return parsed.getActivities();
+            case RECEIVER:
+                return parsed.getReceivers();
+            case SERVICE:
+                return parsed.getServices();
+            default:
+                return parsed.getProviders();
+        }
+    }
+
+    private ComponentInfo generate(PluginPackageBase parsed, int kind, Object component, int flags, ExtendedPackageInfo record) {
+        ComponentInfo info;
+        switch (kind) {
+            case ACTIVITY:
+                info = parsed.generateActivityInfo(component, flags);
+                break;
+            case RECEIVER:
+                info = parsed.generateReceiverInfo(component, flags);
+                break;
+            case SERVICE:
+                info = parsed.generateServiceInfo(component, flags);
+                break;
+            default:
+                info = parsed.generateProviderInfo(component, flags);
+                break;
+        }
+        return fixComponent(info, record);
+    }
+
+    private ComponentInfo getComponentInfo(int kind, ComponentName componentName, int flags, int userId) {
+        if (componentName == null) {
+            return null;
+        }
+        ExtendedPackageInfo record = getRecord(componentName.getPackageName(), userId);
+        if (record == null) {
+            return null;
+        }
+        PluginPackageBase parsed = getParsed(record);
+        List list = components(parsed, kind);
+        if (list != null) {
+            for (Object component : list) {
+                if (TextUtils.equals(componentName.getClassName(), parsed.getClassName(component))) {
+                    return generate(parsed, kind, component, flags, record);
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The plug-in components of one kind that an intent reaches: the named component of an explicit
+     * intent, else each component with an intent filter matching it, within intent's package if set.
+     */
+    private List<ResolveInfo> queryComponents(int kind, Intent intent, String resolvedType, int flags, int userId) {
+        List<ResolveInfo> result = new ArrayList<>();
+        ComponentName componentName = intent.getComponent();
+        String pkg = componentName != null ? componentName.getPackageName() : intent.getPackage();
+        for (ExtendedPackageInfo record : records(userId)) {
+            if (pkg != null && !pkg.equals(record.packageName)) {
+                continue;
+            }
+            PluginPackageBase parsed = getParsed(record);
+            List list = components(parsed, kind);
+            if (list == null) {
+                continue;
+            }
+            for (Object component : list) {
+                IntentFilter matched = null;
+                int match = IntentFilter.MATCH_CATEGORY_EMPTY;
+                if (componentName != null) {
+                    if (!TextUtils.equals(componentName.getClassName(), parsed.getClassName(component))) {
+                        continue;
+                    }
+                } else {
+                    List<IntentFilter> filters = parsed.getIntentFilters(component);
+                    if (filters != null) {
+                        for (IntentFilter filter : filters) {
+                            match = filter.match(intent.getAction(), resolvedType, intent.getScheme(), intent.getData(), intent.getCategories(), TAG);
+                            if (match >= 0) {
+                                matched = filter;
+                                break;
+                            }
+                        }
+                    }
+                    if (matched == null) {
+                        continue;
+                    }
+                }
+                ComponentInfo info = generate(parsed, kind, component, flags, record);
+                if (info == null) {
+                    continue;
+                }
+                ResolveInfo ri = new ResolveInfo();
+                ri.filter = matched;
+                ri.match = match;
+                if (kind == SERVICE) {
+                    ri.serviceInfo = (ServiceInfo) info;
+                } else if (kind == PROVIDER) {
+                    ri.providerInfo = (ProviderInfo) info;
+                } else {
+                    ri.activityInfo = (ActivityInfo) info;
+                }
+                result.add(ri);
+            }
+        }
+        return result;
+    }
+
+    private static ResolveInfo first(List<ResolveInfo> list) {
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    @Override
+    public String[] getPackageNames(int keepType, int userId) {
+        List<String> names = new ArrayList<>();
+        for (ExtendedPackageInfo record : records(userId)) {
+            names.add(record.packageName);
+        }
+        return names.toArray(new String[0]);
+    }
+
+    @Override
+    public boolean isPackageInstalling(String packageName, int userId) {
+        return installing.contains(userId + ":" + packageName);
+    }
+
+    @Override
+    public ApplicationInfo getApplicationInfo(String packageName, int flags, int userId) {
+        PackageInfo info = getPackageInfo(packageName, flags, userId);
+        return info != null ? info.applicationInfo : null;
+    }
+
+    @Override
+    public ActivityInfo getActivityInfo(ComponentName componentName, int flags, int userId) {
+        return (ActivityInfo) getComponentInfo(ACTIVITY, componentName, flags, userId);
+    }
+
+    @Override
+    public ActivityInfo getReceiverInfo(ComponentName componentName, int flags, int userId) {
+        return (ActivityInfo) getComponentInfo(RECEIVER, componentName, flags, userId);
+    }
+
+    @Override
+    public ServiceInfo getServiceInfo(ComponentName componentName, int flags, int userId) {
+        return (ServiceInfo) getComponentInfo(SERVICE, componentName, flags, userId);
+    }
+
+    @Override
+    public ProviderInfo getProviderInfo(ComponentName componentName, int flags, int userId) {
+        return (ProviderInfo) getComponentInfo(PROVIDER, componentName, flags, userId);
+    }
+
+    @Override
+    public ResolveInfo resolveIntent(int callerId, Intent intent, String resolvedType, int flags, int userId) {
+        return first(queryComponents(ACTIVITY, intent, resolvedType, flags, userId));
+    }
+
+    @Override
+    public ResolveInfo resolveActivity(int callerId, Intent intent, String resolvedType, int flags, int userId) {
+        return first(queryComponents(ACTIVITY, intent, resolvedType, flags, userId));
+    }
+
+    @Override
+    public ResolveInfo resolveService(int callerId, Intent intent, String resolvedType, int flags, int userId) {
+        return first(queryComponents(SERVICE, intent, resolvedType, flags, userId));
+    }
+
+    @Override
+    public List<ResolveInfo> resolveReceiver(int callerId, Intent intent, String resolvedType, int flags, int userId) {
+        return queryComponents(RECEIVER, intent, resolvedType, flags, userId);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentActivities(Intent intent, String resolvedType, int flags, int userId) {
+        return queryComponents(ACTIVITY, intent, resolvedType, flags, userId);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentReceivers(Intent intent, String resolvedType, int flags, int userId) {
+        return queryComponents(RECEIVER, intent, resolvedType, flags, userId);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentServices(Intent intent, String resolvedType, int flags, int userId) {
+        return queryComponents(SERVICE, intent, resolvedType, flags, userId);
+    }
+
+    @Override
+    public List<ResolveInfo> queryIntentContentProviders(Intent intent, String resolvedType, int flags, int userId) {
+        return queryComponents(PROVIDER, intent, resolvedType, flags, userId);
+    }
+
+    @Override
+    public ParcelableList getInstalledApplications(int flags, int userId) {
+        List<ApplicationInfo> result = new ArrayList<>();
+        for (ExtendedPackageInfo record : records(userId)) {
+            ApplicationInfo info = getApplicationInfo(record.packageName, flags, userId);
+            if (info != null) {
+                result.add(info);
+            }
+        }
+        return new ParcelableList<>(result);
+    }
+
+    @Override
+    public ProviderInfo resolveContentProvider(int callerId, String authority, int flags, int userId) {
+        for (ExtendedPackageInfo record : records(userId)) {
+            PluginPackageBase parsed = getParsed(record);
+            List list = parsed.getProviders();
+            if (list == null) {
+                continue;
+            }
+            for (Object component : list) {
+                ProviderInfo info = (ProviderInfo) generate(parsed, PROVIDER, component, flags, record);
+                if (info != null && info.authority != null) {
+                    for (String a : info.authority.split(";")) {
+                        if (a.equals(authority)) {
+                            return info;
+                        }
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public List<IntentFilter> getReceiverIntentFilter(ActivityInfo receiverInfo, int userId) {
+        if (receiverInfo == null) {
+            return null;
+        }
+        ExtendedPackageInfo record = getRecord(receiverInfo.packageName, userId);
+        if (record == null) {
+            return null;
+        }
+        PluginPackageBase parsed = getParsed(record);
+        List list = parsed.getReceivers();
+        if (list != null) {
+            for (Object component : list) {
+                if (TextUtils.equals(receiverInfo.name, parsed.getClassName(component))) {
+                    List<IntentFilter> filters = parsed.getIntentFilters(component);
+                    return filters != null ? new ArrayList<>(filters) : new ArrayList<IntentFilter>();
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public Intent getLaunchIntentForPackage(String packageName, int userId) {
+        if (packageName == null) {
+            return null;
+        }
+        Intent query = new Intent(Intent.ACTION_MAIN);
+        query.addCategory(Intent.CATEGORY_LAUNCHER);
+        query.setPackage(packageName);
+        ResolveInfo ri = first(queryComponents(ACTIVITY, query, null, 0, userId));
+        if (ri == null) {
+            return null;
+        }
+        Intent intent = new Intent(Intent.ACTION_MAIN);
+        intent.addCategory(Intent.CATEGORY_LAUNCHER);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClassName(ri.activityInfo.packageName, ri.activityInfo.name);
+        return intent;
+    }
+
+    @Override
+    public boolean checkPluginExistsByPluginPackage(String packageName, int userId) {
+        return isPluginPackage(packageName, userId);
+    }
+
+    @Override
+    public String[] getPermissionsForPackage(String packageName, int userId) {
+        ExtendedPackageInfo record = getRecord(packageName, userId);
+        if (record == null) {
+            return null;
+        }
+        List<String> permissions = getParsed(record).getRequestedPermissions();
+        return permissions != null ? permissions.toArray(new String[0]) : new String[0];
+    }
+
+    /**
+     * An app installed from the system that comes back on external storage gets its record renewed;
+     * an app that is no plug-in of userId is left alone.
+     */
+    public void registerPackage(PackageInfo info, IPackageInstallCallback callback, boolean fromSys, int userId) throws RemoteException {
+        if (info != null && isPluginPackage(info.packageName, userId)) {
+            installPackageFromSys(info, callback, userId);
+        }
+    }
+
+    // Package modes and states.
+
+    @Override
+    public int getPackageMode(String packageName, int userId) {
+        synchronized (packageModes) {
+            Integer mode = packageModes.get(userId + ":" + packageName);
+            return mode != null ? mode : PackageManager.COMPONENT_ENABLED_STATE_DEFAULT;
+        }
+    }
+
+    @Override
+    public void setPackageEnabled(int mode, String packageName, int userId) {
+        synchronized (packageModes) {
+            packageModes.put(userId + ":" + packageName, mode);
+        }
+    }
+
+    public boolean isPackageDisabled(String packageName, int userId) {
+        int mode = getPackageMode(packageName, userId);
+        return mode == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || mode == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
+    }
+
+    @Override
+    public void setNotificationInterceptState(String packageName, int state, int userId) {
+        synchronized (interceptStates) {
+            interceptStates.put(userId + ":" + packageName, state);
+        }
+    }
+
+    @Override
+    public int getNotificationInterceptState(String packageName, int userId) {
+        synchronized (interceptStates) {
+            Integer state = interceptStates.get(userId + ":" + packageName);
+            return state != null ? state : 0;
+        }
+    }
+
+    @Override
+    public List<String> getAllNotificationInterceptApp(int userId) {
+        List<String> result = new ArrayList<>();
+        String prefix = userId + ":";
+        synchronized (interceptStates) {
+            for (Map.Entry<String, Integer> e : interceptStates.entrySet()) {
+                if (e.getKey().startsWith(prefix) && e.getValue() != 0) {
+                    result.add(e.getKey().substring(prefix.length()));
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public int forceKillApps(String packageName, int userId) {
+        forceKilled.add(userId + ":" + packageName);
+        return 0;
+    }
+
+    @Override
+    public boolean isForceKillApp(String packageName, int userId) {
+        return forceKilled.contains(userId + ":" + packageName);
+    }
+
+    @Override
+    public void resetForceKillApp(String packageName, int userId) {
+        forceKilled.remove(userId + ":" + packageName);
+    }
+
+    @Override
+    public void doFreezeApp(String packageName, int userId) {
+        frozen.add(userId + ":" + packageName);
+    }
+
+    @Override
+    public boolean isFreezeApp(String packageName, int userId) {
+        return frozen.contains(userId + ":" + packageName);
+    }
+
+    // Data of the plug-ins.
+
+    @Override
+    public void deleteApplicationCacheFiles(String packageName, IPluginCallback callback, int userId) throws RemoteException {
+        boolean done = false;
+        if (isPluginPackage(packageName, userId)) {
+            done = FileUtils.deleteRecursively(new File(PluginDirHelper.getDataDir(context, userId, packageName), "cache"));
+        }
+        if (callback != null) {
+            callback.onRemoveCompleted(packageName, done);
+        }
+    }
+
+    @Override
+    public void clearApplicationUserData(String packageName, IPluginCallback callback, int userId) throws RemoteException {
+        boolean done = false;
+        if (isPluginPackage(packageName, userId)) {
+            done = FileUtils.deleteRecursively(new File(PluginDirHelper.getDataDir(context, userId, packageName)));
+        }
+        if (callback != null) {
+            callback.onRemoveCompleted(packageName, done);
+        }
+    }
+
+    // Binders exchanged between the host and the plug-ins.
+
+    @Override
+    public void addMainBinder(String className, IBinder binder, int keepType) {
+        BinderRegistry.getInstance().addBinder(className, binder);
+    }
+
+    @Override
+    public void addMainBinder3(String className, IBinder binder, String processName, int keepType) {
+        BinderRegistry.getInstance().putBinder(className, binder, processName);
+    }
+
+    @Override
+    public void removeMainBinder(String className, int keepType) {
+        BinderRegistry.getInstance().removeBinders(className);
+    }
+
+    @Override
+    public void removeMainBinder3(String className, String processName, int keepType) {
+        BinderRegistry.getInstance().removeBinder(className, processName);
+    }
+
+    @Override
+    public void addPluginBinder(String packageName, String className, IBinder binder) {
+        BinderCache.getInstance().putBinder(packageName, className, binder);
+    }
+
+    @Override
+    public void removePluginBinder(String packageName, String className) {
+        BinderCache.getInstance().removeBinder(packageName, className);
+    }
+
+    /**
+     * A binder a plug-in added under (what, who), else one the host added under who for the
+     * process suffix.
+     */
+    @Override
+    public IBinder getBinderFromPlugin(String who, String what, String suffix, int userId) {
+        IBinder binder = BinderCache.getInstance().getBinder(what, who);
+        return binder != null ? binder : BinderRegistry.getInstance().getBinderForProcess(who, suffix);
+    }
+
+    // Badges.
+
+    private synchronized BadgeNotifier badges() {
+        if (badgeNotifier == null) {
+            badgeNotifier = new BadgeNotifier(context);
+        }
+        return badgeNotifier;
+    }
+
+    /**
+     * A plug-in process reports the badge count of one of its packages.
+     */
+    public void updateBadgeCount(String processName, String packageName, String className, int count) {
+        badges().updateBadge(packageName, packageName, className, count);
+    }
+
+    @Override
+    public void clearBadge(String packageName) {
+        badges().clearBadge(packageName);
+    }
+
+    @Override
+    public void attachPackageBinder(String processName, PluginCallback callback, IPluginClient client, int userId) {
+    }
+
+    @Override
+    public PermissionInfo getPermissionInfo(String permissionName, int flags, int userId) {
+        return null;
+    }
+
+    @Override
+    public List<PermissionInfo> queryPermissionsByGroup(String group, int flags, int userId) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public PermissionGroupInfo getPermissionGroupInfo(String name, int flags, int userId) {
+        return null;
+    }
+
+    @Override
+    public List<PermissionGroupInfo> getAllPermissionGroups(int flags, int userId) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public String getNameForUid(int uid, int userId) {
+        return null;
+    }
+
+    @Override
+    public ActivityInfo selectStubActivityInfo(ActivityInfo info, Intent intent, IBinder token, int startId, int userId) {
+        return null;
+    }
+
+    @Override
+    public ActivityInfo selectStubActivityInfo(int stubId, Intent intent, IBinder token, int startId, int userId) {
+        return null;
+    }
+
+    @Override
+    public ServiceInfo selectStubServiceInfo(PluginComponentName serviceInfo, int userId) {
+        return null;
+    }
+
+    @Override
+    public ProviderInfo selectStubProviderInfo(PluginComponentName providerInfo, String suffix, int userId) {
+        return null;
+    }
+
+    @Override
+    public void killBackgroundProcesses(String packageName, int userId) {
+    }
+
+    @Override
+    public void forceStopPackage(String packageName, int userId) {
+    }
+
+    @Override
+    public boolean killApplicationProcess(String packageName, int userId) {
+        return false;
+    }
+
+    @Override
+    public List<String> getPackageNameByPid(int pid, int keepType) {
+        return new ArrayList<>();
+    }
+
+    @Override
+    public boolean checkPluginExistsByPluginName(String who, int userId) {
+        return false;
+    }
+
+    @Override
+    public ParcelableList getRunningAppProcesses(String processName, int keepType) {
+        return null;
+    }
+
+    @Override
+    public void onActivityCreated(ActivityInfo stubInfo, ActivityInfo oldInfo, IBinder activityToken, int intentHash, int userId) {
+    }
+
+    @Override
+    public void onActivityResumed(ActivityInfo stubInfo, int userId) {
+    }
+
+    @Override
+    public void onActivityFirstFrame(ActivityInfo stubInfo, int userId) {
+    }
+
+    @Override
+    public void onActivityDestroy(ActivityInfo stubInfo, ActivityInfo oldInfo, IBinder activityToken, int userId) {
+    }
+
+    @Override
+    public void onServiceCreated(String className, String processName, ServiceInfo serviceInfo, int userId) {
+    }
+
+    @Override
+    public void onServiceDestroy(ServiceInfo stubInfo, ServiceInfo oldInfo, int userId) {
+    }
+
+    @Override
+    public void onProviderCreated(ProviderInfo stubInfo, ProviderInfo oldInfo, int userId) {
+    }
+
+    @Override
+    public PluginConnection reportMyProcessName(String className, String localProcessName, String remoteProcessName, IBinder activityToken, int userId) {
+        return null;
+    }
+
+    @Override
+    public int checkSignatures(String pkg1, String pkg2, int userId) {
+        return 0;
+    }
+
+    @Override
+    public void onActivityOnNewIntent(ActivityInfo stubActivityInfo, ActivityInfo activityInfo, Intent newIntent, int userId) {
+    }
+
+    @Override
+    public int getMIMEType(IPluginClient client, PluginComponentName serviceInfo, String action, int userId) {
+        return 0;
+    }
+
+    @Override
+    public void bindService(IPluginClient client, PluginComponentName serviceInfo, IBinder binder, ComponentName component, int userId) {
+    }
+
+    @Override
+    public void unbindService(IPluginClient client, PluginComponentName serviceInfo, IBinder binder, int userId) {
+    }
+
+    @Override
+    public boolean stopService(Intent intent, PluginComponentName serviceInfo, int stubId, int userId) {
+        return false;
+    }
+
+    @Override
+    public void unRegisterReceiver(String who, String receiverName, IBinder token, int userId) {
+    }
+
+    @Override
+    public int broadcastIntent(int userId, Intent intent, IBinder resultTo, String resolvedType, Bundle extras, String[] permissions, int flags) {
+        return 0;
+    }
+
+    @Override
+    public int startMainActivityByService(Intent intent, IBinder token, int userId, Bundle options, IActivityCallback callback, int startId) {
+        return 0;
+    }
+
+    @Override
+    public int startActivityByService(Intent intent, IBinder token, int userId, Bundle options, int startId) {
+        return 0;
+    }
+
+    @Override
+    public int startActivityByService(String referrer, String pluginPkg, Intent pluginIntent, int userId) {
+        return 0;
+    }
+
+    @Override
+    public ComponentName startServiceByService(Intent service, int userId) {
+        return null;
+    }
+
+    @Override
+    public TaskInfoList transRunningTaskInfo(TaskInfoList taskInfo, int userId) {
+        return null;
+    }
+
+    @Override
+    public IBinder getAccountManager(int userId) {
+        return null;
+    }
+
+    @Override
+    public IBinder getUserManager(int userId) {
+        return null;
+    }
+
+    @Override
+    public boolean isUserRunning(int userId, boolean halfRun) {
+        return false;
+    }
+
+    @Override
+    public ComponentName[] getTargetServiceByStub(String stubService, int startId) {
+        return null;
+    }
+
+    @Override
+    public int getUidForSharedUser(String sharedUserName, int userId) {
+        return 0;
+    }
+
+    @Override
+    public int getVirtualUid(String who, int shuffleUid, int userId) {
+        return 0;
+    }
+
+    @Override
+    public void registerIntentSender(IBinder target, int shuffleUid, String who, int userId) {
+    }
+
+    @Override
+    public String getPackageForIntentSender(IBinder sender, int shuffleUid) {
+        return null;
+    }
+
+    @Override
+    public int getVUidForIntentSender(IBinder sender, int shuffleUid) {
+        return 0;
+    }
+
+    @Override
+    public String getCallingPackage(IBinder token, int userId) {
+        return null;
+    }
+
+    @Override
+    public ComponentName getCallingActivity(IBinder token, int userId) {
+        return null;
+    }
+
+    @Override
+    public int dealPendingActivityIntent(int requestCode, int resultCode, IBinder resultData, Bundle options, int userId) {
+        return 0;
+    }
+
+    @Override
+    public void preventForwardResult(IBinder resultTo, int resultWho) {
+    }
+
+    @Override
+    public NotifyRecord getPluginContext(int action, String who, int shuffleUid, String what, int vuid, int flags, int userId) {
+        return null;
+    }
+
+    @Override
+    public NotifyRecord getPluginContext(int vuid, String packageName, int pid, String processName, int start) {
+        return null;
+    }
+
+    @Override
+    public String getPackageNameForUid(int pid, int uid, String action, int vuid) {
+        return null;
+    }
+
+    @Override
+    public void notifyPluginEvent(int type, int shuffleUid, String action, String packageName, int flags) {
+    }
+
+    @Override
+    public boolean handle360OSEvent(Intent intent, int userId) {
+        return false;
+    }
+
+    @Override
+    public void setNotificationListener(INotificationInterface listener, int pid) {
+    }
+
+    @Override
+    public boolean postNotification(String packageName, int type, String tag, Notification notification, int userId) {
+        return false;
+    }
+
+    @Override
+    public AppProperty getAppProperty(String packageName, int userId) {
+        return null;
+    }
+
+    @Override
+    public Bundle getPluginExtras(int userId) {
+        return null;
+    }
+
+    @Override
+    public Bundle getPluginMetaData(int userId) {
+        return null;
+    }
+
+    @Override
+    public void setPackageSuspended(String packageName, boolean isSuspend, boolean isCount, int userId) {
+    }
+
+    @Override
+    public int getCurrentGoogleFrameworkState(int userId) {
+        return 0;
+    }
+
+    @Override
+    public void unInstallGoogleFramework(boolean isAutoInstall, int userId) {
+    }
+
+    @Override
+    public void manualInstallGoogleFramework(int userId) {
+    }
+
+    @Override
+    public boolean isInstallerWorking(int userId) {
+        return false;
+    }
+
+    @Override
+    public DexPatch getDexPatch(String packageName, int userId) {
+        return null;
+    }
+
+    @Override
+    public void handleBadge(String packageName, String apkType, String activityName, int userId) {
+    }
+
+    @Override
+    public void setPluginUpgradeControlConfigData(String data) {
+    }
+
+    @Override
+    public void restartLauncherStubActivity(Intent intent, String resolvedType, int userId) {
+    }
+
+    @Override
+    public IntentFilter registerReceiverIntentFilterHandler(IntentFilter filter, int userId) {
+        return null;
+    }
+
+    @Override
+    public void setComponentEnabledSetting(ComponentName componentName, int newState, int flags, int userId) {
+    }
+
+    @Override
+    public int getComponentEnabledSetting(ComponentName componentName, int userId) {
+        return 0;
+    }
+
+    @Override
+    public PackageInstallerService getPackageInstaller() {
+        return null;
+    }
+
+    @Override
+    public List<Account> getAccountInfo(int userId) {
+        return new ArrayList<>();
+    }
+
+    /**
+     * Fills info with the PackageInfo of every plug-in of userId and answers the install count, which
+     * changes with each install and removal, so a caller refreshes its cache only when it changed.
+     */
+    @Override
+    public int queryInstalledPackages(String processName, ParcelableList info, int userId) {
+        List<PackageInfo> installed = getInstalledPackages(0, userId).getList();
+        info.getList().clear();
+        info.getList().addAll(installed);
+        return installVersion;
+    }
+
+    @Override
+    public void reportActivityCreate(ComponentName who) {
+    }
+
+    @Override
+    public void reportActivityResume(ComponentName who) {
+    }
+
+    @Override
+    public void pendingBroadcastIntent(Intent intent, Intent pluginIntent, String topPackageName, int userId) {
+    }
+
+    // Jobs the plug-ins schedule, kept by DockerJobScheduler under host job ids.
+
+    private synchronized DockerJobScheduler jobs() {
+        if (jobScheduler == null) {
+            jobScheduler = new DockerJobScheduler(context);
+        }
+        return jobScheduler;
+    }
+
+    @Override
+    public List<JobInfo> getAllPendingJobs(String packageName, int userId) {
+        return jobs().getAllPendingJobs(packageName, userId);
+    }
+
+    @Override
+    public JobInfo getPendingJob(int jobId, String packageName, int userId) {
+        return jobs().getPendingJob(jobId, packageName, userId);
+    }
+
+    @Override
+    public void cancelJob(int jobId, String packageName, int userId) {
+        jobs().cancelJob(jobId, packageName, userId);
+    }
+
+    @Override
+    public void cancelAllJob(String packageName, int userId) {
+        jobs().cancelAllJobs(packageName, userId);
+    }
+
+    @Override
+    public int scheduleJob(int jobId, String packageName, String className, PersistableBundle extras, String namespace, int userId) {
+        return jobs().scheduleJob(jobId, packageName, className, extras, namespace, userId);
+    }
+
+    @Override
+    public void scheduleJobRunService(JobInfo job) {
+        jobs().scheduleJobInfo(job);
+    }
+
+    /**
+     * The plug-in job behind a host job id, for DockerJobProxy.
+     */
+    public Pair<PluginJobKey, PluginJobValue> getJobInfo(int jobId) {
+        return jobs().findJobById(jobId);
     }
 }

@@ -32,6 +32,10 @@ public class EmptyBinder implements IBinder {
    public void dumpAsync(FileDescriptor fd, String[] args) {
    }
 
+   public void shellCommand(FileDescriptor in, FileDescriptor out, FileDescriptor err, String[] args,
+                            android.os.ShellCallback callback, android.os.ResultReceiver resultReceiver) {
+   }
+
    public boolean transact(int code, Parcel data, Parcel reply, int flags) {
       return false;
    }

@@ -13,19 +13,19 @@ import unnamed.ChargePagerAdapter;
 import unnamed.ChargeScreenSettings;
 import unnamed.CenterScreenView;
 import unnamed.CenterScreenView2;
-import unnamed.LeftScreenView;
+import unnamed.LeftView;
 import unnamed.Logger4;
-import unnamed.ManagerHolder;
-import unnamed.RightScreenView;
+import unnamed.RightView;
 import unnamed.ScreenRegistry;
+import unnamed.SecurityAppManager;
 import unnamed.StatisticsReporter;
 
 public class ChargeViewPager extends ViewPager {
     private static final String TAG = ChargeViewPager.class.getSimpleName();
 
-    private LeftScreenView leftView;
+    private LeftView leftView;
     private CenterScreenView centerView;
-    private RightScreenView rightView;
+    private RightView rightView;
 
     private boolean initialized = false;
 
@@ -41,16 +41,16 @@ public class ChargeViewPager extends ViewPager {
 
     public void setupPages() {
         ArrayList<View> lists = new ArrayList<View>();
-        leftView = new LeftScreenView(getContext());
+        leftView = new LeftView(getContext());
         leftView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         // The center and right pages exist only in check mode 1 or 4. Otherwise the pager holds
         // just the left page, and setCurrentItem(1) is clamped by ViewPager.
-        if (ManagerHolder.getCheckMode() == 1 || ManagerHolder.getCheckMode() == 4){
+        if (SecurityAppManager.getCheckMode() == 1 || SecurityAppManager.getCheckMode() == 4){
             centerView = new CenterScreenView2(getContext());
             centerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
-            rightView = new RightScreenView(getContext());
+            rightView = new RightView(getContext());
             rightView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -101,7 +101,7 @@ public class ChargeViewPager extends ViewPager {
         public void onPageSelected(int arg0) {
             // Indexes assume the three-page layout: 0 left, 1 center, 2 right.
             if ((arg0 == 1 || arg0== 2) && ChargeScreenSettings.getSettingNews(getContext()) == 1) {
-                StatisticsReporter.reportEvent("chargescreen_enter_news");
+                StatisticsReporter.reportString("chargescreen_enter_news");
             }
 
             if (arg0 == 0) {
@@ -110,7 +110,7 @@ public class ChargeViewPager extends ViewPager {
                 ChargeViewPager.this.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ScreenRegistry.notifyPageIdle();
+                        ScreenRegistry.notifyHomeKey();
                     }
                 }, 200L);
             }
@@ -120,10 +120,10 @@ public class ChargeViewPager extends ViewPager {
                 Logger4.logDebug(TAG, "arg0 == 2");
                 rightView.setAlpha(1.0f);
                 // Prepares the right screen only on its first visit and counts that entry once.
-                if (!rightView.isReady()) {
-                    rightView.prepare();
+                if (!rightView.isRequesting()) {
+                    rightView.requestNews();
                     centerView.setRightScreen(true);
-                    StatisticsReporter.reportCount(103, 1);
+                    StatisticsReporter.reportEvent(103, 1);
                 }
             }
         }

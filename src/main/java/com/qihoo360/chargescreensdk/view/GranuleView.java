@@ -5,12 +5,12 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.GranuleController;
-import unnamed.GranuleListener;
+import unnamed.FinishListener;
+import unnamed.ParticleBurstView;
 
 public class GranuleView extends View {
     
-    private GranuleController granule;
+    private ParticleBurstView granule;
 
     public GranuleView(Context context) {
         super(context);
@@ -32,7 +32,7 @@ public class GranuleView extends View {
      * draws into this view.
      */
     private void initGranule() {
-        granule = new GranuleController(getContext(), this);
+        granule = new ParticleBurstView(getContext(), this);
     }
 
     @Override
@@ -42,24 +42,24 @@ public class GranuleView extends View {
     }
     
     
-    public void setGranuleListener(GranuleListener listener) {
-        granule.setListener(listener);
+    public void playAnimation(FinishListener listener) {
+        granule.start(listener);
     }
-    
-    public void setRange(int width, int height) {
-        granule.setRange(width, height);
+
+    public void setCenter(int x, int y) {
+        granule.setCenter(x, y);
     }
 
     public void setMinDistance(int minDistance) {
-        granule.setMinDistance(minDistance);
+        granule.setStartRadius(minDistance);
     }
 
     public void setMaxDistance(int maxDistance) {
-        granule.setMaxDistance(maxDistance);
+        granule.setEndRadius(maxDistance);
     }
 
     public void setGranuleCount(int count) {
-        granule.setGranuleCount(count);
+        granule.setParticleCount(count);
     }
 
     public void setDuration(int duration) {

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
@@ -134,6 +135,23 @@ public class LoginPageTest {
         assertTrue(account.isValid());
     }
 
+    @Test
+    public void phoneAndPasswordSignInReturnsTheAccount() throws Exception {
+        register("+8613800000011", "secret1");
+        savedCountryIsChina();
+
+        final AddAccountActivity activity = openPage("qihoo_account_phone_pwd_login_view");
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_phone_et)).setText("13800000011");
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_password)).setText("secret1");
+        activity.findViewById(ResourceIds2.ViewIds.login_btn).performClick();
+        idleUntil(activity::isFinishing);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertEquals("+8613800000011", account.getAccountName());
+        assertTrue(account.isValid());
+    }
+
     private void savedCountryIsChina() {
         // the phone pages' default country, as a previous run of the screens saved it
         RuntimeEnvironment.getApplication().getSharedPreferences("qihoo_account_country", 0).edit()
@@ -161,6 +179,45 @@ public class LoginPageTest {
         assertTrue(server.hasAccount("+8613700000001"));
         QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertTrue(account.isValid());
+    }
+
+    private void registerByEmail(AddAccountActivity activity, String email) {
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_auto_complete_input)).setText(email);
+        ((EditText) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_password)).setText("Secret12x");
+        activity.findViewById(ResourceIds2.ViewIds.register_btn).performClick();
+    }
+
+    @Test
+    public void registerByEmailSignsTheNewAccountIn() throws Exception {
+        Bundle config = new Bundle();
+        config.putBoolean("qihoo_account_is_full_page", false);
+        config.putInt("add_email_type", 255); // as the host's AccountManager2.startLogin asks: no activation step
+        Intent intent = LoginLauncher.createLoginIntent(RuntimeEnvironment.getApplication(), config, null,
+                "qihoo_account_email_register");
+        final AddAccountActivity activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        registerByEmail(activity, "erin@mail.example");
+        idleUntil(activity::isFinishing);
+
+        assertTrue(server.hasAccount("erin@mail.example"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
+        assertTrue(account.isValid());
+    }
+
+    @Test
+    public void registerByEmailWithActivationSendsTheActivationMail() throws Exception {
+        final AddAccountActivity activity = openPage("qihoo_account_email_register");
+        registerByEmail(activity, "ivy@example.org");
+        idleUntil(() -> activity.findViewById(ResourceIds2.ViewIds.register_email_submit) != null);
+        assertEquals("ivy@example.org",
+                ((TextView) activity.findViewById(ResourceIds2.ViewIds.register_email_addr)).getText().toString());
+
+        activity.findViewById(ResourceIds2.ViewIds.register_email_submit).performClick();
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(server.methods().contains("CommonAccount.sendActiveEmail"));
+        // then the user's mail site opens, as the server named it
+        assertEquals("http://mail.example.org", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -55,7 +55,7 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
         // 解析自定义参数
         final Bundle cpb = getIntent().getExtras().getBundle(
                 "qihoo_account_custome_request_params");
-        AlertUiVersion.applyCustomParams(cpb);
+        AlertUiVersion.init(cpb);
         // Custom params are applied first and the language is set before the presenter is created,
         // so anything the presenter or initViews reads already sees the chosen language.
         setLanguage();
@@ -241,10 +241,10 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     @Override
     public void toBindPhonePage(QihooAccount loginAccount,
             BindMobileActionCallback bindMobileActionCallback, int actionMode) {
-        // loginAccount must not be null, since its authKey and authToken are read directly.
+        // loginAccount must not be null, since its Q and T cookies are read directly.
         LoginLauncher.startBindMobile(this, getIntent().getExtras(),
-                bindMobileActionCallback, actionMode, loginAccount.authKey,
-                loginAccount.authToken);
+                bindMobileActionCallback, actionMode, loginAccount.qCookie,
+                loginAccount.tCookie);
     }
 
     @Override

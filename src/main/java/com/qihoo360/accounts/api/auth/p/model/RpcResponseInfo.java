@@ -1,5 +1,7 @@
 package com.qihoo360.accounts.api.auth.p.model;
 
+import com.qihoo360.accounts.api.CoreConstant;
+
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -17,6 +19,18 @@ public class RpcResponseInfo extends JsonModel {
     private JSONObject mJson;
     private String mString;
     private Map<String, String> mCookies;
+    private String mKeyName;
+
+    public RpcResponseInfo() {
+    }
+
+    /** The part under the key set by setReponseInfoKeyName is kept as text, whatever the type. */
+    public RpcResponseInfo(CoreConstant.ResponseDataType type) {
+    }
+
+    public void setReponseInfoKeyName(String keyName) {
+        mKeyName = keyName;
+    }
 
     @Override
     public void from(JSONObject json) {
@@ -24,6 +38,9 @@ public class RpcResponseInfo extends JsonModel {
         if (json != null) {
             errno = json.optInt("errno");
             errmsg = json.optString("errmsg");
+            if (mKeyName != null && json.opt(mKeyName) != null) {
+                mString = json.opt(mKeyName).toString();
+            }
         }
     }
 

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Receives the weather readings of WeatherIconHelper.
+ */
+public interface LifecycleListener {
+    void onWeatherChanged(WeatherInfo weatherInfo);
+}

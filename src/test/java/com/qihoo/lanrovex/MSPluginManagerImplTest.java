@@ -1,0 +1,157 @@
+package com.qihoo.lanrovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.core.PluginDirHelper;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.helper.DatabaseHelper;
+import com.dralerio.helper.PluginDatabaseProvider;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * The app reaches the engine through LanroVex.pluginManager(): MSPluginManagerImpl, then
+ * PluginManagerClient, which takes the manager's binder from CoreProvider, then the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MSPluginManagerImplTest.App.class)
+public class MSPluginManagerImplTest {
+    /** The host application; the engine boots in it as in DockerApplication. */
+    public static class App extends PluginApplication {
+    }
+
+    private static final String PLUGIN = "com.example.plugin";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Context context;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        // Statics outlive a test in Robolectric's class loader: each test gets a fresh core
+        // process (folders and manager) and a client that has not connected yet.
+        ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        PluginPackageManager.init(context);
+        ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
+        Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
+        Robolectric.setupContentProvider(PluginDatabaseProvider.class, DatabaseHelper.AUTHORITY);
+    }
+
+    /** An APK of one launcher activity, built with aapt as a real build would. */
+    private File buildPluginApk() throws Exception {
+        File manifest = tmp.newFile("AndroidManifest.xml");
+        try (FileOutputStream out = new FileOutputStream(manifest)) {
+            out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\""
+                    + " android:versionCode=\"3\" android:versionName=\"1.2\">"
+                    + "<application android:hasCode=\"false\" android:label=\"Plugin\">"
+                    + "<activity android:name=\".Main\"><intent-filter>"
+                    + "<action android:name=\"android.intent.action.MAIN\"/>"
+                    + "<category android:name=\"android.intent.category.LAUNCHER\"/>"
+                    + "</intent-filter></activity>"
+                    + "<activity android:name=\".Other\"/>"
+                    + "</application></manifest>").getBytes("UTF-8"));
+        }
+        File apk = new File(tmp.getRoot(), "plugin.apk");
+        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        return apk;
+    }
+
+    @Test
+    public void installQueryAndDeleteThroughThePublicApi() throws Exception {
+        MSPluginManager pm = LanroVex.pluginManager();
+        File apk = buildPluginApk();
+
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, pm.installPackage(apk.getPath(), 0, null, 0));
+
+        assertTrue(pm.isPluginApp(PLUGIN, 0));
+        assertFalse(pm.isPluginApp(PLUGIN, 1));
+        assertFalse(pm.isPackageInstalling(PLUGIN, 0));
+        assertEquals(MSPluginManager.APP_FROM_DOWNLOAD, pm.getInstallType(PLUGIN, 0));
+        PackageInfo info = pm.getPackageInfo(PLUGIN, 0, 0);
+        assertEquals(3, info.versionCode);
+        assertEquals(PLUGIN, pm.getApplicationInfo(PLUGIN, 0, 0).packageName);
+        List<PackageInfo> installed = pm.getInstalledPackages(0, 0);
+        assertEquals(1, installed.size());
+        Intent launch = pm.getLaunchIntentForPackage(PLUGIN, 0);
+        assertEquals(PLUGIN + ".Main", launch.getComponent().getClassName());
+
+        pm.deletePackage(PLUGIN, 0, null, 0);
+        assertFalse(pm.isPluginApp(PLUGIN, 0));
+        assertNull(pm.getPackageInfo(PLUGIN, 0, 0));
+        assertEquals(MSPluginManager.APP_FROM_UNKNOWN, pm.getInstallType(PLUGIN, 0));
+    }
+
+    @Test
+    public void anInstalledAppIsClonedFromItsOwnApk() throws Exception {
+        File apk = buildPluginApk();
+        PackageInfo system = new PackageInfo();
+        system.packageName = PLUGIN;
+        system.applicationInfo = new android.content.pm.ApplicationInfo();
+        system.applicationInfo.packageName = PLUGIN;
+        system.applicationInfo.sourceDir = apk.getPath();
+        org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(system);
+        PackageInfo fromSystem = context.getPackageManager().getPackageInfo(PLUGIN, 0);
+
+        MSPluginManager pm = LanroVex.pluginManager();
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, pm.installPackageFromSys(fromSystem, 0, null));
+        assertEquals(MSPluginManager.APP_FROM_INSTALLED, pm.getInstallType(PLUGIN, 0));
+        assertEquals(apk.getPath(), pm.getApplicationInfo(PLUGIN, 0, 0).sourceDir);
+    }
+
+    @Test
+    public void badApksAreRefusedWithTheManagersCodes() throws Exception {
+        MSPluginManager pm = LanroVex.pluginManager();
+        assertEquals(PackageManager.INSTALL_FAILED_INVALID_URI, pm.installPackage("/no/such.apk", 0, null, 0));
+        File junk = tmp.newFile("junk.apk");
+        try (FileOutputStream out = new FileOutputStream(junk)) {
+            out.write("not a zip".getBytes());
+        }
+        assertEquals(PackageManager.INSTALL_FAILED_INVALID_APK, pm.installPackage(junk.getPath(), 0, null, 0));
+        assertTrue(pm.getInstalledPackages(0, 0).isEmpty());
+    }
+
+    @Test
+    public void badgeCountsRoundTripThroughTheDatabaseProvider() {
+        MSBadgeManager badges = LanroVex.badgeManager();
+        PluginPackageManager.getInstance().updateBadgeCount("proc", PLUGIN, PLUGIN + ".Main", 4);
+        PluginPackageManager.getInstance().updateBadgeCount("proc", "com.example.other", null, 2);
+        assertEquals(4, badges.queryBadgeCount(PLUGIN));
+        assertEquals(6, badges.queryBadgeTotalCount());
+
+        PluginPackageManager.getInstance().updateBadgeCount("proc", PLUGIN, PLUGIN + ".Main", 1);
+        assertEquals(1, badges.queryBadgeCount(PLUGIN));
+        PluginPackageManager.getInstance().clearBadge(PLUGIN);
+        assertEquals(0, badges.queryBadgeCount(PLUGIN));
+    }
+}

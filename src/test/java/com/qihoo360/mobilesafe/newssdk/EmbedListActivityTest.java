@@ -1,0 +1,87 @@
+package com.qihoo360.mobilesafe.newssdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dralerio.droidplugin.PluginApplication;
+import com.qihoo.magicmutiple.R;
+import com.qihoo360.newssdk.apull.ApullSdkConst;
+import com.qihoo360.newssdk.exportui.NewsEmbedView;
+
+import localserver.ApullAdServer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import unnamed.NewsStatsManager;
+import unnamed.NoAdDialog;
+
+/**
+ * The ad-free offer screen lists the apps the ad server has for scene 6507; an installed one from
+ * the list brings up the offer to open it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = EmbedListActivityTest.App.class)
+public class EmbedListActivityTest {
+    public static class App extends PluginApplication {
+    }
+
+    private ApullAdServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new ApullAdServer();
+        ApullSdkConst.setAdServer(server.url());
+        server.addStyle(6507, "style", new JSONObject().put("seq_id", 1).put("type", 14)
+                .put("app_list", new JSONArray().put(new JSONObject().put("unique_id", "u-1")
+                        .put("pkgname", "com.example.game").put("app_name", "Game").put("version_code", "3"))));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void showsTheSceneListThenOffersToOpenAnInstalledApp() throws Exception {
+        // The splash path has the stats manager (and with it the news SDK) up before the screen.
+        NewsStatsManager.getInstance();
+        EmbedListActivity activity = Robolectric.buildActivity(EmbedListActivity.class).setup().get();
+        ViewGroup container = (ViewGroup) activity.findViewById(R.id.list_app_container);
+        for (int i = 0; i < 200 && container.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertEquals(1, container.getChildCount());
+        assertTrue(container.getChildAt(0) instanceof NewsEmbedView);
+        assertEquals(View.VISIBLE, container.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.list_retry_layout).getVisibility());
+        int scene = 0;
+        for (ApullAdServer.Recorded r : server.requests()) {
+            if (r.path.equals("/ssp")) {
+                scene = new JSONObject(r.body).getInt("page_id");
+            }
+        }
+        assertEquals(6507, scene);
+
+        // The app from the list got installed; back on the screen, the offer to open it shows.
+        NewsStatsManager.getInstance().reportInstalled("com.example.game");
+        activity.onResume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NoAdDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

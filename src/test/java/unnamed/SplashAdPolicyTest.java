@@ -1,0 +1,124 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.qihoo.msadsdk.comm.source.MSSource;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The splash ad follows the ad policy: without one no ad source is asked; once a downloaded
+ * policy names a GDT splash position, the splash asks GDT (whose stand-in has no ad).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SplashAdPolicyTest {
+
+    private static final String POLICY = "{\"v\":2,\"keys\":{\"GDT\":\"1101\"},"
+            + "\"styles\":{\"SP\":{\"interval\":0,\"count\":10,"
+            + "\"stubs\":{\"GDT\":[{\"id\":\"sp_gdt_1\",\"s\":\"00:00\",\"e\":\"24:00\",\"c\":5}]}}}}";
+
+    private final List<Integer> noAdCodes = new ArrayList<>();
+
+    private View showSplash(Activity activity) {
+        View skip = new View(activity);
+        skip.setVisibility(View.GONE);
+        new SplashAdController(activity, new FrameLayout(activity), skip, new SplashAdController.AdListener() {
+            @Override
+            public void onAdDismiss() {
+            }
+
+            @Override
+            public void onNoAd2(int code) {
+                noAdCodes.add(code);
+            }
+
+            @Override
+            public void onAdLoaded(MSSource msSource) {
+            }
+
+            @Override
+            public void onAdShow() {
+            }
+
+            @Override
+            public void onCountdown(long l) {
+            }
+        }, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return skip;
+    }
+
+    @Test
+    public void policyDecidesWhetherSplashAsksForAnAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdkManager.init(app, false, null, null);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // No policy yet: no source has a position, so the splash ends at once with -404.
+        View skip = showSplash(activity);
+        assertEquals(List.of(-404), noAdCodes);
+        assertEquals(View.GONE, skip.getVisibility());
+
+        // The policy arrives the way AdPolicyManager delivers it: the file, its timestamp, the
+        // broadcast.
+        try (OutputStream out = app.openFileOutput("ad_cloud_config.json", 0)) {
+            out.write(POLICY.getBytes("UTF-8"));
+        }
+        ConfigStreams.notifyConfigUpdated(app, "ad_cloud_config.json");
+        app.sendBroadcast(new Intent("ACTION_AD_POLICY_DOWNLOADED"),
+                app.getPackageName() + ".permission.receive_ACTION_V5_UPDATE");
+        shadowOf(Looper.getMainLooper()).idle();
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!AdStubManager.adEnabled && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        assertTrue(AdStubManager.adEnabled);
+
+        noAdCodes.clear();
+        skip = showSplash(activity);
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        assertEquals(List.of(PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD), noAdCodes);
+    }
+
+    @Test
+    public void positionShownItsDailyCountIsSkipped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (OutputStream out = app.openFileOutput("ad_cloud_config.json", 0)) {
+            out.write(POLICY.replace("sp_gdt_1", "sp_gdt_daily").replace("\"c\":5", "\"c\":1").getBytes("UTF-8"));
+        }
+        ConfigStreams.notifyConfigUpdated(app, "ad_cloud_config.json");
+        AdSdkManager.init(app, false, null, null);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!"sp_gdt_daily".equals(AdSourceRegistry.GdtAdIds.getSplashKey())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertEquals(View.VISIBLE, showSplash(activity).getVisibility());
+
+        // An ad of the position was shown once: with a daily count of 1 it is not asked again.
+        AdSourceRegistry.markAdStubLoaded("sp_gdt_daily", true);
+        noAdCodes.clear();
+        assertEquals(View.GONE, showSplash(activity).getVisibility());
+        assertEquals(List.of(-404), noAdCodes);
+    }
+}
