@@ -3,8 +3,9 @@
 // machine; set the system property "accounts.server" to url(). It keeps the accounts registered
 // through it and the SMS / captcha codes it handed out, and answers from those only: unknown users
 // are refused, a wrong password costs a try (after two the login needs a captcha), a session is the
-// Q/T pair it set as cookies at sign-in. The weak-password check cannot read the RSA-encrypted
-// password (the app holds only the public key), so it takes any non-empty one.
+// Q/T pair it set as cookies at sign-in. Sign-in QR codes (newQrcode, as another screen shows one)
+// are scanned, then confirmed or cancelled, by a signed-in account. The weak-password check cannot
+// read the RSA-encrypted password (the app holds only the public key), so it takes any non-empty one.
 package localserver;
 
 import org.json.JSONException;
@@ -58,6 +59,8 @@ public class AccountServer implements Runnable {
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Map<String, User> sessions = new HashMap<String, User>();
     private final List<String> methods = new ArrayList<String>();
+    /** Sign-in QR codes shown elsewhere: token -> "new", "scanned:<qid>", "confirmed:<qid>" or "cancelled". */
+    private final Map<String, String> qrcodes = new HashMap<String, String>();
     private int nextQid = 100001;
 
     public AccountServer() throws IOException {
@@ -256,6 +259,9 @@ public class AccountServer implements Runnable {
         } else if ("CommonAccount.sendActiveEmail".equals(method)) {
             // only an address registered here gets an activation mail
             return find(p.get("account")) == null ? error(1037, "account does not exist") : ok();
+        } else if ("CommonAccount.scanQrcode".equals(method) || "CommonAccount.confirmQrcodeLogin".equals(method)
+                || "CommonAccount.cancelQrcodeLogin".equals(method)) {
+            return qrcode(method, p.get("token"), exchange);
         } else if ("UserIntf.reportLog".equals(method)) {
             return ok();
         }
@@ -358,6 +364,39 @@ public class AccountServer implements Runnable {
             }
         }
         return sessions.get(q + "|" + t);
+    }
+
+    /** A sign-in QR code as another screen would show it; its token. */
+    public synchronized String newQrcode() {
+        String token = token(12);
+        qrcodes.put(token, "new");
+        return token;
+    }
+
+    public synchronized String qrcodeState(String token) {
+        return qrcodes.get(token);
+    }
+
+    /** Scan, then confirm or cancel, by the account whose session sends it; unknown codes are expired (1070). */
+    private JSONObject qrcode(String method, String token, Exchange exchange) throws JSONException {
+        User user = session(exchange);
+        if (user == null) {
+            return error(1042, "Q/T no longer valid");
+        }
+        String state = token == null ? null : qrcodes.get(token);
+        if (state == null || state.startsWith("confirmed") || state.equals("cancelled")) {
+            return error(1070, "qrcode expired");
+        }
+        if ("CommonAccount.scanQrcode".equals(method)) {
+            qrcodes.put(token, "scanned:" + user.qid);
+        } else if (!state.equals("scanned:" + user.qid)) {
+            return error(1070, "qrcode not scanned by this account");
+        } else if ("CommonAccount.confirmQrcodeLogin".equals(method)) {
+            qrcodes.put(token, "confirmed:" + user.qid);
+        } else {
+            qrcodes.put(token, "cancelled");
+        }
+        return ok();
     }
 
     /** Sets what getUserInfo answers for this account next (as if changed on another device). */

@@ -2,7 +2,7 @@ package lanrovex;
 
 import android.accounts.Account;
 import android.accounts.AccountManagerCallback;
-import android.accounts.special.IAccountManagerResponse;
+import android.accounts.IAccountManagerResponse;
 import android.accounts.special.MiniAccountManager;
 import android.app.Activity;
 import android.content.Context;
@@ -12,12 +12,12 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
-import android.os.special.UserHandle;
+import android.os.UserHandle;
 
 import com.dralerio.droidplugin.client.DockerClient;
-import com.dralerio.droidplugin.hook.MethodHook;
-import com.dralerio.droidplugin.hook.MethodHook.Handle;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.client.PluginClient;
+import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 
 import java.lang.reflect.InvocationTargetException;
@@ -92,16 +92,16 @@ final class AccountManagerHook extends BaseHook {
     /**
      * Inner, not static, because it reads the enclosing hook's binder field.
      */
-    class AsBinderHook extends MethodHook {
+    class AsBinderHook extends c {
         public AsBinderHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected final boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) {
+        protected final boolean a(Object who, Method method, Object[] args, c.a resultHandle) {
             // Always answers with the binder captured at construction, so callers never reach the
             // proxy's own asBinder.
-            resultHandle.setResult(binder);
+            resultHandle.b(binder);
             return true;
         }
     }
@@ -239,16 +239,16 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Logs the method name and returns true regardless of what the superclass beforeCall
             // returns.
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             args = ArgumentAdjuster.adjustArgs(method, args);
             // Wrapping happens after adjustArgs, so index 0 is still the caller's response object;
             // the ResponseCallback stays in args and is what super.callAccountManager receives as
@@ -268,7 +268,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccountsByFeatures", parTyps, replace);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -278,19 +278,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "renameSharedAccountAsUser", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -300,14 +300,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Index 0 becomes a ResponseCallback before the call and stays that way for the
             // superclass.
             args[0] = new ResponseCallback(args[0]);
@@ -315,7 +315,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "renameAccount", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -325,14 +325,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method   method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -340,10 +340,10 @@ final class AccountManagerHook extends BaseHook {
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getPreviousName", parTyps, args);
             // The value returned by the account manager is set as the call result and also passed
             // to super.callAccountManager in place of the account manager object.
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -353,19 +353,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "removeSharedAccountAsUser", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -375,19 +375,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getSharedAccountsAsUser", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -397,19 +397,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addSharedAccountAsUser", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -419,14 +419,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -434,10 +434,10 @@ final class AccountManagerHook extends BaseHook {
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "accountAuthenticated", parTyps, args);
             // As with the other value-returning hooks, the result is set first and then handed on
             // as the account manager argument.
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -447,14 +447,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The wrapper replaces the caller's response so results come back through
             // ResponseCallback.
             args[0] = new ResponseCallback(args[0]);
@@ -462,7 +462,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAuthTokenLabel", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -472,21 +472,21 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The boolean at index 3 and the int at index 2 must already be in place;
             // fillPackageArgs may have replaced index 2 with the vuid.
             Class[] parTyps = new Class[]{Account.class, String.class, int.class, boolean.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "updateAppPermission", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -497,22 +497,21 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            // Index 0 is wrapped although the first listed parameter type is Account; the types
-            // and values are passed to invokeWithTypes as they stand.
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            // Index 0 is wrapped; the types are those of the binder call the args come from.
             args[0] = new ResponseCallback(args[0]);
-            Class[] parTyps = new Class[]{Account.class, String.class, Bundle.class, Activity.class, AccountManagerCallback.class, Handler.class,};
+            Class[] parTyps = new Class[]{IAccountManagerResponse.class, Account.class, String.class, boolean.class, Bundle.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "updateCredentials", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -523,19 +522,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "setUserData", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -546,19 +545,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "setPassword", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -569,19 +568,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "setAuthToken", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -592,14 +591,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -607,10 +606,10 @@ final class AccountManagerHook extends BaseHook {
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "removeAccountExplicitly", parTyps, args);
             // The reflective result becomes both the call result and the object passed on to the
             // superclass.
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -621,14 +620,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -638,10 +637,10 @@ final class AccountManagerHook extends BaseHook {
             // adjustArgs must run before wrapping so that, below API 21, the inserted false sits
             // at index 2 and matches the boolean parameter.
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "removeAccount", parTyps, args);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -652,23 +651,23 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "peekAuthToken", parTyps, args);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -679,19 +678,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{String.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "invalidateAuthToken", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -702,14 +701,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Adjust first, then wrap, so index 0 is still the response whatever adjustArgs
             // inserted at the end.
             args = ArgumentAdjuster.adjustArgs(method, args);
@@ -727,7 +726,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "hasFeatures", parTyps, replace);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -738,14 +737,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -754,10 +753,10 @@ final class AccountManagerHook extends BaseHook {
             args = ArgumentAdjuster.adjustArgs(method, args);
             Class[] parTyps = new Class[]{int.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAuthenticatorTypes", parTyps, args);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -768,14 +767,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Only index 0 is replaced; the remaining five arguments must already match the listed
             // types in order.
             args[0] = new ResponseCallback(args[0]);
@@ -783,7 +782,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAuthToken", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -794,14 +793,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -821,8 +820,8 @@ final class AccountManagerHook extends BaseHook {
             // second value.
             Class[] parTyps = new Class[]{String.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccounts", parTyps, newArgs);
-            resultHandle.setResult(result);
-            super.callAccountManager(who, method, args, result, resultHandle);
+            resultHandle.b(result);
+            super.a(who, method, args, result, resultHandle);
 
         }
     }
@@ -834,14 +833,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The response is wrapped in place, so super.callAccountManager also sees the
             // ResponseCallback at index 0.
             args[0] = new ResponseCallback(args[0]);
@@ -849,7 +848,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "editProperties", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -860,24 +859,24 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The wrapper is written into a copy, so args keeps the caller's original object at
             // index 0 when it is handed to super.callAccountManager.
             Object[] newArgs = new Object[args.length];
             System.arraycopy(args, 0, newArgs, 0, newArgs.length);
             newArgs[0] = new ResponseCallback(newArgs[0]);
-            Class[] parTyps = new Class[]{Account.class, Bundle.class, Activity.class, AccountManagerCallback.class, Handler.class,};
+            Class[] parTyps = new Class[]{IAccountManagerResponse.class, Account.class, Bundle.class, boolean.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "confirmCredentials", parTyps, newArgs);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -888,14 +887,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Unlike the prompt variant, this wraps in place, so args is changed for the
             // superclass call too.
             args[0] = new ResponseCallback(args[0]);
@@ -903,7 +902,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "confirmCredentials", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
 
         }
     }
@@ -915,19 +914,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "clearPassword", parTyps, args);
 
 
-            super.callAccountManager(who, method, args, accountManager, resultHandle);
+            super.a(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -938,23 +937,24 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class, Bundle.class,};
-            result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", parTyps, args);
-            resultHandle.setResult(result);
+            // From API 26 the call carries the calling package as a fourth argument; it is dropped.
+            result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", parTyps, java.util.Arrays.copyOf(args, 3));
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -965,21 +965,21 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
 
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
             // The account manager is called directly only when the package manager mode is 1 and
             // the default vuid passes the check; otherwise the result is set to null and the
             // original account manager object is what reaches super.callAccountManager.
-            if (PluginPackageManager2.getInstance().getMode() == 1 && VuidChecker.check(DockerClient.getDefaultVuid())) {
+            if (PluginManagerClient.getInstance().getPackageMode(PluginClient.getPluginPackageName(), DockerClient.getDefaultVuid()) == 1 && DockerClient.hasVuid()) {
                 Class[] parTyps;
                 // A three-argument call uses the (Account, String, Bundle) signature and keeps
                 // index 0 unwrapped; any other length is treated as the six-parameter form whose
@@ -991,13 +991,13 @@ final class AccountManagerHook extends BaseHook {
                     parTyps = new Class[]{IAccountManagerResponse.class, String.class, String.class, String[].class, boolean.class, Bundle.class,};
                 }
                 result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccount", parTyps, args);
-                resultHandle.setResult(result);
+                resultHandle.b(result);
             } else {
-                resultHandle.setResult(null);
+                resultHandle.b(null);
                 result = accountManager;
             }
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -1008,23 +1008,23 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getUserData", parTyps, args);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -1035,23 +1035,23 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getPassword", parTyps, args);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -1062,14 +1062,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method   method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -1088,8 +1088,8 @@ final class AccountManagerHook extends BaseHook {
             // name.
             Class[] parTyps = new Class[]{String.class, String.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccountsByTypeForPackage", parTyps, newArgs);
-            resultHandle.setResult(result);
-            super.callAccountManager(who, method, args, result, resultHandle);
+            resultHandle.b(result);
+            super.a(who, method, args, result, resultHandle);
 
 
         }
@@ -1102,14 +1102,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -1129,10 +1129,10 @@ final class AccountManagerHook extends BaseHook {
             // The middle argument is the user id and must be an int for this signature.
             Class[] parTyps = new Class[]{String.class, int.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccountsAsUser", parTyps, newArgs);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 
@@ -1140,38 +1140,37 @@ final class AccountManagerHook extends BaseHook {
      * Extends MethodHook directly, unlike the other account hooks, so it gets none of the
      * PackageNameHook handling.
      */
-    class AddAccountExplicitlyWithVisibilityHook extends MethodHook {
+    class AddAccountExplicitlyWithVisibilityHook extends c {
         public AddAccountExplicitlyWithVisibilityHook(Context hostContext)
         {
             super(hostContext);
         }
 
         @Override
-        protected boolean beforeCall(Object who, Method method, Object[] args, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Returns true regardless of the superclass result, as the other hooks do.
             Log.i(TAG, "method.name:" + method.getName());
-            super.beforeCall(who, method, args, resultHandle);
+            super.a(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void callAccountManager(Object who, Method method, Object[] args, Object accountManager, Handle resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class, Bundle.class,};
             Object[] replace = args;
-            // A four-argument call is cut to its first three elements so it fits the
-            // three-parameter addAccountExplicitly; the fourth element is dropped and never
-            // forwarded.
-            if (args.length == 4) {
+            // A call of four or more arguments is cut to its first three elements so it fits the
+            // three-parameter addAccountExplicitly; the rest are dropped and never forwarded.
+            if (args.length >= 4) {
                 replace = new Object[]{args[0], args[1], args[2]};
             }
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", parTyps, replace);
-            resultHandle.setResult(result);
+            resultHandle.b(result);
 
 
-            super.callAccountManager(who, method, args, result, resultHandle);
+            super.a(who, method, args, result, resultHandle);
         }
     }
 }

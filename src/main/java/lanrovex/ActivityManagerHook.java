@@ -15,16 +15,16 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.android.internal.os.ParcelBinder;
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.core.ActivityExitWatcher;
 import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.core.UriRedirector;
-import com.dralerio.droidplugin.hook.MethodHandler;
+import com.dralerio.droidplugin.hook.c;
 import com.dralerio.droidplugin.hook.NativeHookFactory;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
+import com.qihoo.magic.notify.ParcelBinder;
 import com.qihoo.view.ChooserActivity;
 
 import java.lang.reflect.Field;
@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Handlers for calls on the activity manager interface, keyed by method name in registerHooks. A
- * handler that answers a call itself sets the result and returns true from beforeInvoke.
+ * handler that answers a call itself sets the result and returns true from its before-call.
  */
 public class ActivityManagerHook extends BaseHook {
     private static final String TAG = ActivityManagerHook.class.getSimpleName();
@@ -93,7 +93,7 @@ public class ActivityManagerHook extends BaseHook {
     private static ActivityInfo resolveActivityInfo(ActivityInfo stubInfo, Intent intent, IBinder binder, int requestCode) {
         if (intent != null) {
             try {
-                ActivityInfo ai = PluginPackageManager2.getInstance().selectProxyActivity(stubInfo, intent, binder, requestCode, DockerClient.getUserId());
+                ActivityInfo ai = PluginManagerClient.getInstance().selectStubActivityInfo(stubInfo, intent, binder, requestCode, DockerClient.getDefaultVuid());
                 if (ai != null) {
                     return ai;
                 }
@@ -148,11 +148,11 @@ public class ActivityManagerHook extends BaseHook {
      * in that position.
      */
     private static ActivityInfo queryActivityInfo(int userId, Intent intent) {
-        return PluginPackageManager2.getInstance().resolveActivity(userId, intent, 0, DockerClient.getUserId());
+        return PluginManagerClient.getInstance().resolveActivityInfo(userId, intent, 0, DockerClient.getDefaultVuid());
     }
 
     private static boolean isPluginPackage(String packageName) {
-        return PluginPackageManager2.getInstance().isPluginPackage(packageName, DockerClient.getUserId());
+        return PluginManagerClient.getInstance().isPluginPackage(packageName, DockerClient.getDefaultVuid());
     }
 
     /**
@@ -182,8 +182,8 @@ public class ActivityManagerHook extends BaseHook {
                             String hostPackage = DockerClient.getProcessName();
                             String sourcePath = NativeHookFactory.nativeReplacePath(triggerPackage);
                             if (!TextUtils.isEmpty(hostPackage)) {
-                                int status = PluginPackageManager2.getInstance().getPackageState(hostPackage, userId);
-                                if (PluginPackageManager2.getInstance().isPluginPackage(hostPackage, userId) && status == 2) {
+                                int status = PluginManagerClient.getInstance().getInstallType(hostPackage, userId);
+                                if (PluginManagerClient.getInstance().isPluginPackage(hostPackage, userId) && status == 2) {
                                     try {
                                         Intent dialogIntent = new Intent();
                                         dialogIntent.setAction("com.dralerio.droidplugin.action.internal_apk_upgrade");
@@ -215,14 +215,14 @@ public class ActivityManagerHook extends BaseHook {
     /**
      * This is an inner class rather than static so it can read the outer binder field.
      */
-    class AsBinderHook extends MethodHandler {
+    class AsBinderHook extends c {
         public AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) {
-            obj.setResult(ActivityManagerHook.this.binder);
+        protected final boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            obj.b(ActivityManagerHook.this.binder);
             return true;
         }
     }
@@ -278,7 +278,7 @@ public class ActivityManagerHook extends BaseHook {
             // rewriting, then plugin resolution. A chooser intent gets its URIs fixed and is
             // wrapped with the caller token, then goes to the system.
             if (ChooserActivity.isChooserIntent(realIntent)) {
-                UriUtils.fixIntentUris(DockerClient.getUserId(), context, realIntent);
+                UriRedirector.redirectIntentUris(realIntent);
                 args[intentIndex] = PluginIntent.attachCaller(realIntent, ChooserActivity.class.getName(), (IBinder) callerToken);
                 return false;
             } else if (ActivityManagerHook.handleApkInstallIntent(context, realIntent, 0)) {
@@ -305,7 +305,7 @@ public class ActivityManagerHook extends BaseHook {
                 if (ChooserActivity.isImageCaptureIntent(realIntent)) {
                     ChooserActivity.fixUriExtras(realIntent);
                 }
-                if (ChooserActivity.handleSendIntent(DockerClient.getUserId(), context, realIntent)) {
+                if (ChooserActivity.handleSendIntent(DockerClient.getDefaultVuid(), context, realIntent)) {
                     args[intentIndex] = realIntent;
                     return false;
                 } else if (ChooserActivity.isPickImageIntent(realIntent)) {
@@ -322,13 +322,14 @@ public class ActivityManagerHook extends BaseHook {
                     // with its URIs fixed.
                     ActivityInfo stubInfo = ActivityManagerHook.queryActivityInfo(PluginProcessManager.getHostVersionCode(), realIntent);
                     if (stubInfo == null || !ActivityManagerHook.isPluginPackage(stubInfo.packageName)) {
-                        UriUtils.fixIntentUris(DockerClient.getUserId(), context, realIntent);
+                        UriRedirector.redirectIntentUris(realIntent);
                     } else {
-                        // On this path args[6] is read as the request code and args[4] as the
-                        // result token. A non-Integer at index 6 throws ClassCastException out of
-                        // beforeInvoke.
-                        int launchFlags = (Integer) args[6];
-                        ActivityInfo realInfo = ActivityManagerHook.resolveActivityInfo(stubInfo, realIntent, (IBinder) args[4], launchFlags);
+                        // On this path the request code is read four places after the intent and
+                        // the result token two places after it (args[6] and args[4] on the
+                        // activity manager, args[7] and args[5] on the activity task manager). A
+                        // non-Integer there throws ClassCastException out of the before-call.
+                        int launchFlags = (Integer) args[intentIndex + 4];
+                        ActivityInfo realInfo = ActivityManagerHook.resolveActivityInfo(stubInfo, realIntent, (IBinder) args[intentIndex + 2], launchFlags);
                         if (realInfo != null) {
                             ComponentName component2 = new ComponentName(realInfo.packageName, realInfo.name);
                             Intent wrapper = new Intent();
@@ -343,7 +344,7 @@ public class ActivityManagerHook extends BaseHook {
                             wrapper.addFlags(realInfo.launchMode);
                             wrapper.setAction(stubInfo.name);
                             wrapper.putExtra("target_info", stubInfo);
-                            wrapper.putExtra("target_vuid", PluginPackageManager2.getInstance().getVuid(stubInfo.packageName, -1, DockerClient.getUserId()));
+                            wrapper.putExtra("target_vuid", PluginManagerClient.getInstance().getVirtualUid(stubInfo.packageName, -1, DockerClient.getDefaultVuid()));
                             // The type is the original's filterHashCode, a slash, then the stub
                             // process name, for example "12345/com.example:p1". Intent filter
                             // comparison includes the type, so wrappers for different original
@@ -364,7 +365,7 @@ public class ActivityManagerHook extends BaseHook {
                             }
                             args[intentIndex] = wrapper;
                             // The calling package argument at index 1 becomes the host package
-                            // name. This matches getPackageNameIndex, which returns 1 from API 18.
+                            // name. This matches getPackageArgIndex, which returns 1 from API 18.
                             args[1] = context.getPackageName();
                         } else {
                             Log.w(TAG, "startActivity,replace selectProxyActivity fail");
@@ -405,7 +406,7 @@ public class ActivityManagerHook extends BaseHook {
                 }
             }
             if (ChooserActivity.isChooserIntent(realIntent)) {
-                UriUtils.fixIntentUris(DockerClient.getUserId(), context, realIntent);
+                UriRedirector.redirectIntentUris(realIntent);
                 args[intentIndex] = PluginIntent.attachCaller(realIntent, ChooserActivity.class.getName(), (IBinder) callerToken);
                 return false;
             } else if (ActivityManagerHook.handleApkInstallIntent(context, realIntent, 0)) {
@@ -429,7 +430,7 @@ public class ActivityManagerHook extends BaseHook {
                 if (ChooserActivity.isImageCaptureIntent(realIntent)) {
                     ChooserActivity.fixUriExtras(realIntent);
                 }
-                if (ChooserActivity.handleSendIntent(DockerClient.getUserId(), context, realIntent)) {
+                if (ChooserActivity.handleSendIntent(DockerClient.getDefaultVuid(), context, realIntent)) {
                     args[intentIndex] = realIntent;
                     return false;
                 } else if (ChooserActivity.isPickImageIntent(realIntent)) {
@@ -438,7 +439,7 @@ public class ActivityManagerHook extends BaseHook {
                     ActivityInfo stubInfo = ActivityManagerHook.queryActivityInfo(PluginProcessManager.getHostVersionCode(), realIntent);
                     if (stubInfo == null || !ActivityManagerHook.isPluginPackage(stubInfo.packageName)) {
                         if (realIntent != null) {
-                            UriUtils.fixIntentUris(DockerClient.getUserId(), context, realIntent);
+                            UriRedirector.redirectIntentUris(realIntent);
                         }
                     } else {
                         IBinder resultTo;
@@ -460,7 +461,7 @@ public class ActivityManagerHook extends BaseHook {
                             wrapper.setComponent(componentName2);
                             wrapper.putExtra("com.dralerio.droidplugin.OldIntent", realIntent);
                             wrapper.putExtra("target_info", stubInfo);
-                            wrapper.putExtra("target_vuid", PluginPackageManager2.getInstance().getVuid(stubInfo.packageName, -1, DockerClient.getUserId()));
+                            wrapper.putExtra("target_vuid", PluginManagerClient.getInstance().getVirtualUid(stubInfo.packageName, -1, DockerClient.getDefaultVuid()));
                             wrapper.addFlags(realInfo.launchMode);
                             wrapper.setAction(stubInfo.name);
                             wrapper.setType(realIntent.filterHashCode() + "/" + stubInfo.processName);
@@ -475,7 +476,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivity");
             int index = ActivityManagerHook.findIntentIndex(args);
             // The call goes ahead when args is null or shorter than two, when no intent is found,
@@ -486,21 +487,21 @@ public class ActivityManagerHook extends BaseHook {
                 // true result answers 0 and skips the real call.
                 if (Build.VERSION.SDK_INT >= 18) {
                     if (redirectIntent(args, index)) {
-                        obj.setResult(0);
+                        obj.b(0);
                         return true;
                     }
                 } else if (redirectIntentLegacy(args, index)) {
-                    obj.setResult(0);
+                    obj.b(0);
                     return true;
                 }
-                return super.beforeInvoke(receiver, method, args, obj);
+                return super.a(receiver, method, args, obj);
             }
-            obj.setResult(-1);
+            obj.b(-1);
             return true;
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             // The calling package sits at index 1 from API 18. Below that, -1 means there is none
             // to rewrite.
             return Build.VERSION.SDK_INT >= 18 ? 1 : -1;
@@ -513,9 +514,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAsUser");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
@@ -525,9 +526,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAsCaller");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
@@ -537,9 +538,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAndWait");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
@@ -549,9 +550,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityWithConfig");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
@@ -559,14 +560,14 @@ public class ActivityManagerHook extends BaseHook {
      * Before the real call, the request code, result token, flags mask and values, pid, options
      * and a clone of the fill-in intent are packed into a bundle on the fill-in intent.
      */
-    static class StartActivityIntentSenderHook extends MethodHandler {
+    static class StartActivityIntentSenderHook extends c {
         public StartActivityIntentSenderHook(Context context) {
             super(context);
         }
 
         @Override
         @TargetApi(18)
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From API 26 the arguments after the intent sender are shifted by one
             int offset = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -611,17 +612,17 @@ public class ActivityManagerHook extends BaseHook {
             // 33554432 is Intent.FLAG_ACTIVITY_FORWARD_RESULT. When flagsValues has it set, the
             // plugin package manager is told to forward the result for the token at offset + 4.
             if ((((Integer) args[offset + 8]).intValue() & 33554432) != 0) {
-                PluginPackageManager2.getInstance().forwardResult((IBinder) args[offset + 4], DockerClient.getUserId());
+                PluginManagerClient.getInstance().preventForwardResult((IBinder) args[offset + 4], DockerClient.getDefaultVuid());
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
 
         @Override
-        public void afterInvoke(Object receiver, Method method, Object[] args, Object invokeResult, MethodHandler.Result rs) {
+        public void a(Object receiver, Method method, Object[] args, Object invokeResult, c.a rs) {
             // A result of -6 is reported to the caller as 0. Any other result, including null, is
             // left as the real call returned it.
             if (invokeResult != null && ((Integer) invokeResult).intValue() == -6) {
-                rs.setResult(0);
+                rs.b(0);
             }
         }
     }
@@ -632,7 +633,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
             Log.i(ActivityManagerHook.TAG, "startVoiceActivity");
             if (Build.VERSION.SDK_INT >= 21) {
                 // Runs only from API 21. A plugin package name in args[0] is replaced with the
@@ -647,7 +648,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             return 0;
         }
     }
@@ -658,7 +659,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
             Log.i(ActivityManagerHook.TAG, "startNextMatchingActivity");
             // Always uses the legacy redirection, whatever the API level. Its suppress result is
             // ignored, and the method answers false.
@@ -667,30 +668,30 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             return -1;
         }
     }
 
-    static class StartActivityFromRecentsHook extends MethodHandler {
+    static class StartActivityFromRecentsHook extends c {
         public StartActivityFromRecentsHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityFromRecents");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
-    static class FinishActivityHook extends MethodHandler {
+    static class FinishActivityHook extends c {
         public FinishActivityHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "finishActivity");
             ActivityExitWatcher watcher = ActivityExitWatcher.getInstance();
             if (watcher != null) {
@@ -698,66 +699,66 @@ public class ActivityManagerHook extends BaseHook {
                 // returns.
                 watcher.notifyActivityExit(args[0]);
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
-    static class MoveActivityTaskToBackHook extends MethodHandler {
+    static class MoveActivityTaskToBackHook extends c {
         public MoveActivityTaskToBackHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             ActivityExitWatcher watcher = ActivityExitWatcher.getInstance();
             if (watcher != null) {
                 // Same notice as finishActivity, for the token at args[0].
                 watcher.notifyActivityExit(args[0]);
             }
             Log.i(ActivityManagerHook.TAG, "moveActivityTaskToBack");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
-    static class GetCallingPackageHook extends MethodHandler {
+    static class GetCallingPackageHook extends c {
         public GetCallingPackageHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
             Log.i(ActivityManagerHook.TAG, "getCallingPackage");
             return true;
         }
 
         @Override
-        protected void afterInvoke(Object receiver, Method method, Object[] args, Object invokeResult, MethodHandler.Result rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object receiver, Method method, Object[] args, Object invokeResult, c.a rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The system's answer is replaced by what the plugin package manager records for the
             // token at args[0].
-            String pkg = PluginPackageManager2.getInstance().getCallingPackage((IBinder) args[0], DockerClient.getUserId());
-            rs.setResult(pkg);
-            super.afterInvoke(receiver, method, args, pkg, rs);
+            String pkg = PluginManagerClient.getInstance().getCallingPackage((IBinder) args[0], DockerClient.getDefaultVuid());
+            rs.b(pkg);
+            super.a(receiver, method, args, pkg, rs);
         }
     }
 
-    static class GetCallingActivityHook extends MethodHandler {
+    static class GetCallingActivityHook extends c {
         public GetCallingActivityHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
             Log.i(ActivityManagerHook.TAG, "getCallingActivity");
             return true;
         }
 
         @Override
-        protected void afterInvoke(Object receiver, Method method, Object[] args, Object invokeResult, MethodHandler.Result rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void a(Object receiver, Method method, Object[] args, Object invokeResult, c.a rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The system's answer is replaced by what the plugin package manager records for the
             // token at args[0].
-            ComponentName cn = PluginPackageManager2.getInstance().getCallingActivity((IBinder) args[0], DockerClient.getUserId());
-            rs.setResult(cn);
-            super.afterInvoke(receiver, method, args, cn, rs);
+            ComponentName cn = PluginManagerClient.getInstance().getCallingActivity((IBinder) args[0], DockerClient.getDefaultVuid());
+            rs.b(cn);
+            super.a(receiver, method, args, cn, rs);
         }
     }
 
@@ -767,13 +768,13 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getAppTasks");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             return 0;
         }
     }
@@ -784,50 +785,50 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "addAppTask");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
-    static class GetTasksHook extends MethodHandler {
+    static class GetTasksHook extends c {
         public GetTasksHook(Context context) {
             super(context);
         }
 
         @Override
-        protected void afterInvoke(Object obj, Method method, Object[] args, Object invokeResult, MethodHandler.Result rs) {
+        protected void a(Object obj, Method method, Object[] args, Object invokeResult, c.a rs) {
             Log.i(ActivityManagerHook.TAG, "getTasks");
             if (invokeResult != null) {
                 // The system's task list is filtered for the current user. A null result is left
                 // untouched.
                 TaskInfoList list = new TaskInfoList((List) invokeResult);
-                rs.setResult(PluginPackageManager2.getInstance().filterTasks(list, DockerClient.getUserId()).getTaskInfos());
+                rs.b(PluginManagerClient.getInstance().transRunningTaskInfo(list, DockerClient.getDefaultVuid()).getTaskInfos());
             }
         }
     }
 
-    static class GetActivityClassForTokenHook extends MethodHandler {
+    static class GetActivityClassForTokenHook extends c {
         GetActivityClassForTokenHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getActivityClassForToken");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
-    static class GetPackageForTokenHook extends MethodHandler {
+    static class GetPackageForTokenHook extends c {
         GetPackageForTokenHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getPackageForToken");
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
@@ -837,17 +838,17 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From API 15, a plugin package name in args[0] is replaced with the host package name
             // before super runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             return 0;
         }
     }
@@ -858,16 +859,16 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0] as the getter above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             return 0;
         }
     }
@@ -878,12 +879,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0], for a handler without a package name index.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
@@ -893,16 +894,16 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0], for a handler without a package name index.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
     }
 
-    static class NavigateUpToHook extends MethodHandler {
+    static class NavigateUpToHook extends c {
         NavigateUpToHook(Context context) {
             super(context);
         }
@@ -914,9 +915,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Always answers false, and the system is never asked.
-            obj.setResult(false);
+            obj.b(false);
             return true;
         }
     }
@@ -927,7 +928,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivities");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On API 18 and above, args[1] is set to the host package name whenever it holds a
@@ -957,7 +958,7 @@ public class ActivityManagerHook extends BaseHook {
                         } else {
                             // This path uses selectStubActivity, not selectProxyActivity, and
                             // always passes -1 as the request code.
-                            ActivityInfo realInfo = PluginPackageManager2.getInstance().selectStubActivity(PluginProcessManager.getHostVersionCode(), intent, token, -1, DockerClient.getUserId());
+                            ActivityInfo realInfo = PluginManagerClient.getInstance().selectStubActivityInfo(PluginProcessManager.getHostVersionCode(), intent, token, -1, DockerClient.getDefaultVuid());
                             if (realInfo != null) {
                                 ComponentName selectedPluginActivy = new ComponentName(realInfo.packageName, realInfo.name);
                                 Intent stubIntent = new Intent();
@@ -965,7 +966,7 @@ public class ActivityManagerHook extends BaseHook {
                                 Intent realIntent = new Intent(intent);
                                 stubIntent.putExtra("com.dralerio.droidplugin.OldIntent", realIntent);
                                 stubIntent.putExtra("target_info", stubInfo);
-                                stubIntent.putExtra("target_vuid", PluginPackageManager2.getInstance().getVuid(stubInfo.packageName, -1, DockerClient.getUserId()));
+                                stubIntent.putExtra("target_vuid", PluginManagerClient.getInstance().getVirtualUid(stubInfo.packageName, -1, DockerClient.getDefaultVuid()));
                                 ActivityManagerHook.putTargetExtras(context, stubIntent);
                                 stubIntent.addFlags(realInfo.launchMode);
                                 stubIntent.setType(realIntent.filterHashCode() + "/" + stubInfo.processName);
@@ -988,14 +989,14 @@ public class ActivityManagerHook extends BaseHook {
                             }
                         } else {
                             IBinder resultTo = (IBinder) args[3];
-                            ActivityInfo realInfo = PluginPackageManager2.getInstance().selectStubActivity(PluginProcessManager.getHostVersionCode(), intent, resultTo, -1, DockerClient.getUserId());
+                            ActivityInfo realInfo = PluginManagerClient.getInstance().selectStubActivityInfo(PluginProcessManager.getHostVersionCode(), intent, resultTo, -1, DockerClient.getDefaultVuid());
                             if (realInfo != null) {
                                 ComponentName componentName2 = new ComponentName(realInfo.packageName, realInfo.name);
                                 Intent wrapper = new Intent();
                                 wrapper.setComponent(componentName2);
                                 wrapper.putExtra("com.dralerio.droidplugin.OldIntent", intent);
                                 wrapper.putExtra("target_info", stubInfo);
-                                wrapper.putExtra("target_vuid", PluginPackageManager2.getInstance().getVuid(stubInfo.packageName, -1, DockerClient.getUserId()));
+                                wrapper.putExtra("target_vuid", PluginManagerClient.getInstance().getVirtualUid(stubInfo.packageName, -1, DockerClient.getDefaultVuid()));
                                 wrapper.addFlags(realInfo.launchMode);
                                 intents[index] = wrapper;
                             }
@@ -1003,25 +1004,25 @@ public class ActivityManagerHook extends BaseHook {
                     }
                 }
             }
-            return super.beforeInvoke(receiver, method, args, obj);
+            return super.a(receiver, method, args, obj);
         }
 
         @Override
-        protected int getPackageNameIndex() {
+        protected int getPackageArgIndex() {
             // The calling package is at index 1 from API 17.
             return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? 1 : -1;
         }
     }
 
-    class UpdateConfigurationHook extends MethodHandler {
+    class UpdateConfigurationHook extends c {
         private UpdateConfigurationHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, MethodHandler.Result obj) {
+        protected final boolean a(Object receiver, Method method, Object[] args, c.a obj) {
             // Configuration updates are answered with null and never reach the system.
-            obj.setResult(null);
+            obj.b(null);
             return true;
         }
     }

@@ -121,14 +121,14 @@ public class ActivityRegistry {
         // API 26 and above get the activity manager through getService; older levels use
         // getDefault.
         if (Build.VERSION.SDK_INT >= 26) {
-            iam = ActivityManagerMirror.getService.invoke();
+            iam = ActivityManagerRef.getService.invoke();
         } else {
-            iam = ActivityManagerNativeMirror.getDefault.invoke();
+            iam = ActivityManagerNativeRef.getDefault.invoke();
         }
         Boolean succeed;
-        IBinder token = ActivityMirror.mToken.get(activity);
-        int mResultCode = ActivityMirror.mResultCode.get(activity);
-        Intent mResultData = ActivityMirror.mResultData.get(activity);
+        IBinder token = ActivityRef.mToken.get(activity);
+        int mResultCode = ActivityRef.mResultCode.get(activity);
+        Intent mResultData = ActivityRef.mResultData.get(activity);
         // finishActivity takes different arguments depending on the API level
         if (Build.VERSION.SDK_INT >= 24) {
             succeed = ActivityManagerApi24.finishActivity.invoke(iam, token

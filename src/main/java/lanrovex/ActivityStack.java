@@ -386,9 +386,9 @@ class ActivityStack {
         if (index != -1) {
             for (int i = 0; i < index; i++) {
                 ActivityRecord record = targetTask.getRecord(i);
-                PluginResolver.PluginInfo pluginInfo = resolver.resolvePluginByPid(record.pid);
+                PluginResolver.PluginInfo pluginInfo = resolver.getProcessByPid(record.pid);
                 if (pluginInfo != null) {
-                    IPluginClient client = IPluginClient.PluginClientStub.asInterface(pluginInfo.getClientBinder());
+                    IPluginClient client = IPluginClient.PluginClientStub.asInterface(pluginInfo.getBinder());
                     if (client != null) {
                         // 通知所在进程结束该activity
                         try {
@@ -423,12 +423,12 @@ class ActivityStack {
             List<ActivityRecord> needDel = new ArrayList();
             for (int i = 0; i <= index; i++) {
                 ActivityRecord record = targetTask.getRecord(i);
-                PluginResolver.PluginInfo pluginInfo = resolver.resolvePluginByPid(record.pid);
+                PluginResolver.PluginInfo pluginInfo = resolver.getProcessByPid(record.pid);
                 if (pluginInfo == null) {
                     needDel.add(record);
                     continue;
                 }
-                IPluginClient client = IPluginClient.PluginClientStub.asInterface(pluginInfo.getClientBinder());
+                IPluginClient client = IPluginClient.PluginClientStub.asInterface(pluginInfo.getBinder());
                 // 通知所在进程结束该activity，失败时手动移除记录
                 try {
                     client.finishActivity(record.token);
@@ -655,7 +655,7 @@ class ActivityStack {
     }
 
     PluginResolver.PluginInfo resolvePlugin(ActivityInfo sourceInfo) {
-        return resolver.resolvePlugin(sourceInfo);
+        return resolver.findProcessForActivity(sourceInfo);
     }
 
     /**
@@ -681,7 +681,7 @@ class ActivityStack {
                 return false;
             }
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            PluginResolver.PluginInfo resolvePlugin = resolver.resolvePlugin(sourceInfo);
+            PluginResolver.PluginInfo resolvePlugin = resolver.findProcessForActivity(sourceInfo);
             for (ActivityManager.RunningTaskInfo runningTask : activityManager.getRunningTasks(30)) {
                 if (runningTask.id == task.taskId && resolvePlugin != null) {
                     if (runningTask.id != -1) {

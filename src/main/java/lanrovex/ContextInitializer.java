@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
 import com.dralerio.droidplugin.CoreService;
+import com.dralerio.helper.Log;
 
 /**
  * Per-process state set at start: the host application, this process's name, and whether it is
@@ -16,10 +17,13 @@ public class ContextInitializer {
     private static Application hostApplication;
     private static String processName;
     private static boolean serverProcess;
+    private static String hostPackageName;
+    private static String opPackageName;
 
     /** At the host application's onCreate. */
     public static void init(Application app) {
         hostApplication = app;
+        hostPackageName = app.getPackageName();
     }
 
     /** At attachBaseContext, once the base context is there. */
@@ -30,6 +34,38 @@ public class ContextInitializer {
 
     public static boolean isServerProcess() {
         return serverProcess;
+    }
+
+    public static void setHostPackageName(String packageName) {
+        hostPackageName = packageName;
+    }
+
+    public static void setOpPackageName(String packageName) {
+        opPackageName = packageName;
+    }
+
+    public static void initContext(Context context) {
+        initContext(context, context.getPackageName());
+    }
+
+    /**
+     * A plug-in runs under the host's uid, so its context names the host package (and the op
+     * package set here) to the system. The host's own contexts are left alone.
+     */
+    public static void initContext(Context context, String pluginPackageName) {
+        if (hostPackageName == null || hostPackageName.equals(pluginPackageName)) {
+            return;
+        }
+        Context impl = ContextImplRef.getImpl.invoke(context);
+        if (impl == null) {
+            return;
+        }
+        try {
+            FieldAccess.writeField(impl, "mBasePackageName", hostPackageName);
+            FieldAccess.writeField(impl, "mOpPackageName", opPackageName != null ? opPackageName : hostPackageName);
+        } catch (Exception e) {
+            Log.e("ContextInitializer", "initContext " + pluginPackageName, e);
+        }
     }
 
     private static String getServerProcessName(Context context) {

@@ -64,9 +64,9 @@ public class DockerJobScheduler {
         if (jobs != null) {
             synchronized (pluginJobs) {
                 for (JobInfo jobInfo : jobs) {
-                    // Jobs whose service is that host class are skipped entirely, so they are
-                    // neither matched nor cancelled.
-                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.a.g)) {
+                    // Only jobs run by the host's job proxy are plug-in jobs; the host's own jobs
+                    // are skipped entirely, so they are neither matched nor cancelled.
+                    if (jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
                         Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
                         if (entry == null) {
                             // Pending system jobs with no map entry are cancelled as a side effect
@@ -292,9 +292,7 @@ public class DockerJobScheduler {
         Log.i("DOCKER_JOB_SCHEDULER", "removeJob userId:" + userId + "  packageName :" + packageName + "  id :" + id);
         int result = 0;
         synchronized (pluginJobs) {
-            // The constructor arguments here come in a different order from scheduleJob's (jobId,
-            // pkgName, userId).
-            if (pluginJobs.remove(new PluginJobKey(userId, packageName, id)) != null) {
+            if (pluginJobs.remove(new PluginJobKey(id, packageName, userId)) != null) {
                 saveJobMapToDisk();
             } else {
                 result = -1;

@@ -11,11 +11,15 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.dralerio.droidplugin.client.d;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.NotificationPatcher;
+import com.dralerio.droidplugin.client.ReceiverManager;
+import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.hook.c;
 import com.dralerio.droidplugin.hook.c.a;
 import com.dralerio.droidplugin.hook.c.b;
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+import com.dralerio.helper.PluginUtils;
 import com.dralerio.helper.Log;
 
 import java.lang.reflect.Field;
@@ -151,7 +155,7 @@ final class NotificationManagerHook extends BaseHook {
                     int id = (int) args[2];
                     Object pkg = args[0];
                     args[0] = context.getPackageName();
-                    PendingIntentRecord pir = com.dralerio.droidplugin.client.i.a().a(d.l()
+                    NotifyRecord pir = ReceiverManager.getInstance().queryIntents(DockerClient.getProcessName()
                             , id, (String) tag);
                     if (pir == null) {
                         return true;
@@ -189,7 +193,7 @@ final class NotificationManagerHook extends BaseHook {
                 // The Notification's position anchors the other arguments. The id is read from
                 // index - 1 and the tag from index - 2. A result of 0 or -1 (not found) skips all
                 // rewriting.
-                int index = a(args, Notification.class, 0);
+                int index = findArgIndex(args, Notification.class, 0);
                 if (index > 0) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {//18,4.3
                         args[1] = context.getPackageName();
@@ -216,7 +220,7 @@ final class NotificationManagerHook extends BaseHook {
                                 } catch (PackageManager.NameNotFoundException e) {
                                     e.printStackTrace();
                                 }
-                                if (defaultLauncherpInfo != null && !com.dralerio.helper.j.a(defaultLauncherpInfo)) {
+                                if (defaultLauncherpInfo != null && !PluginUtils.isSystemApp(defaultLauncherpInfo)) {
                                     args[index2] = 0;
                                 }
                             }
@@ -234,38 +238,37 @@ final class NotificationManagerHook extends BaseHook {
                     // The badge is parsed before the block check, so badgeInfo exists even for a
                     // post that is then dropped. Returning true here skips the id remapping and
                     // leaves no IdMapping in the callback.
-                    boolean blocked = j.c()
-                            .a(d.l(), (int) args[index - 1]
+                    boolean blocked = PluginManagerClient.getInstance().postNotification(DockerClient.getProcessName(), (int) args[index - 1]
                                     , (String) args[index - 2]
                                     , (Notification) args[index]
-                                    , d.a());
+                                    , DockerClient.getDefaultVuid());
 
                     if (blocked) {
                         return true;
                     }
 
-                    // A status of 1 from j.c().s(...) also stops the post, with the same early
+                    // A status of 1 from PluginManagerClient.getInstance().getNotificationInterceptState(...) also stops the post, with the same early
                     // return as a blocked notification.
-                    if (j.c().s(d.l(), d.a()) == 1) {
+                    if (PluginManagerClient.getInstance().getNotificationInterceptState(DockerClient.getProcessName(), DockerClient.getDefaultVuid()) == 1) {
                         return true;
                     }
 
                     String pkg = (String) args[index - 2];
                     int id = (int) args[index - 1];
-                    String processName = d.l();
+                    String processName = DockerClient.getProcessName();
 
                     // The Notification is replaced before the record lookup below. Because of that
                     // order, the flags passed to the record come from the rewritten Notification,
                     // not the caller's.
-                    args[index] = com.dralerio.droidplugin.client.l.a(context, processName, (Notification) args[index], false);
+                    args[index] = NotificationPatcher.adaptNotification(context, processName, (Notification) args[index], false);
 
 
                     int realId = id;
 
                     // When the parser yields nothing, badge mode 1 is used.
-                    int badgerMode = badgeInfo != null ? badgeInfo.mode : 1;
+                    int badgerMode = badgeInfo != null ? badgeInfo.badgeCount : 1;
 
-                    PendingIntentRecord pir = com.dralerio.droidplugin.client.i.a().a(processName
+                    NotifyRecord pir = ReceiverManager.getInstance().queryIntentsWithFlags(processName
                             , id, pkg, ((Notification) args[index]).flags, badgerMode);
 
                     BadgeManager.getInstance().handleNotification(pir,
@@ -436,8 +439,8 @@ final class NotificationManagerHook extends BaseHook {
 
             if (isPluginInstall()) {
                 if (args != null && args.length > 0 && args[0] instanceof String) {
-                    com.dralerio.droidplugin.client.i.a().a(d.l());
-                    j.c().a((String) args[0]);
+                    ReceiverManager.getInstance().clearAppData(DockerClient.getProcessName());
+                    PluginManagerClient.getInstance().clearBadge((String) args[0]);
                     return true;
                 } else {
                     return super.a(proxy, method, args, callback);
@@ -469,7 +472,7 @@ final class NotificationManagerHook extends BaseHook {
                 int id = (int) args[1];
                 Object pkg = args[0];
                 args[0] = context.getPackageName();
-                PendingIntentRecord pir = com.dralerio.droidplugin.client.i.a().a(d.l()
+                NotifyRecord pir = ReceiverManager.getInstance().queryIntents(DockerClient.getProcessName()
                         , id, null);
                 if (pir != null) {
                     args[1] = pir.id;
@@ -503,23 +506,22 @@ final class NotificationManagerHook extends BaseHook {
                 BadgeHandler.BadgeInfo badgeInfo = BadgeManager.getInstance().parseNotification((Notification) args[2],
                         (String) pkg);
 
-                boolean blocked = j.c()
-                        .a(d.l(), (int) args[1]
+                boolean blocked = PluginManagerClient.getInstance().postNotification(DockerClient.getProcessName(), (int) args[1]
                                 , null
                                 , (Notification) args[2]//Notification
-                                , d.a());
+                                , DockerClient.getDefaultVuid());
 
                 if (blocked) {
                     return true;
                 }
 
-                if (j.c().s(d.l(), d.a()) == 1) {
+                if (PluginManagerClient.getInstance().getNotificationInterceptState(DockerClient.getProcessName(), DockerClient.getDefaultVuid()) == 1) {
                     return true;
                 }
 
-                int badgerMode = badgeInfo != null ? badgeInfo.mode : 1;
+                int badgerMode = badgeInfo != null ? badgeInfo.badgeCount : 1;
 
-                PendingIntentRecord pir = com.dralerio.droidplugin.client.i.a().a(d.l()
+                NotifyRecord pir = ReceiverManager.getInstance().queryIntentsWithFlags(DockerClient.getProcessName()
                         , id, null, ((Notification) args[2]).flags, badgerMode);
                 BadgeManager.getInstance().handleNotification(pir,
                         badgeInfo);
@@ -528,7 +530,7 @@ final class NotificationManagerHook extends BaseHook {
                 }
                 // Unlike the tagged hook, the Notification here is replaced after the record is
                 // created, so the record sees the caller's flags.
-                args[2] = com.dralerio.droidplugin.client.l.a(context, (String) pkg, (Notification) args[2], false);
+                args[2] = NotificationPatcher.adaptNotification(context, (String) pkg, (Notification) args[2], false);
 
             }
             return false;
@@ -547,7 +549,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -580,11 +582,11 @@ final class NotificationManagerHook extends BaseHook {
                 Log.e(logTag, "", e);
             }
 
-            // The package argument is swapped for the host package only when j.c().a(pkg, d.a())
+            // The package argument is swapped for the host package only when PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())
             // accepts it. Otherwise the caller's value is kept.
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -631,7 +633,7 @@ final class NotificationManagerHook extends BaseHook {
             }
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -652,7 +654,7 @@ final class NotificationManagerHook extends BaseHook {
                 // The original package is stored before args[0] may be replaced, so the after-call
                 // step can compare ids against it.
                 callback.a(pkg);
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
 
@@ -666,7 +668,7 @@ final class NotificationManagerHook extends BaseHook {
 
         /**
          * Walks the list from the end so that list.remove(i) does not skip the next entry. An id
-         * without the caller's "pkg_" prefix, whose leading segment j.c().a(...) accepts, is
+         * without the caller's "pkg_" prefix, whose leading segment PluginManagerClient.getInstance().isPluginPackage(...) accepts, is
          * dropped. Every other channel has its prefixes stripped.
          */
         @Override
@@ -676,7 +678,7 @@ final class NotificationManagerHook extends BaseHook {
                     String pkg = (String) callback.a();
                     List list = ParceledListSliceRef.getList.invoke(result);
                     if (list != null && !TextUtils.isEmpty(pkg)) {
-                        String appLabel = getAppLabel(d.l());
+                        String appLabel = getAppLabel(DockerClient.getProcessName());
                         for (int i = list.size() - 1; i >= 0; i--) {
                             Object channel = list.get(i);
                             if (channel != null) {
@@ -685,7 +687,7 @@ final class NotificationManagerHook extends BaseHook {
                                     if (!mId.startsWith(pkg + "_")) {
                                         String channelPrefix = getChannelPrefix(mId);
                                         if (!TextUtils.isEmpty(channelPrefix)) {
-                                            boolean b = j.c().a(channelPrefix, d.a());
+                                            boolean b = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
                                             if (b) {
                                                 list.remove(i);
                                                 continue;
@@ -693,7 +695,7 @@ final class NotificationManagerHook extends BaseHook {
                                         }
                                     }
 
-                                    removePrefixFromChannel(channel, d.l(), appLabel);
+                                    removePrefixFromChannel(channel, DockerClient.getProcessName(), appLabel);
                                 }
                             }
                         }
@@ -717,7 +719,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -736,7 +738,7 @@ final class NotificationManagerHook extends BaseHook {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 callback.a(pkg);
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -745,7 +747,7 @@ final class NotificationManagerHook extends BaseHook {
 
         /**
          * Same backward walk as for channels. A surviving group has its own prefix stripped using
-         * d.l(). The channels inside it are stripped using the caller's package.
+         * DockerClient.getProcessName(). The channels inside it are stripped using the caller's package.
          */
         @Override
         protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
@@ -754,7 +756,7 @@ final class NotificationManagerHook extends BaseHook {
                 if (result != null && !TextUtils.isEmpty(pkg)) {
                     List list = ParceledListSliceRef.getList.invoke(result);
                     if (list != null) {
-                        String appLabel = getAppLabel(d.l());
+                        String appLabel = getAppLabel(DockerClient.getProcessName());
                         for (int i = list.size() - 1; i >= 0; i--) {
                             Object group = list.get(i);
                             if (group != null) {
@@ -763,7 +765,7 @@ final class NotificationManagerHook extends BaseHook {
                                     if (!mId.startsWith(pkg + "_")) {
                                         String channelPrefix = getChannelPrefix(mId);
                                         if (!TextUtils.isEmpty(channelPrefix)) {
-                                            boolean b = j.c().a(channelPrefix, d.a());
+                                            boolean b = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
                                             if (b) {
                                                 list.remove(i);
                                                 continue;
@@ -771,7 +773,7 @@ final class NotificationManagerHook extends BaseHook {
                                         }
                                     }
 
-                                    removePrefixFromNotification(group, d.l(), appLabel);
+                                    removePrefixFromNotification(group, DockerClient.getProcessName(), appLabel);
                                     List channels = ChannelFieldReflect.mChannels.get(group);
                                     if (channels != null) {
                                         for (int j = 0; j < channels.size(); j++) {
@@ -820,7 +822,7 @@ final class NotificationManagerHook extends BaseHook {
 
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -838,7 +840,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -856,7 +858,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -874,7 +876,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -892,7 +894,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -910,7 +912,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -928,7 +930,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -946,7 +948,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -964,7 +966,7 @@ final class NotificationManagerHook extends BaseHook {
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -1018,7 +1020,7 @@ final class NotificationManagerHook extends BaseHook {
 
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -1069,7 +1071,7 @@ final class NotificationManagerHook extends BaseHook {
 
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                if (j.c().a(pkg, d.a())) {
+                if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
@@ -1108,7 +1110,7 @@ final class NotificationManagerHook extends BaseHook {
      */
     private boolean isPluginInstall() {
         if (installType == 0) {
-            int pluginPackageStatus = j.c().k(com.dralerio.droidplugin.core.g.a(), d.a());
+            int pluginPackageStatus = PluginManagerClient.getInstance().getInstallType(PluginProcessManager.getPluginPackageName(), DockerClient.getDefaultVuid());
             Log.d(logTag, "installType:" + pluginPackageStatus);
             if (pluginPackageStatus == 1) {
                 installType = 1;
@@ -1314,7 +1316,7 @@ final class NotificationManagerHook extends BaseHook {
         boolean pluginPackage = false;
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                pluginPackage = j.c().c(packageName);
+                pluginPackage = PluginManagerClient.getInstance().isPluginPackage(packageName, DockerClient.getDefaultVuid());
             } catch (Exception e) {
                 Log.e(logTag, "", e);
             }
@@ -1324,13 +1326,13 @@ final class NotificationManagerHook extends BaseHook {
 
 
     /**
-     * Same guard as isPluginPackage. The soft flag is passed through unchanged to j.c().a(...).
+     * Same guard as isPluginPackage. The soft flag is passed through unchanged to PluginManagerClient.getInstance().isPluginPackage(...).
      */
     private boolean isPluginPackageEnabled(String packageName, boolean soft) {
         boolean pluginPackageEnabled = false;
         if (!TextUtils.isEmpty(packageName)) {
             try {
-                pluginPackageEnabled = j.c().a(packageName, soft);
+                pluginPackageEnabled = PluginManagerClient.getInstance().checkPluginExistsByPluginPackage(packageName, DockerClient.getDefaultVuid());
             } catch (Exception e) {
                 Log.e(logTag, "", e);
             }
@@ -1352,8 +1354,7 @@ final class NotificationManagerHook extends BaseHook {
         } catch (Exception e) {
             Log.e(logTag, "", e);
             try {
-                ApplicationInfo info = j.c()
-                        .e(pkg, 0, d.a());
+                ApplicationInfo info = PluginManagerClient.getInstance().getApplicationInfo(pkg, 0, DockerClient.getDefaultVuid());
                 channelPrefix = context.getPackageManager().getApplicationLabel(info).toString();
             } catch (Exception ex) {
                 Log.e(logTag, "", ex);

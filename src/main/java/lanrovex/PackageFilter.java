@@ -25,7 +25,7 @@ public final class PackageFilter {
     private static final HashSet<String> sonyPackages = new HashSet<>();
     private static final HashSet<String> emailPackages = new HashSet<>();
     /**
-     * Filled only through addExtraPackages and never read in this class.
+     * Filled only through addExtraPackages; read by needsManualAttach.
      */
     private static final HashSet<String> extraPackages = new HashSet<>();
     private static final HashSet<String> bilibiliPackages = new HashSet<>();
@@ -79,6 +79,14 @@ public final class PackageFilter {
         if (packages != null && packages.length > 0) {
             Collections.addAll(extraPackages, packages);
         }
+    }
+
+    /**
+     * Whether a plug-in process gets its Application built and attached directly, not through
+     * the instrumentation: the processes of the extra packages.
+     */
+    public static boolean needsManualAttach(String processName) {
+        return processName != null && extraPackages.contains(processName);
     }
 
     /*

@@ -1,5 +1,9 @@
 package lanrovex;
 
+import android.content.pm.ParceledListSlice;
+
+import java.util.List;
+
 public class ParceledListSliceCompat {
 
     private static Class sliceClass;
@@ -22,5 +26,13 @@ public class ParceledListSliceCompat {
             }
         }
         return false;
+    }
+
+    /**
+     * The platform's ParceledListSlice holding list, the type that binder calls answering a list
+     * return.
+     */
+    public static Object create(List list) {
+        return new ParceledListSlice(list);
     }
 }

@@ -3,6 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.Parcel;
 
+import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.helper.Log;
 
 import java.io.ByteArrayOutputStream;
@@ -31,7 +32,7 @@ public class PersistentStorageService extends IDockerPersistentStorage.Stub {
         Parcel parcel = Parcel.obtain();
         try {
             flaggedBytes.writeToParcel(parcel, 0);
-            FileOutputStream fos = new FileOutputStream(com.dralerio.droidplugin.core.e.a(context, "persistent.ini", userId));
+            FileOutputStream fos = new FileOutputStream(PluginDirHelper.getUserFile(context, "persistent.ini", userId));
             fos.write(parcel.marshall());
             fos.close();
         } catch (Exception e) {
@@ -97,7 +98,7 @@ public class PersistentStorageService extends IDockerPersistentStorage.Stub {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
             byte[] b = new byte[4096];
-            FileInputStream fis = new FileInputStream(com.dralerio.droidplugin.core.e.a(context, "persistent.ini", userId));
+            FileInputStream fis = new FileInputStream(PluginDirHelper.getUserFile(context, "persistent.ini", userId));
             for (int len; (len = fis.read(b)) > 0; ) {
                 bos.write(b, 0, len);
             }

@@ -12,11 +12,15 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.os.RemoteException;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.ProxyClassNames;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.IPluginClient;
+import com.dralerio.droidplugin.client.PluginClient;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 
 /**
@@ -25,23 +29,23 @@ import com.dralerio.helper.Log;
  */
 public final class PluginIntent {
     private final static String TAG = PluginIntent.class.getSimpleName();
-    public final int uid;
+    public final int vuid;
     public final ComponentName component;
-    public final ComponentInfo info;
+    public final ComponentInfo componentInfo;
 
     public Intent intent;
 
     private PluginIntent(int vUid, Intent intent, ComponentName component, ComponentInfo info) {
-        this.uid = vUid;
+        this.vuid = vUid;
         this.intent = intent;
         this.component = component;
-        this.info = info;
+        this.componentInfo = info;
     }
 
     /**
      * Returns null when there is no wrapped intent or no activity info can be found. The info
      * comes from the "target_info" extra when present, otherwise from a lookup that may fail with
-     * a RemoteException, which is logged and treated as not found.
+     * an exception, which is printed and treated as not found.
      */
     public static PluginIntent fromActivityIntent(@Nullable Intent intent, int userId) {
         if (intent == null) return null;
@@ -50,8 +54,8 @@ public final class PluginIntent {
         ActivityInfo info = intent.getParcelableExtra("target_info");
         if (info == null) {
             try {
-                info = com.dralerio.droidplugin.pm.j.c().a(com.dralerio.droidplugin.core.g.b(), oldIntent, 0, userId);
-            } catch (RemoteException e) {
+                info = PluginManagerClient.getInstance().resolveActivityInfo(DockerClient.obtainVuid(), oldIntent, 0, userId);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (info == null) {
@@ -71,17 +75,17 @@ public final class PluginIntent {
     }
 
     /**
-     * Same steps as fromActivityIntent, but it resolves ServiceInfo through the b lookup.
+     * Same steps as fromActivityIntent, but it resolves a ServiceInfo.
      */
-    public static PluginIntent fromServiceIntent(@Nullable Intent intent, int userId) {
+    public static PluginIntent fromBindIntent(@Nullable Intent intent, int userId) {
         if (intent == null) return null;
         Intent oldIntent = intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
         if (oldIntent == null) return null;
         ServiceInfo info = intent.getParcelableExtra("target_info");
         if (info == null) {
             try {
-                info = com.dralerio.droidplugin.pm.j.c().b(com.dralerio.droidplugin.core.g.b(), oldIntent, 0, userId);
-            } catch (RemoteException e) {
+                info = PluginManagerClient.getInstance().resolveServiceInfo(DockerClient.obtainVuid(), oldIntent, 0, userId);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (info == null) {
@@ -98,17 +102,17 @@ public final class PluginIntent {
     }
 
     /**
-     * Same body as fromServiceIntent. It is kept as a separate entry point for start requests.
+     * Same body as fromBindIntent. It is kept as a separate entry point for start requests.
      */
-    public static PluginIntent fromServiceStartIntent(@Nullable Intent intent, int userId) {
+    public static PluginIntent fromStartIntent(@Nullable Intent intent, int userId) {
         if (intent == null) return null;
         Intent oldIntent = intent.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
         if (oldIntent == null) return null;
         ServiceInfo info = intent.getParcelableExtra("target_info");
         if (info == null) {
             try {
-                info = com.dralerio.droidplugin.pm.j.c().b(com.dralerio.droidplugin.core.g.b(), oldIntent, 0, userId);
-            } catch (RemoteException e) {
+                info = PluginManagerClient.getInstance().resolveServiceInfo(DockerClient.obtainVuid(), oldIntent, 0, userId);
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             if (info == null) {
@@ -143,10 +147,10 @@ public final class PluginIntent {
      */
     public static Intent attachCaller(Intent srcIntent, String proxyClsName, IBinder activityThread) {
         srcIntent.setComponent(new ComponentName(PluginApplication.getAppContext().getPackageName(), proxyClsName));
-        srcIntent.putExtra("USER_ID", com.dralerio.droidplugin.client.d.a());
-        NewInstanceUtils.putExtra.invoke(srcIntent, "_docker_|_caller_process_",
-                com.dralerio.droidplugin.client.d.f().asBinder());
-        NewInstanceUtils.putExtra.invoke(srcIntent, "_docker_|_caller_activity_", activityThread);
+        srcIntent.putExtra("USER_ID", DockerClient.getDefaultVuid());
+        IntentRef.putExtra.invoke(srcIntent, "_docker_|_caller_process_",
+                PluginClient.getInstance().asBinder());
+        IntentRef.putExtra.invoke(srcIntent, "_docker_|_caller_activity_", activityThread);
         return srcIntent;
     }
 
@@ -213,8 +217,8 @@ public final class PluginIntent {
             // the proxy can match on it after the component is replaced.
             newIntent.setDataAndType(newIntent.getData(), intent.getComponent().flattenToString());
         }
-        newIntent.setComponent(new ComponentName(com.dralerio.droidplugin.client.d.n().getPackageName(),
-                com.dralerio.droidplugin.a.c));
+        newIntent.setComponent(new ComponentName(PluginApplication.getAppContext().getPackageName(),
+                ProxyClassNames.shortcutProxyClass));
         newIntent.putExtra("_docker_|_uid_", uid);
         newIntent.putExtra("_docker_|_userid_", userId);
         // The wrapped intent is stored as a URI string, not a Parcelable, and readUserIntent
@@ -227,7 +231,7 @@ public final class PluginIntent {
     public static Intent wrapProxyIntent(Context appContext, int type, Intent srcIntent, String dockerPkg) {
         Intent realIntent = null;
         // Type 3 is never wrapped and returns null. For other types, 2 and 4 choose particular
-        // proxies and every remaining value uses proxy f.
+        // proxies and every remaining value uses the receiver bridge.
         if (type != 3) {
             realIntent = srcIntent.cloneFilter();
             realIntent.setSourceBounds(srcIntent.getSourceBounds());
@@ -253,21 +257,21 @@ public final class PluginIntent {
 
             realIntent.setDataAndType(realIntent.getData(), fullType);
             if (type == 2) {
-                realIntent.setComponent(new ComponentName(appContext.getPackageName(), com.dralerio.droidplugin.a.d));
+                realIntent.setComponent(new ComponentName(appContext.getPackageName(), ProxyClassNames.activityBridgeClass));
             } else if (type == 4) {
-                realIntent.setComponent(new ComponentName(appContext.getPackageName(), com.dralerio.droidplugin.a.e));
+                realIntent.setComponent(new ComponentName(appContext.getPackageName(), ProxyClassNames.serviceBridgeClass));
             } else {
-                realIntent.setComponent(new ComponentName(appContext.getPackageName(), com.dralerio.droidplugin.a.f));
+                realIntent.setComponent(new ComponentName(appContext.getPackageName(), ProxyClassNames.receiverBridgeClass));
             }
 
             // the selector carries the original intent and the wrap info
             Intent fullIntent = new Intent();
-            fullIntent.putExtra("_docker_|_uid_", com.dralerio.droidplugin.client.d.i());
+            fullIntent.putExtra("_docker_|_uid_", DockerClient.obtainVuid());
             fullIntent.putExtra("_docker_|_intent_", srcIntent);
             fullIntent.putExtra("_docker_|_creator_", dockerPkg);
             fullIntent.putExtra("_docker_|_original_type_", mimeType);
             fullIntent.putExtra("_docker_|_type_", fullType);
-            fullIntent.putExtra("_docker_|_userid_", com.dralerio.droidplugin.client.d.a());
+            fullIntent.putExtra("_docker_|_userid_", DockerClient.getDefaultVuid());
             // The package is cleared because the system does not allow a selector on an intent
             // that has a package set. Below API 15 there is no selector, and unwrapIntent returns
             // null for such intents.
@@ -347,13 +351,13 @@ public final class PluginIntent {
 
         Bundle options = null;
         IBinder callerActivityThread = null;
-        com.dralerio.droidplugin.client.g callerProcessThread = null;
+        IPluginClient callerProcessThread = null;
         if (extras != null && needOther) {
             try {
-                callerProcessThread = com.dralerio.droidplugin.client.g.a.b(
-                        NewInstanceUtils.getIBinderExtra.invoke(proxyIntent, "_docker_|_caller_process_"));
+                callerProcessThread = IPluginClient.PluginClientStub.asInterface(
+                        IntentRef.getIBinderExtra.invoke(proxyIntent, "_docker_|_caller_process_"));
 
-                callerActivityThread = NewInstanceUtils.getIBinderExtra.invoke(proxyIntent,
+                callerActivityThread = IntentRef.getIBinderExtra.invoke(proxyIntent,
                         "_docker_|_caller_activity_");
                 options = proxyIntent.getBundleExtra("_docker_|_options_");
                 // With a known caller, the fill-in extras sent separately replace the proxy's own
@@ -382,8 +386,12 @@ public final class PluginIntent {
 
     public static boolean initPlugin(Context context, String authority, String packageName, Bundle data) {
         Uri uri = Uri.parse("content://" + authority);
-        Bundle res = com.dralerio.droidplugin.utils.c.a(context, uri,
-                "_docker_|_init_", packageName, data);
+        Bundle res;
+        try {
+            res = context.getContentResolver().call(uri, "_docker_|_init_", packageName, data);
+        } catch (Exception e) {
+            res = null;
+        }
         // Success means only that the provider call returned a bundle, not what the bundle
         // contains.
         return res != null;
@@ -433,6 +441,10 @@ public final class PluginIntent {
      * The nested bundles are merged with base values overwriting fill-in values on shared keys,
      * and then replace the intent's extras. Errors leave the intent as it is.
      */
+    public static Intent withClassLoader(Intent intent, ClassLoader classLoader) {
+        return setClassLoaderForIntent(intent, classLoader);
+    }
+
     public static Intent setClassLoaderForIntent(Intent intent, ClassLoader classLoader) {
         intent.setExtrasClassLoader(classLoader);
         Bundle bundle = intent.getExtras();
@@ -498,12 +510,12 @@ public final class PluginIntent {
         public final Bundle extras;
         public final Bundle baseExtras;
 
-        public final com.dralerio.droidplugin.client.g callerProcess;
+        public final IPluginClient callerProcess;
         public final IBinder callerActivity;
         public final Bundle options;
         public final int userId;
 
-        public LaunchParams(int uid, String creator, Intent intent, Bundle extras, Bundle baseExtras, com.dralerio.droidplugin.client.g callerProcess, IBinder callerActivity, Bundle options, int userId) {
+        public LaunchParams(int uid, String creator, Intent intent, Bundle extras, Bundle baseExtras, IPluginClient callerProcess, IBinder callerActivity, Bundle options, int userId) {
             this.uid = uid;
             this.creator = creator;
             this.intent = intent;

@@ -168,7 +168,7 @@ public abstract class PluginManagerBase {
     /**
      * The default returns null, not an empty holder, so callers must handle null.
      */
-    public ResultListHolder<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName, int callingPid) {
+    public ParcelableList<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName, int callingPid) {
         return null;
     }
 

@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ComponentInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.IBinder;
@@ -12,6 +13,8 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
+import com.dralerio.droidplugin.pm.PluginComponentName;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 
 import java.text.Collator;
@@ -289,26 +292,26 @@ class PluginResolver {
 	}
 
 	@Nullable
-	private synchronized PluginInfo findProcess(com.dralerio.droidplugin.pm.f name)
+	private synchronized PluginInfo findProcess(PluginComponentName name)
 	{
 		for (int i = processes.size() - 1; i >= 0; i--) {
 			PluginInfo item = processes.valueAt(i);
             if (item != null) {
                 // A direct hit requires the package to be hosted already. Otherwise the item
-                // matches when any hosted package passes both pm.e checks for this userId. An
+                // matches when any hosted package has the same signatures and shared user id for this userId. An
                 // exception skips only this item.
-                if (item.packages.contains(name.b) && TextUtils.equals(item.processName, name.a)) {
+                if (item.packages.contains(name.packageName) && TextUtils.equals(item.processName, name.processName)) {
                     return item;
                 }
                 try {
                     boolean prepared = false;
                     for (String pkg : item.packages) {
-                        prepared = (com.dralerio.droidplugin.pm.e.d().b(name.b, pkg, this.userId) == 0 && com.dralerio.droidplugin.pm.e.d().d(name.b, pkg, this.userId));
+                        prepared = (PluginPackageManager.getInstance().checkSignatures(name.packageName, pkg, this.userId) == PackageManager.SIGNATURE_MATCH && PluginPackageManager.getInstance().isSharedUser(name.packageName, pkg, this.userId));
 						if (prepared) {
                             break;
                         }
 					}
-					if (prepared && TextUtils.equals(item.processName, name.a)) {
+					if (prepared && TextUtils.equals(item.processName, name.processName)) {
                         return item;
                     }
                 } catch (Exception e) {
@@ -365,7 +368,7 @@ class PluginResolver {
      }
 
 	protected PluginInfo findProcessForActivity(ActivityInfo activityInfo) {
-		return findProcess(new com.dralerio.droidplugin.pm.f(activityInfo));
+		return findProcess(new PluginComponentName(activityInfo));
 	}
 
 	@Nullable
@@ -584,7 +587,7 @@ class PluginResolver {
 		return info != null ? info.packages : new ArrayList<String>();
 	}
 
-	synchronized AppItem<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName) {
+	synchronized ParcelableList<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName) {
 		Log.i(TAG, "getRunningAppProcesses:" + packageName);
 		ActivityManager am = (ActivityManager) context.getSystemService("activity");
 		List<ActivityManager.RunningAppProcessInfo> extraInfos = am.getRunningAppProcesses();
@@ -602,21 +605,21 @@ class PluginResolver {
 				extraInfos.remove(i);
 			}
 		}
-		return new AppItem<ActivityManager.RunningAppProcessInfo>(extraInfos);
+		return new ParcelableList<ActivityManager.RunningAppProcessInfo>(extraInfos);
 	}
 
 
 
-	synchronized void addPackageToProcess(ComponentInfo stub, com.dralerio.droidplugin.pm.f name) {
-		if (TextUtils.isEmpty(name.a)) {
-			name.a = name.b;
+	synchronized void addPackageToProcess(ComponentInfo stub, PluginComponentName name) {
+		if (TextUtils.isEmpty(name.processName)) {
+			name.processName = name.packageName;
 		}
         for (int i = processes.size() - 1; i >= 0; i--) {
 			PluginInfo item = processes.valueAt(i);
 			if (item != null && TextUtils.equals(item.stubProcessName, stub.processName)) {
-                if (TextUtils.equals(item.processName, name.a)) {
-                    if (!item.packages.contains(name.b)) {
-                        item.packages.add(name.b);
+                if (TextUtils.equals(item.processName, name.processName)) {
+                    if (!item.packages.contains(name.packageName)) {
+                        item.packages.add(name.packageName);
                     }
                     return;
                 }
@@ -625,12 +628,12 @@ class PluginResolver {
 
         // No process for this stub and name exists yet, so create a placeholder with pid -1 that a
         // later register or attach can fill in.
-        PluginInfo neo = new PluginInfo(name.a, stub.processName);
+        PluginInfo neo = new PluginInfo(name.processName, stub.processName);
         neo.type = 1;
         neo.pid = -1;
         neo.stubId = -1;
-        if (!neo.packages.contains(name.b)) {
-            neo.packages.add(name.b);
+        if (!neo.packages.contains(name.packageName)) {
+            neo.packages.add(name.packageName);
         }
         processes.put(neo.userId, neo);
 	}
@@ -664,13 +667,13 @@ class PluginResolver {
 	}
 
 
-	IBinder getBinderForPlugin(com.dralerio.droidplugin.pm.f name) {
+	IBinder getBinderForPlugin(PluginComponentName name) {
 		for (int i = processes.size() - 1; i >= 0; i--) {
 			PluginInfo item = processes.valueAt(i);
 			if (item != null) {
 				// The name match ignores case. The binder stays null until attachProcess has run
 				// for that process.
-				if (item.processName.equalsIgnoreCase(name.a)) {
+				if (item.processName.equalsIgnoreCase(name.processName)) {
 					return item.getBinder();
 				}
 			}

@@ -419,7 +419,7 @@ public class ServiceHooker {
 	 * names are "isms2" and "isms3".
 	 */
 	private static void hookMultiSimIsms(final Context context) {
-		if (MultiSimRef.Class != null) {
+		if (MultiSimRef.Class != null && MultiSimRef.GEMINI_SIM_NUM != null) {
 			int simNumber = MultiSimRef.GEMINI_SIM_NUM.get();
 			if (simNumber > 1) {
 				for (int i = 1; i < simNumber; i++) {
@@ -701,7 +701,7 @@ public class ServiceHooker {
 				SingletonRef.mInstance.set(mDefaultManager, mService);
 			}
 		} else {
-			Object rawActivityManagerService = ActivityManagerDefaultRef.getDefault.invoke();
+			Object rawActivityManagerService = ActivityManagerNativeRef.getDefault.invoke();
 			if (rawActivityManagerService != null) {
 				ActivityManagerHook actManagerHook = new ActivityManagerHook(context, (IInterface) rawActivityManagerService);
 				IInterface actManagerProxy = (IInterface) Proxy.newProxyInstance(
@@ -711,10 +711,10 @@ public class ServiceHooker {
 				// From ICE_CREAM_SANDWICH gDefault is a singleton holder. Before that it holds the
 				// interface directly.
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-					Object mDefaultManager = ActivityManagerDefaultRef.gDefault.get();
+					Object mDefaultManager = ActivityManagerNativeRef.gDefault.get();
 					SingletonRef.mInstance.set(mDefaultManager, actManagerProxy);
 				} else {
-					ActivityManagerDefaultRef.gDefault.set(actManagerProxy);
+					ActivityManagerNativeRef.gDefault.set(actManagerProxy);
 				}
 				Map<String, IBinder> sCache = ServiceManagerRef.sCache.get();
 				sCache.put(Context.ACTIVITY_SERVICE,
@@ -905,8 +905,11 @@ public class ServiceHooker {
 				DisplayRef.sWindowManager.set(wmProxy);
 			}
 
-            // Set on both version paths, in addition to the field chosen above.
-            WindowManagerImplRef.Static.sWindowManager.set(wmProxy);
+            // Set on both version paths, in addition to the field chosen above, where the release
+            // still has the field.
+            if (WindowManagerImplRef.Static.sWindowManager != null) {
+                WindowManagerImplRef.Static.sWindowManager.set(wmProxy);
+            }
 
 		}
 	}
@@ -918,23 +921,23 @@ public class ServiceHooker {
 			context.getSystemService(Context.MEDIA_ROUTER_SERVICE);
 			Object mStatic = MediaRouterRef.sStatic.get();
 			if (mStatic != null) {
-				IInterface mAudioService = MediaRouterRef.StaticV16.mAudioService.get(mStatic);
+				IInterface mAudioService = MediaRouterRef.AudioServiceStatic.mAudioService.get(mStatic);
 				if (mAudioService != null) {
 					AudioHook audioHook = new AudioHook(context, mAudioService);
 					final IInterface iAudioService = (IInterface) Proxy.newProxyInstance(
 							mAudioService.getClass().getClassLoader(), new Class[] { IAudioServiceRef.Class },
 							audioHook);
-					MediaRouterRef.StaticV16.mAudioService.set(mStatic, iAudioService);
+					MediaRouterRef.AudioServiceStatic.mAudioService.set(mStatic, iAudioService);
 				}
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-					IInterface mMediaRouterService = MediaRouterRef.StaticV21.mMediaRouterService.get(mStatic);
+					IInterface mMediaRouterService = MediaRouterRef.RouterServiceStatic.mMediaRouterService.get(mStatic);
 					if (mMediaRouterService != null) {
 						UserClientHook mMediaRouterServiceHook = new UserClientHook(context,
 								mMediaRouterService);
 						final IInterface iMediaRouterService = (IInterface) Proxy.newProxyInstance(
 								mMediaRouterService.getClass().getClassLoader(),
 								new Class[] { IMediaRouterServiceRef.Class }, mMediaRouterServiceHook);
-						MediaRouterRef.StaticV21.mMediaRouterService.set(mStatic, iMediaRouterService);
+						MediaRouterRef.RouterServiceStatic.mMediaRouterService.set(mStatic, iMediaRouterService);
 					}
 				}
 			}

@@ -426,7 +426,7 @@ class StubProcessManager {
 
     /**
      * Scans from the highest index down. In order of preference it returns the stub already
-     * assigned to this name and bound to no one or to this user, then the lowest-numbered stub
+     * assigned to this name and bound to no one or to this user, then the highest-numbered stub
      * that is unassigned and unbound, then the lowest-numbered unbound stub even if assigned to
      * another name.
      */

@@ -99,7 +99,7 @@ final class UserManagerHook extends BaseHook {
                         || method.getName().equalsIgnoreCase("setSystemControlledUserRestriction")) {
                     // Assumes the array has at least three entries. A shorter array for either
                     // listed method would throw ArrayIndexOutOfBoundsException here.
-                    args[2] = com.dralerio.droidplugin.client.d.i();
+                    args[2] = com.dralerio.droidplugin.client.DockerClient.obtainVuid();
                 }
             }
 
@@ -813,7 +813,7 @@ final class UserManagerHook extends BaseHook {
             super.a(receiver, method, args, result, callback);
             // The explicit String parameter type picks exactly one overload of
             // getApplicationRestrictions by its signature, not by name alone.
-            Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getApplicationRestrictions", new Class[]{String.class}, args);
+            Object data = ReflectUtils.invokeWithTypes(MiniUserManager.getInstance(), "getApplicationRestrictions", new Class[]{String.class}, args);
             callback.b(data);
         }
     }
@@ -835,14 +835,14 @@ final class UserManagerHook extends BaseHook {
             super.a(receiver, method, args, result, callback);
             // The explicit (String, int) parameter types select the matching createUser overload.
             // The args array must therefore hold exactly a String and an int, in that order.
-            Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "createUser", new Class[]{String.class, int.class}, args);
+            Object data = ReflectUtils.invokeWithTypes(MiniUserManager.getInstance(), "createUser", new Class[]{String.class, int.class}, args);
             callback.b(data);
         }
     }
 
     /**
      * This is a non-static inner class so it can read the outer binder field. It therefore has to
-     * be created from an instance, as registerHandlers does.
+     * be created from an instance, as registerHooks does.
      */
     class AsBinderHook extends com.dralerio.droidplugin.hook.c {
 

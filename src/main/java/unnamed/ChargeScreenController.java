@@ -154,8 +154,8 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenS
     }
 
     /**
-     * Acts only while the default launcher is in front. State 0 applies disabled, and states of 3
-     * or more just set disabled.
+     * Acts only while the default launcher is in front. State 0 offers the guide, and states of 3
+     * or more start the charge screen.
      */
     @Override
     public void onPowerConnected() {

@@ -4,6 +4,8 @@ import java.util.Vector;
 
 import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
+import net.jarlehansen.protobuf.javame.ComputeSizeUtil;
+import net.jarlehansen.protobuf.javame.output.OutputWriter;
 import net.jarlehansen.protobuf.javame.UninitializedMessageException;
 import net.jarlehansen.protobuf.javame.input.InputReader;
 import net.jarlehansen.protobuf.javame.input.taghandler.DefaultUnknownTagHandlerImpl;
@@ -106,6 +108,39 @@ public final class CloudResponse extends AbstractOutputWriter {
 
 	public ByteString getPayload(){
 		return payload;
+	}
+
+	public int computeSize() {
+		int size = ComputeSizeUtil.computeIntSize(1, errorCode);
+		for (int i = 0; i < items.size(); i++) {
+			size += ComputeSizeUtil.computeByteStringSize(2, ByteString.copyFrom(((ResponseItem) items.elementAt(i)).toByteArray()));
+		}
+		if (hasMessage) {
+			size += ComputeSizeUtil.computeStringSize(3, message);
+		}
+		if (hasSequence) {
+			size += ComputeSizeUtil.computeIntSize(4, sequence);
+		}
+		if (hasPayload) {
+			size += ComputeSizeUtil.computeByteStringSize(113, payload);
+		}
+		return size;
+	}
+
+	public void writeFields(OutputWriter writer) {
+		writer.writeInt(1, errorCode);
+		for (int i = 0; i < items.size(); i++) {
+			writer.writeByteString(2, ByteString.copyFrom(((ResponseItem) items.elementAt(i)).toByteArray()));
+		}
+		if (hasMessage) {
+			writer.writeString(3, message);
+		}
+		if (hasSequence) {
+			writer.writeInt(4, sequence);
+		}
+		if (hasPayload) {
+			writer.writeByteString(113, payload);
+		}
 	}
 
 	static boolean parseField(InputReader input, CloudResponseBuilder builder, int tag) {

@@ -12,10 +12,10 @@ final class NetworkLocator {
     int resultCode = CODE_INTERNAL_ERR;
 
 
-    public final QHLocation locate(ScanSnapshot scanResult, boolean needAddress) {
+    public final QHLocation locate(LocationQuery scanResult, boolean needAddress) {
         QHLocation location = null;
         StringBuilder request = new StringBuilder();
-        boolean isOnline = scanResult.buildRequest(request, needAddress, "+");
+        boolean isOnline = scanResult.appendParams(request, needAddress, "+");
         if (!isOnline) {
             resultCode = CODE_VERSION_ERR;
             return location;
@@ -28,7 +28,7 @@ final class NetworkLocator {
             location = new QHLocation("network");
             resultCode = parseResponse(response, location);
             if (resultCode == CODE_OK) {
-                location.c();
+                location.updateTime();
             } else {
                 location = null;
             }
@@ -93,7 +93,7 @@ final class NetworkLocator {
                             locType = 5;
                             break;
                     }
-                    location.a(locType);
+                    location.setLocType(locType);
 
                     if (res.has("location")) {
                         JSONArray latLng = res.getJSONArray("location");
@@ -107,11 +107,11 @@ final class NetworkLocator {
                     }
 
                     if (res.has("country") || res.has("city")) {
-                        location.a(LocAddress.parseJosn(res));
+                        location.setAddress(LocAddress.parseJosn(res));
                     }
 
                     String coordType = res.optString("coor_type", "GCJ02");
-                    location.a(coordType);
+                    location.setCoordType(coordType);
                 }
             }
         } catch (Exception e) {

@@ -14,7 +14,7 @@ import com.qihoo.magicmutiple.R;
 public class PackageCloneItemViewHolder {
 
     public String holderName = "ContactItemViewHolder";
-    public View itemView;
+    public View rootView;
     public ImageView iconView;
     public TextView nameView;
     public View.OnClickListener clickListener;
@@ -27,17 +27,17 @@ public class PackageCloneItemViewHolder {
     public PackageCloneItemViewHolder(Context context, View.OnClickListener clickListener) {
         this.clickListener = clickListener;
         this.context = context;
-        this.itemView = LayoutInflater.from(this.context).inflate(R.layout.layout_package_item_view_clone, null);
+        this.rootView = LayoutInflater.from(this.context).inflate(R.layout.layout_package_item_view_clone, null);
 
         bindViews();
     }
 
     public PackageCloneItemViewHolder bindViews() {
-        iconView = (ImageView) this.itemView.findViewById(R.id.img_app_icon);
-        nameView = (TextView) this.itemView.findViewById(R.id.img_app_name);
-        addButton = (TextView) this.itemView.findViewById(R.id.btn_add);
+        iconView = (ImageView) this.rootView.findViewById(R.id.img_app_icon);
+        nameView = (TextView) this.rootView.findViewById(R.id.img_app_name);
+        addButton = (TextView) this.rootView.findViewById(R.id.btn_add);
 
-        this.itemView.setTag(this);
+        this.rootView.setTag(this);
         return this;
     }
 

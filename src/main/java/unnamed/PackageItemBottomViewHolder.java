@@ -15,7 +15,7 @@ import com.qihoo.magicmutiple.R;
 public class PackageItemBottomViewHolder {
 
     public String holderName = "ContactItemViewHolder";
-    public View itemView;
+    public View rootView;
     public ImageView iconView;
     public TextView nameView;
     public View.OnClickListener clickListener;
@@ -30,17 +30,17 @@ public class PackageItemBottomViewHolder {
         this.clickListener = clickListener;
         this.context = context;
 
-        this.itemView = LayoutInflater.from(this.context).inflate(R.layout.layout_package_item_view_bottom, null);
+        this.rootView = LayoutInflater.from(this.context).inflate(R.layout.layout_package_item_view_bottom, null);
 
         bindViews();
     }
 
     public PackageItemBottomViewHolder bindViews() {
-        iconView = (ImageView) this.itemView.findViewById(R.id.img_app_icon);
-        nameView = (TextView) this.itemView.findViewById(R.id.img_app_name);
-        addButton = (TextView) this.itemView.findViewById(R.id.btn_add);
+        iconView = (ImageView) this.rootView.findViewById(R.id.img_app_icon);
+        nameView = (TextView) this.rootView.findViewById(R.id.img_app_name);
+        addButton = (TextView) this.rootView.findViewById(R.id.btn_add);
 
-        this.itemView.setTag(this);
+        this.rootView.setTag(this);
         return this;
     }
 

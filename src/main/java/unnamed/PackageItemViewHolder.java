@@ -15,7 +15,7 @@ import com.qihoo.magicmutiple.R;
 public class PackageItemViewHolder {
 
     public String holderName = "ContactItemViewHolder";
-    public View itemView;
+    public View rootView;
     public ImageView iconView;
     public TextView nameView;
     public View.OnClickListener clickListener;
@@ -31,19 +31,19 @@ public class PackageItemViewHolder {
         this.context = context;
         // Inflated with a null parent, so the layout params from the root of the XML are not
         // applied.
-        this.itemView = LayoutInflater.from(this.context).inflate(R.layout.layout_package_item_view, null);
+        this.rootView = LayoutInflater.from(this.context).inflate(R.layout.layout_package_item_view, null);
 
         bindViews();
 
     }
 
     public PackageItemViewHolder bindViews() {
-        iconView = (ImageView) this.itemView.findViewById(R.id.img_app_icon);
-        nameView = (TextView) this.itemView.findViewById(R.id.img_app_name);
-        addButton = (TextView) this.itemView.findViewById(R.id.btn_add);
-        bottomLine = this.itemView.findViewById(R.id.v_bottom_line);
+        iconView = (ImageView) this.rootView.findViewById(R.id.img_app_icon);
+        nameView = (TextView) this.rootView.findViewById(R.id.img_app_name);
+        addButton = (TextView) this.rootView.findViewById(R.id.btn_add);
+        bottomLine = this.rootView.findViewById(R.id.v_bottom_line);
 
-        this.itemView.setTag(this);
+        this.rootView.setTag(this);
         return this;
     }
 

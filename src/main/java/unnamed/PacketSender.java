@@ -59,10 +59,10 @@ public class PacketSender {
             int keyIndex = (time.second % 2) + 1;
 
             int pos = 0;
-            byte[] cipherKey = ByteOrderUtil.wrapKey(this.keys[keyIndex - 1], EMPTY_SALT, randomKey);
+            byte[] cipherKey = CodecUtil.wrapKey(this.keys[keyIndex - 1], EMPTY_SALT, randomKey);
 
-            byte[] inputPad = Padding.pad(input);
-            byte[] encCBC = BlockCipher.encrypt(randomKey, inputPad);
+            byte[] inputPad = PaddingUtil.pad(input);
+            byte[] encCBC = CipherUtil.encrypt(randomKey, inputPad);
             if(cipherKey != null && encCBC != null) {
                 byte[] result = new byte[((cipherKey.length+14) + encCBC.length)];
                 result[pos] = (byte) 14;
@@ -79,7 +79,7 @@ public class PacketSender {
                 result[pos+1] = (byte) (cipherKey.length / 8);
                 pos += 2;
 
-                byte[] tmp = ByteOrderUtil.toBytes(Checksum2.compute(input), true);
+                byte[] tmp = CodecUtil.intToBytes(ChecksumUtil.compute(input), true);
                 int pos2 = 0;
                 while(pos2 < tmp.length) {
                     result[pos + pos2] = tmp[pos2];
@@ -134,13 +134,13 @@ public class PacketSender {
                             payload[hdr1 - hdr0] = packet[hdr1];
                         }
 
-                        byte[] outDec = Padding.unpad(BlockCipher.decrypt(randomKey, payload));
+                        byte[] outDec = PaddingUtil.unpad(CipherUtil.decrypt(randomKey, payload));
                         byte[] outCheckSum = new byte[4];
                         for(hdr1 = 0; hdr1 < 4; hdr1++) {
                             outCheckSum[hdr1] = packet[hdr1 + 4];
                         }
 
-                        if(ByteOrderUtil.toInt(outCheckSum, true) == Checksum2.compute(outDec)) {
+                        if(CodecUtil.bytesToInt(outCheckSum, true) == ChecksumUtil.compute(outDec)) {
                             // the decrypted data starts with the session key, its length is in byte 11
                             entry.sessionKey = new byte[hdr4_];
                             for(hdr1 = 0; hdr1 < hdr4_; hdr1++) {
@@ -160,7 +160,7 @@ public class PacketSender {
                             outCheckSum[0] = packet[14];
                             outCheckSum[1] = packet[15];
                             // lifetime of the session in minutes
-                            long expiryDuration = ((long)ByteOrderUtil.toInt(outCheckSum, true)) * 1;
+                            long expiryDuration = ((long)CodecUtil.bytesToInt(outCheckSum, true)) * 1;
                             entry.expiryTime = System.currentTimeMillis() + 60 * expiryDuration * 1000;
 
                             ret = outOfCheckSum;

@@ -14,28 +14,28 @@ public class PortalActionImpl implements ActionHandler {
     private static final String TAG = PortalActionImpl.class.getSimpleName();
 
     @Override
-    public void handleAction(String name, ActionCallback callback) {
+    public void registerAction(String name, ResultCallback2 callback) {
         ActionRouter.dispatch(name, callback);
     }
 
 
     @Override
-    public void createViews() {
+    public void start() {
         NewsViewManager.dispatchCreate();
     }
 
     @Override
-    public void resumeViews() {
+    public void resume() {
         NewsViewManager.dispatchResume();
     }
 
     @Override
-    public void pauseViews() {
+    public void pause() {
         NewsViewManager.dispatchPause();
     }
 
     @Override
-    public void destroyViews() {
+    public void destroy() {
         NewsViewManager.dispatchDestroy();
     }
 
@@ -45,7 +45,7 @@ public class PortalActionImpl implements ActionHandler {
      * enabled.
      */
     @Override
-    public void setCanScroll(boolean can) {
+    public void setRefreshing(boolean can) {
         if (NewsViewManager.portalView != null) {
             NewsViewManager.portalView.setCanScroll(can);
             if (can) {
@@ -66,7 +66,7 @@ public class PortalActionImpl implements ActionHandler {
      * The body of the null check is empty, so hiding has no effect on the view.
      */
     @Override
-    public void onHidden() {
+    public void stop() {
         if (NewsViewManager.portalView != null) {
         }
     }
@@ -75,7 +75,7 @@ public class PortalActionImpl implements ActionHandler {
      * Always false, whatever views exist.
      */
     @Override
-    public boolean isEnabled() {
+    public boolean isActive() {
         return false;
     }
 
@@ -84,7 +84,7 @@ public class PortalActionImpl implements ActionHandler {
      * used.
      */
     @Override
-    public void setBackground(String bg) {
+    public void handleAction(String bg) {
         if (!TextUtils.isEmpty(bg)) {
             BackgroundManager.setBackground(17003, 0, 1, bg);
             BackgroundManager.setBackground(17003, 0, 1, bg);

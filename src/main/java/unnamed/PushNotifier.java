@@ -40,8 +40,8 @@ public class PushNotifier {
                     .setContentText(info.content)
                     .setAutoCancel(true);
             final Intent intent = buildIntent(info.type, info.dest, info.url);
-            // no target intent means no notification
-            PendingIntent pendingIntent = intent != null ? PendingIntent.getActivity(context, 0, intent, 0) : null;
+            // no target intent means no notification; SDK 31+ wants the mutability flag
+            PendingIntent pendingIntent = intent != null ? PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE) : null;
             // Auto-cancel is set again on the builder's notification, in addition to setAutoCancel
             // above.
             builder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;

@@ -2,6 +2,8 @@ package unnamed;
 
 import net.jarlehansen.protobuf.javame.AbstractOutputWriter;
 import net.jarlehansen.protobuf.javame.ByteString;
+import net.jarlehansen.protobuf.javame.ComputeSizeUtil;
+import net.jarlehansen.protobuf.javame.output.OutputWriter;
 import net.jarlehansen.protobuf.javame.input.InputReader;
 import net.jarlehansen.protobuf.javame.input.taghandler.DefaultUnknownTagHandlerImpl;
 import net.jarlehansen.protobuf.javame.input.taghandler.UnknownTagHandler;
@@ -55,6 +57,26 @@ public final class ResponseItem extends AbstractOutputWriter {
 
 		this.secondData = builder.secondData;
 		this.hasSecondData = builder.hasSecondData;
+	}
+
+	public int computeSize() {
+		int size = 0;
+		if (hasFirstData) {
+			size += ComputeSizeUtil.computeByteStringSize(1, firstData);
+		}
+		if (hasSecondData) {
+			size += ComputeSizeUtil.computeByteStringSize(2, secondData);
+		}
+		return size;
+	}
+
+	public void writeFields(OutputWriter writer) {
+		if (hasFirstData) {
+			writer.writeByteString(1, firstData);
+		}
+		if (hasSecondData) {
+			writer.writeByteString(2, secondData);
+		}
 	}
 
 	/* 解析单个字段，未识别的字段返回 false

@@ -11,25 +11,25 @@ public class SdkInitializer {
     private static Context appContext = null;
     
     /**
-     * Every SdkSettings setter runs before SdkSettings.init, so the SDK starts with all hooks in
-     * place.
+     * Every SecurityAppManager setter runs before SecurityAppManager.init, so the SDK starts with
+     * all hooks in place.
      */
     public static void init(Context context) {
         LogHelper.log(TAG,"init");
         appContext = context;
-        SdkSettings.setMode(4);
-        SdkSettings.setScene(4097);
-        SdkSettings.setSubScene(0);
+        SecurityAppManager.setCheckMode(4);
+        SecurityAppManager.setScene(4097);
+        SecurityAppManager.setSubScene(0);
         // The product info values are passed in exactly as the SDK expects them.
-        SdkSettings.setProductInfo("sjws", "1", "mobilesafe", 29, 1);
-        SdkSettings.setReporter(new ChargeScreenReporter());
-        SdkSettings.setPageLauncher(new ActionLauncher());
-        SdkSettings.setViewManager(new NewsViewManager());
-        SdkSettings.setPortalAction(new PortalActionImpl());
-        SdkSettings.setPrefsStore(new SharedPrefsStore());
-        SdkSettings.setPendant(new ApullPendantImpl());
-        SdkSettings.setLocationProvider(new LastLocationProvider());
-        SdkSettings.init(context);
+        SecurityAppManager.setAppInfo("sjws", "1", "mobilesafe", 29, 1);
+        SecurityAppManager.setPluginInterface(new ChargeScreenReporter());
+        SecurityAppManager.setEventListener(new ActionLauncher());
+        SecurityAppManager.setNewsViewInterface(new NewsViewManager());
+        SecurityAppManager.setActionInterface(new PortalActionImpl());
+        SecurityAppManager.setStatusInterface(new SharedPrefsStore());
+        SecurityAppManager.setCallbackInterface(new ApullPendantImpl());
+        SecurityAppManager.setSdkListener(new LastLocationProvider());
+        SecurityAppManager.init(context);
     }
 
     public static void release() {

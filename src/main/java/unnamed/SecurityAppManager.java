@@ -30,6 +30,8 @@ public class SecurityAppManager {
 	private static final String TAG = SecurityAppManager.class.getSimpleName();
 	public static final List<AppEntry> appList = new ArrayList<AppEntry>();
 	private static int checkMode = 4;
+	private static int scene;
+	private static int subScene;
 	private static int reserved = 0;
 	private static StatusInterface statusInterface;
 	private static int cleanCount;
@@ -41,6 +43,14 @@ public class SecurityAppManager {
 
 	public static void setCheckMode(int checkMode) {
 		SecurityAppManager.checkMode = checkMode;
+	}
+
+	public static void setScene(int scene) {
+		SecurityAppManager.scene = scene;
+	}
+
+	public static void setSubScene(int subScene) {
+		SecurityAppManager.subScene = subScene;
 	}
 
 	public static Context getAppContext() {

@@ -38,8 +38,8 @@ public class SessionRequest {
             keyToc[1] = (byte) 11;
             keyToc[2] = (byte) 2;
             keyToc[3] = (byte) 3;
-            byte[] inputPad = Padding.pad(input);
-            byte[] encCBC = BlockCipher.encrypt(this.sessionKey, inputPad);
+            byte[] inputPad = PaddingUtil.pad(input);
+            byte[] encCBC = CipherUtil.encrypt(this.sessionKey, inputPad);
             if(encCBC != null) {
                 byte[] tmp = keyToc;
                 byte[] result = new byte[(tmp.length + 8) + encCBC.length];
@@ -51,7 +51,7 @@ public class SessionRequest {
                 result[pos] = this.iv[pos - tmp.length];
                 result[pos+1] = this.iv[(pos+1) - tmp.length];
                 pos += 2;
-                tmp = ByteOrderUtil.toBytes(Checksum2.compute(input), true);
+                tmp = CodecUtil.intToBytes(ChecksumUtil.compute(input), true);
                 int pos2 = 0;
                 while(pos2 < tmp.length) {
                     result[pos + pos2] = tmp[pos2];
@@ -95,9 +95,9 @@ public class SessionRequest {
                             outDec[hdr1] = packet[hdr1 + 6];
                         }
 
-                        byte[] decrypted = Padding.unpad(BlockCipher.decrypt(this.sessionKey, payload));
-                        int checksum = Checksum2.compute(decrypted);
-                        if(checksum == ByteOrderUtil.toInt(outDec, true)) {
+                        byte[] decrypted = PaddingUtil.unpad(CipherUtil.decrypt(this.sessionKey, payload));
+                        int checksum = ChecksumUtil.compute(decrypted);
+                        if(checksum == CodecUtil.bytesToInt(outDec, true)) {
                             ret = decrypted;
                         }
 

@@ -26,7 +26,7 @@ public class SharedPrefsStore implements PrefsStore {
 
     @Override
     public void putLong2(Context context, String prefsName, String key, long value) {
-        DebugLog.logDebug(TAG, "putLong " + prefsName + " " + key + " --> " + value);
+        DebugLog.d(TAG, "putLong " + prefsName + " " + key + " --> " + value);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
             // commit writes synchronously, so it blocks the calling thread until stored.
@@ -39,7 +39,7 @@ public class SharedPrefsStore implements PrefsStore {
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
             // Reads the value twice, once for the log and once for the return.
-            DebugLog.logDebug(TAG, "getLong " + prefsName + " " + key + " --> " + prefs.getLong(key, defaultValue));
+            DebugLog.d(TAG, "getLong " + prefsName + " " + key + " --> " + prefs.getLong(key, defaultValue));
             return prefs.getLong(key, defaultValue);
         }
         return defaultValue;
@@ -47,7 +47,7 @@ public class SharedPrefsStore implements PrefsStore {
 
     @Override
     public void putString2(Context context, String prefsName, String key, String value) {
-        DebugLog.logDebug(TAG, "putString " + prefsName + " " + key + " --> " + value);
+        DebugLog.d(TAG, "putString " + prefsName + " " + key + " --> " + value);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
             prefs.edit().putString(key, value).commit();
@@ -58,7 +58,7 @@ public class SharedPrefsStore implements PrefsStore {
     public String getString(Context context, String prefsName, String key, String defaultValue) {
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
-            DebugLog.logDebug(TAG, "getString " + prefsName + " " + key + " --> " + prefs.getString(key, defaultValue));
+            DebugLog.d(TAG, "getString " + prefsName + " " + key + " --> " + prefs.getString(key, defaultValue));
             return prefs.getString(key, defaultValue);
         }
         return defaultValue;
@@ -67,7 +67,7 @@ public class SharedPrefsStore implements PrefsStore {
     @Override
     public void putBoolean2(Context context, String prefsName, String key, boolean value) {
         // The log says putLong even though a boolean is written.
-        DebugLog.logDebug(TAG, "putLong " + prefsName + " " + key + " --> " + value);
+        DebugLog.d(TAG, "putLong " + prefsName + " " + key + " --> " + value);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
             prefs.edit().putBoolean(key, value).commit();
@@ -78,7 +78,7 @@ public class SharedPrefsStore implements PrefsStore {
     public boolean getBoolean(Context context, String prefsName, String key, boolean defaultValue) {
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
-            DebugLog.logDebug(TAG, "getBoolean " + prefsName + " " + key + " --> " + prefs.getBoolean(key, defaultValue));
+            DebugLog.d(TAG, "getBoolean " + prefsName + " " + key + " --> " + prefs.getBoolean(key, defaultValue));
             return prefs.getBoolean(key, defaultValue);
         }
         return defaultValue;
@@ -86,7 +86,7 @@ public class SharedPrefsStore implements PrefsStore {
 
     @Override
     public void removeKey(Context context, String prefsName, String key) {
-        DebugLog.logDebug(TAG, "remove " + prefsName + " " + key);
+        DebugLog.d(TAG, "remove " + prefsName + " " + key);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
             // Removing a missing key is harmless; commit still runs.
@@ -101,7 +101,7 @@ public class SharedPrefsStore implements PrefsStore {
      * Only logs; no listener is registered and changeListener stays null.
      */
     public static void registerMonitor(Context context) {
-        DebugLog.logDebug(TAG, "registerMonitor");
+        DebugLog.d(TAG, "registerMonitor");
 
     }
 }

@@ -18,7 +18,7 @@ public class SourceSelector {
         MSSource[] sources = AdSourceRegistry.getSources(style, nonActivity, interstitial, prioritycur);
         if (sources != null && sources.length > 0) {
             for (int p = prioritycur; p <= 3; p++) {
-                src = pickSource(style, sources, prioritycur);
+                src = pickSource(style, sources, p);
                 if (src != null) {
                     break;
                 }

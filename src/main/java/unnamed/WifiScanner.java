@@ -31,20 +31,20 @@ final class WifiScanner extends BaseScanner {
     }
 
     @Override
-    protected final void registerReceiver() {
+    protected final void startListening() {
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         context.registerReceiver(receiver, intentfilter, null, new Handler());
     }
 
     @Override
-    protected final void unregisterReceiver() {
+    protected final void stopListening() {
         context.unregisterReceiver(receiver);
     }
 
     @Override
     @TargetApi(18)
-    protected final boolean startScan() {
+    protected final boolean requestUpdate() {
         boolean isSuccess = false;
         boolean started = false;
         try {
@@ -72,8 +72,8 @@ final class WifiScanner extends BaseScanner {
     }
 
     @Override
-    protected final boolean collectScanResults(long scanStartTime,
-                                               Map<String, WifiEntry> results) {
+    protected final boolean scanCells(long scanStartTime,
+                                               Map<String, ScanRecord> results) {
         updateConnectionInfo(scanStartTime);
         if (!scanAvailable) {
             return false;
@@ -90,8 +90,8 @@ final class WifiScanner extends BaseScanner {
             }
             try {
                 WifiRecord redWifiInfo = new WifiRecord();
-                redWifiInfo.set(r, scanStartTime);
-                results.put(redWifiInfo.getBssid(), redWifiInfo);
+                redWifiInfo.parse(r, scanStartTime);
+                results.put(redWifiInfo.getKey(), redWifiInfo);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -108,7 +108,7 @@ final class WifiScanner extends BaseScanner {
                 String s = intent.getAction();
                 if (WifiManager.SCAN_RESULTS_AVAILABLE_ACTION.equals(s)) {
                     long now = SystemClock.elapsedRealtime();
-                    owner.onScanResults(now, 0);
+                    owner.onScanResultReceived(now, 0);
                 } else if (Logger.debugEnabled) {
                     Logger.info("WifiStateReceiver action:" + s);
                 }
@@ -122,19 +122,19 @@ final class WifiScanner extends BaseScanner {
         try {
             WifiInfo info = wifiManager.getConnectionInfo();
             if (info != null) {
-                if (connectedWifi == null) {
-                    connectedWifi = new WifiRecord();
+                if (lastRecord == null) {
+                    lastRecord = new WifiRecord();
                 }
-                ((WifiRecord) connectedWifi).set(info, curTime);
-                if (!connectedWifi.isValid()) {
-                    connectedWifi = null;
+                ((WifiRecord) lastRecord).parse(info, curTime);
+                if (!lastRecord.isValid()) {
+                    lastRecord = null;
                 }
             } else {
-                connectedWifi = null;
+                lastRecord = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return connectedWifi != null;
+        return lastRecord != null;
     }
 }

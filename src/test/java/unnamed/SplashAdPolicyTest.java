@@ -13,12 +13,14 @@ import android.widget.FrameLayout;
 
 import com.qihoo.msadsdk.comm.source.MSSource;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -37,6 +39,13 @@ public class SplashAdPolicyTest {
             + "\"stubs\":{\"GDT\":[{\"id\":\"sp_gdt_1\",\"s\":\"00:00\",\"e\":\"24:00\",\"c\":5}]}}}}";
 
     private final List<Integer> noAdCodes = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        // The ad SDK keeps its policy and its policy receiver in statics: each test starts without.
+        AdStubManager.adEnabled = false;
+        ReflectionHelpers.setStaticField(AdPolicyUpdater.class, "instance", null);
+    }
 
     private View showSplash(Activity activity) {
         View skip = new View(activity);
@@ -120,5 +129,30 @@ public class SplashAdPolicyTest {
         noAdCodes.clear();
         assertEquals(View.GONE, showSplash(activity).getVisibility());
         assertEquals(List.of(-404), noAdCodes);
+    }
+
+    @Test
+    public void successiveSplashesTakeTheSourcesInTurn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (OutputStream out = app.openFileOutput("ad_cloud_config.json", 0)) {
+            out.write(("{\"v\":4,\"keys\":{\"GDT\":\"1101\",\"BD\":\"2202\"},\"styles\":{\"SP\":{\"stubs\":{"
+                    + "\"GDT\":[{\"id\":\"sp_gdt_2\",\"s\":\"00:00\",\"e\":\"24:00\"}],"
+                    + "\"BD\":[{\"id\":\"sp_bd_2\",\"s\":\"00:00\",\"e\":\"24:00\"}]}}}}").getBytes("UTF-8"));
+        }
+        ConfigStreams.notifyConfigUpdated(app, "ad_cloud_config.json");
+        AdSdkManager.init(app, false, null, null);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!"sp_bd_2".equals(AdSourceRegistry.BaiduAdIds.getSplashKey())
+                && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        showSplash(activity);
+        showSplash(activity);
+        showSplash(activity);
+        assertEquals(List.of(PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD,
+                PlatformErrorCode.SUB_SPLASHVIEW_BAIDU_ON_AD_FAILED,
+                PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD), noAdCodes);
     }
 }

@@ -3,24 +3,43 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 
+import com.qihoo.magic.databases.DockerDBProvider;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.FileOutputStream;
 
+/** Runs on the app's own Application: the code reads DockerApplication's context. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TrialRulesTest {
+
+    /** An app among the clones: installed, and a row in the host's plugins table. */
+    private static void cloneApp(Application app, String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(DockerDBProvider.class, DockerDbHelper.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("package_name", pkg);
+        row.put("groupid", 0);
+        row.put("position_index", 0);
+        row.put("mutiple_name", pkg);
+        app.getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, row);
+    }
 
     @Test
     public void promotionAndTrialExpiryFollowTheConfig() throws Exception {
@@ -36,10 +55,7 @@ public class TrialRulesTest {
 
         // The promoted app must be among the clones.
         assertFalse(TrialPromotionPrefs.shouldShowPromotion());
-        UserPluginHelper.PluginRecord record = new UserPluginHelper.PluginRecord();
-        record.packageName = "com.tencent.mm";
-        record.packageInfo = new PackageInfo();
-        UserPluginHelper.records.add(record);
+        cloneApp(app, "com.tencent.mm");
         assertTrue(TrialPromotionPrefs.shouldShowPromotion());
 
         // Once shown, it waits a day.
@@ -69,5 +85,25 @@ public class TrialRulesTest {
         assertEquals(0, TrialPromotionPrefs.getLeftDays());
         Pref.getSharedPreferences(null).edit().putLong("trail_promotion_final", now + 86400).commit();
         assertTrue(TrialPromotionPrefs.isPromotionFinal());
+    }
+
+    @Test
+    public void pushNotificationIsPostedOnceForEachConfig() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis();
+        JSONObject notify = new JSONObject().put("enabled", true).put("type", 2).put("title", "News")
+                .put("content", "open it").put("dest", "").put("url", "http://example.org/")
+                .put("startTime", now - 60000).put("endTime", now + 86400000L);
+        FileOutputStream out = app.openFileOutput("push_config.dat", 0);
+        out.write(new JSONObject().put("notify", notify).toString().getBytes("UTF-8"));
+        out.close();
+        ConfigStreams.notifyConfigUpdated(app, "push_config.dat"); // as the config download does
+
+        assertTrue(TrialManager.shouldShowNotify());
+        new PushNotifier().showNotification();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("News", shadowOf(shadowOf(nm).getNotification(179912)).getContentTitle().toString());
+        // Shown for this config: not again until the config changes.
+        assertFalse(TrialManager.shouldShowNotify());
     }
 }

@@ -17,6 +17,8 @@ import com.dralerio.droidplugin.pm.PluginManagerClient;
 import java.util.ArrayList;
 import java.util.List;
 
+import lanrovex.ReflectUtils;
+
 /**
  * Thin client over a remote IUserManager binder. Almost every call catches RemoteException and
  * returns a fixed default (null, false, -1, 0), so callers cannot tell a failed call from a real
@@ -145,7 +147,7 @@ public class MiniUserManager {
         UserInfo userInfo = null;
 
         try {
-            userInfo = mService.createUser(name, flags);
+            userInfo = mService.createUserWithThrow(name, UserInfo.getDefaultUserType(flags), flags);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -166,7 +168,7 @@ public class MiniUserManager {
         List<UserInfo> result = null;
 
         try {
-            result = mService.getUsers(false);
+            result = mService.getUsers(true, false, true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -178,7 +180,7 @@ public class MiniUserManager {
         List<UserInfo> result = null;
 
         try {
-            result = mService.getUsers(excludeDying);
+            result = mService.getUsers(true, excludeDying, true);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -228,8 +230,8 @@ public class MiniUserManager {
 
     public void setGuestEnabled(boolean enable) {
         try {
-            mService.setGuestEnabled(enable);
-        } catch (RemoteException e) {
+            ReflectUtils.invoke(mService, "setGuestEnabled", enable);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -238,8 +240,8 @@ public class MiniUserManager {
         boolean result = false;
 
         try {
-            result = mService.isGuestEnabled();
-        } catch (RemoteException e) {
+            result = (Boolean) ReflectUtils.invoke(mService, "isGuestEnabled");
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -248,8 +250,8 @@ public class MiniUserManager {
 
     public void wipeUser(int userHandle) {
         try {
-            mService.wipeUser(userHandle);
-        } catch (RemoteException e) {
+            ReflectUtils.invoke(mService, "wipeUser", userHandle);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -319,8 +321,8 @@ public class MiniUserManager {
 
     public void setUserRestrictions(Bundle restrictions, UserHandle userHandle) {
         try {
-            mService.setUserRestrictions(restrictions, userHandle.getIdentifier());
-        } catch (RemoteException e) {
+            ReflectUtils.invoke(mService, "setUserRestrictions", restrictions, userHandle.getIdentifier());
+        } catch (Exception e) {
             Log.w(TAG, "Could not set user restrictions", e);
         }
     }
@@ -334,7 +336,7 @@ public class MiniUserManager {
         UserInfo result = null;
 
         try {
-            result = mService.createProfileForUser(name, flags, userHandle);
+            result = mService.createProfileForUserWithThrow(name, android.os.UserManager.USER_TYPE_PROFILE_MANAGED, flags, userHandle, null);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -384,7 +386,7 @@ public class MiniUserManager {
         boolean result = false;
 
         try {
-            result = mService.canAddMoreManagedProfiles();
+            result = mService.canAddMoreManagedProfiles(UserHandle.myUserId(), false);
         } catch (RemoteException e) {
             Log.w(TAG, "Could not check if we can add more managed profiles", e);
         }
@@ -488,8 +490,8 @@ public class MiniUserManager {
         boolean result = true;
 
         try {
-            result = mService.setRestrictionsChallenge(newPin);
-        } catch (RemoteException e) {
+            result = (Boolean) ReflectUtils.invoke(mService, "setRestrictionsChallenge", newPin);
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -498,8 +500,8 @@ public class MiniUserManager {
 
     public void removeRestrictions() {
         try {
-            mService.removeRestrictions();
-        } catch (RemoteException e) {
+            ReflectUtils.invoke(mService, "removeRestrictions");
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -547,7 +549,7 @@ public class MiniUserManager {
         boolean result = false;
 
         try {
-            result = mService.isRestricted();
+            result = mService.isRestricted(UserHandle.myUserId());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -557,8 +559,8 @@ public class MiniUserManager {
 
     public void setSystemControlledUserRestriction(String key, boolean value, int targetUserId) {
         try {
-            mService.setSystemControlledUserRestriction(key, value, targetUserId);
-        } catch (RemoteException e) {
+            ReflectUtils.invoke(mService, "setSystemControlledUserRestriction", key, value, targetUserId);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -570,8 +572,8 @@ public class MiniUserManager {
         int result = 0;
 
         try {
-            result = mService.checkRestrictionsChallenge(pin);
-        } catch (RemoteException e) {
+            result = (Integer) ReflectUtils.invoke(mService, "checkRestrictionsChallenge", pin);
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -582,8 +584,8 @@ public class MiniUserManager {
         boolean result = false;
 
         try {
-            result = mService.hasRestrictionsChallenge();
-        } catch (RemoteException e) {
+            result = (Boolean) ReflectUtils.invoke(mService, "hasRestrictionsChallenge");
+        } catch (Exception e) {
             e.printStackTrace();
         }
 

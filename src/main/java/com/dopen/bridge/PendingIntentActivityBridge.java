@@ -8,16 +8,16 @@ import com.dralerio.droidplugin.pm.PluginManagerClient;
 import lanrovex.PluginIntent;
 
 /**
- * Target of the activity PendingIntents a plug-in creates (PluginIntent.wrapProxyIntent type 2):
- * when the PendingIntent fires, the plug-in's own intent is unwrapped and started in the plug-in.
+ * Target of a plug-in's activity PendingIntent as the host issues it (PluginIntent.wrapProxyIntent,
+ * type 2): unwraps the plug-in's intent and starts it through the plug-in manager, then finishes.
  */
 public class PendingIntentActivityBridge extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PluginIntent.LaunchParams params = PluginIntent.unwrapIntent(getIntent(), true);
-        if (params != null && params.intent != null) {
-            PluginManagerClient.getInstance().startActivityByService(getPackageName(), params.creator, params.intent, params.userId);
+        PluginIntent.LaunchParams p = PluginIntent.unwrapIntent(getIntent(), true);
+        if (p != null) {
+            PluginManagerClient.getInstance().startActivityByService(p.intent, p.callerActivity, p.userId, p.options, -1);
         }
         finish();
     }

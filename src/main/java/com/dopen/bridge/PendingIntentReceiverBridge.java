@@ -4,24 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+
 import lanrovex.PluginIntent;
 
 /**
- * Target of the broadcast PendingIntents a plug-in creates (PluginIntent.wrapProxyIntent, other
- * types): the plug-in's own broadcast is unwrapped and sent; one aimed at a component goes to the
- * action its static receiver is registered under (PluginIntent.buildComponentIntent).
+ * Target of a plug-in's broadcast PendingIntent as the host issues it (PluginIntent.wrapProxyIntent):
+ * unwraps the plug-in's intent and broadcasts it to the plug-ins through the plug-in manager.
  */
 public class PendingIntentReceiverBridge extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        PluginIntent.LaunchParams params = PluginIntent.unwrapIntent(intent, true);
-        if (params == null || params.intent == null) {
-            return;
+        PluginIntent.LaunchParams p = PluginIntent.unwrapIntent(intent, false);
+        if (p != null) {
+            PluginManagerClient.getInstance().broadcastIntent(p.userId, p.intent, null,
+                    p.intent.resolveTypeIfNeeded(context.getContentResolver()), null, null, 0);
         }
-        Intent target = params.intent;
-        if (target.getComponent() != null) {
-            target = PluginIntent.buildComponentIntent(params.uid, target.getComponent(), target, params.userId);
-        }
-        context.sendBroadcast(target);
     }
 }

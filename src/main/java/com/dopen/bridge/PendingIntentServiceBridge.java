@@ -9,22 +9,23 @@ import com.dralerio.droidplugin.pm.PluginManagerClient;
 import lanrovex.PluginIntent;
 
 /**
- * Target of the service PendingIntents a plug-in creates (PluginIntent.wrapProxyIntent type 4):
- * the plug-in's own service intent is unwrapped and started in the plug-in.
+ * Target of a plug-in's service PendingIntent as the host issues it (PluginIntent.wrapProxyIntent,
+ * type 4): unwraps the plug-in's intent and starts the plug-in service through the plug-in
+ * manager.
  */
 public class PendingIntentServiceBridge extends Service {
     @Override
-    public IBinder onBind(Intent intent) {
-        return null;
-    }
-
-    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        PluginIntent.LaunchParams params = intent != null ? PluginIntent.unwrapIntent(intent, true) : null;
-        if (params != null && params.intent != null) {
-            PluginManagerClient.getInstance().startServiceByService(params.intent, params.userId);
+        PluginIntent.LaunchParams p = intent != null ? PluginIntent.unwrapIntent(intent, false) : null;
+        if (p != null) {
+            PluginManagerClient.getInstance().startServiceByService(p.intent, p.userId);
         }
         stopSelf(startId);
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 }

@@ -21,8 +21,18 @@ public class PluginDatabaseProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        helper = new DatabaseHelper(getContext());
         return true;
+    }
+
+    /**
+     * Opened on first use: DatabaseHelper's URIs need the host application, which a provider
+     * created at process start may precede.
+     */
+    private synchronized DatabaseHelper helper() {
+        if (helper == null) {
+            helper = new DatabaseHelper(getContext());
+        }
+        return helper;
     }
 
     /**
@@ -39,7 +49,7 @@ public class PluginDatabaseProvider extends ContentProvider {
         if (table == null) {
             return null;
         }
-        return helper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
+        return helper().getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -53,19 +63,19 @@ public class PluginDatabaseProvider extends ContentProvider {
         if (table == null) {
             return null;
         }
-        long id = helper.getWritableDatabase().insert(table, null, values);
+        long id = helper().getWritableDatabase().insert(table, null, values);
         return id < 0 ? null : Uri.withAppendedPath(uri, String.valueOf(id));
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         String table = table(uri);
-        return table == null ? 0 : helper.getWritableDatabase().delete(table, selection, selectionArgs);
+        return table == null ? 0 : helper().getWritableDatabase().delete(table, selection, selectionArgs);
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         String table = table(uri);
-        return table == null ? 0 : helper.getWritableDatabase().update(table, values, selection, selectionArgs);
+        return table == null ? 0 : helper().getWritableDatabase().update(table, values, selection, selectionArgs);
     }
 }

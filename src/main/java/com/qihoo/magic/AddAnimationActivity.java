@@ -99,6 +99,16 @@ public class AddAnimationActivity extends DockerFragmentActivity implements View
     public void close() {
         finish();
     }
+
+    /** AddAppFragment: an app was chosen and the result set. */
+    public void onAppAdded() {
+        close();
+    }
+
+    /** AddPackageFragment: a package was chosen and the result set. */
+    public void finishWithAnimation() {
+        close();
+    }
     
     private void registerPackageReceiver() {
         IntentFilter packageFilter = new IntentFilter();

@@ -2712,7 +2712,7 @@ public class MainActivity extends DockerFragmentActivity
 
         pkgManager.createShortcut(info, "" + selectedItem.label, 0, selectedItem.userId);
         if ((!RomUtils2.isOppo() || RomUtils2.getOppoRomVersionCode() < 3) && RomUtils2.isVivo()) {
-            RomUtils2.onShortcutCreated();
+            AuthGuideHelper.getInstance().showDialog(this, 26, true, true, false);
         }
     }
 

@@ -149,17 +149,17 @@ public class IpcDispatcher {
             handler = new Handler(ipcThread.getLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    dispatchMessage(msg);
+                    IpcDispatcher.this.dispatchMessage(msg);
                 }
             };
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(context.getPackageName() + ".intent.action.IPC_RESPONSE");
-            context.registerReceiver(responseReceiver, intentFilter);
+            context.registerReceiver(responseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
             IntentFilter intentFilter2 = new IntentFilter();
             intentFilter2.addAction(context.getPackageName() + ".intent.action.IPC_REQUEST");
-            context.registerReceiver(requestReceiver, intentFilter2);
+            context.registerReceiver(requestReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 

@@ -606,7 +606,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					try {
 						filter.addDataType(mimeType);
 					} catch (MalformedMimeTypeException e) {
-						com.dralerio.helper.Log.w(tag, e);
+						com.dralerio.helper.Log.w(tag, "", e);
 						filter = null;
 					}
 				}

@@ -2,16 +2,22 @@ package com.dralerio.droidplugin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.Intent;
+
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 
@@ -43,5 +49,23 @@ public class PluginApplicationTest {
         app.onCreate();
         assertFalse(stale.exists());
         assertTrue(other.exists());
+    }
+
+    @Test
+    public void coreServiceProcessStartsThePluginManager() {
+        Context base = RuntimeEnvironment.getApplication().getBaseContext();
+        // The process the manifest gives CoreService.
+        ShadowApplication.setProcessName(base.getPackageName() + ":CoreService");
+        try {
+            HostApp app = new HostApp();
+            app.attachBaseContext(base);
+
+            assertTrue(ContextInitializer.isServerProcess());
+            assertNotNull(PluginPackageManager.getInstance());
+            Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
+        } finally {
+            ShadowApplication.setProcessName(base.getPackageName());
+        }
     }
 }

@@ -11,27 +11,26 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.dralerio.droidplugin.PluginApplication;
-import com.dralerio.droidplugin.core.CoreProvider;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
-import com.dralerio.helper.DatabaseHelper;
-import com.dralerio.helper.PluginDatabaseProvider;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
+
+import lanrovex.BadgeManager;
 
 /**
  * The app reaches the engine through LanroVex.pluginManager(): MSPluginManagerImpl, then
@@ -61,8 +60,6 @@ public class MSPluginManagerImplTest {
         PluginPackageManager.init(context);
         ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
         ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
-        Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
-        Robolectric.setupContentProvider(PluginDatabaseProvider.class, DatabaseHelper.AUTHORITY);
     }
 
     /** An APK of one launcher activity, built with aapt as a real build would. */
@@ -142,16 +139,24 @@ public class MSPluginManagerImplTest {
     }
 
     @Test
-    public void badgeCountsRoundTripThroughTheDatabaseProvider() {
-        MSBadgeManager badges = LanroVex.badgeManager();
-        PluginPackageManager.getInstance().updateBadgeCount("proc", PLUGIN, PLUGIN + ".Main", 4);
+    public void aLauncherBadgeBroadcastBecomesTheAppsBadgeCount() {
+        // A Samsung launcher takes BADGE_COUNT_UPDATE broadcasts; the engine catches a plug-in's.
+        ShadowBuild.setManufacturer("samsung");
+        ReflectionHelpers.setStaticField(BadgeManager.class, "instance", null);
+        Intent badge = new Intent("android.intent.action.BADGE_COUNT_UPDATE")
+                .putExtra("badge_count_package_name", PLUGIN)
+                .putExtra("badge_count_class_name", PLUGIN + ".Main")
+                .putExtra("badge_count", 4);
+        assertTrue(BadgeManager.getInstance().handleBroadcast(badge));
         PluginPackageManager.getInstance().updateBadgeCount("proc", "com.example.other", null, 2);
+
+        MSBadgeManager badges = LanroVex.badgeManager();
         assertEquals(4, badges.queryBadgeCount(PLUGIN));
         assertEquals(6, badges.queryBadgeTotalCount());
+        assertFalse(BadgeManager.getInstance().handleBroadcast(new Intent("some.other.ACTION")));
 
-        PluginPackageManager.getInstance().updateBadgeCount("proc", PLUGIN, PLUGIN + ".Main", 1);
-        assertEquals(1, badges.queryBadgeCount(PLUGIN));
         PluginPackageManager.getInstance().clearBadge(PLUGIN);
         assertEquals(0, badges.queryBadgeCount(PLUGIN));
+        assertEquals(2, badges.queryBadgeTotalCount());
     }
 }

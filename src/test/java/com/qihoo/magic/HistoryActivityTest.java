@@ -21,13 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import unnamed.AccountManager2;
 import unnamed.PayApi;
 
+/** Runs on the app's own Application: the code reads DockerApplication's context. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class HistoryActivityTest {
     private PayServer server;
     private Application app;

@@ -26,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,8 +36,8 @@ import unnamed.AccountManager2;
 import unnamed.CommonDialog;
 import unnamed.PayApi;
 
+/** Runs on the app's own Application: the code reads DockerApplication's context. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayActivityTest {
     private PayServer server;
     private Application app;

@@ -8,7 +8,13 @@ import android.app.Application;
  * the host's ":Plugin<n>" stub processes.
  */
 public class DockerClient {
+    public static final int MY_PID = android.os.Process.myPid();
+    public static final int MY_UID = android.os.Process.myUid();
     private static volatile int defaultVuid = -1;
+
+    public static Object getActivityThread() {
+        return ActivityThread.currentActivityThread();
+    }
 
     public static int getDefaultVuid() {
         return defaultVuid;
@@ -16,6 +22,11 @@ public class DockerClient {
 
     public static void setDefaultVuid(int vuid) {
         defaultVuid = vuid;
+    }
+
+    /** The uid this process's calls carry to the plug-in manager (the process uid). */
+    public static int obtainVuid() {
+        return android.os.Process.myUid();
     }
 
     public static boolean hasVuid() {

@@ -8,7 +8,8 @@ import android.os.PersistableBundle;
 import android.os.RemoteException;
 import android.util.Singleton;
 
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.core.PluginProcessManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.util.List;
 
@@ -41,12 +42,12 @@ public class JobSchedulerClient {
     }
 
     /**
-     * Returns null if DockerClient has no application yet, as well as when no job matches.
+     * Returns null if no plug-in application is loaded in this process yet, as well as when no job matches.
      */
     public JobInfo getJobInfo(int jobId){
-        Application application = DockerClient.getInstance().getApplication();
+        Application application = PluginProcessManager.peekApplication(PluginProcessManager.getPluginPackageName());
         if (application != null) {
-            return PluginPackageManager2.getInstance().getJobInfo(jobId, application.getPackageName(), DockerClient.getDefaultVuid());
+            return PluginManagerClient.getInstance().getPendingJob(jobId, application.getPackageName(), DockerClient.getDefaultVuid());
         }
         return null;
     }
@@ -55,9 +56,9 @@ public class JobSchedulerClient {
      * null, not an empty list, when no application is available.
      */
     public List<JobInfo> getAllPendingJobs(){
-        Application application = DockerClient.getInstance().getApplication();
+        Application application = PluginProcessManager.peekApplication(PluginProcessManager.getPluginPackageName());
         if (application != null) {
-            return PluginPackageManager2.getInstance().getAllPendingJobs(application.getPackageName(), DockerClient.getDefaultVuid());
+            return PluginManagerClient.getInstance().getAllPendingJobs(application.getPackageName(), DockerClient.getDefaultVuid());
         }
         return null;
     }
@@ -67,11 +68,11 @@ public class JobSchedulerClient {
      * name.
      */
     public void cancelJob(int jobId){
-        PluginPackageManager2.getInstance().cancelJob(jobId, DockerClient.getProcessName(), DockerClient.getDefaultVuid());
+        PluginManagerClient.getInstance().cancelJob(jobId, DockerClient.getProcessName(), DockerClient.getDefaultVuid());
     }
 
     public void cancelAll(){
-        PluginPackageManager2.getInstance().cancelAllJobs(DockerClient.getProcessName(), DockerClient.getDefaultVuid());
+        PluginManagerClient.getInstance().cancelAllJob(DockerClient.getProcessName(), DockerClient.getDefaultVuid());
     }
 
     /**
@@ -85,7 +86,7 @@ public class JobSchedulerClient {
         String clsName = job.getService().getClassName();
         PersistableBundle pbundle = job.getExtras();
         try {
-            return PluginPackageManager2.getInstance().scheduleJob(jobId, pkgName, clsName, pbundle, DockerClient.getProcessName(), DockerClient.getDefaultVuid());
+            return PluginManagerClient.getInstance().scheduleJob(jobId, pkgName, clsName, pbundle, DockerClient.getProcessName(), DockerClient.getDefaultVuid());
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -95,7 +96,7 @@ public class JobSchedulerClient {
     }
 
     public void registerJob(JobInfo job) {
-        PluginPackageManager2.getInstance().registerJob(job);
+        PluginManagerClient.getInstance().scheduleJobRunService(job);
     }
 
 }

@@ -14,14 +14,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.dralerio.droidplugin.PluginIcons;
+import com.dralerio.droidplugin.NotificationIconMap;
 import com.dralerio.droidplugin.R;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
 import com.dralerio.helper.Log;
 import com.dralerio.helper.PluginUtils;
 
 import lanrovex.IconRef;
-import lanrovex.MultiDeviceHelper;
+import lanrovex.BroadcastFilterConfig;
 import lanrovex.NotificationChannelAccessor;
 import lanrovex.NotificationIconAccessor;
 
@@ -37,7 +36,7 @@ public class NotificationPatcher {
         // rawSmallIcon holds the plugin's original value; after the reassignment below, adaptIcon
         // receives the plugin icon id instead.
         int rawSmallIcon = notification.icon;
-        notification.icon = PluginIcons.getNotificationIcon(pkg);
+        notification.icon = NotificationIconMap.getNotificationIcon(pkg);
         // On JELLY_BEAN_MR2 and earlier, a notification with no content view gets its icon
         // cleared.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
@@ -54,14 +53,14 @@ public class NotificationPatcher {
                 // substring of "ZTE", including an empty manufacturer string.
                 if ("samsung".equalsIgnoreCase(Build.MANUFACTURER) || "ZTE".contains(Build.MANUFACTURER)) {
                     if (notification.getSmallIcon() != null) {
-                        Icon icon = Icon.createWithResource(context, PluginIcons.getNotificationIcon(pkg));
+                        Icon icon = Icon.createWithResource(context, NotificationIconMap.getNotificationIcon(pkg));
                         NotificationIconAccessor.mSmallIcon.set(notification, icon);
                         // The small icon is also written into extras under "android.icon" so the
                         // extras copy matches the field.
                         notification.extras.putParcelable("android.icon", icon);
                     }
                     if (notification.getLargeIcon() != null) {
-                        Icon icon = Icon.createWithResource(context, PluginIcons.getNotificationIcon(pkg));
+                        Icon icon = Icon.createWithResource(context, NotificationIconMap.getNotificationIcon(pkg));
                         NotificationIconAccessor.mLargeIcon.set(notification, icon);
                     }
                 } else {
@@ -126,7 +125,7 @@ public class NotificationPatcher {
     private static RemoteViews adaptRemoteViews(RemoteViews remoteViews, String pkg) {
         if (!isValidResId(remoteViews.getLayoutId())
                 || (Build.DISPLAY != null && Build.DISPLAY.toLowerCase().contains("flyme os"))
-                || MultiDeviceHelper.QQ_PACKAGES.contains(pkg)
+                || BroadcastFilterConfig.QQ_PACKAGES.contains(pkg)
                 || DockerClient.getProcessName().equals(remoteViews.getPackage())
                 || remoteViews.getLayoutId() == R.layout.notification_empty_layout) { //USE the same style with Normal Android Phone
             return remoteViews;
@@ -210,7 +209,7 @@ public class NotificationPatcher {
         try {
             String channelId = NotificationChannelAccessor.mChannelId.get(notification);
             if (!TextUtils.isEmpty(channelId)) {
-                boolean exists = PluginPackageManager2.getInstance().hasNotificationChannel(channelId);
+                boolean exists = ((android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(channelId) != null;
                 if (!exists) {
                     NotificationChannelAccessor.mChannelId.set(notification, pkg + "_" + channelId);
                 }

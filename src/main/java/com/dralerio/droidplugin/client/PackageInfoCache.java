@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.core.PluginProcessManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-import lanrovex.ResultListHolder;
+import lanrovex.ParcelableList;
 
 /**
  * Caches plugin PackageInfo by package name and patches uid and enabled on component
@@ -52,10 +52,10 @@ public class PackageInfoCache {
     }
 
     private void refreshPackageInfos() {
-        ResultListHolder<PackageInfo> holder = new ResultListHolder<PackageInfo>(new ArrayList<PackageInfo>());
+        ParcelableList<PackageInfo> holder = new ParcelableList<PackageInfo>(new ArrayList<PackageInfo>());
         // The map is rebuilt only when the returned version changes, so an unchanged version keeps
         // the old entries even though the holder was refilled.
-        int newv = PluginPackageManager2.getInstance().getPackageInfos(DockerClient.getProcessName(), holder);
+        int newv = PluginManagerClient.getInstance().queryInstalledPackages(DockerClient.getProcessName(), holder);
         if (newv != version) {
             version = newv;
             packageInfos.clear();

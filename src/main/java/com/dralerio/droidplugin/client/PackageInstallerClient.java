@@ -9,10 +9,10 @@ import android.os.RemoteException;
 import android.support.annotation.NonNull;
 import android.util.Singleton;
 
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
-import com.dralerio.droidplugin.utils.ParceledListSliceCompat;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import lanrovex.PackageInstallerService;
+import lanrovex.ParceledListSliceCompat;
 import lanrovex.SessionInfoWrapper;
 import lanrovex.SessionParamsWrapper;
 
@@ -44,7 +44,7 @@ public class PackageInstallerClient {
      * singleton's lifetime.
      */
     private PackageInstallerClient() {
-        installer = PluginPackageManager2.getInstance().getPackageInstaller();
+        installer = PluginManagerClient.getInstance().getPackageInstaller();
     }
 
     /**

@@ -21,7 +21,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 
 import java.lang.ref.WeakReference;
@@ -450,8 +450,8 @@ public class PluginServiceManager {
         }
 
         try {
-            ServiceInfo pSvrInfo = PluginPackageManager2.getInstance().getServiceInfo(componentName, 0, DockerClient.getDefaultVuid());
-            PluginPackageManager2.getInstance().onServiceDestroyed(null, pSvrInfo, DockerClient.getDefaultVuid());
+            ServiceInfo pSvrInfo = PluginManagerClient.getInstance().getServiceInfo(componentName, 0, DockerClient.getDefaultVuid());
+            PluginManagerClient.getInstance().onServiceDestroy(null, pSvrInfo, DockerClient.getDefaultVuid());
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, "ERROR: " + e.getMessage());
         } catch (RemoteException e) {
@@ -533,7 +533,7 @@ public class PluginServiceManager {
                 // The delivered binder is an IBindService envelope. It is replaced by the real
                 // component name and service binder, so the caller sees the plugin service and not
                 // the stub.
-                IBindService bindService = IBindService.IBindServiceUtils.asInterface(service);
+                IBindService bindService = IBindService.Stub.asInterface(service);
 
                 try {
                     name = bindService.getComponentName();
@@ -546,14 +546,14 @@ public class PluginServiceManager {
                 }
 
             }
-            this.wrappedConnection.connected(name, service);
+            this.wrappedConnection.connected(name, service, false);
         }
 
         public final void connected(ComponentName name, IBinder service, boolean dead) throws RemoteException {
             if (service != null && name != null) {
                 Log.i(TAG, "my pn = " + DockerClient.getProcessName() + " service pn = " + name.getPackageName());
 
-                IBindService bindService = IBindService.IBindServiceUtils.asInterface(service);
+                IBindService bindService = IBindService.Stub.asInterface(service);
                 try {
                     name = bindService.getComponentName();
                     service = bindService.getServiceBinder();

@@ -34,7 +34,7 @@ import android.text.TextUtils;
 
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.core.PluginProcessManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.stub.ProxyProvider;
 import com.dralerio.helper.Log;
 import com.qihoo.lanrovex.LanroVex;
@@ -52,19 +52,20 @@ import lanrovex.ActivityManagerNativeRef;
 import lanrovex.ActivityManagerRef;
 import lanrovex.ActivityThreadRef;
 import lanrovex.BroadcastReceiverRef;
-import lanrovex.BroadcastWhitelist;
+import lanrovex.BroadcastFilterConfig;
 import lanrovex.ContentProviderClientRef;
 import lanrovex.ContextImplRef;
 import lanrovex.ContextInitializer;
 import lanrovex.IActivityManagerRef;
 import lanrovex.IDockerMarker;
 import lanrovex.LoadedApkRef;
-import lanrovex.MethodInvoker;
+import lanrovex.RefMethod;
 import lanrovex.PackageFilter;
-import lanrovex.PendingIntentRecord;
+import lanrovex.NotifyRecord;
 import lanrovex.PluginIntent;
 import lanrovex.ServiceHooker;
 import lanrovex.ServiceRef;
+import lanrovex.ServiceTable;
 import lanrovex.SettingsRef;
 
 /**
@@ -102,9 +103,9 @@ public final class ReceiverManager {
         return ActivityThreadRef.mInitialApplication.get(activityThread);
     }
 
-    public final Service createService(PluginIntent pluginIntent, PluginManagerBase.ServiceRecord serviceRecord) {
+    public final Service createService(PluginIntent pluginIntent, PluginServiceManager.ServiceRecord serviceRecord) {
         ComponentName component = pluginIntent.component;
-        Application app = loadApplication(pluginIntent.serviceInfo, null);
+        Application app = loadApplication(pluginIntent.componentInfo, null);
         try {
             if (app != null) {
                 ClassLoader classLoader = app.getClassLoader();
@@ -115,7 +116,7 @@ public final class ReceiverManager {
                 Context appContext = context.createPackageContext(component.getPackageName(), Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                 appContext = ContextImplRef.getImpl.invoke(appContext);
                 ContextInitializer.initContext(appContext, component.getPackageName());
-                ContextInitializer.setHostPackageName(PluginPackageManager2.getInstance().getHostContext().getPackageName());
+                ContextInitializer.setHostPackageName(PluginManagerClient.getInstance().getContext().getPackageName());
                 ContextImplRef.setOuterContext.invoke(appContext, service);
                 Object token = null;
                 // From O on the activity manager is fetched through ActivityManager, before that
@@ -193,29 +194,29 @@ public final class ReceiverManager {
         return null;
     }
 
-    public PendingIntentRecord queryIntentsWithFlags(String intentOrUri, int matchFlags, String action, int flags, int uid) {
+    public NotifyRecord queryIntentsWithFlags(String intentOrUri, int matchFlags, String action, int flags, int uid) {
         // A null intentOrUri is replaced by the process name.
-        return PluginPackageManager2.getInstance().queryIntentsWithFlags(-1, intentOrUri == null ? DockerClient.getProcessName() : intentOrUri,
+        return PluginManagerClient.getInstance().getPluginContext(-1, intentOrUri == null ? DockerClient.getProcessName() : intentOrUri,
                 matchFlags, action, flags, DockerClient.getDefaultVuid(), uid);
     }
 
 
-    public PendingIntentRecord queryIntents(String intentOrUri, int flags, String action) {
-        return PluginPackageManager2.getInstance().queryIntents(-1, intentOrUri == null ? DockerClient.getProcessName() : intentOrUri,
+    public NotifyRecord queryIntents(String intentOrUri, int flags, String action) {
+        return PluginManagerClient.getInstance().getPluginContext(-1, intentOrUri == null ? DockerClient.getProcessName() : intentOrUri,
                 flags, action, DockerClient.getDefaultVuid());
     }
 
     public void clearAppData(String packageName) {
-        PluginPackageManager2.getInstance().clearAppData(-1, packageName == null ? DockerClient.getProcessName() : packageName,
+        PluginManagerClient.getInstance().setPackageEnabled(-1, packageName == null ? DockerClient.getProcessName() : packageName,
                 DockerClient.getDefaultVuid());
     }
 
     public final String getCallingPackage(int who, String packageName) {
-        return PluginPackageManager2.getInstance().getCallingPackage(DockerClient.obtainVuid(), who, packageName, DockerClient.getDefaultVuid());
+        return PluginManagerClient.getInstance().getPackageNameForUid(DockerClient.obtainVuid(), who, packageName, DockerClient.getDefaultVuid());
     }
 
     public final void setPackageData(int who, String pkg, String data) {
-        PluginPackageManager2.getInstance().setPackageData(DockerClient.obtainVuid(), who, pkg, data, DockerClient.getDefaultVuid());
+        PluginManagerClient.getInstance().notifyPluginEvent(DockerClient.obtainVuid(), who, pkg, data, DockerClient.getDefaultVuid());
 
     }
 
@@ -346,22 +347,22 @@ public final class ReceiverManager {
      * next lookup fetches it again.
      */
     private static void resetSettingsCache() {
-        if (SettingsRef.SystemSettingsRef.Class != null) {
-            Object cache = SettingsRef.SystemSettingsRef.sNameValueCache.get();
+        if (SettingsRef.SystemSettings.Class != null) {
+            Object cache = SettingsRef.SystemSettings.sNameValueCache.get();
             if (cache != null) {
                 SettingsRef.setNameValueCacheContentProvider(cache, null);
             }
         }
-        if (SettingsRef.SecureSettingsRef.Class != null) {
+        if (SettingsRef.SecureSettings.Class != null) {
 
-            Object cache = SettingsRef.SecureSettingsRef.sNameValueCache.get();
+            Object cache = SettingsRef.SecureSettings.sNameValueCache.get();
             if (cache != null) {
                 SettingsRef.setNameValueCacheContentProvider(cache, null);
             }
         }
-        if (SettingsRef.GlobalSettingsRef.Class != null) {
+        if (SettingsRef.GlobalSettings.Class != null) {
 
-            Object cache = SettingsRef.GlobalSettingsRef.sNameValueCache.get();
+            Object cache = SettingsRef.GlobalSettings.sNameValueCache.get();
             if (cache != null) {
                 SettingsRef.setNameValueCacheContentProvider(cache, null);
             }
@@ -644,7 +645,7 @@ public final class ReceiverManager {
                 // 是否允许广播预加载
                 if ((LanroVex.isPreloadWhenBroadcastEnabled || getPluginApplication(pkgName) != null)
                         && !isFilteredBroadcast(pkgName, intent)
-                        && (BroadcastWhitelist.isC2dmReceiveIntent(realIntent) || BroadcastWhitelist.isHiddenHostPackage(pkgName) || PluginPackageManager2.getInstance().isPackageInstalled(pkgName, userId))) {
+                        && (BroadcastFilterConfig.isC2dmReceiveIntent(realIntent) || BroadcastFilterConfig.isHiddenHostPackage(pkgName) || PluginManagerClient.getInstance().isPluginPackage(pkgName, userId))) {
                     // goAsync keeps the broadcast open after onReceive returns; the result must be
                     // finished exactly once, here on scheduling failure, otherwise by
                     // finishReceiver or the timeout.
@@ -668,7 +669,7 @@ public final class ReceiverManager {
             if (hostPackageName == null || userId == -1) {
                 return;
             }
-            PackageInfo packageInfo = PluginPackageManager2.getInstance().getPackageInfo(hostPackageName, PackageManager.GET_RECEIVERS, userId);
+            PackageInfo packageInfo = PluginManagerClient.getInstance().getPackageInfo(hostPackageName, PackageManager.GET_RECEIVERS, userId);
             if (packageInfo == null || packageInfo.receivers == null) {
                 return;
             }
@@ -682,7 +683,7 @@ public final class ReceiverManager {
                 if (!processName.equalsIgnoreCase(receiverProcName)) {
                     continue;
                 }
-                List<IntentFilter> receiverIntentFilters = PluginPackageManager2.getInstance().getReceiverIntentFilters(receiverInfo, userId);
+                List<IntentFilter> receiverIntentFilters = PluginManagerClient.getInstance().getReceiverIntentFilter(receiverInfo, userId);
                 StaticReceiverProxy receiver = new StaticReceiverProxy(userId, hostPackageName, receiverInfo, DockerClient.MY_PID);
                 Log.i(logTag, "register receiver " + userId + "   " + receiverInfo.name + "  " + receiverInfo.processName);
                 // Each receiver is also reachable through its own action name built from package,
@@ -736,7 +737,7 @@ public final class ReceiverManager {
                         receiver = new EmptyReceiver();
                     }
 
-                    MethodInvoker setPendingResult = BroadcastReceiverRef.setPendingResult;
+                    RefMethod setPendingResult = BroadcastReceiverRef.setPendingResult;
                     Log.i(logTag, "handleReceiver  ->" + receiver + "  " + setPendingResult);
                     // The result must be attached before onReceive, so that goAsync inside the
                     // plugin receiver takes it over.
@@ -939,12 +940,12 @@ public final class ReceiverManager {
                         String packageName = intent.getData().getSchemeSpecificPart();
                         if (TextUtils.equals(packageName, pkg)) {
                             filter = true;
-                        } else if (PluginPackageManager2.getInstance().isPackageInstalled(packageName, DockerClient.getDefaultVuid())) {
+                        } else if (PluginManagerClient.getInstance().isPluginPackage(packageName, DockerClient.getDefaultVuid())) {
                             // The user id extra is rewritten only when the intent already carries
                             // one: 90000 if the user config allows the package, otherwise this
                             // process's uid.
                             if (!intent.getExtras().containsKey(Intent.EXTRA_UID)) {
-                            } else if (DockerClient.getUserConfig(DockerClient.getDefaultVuid()).isAllowed(packageName)) {
+                            } else if (PluginConfig.get(DockerClient.getDefaultVuid()).isAllowed(packageName)) {
                                 intent.putExtra(Intent.EXTRA_UID, 90000);
                             } else {
                                 intent.putExtra(Intent.EXTRA_UID, android.os.Process.myUid());
@@ -955,7 +956,7 @@ public final class ReceiverManager {
                         || TextUtils.equals(Intent.ACTION_PACKAGE_DATA_CLEARED, action)) {
                     if (intent.getData() != null) {
                         String packageName = intent.getData().getSchemeSpecificPart();
-                        if (packageName != null && PluginPackageManager2.getInstance().isPackageInstalled(packageName,
+                        if (packageName != null && PluginManagerClient.getInstance().isPluginPackage(packageName,
                                 DockerClient.getDefaultVuid())) {
                             filter = true;
                         }

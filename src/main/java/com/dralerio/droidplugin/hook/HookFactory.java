@@ -15,14 +15,21 @@ public class HookFactory {
         return instance;
     }
 
-    /** Before the host application's base context is attached. */
+    /**
+     * Before the host application's base context is attached. In a plug-in process this is where
+     * PluginInstrumentation goes into the ActivityThread (PluginInstrumentation.getInstance()
+     * .checkInstrumentation()); that class is not in this build yet.
+     */
     public void onAttachBaseContext(Context base) {
         if (!DockerClient.hasVpid()) {
             return;
         }
     }
 
-    /** At the host application's onCreate. */
+    /**
+     * At the host application's onCreate. In a plug-in process this is where the system services
+     * are wrapped (ServiceHooker.installHooks(base)); that class is not in this build yet.
+     */
     public void onApplicationCreate(Context base) {
         if (!DockerClient.hasVpid()) {
             return;

@@ -28,7 +28,7 @@ import java.lang.reflect.Modifier;
 import java.util.HashMap;
 import java.util.List;
 
-import lanrovex.MultiDeviceHelper;
+import lanrovex.BroadcastFilterConfig;
 
 /**
  * Loading the two native libraries in the static block guarantees every native method below is
@@ -280,7 +280,7 @@ public class NativeHookFactory {
                     // Only the last package decides the result: 90000 when its permission check
                     // differs from MY_UID, otherwise the process uid.
                     for (String pkgName : packages) {
-                        int myuid = (DockerClient.getUserConfig(DockerClient.getDefaultVuid()).checkPermission(pkgName) != DockerClient.MY_UID) ? 90000 : staticUid;
+                        int myuid = (PluginConfig.get(DockerClient.getDefaultVuid()).checkPermission(pkgName) != DockerClient.MY_UID) ? 90000 : staticUid;
                         staticUid = myuid;
                     }
                     return staticUid;
@@ -364,7 +364,7 @@ public class NativeHookFactory {
         if (dexpath == null || DockerClient.getProcessName() == null)
             return null;
 
-        PluginConfig config = DockerClient.getUserConfig(DockerClient.getDefaultVuid());
+        PluginConfig config = PluginConfig.get(DockerClient.getDefaultVuid());
         if (config == null) {
             return null;
         }
@@ -376,7 +376,7 @@ public class NativeHookFactory {
         String dex = String.format("%s/dalvik-cache/base-1.dex", DockerClient.getProcessName());
 
         if ((apk != null && dexpath.contains(apk)) || (dex != null && dexpath.contains(dex))) {
-            for (String apkPkg : MultiDeviceHelper.STUB_APP_CLASSES) {
+            for (String apkPkg : BroadcastFilterConfig.STUB_APP_CLASSES) {
                 if (config.getProcessName() != null && config.getProcessName().startsWith(apkPkg)) {
                     if (dexpath.contains(DockerClient.getProcessName())) {
                         // An .apk path maps to /data/app/<name>-1/base.apk. Other paths just have

@@ -37,6 +37,18 @@ public class c {
     protected void a(Object proxy, Method method, Object[] args, Object invokeResult, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
     }
 
+    /** Index of the first argument from start on that is an instance of type, or -1. */
+    protected static int findArgIndex(Object[] args, Class<?> type, int start) {
+        if (args != null) {
+            for (int i = start; i < args.length; i++) {
+                if (type.isInstance(args[i])) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
     /** Result of one call, and a value the before-call keeps for the after-call. */
     public static class a {
         private Object result;

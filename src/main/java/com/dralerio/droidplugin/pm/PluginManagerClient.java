@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.annotation.TargetApi;
 import android.app.ActivityManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.content.ComponentName;
 import android.content.Context;
@@ -2828,6 +2829,15 @@ public class PluginManagerClient implements ServiceConnection {
         } catch (Exception e) {
             Log.e(TAG, "pendingBroadcastIntent", e);
         }
+    }
+
+    /**
+     * Whether the host has a notification channel of this id; a plug-in's own channels are kept
+     * under ids prefixed with its package name.
+     */
+    public boolean hasNotificationChannel(String channelId) {
+        NotificationManager nm = (NotificationManager) PluginApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        return nm != null && nm.getNotificationChannel(channelId) != null;
     }
 
     public void setCoreServiceFromBundle(Bundle bundle) {

@@ -17,12 +17,12 @@ import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
 import android.text.TextUtils;
-import android.util.Pair;
 import android.util.SparseArray;
 
 import com.dralerio.droidplugin.client.AppProperty;
@@ -42,6 +42,7 @@ import com.qihoo.plugin.BinderRegistry;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -56,8 +57,6 @@ import lanrovex.PackageInstallerService;
 import lanrovex.ParcelableList;
 import lanrovex.PluginConnection;
 import lanrovex.NotifyRecord;
-import lanrovex.PluginJobKey;
-import lanrovex.PluginJobValue;
 import lanrovex.PluginPackageBase;
 import lanrovex.TaskInfoList;
 
@@ -100,7 +99,6 @@ public class PluginPackageManager extends IPluginManager.Stub {
     private final Set<String> forceKilled = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> frozen = Collections.synchronizedSet(new HashSet<String>());
     private BadgeNotifier badgeNotifier;
-    private DockerJobScheduler jobScheduler;
     /**
      * Goes up with each install and removal.
      */
@@ -932,9 +930,45 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return null;
     }
 
+    private Signature[] signaturesOf(String packageName, int userId) {
+        ExtendedPackageInfo record = getRecord(packageName, userId);
+        if (record == null) {
+            return null;
+        }
+        PluginPackageBase parsed = PluginPackageBase.create(context, new File(record.applicationInfo.sourceDir));
+        parsed.parse(0);
+        parsed.collectCertificates(0);
+        PackageInfo info = parsed.generatePackageInfo(PackageManager.GET_SIGNATURES, new ArrayList<String>());
+        return info != null && info.signatures != null ? info.signatures : new Signature[0];
+    }
+
+    /**
+     * Compares two plug-ins' signing certificates, answering as PackageManager.checkSignatures.
+     */
     @Override
     public int checkSignatures(String pkg1, String pkg2, int userId) {
-        return 0;
+        Signature[] s1 = signaturesOf(pkg1, userId);
+        Signature[] s2 = signaturesOf(pkg2, userId);
+        if (s1 == null || s2 == null) {
+            return PackageManager.SIGNATURE_UNKNOWN_PACKAGE;
+        }
+        if (s1.length == 0) {
+            return s2.length == 0 ? PackageManager.SIGNATURE_NEITHER_SIGNED : PackageManager.SIGNATURE_FIRST_NOT_SIGNED;
+        }
+        if (s2.length == 0) {
+            return PackageManager.SIGNATURE_SECOND_NOT_SIGNED;
+        }
+        return new HashSet<>(Arrays.asList(s1)).equals(new HashSet<>(Arrays.asList(s2)))
+                ? PackageManager.SIGNATURE_MATCH : PackageManager.SIGNATURE_NO_MATCH;
+    }
+
+    /**
+     * Whether two plug-ins of userId declare the same sharedUserId, so they may share a process.
+     */
+    public boolean isSharedUser(String pkg1, String pkg2, int userId) {
+        PackageInfo i1 = getPackageInfo(pkg1, 0, userId);
+        PackageInfo i2 = getPackageInfo(pkg2, 0, userId);
+        return i1 != null && i2 != null && i1.sharedUserId != null && i1.sharedUserId.equals(i2.sharedUserId);
     }
 
     @Override
@@ -1192,6 +1226,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
     }
 
     // Jobs the plug-ins schedule, kept by DockerJobScheduler under host job ids.
+    private DockerJobScheduler jobScheduler;
 
     private synchronized DockerJobScheduler jobs() {
         if (jobScheduler == null) {
@@ -1233,7 +1268,32 @@ public class PluginPackageManager extends IPluginManager.Stub {
     /**
      * The plug-in job behind a host job id, for DockerJobProxy.
      */
-    public Pair<PluginJobKey, PluginJobValue> getJobInfo(int jobId) {
+    public android.util.Pair<lanrovex.PluginJobKey, lanrovex.PluginJobValue> getJobInfo(int jobId) {
         return jobs().findJobById(jobId);
+    }
+
+    /**
+     * Binds a plug-in service for the core process (DockerJobProxy): the intent goes to the stub
+     * service slot chosen for it, carrying the plug-in's intent as a ServiceStub reads it.
+     */
+    public boolean bindService(ServiceInfo stubInfo, Intent intent, android.content.ServiceConnection conn, int flags, int userId) {
+        ServiceInfo target = getServiceInfo(intent.getComponent(), 0, userId);
+        if (target == null) {
+            return false;
+        }
+        ServiceInfo stub = stubInfo != null ? stubInfo : selectStubServiceInfo(new PluginComponentName(target), userId);
+        if (stub == null) {
+            return false;
+        }
+        Intent stubIntent = new Intent();
+        stubIntent.setComponent(new ComponentName(stub.packageName, stub.name));
+        stubIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent);
+        stubIntent.putExtra("target_info", target);
+        stubIntent.putExtra("target_vuid", userId);
+        return context.bindService(stubIntent, conn, flags);
+    }
+
+    public void unbindService(android.content.ServiceConnection conn) {
+        context.unbindService(conn);
     }
 }

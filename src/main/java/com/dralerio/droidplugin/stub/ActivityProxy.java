@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginClient;
 
 import lanrovex.ActivityThreadRef;
 import lanrovex.BaseBundleRef;
@@ -61,14 +62,14 @@ public abstract class ActivityProxy extends Activity {
 
             // The client must be set up for the plugin's uid, package and process before anything
             // is launched. If it fails, the stub just closes.
-            if (!DockerClient.getInstance().init(this, pluginIntent.uid, pluginIntent.info.packageName, pluginIntent.info.processName)) {
+            if (!PluginClient.getInstance().prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
                 Log.e("ActivityProxy", "ERROR: Restart Activity in wrong way...");
                 return;
             }
 
             // The relaunch only goes ahead when this process really is the plugin's process and
             // vuid. Otherwise the activity would start in the wrong container.
-            if (!TextUtils.equals(pluginIntent.info.processName, DockerClient.getPackageName()) || pluginIntent.uid != DockerClient.obtainVuid()) {
+            if (!TextUtils.equals(pluginIntent.componentInfo.processName, DockerClient.getPackageName()) || pluginIntent.vuid != DockerClient.obtainVuid()) {
                 Log.e("ActivityProxy", "ERROR: Restart Activity in wrong way 2...");
                 return;
             }

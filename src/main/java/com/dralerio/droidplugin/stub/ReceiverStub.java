@@ -11,14 +11,13 @@ import android.text.TextUtils;
 
 import com.dralerio.droidplugin.client.PendingResultInfo;
 import com.dralerio.droidplugin.client.PluginClient;
-import com.dralerio.droidplugin.core.PluginCore;
+import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.utils.SecExtraUtil;
 
 import java.lang.reflect.Field;
 
-import lanrovex.DockerEnv;
 import lanrovex.IntentRef;
 
 public class ReceiverStub extends BroadcastReceiver {
@@ -37,7 +36,6 @@ public class ReceiverStub extends BroadcastReceiver {
                 }
 
                 Log.i("BaseReceiverStub", "targetIntent.action=" + (targetIntent.getAction() != null ? targetIntent.getAction() : "null"));
-                DockerEnv.ensureInit(context);
                 String packageName = intent.getStringExtra("com.dralerio.droidplugin.target.receiver.packagename");
                 String className = intent.getStringExtra("com.dralerio.droidplugin.peceiver");
                 String processName = intent.getStringExtra("com.dralerio.droidplugin.target.receiver.processname");
@@ -52,20 +50,20 @@ public class ReceiverStub extends BroadcastReceiver {
                     }
 
                     Log.i("BaseReceiverStub", "receiverPrepare OK packageName:%s  receiverName:%s, stubProcessName:%s  targetProcessName:%s", new Object[]{packageName, className, stubProcessName, processName});
-                    if (PluginClient.getInstance().prepareProcess(context, intent.getIntExtra("target_vuid", -1), packageName, processName) && TextUtils.equals(processName, PluginClient.getProcessName())) {
+                    if (PluginProcessManager.prepareProcess(context, intent.getIntExtra("target_vuid", -1), packageName, processName) && TextUtils.equals(processName, PluginClient.getProcessName())) {
                         ClassLoader classLoader;
                         if (activityInfo != null) {
                             if (componentName.getClassName().startsWith(".")) {
                                 targetIntent.setClassName(componentName.getPackageName(), componentName.getPackageName() + componentName.getClassName());
                             }
 
-                            classLoader = PluginCore.getClassLoader(componentName.getPackageName());
+                            classLoader = PluginProcessManager.getPluginClassLoader(componentName.getPackageName());
                             this.attachClassLoader(targetIntent, classLoader);
                             this.attachClassLoader(intent, classLoader);
                             Log.i("BaseReceiverStub", "receiverPrepare  start process targetProcessName:%s", new Object[]{processName});
                         } else {
                             Log.i("BaseReceiverStub", "receiverPrepare  process already run");
-                            classLoader = PluginCore.getClassLoader(componentName.getPackageName());
+                            classLoader = PluginProcessManager.getPluginClassLoader(componentName.getPackageName());
                         }
 
                         if (classLoader != null) {
@@ -92,7 +90,7 @@ public class ReceiverStub extends BroadcastReceiver {
                                 }
                             }
 
-                            Application application = PluginCore.getApplication(packageName);
+                            Application application = PluginProcessManager.getOrCreateApplication(packageName);
                             if (application != null) {
                                 target.onReceive(application.getApplicationContext(), targetIntent);
                             }

@@ -11,27 +11,26 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.dralerio.droidplugin.client.ClientBinder;
-import com.dralerio.droidplugin.client.HostManager;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.IBindService;
 import com.dralerio.droidplugin.client.PluginClient;
-import com.dralerio.droidplugin.client.ProcessManager;
+import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.ReceiverManager;
+import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import lanrovex.DockerEnv;
 import lanrovex.PluginIntent;
-import lanrovex.ServiceEventDispatcher;
-import lanrovex.StubServiceHelper;
 
 public abstract class ServiceStub extends Service {
 
     private static final String TAG = ServiceStub.class.getSimpleName();
 
-    private ProcessManager pluginClient;
-    private HostManager hostManager;
+    private PluginServiceManager pluginClient;
+    private ReceiverManager hostManager;
     private PluginClient clientInstance;
 
     @Override
@@ -44,10 +43,10 @@ public abstract class ServiceStub extends Service {
                 if (PluginPackageManager.getInstance().isPackageDisabled(pluginIntent.componentInfo.packageName, PluginClient.getUserId())) {
                     stopSelf();
                     System.exit(-1);
-                } else if (clientInstance.prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
+                } else if (PluginProcessManager.prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
                     ensureInitialized();
                     if (TextUtils.equals(pluginIntent.componentInfo.processName, PluginClient.getProcessName())) {
-                        ProcessManager.ServiceRecord processInfo = pluginClient.getServiceRecord(pluginIntent.component, true);
+                        PluginServiceManager.ServiceRecord processInfo = pluginClient.getOrCreateRecord(pluginIntent.component, true);
                         if (processInfo.service == null) {
                             processInfo.service = hostManager.createService(pluginIntent, processInfo);
                         }
@@ -75,7 +74,6 @@ public abstract class ServiceStub extends Service {
         synchronized (clientInstance) {
             this.ensureInitialized();
         }
-        StubServiceHelper.onStubCreate(this);
         Log.i("ServiceStub", "onCreate Service.name=" + this.toString());
     }
 
@@ -99,13 +97,13 @@ public abstract class ServiceStub extends Service {
                 String action = pluginIntent.intent != null ? pluginIntent.intent.getAction() : null;
                 if (action != null && action.startsWith("com.google.android.chimera")) {
                     return START_NOT_STICKY;
-                } else if (clientInstance.prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
+                } else if (PluginProcessManager.prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
                     ensureInitialized();
                     Log.d(TAG, "intent pn: " + pluginIntent.componentInfo.processName + " pn: " + PluginClient.getProcessName());
                     if (TextUtils.equals(pluginIntent.componentInfo.processName, PluginClient.getProcessName())) {
-                        ProcessManager.ServiceRecord processInfo = pluginClient.getServiceRecord(pluginIntent.component, true);
+                        PluginServiceManager.ServiceRecord processInfo = pluginClient.getOrCreateRecord(pluginIntent.component, true);
                         processInfo.started = true;
-                        processInfo.startId++;
+                        processInfo.lastStartId++;
                         if (processInfo.service == null) {
                             processInfo.service = hostManager.createService(pluginIntent, processInfo);
                         }
@@ -116,8 +114,8 @@ public abstract class ServiceStub extends Service {
 
                             this.registerService((ServiceInfo) pluginIntent.componentInfo);
                             pluginIntent.intent = PluginIntent.withClassLoader(pluginIntent.intent, processInfo.service.getClassLoader());
-                            Intent pluginTargetIntent = DockerEnv.resolveIntent(pluginIntent.intent, processInfo.service.getClassLoader());
-                            int ret = processInfo.service.onStartCommand(pluginTargetIntent, flags, processInfo.startId);
+                            Intent pluginTargetIntent = PluginIntent.setClassLoaderForIntent(pluginIntent.intent, processInfo.service.getClassLoader());
+                            int ret = processInfo.service.onStartCommand(pluginTargetIntent, flags, processInfo.lastStartId);
                             if (ret == Service.START_STICKY) {
                                 return START_REDELIVER_INTENT;
                             } else {
@@ -125,11 +123,11 @@ public abstract class ServiceStub extends Service {
                             }
                         }
                     } else {
-                        PluginClient.redirectService(this, pluginIntent.vuid, pluginIntent.intent);
+                        PluginProcessManager.redirectService(this, pluginIntent.vuid, pluginIntent.intent);
                         return START_NOT_STICKY;
                     }
                 } else {
-                    PluginClient.redirectService(this, pluginIntent.vuid, pluginIntent.intent);
+                    PluginProcessManager.redirectService(this, pluginIntent.vuid, pluginIntent.intent);
                     this.stopSelf();
                     return START_NOT_STICKY;
                 }
@@ -143,8 +141,7 @@ public abstract class ServiceStub extends Service {
             if (false) {
                 throw (RemoteException) null;
             }
-            String opPkg = DockerEnv.getOpPackageName();
-            PluginPackageManager.getInstance().reportServiceStarted(this.getClass().getName(), opPkg, info, PluginClient.getUserId());
+            PluginPackageManager.getInstance().onServiceCreated(this.getClass().getName(), PluginClient.getProcessName(), info, PluginClient.getUserId());
         } catch (RemoteException e) {
             Log.e(TAG, "ERROR: " + e.getMessage());
         }
@@ -155,7 +152,7 @@ public abstract class ServiceStub extends Service {
     public void onDestroy() {
         Log.i("ServiceStub", "onDestroy Service.name=" + this.toString());
         if (pluginClient != null) {
-            pluginClient.setHostService((Service) null);
+            pluginClient.setService((Service) null);
         }
         super.onDestroy();
     }
@@ -164,39 +161,36 @@ public abstract class ServiceStub extends Service {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         if (pluginClient != null) {
-            pluginClient.onConfigurationChanged(newConfig);
+            pluginClient.dispatchConfigurationChanged(newConfig);
         }
-        ServiceEventDispatcher.obtain(null, null, null).dispatch();
     }
 
 
     @Override
     public void onLowMemory() {
         if (pluginClient != null) {
-            pluginClient.onLowMemory();
+            pluginClient.dispatchLowMemory();
         }
-        ServiceEventDispatcher.obtain(null, null, null).dispatch();
     }
 
 
     @Override
     public void onTrimMemory(int level) {
         if (pluginClient != null) {
-            pluginClient.onTrimMemory(level);
+            pluginClient.dispatchTrimMemory(level);
         }
 
-        ServiceEventDispatcher.obtain(null, null, null).dispatch();
     }
 
 
     @Override
     public boolean onUnbind(Intent intent) {
         Log.i("ServiceStub", "onUnbind() intent:" + (intent != null ? intent.toString() : null));
-        if (clientInstance.isReady()) {
+        if (PluginProcessManager.isReady()) {
             if (intent != null) {
                 PluginIntent pluginIntent = PluginIntent.fromBindIntent(intent, PluginClient.getUserId());
                 if (pluginIntent != null) {
-                    return ProcessManager.getInstance().onUnbind(pluginIntent.component, pluginIntent.intent);
+                    return PluginServiceManager.getInstance().unbindServiceIntent(pluginIntent.component, pluginIntent.intent);
                 }
             }
         }
@@ -208,16 +202,15 @@ public abstract class ServiceStub extends Service {
     public void onRebind(Intent intent) {
         Log.i("ServiceStub", "onRebind() intent:" + (intent != null ? intent.toString() : null));
 
-        if (clientInstance.isReady()) {
+        if (PluginProcessManager.isReady()) {
             if (intent != null) {
                 PluginIntent pluginIntent = PluginIntent.fromStartIntent(intent, PluginClient.getUserId());
                 if (pluginIntent != null) {
-                    ProcessManager.ServiceRecord processInfo = pluginClient.getServiceRecord(pluginIntent.component, false);
+                    PluginServiceManager.ServiceRecord processInfo = pluginClient.getOrCreateRecord(pluginIntent.component, false);
 
                     if (processInfo != null && processInfo.service != null) {
                         processInfo.bindCount++;
-                        processInfo.service.onRebind(DockerEnv.resolveIntent(pluginIntent.intent, processInfo.service.getClassLoader()));
-                        ServiceEventDispatcher.obtain(null, null, null).dispatch();
+                        processInfo.service.onRebind(PluginIntent.setClassLoaderForIntent(pluginIntent.intent, processInfo.service.getClassLoader()));
                     }
                 }
             }
@@ -225,10 +218,10 @@ public abstract class ServiceStub extends Service {
     }
 
     private void ensureInitialized() {
-        if (clientInstance.isReady() && pluginClient == null) {
-            pluginClient = ProcessManager.getInstance();
-            hostManager = HostManager.getInstance();
-            pluginClient.setHostService(this);
+        if (PluginProcessManager.isReady() && pluginClient == null) {
+            pluginClient = PluginServiceManager.getInstance();
+            hostManager = ReceiverManager.getInstance();
+            pluginClient.setService(this);
         }
     }
 
@@ -270,7 +263,7 @@ public abstract class ServiceStub extends Service {
         }
     }
 
-    public static final class ServiceBinderProxy extends ClientBinder.Stub {
+    public static final class ServiceBinderProxy extends IBindService.Stub {
 
         private ComponentName componentName;
         private IBinder binder;
@@ -294,7 +287,7 @@ public abstract class ServiceStub extends Service {
         }
 
         @Override
-        public final IBinder getBinder() {
+        public final IBinder getServiceBinder() {
             return binder;
         }
 
@@ -311,4 +304,38 @@ public abstract class ServiceStub extends Service {
     }
 
     static final class AuthenticatorMarker {}
+
+    /**
+     * The service slots of the stub processes, one per ":Plugin<n>" process in the manifest. Only
+     * the class name differs; ServiceStub holds all the behaviour.
+     */
+    public static class P0 extends ServiceStub {
+    }
+
+    public static class P1 extends ServiceStub {
+    }
+
+    public static class P2 extends ServiceStub {
+    }
+
+    public static class P3 extends ServiceStub {
+    }
+
+    public static class P4 extends ServiceStub {
+    }
+
+    public static class P5 extends ServiceStub {
+    }
+
+    public static class P6 extends ServiceStub {
+    }
+
+    public static class P7 extends ServiceStub {
+    }
+
+    public static class P8 extends ServiceStub {
+    }
+
+    public static class P9 extends ServiceStub {
+    }
 }

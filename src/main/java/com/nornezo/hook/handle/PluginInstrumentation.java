@@ -4,7 +4,6 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Fragment;
 import android.app.Instrumentation;
 import android.app.UiAutomation;
 import android.content.ComponentName;
@@ -27,10 +26,11 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import com.dralerio.droidplugin.client.d;
-import com.dralerio.droidplugin.client.i;
+import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.hook.HookFactory;
-import com.dralerio.droidplugin.pm.j;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.report.MSReporter;
 
@@ -75,7 +75,7 @@ public class PluginInstrumentation extends Instrumentation {
 
     public void onPreNewApplication(ClassLoader cl, String className, Context context) {
         if (stubInjector != null) {
-            stubInjector.onPreNewApplication(cl, className, context, d.a());
+            stubInjector.onPreNewApplication(cl, className, context, DockerClient.getDefaultVuid());
         }
     }
 
@@ -95,14 +95,14 @@ public class PluginInstrumentation extends Instrumentation {
             // Same argument order as in callApplicationOnCreate.
             fixClassLoader(context.getClassLoader(), oldClassLoader);
             try {
-                j.c().b(app.getPackageName(),
-                        d.k(), d.a());
+                PluginManagerClient.getInstance().onApplicationCreated(app.getPackageName(),
+                        app.getApplicationInfo().processName, DockerClient.getDefaultVuid());
             } catch (Exception e) {
                 Log.e(TAG, "onPostApplicationOnCreate", e);
             }
         }
         if (stubInjector != null) {
-            stubInjector.onPostApplicationOnCreate(app, d.a());
+            stubInjector.onPostApplicationOnCreate(app, DockerClient.getDefaultVuid());
         }
     }
 
@@ -159,9 +159,9 @@ public class PluginInstrumentation extends Instrumentation {
             //防止重复多替换
             synchronized (PluginInstrumentation.class) {
                 if (instance == null) {
-                    final Object realActivityThread = d.m();
+                    final Object realActivityThread = ActivityThreadHolder.getCurrentActivityThread();
                     final Instrumentation instrumentation = ActivityThreadRef.mInstrumentation.get(realActivityThread);
-                    instance = new PluginInstrumentation(d.n(), instrumentation);
+                    instance = new PluginInstrumentation(PluginApplication.getAppContext(), instrumentation);
                 }
             }
         }
@@ -255,7 +255,7 @@ public class PluginInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnCreate(Activity activity, Bundle icicle) {
         if (stubInjector != null) {
-            stubInjector.onPreActivityOnCreate(activity, d.a());
+            stubInjector.onPreActivityOnCreate(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
             ContextInitializer.initContext(activity);
@@ -295,18 +295,18 @@ public class PluginInstrumentation extends Instrumentation {
 
             // The record is looked up by the activity token. When there is no record, or no info
             // in its d field, nothing is posted.
-            i.a callback = i.a(ActivityRef.mToken.get(activity));
+            ReceiverManager.ReceiverRecord callback = ReceiverManager.findReceiverRecord(ActivityRef.mToken.get(activity));
             if (callback != null) {
-                final ActivityInfo receiverInfo = callback.d;
+                final ActivityInfo receiverInfo = callback.receiverInfo;
                 if (receiverInfo != null) {
                     // Posting to the decor view moves this report out of onCreate; it runs later
-                    // on the main thread. Only a RemoteException is caught inside the runnable.
+                    // on the main thread. A failed report is caught inside the runnable.
                     activity.getWindow().getDecorView().post(new Runnable() {
                         @Override
                         public void run() {
                             try {
-                                j.c().c(receiverInfo, d.a());
-                            } catch (RemoteException e) {
+                                PluginManagerClient.getInstance().onActivityFirstFrame(receiverInfo, DockerClient.getDefaultVuid());
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -324,7 +324,7 @@ public class PluginInstrumentation extends Instrumentation {
             }
         }
         if (stubInjector != null) {
-            stubInjector.onPostActivityOnCreate(activity, d.a());
+            stubInjector.onPostActivityOnCreate(activity, DockerClient.getDefaultVuid());
         }
     }
 
@@ -452,7 +452,7 @@ public class PluginInstrumentation extends Instrumentation {
         // Despite its name, this hook runs before the activity's onStart is dispatched, and
         // whether or not enabled. The same holds for the resume, pause and stop hooks below.
         if (stubInjector != null) {
-            stubInjector.onPostActivityOnStart(activity, d.a());
+            stubInjector.onPostActivityOnStart(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
             Instrumentation instrumentation = chooseInstrumentation();
@@ -493,7 +493,7 @@ public class PluginInstrumentation extends Instrumentation {
         // Runs before everything else, and regardless of enabled.
         MSReporter.onResume(activity);
         if (stubInjector != null) {
-            stubInjector.onPostActivityOnResume(activity, d.a());
+            stubInjector.onPostActivityOnResume(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
             Instrumentation instrumentation = chooseInstrumentation();
@@ -516,7 +516,7 @@ public class PluginInstrumentation extends Instrumentation {
     @Override
     public void callActivityOnStop(Activity activity) {
         if (stubInjector != null) {
-            stubInjector.onPostActivityOnStop(activity, d.a());
+            stubInjector.onPostActivityOnStop(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
             Instrumentation instrumentation = chooseInstrumentation();
@@ -556,7 +556,7 @@ public class PluginInstrumentation extends Instrumentation {
     public void callActivityOnPause(Activity activity) {
         MSReporter.onPause(activity);
         if (stubInjector != null) {
-            stubInjector.onPostActivityOnPause(activity, d.a());
+            stubInjector.onPostActivityOnPause(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
             // Applied before the real pause, so the zero-animation override is already set when
@@ -643,8 +643,8 @@ public class PluginInstrumentation extends Instrumentation {
             // fixClassLoader decides from these which one is installed.
             fixClassLoader(context.getClassLoader(), oldClassLoader);
             try {
-                j.c().b(app.getPackageName(),
-                        d.k(), d.a());
+                PluginManagerClient.getInstance().onApplicationCreated(app.getPackageName(),
+                        app.getApplicationInfo().processName, DockerClient.getDefaultVuid());
             } catch (Exception e) {
                 Log.e(TAG, "onApplicationCreate", e);
             }
@@ -657,7 +657,7 @@ public class PluginInstrumentation extends Instrumentation {
         }
         // Runs whether or not enabled.
         if (stubInjector != null) {
-            stubInjector.onPostApplicationOnCreate(app, d.a());
+            stubInjector.onPostApplicationOnCreate(app, DockerClient.getDefaultVuid());
         }
     }
 
@@ -700,11 +700,11 @@ public class PluginInstrumentation extends Instrumentation {
         IBinder token = ActivityRef.mToken.get(activity);
         try {
             if (activity.getIntent() != null) {
-                i.a callback = i.a(token);
+                ReceiverManager.ReceiverRecord callback = ReceiverManager.findReceiverRecord(token);
                 if (callback != null) {
-                    final ActivityInfo receiverInfo = callback.d;
+                    final ActivityInfo receiverInfo = callback.receiverInfo;
                     if (receiverInfo != null) {
-                        j.c().b(receiverInfo, d.a());
+                        PluginManagerClient.getInstance().onActivityResumed(receiverInfo, DockerClient.getDefaultVuid());
                     }
                 }
             }
@@ -725,15 +725,15 @@ public class PluginInstrumentation extends Instrumentation {
         IBinder token = ActivityRef.mToken.get(activity);
         try {
             if (activity.getIntent() != null) {
-                i.a callback = i.a(token);
+                ReceiverManager.ReceiverRecord callback = ReceiverManager.findReceiverRecord(token);
                 if (callback != null) {
-                    final ActivityInfo receiverInfo = callback.d;
-                    ActivityInfo pluginActivityInfo = callback.e;
+                    final ActivityInfo receiverInfo = callback.receiverInfo;
+                    ActivityInfo pluginActivityInfo = callback.targetInfo;
                     if (receiverInfo != null && pluginActivityInfo != null) {
                         ActivityRegistry.register(activity, receiverInfo, pluginActivityInfo);
                         activity.setRequestedOrientation(receiverInfo.screenOrientation);
-                        j.c().a(pluginActivityInfo,
-                                receiverInfo, ActivityRegistry.getActivityToken(activity), activity.getTaskId(), d.a());
+                        PluginManagerClient.getInstance().onActivityCreated(pluginActivityInfo,
+                                receiverInfo, ActivityRegistry.getActivityToken(activity), activity.getTaskId(), DockerClient.getDefaultVuid());
                         fixTaskDescription(activity, receiverInfo);
                     }
                 }
@@ -751,13 +751,13 @@ public class PluginInstrumentation extends Instrumentation {
         IBinder token = ActivityRef.mToken.get(activity);
         try {
             if (activity.getIntent() != null) {
-                i.a callback = i.a(token);
+                ReceiverManager.ReceiverRecord callback = ReceiverManager.findReceiverRecord(token);
                 if (callback != null) {
-                    final ActivityInfo receiverInfo = callback.d;
-                    ActivityInfo pluginActivityInfo = callback.e;
+                    final ActivityInfo receiverInfo = callback.receiverInfo;
+                    ActivityInfo pluginActivityInfo = callback.targetInfo;
                     if (receiverInfo != null && pluginActivityInfo != null) {
                         ActivityRegistry.prepareActivity(activity, receiverInfo, pluginActivityInfo, intent);
-                        j.c().a(pluginActivityInfo, receiverInfo, intent, d.a());
+                        PluginManagerClient.getInstance().onActivityOnNewIntent(pluginActivityInfo, receiverInfo, intent, DockerClient.getDefaultVuid());
                     }
                 }
             }
@@ -797,26 +797,26 @@ public class PluginInstrumentation extends Instrumentation {
     /**
      * Unlike the create and new-intent paths, nothing here is caught. A failure propagates to
      * callActivityOnDestroy, which catches only RemoteException. The stub destroy hook runs first,
-     * and the registry entry is removed before the report. i.b is called for any record found,
+     * and the registry entry is removed before the report. The record is released whenever one is found,
      * even when its infos are null.
      */
     private void notifyActivityDestroyed(Activity activity) throws RemoteException {
         Log.i(TAG, "onActivityDestroy activity:" + activity.toString());
         if (stubInjector != null) {
-            stubInjector.onPostActivityOnDestroy(activity, d.a());
+            stubInjector.onPostActivityOnDestroy(activity, DockerClient.getDefaultVuid());
         }
         IBinder token = ActivityRef.mToken.get(activity);
         ActivityRegistry.unregister(activity);
         if (activity.getIntent() != null) {
-            i.a callback = i.a(token);
+            ReceiverManager.ReceiverRecord callback = ReceiverManager.findReceiverRecord(token);
             if (callback != null) {
-                final ActivityInfo receiverInfo = callback.d;
-                ActivityInfo pluginActivityInfo = callback.e;
+                final ActivityInfo receiverInfo = callback.receiverInfo;
+                ActivityInfo pluginActivityInfo = callback.targetInfo;
                 if (receiverInfo != null && pluginActivityInfo != null) {
-                    j.c().a(pluginActivityInfo,
-                            receiverInfo, ActivityRegistry.getActivityToken(activity), d.a());
+                    PluginManagerClient.getInstance().onActivityDestroy(pluginActivityInfo,
+                            receiverInfo, ActivityRegistry.getActivityToken(activity), DockerClient.getDefaultVuid());
                 }
-                i.b(callback);
+                ReceiverManager.releaseReceiverRecord(callback);
             }
         }
     }
@@ -979,7 +979,7 @@ public class PluginInstrumentation extends Instrumentation {
         }
     }
 
-    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Fragment target,
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target,
                                             Intent intent, int requestCode, Bundle options) {
         ActivityResult re;
         if (enabled) {
@@ -1000,10 +1000,10 @@ public class PluginInstrumentation extends Instrumentation {
     }
 
     /**
-     * As with the Fragment variant, the matching signature makes this the method the framework
+     * As with the String-target variant, the matching signature makes this the method the framework
      * calls.
      */
-    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, Activity target, Intent intent, int requestCode, Bundle options, UserHandle user) {
+    public ActivityResult execStartActivity(Context who, IBinder contextThread, IBinder token, String target, Intent intent, int requestCode, Bundle options, UserHandle user) {
         ActivityResult re;
         if (enabled) {
             Instrumentation instrumentation = chooseInstrumentation();
@@ -1680,11 +1680,11 @@ public class PluginInstrumentation extends Instrumentation {
             throws ClassNotFoundException, IllegalAccessException,
             InstantiationException {
         if (stubInjector != null) {
-            stubInjector.onPreNewApplication(cl, className, context, d.a());
+            stubInjector.onPreNewApplication(cl, className, context, DockerClient.getDefaultVuid());
         }
         Application app;
         if (enabled) {
-            String processName = d.l();
+            String processName = DockerClient.getProcessName();
             // For processes the filter selects, the application is built here without going
             // through any instrumentation. The class is loaded and created with its no-arg
             // constructor, registered as the ActivityThread's initial application, then attached
@@ -1695,7 +1695,7 @@ public class PluginInstrumentation extends Instrumentation {
 
                 // This is set before attach, so the ActivityThread already holds this instance
                 // while attach runs.
-                ActivityThreadRef.mInitialApplication.set(d.m(), app);
+                ActivityThreadRef.mInitialApplication.set(ActivityThreadHolder.getCurrentActivityThread(), app);
                 try {
                     Method m = Application.class.getDeclaredMethod("attach", Context.class);
                     m.setAccessible(true);
@@ -1868,12 +1868,12 @@ public class PluginInstrumentation extends Instrumentation {
      */
     private void disablePendingTransition(Activity activity) {
         // overridePendingTransition(0, 0) turns the enter and exit animations off. Both checks on
-        // j.c() must pass. A null activity or an empty package name skips the lookup, and any
+        // the plug-in manager must pass. A null activity or an empty package name skips the lookup, and any
         // exception is logged.
         try {
             if (activity != null && !TextUtils.isEmpty(activity.getPackageName())) {
-                if (j.c().a(activity.getPackageName(), d.a())
-                        && j.c().k(activity.getPackageName(), d.a()) == 2) {
+                if (PluginManagerClient.getInstance().isPluginPackage(activity.getPackageName(), DockerClient.getDefaultVuid())
+                        && PluginManagerClient.getInstance().getPackageMode(activity.getPackageName(), DockerClient.getDefaultVuid()) == 2) {
                     activity.overridePendingTransition(0, 0);
                 }
             }

@@ -22,7 +22,7 @@ public class MainAccountListener implements IAccountListener {
         intent.putExtra("login", true);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        return false;
+        return true;
     }
 
     /**
@@ -37,7 +37,7 @@ public class MainAccountListener implements IAccountListener {
         intent.putExtra("login", true);
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        return false;
+        return true;
     }
 
     @Override

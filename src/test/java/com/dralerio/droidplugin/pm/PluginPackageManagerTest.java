@@ -10,7 +10,10 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.os.IBinder;
 
 import org.junit.Before;
@@ -31,6 +34,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+
+import lanrovex.ParcelableList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -129,5 +134,30 @@ public class PluginPackageManagerTest {
         }
         assertEquals(PackageManager.INSTALL_FAILED_INVALID_APK, remote.installPackage(junk.getPath(), 0, null, 0));
         assertTrue(remote.getInstalledPackages(0, 0).getList().isEmpty());
+    }
+    @Test
+    public void componentQueriesAndTheFilledListCrossTheBinder() throws Exception {
+        String pkg = context.getPackageName();
+        ParcelableList<PackageInfo> list = new ParcelableList<>(new ArrayList<PackageInfo>());
+        int before = remote.queryInstalledPackages("proc", list, 2);
+        assertTrue(list.getList().isEmpty());
+
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, remote.installPackage(apk.getPath(), 0, null, 2));
+        // The caller's own list is filled from the answer, and the version tells it changed.
+        int after = remote.queryInstalledPackages("proc", list, 2);
+        assertTrue(after != before);
+        assertEquals(pkg, list.getList().get(0).packageName);
+
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
+        List<ResolveInfo> found = remote.queryIntentActivities(main, null, 0, 2);
+        assertFalse(found.isEmpty());
+        String launcher = found.get(0).activityInfo.name;
+        ActivityInfo byName = remote.getActivityInfo(new ComponentName(pkg, launcher), 0, 2);
+        assertEquals(launcher, byName.name);
+        // The component's app points at the plug-in's copy of the APK.
+        assertEquals(remote.getApplicationInfo(pkg, 0, 2).sourceDir, byName.applicationInfo.sourceDir);
+        assertEquals(launcher, remote.getLaunchIntentForPackage(pkg, 2).getComponent().getClassName());
+        assertTrue(remote.queryIntentActivities(main, null, 0, 0).isEmpty());
+        assertNull(remote.getActivityInfo(new ComponentName(pkg, "no.Such"), 0, 2));
     }
 }

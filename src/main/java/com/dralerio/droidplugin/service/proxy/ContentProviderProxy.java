@@ -24,7 +24,7 @@ import android.text.TextUtils;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.IPluginClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.io.FileNotFoundException;
 import java.lang.reflect.Constructor;
@@ -110,7 +110,7 @@ public class ContentProviderProxy extends ContentProvider {
         ComponentName componentName = new ComponentName(pkg, name);
         ProviderInfo targetProviderInfo = null;
         try {
-            PackageInfo packageInfo = PluginPackageManager2.getInstance().getPackageInfo(pkg, PackageManager.GET_PROVIDERS, userId);
+            PackageInfo packageInfo = PluginManagerClient.getInstance().getPackageInfo(pkg, PackageManager.GET_PROVIDERS, userId);
             if (packageInfo != null && packageInfo.providers != null) {
                 for (ProviderInfo p : packageInfo.providers) {
                     if (TextUtils.equals(p.authority, name)) {
@@ -125,7 +125,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (targetProviderInfo == null) {
             targetProviderInfo = getContext().getPackageManager().resolveContentProvider(name, 0);
             if (targetProviderInfo == null
-                    || !PluginPackageManager2.getInstance().isPackageInstalled(targetProviderInfo.packageName, userId)) {
+                    || !PluginManagerClient.getInstance().isPluginPackage(targetProviderInfo.packageName, userId)) {
                 return null;
             }
         }

@@ -120,6 +120,38 @@ public class DockerJobProxy extends Service {
                 jobConnections.get(jobId);
             }
         }
+
+        // Later JobService calls go to the plug-in's service of that job, when it is bound.
+        private IJobService remoteServiceOf(JobParameters jobParameters) {
+            synchronized (jobConnections) {
+                JobConnection conn = jobConnections.get(jobParameters.getJobId());
+                return conn != null ? conn.remoteJobService : null;
+            }
+        }
+
+        @Override
+        public void onNetworkChanged(JobParameters jobParameters) throws RemoteException {
+            IJobService remote = remoteServiceOf(jobParameters);
+            if (remote != null) {
+                remote.onNetworkChanged(jobParameters);
+            }
+        }
+
+        @Override
+        public void getTransferredDownloadBytes(JobParameters jobParameters, JobWorkItem item) throws RemoteException {
+            IJobService remote = remoteServiceOf(jobParameters);
+            if (remote != null) {
+                remote.getTransferredDownloadBytes(jobParameters, item);
+            }
+        }
+
+        @Override
+        public void getTransferredUploadBytes(JobParameters jobParameters, JobWorkItem item) throws RemoteException {
+            IJobService remote = remoteServiceOf(jobParameters);
+            if (remote != null) {
+                remote.getTransferredUploadBytes(jobParameters, item);
+            }
+        }
     }
 
     /**
@@ -148,7 +180,7 @@ public class DockerJobProxy extends Service {
      * service is started inside the container.
      */
     private boolean bindJobService(PluginJobKey key, PluginJobValue value, JobConnection conn) {
-        return PluginPackageManager.getInstance().bindService((ServiceInfo) null, new Intent().setComponent(new ComponentName(key.packageName, value.serviceName)),
+        return PluginPackageManager.getInstance().bindService((ServiceInfo) null, new Intent().setComponent(new ComponentName(key.packageName, value.className)),
                 conn, Context.BIND_AUTO_CREATE, key.userId);
     }
 
@@ -221,6 +253,32 @@ public class DockerJobProxy extends Service {
         public void jobFinished(int jobId, boolean reschedule) throws RemoteException {
             Log.i("DOCKER_JOB_SCHEDULER", "jobFinished :" + jobId);
             callback.jobFinished(jobId, reschedule);
+        }
+
+        // The calls below also use the host job id, for the same reason as dequeueWork.
+        @Override
+        public void acknowledgeGetTransferredDownloadBytesMessage(int jobId, int workId, long bytes) throws RemoteException {
+            callback.acknowledgeGetTransferredDownloadBytesMessage(this.jobId, workId, bytes);
+        }
+
+        @Override
+        public void acknowledgeGetTransferredUploadBytesMessage(int jobId, int workId, long bytes) throws RemoteException {
+            callback.acknowledgeGetTransferredUploadBytesMessage(this.jobId, workId, bytes);
+        }
+
+        @Override
+        public void updateEstimatedNetworkBytes(int jobId, JobWorkItem item, long downloadBytes, long uploadBytes) throws RemoteException {
+            callback.updateEstimatedNetworkBytes(this.jobId, item, downloadBytes, uploadBytes);
+        }
+
+        @Override
+        public void updateTransferredNetworkBytes(int jobId, JobWorkItem item, long downloadBytes, long uploadBytes) throws RemoteException {
+            callback.updateTransferredNetworkBytes(this.jobId, item, downloadBytes, uploadBytes);
+        }
+
+        @Override
+        public void setNotification(int jobId, int notificationId, android.app.Notification notification, int jobEndNotificationPolicy) throws RemoteException {
+            callback.setNotification(this.jobId, notificationId, notification, jobEndNotificationPolicy);
         }
 
         @Override

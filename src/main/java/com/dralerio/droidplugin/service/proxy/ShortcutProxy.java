@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import lanrovex.PluginIntent;
 
@@ -26,8 +26,8 @@ public class ShortcutProxy extends Activity {
         try {
             // The plugin activity is started only when it resolves for that user. Otherwise the
             // shortcut does nothing.
-            if(PluginPackageManager2.getInstance().resolveActivity(-2, u.intent, 0, u.userId) != null){
-                PluginPackageManager2.getInstance().startActivity(u.intent, null, -1, null, u.userId);
+            if(PluginManagerClient.getInstance().resolveActivityInfo(-2, u.intent, 0, u.userId) != null){
+                PluginManagerClient.getInstance().startActivityByService(u.intent, null, u.userId, null, -1);
             }
         } catch (Exception e) {
             //Ignore

@@ -1,0 +1,134 @@
+package com.dralerio.droidplugin.core;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.content.pm.ApplicationInfo;
+import android.content.res.CompatibilityInfo;
+
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.ReceiverManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+import com.dralerio.helper.Log;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import lanrovex.ActivityThreadRef;
+import lanrovex.LoadedApkRef;
+import lanrovex.ServiceTable;
+
+/**
+ * The plug-in applications loaded in this process, by package: each is made once from the
+ * plug-in's ApplicationInfo through the ActivityThread's LoadedApk, and its class loader is kept in
+ * PluginClassLoader.loadedClassLoaders.
+ */
+public class PluginProcessManager {
+    private static final String TAG = "PluginProcessManager";
+    private static final Map<String, Application> applications = new HashMap<String, Application>();
+    private static volatile String pluginPackageName;
+    private static volatile boolean ready;
+
+    /** The plug-in this stub process was prepared for, or null. */
+    public static String getPluginPackageName() {
+        return pluginPackageName;
+    }
+
+    /** This stub process has been prepared for a plug-in (prepareProcess). */
+    public static boolean isReady() {
+        return ready;
+    }
+
+    /**
+     * Prepares this stub process, once, for a plug-in's process: the vuid it runs for, the
+     * plug-in's application, the service and receiver managers and the plug-in's static
+     * receivers. A later call answers whether the process already runs that plug-in and vuid.
+     */
+    public static synchronized boolean prepareProcess(Context context, int vuid, String packageName, String processName) {
+        if (ready) {
+            return vuid == DockerClient.getDefaultVuid() && TextUtils.equals(packageName, pluginPackageName);
+        }
+        if (packageName == null) {
+            return false;
+        }
+        DockerClient.setDefaultVuid(vuid);
+        if (getOrCreateApplication(packageName) == null) {
+            return false;
+        }
+        pluginPackageName = packageName;
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        PluginServiceManager.init(appContext);
+        ReceiverManager.init(appContext, null);
+        ReceiverManager.getInstance().registerStaticReceivers(packageName, vuid,
+                TextUtils.isEmpty(processName) ? packageName : processName);
+        ready = true;
+        return true;
+    }
+
+    /** A plug-in service that belongs to another process is started again through the manager. */
+    public static void redirectService(Context context, int vuid, Intent intent) {
+        PluginManagerClient.getInstance().startServiceByService(intent, DockerClient.getDefaultVuid());
+    }
+
+    public static Application peekApplication(String packageName) {
+        synchronized (applications) {
+            return applications.get(packageName);
+        }
+    }
+
+    public static boolean hasApplication(String packageName) {
+        return peekApplication(packageName) != null;
+    }
+
+    public static Application getOrCreateApplication(String packageName) {
+        synchronized (applications) {
+            Application app = applications.get(packageName);
+            if (app != null || packageName == null) {
+                return app;
+            }
+            try {
+                ApplicationInfo ai = PluginManagerClient.getInstance().getApplicationInfo(packageName, 0, DockerClient.getDefaultVuid());
+                if (ai == null) {
+                    return null;
+                }
+                Object loadedApk = ActivityThreadRef.getPackageInfoNoCheck.invoke(ActivityThreadRef.currentActivityThread.invoke(), ai, getCompatibilityInfo(packageName));
+                if (loadedApk != null) {
+                    app = LoadedApkRef.makeApplication.invoke(loadedApk, false, null);
+                }
+            } catch (Exception e) {
+                Log.e(TAG, "can not make application of " + packageName, e);
+            }
+            if (app != null) {
+                applications.put(packageName, app);
+                ServiceTable.getInstance().add(packageName);
+                synchronized (PluginClassLoader.loadedClassLoaders) {
+                    PluginClassLoader.loadedClassLoaders.put(packageName, app.getClassLoader());
+                }
+            }
+            return app;
+        }
+    }
+
+    public static Object getCompatibilityInfo(String packageName) {
+        return CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO;
+    }
+
+    /** The host app's version code, 0 when it can't be read. */
+    public static int getHostVersionCode() {
+        try {
+            Application host = android.app.ActivityThread.currentApplication();
+            return host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            Log.e(TAG, "host version code", e);
+            return 0;
+        }
+    }
+
+    public static ClassLoader getPluginClassLoader(String name) {
+        synchronized (PluginClassLoader.loadedClassLoaders) {
+            return PluginClassLoader.loadedClassLoaders.get(name);
+        }
+    }
+}

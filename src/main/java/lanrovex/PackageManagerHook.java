@@ -1,0 +1,80 @@
+package lanrovex;
+
+import android.content.Context;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+
+import java.lang.reflect.Method;
+
+/**
+ * Hooks the package manager: the system does not know plug-in packages, so the package and
+ * application info of a package that is a plug-in of this user come from the plug-in manager;
+ * every other call goes to the system. asBinder answers the original binder.
+ */
+final class PackageManagerHook extends BaseHook {
+
+    private final IBinder binder;
+
+    PackageManagerHook(Context context, IInterface origInterface) {
+        super(context, origInterface);
+        binder = origInterface.asBinder();
+    }
+
+    @Override
+    protected boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    protected void registerHooks() {
+        hooks.put("asBinder", new AsBinderHook(context));
+        hooks.put("getPackageInfo", new PluginInfoHook(context, false));
+        hooks.put("getApplicationInfo", new PluginInfoHook(context, true));
+    }
+
+    class AsBinderHook extends c {
+        AsBinderHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
+            callback.b(binder);
+            return true;
+        }
+    }
+
+    /**
+     * (packageName, flags, userId): answered from the plug-in manager when packageName is a
+     * plug-in package of this process's user.
+     */
+    static class PluginInfoHook extends c {
+        private final boolean application;
+
+        PluginInfoHook(Context context, boolean application) {
+            super(context);
+            this.application = application;
+        }
+
+        @Override
+        protected boolean a(Object proxy, Method method, Object[] args, c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            if (args != null && args.length > 1 && args[0] instanceof String && args[1] instanceof Number) {
+                String packageName = (String) args[0];
+                int flags = ((Number) args[1]).intValue();
+                int userId = DockerClient.getDefaultVuid();
+                PluginManagerClient pm = PluginManagerClient.getInstance();
+                if (pm.isPluginPackage(packageName, userId)) {
+                    callback.b(application ? pm.getApplicationInfo(packageName, flags, userId)
+                            : pm.getPackageInfo(packageName, flags, userId));
+                    return true;
+                }
+            }
+            return super.a(proxy, method, args, callback);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The owner a BaseHandler is attached to.
+ */
+public interface HandlerListener {
+}

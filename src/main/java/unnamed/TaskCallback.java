@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The receiver of a result CallbackDispatcher posts; the dispatcher holds it weakly.
+ */
+public interface TaskCallback {
+}

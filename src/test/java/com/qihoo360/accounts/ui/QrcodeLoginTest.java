@@ -1,0 +1,102 @@
+package com.qihoo360.accounts.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.qihoo360.accounts.ui.a.QrcodeOkActivity;
+
+import localserver.AccountServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import unnamed.AppConfig2;
+import unnamed.QrLoginController;
+import unnamed.RegisterCallback;
+import unnamed.RegisterHandler;
+import unnamed.ResourceIds2;
+import unnamed.TokenInfo;
+
+/** The QR-code sign-in page against the local sign-in stand-in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class QrcodeLoginTest {
+
+    private AccountServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new AccountServer();
+        System.setProperty("accounts.server", server.url());
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("accounts.server");
+        server.stop();
+    }
+
+    private static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    private QrcodeOkActivity open(String token) throws Exception {
+        final TokenInfo[] reg = {null};
+        new RegisterHandler(RuntimeEnvironment.getApplication(), AppConfig2.getInstance(), new RegisterCallback() {
+            public void onRegSuccess(TokenInfo info) { reg[0] = info; }
+            public void onRegNeedCaptcha() { }
+            public void onRegWrongCaptcha(int t, int errno, String m) { }
+            public void onRegError(int t, int errno, String m) { }
+        }).register("kate", "secret1", null, null);
+        idleUntil(() -> reg[0] != null);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeOkActivity.class)
+                .putExtra(QrLoginController.KEY_QRCODE_TOKEN, token)
+                .putExtra(QrLoginController.KEY_ACCOUNT, reg[0].toQihooAccount());
+        return Robolectric.buildActivity(QrcodeOkActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void scannedCodeIsConfirmedForTheSignedInAccount() throws Exception {
+        String token = server.newQrcode();
+        final QrcodeOkActivity activity = open(token);
+        final Button login = (Button) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_qrcode_login_btn);
+        final String confirm = activity.getString(ResourceIds2.StringIds.qihoo_accounts_scan_confirm_login);
+        idleUntil(() -> confirm.equals(login.getText().toString()));
+        assertTrue(server.qrcodeState(token).startsWith("scanned:"));
+
+        login.performClick();
+        idleUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(server.qrcodeState(token).startsWith("confirmed:"));
+    }
+
+    @Test
+    public void unknownCodeShowsExpiredAndClosesOnRescan() throws Exception {
+        final QrcodeOkActivity activity = open("no-such-code");
+        final TextView remind = (TextView) activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_remind_txt);
+        final String expired = activity.getString(ResourceIds2.StringIds.qihoo_accounts_qrcode_expire);
+        idleUntil(() -> expired.equals(remind.getText().toString()));
+        assertEquals(expired, remind.getText().toString());
+
+        activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_qrcode_login_btn).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}

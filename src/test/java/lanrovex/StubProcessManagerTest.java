@@ -1,0 +1,52 @@
+package lanrovex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.dralerio.droidplugin.PluginApplicationTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** Plug-in processes are given the ":Plugin<n>" stub processes the host's manifest declares. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PluginApplicationTest.HostApp.class)
+public class StubProcessManagerTest {
+
+    @Test
+    public void eachPluginProcessGetsItsOwnStubUntilNoneIsLeft() {
+        Context context = RuntimeEnvironment.getApplication();
+        StubProcessManager manager = new StubProcessManager().init(context, 0);
+
+        StubProcessManager.StubProcess a = manager.getStubForProcess("com.example.a");
+        assertNotNull(a);
+        assertTrue(a.processName.startsWith(context.getPackageName() + ":Plugin"));
+        assertNotNull(a.findActivityByDialog(false));
+        // The same plug-in process keeps its stub, and the stub is bound to user 0.
+        assertSame(a, manager.getStubForProcess("com.example.a"));
+        assertEquals(0, StubRegistry.findOrRestoreStub(a.processName));
+
+        Set<String> taken = new HashSet<>();
+        taken.add(a.processName);
+        StubProcessManager.StubProcess next;
+        int n = 0;
+        while ((next = manager.getStubForProcess("com.example.p" + n)) != null) {
+            assertTrue(next.processName + " given twice", taken.add(next.processName));
+            n++;
+        }
+        // Every stub went to one plug-in process; none has gone idle, so the next one gets none.
+        assertEquals(manager.processes.size(), taken.size());
+        assertNull(manager.getStubForProcess("com.example.late"));
+    }
+}

@@ -1,0 +1,101 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dralerio.droidplugin.PluginApplication;
+import com.qihoo360.newssdk.support.download.FileDownloadManager;
+
+import localserver.DownloadServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/**
+ * An app the news feed offers is downloaded from its server and handed to the installer; the host's
+ * ApkDownloadManager hears of the download and fetches the app's icon for its notification.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ApkDownloadTest.App.class)
+public class ApkDownloadTest {
+    public static class App extends PluginApplication {
+    }
+
+    private DownloadServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new DownloadServer();
+    }
+
+    @After
+    public void tearDown() {
+        Engine.getEngineInstance().uninit();
+        server.stop();
+    }
+
+    @Test
+    public void downloadedApkGoesToTheInstallerAndItsIconIsFetched() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] apk = new byte[150 * 1024];
+        for (int i = 0; i < apk.length; i++) {
+            apk[i] = (byte) (i * 31);
+        }
+        server.addFile("/game.apk", apk);
+        server.addFile("/game.png", new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+
+        // The app is up: the news SDK started, and the app holds the permission its manifest asks
+        // for the download broadcasts.
+        NewsSdkController.getInstance().initSdk();
+        shadowOf(app).grantPermissions(app.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
+        new ApkDownloadManager(app);
+        // What the download service does on create.
+        NetworkDownloadMonitor monitor = new NetworkDownloadMonitor(app);
+        Engine.getEngineInstance().init(StorageUtils2.getSdcardDownloadDir(), true, "6.2.3", app);
+        DownloadInfo info = new DownloadInfo();
+        info.downloadId = "d-1";
+        info.appName = "Game";
+        info.packageName = "com.example.game";
+        info.fileUrl = server.url("/game.apk");
+        info.imageUrl = server.url("/game.png");
+        info.size = apk.length;
+        monitor.onTaskEvent(1, "d-1", info);
+
+        Intent install = null;
+        for (int i = 0; i < 400 && install == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            install = shadowOf(app).getNextStartedActivity();
+        }
+        assertNotNull("no installer started", install);
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File saved = new File(StorageUtils2.getSdcardDownloadPath(), install.getData().getLastPathSegment());
+        assertTrue(saved.getPath(), saved.exists());
+        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+
+        // The manager fetched the app's icon for its notification into the download cache.
+        String icon = null;
+        for (int i = 0; i < 100 && icon == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            icon = FileDownloadManager.getInstance().getDownloadedFile(info.imageUrl);
+            Thread.sleep(25);
+        }
+        assertNotNull("icon not fetched", icon);
+        assertTrue(new File(icon).exists());
+    }
+}
