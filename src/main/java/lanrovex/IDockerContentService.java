@@ -71,6 +71,12 @@ public interface IDockerContentService extends IInterface {
 
     String[] getPackagesForAuthority(String authority, int userId) throws RemoteException;
 
+    void cancelSync(Account account, String authority, ComponentName componentName, int userId) throws RemoteException;
+
+    boolean getSyncAutomatically(Account account, String providerName, int userId) throws RemoteException;
+
+    void removePeriodicSync(Account account, String providerName, Bundle extras, int userId) throws RemoteException;
+
     /**
      * Server-side base class. A service extends Stub and implements the methods, and onTransact
      * decodes each incoming call into one of those methods.
@@ -450,6 +456,36 @@ public interface IDockerContentService extends IInterface {
                     String[] result = getPackagesForAuthority(authority, userId);
                     reply.writeNoException();
                     reply.writeStringArray(result);
+                    return true;
+                }
+                case TRANSACTION_cancelSync: {
+                    data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
+                    Account account = 0 != data.readInt() ? Account.CREATOR.createFromParcel(data) : null;
+                    String authority = data.readString();
+                    ComponentName componentName = 0 != data.readInt() ? ComponentName.CREATOR.createFromParcel(data) : null;
+                    int userId = data.readInt();
+                    cancelSync(account, authority, componentName, userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_getSyncAutomatically: {
+                    data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
+                    Account account = 0 != data.readInt() ? Account.CREATOR.createFromParcel(data) : null;
+                    String providerName = data.readString();
+                    int userId = data.readInt();
+                    boolean result = getSyncAutomatically(account, providerName, userId);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
+                    return true;
+                }
+                case TRANSACTION_removePeriodicSync: {
+                    data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
+                    Account account = 0 != data.readInt() ? Account.CREATOR.createFromParcel(data) : null;
+                    String providerName = data.readString();
+                    Bundle extras = 0 != data.readInt() ? Bundle.CREATOR.createFromParcel(data) : null;
+                    int userId = data.readInt();
+                    removePeriodicSync(account, providerName, extras, userId);
+                    reply.writeNoException();
                     return true;
                 }
             }
@@ -1050,10 +1086,83 @@ public interface IDockerContentService extends IInterface {
                 return result;
             }
 
+            private static void writeAccount(Parcel data, Account account) {
+                if (account != null) {
+                    data.writeInt(1);
+                    account.writeToParcel(data, 0);
+                } else {
+                    data.writeInt(0);
+                }
+            }
+
+            @Override
+            public void cancelSync(Account account, String authority, ComponentName componentName, int userId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.dralerio.droidplugin.service.IDockerContentService");
+                    writeAccount(data, account);
+                    data.writeString(authority);
+                    if (componentName != null) {
+                        data.writeInt(1);
+                        componentName.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(userId);
+                    remote.transact(TRANSACTION_cancelSync, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public boolean getSyncAutomatically(Account account, String providerName, int userId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.dralerio.droidplugin.service.IDockerContentService");
+                    writeAccount(data, account);
+                    data.writeString(providerName);
+                    data.writeInt(userId);
+                    remote.transact(TRANSACTION_getSyncAutomatically, data, reply, 0);
+                    reply.readException();
+                    return 0 != reply.readInt();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void removePeriodicSync(Account account, String providerName, Bundle extras, int userId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.dralerio.droidplugin.service.IDockerContentService");
+                    writeAccount(data, account);
+                    data.writeString(providerName);
+                    if (extras != null) {
+                        data.writeInt(1);
+                        extras.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    data.writeInt(userId);
+                    remote.transact(TRANSACTION_removePeriodicSync, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
         }
 
         /**
-         * Transaction codes are FIRST_CALL_TRANSACTION plus an offset from 0 to 20, each used
+         * Transaction codes are FIRST_CALL_TRANSACTION plus an offset from 0 to 23, each used
          * once; requestSync takes offset 10 though it is listed first, so its code sits between
          * addPeriodicSync (9) and getIsSyncable (11). Proxy and Stub read the same constants, so
          * changing an offset only works if both ends of the connection are built from this file.
@@ -1086,6 +1195,9 @@ public interface IDockerContentService extends IInterface {
         private static final int TRANSACTION_setMasterSyncAutomatically = (IBinder.FIRST_CALL_TRANSACTION + 18);
         private static final int TRANSACTION_getMasterSyncAutomatically = (IBinder.FIRST_CALL_TRANSACTION + 19);
         private static final int TRANSACTION_getPackagesForAuthority = (IBinder.FIRST_CALL_TRANSACTION + 20);
+        private static final int TRANSACTION_cancelSync = (IBinder.FIRST_CALL_TRANSACTION + 21);
+        private static final int TRANSACTION_getSyncAutomatically = (IBinder.FIRST_CALL_TRANSACTION + 22);
+        private static final int TRANSACTION_removePeriodicSync = (IBinder.FIRST_CALL_TRANSACTION + 23);
 
 
     }

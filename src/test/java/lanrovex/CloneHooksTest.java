@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.accounts.IAccountManager;
 import android.accounts.special.MiniAccountManager;
 import android.app.IActivityManager;
@@ -113,6 +114,20 @@ public class CloneHooksTest {
 
         assertArrayEquals(cloneAccounts, am.getAccountsAsUser(null, 0, ctx.getPackageName()));
         assertTrue(systemCalls.isEmpty());
+    }
+
+    @Test
+    public void serviceHookerPutsTheAccountHookUnderTheAccountManager() throws Exception {
+        Account[] cloneAccounts = {new Account("clone@example.com", "com.example")};
+        Map<String, Object> clone = new HashMap<>();
+        clone.put("getAccountsAsUser", cloneAccounts);
+        manager.put("getAccountManager", fake(IAccountManager.class, clone, null).asBinder());
+
+        ServiceHooker.installHooks(ctx);
+
+        AccountManager am = (AccountManager) ctx.getSystemService(Context.ACCOUNT_SERVICE);
+        IAccountManager service = (IAccountManager) AccountManagerRef.mService.get(am);
+        assertArrayEquals(cloneAccounts, service.getAccountsAsUser(null, 0, ctx.getPackageName()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Plug-in jobs run under host job ids that the core process keeps in jobs.ini. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,6 +31,7 @@ public class DockerJobSchedulerTest {
     @Test
     public void pluginJobKeepsItsHostIdAfterRestart() {
         Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
         PluginPackageManager.init(app);
         int hostId = PluginPackageManager.getInstance().scheduleJob(7, PKG, SERVICE, null, null, 0);
         int otherUser = PluginPackageManager.getInstance().scheduleJob(7, PKG, SERVICE, null, null, 1);

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 
 import com.qihoo.magic.databases.DockerDBProvider;
+import com.qihoo.magicmutiple.R;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import org.json.JSONObject;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
@@ -58,9 +62,12 @@ public class TrialRulesTest {
         cloneApp(app, "com.tencent.mm");
         assertTrue(TrialPromotionPrefs.shouldShowPromotion());
 
-        // Once shown, it waits a day.
-        TrialPromotionPrefs.incrementPromotionCount();
-        TrialPromotionPrefs.setPromotionDuration();
+        // Once shown (the home screen's promotion dialog), it waits a day.
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        final String[] chosen = {null};
+        new TrialPromotionDialogHelper().show(home, pkg -> chosen[0] = pkg);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         assertFalse(TrialPromotionPrefs.shouldShowPromotion());
         // After the day it shows again, until it was shown "stime" (2) times.
         Pref.getSharedPreferences(null).edit().putLong("trail_promotion_duration", now - 1).commit();
@@ -71,7 +78,9 @@ public class TrialRulesTest {
         // No chosen app: no trial to expire.
         assertFalse(TrialPromotionPrefs.isPromotionFinal());
 
-        TrialPromotionPrefs.setPromotionPkg("com.tencent.mm");
+        dialog.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("com.tencent.mm", chosen[0]);
+        TrialPromotionPrefs.setPromotionPkg(chosen[0]);
         TrialPromotionPrefs.savePromotionFinalTime();
         assertFalse(TrialPromotionPrefs.isPromotionFinal());
         assertEquals(5, TrialPromotionPrefs.getLeftDays());

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.pm.IPluginManager;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import lanrovex.BroadcastFilterConfig;
@@ -138,7 +138,7 @@ public final class ShareHelper {
      * Rebuilds from every ACTION_SEND handler of any type. Packages already in the map stay unless
      * replaced. Returns false on a null list or RemoteException.
      */
-    public static boolean refreshShareMap(Context context, PluginPackageManager pm, int userId) {
+    public static boolean refreshShareMap(Context context, IPluginManager pm, int userId) {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("*/*");
         List<ResolveInfo> infos = null;
@@ -194,7 +194,7 @@ public final class ShareHelper {
      * Acts only if packageName handles ACTION_SEND. It enables the dedicated or remain component,
      * then reloads that package's targets. Returns quietly on RemoteException.
      */
-    public static void enableShareComponent(Context context, String packageName, PluginPackageManager pm, int userId) {
+    public static void enableShareComponent(Context context, String packageName, IPluginManager pm, int userId) {
         if (packageName != null) {
             // 是否在支持分享列表
             Intent shareIntent = new Intent(Intent.ACTION_SEND);

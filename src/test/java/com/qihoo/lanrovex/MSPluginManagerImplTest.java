@@ -3,12 +3,17 @@ package com.qihoo.lanrovex;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.os.Looper;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.core.PluginDirHelper;
@@ -28,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 import java.util.List;
 
 import lanrovex.BadgeManager;
@@ -64,19 +70,23 @@ public class MSPluginManagerImplTest {
 
     /** An APK of one launcher activity, built with aapt as a real build would. */
     private File buildPluginApk() throws Exception {
-        File manifest = tmp.newFile("AndroidManifest.xml");
+        return buildApk(PLUGIN, ".Other");
+    }
+
+    private File buildApk(String pkg, String otherActivity) throws Exception {
+        File manifest = new File(tmp.newFolder(), "AndroidManifest.xml");
         try (FileOutputStream out = new FileOutputStream(manifest)) {
-            out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\""
+            out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg + "\""
                     + " android:versionCode=\"3\" android:versionName=\"1.2\">"
                     + "<application android:hasCode=\"false\" android:label=\"Plugin\">"
                     + "<activity android:name=\".Main\"><intent-filter>"
                     + "<action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/>"
                     + "</intent-filter></activity>"
-                    + "<activity android:name=\".Other\"/>"
+                    + "<activity android:name=\"" + otherActivity + "\"/>"
                     + "</application></manifest>").getBytes("UTF-8"));
         }
-        File apk = new File(tmp.getRoot(), "plugin.apk");
+        File apk = new File(manifest.getParentFile(), "plugin.apk");
         Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
                 "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
                 .redirectErrorStream(true).start();
@@ -114,10 +124,10 @@ public class MSPluginManagerImplTest {
         File apk = buildPluginApk();
         PackageInfo system = new PackageInfo();
         system.packageName = PLUGIN;
-        system.applicationInfo = new android.content.pm.ApplicationInfo();
+        system.applicationInfo = new ApplicationInfo();
         system.applicationInfo.packageName = PLUGIN;
         system.applicationInfo.sourceDir = apk.getPath();
-        org.robolectric.Shadows.shadowOf(context.getPackageManager()).installPackage(system);
+        shadowOf(context.getPackageManager()).installPackage(system);
         PackageInfo fromSystem = context.getPackageManager().getPackageInfo(PLUGIN, 0);
 
         MSPluginManager pm = LanroVex.pluginManager();
@@ -158,5 +168,70 @@ public class MSPluginManagerImplTest {
         PluginPackageManager.getInstance().clearBadge(PLUGIN);
         assertEquals(0, badges.queryBadgeCount(PLUGIN));
         assertEquals(2, badges.queryBadgeTotalCount());
+    }
+
+    @Test
+    public void bindersOfTheHostAndThePluginsAreHandedOutByName() {
+        MSPluginManager pm = LanroVex.pluginManager();
+        Binder fromPlugin = new Binder();
+        Binder fromHost = new Binder();
+        Binder fromHostProcess = new Binder();
+        pm.addPluginBinder(PLUGIN, "svc", fromPlugin);
+        pm.addMainBinder("host.svc", fromHost, 0);
+        pm.addMainBinder("host.svc", fromHostProcess, "p1", 0);
+
+        assertSame(fromPlugin, pm.getBinderFromPlugin("svc", PLUGIN, 0));
+        assertSame(fromHost, pm.getBinderFromPlugin("host.svc", null, 0));
+        assertSame(fromHostProcess, pm.getBinderFromPlugin("host.svc", null, "p1", 0));
+
+        pm.removePluginBinder(PLUGIN, "svc");
+        pm.removeMainBinder("host.svc", "p1", 0);
+        assertNull(pm.getBinderFromPlugin("svc", PLUGIN, 0));
+        assertNull(pm.getBinderFromPlugin("host.svc", null, "p1", 0));
+        assertSame(fromHost, pm.getBinderFromPlugin("host.svc", null, 0));
+    }
+
+    @Test
+    public void relevantPackagesComeFromTheSdksAnInstalledAppCarries() throws Exception {
+        // An app that embeds Weibo's login SDK works with the Weibo app.
+        PackageInfo withSdk = new PackageInfo();
+        withSdk.packageName = "com.example.social";
+        withSdk.applicationInfo = new ApplicationInfo();
+        withSdk.applicationInfo.packageName = withSdk.packageName;
+        withSdk.applicationInfo.sourceDir = buildApk(withSdk.packageName, "com.sina.weibo.sdk.component.WeiboSdkBrowser").getPath();
+        shadowOf(context.getPackageManager()).installPackage(withSdk);
+
+        assertEquals(Arrays.asList("com.sina.weibo"),
+                Arrays.asList(LanroVex.pluginManager().getRelevantPackages("com.example.social", 0)));
+        assertEquals(0, LanroVex.pluginManager().getRelevantPackages(PLUGIN, 0).length);
+    }
+
+    @Test
+    public void aClonedAppBackOnExternalStorageIsRegisteredAgain() throws Exception {
+        PackageInfo system = new PackageInfo();
+        system.packageName = PLUGIN;
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = PLUGIN;
+        system.applicationInfo.sourceDir = buildPluginApk().getPath();
+        shadowOf(context.getPackageManager()).installPackage(system);
+        MSPluginManager pm = LanroVex.pluginManager();
+        pm.installPackageFromSys(context.getPackageManager().getPackageInfo(PLUGIN, 0), 0, null);
+
+        // The app moved to the SD card; when the card is back the clone follows its new APK.
+        String moved = buildPluginApk().getPath();
+        system.applicationInfo.sourceDir = moved;
+        shadowOf(context.getPackageManager()).installPackage(system);
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.notaclone";
+        other.applicationInfo = new ApplicationInfo();
+        other.applicationInfo.packageName = other.packageName;
+        other.applicationInfo.sourceDir = buildApk(other.packageName, ".Other").getPath();
+        shadowOf(context.getPackageManager()).installPackage(other);
+        context.sendBroadcast(new Intent(Intent.ACTION_EXTERNAL_APPLICATIONS_AVAILABLE)
+                .putExtra(Intent.EXTRA_CHANGED_PACKAGE_LIST, new String[]{PLUGIN, "com.example.notaclone"}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(moved, pm.getApplicationInfo(PLUGIN, 0, 0).sourceDir);
+        assertFalse(pm.isPluginApp("com.example.notaclone", 0));
     }
 }

@@ -11,6 +11,7 @@ public class DockerClient {
     public static final int MY_PID = android.os.Process.myPid();
     public static final int MY_UID = android.os.Process.myUid();
     private static volatile int defaultVuid = -1;
+    private static volatile String pluginProcessName;
 
     public static Object getActivityThread() {
         return ActivityThread.currentActivityThread();
@@ -43,7 +44,14 @@ public class DockerClient {
         return Application.getProcessName();
     }
 
+    /** The plug-in process this stub process was prepared as, else the host package. */
     public static String getPackageName() {
-        return ActivityThread.currentPackageName();
+        String name = pluginProcessName;
+        return name != null ? name : ActivityThread.currentPackageName();
+    }
+
+    /** Set once a stub process is prepared for a plug-in (core.PluginProcessManager). */
+    public static void setPluginProcessName(String name) {
+        pluginProcessName = name;
     }
 }

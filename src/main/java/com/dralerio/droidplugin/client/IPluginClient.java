@@ -1,14 +1,21 @@
 package com.dralerio.droidplugin.client;
 
+import android.content.pm.ProviderInfo;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Parcel;
+import android.os.RemoteException;
 
 /** The binder a process hands to the plug-in manager so the server can reach it. */
 public interface IPluginClient extends IInterface {
 
+    /** The binder of the plug-in provider this process hosts for the given ProviderInfo, or null. */
+    IBinder acquireProvider(ProviderInfo info) throws RemoteException;
+
     abstract class PluginClientStub extends Binder implements IPluginClient {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.client.IPluginClient";
+        static final int TRANSACTION_acquireProvider = IBinder.FIRST_CALL_TRANSACTION;
 
         public PluginClientStub() {
             attachInterface(this, DESCRIPTOR);
@@ -30,6 +37,25 @@ public interface IPluginClient extends IInterface {
             return this;
         }
 
+        @Override
+        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+            switch (code) {
+                case INTERFACE_TRANSACTION:
+                    reply.writeString(DESCRIPTOR);
+                    return true;
+                case TRANSACTION_acquireProvider: {
+                    data.enforceInterface(DESCRIPTOR);
+                    ProviderInfo info = data.readInt() != 0 ? ProviderInfo.CREATOR.createFromParcel(data) : null;
+                    IBinder result = acquireProvider(info);
+                    reply.writeNoException();
+                    reply.writeStrongBinder(result);
+                    return true;
+                }
+                default:
+                    return super.onTransact(code, data, reply, flags);
+            }
+        }
+
         private static class Proxy implements IPluginClient {
             private final IBinder remote;
 
@@ -40,6 +66,27 @@ public interface IPluginClient extends IInterface {
             @Override
             public IBinder asBinder() {
                 return remote;
+            }
+
+            @Override
+            public IBinder acquireProvider(ProviderInfo info) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    if (info != null) {
+                        data.writeInt(1);
+                        info.writeToParcel(data, 0);
+                    } else {
+                        data.writeInt(0);
+                    }
+                    remote.transact(TRANSACTION_acquireProvider, data, reply, 0);
+                    reply.readException();
+                    return reply.readStrongBinder();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
     }

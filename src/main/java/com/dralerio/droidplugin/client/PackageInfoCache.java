@@ -91,7 +91,7 @@ public class PackageInfoCache {
      * marked enabled.
      */
     public void assignUid(PackageInfo pi, ApplicationInfo ai) {
-        ai.uid = DockerClient.getUserConfig(DockerClient.getDefaultVuid()).getUid(pi.packageName);
+        ai.uid = PluginConfig.get(DockerClient.getDefaultVuid()).getUid(pi.packageName);
         ai.enabled = true;
     }
 

@@ -45,4 +45,10 @@ public class PluginClient extends IPluginClient.PluginClientStub {
     public static String getPluginPackageName() {
         return INSTANCE.pluginPackageName;
     }
+
+    @Override
+    public android.os.IBinder acquireProvider(android.content.pm.ProviderInfo info) {
+        ReceiverManager receiverManager = ReceiverManager.getInstance();
+        return receiverManager != null && info != null ? receiverManager.getProviderBinder(info) : null;
+    }
 }

@@ -452,9 +452,7 @@ public class PluginServiceManager {
         try {
             ServiceInfo pSvrInfo = PluginManagerClient.getInstance().getServiceInfo(componentName, 0, DockerClient.getDefaultVuid());
             PluginManagerClient.getInstance().onServiceDestroy(null, pSvrInfo, DockerClient.getDefaultVuid());
-        } catch (PackageManager.NameNotFoundException e) {
-            Log.e(TAG, "ERROR: " + e.getMessage());
-        } catch (RemoteException e) {
+        } catch (RuntimeException e) {
             Log.e(TAG, "ERROR: " + e.getMessage());
         }
 

@@ -691,14 +691,14 @@ public final class ReceiverManager {
                 IntentFilter filter = new IntentFilter(PluginIntent.dockerActionName(receiverInfo.packageName, receiverInfo.name, userId));
                 // Proxies run on the broadcast thread, not the main thread; the plugin receiver
                 // itself is later posted to the main thread.
-                context.registerReceiver(receiver, filter, null, handler);
+                context.registerReceiver(receiver, filter, null, handler, Context.RECEIVER_EXPORTED);
                 proxyReceivers.add(receiver);
 
                 if (receiverIntentFilters != null && receiverIntentFilters.size() > 0) {
                     for (IntentFilter intentFilter : receiverIntentFilters) {
                         StaticReceiverProxy proxy = new StaticReceiverProxy(userId, hostPackageName, receiverInfo, DockerClient.MY_PID);
                         Log.i(logTag, "register receiver IntentFilter  :" + userId + "   " + receiverInfo.name + "  " + receiverInfo.processName);
-                        context.registerReceiver(proxy, intentFilter, null, handler);
+                        context.registerReceiver(proxy, intentFilter, null, handler, Context.RECEIVER_EXPORTED);
                         proxyReceivers.add(proxy);
                     }
                 }

@@ -63,14 +63,14 @@ public class SyncClient {
     }
 
     /**
-     * The userId argument is not forwarded; the vuid from DockerClient, the local pid and the
-     * default vuid are sent instead.
+     * The userId argument is not forwarded; the default vuid and the caller's uid from
+     * DockerClient are sent instead.
      */
     public void registerContentObserver(Uri uri, boolean notifyForDescendants, IContentObserver contentObserver, int userId) {
         try {
             Log.i(tag, "Call registerContentObserver");
             if (service != null) {
-                service.registerContentObserver(uri, notifyForDescendants, contentObserver, DockerClient.obtainVuid(), DockerClient.MY_PID, DockerClient.getDefaultVuid());
+                service.registerContentObserver(uri, contentObserver, notifyForDescendants, DockerClient.getDefaultVuid(), DockerClient.obtainVuid());
             }
         } catch (RemoteException e) {
             Log.e(tag, "registerContentObserver " + e);
@@ -84,7 +84,7 @@ public class SyncClient {
         try {
             Log.i(tag, "Call notifyChange");
             if (service != null) {
-                service.notifyChange(uri, contentObserver, syncToNetwork, userId, DockerClient.getDefaultVuid());
+                service.notifyChange(uri, false, contentObserver, syncToNetwork ? 1 : 0, userId, DockerClient.getDefaultVuid());
             }
         } catch (RemoteException e) {
             Log.e(tag, "notifyChange " + e);
@@ -98,7 +98,7 @@ public class SyncClient {
     public void requestSync(Account account, String authority, Bundle extras) {
         try {
             Log.i(tag, "Call requestSync");
-            service.requestSync(account, authority, extras, DockerClient.getDefaultVuid(), DockerClient.obtainVuid());
+            service.startSync(account, authority, extras, DockerClient.getDefaultVuid(), DockerClient.obtainVuid());
         } catch (RemoteException e) {
             Log.e(tag, "requestSync " + e);
         }
@@ -207,7 +207,7 @@ public class SyncClient {
         boolean result = false;
         try {
             Log.i(tag, "Call isSyncActive");
-            result = service.isSyncActive(account, authority, cn, DockerClient.getDefaultVuid());
+            result = service.isSyncActive(account, authority, DockerClient.getDefaultVuid());
         } catch (RemoteException e) {
             Log.e(tag, "isSyncActive " + e);
         }

@@ -29,11 +29,30 @@ public class PluginProcessManager {
     private static final String TAG = "PluginProcessManager";
     private static final Map<String, Application> applications = new HashMap<String, Application>();
     private static volatile String pluginPackageName;
+    private static volatile String defaultProcessName;
     private static volatile boolean ready;
 
     /** The plug-in this stub process was prepared for, or null. */
     public static String getPluginPackageName() {
         return pluginPackageName;
+    }
+
+    /** The plug-in process name this stub process runs as, or null before prepareProcess. */
+    public static String getDefaultProcessName() {
+        return defaultProcessName;
+    }
+
+    /** The host app's version code, or 0 when the host package can not be read. */
+    public static int getHostVersionCode() {
+        Application host = android.app.ActivityThread.currentApplication();
+        if (host == null) {
+            return 0;
+        }
+        try {
+            return host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     /** This stub process has been prepared for a plug-in (prepareProcess). */
@@ -58,11 +77,12 @@ public class PluginProcessManager {
             return false;
         }
         pluginPackageName = packageName;
+        defaultProcessName = TextUtils.isEmpty(processName) ? packageName : processName;
+        DockerClient.setPluginProcessName(defaultProcessName);
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         PluginServiceManager.init(appContext);
         ReceiverManager.init(appContext, null);
-        ReceiverManager.getInstance().registerStaticReceivers(packageName, vuid,
-                TextUtils.isEmpty(processName) ? packageName : processName);
+        ReceiverManager.getInstance().registerStaticReceivers(packageName, vuid, defaultProcessName);
         ready = true;
         return true;
     }
@@ -113,17 +133,6 @@ public class PluginProcessManager {
 
     public static Object getCompatibilityInfo(String packageName) {
         return CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO;
-    }
-
-    /** The host app's version code, 0 when it can't be read. */
-    public static int getHostVersionCode() {
-        try {
-            Application host = android.app.ActivityThread.currentApplication();
-            return host.getPackageManager().getPackageInfo(host.getPackageName(), 0).versionCode;
-        } catch (Exception e) {
-            Log.e(TAG, "host version code", e);
-            return 0;
-        }
     }
 
     public static ClassLoader getPluginClassLoader(String name) {

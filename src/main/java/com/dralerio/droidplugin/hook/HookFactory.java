@@ -1,8 +1,12 @@
 package com.dralerio.droidplugin.hook;
 
+import android.app.Application;
 import android.content.Context;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.nornezo.hook.handle.PluginInstrumentation;
+
+import lanrovex.ServiceHooker;
 
 /**
  * Sets up the engine's hooks. Only the host's ":Plugin<n>" processes, which run plug-ins, are
@@ -16,23 +20,27 @@ public class HookFactory {
     }
 
     /**
-     * Before the host application's base context is attached. In a plug-in process this is where
-     * PluginInstrumentation goes into the ActivityThread (PluginInstrumentation.getInstance()
-     * .checkInstrumentation()); that class is not in this build yet.
+     * Before the host application's base context is attached: the ActivityThread creates the
+     * plug-in's application and activities through PluginInstrumentation from here on.
      */
     public void onAttachBaseContext(Context base) {
-        if (!DockerClient.hasVpid()) {
-            return;
+        if (DockerClient.hasVpid()) {
+            PluginInstrumentation.getInstance().checkInstrumentation();
+        }
+    }
+
+    /** At the host application's onCreate: the system services are wrapped for the plug-ins. */
+    public void onApplicationCreate(Context base) {
+        if (DockerClient.hasVpid()) {
+            ServiceHooker.installHooks(base);
         }
     }
 
     /**
-     * At the host application's onCreate. In a plug-in process this is where the system services
-     * are wrapped (ServiceHooker.installHooks(base)); that class is not in this build yet.
+     * Before a plug-in's application runs onCreate: its attach may have put its own
+     * instrumentation into the ActivityThread, so PluginInstrumentation is put back in front.
      */
-    public void onApplicationCreate(Context base) {
-        if (!DockerClient.hasVpid()) {
-            return;
-        }
+    public void onCallApplicationOnCreate(Context hostContext, Application app) {
+        PluginInstrumentation.getInstance().checkInstrumentation();
     }
 }

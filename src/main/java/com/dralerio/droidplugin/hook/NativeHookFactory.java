@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Process;
 
 import com.dralerio.droidplugin.PluginApplication;
-import com.dralerio.droidplugin.client.Dex2OatConfig;
+import com.dralerio.droidplugin.client.DexPatch;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.PluginConfig;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
@@ -46,8 +46,8 @@ public class NativeHookFactory {
         native_setup(processName);
     }
 
-    public static void initDex2OatPath(Dex2OatConfig config) {
-        native_setup_dexPatch(Dex2OatConfig.getDexPatchPaths(config));
+    public static void initDex2OatPath(DexPatch config) {
+        native_setup_dexPatch(DexPatch.getDexPatchPaths(config));
     }
 
     /**

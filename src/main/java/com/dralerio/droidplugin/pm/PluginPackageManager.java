@@ -820,8 +820,21 @@ public class PluginPackageManager extends IPluginManager.Stub {
         badges().clearBadge(packageName);
     }
 
+    /** "userId:processName" -> the client of that plug-in process, as it attached itself. */
+    private final Map<String, IPluginClient> clients = new HashMap<>();
+
     @Override
     public void attachPackageBinder(String processName, PluginCallback callback, IPluginClient client, int userId) {
+        synchronized (clients) {
+            clients.put(userId + ":" + processName, client);
+        }
+    }
+
+    /** The client of the process running the plug-in package for that user, or null. */
+    public IPluginClient getPluginClient(String packageName, int userId) {
+        synchronized (clients) {
+            return clients.get(userId + ":" + packageName);
+        }
     }
 
     @Override

@@ -62,7 +62,7 @@ public abstract class ActivityProxy extends Activity {
 
             // The client must be set up for the plugin's uid, package and process before anything
             // is launched. If it fails, the stub just closes.
-            if (!PluginClient.getInstance().prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
+            if (!com.dralerio.droidplugin.core.PluginProcessManager.prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
                 Log.e("ActivityProxy", "ERROR: Restart Activity in wrong way...");
                 return;
             }

@@ -2,6 +2,8 @@ package com.dralerio.droidplugin.utils;
 
 import com.dralerio.droidplugin.PluginApplication;
 
+import lanrovex.ContextInitializer;
+
 /**
  * Which start-up chores the current process of the host takes on.
  */
@@ -14,5 +16,13 @@ public class ProcessChecker {
     public static boolean shouldDeleteProcMaps() {
         String processName = PluginApplication.getProcessName();
         return processName != null && processName.equals(PluginApplication.getAppContext().getPackageName());
+    }
+
+    /**
+     * The plug-in manager's own process (the one the manifest gives CoreService), where its
+     * server instance lives.
+     */
+    public static boolean isPluginProcess() {
+        return ContextInitializer.isServerProcess();
     }
 }

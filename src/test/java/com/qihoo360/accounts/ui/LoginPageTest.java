@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -280,6 +281,18 @@ public class LoginPageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Country picked = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertEquals("+81", picked.getCountryCode());
+    }
+
+    @Test
+    public void webPageLoadsItsAddress() throws Exception {
+        Bundle config = new Bundle();
+        config.putBoolean("qihoo_account_is_full_page", false);
+        config.putString("url", "https://accounts.example/reg/protocol");
+        Intent intent = LoginLauncher.createLoginIntent(RuntimeEnvironment.getApplication(), config, null,
+                "qihoo_account_web_view");
+        AddAccountActivity activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        WebView web = (WebView) activity.findViewById(ResourceIds2.ViewIds.web_view);
+        assertEquals("https://accounts.example/reg/protocol", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

@@ -1,0 +1,29 @@
+package com.dralerio.droidplugin.stub;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Binder;
+import android.os.IBinder;
+
+/** A plug-in's own service (its class stands on the test class path, its APK is built by aapt). */
+public class PluginEchoService extends Service {
+    static final Binder BINDER = new Binder();
+    static boolean created;
+    static Intent started;
+
+    @Override
+    public void onCreate() {
+        created = true;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        started = intent;
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return BINDER;
+    }
+}

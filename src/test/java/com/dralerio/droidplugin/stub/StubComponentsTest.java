@@ -1,0 +1,154 @@
+package com.dralerio.droidplugin.stub;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.IBinder;
+import android.os.Looper;
+
+import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.IBindService;
+import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.ReceiverManager;
+import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.core.PluginDirHelper;
+import com.dralerio.droidplugin.core.PluginProcessManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import lanrovex.PluginIntent;
+
+/** A cloned app's service and static receiver run in a stub process through the stub slots. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StubComponentsTest.App.class)
+public class StubComponentsTest {
+    /** The host application; the engine boots in it as in DockerApplication. */
+    public static class App extends PluginApplication {
+    }
+
+    private static final String PLUGIN = "com.example.plugin";
+    private static final int USER = 0;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // Statics outlive a test in Robolectric's class loader: a fresh core and stub process.
+        ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        PluginPackageManager.init(context);
+        ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
+        // The core process's provider hands out the manager's binder.
+        Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
+        ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PluginProcessManager.class, "applications").clear();
+        ReflectionHelpers.setStaticField(PluginServiceManager.class, "gPluginServiceManager", null);
+        ReflectionHelpers.setStaticField(ReceiverManager.class, "instance", null);
+        DockerClient.setPluginProcessName(null);
+        PluginEchoService.created = false;
+        PluginEchoService.started = null;
+        PluginPingReceiver.received = null;
+
+        // An app installed on the device, cloned into the engine.
+        File apk = buildPluginApk();
+        PackageInfo system = new PackageInfo();
+        system.packageName = PLUGIN;
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = PLUGIN;
+        system.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(system);
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, PluginManagerClient.getInstance()
+                .installPackageFromSys(context.getPackageManager().getPackageInfo(PLUGIN, 0), null, USER));
+    }
+
+    private File buildPluginApk() throws Exception {
+        File manifest = new File(tmp.newFolder(), "AndroidManifest.xml");
+        try (FileOutputStream out = new FileOutputStream(manifest)) {
+            out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\">"
+                    + "<application android:hasCode=\"false\">"
+                    + "<service android:name=\"" + PluginEchoService.class.getName() + "\"/>"
+                    + "<receiver android:name=\"" + PluginPingReceiver.class.getName() + "\"/>"
+                    + "</application></manifest>").getBytes("UTF-8"));
+        }
+        File apk = new File(manifest.getParentFile(), "plugin.apk");
+        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        return apk;
+    }
+
+    /** The intent the engine sends a stub slot for a plug-in component. */
+    private static Intent stubIntent(Class<?> stub, Intent pluginIntent, Object targetInfo) {
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), stub.getName());
+        intent.putExtra("com.dralerio.droidplugin.OldIntent", pluginIntent);
+        intent.putExtra("target_info", (android.os.Parcelable) targetInfo);
+        intent.putExtra("target_vuid", USER);
+        return intent;
+    }
+
+    @Test
+    public void pluginServiceStartsAndBindsThroughAServiceStubSlot() throws Exception {
+        ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
+        ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
+        assertNotNull(info);
+        Intent stub = stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo).putExtra("n", 5), info);
+
+        ServiceController<ServiceStub.P0> slot = Robolectric.buildService(ServiceStub.P0.class, stub).create().startCommand(0, 1);
+        assertTrue(PluginEchoService.created);
+        assertEquals(5, PluginEchoService.started.getIntExtra("n", 0));
+
+        IBinder binder = slot.get().onBind(stub);
+        IBindService bound = IBindService.Stub.asInterface(binder);
+        assertEquals(echo, bound.getComponentName());
+        assertSame(PluginEchoService.BINDER, bound.getServiceBinder());
+    }
+
+    @Test
+    public void broadcastReachesThePluginsStaticReceiver() throws Exception {
+        assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+        ComponentName ping = new ComponentName(PLUGIN, PluginPingReceiver.class.getName());
+
+        // A broadcast aimed at the plug-in's receiver travels under its per-user action.
+        context.sendBroadcast(PluginIntent.buildComponentIntent(DockerClient.obtainVuid(), ping,
+                new Intent("com.example.plugin.PING").putExtra("n", 7), USER));
+        for (int i = 0; i < 50 && PluginPingReceiver.received == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(PluginPingReceiver.received);
+        assertEquals("com.example.plugin.PING", PluginPingReceiver.received.getAction());
+        assertEquals(7, PluginPingReceiver.received.getIntExtra("n", 0));
+    }
+}
