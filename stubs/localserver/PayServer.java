@@ -2,7 +2,7 @@
 // IsValidUser, AdjustLoginStatus .php) that PayApi talks to. It listens on this machine; point
 // PayApi.serverUrl (or the system property "magic.pay.server") at url(). It keeps orders per qid:
 // a created order stays unpaid, so it counts for nothing, unless a test marks one paid with
-// addPaidOrder.
+// addPaidOrder. GetPrice gives the list price unless a test sets a discount.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,6 +49,7 @@ public class PayServer implements HttpHandler {
     private final Map<String, List<Order>> orders = new HashMap<String, List<Order>>();
     private final List<String> requests = new ArrayList<String>();
     private int nextOrder = 1;
+    private double discount = 1;
 
     public PayServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -67,6 +68,11 @@ public class PayServer implements HttpHandler {
     /** For tests: an order the account has paid for. */
     public synchronized void addPaidOrder(String qid, int count, double unitPrice) {
         ordersOf(qid).add(new Order("P" + (nextOrder++), count, unitPrice, true));
+    }
+
+    /** For tests: the rate GetPrice takes off the list price (1 = none). */
+    public synchronized void setDiscount(double rate) {
+        discount = rate;
     }
 
     public synchronized List<Order> orders(String qid) {
@@ -147,8 +153,8 @@ public class PayServer implements HttpHandler {
         if (path.endsWith("/GetPrice.php")) {
             int count = toInt(p.get("count"));
             double unit = toDouble(p.get("unit_price"));
-            return new JSONObject().put("error_code", 0).put("price", count * unit)
-                    .put("discount", "1").toString();
+            return new JSONObject().put("error_code", 0).put("price", count * unit * discount)
+                    .put("discount", String.valueOf(discount)).toString();
         }
         if (path.endsWith("/GetOrderHistory.php")) {
             JSONArray array = new JSONArray();

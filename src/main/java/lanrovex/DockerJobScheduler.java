@@ -225,9 +225,8 @@ public class DockerJobScheduler {
                         continue;
                     }
 
-                    // Matches the host id in entry.second, unlike getPendingJob, which matches the
-                    // plugin's own id.
-                    if (entry.second.id == jobId
+                    // Matches the plugin's own id, as getPendingJob does.
+                    if (entry.first.jobId == jobId
                             && entry.first.userId == userId
                             && entry.first.packageName.equals(pkgName)) {
                         jobScheduler.cancel(jobInfo.getId());

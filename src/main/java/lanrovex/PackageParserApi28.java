@@ -3,6 +3,7 @@ package lanrovex;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Process;
@@ -71,7 +72,7 @@ public class PackageParserApi28 extends PluginPackageBase {
 
     @Override
     public PackageInfo generatePackageInfo(int flags, List<String> grantedPermissions) {
-        return (PackageInfo) call("generatePackageInfo", parsedPackage, groupIds, flags,
+        return (PackageInfo) call("generatePackageInfo", parsedPackage, groupIds, withBootMatch(flags),
                 apkFile.lastModified(), apkFile.lastModified(), new HashSet<String>(grantedPermissions), userState);
     }
 
@@ -82,21 +83,40 @@ public class PackageParserApi28 extends PluginPackageBase {
 
     @Override
     public ActivityInfo generateActivityInfo(Object activity, int flags) {
-        return (ActivityInfo) call("generateActivityInfo", activity, flags, userState, userId);
+        return withProcessName((ActivityInfo) call("generateActivityInfo", activity, withBootMatch(flags), userState, userId));
     }
 
     @Override
     public ActivityInfo generateReceiverInfo(Object receiver, int flags) {
-        return (ActivityInfo) call("generateActivityInfo", receiver, flags, userState, userId);
+        return withProcessName((ActivityInfo) call("generateActivityInfo", receiver, withBootMatch(flags), userState, userId));
     }
 
     @Override
     public ServiceInfo generateServiceInfo(Object service, int flags) {
-        return (ServiceInfo) call("generateServiceInfo", service, flags, userState, userId);
+        return withProcessName((ServiceInfo) call("generateServiceInfo", service, withBootMatch(flags), userState, userId));
     }
 
     @Override
     public ProviderInfo generateProviderInfo(Object provider, int flags) {
-        return (ProviderInfo) call("generateProviderInfo", provider, flags, userState, userId);
+        return withProcessName((ProviderInfo) call("generateProviderInfo", provider, withBootMatch(flags), userState, userId));
+    }
+
+    /**
+     * Components match in PackageParser only for a direct-boot flag; like the system's package
+     * manager, a query without one asks for both.
+     */
+    /** A component without a process of its own runs in its package's process, as the system sets it. */
+    private static <T extends android.content.pm.ComponentInfo> T withProcessName(T info) {
+        if (info != null && info.processName == null) {
+            info.processName = info.packageName;
+        }
+        return info;
+    }
+
+    private static int withBootMatch(int flags) {
+        if ((flags & (PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE)) == 0) {
+            flags |= PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE;
+        }
+        return flags;
     }
 }

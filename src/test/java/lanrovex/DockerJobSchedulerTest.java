@@ -48,7 +48,7 @@ public class DockerJobSchedulerTest {
     }
 
     @Test
-    public void pendingJobIsShownToThePluginUnderItsOwnIdAndService() {
+    public void pendingJobIsShownAndCancelledUnderThePluginsOwnId() {
         Application app = RuntimeEnvironment.getApplication();
         JobScheduler system = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         DockerJobScheduler scheduler = new DockerJobScheduler(app);
@@ -64,5 +64,12 @@ public class DockerJobSchedulerTest {
         assertEquals(7, seen.getId());
         assertEquals(new ComponentName(PKG, SERVICE), seen.getService());
         assertNotNull(system.getPendingJob(4242));
+
+        // The plug-in cancels by its own id; the host job under it goes.
+        int otherHostId = scheduler.scheduleJob(8, PKG, SERVICE, null, null, 0);
+        scheduler.scheduleJobInfo(new JobInfo.Builder(otherHostId, new ComponentName(app, ProxyClassNames.dockerJobProxyClass))
+                .setMinimumLatency(60000).build());
+        scheduler.cancelJob(8, PKG, 0);
+        assertNull(system.getPendingJob(otherHostId));
     }
 }

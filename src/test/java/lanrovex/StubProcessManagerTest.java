@@ -7,6 +7,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 
 import com.dralerio.droidplugin.PluginApplicationTest;
 
@@ -25,7 +27,7 @@ import java.util.Set;
 public class StubProcessManagerTest {
 
     @Test
-    public void eachPluginProcessGetsItsOwnStubUntilNoneIsLeft() {
+    public void eachPluginProcessGetsItsOwnStubUntilNoneIsLeft() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StubProcessManager manager = new StubProcessManager().init(context, 0);
 
@@ -46,7 +48,14 @@ public class StubProcessManagerTest {
             n++;
         }
         // Every stub went to one plug-in process; none has gone idle, so the next one gets none.
-        assertEquals(manager.processes.size(), taken.size());
+        Set<String> declared = new HashSet<>();
+        for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities) {
+            if (info.processName.matches("(.*):Plugin[0-9]*")) {
+                declared.add(info.processName);
+            }
+        }
+        assertEquals(declared, taken);
         assertNull(manager.getStubForProcess("com.example.late"));
     }
 }

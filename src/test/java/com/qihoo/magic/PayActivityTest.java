@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.qihoo.magicmutiple.R;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import unnamed.AccountManager2;
@@ -114,5 +116,21 @@ public class PayActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadow.getResultCode());
         assertFalse(Pref.getSharedPreferences(null).getBoolean("paid_account", false));
         assertEquals(0, Pref.getDefaultSharedPreferences().getInt("pay_server_count", -1));
+    }
+
+    @Test
+    public void aboveFiftyCopiesTheServerPricesTheOrder() throws Exception {
+        AccountManager2.saveAccount(app, new QihooAccount("user", "1002", "qtoken", "ttoken", false, null));
+        server.setDiscount(0.5);
+        final PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.pay_num_input)).setText("60");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the query waits for typing to pause
+        final TextView total = (TextView) activity.findViewById(R.id.pay_total_money);
+        final String discounted = activity.getString(R.string.pay_total_submit_money, "264.00");
+        runUntil(() -> discounted.equals(total.getText().toString()));
+
+        assertEquals(discounted, total.getText().toString());
+        assertTrue(activity.findViewById(R.id.pay_btn).isEnabled());
+        assertTrue(server.requests().get(server.requests().size() - 1).startsWith("/GetPrice.php?qid=1002"));
     }
 }

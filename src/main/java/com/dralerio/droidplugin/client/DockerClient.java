@@ -40,8 +40,10 @@ public class DockerClient {
         return name != null && name.contains(":Plugin");
     }
 
+    /** The plug-in process this stub process was prepared as, else the real process name. */
     public static String getProcessName() {
-        return Application.getProcessName();
+        String name = pluginProcessName;
+        return name != null ? name : Application.getProcessName();
     }
 
     /** The plug-in process this stub process was prepared as, else the host package. */

@@ -1,10 +1,12 @@
 package com.dralerio.droidplugin.core;
 
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
 import android.content.res.CompatibilityInfo;
 
 import com.dralerio.droidplugin.client.DockerClient;
@@ -21,13 +23,14 @@ import lanrovex.LoadedApkRef;
 import lanrovex.ServiceTable;
 
 /**
- * The plug-in applications loaded in this process, by package: each is made once from the
- * plug-in's ApplicationInfo through the ActivityThread's LoadedApk, and its class loader is kept in
- * PluginClassLoader.loadedClassLoaders.
+ * The plug-in applications loaded in this process, by package: each is made once, from the
+ * device's package for a cloned app, else from the plug-in's ApplicationInfo through the
+ * ActivityThread's LoadedApk; its class loader is kept in PluginClassLoader.loadedClassLoaders.
  */
 public class PluginProcessManager {
     private static final String TAG = "PluginProcessManager";
     private static final Map<String, Application> applications = new HashMap<String, Application>();
+    private static final Map<String, Object> compatibilityInfos = new HashMap<String, Object>();
     private static volatile String pluginPackageName;
     private static volatile String defaultProcessName;
     private static volatile boolean ready;
@@ -113,9 +116,20 @@ public class PluginProcessManager {
                 if (ai == null) {
                     return null;
                 }
-                Object loadedApk = ActivityThreadRef.getPackageInfoNoCheck.invoke(ActivityThreadRef.currentActivityThread.invoke(), ai, getCompatibilityInfo(packageName));
-                if (loadedApk != null) {
-                    app = LoadedApkRef.makeApplication.invoke(loadedApk, false, null);
+                Application host = android.app.ActivityThread.currentApplication();
+                try {
+                    // An app the device has installed (a clone) runs from the system's own package.
+                    Context base = host.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
+                    String appClass = ai.className != null ? ai.className : Application.class.getName();
+                    app = Instrumentation.newApplication(base.getClassLoader().loadClass(appClass), base);
+                } catch (PackageManager.NameNotFoundException e) {
+                    // A plug-in the device does not know is loaded from its ApplicationInfo.
+                    Object compatibilityInfo = CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO;
+                    Object loadedApk = ActivityThreadRef.getPackageInfoNoCheck.invoke(ActivityThreadRef.currentActivityThread.invoke(), ai, compatibilityInfo);
+                    if (loadedApk != null) {
+                        app = LoadedApkRef.makeApplication.invoke(loadedApk, false, null);
+                        compatibilityInfos.put(packageName, compatibilityInfo);
+                    }
                 }
             } catch (Exception e) {
                 Log.e(TAG, "can not make application of " + packageName, e);
@@ -131,8 +145,11 @@ public class PluginProcessManager {
         }
     }
 
+    /** The compatibility info a plug-in's LoadedApk was made with, or null for a cloned app. */
     public static Object getCompatibilityInfo(String packageName) {
-        return CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO;
+        synchronized (applications) {
+            return compatibilityInfos.get(packageName);
+        }
     }
 
     public static ClassLoader getPluginClassLoader(String name) {

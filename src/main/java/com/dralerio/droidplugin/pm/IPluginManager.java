@@ -306,6 +306,8 @@ public interface IPluginManager extends IInterface {
 
     void pendingBroadcastIntent(Intent intent, Intent pluginIntent, String topPackageName, int userId) throws RemoteException;
 
+    void onApplicationCreated(String packageName, String processName, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPluginManager {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.pm.IPluginManager";
 
@@ -1767,6 +1769,15 @@ public interface IPluginManager extends IInterface {
                     String topPackageName = data.readString();
                     int userId = data.readInt();
                     this.pendingBroadcastIntent(intent, pluginIntent, topPackageName, userId);
+                    reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_onApplicationCreated: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String packageName = data.readString();
+                    String processName = data.readString();
+                    int userId = data.readInt();
+                    this.onApplicationCreated(packageName, processName, userId);
                     reply.writeNoException();
                     return true;
                 }
@@ -4606,6 +4617,23 @@ public interface IPluginManager extends IInterface {
                     _data.recycle();
                 }
             }
+
+            @Override
+            public void onApplicationCreated(String packageName, String processName, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(packageName);
+                    _data.writeString(processName);
+                    _data.writeInt(userId);
+                    remote.transact(Stub.TRANSACTION_onApplicationCreated, _data, _reply, 0);
+                    _reply.readException();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+            }
         }
 
         static final int TRANSACTION_isReady = (IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -4741,5 +4769,6 @@ public interface IPluginManager extends IInterface {
         static final int TRANSACTION_reportActivityCreate = (IBinder.FIRST_CALL_TRANSACTION + 130);
         static final int TRANSACTION_reportActivityResume = (IBinder.FIRST_CALL_TRANSACTION + 131);
         static final int TRANSACTION_pendingBroadcastIntent = (IBinder.FIRST_CALL_TRANSACTION + 132);
+        static final int TRANSACTION_onApplicationCreated = (IBinder.FIRST_CALL_TRANSACTION + 133);
     }
 }

@@ -2832,6 +2832,22 @@ public class PluginManagerClient implements ServiceConnection {
     }
 
     /**
+     * Tells the manager that a plug-in's Application was created in this process.
+     */
+    public void onApplicationCreated(String packageName, String processName, int userId) {
+        try {
+            IPluginManager pm = getPluginManager();
+            if (pm != null) {
+                pm.onApplicationCreated(packageName, processName, userId);
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.e(TAG, "onApplicationCreated", e);
+        }
+    }
+
+    /**
      * Whether the host has a notification channel of this id; a plug-in's own channels are kept
      * under ids prefixed with its package name.
      */

@@ -1238,6 +1238,10 @@ public class PluginPackageManager extends IPluginManager.Stub {
     public void pendingBroadcastIntent(Intent intent, Intent pluginIntent, String topPackageName, int userId) {
     }
 
+    @Override
+    public void onApplicationCreated(String packageName, String processName, int userId) {
+    }
+
     // Jobs the plug-ins schedule, kept by DockerJobScheduler under host job ids.
     private DockerJobScheduler jobScheduler;
 

@@ -9,6 +9,7 @@ import android.os.IBinder;
 public class PluginEchoService extends Service {
     static final Binder BINDER = new Binder();
     static boolean created;
+    static boolean destroyed;
     static Intent started;
 
     @Override
@@ -20,6 +21,11 @@ public class PluginEchoService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         started = intent;
         return START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
     }
 
     @Override

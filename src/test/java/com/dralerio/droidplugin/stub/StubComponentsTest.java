@@ -1,7 +1,9 @@
 package com.dralerio.droidplugin.stub;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +15,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -24,8 +28,10 @@ import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.CoreProvider;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.core.PluginProcessManager;
+import com.dralerio.droidplugin.core.UriRedirector;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -44,7 +50,7 @@ import java.io.FileOutputStream;
 
 import lanrovex.PluginIntent;
 
-/** A cloned app's service and static receiver run in a stub process through the stub slots. */
+/** A cloned app's service, static receiver and provider run in a stub process through the stub slots. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StubComponentsTest.App.class)
 public class StubComponentsTest {
@@ -54,6 +60,7 @@ public class StubComponentsTest {
 
     private static final String PLUGIN = "com.example.plugin";
     private static final int USER = 0;
+    private static final String NOTES = "com.example.plugin.notes";
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -72,10 +79,12 @@ public class StubComponentsTest {
         Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
         ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PluginProcessManager.class, "applications").clear();
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PluginProcessManager.class, "compatibilityInfos").clear();
         ReflectionHelpers.setStaticField(PluginServiceManager.class, "gPluginServiceManager", null);
         ReflectionHelpers.setStaticField(ReceiverManager.class, "instance", null);
         DockerClient.setPluginProcessName(null);
         PluginEchoService.created = false;
+        PluginEchoService.destroyed = false;
         PluginEchoService.started = null;
         PluginPingReceiver.received = null;
 
@@ -98,6 +107,7 @@ public class StubComponentsTest {
                     + "<application android:hasCode=\"false\">"
                     + "<service android:name=\"" + PluginEchoService.class.getName() + "\"/>"
                     + "<receiver android:name=\"" + PluginPingReceiver.class.getName() + "\"/>"
+                    + "<provider android:name=\"" + PluginNotesProvider.class.getName() + "\" android:authorities=\"" + NOTES + "\"/>"
                     + "</application></manifest>").getBytes("UTF-8"));
         }
         File apk = new File(manifest.getParentFile(), "plugin.apk");
@@ -136,6 +146,20 @@ public class StubComponentsTest {
     }
 
     @Test
+    public void anOlderStopSelfLeavesANewerStartRunning() {
+        ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
+        ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
+        Intent stub = stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo), info);
+        Robolectric.buildService(ServiceStub.P0.class, stub).create().startCommand(0, 1).startCommand(0, 2);
+
+        PluginServiceManager services = PluginServiceManager.getInstance();
+        assertFalse(services.stopServiceById(echo, 1));
+        assertTrue(services.stopServiceById(echo, 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(PluginEchoService.destroyed);
+    }
+
+    @Test
     public void broadcastReachesThePluginsStaticReceiver() throws Exception {
         assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
         ComponentName ping = new ComponentName(PLUGIN, PluginPingReceiver.class.getName());
@@ -150,5 +174,31 @@ public class StubComponentsTest {
         assertNotNull(PluginPingReceiver.received);
         assertEquals("com.example.plugin.PING", PluginPingReceiver.received.getAction());
         assertEquals(7, PluginPingReceiver.received.getIntExtra("n", 0));
+    }
+
+    @Test
+    public void pluginProviderIsQueriedThroughAProviderStubSlot() throws Exception {
+        // The stub process's provider slot, with the plug-in prepared in that process.
+        String slot = context.getPackageName() + ".stub.P00";
+        Robolectric.setupContentProvider(ContentProviderStub.StubP00.class, slot);
+        assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+
+        // The slot's uri names the plug-in's authority first; the plug-in's provider answers.
+        Uri uri = Uri.parse("content://" + slot + "/" + NOTES + "/items/3");
+        try (Cursor cursor = context.getContentResolver().query(uri, null, null, null, null)) {
+            assertNotNull(cursor);
+            assertTrue(cursor.moveToFirst());
+            assertEquals("/items/3", cursor.getString(0));
+        }
+    }
+
+    @Test
+    public void pluginContentUrisHandedOutGoThroughTheProviderProxy() {
+        Uri notes = Uri.parse("content://" + NOTES + "/items/3");
+        Uri proxied = UriRedirector.redirectUri(notes);
+        assertEquals(ContentProviderProxy.buildProxyUri(DockerClient.getDefaultVuid(), NOTES, notes, DockerClient.getProcessName()), proxied);
+        assertEquals(context.getPackageName() + ".lanrovex.provider_proxy", proxied.getAuthority());
+        // A provider no plug-in serves is left to the system.
+        assertNull(UriRedirector.redirectUri(Uri.parse("content://com.example.other/items")));
     }
 }

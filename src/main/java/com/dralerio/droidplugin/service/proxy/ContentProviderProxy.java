@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentProviderClient;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -66,10 +67,12 @@ public class ContentProviderProxy extends ContentProvider {
         Object pluginContentProviderClient = null;
 
         if (Build.VERSION.SDK_INT >= 16) {
-            Constructor<?> constructor = ContentProviderClient.class.getDeclaredConstructors()[0];
-            constructor.setAccessible(true);
             Object wms = null;
             try {
+                // (ContentResolver, IContentProvider, stable); later releases add other constructors.
+                Constructor<?> constructor = ContentProviderClient.class.getDeclaredConstructor(ContentResolver.class,
+                        android.content.IContentProvider.class, boolean.class);
+                constructor.setAccessible(true);
                 wms = constructor.newInstance(getContext().getContentResolver(), pluginProvider, true);
             } catch (Exception e) {
                 e.printStackTrace();
