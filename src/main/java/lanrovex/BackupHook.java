@@ -32,8 +32,8 @@ final class BackupHook extends BaseHook {
         hooks.put("asBinder", new AsBinderHook(context));
         hooks.put("dataChanged", new c.b(context, 0));
         hooks.put("dataChangedForUser", new c.b(context, 1));
-        hooks.put("clearBackupData", new c.b(context, 0));
-        hooks.put("clearBackupDataForUser", new c.b(context, 1));
+        hooks.put("clearBackupData", new c.b(context, 1));
+        hooks.put("clearBackupDataForUser", new c.b(context, 2));
     }
 
     class AsBinderHook extends c {

@@ -33,8 +33,6 @@ final class ConnectivityHook extends BaseHook {
         hooks.put("getDefaultNetworkCapabilitiesForUser", new c.b(context, 1));
         hooks.put("getNetworkCapabilities", new c.b(context, 1));
         hooks.put("requestRouteToHostAddress", new c.b(context, 2));
-        hooks.put("getLastTetherError", new c.b(context, 0));
-        hooks.put("registerNetworkProvider", new c.b(context, 1));
         hooks.put("requestNetwork", new c.b(context, 8));
         hooks.put("pendingRequestForNetwork", new c.b(context, 2));
         hooks.put("listenForNetwork", new c.b(context, 4));

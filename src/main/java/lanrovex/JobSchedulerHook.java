@@ -46,6 +46,8 @@ final class JobSchedulerHook extends BaseHook {
         hooks.put("cancel", new CancelJobHook(context));
         hooks.put("cancelAll", new CancelAllJobsHook(context));
         hooks.put("getAllPendingJobs", new GetAllPendingJobsHook(context));
+        // From API 34 JobScheduler asks for the jobs of its namespace.
+        hooks.put("getAllPendingJobsInNamespace", new GetAllPendingJobsHook(context));
         // scheduleAsPackage and getPendingJob are registered only on N and later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             hooks.put("scheduleAsPackage", new SchedulePackageJobHook(context));
@@ -69,7 +71,8 @@ final class JobSchedulerHook extends BaseHook {
             if (args == null) {
                 return super.a(who, method, args, result);
             }
-            JobInfo job = (JobInfo) args[0];
+            // From API 34 the job comes after a namespace argument.
+            JobInfo job = (JobInfo) args[findArgIndex(args, JobInfo.class, 0)];
             if (com.dralerio.droidplugin.pm.PluginManagerClient.getInstance()
                     .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
                 return super.a(who, method, args, result);
@@ -93,6 +96,12 @@ final class JobSchedulerHook extends BaseHook {
                 if (method.getReturnType() == List.class) {
                     // This calls b() a second time rather than reusing allPendingJobs.
                     result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
+                } else if (method.getReturnType() == java.util.Map.class) {
+                    // From API 34 the jobs of every namespace come keyed by namespace; the
+                    // plug-in's are in the default (null) one.
+                    java.util.Map<String, Object> byNamespace = new java.util.HashMap<>();
+                    byNamespace.put(null, ParceledListSliceRef.ctor.newInstance(allPendingJobs));
+                    result.b(byNamespace);
                 } else {
                     result.b(ParceledListSliceRef.ctor.newInstance(allPendingJobs));
                 }
@@ -127,10 +136,11 @@ final class JobSchedulerHook extends BaseHook {
         protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Only an Integer job id is intercepted. Any other argument shape falls through to the
             // default handling.
-            if (args == null || args.length <= 0 || !(args[0] instanceof Integer)) {
+            int index = findArgIndex(args, Integer.class, 0);
+            if (index < 0) {
                 return super.a(who, method, args, result);
             } else {
-                int jodId = (int) args[0];
+                int jodId = (int) args[index];
                 com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().cancelJob(jodId);
                 result.b(null);
                 return true;
@@ -148,10 +158,11 @@ final class JobSchedulerHook extends BaseHook {
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         protected boolean a(Object who, Method method, Object[] args, c.a result) {
             // Returning false leaves calls that do not carry a JobInfo to the default path.
-            if (args == null || args.length <= 0 || !(args[0] instanceof JobInfo)) {
+            int index = findArgIndex(args, JobInfo.class, 0);
+            if (index < 0) {
                 return false;
             }
-            JobInfo job = (JobInfo) args[0];
+            JobInfo job = (JobInfo) args[index];
             JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job));
             JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass));
             com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().registerJob(job);
@@ -183,12 +194,13 @@ final class JobSchedulerHook extends BaseHook {
 
         @Override
         protected final boolean a(Object who, Method method, Object[] args, c.a result) {
-            if (args == null || args.length < 1 || !(args[0] instanceof JobInfo)) {
+            int index = findArgIndex(args, JobInfo.class, 0);
+            if (index < 0) {
                 return false;
             }
-            JobInfo job = (JobInfo) args[0];
-            // This reads args[1] even though the guard above only ensures one argument.
-            JobWorkItem work = (JobWorkItem) args[1];
+            JobInfo job = (JobInfo) args[index];
+            // This reads the argument after the job even though the guard above only ensures the job.
+            JobWorkItem work = (JobWorkItem) args[index + 1];
             // These checks raise the same exceptions as the platform for persisted jobs and null
             // work, before any rewriting takes place.
             if (job.isPersisted()) {
@@ -216,10 +228,11 @@ final class JobSchedulerHook extends BaseHook {
         @Override
         protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // A non-Integer or missing id falls through to the default handling.
-            if (args == null || args.length <= 0 || !(args[0] instanceof Integer)) {
+            int index = findArgIndex(args, Integer.class, 0);
+            if (index < 0) {
                 return super.a(who, method, args, result);
             } else {
-                int jodId = (int) args[0];
+                int jodId = (int) args[index];
                 result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getJobInfo(jodId));
                 return true;
             }

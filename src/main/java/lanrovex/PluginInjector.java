@@ -5,7 +5,6 @@ import android.content.res.AssetManager;
 import android.text.TextUtils;
 
 import com.dralerio.droidplugin.PluginApplication;
-import com.dralerio.droidplugin.utils.IoUtils;
 import com.dralerio.helper.Log;
 import com.dralerio.helper.PluginUtils;
 import com.qihoo.plugin.PluginFileLock;
@@ -28,6 +27,8 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.spec.SecretKeySpec;
+
+import unnamed.IoUtils2;
 
 public class PluginInjector {
 
@@ -58,10 +59,10 @@ public class PluginInjector {
         Log.i("plugin_inject", "register inject: " + pkgName + ", " + apkVersionName + ", " + apkVersionCode + ", " + apkMd5);
 
         PluginInfo pluginInfo = new PluginInfo();
-        pluginInfo.pkgName = pkgName;
-        pluginInfo.apkVersionName = apkVersionName;
-        pluginInfo.apkVersionCode = apkVersionCode;
-        pluginInfo.apkMd5 = apkMd5;
+        pluginInfo.packageName = pkgName;
+        pluginInfo.versionName = apkVersionName;
+        pluginInfo.versionCode = apkVersionCode;
+        pluginInfo.md5 = apkMd5;
         injectInfos.put(pkgName, pluginInfo);
     }
 
@@ -106,7 +107,7 @@ public class PluginInjector {
         }
 
         Context context = PluginApplication.getAppContext();
-        String apkVersionName = pluginInfo.apkVersionName;
+        String apkVersionName = pluginInfo.versionName;
         File apkFile = new File(context.getFilesDir(), "plugins_inject_apk/" + pkgName + ".jar");
 
         File parentFile = apkFile.getParentFile();
@@ -260,8 +261,8 @@ public class PluginInjector {
                     Log.e("plugin_inject", "copy v5 enc fail: " + pkgName, e);
                     e.printStackTrace();
                 } finally {
-                    IoUtils.closeQuietly(in);
-                    IoUtils.closeQuietly(out);
+                    IoUtils2.closeQuietly(in);
+                    IoUtils2.closeQuietly(out);
 
                     tmpFile.delete();
                 }
@@ -312,8 +313,8 @@ public class PluginInjector {
                     e.printStackTrace();
                     Log.e("plugin_inject", "copy assets enc fail: " + pkgName, e);
                 } finally {
-                    IoUtils.closeQuietly(in);
-                    IoUtils.closeQuietly(out);
+                    IoUtils2.closeQuietly(in);
+                    IoUtils2.closeQuietly(out);
 
                     if (tmpFile != null) {
                         tmpFile.delete();
@@ -353,7 +354,7 @@ public class PluginInjector {
             e.printStackTrace();
             throw e;
         } finally {
-            IoUtils.closeQuietly(cos);
+            IoUtils2.closeQuietly(cos);
         }
     }
 
@@ -411,17 +412,17 @@ public class PluginInjector {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(din);
+            IoUtils2.closeQuietly(din);
         }
         return 0;
     }
 
     private boolean isVersionValid(File apkFile, PluginInfo pluginInfo) {
         PluginInfo filePluginInfo = PluginInfo.fromApkPath(apkFile.getAbsolutePath());
-        Log.i("plugin_inject", "file:" + (filePluginInfo != null ? filePluginInfo.apkVersionCode : -1) + ",info=" + pluginInfo.apkVersionCode);
+        Log.i("plugin_inject", "file:" + (filePluginInfo != null ? filePluginInfo.versionCode : -1) + ",info=" + pluginInfo.versionCode);
         return filePluginInfo != null
-                && TextUtils.equals(filePluginInfo.apkVersionName, pluginInfo.apkVersionName)
-                && filePluginInfo.apkVersionCode == pluginInfo.apkVersionCode
-                && TextUtils.equals(filePluginInfo.apkMd5, pluginInfo.apkMd5);
+                && TextUtils.equals(filePluginInfo.versionName, pluginInfo.versionName)
+                && filePluginInfo.versionCode == pluginInfo.versionCode
+                && TextUtils.equals(filePluginInfo.computeHash(), pluginInfo.md5);
     }
 }

@@ -9,7 +9,7 @@ import com.qihoo360.mobilesafe.ipcpref.Pref;
  * Each call looks the named preferences up again through Pref; the static fields here are never
  * read.
  */
-public class SharedPrefsStore implements PrefsStore {
+public class SharedPrefsStore implements StatusInterface {
 
     private static final String TAG = SharedPrefsStore.class.getSimpleName();
 
@@ -25,7 +25,7 @@ public class SharedPrefsStore implements PrefsStore {
     }
 
     @Override
-    public void putLong2(Context context, String prefsName, String key, long value) {
+    public void putLong(Context context, String prefsName, String key, long value) {
         DebugLog.d(TAG, "putLong " + prefsName + " " + key + " --> " + value);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
@@ -46,7 +46,7 @@ public class SharedPrefsStore implements PrefsStore {
     }
 
     @Override
-    public void putString2(Context context, String prefsName, String key, String value) {
+    public void putString(Context context, String prefsName, String key, String value) {
         DebugLog.d(TAG, "putString " + prefsName + " " + key + " --> " + value);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
@@ -65,7 +65,7 @@ public class SharedPrefsStore implements PrefsStore {
     }
 
     @Override
-    public void putBoolean2(Context context, String prefsName, String key, boolean value) {
+    public void putBoolean(Context context, String prefsName, String key, boolean value) {
         // The log says putLong even though a boolean is written.
         DebugLog.d(TAG, "putLong " + prefsName + " " + key + " --> " + value);
         SharedPreferences prefs = getPrefs(context, prefsName);
@@ -85,7 +85,7 @@ public class SharedPrefsStore implements PrefsStore {
     }
 
     @Override
-    public void removeKey(Context context, String prefsName, String key) {
+    public void remove(Context context, String prefsName, String key) {
         DebugLog.d(TAG, "remove " + prefsName + " " + key);
         SharedPreferences prefs = getPrefs(context, prefsName);
         if (null != prefs) {
@@ -95,6 +95,11 @@ public class SharedPrefsStore implements PrefsStore {
             editor.commit();
 
         }
+    }
+
+    @Override
+    public String getSharedPrefString(Context context, String prefsName, String key, String defaultValue) {
+        return getString(context, prefsName, key, defaultValue);
     }
 
     /**

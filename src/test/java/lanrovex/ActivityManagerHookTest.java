@@ -23,7 +23,7 @@ import java.util.Map;
  * A plug-in's startActivity through ActivityManagerHook in a Proxy over a fake activity manager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CloneHookTestBase.HostApp.class)
 public class ActivityManagerHookTest extends CloneHookTestBase {
     @Test
     public void aPluginsStartActivityGoesToAStub() throws Exception {

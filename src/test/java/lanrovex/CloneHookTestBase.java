@@ -6,6 +6,7 @@ import android.os.Binder;
 import android.os.IInterface;
 import android.os.special.MiniUserManager;
 
+import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.pm.IPluginManager;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
@@ -26,6 +27,10 @@ import java.util.Map;
  * a map, for virtual user VUID; system interfaces are binder-backed fakes that record their calls.
  */
 public abstract class CloneHookTestBase {
+    /** The host application; the engine boots in it as in DockerApplication. */
+    public static class HostApp extends PluginApplication {
+    }
+
     static final String PLUGIN = "com.example.plugin";
     static final int VUID = 2;
 

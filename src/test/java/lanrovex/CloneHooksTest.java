@@ -23,7 +23,7 @@ import java.util.Map;
  * system interface, are answered by the clone's own managers that the plug-in manager hands out.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CloneHookTestBase.HostApp.class)
 public class CloneHooksTest extends CloneHookTestBase {
     @Test
     public void aClonesAccountsComeFromItsOwnAccountManager() throws Exception {

@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dralerio.droidplugin.PluginApplicationTest;
 import com.dralerio.droidplugin.ProxyClassNames;
 
 import org.junit.Test;
@@ -18,7 +19,7 @@ import org.robolectric.annotation.Config;
 
 /** A plug-in's intent wrapped for a host bridge and recovered on the other side. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = PluginApplicationTest.HostApp.class)
 public class PluginIntentTest {
 
     @Test
@@ -69,5 +70,21 @@ public class PluginIntentTest {
         assertEquals(new ComponentName("com.example.plugin", "com.example.plugin.SyncService"), pi.component);
         assertEquals("com.example.plugin:sync", pi.componentInfo.processName);
         assertEquals("com.example.plugin.SYNC", pi.intent.getAction());
+    }
+
+    @Test
+    public void launcherShortcutCarriesThePluginIntentAndUser() {
+        Intent launch = new Intent(Intent.ACTION_MAIN);
+        launch.setComponent(new ComponentName("com.example.plugin", "com.example.plugin.MainActivity"));
+        launch.putExtra("from", "shortcut");
+
+        Intent shortcut = PluginIntent.buildProxyIntent(10123, launch, 2);
+        assertEquals(ProxyClassNames.shortcutProxyClass, shortcut.getComponent().getClassName());
+
+        PluginIntent.UserIntent back = PluginIntent.readUserIntent(shortcut);
+        assertEquals(10123, back.uid);
+        assertEquals(2, back.userId);
+        assertEquals(launch.getComponent(), back.intent.getComponent());
+        assertEquals("shortcut", back.intent.getStringExtra("from"));
     }
 }

@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountManager;
 import android.content.Context;
+import android.content.pm.IPackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +23,7 @@ import java.util.Map;
  * ServiceHooker.installHooks as the plug-in process runs it: the managers end up on the hooks.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = CloneHookTestBase.HostApp.class)
 public class ServiceHookerTest extends CloneHookTestBase {
     @Test
     public void serviceHookerPutsTheAccountHookUnderTheAccountManager() throws Exception {
@@ -30,6 +31,9 @@ public class ServiceHookerTest extends CloneHookTestBase {
         Map<String, Object> clone = new HashMap<>();
         clone.put("getAccountsAsUser", cloneAccounts);
         manager.put("getAccountManager", fake(IAccountManager.class, clone, null).asBinder());
+
+        // Robolectric's package service can't give its binder; a fake stands in for it.
+        ApplicationPackageManagerRef.mPM.set(ctx.getPackageManager(), fake(IPackageManager.class, new HashMap<>(), null));
 
         ServiceHooker.installHooks(ctx);
 

@@ -30,32 +30,38 @@ public class StubProcessManagerTest {
     public void eachPluginProcessGetsItsOwnStubUntilNoneIsLeft() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         StubProcessManager manager = new StubProcessManager().init(context, 0);
-
-        StubProcessManager.StubProcess a = manager.getStubForProcess("com.example.a");
-        assertNotNull(a);
-        assertTrue(a.processName.startsWith(context.getPackageName() + ":Plugin"));
-        assertNotNull(a.findActivityByDialog(false));
-        // The same plug-in process keeps its stub, and the stub is bound to user 0.
-        assertSame(a, manager.getStubForProcess("com.example.a"));
-        assertEquals(0, StubRegistry.findOrRestoreStub(a.processName));
-
         Set<String> taken = new HashSet<>();
-        taken.add(a.processName);
-        StubProcessManager.StubProcess next;
-        int n = 0;
-        while ((next = manager.getStubForProcess("com.example.p" + n)) != null) {
-            assertTrue(next.processName + " given twice", taken.add(next.processName));
-            n++;
-        }
-        // Every stub went to one plug-in process; none has gone idle, so the next one gets none.
-        Set<String> declared = new HashSet<>();
-        for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
-                PackageManager.GET_ACTIVITIES).activities) {
-            if (info.processName.matches("(.*):Plugin[0-9]*")) {
-                declared.add(info.processName);
+        try {
+            StubProcessManager.StubProcess a = manager.getStubForProcess("com.example.a");
+            assertNotNull(a);
+            taken.add(a.processName);
+            assertTrue(a.processName.startsWith(context.getPackageName() + ":Plugin"));
+            assertNotNull(a.findActivityByDialog(false));
+            // The same plug-in process keeps its stub, and the stub is bound to user 0.
+            assertSame(a, manager.getStubForProcess("com.example.a"));
+            assertEquals(0, StubRegistry.findOrRestoreStub(a.processName));
+
+            StubProcessManager.StubProcess next;
+            int n = 0;
+            while ((next = manager.getStubForProcess("com.example.p" + n)) != null) {
+                assertTrue(next.processName + " given twice", taken.add(next.processName));
+                n++;
+            }
+            // Every stub went to one plug-in process; none has gone idle, so the next one gets none.
+            Set<String> declared = new HashSet<>();
+            for (ActivityInfo info : context.getPackageManager().getPackageInfo(context.getPackageName(),
+                    PackageManager.GET_ACTIVITIES).activities) {
+                if (info.processName.matches("(.*):Plugin[0-9]*")) {
+                    declared.add(info.processName);
+                }
+            }
+            assertEquals(declared, taken);
+            assertNull(manager.getStubForProcess("com.example.late"));
+        } finally {
+            // The bindings are process-wide; other tests start from none.
+            for (String stub : taken) {
+                StubRegistry.unbindStub(stub);
             }
         }
-        assertEquals(declared, taken);
-        assertNull(manager.getStubForProcess("com.example.late"));
     }
 }

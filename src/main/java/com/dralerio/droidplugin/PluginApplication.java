@@ -10,8 +10,8 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.dralerio.droidplugin.client.DockerClient;
-import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.core.CoreProvider;
+import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.core.UserCursorFactory;
 import com.dralerio.droidplugin.hook.HookFactory;
 import com.dralerio.droidplugin.hook.hiddenapi.LibPieAdapterTools;
@@ -184,7 +184,7 @@ public abstract class PluginApplication extends Application {
     }
 
     public static String getPluginDefaultPackageName() {
-        return PluginClient.getPluginPackageName();
+        return PluginProcessManager.getDefaultProcessName();
     }
 
     /**

@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.Set;
 
 import lanrovex.PackagePlatformParser;
+import lanrovex.PluginInjector;
 
 /**
  * The MSPluginManager that LanroVex.pluginManager() hands to the app: each call goes to the
@@ -364,7 +365,7 @@ public class MSPluginManagerImpl implements MSPluginManager {
 
     @Override
     public int injectPluginDexIfNeeded(String apkPath, int version, boolean native64) {
-        return LanroVex.INJECT_ERR_ADD_DEX;
+        return PluginInjector.getInstance().inject(apkPath, native64);
     }
 
     @Override
@@ -429,6 +430,7 @@ public class MSPluginManagerImpl implements MSPluginManager {
 
     @Override
     public void registerInjectPlugin(String pkg, String clsName, int version, String soPath, int userId) {
+        PluginInjector.getInstance().register(pkg, clsName, version, soPath);
     }
 
     @Override

@@ -30,6 +30,8 @@ public class PluginInfo {
     public String packageName;
     public int versionCode;
     public String versionName;
+    /** MD5 of the APK, as registered for an injected plug-in. */
+    public String md5;
     String path;
     public String installedPath;
 

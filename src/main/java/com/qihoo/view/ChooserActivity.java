@@ -36,7 +36,7 @@ import android.widget.TextView;
 
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.core.UriRedirector;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.qihoo.msdocker.utils.SecExtraUtil;
 
 import java.io.File;
@@ -236,7 +236,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					String channelId = intent.getStringExtra(Settings.EXTRA_CHANNEL_ID);
 					if (!TextUtils.isEmpty(channelId)) {
 						try {
-							boolean hasChannel = PluginPackageManager2.getInstance()
+							boolean hasChannel = PluginManagerClient.getInstance()
 									.hasNotificationChannel(channelId);
 							if (!hasChannel) {
 								intent.putExtra(Settings.EXTRA_CHANNEL_ID,
@@ -695,7 +695,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			if (intent != null) {
 				String packageName = intent.getComponent().getPackageName();
 				// 非插件应用直接启动
-				if (!PluginPackageManager2.getInstance().isPluginPackage(packageName, this.userId)) {
+				if (!PluginManagerClient.getInstance().isPluginPackage(packageName, this.userId)) {
 					String type = intent.getType();
 					UriRedirector.redirectIntentUris(intent);
 					intent.setDataAndType(intent.getData(), type);
@@ -703,10 +703,10 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					return;
 				}
 			}
-		ActivityInfo targetInfo = PluginPackageManager2.getInstance()
+		ActivityInfo targetInfo = PluginManagerClient.getInstance()
 					.resolveActivityInfo(-1, intent, 0, this.userId);
-		ActivityInfo stubInfo = PluginPackageManager2.getInstance()
-					.selectStubActivity(targetInfo, intent, null, -1,
+		ActivityInfo stubInfo = PluginManagerClient.getInstance()
+					.selectStubActivityInfo(targetInfo, intent, null, -1,
 							this.userId);
 		if (stubInfo != null) {
 				ComponentName component = new ComponentName(stubInfo.packageName, stubInfo.name);

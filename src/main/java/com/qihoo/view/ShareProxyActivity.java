@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.R;
-import com.dralerio.droidplugin.pm.PluginPackageManager2;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * Receives share requests whose component class name is a "magic.share_" selector, lists the
- * matching ACTION_SEND targets and launches the chosen one through PluginPackageManager2.
+ * matching ACTION_SEND targets and launches the chosen one through PluginManagerClient.
  */
 public class ShareProxyActivity extends Activity {
     private AlertDialog dialog;
@@ -135,7 +135,7 @@ public class ShareProxyActivity extends Activity {
                 // activity's task.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 Intent sendIntent = buildSendIntent(intent);
-                PluginPackageManager2.getInstance().startActivity(sendIntent, null, -1, null, 0);
+                PluginManagerClient.getInstance().startActivityByService(sendIntent, null, -1, null, 0);
                 finish();
             } else {
                 List<ResolveInfo> wantTargets;
@@ -144,7 +144,7 @@ public class ShareProxyActivity extends Activity {
                     wantTargets = new ArrayList<ResolveInfo>();
                     for (ResolveInfo resolveInfo : shareTargets) {
                         if (!SHARE_TARGET_TITLES.containsKey(resolveInfo.activityInfo.packageName)
-                                && PluginPackageManager2.getInstance().isPackageInstalled(resolveInfo.activityInfo.packageName, 0)) {
+                                && PluginManagerClient.getInstance().checkPluginExistsByPluginPackage(resolveInfo.activityInfo.packageName, 0)) {
                             wantTargets.add(resolveInfo);
                         }
                     }
@@ -381,7 +381,7 @@ public class ShareProxyActivity extends Activity {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
             Intent sendIntent = buildSendIntent(intent);
-            PluginPackageManager2.getInstance().startActivity(sendIntent, null, -1, null, 0);
+            PluginManagerClient.getInstance().startActivityByService(sendIntent, null, -1, null, 0);
         }
     }
 

@@ -68,4 +68,46 @@ public class PluginApplicationTest {
             ShadowApplication.setProcessName(base.getPackageName());
         }
     }
+
+    @Test
+    public void pluginProcessRunsActivitiesThroughPluginInstrumentation() throws Exception {
+        // A process has one ActivityThread, which the engine caches; Robolectric makes one a test.
+        java.lang.reflect.Field cached = lanrovex.ActivityThreadHolder.class.getDeclaredField("cachedActivityThread");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        Context base = RuntimeEnvironment.getApplication().getBaseContext();
+        ShadowApplication.setProcessName(base.getPackageName() + ":Plugin0");
+        try {
+            HostApp app = new HostApp();
+            app.attachBaseContext(base);
+            assertTrue(PluginApplication.isPluginProcess());
+            assertTrue(((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation()
+                    instanceof com.nornezo.hook.handle.PluginInstrumentation);
+        } finally {
+            ShadowApplication.setProcessName(base.getPackageName());
+        }
+    }
+
+    @Test
+    public void restartedStubProcessTakesTheUserItsStubIsBoundTo() throws Exception {
+        java.lang.reflect.Field cached = lanrovex.ActivityThreadHolder.class.getDeclaredField("cachedActivityThread");
+        cached.setAccessible(true);
+        cached.set(null, null);
+        Context base = RuntimeEnvironment.getApplication().getBaseContext();
+        String stub = base.getPackageName() + ":Plugin3";
+        // The plug-in manager bound this stub process to virtual user 3 before the process died.
+        lanrovex.StubRegistry.bindStub(stub, 3);
+        org.robolectric.Robolectric.setupContentProvider(com.dralerio.droidplugin.core.CoreProvider.class,
+                com.dralerio.droidplugin.core.CoreProvider.AUTHORITY);
+        DockerClient.setDefaultVuid(-1);
+        ShadowApplication.setProcessName(stub);
+        try {
+            new HostApp().attachBaseContext(base);
+            assertEquals(3, DockerClient.getDefaultVuid());
+        } finally {
+            ShadowApplication.setProcessName(base.getPackageName());
+            lanrovex.StubRegistry.unbindStub(stub);
+            DockerClient.setDefaultVuid(-1);
+        }
+    }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Looper;
@@ -11,12 +12,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dralerio.droidplugin.CoreService;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /**
  * Starts the program: the manifest's Application, then its launcher, then the screen it goes on to,
@@ -24,9 +27,6 @@ import org.robolectric.annotation.Config;
  * It goes as far as the build holds (pom.xml's excludes) and says where it stops.
  */
 @RunWith(RobolectricTestRunner.class)
-// While com.qihoo.magic.DockerApplication is out of the build (pom.xml), Robolectric can't create
-// the manifest's Application: the start runs on a plain one and stops there.
-@Config(application = Application.class)
 public class AppStart {
     static final String APPLICATION = "com.qihoo.magic.DockerApplication";
     static final String LAUNCHER = "com.qihoo.magic.splash.AppEnterActivity";
@@ -64,6 +64,13 @@ public class AppStart {
         if (launcherClass == null) {
             return;
         }
+
+        // Android runs the engine's core in the :CoreService process and hands its binder to the
+        // processes that bind CoreService; Robolectric runs one process and binds nothing, so the
+        // runner starts the core here as that process would and lets the bind reach it.
+        PluginPackageManager.init(app);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                PluginPackageManager.getServiceBinder());
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         System.out.println("launcher: " + launch.getComponent().getClassName());

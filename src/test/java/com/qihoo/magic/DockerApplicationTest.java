@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppHolder;
+import unnamed.LogcatController;
 import unnamed.NetworkUtils5;
 
 /** The program's Application, built by Robolectric from the manifest, in its two host processes. */
@@ -48,6 +50,10 @@ public class DockerApplicationTest {
 
         assertTrue(NetworkUtils5.isCoreServiceProcess());
         assertTrue(hasCoreReceiver(main));
+        // This process's receivers are kept in static fields; the next test's Application must not
+        // see them.
+        ReflectionHelpers.setStaticField(DockerApplication.class, "updateReceiver", null);
+        ReflectionHelpers.setStaticField(LogcatController.class, "screenReceiver", null);
     }
 
     private static boolean hasCoreReceiver(Application app) {

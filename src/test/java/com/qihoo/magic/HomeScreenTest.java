@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -18,6 +17,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
@@ -63,6 +63,9 @@ public class HomeScreenTest {
         ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
         PluginPackageManager.init(app);
+        // Android binds clients to CoreService in the core process; here the bind reaches it directly.
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
+                PluginPackageManager.getServiceBinder());
         ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
         ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
         installSystemApp();
@@ -92,15 +95,12 @@ public class HomeScreenTest {
         info.applicationInfo.sourceDir = apk.getPath();
         info.applicationInfo.publicSourceDir = apk.getPath();
         info.applicationInfo.nonLocalizedLabel = "Clone";
-        ActivityInfo main = new ActivityInfo();
-        main.packageName = PKG;
-        main.name = PKG + ".Main";
-        main.applicationInfo = info.applicationInfo;
-        info.activities = new ActivityInfo[]{main};
         shadowOf(app.getPackageManager()).installPackage(info);
+        ComponentName main = new ComponentName(PKG, PKG + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(PKG, PKG + ".Main"), launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
     }
 
     private MainActivity startHome() {

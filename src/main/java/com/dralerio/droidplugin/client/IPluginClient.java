@@ -13,9 +13,13 @@ public interface IPluginClient extends IInterface {
     /** The binder of the plug-in provider this process hosts for the given ProviderInfo, or null. */
     IBinder acquireProvider(ProviderInfo info) throws RemoteException;
 
+    /** Finishes the plug-in activity with this token, if this process runs it. */
+    void finishActivity(IBinder token) throws RemoteException;
+
     abstract class PluginClientStub extends Binder implements IPluginClient {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.client.IPluginClient";
         static final int TRANSACTION_acquireProvider = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_finishActivity = IBinder.FIRST_CALL_TRANSACTION + 1;
 
         public PluginClientStub() {
             attachInterface(this, DESCRIPTOR);
@@ -51,6 +55,12 @@ public interface IPluginClient extends IInterface {
                     reply.writeStrongBinder(result);
                     return true;
                 }
+                case TRANSACTION_finishActivity: {
+                    data.enforceInterface(DESCRIPTOR);
+                    finishActivity(data.readStrongBinder());
+                    reply.writeNoException();
+                    return true;
+                }
                 default:
                     return super.onTransact(code, data, reply, flags);
             }
@@ -83,6 +93,21 @@ public interface IPluginClient extends IInterface {
                     remote.transact(TRANSACTION_acquireProvider, data, reply, 0);
                     reply.readException();
                     return reply.readStrongBinder();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+            }
+
+            @Override
+            public void finishActivity(IBinder token) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken(DESCRIPTOR);
+                    data.writeStrongBinder(token);
+                    remote.transact(TRANSACTION_finishActivity, data, reply, 0);
+                    reply.readException();
                 } finally {
                     reply.recycle();
                     data.recycle();

@@ -47,6 +47,11 @@ public class PluginClient extends IPluginClient.PluginClientStub {
     }
 
     @Override
+    public void finishActivity(android.os.IBinder token) {
+        lanrovex.ActivityRegistry.finishActivity(token);
+    }
+
+    @Override
     public android.os.IBinder acquireProvider(android.content.pm.ProviderInfo info) {
         ReceiverManager receiverManager = ReceiverManager.getInstance();
         return receiverManager != null && info != null ? receiverManager.getProviderBinder(info) : null;

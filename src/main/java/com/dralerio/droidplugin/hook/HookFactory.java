@@ -37,6 +37,16 @@ public class HookFactory {
     }
 
     /**
+     * Turns the native hooks of a plug-in process on or off (CrashHandler turns them off before it
+     * broadcasts a plug-in's crash); the host's own processes have none.
+     */
+    public void setHookEnable(boolean enable) {
+        if (DockerClient.hasVpid()) {
+            NativeHookFactory.setHookEnable(enable);
+        }
+    }
+
+    /**
      * Before a plug-in's application runs onCreate: its attach may have put its own
      * instrumentation into the ActivityThread, so PluginInstrumentation is put back in front.
      */

@@ -10,10 +10,15 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.qihoo360.chargescreensdk.ChargeScreenActivity;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import unnamed.BatteryRegistry;
 import unnamed.ChargeScreenSettings;
+import unnamed.R;
 
 /**
  * The charge screen: ChargeScreenService hears power connected (through BatteryRegistry) and,
@@ -77,8 +83,14 @@ public class ChargeScreenServiceTest {
         assertNotNull(started);
         assertEquals(ChargeScreenActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(74, BatteryRegistry.getBatteryData().level);
+        // Today's charging-dot guide was shown already (it breathes until tapped).
+        ChargeScreenSettings.setDotGuideDate(app, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         ChargeScreenActivity screen = Robolectric.buildActivity(ChargeScreenActivity.class, started).setup().get();
         assertFalse(screen.isFinishing());
+        // Once the screen is ready its center page shows the level.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TextView level = screen.findViewById(R.id.chargescreen_center_battery_level_text);
+        assertEquals("74", String.valueOf(level.getText()));
     }
 
     @Test

@@ -17,7 +17,7 @@ import com.qihoo360.mobilesafe.charge.plugin.GuideDialog;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.ScreenSize;
+import unnamed.DisplayUtils;
 
 /**
  * 引导设置充电屏的dialog的动画图
@@ -188,30 +188,30 @@ public class GuideDialogAnimView extends TextView {
 		}
 
 		/* 计算基准坐标 */
-		int element11X = ScreenSize.dpToPx(context, 50.0f);
-		int element11Y = ScreenSize.dpToPx(context, 36.0f);
-		int blade1X = element11X - ScreenSize.dpToPx(context, 9.0f);
-		int blade1Y = element11Y + ScreenSize.dpToPx(context, 14.0f);
+		int element11X = DisplayUtils.dpToPx(context, 50.0f);
+		int element11Y = DisplayUtils.dpToPx(context, 36.0f);
+		int blade1X = element11X - DisplayUtils.dpToPx(context, 9.0f);
+		int blade1Y = element11Y + DisplayUtils.dpToPx(context, 14.0f);
 
-		int element21X = ScreenSize.dpToPx(context, 48.0f);
-		int element21Y = ScreenSize.dpToPx(context, 124.0f);
-		int blade2X = element21X - ScreenSize.dpToPx(context, 6.0f);
-		int blade2Y = element21Y + ScreenSize.dpToPx(context, 14.0f);
+		int element21X = DisplayUtils.dpToPx(context, 48.0f);
+		int element21Y = DisplayUtils.dpToPx(context, 124.0f);
+		int blade2X = element21X - DisplayUtils.dpToPx(context, 6.0f);
+		int blade2Y = element21Y + DisplayUtils.dpToPx(context, 14.0f);
 
-		int element31X = ScreenSize.dpToPx(context, 150.0f);
-		int element31Y = ScreenSize.dpToPx(context, 58.0f);
-		int blade3X = element31X - ScreenSize.dpToPx(context, 16.0f);
-		int blade3Y = element31Y + ScreenSize.dpToPx(context, 6.0f);
+		int element31X = DisplayUtils.dpToPx(context, 150.0f);
+		int element31Y = DisplayUtils.dpToPx(context, 58.0f);
+		int blade3X = element31X - DisplayUtils.dpToPx(context, 16.0f);
+		int blade3Y = element31Y + DisplayUtils.dpToPx(context, 6.0f);
 
-		int element41X = ScreenSize.dpToPx(context, 256.0f);
-		int element41Y = ScreenSize.dpToPx(context, 13.0f);
-		int blade4X = element41X - ScreenSize.dpToPx(context, 14.0f);
-		int blade4Y = element41Y + ScreenSize.dpToPx(context, 3.0f);
+		int element41X = DisplayUtils.dpToPx(context, 256.0f);
+		int element41Y = DisplayUtils.dpToPx(context, 13.0f);
+		int blade4X = element41X - DisplayUtils.dpToPx(context, 14.0f);
+		int blade4Y = element41Y + DisplayUtils.dpToPx(context, 3.0f);
 
-		int element51X = ScreenSize.dpToPx(context, 236.0f);
-		int element51Y = ScreenSize.dpToPx(context, 103.0f);
-		int blade5X = element51X - ScreenSize.dpToPx(context, 9.0f);
-		int blade5Y = element51Y + ScreenSize.dpToPx(context, 15.0f);
+		int element51X = DisplayUtils.dpToPx(context, 236.0f);
+		int element51Y = DisplayUtils.dpToPx(context, 103.0f);
+		int blade5X = element51X - DisplayUtils.dpToPx(context, 9.0f);
+		int blade5Y = element51Y + DisplayUtils.dpToPx(context, 15.0f);
 
 		// Element 1 starts at scope 10 rather than 0, so it begins half open and its blade is
 		// fully opaque from the first frame.
@@ -376,11 +376,11 @@ public class GuideDialogAnimView extends TextView {
 			loadBitmaps();
 
 			/* 先计算出中心圆形的半径和圆心坐标  */
-			int width = ScreenSize.dpToPx(context, 43.0f);
+			int width = DisplayUtils.dpToPx(context, 43.0f);
 			// The circle radius is 43 dp plus the growing step, centred at (69 dp, 58 dp).
 			int current = width + spreadStep;
-			int centerX = ScreenSize.dpToPx(context, 69.0f);
-			int centerY = ScreenSize.dpToPx(context, 58.0f);
+			int centerX = DisplayUtils.dpToPx(context, 69.0f);
+			int centerY = DisplayUtils.dpToPx(context, 58.0f);
 
 			/* 计算出整个画面大小 */
 			int screenWidth = getWidth();
