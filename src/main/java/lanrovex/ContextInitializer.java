@@ -10,25 +10,21 @@ import com.dralerio.droidplugin.CoreService;
 import com.dralerio.helper.Log;
 
 /**
- * Per-process state set at start: the host application, this process's name, and whether it is
- * the server process, the one the manifest gives CoreService (and with it the plug-in manager).
+ * Per-process state set at start: the host package, and whether this is the server process, the
+ * one the manifest gives CoreService (and with it the plug-in manager).
  */
 public class ContextInitializer {
-    private static Application hostApplication;
-    private static String processName;
     private static boolean serverProcess;
     private static String hostPackageName;
     private static String opPackageName;
 
     /** At the host application's onCreate. */
     public static void init(Application app) {
-        hostApplication = app;
         hostPackageName = app.getPackageName();
     }
 
     /** At attachBaseContext, once the base context is there. */
     public static void initProcess(Application app, String name) {
-        processName = name;
         serverProcess = name != null && name.equals(getServerProcessName(app));
     }
 

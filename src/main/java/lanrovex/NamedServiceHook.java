@@ -88,15 +88,17 @@ class NamedServiceHook extends BaseHook {
 
         @Override
         protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
-            // Matches only a four-argument call whose slots 1 to 3 are String, String and Bundle,
-            // each possibly null, so callingPkg, callMethod and extras may be null below. Any
-            // other shape goes straight to the default rewrite.
-            if (args.length == 4 && (args[1] == null || args[1] instanceof String) && (args[2] == null || args[2] instanceof String) && (args[3] == null || args[3] instanceof Bundle)) {
-                String callingPkg = (String) args[1];
-                String callMethod = (String) args[2];
-                Bundle extras = (Bundle) args[3];
-                // args[1] is read as the calling package; the default rewrite touches only
-                // args[0], so args[1] is never replaced.
+            // The last three arguments are read: String, String and Bundle, each possibly null,
+            // so callingPkg, callMethod and extras may be null below. Before them come the calling
+            // package (four arguments in all) or, on later releases, the caller's identity and the
+            // authority. Any other shape goes straight to the default rewrite.
+            int n = args.length;
+            if (n >= 4 && (args[n - 3] == null || args[n - 3] instanceof String) && (args[n - 2] == null || args[n - 2] instanceof String) && (args[n - 1] == null || args[n - 1] instanceof Bundle)) {
+                String callingPkg = (String) args[n - 3];
+                String callMethod = (String) args[n - 2];
+                Bundle extras = (Bundle) args[n - 1];
+                // args[n - 3] is read as the calling package; the default rewrite touches only
+                // args[0], so it is never replaced.
                 boolean ret = BadgeManager.getInstance().handleProviderCall(packageName, callingPkg, callMethod, extras);
                 if (ret) {
                     // When BadgeManager handles the call, an empty Bundle is passed and the

@@ -582,7 +582,7 @@ public class ServiceHooker {
                         @Override
                         public BaseHook createBinderProxy(Context context, IBinder binder) {
                             return new PersistentDataBlockHook(context,
-                                    (IInterface) ILocationManagerRef.Stub.asInterface.invoke(binder));
+                                    (IInterface) PersistentDataBlockServiceRef.Stub.asInterface.invoke(binder));
                         }
                     });
         }

@@ -53,4 +53,15 @@ public class ActivityManagerHookTest extends CloneHookTestBase {
         assertEquals(intent.getComponent(), old.getComponent());
         assertEquals(10123, wrapper.getIntExtra("target_vuid", -1));
     }
+
+    /** A start aimed at a host app hidden from plug-ins is answered as unresolved. */
+    @Test
+    public void aStartAtAHiddenHostAppNeverReachesTheSystem() throws Exception {
+        IActivityManager am = hooked(IActivityManager.class,
+                new ActivityManagerHook(ctx, fake(IActivityManager.class, new HashMap<>(), systemCalls)));
+        Intent intent = new Intent(Intent.ACTION_MAIN).setPackage("com.tencent.mm");
+
+        assertEquals(-1, am.startActivity(null, PLUGIN, intent, null, null, null, -1, 0, null, null));
+        assertTrue(systemCalls.isEmpty());
+    }
 }

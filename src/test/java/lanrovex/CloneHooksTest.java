@@ -2,11 +2,14 @@ package lanrovex;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.accounts.Account;
 import android.accounts.IAccountManager;
+import android.app.admin.IDevicePolicyManager;
+import android.content.ComponentName;
 import android.content.pm.UserInfo;
 import android.os.IUserManager;
 
@@ -54,6 +57,21 @@ public class CloneHooksTest extends CloneHookTestBase {
                 new UserManagerHook(ctx, fake(IUserManager.class, system, systemCalls)));
 
         assertEquals("clone", um.getUserInfo(0).name);
+        assertTrue(systemCalls.isEmpty());
+    }
+
+    /** Device policy: a clone sees no admin and no policy of the host's admins. */
+    @Test
+    public void aCloneSeesNoDeviceAdmin() throws Exception {
+        Map<String, Object> system = new HashMap<>();
+        system.put("isAdminActive", true);
+        system.put("getCameraDisabled", true);
+        IDevicePolicyManager dpm = hooked(IDevicePolicyManager.class,
+                new DevicePolicyHook(ctx, fake(IDevicePolicyManager.class, system, systemCalls)));
+
+        ComponentName admin = new ComponentName(PLUGIN, PLUGIN + ".Admin");
+        assertFalse(dpm.isAdminActive(admin, 0));
+        assertFalse(dpm.getCameraDisabled(null, ctx.getPackageName(), 0, false));
         assertTrue(systemCalls.isEmpty());
     }
 }

@@ -4,19 +4,29 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountManager;
 import android.content.Context;
+import android.content.IContentProvider;
+import android.content.Intent;
+import android.os.Bundle;
 import android.content.pm.IPackageManager;
+
+import com.dralerio.droidplugin.pm.PluginPackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -40,5 +50,39 @@ public class ServiceHookerTest extends CloneHookTestBase {
         AccountManager am = (AccountManager) ctx.getSystemService(Context.ACCOUNT_SERVICE);
         IAccountManager service = (IAccountManager) AccountManagerRef.mService.get(am);
         assertArrayEquals(cloneAccounts, service.getAccountsAsUser(null, 0, ctx.getPackageName()));
+    }
+
+    /** A plug-in's badge call to the launcher's provider, through the provider ServiceHooker wraps. */
+    @Test
+    public void aBadgeCallToTheLauncherProviderIsCounted() throws Exception {
+        ShadowBuild.setManufacturer("HUAWEI");
+        ReflectionHelpers.setStaticField(BadgeManager.class, "instance", null);
+        PluginPackageManager.init(ctx);
+        try {
+            callBadgeProvider();
+        } finally {
+            // Process-wide singletons: the next test gets fresh ones.
+            ReflectionHelpers.setStaticField(BadgeManager.class, "instance", null);
+            ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        }
+    }
+
+    private void callBadgeProvider() throws Exception {
+        String authority = "com.huawei.android.launcher.settings";
+        IContentProvider provider = (IContentProvider) ServiceHooker.wrapService(ctx, authority,
+                fake(IContentProvider.class, new HashMap<>(), systemCalls));
+
+        Bundle extras = new Bundle();
+        extras.putString("package", PLUGIN);
+        extras.putString("class", PLUGIN + ".Main");
+        extras.putInt("badgenumber", 3);
+        provider.call(ctx.getAttributionSource(), authority, "change_badge", null, extras);
+
+        assertTrue(systemCalls.isEmpty());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent badge = sent.get(sent.size() - 1);
+        assertEquals("com.qihoo.lanrovex.badge_change", badge.getAction());
+        assertEquals(PLUGIN, badge.getStringExtra("package_name"));
+        assertEquals(3, badge.getIntExtra("target_count", -1));
     }
 }

@@ -45,6 +45,7 @@ public class ApkDownloadTest {
 
     @After
     public void tearDown() {
+        HostNewsSdkState.reset();
         Engine.getEngineInstance().uninit();
         server.stop();
     }

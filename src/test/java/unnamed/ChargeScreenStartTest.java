@@ -21,22 +21,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.annotation.Config;
 
 import java.util.Collections;
 
-/** Runs on the app's own Application: the charge screen's controller reads DockerApplication's context. */
+/**
+ * Runs on the app's own Application: the charge screen's controller reads DockerApplication's
+ * context. The controller lives once per process, so the test asks for its own class loader
+ * (instrumentedPackages).
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.qihoo360.chargescreensdk")
 public class ChargeScreenStartTest {
-
-    private static boolean powerReceiverRegistered(Application app) {
-        for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
-            if (wrapper.getIntentFilter().hasAction(Intent.ACTION_POWER_CONNECTED)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void powerConnectedOnTheHomeScreenShowsTheChargeScreenOnlyWhileItIsSwitchedOn() throws Exception {
@@ -54,18 +50,21 @@ public class ChargeScreenStartTest {
         // Switched on in its settings.
         ChargeScreenSettings.setSettingOpen(app, 3, false);
 
-        MonitorFacade.startMonitor();
+        // What the settings switch does once it stored the setting.
+        MonitorFacade.enableMonitor();
+        // The monitor attaches to the battery events on its own thread.
+        Intent started = null;
         long end = System.currentTimeMillis() + 10000;
-        while (!powerReceiverRegistered(app) && System.currentTimeMillis() < end) {
+        while (started == null && System.currentTimeMillis() < end) {
+            app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                    .putExtra(BatteryManager.EXTRA_LEVEL, 55)
+                    .putExtra(BatteryManager.EXTRA_SCALE, 100)
+                    .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
+            app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+            shadowOf(Looper.getMainLooper()).idle();
+            started = shadowOf(app).getNextStartedActivity();
             Thread.sleep(20);
         }
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 55)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC));
-        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull("charge screen not started", started);
         assertEquals(ChargeScreenActivity.class.getName(), started.getComponent().getClassName());
 

@@ -18,6 +18,7 @@ import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.display.ThemeManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ import java.util.concurrent.TimeUnit;
 public class NewsSdkControllerTest {
     /** The host application (the engine's base, as DockerApplication). */
     public static class App extends PluginApplication {
+    }
+
+    @After
+    public void resetNewsSdk() {
+        HostNewsSdkState.reset();
     }
 
     @Test

@@ -9,10 +9,13 @@ import android.content.SharedPreferences;
 import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * An installed and opened app from the list earns 14 ad-free days; a second one adds 14 more to
@@ -22,6 +25,17 @@ import org.robolectric.annotation.Config;
 @Config(application = NewsStatsManagerTest.App.class)
 public class NewsStatsManagerTest {
     public static class App extends PluginApplication {
+    }
+
+    @Before
+    public void newStatsManager() {
+        // A fresh stats manager, so that it brings the news SDK up for this test as at app start.
+        ReflectionHelpers.setStaticField(NewsStatsManager.class, "instance", null);
+    }
+
+    @After
+    public void resetNewsSdk() {
+        HostNewsSdkState.reset();
     }
 
     private static final long DAYS_14 = 14L * 24 * 60 * 60 * 1000;

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo.magic.clean.CleanAnimationActivity;
 import com.qihoo.magic.notify.NdActivity;
 import com.qihoo.magic.notify.flashlight.LLCActivity;
@@ -26,12 +27,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/**
+ * Runs as the :CoreService process, where the app keeps its notification bar. That process is
+ * read once per class loader, so the test asks for its own (instrumentedPackages).
+ */
+@Config(application = NotifyBarTest.App.class, instrumentedPackages = "com.qihoo.magic.notify")
 public class NotifyBarTest {
+
+    public static class App extends PluginApplication {
+    }
 
     private static String slotText(View root, Context context, int index) {
         int id = context.getResources().getIdentifier("child_switch_state_" + index, "id", context.getPackageName());
@@ -41,6 +50,7 @@ public class NotifyBarTest {
     @Test
     public void barShowsItemsAndTapsReachTheirItems() {
         Application app = RuntimeEnvironment.getApplication();
+        ShadowApplication.setProcessName(app.getPackageName() + ":CoreService");
         // A camera that offers torch mode, so the torch item takes the camera path.
         Camera camera = Camera.open();
         Camera.Parameters params = camera.getParameters();

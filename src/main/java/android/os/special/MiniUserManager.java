@@ -20,7 +20,8 @@ import java.util.List;
 import lanrovex.ReflectUtils;
 
 /**
- * Thin client over a remote IUserManager binder. Almost every call catches RemoteException and
+ * Thin client over a remote IUserManager binder; calls that the platform's IUserManager no longer
+ * has go to the service by name. Almost every call catches RemoteException and
  * returns a fixed default (null, false, -1, 0), so callers cannot tell a failed call from a real
  * answer of that value.
  */
@@ -382,11 +383,11 @@ public class MiniUserManager {
         return userCount < getMaxSupportedUsers();
     }
 
-    public boolean canAddMoreManagedProfiles() {
+    public boolean canAddMoreManagedProfiles(int userHandle, boolean allowedToRemoveOne) {
         boolean result = false;
 
         try {
-            result = mService.canAddMoreManagedProfiles(UserHandle.myUserId(), false);
+            result = mService.canAddMoreManagedProfiles(userHandle, allowedToRemoveOne);
         } catch (RemoteException e) {
             Log.w(TAG, "Could not check if we can add more managed profiles", e);
         }
@@ -545,11 +546,11 @@ public class MiniUserManager {
         return result;
     }
 
-    public boolean isRestricted() {
+    public boolean isRestricted(int userHandle) {
         boolean result = false;
 
         try {
-            result = mService.isRestricted(UserHandle.myUserId());
+            result = mService.isRestricted(userHandle);
         } catch (RemoteException e) {
             e.printStackTrace();
         }

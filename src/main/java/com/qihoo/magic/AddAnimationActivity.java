@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -120,7 +121,11 @@ public class AddAnimationActivity extends DockerFragmentActivity implements View
         pluginFilter.addAction(MSPluginManager.ACTION_PACKAGE_ADDED);
         pluginFilter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
         pluginFilter.addDataScheme("package");
-        registerReceiver(packageReceiver, pluginFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(packageReceiver, pluginFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(packageReceiver, pluginFilter);
+        }
     }
 
     private BroadcastReceiver packageReceiver = new BroadcastReceiver() {

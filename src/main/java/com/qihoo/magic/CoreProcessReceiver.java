@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.dralerio.droidplugin.client.PendingResultInfo;
@@ -71,17 +72,29 @@ public class CoreProcessReceiver extends BroadcastReceiver {
         packageFilter.addAction(MSPluginManager.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
-        context.registerReceiver(this, packageFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, packageFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this, packageFilter);
+        }
 
         IntentFilter onekeycleanFilter = new IntentFilter();
         onekeycleanFilter.addAction("com.qihoo.magic.onekeyclean");
-        context.registerReceiver(this, onekeycleanFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, onekeycleanFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this, onekeycleanFilter);
+        }
 
         IntentFilter mmfilter = new IntentFilter();
         mmfilter.addAction("MMBakchatServiceStart");
         mmfilter.addAction("MMBakchatServiceStop");
         mmfilter.setPriority(Integer.MAX_VALUE);
-        context.registerReceiver(this, mmfilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(this, mmfilter, Context.RECEIVER_EXPORTED);
+        } else {
+            context.registerReceiver(this, mmfilter);
+        }
     }
     
     private void forwardBroadcast(Intent intent) {

@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -398,7 +399,11 @@ public class JumpBridge extends Activity{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(MSPluginManager.ACTION_PACKAGE_ADDED);
 			filter.addDataScheme("package");
-			context.registerReceiver(this, filter);
+			if (Build.VERSION.SDK_INT >= 33) {
+				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(this, filter);
+			}
 		}
 
 		@Override

@@ -431,7 +431,11 @@ public class MainActivity extends DockerFragmentActivity
         };
         // Each registration here has a matching removal in onDestroy(). Move or change them
         // together.
-        registerReceiver(updateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"));
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(updateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(updateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"));
+        }
         packageReceiver.registerReceiver3(getApplication());
         // onServiceConnected() refreshes the list again once the plugin service is bound.
         LanroVex.pluginManager().addServiceConnection(this);
@@ -2611,7 +2615,11 @@ public class MainActivity extends DockerFragmentActivity
             filter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
             // Intents carrying a package: URI only match a filter that declares this scheme.
             filter.addDataScheme("package");
-            context.registerReceiver(this, filter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(this, filter);
+            }
         }
 
         void unregisterReceiver2(Context context) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -23,17 +24,18 @@ import java.io.File;
 
 import lanrovex.ContextInitializer;
 
-/** The engine's start in the host's main process. */
+/** The engine's start in each kind of the host's processes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = PluginApplicationTest.HostApp.class)
 public class PluginApplicationTest {
 
+    /** The host's Application as far as the engine goes (DockerApplication adds the app's own start). */
     public static class HostApp extends PluginApplication {
     }
 
     @Test
     public void mainProcessStartsAsHostNotPlugin() throws Exception {
-        HostApp app = (HostApp) RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         assertSame(app, PluginApplication.getAppContext());
         assertEquals(app.getPackageName(), PluginApplication.getProcessName());
         // The main process name has no ":Plugin<n>" number: user 0, no plug-in, no server.

@@ -2,7 +2,6 @@ package com.qihoo.magic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +11,13 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Bundle;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.os.Looper;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.core.PluginDirHelper;
@@ -34,12 +36,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import unnamed.AddAppFragment;
+import unnamed.AppEntry;
+import unnamed.CommonDialog;
+import unnamed.DockerDbHelper;
+import unnamed.ShortcutHandler;
 import unnamed.AppInfoItem;
 import unnamed.UserPluginHelper;
 
@@ -142,30 +151,59 @@ public class HomeScreenTest {
     @Test
     public void addingAnAppIsRefusedWithoutTheKeyOrSentToPaymentOverQuota() throws Exception {
         MainActivity home = startHome();
-        PackageInfo chosen = app.getPackageManager().getPackageInfo(PKG, 0);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("packageInfo", chosen);
-        bundle.putInt("USER_ID", 0);
-        Intent result = new Intent().putExtra("packageInfoBundle", bundle);
+        Intent open = openAddScreen(home);
+        assertEquals(AddAnimationActivity.class.getName(), open.getComponent().getClassName());
+
+        // The add screen lists the device's apps; choosing one returns it with its group.
+        AddAnimationActivity add = Robolectric.buildActivity(AddAnimationActivity.class, open).setup().get();
+        awaitGone(add.findViewById(R.id.list_loading));
+        AddAppFragment list = (AddAppFragment) add.getSupportFragmentManager().findFragmentByTag("add");
+        TextView button = new TextView(add);
+        button.setTag(new AppEntry("C", app.getPackageManager().getPackageInfo(PKG, 0), "Clone", null, 2));
+        list.onClick(button);
+        assertEquals(1, shadowOf(add).getResultCode());
+        assertTrue(add.isFinishing());
+        Intent chosen = shadowOf(add).getResultIntent();
+        assertEquals(0, chosen.getBundleExtra("packageInfoBundle").getInt("USER_ID"));
 
         // A new app: the install goes only through the signature check, which this build fails.
-        shadowOf(home).receiveResult(new Intent(home, AddAnimationActivity.class), 1, result);
+        shadowOf(home).receiveResult(open, 1, chosen);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(LanroVex.pluginManager().isPluginApp(PKG, 0));
         assertEquals(0, UserPluginHelper.getRecordCount(app));
 
-        // A second clone of an app when the paid quota is used up goes to PayActivity.
+        // Another clone of an app when the paid quota is used up goes to PayActivity.
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
         Pref.getDefaultSharedPreferences().edit().putInt("pay_server_count", 0).commit();
-        bundle.putInt("USER_ID", 1);
-        shadowOf(home).receiveResult(new Intent(home, AddAnimationActivity.class), 1, result);
+        shadowOf(home).receiveResult(openAddScreen(home), 1, chosen);
         Intent pay = shadowOf(home).getNextStartedActivity();
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(PKG, pay.getStringExtra("install_pkg"));
     }
 
+    /** The add button; Robolectric's data partition reports no free space, so the warning is confirmed. */
+    private static Intent openAddScreen(MainActivity home) {
+        home.findViewById(R.id.iv_add_open).performClick();
+        CommonDialog lowStorage = (CommonDialog) ShadowDialog.getLatestDialog();
+        lowStorage.getButtonBar().getButtonOK().performClick();
+        return shadowOf(home).getNextStartedActivity();
+    }
+
+    private static void awaitGone(View view) {
+        long end = System.currentTimeMillis() + 5000;
+        while (view.getVisibility() != View.GONE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertEquals(View.GONE, view.getVisibility());
+    }
+
     @Test
-    public void renameShowsTheNewNameAndAnEmptyNameIsRefused() {
+    public void renameShowsTheNewNameAndAnEmptyNameIsRefused() throws Exception {
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
         MainActivity home = startHome();
         AppInfoItem item = awaitGrid(home, 1).get(0);
@@ -176,6 +214,7 @@ public class HomeScreenTest {
         name.setText("");
         home.findViewById(R.id.tv_rename_submit).performClick();
         assertEquals("Clone1", UserPluginHelper.getMultipleName(app, PKG, 0));
+        assertEquals(View.GONE, home.findViewById(R.id.rl_rename).getVisibility());
 
         ReflectionHelpers.callInstanceMethod(home, "showRenameForSelected");
         name.setText("Work");
@@ -183,7 +222,7 @@ public class HomeScreenTest {
         assertEquals("Work", UserPluginHelper.getMultipleName(app, PKG, 0));
         long end = System.currentTimeMillis() + 5000;
         while (!"Work".equals(awaitGrid(home, 1).get(0).label.toString()) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
         }
         assertEquals("Work", awaitGrid(home, 1).get(0).label.toString());
     }
@@ -197,7 +236,7 @@ public class HomeScreenTest {
 
         ReflectionHelpers.callInstanceMethod(home, "showDeleteConfirm",
                 ReflectionHelpers.ClassParameter.from(android.view.View.class, null));
-        unnamed.CommonDialog dialog = (unnamed.CommonDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        CommonDialog dialog = (CommonDialog) ShadowDialog.getLatestDialog();
         dialog.getButtonBar().getButtonOK().performClick();
 
         assertFalse(LanroVex.pluginManager().isPluginApp(PKG, 0));
@@ -205,35 +244,44 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tappingACloneLaunchesItInTheEngine() {
+    public void aShortcutOverThePaidQuotaIsRefusedByJumpBridge() {
+        // Two clones of one app; only the first is free and no clone has been paid for.
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
-        MainActivity home = startHome();
-        GridView grid = home.findViewById(R.id.pkg_grid);
-        android.view.View cell = grid.getAdapter().getView(0, null, grid);
-        home.onItemClick(grid, cell, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 1, null));
+        Pref.getDefaultSharedPreferences().edit().putBoolean("has_reload_account", true)
+                .putInt("pay_server_count", 0).commit();
 
-        assertLaunched(PKG + ".Main");
+        JumpBridge bridge = Robolectric.buildActivity(JumpBridge.class, shortcut(1)).setup().get();
+        assertTrue(bridge.isFinishing());
+        assertEquals(app.getString(R.string.need_buy_account), ShadowToast.getTextOfLatestToast());
+        assertTrue(JumpBridge.canLaunchAccount(PKG, 0));
     }
 
     @Test
-    public void aShortcutOpensTheCloneThroughJumpBridge() {
+    public void theShortcutEntryEnablesThePrivateLauncherAndFlagsTheClone() throws Exception {
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
-        Intent shortcut = new Intent("com.qihoo.magicmutiple.action.shortcut")
-                .setClass(app, JumpBridge.class)
-                .putExtra("com.dralerio.droidplugin.target.ComponentName", PKG + "/" + PKG + ".Main")
-                .putExtra("USER_ID", 0);
-        Robolectric.buildActivity(JumpBridge.class, shortcut).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The ROMs without launcher shortcuts get ShortcutEntryHelper from ShortcutHandlerFactory.
+        ShortcutHandler entryHelper = ReflectionHelpers.callConstructor(
+                Class.forName("unnamed.ShortcutEntryHelper").asSubclass(ShortcutHandler.class),
+                ReflectionHelpers.ClassParameter.from(android.content.Context.class, app));
+        entryHelper.createShortcut(app.getPackageManager().getPackageInfo(PKG, 0), "Clone", 2, 0);
 
-        assertLaunched(PKG + ".Main");
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager()
+                .getComponentEnabledSetting(new ComponentName(app, ShortcutEntryActivity.class)));
+        // The rows ShortcutEntryActivity lists.
+        try (Cursor c = app.getContentResolver().query(DockerDbHelper.PluginsTable.CONTENT_URI,
+                new String[]{"package_name"}, "private_shortcut=?", new String[]{"1"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(PKG, c.getString(0));
+            assertFalse(c.moveToNext());
+        }
     }
 
-    /** The engine starts a clone's activity in a stub that carries the target. */
-    private void assertLaunched(String targetActivity) {
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertNotNull(started);
-        String all = started.toUri(0) + " " + String.valueOf(started.getExtras());
-        assertTrue(all, all.contains(targetActivity));
+    /** The intent of a launcher shortcut made by ShortcutCreatorBase for the clone in group userId. */
+    private Intent shortcut(int userId) {
+        return new Intent("com.qihoo.magicmutiple.action.shortcut")
+                .setClass(app, JumpBridge.class)
+                .putExtra("com.dralerio.droidplugin.target.ComponentName", PKG + "/" + PKG + ".Main")
+                .putExtra("USER_ID", userId);
     }
 }

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.qihoo.magic.databases.DockerDBProvider;
 import com.qihoo.magicmutiple.R;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
@@ -36,6 +38,7 @@ import java.util.concurrent.Callable;
 
 import unnamed.AccountManager2;
 import unnamed.CommonDialog;
+import unnamed.DockerDbHelper;
 import unnamed.PayApi;
 
 /** Runs on the app's own Application: the code reads DockerApplication's context. */
@@ -132,5 +135,38 @@ public class PayActivityTest {
         assertEquals(discounted, total.getText().toString());
         assertTrue(activity.findViewById(R.id.pay_btn).isEnabled());
         assertTrue(server.requests().get(server.requests().size() - 1).startsWith("/GetPrice.php?qid=1002"));
+    }
+
+    /** One more copy of pkg among the clones: a row in the host's plugins table. */
+    private void cloneApp(String pkg) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = pkg;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Robolectric.setupContentProvider(DockerDBProvider.class, DockerDbHelper.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("package_name", pkg);
+        row.put("groupid", 0);
+        row.put("position_index", 0);
+        row.put("mutiple_name", pkg);
+        app.getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, row);
+    }
+
+    @Test
+    public void paidSlotsMustExceedTheExtraCopiesInUse() throws Exception {
+        AccountManager2.saveAccount(app, new QihooAccount("user", "1003", "qtoken", "ttoken", false, null));
+        cloneApp("com.tencent.mm");
+        cloneApp("com.tencent.mm");
+        cloneApp("com.tencent.mm"); // the first copy is free: two extra copies in use
+        server.addPaidOrder("1003", 2, 8.8);
+        final PayActivity first = Robolectric.buildActivity(PayActivity.class).setup().get();
+        runUntil(() -> Pref.getDefaultSharedPreferences().getInt("pay_server_count", -1) == 2);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse("two paid slots for two extra copies still asks to pay", first.isFinishing());
+
+        server.addPaidOrder("1003", 1, 8.8);
+        final PayActivity second = Robolectric.buildActivity(PayActivity.class).setup().get();
+        runUntil(second::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
     }
 }

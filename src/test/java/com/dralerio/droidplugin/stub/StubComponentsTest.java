@@ -34,6 +34,7 @@ import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -64,6 +65,14 @@ public class StubComponentsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The stub process goes back to being no plug-in's, for the tests after this one. */
+    @After
+    public void leaveThePluginProcess() {
+        DockerClient.setPluginProcessName(null);
+        DockerClient.setDefaultVuid(-1);
+        ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
+    }
 
     private Context context;
 

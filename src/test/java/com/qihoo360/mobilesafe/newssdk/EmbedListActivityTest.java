@@ -25,7 +25,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import unnamed.HostNewsSdkState;
 import unnamed.NewsStatsManager;
 import unnamed.NoAdDialog;
 
@@ -37,6 +39,12 @@ import unnamed.NoAdDialog;
 @Config(application = EmbedListActivityTest.App.class)
 public class EmbedListActivityTest {
     public static class App extends PluginApplication {
+    }
+
+    @Before
+    public void newStatsManager() {
+        // A fresh stats manager, so that it brings the news SDK up for this test as at app start.
+        ReflectionHelpers.setStaticField(NewsStatsManager.class, "instance", null);
     }
 
     private ApullAdServer server;
@@ -52,6 +60,7 @@ public class EmbedListActivityTest {
 
     @After
     public void tearDown() {
+        HostNewsSdkState.reset();
         server.stop();
     }
 

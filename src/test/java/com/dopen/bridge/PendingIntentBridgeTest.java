@@ -1,0 +1,118 @@
+package com.dopen.bridge;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+import com.dralerio.droidplugin.PluginApplication;
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.ReceiverManager;
+import com.dralerio.droidplugin.core.PluginDirHelper;
+import com.dralerio.droidplugin.core.PluginProcessManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import lanrovex.PluginIntent;
+
+/**
+ * A cloned app's PendingIntent is issued by the host pointing at a bridge; when it fires, the
+ * bridge hands the app's own intent to the plug-in component.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = PendingIntentBridgeTest.App.class)
+public class PendingIntentBridgeTest {
+    public static class App extends PluginApplication {
+    }
+
+    private static final String PLUGIN = "com.example.plugin";
+    private static final int USER = 0;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // Statics outlive a test in Robolectric's class loader: a fresh core and stub process.
+        ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        PluginPackageManager.init(context);
+        ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PluginProcessManager.class, "applications").clear();
+        ReflectionHelpers.setStaticField(PluginServiceManager.class, "gPluginServiceManager", null);
+        ReflectionHelpers.setStaticField(ReceiverManager.class, "instance", null);
+        DockerClient.setPluginProcessName(null);
+        PluginAlarmReceiver.received = null;
+
+        File manifest = new File(tmp.newFolder(), "AndroidManifest.xml");
+        try (FileOutputStream out = new FileOutputStream(manifest)) {
+            out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\">"
+                    + "<application android:hasCode=\"false\">"
+                    + "<receiver android:name=\"" + PluginAlarmReceiver.class.getName() + "\"/>"
+                    + "</application></manifest>").getBytes("UTF-8"));
+        }
+        File apk = new File(manifest.getParentFile(), "plugin.apk");
+        Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(),
+                "-I", "/usr/share/android-framework-res/framework-res.apk", "-F", apk.getPath())
+                .redirectErrorStream(true).start();
+        assertEquals(0, p.waitFor());
+        PackageInfo system = new PackageInfo();
+        system.packageName = PLUGIN;
+        system.applicationInfo = new ApplicationInfo();
+        system.applicationInfo.packageName = PLUGIN;
+        system.applicationInfo.sourceDir = apk.getPath();
+        shadowOf(context.getPackageManager()).installPackage(system);
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, PluginManagerClient.getInstance()
+                .installPackageFromSys(context.getPackageManager().getPackageInfo(PLUGIN, 0), null, USER));
+    }
+
+    @After
+    public void tearDown() {
+        // This JVM's later tests run as the host process again.
+        DockerClient.setPluginProcessName(null);
+    }
+
+    @Test
+    public void aPluginsAlarmPendingIntentReachesItsReceiverThroughTheBridge() throws Exception {
+        PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN);
+        ComponentName alarm = new ComponentName(PLUGIN, PluginAlarmReceiver.class.getName());
+
+        // What the host issues for the app's PendingIntent.getBroadcast; the system sends it to
+        // the receiver bridge when it fires.
+        Intent fired = PluginIntent.wrapProxyIntent(context, 1, new Intent("com.example.plugin.ALARM").setComponent(alarm), PLUGIN);
+        assertEquals(PendingIntentReceiverBridge.class.getName(), fired.getComponent().getClassName());
+        context.sendBroadcast(fired);
+        for (int i = 0; i < 50 && PluginAlarmReceiver.received == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull(PluginAlarmReceiver.received);
+        assertEquals("com.example.plugin.ALARM", PluginAlarmReceiver.received.getAction());
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.control.policy.PolicyConfig;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+
+/**
+ * The news SDK keeps what the host's NewsSdkController sets in process-wide statics; tests that
+ * bring the SDK up the host's way put them back afterwards, so later tests see a plain SDK.
+ */
+public final class HostNewsSdkState {
+    private HostNewsSdkState() {
+    }
+
+    public static void reset() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(PolicyConfig.class, "sLocalPolicies").clear();
+        ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportMixAdPolicy", false);
+        ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportDownload", false);
+        ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportStartActivity", false);
+    }
+}
