@@ -10,6 +10,7 @@ import com.dralerio.droidplugin.DockerConfig;
 import com.qihoo.lanrovex.LanroVex;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class BroadcastFilterConfigTest {
 
+    // The manifest Application (run by other tests in this JVM) turns multiple-device mode on.
+    @Before
     @After
     public void restoreFlags() {
         LanroVex.isMultipleDeviceEnabled = false;

@@ -16,9 +16,15 @@ public final class HostNewsSdkState {
     }
 
     public static void reset() {
+        if (NewsSDK.getContext() != null) {
+            NewsSDK.uninit(NewsSDK.getContext());
+        }
         ReflectionHelpers.<Map<?, ?>>getStaticField(PolicyConfig.class, "sLocalPolicies").clear();
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportMixAdPolicy", false);
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportDownload", false);
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportStartActivity", false);
+        NewsSDK.setHulkProductInterface(null);
+        NewsSDK.setDownloadInterface(null);
+        NewsSDK.setStartActivityInterface(null);
     }
 }

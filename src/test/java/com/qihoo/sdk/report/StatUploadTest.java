@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -35,6 +36,9 @@ public class StatUploadTest {
         server = new StatServer();
         System.setProperty("magic.stat.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        // The stats database helper is static and bound to the first Application that recorded an
+        // event (the manifest Application records one at each start): start from this test's own.
+        ReflectionHelpers.setStaticField(ReportDatabase.class, "helper", null);
     }
 
     @After

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -30,6 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
 import unnamed.HostNewsSdkState;
 import unnamed.NewsStatsManager;
 import unnamed.NoAdDialog;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * The ad-free offer screen lists the apps the ad server has for scene 6507; an installed one from
@@ -48,6 +51,7 @@ public class EmbedListActivityTest {
     }
 
     private ApullAdServer server;
+    private ActivityController<EmbedListActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -60,6 +64,11 @@ public class EmbedListActivityTest {
 
     @After
     public void tearDown() {
+        // The screen goes, and the reports it queued (sent up to 5 s later) reach this server.
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         HostNewsSdkState.reset();
         server.stop();
     }
@@ -68,7 +77,8 @@ public class EmbedListActivityTest {
     public void showsTheSceneListThenOffersToOpenAnInstalledApp() throws Exception {
         // The splash path has the stats manager (and with it the news SDK) up before the screen.
         NewsStatsManager.getInstance();
-        EmbedListActivity activity = Robolectric.buildActivity(EmbedListActivity.class).setup().get();
+        controller = Robolectric.buildActivity(EmbedListActivity.class).setup();
+        EmbedListActivity activity = controller.get();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.list_app_container);
         for (int i = 0; i < 200 && container.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
