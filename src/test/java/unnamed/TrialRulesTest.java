@@ -18,18 +18,27 @@ import com.qihoo.magicmutiple.R;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
 
 /** Runs on the app's own Application: the code reads DockerApplication's context. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialRulesTest {
+
+    /** The home screen's promotion check keeps the trial and push configs it read in singletons. */
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(TrialConfigManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PushConfigManager.class, "sInstance", null);
+    }
 
     /** An app among the clones: installed, and a row in the host's plugins table. */
     private static void cloneApp(Application app, String pkg) {

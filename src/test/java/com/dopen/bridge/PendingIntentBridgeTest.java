@@ -96,6 +96,10 @@ public class PendingIntentBridgeTest {
     public void tearDown() {
         // This JVM's later tests run as the host process again.
         DockerClient.setPluginProcessName(null);
+        // ... without this test's plug-in: its core, its client and its plug-in root go.
+        ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
     }
 
     @Test

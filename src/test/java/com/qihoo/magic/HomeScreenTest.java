@@ -28,6 +28,7 @@ import com.qihoo.lanrovex.MSPluginManagerImpl;
 import com.qihoo.magicmutiple.R;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,6 +79,15 @@ public class HomeScreenTest {
         ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
         ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
         installSystemApp();
+    }
+
+    @After
+    public void tearDown() {
+        // Later tests in this JVM start without this test's engine core and its clone.
+        ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
     }
 
     /** An app installed on the device: an APK built with aapt, with one launcher activity. */

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppConfig2;
 import unnamed.LoginLauncher;
@@ -56,6 +57,8 @@ public class SsoServiceTest {
         server = new AccountServer();
         System.setProperty("accounts.server", server.url());
         app = RuntimeEnvironment.getApplication();
+        // A signed-out screen (AccountManager2.startLogin) keeps the process-wide SSO API: start without it.
+        ReflectionHelpers.setStaticField(QihooSsoAPI.class, "instance", null);
         shadowOf(app.getPackageManager()).setPackagesForUid(Process.myUid(), app.getPackageName());
         // the manifest's AccountService, hosted in this process: binding to it hands out its binder
         Intent bind = new Intent("com.qihoo360.accounts.action.START_SERVICE").putExtra("sdk_version", 2);
