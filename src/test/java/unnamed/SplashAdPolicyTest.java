@@ -97,7 +97,8 @@ public class SplashAdPolicyTest {
                 app.getPackageName() + ".permission.receive_ACTION_V5_UPDATE");
         shadowOf(Looper.getMainLooper()).idle();
         long deadline = System.currentTimeMillis() + 5000;
-        while (!AdStubManager.adEnabled && System.currentTimeMillis() < deadline) {
+        while (!"sp_gdt_1".equals(AdSourceRegistry.GdtAdIds.getSplashKey())
+                && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
         assertTrue(AdStubManager.adEnabled);
