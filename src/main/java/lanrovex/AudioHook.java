@@ -1,35 +1,24 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 
 import com.dralerio.droidplugin.hook.c;
-
-import java.lang.reflect.Method;
 
 /**
  * Hooks the audio service (IAudioService). The system checks the package a call names against the calling uid,
  * so each listed call gets the host package name in place of the plug-in's at the given index;
  * asBinder answers the original binder.
  */
-final class AudioHook extends BaseHook {
-
-    private final IBinder binder;
+final class AudioHook extends HostPackageHook {
 
     AudioHook(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("adjustStreamVolume", new c.b(context, 3));
         hooks.put("setStreamVolume", new c.b(context, 3));
         hooks.put("adjustVolumeGroupVolume", new c.b(context, 3));
@@ -38,17 +27,5 @@ final class AudioHook extends BaseHook {
         hooks.put("setRingerModeInternal", new c.b(context, 1));
         hooks.put("setMode", new c.b(context, 2));
         hooks.put("requestAudioFocus", new c.b(context, 5));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 }

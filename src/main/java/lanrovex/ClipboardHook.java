@@ -1,35 +1,24 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 
 import com.dralerio.droidplugin.hook.c;
-
-import java.lang.reflect.Method;
 
 /**
  * Hooks the clipboard service (IClipboard). The system checks the package a call names against the calling uid,
  * so each listed call gets the host package name in place of the plug-in's at the given index;
  * asBinder answers the original binder.
  */
-final class ClipboardHook extends BaseHook {
-
-    private final IBinder binder;
+final class ClipboardHook extends HostPackageHook {
 
     ClipboardHook(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("setPrimaryClip", new c.b(context, 1));
         hooks.put("setPrimaryClipAsPackage", new c.b(context, 1));
         hooks.put("clearPrimaryClip", new c.b(context, 0));
@@ -40,17 +29,5 @@ final class ClipboardHook extends BaseHook {
         hooks.put("removePrimaryClipChangedListener", new c.b(context, 1));
         hooks.put("hasClipboardText", new c.b(context, 0));
         hooks.put("getPrimaryClipSource", new c.b(context, 0));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 }

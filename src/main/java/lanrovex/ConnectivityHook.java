@@ -1,35 +1,24 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 
 import com.dralerio.droidplugin.hook.c;
-
-import java.lang.reflect.Method;
 
 /**
  * Hooks the connectivity service (IConnectivityManager). The system checks the package a call names against the calling uid,
  * so each listed call gets the host package name in place of the plug-in's at the given index;
  * asBinder answers the original binder.
  */
-final class ConnectivityHook extends BaseHook {
-
-    private final IBinder binder;
+final class ConnectivityHook extends HostPackageHook {
 
     ConnectivityHook(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("getDefaultNetworkCapabilitiesForUser", new c.b(context, 1));
         hooks.put("getNetworkCapabilities", new c.b(context, 1));
         hooks.put("requestRouteToHostAddress", new c.b(context, 2));
@@ -37,17 +26,5 @@ final class ConnectivityHook extends BaseHook {
         hooks.put("pendingRequestForNetwork", new c.b(context, 2));
         hooks.put("listenForNetwork", new c.b(context, 4));
         hooks.put("pendingListenForNetwork", new c.b(context, 2));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 }

@@ -1,35 +1,24 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 
 import com.dralerio.droidplugin.hook.c;
-
-import java.lang.reflect.Method;
 
 /**
  * Hooks the media-session service (ISessionManager). The system checks the package a call names against the calling uid,
  * so each listed call gets the host package name in place of the plug-in's at the given index;
  * asBinder answers the original binder.
  */
-final class PackageInstallerHook2 extends BaseHook {
-
-    private final IBinder binder;
+final class PackageInstallerHook2 extends HostPackageHook {
 
     PackageInstallerHook2(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("createSession", new c.b(context, 0));
         hooks.put("getMediaKeyEventSession", new c.b(context, 0));
         hooks.put("getMediaKeyEventSessionPackageName", new c.b(context, 0));
@@ -37,17 +26,5 @@ final class PackageInstallerHook2 extends BaseHook {
         hooks.put("dispatchVolumeKeyEvent", new c.b(context, 0));
         hooks.put("dispatchAdjustVolume", new c.b(context, 0));
         hooks.put("addOnMediaKeyEventSessionChangedListener", new c.b(context, 1));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 }

@@ -1,7 +1,6 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
@@ -16,37 +15,17 @@ import java.lang.reflect.Method;
  * application info of a package that is a plug-in of this user come from the plug-in manager;
  * every other call goes to the system. asBinder answers the original binder.
  */
-final class PackageManagerHook extends BaseHook {
-
-    private final IBinder binder;
+final class PackageManagerHook extends HostPackageHook {
 
     PackageManagerHook(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("getPackageInfo", new PluginInfoHook(context, false));
         hooks.put("getApplicationInfo", new PluginInfoHook(context, true));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 
     /**

@@ -1,35 +1,24 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 
 import com.dralerio.droidplugin.hook.c;
-
-import java.lang.reflect.Method;
 
 /**
  * Hooks the usage-stats service (IUsageStatsManager). The system checks the package a call names against the calling uid,
  * so each listed call gets the host package name in place of the plug-in's at the given index;
  * asBinder answers the original binder.
  */
-final class PowerManagerHook extends BaseHook {
-
-    private final IBinder binder;
+final class PowerManagerHook extends HostPackageHook {
 
     PowerManagerHook(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("queryUsageStats", new c.b(context, 3));
         hooks.put("queryConfigurationStats", new c.b(context, 3));
         hooks.put("queryEventStats", new c.b(context, 3));
@@ -38,17 +27,5 @@ final class PowerManagerHook extends BaseHook {
         hooks.put("isAppInactive", new c.b(context, 2));
         hooks.put("getAppStandbyBucket", new c.b(context, 1));
         hooks.put("getAppStandbyBuckets", new c.b(context, 0));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 }

@@ -1,35 +1,24 @@
 package lanrovex;
 
 import android.content.Context;
-import android.os.IBinder;
 import android.os.IInterface;
 
 import com.dralerio.droidplugin.hook.c;
-
-import java.lang.reflect.Method;
 
 /**
  * Hooks the shortcut service (IShortcutService). The system checks the package a call names against the calling uid,
  * so each listed call gets the host package name in place of the plug-in's at the given index;
  * asBinder answers the original binder.
  */
-final class ShortcutHook extends BaseHook {
-
-    private final IBinder binder;
+final class ShortcutHook extends HostPackageHook {
 
     ShortcutHook(Context context, IInterface origInterface) {
         super(context, origInterface);
-        binder = origInterface.asBinder();
-    }
-
-    @Override
-    protected boolean isEnabled() {
-        return true;
     }
 
     @Override
     protected void registerHooks() {
-        hooks.put("asBinder", new AsBinderHook(context));
+        super.registerHooks();
         hooks.put("setDynamicShortcuts", new c.b(context, 0));
         hooks.put("addDynamicShortcuts", new c.b(context, 0));
         hooks.put("removeDynamicShortcuts", new c.b(context, 0));
@@ -50,17 +39,5 @@ final class ShortcutHook extends BaseHook {
         hooks.put("removeLongLivedShortcuts", new c.b(context, 0));
         hooks.put("getShortcuts", new c.b(context, 0));
         hooks.put("pushDynamicShortcut", new c.b(context, 0));
-    }
-
-    class AsBinderHook extends c {
-        AsBinderHook(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
-            return true;
-        }
     }
 }

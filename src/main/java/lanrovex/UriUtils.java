@@ -3,7 +3,6 @@ package lanrovex;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.dralerio.droidplugin.core.UriRedirector;
 
@@ -18,13 +17,11 @@ public final class UriUtils {
         return null;
     }
 
-    /** Points the intent's data, clip data and URI extras at what the clone's paths and providers map to. */
+    /**
+     * Points the intent's data, clip data and URI extras at what the clone's paths and providers
+     * map to (UriRedirector walks the extras too).
+     */
     public static void fixIntentUris(int userId, Context context, Intent intent) {
         UriRedirector.redirectIntentUris(intent);
-        Bundle extras = intent.getExtras();
-        if (extras != null) {
-            UriRedirector.redirectBundleUris(extras);
-            intent.replaceExtras(extras);
-        }
     }
 }
