@@ -109,6 +109,7 @@ public class AdPolicyFetchTest {
             Thread.sleep(10);
         }
         assertTrue(AdStubManager.adEnabled);
+        SplashAdPolicyTest.awaitPolicyLoads();
         int asked = server.requests().size();
         assertTrue(asked > 0);
         assertEquals("/policy", server.requests().get(0).path);

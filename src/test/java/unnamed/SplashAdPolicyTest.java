@@ -47,6 +47,15 @@ public class SplashAdPolicyTest {
         ReflectionHelpers.setStaticField(AdPolicyUpdater.class, "instance", null);
     }
 
+    /** Joins the policy loader threads, so what they built is all seen by this thread. */
+    static void awaitPolicyLoads() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("ad_stubs_cloud_load".equals(thread.getName())) {
+                thread.join(5000);
+            }
+        }
+    }
+
     private View showSplash(Activity activity) {
         View skip = new View(activity);
         skip.setVisibility(View.GONE);
@@ -101,6 +110,7 @@ public class SplashAdPolicyTest {
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
+        awaitPolicyLoads();
         assertTrue(AdStubManager.adEnabled);
 
         noAdCodes.clear();
@@ -122,6 +132,7 @@ public class SplashAdPolicyTest {
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
+        awaitPolicyLoads();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertEquals(View.VISIBLE, showSplash(activity).getVisibility());
 
@@ -147,6 +158,7 @@ public class SplashAdPolicyTest {
                 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
+        awaitPolicyLoads();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         showSplash(activity);
