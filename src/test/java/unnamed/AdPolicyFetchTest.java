@@ -60,6 +60,8 @@ public class AdPolicyFetchTest {
     }
 
     private int splashNoAdCode(Activity activity, View skip) {
+        // Splashes are apart in time: the zero show interval is "more than 0 ms since the last".
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.MILLISECONDS);
         final List<Integer> codes = new ArrayList<>();
         new SplashAdController(activity, new FrameLayout(activity), skip, new SplashAdController.AdListener() {
             @Override

@@ -57,6 +57,8 @@ public class SplashAdPolicyTest {
     }
 
     private View showSplash(Activity activity) {
+        // Splashes are apart in time: the zero show interval is "more than 0 ms since the last".
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1));
         View skip = new View(activity);
         skip.setVisibility(View.GONE);
         new SplashAdController(activity, new FrameLayout(activity), skip, new SplashAdController.AdListener() {
