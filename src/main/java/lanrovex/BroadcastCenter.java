@@ -21,7 +21,6 @@ import com.dralerio.droidplugin.client.PendingResultInfo;
 import com.dralerio.droidplugin.pm.PluginComponentName;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
-import com.dralerio.helper.PackageStateHelper;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -130,7 +129,7 @@ class BroadcastCenter {
             try {
                 // Any resolveInfos passed in by the caller are replaced by a fresh query. If the
                 // query throws, the caller's list stays in use.
-                resolveInfos = pluginManager.queryReceivers(callingUserId, intent, resolvedType, 131072, this.userId);
+                resolveInfos = pluginManager.resolveReceiver(callingUserId, intent, resolvedType, 131072, this.userId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -142,12 +141,11 @@ class BroadcastCenter {
                 if (initiativeStart && resolveInfos != null) {
                     for (ResolveInfo resolveInfo : resolveInfos) {
                         // A package joins the boot list only if it is in neither Google package
-                        // set, its cached boolean option is false, and its enabled state is
-                        // positive.
+                        // set, is not marked force-killed, and is not disabled.
                         if (!BroadcastFilterConfig.GOOGLE_PLAY_PACKAGES.contains(resolveInfo.activityInfo.packageName)
                                 && !BroadcastFilterConfig.GOOGLE_SERVICE_PACKAGES.contains(resolveInfo.activityInfo.packageName)
-                                && !AppCacheHelper.getBooleanOption(resolveInfo.activityInfo.packageName, userId)
-                                && PackageStateHelper.getEnabledState(context, resolveInfo.activityInfo.packageName) > 0) {
+                                && !pluginManager.isForceKillApp(resolveInfo.activityInfo.packageName, userId)
+                                && !pluginManager.isPackageDisabled(resolveInfo.activityInfo.packageName, userId)) {
                             preBootResolveInfos.add(resolveInfo.activityInfo.packageName);
                         }
                     }
@@ -160,10 +158,10 @@ class BroadcastCenter {
             List<ReceiverInfo> staticReceivers = new ArrayList<>();
             if (resolveInfos != null) {
                 for (ResolveInfo resolveInfo : resolveInfos) {
-                    // Because && binds tighter than ||, a blocked package is skipped whether or
-                    // not the broadcast is ordered. The cached option skips a package only for
+                    // Because && binds tighter than ||, a frozen package is skipped whether or
+                    // not the broadcast is ordered. A force-killed one is skipped only for
                     // ordered broadcasts.
-                    if (ordered && AppCacheHelper.getBooleanOption(resolveInfo.activityInfo.packageName, userId) || pluginManager.isPackageBlocked(resolveInfo.activityInfo.packageName, userId)) {
+                    if (ordered && pluginManager.isForceKillApp(resolveInfo.activityInfo.packageName, userId) || pluginManager.isFreezeApp(resolveInfo.activityInfo.packageName, userId)) {
                         continue;
                     }
 
@@ -205,8 +203,8 @@ class BroadcastCenter {
                     ActivityInfo targetReceiver = base.getActivityInfo(targetComponent, userId);
                     Intent i2 = new Intent();
                     i2.setClassName(targetReceiver.packageName, targetReceiver.name);
-                    // Passing -1 as the middle argument of getPackageVuid is kept as is.
-                    i2.putExtra("target_vuid", pluginManager.getPackageVuid(receiverInfo.activityInfo.packageName, -1, userId));
+                    // Passing -1 as the middle argument of getVirtualUid is kept as is.
+                    i2.putExtra("target_vuid", pluginManager.getVirtualUid(receiverInfo.activityInfo.packageName, -1, userId));
                     // The original intent travels inside the wrapper, so the stub side can rebuild
                     // the target delivery from these extras.
                     i2.putExtra("com.dralerio.droidplugin.OldIntent", intent);

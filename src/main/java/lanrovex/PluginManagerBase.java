@@ -96,7 +96,7 @@ public abstract class PluginManagerBase {
 
     public abstract int prepareLaunch(int userId, int callingUid, IBinder procToken, Bundle activityOptions, int pluginUid);
 
-    public abstract int broadcastIntent(int userId, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered, int pluginUid);
+    public abstract int onIntentDelivered(int userId, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered, int pluginUid);
 
     public abstract int startActivityLocked(Intent intent, ActivityInfo stubActivity, IBinder procToken, int option, Bundle bundle, IActivityCallback activityCallback, int pluginUid);
 
@@ -120,7 +120,8 @@ public abstract class PluginManagerBase {
 
     public abstract void onActivityChanged(int par1, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
 
-    public abstract void onIntentDelivered(Intent intent, String procName, int callingUid);
+    public void onIntentDelivered(Intent intent, String procName, int callingUid) {
+    }
 
     public abstract void onBroadcastDispatched(int par1, int callingPid, String intent, String resolvedType, String targetName, IBinder procToken, int userId, int callingUid);
 
@@ -155,7 +156,11 @@ public abstract class PluginManagerBase {
 
     public abstract int getPackageUid(String packageName, int callingPid);
 
-    public abstract void setProcessForeground(IBinder token, boolean foreground, int callingPid);
+    public abstract void onBinderRegistered(IBinder token, boolean foreground, int callingPid);
+
+    public abstract boolean setProcessForeground(IBinder token, boolean foreground, int callingPid);
+
+    public abstract void killProcessesExceptPackage(Intent intent, String packageName, int userId);
 
     public abstract void onUidChanged(int userId, int pluginUid);
 
@@ -196,7 +201,7 @@ public abstract class PluginManagerBase {
 
     public abstract int resolveUid(int userId, int pluginUid);
 
-    public abstract IPluginClient getProcessRecord(String componentName, int userId, int callingPid, String packageName);
+    public abstract IPluginClient findClientByProcess(String componentName, int userId, int callingPid, String packageName);
 
     public abstract IPluginClient findProcessByPackage(String packageName, int userId);
 
@@ -217,7 +222,9 @@ public abstract class PluginManagerBase {
      * Parameter names look swapped: an int named enabled and a boolean named userId.
      * Implementations must follow the types.
      */
-    public abstract boolean setPackageEnabled(int enabled, boolean userId);
+    public boolean setPackageEnabled(int enabled, boolean userId) {
+        return false;
+    }
 
     /**
      * Default only logs. Subclasses override it to release state tied to the dead process.

@@ -17,7 +17,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
-import android.os.special.Binder;
+import android.os.Binder;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
@@ -25,7 +25,7 @@ import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.IActivityCallback;
 import com.dralerio.droidplugin.client.IPluginClient;
-import com.dralerio.droidplugin.pm.ApplicationCallback;
+import com.dralerio.droidplugin.pm.PluginCallback;
 import com.dralerio.droidplugin.pm.PluginComponentName;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.helper.Log;
@@ -65,10 +65,10 @@ public class PluginProcessManager extends PluginManagerBase {
             return 0;
         }
     };
-    private final HashMap<Integer, IoUtils> providerRecords = new HashMap<>();
-    private final HashMap<Integer, ProcessTable> processRecords = new HashMap<>();
-    private final HashMap<Integer, ServiceTable> serviceRecords = new HashMap<>();
-    private final HashMap<Integer, BroadcastTable> broadcastRecords = new HashMap<>();
+    private final HashMap<Integer, StubProcessManager> providerRecords = new HashMap<>();
+    private final HashMap<Integer, PluginResolver> processRecords = new HashMap<>();
+    private final HashMap<Integer, ActivityStack> serviceRecords = new HashMap<>();
+    private final HashMap<Integer, BroadcastCenter> broadcastRecords = new HashMap<>();
     private final HashMap<Integer, Map<String, IBinder>> callbacksByUser2 = new HashMap<>();
     private final HashMap<Integer, IntentSenderTable> intentSenderRecords = new HashMap<>();
     private final HashMap<Integer, List<StartRecord>> startRecords = new HashMap<>();
@@ -109,24 +109,24 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    protected synchronized void onProcessDied(@NonNull PluginManagerBase.PendingCall pc) {
+    protected synchronized void onProcessDied(@NonNull ProcessRecord pc) {
         // The item is found or created from the dead process's names, so the code below works even
         // if the process was never recorded.
-        ProcessTable.ProcessItem item = this.getProcessRecord(pc.userId).findOrCreateItem(pc.pid, pc.stubProcessName, pc.targetProcessName);
-        ServiceTable serviceTable = this.getServiceRecord(pc.userId);
+        PluginResolver.PluginInfo item = this.getProcessRecord(pc.vuid).detachProcess(pc.pid, pc.vuid, 0);
+        ActivityStack serviceTable = this.getServiceRecord(pc.vuid);
         // The service table is told before providers are rebound, so its state reflects the dead
         // process before the stub is bound again.
-        serviceTable.onStubProcessDied(pc.stubProcessName, pc.targetProcessName);
+        serviceTable.removeNodesByPid(pc.pid, pc.vuid);
         // The stub is re-bound to its target process only when target process, target package and
         // stub readiness are all present.
-        if (null != item && null != item.targetProcessName && null != item.targetPackageName && item.isStubReady()) {
-                this.getProviderRecord(pc.userId).bindProcess(item.stubProcessName, item.targetProcessName);
+        if (null != item && null != item.processName && null != item.getPackageName() && item.hasComponents()) {
+                this.getProviderRecord(pc.vuid).touchProcess(ProcessIndex.indexOf(item.stubProcessName), item.processName);
         }
-        BroadcastTable broadcastTable = this.getBroadcastRecord(pc.userId);
-        broadcastTable.cancelBroadcasts(pc.stubProcessName);
+        BroadcastCenter broadcastTable = this.getBroadcastRecord(pc.vuid);
+        broadcastTable.removeReceiversForPid(pc.pid);
         if(item != null) {
             // The first process name of the item identifies the dead app to the package manager.
-            pluginManager.notifyProcessDied(pc.userId, item.getProcessNames().get(0), pc.stubProcessName);
+            pluginManager.notifyProcessDied(pc.vuid, item.getPackages().get(0), item.stubProcessName);
             reportLaunchException(item);
         }
         // The base class runs last, after all tables have dropped the dead process.
@@ -134,43 +134,43 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @NonNull
-    private ProcessTable getProcessRecord(int userId) {
-        ProcessTable tab = this.processRecords.get(userId);
+    private PluginResolver getProcessRecord(int userId) {
+        PluginResolver tab = this.processRecords.get(userId);
         if (tab == null) {
-            tab = new ProcessTable().init(context, userId);
+            tab = new PluginResolver().init(context, userId);
             this.processRecords.put(userId, tab);
         }
         return tab;
     }
 
     @NonNull
-    private IoUtils getProviderRecord(int userId) {
-        IoUtils tab = this.providerRecords.get(userId);
+    private StubProcessManager getProviderRecord(int userId) {
+        StubProcessManager tab = this.providerRecords.get(userId);
         if (tab == null) {
-            tab = new IoUtils().init(context, userId);
+            tab = new StubProcessManager().init(context, userId);
             this.providerRecords.put(userId, tab);
         }
         return tab;
     }
 
     @NonNull
-    private ServiceTable getServiceRecord(int userId) {
-        ServiceTable tab = this.serviceRecords.get(userId);
+    private ActivityStack getServiceRecord(int userId) {
+        ActivityStack tab = this.serviceRecords.get(userId);
         if (tab == null) {
             // A service table is always built on top of that user's process table, creating the
             // process table if needed.
-            ProcessTable processRecord = this.getProcessRecord(userId);
-            tab = new ServiceTable(processRecord, context, userId);
+            PluginResolver processRecord = this.getProcessRecord(userId);
+            tab = new ActivityStack(processRecord, context, userId);
             this.serviceRecords.put(userId, tab);
         }
         return tab;
     }
 
     @NonNull
-    private BroadcastTable getBroadcastRecord(int userId) {
-        BroadcastTable tab = this.broadcastRecords.get(userId);
+    private BroadcastCenter getBroadcastRecord(int userId) {
+        BroadcastCenter tab = this.broadcastRecords.get(userId);
         if (tab == null) {
-            tab = new BroadcastTable(context, pluginManager, this, userId);
+            tab = new BroadcastCenter(context, pluginManager, this, userId);
             this.broadcastRecords.put(userId, tab);
         }
         return tab;
@@ -186,12 +186,12 @@ public class PluginProcessManager extends PluginManagerBase {
         return tab;
     }
 
-    private void reportLaunchException(ProcessTable.ProcessItem processItem) {
+    private void reportLaunchException(PluginResolver.PluginInfo processItem) {
        if( processItem==null ||
-               System.currentTimeMillis() - processItem.getStartTime() >= 5000) {
+               System.currentTimeMillis() - processItem.getCreateTime() >= 5000) {
            return;
        }
-       List<String> names = processItem.getProcessNames();
+       List<String> names = processItem.getPackages();
        boolean isAdd = false;
        for (String name : names) {
             if(name!=null && name.equalsIgnoreCase(processItem.getPackageName())) {
@@ -207,7 +207,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean registerCallback(int vuid, int pid, int packageName, ApplicationCallback callback,
+    public boolean registerCallback(int vuid, int pid, int packageName, PluginCallback callback,
             IBinder binder, int token) {
         // Registrations coming from this process's own pid are refused and return false.
         if (pid != Process.myPid()) {
@@ -228,15 +228,15 @@ public class PluginProcessManager extends PluginManagerBase {
             // When five or fewer process slots remain, processes are reclaimed before a stub is
             // picked, so the lookup below is more likely to find a free stub process.
             // resolveActivityInfo, getServiceInfo and getActivityInfo repeat this same guard.
-            int w = ProcessLimiter.getRemaining(120);
+            int w = StubRegistry.freeStubCount(120);
             if (w <= 5) {
                 killOtherProcesses(w, token, comp.packageName);
             }
-            IoUtils.ProviderItem ptime = this.getProviderRecord(token).findProvider(comp.processName);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
             if (ptime != null) {
-                ProviderInfo ret = ptime.getStubProvider();
-                ProcessTable record = this.getProcessRecord(token);
-                record.registerComponent(ret, comp);
+                ProviderInfo ret = ptime.getProvider();
+                PluginResolver record = this.getProcessRecord(token);
+                record.addPackageToProcess(ret, comp);
                 return ret;
             }else {
                 // sneakyThrow lets a checked RemoteException leave a method that does not declare
@@ -254,26 +254,26 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public ParcelableList<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName,int userId) {
-        return getProcessRecord(userId).getAppItem(packageName);
+        return getProcessRecord(userId).getRunningProcesses(packageName);
     }
 
     @Override
     public synchronized ServiceInfo getServiceInfo(int vuid, int pid, PluginComponentName comp, int token) {
         synchronized (lock) {
             checkPendingCalls();
-            int w = ProcessLimiter.getRemaining(120);
+            int w = StubRegistry.freeStubCount(120);
             if (w <= 5) {
                 killOtherProcesses(w, token, comp.packageName);
             }
-            IoUtils.ProviderItem ptime = this.getProviderRecord(token).findProvider(comp.processName);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
             if (ptime != null) {
-                ProcessTable record = this.getProcessRecord(token);
+                PluginResolver record = this.getProcessRecord(token);
                 // Only the first component placed in a stub process registers it. Later requests
                 // reuse the stub without re-registering.
-                if (!record.isProcessRegistered(ptime.stubProcessName)) {
-                    record.registerComponent(ptime.stubService, comp);
+                if (!record.hasStubProcess(ptime.processName)) {
+                    record.addPackageToProcess(ptime.serviceInfo, comp);
                 }
-                return ptime.stubService;
+                return ptime.serviceInfo;
             } else {
                 throw sneakyThrow(newRemoteException("没有可用的进程了"));
             }
@@ -311,12 +311,12 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public boolean isActivityAllowed(ActivityInfo activity, int vuid, int pid, int user) {
         try {
-            ServiceTable serviceTable = this.getServiceRecord(user);
+            ActivityStack serviceTable = this.getServiceRecord(user);
             // An activity counts as allowed only when its process exists and has already finished
             // creating its application.
             if (serviceTable != null && activity != null) {
-                ProcessTable.ProcessItem processItem = serviceTable.getProcessItem(activity);
-                if (processItem != null && processItem.appCreated) {
+                PluginResolver.PluginInfo processItem = serviceTable.resolvePlugin(activity);
+                if (processItem != null && processItem.active) {
                     return true;
                 }
             }
@@ -329,9 +329,9 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public int checkActivityPermission(Intent intent, ActivityInfo activity, int vuid, int pid, int user) {
         try {
-            ServiceTable serviceTable = this.getServiceRecord(user);
+            ActivityStack serviceTable = this.getServiceRecord(user);
             // Any failure in the service table is logged and reported as -1.
-            return serviceTable.moveTaskToFront(intent, activity);
+            return serviceTable.getTaskIdForIntent(intent, activity);
         } catch (Exception e) {
             Log.e(TAG, "movePluginAppTaskToFront ", e, new Object[0]);
         }
@@ -341,16 +341,16 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public void onComponentChanged(int vuid, int pid, String packageName, String processName, int token) {
         try {
-            ProcessTable record = this.getProcessRecord(token);
+            PluginResolver record = this.getProcessRecord(token);
             if (record != null && !TextUtils.isEmpty(packageName)) {
-                List<ProcessTable.ProcessItem> items = record.getItemsByPackage(packageName);
+                List<PluginResolver.PluginInfo> items = record.getProcessesWithPackage(packageName);
                 if (items != null) {
                     for (int i = 0; i < items.size(); i++) {
-                        ProcessTable.ProcessItem item = items.get(i);
-                        if (item != null && !TextUtils.isEmpty(item.targetProcessName) && item.targetProcessName.equals(processName)) {
+                        PluginResolver.PluginInfo item = items.get(i);
+                        if (item != null && !TextUtils.isEmpty(item.processName) && item.processName.equals(processName)) {
                             // All items of the package whose target process name matches are
                             // marked as created before callbacks are told.
-                            item.appCreated = true;
+                            item.active = true;
                         }
                     }
                 }
@@ -389,10 +389,10 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public void onActivityStarted(int vuid, int pid, ActivityInfo target, ActivityInfo caller, IBinder token, int taskId, int user) {
         removeStartRecord(caller.name, caller.packageName, user);
-        ProcessTable record = this.getProcessRecord(user);
-        record.onActivityChanged(vuid, pid, target, caller);
-        ServiceTable serviceTable = this.getServiceRecord(user);
-        serviceTable.onActivityStarted(target, caller, vuid, token, taskId);
+        PluginResolver record = this.getProcessRecord(user);
+        record.registerActivity(pid, vuid, target, caller);
+        ActivityStack serviceTable = this.getServiceRecord(user);
+        serviceTable.addNodeToStack(target, caller, vuid, token, taskId);
         Map<String, IBinder> callbacks = this.callbacksByUser2.get(user);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
@@ -461,10 +461,10 @@ public class PluginProcessManager extends PluginManagerBase {
                 }
             }
         }
-        ProcessTable record = this.getProcessRecord(user);
-        record.onActivityDestroyed(vuid, pid, target, caller);
-        ServiceTable serviceTable = this.getServiceRecord(user);
-        serviceTable.onActivityDestroyed(target, caller, vuid, token);
+        PluginResolver record = this.getProcessRecord(user);
+        record.updateActivity(pid, vuid, target, caller);
+        ActivityStack serviceTable = this.getServiceRecord(user);
+        serviceTable.removeNodeFromStack(target, caller, vuid, token);
         // checkPendingCalls is called last, after both tables have processed the destruction.
         checkPendingCalls();
     }
@@ -472,39 +472,39 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public void onActivityChanged(int vuid, int pid, ActivityInfo target, ActivityInfo caller, Intent intent, int user) {
         removeStartRecord(caller.name, caller.packageName, user);
-        ProcessTable record = this.getProcessRecord(user);
-        record.onActivityChanged(vuid, pid, target, caller);
+        PluginResolver record = this.getProcessRecord(user);
+        record.registerActivity(pid, vuid, target, caller);
     }
 
     @Override
     public void onServiceStarted(int vuid, int pid, String sourceDir, String processName, ServiceInfo service, int user) {
-        ProcessTable record = this.getProcessRecord(user);
-        record.onServiceStarted(vuid, pid, sourceDir, processName, service);
+        PluginResolver record = this.getProcessRecord(user);
+        record.registerService(pid, vuid, sourceDir, processName, service);
     }
 
     @Override
     public void onServiceStopped(int vuid, int pid, ServiceInfo target, ServiceInfo caller, int user) {
-        ProcessTable record = this.getProcessRecord(user);
-        record.onServiceStopped(vuid, pid, target, caller);
+        PluginResolver record = this.getProcessRecord(user);
+        record.updateService(pid, vuid, caller, target);
         checkPendingCalls();
     }
 
     @Override
     public void onProviderChanged(int vuid, int pid, ProviderInfo target, ProviderInfo caller, int user) {
-        ProcessTable record = this.getProcessRecord(user);
-        record.onProviderChanged(vuid, pid, target, caller);
+        PluginResolver record = this.getProcessRecord(user);
+        record.registerProvider(pid, vuid, caller, target);
     }
 
     @Override
     public synchronized void onBroadcastDispatched(int cuid, int cpid, String name1, String name2, String sourceDir, IBinder client, int pid, int user) {
         Log.v(TAG, "cpid = " + cuid + " cuid = " + cpid +  " stubProc = " + name1 + " targProc = " + name2 + " targPack = " + sourceDir + " client = " + client);
-        ProcessTable processRecord = this.getProcessRecord(user);
-        ProcessTable.ProcessItem processItem = processRecord.addItem(cuid, name1, name2, sourceDir, client, pid);
+        PluginResolver processRecord = this.getProcessRecord(user);
+        PluginResolver.PluginInfo processItem = processRecord.attachProcess(cuid, name1, name2, sourceDir, client, pid);
 
         // The new item's stub process is bound to the target process name before duplicates are
         // looked for.
-        this.getProviderRecord(user).bindItem(processItem.stubProcessName, name2);
-        List<ProcessTable.ProcessItem> list = processRecord.findSameTargets(processItem);
+        this.getProviderRecord(user).onProcessAlive(ProcessIndex.indexOf(processItem.stubProcessName), name2);
+        List<PluginResolver.PluginInfo> list = processRecord.findDuplicateProcesses(processItem);
 
         // Two or more items with the same target are reported with their count.
         if(list != null && list.size() > 0) {
@@ -514,8 +514,8 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public List<String> getPackagesForUid(int callingPid, int callingVuid) {
-        ProcessTable record = this.getProcessRecord(callingVuid);
-        Set<String> packageSet = record.getPackageSet(callingPid);
+        PluginResolver record = this.getProcessRecord(callingVuid);
+        List<String> packageSet = record.getPackagesByPid(callingPid);
         return new ArrayList<String>(packageSet);
     }
 
@@ -535,27 +535,27 @@ public class PluginProcessManager extends PluginManagerBase {
         // a see-through window. A missing theme or bundle counts as opaque.
         windowisAlpha = isWindowTranslucent || isWindowIsFloating || isWindowShowWallpaper;
         synchronized (lock) {
-            int w = ProcessLimiter.getRemaining(120);
+            int w = StubRegistry.freeStubCount(120);
             if (w <= 5) {
                 killOtherProcesses(w, token, activityInfo.packageName);
             }
 
-            IoUtils.ProviderItem ptime = this.getProviderRecord(token).findProvider(activityInfo.processName);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(activityInfo.processName);
             if (ptime == null) {
                 throw sneakyThrow(newRemoteException("没有可用的进程了"));
             }
-            ActivityInfo target = ptime.pickStubActivity(windowisAlpha);
+            ActivityInfo target = ptime.findActivityByDialog(windowisAlpha);
             int launchMode = 0;
-            ServiceTable serviceTable = this.getServiceRecord(token);
-            ProcessTable record = this.getProcessRecord(token);
+            ActivityStack serviceTable = this.getServiceRecord(token);
+            PluginResolver record = this.getProcessRecord(token);
             // A stub process not yet registered is registered with this activity, and the launch
             // mode is resolved with the stub passed first. An already registered process uses the
             // other resolveLaunchMode overload, with arguments in a different order.
-            if (!record.isProcessRegistered(ptime.stubProcessName)) {
-                record.registerComponent(target, new PluginComponentName(activityInfo));
-                launchMode = serviceTable.resolveLaunchMode(target, intent, activityInfo, client, flags);
+            if (!record.hasStubProcess(ptime.processName)) {
+                record.addPackageToProcess(target, new PluginComponentName(activityInfo));
+                launchMode = serviceTable.prepareLaunch(target, intent, activityInfo, client, flags);
             } else {
-                launchMode = serviceTable.resolveLaunchMode(intent, activityInfo, target, client, flags);
+                launchMode = serviceTable.tryUpdateMatchStack(intent, activityInfo, target, client, flags);
             }
             // The stub's ActivityInfo is copied before launchMode is overwritten, so the stub
             // returned by pickStubActivity is not changed.
@@ -616,16 +616,16 @@ public class PluginProcessManager extends PluginManagerBase {
     public synchronized ActivityInfo getActivityInfo(PluginComponentName comp, int token) throws RemoteException {
         ActivityInfo ret;
         synchronized (lock) {
-            int w = ProcessLimiter.getRemaining(120);
+            int w = StubRegistry.freeStubCount(120);
             if (w <= 5) {
                 killOtherProcesses(w, token, comp.packageName);
             }
-            IoUtils.ProviderItem ptime = this.getProviderRecord(token).findProvider(comp.processName);
-            ProcessTable record = this.getProcessRecord(token);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
+            PluginResolver record = this.getProcessRecord(token);
             if (ptime != null) {
-                ret = ptime.getStubActivity();
-                if (!record.isProcessRegistered(ptime.stubProcessName)) {
-                    record.registerComponent(ret, comp);
+                ret = ptime.findActivityByDialog(false);
+                if (!record.hasStubProcess(ptime.processName)) {
+                    record.addPackageToProcess(ret, comp);
                 }
             } else {
                 // This method declares RemoteException, so the exception is thrown directly rather
@@ -642,7 +642,7 @@ public class PluginProcessManager extends PluginManagerBase {
         Log.i(TAG, "getMIMEType client:" + client + " service:" + service + " serviceInfo:" + serviceStr);
         // The client binder is found from the component name. When none is found, asInterface gets
         // null, and this method then returns 0.
-        IBinder clientBinder = this.getProcessRecord(token).findBinder(serviceInfo);
+        IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceInfo);
         if (clientBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
@@ -661,7 +661,7 @@ public class PluginProcessManager extends PluginManagerBase {
     public void onServiceConnected(IPluginClient client, PluginComponentName serviceName, IBinder service, ComponentName name, int token) {
         String serviceNameStr = serviceName != null ? serviceName.toString() : null;
         Log.i(TAG, "bindService IBinder:" + service + " service:" + name + " serviceInfo:" + serviceNameStr);
-        IBinder clientBinder = this.getProcessRecord(token).findBinder(serviceName);
+        IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceName);
         if (clientBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
@@ -679,7 +679,7 @@ public class PluginProcessManager extends PluginManagerBase {
     public void onProcessAttached(IPluginClient client, PluginComponentName serviceInfo, IBinder service, int token) {
         String serviceInfoStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "unbindService IBinder:" + service + " serviceInfo:" + serviceInfoStr);
-        IBinder clientBinder = this.getProcessRecord(token).findBinder(serviceInfo);
+        IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceInfo);
         if (clientBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
@@ -702,7 +702,7 @@ public class PluginProcessManager extends PluginManagerBase {
         if (serviceInfo == null) {
             return false;
         } else {
-            IBinder clientBinder = this.getProcessRecord(token).findBinder(serviceInfo);
+            IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceInfo);
             if (clientBinder == null) {
                 Log.w(TAG, "No find clientBinder");
                 return false;
@@ -710,7 +710,7 @@ public class PluginProcessManager extends PluginManagerBase {
                 IPluginClient pluginClient = IPluginClient.PluginClientStub.asInterface(clientBinder);
                 if (pluginClient != null) {
                     try {
-                        return pluginClient.stopService(new ComponentName(serviceInfo.packageName, serviceInfo.className), pid);
+                        return pluginClient.stopService(new ComponentName(serviceInfo.packageName, serviceInfo.name), pid);
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
@@ -723,20 +723,21 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public Intent registerReceiver(int pid, String packageName, IntentFilter filter, IBinder client, String targPack, String permission, String targetPackageName, int user) {
 
-        ProcessTable processRecord = this.getProcessRecord(user);
+        PluginResolver processRecord = this.getProcessRecord(user);
         // The receiver is attached to the process found by target package name. With no such
         // process, null is returned and nothing is registered.
-        ProcessTable.ProcessItem item = processRecord.findItemByProcess(targetPackageName);
+        List<PluginResolver.PluginInfo> owners = processRecord.getProcessesWithPackage(targetPackageName);
+        PluginResolver.PluginInfo item = owners.isEmpty() ? null : owners.get(0);
         if (item == null) {
             Log.e(TAG, "No process to register receiver:" + packageName);
             return null;
         } else {
-            if (item.targetProcessName == null) {
+            if (item.processName == null) {
 
                 Log.w(TAG, "addRegisterReceiver callingPid=%d  targetProcessName=null", pid);
 
             }
-            return this.getBroadcastRecord(user).addRegisterReceiver(pid, packageName, item.targetProcessName, filter, client, targPack, permission);
+            return this.getBroadcastRecord(user).addRegisterReceiver(pid, packageName, item.processName, filter, client, targPack, permission);
         }
     }
 
@@ -759,7 +760,7 @@ public class PluginProcessManager extends PluginManagerBase {
             }
             return 0;
         }else {
-            BroadcastTable broadcastRecord = this.getBroadcastRecord(token);
+            BroadcastCenter broadcastRecord = this.getBroadcastRecord(token);
             return broadcastRecord.scheduleBroadcast(callingPid, intent, binder, intentInfo2, resInfoList, bundle, permissions, receivers);
         }
     }
@@ -803,7 +804,7 @@ public class PluginProcessManager extends PluginManagerBase {
                 Log.i(TAG, "Activity Replace %s/%s by %s/%s", mData.info.packageName, mData.info.name, componentName.getPackageName(), componentName.getShortClassName());
                 // The vuid is looked up with -1 as its middle argument, and the result is passed
                 // to the stub as an extra.
-                newIntent.putExtra("target_vuid", pluginManager.getVuid(mData.info.packageName, -1, mData.userId));
+                newIntent.putExtra("target_vuid", pluginManager.getVirtualUid(mData.info.packageName, -1, mData.userId));
                 newIntent.putExtra("userId", mData.userId);
                 newIntent.setComponent(componentName);
                 newIntent.putExtra("com.dralerio.droidplugin.OldIntent", mData.intent);
@@ -854,8 +855,8 @@ public class PluginProcessManager extends PluginManagerBase {
         // A launcher intent that the service table marks for cold launch is answered only through
         // the callback. No launch message is queued, and 0 is returned.
         if ("android.intent.action.MAIN".equalsIgnoreCase(action) && categories != null && categories.contains("android.intent.category.LAUNCHER")) {
-            ServiceTable serviceTable = this.getServiceRecord(userId);
-            boolean shouldColdLaunch = serviceTable.shouldColdLaunch(intent, aInfo);
+            ActivityStack serviceTable = this.getServiceRecord(userId);
+            boolean shouldColdLaunch = serviceTable.tryMoveTaskToFront(intent, aInfo);
             if (shouldColdLaunch) {
                 if (callback != null) {
                     try {
@@ -937,13 +938,13 @@ public class PluginProcessManager extends PluginManagerBase {
             boolean activity_ad = optionsBundle.getBoolean("activity_ad", false);
             if (activity_ad) {
                 try {
-                    ServiceTable serviceTable = this.getServiceRecord(userId);
+                    ActivityStack serviceTable = this.getServiceRecord(userId);
                     if (serviceTable != null && aInfo != null) {
-                        ProcessTable.ProcessItem pi = serviceTable.getProcessItem(aInfo);
+                        PluginResolver.PluginInfo pi = serviceTable.resolvePlugin(aInfo);
                         if (pi != null) {
                             if (callback != null) {
                                 try {
-                                    callback.onColdLaunch(false, intent, aInfo.packageName, aInfo.processName, pi.appCreated);
+                                    callback.onColdLaunch(false, intent, aInfo.packageName, aInfo.processName, pi.active);
                                 } catch (RemoteException e) {
                                     e.printStackTrace();
                                 }
@@ -961,8 +962,8 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public boolean hasPermissions(Set<String> packagePaths,int userId) {
-        ProcessTable processRecord = this.getProcessRecord(userId);
-        List<ProcessTable.ProcessItem> list = processRecord.getItemsByPackages(packagePaths);
+        PluginResolver processRecord = this.getProcessRecord(userId);
+        List<PluginResolver.PluginInfo> list = processRecord.getProcessesWithPackages(packagePaths);
         // Message 7 kills the matching processes unconditionally. checkPermissions posts 9
         // instead, which kills only when the top task belongs to a different user.
         if (list.size() != 0) {
@@ -979,8 +980,8 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public boolean checkPermissions(Set<String> packagePaths,int userId) {
-        ProcessTable processRecord = this.getProcessRecord(userId);
-        List<ProcessTable.ProcessItem> list = processRecord.getItemsByPackages(packagePaths);
+        PluginResolver processRecord = this.getProcessRecord(userId);
+        List<PluginResolver.PluginInfo> list = processRecord.getProcessesWithPackages(packagePaths);
         if (list.size() != 0) {
             Message msg = Message.obtain();
             msg.what = 9;
@@ -995,12 +996,12 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void initialize() {
-       Collection<ProcessTable> processTableCollection = processRecords.values();
-       for(ProcessTable processTable : processTableCollection) {
-           List<ProcessTable.ProcessItem> allItems =
-                   processTable.getAllItems();
+       Collection<PluginResolver> processTableCollection = processRecords.values();
+       for(PluginResolver processTable : processTableCollection) {
+           List<PluginResolver.PluginInfo> allItems =
+                   processTable.getProcesses();
            for (int i = 0; i < allItems.size(); i++) {
-                   IBinder client = allItems.get(i).getClient();
+                   IBinder client = allItems.get(i).getBinder();
                    if (client != null) {
                        IPluginClient pluginClient = IPluginClient.PluginClientStub.asInterface(client);
                        try {
@@ -1015,10 +1016,10 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public IPluginClient findProcessByPackage(String packageName, int userId) {
-        ProcessTable processRecord = this.getProcessRecord(userId);
-        List<ProcessTable.ProcessItem> items = processRecord.getItemsByPackage(packageName);
+        PluginResolver processRecord = this.getProcessRecord(userId);
+        List<PluginResolver.PluginInfo> items = processRecord.getProcessesWithPackage(packageName);
         for (int i = 0; i < items.size(); i++) {
-            IBinder client = items.get(i).getClient();
+            IBinder client = items.get(i).getBinder();
             if (client != null) {
                 return IPluginClient.PluginClientStub.asInterface(client);
             }
@@ -1028,10 +1029,10 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public IPluginClient findClientByProcess(String packageName, int p, int userId, String processName) {
-        ProcessTable processRecord = this.getProcessRecord(userId);
-        List<ProcessTable.ProcessItem> items = processRecord.getItemsByPackage(packageName);
+        PluginResolver processRecord = this.getProcessRecord(userId);
+        List<PluginResolver.PluginInfo> items = processRecord.getProcessesWithPackage(packageName);
         for (int i = 0; i < items.size(); i++) {
-            IBinder client = items.get(i).getClient();
+            IBinder client = items.get(i).getBinder();
             String name = items.get(i).getPackageName();
             // The item's package name is compared with the processName argument, and the argument
             // p is not used.
@@ -1044,7 +1045,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     public int killProcessesInAllUsers(String packageName) {
         int c = 0;
-        for (Map.Entry<Integer, ProcessTable> entry : processRecords.entrySet()) {
+        for (Map.Entry<Integer, PluginResolver> entry : processRecords.entrySet()) {
             int userId = entry.getKey();
             int curC = getPackageUid(packageName, userId);
             c += curC;
@@ -1060,27 +1061,27 @@ public class PluginProcessManager extends PluginManagerBase {
         if (userId == -1) {
             c = killProcessesInAllUsers(packageName);
         } else {
-            ProcessTable processTable = this.getProcessRecord(userId);
-            List<ProcessTable.ProcessItem> items;
+            PluginResolver processTable = this.getProcessRecord(userId);
+            List<PluginResolver.PluginInfo> items;
             // A null package name selects every process of the user.
             if (packageName == null) {
-                items = processTable.getAllItems();
+                items = processTable.getProcesses();
             } else {
-                items = processTable.getItemsByPackage(packageName);
+                items = processTable.getProcessesWithPackage(packageName);
             }
             if (items != null && items.size() > 0) {
                 List<String> allPkg = new ArrayList<String>();
                 Log.i(TAG, "compute kill process.size:" + items.size() + "   " + userId);
                 for (int i = 0; i < items.size(); i++) {
-                    List<String> pkgArr = items.get(i).getProcessNames();
-                    Log.i(TAG, "compute process pItem.pid:" + items.get(i).getPid() + " pItem.pkg:" + items.get(i).targetProcessName);
+                    List<String> pkgArr = items.get(i).getPackages();
+                    Log.i(TAG, "compute process pItem.pid:" + items.get(i).getPid() + " pItem.pkg:" + items.get(i).processName);
                     for (int j = 0; j < pkgArr.size(); j++) {
                         String p = (String) pkgArr.get(j);
                         // This counts distinct process names, skipping nulls, both package lists
                         // and one named package. The count is returned at once while the kills run
                         // later through message 7, which kills every item, including ones excluded
                         // from the count.
-                        if (p != null && !allPkg.contains(p) && !PackageLists.systemPackages.contains(p) && !PackageLists.hiddenPackages.contains(p) && !"com.qihoo360.mobilesafe.apullsdk".equals(p)) {
+                        if (p != null && !allPkg.contains(p) && !BroadcastFilterConfig.GOOGLE_ALL_PACKAGES.contains(p) && !BroadcastFilterConfig.HIDDEN_HOST_PACKAGES.contains(p) && !"com.qihoo360.mobilesafe.apullsdk".equals(p)) {
                             allPkg.add(p);
                         }
                     }
@@ -1097,16 +1098,16 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     private void killProcessesInThread(Message msg) {
-        final List<ProcessTable.ProcessItem> items = (List<ProcessTable.ProcessItem>) msg.obj;
+        final List<PluginResolver.PluginInfo> items = (List<PluginResolver.PluginInfo>) msg.obj;
         // The kill() binder calls run on a fresh thread so they do not block the handler that also
         // starts activities.
         new Thread() {
             public void run() {
                 for (int i = 0; i < items.size(); i++) {
-                    IBinder client = items.get(i).getClient();
+                    IBinder client = items.get(i).getBinder();
                     if (client != null) {
                         IPluginClient pc = IPluginClient.PluginClientStub.asInterface(client);
-                        Log.i(TAG, "start kill process pItem.pid:" + items.get(i).getPid() + "  pItem.pkg:" + items.get(i).targetProcessName);
+                        Log.i(TAG, "start kill process pItem.pid:" + items.get(i).getPid() + "  pItem.pkg:" + items.get(i).processName);
                         try {
                             pc.kill();
                         } catch (RemoteException e) {
@@ -1119,7 +1120,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     private void killProcessesExceptCurrentTask(Message msg) {
-        final List<ProcessTable.ProcessItem> items = (List<ProcessTable.ProcessItem>) msg.obj;
+        final List<PluginResolver.PluginInfo> items = (List<PluginResolver.PluginInfo>) msg.obj;
         // the message is recycled once handled, so read its user id now
         final int userId = msg.arg1;
         // A separate thread keeps the task query and kill() calls off the handler thread.
@@ -1136,10 +1137,10 @@ public class PluginProcessManager extends PluginManagerBase {
                 // user id, so the kill goes ahead.
                 if(tokenId != userId) {
                     for (int i = 0; i < items.size(); i++) {
-                        IBinder client = items.get(i).getClient();
+                        IBinder client = items.get(i).getBinder();
                         if (client != null) {
                             IPluginClient pc = IPluginClient.PluginClientStub.asInterface(client);
-                            Log.i(TAG, "start kill process pItem.pid:" + items.get(i).getPid() + "  pItem.pkg:" + items.get(i).targetProcessName);
+                            Log.i(TAG, "start kill process pItem.pid:" + items.get(i).getPid() + "  pItem.pkg:" + items.get(i).processName);
                             try {
                                 pc.kill();
                             } catch (RemoteException e) {
@@ -1154,10 +1155,10 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public int resolveUid(int pid, int token) {
-        ProcessTable processTable = this.getProcessRecord(token);
-        ProcessTable.ProcessItem processItem = processTable.findItemByPid(pid);
+        PluginResolver processTable = this.getProcessRecord(token);
+        PluginResolver.PluginInfo processItem = processTable.getProcessByPid(pid);
         // -1 is returned when no process in this user has that pid.
-        return processItem == null ? -1 : processItem.getUid();
+        return processItem == null ? -1 : processItem.getVuid();
     }
 
     @Override
@@ -1169,8 +1170,8 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public String getProcessNameByBinder(IBinder token, int userId) {
         String ret = null;
-        for (ProcessTable.ProcessItem processItem : this.getProcessRecord(userId).getAllItems()) {
-            ret = processItem.getNameByBinder(token);
+        for (PluginResolver.PluginInfo processItem : this.getProcessRecord(userId).getProcesses()) {
+            ret = processItem.getIntentSenderPackage(token);
             if (ret != null) {
                 break;
             }
@@ -1181,9 +1182,9 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public void onServiceDisconnected(IBinder intentSender, int uid, String packageNameOverride, int userId) {
         Log.i(TAG, "registerIntentSender binder:" + intentSender.toString() + " pkg:" + packageNameOverride);
-        ProcessTable pt = this.getProcessRecord(userId);
+        PluginResolver pt = this.getProcessRecord(userId);
         // The process is found by the binder caller's pid, not by any argument.
-        ProcessTable.ProcessItem pi = pt.findItemByPid(Binder.getCallingPid());
+        PluginResolver.PluginInfo pi = pt.getProcessByPid(Binder.getCallingPid());
         if (pi != null) {
             pi.addIntentSender(intentSender, uid, packageNameOverride);
         } else {
@@ -1195,13 +1196,13 @@ public class PluginProcessManager extends PluginManagerBase {
     public int getPidForBinder(IBinder intentSender, int userId) {
         Log.i(TAG, "getVUidForIntentSender binder:" + (intentSender != null ? intentSender.toString() : "null"));
         if (intentSender != null) {
-            ProcessTable record = this.getProcessRecord(userId);
-            for (ProcessTable.ProcessItem p : record.getAllItems()) {
-                int ret = p.getUidByBinder(intentSender);
+            PluginResolver record = this.getProcessRecord(userId);
+            for (PluginResolver.PluginInfo p : record.getProcesses()) {
+                int ret = p.getVuidForIntentSender(intentSender);
                 if (ret != -1) {
                     // The second identical lookup returns the same uid as the first one that was
                     // not -1.
-                    return p.getUidByBinder(intentSender);
+                    return p.getVuidForIntentSender(intentSender);
                 }
             }
         }
@@ -1210,29 +1211,29 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public int getPluginUid(int callingUid) {
-        ProcessTable processRecord = this.getProcessRecord(callingUid);
+        PluginResolver processRecord = this.getProcessRecord(callingUid);
         // The calling uid is used as the user key here.
         return processRecord.getProcessCount();
     }
 
     @Override
     public Map<String, List<Integer>> getProviderMap(int token) {
-        ProcessTable processRecord = this.getProcessRecord(token);
-        return processRecord.getPidMap();
+        PluginResolver processRecord = this.getProcessRecord(token);
+        return processRecord.getPackageToPids();
     }
 
     @Override
     public String getProcessNameForUid(int userId) {
-        return this.getServiceRecord(userId).getRunningPackageName();
+        return this.getServiceRecord(userId).getTopPackageName();
     }
 
     @Override
     public synchronized ComponentName[] getComponentsForPackage(String packageName, int userId) {
-        ProcessTable processTable = this.getProcessRecord(userId);
-        List<ProcessTable.ProcessItem> allItems = processTable.getAllItems();
-        for (ProcessTable.ProcessItem item : allItems) {
-            if (packageName.equalsIgnoreCase(item.targetPackageName)) {
-                Set<ServiceInfo> services = item.getServices();
+        PluginResolver processTable = this.getProcessRecord(userId);
+        List<PluginResolver.PluginInfo> allItems = processTable.getProcesses();
+        for (PluginResolver.PluginInfo item : allItems) {
+            if (packageName.equalsIgnoreCase(item.getPackageName())) {
+                Set<ServiceInfo> services = item.getFirstServiceFilter();
                 if (services == null || services.size() == 0) {
                     // The first item whose target package matches decides the result. When that
                     // item has no services, null is returned without looking at later items.
@@ -1252,8 +1253,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public ComponentStateInfo updateComponentState(ComponentStateInfo componentState, int userId) {
-        return this.getServiceRecord(userId).updateComponentState(componentState);
+    public TaskInfoList updateComponentState(TaskInfoList componentState, int userId) {
+        return this.getServiceRecord(userId).fillRunningTaskInfo(componentState);
     }
 
     @Override
@@ -1262,7 +1263,7 @@ public class PluginProcessManager extends PluginManagerBase {
             Log.w(TAG, "getCallingPackage token=null");
             return null;
         } else {
-            ServiceTable serviceTable = this.getServiceRecord(userId);
+            ActivityStack serviceTable = this.getServiceRecord(userId);
             ComponentName componentName = serviceTable.getComponentByToken(binder);
             if (componentName == null) {
                 Log.w(TAG, "getCallingPackage componentName=null");
@@ -1279,7 +1280,7 @@ public class PluginProcessManager extends PluginManagerBase {
             Log.w(TAG, "getCallingActivity token=null");
             return null;
         } else {
-            ServiceTable bServiceRecord = this.getServiceRecord(userId);
+            ActivityStack bServiceRecord = this.getServiceRecord(userId);
             return bServiceRecord.getComponentByToken(token);
         }
     }
@@ -1312,14 +1313,14 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public int prepareLaunch(int type, int pid, IBinder token, Bundle info, int token0) {
         Log.i(TAG, "dealPendingIntent type:" + type + "  pid:" + pid + " token:" + (token != null ? token.toString() : "null") + " info:" + (info != null ? info.toString() : "null"));
-        ProcessTable processRecord = this.getProcessRecord(token0);
-        ProcessTable.ProcessItem processItem = processRecord.findItemByPid(pid);
+        PluginResolver processRecord = this.getProcessRecord(token0);
+        PluginResolver.PluginInfo processItem = processRecord.getProcessByPid(pid);
         if (processItem == null) {
             Log.w(TAG, "dealPendingIntent not found target process");
             return -1;
         }
 
-        IBinder iBinder = processItem.getClient();
+        IBinder iBinder = processItem.getBinder();
         if (iBinder != null) {
             IPluginClient pluginClient = IPluginClient.PluginClientStub.asInterface(iBinder);
             try {
@@ -1337,7 +1338,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void onBinderReleased(IBinder token, int token0) {
-        this.getServiceRecord(token0).releaseBinder(token);
+        this.getServiceRecord(token0).setPreventForwardResult(token);
     }
 
     static class ResultRequest {
@@ -1356,7 +1357,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     private void handleDoForResult(Message msg) {
         ResultRequest mData = (ResultRequest) msg.obj;
-        ServiceTable sr = getServiceRecord(mData.userId);
+        ActivityStack sr = getServiceRecord(mData.userId);
         ActivityInfo callingActivityInfo = sr.getActivityInfoByToken(mData.token);
         if (callingActivityInfo == null) {
             Log.w(TAG, "doForResult getCallingActivityInfo is null");
@@ -1364,15 +1365,16 @@ public class PluginProcessManager extends PluginManagerBase {
         }
         // The result is delivered through the process that hosts the calling activity, found
         // through the activity record tied to the token.
-        IBinder clientBinder = getProcessRecord(mData.userId).findBinder(callingActivityInfo);
+        IBinder clientBinder = getProcessRecord(mData.userId).getBinderForProcess(callingActivityInfo);
         if (clientBinder == null) {
             Log.w(TAG, "doForResult client is null");
             return;
         }
-        ServiceTable.ServiceConnectionItem item = sr.getConnectionItem(mData.token);
+        ActivityStack.ResultRecord item = sr.getResultRecord(mData.token);
         IPluginClient pluginClient = IPluginClient.PluginClientStub.asInterface(clientBinder);
         try {
-            pluginClient.startForResult(item.requestCode, item.resultCode, mData.pid, mData.intent);
+            // The record keeps the request code only; no result code travels with it.
+            pluginClient.startForResult(item.requestCode, 0, mData.pid, mData.intent);
         } catch (RemoteException e) {
             e.printStackTrace();
         }
@@ -1396,22 +1398,22 @@ public class PluginProcessManager extends PluginManagerBase {
 
     private void killOtherProcesses(int curRemaining, int token, String packageName) {
         int killed = 0;
-        Set<Map.Entry<Integer, ProcessTable>> entries = processRecords.entrySet();
-        for (Map.Entry<Integer, ProcessTable> entry : entries) {
+        Set<Map.Entry<Integer, PluginResolver>> entries = processRecords.entrySet();
+        for (Map.Entry<Integer, PluginResolver> entry : entries) {
             int userId = entry.getKey();
             // The calling user's processes are skipped in this pass and handled last, below.
             if (userId != token) {
-                ProcessTable table = entry.getValue();
-                List<ProcessTable.ProcessItem> items = table.getAllItems();
-                for (ProcessTable.ProcessItem item : items) {
-                    IBinder b = item.getClient();
+                PluginResolver table = entry.getValue();
+                List<PluginResolver.PluginInfo> items = table.getProcesses();
+                for (PluginResolver.PluginInfo item : items) {
+                    IBinder b = item.getBinder();
                     if (b != null) {
-                        List<String> processNames = item.getProcessNames();
+                        List<String> processNames = item.getPackages();
                         if (processNames != null) {
                             // Only the first process name is checked against the system list, so a
                             // process whose first name is listed survives. A non-null but empty
                             // name list would make get(0) throw.
-                            if (PackageLists.systemPackages.contains(processNames.get(0))) {
+                            if (BroadcastFilterConfig.GOOGLE_ALL_PACKAGES.contains(processNames.get(0))) {
                                 continue;
                             }
                         }
@@ -1421,7 +1423,7 @@ public class PluginProcessManager extends PluginManagerBase {
                             killed++;
                             // The limiter slot is released only after kill() returns normally. A
                             // RemoteException leaves the slot counted and the kill uncounted.
-                            ProcessLimiter.releaseProcess(item.targetPackageName);
+                            StubRegistry.unbindStub(item.stubProcessName);
                         } catch (RemoteException e) {
 
                         }
@@ -1440,12 +1442,12 @@ public class PluginProcessManager extends PluginManagerBase {
         // five or fewer free slots. Here, processes whose names contain the requested package are
         // spared, so the app being launched keeps its running processes.
         if (killed + curRemaining <= 5) {
-            ProcessTable table = getProcessRecord(token);
-            List<ProcessTable.ProcessItem> items = table.getAllItems();
-            for (ProcessTable.ProcessItem item : items) {
-                IBinder b = item.getClient();
+            PluginResolver table = getProcessRecord(token);
+            List<PluginResolver.PluginInfo> items = table.getProcesses();
+            for (PluginResolver.PluginInfo item : items) {
+                IBinder b = item.getBinder();
                 if (b != null) {
-                    List<String> processNames = item.getProcessNames();
+                    List<String> processNames = item.getPackages();
                     if (processNames != null) {
                         if (processNames.contains(packageName)) {
                             continue;
@@ -1454,7 +1456,7 @@ public class PluginProcessManager extends PluginManagerBase {
                     IPluginClient client = IPluginClient.PluginClientStub.asInterface(b);
                     try {
                         client.kill();
-                        ProcessLimiter.releaseProcess(item.targetPackageName);
+                        StubRegistry.unbindStub(item.stubProcessName);
                         killed++;
                     } catch (RemoteException e) {
 
@@ -1466,11 +1468,11 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void killProcessesExceptPackage(Intent intent, String packageName, int token) {
-        ProcessTable table = getProcessRecord(token);
-        List<ProcessTable.ProcessItem> items = table.getAllItems();
-        for (ProcessTable.ProcessItem item : items) {
-            IBinder b = item.getClient();
-            List<String> processNames = item.getProcessNames();
+        PluginResolver table = getProcessRecord(token);
+        List<PluginResolver.PluginInfo> items = table.getProcesses();
+        for (PluginResolver.PluginInfo item : items) {
+            IBinder b = item.getBinder();
+            List<String> processNames = item.getPackages();
             if (processNames != null) {
                 if (processNames.contains(packageName)) {
                     continue;
@@ -1480,7 +1482,7 @@ public class PluginProcessManager extends PluginManagerBase {
                 IPluginClient client = IPluginClient.PluginClientStub.asInterface(b);
                 try {
                     client.kill();
-                    ProcessLimiter.releaseProcess(item.targetPackageName);
+                    StubRegistry.unbindStub(item.stubProcessName);
                 } catch (RemoteException e) {
 
                 }
@@ -1598,7 +1600,7 @@ public class PluginProcessManager extends PluginManagerBase {
         for(Integer userId : integers) {
             // This returns the first user whose service table uid equals the task id, or -1 when
             // none matches. HashMap order decides which match wins among several.
-            if(serviceRecords.get(userId).getUid() == taskid) {
+            if(serviceRecords.get(userId).getCurrentTaskId() == taskid) {
                 uid = userId;
                 break;
             }

@@ -188,6 +188,11 @@ class PluginResolver {
 			return packages;
 		}
 
+		/** The first package the process hosts, or null before any is known. */
+		String getPackageName() {
+			return packages.isEmpty() ? null : packages.get(0);
+		}
+
 		/**
 		 * activities keeps the first info per name. The filter set for this stub still receives
 		 * the add, and its comparator ignores a duplicate name.
@@ -350,6 +355,20 @@ class PluginResolver {
                  extraInfos.add(item);
              }
 	     }
+	     return extraInfos;
+	}
+
+	List<PluginInfo> getProcessesWithPackages(Set<String> packageNames)
+	{
+	     List<PluginInfo> extraInfos = new ArrayList<>();
+	     for (PluginInfo item : getProcesses()) {
+             for (String pkg : item.getPackages()) {
+                 if (packageNames.contains(pkg)) {
+                     extraInfos.add(item);
+                     break;
+                 }
+             }
+         }
 	     return extraInfos;
 	}
 
@@ -596,7 +615,7 @@ class PluginResolver {
 		for (int i = (extraInfos != null ? extraInfos.size() : 0) - 1; i >= 0; i--) {
 			ActivityManager.RunningAppProcessInfo localInfo = extraInfos.get(i);
 			PluginInfo info = getProcessByPid(localInfo.pid);
-			if (info != null && info.packages.contains(packageName)) {
+			if (info != null && (packageName == null || info.packages.contains(packageName))) {
 				localInfo.uid = info.vuid;
 				localInfo.processName = info.processName;
 				localInfo.pkgList = info.packages.toArray(new String[info.packages.size()]);

@@ -23,6 +23,7 @@ import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.stub.ActivityProxy;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.lanrovex.MSPluginManagerImpl;
 import com.qihoo.magicmutiple.R;
@@ -88,6 +89,8 @@ public class HomeScreenTest {
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
         ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
         ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
+        // The stubs the launches took are bound process-wide.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(lanrovex.StubRegistry.class, "stubsByPid").clear();
     }
 
     /** An app installed on the device: an APK built with aapt, with one launcher activity. */
@@ -251,6 +254,47 @@ public class HomeScreenTest {
 
         assertFalse(LanroVex.pluginManager().isPluginApp(PKG, 0));
         assertEquals(0, awaitGrid(home, 0).size());
+    }
+
+    @Test
+    public void tappingACloneStartsItThroughAStubActivity() {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        MainActivity home = startHome();
+        GridView grid = home.findViewById(R.id.pkg_grid);
+        awaitGrid(home, 1);
+        home.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
+        assertClonesStubStarted();
+    }
+
+    @Test
+    public void theClonesShortcutStartsItThroughJumpBridge() {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        startHome();
+        Robolectric.buildActivity(JumpBridge.class, shortcut(0)).create();
+        assertClonesStubStarted();
+    }
+
+    /**
+     * The engine starts a stub activity of a :Plugin<n> process that carries the clone's launch.
+     * The main looper runs a task at a time: the launch also shows a floating window whose fade
+     * Robolectric can't animate on a window's root view.
+     */
+    private void assertClonesStubStarted() {
+        Intent started = null;
+        for (int i = 0; i < 20 && started == null; i++) {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (next.getComponent().getClassName().startsWith(ActivityProxy.class.getName())) {
+                    started = next;
+                }
+            }
+            if (started == null) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue("no stub activity started", started != null);
+        Intent clone = started.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
+        assertEquals(new ComponentName(PKG, PKG + ".Main"), clone.getComponent());
     }
 
     @Test

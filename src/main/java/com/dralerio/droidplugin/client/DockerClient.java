@@ -25,9 +25,9 @@ public class DockerClient {
         defaultVuid = vuid;
     }
 
-    /** The uid this process's calls carry to the plug-in manager (the process uid). */
+    /** The virtual uid this process's calls carry to the plug-in manager: the user it runs for. */
     public static int obtainVuid() {
-        return android.os.Process.myUid();
+        return defaultVuid;
     }
 
     public static boolean hasVuid() {

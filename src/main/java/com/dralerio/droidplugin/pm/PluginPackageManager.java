@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
@@ -58,6 +59,7 @@ import lanrovex.ParcelableList;
 import lanrovex.PluginConnection;
 import lanrovex.NotifyRecord;
 import lanrovex.PluginPackageBase;
+import lanrovex.PluginProcessManager;
 import lanrovex.TaskInfoList;
 
 /**
@@ -99,6 +101,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
     private final Set<String> forceKilled = Collections.synchronizedSet(new HashSet<String>());
     private final Set<String> frozen = Collections.synchronizedSet(new HashSet<String>());
     private BadgeNotifier badgeNotifier;
+    /** The stub processes, their components, tasks and broadcasts. */
+    private PluginProcessManager processManager;
     /**
      * Goes up with each install and removal.
      */
@@ -111,6 +115,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
     public static synchronized void init(Context context) {
         if (instance == null) {
             instance = new PluginPackageManager(context);
+            instance.processManager = new PluginProcessManager(context);
+            instance.processManager.setPluginManager(instance);
             // Apps cloned from the system that live on external storage come back with it.
             new ExternalAppsReceiver().registerForExternalApps(context);
         }
@@ -827,6 +833,33 @@ public class PluginPackageManager extends IPluginManager.Stub {
     public void attachPackageBinder(String processName, PluginCallback callback, IPluginClient client, int userId) {
         synchronized (clients) {
             clients.put(userId + ":" + processName, client);
+            processClients.put(Binder.getCallingPid(), client);
+        }
+        if (callback != null) {
+            // The callback's death tells the process manager that the process has died.
+            processManager.registerCallback(Binder.getCallingUid(), Binder.getCallingPid(), Binder.getCallingUid(), callback, client.asBinder(), userId);
+        }
+    }
+
+    /** The client of each attached process, by pid. */
+    private final Map<Integer, IPluginClient> processClients = new HashMap<>();
+
+    /** The calling stub process runs info's plug-in process: its client joins the process table. */
+    private void attachCaller(String stubProcess, ComponentInfo info, int userId) {
+        IPluginClient client;
+        synchronized (clients) {
+            client = processClients.get(Binder.getCallingPid());
+        }
+        if (client != null && info != null) {
+            String process = TextUtils.isEmpty(info.processName) ? info.packageName : info.processName;
+            processManager.onBroadcastDispatched(Binder.getCallingPid(), Binder.getCallingUid(), stubProcess, process, info.packageName, client.asBinder(), userId, userId);
+        }
+    }
+
+    /** A plug-in process has died: its client no longer answers for it. */
+    public void notifyProcessDied(int userId, String processName, String stubProcessName) {
+        synchronized (clients) {
+            clients.remove(userId + ":" + processName);
         }
     }
 
@@ -864,7 +897,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public ActivityInfo selectStubActivityInfo(ActivityInfo info, Intent intent, IBinder token, int startId, int userId) {
-        return null;
+        return processManager.resolveActivityInfo(Binder.getCallingUid(), Binder.getCallingPid(), info, intent, token, startId, userId);
     }
 
     @Override
@@ -874,12 +907,12 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public ServiceInfo selectStubServiceInfo(PluginComponentName serviceInfo, int userId) {
-        return null;
+        return processManager.getServiceInfo(Binder.getCallingUid(), Binder.getCallingPid(), serviceInfo, userId);
     }
 
     @Override
     public ProviderInfo selectStubProviderInfo(PluginComponentName providerInfo, String suffix, int userId) {
-        return null;
+        return processManager.getProviderInfo(Binder.getCallingUid(), Binder.getCallingPid(), providerInfo, userId);
     }
 
     @Override
@@ -888,11 +921,12 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void forceStopPackage(String packageName, int userId) {
+        processManager.getPackageUid(packageName, userId);
     }
 
     @Override
     public boolean killApplicationProcess(String packageName, int userId) {
-        return false;
+        return processManager.getPackageUid(packageName, userId) > 0;
     }
 
     @Override
@@ -907,35 +941,50 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public ParcelableList getRunningAppProcesses(String processName, int keepType) {
-        return null;
+        return processManager.getRunningProcesses(processName, keepType);
     }
 
     @Override
     public void onActivityCreated(ActivityInfo stubInfo, ActivityInfo oldInfo, IBinder activityToken, int intentHash, int userId) {
+        attachCaller(stubInfo.processName, oldInfo, userId);
+        processManager.onActivityStarted(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, oldInfo, activityToken, intentHash, userId);
     }
 
     @Override
     public void onActivityResumed(ActivityInfo stubInfo, int userId) {
+        processManager.onActivityStopped(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, userId);
     }
 
     @Override
     public void onActivityFirstFrame(ActivityInfo stubInfo, int userId) {
+        processManager.onActivityFinished(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, userId);
     }
 
     @Override
     public void onActivityDestroy(ActivityInfo stubInfo, ActivityInfo oldInfo, IBinder activityToken, int userId) {
+        processManager.onActivityRestarted(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, oldInfo, activityToken, userId);
     }
 
     @Override
     public void onServiceCreated(String className, String processName, ServiceInfo serviceInfo, int userId) {
+        // The stub slot's own process names the stub process the plug-in service runs in.
+        try {
+            String stubProcess = context.getPackageManager().getServiceInfo(new ComponentName(context, className), 0).processName;
+            attachCaller(stubProcess, serviceInfo, userId);
+            processManager.onServiceStarted(Binder.getCallingUid(), Binder.getCallingPid(), className, stubProcess, serviceInfo, userId);
+        } catch (PackageManager.NameNotFoundException e) {
+            Log.w(TAG, "onServiceCreated: no stub slot " + className);
+        }
     }
 
     @Override
     public void onServiceDestroy(ServiceInfo stubInfo, ServiceInfo oldInfo, int userId) {
+        processManager.onServiceStopped(Binder.getCallingUid(), Binder.getCallingPid(), oldInfo, stubInfo, userId);
     }
 
     @Override
     public void onProviderCreated(ProviderInfo stubInfo, ProviderInfo oldInfo, int userId) {
+        processManager.onProviderChanged(Binder.getCallingUid(), Binder.getCallingPid(), oldInfo, stubInfo, userId);
     }
 
     @Override
@@ -1012,12 +1061,17 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public int broadcastIntent(int userId, Intent intent, IBinder resultTo, String resolvedType, Bundle extras, String[] permissions, int flags) {
-        return 0;
+        // A result receiver makes the broadcast an ordered one; user -1 reaches every user.
+        return processManager.onIntentDelivered(Binder.getCallingPid(), intent, resultTo, resolvedType, null, extras, permissions, resultTo != null, userId);
     }
 
     @Override
-    public int startMainActivityByService(Intent intent, IBinder token, int userId, Bundle options, IActivityCallback callback, int startId) {
-        return 0;
+    public int startMainActivityByService(Intent intent, IBinder token, int pid, Bundle options, IActivityCallback callback, int userId) {
+        ResolveInfo target = resolveIntent(0, intent, null, 0, userId);
+        if (target == null) {
+            return -1;
+        }
+        return processManager.startActivityLocked(intent, target.activityInfo, token, pid, options, callback, userId);
     }
 
     @Override
@@ -1067,7 +1121,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public int getVirtualUid(String who, int shuffleUid, int userId) {
-        return 0;
+        return userId;
     }
 
     @Override
@@ -1240,6 +1294,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void onApplicationCreated(String packageName, String processName, int userId) {
+        processManager.onComponentChanged(Binder.getCallingUid(), Binder.getCallingPid(), packageName, processName, userId);
     }
 
     // Jobs the plug-ins schedule, kept by DockerJobScheduler under host job ids.

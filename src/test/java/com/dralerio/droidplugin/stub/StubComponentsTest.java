@@ -8,30 +8,45 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
+import android.os.Bundle;
+import android.os.Debug;
 import android.os.IBinder;
 import android.os.Looper;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.IActivityCallback;
 import com.dralerio.droidplugin.client.IBindService;
+import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.CoreProvider;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.core.UriRedirector;
+import com.dralerio.droidplugin.pm.PluginCallback;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
+import com.qihoo.lanrovex.LanroVex;
+import com.qihoo.magic.DockerApplication;
+import com.qihoo.magic.clean.CleanAnimationActivity;
+import com.qihoo.magicmutiple.R;
+import com.qihoo.lanrovex.MSPluginManagerImpl;
 
 import org.junit.Before;
 import org.junit.After;
@@ -44,12 +59,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import lanrovex.PluginIntent;
+import unnamed.ForceStopper;
+import unnamed.UserPluginHelper;
+import unnamed.WhiteListStore;
 
 /** A cloned app's service, static receiver and provider run in a stub process through the stub slots. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +93,8 @@ public class StubComponentsTest {
         DockerClient.setPluginProcessName(null);
         DockerClient.setDefaultVuid(-1);
         ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
+        // The stubs the launches took are bound process-wide.
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(lanrovex.StubRegistry.class, "stubsByPid").clear();
     }
 
     private Context context;
@@ -84,6 +107,7 @@ public class StubComponentsTest {
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
         PluginPackageManager.init(context);
         ReflectionHelpers.setStaticField(PluginManagerClient.class, "instance", null);
+        ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
         // The core process's provider hands out the manager's binder.
         Robolectric.setupContentProvider(CoreProvider.class, CoreProvider.AUTHORITY);
         ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
@@ -114,6 +138,9 @@ public class StubComponentsTest {
         try (FileOutputStream out = new FileOutputStream(manifest)) {
             out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\">"
                     + "<application android:hasCode=\"false\">"
+                    + "<activity android:name=\"" + PluginMainActivity.class.getName() + "\"><intent-filter>"
+                    + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
+                    + "</intent-filter></activity>"
                     + "<service android:name=\"" + PluginEchoService.class.getName() + "\"/>"
                     + "<receiver android:name=\"" + PluginPingReceiver.class.getName() + "\"/>"
                     + "<provider android:name=\"" + PluginNotesProvider.class.getName() + "\" android:authorities=\"" + NOTES + "\"/>"
@@ -138,6 +165,41 @@ public class StubComponentsTest {
     }
 
     @Test
+    public void pluginActivityStartsThroughAStubAndArrivesAsThePluginsOwnClass() throws Exception {
+        final java.util.List<String> told = new java.util.ArrayList<>();
+        IActivityCallback callback = new IActivityCallback.Stub() {
+            public void onColdLaunch(boolean cold, Intent intent, String pkg, String process, boolean created) { told.add(pkg + (cold ? " cold" : " warm")); }
+            public void onApplicationCreate(String pkg, String process) { }
+            public void onLaunchActivity() { }
+            public void onActivityCreate() { }
+            public void onActivityResume() { }
+            public boolean onActivityFirstFrame() { return false; }
+            public boolean onActivityDestroy() { return false; }
+        };
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setComponent(new ComponentName(PLUGIN, PluginMainActivity.class.getName()));
+        // As the home grid starts a clone.
+        assertEquals(0, LanroVex.pluginManager().startMainActivityByService(launch, null, -1, null, callback, USER));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[" + PLUGIN + " cold]", told.toString());
+
+        // The engine started a stub activity of a :Plugin<n> process, carrying the clone's intent.
+        Intent stub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityInfo stubInfo = context.getPackageManager().getActivityInfo(stub.getComponent(), 0);
+        assertTrue(stubInfo.processName, stubInfo.processName.matches(".*:Plugin[0-9]+"));
+        assertEquals(launch.getComponent(), stub.<Intent>getParcelableExtra("com.dralerio.droidplugin.OldIntent").getComponent());
+
+        // The stub prepares its process for the clone and hands the launch on to the clone's own activity.
+        Activity proxy = Robolectric.buildActivity(Class.forName(stub.getComponent().getClassName()).asSubclass(Activity.class), stub).create().get();
+        assertTrue(proxy.isFinishing());
+        assertEquals(PLUGIN, PluginProcessManager.getPluginPackageName());
+        // The stub activity was made with the instrumentation it installs for its own creation.
+        Instrumentation stubs = ReflectionHelpers.getField(proxy, "mInstrumentation");
+        Intent started = ReflectionHelpers.callInstanceMethod(shadowOf(stubs), "getNextStartedActivity");
+        assertEquals(launch.getComponent(), started.getComponent());
+    }
+
+    @Test
     public void pluginServiceStartsAndBindsThroughAServiceStubSlot() throws Exception {
         ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
         ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
@@ -152,6 +214,53 @@ public class StubComponentsTest {
         IBindService bound = IBindService.Stub.asInterface(binder);
         assertEquals(echo, bound.getComponentName());
         assertSame(PluginEchoService.BINDER, bound.getServiceBinder());
+    }
+
+    /** The device answers each process's memory; Robolectric's activity manager has no answer. */
+    @Implements(ActivityManager.class)
+    public static class DeviceMemory extends ShadowActivityManager {
+        @Implementation
+        protected Debug.MemoryInfo[] getProcessMemoryInfo(int[] pids) {
+            Debug.MemoryInfo[] infos = new Debug.MemoryInfo[pids.length];
+            for (int i = 0; i < pids.length; i++) {
+                infos[i] = new Debug.MemoryInfo();
+            }
+            return infos;
+        }
+    }
+
+    @Test
+    @Config(application = DockerApplication.class, shadows = DeviceMemory.class)
+    public void cleanStopsTheRunningCloneUnlessItIsOnTheWhiteList() throws Exception {
+        // The clone is on the home grid; stub process :Plugin0 attaches and runs the clone's service.
+        assertTrue(UserPluginHelper.installFromSystem(context, PLUGIN, USER, null));
+        PluginPackageManager.getInstance().attachPackageBinder(context.getPackageName() + ":Plugin0",
+                new PluginCallback.Stub() {
+                    public Bundle call(Bundle request) { return null; }
+                }, PluginClient.getInstance(), USER);
+        ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
+        ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
+        ServiceStub slot = Robolectric.buildService(ServiceStub.P0.class, stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo), info))
+                .create().startCommand(0, 1).get();
+        assertTrue(PluginEchoService.created);
+
+        WhiteListStore.getInstance().add(PLUGIN, String.valueOf(USER));
+        ForceStopper.getInstance().forceStopApps(context);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shadowOf(slot).isStoppedBySelf());
+
+        WhiteListStore.getInstance().remove(PLUGIN, String.valueOf(USER));
+        CleanAnimationActivity clean = Robolectric.buildActivity(CleanAnimationActivity.class,
+                new Intent().putExtra("dialog_type", 4)).setup().get();
+        // The engine tells the clone's process to end from a thread of its own; then the result shows.
+        View result = clean.findViewById(R.id.clean_float_best_state_dialog);
+        for (int i = 0; i < 100 && !(shadowOf(slot).isStoppedBySelf() && result.getVisibility() == View.VISIBLE); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(shadowOf(slot).isStoppedBySelf());
+        assertEquals(View.VISIBLE, result.getVisibility());
     }
 
     @Test
