@@ -110,15 +110,15 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     protected synchronized void onProcessDied(@NonNull ProcessRecord pc) {
-        // The item is found or created from the dead process's names, so the code below works even
-        // if the process was never recorded.
+        // The dead process's item leaves the process table; it is null when the process was never
+        // recorded.
         PluginResolver.PluginInfo item = this.getProcessRecord(pc.vuid).detachProcess(pc.pid, pc.vuid, 0);
         ActivityStack serviceTable = this.getServiceRecord(pc.vuid);
         // The service table is told before providers are rebound, so its state reflects the dead
         // process before the stub is bound again.
         serviceTable.removeNodesByPid(pc.pid, pc.vuid);
-        // The stub is re-bound to its target process only when target process, target package and
-        // stub readiness are all present.
+        // The stub is marked for reuse by its target process only when target process, target
+        // package and components are all present.
         if (null != item && null != item.processName && null != item.getPackageName() && item.hasComponents()) {
                 this.getProviderRecord(pc.vuid).touchProcess(ProcessIndex.indexOf(item.stubProcessName), item.processName);
         }

@@ -103,6 +103,8 @@ public class NotificationHookTest {
         Object[] args = systemCalls.get(0);
         assertEquals(context.getPackageName(), args[0]);
         assertEquals(context.getPackageName(), args[1]);
+        // The plug-in's id 5 stands for an id the host's notification table hands out.
+        assertTrue(!Integer.valueOf(5).equals(args[3]));
         Notification posted = (Notification) args[4];
         assertEquals(NotificationIconMap.getNotificationIcon(PLUGIN), posted.icon);
         // The host has no channel "chat": the plug-in's channel is named after the plug-in.
