@@ -19,6 +19,7 @@ import com.dralerio.helper.Log;
 
 import java.text.Collator;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -362,11 +363,8 @@ class PluginResolver {
 	{
 	     List<PluginInfo> extraInfos = new ArrayList<>();
 	     for (PluginInfo item : getProcesses()) {
-             for (String pkg : item.getPackages()) {
-                 if (packageNames.contains(pkg)) {
-                     extraInfos.add(item);
-                     break;
-                 }
+             if (!Collections.disjoint(item.getPackages(), packageNames)) {
+                 extraInfos.add(item);
              }
          }
 	     return extraInfos;
