@@ -54,6 +54,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenS
             inited = true;
             context = DockerApplication.getAppContext();
             SdkInitializer.init(this.context);
+            NewsSdkInitializer.startNewsSdk(context);
             NewsConfigLoader.getInstance().init(context, context);
             PolicyConfig.init(context);
 

@@ -14,11 +14,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 
+import com.qihoo.magicmutiple.R;
 import com.qihoo360.chargescreensdk.ChargeScreenActivity;
+import com.qihoo360.mobilesafe.charge.plugin.GuideDialog;
+import com.qihoo360.mobilesafe.charge.plugin.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,7 +40,7 @@ import java.util.Collections;
 public class ChargeScreenStartTest {
 
     @Test
-    public void powerConnectedOnTheHomeScreenShowsTheChargeScreenOnlyWhileItIsSwitchedOn() throws Exception {
+    public void switchedOnFromItsSettingsPowerConnectedOnTheHomeScreenShowsTheChargeScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The home screen is in front.
         ResolveInfo home = new ResolveInfo();
@@ -47,11 +52,17 @@ public class ChargeScreenStartTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.launcher", "Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-        // Switched on in its settings.
-        ChargeScreenSettings.setSettingOpen(app, 3, false);
-
-        // What the settings switch does once it stored the setting.
-        MonitorFacade.enableMonitor();
+        // The settings screen offers the switch (feature_config.json lets the charge screen on);
+        // turning it on shows its extra rows and the charge screen at once.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View onOff = settings.findViewById(R.id.chargescreen_setting_list_item1);
+        View news = settings.findViewById(R.id.chargescreen_setting_list_item3);
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+        assertEquals(View.GONE, news.getVisibility());
+        onOff.performClick();
+        assertEquals(3, ChargeScreenSettings.getSettingOpen(app));
+        assertEquals(View.VISIBLE, news.getVisibility());
+        assertEquals(ChargeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         // The monitor attaches to the battery events on its own thread.
         Intent started = null;
         long end = System.currentTimeMillis() + 10000;
@@ -68,8 +79,16 @@ public class ChargeScreenStartTest {
         assertNotNull("charge screen not started", started);
         assertEquals(ChargeScreenActivity.class.getName(), started.getComponent().getClassName());
 
-        // Switched off, power connected starts nothing.
-        ChargeScreenSettings.setSettingOpen(app, 1, false);
+        // At setting 0 (never chosen) power connected offers the guide instead.
+        ChargeScreenSettings.setSettingOpen(app, 0, false);
+        app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GuideDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // Switched off in its settings, power connected starts nothing.
+        onOff.performClick();
+        assertEquals(1, ChargeScreenSettings.getSettingOpen(app));
+        assertEquals(View.GONE, news.getVisibility());
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
