@@ -1,7 +1,8 @@
 // Local replacement of the update server that UpdateChecker's UpdateSession / SceneUpdateTask ask
 // (GET <server>?product=..&scene=..&pkg=..&vc=..). It listens on this machine; point the system
 // property "magic.update.server" at url(). It answers "no update" (no items) until a test offers
-// entries with offerApp / offerFile; offered files are served from /files/<name>.
+// entries with offerApp / offerFile; offered files (and an offered app's apk) are served from
+// /files/<name>.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -49,14 +50,25 @@ public class UpdateServer implements HttpHandler {
                 .put("status", status).put("size", 1024).put("md5", "0").put("force", 0));
     }
 
+    /** The app's new version as the file apk, served from /files/<pkg>.apk. */
+    public synchronized void offerApp(String pkg, String version, String desc, byte[] apk) throws Exception {
+        files.put(pkg + ".apk", apk);
+        items.put(new JSONObject().put("name", pkg).put("version", version).put("desc", desc)
+                .put("size", apk.length).put("md5", md5(apk)).put("force", 0).put("url", base() + "/files/" + pkg + ".apk"));
+    }
+
     public synchronized void offerFile(String name, byte[] content) throws Exception {
         files.put(name, content);
+        items.put(new JSONObject().put("name", name).put("version", "1").put("size", content.length)
+                .put("md5", md5(content)).put("url", base() + "/files/" + name));
+    }
+
+    private static String md5(byte[] content) throws Exception {
         StringBuilder md5 = new StringBuilder();
         for (byte b : MessageDigest.getInstance("MD5").digest(content)) {
             md5.append(String.format("%02x", b & 0xff));
         }
-        items.put(new JSONObject().put("name", name).put("version", "1").put("size", content.length)
-                .put("md5", md5.toString()).put("url", base() + "/files/" + name));
+        return md5.toString();
     }
 
     public synchronized List<String> queries() {

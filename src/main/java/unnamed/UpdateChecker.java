@@ -100,7 +100,7 @@ public class UpdateChecker {
         }
     }
 
-    private boolean isFileHashMatch(String filename, String hash) {
+    public static boolean isFileHashMatch(String filename, String hash) {
         boolean result = false;
         if (!TextUtils.isEmpty(filename) && !TextUtils.isEmpty(hash)) {
             File file = new File(filename);
@@ -172,6 +172,7 @@ public class UpdateChecker {
                 UpgradePrefs.setVersion(temp.k);
                 UpgradePrefs.setForce(temp.m);
                 UpgradePrefs.setSourcePath(temp.o);
+                UpgradePrefs.setUrl(temp.a);
             } else {
                 UpgradePrefs.setDesc(null);
                 UpgradePrefs.setSize(0L);
@@ -181,6 +182,7 @@ public class UpdateChecker {
                 UpgradePrefs.setVersion(null);
                 UpgradePrefs.setForce(0);
                 UpgradePrefs.setSourcePath(null);
+                UpgradePrefs.setUrl(null);
             }
             if (handler == null) {
                 handler = new UpdateHandler(new WeakReference<>(UpdateChecker.this));
@@ -213,6 +215,7 @@ public class UpdateChecker {
                         UpgradePrefs.setVersion(info.k);
                         UpgradePrefs.setForce(info.m);
                         UpgradePrefs.setSourcePath(info.o);
+                        UpgradePrefs.setUrl(info.a);
                     }
                 }
             }

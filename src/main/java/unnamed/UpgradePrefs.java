@@ -54,6 +54,10 @@ public class UpgradePrefs {
         put("md5", md5);
     }
 
+    public static long getSize() {
+        return prefs().getLong("size", 0);
+    }
+
     public static void setSize(long size) {
         put("size", size);
     }
@@ -80,6 +84,15 @@ public class UpgradePrefs {
 
     public static void setSourcePath(String path) {
         put("source_path", path);
+    }
+
+    /** Where the version found is fetched from. */
+    public static String getUrl() {
+        return prefs().getString("url", null);
+    }
+
+    public static void setUrl(String url) {
+        put("url", url);
     }
 
     /** Time of the last check that found an update (setTimeStamp). */

@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
+
+import com.qihoo.magicmutiple.R;
 
 import com.qihoo360.mobilesafe.update.UpdateScreen;
 import com.qihoo360.mobilesafe.update.api.UpdateInfo;
@@ -21,10 +25,14 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,6 +91,31 @@ public class UpdateCheckTest {
         UpdateScreen.showIfNeeded();
         Intent shown = shadowOf(app).getNextStartedActivity();
         assertEquals(UpdateScreen.class.getName(), shown.getComponent().getClassName());
+    }
+
+    @Test
+    public void updateScreenFetchesTheNewVersionThenInstallsIt() throws Exception {
+        byte[] apk = "new version apk".getBytes("UTF-8");
+        server.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", apk);
+        new UpdateChecker(app).scheduleCheck();
+        runUntil(() -> UpgradePrefs.getUrl() != null);
+
+        UpdateScreen screen = Robolectric.buildActivity(UpdateScreen.class).setup().get();
+        View install = screen.findViewById(R.id.update_screen_install);
+        // Not fetched yet: off Wi-Fi the fetch is confirmed, then the file is installed.
+        install.performClick();
+        ((CommonDialog) ShadowDialog.getLatestDialog()).getButtonBar().getButtonOK().performClick();
+        Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, started[0].getAction());
+        File file = new File(UpgradePrefs.getSourcePath());
+        assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
+
+        // Its md5 matches now: installed at once from the recorded path.
+        install.performClick();
+        Intent again = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, again.getAction());
+        assertEquals(file.getName(), again.getData().getLastPathSegment());
     }
 
     @Test

@@ -3,14 +3,22 @@ package com.qihoo360.mobilesafe.update;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.qihoo.magic.DockerApplication;
+import com.qihoo.magic.loan.LoadFileInfo;
 import com.qihoo.magicmutiple.R;
 
+import java.io.File;
+
+import unnamed.DownloadInstallHelper;
+import unnamed.UpdateChecker;
 import unnamed.UpgradePrefs;
 
 /**
@@ -41,6 +49,7 @@ public class UpdateScreen extends Activity implements View.OnClickListener {
                 getString(R.string.update_screen_notify_new_version_avail, UpgradePrefs.getVersion()));
         ((TextView) findViewById(R.id.update_screen_desc)).setText(UpgradePrefs.getDesc());
         findViewById(R.id.update_screen_later).setOnClickListener(this);
+        findViewById(R.id.update_screen_install).setOnClickListener(this);
     }
 
     @Override
@@ -48,6 +57,33 @@ public class UpdateScreen extends Activity implements View.OnClickListener {
         if (v.getId() == R.id.update_screen_later) {
             UpgradePrefs.setPromote(false);
             finish();
+        } else if (v.getId() == R.id.update_screen_install) {
+            // The file the check recorded is installed when its md5 matches; otherwise it is
+            // fetched to that path first and installed from there.
+            File file = new File(UpgradePrefs.getSourcePath());
+            if (UpdateChecker.isFileHashMatch(file.getPath(), UpgradePrefs.getMd5())) {
+                install(file);
+            } else {
+                file.getParentFile().mkdirs();
+                DownloadInstallHelper.showInstallDialog(this, new LoadFileInfo(getPackageName(), file.getPath(),
+                        UpgradePrefs.getUrl(), UpgradePrefs.getMd5(), 0, UpgradePrefs.getSize(),
+                        UpgradePrefs.getVersion(), getPackageName(), null, false), null, null);
+            }
         }
+    }
+
+    private void install(File file) {
+        Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            intent.setAction(Intent.ACTION_INSTALL_PACKAGE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.setDataAndType(FileProvider.getUriForFile(this, "com.qihoo.magicmutiple.fileprovider", file),
+                    "application/vnd.android.package-archive");
+        } else {
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        }
+        startActivity(intent);
     }
 }
