@@ -89,7 +89,9 @@ public class DownloadRunnable implements Runnable {
             } else if (state.taskPriority != 0) {
                 return -errorCode(engine, id);
             }
-            callback.onProgress(request);
+            if (sizeKnown) {
+                callback.onProgress(request);
+            }
             if (request.getControlState() == 1) {
                 engine.stopTask(id);
                 return 193;

@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.dralerio.droidplugin.PluginApplication;
+import com.qihoo360.mobilesafe.charge.plugin.download.DownloadService;
+import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.support.download.FileDownloadManager;
 
 import localserver.DownloadServer;
@@ -19,12 +25,16 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * An app the news feed offers is downloaded from its server and handed to the installer; the host's
@@ -98,5 +108,36 @@ public class ApkDownloadTest {
         }
         assertNotNull("icon not fetched", icon);
         assertTrue(new File(icon).exists());
+    }
+
+    @Test
+    public void missingApkEndsTheDownloadInError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
+        final List<String> failed = new ArrayList<String>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                failed.add(intent.getStringExtra("KEY_DOWNLOAD_ID"));
+            }
+        }, new IntentFilter("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED"), Context.RECEIVER_NOT_EXPORTED);
+
+        // The charge screen's news SDK hands the download to its P2P download service.
+        NewsSdkInitializer.startNewsSdk(app);
+        Bundle args = new Bundle();
+        args.putString("KEY_DOWNLOAD_FILEURL", server.url("/gone.apk"));
+        NewsSDK.getDownloadInterface().startDownload(app, "d-2", args);
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
+                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        try {
+            for (int i = 0; i < 400 && failed.isEmpty(); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+            assertEquals("d-2", failed.get(0));
+        } finally {
+            service.destroy();
+            NewsSdkInitializer.uninitNewsSdk();
+        }
     }
 }
