@@ -413,12 +413,16 @@ public class NewsSdkInitializer {
 	}
 
 	/**
-	 * Only tears down after a successful initNewsSdk call; appContext is the one passed then.
+	 * Only tears down after a successful initNewsSdk call; appContext is the one passed then. The
+	 * SDK stays up while the host's own news feed (NewsSdkController, which sets the product
+	 * interface) shares it.
 	 */
 	public static void uninitNewsSdk() {
 		if (initialized) {
 			initialized = false;
-			NewsSDK.uninit(appContext);
+			if (NewsSDK.getHulkProductInterface() == null) {
+				NewsSDK.uninit(appContext);
+			}
 		}
 	}
 

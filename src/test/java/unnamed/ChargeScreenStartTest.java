@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -20,6 +21,9 @@ import com.qihoo.magicmutiple.R;
 import com.qihoo360.chargescreensdk.ChargeScreenActivity;
 import com.qihoo360.mobilesafe.charge.plugin.GuideDialog;
 import com.qihoo360.mobilesafe.charge.plugin.SettingActivity;
+import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.control.policy.PolicyConfig;
+import com.qihoo360.newssdk.support.key.SceneKeyUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Map;
 
 /**
  * Runs on the app's own Application: the charge screen's controller reads DockerApplication's
@@ -52,6 +58,20 @@ public class ChargeScreenStartTest {
         ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
         task.topActivity = new ComponentName("com.example.launcher", "Home");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+        // The app's start brought the charge screen's news SDK up (its scene 17003); the host's
+        // news feed comes up beside it with its own settings.
+        Map<String, ?> policies = ReflectionHelpers.getStaticField(PolicyConfig.class, "sLocalPolicies");
+        String chargeNews = SceneKeyUtil.getFullId(17003, 0, 0, "youlike");
+        for (int i = 0; i < 200 && !policies.containsKey(chargeNews); i++) {
+            Thread.sleep(25);
+        }
+        assertTrue(NewsSDK.isSupportLogin());
+        NewsStatsManager.getInstance();
+        assertEquals("magicmutiple", NewsSDK.getProduct());
+        assertTrue(NewsSDK.isSupportDownload());
+        assertTrue(policies.containsKey(chargeNews));
+        assertTrue(policies.containsKey(SceneKeyUtil.getFullId(17002, 0, 0, "youlike")));
+
         // The settings screen offers the switch (feature_config.json lets the charge screen on);
         // turning it on shows its extra rows and the charge screen at once.
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -89,6 +109,8 @@ public class ChargeScreenStartTest {
         onOff.performClick();
         assertEquals(1, ChargeScreenSettings.getSettingOpen(app));
         assertEquals(View.GONE, news.getVisibility());
+        // Ending the charge screen's news SDK leaves the host's feed its SDK.
+        assertNotNull(ReflectionHelpers.getStaticField(PolicyConfig.class, "sContext"));
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
