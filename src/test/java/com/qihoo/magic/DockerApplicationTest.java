@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.AppHolder;
+import unnamed.CrashConfig;
 import unnamed.LogcatController;
 import unnamed.NetworkUtils5;
 
@@ -36,6 +37,8 @@ public class DockerApplicationTest {
         assertTrue(Pref.sImpl instanceof IpcPrefManagerImpl);
         assertSame(app, AppHolder.context);
         assertTrue(Pref.getDefaultSharedPreferences().contains("timestamp_installed"));
+        // The crash handler's limits for this process come from crash_config.ini.
+        assertTrue(new CrashConfig(app).getString(app.getPackageName() + "_0").contains("\"max\":5"));
         // The core process's receivers are not registered in the main process.
         assertFalse(hasCoreReceiver(app));
     }

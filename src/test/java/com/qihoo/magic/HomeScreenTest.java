@@ -171,6 +171,8 @@ public class HomeScreenTest {
         AddAnimationActivity add = Robolectric.buildActivity(AddAnimationActivity.class, open).setup().get();
         awaitGone(add.findViewById(R.id.list_loading));
         AddAppFragment list = (AddAppFragment) add.getSupportFragmentManager().findFragmentByTag("add");
+        // It read the apps never offered from assets/black_list.conf.
+        assertTrue(ReflectionHelpers.<java.util.Set<String>>getStaticField(AddAppFragment.class, "blackListPackages").contains(app.getPackageName()));
         TextView button = new TextView(add);
         button.setTag(new AppEntry("C", app.getPackageManager().getPackageInfo(PKG, 0), "Clone", null, 2));
         list.onClick(button);
