@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -122,13 +123,19 @@ public class ApkDownloadTest {
             }
         }, new IntentFilter("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED"), Context.RECEIVER_NOT_EXPORTED);
 
-        // The charge screen's news SDK hands the download to its P2P download service.
+        // The charge screen's news SDK (started afresh for this app) hands the download to its
+        // P2P download service.
+        ReflectionHelpers.setStaticField(NewsSdkInitializer.class, "initialized", false);
         NewsSdkInitializer.startNewsSdk(app);
         Bundle args = new Bundle();
         args.putString("KEY_DOWNLOAD_FILEURL", server.url("/gone.apk"));
         NewsSDK.getDownloadInterface().startDownload(app, "d-2", args);
-        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class,
-                shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        Intent start;
+        do {
+            start = shadowOf(app).getNextStartedService();
+        } while (!start.getComponent().getClassName().equals(DownloadService.class.getName()));
+        ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start)
+                .create().startCommand(0, 1);
         try {
             for (int i = 0; i < 400 && failed.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import com.qihoo.magicmutiple.R;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -36,6 +38,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
@@ -100,6 +103,8 @@ public class UpdateCheckTest {
         new UpdateChecker(app).scheduleCheck();
         runUntil(() -> UpgradePrefs.getUrl() != null);
 
+        // FileProvider keeps its roots per process; this test's app has its own files folder.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         UpdateScreen screen = Robolectric.buildActivity(UpdateScreen.class).setup().get();
         View install = screen.findViewById(R.id.update_screen_install);
         // Not fetched yet: off Wi-Fi the fetch is confirmed, then the file is installed.
