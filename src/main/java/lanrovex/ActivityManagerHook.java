@@ -1,12 +1,16 @@
 package lanrovex;
 
 import android.annotation.TargetApi;
+import android.app.IServiceConnection;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.IIntentReceiver;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -14,9 +18,12 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Pair;
 
 import com.dralerio.droidplugin.R;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginServiceManager;
+import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.ActivityExitWatcher;
 import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.core.UriRedirector;
@@ -30,6 +37,7 @@ import com.qihoo.view.ChooserActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.List;
 
 /**
@@ -83,6 +91,17 @@ public class ActivityManagerHook extends BaseHook {
         hooks.put("navigateUpTo", new NavigateUpToHook(context));
         hooks.put("shouldUpRecreateTask",new ShouldUpRecreateTaskHook(context));
         hooks.put("updateConfiguration", new UpdateConfigurationHook(context));
+        hooks.put("startService", new StartServiceHook(context));
+        hooks.put("stopService", new StopServiceHook(context));
+        hooks.put("bindService", new BindServiceHook(context));
+        hooks.put("bindServiceInstance", new BindServiceHook(context));
+        hooks.put("unbindService", new UnbindServiceHook(context));
+        hooks.put("registerReceiver", new RegisterReceiverHook(context));
+        hooks.put("registerReceiverWithFeature", new RegisterReceiverHook(context));
+        hooks.put("unregisterReceiver", new UnregisterReceiverHook(context));
+        hooks.put("getContentProvider", new GetContentProviderHook(context));
+        hooks.put("getIntentSender", new GetIntentSenderHook(context));
+        hooks.put("getIntentSenderWithFeature", new GetIntentSenderHook(context));
     }
 
     /**
@@ -1024,6 +1043,244 @@ public class ActivityManagerHook extends BaseHook {
             // Configuration updates are answered with null and never reach the system.
             obj.b(null);
             return true;
+        }
+    }
+
+    /**
+     * The plug-in service of this process's user that the intent at index names, or null when it
+     * names none: such calls go to the system unchanged.
+     */
+    private static ServiceInfo pluginServiceInfo(Object[] args, int index) {
+        if (index < 0) {
+            return null;
+        }
+        ServiceInfo info = PluginManagerClient.getInstance().resolveServiceInfo(DockerClient.obtainVuid(), (Intent) args[index], 0, DockerClient.getDefaultVuid());
+        return info != null && isPluginPackage(info.packageName) ? info : null;
+    }
+
+    /** A plug-in's startService goes to the core, which starts the service in a stub slot. */
+    static class StartServiceHook extends c {
+        StartServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            int index = findIntentIndex(args);
+            if (pluginServiceInfo(args, index) == null) {
+                return false;
+            }
+            obj.b(PluginManagerClient.getInstance().startServiceByService((Intent) args[index], DockerClient.getDefaultVuid()));
+            return true;
+        }
+    }
+
+    /** A plug-in's stopService goes to the core; the answer is 1 when a running service stopped. */
+    static class StopServiceHook extends c {
+        StopServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            int index = findIntentIndex(args);
+            ServiceInfo info = pluginServiceInfo(args, index);
+            if (info == null) {
+                return false;
+            }
+            // Start id -1 stops the service whatever start it had last.
+            obj.b(PluginManagerClient.getInstance().stopService((Intent) args[index], info, -1, DockerClient.getDefaultVuid()) ? 1 : 0);
+            return true;
+        }
+    }
+
+    /**
+     * A plug-in's bind goes to the stub service slot the core selects, carrying the plug-in's
+     * intent as ServiceStub reads it; the connection is wrapped so the caller gets the plug-in
+     * service's own name and binder, and the core records the binding.
+     */
+    class BindServiceHook extends c {
+        BindServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            int index = findIntentIndex(args);
+            int connIndex = findArgIndex(args, IServiceConnection.class, 0);
+            PluginServiceManager services = PluginServiceManager.getInstance();
+            ServiceInfo info = connIndex < 0 || services == null ? null : pluginServiceInfo(args, index);
+            ServiceInfo stub = info != null ? PluginManagerClient.getInstance().selectStubServiceInfo(info, DockerClient.getDefaultVuid()) : null;
+            if (stub == null) {
+                return false;
+            }
+            Intent original = new Intent((Intent) args[index]);
+            Intent wrapper = new Intent();
+            wrapper.setComponent(new ComponentName(stub.packageName, stub.name));
+            wrapper.putExtra("com.dralerio.droidplugin.OldIntent", original);
+            wrapper.putExtra("target_info", info);
+            wrapper.putExtra("target_vuid", DockerClient.getDefaultVuid());
+            // The system keeps one binding per distinct intent: each plug-in intent gets its own.
+            wrapper.setType(original.filterHashCode() + "/" + stub.processName);
+            args[index] = wrapper;
+            IServiceConnection conn = (IServiceConnection) args[connIndex];
+            args[connIndex] = services.wrapConnection(conn, info);
+            // The calling package, second to last in bindService and bindServiceInstance.
+            if (args[args.length - 2] instanceof String) {
+                args[args.length - 2] = context.getPackageName();
+            }
+            PluginManagerClient.getInstance().bindService(info, conn.asBinder(), new ComponentName(info.packageName, info.name), DockerClient.getDefaultVuid());
+            return false;
+        }
+    }
+
+    /** Unbinding a plug-in service hands the system the wrapper it was bound with. */
+    static class UnbindServiceHook extends c {
+        UnbindServiceHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            PluginServiceManager services = PluginServiceManager.getInstance();
+            if (services != null && args != null && args.length > 0 && args[0] instanceof IServiceConnection) {
+                IServiceConnection conn = (IServiceConnection) args[0];
+                Pair<ServiceInfo, IServiceConnection> bound = services.unwrapConnection(conn);
+                if (bound != null) {
+                    args[0] = bound.second;
+                    PluginManagerClient.getInstance().unbindService(bound.first, conn.asBinder(), DockerClient.getDefaultVuid());
+                }
+            }
+            return false;
+        }
+    }
+
+    /**
+     * A plug-in's dynamic receiver also joins the core's broadcast table, so the broadcasts the
+     * engine forwards to its process reach it; the system registration goes on under the host.
+     */
+    class RegisterReceiverHook extends c {
+        RegisterReceiverHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            int receiverIndex = findArgIndex(args, IIntentReceiver.class, 0);
+            int filterIndex = findArgIndex(args, IntentFilter.class, 0);
+            String pkg = PluginProcessManager.getPluginPackageName();
+            if (receiverIndex < 0 || filterIndex < 0 || pkg == null) {
+                return false;
+            }
+            IIntentReceiver intentReceiver = (IIntentReceiver) args[receiverIndex];
+            IntentFilter filter = (IntentFilter) args[filterIndex];
+            ReceiverManager.getInstance().registerReceiverFilter(intentReceiver, filter);
+            PluginManagerClient.getInstance().registerReceiver(pkg, filter, intentReceiver.asBinder(), intentReceiver.getClass().getName(),
+                    (String) args[filterIndex + 1], DockerClient.getDefaultVuid());
+            // The caller package follows the caller in both methods.
+            args[1] = context.getPackageName();
+            return false;
+        }
+    }
+
+    /** The receiver leaves the core's broadcast table as it leaves the system's. */
+    static class UnregisterReceiverHook extends c {
+        UnregisterReceiverHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            String pkg = PluginProcessManager.getPluginPackageName();
+            if (pkg != null && args != null && args.length > 0 && args[0] instanceof IIntentReceiver) {
+                IIntentReceiver intentReceiver = (IIntentReceiver) args[0];
+                PluginManagerClient.getInstance().unRegisterReceiver(pkg, intentReceiver.getClass().getName(), intentReceiver.asBinder(), DockerClient.getDefaultVuid());
+            }
+            return false;
+        }
+    }
+
+    /**
+     * A plug-in's provider is reached through the provider proxy that UriRedirector names: the
+     * system hands out the proxy, and each uri the caller passes it is redirected to the proxy's
+     * form, which names the plug-in's user, process and authority.
+     */
+    class GetContentProviderHook extends c {
+        GetContentProviderHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            // getContentProvider(caller, callingPackage, name, userId, stable)
+            if (args != null && args.length > 2 && args[2] instanceof String) {
+                Uri proxied = UriRedirector.redirectUri(Uri.parse("content://" + args[2]));
+                if (proxied != null) {
+                    args[1] = context.getPackageName();
+                    args[2] = proxied.getAuthority();
+                    obj.a(proxied);
+                }
+            }
+            return false;
+        }
+
+        @Override
+        protected void a(Object receiver, Method method, Object[] args, Object result, c.a obj) {
+            if (obj.a() == null || result == null) {
+                return;
+            }
+            final IInterface provider = IActivityManagerRef.ContentProviderHolder.provider.get(result);
+            if (provider == null) {
+                return;
+            }
+            IActivityManagerRef.ContentProviderHolder.provider.set(result, (IInterface) Proxy.newProxyInstance(provider.getClass().getClassLoader(),
+                    new Class[]{IHookedService.Class, IInterface.class}, (proxy, m, a) -> {
+                        for (int i = 0; a != null && i < a.length; i++) {
+                            Uri redirected = a[i] instanceof Uri ? UriRedirector.redirectUri((Uri) a[i]) : null;
+                            if (redirected != null) {
+                                a[i] = redirected;
+                            }
+                        }
+                        try {
+                            return m.invoke(provider, a);
+                        } catch (InvocationTargetException e) {
+                            throw e.getCause();
+                        }
+                    }));
+        }
+    }
+
+    /**
+     * A clone's PendingIntent (an alarm's, a notification's) is issued for the host's bridge of its
+     * kind, which hands the clone its own intent when the PendingIntent fires. A result
+     * PendingIntent (type 3) stays as it is.
+     */
+    class GetIntentSenderHook extends c {
+        GetIntentSenderHook(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+            // (type, packageName, [featureId,] token, resultWho, requestCode, intents, resolvedTypes, ...)
+            String pkg = PluginProcessManager.getPluginPackageName();
+            int index = findArgIndex(args, Intent[].class, 0);
+            if (pkg == null || index < 0 || !(args[0] instanceof Integer)) {
+                return false;
+            }
+            Intent[] intents = (Intent[]) args[index];
+            String[] resolvedTypes = args[index + 1] instanceof String[] ? (String[]) args[index + 1] : null;
+            for (int i = 0; i < intents.length; i++) {
+                Intent wrapped = PluginIntent.wrapProxyIntent(context, (Integer) args[0], intents[i], pkg);
+                if (wrapped != null) {
+                    intents[i] = wrapped;
+                    if (resolvedTypes != null && i < resolvedTypes.length) {
+                        resolvedTypes[i] = wrapped.getType();
+                    }
+                }
+            }
+            args[1] = context.getPackageName();
+            return false;
         }
     }
 }

@@ -249,7 +249,8 @@ class BroadcastCenter {
         if (binder != null && binder.isBinderAlive()) {
             Intent intent = request.intent;
             try {
-                Class<?> proxyClass = Class.forName("android.content.IIntentReceiver$Stub$Proxy");
+                // The interface's method serves a receiver in another process and one in this process.
+                Class<?> proxyClass = Class.forName("android.content.IIntentReceiver");
                 Class<?> classStub = Class.forName("android.content.IIntentReceiver$Stub");
                 Method method;
                 // The receiver interface method takes six arguments at JELLY_BEAN and below and
@@ -301,7 +302,8 @@ class BroadcastCenter {
         if (item.isBinderAlive()) {
             Intent intent = request.intent;
             try {
-                Class<?> proxyClass = Class.forName("android.content.IIntentReceiver$Stub$Proxy");
+                // The interface's method serves a receiver in another process and one in this process.
+                Class<?> proxyClass = Class.forName("android.content.IIntentReceiver");
                 Class<?> classStub = Class.forName("android.content.IIntentReceiver$Stub");
                 Method method;
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {

@@ -623,7 +623,8 @@ public class PluginProcessManager extends PluginManagerBase {
             StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
             PluginResolver record = this.getProcessRecord(token);
             if (ptime != null) {
-                ret = ptime.findActivityByDialog(false);
+                // BroadcastCenter hands a static broadcast to the stub process's receiver slot.
+                ret = ptime.getReceiver();
                 if (!record.hasStubProcess(ptime.processName)) {
                     record.addPackageToProcess(ret, comp);
                 }

@@ -42,7 +42,7 @@ public abstract class CloneHookTestBase {
 
     /** A binder-backed fake of an AIDL interface answering from a map; records its calls. */
     @SuppressWarnings("unchecked")
-    static <T extends IInterface> T fake(Class<T> type, Map<String, Object> answers, List<Object[]> calls) {
+    public static <T extends IInterface> T fake(Class<T> type, Map<String, Object> answers, List<Object[]> calls) {
         Binder binder = new Binder();
         T t = (T) Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (p, m, a) -> {
             if (m.getName().equals("asBinder")) {

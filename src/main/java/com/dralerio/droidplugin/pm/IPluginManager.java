@@ -308,6 +308,9 @@ public interface IPluginManager extends IInterface {
 
     void onApplicationCreated(String packageName, String processName, int userId) throws RemoteException;
 
+    /** A plug-in's dynamic receiver joins the broadcasts the engine forwards; answers the sticky intent. */
+    Intent registerReceiver(String packageName, IntentFilter filter, IBinder receiver, String receiverName, String permission, int userId) throws RemoteException;
+
     abstract class Stub extends Binder implements IPluginManager {
         private static final String DESCRIPTOR = "com.dralerio.droidplugin.pm.IPluginManager";
 
@@ -1779,6 +1782,24 @@ public interface IPluginManager extends IInterface {
                     int userId = data.readInt();
                     this.onApplicationCreated(packageName, processName, userId);
                     reply.writeNoException();
+                    return true;
+                }
+                case TRANSACTION_registerReceiver: {
+                    data.enforceInterface(DESCRIPTOR);
+                    String packageName = data.readString();
+                    IntentFilter filter = data.readInt() != 0 ? IntentFilter.CREATOR.createFromParcel(data) : null;
+                    IBinder receiver = data.readStrongBinder();
+                    String receiverName = data.readString();
+                    String permission = data.readString();
+                    int userId = data.readInt();
+                    Intent _result = this.registerReceiver(packageName, filter, receiver, receiverName, permission, userId);
+                    reply.writeNoException();
+                    if (_result != null) {
+                        reply.writeInt(1);
+                        _result.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+                    } else {
+                        reply.writeInt(0);
+                    }
                     return true;
                 }
             }
@@ -4634,6 +4655,34 @@ public interface IPluginManager extends IInterface {
                     _data.recycle();
                 }
             }
+
+            @Override
+            public Intent registerReceiver(String packageName, IntentFilter filter, IBinder receiver, String receiverName, String permission, int userId) throws RemoteException {
+                Parcel _data = Parcel.obtain();
+                Parcel _reply = Parcel.obtain();
+                Intent _result;
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    _data.writeString(packageName);
+                    if (filter != null) {
+                        _data.writeInt(1);
+                        filter.writeToParcel(_data, 0);
+                    } else {
+                        _data.writeInt(0);
+                    }
+                    _data.writeStrongBinder(receiver);
+                    _data.writeString(receiverName);
+                    _data.writeString(permission);
+                    _data.writeInt(userId);
+                    remote.transact(Stub.TRANSACTION_registerReceiver, _data, _reply, 0);
+                    _reply.readException();
+                    _result = _reply.readInt() != 0 ? Intent.CREATOR.createFromParcel(_reply) : null;
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
         }
 
         static final int TRANSACTION_isReady = (IBinder.FIRST_CALL_TRANSACTION + 0);
@@ -4770,5 +4819,6 @@ public interface IPluginManager extends IInterface {
         static final int TRANSACTION_reportActivityResume = (IBinder.FIRST_CALL_TRANSACTION + 131);
         static final int TRANSACTION_pendingBroadcastIntent = (IBinder.FIRST_CALL_TRANSACTION + 132);
         static final int TRANSACTION_onApplicationCreated = (IBinder.FIRST_CALL_TRANSACTION + 133);
+        static final int TRANSACTION_registerReceiver = (IBinder.FIRST_CALL_TRANSACTION + 134);
     }
 }

@@ -14,6 +14,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.PermissionGroupInfo;
 import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
@@ -1738,6 +1739,23 @@ public class PluginManagerClient implements ServiceConnection {
         return flag;
     }
 
+    /** Answers the sticky intent for filter, or null when there is none or the manager is unreachable. */
+    public Intent registerReceiver(String who, IntentFilter filter, IBinder receiver, String receiverName, String permission, int userId) {
+        try {
+            IPluginManager pm = getPluginManager();
+            if (pm != null) {
+                return pm.registerReceiver(who, filter, receiver, receiverName, permission, userId);
+            } else {
+                Log.w(TAG, "registerReceiver - Service not be connect");
+            }
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            Log.e(TAG, "registerReceiver", e);
+        }
+        return null;
+    }
+
     public void unRegisterReceiver(String who, String receiverName, IBinder token, int userId) {
         try {
             IPluginManager pm = getPluginManager();
@@ -2174,6 +2192,13 @@ public class PluginManagerClient implements ServiceConnection {
     /**
      * 0 is returned when the manager is unreachable or the call fails, and nothing is logged.
      */
+    /** A package disabled by setPackageEnabled, as the manager's isPackageDisabled answers it. */
+    public boolean isPackageDisabled(String pkg, int userId) {
+        int mode = getPackageMode(pkg, userId);
+        return mode == PackageManager.COMPONENT_ENABLED_STATE_DISABLED
+                || mode == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER;
+    }
+
     public int getPackageMode(String pkg, int userId) {
         try {
             IPluginManager pm = getPluginManager();

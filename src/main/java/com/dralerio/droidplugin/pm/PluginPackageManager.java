@@ -866,8 +866,13 @@ public class PluginPackageManager extends IPluginManager.Stub {
     /** The client of the process running the plug-in package for that user, or null. */
     public IPluginClient getPluginClient(String packageName, int userId) {
         synchronized (clients) {
-            return clients.get(userId + ":" + packageName);
+            IPluginClient client = clients.get(userId + ":" + packageName);
+            if (client != null) {
+                return client;
+            }
         }
+        // A process attaches under its stub name; the process table knows which runs the package.
+        return processManager.findProcessByPackage(packageName, userId);
     }
 
     @Override
@@ -1042,21 +1047,32 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return 0;
     }
 
+    /** The process running the service keeps the client's binding, so it stays up while bound. */
     @Override
     public void bindService(IPluginClient client, PluginComponentName serviceInfo, IBinder binder, ComponentName component, int userId) {
+        processManager.onServiceConnected(client, serviceInfo, binder, component, userId);
     }
 
     @Override
     public void unbindService(IPluginClient client, PluginComponentName serviceInfo, IBinder binder, int userId) {
+        processManager.onProcessAttached(client, serviceInfo, binder, userId);
     }
 
+    /** The process running the service stops it; stubId is the start id, -1 for any. */
     @Override
     public boolean stopService(Intent intent, PluginComponentName serviceInfo, int stubId, int userId) {
-        return false;
+        return processManager.canReceiveIntent(intent, serviceInfo, stubId, userId);
+    }
+
+    /** The receiver gets what the engine forwards to who's process: broadcasts matching filter. */
+    @Override
+    public Intent registerReceiver(String who, IntentFilter filter, IBinder receiver, String receiverName, String permission, int userId) {
+        return processManager.registerReceiver(Binder.getCallingPid(), who, filter, receiver, receiverName, permission, who, userId);
     }
 
     @Override
     public void unRegisterReceiver(String who, String receiverName, IBinder token, int userId) {
+        processManager.onReceiverRegistered(who, receiverName, token, userId);
     }
 
     @Override
@@ -1084,9 +1100,18 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return 0;
     }
 
+    /** Starts the plug-in service an intent resolves to in its stub service slot. */
     @Override
     public ComponentName startServiceByService(Intent service, int userId) {
-        return null;
+        ResolveInfo target = resolveService(0, service, null, 0, userId);
+        if (target == null) {
+            return null;
+        }
+        ServiceInfo stub = selectStubServiceInfo(new PluginComponentName(target.serviceInfo), userId);
+        if (stub == null || context.startService(stubServiceIntent(stub, service, target.serviceInfo, userId)) == null) {
+            return null;
+        }
+        return new ComponentName(target.serviceInfo.packageName, target.serviceInfo.name);
     }
 
     @Override
@@ -1181,13 +1206,28 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return false;
     }
 
-    @Override
-    public void setNotificationListener(INotificationInterface listener, int pid) {
-    }
+    /** The notification listeners, by the user they were registered for. */
+    private final Map<Integer, INotificationInterface> notificationListeners = new HashMap<>();
 
     @Override
+    public void setNotificationListener(INotificationInterface listener, int pid) {
+        synchronized (notificationListeners) {
+            notificationListeners.put(pid, listener);
+        }
+    }
+
+    /** A clone's notification is dropped when the listener of its user intercepts it. */
+    @Override
     public boolean postNotification(String packageName, int type, String tag, Notification notification, int userId) {
-        return false;
+        INotificationInterface listener;
+        synchronized (notificationListeners) {
+            listener = notificationListeners.get(userId);
+        }
+        try {
+            return listener != null && listener.isIntercept(packageName, type, tag, notification);
+        } catch (RemoteException e) {
+            return false;
+        }
     }
 
     @Override
@@ -1357,12 +1397,17 @@ public class PluginPackageManager extends IPluginManager.Stub {
         if (stub == null) {
             return false;
         }
+        return context.bindService(stubServiceIntent(stub, intent, target, userId), conn, flags);
+    }
+
+    /** The intent for a stub service slot, carrying the plug-in's intent as a ServiceStub reads it. */
+    private static Intent stubServiceIntent(ServiceInfo stub, Intent intent, ServiceInfo target, int userId) {
         Intent stubIntent = new Intent();
         stubIntent.setComponent(new ComponentName(stub.packageName, stub.name));
         stubIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent);
         stubIntent.putExtra("target_info", target);
         stubIntent.putExtra("target_vuid", userId);
-        return context.bindService(stubIntent, conn, flags);
+        return stubIntent;
     }
 
     public void unbindService(android.content.ServiceConnection conn) {

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.dralerio.droidplugin.client.PendingResultInfo;
 import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.core.PluginProcessManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 import com.qihoo.msdocker.utils.SecExtraUtil;
 
@@ -43,10 +43,10 @@ public class ReceiverStub extends BroadcastReceiver {
                 PendingResultInfo info = (PendingResultInfo) intent.getParcelableExtra("com.dralerio.droidplugin.broadcast.param");
                 ActivityInfo activityInfo = (ActivityInfo) intent.getParcelableExtra("target_info");
                 int userId = intent.getIntExtra("USER_ID", 0);
-                if (!PluginPackageManager.getInstance().isPackageDisabled(packageName, userId)) {
+                if (!PluginManagerClient.getInstance().isPackageDisabled(packageName, userId)) {
                     ComponentName componentName = new ComponentName(packageName, className);
                     if (activityInfo == null) {
-                        activityInfo = PluginPackageManager.getInstance().getReceiverInfo(componentName, 0, userId);
+                        activityInfo = PluginManagerClient.getInstance().getReceiverInfo(componentName, 0, userId);
                     }
 
                     Log.i("BaseReceiverStub", "receiverPrepare OK packageName:%s  receiverName:%s, stubProcessName:%s  targetProcessName:%s", new Object[]{packageName, className, stubProcessName, processName});
@@ -92,7 +92,7 @@ public class ReceiverStub extends BroadcastReceiver {
 
                             Application application = PluginProcessManager.getOrCreateApplication(packageName);
                             if (application != null) {
-                                target.onReceive(application.getApplicationContext(), targetIntent);
+                                target.onReceive(application, targetIntent);
                             }
 
                             // Restore the stub's own pending result afterwards
@@ -140,5 +140,39 @@ public class ReceiverStub extends BroadcastReceiver {
             intent.setExtrasClassLoader(classLoader);
         }
 
+    }
+
+    /**
+     * The receiver slots of the stub processes, one per ":Plugin<n>" process in the manifest, as
+     * ServiceStub's. Only the class name differs; ReceiverStub holds all the behaviour.
+     */
+    public static class P0 extends ReceiverStub {
+    }
+
+    public static class P1 extends ReceiverStub {
+    }
+
+    public static class P2 extends ReceiverStub {
+    }
+
+    public static class P3 extends ReceiverStub {
+    }
+
+    public static class P4 extends ReceiverStub {
+    }
+
+    public static class P5 extends ReceiverStub {
+    }
+
+    public static class P6 extends ReceiverStub {
+    }
+
+    public static class P7 extends ReceiverStub {
+    }
+
+    public static class P8 extends ReceiverStub {
+    }
+
+    public static class P9 extends ReceiverStub {
     }
 }

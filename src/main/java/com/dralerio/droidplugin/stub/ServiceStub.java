@@ -17,7 +17,7 @@ import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.PluginProcessManager;
-import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 
 import java.util.HashMap;
@@ -40,7 +40,7 @@ public abstract class ServiceStub extends Service {
         if (intent != null) {
             PluginIntent pluginIntent = PluginIntent.fromBindIntent(intent, PluginClient.getUserId());
             if (pluginIntent != null) {
-                if (PluginPackageManager.getInstance().isPackageDisabled(pluginIntent.componentInfo.packageName, PluginClient.getUserId())) {
+                if (PluginManagerClient.getInstance().isPackageDisabled(pluginIntent.componentInfo.packageName, PluginClient.getUserId())) {
                     stopSelf();
                     System.exit(-1);
                 } else if (PluginProcessManager.prepareProcess(this, pluginIntent.vuid, pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
@@ -89,7 +89,7 @@ public abstract class ServiceStub extends Service {
             pluginIntent = PluginIntent.fromStartIntent(intent, PluginClient.getUserId());
             if (pluginIntent == null) {
                 return START_NOT_STICKY;
-            } else if (PluginPackageManager.getInstance().isPackageDisabled(pluginIntent.componentInfo.packageName, PluginClient.getUserId())) {
+            } else if (PluginManagerClient.getInstance().isPackageDisabled(pluginIntent.componentInfo.packageName, PluginClient.getUserId())) {
                 this.stopSelf();
                 System.exit(-1);
                 return START_NOT_STICKY;
@@ -141,7 +141,7 @@ public abstract class ServiceStub extends Service {
             if (false) {
                 throw (RemoteException) null;
             }
-            PluginPackageManager.getInstance().onServiceCreated(this.getClass().getName(), PluginClient.getProcessName(), info, PluginClient.getUserId());
+            PluginManagerClient.getInstance().onServiceCreated(this.getClass().getName(), PluginClient.getProcessName(), info, PluginClient.getUserId());
         } catch (RemoteException e) {
             Log.e(TAG, "ERROR: " + e.getMessage());
         }

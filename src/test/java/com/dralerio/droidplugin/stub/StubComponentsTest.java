@@ -14,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.app.IActivityManager;
+import android.app.IServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,6 +28,7 @@ import android.os.Bundle;
 import android.os.Debug;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
@@ -67,6 +70,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import lanrovex.ActivityManagerHook;
+import lanrovex.CloneHookTestBase;
 import lanrovex.PluginIntent;
 import unnamed.ForceStopper;
 import unnamed.UserPluginHelper;
@@ -214,6 +219,53 @@ public class StubComponentsTest {
         IBindService bound = IBindService.Stub.asInterface(binder);
         assertEquals(echo, bound.getComponentName());
         assertSame(PluginEchoService.BINDER, bound.getServiceBinder());
+    }
+
+    /** The activity manager of the clone's process as ServiceHooker hooks it, over a fake system one. */
+    private IActivityManager hookedActivityManager(java.util.List<Object[]> systemCalls) {
+        IActivityManager system = CloneHookTestBase.fake(IActivityManager.class, new java.util.HashMap<String, Object>(), systemCalls);
+        return (IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                new Class[]{IActivityManager.class}, new ActivityManagerHook(context, system));
+    }
+
+    @Test
+    public void aClonesOwnStartAndBindRunItsServiceInAStub() throws Exception {
+        assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+        java.util.List<Object[]> systemCalls = new java.util.ArrayList<>();
+        IActivityManager am = hookedActivityManager(systemCalls);
+        ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
+
+        // The clone's startService: the core starts the stub slot, which runs the clone's service.
+        assertEquals(echo, am.startService(null, new Intent().setComponent(echo).putExtra("n", 5), null, false, PLUGIN, null, USER));
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Class<? extends ServiceStub> slot = Class.forName(started.getComponent().getClassName()).asSubclass(ServiceStub.class);
+        ServiceController<? extends ServiceStub> stub = Robolectric.buildService(slot, started).create().startCommand(0, 1);
+        assertEquals(5, PluginEchoService.started.getIntExtra("n", 0));
+
+        // The clone's bindService goes to the system for the stub slot, with a wrapped connection.
+        final Object[] connected = new Object[2];
+        IServiceConnection conn = new IServiceConnection.Stub() {
+            @Override
+            public void connected(ComponentName name, IBinder service, boolean dead) {
+                connected[0] = name;
+                connected[1] = service;
+            }
+        };
+        am.bindServiceInstance(null, null, new Intent().setComponent(echo), null, conn, Context.BIND_AUTO_CREATE, null, PLUGIN, USER);
+        Object[] bind = systemCalls.get(systemCalls.size() - 1);
+        Intent stubIntent = (Intent) bind[2];
+        assertEquals(started.getComponent(), stubIntent.getComponent());
+        assertEquals(context.getPackageName(), bind[7]);
+        // The system connects the wrapper to the stub's binder; the clone sees its own service.
+        ((IServiceConnection) bind[4]).connected(stubIntent.getComponent(), stub.get().onBind(stubIntent), false);
+        assertEquals(echo, connected[0]);
+        Parcel data = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
+        data.writeInt(42);
+        data.setDataPosition(0);
+        assertTrue(((IBinder) connected[1]).transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0));
+        reply.setDataPosition(0);
+        assertEquals(42, reply.readInt());
     }
 
     /** The device answers each process's memory; Robolectric's activity manager has no answer. */

@@ -142,7 +142,10 @@ public class ContentProviderProxy extends ContentProvider {
             if (!uriStr.startsWith("content://") && uriStr.startsWith("content:/")) {
                 uriStr = uriStr.replaceFirst("content:/", "content://");
             }
-            return new ProviderRoute(userId, targetProviderInfo, Uri.parse(uriStr));
+            ProviderRoute route = new ProviderRoute(userId, targetProviderInfo, Uri.parse(uriStr));
+            route.client = getProviderClient(route);
+            // A provider no running plug-in process serves can't be reached.
+            return route.client != null ? route : null;
         } catch (Exception e) {
             return null;
         }
@@ -152,6 +155,8 @@ public class ContentProviderProxy extends ContentProvider {
         public final int userId;
         public final ProviderInfo providerInfo;
         public final Uri uri;
+        /** The plug-in provider, through the process that runs it. */
+        ContentProviderClient client;
 
         public ProviderRoute(int userId, ProviderInfo providerInfo, Uri uri) {
             this.userId = userId;
@@ -170,7 +175,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.query(route.uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
         } catch (RemoteException e) {
@@ -190,7 +195,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.query(route.uri, strings, s, strings1, s1);
         } catch (RemoteException e) {
@@ -206,7 +211,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.getType(route.uri);
         } catch (RemoteException e) {
@@ -224,7 +229,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.insert(route.uri, contentValues);
         } catch (RemoteException e) {
@@ -241,7 +246,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return 0;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.delete(route.uri, s, strings);
         } catch (RemoteException e) {
@@ -260,7 +265,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return 0;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.update(route.uri, contentValues, s, strings);
         } catch (RemoteException e) {
@@ -277,7 +282,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return 0;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.bulkInsert(route.uri, contentValues);
         } catch (RemoteException e) {
@@ -293,7 +298,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.canonicalize(route.uri);
         } catch (RemoteException e) {
@@ -310,7 +315,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.uncanonicalize(route.uri);
         } catch (RemoteException e) {
@@ -327,7 +332,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.getStreamTypes(route.uri, mimeTypeFilter);
         } catch (RemoteException e) {
@@ -343,7 +348,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.openAssetFile(route.uri, mode);
         } catch (RemoteException e) {
@@ -361,7 +366,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.openAssetFile(route.uri, mode, signal);
         } catch (RemoteException e) {
@@ -379,7 +384,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.openFile(route.uri, mode);
         } catch (RemoteException e) {
@@ -395,7 +400,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.openTypedAssetFileDescriptor(route.uri, mimeTypeFilter, opts);
         } catch (RemoteException e) {
@@ -412,7 +417,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.openTypedAssetFileDescriptor(route.uri, mimeTypeFilter, opts, signal);
         } catch (RemoteException e) {
@@ -429,7 +434,7 @@ public class ContentProviderProxy extends ContentProvider {
         if (route == null) {
             return null;
         }
-        ContentProviderClient c = getProviderClient(route);
+        ContentProviderClient c = route.client;
         try {
             result = c.openFile(route.uri, mode, signal);
         } catch (RemoteException e) {

@@ -116,8 +116,12 @@ public class DockerJobProxy extends Service {
         public void stopJob(JobParameters jobParameters) throws RemoteException {
             int jobId = jobParameters.getJobId();
             Log.i("DOCKER_JOB_SCHEDULER", "stopJob :" + jobId);
+            JobConnection conn;
             synchronized (jobConnections) {
-                jobConnections.get(jobId);
+                conn = jobConnections.get(jobId);
+            }
+            if (conn != null) {
+                conn.stopJob2();
             }
         }
 
@@ -221,13 +225,14 @@ public class DockerJobProxy extends Service {
         @Override
         public void acknowledgeStartMessage(int jobId, boolean ongoing) throws RemoteException {
             Log.i("DOCKER_JOB_SCHEDULER", "acknowledgeStartMessage :" + jobId);
-            callback.acknowledgeStartMessage(jobId, ongoing);
+            // The system knows the job by its host id only, as in dequeueWork.
+            callback.acknowledgeStartMessage(this.jobId, ongoing);
         }
 
         @Override
         public void acknowledgeStopMessage(int jobId, boolean reschedule) throws RemoteException {
             Log.i("DOCKER_JOB_SCHEDULER", "acknowledgeStopMessage :" + jobId);
-            callback.acknowledgeStopMessage(jobId, reschedule);
+            callback.acknowledgeStopMessage(this.jobId, reschedule);
         }
 
         @Override
@@ -252,7 +257,9 @@ public class DockerJobProxy extends Service {
         @Override
         public void jobFinished(int jobId, boolean reschedule) throws RemoteException {
             Log.i("DOCKER_JOB_SCHEDULER", "jobFinished :" + jobId);
-            callback.jobFinished(jobId, reschedule);
+            callback.jobFinished(this.jobId, reschedule);
+            // The job is over: the next run of this host id binds afresh.
+            unbindJobService(this);
         }
 
         // The calls below also use the host job id, for the same reason as dequeueWork.
