@@ -20,6 +20,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.database.Cursor;
 import android.net.Uri;
@@ -147,7 +148,9 @@ public class StubComponentsTest {
                     + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
                     + "</intent-filter></activity>"
                     + "<service android:name=\"" + PluginEchoService.class.getName() + "\"/>"
-                    + "<receiver android:name=\"" + PluginPingReceiver.class.getName() + "\"/>"
+                    + "<service android:name=\"" + PluginJobService.class.getName() + "\"/>"
+                    + "<receiver android:name=\"" + PluginPingReceiver.class.getName() + "\"><intent-filter>"
+                    + "<action android:name=\"com.example.plugin.PING\"/></intent-filter></receiver>"
                     + "<provider android:name=\"" + PluginNotesProvider.class.getName() + "\" android:authorities=\"" + NOTES + "\"/>"
                     + "</application></manifest>").getBytes("UTF-8"));
         }
@@ -266,6 +269,116 @@ public class StubComponentsTest {
         assertTrue(((IBinder) connected[1]).transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0));
         reply.setDataPosition(0);
         assertEquals(42, reply.readInt());
+    }
+
+    /** The clone runs its service in stub process :Plugin0, which attached itself to the core. */
+    private void runTheCloneInStubProcess0() {
+        PluginPackageManager.getInstance().attachPackageBinder(context.getPackageName() + ":Plugin0",
+                new PluginCallback.Stub() {
+                    public Bundle call(Bundle request) { return null; }
+                }, PluginClient.getInstance(), USER);
+        ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
+        ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
+        Robolectric.buildService(ServiceStub.P0.class, stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo), info)).create().startCommand(0, 1);
+    }
+
+    /**
+     * A client made over a provider's interface queries that provider, as on the device;
+     * Robolectric's client only knows the providers its resolver hands out.
+     */
+    @Implements(android.content.ContentProviderClient.class)
+    public static class ProviderClients extends org.robolectric.shadows.ShadowContentProviderClient {
+        @org.robolectric.annotation.RealObject
+        private android.content.ContentProviderClient real;
+
+        @Implementation
+        protected Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder, android.os.CancellationSignal signal) {
+            android.content.IContentProvider provider = ReflectionHelpers.getField(real, "mContentProvider");
+            return android.content.ContentProvider.coerceToLocalContentProvider(provider).query(uri, projection, selection, args, sortOrder, signal);
+        }
+    }
+
+    @Test
+    @Config(shadows = ProviderClients.class)
+    public void aClonesQueryOfItsOwnAuthorityReturnsItsRows() throws Exception {
+        runTheCloneInStubProcess0();
+        Robolectric.setupContentProvider(ContentProviderStub.StubP00.class, context.getPackageName() + ".stub.P00");
+        // The core process's provider proxy, as the system hands it out.
+        String proxyAuthority = context.getPackageName() + ".lanrovex.provider_proxy";
+        ProviderInfo proxyInfo = new ProviderInfo();
+        proxyInfo.authority = proxyAuthority;
+        android.app.ContentProviderHolder holder = new android.app.ContentProviderHolder(proxyInfo);
+        holder.provider = Robolectric.setupContentProvider(ContentProviderProxy.class, proxyAuthority).getIContentProvider();
+        java.util.Map<String, Object> system = new java.util.HashMap<>();
+        system.put("getContentProvider", holder);
+        java.util.List<Object[]> systemCalls = new java.util.ArrayList<>();
+        IActivityManager am = (IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                new Class[]{IActivityManager.class}, new ActivityManagerHook(context, CloneHookTestBase.fake(IActivityManager.class, system, systemCalls)));
+
+        // The clone's resolver asks for its own authority and gets the proxy UriRedirector names.
+        android.app.ContentProviderHolder got = am.getContentProvider(null, PLUGIN, NOTES, USER, true);
+        assertEquals(proxyAuthority, systemCalls.get(0)[2]);
+        try (Cursor cursor = ((android.content.IContentProvider) got.provider).query(context.getAttributionSource(),
+                Uri.parse("content://" + NOTES + "/items/3"), null, null, null)) {
+            assertTrue(cursor.moveToFirst());
+            assertEquals("/items/3", cursor.getString(0));
+        }
+    }
+
+    @Test
+    public void aHostBroadcastReachesTheClonesStaticAndDynamicReceivers() throws Exception {
+        runTheCloneInStubProcess0();
+
+        // The clone registers a receiver of its own, as its context hands it to the activity manager.
+        final java.util.List<Intent> dynamic = new java.util.ArrayList<>();
+        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                dynamic.add(intent);
+            }
+        };
+        android.app.LoadedApk apk = ReflectionHelpers.getField(((android.content.ContextWrapper) context).getBaseContext(), "mPackageInfo");
+        android.content.IIntentReceiver dispatcher = apk.getReceiverDispatcher(receiver, context, new android.os.Handler(Looper.getMainLooper()), null, true);
+        hookedActivityManager(new java.util.ArrayList<Object[]>()).registerReceiverWithFeature(null, PLUGIN, null, "r", dispatcher,
+                new android.content.IntentFilter("com.example.plugin.PING"), null, USER, 0);
+
+        // A host broadcast, as the core process's receiver forwards it to the clones.
+        LanroVex.pluginManager().broadcastIntent(USER, new Intent("com.example.plugin.PING").putExtra("n", 7), null, null, null, 0);
+        for (int i = 0; i < 100 && (PluginPingReceiver.received == null || dynamic.isEmpty()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(7, PluginPingReceiver.received.getIntExtra("n", 0));
+        assertEquals("com.example.plugin.PING", dynamic.get(0).getAction());
+    }
+
+    @Test
+    public void aCloneJobRunsUnderItsOwnIdAndAnswersTheSystemUnderTheHostId() throws Exception {
+        assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+        int hostId = PluginPackageManager.getInstance().scheduleJob(7, PLUGIN, PluginJobService.class.getName(), null, null, USER);
+        // The stub slot the core binds for the job answers with the clone's job service.
+        ComponentName job = new ComponentName(PLUGIN, PluginJobService.class.getName());
+        Intent slot = stubIntent(ServiceStub.P0.class, new Intent().setComponent(job), PluginManagerClient.getInstance().getServiceInfo(job, 0, USER));
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(slot.getComponent(),
+                Robolectric.buildService(ServiceStub.P0.class, slot).create().get().onBind(slot));
+
+        // The system starts the host job on the core's job proxy.
+        java.util.List<Object[]> systemCalls = new java.util.ArrayList<>();
+        android.app.job.IJobCallback callback = CloneHookTestBase.fake(android.app.job.IJobCallback.class, new java.util.HashMap<String, Object>(), systemCalls);
+        android.app.job.IJobService proxy = android.app.job.IJobService.Stub.asInterface(
+                Robolectric.buildService(com.dralerio.droidplugin.service.proxy.DockerJobProxy.class).create().get().onBind(null));
+        proxy.startJob(new android.app.job.JobParameters(callback.asBinder(), null, hostId, null, null, null, 0, false, false, false, null, null, null));
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(7, PluginJobService.running.getJobId());
+        // The clone finishes its job through the callback it was handed, as the device's JobService does.
+        PluginJobService.running.getCallback().jobFinished(7, false);
+        // acknowledgeStartMessage and jobFinished reach the system under the host's id.
+        assertEquals(2, systemCalls.size());
+        for (Object[] call : systemCalls) {
+            assertEquals(hostId, call[0]);
+        }
     }
 
     /** The device answers each process's memory; Robolectric's activity manager has no answer. */
