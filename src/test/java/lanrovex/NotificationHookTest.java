@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** A cloned app's notification, through the notification hook, is posted as the host's. */
+/** A cloned app's notification, through the notification hook, is posted and cancelled as the host's. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = NotificationHookTest.App.class)
 public class NotificationHookTest {
@@ -109,5 +109,13 @@ public class NotificationHookTest {
         assertEquals(NotificationIconMap.getNotificationIcon(PLUGIN), posted.icon);
         // The host has no channel "chat": the plug-in's channel is named after the plug-in.
         assertEquals(PLUGIN + "_chat", posted.getChannelId());
+
+        // The clone cancels its id 5; the host's notification under the host-side id goes.
+        hooked.cancelNotificationWithTag(PLUGIN, PLUGIN, "t", 5, 0);
+        Object[] cancel = systemCalls.get(1);
+        assertEquals(context.getPackageName(), cancel[0]);
+        assertEquals(context.getPackageName(), cancel[1]);
+        assertEquals(args[2], cancel[2]);
+        assertEquals(args[3], cancel[3]);
     }
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.IActivityManager;
+import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +37,13 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
-import lanrovex.PluginIntent;
+import lanrovex.ActivityManagerHook;
+import lanrovex.CloneHookTestBase;
 
 /**
  * A cloned app's PendingIntent is issued by the host pointing at a bridge; when it fires, the
@@ -107,9 +115,15 @@ public class PendingIntentBridgeTest {
         PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN);
         ComponentName alarm = new ComponentName(PLUGIN, PluginAlarmReceiver.class.getName());
 
-        // What the host issues for the app's PendingIntent.getBroadcast; the system sends it to
-        // the receiver bridge when it fires.
-        Intent fired = PluginIntent.wrapProxyIntent(context, 1, new Intent("com.example.plugin.ALARM").setComponent(alarm), PLUGIN);
+        // The app's PendingIntent.getBroadcast for its alarm, through the hooked activity manager:
+        // the host asks the system for one of the receiver bridge, which the system sends when it fires.
+        List<Object[]> systemCalls = new ArrayList<>();
+        IActivityManager am = (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(), new Class[]{IActivityManager.class},
+                new ActivityManagerHook(context, CloneHookTestBase.fake(IActivityManager.class, new HashMap<String, Object>(), systemCalls)));
+        am.getIntentSenderWithFeature(ActivityManager.INTENT_SENDER_BROADCAST, PLUGIN, null, null, null, 0,
+                new Intent[]{new Intent("com.example.plugin.ALARM").setComponent(alarm)}, new String[1], PendingIntent.FLAG_IMMUTABLE, null, USER);
+        assertEquals(context.getPackageName(), systemCalls.get(0)[1]);
+        Intent fired = ((Intent[]) systemCalls.get(0)[6])[0];
         assertEquals(PendingIntentReceiverBridge.class.getName(), fired.getComponent().getClassName());
         context.sendBroadcast(fired);
         for (int i = 0; i < 50 && PluginAlarmReceiver.received == null; i++) {
