@@ -10,53 +10,74 @@ import android.accounts.Account;
 import android.accounts.IAccountManager;
 import android.app.admin.IDevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.pm.UserInfo;
+import android.accounts.special.MiniAccountManager;
 import android.os.IUserManager;
 
+import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
+import com.dralerio.droidplugin.pm.PluginPackageManager;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * A clone's account and user-manager calls, each through its hook in a Proxy over a fake of the
- * system interface, are answered by the clone's own managers that the plug-in manager hands out.
+ * system interface, are answered by the managers the core's plug-in manager hands out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CloneHookTestBase.HostApp.class)
 public class CloneHooksTest extends CloneHookTestBase {
-    @Test
-    public void aClonesAccountsComeFromItsOwnAccountManager() throws Exception {
-        Account[] cloneAccounts = {new Account("clone@example.com", "com.example")};
-        Map<String, Object> clone = new HashMap<>();
-        clone.put("getAccountsAsUser", cloneAccounts);
-        manager.put("getAccountManager", fake(IAccountManager.class, clone, null).asBinder());
-        Map<String, Object> system = new HashMap<>();
-        system.put("getAccountsAsUser", new Account[]{new Account("host@example.com", "com.example")});
+    /** The core process's plug-in manager answers the clone's client. */
+    private void startCore() {
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        PluginPackageManager.init(ctx);
+        ReflectionHelpers.setField(PluginManagerClient.getInstance(), "pluginManager", PluginPackageManager.getInstance());
+    }
 
-        IAccountManager am = hooked(IAccountManager.class,
-                new AccountManagerHook(ctx, fake(IAccountManager.class, system, systemCalls)));
-
-        assertArrayEquals(cloneAccounts, am.getAccountsAsUser(null, 0, ctx.getPackageName()));
-        assertTrue(systemCalls.isEmpty());
+    @After
+    public void stopCore() {
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
     }
 
     @Test
-    public void aUserManagerCallIsAnsweredForTheClone() throws Exception {
-        UserInfo cloneUser = new UserInfo(VUID, "clone", 0);
-        Map<String, Object> clone = new HashMap<>();
-        clone.put("getUserInfo", cloneUser);
-        manager.put("getUserManager", fake(IUserManager.class, clone, null).asBinder());
-        Map<String, Object> system = new HashMap<>();
-        system.put("getUserInfo", new UserInfo(0, "owner", 0));
+    public void aClonesAccountsStayInItsOwnUser() throws Exception {
+        startCore();
+        IAccountManager am = hooked(IAccountManager.class,
+                new AccountManagerHook(ctx, fake(IAccountManager.class, new HashMap<String, Object>(), systemCalls)));
 
+        Account account = new Account("clone@example.com", "com.example");
+        assertTrue(am.addAccountExplicitly(account, "secret", null, ctx.getPackageName()));
+        assertArrayEquals(new Account[]{account}, am.getAccountsAsUser(null, 0, ctx.getPackageName()));
+        assertEquals("secret", am.getPassword(account));
+        assertTrue(systemCalls.isEmpty());
+
+        // A clone of another virtual user has accounts of its own.
+        ReflectionHelpers.setStaticField(MiniAccountManager.class, "instance", null);
+        DockerClient.setDefaultVuid(VUID + 1);
+        assertEquals(0, am.getAccountsAsUser(null, 0, ctx.getPackageName()).length);
+    }
+
+    @Test
+    public void aClonesUserCallIsAnsweredByTheDevicesUserServiceThroughTheCore() throws Exception {
+        startCore();
+        // The device's user service, as the core process reaches it.
+        Map<String, Object> device = new HashMap<>();
+        device.put("getUserInfo", new UserInfo(0, "owner", 0));
+        ShadowServiceManager.addBinderService(Context.USER_SERVICE, IUserManager.class, fake(IUserManager.class, device, null));
         IUserManager um = hooked(IUserManager.class,
-                new UserManagerHook(ctx, fake(IUserManager.class, system, systemCalls)));
+                new UserManagerHook(ctx, fake(IUserManager.class, new HashMap<String, Object>(), systemCalls)));
 
-        assertEquals("clone", um.getUserInfo(0).name);
+        assertEquals("owner", um.getUserInfo(0).name);
         assertTrue(systemCalls.isEmpty());
     }
 

@@ -1119,14 +1119,29 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return null;
     }
 
-    @Override
-    public IBinder getAccountManager(int userId) {
-        return null;
-    }
+    /** The account service of each virtual user, made when the user's clones first ask. */
+    private final SparseArray<PluginAccountManager> accountManagers = new SparseArray<>();
 
     @Override
+    public IBinder getAccountManager(int userId) {
+        synchronized (accountManagers) {
+            PluginAccountManager accounts = accountManagers.get(userId);
+            if (accounts == null) {
+                accounts = new PluginAccountManager(context, userId);
+                accountManagers.put(userId, accounts);
+            }
+            return accounts;
+        }
+    }
+
+    /**
+     * The users a clone sees are the device's, as for the host (a virtual user keeps the device
+     * user's id): every virtual user gets the device's user service, which also refuses a clone
+     * the calls that change users, as it refuses the host.
+     */
+    @Override
     public IBinder getUserManager(int userId) {
-        return null;
+        return android.os.ServiceManager.getService(Context.USER_SERVICE);
     }
 
     @Override
