@@ -1,7 +1,6 @@
 package com.dopen.bridge;
 
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -20,13 +19,8 @@ public class PendingIntentReceiverBridge extends BroadcastReceiver {
         if (p == null) {
             return;
         }
-        ComponentName component = p.intent.getComponent();
-        if (component != null) {
-            // Aimed at one plug-in receiver: sent under that receiver's per-user action.
-            context.sendBroadcast(PluginIntent.buildComponentIntent(p.uid, component, p.intent, p.userId));
-        } else {
-            PluginManagerClient.getInstance().broadcastIntent(p.userId, p.intent, null,
-                    p.intent.resolveTypeIfNeeded(context.getContentResolver()), null, null, 0);
-        }
+        // Through the core, which starts the clone's process for a static receiver that has none.
+        PluginManagerClient.getInstance().broadcastIntent(p.userId, p.intent, null,
+                p.intent.resolveTypeIfNeeded(context.getContentResolver()), null, null, 0);
     }
 }
