@@ -262,6 +262,12 @@ public class AccountServer implements Runnable {
         } else if ("CommonAccount.scanQrcode".equals(method) || "CommonAccount.confirmQrcodeLogin".equals(method)
                 || "CommonAccount.cancelQrcodeLogin".equals(method)) {
             return qrcode(method, p.get("token"), exchange);
+        } else if ("AccountToken.getSecWays".equals(method)) {
+            User user = session(exchange);
+            if (user == null) {
+                return error(1042, "Q/T no longer valid");
+            }
+            return ok().put("secways", secWays(user)).put("vt", token(12));
         } else if ("UserIntf.reportLog".equals(method)) {
             return ok();
         }
@@ -415,6 +421,16 @@ public class AccountServer implements Runnable {
         u.put("mobile", user.mobile);
         u.put("secmobile", new JSONObject().put("zone", user.mobile.isEmpty() ? "" : "86").put("number", user.mobile));
         return u;
+    }
+
+    /** The ways the signed-in user can be verified: the phone bound to it, else its e-mail. */
+    private static JSONObject secWays(User user) throws JSONException {
+        JSONObject ways = new JSONObject().put("loginEmail", user.email).put("secEmail", "");
+        if (!user.mobile.isEmpty()) {
+            String number = user.mobile.startsWith("+86") ? user.mobile.substring(3) : user.mobile;
+            ways.put("secMobile", new JSONObject().put("zone", "+86").put("number", number));
+        }
+        return ways;
     }
 
     /** The countries whose numbers the server takes, grouped by letter after the common ones. */

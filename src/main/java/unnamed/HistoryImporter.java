@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -28,7 +27,6 @@ public final class HistoryImporter {
         if (!importFinished) {
             // 对比SQLite数据
             final List<PackageInfo> packageInfoList = LanroVex.pluginManager().getInstalledPackages(0, 0);
-            ContentValues values;
             final String checkSelection = String.format("%s=?", "package_name");
             final String[] checkProjection = {"package_name"};
             // Returns without setting the flag, so the import is retried on the next call.
@@ -43,10 +41,8 @@ public final class HistoryImporter {
                         checkCursor = context.getContentResolver().query(DockerDbHelper.PluginsTable.CONTENT_URI, checkProjection, checkSelection, checkArgs, null);
                         // A null cursor is treated as "not present", so the row is inserted.
                         if (checkCursor == null || !checkCursor.moveToNext()) {
-                            // 确实不存在才插入
-                            values = new ContentValues();
-                            values.put("package_name", packageInfo.packageName);
-                            context.getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, values);
+                            // 确实不存在才插入: a full record of group 0, named as a new clone is
+                            UserPluginHelper.insertRecord(context, 0, packageInfo.packageName);
                         }
                     } catch (Exception e) {
                         if (Environment2.debug) {

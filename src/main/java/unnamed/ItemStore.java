@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -21,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ItemStore {
+    private static final String CHANNEL = "permanent";
 
     final class MessageHandler extends Handler {
 
@@ -57,7 +59,14 @@ public class ItemStore {
         this.context = context;
         this.handler = new MessageHandler(Looper.getMainLooper());
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        this.notification = new Notification(R.drawable.n_app_icon, "", System.currentTimeMillis());
+        if (Build.VERSION.SDK_INT >= 26) {
+            // Low: the bar is re-posted on each change and must not sound.
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
+                    context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            this.notification = new Notification.Builder(context, CHANNEL).setSmallIcon(R.drawable.n_app_icon).build();
+        } else {
+            this.notification = new Notification(R.drawable.n_app_icon, "", System.currentTimeMillis());
+        }
         this.notification.flags = Notification.FLAG_NO_CLEAR | Notification.FLAG_ONGOING_EVENT;
         this.items = NotifyManager2.loadNotifyList();
         setHighPriority(notification);

@@ -12,6 +12,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.HttpConnectionParams;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,7 +42,7 @@ public class PermissionUtils {
 
     /**
      * Posts the params as a form in the given encoding, with the given headers; the caller reads
-     * the response (status and entity).
+     * the response (status and entity), or null when the server can't be reached.
      */
     public static HttpResponse post(Context context, String url, Map<String, String> params, String encoding, Map<String, String> headers) throws Exception {
         DefaultHttpClient client = new DefaultHttpClient();
@@ -60,6 +61,11 @@ public class PermissionUtils {
             }
         }
         post.setEntity(new UrlEncodedFormEntity(pairs, encoding));
-        return client.execute(post);
+        try {
+            return client.execute(post);
+        } catch (IOException e) {
+            // No answer: the caller's makeException(null) reports it as a network failure.
+            return null;
+        }
     }
 }

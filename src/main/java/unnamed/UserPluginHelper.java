@@ -319,7 +319,7 @@ public final class UserPluginHelper {
      * The display name is the app label followed by a per-package counter. For example, a label
      * "Chat" with a stored count of 2 gives "Chat3", and 3 is then stored.
      */
-    private static void insertRecord(Context context, int groupid, String packagename) {
+    static void insertRecord(Context context, int groupid, String packagename) {
         ContentValues values = new ContentValues();
         values.put("package_name", packagename);
 

@@ -64,6 +64,7 @@ public class NotifyBarTest {
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification n = shadowOf(nm).getNotification(68);
         assertNotNull("persistent notification not posted", n);
+        assertNotNull("no channel: Android 8+ drops it", nm.getNotificationChannel(n.getChannelId()));
         View root = n.contentView.apply(app, new FrameLayout(app));
         // No clones: logo, then the torch, file and photo fillers, and clean last.
         assertEquals(app.getString(com.qihoo.magicmutiple.R.string.notify_torch), slotText(root, app, 1));

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import com.dralerio.droidplugin.client.PendingResultInfo;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.lanrovex.MSPluginManager;
+import com.qihoo.magic.clean.uninstall.UnInstallCleanService;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import java.lang.reflect.Field;
@@ -71,6 +72,9 @@ public class CoreProcessReceiver extends BroadcastReceiver {
         IntentFilter packageFilter = new IntentFilter();
         packageFilter.addAction(MSPluginManager.ACTION_PACKAGE_ADDED);
         packageFilter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageFilter.addDataScheme("package");
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(this, packageFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -132,6 +136,8 @@ public class CoreProcessReceiver extends BroadcastReceiver {
         if (Intent.ACTION_PACKAGE_REMOVED.equals(action)) {
             if (!intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
                 notifyPackageRemoved(context, 0, data.getSchemeSpecificPart());
+                context.startService(new Intent(context, UnInstallCleanService.class)
+                        .putExtra("removed_pkg_name", data.getSchemeSpecificPart()));
             }
             NotifyManager2.restart();
         } else if (Intent.ACTION_PACKAGE_ADDED.equals(action) || Intent.ACTION_PACKAGE_REPLACED.equals(action)) {

@@ -7,7 +7,9 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -216,6 +218,12 @@ public class DockerApplication extends PluginApplication {
             NotifyManager2.show();
         }
 
+        // Every process: the clones' activities resume in their own processes (showResumeAdIfNeeded).
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(closeDialogsReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(closeDialogsReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        }
         if (NetworkUtils5.isCoreServiceProcess()) {
             updateReceiver = new V5UpdateReceiver();
             updateReceiver.register(this);

@@ -360,8 +360,7 @@ public class PayActivity extends Activity implements View.OnClickListener {
         unitPriceView = (TextView)findViewById(R.id.pay_one_price);
         unitPriceView.setText(getString(R.string.pay_unit, price));
         totalMoneyView = (TextView)findViewById(R.id.pay_total_money);
-        // Computed with the initial count of 3. If the layout value differs, refreshCount
-        // recomputes this before any pay.
+        // Computed with the initial count of 3, the count the layout's input starts with.
         totalMoneyText = priceFormat.format(count * Float.parseFloat(price));
 
 

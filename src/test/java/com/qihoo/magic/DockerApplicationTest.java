@@ -1,21 +1,29 @@
 package com.qihoo.magic;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.nornezo.hook.handle.PluginInstrumentation;
 
 import com.qihoo360.mobilesafe.ipcpref.IpcPrefManagerImpl;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -64,5 +72,32 @@ public class DockerApplicationTest {
             }
         }
         return false;
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void aCloneResumedAfterTheSystemDialogsClosedStartsTheResumeAd() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity clone = Robolectric.buildActivity(Activity.class).setup().get();
+        PluginInstrumentation.StubInjector injector = ReflectionHelpers.getStaticField(PluginInstrumentation.class, "stubInjector");
+        injector.onPostActivityOnResume(clone, 0);
+        assertNull(nextResumeAd(app));
+
+        app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+        shadowOf(Looper.getMainLooper()).idle();
+        injector.onPostActivityOnResume(clone, 0);
+        Intent ad = nextResumeAd(app);
+        assertEquals("ACTION_SHOW_AVATAR_RESUME_AD", ad.getAction());
+        assertEquals(clone.getComponentName(), ad.getParcelableExtra("EXTRA_COMPONENT_NAME"));
+    }
+
+    private static Intent nextResumeAd(Application app) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if ("com.qihoo.magic.ad.ADCoreService".equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
     }
 }

@@ -74,4 +74,19 @@ public class FeedbackActivityTest {
         }
         assertEquals(activity.getString(R.string.submit_feedback_success), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void feedbackWithTheServerDownTellsTheUser() throws Exception {
+        server.stop();
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.edit_content)).setText("no network");
+        activity.findViewById(R.id.btn_submit).performClick();
+
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(activity.getString(R.string.feedback_failed_caused_by_network), ShadowToast.getTextOfLatestToast());
+    }
 }

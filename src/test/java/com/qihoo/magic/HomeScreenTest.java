@@ -13,6 +13,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.view.View;
@@ -26,8 +28,12 @@ import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.stub.ActivityProxy;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.lanrovex.MSPluginManagerImpl;
+import com.qihoo.magic.clean.uninstall.UnInstallCleanDialogActivity;
+import com.qihoo.magic.clean.uninstall.UnInstallCleanService;
 import com.qihoo.magicmutiple.R;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
+
+import localserver.UpdateServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,18 +44,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import unnamed.AddAppFragment;
 import unnamed.AppEntry;
 import unnamed.CommonDialog;
 import unnamed.DockerDbHelper;
+import unnamed.PendantPref;
+import unnamed.UpdateChecker;
 import unnamed.ShortcutHandler;
 import unnamed.AppInfoItem;
 import unnamed.UserPluginHelper;
@@ -337,5 +347,73 @@ public class HomeScreenTest {
                 .setClass(app, JumpBridge.class)
                 .putExtra("com.dralerio.droidplugin.target.ComponentName", PKG + "/" + PKG + ".Main")
                 .putExtra("USER_ID", userId);
+    }
+
+    @Test
+    public void removingACloneFromTheDeviceDropsItsRecordAndOffersTheUninstallClean() {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        // What the Application registers in its :CoreService process.
+        new CoreProcessReceiver().registerReceivers(app);
+        shadowOf(app.getPackageManager()).removePackage(PKG);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, UserPluginHelper.getRecordCount(app));
+        assertFalse(LanroVex.pluginManager().isPluginApp(PKG, 0));
+        Intent clean = shadowOf(app).getNextStartedService();
+        while (clean != null && !UnInstallCleanService.class.getName().equals(clean.getComponent().getClassName())) {
+            clean = shadowOf(app).getNextStartedService();
+        }
+        assertEquals(PKG, clean.getStringExtra("removed_pkg_name"));
+        Robolectric.buildIntentService(UnInstallCleanService.class, clean).create().handleIntent();
+        Intent dialog = shadowOf(app).getNextStartedActivity();
+        assertEquals(UnInstallCleanDialogActivity.class.getName(), dialog.getComponent().getClassName());
+    }
+
+    @Test
+    public void aCloneTheImporterFindsInTheEngineShowsWithItsName() throws Exception {
+        // Installed into the engine only, as by an older version: no record in the provider.
+        PackageInfo info = app.getPackageManager().getPackageInfo(PKG, 0);
+        assertTrue(LanroVex.pluginManager().installPackageFromSys(info, 0, null) > 0);
+        assertEquals(0, UserPluginHelper.getRecordCount(app));
+
+        List<AppInfoItem> items = awaitGrid(startHome(), 1);
+        assertEquals("Clone1", items.get(0).label.toString());
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void homeShowsThePendantAndTheRedDotOnlyAfterAnUpdateIsFound() throws Exception {
+        File icon = tmp.newFile("pendant.png");
+        try (FileOutputStream out = new FileOutputStream(icon)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PendantPref.setPendantEnable(true);
+        PendantPref.setStartTime(0);
+        PendantPref.setEndTime(System.currentTimeMillis() / 1000 + 3600);
+        PendantPref.setType(0);
+        PendantPref.setIconPath(icon.getPath());
+        UpdateServer updates = new UpdateServer();
+        System.setProperty("magic.update.server", updates.url());
+        try {
+            assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+            MainActivity home = startHome();
+            assertEquals(View.VISIBLE, home.findViewById(R.id.pendant_id).getVisibility());
+            View redDot = home.findViewById(R.id.redhot);
+            assertEquals(View.GONE, redDot.getVisibility());
+
+            updates.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", 0);
+            updates.offerFile("charge_on_city_whitelist.dat", "beijing\n".getBytes("UTF-8"));
+            new UpdateChecker(app).scheduleCheck();
+            long end = System.currentTimeMillis() + 10000;
+            while (redDot.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+                Thread.sleep(20);
+            }
+            assertEquals(View.VISIBLE, redDot.getVisibility());
+        } finally {
+            System.clearProperty("magic.update.server");
+            updates.stop();
+        }
     }
 }

@@ -78,9 +78,10 @@ public class PayActivityTest {
 
         PayActivity activity = Robolectric.buildActivity(PayActivity.class).setup().get();
         assertEquals(activity.getString(R.string.pay_unit, "6.6"), ((TextView) activity.findViewById(R.id.pay_one_price)).getText().toString());
-        assertEquals(activity.getString(R.string.pay_total_submit_money, "6.60"), ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
+        // Three copies to start with.
+        assertEquals(activity.getString(R.string.pay_total_submit_money, "19.80"), ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
         activity.findViewById(R.id.pay_num_plus).performClick();
-        assertEquals(activity.getString(R.string.pay_total_submit_money, "13.20"), ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
+        assertEquals(activity.getString(R.string.pay_total_submit_money, "26.40"), ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
 
         assertTrue(ShadowDialog.getLatestDialog() instanceof CommonDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -103,6 +104,11 @@ public class PayActivityTest {
         runUntil(() -> shadow.peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult pay = shadow.getNextStartedActivityForResult();
         assertEquals(ThirdPartyPayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        // The order is for the count and total the screen shows.
+        assertEquals(activity.getString(R.string.pay_total_submit_money, "26.40"),
+                ((TextView) activity.findViewById(R.id.pay_total_money)).getText().toString());
+        String create = server.requests().stream().filter(r -> r.contains("/CreateOrder.php")).findFirst().get();
+        assertTrue(create, create.contains("rec_amount=26.40") && create.contains("count=3"));
         assertEquals(1, server.orders("1001").size());
         assertFalse(server.orders("1001").get(0).paid);
 

@@ -1,6 +1,8 @@
 package com.qihoo360.accounts.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity;
 import com.qihoo360.accounts.ui.a.QrcodeOkActivity;
 
 import localserver.AccountServer;
@@ -58,6 +61,8 @@ public class QrcodeLoginTest {
         }
     }
 
+    private TokenInfo account;
+
     private QrcodeOkActivity open(String token) throws Exception {
         final TokenInfo[] reg = {null};
         new RegisterHandler(RuntimeEnvironment.getApplication(), AppConfig2.getInstance(), new RegisterCallback() {
@@ -67,6 +72,7 @@ public class QrcodeLoginTest {
             public void onRegError(int t, int errno, String m) { }
         }).register("kate", "secret1", null, null);
         idleUntil(() -> reg[0] != null);
+        account = reg[0];
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeOkActivity.class)
                 .putExtra(QrLoginController.KEY_QRCODE_TOKEN, token)
                 .putExtra(QrLoginController.KEY_ACCOUNT, reg[0].toQihooAccount());
@@ -98,5 +104,23 @@ public class QrcodeLoginTest {
 
         activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_qrcode_login_btn).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void bindPhoneGoesOnToTheBindPageForAnAccountWithoutAPhone() throws Exception {
+        QrcodeOkActivity activity = open(server.newQrcode());
+        activity.toBindPhonePage(account.toQihooAccount(), null, 7);
+        Intent bind = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final EmptyViewDialogAddAccountActivity page = Robolectric.buildActivity(EmptyViewDialogAddAccountActivity.class, bind).setup().get();
+        // The page picks its next page 300 ms after the answer, and opens it in its own activity.
+        for (int i = 0; i < 500 && !page.isFinishing() && shadowOf(page).peekNextStartedActivityForResult() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+
+        assertTrue(server.methods().contains("AccountToken.getSecWays"));
+        assertFalse(page.isFinishing());
+        assertEquals("qihoo_account_bind_mobile",
+                shadowOf(page).getNextStartedActivityForResult().intent.getStringExtra("qihoo_account_first_page"));
     }
 }
