@@ -41,7 +41,7 @@ public final class HistoryImporter {
                         checkCursor = context.getContentResolver().query(DockerDbHelper.PluginsTable.CONTENT_URI, checkProjection, checkSelection, checkArgs, null);
                         // A null cursor is treated as "not present", so the row is inserted.
                         if (checkCursor == null || !checkCursor.moveToNext()) {
-                            // 确实不存在才插入: a full record of group 0, named as a new clone is
+                            // 确实不存在才插入: a full record in group 0, named the way an install names a clone
                             UserPluginHelper.insertRecord(context, 0, packageInfo.packageName);
                         }
                     } catch (Exception e) {
