@@ -1,6 +1,7 @@
 // Local replacement of the app-store services the app detail page (AppDetailActivity) talks to: app
 // info by package name (iservice/getAppDetail), comments (comment/getComments, getWeightComments),
-// the rating (comment/getScore) and comment likes (comment/doLike). It listens on this machine;
+// the rating (comment/getScore) and comment likes (comment/doLike; the liked comments, most liked
+// first, are the app's weighted comments). It listens on this machine;
 // point AppUrlUtils.setServer at url(). It knows only the apps, comments and ratings a test adds
 // (addApp, addComment, setScore); an unknown package gets errno "1002" (no info).
 package localserver;
@@ -18,6 +19,8 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,14 +59,14 @@ public class AppInfoServer implements HttpHandler {
                 .put("download_times", 0));
     }
 
-    public synchronized void addComment(String appId, String msgId, String user, String content) throws JSONException {
+    public synchronized void addComment(String appId, String msgId, String user, String content, int likes) throws JSONException {
         JSONArray l = comments.get(appId);
         if (l == null) {
             l = new JSONArray();
             comments.put(appId, l);
         }
         l.put(new JSONObject().put("msgid", msgId).put("username", user).put("content", content)
-                .put("create_time", "").put("likes", "0"));
+                .put("create_time", "").put("likes", String.valueOf(likes)));
     }
 
     /** Number of ratings per star, five stars first. */
@@ -109,7 +112,28 @@ public class AppInfoServer implements HttpHandler {
             }
             return new JSONObject().put("errno", "0").put("data", new JSONArray().put(app)).toString();
         } else if (path.endsWith("/comment/getWeightComments")) {
-            return new JSONArray().toString();
+            // the liked comments of the app, most liked first
+            List<JSONObject> liked = new ArrayList<JSONObject>();
+            JSONArray l = comments.get(q.get("objid"));
+            for (int i = 0; l != null && i < l.length(); i++) {
+                if (l.getJSONObject(i).optInt("likes") > 0) {
+                    liked.add(l.getJSONObject(i));
+                }
+            }
+            Collections.sort(liked, new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    return b.optInt("likes") - a.optInt("likes");
+                }
+            });
+            JSONArray out = new JSONArray();
+            for (int i = 0; i < liked.size() && i < intOf(q.get("count"), liked.size()); i++) {
+                JSONObject c = liked.get(i);
+                out.put(new JSONObject().put("comment_id", c.optString("msgid")).put("username", c.optString("username"))
+                        .put("content", c.optString("content")).put("create_time", c.optString("create_time"))
+                        .put("likes", c.optString("likes")).put("replies", "0"));
+            }
+            return out.toString();
         } else if (path.endsWith("/comment/getComments")) {
             JSONArray l = comments.get(q.get("baike"));
             return new JSONObject().put("errno", 0).put("data", new JSONObject()
@@ -118,9 +142,25 @@ public class AppInfoServer implements HttpHandler {
             JSONObject s = scores.get(q.get("objid"));
             return new JSONObject().put("errno", 0).put("data", s != null ? s : new JSONObject()).toString();
         } else if (path.endsWith("/comment/doLike")) {
-            return new JSONObject().put("errno", 0).toString();
+            JSONArray l = comments.get(q.get("objid"));
+            for (int i = 0; l != null && i < l.length(); i++) {
+                JSONObject c = l.getJSONObject(i);
+                if (c.optString("msgid").equals(q.get("tid"))) {
+                    c.put("likes", String.valueOf(c.optInt("likes") + 1));
+                    return new JSONObject().put("errno", 0).toString();
+                }
+            }
+            return new JSONObject().put("errno", 1).toString();
         }
         return null;
+    }
+
+    private static int intOf(String s, int def) {
+        try {
+            return Integer.parseInt(s);
+        } catch (Exception e) {
+            return def;
+        }
     }
 
     private static Map<String, String> query(String raw) throws IOException {

@@ -1,11 +1,13 @@
 // Local replacement of the news feed server the portal and its lists talk to (SdkConst): news lists
 // per channel (/list, /video/list), the channel list (/channel), the city list (/city/list), weather
-// (/weather), we-media lists (/media/all), sqid (/sqid), the open-sdk token (/token), location
-// (/location: answers without data, since the real answer is signed with a key this machine has
-// not) and the report endpoints (/report/...). It listens on this machine; point
-// SdkConst.setNewsServer at url(). Each list answer is built from the request (channel c, count n)
-// and the small data table below: every request gets the next items of that channel, so a refresh
-// brings new ones. A test may empty a channel (setEmpty) to get an answer without items.
+// (/weather), we-media (/media/all, and /media/query, /media/add, /media/update for follows and news of
+// them), sqid (/sqid), the open-sdk token (/token), location (/location: answers without data, since
+// the real answer is signed with a key this machine has not) and the report endpoints (/report/...).
+// It listens on this machine; point SdkConst.setNewsServer at url(). It knows only the channels,
+// items, cities, weather and media that a run or test gives it (addChannel, addItem / addNews /
+// addImageSet / addVideo, addCity, setWeather, addMedia); each list request of a channel gets the
+// next items given for it that were not served yet (count n), so a refresh brings the newer ones and,
+// once all are served, an answer without items.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -30,23 +32,15 @@ import java.util.Set;
 
 public class NewsFeedServer implements HttpHandler {
 
-    /** The data: channel code, channel name, and the headlines it cycles through. */
-    private static final String[][] CHANNELS = {
-            {"youlike", "推荐", "城市绿道贯通试运行", "新一季科普展开幕", "地铁新线完成全线测试", "图书馆延长夜间开放"},
-            {"local", "本地", "本地早市迎来当季水果", "社区体育公园开放", "老街改造完工"},
-            {"video", "视频", "三分钟看懂节气", "手工匠人的一天"},
-            {"yule", "娱乐", "年度音乐节阵容公布", "话剧巡演首站开票"},
-            {"keji", "科技", "新型电池通过安全测试", "开源社区年度报告发布"},
-    };
-
-    private static final String[][] CITIES = {
-            {"101010100", "北京", "B"}, {"101020100", "上海", "S"}, {"101280101", "广州", "G"},
-            {"101280601", "深圳", "S"}, {"101200101", "武汉", "W"},
-    };
-
     private final HttpServer server;
+    private final JSONArray channels = new JSONArray();
+    private final JSONArray cities = new JSONArray();
+    private final Map<String, List<JSONObject>> items = new HashMap<String, List<JSONObject>>();
     private final Map<String, Integer> served = new HashMap<String, Integer>();
-    private final Set<String> empty = new HashSet<String>();
+    private final Map<String, JSONObject> weather = new HashMap<String, JSONObject>();
+    private final List<JSONObject> media = new ArrayList<JSONObject>();
+    private final Set<String> follows = new HashSet<String>();
+    private String mediaMoreUrl = "";
     private final List<String> requests = new ArrayList<String>();
 
     public NewsFeedServer() throws IOException {
@@ -63,9 +57,95 @@ public class NewsFeedServer implements HttpHandler {
         server.stop(0);
     }
 
-    /** From now on, lists of this channel come back without items. */
-    public synchronized void setEmpty(String channel) {
-        empty.add(channel);
+    /** A channel of the channel list, in the order given. */
+    public synchronized void addChannel(String c, String name) throws JSONException {
+        channels.put(new JSONObject().put("c", c).put("name", name).put("status", "show"));
+    }
+
+    /**
+     * A news item of a channel, as the server sends it (t, s, style, i, u, videoUrl, ...). The
+     * article address, its id and its time are filled in when the item has none.
+     */
+    public synchronized JSONObject addItem(String channel, JSONObject item) throws JSONException {
+        List<JSONObject> list = items.get(channel);
+        if (list == null) {
+            list = new ArrayList<JSONObject>();
+            items.put(channel, list);
+        }
+        String page = url() + "/article/" + channel + "/" + list.size() + ".html";
+        if (!item.has("u")) {
+            item.put("u", page).put("rawurl", page);
+        }
+        if (!item.has("r")) {
+            item.put("r", channel + "-" + list.size());
+        }
+        if (!item.has("showtime")) {
+            item.put("showtime", String.valueOf(System.currentTimeMillis() / 1000 - 60L * list.size()));
+        }
+        item.put("c", channel);
+        list.add(item);
+        return item;
+    }
+
+    /** An article: no image, one image or three images (style 4, 3 or 6). */
+    public JSONObject addNews(String channel, String title, String... images) throws JSONException {
+        return addItem(channel, item("t", images.length == 0 ? "4" : images.length < 3 ? "3" : "6", title, images));
+    }
+
+    /** An image set with its first images. */
+    public JSONObject addImageSet(String channel, String title, String... images) throws JSONException {
+        return addItem(channel, item("p", images.length < 3 ? "3" : "6", title, images));
+    }
+
+    /** A video: its picture and the detail address its page reads (videoUrl). */
+    public JSONObject addVideo(String channel, String title, String image, String videoUrl) throws JSONException {
+        return addItem(channel, item("y", "3", title, image).put("videoUrl", videoUrl));
+    }
+
+    private static JSONObject item(String s, String style, String title, String... images) throws JSONException {
+        StringBuilder i = new StringBuilder();
+        for (String img : images) {
+            i.append(i.length() > 0 ? "|" : "").append(img);
+        }
+        return new JSONObject().put("s", s).put("style", style).put("t", title).put("i", i.toString())
+                .put("f", "").put("cmt_num", "0");
+    }
+
+    /** A city of the city list; its code c is also the channel of its local news. */
+    public synchronized void addCity(String c, String name, String index) throws JSONException {
+        cities.put(new JSONObject().put("c", c).put("name", name).put("index", index));
+    }
+
+    /** The weather of a city: now, then one {text, high, low} per day. */
+    public synchronized void setWeather(String city, String cityName, String now, int centigrade, String[]... days)
+            throws JSONException {
+        JSONObject realtime = new JSONObject().put("imgid", "1").put("text", now).put("centigrade", String.valueOf(centigrade))
+                .put("windtype", "").put("windpower", "");
+        JSONArray forecast = new JSONArray();
+        for (int i = 0; i < days.length; i++) {
+            String[] d = days[i];
+            forecast.put(new JSONObject().put("date", "d" + i).put("week", "w" + i).put("nongli", "")
+                    .put("day", new JSONObject().put("imgid", "0").put("text", d[0]).put("centigrade", d[1])
+                            .put("windtype", "").put("windpower", "").put("time", ""))
+                    .put("night", new JSONObject().put("imgid", "0").put("text", d[0]).put("centigrade", d[2])
+                            .put("windtype", "").put("windpower", "").put("time", ""))
+                    .put("pm25", new JSONObject().put("pm25", "").put("curpm", "").put("level", "")
+                            .put("quality", "").put("desc", "")));
+        }
+        weather.put(city, new JSONObject().put("cityname", cityName).put("realtime", realtime.toString())
+                .put("weather", forecast.toString()).put("alert", "[]").put("h5url", ""));
+    }
+
+    /** A we-media account: its latest post (ptitle, pdate in seconds) and its page url. */
+    public synchronized void addMedia(String id, String name, String pic, String ptitle, long pdate, String url)
+            throws JSONException {
+        media.add(new JSONObject().put("id", id).put("name", name).put("pic", pic).put("ptitle", ptitle)
+                .put("pdate", String.valueOf(pdate)).put("update", "1").put("url", url));
+    }
+
+    /** The page of all we-media that the head of the we-media list opens. */
+    public synchronized void setMediaMoreUrl(String url) {
+        mediaMoreUrl = url;
     }
 
     /** Paths (with query) of the requests seen so far. */
@@ -106,29 +186,37 @@ public class NewsFeedServer implements HttpHandler {
         out.close();
     }
 
-    private JSONObject answer(String path, Map<String, String> q) throws JSONException {
+    private synchronized JSONObject answer(String path, Map<String, String> q) throws JSONException {
         if (path.equals("/list") || path.equals("/video/list")) {
             return list(q.get("c"), parseInt(q.get("n"), 10));
         }
         if (path.equals("/channel")) {
-            JSONArray data = new JSONArray();
-            for (String[] ch : CHANNELS) {
-                data.put(new JSONObject().put("c", ch[0]).put("name", ch[1]).put("status", "show"));
-            }
-            return ok().put("data", data);
+            return ok().put("data", channels);
         }
         if (path.equals("/city/list")) {
-            JSONArray data = new JSONArray();
-            for (String[] c : CITIES) {
-                data.put(new JSONObject().put("c", c[0]).put("name", c[1]).put("index", c[2]));
-            }
-            return ok().put("data", data);
+            return ok().put("data", cities);
         }
         if (path.equals("/weather")) {
-            return weather(q.get("city"));
+            JSONObject data = weather.get(q.get("city"));
+            return data == null ? new JSONObject().put("errno", 404) : ok().put("data", data);
         }
-        if (path.startsWith("/media/")) {
-            return ok().put("data", new JSONArray()).put("moreurl", "").put("update_time", String.valueOf(System.currentTimeMillis() / 1000));
+        if (path.equals("/media/all")) {
+            return ok().put("data", new JSONArray(media)).put("moreurl", mediaMoreUrl).put("update_time", latestMedia());
+        }
+        if (path.equals("/media/query")) {
+            return ok().put("data", follows.contains(q.get("media")) ? 1 : 0);
+        }
+        if (path.equals("/media/add")) {
+            if ("1".equals(q.get("type"))) {
+                follows.add(q.get("media"));
+            } else {
+                follows.remove(q.get("media"));
+            }
+            return ok().put("data", 1);
+        }
+        if (path.equals("/media/update")) {
+            String latest = latestMedia();
+            return ok().put("data", parseLong(latest) > parseLong(q.get("update_time")) ? 1 : 0).put("update_time", latest);
         }
         if (path.equals("/sqid")) {
             return ok().put("data", new JSONObject().put("sqid", "sq" + Math.abs(String.valueOf(q.get("u")).hashCode())));
@@ -147,59 +235,32 @@ public class NewsFeedServer implements HttpHandler {
         return new JSONObject().put("errno", 0).put("sid", "sid" + System.nanoTime());
     }
 
+    /** The next n items of the channel that were not served yet. */
     private JSONObject list(String channel, int n) throws JSONException {
         JSONArray res = new JSONArray();
-        String[] row = null;
-        for (String[] ch : CHANNELS) {
-            if (ch[0].equals(channel)) {
-                row = ch;
-            }
+        List<JSONObject> list = items.get(channel);
+        int start = served.containsKey(channel) ? served.get(channel) : 0;
+        for (int k = start; list != null && k < list.size() && k < start + n; k++) {
+            res.put(list.get(k));
         }
-        synchronized (this) {
-            if (row != null && !empty.contains(channel)) {
-                int start = served.containsKey(channel) ? served.get(channel) : 0;
-                long now = System.currentTimeMillis() / 1000;
-                for (int k = 0; k < Math.max(1, Math.min(n, 10)); k++) {
-                    int seq = start + k;
-                    String title = row[2 + seq % (row.length - 2)] + (seq >= row.length - 2 ? " (" + (seq + 1) + ")" : "");
-                    String page = url() + "/article/" + channel + "/" + seq + ".html";
-                    JSONObject item = new JSONObject();
-                    item.put("t", title);
-                    item.put("u", page);
-                    item.put("rawurl", page);
-                    item.put("r", channel + "-" + seq);
-                    item.put("s", "t");
-                    item.put("style", "4");
-                    item.put("f", row[1] + "频道");
-                    item.put("c", channel);
-                    item.put("showtime", String.valueOf(now - 60L * seq));
-                    item.put("cmt_num", String.valueOf(seq));
-                    res.put(item);
-                }
-                served.put(channel, start + res.length());
-            }
-        }
+        served.put(channel, start + res.length());
         return ok().put("data", new JSONObject().put("res", res));
     }
 
-    private static JSONObject weather(String city) throws JSONException {
-        JSONObject realtime = new JSONObject().put("imgid", "1").put("text", "多云").put("centigrade", "21")
-                .put("windtype", "东南风").put("windpower", "2级");
-        JSONArray days = new JSONArray();
-        String[][] forecast = {{"0", "晴", "25", "15"}, {"1", "多云", "23", "14"}};
-        for (int i = 0; i < forecast.length; i++) {
-            String[] f = forecast[i];
-            days.put(new JSONObject().put("date", "d" + i).put("week", "w" + i).put("nongli", "")
-                    .put("day", new JSONObject().put("imgid", f[0]).put("text", f[1]).put("centigrade", f[2])
-                            .put("windtype", "南风").put("windpower", "2级").put("time", "08:00"))
-                    .put("night", new JSONObject().put("imgid", f[0]).put("text", f[1]).put("centigrade", f[3])
-                            .put("windtype", "南风").put("windpower", "1级").put("time", "20:00"))
-                    .put("pm25", new JSONObject().put("pm25", "35").put("curpm", "35").put("level", "1")
-                            .put("quality", "优").put("desc", "")));
+    private String latestMedia() {
+        long latest = 0;
+        for (JSONObject m : media) {
+            latest = Math.max(latest, parseLong(m.optString("pdate")));
         }
-        JSONObject data = new JSONObject().put("cityname", city == null ? "" : city)
-                .put("realtime", realtime.toString()).put("weather", days.toString()).put("alert", "[]").put("h5url", "");
-        return ok().put("data", data);
+        return String.valueOf(latest);
+    }
+
+    private static long parseLong(String s) {
+        try {
+            return Long.parseLong(s);
+        } catch (Exception e) {
+            return 0;
+        }
     }
 
     private static int parseInt(String s, int def) {

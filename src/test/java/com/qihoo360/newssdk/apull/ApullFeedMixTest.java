@@ -46,6 +46,9 @@ public class ApullFeedMixTest {
         Application app = RuntimeEnvironment.getApplication();
         newsServer = new NewsFeedServer();
         SdkConst.setNewsServer(newsServer.url());
+        for (int i = 0; i < 10; i++) {
+            newsServer.addNews("youlike", "news " + i);
+        }
         adServer = new ApullAdServer();
         ApullSdkConst.setAdServer(adServer.url());
         Bundle init = new Bundle();

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,16 +12,22 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import com.qihoo360.newssdk.NewsSDK;
+import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.page.adapter.NewsPortalListAdapter;
 import com.qihoo360.newssdk.page.helper.NewsPortalSingleView;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.ui.common.ColorTextRedDotView;
 import com.qihoo360.newssdk.env.constant.SdkConst;
+import com.qihoo360.newssdk.view.impl.ContainerNews19;
+import com.qihoo360.newssdk.view.impl.ContainerNews21;
 
+import localserver.ApullAdServer;
 import localserver.NewsFeedServer;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,8 +35,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import unnamed.HostNewsSdkState;
+import unnamed.NewsStatsManager;
+import unnamed.NewsViewFactory;
+import unnamed.NewsViewManager;
+import unnamed.SecurityAppManager;
+import unnamed.ViewCallback;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,93 +52,175 @@ import java.util.List;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The news portal as the host starts it (scene 17003): SDK init, then the portal shows its channel
- * tabs and the first channel's list from the (local) news server; refreshing, switching tabs and
- * an empty channel.
+ * The news portal as the host starts it: the stats manager brings the SDK up (NewsSdkController),
+ * and the charge screen asks NewsViewFactory for the portal (scene 17003). Its tabs and lists come
+ * from the (local) news server: refreshing, the video channel, the we-media channel, an empty
+ * channel, and a channel with items of every template type.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = NewsPortalFeedTest.App.class)
 public class NewsPortalFeedTest {
+    public static class App extends PluginApplication {
+    }
 
     private NewsFeedServer server;
+    private ApullAdServer adServer;
 
     @Before
     public void setUp() throws Exception {
+        ReflectionHelpers.setStaticField(NewsStatsManager.class, "instance", null);
         server = new NewsFeedServer();
         SdkConst.setNewsServer(server.url());
-        Bundle init = new Bundle();
-        init.putString("KEY_APP_ID", "magicmutiple");
-        init.putString("KEY_APP_KEY", "magicmutiple");
-        init.putString("KEY_MARKET", "100");
-        init.putString("KEY_PRODUCT", "magicmutiple");
-        init.putBoolean("KEY_IS_DEBUG", false);
-        init.putBoolean("KEY_IS_SUPPORT_MIX_AD_POLICY", true);
-        NewsSDK.init(RuntimeEnvironment.getApplication(), init);
+        adServer = new ApullAdServer();
+        ApullSdkConst.setAdServer(adServer.url());
+        server.addChannel("youlike", "推荐");
+        server.addChannel("video", "视频");
+        server.addChannel("imedia", "我家");
+        server.addChannel("keji", "科技");
+        server.addNews("youlike", "城市绿道贯通试运行");
+        server.addNews("youlike", "新一季科普展开幕", server.url() + "/img/1.jpg");
     }
 
     @After
     public void tearDown() {
-        NewsSDK.uninit(RuntimeEnvironment.getApplication());
+        HostNewsSdkState.reset();
         server.stop();
+        adServer.stop();
     }
 
-    private NewsEmbedPortalView startPortal() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        NewsEmbedPortalView portal = new NewsEmbedPortalView(activity);
-        activity.setContentView(portal);
-        Bundle args = new Bundle();
-        args.putInt("extra_key_scene", 17003);
-        args.putInt("extra_key_subscene", 0);
-        args.putBoolean("extra_key_force_request_first", true);
-        portal.manualStart(args);
-        return portal;
+    private View startPortal() {
+        NewsStatsManager.getInstance();
+        SecurityAppManager.setNewsViewInterface(new NewsViewManager());
+        final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NewsViewFactory.load(activity, 1, new ViewCallback.Listener() {
+            @Override
+            public void onNewsViewCreated(View newsView) {
+                activity.setContentView(newsView);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity.findViewById(android.R.id.content);
     }
 
     @Test
     public void portalShowsChannelTabsAndTheFirstChannelsListFromTheServer() throws Exception {
-        NewsEmbedPortalView portal = startPortal();
+        View portal = startPortal();
 
         assertTrue("list shown: " + texts(portal), waitFor(portal, "城市绿道贯通试运行"));
         List<String> texts = texts(portal);
         assertTrue(texts.toString(), texts.contains("推荐"));
-        assertTrue(texts.toString(), texts.contains("本地"));
+        assertTrue(texts.toString(), texts.contains("我家"));
         assertTrue(server.requests("/list").get(0).contains("c=youlike"));
     }
 
     @Test
-    public void pullToRefreshAsksAgainAndAddsTheNewItemsOnTop() throws Exception {
-        NewsEmbedPortalView portal = startPortal();
+    public void pullToRefreshAddsTheNewItemsOnTopThenSaysWhenThereIsNothingNew() throws Exception {
+        View portal = startPortal();
         assertTrue(waitFor(portal, "城市绿道贯通试运行"));
         NewsPortalSingleView page = find(portal, NewsPortalSingleView.class, "城市绿道贯通试运行");
+        server.addNews("youlike", "地铁新线完成全线测试");
 
         page.mListView.manualRefresh(true);
-
         List<String> titles = null;
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 200 && !(titles = titles(page)).contains("地铁新线完成全线测试"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            titles = titles(page);
-            if (titles.contains("地铁新线完成全线测试 (11)")) {
-                break;
-            }
             Thread.sleep(20);
         }
         List<String> lists = server.requests("/list");
         assertEquals(2, lists.size());
         assertTrue(lists.get(1), lists.get(1).contains("action=1"));
         // The new page comes first, the items shown before stay below it.
-        assertEquals(titles.toString(), "地铁新线完成全线测试 (11)", titles.get(0));
-        assertTrue(titles.toString(), titles.indexOf("城市绿道贯通试运行") > titles.indexOf("地铁新线完成全线测试 (11)"));
+        assertEquals(titles.toString(), "地铁新线完成全线测试", titles.get(0));
+        assertTrue(titles.toString(), titles.indexOf("城市绿道贯通试运行") > 0);
+
+        // Nothing new on the server: the pop over the list says so in words.
+        TextView pop = (TextView) page.findViewById(R.id.news_portal_pop_text);
+        for (int i = 0; i < 100 && server.requests("/list").size() < 3; i++) {
+            page.mListView.manualRefresh(true);   // taken once the last refresh has closed
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        for (int i = 0; i < 100 && !String.valueOf(pop.getText()).startsWith("No new"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("No new stories yet, try again later", String.valueOf(pop.getText()));
+    }
+
+    @Test
+    public void theVideoChannelShowsItsVideos() throws Exception {
+        server.addVideo("video", "三分钟看懂节气", server.url() + "/img/v.jpg", server.url() + "/video/info?id=1");
+        View portal = startPortal();
+        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
+
+        find(portal, ColorTextRedDotView.class, "视频").performClick();
+
+        assertTrue("channel shown: " + texts(portal), waitFor(portal, "三分钟看懂节气"));
+        assertTrue(server.requests("/video/list").get(0).contains("c=video"));
+        assertEquals(1, all(portal, ContainerNews21.class).size());
+    }
+
+    @Test
+    public void theWeMediaChannelListsTheServersMedia() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        server.addMedia("m1", "城市观察", server.url() + "/img/m1.jpg", "晚高峰路况", now - 60, server.url() + "/media/m1");
+        server.addMedia("m2", "科普小站", server.url() + "/img/m2.jpg", "星空摄影入门", now - 120, server.url() + "/media/m2");
+        server.setMediaMoreUrl(server.url() + "/media/more");
+        View portal = startPortal();
+        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
+
+        find(portal, ColorTextRedDotView.class, "我家").performClick();
+
+        assertTrue("media shown: " + texts(portal), waitFor(portal, "科普小站"));
+        // The newest one heads the list, in the head item that also opens the page of all media.
+        ContainerNews19 head = all(portal, ContainerNews19.class).get(0);
+        assertTrue(texts(head).toString(), texts(head).contains("城市观察"));
+    }
+
+    @Test
+    public void aChannelOfEveryTemplateTypeShowsThemAll() throws Exception {
+        String img = server.url() + "/img/a.jpg";
+        String three = img + "|" + img + "|" + img;
+        // s and style of each kind the SDK reads, one item per template type (1201 - 1233).
+        String[][] kinds = {{"t", "4", ""}, {"t", "3", img}, {"t", "6", three}, {"t", "1", img}, {"p", "3", img},
+                {"p", "6", three}, {"p", "1", img}, {"y", "3", img}, {"y", "1", img}, {"zhuanti", "", img},
+                {"kuaibao", "", ""}, {"intexplore_card", "", img}, {"intexplore_news", "", img}, {"duanzi", "", ""},
+                {"g", "", img}, {"q", "", three}, {"v", "", img}, {"follow_card", "", img}, {"follow_news", "", img},
+                {"btime_live", "3", img}, {"btime_live", "7", img}, {"p", "9", three}, {"v", "11", img},
+                {"y_zhuanti", "", img}, {"ask", "4", ""}, {"ask", "3", img}, {"ask", "6", three}, {"ask", "1", img}};
+        for (String[] k : kinds) {
+            server.addItem("keji", new JSONObject().put("s", k[0]).put("style", k[1]).put("i", k[2])
+                    .put("t", "item " + k[0] + " " + k[1]).put("f", "来源").put("cmt_num", "3"));
+        }
+        View portal = startPortal();
+        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
+
+        find(portal, ColorTextRedDotView.class, "科技").performClick();
+        NewsPortalSingleView page = null;
+        // A page brings 10 items: the list loads the next ones as it is scrolled to its end.
+        for (int i = 0; i < 300 && (page == null || titles(page).size() < 26); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            page = currentPage(portal, "keji");
+            if (page != null && i % 30 == 29) {
+                page.mListView.manualLoadMore();
+            }
+            Thread.sleep(20);
+        }
+        NewsPortalListAdapter adapter = adapter(page);
+        List<String> views = new ArrayList<String>();
+        for (int pos = 0; pos < adapter.getCount(); pos++) {
+            views.add(adapter.getView(pos, null, page.mListView).getClass().getSimpleName());
+        }
+        // 1212 and 1222 (cards) are shown inside the item after them (1213, 1223).
+        for (int n : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 16, 17, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33}) {
+            assertTrue(n + " in " + views, views.contains("ContainerNews" + n));
+        }
     }
 
     /** Titles of the news items in the page's list, in list order. */
     private static List<String> titles(NewsPortalSingleView page) {
         List<String> out = new ArrayList<String>();
-        ListAdapter a = page.mListView.getAdapter();
-        if (a instanceof HeaderViewListAdapter) {
-            a = ((HeaderViewListAdapter) a).getWrappedAdapter();
-        }
-        NewsPortalListAdapter adapter = (NewsPortalListAdapter) a;
-        for (TemplateBase t : adapter.getList()) {
+        for (TemplateBase t : adapter(page).getList()) {
             if (t instanceof TemplateNews && ((TemplateNews) t).t != null) {
                 out.add(((TemplateNews) t).t);
             }
@@ -135,21 +228,14 @@ public class NewsPortalFeedTest {
         return out;
     }
 
-    @Test
-    public void tappingATabLoadsThatChannel() throws Exception {
-        NewsEmbedPortalView portal = startPortal();
-        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
-
-        find(portal, ColorTextRedDotView.class, "娱乐").performClick();
-
-        assertTrue("channel shown: " + texts(portal), waitFor(portal, "年度音乐节阵容公布"));
-        assertTrue(server.requests("/list").get(1).contains("c=yule"));
+    private static NewsPortalListAdapter adapter(NewsPortalSingleView page) {
+        ListAdapter a = page.mListView.getAdapter();
+        return (NewsPortalListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 
     @Test
     public void aChannelWithoutItemsShowsTheEmptyState() throws Exception {
-        server.setEmpty("keji");
-        NewsEmbedPortalView portal = startPortal();
+        View portal = startPortal();
         assertTrue(waitFor(portal, "城市绿道贯通试运行"));
 
         find(portal, ColorTextRedDotView.class, "科技").performClick();

@@ -50,6 +50,8 @@ public class CityListPickTest {
     public void setUp() throws Exception {
         server = new NewsFeedServer();
         SdkConst.setNewsServer(server.url());
+        server.addCity("101010100", "北京", "B");
+        server.addCity("101200101", "武汉", "W");
         Bundle init = new Bundle();
         init.putString("KEY_APP_ID", "magicmutiple");
         NewsSDK.init(context, init);

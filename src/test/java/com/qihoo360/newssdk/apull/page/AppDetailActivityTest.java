@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -105,7 +106,8 @@ public class AppDetailActivityTest {
     @Test
     public void showsStoreInfoAndComments_andDownloadFollowsHostProgress() throws Exception {
         storeServer.addApp(PKG, "777", "Game", "3.0", 1024 * 1024, "A game about games");
-        storeServer.addComment("777", "m1", "player", "Great game");
+        storeServer.addComment("777", "m1", "player", "Great game", 0);
+        storeServer.addComment("777", "m2", "fan", "Best level design", 5);
         adServer.addStyle(6507, "style", new JSONObject().put("seq_id", 1).put("type", 14)
                 .put("app_list", new JSONArray().put(new JSONObject().put("unique_id", "u-1")
                         .put("pkgname", PKG).put("app_name", "Game").put("version_code", "3"))));
@@ -131,8 +133,10 @@ public class AppDetailActivityTest {
                         && ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getCount() > 0;
             }
         });
-        AppCommentData comment = (AppCommentData) ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter().getItem(0);
-        assertEquals("Great game", comment.getContent());
+        // The liked comment is the hot one, shown first.
+        ListAdapter shown = ((HeaderViewListAdapter) comments.getAdapter()).getWrappedAdapter();
+        assertEquals("Best level design", ((AppCommentData) shown.getItem(0)).getContent());
+        assertEquals("Great game", ((AppCommentData) shown.getItem(1)).getContent());
 
         // The page ignores taps within its click interval of the device's start; let time pass.
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
