@@ -116,9 +116,8 @@ public class NewsFeedServer implements HttpHandler {
         cities.put(new JSONObject().put("c", c).put("name", name).put("index", index));
     }
 
-    /** The weather of a city: now, then one {text, high, low} per day. */
-    public synchronized void setWeather(String city, String cityName, String now, int centigrade, String[]... days)
-            throws JSONException {
+    /** The weather of a city (by its name, as the local channel asks): now, then one {text, high, low} per day. */
+    public synchronized void setWeather(String city, String now, int centigrade, String[]... days) throws JSONException {
         JSONObject realtime = new JSONObject().put("imgid", "1").put("text", now).put("centigrade", String.valueOf(centigrade))
                 .put("windtype", "").put("windpower", "");
         JSONArray forecast = new JSONArray();
@@ -132,7 +131,7 @@ public class NewsFeedServer implements HttpHandler {
                     .put("pm25", new JSONObject().put("pm25", "").put("curpm", "").put("level", "")
                             .put("quality", "").put("desc", "")));
         }
-        weather.put(city, new JSONObject().put("cityname", cityName).put("realtime", realtime.toString())
+        weather.put(city, new JSONObject().put("cityname", city).put("realtime", realtime.toString())
                 .put("weather", forecast.toString()).put("alert", "[]").put("h5url", ""));
     }
 

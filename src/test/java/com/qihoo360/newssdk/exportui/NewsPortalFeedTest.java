@@ -10,13 +10,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.page.adapter.NewsPortalListAdapter;
+import com.qihoo360.newssdk.page.helper.NewsPortalLocalView;
 import com.qihoo360.newssdk.page.helper.NewsPortalSingleView;
+import com.qihoo360.newssdk.pref.LocalPrefHelper;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.ui.common.ColorTextRedDotView;
@@ -35,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -178,6 +182,32 @@ public class NewsPortalFeedTest {
     }
 
     @Test
+    public void theLocalChannelShowsTheChosenCitysNewsUnderItsWeather() throws Exception {
+        server.addChannel("local", "本地");
+        server.addNews("local_wh", "江滩公园花期到来");
+        server.setWeather("武汉", "多云", 21, new String[]{"晴", "25", "15"}, new String[]{"小雨", "22", "16"});
+        // The city picked before (CityListActivity stores it so).
+        String city = new JSONObject().put("c", "local_wh").put("name", "武汉").put("index", "W").toString();
+        LocalPrefHelper.setSelectCity(RuntimeEnvironment.getApplication(), city);
+        LocalPrefHelper.setShowCity(RuntimeEnvironment.getApplication(), city);
+        View portal = startPortal();
+        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
+
+        // The local tab, named after the city once the channel list has been renamed.
+        all(portal, ColorTextRedDotView.class).get(4).performClick();
+
+        assertTrue("weather shown: " + texts(portal), waitFor(portal, "多云"));
+        NewsPortalLocalView local = all(portal, NewsPortalLocalView.class).get(0);
+        ListView list = (ListView) local.findViewById(R.id.lv_portal_fragment);
+        for (int i = 0; i < 100 && titles(list).isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals(java.util.Collections.singletonList("江滩公园花期到来"), titles(list));
+        assertTrue(server.requests("/weather").get(0).contains("city=%E6%AD%A6%E6%B1%89"));
+    }
+
+    @Test
     public void aChannelOfEveryTemplateTypeShowsThemAll() throws Exception {
         String img = server.url() + "/img/a.jpg";
         String three = img + "|" + img + "|" + img;
@@ -206,7 +236,7 @@ public class NewsPortalFeedTest {
             }
             Thread.sleep(20);
         }
-        NewsPortalListAdapter adapter = adapter(page);
+        NewsPortalListAdapter adapter = adapter(page.mListView);
         List<String> views = new ArrayList<String>();
         for (int pos = 0; pos < adapter.getCount(); pos++) {
             views.add(adapter.getView(pos, null, page.mListView).getClass().getSimpleName());
@@ -219,8 +249,12 @@ public class NewsPortalFeedTest {
 
     /** Titles of the news items in the page's list, in list order. */
     private static List<String> titles(NewsPortalSingleView page) {
+        return titles(page.mListView);
+    }
+
+    private static List<String> titles(ListView list) {
         List<String> out = new ArrayList<String>();
-        for (TemplateBase t : adapter(page).getList()) {
+        for (TemplateBase t : adapter(list).getList()) {
             if (t instanceof TemplateNews && ((TemplateNews) t).t != null) {
                 out.add(((TemplateNews) t).t);
             }
@@ -228,8 +262,8 @@ public class NewsPortalFeedTest {
         return out;
     }
 
-    private static NewsPortalListAdapter adapter(NewsPortalSingleView page) {
-        ListAdapter a = page.mListView.getAdapter();
+    private static NewsPortalListAdapter adapter(ListView list) {
+        ListAdapter a = list.getAdapter();
         return (NewsPortalListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
     }
 

@@ -765,12 +765,18 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                     show();
                 }
             } else {
+                String oldChannel = mChannel;
                 if (selectCity != null) {
                     mChannel = selectCity.c;
                 } else if (showCity != null) {
                     mChannel = showCity.c;
                 } else if (locationCity != null) {
                     mChannel = locationCity.c;
+                }
+                // The tab may still carry the unrenamed "local" key: the city's list needs its own
+                // entry before its first answer comes in.
+                if (!oldChannel.equals(mChannel)) {
+                    ChannelStatusSync.register(mSceneCommData.scene, mSceneCommData.subscene, mChannel);
                 }
                 show();
             }
