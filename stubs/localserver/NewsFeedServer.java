@@ -172,10 +172,12 @@ public class NewsFeedServer implements HttpHandler {
         }
         Map<String, String> q = query(raw);
         String body;
-        try {
-            body = answer(path, q).toString();
-        } catch (JSONException e) {
-            body = "{\"errno\":500}";
+        synchronized (this) {
+            try {
+                body = answer(path, q).toString();
+            } catch (JSONException e) {
+                body = "{\"errno\":500}";
+            }
         }
         byte[] bytes = body.getBytes("UTF-8");
         ex.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
@@ -185,7 +187,7 @@ public class NewsFeedServer implements HttpHandler {
         out.close();
     }
 
-    private synchronized JSONObject answer(String path, Map<String, String> q) throws JSONException {
+    private JSONObject answer(String path, Map<String, String> q) throws JSONException {
         if (path.equals("/list") || path.equals("/video/list")) {
             return list(q.get("c"), parseInt(q.get("n"), 10));
         }

@@ -1,7 +1,6 @@
 package com.qihoo360.newssdk.exportui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -58,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The news portal as the host starts it: the stats manager brings the SDK up (NewsSdkController),
  * and the charge screen asks NewsViewFactory for the portal (scene 17003). Its tabs and lists come
- * from the (local) news server: refreshing, the video channel, the we-media channel, an empty
+ * from the (local) news server: refreshing, the video, we-media and local channels, an empty
  * channel, and a channel with items of every template type.
  */
 @RunWith(RobolectricTestRunner.class)
