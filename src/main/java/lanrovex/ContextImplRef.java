@@ -15,6 +15,8 @@ public class ContextImplRef {
     public static RefMethod<Context> getReceiverRestrictedContext;
     @MethodParams(Context.class)
     public static RefMethod setOuterContext;
+    @MethodReflectParams({"android.app.ActivityThread", "android.app.LoadedApk"})
+    public static RefStaticMethod<Context> createAppContext;
     public static RefObject<Object> mPackageInfo;
     public static RefObject<Object> mPackageManager;
 }

@@ -17,6 +17,7 @@ public class LoadedApkRef {
     public static Class Class = RefClass.init(LoadedApkRef.class, "android.app.LoadedApk");
 
     public static RefObject<ClassLoader> mClassLoader;
+    public static RefObject<Application> mApplication;
     public static RefObject<Map<Context, Map<BroadcastReceiver, ?>>> mReceivers;
     @MethodParams({boolean.class, Instrumentation.class})
     public static RefMethod<Application> makeApplication;

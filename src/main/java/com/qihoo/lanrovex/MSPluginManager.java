@@ -174,7 +174,7 @@ public interface MSPluginManager {
 
     void removePluginBinder(String action, String cookie);
 
-    void deletePackage(String packageName, int userId, IPackageInstallCallback cb, int flag);
+    void deletePackage(String packageName, int flags, IPackageInstallCallback cb, int userId);
 
     int broadcastIntent(int userId, Intent intent, String resultTo, Bundle data,
                         String[] perms, int type);

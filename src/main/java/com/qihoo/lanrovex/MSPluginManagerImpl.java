@@ -419,8 +419,8 @@ public class MSPluginManagerImpl implements MSPluginManager {
     }
 
     @Override
-    public void deletePackage(String packageName, int userId, IPackageInstallCallback cb, int flag) {
-        client.deletePackage(packageName, flag, cb, userId);
+    public void deletePackage(String packageName, int flags, IPackageInstallCallback cb, int userId) {
+        client.deletePackage(packageName, flags, cb, userId);
     }
 
     @Override

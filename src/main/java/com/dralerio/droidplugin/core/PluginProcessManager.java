@@ -1,7 +1,9 @@
 package com.dralerio.droidplugin.core;
 
+import android.app.ActivityThread;
 import android.app.Application;
 import android.app.Instrumentation;
+import android.app.LoadedApk;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -19,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import lanrovex.ActivityThreadRef;
+import lanrovex.ContextImplRef;
 import lanrovex.LoadedApkRef;
 import lanrovex.ServiceTable;
 
@@ -121,7 +124,7 @@ public class PluginProcessManager {
                     // An app the device has installed (a clone) runs from the system's own package.
                     Context base = host.createPackageContext(packageName, Context.CONTEXT_INCLUDE_CODE | Context.CONTEXT_IGNORE_SECURITY);
                     String appClass = ai.className != null ? ai.className : Application.class.getName();
-                    app = Instrumentation.newApplication(base.getClassLoader().loadClass(appClass), base);
+                    app = Instrumentation.newApplication(base.getClassLoader().loadClass(appClass), createUserContext(ai, base));
                 } catch (PackageManager.NameNotFoundException e) {
                     // A plug-in the device does not know is loaded from its ApplicationInfo.
                     Object compatibilityInfo = CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO;
@@ -135,6 +138,11 @@ public class PluginProcessManager {
                 Log.e(TAG, "can not make application of " + packageName, e);
             }
             if (app != null) {
+                Object loadedApk = ContextImplRef.mPackageInfo.get(app.getBaseContext());
+                if (loadedApk != null && LoadedApkRef.mApplication.get(loadedApk) == null) {
+                    // The clone's getApplicationContext answers its own application.
+                    LoadedApkRef.mApplication.set(loadedApk, app);
+                }
                 applications.put(packageName, app);
                 ServiceTable.getInstance().add(packageName);
                 synchronized (PluginClassLoader.loadedClassLoaders) {
@@ -143,6 +151,20 @@ public class PluginProcessManager {
             }
             return app;
         }
+    }
+
+    /**
+     * The clone's context for the user it runs for: the device package's code and resources, with
+     * its files, preferences and databases under ai.dataDir, the user's own data dir.
+     */
+    private static Context createUserContext(ApplicationInfo ai, Context base) {
+        if (ai.dataDir == null) {
+            return base;
+        }
+        Object thread = ActivityThreadRef.currentActivityThread.invoke();
+        LoadedApk loadedApk = new LoadedApk((ActivityThread) thread, ai, CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO, base.getClassLoader(), false, true, false);
+        LoadedApkRef.mClassLoader.set(loadedApk, base.getClassLoader());
+        return ContextImplRef.createAppContext.invoke(thread, loadedApk);
     }
 
     /** The compatibility info a plug-in's LoadedApk was made with, or null for a cloned app. */

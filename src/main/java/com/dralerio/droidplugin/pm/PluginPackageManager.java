@@ -18,6 +18,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Binder;
 import android.os.IBinder;
@@ -250,6 +251,9 @@ public class PluginPackageManager extends IPluginManager.Stub {
         }
         installing.remove(key);
         installVersion++;
+        if (success) {
+            sendPackageBroadcast(PluginManagerClient.ACTION_PACKAGE_ADDED, packageName, userId);
+        }
         if (callback != null) {
             callback.onFinished(packageName, success);
         }
@@ -270,10 +274,19 @@ public class PluginPackageManager extends IPluginManager.Stub {
                 parsedPackages.remove(PluginDirHelper.getBaseApkPath(context, userId, packageName));
             }
             FileUtils.deleteRecursively(new File(PluginDirHelper.getPluginDir(context, userId, packageName)));
+            sendPackageBroadcast(PluginManagerClient.ACTION_PACKAGE_REMOVED, packageName, userId);
         }
         if (callback != null) {
             callback.onFinished(packageName, removed);
         }
+    }
+
+    /** Tells the host app's receivers (home screen, shortcuts, core receiver) of a clone's change. */
+    private void sendPackageBroadcast(String action, String packageName, int userId) {
+        Intent intent = new Intent(action, Uri.parse("package:" + packageName));
+        intent.setPackage(context.getPackageName());
+        intent.putExtra("userId", userId);
+        context.sendBroadcast(intent);
     }
 
     @Override
@@ -290,6 +303,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
             ai.sourceDir = record.applicationInfo.sourceDir;
             ai.publicSourceDir = record.applicationInfo.sourceDir;
             ai.nativeLibraryDir = record.applicationInfo.nativeLibraryDir;
+            setUserDirs(ai, userId);
         }
         return info;
     }
@@ -352,13 +366,24 @@ public class PluginPackageManager extends IPluginManager.Stub {
     /**
      * A component's ApplicationInfo points at the plug-in's own files, as getPackageInfo's does.
      */
-    private <T extends ComponentInfo> T fixComponent(T info, ExtendedPackageInfo record) {
+    private <T extends ComponentInfo> T fixComponent(T info, ExtendedPackageInfo record, int userId) {
         if (info != null && info.applicationInfo != null) {
             info.applicationInfo.sourceDir = record.applicationInfo.sourceDir;
             info.applicationInfo.publicSourceDir = record.applicationInfo.sourceDir;
             info.applicationInfo.nativeLibraryDir = record.applicationInfo.nativeLibraryDir;
+            setUserDirs(info.applicationInfo, userId);
         }
         return info;
+    }
+
+    /**
+     * Each user's copy of a plug-in keeps its data in its own dir under the engine's root, and
+     * runs under the host's uid, as the stub processes do.
+     */
+    private void setUserDirs(ApplicationInfo ai, int userId) {
+        ai.dataDir = PluginDirHelper.getDataDir(context, userId, ai.packageName);
+        ai.credentialProtectedDataDir = ai.dataDir;
+        ai.uid = context.getApplicationInfo().uid;
     }
 
     private static final int ACTIVITY = 0;
@@ -379,7 +404,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
         }
     }
 
-    private ComponentInfo generate(PluginPackageBase parsed, int kind, Object component, int flags, ExtendedPackageInfo record) {
+    private ComponentInfo generate(PluginPackageBase parsed, int kind, Object component, int flags, ExtendedPackageInfo record, int userId) {
         ComponentInfo info;
         switch (kind) {
             case ACTIVITY:
@@ -395,7 +420,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
                 info = parsed.generateProviderInfo(component, flags);
                 break;
         }
-        return fixComponent(info, record);
+        return fixComponent(info, record, userId);
     }
 
     private ComponentInfo getComponentInfo(int kind, ComponentName componentName, int flags, int userId) {
@@ -411,7 +436,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
         if (list != null) {
             for (Object component : list) {
                 if (TextUtils.equals(componentName.getClassName(), parsed.getClassName(component))) {
-                    return generate(parsed, kind, component, flags, record);
+                    return generate(parsed, kind, component, flags, record, userId);
                 }
             }
         }
@@ -457,7 +482,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
                         continue;
                     }
                 }
-                ComponentInfo info = generate(parsed, kind, component, flags, record);
+                ComponentInfo info = generate(parsed, kind, component, flags, record, userId);
                 if (info == null) {
                     continue;
                 }
@@ -582,7 +607,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
                 continue;
             }
             for (Object component : list) {
-                ProviderInfo info = (ProviderInfo) generate(parsed, PROVIDER, component, flags, record);
+                ProviderInfo info = (ProviderInfo) generate(parsed, PROVIDER, component, flags, record, userId);
                 if (info != null && info.authority != null) {
                     for (String a : info.authority.split(";")) {
                         if (a.equals(authority)) {
@@ -902,7 +927,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public ActivityInfo selectStubActivityInfo(int stubId, Intent intent, IBinder token, int startId, int userId) {
-        return null;
+        ResolveInfo target = resolveIntent(0, intent, null, 0, userId);
+        return target != null ? selectStubActivityInfo(target.activityInfo, intent, token, startId, userId) : null;
     }
 
     @Override
@@ -1035,6 +1061,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void onActivityOnNewIntent(ActivityInfo stubActivityInfo, ActivityInfo activityInfo, Intent newIntent, int userId) {
+        processManager.onActivityChanged(Binder.getCallingUid(), Binder.getCallingPid(), stubActivityInfo, activityInfo, newIntent, userId);
     }
 
     @Override
@@ -1076,12 +1103,20 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public int startActivityByService(Intent intent, IBinder token, int userId, Bundle options, int startId) {
-        return 0;
+        // The host's own screens (the share proxy) pass -1: the clone they checked, user 0's.
+        if (userId < 0) {
+            userId = 0;
+        }
+        ResolveInfo target = resolveIntent(0, intent, null, 0, userId);
+        if (target == null) {
+            return -1;
+        }
+        return processManager.startActivityLocked(intent, target.activityInfo, token, startId, options, null, userId);
     }
 
     @Override
     public int startActivityByService(String referrer, String pluginPkg, Intent pluginIntent, int userId) {
-        return 0;
+        return startActivityByService(pluginIntent, null, userId, null, -1);
     }
 
     @Override
@@ -1091,7 +1126,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public TaskInfoList transRunningTaskInfo(TaskInfoList taskInfo, int userId) {
-        return null;
+        return processManager.updateComponentState(taskInfo, userId);
     }
 
     @Override
@@ -1106,7 +1141,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public boolean isUserRunning(int userId, boolean halfRun) {
-        return false;
+        // A virtual user runs while a process of one of its clones runs.
+        return processManager.getPluginUid(userId) > 0;
     }
 
     @Override
@@ -1140,12 +1176,12 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public String getCallingPackage(IBinder token, int userId) {
-        return null;
+        return processManager.getPackageNameForBinder(token, userId);
     }
 
     @Override
     public ComponentName getCallingActivity(IBinder token, int userId) {
-        return null;
+        return processManager.getComponentForBinder(token, userId);
     }
 
     @Override
@@ -1155,6 +1191,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void preventForwardResult(IBinder resultTo, int resultWho) {
+        // The hook passes the caller's user.
+        processManager.onBinderReleased(resultTo, resultWho);
     }
 
     @Override

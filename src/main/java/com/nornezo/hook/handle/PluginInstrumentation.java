@@ -49,6 +49,7 @@ import lanrovex.ContextInitializer;
 import lanrovex.FieldAccess;
 import lanrovex.LoadedApkRef;
 import lanrovex.PackageFilter;
+import lanrovex.PluginIntent;
 import lanrovex.ServiceHooker;
 import lanrovex.UserHandleRef;
 
@@ -259,6 +260,7 @@ public class PluginInstrumentation extends Instrumentation {
         }
         if (enabled) {
             ContextInitializer.initContext(activity);
+            restorePluginIntent(activity);
             try {
                 // A RemoteException from this call skips disablePendingTransition. The three
                 // rewrites below are each caught separately, so one failing does not stop the
@@ -326,6 +328,28 @@ public class PluginInstrumentation extends Instrumentation {
         if (stubInjector != null) {
             stubInjector.onPostActivityOnCreate(activity, DockerClient.getDefaultVuid());
         }
+    }
+
+    /**
+     * A plug-in activity made in place of its stub (newActivity) gets back the intent it was
+     * started with, and a record ties its token to its own and the stub's infos.
+     */
+    private void restorePluginIntent(Activity activity) {
+        Intent stubIntent = activity.getIntent();
+        PluginIntent pluginIntent = PluginIntent.fromActivityIntent(stubIntent, DockerClient.getDefaultVuid());
+        if (pluginIntent == null || !activity.getClass().getName().equals(pluginIntent.componentInfo.name)) {
+            return;
+        }
+        ActivityInfo stubInfo = null;
+        try {
+            stubInfo = context.getPackageManager().getActivityInfo(stubIntent.getComponent(), 0);
+        } catch (Exception e) {
+            Log.w(TAG, "no stub activity " + stubIntent.getComponent());
+        }
+        ReceiverManager.addReceiverRecord(new ReceiverManager.ReceiverRecord(ActivityRef.mToken.get(activity),
+                stubIntent, pluginIntent.intent, (ActivityInfo) pluginIntent.componentInfo, stubInfo));
+        pluginIntent.intent.setExtrasClassLoader(activity.getClassLoader());
+        activity.setIntent(pluginIntent.intent);
     }
 
     /**
@@ -1050,6 +1074,18 @@ public class PluginInstrumentation extends Instrumentation {
             InstantiationException {
         Activity activity;
         if (enabled) {
+            // A stub launched for a plug-in activity is made as the plug-in's own class, from the
+            // plug-in's class loader, once this process runs that plug-in for that user. Otherwise
+            // the stub itself is made, and it relaunches or closes.
+            PluginIntent pluginIntent = PluginIntent.fromActivityIntent(intent, DockerClient.getDefaultVuid());
+            if (pluginIntent != null && com.dralerio.droidplugin.core.PluginProcessManager.prepareProcess(context, pluginIntent.vuid,
+                    pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
+                ClassLoader pluginClassLoader = com.dralerio.droidplugin.core.PluginProcessManager.getPluginClassLoader(pluginIntent.componentInfo.packageName);
+                if (pluginClassLoader != null) {
+                    cl = pluginClassLoader;
+                    className = pluginIntent.componentInfo.name;
+                }
+            }
             Instrumentation instrumentation = chooseInstrumentation();
             if (instrumentation != null) {
                 activity = instrumentation.newActivity(cl, className, intent);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -26,6 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import com.dralerio.droidplugin.CoreService;
+import com.dralerio.droidplugin.PluginApplicationTest;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 
 import java.io.File;
@@ -38,7 +38,7 @@ import java.util.Properties;
 import lanrovex.ParcelableList;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = PluginApplicationTest.HostApp.class)
 public class PluginPackageManagerTest {
 
     private Context context;

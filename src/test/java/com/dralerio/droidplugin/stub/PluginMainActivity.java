@@ -1,7 +1,16 @@
 package com.dralerio.droidplugin.stub;
 
 import android.app.Activity;
+import android.content.Intent;
 
-/** A plug-in's launcher activity. */
+/** A plug-in's launcher activity; it keeps the last result handed back to it. */
 public class PluginMainActivity extends Activity {
+    public int resultRequestCode = -1;
+    public Intent resultData;
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        resultRequestCode = requestCode;
+        resultData = data;
+    }
 }

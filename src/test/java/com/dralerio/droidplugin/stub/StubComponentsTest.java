@@ -42,6 +42,7 @@ import com.dralerio.droidplugin.pm.PluginCallback;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
+import com.nornezo.hook.handle.PluginInstrumentation;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.magic.DockerApplication;
 import com.qihoo.magic.clean.CleanAnimationActivity;
@@ -57,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -164,8 +166,23 @@ public class StubComponentsTest {
         return intent;
     }
 
+    /**
+     * The ActivityThread of a :Plugin<n> process makes the activity a started intent names, through
+     * the engine's instrumentation, and creates it.
+     */
+    public static Activity launch(Intent started) throws Exception {
+        // One instrumentation and ActivityThread a process; Robolectric makes a thread a test.
+        ReflectionHelpers.setStaticField(PluginInstrumentation.class, "instance", null);
+        ReflectionHelpers.setStaticField(lanrovex.ActivityThreadHolder.class, "cachedActivityThread", null);
+        PluginInstrumentation.getInstance().checkInstrumentation();
+        Instrumentation instrumentation = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+        Activity activity = instrumentation.newActivity(RuntimeEnvironment.getApplication().getClassLoader(),
+                started.getComponent().getClassName(), started);
+        return ActivityController.of(activity, started).create().get();
+    }
+
     @Test
-    public void pluginActivityStartsThroughAStubAndArrivesAsThePluginsOwnClass() throws Exception {
+    public void pluginActivityArrivesAsItsOwnClassAndGetsTheResultOfAnother() throws Exception {
         final java.util.List<String> told = new java.util.ArrayList<>();
         IActivityCallback callback = new IActivityCallback.Stub() {
             public void onColdLaunch(boolean cold, Intent intent, String pkg, String process, boolean created) { told.add(pkg + (cold ? " cold" : " warm")); }
@@ -176,8 +193,8 @@ public class StubComponentsTest {
             public boolean onActivityFirstFrame() { return false; }
             public boolean onActivityDestroy() { return false; }
         };
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setComponent(new ComponentName(PLUGIN, PluginMainActivity.class.getName()));
+        ComponentName main = new ComponentName(PLUGIN, PluginMainActivity.class.getName());
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setComponent(main);
         // As the home grid starts a clone.
         assertEquals(0, LanroVex.pluginManager().startMainActivityByService(launch, null, -1, null, callback, USER));
         shadowOf(Looper.getMainLooper()).idle();
@@ -187,16 +204,43 @@ public class StubComponentsTest {
         Intent stub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ActivityInfo stubInfo = context.getPackageManager().getActivityInfo(stub.getComponent(), 0);
         assertTrue(stubInfo.processName, stubInfo.processName.matches(".*:Plugin[0-9]+"));
-        assertEquals(launch.getComponent(), stub.<Intent>getParcelableExtra("com.dralerio.droidplugin.OldIntent").getComponent());
 
-        // The stub prepares its process for the clone and hands the launch on to the clone's own activity.
-        Activity proxy = Robolectric.buildActivity(Class.forName(stub.getComponent().getClassName()).asSubclass(Activity.class), stub).create().get();
-        assertTrue(proxy.isFinishing());
+        // The process is prepared for the clone and makes the clone's own class, with its own intent.
+        PluginMainActivity caller = (PluginMainActivity) launch(stub);
         assertEquals(PLUGIN, PluginProcessManager.getPluginPackageName());
-        // The stub activity was made with the instrumentation it installs for its own creation.
-        Instrumentation stubs = ReflectionHelpers.getField(proxy, "mInstrumentation");
-        Intent started = ReflectionHelpers.callInstanceMethod(shadowOf(stubs), "getNextStartedActivity");
-        assertEquals(launch.getComponent(), started.getComponent());
+        assertEquals(main, caller.getIntent().getComponent());
+
+        // The clone asks another of its activities for a result; the activity manager hook of its
+        // process sends the start to a stub, keeping the caller's token and request code.
+        Intent ask = new Intent().setComponent(main).putExtra("q", 1);
+        final Object[] sent = new Object[1];
+        android.app.IActivityManager system = (android.app.IActivityManager) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{android.app.IActivityManager.class}, (p, m, a) -> {
+                    if (m.getName().equals("startActivity")) {
+                        sent[0] = a;
+                    }
+                    return m.getReturnType() == int.class ? 0 : null;
+                });
+        android.app.IActivityManager hooked = (android.app.IActivityManager) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class[]{android.app.IActivityManager.class}, new lanrovex.ActivityManagerHook(context, system));
+        IBinder callerToken = lanrovex.ActivityRef.mToken.get(caller);
+        hooked.startActivity(null, PLUGIN, ask, null, callerToken, null, 7, 0, null, null);
+        Object[] args = (Object[]) sent[0];
+        assertSame(callerToken, args[4]);
+        assertEquals(7, args[6]);
+        Intent wrapper = (Intent) args[2];
+        assertEquals(0, wrapper.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+
+        PluginMainActivity answerer = (PluginMainActivity) launch(wrapper);
+        assertEquals(1, answerer.getIntent().getIntExtra("q", 0));
+        assertEquals(main, PluginManagerClient.getInstance().getCallingActivity(lanrovex.ActivityRef.mToken.get(answerer), USER));
+        answerer.setResult(Activity.RESULT_OK, new Intent().putExtra("answer", 42));
+        answerer.finish();
+        // The system hands the answer back to the token and request code the start carried: the
+        // clone's own activity.
+        shadowOf(caller).callOnActivityResult((Integer) args[6], shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
+        assertEquals(7, caller.resultRequestCode);
+        assertEquals(42, caller.resultData.getIntExtra("answer", 0));
     }
 
     @Test
