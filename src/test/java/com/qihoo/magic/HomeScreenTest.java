@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -23,7 +24,12 @@ import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.stub.ActivityProxy;
+import com.dralerio.droidplugin.stub.PluginMainActivity;
+import com.dralerio.droidplugin.stub.StubComponentsTest;
+import com.qihoo.lanrovex.MSPluginManager;
+import com.qihoo.view.ShareProxyActivity;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.lanrovex.MSPluginManagerImpl;
 import com.qihoo.magicmutiple.R;
@@ -38,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -61,6 +68,8 @@ import unnamed.UserPluginHelper;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     private static final String PKG = "com.example.clone";
+    /** The app's launcher activity, a class the clone's process can load. */
+    private static final ComponentName MAIN = new ComponentName(PKG, PluginMainActivity.class.getName());
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -91,6 +100,11 @@ public class HomeScreenTest {
         ReflectionHelpers.setStaticField(MSPluginManagerImpl.class, "instance", null);
         // The stubs the launches took are bound process-wide.
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(lanrovex.StubRegistry.class, "stubsByPid").clear();
+        // A launch prepared this process as the clone's stub process.
+        DockerClient.setPluginProcessName(null);
+        DockerClient.setDefaultVuid(-1);
+        ReflectionHelpers.setStaticField(com.dralerio.droidplugin.core.PluginProcessManager.class, "ready", false);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(com.dralerio.droidplugin.core.PluginProcessManager.class, "applications").clear();
     }
 
     /** An app installed on the device: an APK built with aapt, with one launcher activity. */
@@ -99,7 +113,7 @@ public class HomeScreenTest {
         try (FileOutputStream out = new FileOutputStream(manifest)) {
             out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG + "\">"
                     + "<application android:hasCode=\"false\" android:label=\"Clone\">"
-                    + "<activity android:name=\".Main\"><intent-filter>"
+                    + "<activity android:name=\"" + MAIN.getClassName() + "\"><intent-filter>"
                     + "<action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/>"
                     + "</intent-filter></activity></application></manifest>").getBytes("UTF-8"));
@@ -118,11 +132,10 @@ public class HomeScreenTest {
         info.applicationInfo.publicSourceDir = apk.getPath();
         info.applicationInfo.nonLocalizedLabel = "Clone";
         shadowOf(app.getPackageManager()).installPackage(info);
-        ComponentName main = new ComponentName(PKG, PKG + ".Main");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(MAIN);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MAIN, launcher);
     }
 
     private MainActivity startHome() {
@@ -257,29 +270,90 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void tappingACloneStartsItThroughAStubActivity() {
+    public void tappingACloneEndsInTheClonesOwnActivity() throws Exception {
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
-        MainActivity home = startHome();
-        GridView grid = home.findViewById(R.id.pkg_grid);
-        awaitGrid(home, 1);
-        home.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
-        assertClonesStubStarted();
+        tapFirstClone(startHome());
+        assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
     }
 
     @Test
-    public void theClonesShortcutStartsItThroughJumpBridge() {
+    public void theClonesShortcutEndsInTheClonesOwnActivity() throws Exception {
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
         startHome();
         Robolectric.buildActivity(JumpBridge.class, shortcut(0)).create();
-        assertClonesStubStarted();
+        assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
+    }
+
+    @Test
+    public void deletingTheSecondCloneLeavesTheFirstInstalledAndLaunchable() throws Exception {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 1, null));
+        UserPluginHelper.removePlugin(app, 1, PKG, null);
+        assertFalse(LanroVex.pluginManager().isPluginApp(PKG, 1));
+        assertTrue(LanroVex.pluginManager().isPluginApp(PKG, 0));
+
+        tapFirstClone(startHome());
+        assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
+    }
+
+    @Test
+    public void theHomeScreenHearsACloneInstalledAndRemoved() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        assertHomeHears(MSPluginManager.ACTION_PACKAGE_ADDED);
+        assertEquals(1, awaitGrid(home, 1).size());
+
+        UserPluginHelper.removePlugin(app, 0, PKG, null);
+        assertHomeHears(MSPluginManager.ACTION_PACKAGE_REMOVED);
+        assertEquals(0, awaitGrid(home, 0).size());
+    }
+
+    /** The engine's last broadcast, for the clone's package, reaches the home screen's receiver. */
+    private void assertHomeHears(String action) {
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        Intent last = sent.get(sent.size() - 1);
+        assertEquals(action, last.getAction());
+        assertEquals("package:" + PKG, last.getDataString());
+        boolean heard = false;
+        for (android.content.BroadcastReceiver r : shadowOf(app).getReceiversForIntent(last)) {
+            heard |= r instanceof MainActivity.PackageChangeReceiver;
+        }
+        assertTrue(heard);
+    }
+
+    @Test
+    public void aShareToTheRemainingAppsStartsTheClone() throws Exception {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MAIN, send);
+
+        Intent share = new Intent(Intent.ACTION_SEND).setClassName(app, "magic.share_remain.apps")
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        Robolectric.buildActivity(ShareProxyActivity.class, share).create();
+        // The share dialog lists the cloned apps only; the user picks the clone.
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        Intent got = launchStartedClone().getIntent();
+        assertEquals(MAIN, got.getComponent());
+        assertEquals(Intent.ACTION_SEND, got.getAction());
+        assertEquals("hello", got.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static void tapFirstClone(MainActivity home) {
+        GridView grid = home.findViewById(R.id.pkg_grid);
+        awaitGrid(home, 1);
+        home.onItemClick(grid, grid.getAdapter().getView(0, null, grid), 0, 0);
     }
 
     /**
-     * The engine starts a stub activity of a :Plugin<n> process that carries the clone's launch.
-     * The main looper runs a task at a time: the launch also shows a floating window whose fade
-     * Robolectric can't animate on a window's root view.
+     * The engine starts a stub activity of a :Plugin<n> process that carries the clone's launch;
+     * that process makes the clone's own activity. The main looper runs a task at a time: the
+     * launch also shows a floating window whose fade Robolectric can't animate on a window's root
+     * view.
      */
-    private void assertClonesStubStarted() {
+    private Activity launchStartedClone() throws Exception {
         Intent started = null;
         for (int i = 0; i < 20 && started == null; i++) {
             Intent next;
@@ -293,8 +367,9 @@ public class HomeScreenTest {
             }
         }
         assertTrue("no stub activity started", started != null);
-        Intent clone = started.getParcelableExtra("com.dralerio.droidplugin.OldIntent");
-        assertEquals(new ComponentName(PKG, PKG + ".Main"), clone.getComponent());
+        Activity clone = StubComponentsTest.launch(started);
+        assertEquals(PluginMainActivity.class, clone.getClass());
+        return clone;
     }
 
     @Test
@@ -335,7 +410,7 @@ public class HomeScreenTest {
     private Intent shortcut(int userId) {
         return new Intent("com.qihoo.magicmutiple.action.shortcut")
                 .setClass(app, JumpBridge.class)
-                .putExtra("com.dralerio.droidplugin.target.ComponentName", PKG + "/" + PKG + ".Main")
+                .putExtra("com.dralerio.droidplugin.target.ComponentName", MAIN.flattenToString())
                 .putExtra("USER_ID", userId);
     }
 }

@@ -174,11 +174,17 @@ public class StubComponentsTest {
         // One instrumentation and ActivityThread a process; Robolectric makes a thread a test.
         ReflectionHelpers.setStaticField(PluginInstrumentation.class, "instance", null);
         ReflectionHelpers.setStaticField(lanrovex.ActivityThreadHolder.class, "cachedActivityThread", null);
+        android.app.ActivityThread thread = (android.app.ActivityThread) RuntimeEnvironment.getActivityThread();
+        Instrumentation robolectric = thread.getInstrumentation();
         PluginInstrumentation.getInstance().checkInstrumentation();
-        Instrumentation instrumentation = ((android.app.ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-        Activity activity = instrumentation.newActivity(RuntimeEnvironment.getApplication().getClassLoader(),
-                started.getComponent().getClassName(), started);
-        return ActivityController.of(activity, started).create().get();
+        try {
+            Activity activity = thread.getInstrumentation().newActivity(RuntimeEnvironment.getApplication().getClassLoader(),
+                    started.getComponent().getClassName(), started);
+            return ActivityController.of(activity, started).create().get();
+        } finally {
+            // Robolectric keeps the test's receivers with its own instrumentation.
+            ReflectionHelpers.setField(thread, "mInstrumentation", robolectric);
+        }
     }
 
     @Test
@@ -241,6 +247,24 @@ public class StubComponentsTest {
         shadowOf(caller).callOnActivityResult((Integer) args[6], shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
         assertEquals(7, caller.resultRequestCode);
         assertEquals(42, caller.resultData.getIntExtra("answer", 0));
+    }
+
+    @Test
+    public void clonesOfOneAppForTwoUsersKeepTheirFilesAndPreferencesApart() throws Exception {
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, PluginManagerClient.getInstance()
+                .installPackageFromSys(context.getPackageManager().getPackageInfo(PLUGIN, 0), null, 1));
+        for (int user = 0; user < 2; user++) {
+            // Each user's clone runs in a stub process of its own.
+            leaveThePluginProcess();
+            ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PluginProcessManager.class, "applications").clear();
+            assertTrue(PluginProcessManager.prepareProcess(context, user, PLUGIN, PLUGIN));
+            android.app.Application clone = PluginProcessManager.peekApplication(PLUGIN);
+
+            android.content.SharedPreferences prefs = clone.getSharedPreferences("settings", 0);
+            assertEquals(-1, prefs.getInt("user", -1));
+            assertTrue(prefs.edit().putInt("user", user).commit());
+            assertEquals(new File(PluginDirHelper.getDataDir(context, user, PLUGIN), "files"), clone.getFilesDir());
+        }
     }
 
     @Test
