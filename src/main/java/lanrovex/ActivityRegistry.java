@@ -23,8 +23,22 @@ public class ActivityRegistry {
     private final static String tag = ActivityRegistry.class.getSimpleName();
     private static final Map<IBinder, ActivityRecord> records = new HashMap<IBinder, ActivityRecord>();
 
+    /**
+     * A new intent for a plug-in activity comes wrapped for its stub, as its first one did: the
+     * intent handed on to onNewIntent is filled in with the plug-in's own again.
+     */
     public static void prepareActivity(Activity stubAvtivity, ActivityInfo targetActivityInfo, ActivityInfo stubActivityInfo, Intent fillIn) {
-
+        Intent old = fillIn != null ? (Intent) fillIn.getParcelableExtra("com.dralerio.droidplugin.OldIntent") : null;
+        if (old == null) {
+            return;
+        }
+        fillIn.removeExtra("com.dralerio.droidplugin.OldIntent");
+        fillIn.removeExtra("target_info");
+        fillIn.removeExtra("target_vuid");
+        fillIn.setAction(old.getAction());
+        fillIn.setDataAndType(old.getData(), old.getType());
+        fillIn.fillIn(old, Intent.FILL_IN_CATEGORIES | Intent.FILL_IN_COMPONENT
+                | Intent.FILL_IN_PACKAGE | Intent.FILL_IN_CLIP_DATA);
     }
 
     @Nullable

@@ -215,6 +215,12 @@ public class StubComponentsTest {
         PluginMainActivity caller = (PluginMainActivity) launch(stub);
         assertEquals(PLUGIN, PluginProcessManager.getPluginPackageName());
         assertEquals(main, caller.getIntent().getComponent());
+        // A later start of it comes as a new intent wrapped for the stub; the clone gets its own.
+        PluginInstrumentation.getInstance().callActivityOnNewIntent(caller, new Intent(stub));
+        assertEquals(main, caller.newIntent.getComponent());
+        assertEquals(Intent.ACTION_MAIN, caller.newIntent.getAction());
+        assertNull(caller.newIntent.getType());
+        assertFalse(caller.newIntent.hasExtra("target_info"));
 
         // The clone asks another of its activities for a result; the activity manager hook of its
         // process sends the start to a stub, keeping the caller's token and request code.
