@@ -245,7 +245,12 @@ public class StubComponentsTest {
 
         PluginMainActivity answerer = (PluginMainActivity) launch(wrapper);
         assertEquals(1, answerer.getIntent().getIntExtra("q", 0));
-        assertEquals(main, PluginManagerClient.getInstance().getCallingActivity(lanrovex.ActivityRef.mToken.get(answerer), USER));
+        IBinder answererToken = lanrovex.ActivityRef.mToken.get(answerer);
+        assertEquals(main, PluginManagerClient.getInstance().getCallingActivity(answererToken, USER));
+        assertEquals(PLUGIN, PluginManagerClient.getInstance().getCallingPackage(answererToken, USER));
+        // The clone's user runs while its process does; another user does not.
+        assertTrue(PluginManagerClient.getInstance().isUserRunning(USER, false));
+        assertFalse(PluginManagerClient.getInstance().isUserRunning(USER + 1, false));
         answerer.setResult(Activity.RESULT_OK, new Intent().putExtra("answer", 42));
         answerer.finish();
         // The system hands the answer back to the token and request code the start carried: the
