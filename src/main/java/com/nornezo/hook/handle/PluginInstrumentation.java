@@ -332,7 +332,8 @@ public class PluginInstrumentation extends Instrumentation {
 
     /**
      * A plug-in activity made in place of its stub (newActivity) gets back the intent it was
-     * started with, and a record ties its token to its own and the stub's infos.
+     * started with, and a record ties its token to its own and the stub's infos. It belongs to
+     * its own application.
      */
     private void restorePluginIntent(Activity activity) {
         Intent stubIntent = activity.getIntent();
@@ -348,6 +349,14 @@ public class PluginInstrumentation extends Instrumentation {
         }
         ReceiverManager.addReceiverRecord(new ReceiverManager.ReceiverRecord(ActivityRef.mToken.get(activity),
                 stubIntent, pluginIntent.intent, (ActivityInfo) pluginIntent.componentInfo, stubInfo));
+        Application app = com.dralerio.droidplugin.core.PluginProcessManager.peekApplication(pluginIntent.componentInfo.packageName);
+        if (app != null) {
+            try {
+                FieldAccess.writeField(activity, "mApplication", app);
+            } catch (Exception e) {
+                Log.w(TAG, "activity of " + app.getPackageName() + " keeps the host application", e);
+            }
+        }
         pluginIntent.intent.setExtrasClassLoader(activity.getClassLoader());
         activity.setIntent(pluginIntent.intent);
     }

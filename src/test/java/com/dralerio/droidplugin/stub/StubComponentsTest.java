@@ -215,6 +215,7 @@ public class StubComponentsTest {
         PluginMainActivity caller = (PluginMainActivity) launch(stub);
         assertEquals(PLUGIN, PluginProcessManager.getPluginPackageName());
         assertEquals(main, caller.getIntent().getComponent());
+        assertSame(PluginProcessManager.peekApplication(PLUGIN), caller.getApplication());
         // A later start of it comes as a new intent wrapped for the stub; the clone gets its own.
         PluginInstrumentation.getInstance().callActivityOnNewIntent(caller, new Intent(stub));
         assertEquals(main, caller.newIntent.getComponent());
@@ -241,6 +242,7 @@ public class StubComponentsTest {
         assertSame(callerToken, args[4]);
         assertEquals(7, args[6]);
         Intent wrapper = (Intent) args[2];
+        assertTrue(wrapper.getComponent().getClassName().startsWith(ActivityProxy.class.getName()));
         assertEquals(0, wrapper.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
         PluginMainActivity answerer = (PluginMainActivity) launch(wrapper);
