@@ -184,6 +184,7 @@ public class StubComponentsTest {
         } finally {
             // Robolectric keeps the test's receivers with its own instrumentation.
             ReflectionHelpers.setField(thread, "mInstrumentation", robolectric);
+            ReflectionHelpers.setStaticField(PluginInstrumentation.class, "instance", null);
         }
     }
 
