@@ -17,6 +17,9 @@ public class ContextImplRef {
     public static RefMethod setOuterContext;
     @MethodReflectParams({"android.app.ActivityThread", "android.app.LoadedApk"})
     public static RefStaticMethod<Context> createAppContext;
+    @MethodReflectParams({"android.app.ActivityThread", "android.app.LoadedApk", "android.content.pm.ActivityInfo",
+            "android.os.IBinder", "int", "android.content.res.Configuration"})
+    public static RefStaticMethod<Context> createActivityContext;
     public static RefObject<Object> mPackageInfo;
     public static RefObject<Object> mPackageManager;
 }

@@ -23,6 +23,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -259,8 +260,8 @@ public class PluginInstrumentation extends Instrumentation {
             stubInjector.onPreActivityOnCreate(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
-            ContextInitializer.initContext(activity);
             restorePluginIntent(activity);
+            ContextInitializer.initContext(activity);
             try {
                 // A RemoteException from this call skips disablePendingTransition. The three
                 // rewrites below are each caught separately, so one failing does not stop the
@@ -333,7 +334,8 @@ public class PluginInstrumentation extends Instrumentation {
     /**
      * A plug-in activity made in place of its stub (newActivity) gets back the intent it was
      * started with, and a record ties its token to its own and the stub's infos. It belongs to
-     * its own application.
+     * its own application and runs on a context of its own package: its code, resources and its
+     * user's data dir, as the application does.
      */
     private void restorePluginIntent(Activity activity) {
         Intent stubIntent = activity.getIntent();
@@ -353,8 +355,19 @@ public class PluginInstrumentation extends Instrumentation {
         if (app != null) {
             try {
                 FieldAccess.writeField(activity, "mApplication", app);
+                Context base = ContextImplRef.createActivityContext.invoke(ActivityThreadHolder.getCurrentActivityThread(),
+                        ContextImplRef.mPackageInfo.get(app.getBaseContext()), pluginIntent.componentInfo,
+                        ActivityRef.mToken.get(activity), Display.DEFAULT_DISPLAY, null);
+                if (base != null) {
+                    ContextImplRef.setOuterContext.invoke(base, activity);
+                    FieldAccess.writeField(activity, "mBase", base);
+                    // The theme and resources are made again from the plug-in's own package.
+                    FieldAccess.writeField(activity, "mResources", null);
+                    FieldAccess.writeField(activity, "mTheme", null);
+                    activity.setTheme(((ActivityInfo) pluginIntent.componentInfo).getThemeResource());
+                }
             } catch (Exception e) {
-                Log.w(TAG, "activity of " + app.getPackageName() + " keeps the host application", e);
+                Log.w(TAG, "activity of " + app.getPackageName() + " keeps the stub's context", e);
             }
         }
         pluginIntent.intent.setExtrasClassLoader(activity.getClassLoader());

@@ -217,6 +217,11 @@ public class StubComponentsTest {
         assertEquals(PLUGIN, PluginProcessManager.getPluginPackageName());
         assertEquals(main, caller.getIntent().getComponent());
         assertSame(PluginProcessManager.peekApplication(PLUGIN), caller.getApplication());
+        assertEquals(PLUGIN, caller.getPackageName());
+        // Its resources come from the clone's APK.
+        assertTrue(java.util.Arrays.asList(caller.getResources().getAssets().getApkPaths())
+                .contains(caller.getApplicationInfo().sourceDir));
+        assertEquals(new File(PluginDirHelper.getDataDir(context, USER, PLUGIN), "files"), caller.getFilesDir());
         // A later start of it comes as a new intent wrapped for the stub; the clone gets its own.
         PluginInstrumentation.getInstance().callActivityOnNewIntent(caller, new Intent(stub));
         assertEquals(main, caller.newIntent.getComponent());
