@@ -23,6 +23,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 import android.os.UserHandle;
 import android.text.TextUtils;
+import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -49,6 +50,7 @@ import lanrovex.ContextInitializer;
 import lanrovex.FieldAccess;
 import lanrovex.LoadedApkRef;
 import lanrovex.PackageFilter;
+import lanrovex.PluginIntent;
 import lanrovex.ServiceHooker;
 import lanrovex.UserHandleRef;
 
@@ -258,6 +260,7 @@ public class PluginInstrumentation extends Instrumentation {
             stubInjector.onPreActivityOnCreate(activity, DockerClient.getDefaultVuid());
         }
         if (enabled) {
+            restorePluginIntent(activity);
             ContextInitializer.initContext(activity);
             try {
                 // A RemoteException from this call skips disablePendingTransition. The three
@@ -326,6 +329,49 @@ public class PluginInstrumentation extends Instrumentation {
         if (stubInjector != null) {
             stubInjector.onPostActivityOnCreate(activity, DockerClient.getDefaultVuid());
         }
+    }
+
+    /**
+     * A plug-in activity made in place of its stub (newActivity) gets back the intent it was
+     * started with, and a record ties its token to its own and the stub's infos. It belongs to
+     * its own application and runs on a context of its own package: its code, resources and its
+     * user's data dir, as the application does.
+     */
+    private void restorePluginIntent(Activity activity) {
+        Intent stubIntent = activity.getIntent();
+        PluginIntent pluginIntent = PluginIntent.fromActivityIntent(stubIntent, DockerClient.getDefaultVuid());
+        if (pluginIntent == null || !activity.getClass().getName().equals(pluginIntent.componentInfo.name)) {
+            return;
+        }
+        ActivityInfo stubInfo = null;
+        try {
+            stubInfo = context.getPackageManager().getActivityInfo(stubIntent.getComponent(), 0);
+        } catch (Exception e) {
+            Log.w(TAG, "no stub activity " + stubIntent.getComponent());
+        }
+        ReceiverManager.addReceiverRecord(new ReceiverManager.ReceiverRecord(ActivityRef.mToken.get(activity),
+                stubIntent, pluginIntent.intent, (ActivityInfo) pluginIntent.componentInfo, stubInfo));
+        Application app = com.dralerio.droidplugin.core.PluginProcessManager.peekApplication(pluginIntent.componentInfo.packageName);
+        if (app != null) {
+            try {
+                FieldAccess.writeField(activity, "mApplication", app);
+                Context base = ContextImplRef.createActivityContext.invoke(ActivityThreadHolder.getCurrentActivityThread(),
+                        ContextImplRef.mPackageInfo.get(app.getBaseContext()), pluginIntent.componentInfo,
+                        ActivityRef.mToken.get(activity), Display.DEFAULT_DISPLAY, null);
+                if (base != null) {
+                    ContextImplRef.setOuterContext.invoke(base, activity);
+                    FieldAccess.writeField(activity, "mBase", base);
+                    // The theme and resources are made again from the plug-in's own package.
+                    FieldAccess.writeField(activity, "mResources", null);
+                    FieldAccess.writeField(activity, "mTheme", null);
+                    activity.setTheme(((ActivityInfo) pluginIntent.componentInfo).getThemeResource());
+                }
+            } catch (Exception e) {
+                Log.w(TAG, "activity of " + app.getPackageName() + " keeps the stub's context", e);
+            }
+        }
+        pluginIntent.intent.setExtrasClassLoader(activity.getClassLoader());
+        activity.setIntent(pluginIntent.intent);
     }
 
     /**
@@ -1050,6 +1096,18 @@ public class PluginInstrumentation extends Instrumentation {
             InstantiationException {
         Activity activity;
         if (enabled) {
+            // A stub launched for a plug-in activity is made as the plug-in's own class, from the
+            // plug-in's class loader, once this process runs that plug-in for that user. Otherwise
+            // the stub itself is made, and it relaunches or closes.
+            PluginIntent pluginIntent = PluginIntent.fromActivityIntent(intent, DockerClient.getDefaultVuid());
+            if (pluginIntent != null && com.dralerio.droidplugin.core.PluginProcessManager.prepareProcess(context, pluginIntent.vuid,
+                    pluginIntent.componentInfo.packageName, pluginIntent.componentInfo.processName)) {
+                ClassLoader pluginClassLoader = com.dralerio.droidplugin.core.PluginProcessManager.getPluginClassLoader(pluginIntent.componentInfo.packageName);
+                if (pluginClassLoader != null) {
+                    cl = pluginClassLoader;
+                    className = pluginIntent.componentInfo.name;
+                }
+            }
             Instrumentation instrumentation = chooseInstrumentation();
             if (instrumentation != null) {
                 activity = instrumentation.newActivity(cl, className, intent);
