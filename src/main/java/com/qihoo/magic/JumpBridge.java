@@ -410,9 +410,9 @@ public class JumpBridge extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			if(MSPluginManager.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
 				try {
-					// The package name travels as the authority of the "package:" data URI, which
-					// the filter requires. The match ignores case.
-					String packageName = intent.getData().getAuthority();
+					// The package name travels in the "package:" data URI, which the filter
+					// requires. The match ignores case.
+					String packageName = intent.getData().getSchemeSpecificPart();
 					synchronized (pendingPackage) {
 						if(pendingPackage[0] != null && pendingPackage[0].equalsIgnoreCase(packageName)) {
 							pendingPackage.notifyAll();		//notify thread
