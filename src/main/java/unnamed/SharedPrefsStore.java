@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 
 /**
- * Each call looks the named preferences up again through Pref; the static fields here are never
- * read.
+ * Each call looks the named preferences up again through Pref; the static fields hold only what
+ * registerMonitor listens to.
  */
 public class SharedPrefsStore implements StatusInterface {
 
@@ -103,10 +103,29 @@ public class SharedPrefsStore implements StatusInterface {
     }
 
     /**
-     * Only logs; no listener is registered and changeListener stays null.
+     * Listens to the toolbox's installed items (the list isToolboxChargeScreenInstalled reads).
+     * Once they name the charge screen while it was never chosen, it is switched on as
+     * ChargeScreenController.init does for an installed one. The listener is held in a static
+     * field because SharedPreferences keeps its listeners weakly.
      */
-    public static void registerMonitor(Context context) {
+    public static void registerMonitor(final Context context) {
         DebugLog.d(TAG, "registerMonitor");
-
+        prefs = getPrefs(context, "pref_tools_installed_items_v7");
+        changeListener = new SharedPreferences.OnSharedPreferenceChangeListener() {
+            @Override
+            public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+                if ("key_tools_installed_items".equals(key) && ChargeScreenSettings.getSettingOpen(context) == 0
+                        && ChargeScreenSettings.isToolboxChargeScreenInstalled(context)) {
+                    ChargeScreenSettings.setSettingOpen(context, 6, true);
+                    ChargeScreenSettings.setSettingAlert(context, 1);
+                    ChargeScreenSettings.setSettingNews(context, 1);
+                    ChargeScreenSettings.setSettingAds(context, 1);
+                    MonitorFacade.enableMonitor();
+                }
+            }
+        };
+        if (null != prefs) {
+            prefs.registerOnSharedPreferenceChangeListener(changeListener);
+        }
     }
 }

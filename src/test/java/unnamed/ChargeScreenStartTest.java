@@ -19,6 +19,7 @@ import android.view.View;
 
 import com.qihoo.magicmutiple.R;
 import com.qihoo360.chargescreensdk.ChargeScreenActivity;
+import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.qihoo360.mobilesafe.charge.plugin.GuideDialog;
 import com.qihoo360.mobilesafe.charge.plugin.SettingActivity;
 import com.qihoo360.newssdk.NewsSDK;
@@ -46,7 +47,7 @@ import java.util.Map;
 public class ChargeScreenStartTest {
 
     @Test
-    public void switchedOnFromItsSettingsPowerConnectedOnTheHomeScreenShowsTheChargeScreen() throws Exception {
+    public void listedByTheToolboxOrSwitchedOnInItsSettingsPowerConnectedOnTheHomeScreenShowsTheChargeScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // The home screen is in front.
         ResolveInfo home = new ResolveInfo();
@@ -72,18 +73,16 @@ public class ChargeScreenStartTest {
         assertTrue(policies.containsKey(chargeNews));
         assertTrue(policies.containsKey(SceneKeyUtil.getFullId(17002, 0, 0, "youlike")));
 
-        // The settings screen offers the switch (feature_config.json lets the charge screen on);
-        // turning it on shows its extra rows and the charge screen at once.
-        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        View onOff = settings.findViewById(R.id.chargescreen_setting_list_item1);
-        View news = settings.findViewById(R.id.chargescreen_setting_list_item3);
-        assertEquals(View.VISIBLE, onOff.getVisibility());
-        assertEquals(View.GONE, news.getVisibility());
-        onOff.performClick();
-        assertEquals(3, ChargeScreenSettings.getSettingOpen(app));
-        assertEquals(View.VISIBLE, news.getVisibility());
-        assertEquals(ChargeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        // The monitor attaches to the battery events on its own thread.
+        // Never chosen (setting 0), the charge screen waits for the toolbox to list it (item 37);
+        // then it is on with all its extras and its monitor hears the battery.
+        for (int i = 0; i < 200 && ReflectionHelpers.getStaticField(SharedPrefsStore.class, "changeListener") == null; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(0, ChargeScreenSettings.getSettingOpen(app));
+        Pref.getSharedPreferences("pref_tools_installed_items_v7").edit().putString("key_tools_installed_items", "12,37").commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, ChargeScreenSettings.getSettingOpen(app));
+        assertEquals(1, ChargeScreenSettings.getSettingNews(app));
         Intent started = null;
         long end = System.currentTimeMillis() + 10000;
         while (started == null && System.currentTimeMillis() < end) {
@@ -99,11 +98,21 @@ public class ChargeScreenStartTest {
         assertNotNull("charge screen not started", started);
         assertEquals(ChargeScreenActivity.class.getName(), started.getComponent().getClassName());
 
-        // At setting 0 (never chosen) power connected offers the guide instead.
+        // Put back to 0 by the test (nothing in the app does so while the monitor runs), power
+        // connected offers the guide instead.
         ChargeScreenSettings.setSettingOpen(app, 0, false);
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GuideDialog.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // The settings screen (feature_config.json lets the charge screen on) finds the toolbox's
+        // charge screen at setting 0 and shows it on, with its extra rows.
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View onOff = settings.findViewById(R.id.chargescreen_setting_list_item1);
+        View news = settings.findViewById(R.id.chargescreen_setting_list_item3);
+        assertEquals(6, ChargeScreenSettings.getSettingOpen(app));
+        assertEquals(View.VISIBLE, onOff.getVisibility());
+        assertEquals(View.VISIBLE, news.getVisibility());
 
         // Switched off in its settings, power connected starts nothing.
         onOff.performClick();
@@ -114,5 +123,11 @@ public class ChargeScreenStartTest {
         app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // Switched on again, it shows its extra rows and the charge screen at once.
+        onOff.performClick();
+        assertEquals(3, ChargeScreenSettings.getSettingOpen(app));
+        assertEquals(View.VISIBLE, news.getVisibility());
+        assertEquals(ChargeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 }
