@@ -288,8 +288,8 @@ public final class UserPluginHelper {
     }
 
     /**
-     * Adds a row holding only package_name, and only when no row for that package exists in any
-     * group. No groupid, name or position is set.
+     * Adds a record in group 0, named as insertRecord names a clone, only when no row for that
+     * package exists in any group.
      */
     private static void addRecordIfAbsent(Context context, String packagename) {
         Cursor cursor = null;
@@ -307,9 +307,7 @@ public final class UserPluginHelper {
                 }
             }
 
-            ContentValues values = new ContentValues();
-            values.put("package_name", packagename);
-            context.getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, values);
+            insertRecord(context, 0, packagename);
         } finally {
             IoUtils2.closeQuietly(cursor);
         }

@@ -459,6 +459,18 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aCloneInstalledFromItsApkFileShowsWithItsName() throws Exception {
+        assertTrue(UserPluginHelper.installPackage2(app, app.getPackageManager().getApplicationInfo(PKG, 0).sourceDir, null));
+        for (int i = 0; i < 250 && UserPluginHelper.getRecordCount(app) == 0; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(1, UserPluginHelper.getRecordCount(app));
+
+        List<AppInfoItem> items = awaitGrid(startHome(), 1);
+        assertEquals("Clone1", items.get(0).label.toString());
+    }
+
+    @Test
     @Config(qualifiers = "zh")
     public void homeShowsThePendantAndTheRedDotOnlyAfterAnUpdateIsFound() throws Exception {
         File icon = tmp.newFile("pendant.png");
