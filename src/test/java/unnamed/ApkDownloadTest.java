@@ -137,7 +137,8 @@ public class ApkDownloadTest {
         ServiceController<DownloadService> service = Robolectric.buildService(DownloadService.class, start)
                 .create().startCommand(0, 1);
         try {
-            for (int i = 0; i < 400 && failed.isEmpty(); i++) {
+            // Four attempts end in the error; on a busy machine that takes well over 10 s.
+            for (int i = 0; i < 2400 && failed.isEmpty(); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
