@@ -2,6 +2,8 @@ package unnamed;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
+import com.qihoo360.newssdk.page.sync.TabStatusSync;
+import com.qihoo360.newssdk.page.sync.ViewStatusSync;
 
 import org.robolectric.util.ReflectionHelpers;
 
@@ -20,6 +22,10 @@ public final class HostNewsSdkState {
             NewsSDK.uninit(NewsSDK.getContext());
         }
         ReflectionHelpers.<Map<?, ?>>getStaticField(PolicyConfig.class, "sLocalPolicies").clear();
+        // The pages of a test's portal stay registered (weakly, until collected): left there they
+        // would take the next test's tab and lifecycle calls and fetch from its server.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(TabStatusSync.class, "sceneTabMap").clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ViewStatusSync.class, "sceneViewMap").clear();
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportMixAdPolicy", false);
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportDownload", false);
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportStartActivity", false);

@@ -80,7 +80,8 @@ public class EmbedListActivityTest {
         controller = Robolectric.buildActivity(EmbedListActivity.class).setup();
         EmbedListActivity activity = controller.get();
         ViewGroup container = (ViewGroup) activity.findViewById(R.id.list_app_container);
-        for (int i = 0; i < 200 && container.getChildCount() == 0; i++) {
+        // The list comes from the ad server in real time (the clock stays, so no time-out runs).
+        for (int i = 0; i < 1200 && container.getChildCount() == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }

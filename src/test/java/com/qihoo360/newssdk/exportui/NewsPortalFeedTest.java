@@ -21,6 +21,7 @@ import com.qihoo360.newssdk.page.helper.NewsPortalSingleView;
 import com.qihoo360.newssdk.pref.LocalPrefHelper;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.protocol.network.NetworkRequestBase;
 import com.qihoo360.newssdk.ui.common.ColorTextRedDotView;
 import com.qihoo360.newssdk.env.constant.SdkConst;
 import com.qihoo360.newssdk.view.impl.ContainerNews19;
@@ -51,6 +52,7 @@ import unnamed.ViewCallback;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,8 +93,11 @@ public class NewsPortalFeedTest {
         adServer.stop();
     }
 
-    private View startPortal() {
+    private View startPortal() throws InterruptedException {
         NewsStatsManager.getInstance();
+        // The SDK asked for the channel list as it came up; the portal's tabs are that list once it
+        // is in (the built-in one before).
+        settle();
         SecurityAppManager.setNewsViewInterface(new NewsViewManager());
         final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         NewsViewFactory.load(activity, 1, new ViewCallback.Listener() {
@@ -126,8 +131,7 @@ public class NewsPortalFeedTest {
         page.mListView.manualRefresh(true);
         List<String> titles = null;
         for (int i = 0; i < 200 && !(titles = titles(page)).contains("地铁新线完成全线测试"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            step();
         }
         List<String> lists = server.requests("/list");
         assertEquals(2, lists.size());
@@ -140,12 +144,10 @@ public class NewsPortalFeedTest {
         TextView pop = (TextView) page.findViewById(R.id.news_portal_pop_text);
         for (int i = 0; i < 100 && server.requests("/list").size() < 3; i++) {
             page.mListView.manualRefresh(true);   // taken once the last refresh has closed
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            step();
         }
         for (int i = 0; i < 100 && !String.valueOf(pop.getText()).startsWith("No new"); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            step();
         }
         assertEquals("No new stories yet, try again later", String.valueOf(pop.getText()));
     }
@@ -199,8 +201,7 @@ public class NewsPortalFeedTest {
         NewsPortalLocalView local = all(portal, NewsPortalLocalView.class).get(0);
         ListView list = (ListView) local.findViewById(R.id.lv_portal_fragment);
         for (int i = 0; i < 100 && titles(list).isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
+            step();
         }
         assertEquals(java.util.Collections.singletonList("江滩公园花期到来"), titles(list));
         assertTrue(server.requests("/weather").get(0).contains("city=%E6%AD%A6%E6%B1%89"));
@@ -228,12 +229,11 @@ public class NewsPortalFeedTest {
         NewsPortalSingleView page = null;
         // A page brings 10 items: the list loads the next ones as it is scrolled to its end.
         for (int i = 0; i < 300 && (page == null || titles(page).size() < 26); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             page = currentPage(portal, "keji");
             if (page != null && i % 30 == 29) {
                 page.mListView.manualLoadMore();
             }
-            Thread.sleep(20);
         }
         NewsPortalListAdapter adapter = adapter(page.mListView);
         List<String> views = new ArrayList<String>();
@@ -275,9 +275,8 @@ public class NewsPortalFeedTest {
         NewsPortalSingleView page = null;
         for (int i = 0; i < 200 && (page == null || page.findViewById(R.id.no_data_img) == null
                 || page.findViewById(R.id.no_data_img).getVisibility() != View.VISIBLE); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             page = currentPage(portal, "keji");
-            Thread.sleep(20);
         }
         assertTrue(server.requests("/list").get(1).contains("c=keji"));
         assertEquals(View.VISIBLE, page.findViewById(R.id.no_data_img).getVisibility());
@@ -330,13 +329,30 @@ public class NewsPortalFeedTest {
 
     private boolean waitFor(View root, String text) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            step();
             if (texts(root).contains(text)) {
                 return true;
             }
-            Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Moves the looper's clock 100 ms on once the SDK's network threads are idle: answers come in
+     * real time, and the SDK's time-outs (6 s on that clock) must not run out ahead of them.
+     */
+    private static void step() throws InterruptedException {
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Waits, the clock kept, until the SDK's network threads have handled what they were given. */
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor net = (ThreadPoolExecutor) NetworkRequestBase.sExecutors;
+        for (int i = 0; i < 1000 && net.getActiveCount() + net.getQueue().size() > 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     static List<String> texts(View v) {
