@@ -60,14 +60,12 @@ public class NewsSdkInitializer {
 
 				public void pauseDownload(Context ctx, String url, Bundle extras) {
 					Logger4.logDebug("NewsSdkInit", "isRunningInFrame pauseDownload");
-					// The SDK's pause request is routed to cancelDownload, and its cancel request
-					// to pauseDownload.
-					DownloadServiceLauncher.cancelDownload(ctx, url, extras);
+					DownloadServiceLauncher.pauseDownload(ctx, url, extras);
 				}
 
 				public void cancelDownload(Context ctx, String url, Bundle extras) {
 					Logger4.logDebug("NewsSdkInit", "isRunningInFrame cancelDownload");
-					DownloadServiceLauncher.pauseDownload(ctx, url, extras);
+					DownloadServiceLauncher.cancelDownload(ctx, url, extras);
 				}
 
 				public boolean openAppDetail(Context ctx, String url, Bundle extras) {

@@ -148,4 +148,28 @@ public class ApkDownloadTest {
             NewsSdkInitializer.uninitNewsSdk();
         }
     }
+
+    @Test
+    public void theChargeScreenSdksPauseAndCancelReachTheDownloadServiceAsSuch() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(NewsSdkInitializer.class, "initialized", false);
+        NewsSdkInitializer.startNewsSdk(app);
+        Bundle args = new Bundle();
+        args.putString("KEY_DOWNLOAD_FILEURL", server.url("/app.apk"));
+        try {
+            NewsSDK.getDownloadInterface().pauseDownload(app, "d-3", args);
+            NewsSDK.getDownloadInterface().cancelDownload(app, "d-3", args);
+            int[] types = new int[2];
+            for (int i = 0; i < 2; ) {
+                Intent start = shadowOf(app).getNextStartedService();
+                if (start.getComponent().getClassName().equals(DownloadService.class.getName())) {
+                    types[i++] = start.getIntExtra("news_download_service_type_tag", 0);
+                }
+            }
+            // NetworkDownloadMonitor.onTaskEvent: 2 pauses, 3 cancels.
+            assertArrayEquals(new int[] {2, 3}, types);
+        } finally {
+            NewsSdkInitializer.uninitNewsSdk();
+        }
+    }
 }
