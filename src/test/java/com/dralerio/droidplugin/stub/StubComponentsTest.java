@@ -359,14 +359,14 @@ public class StubComponentsTest {
     }
 
     /** The clone runs its service in stub process :Plugin0, which attached itself to the core. */
-    private void runTheCloneInStubProcess0() {
+    private ServiceStub runTheCloneInStubProcess0() {
         PluginPackageManager.getInstance().attachPackageBinder(context.getPackageName() + ":Plugin0",
                 new PluginCallback.Stub() {
                     public Bundle call(Bundle request) { return null; }
                 }, PluginClient.getInstance(), USER);
         ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
         ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
-        Robolectric.buildService(ServiceStub.P0.class, stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo), info)).create().startCommand(0, 1);
+        return Robolectric.buildService(ServiceStub.P0.class, stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo), info)).create().startCommand(0, 1).get();
     }
 
     /**
@@ -486,14 +486,7 @@ public class StubComponentsTest {
     public void cleanStopsTheRunningCloneUnlessItIsOnTheWhiteList() throws Exception {
         // The clone is on the home grid; stub process :Plugin0 attaches and runs the clone's service.
         assertTrue(UserPluginHelper.installFromSystem(context, PLUGIN, USER, null));
-        PluginPackageManager.getInstance().attachPackageBinder(context.getPackageName() + ":Plugin0",
-                new PluginCallback.Stub() {
-                    public Bundle call(Bundle request) { return null; }
-                }, PluginClient.getInstance(), USER);
-        ComponentName echo = new ComponentName(PLUGIN, PluginEchoService.class.getName());
-        ServiceInfo info = PluginManagerClient.getInstance().getServiceInfo(echo, 0, USER);
-        ServiceStub slot = Robolectric.buildService(ServiceStub.P0.class, stubIntent(ServiceStub.P0.class, new Intent().setComponent(echo), info))
-                .create().startCommand(0, 1).get();
+        ServiceStub slot = runTheCloneInStubProcess0();
         assertTrue(PluginEchoService.created);
 
         WhiteListStore.getInstance().add(PLUGIN, String.valueOf(USER));
