@@ -2,7 +2,8 @@
 // IsValidUser, AdjustLoginStatus .php) that PayApi talks to. It listens on this machine; point
 // PayApi.serverUrl (or the system property "magic.pay.server") at url(). It keeps orders per qid:
 // a created order stays unpaid, so it counts for nothing, unless a test marks one paid with
-// addPaidOrder. GetPrice gives the list price unless a test sets a discount.
+// addPaidOrder. GetPrice gives the list price unless a test sets a discount; an order keeps the
+// count, unit price and discount it was created with, and the history answers them.
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -33,13 +34,15 @@ public class PayServer implements HttpHandler {
         public final String number;
         public final int count;
         public final double unitPrice;
+        public final double discount;
         public final String createTime;
         public boolean paid;
 
-        Order(String number, int count, double unitPrice, boolean paid) {
+        Order(String number, int count, double unitPrice, double discount, boolean paid) {
             this.number = number;
             this.count = count;
             this.unitPrice = unitPrice;
+            this.discount = discount;
             this.paid = paid;
             this.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         }
@@ -67,7 +70,7 @@ public class PayServer implements HttpHandler {
 
     /** For tests: an order the account has paid for. */
     public synchronized void addPaidOrder(String qid, int count, double unitPrice) {
-        ordersOf(qid).add(new Order("P" + (nextOrder++), count, unitPrice, true));
+        ordersOf(qid).add(new Order("P" + (nextOrder++), count, unitPrice, 1, true));
     }
 
     /** For tests: the rate GetPrice takes off the list price (1 = none). */
@@ -129,7 +132,8 @@ public class PayServer implements HttpHandler {
             if (count <= 0) {
                 return error(-1, "count");
             }
-            Order order = new Order("N" + (nextOrder++), count, toDouble(p.get("unit_price")), false);
+            Order order = new Order("N" + (nextOrder++), count, toDouble(p.get("unit_price")),
+                    toDouble(p.get("discount")), false);
             ordersOf(qid).add(order);
             JSONObject token = new JSONObject().put("paydata", new JSONObject()
                     .put("channel_type", "IPAY_WEIXIN").put("bank_trade_code", order.number)
@@ -161,7 +165,7 @@ public class PayServer implements HttpHandler {
             for (Order o : ordersOf(qid)) {
                 array.put(new JSONObject().put("status", o.paid ? "paid" : "unpaid")
                         .put("create_time", o.createTime).put("count", o.count)
-                        .put("unit_price", o.unitPrice));
+                        .put("unit_price", o.unitPrice).put("discount", o.discount));
             }
             return array.toString();
         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qihoo.magic.databases.DockerDBProvider;
@@ -141,6 +142,15 @@ public class PayActivityTest {
         assertEquals(discounted, total.getText().toString());
         assertTrue(activity.findViewById(R.id.pay_btn).isEnabled());
         assertTrue(server.requests().get(server.requests().size() - 1).startsWith("/GetPrice.php?qid=1002"));
+
+        // Paid at that price, the order shows in the history with the amount paid.
+        activity.findViewById(R.id.pay_btn).performClick();
+        runUntil(() -> server.orders("1002").size() == 1);
+        server.orders("1002").get(0).paid = true;
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        final ListView list = (ListView) history.findViewById(R.id.listView);
+        runUntil(() -> list.getAdapter() != null);
+        assertEquals(discounted, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvPrice)).getText().toString());
     }
 
     /** One more copy of pkg among the clones: a row in the host's plugins table. */
