@@ -2,7 +2,8 @@
 // (GET <server>?product=..&scene=..&pkg=..&vc=..). It listens on this machine; point the system
 // property "magic.update.server" at url(). It answers "no update" (no items) until a test offers
 // entries with offerApp / offerFile; offered files (and an offered app's apk) are served from
-// /files/<name>.
+// /files/<name>. The asking app's own entry is offered only when it is newer than the vc asked with:
+// its version code is the build number that ends its version name (DUOKAI_1.3.2.1100 -> 1100).
 package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,6 +16,7 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,6 +73,15 @@ public class UpdateServer implements HttpHandler {
         return md5.toString();
     }
 
+    /** The number after the last dot of a version name, or the whole of a plain number; 0 if none. */
+    private static int versionCode(String version) {
+        try {
+            return Integer.parseInt(version.substring(version.lastIndexOf('.') + 1));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
     public synchronized List<String> queries() {
         return new ArrayList<String>(queries);
     }
@@ -88,9 +99,25 @@ public class UpdateServer implements HttpHandler {
                     code = 404;
                 }
             } else if (path.equals("/safe_update")) {
-                queries.add(exchange.getRequestURI().getRawQuery());
+                String query = exchange.getRequestURI().getRawQuery();
+                queries.add(query);
+                Map<String, String> asked = new HashMap<String, String>();
+                for (String pair : (query == null ? "" : query).split("&")) {
+                    int eq = pair.indexOf('=');
+                    if (eq > 0) {
+                        asked.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+                    }
+                }
                 try {
-                    out = new JSONObject().put("items", items).toString().getBytes("UTF-8");
+                    JSONArray newer = new JSONArray();
+                    for (int i = 0; i < items.length(); i++) {
+                        JSONObject item = items.getJSONObject(i);
+                        if (!item.getString("name").equals(asked.get("pkg"))
+                                || versionCode(item.getString("version")) > versionCode(asked.get("vc"))) {
+                            newer.put(item);
+                        }
+                    }
+                    out = new JSONObject().put("items", newer).toString().getBytes("UTF-8");
                 } catch (Exception e) {
                     throw new IOException(e);
                 }

@@ -124,14 +124,16 @@ public class UpdateCheckTest {
     }
 
     @Test
-    public void entryWithNegativeStatusOrOtherPackageIsNotRecorded() throws Exception {
-        server.offerApp("com.qihoo.magicmutiple", "DUOKAI_9.9", "withdrawn", -1);
+    public void entryWithNegativeStatusOrOtherPackageOrTheInstalledVersionIsNotRecorded() throws Exception {
+        server.offerApp("com.qihoo.magicmutiple", "DUOKAI_9.9.9.9999", "withdrawn", -1);
         server.offerApp("com.other.app", "2.0", "not ours", 0);
+        server.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.1.1010", "the installed one", 0);
 
         new UpdateChecker(app).scheduleCheck();
         runUntil(() -> UpgradePrefs.getLastUpdateTimestamp() != 0 || server.queries().size() >= 2);
 
         assertNull(UpgradePrefs.getVersion());
         assertNull(UpgradePrefs.getDesc());
+        assertTrue(server.queries().get(0).contains("vc=1010"));
     }
 }
