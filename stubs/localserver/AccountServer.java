@@ -1,11 +1,12 @@
 // Local replacement of the sign-in server that the accounts RPC layer (UserCenterRpc / ParamsHelper)
 // posts to: form fields "method=<RPC>" plus the call's parameters, to /intf.php. It listens on this
 // machine; set the system property "accounts.server" to url(). It keeps the accounts registered
-// through it and the SMS / captcha codes it handed out, and answers from those only: unknown users
-// are refused, a wrong password costs a try (after two the login needs a captcha), a session is the
-// Q/T pair it set as cookies at sign-in. Sign-in QR codes (newQrcode, as another screen shows one)
-// are scanned, then confirmed or cancelled, by a signed-in account. The weak-password check cannot
-// read the RSA-encrypted password (the app holds only the public key), so it takes any non-empty one.
+// through it and the SMS / e-mail / captcha codes it handed out, and answers from those only:
+// unknown users are refused, a wrong password costs a try (after two the login needs a captcha), a
+// session is the Q/T pair it set as cookies at sign-in. Sign-in QR codes (newQrcode, as another
+// screen shows one) are scanned, then confirmed or cancelled, by a signed-in account. The
+// weak-password check cannot read the RSA-encrypted password (the app holds only the public key),
+// so it takes any non-empty one.
 package localserver;
 
 import org.json.JSONException;
@@ -50,12 +51,15 @@ public class AccountServer implements Runnable {
         String email = "";
         String nickname = "";
         int wrongTries;
+        /** The vt the last getSecWays gave this account; a way is checked (checkSecWay) with it. */
+        String secWaysVt;
     }
 
     private final ServerSocket server;
     private final SecureRandom random = new SecureRandom();
     private final Map<String, User> users = new HashMap<String, User>();
     private final Map<String, String> smsCodes = new HashMap<String, String>();
+    private final Map<String, String> emsCodes = new HashMap<String, String>();
     private final Map<String, String> captchas = new HashMap<String, String>();
     private final Map<String, User> sessions = new HashMap<String, User>();
     private final List<String> methods = new ArrayList<String>();
@@ -145,6 +149,11 @@ public class AccountServer implements Runnable {
     /** The code the last SMS to this phone carried (what the user would read), or null. */
     public synchronized String sentSmsCode(String mobile) {
         return smsCodes.get(mobile);
+    }
+
+    /** The code the last mail to this address carried (what the user would read), or null. */
+    public synchronized String sentEmsCode(String email) {
+        return emsCodes.get(email);
     }
 
     /** The text the captcha image with this id shows (what the user would read), or null. */
@@ -267,7 +276,30 @@ public class AccountServer implements Runnable {
             if (user == null) {
                 return error(1042, "Q/T no longer valid");
             }
-            return ok().put("secways", secWays(user)).put("vt", token(12));
+            user.secWaysVt = token(12);
+            return ok().put("secways", secWays(user)).put("vt", user.secWaysVt);
+        } else if ("CommonAccount.sendEmsCode".equals(method) || "AccountToken.checkSecWay".equals(method)) {
+            User user = session(exchange);
+            if (user == null) {
+                return error(1042, "Q/T no longer valid");
+            }
+            // the only mail way an account has here is its login e-mail
+            String email = "loginEmail".equals(p.get("vtype")) ? user.email : "";
+            if ("CommonAccount.sendEmsCode".equals(method)) {
+                if (empty(email) || !email.equals(p.get("email"))) {
+                    return error(20015, "no such e-mail on the account");
+                }
+                emsCodes.put(email, String.valueOf(100000 + random.nextInt(900000)));
+                return ok();
+            }
+            if (empty(p.get("vt")) || !p.get("vt").equals(user.secWaysVt)) {
+                return error(20012, "vt no longer valid");
+            }
+            if (empty(email) || empty(p.get("vc")) || !p.get("vc").equals(emsCodes.get(email))) {
+                return error(1351, "wrong e-mail code");
+            }
+            emsCodes.remove(email);
+            return ok().put("vt", token(12));
         } else if ("UserIntf.reportLog".equals(method)) {
             return ok();
         }

@@ -9,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.a.EmptyViewDialogAddAccountActivity;
 import com.qihoo360.accounts.ui.a.QrcodeOkActivity;
 
@@ -64,13 +68,17 @@ public class QrcodeLoginTest {
     private TokenInfo account;
 
     private QrcodeOkActivity open(String token) throws Exception {
+        return open("kate", token);
+    }
+
+    private QrcodeOkActivity open(String name, String token) throws Exception {
         final TokenInfo[] reg = {null};
         new RegisterHandler(RuntimeEnvironment.getApplication(), AppConfig2.getInstance(), new RegisterCallback() {
             public void onRegSuccess(TokenInfo info) { reg[0] = info; }
             public void onRegNeedCaptcha() { }
             public void onRegWrongCaptcha(int t, int errno, String m) { }
             public void onRegError(int t, int errno, String m) { }
-        }).register("kate", "secret1", null, null);
+        }).register(name, "secret1", null, null);
         idleUntil(() -> reg[0] != null);
         account = reg[0];
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QrcodeOkActivity.class)
@@ -106,21 +114,60 @@ public class QrcodeLoginTest {
         assertTrue(activity.isFinishing());
     }
 
-    @Test
-    public void bindPhoneGoesOnToTheBindPageForAnAccountWithoutAPhone() throws Exception {
-        QrcodeOkActivity activity = open(server.newQrcode());
+    /** Starts the bind-phone flow for the signed-in account; its first page opens the next one in its own activity. */
+    private EmptyViewDialogAddAccountActivity startBindPhone(QrcodeOkActivity activity) throws Exception {
         activity.toBindPhonePage(account.toQihooAccount(), null, 7);
         Intent bind = shadowOf(activity).getNextStartedActivityForResult().intent;
         final EmptyViewDialogAddAccountActivity page = Robolectric.buildActivity(EmptyViewDialogAddAccountActivity.class, bind).setup().get();
-        // The page picks its next page 300 ms after the answer, and opens it in its own activity.
+        // The page picks its next page 300 ms after the answer.
         for (int i = 0; i < 500 && !page.isFinishing() && shadowOf(page).peekNextStartedActivityForResult() == null; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(10);
         }
+        return page;
+    }
+
+    @Test
+    public void bindPhoneGoesOnToTheBindPageForAnAccountWithoutAPhone() throws Exception {
+        EmptyViewDialogAddAccountActivity page = startBindPhone(open(server.newQrcode()));
 
         assertTrue(server.methods().contains("AccountToken.getSecWays"));
         assertFalse(page.isFinishing());
         assertEquals("qihoo_account_bind_mobile",
                 shadowOf(page).getNextStartedActivityForResult().intent.getStringExtra("qihoo_account_first_page"));
+    }
+
+    @Test
+    @Config(application = com.qihoo.magic.DockerApplication.class)
+    public void phoneIsBoundToAnEmailOnlyAccountAfterItsEmailIsVerified() throws Exception {
+        EmptyViewDialogAddAccountActivity flow = startBindPhone(open("kate@example.com", server.newQrcode()));
+        Intent next = shadowOf(flow).getNextStartedActivityForResult().intent;
+        assertEquals("qihoo_account_sec_ways", next.getStringExtra("qihoo_account_first_page"));
+        final AddAccountActivity page = Robolectric.buildActivity(AddAccountActivity.class, next).setup().get();
+        ((ViewGroup) page.findViewById(ResourceIds2.ViewIds.sec_ways_container)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The e-mail page: the code the mail carried, then on to the bind page.
+        page.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code).performClick();
+        idleUntil(() -> server.sentEmsCode("kate@example.com") != null);
+        ((EditText) page.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_code)).setText(server.sentEmsCode("kate@example.com"));
+        page.findViewById(ResourceIds2.ViewIds.next_btn).performClick();
+        idleUntil(() -> page.findViewById(ResourceIds2.ViewIds.bind_btn) != null);
+        assertNotNull(page.findViewById(ResourceIds2.ViewIds.bind_btn));
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo_account_country", 0).edit()
+                .putString("name", "China").putString("code", "+86").commit();
+        ((EditText) page.findViewById(ResourceIds2.ViewIds.qihoo_accounts_phone_et)).setText("13800000021");
+        page.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code).performClick();
+        idleUntil(() -> server.sentSmsCode("+8613800000021") != null);
+        ((EditText) page.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_code)).setText(server.sentSmsCode("+8613800000021"));
+        page.findViewById(ResourceIds2.ViewIds.bind_btn).performClick();
+        idleUntil(page::isFinishing);
+
+        // 2834: bound, and the account's info refreshed with the session the bind set.
+        assertEquals(2834, shadowOf(page).getResultCode());
+        QihooAccount bound = shadowOf(page).getResultIntent().getParcelableExtra("qihoo_account_user_info");
+        assertEquals(account.qid, bound.qid);
+        assertTrue(bound.isValid());
     }
 }
