@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import com.qihoo360.accounts.QihooAccount;
@@ -14,8 +15,14 @@ import com.qihoo360.newssdk.utils.LoginUtil;
 public class LoginHelper {
     private static final int REQUEST_LOGIN = 0x4e53;
 
-    /** Opens the sign-in screen; it needs an Activity to start from. */
+    /**
+     * Opens the sign-in screen from the Activity the context is or wraps (a dialog's context
+     * wraps its activity).
+     */
     public static void login(Context context) {
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
         if (context instanceof Activity) {
             AccountManager2.startLogin((Activity) context, REQUEST_LOGIN);
         }

@@ -18,6 +18,7 @@ public final class HostNewsSdkState {
     }
 
     public static void reset() {
+        NewsSdkInitializer.uninitNewsSdk();
         if (NewsSDK.getContext() != null) {
             NewsSDK.uninit(NewsSDK.getContext());
         }
@@ -32,5 +33,7 @@ public final class HostNewsSdkState {
         NewsSDK.setHulkProductInterface(null);
         NewsSDK.setDownloadInterface(null);
         NewsSDK.setStartActivityInterface(null);
+        NewsSDK.setLoginInterface(null);
+        NewsSDK.setShareInterface(null);
     }
 }

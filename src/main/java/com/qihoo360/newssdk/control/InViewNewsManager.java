@@ -29,7 +29,12 @@ public class InViewNewsManager {
         }
     };
 
+    /**
+     * NewsSDK.init may run more than once in a process (the host's feed and the charge screen
+     * both start it): the receiver is dropped first, so it stays registered once.
+     */
     public static void init(Context context) {
+        uninit(context);
         try {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("ACTION_QIHOO_NEWSDK_SHOW_NEWS_IN_VIEW");

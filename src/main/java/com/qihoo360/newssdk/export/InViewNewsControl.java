@@ -54,10 +54,12 @@ public class InViewNewsControl {
     private static final Map<Long, Callback> sCallbacks = new HashMap<Long, Callback>();
 
     /**
-     * Registers the static receiver for the show, ok and cancel replies; failures are swallowed,
-     * so a second call or a bad context fails silently.
+     * Registers the static receiver for the show, ok and cancel replies; failures are swallowed.
+     * A second call (NewsSDK.init runs again) drops the earlier registration first, so each reply
+     * reaches the callback once.
      */
     public static void init(Context context) {
+        uninit(context);
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Action.SHOW_NEWS_IN_VIEW_SHOW);

@@ -1,33 +1,46 @@
 package com.qihoo360.newssdk.export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Bundle;
 import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.InViewNewsInterface;
 import com.qihoo360.newssdk.control.InViewNewsManager;
 import com.qihoo360.newssdk.control.push.PushNewsPopupWindow;
 import com.qihoo360.newssdk.control.push.PushNewsUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** A pushed news item reaches an in-view news view, is shown as a popup, and its OK comes back. */
+import unnamed.HostNewsSdkState;
+import unnamed.NewsSdkController;
+import unnamed.NewsSdkControllerTest;
+import unnamed.NewsSdkInitializer;
+
+/**
+ * A pushed news item reaches an in-view news view, is shown as a popup, and its OK comes back, once
+ * each, with the SDK started both by the charge screen and by the host's feed.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = NewsSdkControllerTest.App.class)
 public class InViewNewsControlTest {
+
+    @After
+    public void tearDown() {
+        HostNewsSdkState.reset();
+    }
 
     @Test
     public void showNews_reachesView_andOkComesBack() {
@@ -36,9 +49,8 @@ public class InViewNewsControlTest {
         activity.setContentView(root);
         // The installed app holds the broadcast permission its manifest asks for.
         shadowOf(activity.getApplication()).grantPermissions(activity.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
-        Bundle params = new Bundle();
-        params.putString(NewsSDK.KEY_APP_ID, "test");
-        NewsSDK.init(activity.getApplication(), params);
+        NewsSdkInitializer.startNewsSdk(activity.getApplication());
+        NewsSdkController.getInstance().initSdk();
 
         final long[] seen = {0};
         InViewNewsInterface view = new InViewNewsInterface() {
@@ -52,15 +64,18 @@ public class InViewNewsControlTest {
 
         final boolean[] shown = {false};
         final long[] ok = {0};
+        final int[] calls = {0, 0};
         InViewNewsControl.showNews(42L, "{\"title\":\"Pushed\",\"body\":\"Body text\"}", new InViewNewsControl.Callback() {
             @Override
             public void onShow(long taskId, boolean ret) {
                 shown[0] = ret;
+                calls[0]++;
             }
 
             @Override
             public void onOk(long taskId) {
                 ok[0] = taskId;
+                calls[1]++;
             }
 
             @Override
@@ -78,6 +93,7 @@ public class InViewNewsControlTest {
         popup.getContentView().findViewById(PushNewsPopupWindow.ID_BTN_OK).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(42L, ok[0]);
+        assertArrayEquals(new int[]{1, 1}, calls);
         assertNotNull(view);
     }
 }

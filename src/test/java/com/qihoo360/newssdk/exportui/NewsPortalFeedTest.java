@@ -43,6 +43,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import unnamed.HostNewsSdkState;
+import unnamed.NewsSdkInitializer;
 import unnamed.NewsStatsManager;
 import unnamed.NewsViewFactory;
 import unnamed.NewsViewManager;
@@ -119,6 +120,16 @@ public class NewsPortalFeedTest {
         assertTrue(texts.toString(), texts.contains("推荐"));
         assertTrue(texts.toString(), texts.contains("我家"));
         assertTrue(server.requests("/list").get(0).contains("c=youlike"));
+    }
+
+    @Test
+    public void withTheAdServerDownTheFirstListShowsTheNewsWithoutAds() throws Exception {
+        adServer.stop();
+        // The charge screen's news SDK set the portal's policy (news and ads) as the app started.
+        NewsSdkInitializer.startNewsSdk(RuntimeEnvironment.getApplication());
+        View portal = startPortal();
+
+        assertTrue("list shown: " + texts(portal), waitFor(portal, "城市绿道贯通试运行"));
     }
 
     @Test

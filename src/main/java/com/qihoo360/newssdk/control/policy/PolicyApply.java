@@ -467,8 +467,6 @@ public class PolicyApply {
                 } else if(sourceType == 4) {
                     pc.responseMask = pc.responseMask | TT_MASK;
                 }
-                // The list is iterated in addResponse, so a null list at this point throws a
-                // NullPointerException.
                 pc.addResponse(sourceType, list);
             }
             // Runs even when no context matched, so pending requests on other keys get checked
@@ -550,9 +548,13 @@ public class PolicyApply {
         }
 
         /**
-         * Items beyond the free wrappers of their type are dropped without notice.
+         * Items beyond the free wrappers of their type are dropped without notice. A null list (an
+         * answer that could not be read) adds nothing.
          */
         void addResponse(int sourceType, List<TemplateBase> list) {
+            if(list == null) {
+                return;
+            }
             for(TemplateBase temp : list) {
                 addTemplate(sourceType, temp);
             }
