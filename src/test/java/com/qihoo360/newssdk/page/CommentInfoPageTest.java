@@ -14,6 +14,8 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.qihoo360.accounts.QihooAccount;
+import com.qihoo360.accounts.sso.SsoAddAccountActivity;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.comment.model.CommentListReturn;
 import com.qihoo360.newssdk.comment.model.CommentSendReturn;
@@ -34,11 +36,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.AccountManager2;
+import unnamed.HostNewsSdkState;
+import unnamed.NewsSdkControllerTest;
+import unnamed.NewsSdkInitializer;
+
 import java.time.Duration;
 
-/** Comments of an article: the comment page sends a new one or a reply and lists it; an empty one is refused. */
+/**
+ * Comments of an article: the comment page sends a new one or a reply and lists it; an empty one is
+ * refused; signed out, send opens the host's sign-in. The host's application (its account store).
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
+@Config(application = NewsSdkControllerTest.App.class)
 public class CommentInfoPageTest {
     private static final String PAGE = "http://article.example/a1.html";
     private NewsDetailServer server;
@@ -50,6 +60,8 @@ public class CommentInfoPageTest {
 
     @After
     public void tearDown() {
+        AccountManager2.clearAccount(RuntimeEnvironment.getApplication());
+        HostNewsSdkState.reset();
         NewsPagesTestSupport.stopSdk(RuntimeEnvironment.getApplication(), server);
     }
 
@@ -91,6 +103,24 @@ public class CommentInfoPageTest {
         waitUntil(() -> listHas(page, "Nice article"));
         assertEquals(page.getString(R.string.tip_comment_success), ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/comment/send")));
+    }
+
+    @Test
+    public void sendWhileSignedOutOpensSignInAndSendsOnceSignedIn() throws Exception {
+        // The host's sign-in, as the charge screen's news SDK sets it; nobody is signed in.
+        NewsSdkInitializer.startNewsSdk(RuntimeEnvironment.getApplication());
+        CommentInfoPage page = openWithInput();
+        Dialog input = ShadowDialog.getLatestDialog();
+        ((EditText) input.findViewById(R.id.inputd_edittext)).setText("Signed in now");
+        input.findViewById(R.id.inputd_sendbtn).performClick();
+
+        Intent signIn = shadowOf(page).getNextStartedActivity();
+        assertEquals(SsoAddAccountActivity.class.getName(), signIn.getComponent().getClassName());
+        assertFalse(server.requests().stream().anyMatch(r -> r.startsWith("/comment/send")));
+        // What the sign-in page keeps on success (MainAccountListener).
+        AccountManager2.saveAccount(page, new QihooAccount("alice", "4004", "q9", "t9", false, null));
+        input.findViewById(R.id.inputd_sendbtn).performClick();
+        waitUntil(() -> listHas(page, "Signed in now"));
     }
 
     @Test
