@@ -109,6 +109,7 @@ public class CommentInfoPageTest {
     public void sendWhileSignedOutOpensSignInAndSendsOnceSignedIn() throws Exception {
         // The host's sign-in, as the charge screen's news SDK sets it; nobody is signed in.
         NewsSdkInitializer.startNewsSdk(RuntimeEnvironment.getApplication());
+        AccountManager2.clearAccount(RuntimeEnvironment.getApplication());
         CommentInfoPage page = openWithInput();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.inputd_edittext)).setText("Signed in now");
