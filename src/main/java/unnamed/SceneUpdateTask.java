@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The silent check: like UpdateSession it asks the update server, then downloads the config
- * files the answer names (not the app itself) and announces each stored file.
+ * The silent check: like UpdateSession it asks the update server, then downloads the files the
+ * answer names (the app's new version and config files) and announces each stored file.
  */
 public class SceneUpdateTask {
 
@@ -60,7 +60,7 @@ public class SceneUpdateTask {
                         }
                     });
                     for (final UpdateInfo info : list) {
-                        if (info.b.equals(context.getPackageName()) || TextUtils.isEmpty(info.a)) {
+                        if (TextUtils.isEmpty(info.a)) {
                             continue;
                         }
                         if (download(info)) {
@@ -91,13 +91,14 @@ public class SceneUpdateTask {
     }
 
     /**
-     * Stores the file at info.o with a newer ".timestamp" beside it, so ConfigStreams prefers it to
-     * the bundled asset. A file whose md5 differs from the answer is dropped.
+     * Stores the file at info.o with a newer ".timestamp" beside it, so ConfigStreams prefers a
+     * config file to the bundled asset. A file whose md5 differs from the answer is dropped.
      */
     private boolean download(UpdateInfo info) {
         File target = new File(info.o);
         File tmp = new File(info.o + ".tmp");
         try {
+            target.getParentFile().mkdirs();
             byte[] data = UpdateSession.fetch(info.a);
             FileOutputStream out = new FileOutputStream(tmp);
             out.write(data);

@@ -101,7 +101,9 @@ public class UpdateCheckTest {
         byte[] apk = "new version apk".getBytes("UTF-8");
         server.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", apk);
         new UpdateChecker(app).scheduleCheck();
-        runUntil(() -> UpgradePrefs.getUrl() != null);
+        // The silent check fetches it to the recorded path; once it is removed, the screen fetches it.
+        runUntil(() -> UpdateChecker.isFileHashMatch(UpgradePrefs.getSourcePath(), UpgradePrefs.getMd5()));
+        assertTrue(new File(UpgradePrefs.getSourcePath()).delete());
 
         // FileProvider keeps its roots per process; this test's app has its own files folder.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();

@@ -491,8 +491,8 @@ public class HomeScreenTest {
             View redDot = home.findViewById(R.id.redhot);
             assertEquals(View.GONE, redDot.getVisibility());
 
-            updates.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", 0);
-            updates.offerFile("charge_on_city_whitelist.dat", "beijing\n".getBytes("UTF-8"));
+            // Only the app's new version is offered: the silent check fetches it to the recorded path.
+            updates.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", "new apk".getBytes("UTF-8"));
             new UpdateChecker(app).scheduleCheck();
             long end = System.currentTimeMillis() + 10000;
             while (redDot.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -500,6 +500,7 @@ public class HomeScreenTest {
                 Thread.sleep(20);
             }
             assertEquals(View.VISIBLE, redDot.getVisibility());
+            assertTrue(UpdateChecker.isFileHashMatch(unnamed.UpgradePrefs.getSourcePath(), unnamed.UpgradePrefs.getMd5()));
         } finally {
             System.clearProperty("magic.update.server");
             updates.stop();
