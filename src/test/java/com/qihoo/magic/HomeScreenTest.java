@@ -34,6 +34,7 @@ import com.qihoo.lanrovex.MSPluginManager;
 import com.qihoo.view.ShareProxyActivity;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.lanrovex.MSPluginManagerImpl;
+import com.qihoo.magic.clean.CleanAnimationActivity;
 import com.qihoo.magic.clean.uninstall.UnInstallCleanDialogActivity;
 import com.qihoo.magic.clean.uninstall.UnInstallCleanService;
 import com.qihoo.magicmutiple.R;
@@ -382,6 +383,18 @@ public class HomeScreenTest {
         Activity clone = StubComponentsTest.launch(started);
         assertEquals(PluginMainActivity.class, clone.getClass());
         return clone;
+    }
+
+    @Test
+    public void aCleanWithNothingToFreeShowsTheBestStateText() {
+        startHome().findViewById(R.id.rl_clear_app).performClick();
+        Intent clean = shadowOf(app).getNextStartedActivity();
+        View result = Robolectric.buildActivity(CleanAnimationActivity.class, clean).setup().get()
+                .findViewById(R.id.clean_float_best_state_dialog);
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        result.findViewsWithText(found, app.getString(R.string.clean_best_state), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals(1, found.size());
     }
 
     @Test
