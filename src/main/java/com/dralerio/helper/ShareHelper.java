@@ -162,9 +162,11 @@ public final class ShareHelper {
 
         for (String packageName : SHARE_PACKAGES) {
             String componetName = "magic.share_" + packageName;
-            // Counts every SHARE_PACKAGES entry, whether or not it is present in the map.
-            havenShareCount++;
             boolean isShare = shareMap.containsKey(packageName);
+            // Counts the SHARE_PACKAGES entries present in the map.
+            if (isShare) {
+                havenShareCount++;
+            }
             try {
                 ComponentName componentName = new ComponentName(context.getPackageName(), componetName);
                 context.getPackageManager().setComponentEnabledSetting(componentName, (isShare ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED), PackageManager.DONT_KILL_APP);
@@ -173,8 +175,8 @@ public final class ShareHelper {
             }
         }
 
-        // E.g. with 3 dedicated packages, a map of 4 packages enables the remain component; a map
-        // of 3 or fewer disables it.
+        // E.g. a map of WeChat and one other package enables the remain component; a map of
+        // WeChat alone disables it.
         boolean haveRemainApps = havenShareCount < shareMap.size();
 
         try {

@@ -27,6 +27,7 @@ import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.helper.ShareHelper;
 import com.dralerio.droidplugin.stub.ActivityProxy;
 import com.dralerio.droidplugin.stub.PluginMainActivity;
 import com.dralerio.droidplugin.stub.StubComponentsTest;
@@ -93,6 +94,7 @@ public class HomeScreenTest {
         // The engine's core runs in this process for the test; each test starts it afresh.
         ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        ShareHelper.pluginShareMap.clear();
         PluginPackageManager.init(app);
         // Android binds clients to CoreService in the core process; here the bind reaches it directly.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
@@ -127,6 +129,8 @@ public class HomeScreenTest {
                     + "<activity android:name=\"" + MAIN.getClassName() + "\"><intent-filter>"
                     + "<action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/>"
+                    + "</intent-filter><intent-filter><action android:name=\"android.intent.action.SEND\"/>"
+                    + "<category android:name=\"android.intent.category.DEFAULT\"/><data android:mimeType=\"*/*\"/>"
                     + "</intent-filter></activity></application></manifest>").getBytes("UTF-8"));
         }
         File apk = new File(tmp.getRoot(), "clone.apk");
@@ -352,6 +356,33 @@ public class HomeScreenTest {
         assertEquals(MAIN, got.getComponent());
         assertEquals(Intent.ACTION_SEND, got.getAction());
         assertEquals("hello", got.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theShareChooserOffersOnlyTheClonesThatTakeAShare() {
+        assertEquals("[]", shareEntries());
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        assertEquals("[magic.share_remain.apps]", shareEntries());
+        // The core started again offers the clone it finds.
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "magic.share_remain.apps"),
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+        ShareHelper.pluginShareMap.clear();
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        PluginPackageManager.init(app);
+        assertEquals("[magic.share_remain.apps]", shareEntries());
+
+        UserPluginHelper.removePlugin(app, 0, PKG, null);
+        assertEquals("[]", shareEntries());
+    }
+
+    /** The host's entries the device's share chooser lists. */
+    private String shareEntries() {
+        List<String> names = new java.util.ArrayList<String>();
+        for (android.content.pm.ResolveInfo ri : app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName()), 0)) {
+            names.add(ri.activityInfo.name);
+        }
+        return names.toString();
     }
 
     private static void tapFirstClone(MainActivity home) {

@@ -38,6 +38,7 @@ import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.helper.FileUtils;
 import com.dralerio.helper.Log;
 import com.dralerio.helper.PluginUtils;
+import com.dralerio.helper.ShareHelper;
 
 import com.qihoo.plugin.BinderCache;
 import com.qihoo.plugin.BinderRegistry;
@@ -120,6 +121,9 @@ public class PluginPackageManager extends IPluginManager.Stub {
             instance.processManager.setPluginManager(instance);
             // Apps cloned from the system that live on external storage come back with it.
             new ExternalAppsReceiver().registerForExternalApps(context);
+            // The host's share entries offer the clones that take a share.
+            ShareHelper.refreshShareMap(context, instance, 0);
+            ShareHelper.updateShareComponents(context, 0);
         }
     }
 
@@ -252,6 +256,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
         installing.remove(key);
         installVersion++;
         if (success) {
+            ShareHelper.enableShareComponent(context, packageName, this, userId);
             sendPackageBroadcast(PluginManagerClient.ACTION_PACKAGE_ADDED, packageName, userId);
         }
         if (callback != null) {
@@ -274,6 +279,11 @@ public class PluginPackageManager extends IPluginManager.Stub {
                 parsedPackages.remove(PluginDirHelper.getBaseApkPath(context, userId, packageName));
             }
             FileUtils.deleteRecursively(new File(PluginDirHelper.getPluginDir(context, userId, packageName)));
+            // The user's share map is built first (both calls after it need one); the update keeps
+            // the remaining apps' entry while another clone still takes a share.
+            ShareHelper.refreshShareMap(context, this, userId);
+            ShareHelper.disableShareComponent(context, packageName, userId);
+            ShareHelper.updateShareComponents(context, userId);
             sendPackageBroadcast(PluginManagerClient.ACTION_PACKAGE_REMOVED, packageName, userId);
         }
         if (callback != null) {
@@ -471,7 +481,8 @@ public class PluginPackageManager extends IPluginManager.Stub {
                     List<IntentFilter> filters = parsed.getIntentFilters(component);
                     if (filters != null) {
                         for (IntentFilter filter : filters) {
-                            match = filter.match(intent.getAction(), resolvedType, intent.getScheme(), intent.getData(), intent.getCategories(), TAG);
+                            // Without a resolved type the intent's own type is matched (ShareHelper asks with none).
+                            match = filter.match(intent.getAction(), resolvedType != null ? resolvedType : intent.getType(), intent.getScheme(), intent.getData(), intent.getCategories(), TAG);
                             if (match >= 0) {
                                 matched = filter;
                                 break;
