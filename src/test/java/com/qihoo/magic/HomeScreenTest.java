@@ -27,6 +27,7 @@ import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.helper.ShareHelper;
 import com.dralerio.droidplugin.stub.ActivityProxy;
 import com.dralerio.droidplugin.stub.PluginMainActivity;
 import com.dralerio.droidplugin.stub.StubComponentsTest;
@@ -34,6 +35,7 @@ import com.qihoo.lanrovex.MSPluginManager;
 import com.qihoo.view.ShareProxyActivity;
 import com.qihoo.lanrovex.LanroVex;
 import com.qihoo.lanrovex.MSPluginManagerImpl;
+import com.qihoo.magic.clean.CleanAnimationActivity;
 import com.qihoo.magic.clean.uninstall.UnInstallCleanDialogActivity;
 import com.qihoo.magic.clean.uninstall.UnInstallCleanService;
 import com.qihoo.magicmutiple.R;
@@ -92,6 +94,7 @@ public class HomeScreenTest {
         // The engine's core runs in this process for the test; each test starts it afresh.
         ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        ShareHelper.pluginShareMap.clear();
         PluginPackageManager.init(app);
         // Android binds clients to CoreService in the core process; here the bind reaches it directly.
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CoreService.class),
@@ -126,6 +129,8 @@ public class HomeScreenTest {
                     + "<activity android:name=\"" + MAIN.getClassName() + "\"><intent-filter>"
                     + "<action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/>"
+                    + "</intent-filter><intent-filter><action android:name=\"android.intent.action.SEND\"/>"
+                    + "<category android:name=\"android.intent.category.DEFAULT\"/><data android:mimeType=\"*/*\"/>"
                     + "</intent-filter></activity></application></manifest>").getBytes("UTF-8"));
         }
         File apk = new File(tmp.getRoot(), "clone.apk");
@@ -353,6 +358,33 @@ public class HomeScreenTest {
         assertEquals("hello", got.getStringExtra(Intent.EXTRA_TEXT));
     }
 
+    @Test
+    public void theShareChooserOffersOnlyTheClonesThatTakeAShare() {
+        assertEquals("[]", shareEntries());
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        assertEquals("[magic.share_remain.apps]", shareEntries());
+        // The core started again offers the clone it finds.
+        app.getPackageManager().setComponentEnabledSetting(new ComponentName(app, "magic.share_remain.apps"),
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT, 0);
+        ShareHelper.pluginShareMap.clear();
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        PluginPackageManager.init(app);
+        assertEquals("[magic.share_remain.apps]", shareEntries());
+
+        UserPluginHelper.removePlugin(app, 0, PKG, null);
+        assertEquals("[]", shareEntries());
+    }
+
+    /** The host's entries the device's share chooser lists. */
+    private String shareEntries() {
+        List<String> names = new java.util.ArrayList<String>();
+        for (android.content.pm.ResolveInfo ri : app.getPackageManager().queryIntentActivities(
+                new Intent(Intent.ACTION_SEND).setType("text/plain").setPackage(app.getPackageName()), 0)) {
+            names.add(ri.activityInfo.name);
+        }
+        return names.toString();
+    }
+
     private static void tapFirstClone(MainActivity home) {
         GridView grid = home.findViewById(R.id.pkg_grid);
         awaitGrid(home, 1);
@@ -382,6 +414,18 @@ public class HomeScreenTest {
         Activity clone = StubComponentsTest.launch(started);
         assertEquals(PluginMainActivity.class, clone.getClass());
         return clone;
+    }
+
+    @Test
+    public void aCleanWithNothingToFreeShowsTheBestStateText() {
+        startHome().findViewById(R.id.rl_clear_app).performClick();
+        Intent clean = shadowOf(app).getNextStartedActivity();
+        View result = Robolectric.buildActivity(CleanAnimationActivity.class, clean).setup().get()
+                .findViewById(R.id.clean_float_best_state_dialog);
+        java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+        result.findViewsWithText(found, app.getString(R.string.clean_best_state), View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(View.VISIBLE, result.getVisibility());
+        assertEquals(1, found.size());
     }
 
     @Test
@@ -491,8 +535,8 @@ public class HomeScreenTest {
             View redDot = home.findViewById(R.id.redhot);
             assertEquals(View.GONE, redDot.getVisibility());
 
-            updates.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", 0);
-            updates.offerFile("charge_on_city_whitelist.dat", "beijing\n".getBytes("UTF-8"));
+            // Only the app's new version is offered: the silent check fetches it to the recorded path.
+            updates.offerApp("com.qihoo.magicmutiple", "DUOKAI_1.3.2.1100", "faster clones", "new apk".getBytes("UTF-8"));
             new UpdateChecker(app).scheduleCheck();
             long end = System.currentTimeMillis() + 10000;
             while (redDot.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -500,6 +544,7 @@ public class HomeScreenTest {
                 Thread.sleep(20);
             }
             assertEquals(View.VISIBLE, redDot.getVisibility());
+            assertTrue(UpdateChecker.isFileHashMatch(unnamed.UpgradePrefs.getSourcePath(), unnamed.UpgradePrefs.getMd5()));
         } finally {
             System.clearProperty("magic.update.server");
             updates.stop();
