@@ -6,8 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.dralerio.droidplugin.client.DockerClient;
-import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.utils.DeviceUtils;
 import com.dralerio.helper.Log;
 import com.qihoo.lanrovex.MSBadgeManager;
@@ -149,7 +148,7 @@ public class BadgeHandler {
                     Log.e(TAG, "cancel notification\uff1apkg=" + pkg + ",count=" + count + ",total=" + cur + ",cur=" + currentCount);
                     cur = 0;
                 }
-                PluginPackageManager.getInstance().updateBadgeCount(DockerClient.getProcessName(), pkg, null, cur);
+                PluginManagerClient.getInstance().handleBadge(pkg, pkg, null, cur);
             }
             super.cancelNotification(pkg, count);
         }

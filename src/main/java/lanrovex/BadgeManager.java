@@ -4,8 +4,7 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dralerio.droidplugin.client.DockerClient;
-import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 import com.qihoo.lanrovex.MSBadgeManager;
 
@@ -43,7 +42,7 @@ public class BadgeManager {
         BadgeHandler.BadgeInfo result = badgeHandler.parseIntent(intent);
         if (result != null) {
             Log.d(TAG, "broadcast badge number " + result.pkg + ", " + result.className + ", " + result.badgeCount);
-            PluginPackageManager.getInstance().updateBadgeCount(DockerClient.getProcessName(), result.pkg, result.className, result.badgeCount);
+            PluginManagerClient.getInstance().handleBadge(result.pkg, result.pkg, result.className, result.badgeCount);
             return true;
         }
         return false;
@@ -64,7 +63,7 @@ public class BadgeManager {
         BadgeHandler.BadgeInfo result = badgeHandler.parseProviderCall(auth, method, arg, extras);
         if (result != null) {
             Log.d(TAG, "provider call badge number " + result.pkg + ", " + result.className + ", " + result.badgeCount);
-            PluginPackageManager.getInstance().updateBadgeCount(DockerClient.getProcessName(), result.pkg, result.className, result.badgeCount);
+            PluginManagerClient.getInstance().handleBadge(result.pkg, result.pkg, result.className, result.badgeCount);
             return true;
         }
         return false;
@@ -85,7 +84,7 @@ public class BadgeManager {
             badgeInfo.badgeCount = result;
         }
         Log.i(TAG, "handleNotification:total=" + count + ",current=" + notifyRecord.count + ",pre=" + notifyRecord.lastCount + ",result=" + result);
-        PluginPackageManager.getInstance().updateBadgeCount(DockerClient.getProcessName(), badgeInfo.pkg, badgeInfo.className, result);
+        PluginManagerClient.getInstance().handleBadge(badgeInfo.pkg, badgeInfo.pkg, badgeInfo.className, result);
         return true;
     }
 }

@@ -157,8 +157,15 @@ public class MSPluginManagerImplTest {
                 .putExtra("badge_count_package_name", PLUGIN)
                 .putExtra("badge_count_class_name", PLUGIN + ".Main")
                 .putExtra("badge_count", 4);
-        assertTrue(BadgeManager.getInstance().handleBroadcast(badge));
-        PluginPackageManager.getInstance().updateBadgeCount("proc", "com.example.other", null, 2);
+        PluginManagerClient.getInstance().handleBadge("com.example.other", "com.example.other", null, 2);
+        // In the clone's process the core's manager is not at hand; the count reaches it through the client.
+        PluginPackageManager core = PluginPackageManager.getInstance();
+        ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
+        try {
+            assertTrue(BadgeManager.getInstance().handleBroadcast(badge));
+        } finally {
+            ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", core);
+        }
 
         MSBadgeManager badges = LanroVex.badgeManager();
         assertEquals(4, badges.queryBadgeCount(PLUGIN));

@@ -260,7 +260,7 @@ public interface IPluginManager extends IInterface {
 
     DexPatch getDexPatch(String packageName, int userId) throws RemoteException;
 
-    void handleBadge(String packageName, String apkType, String activityName, int userId) throws RemoteException;
+    void handleBadge(String packageName, String targetPackage, String targetClass, int count) throws RemoteException;
 
     void clearBadge(String packageName) throws RemoteException;
 

@@ -2490,11 +2490,11 @@ public class PluginManagerClient implements ServiceConnection {
         return null;
     }
 
-    public void handleBadge(String packageName, String apkType, String activityName, int userId) {
+    public void handleBadge(String packageName, String targetPackage, String targetClass, int count) {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                pm.handleBadge(packageName, apkType, activityName, userId);
+                pm.handleBadge(packageName, targetPackage, targetClass, count);
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -839,13 +839,6 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return badgeNotifier;
     }
 
-    /**
-     * A plug-in process reports the badge count of one of its packages.
-     */
-    public void updateBadgeCount(String processName, String packageName, String className, int count) {
-        badges().updateBadge(packageName, packageName, className, count);
-    }
-
     @Override
     public void clearBadge(String packageName) {
         badges().clearBadge(packageName);
@@ -1325,8 +1318,10 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return null;
     }
 
+    /** A plug-in process reports the badge count of one of its packages. */
     @Override
-    public void handleBadge(String packageName, String apkType, String activityName, int userId) {
+    public void handleBadge(String packageName, String targetPackage, String targetClass, int count) {
+        badges().updateBadge(packageName, targetPackage, targetClass, count);
     }
 
     @Override
