@@ -122,7 +122,7 @@ public class HomeScreenTest {
         File manifest = tmp.newFile("AndroidManifest.xml");
         try (FileOutputStream out = new FileOutputStream(manifest)) {
             out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PKG + "\">"
-                    + "<application android:hasCode=\"false\" android:label=\"Clone\">"
+                    + "<application android:name=\"" + PluginMainActivity.App.class.getName() + "\" android:hasCode=\"false\" android:label=\"Clone\">"
                     + "<activity android:name=\"" + MAIN.getClassName() + "\"><intent-filter>"
                     + "<action android:name=\"android.intent.action.MAIN\"/>"
                     + "<category android:name=\"android.intent.category.LAUNCHER\"/>"
@@ -285,7 +285,9 @@ public class HomeScreenTest {
     public void tappingACloneEndsInTheClonesOwnActivity() throws Exception {
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
         tapFirstClone(startHome());
-        assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
+        PluginMainActivity clone = (PluginMainActivity) launchStartedClone();
+        assertEquals(MAIN, clone.getIntent().getComponent());
+        assertTrue(clone.createdAfterItsApplication);
     }
 
     @Test

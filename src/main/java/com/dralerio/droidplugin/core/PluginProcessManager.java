@@ -69,7 +69,8 @@ public class PluginProcessManager {
     /**
      * Prepares this stub process, once, for a plug-in's process: the vuid it runs for, the
      * plug-in's application, the service and receiver managers and the plug-in's static
-     * receivers. A later call answers whether the process already runs that plug-in and vuid.
+     * receivers, then runs the application's onCreate. A later call answers whether the process
+     * already runs that plug-in and vuid.
      */
     public static synchronized boolean prepareProcess(Context context, int vuid, String packageName, String processName) {
         if (ready) {
@@ -90,6 +91,8 @@ public class PluginProcessManager {
         ReceiverManager.init(appContext, null);
         ReceiverManager.getInstance().registerStaticReceivers(packageName, vuid, defaultProcessName);
         ready = true;
+        // As the device starts a process: the application's onCreate, through the process's instrumentation.
+        ActivityThreadRef.mInstrumentation.get(ActivityThreadRef.currentActivityThread.invoke()).callApplicationOnCreate(getOrCreateApplication(packageName));
         return true;
     }
 
