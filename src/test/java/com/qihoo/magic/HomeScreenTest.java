@@ -299,6 +299,14 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aShortcutToAnAppOnTheDeviceButNotInTheEngineInstallsAndStartsIt() throws Exception {
+        startHome();
+        Robolectric.buildActivity(JumpBridge.class, shortcut(0)).create();
+        assertTrue(LanroVex.pluginManager().isPluginApp(PKG, 0));
+        assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
+    }
+
+    @Test
     public void deletingTheSecondCloneLeavesTheFirstInstalledAndLaunchable() throws Exception {
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
         assertTrue(UserPluginHelper.installFromSystem(app, PKG, 1, null));

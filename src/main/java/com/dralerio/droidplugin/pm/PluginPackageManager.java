@@ -1102,7 +1102,22 @@ public class PluginPackageManager extends IPluginManager.Stub {
     }
 
     @Override
-    public int startMainActivityByService(Intent intent, IBinder token, int pid, Bundle options, IActivityCallback callback, int userId) {
+    public int startMainActivityByService(Intent intent, IBinder token, int pid, Bundle options, IActivityCallback callback, int userId) throws RemoteException {
+        String packageName = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+        if (isPackageInstalling(packageName, userId)) {
+            // An install over a clone the engine holds is its upgrade (1), else its first install (2).
+            return getRecord(packageName, userId) != null ? 1 : 2;
+        }
+        if (packageName != null && getRecord(packageName, userId) == null) {
+            // Not in the engine (-3). An app the device has is brought in from the device, as
+            // registerPackage brings a clone back; the launcher then finds it installed and starts it.
+            try {
+                installPackageFromSys(context.getPackageManager().getPackageInfo(packageName, 0), null, userId);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w(TAG, "start: %s is neither in the engine nor on the device", packageName);
+            }
+            return -3;
+        }
         ResolveInfo target = resolveIntent(0, intent, null, 0, userId);
         if (target == null) {
             return -1;
