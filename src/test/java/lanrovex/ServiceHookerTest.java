@@ -58,6 +58,8 @@ public class ServiceHookerTest extends CloneHookTestBase {
         ShadowBuild.setManufacturer("HUAWEI");
         ReflectionHelpers.setStaticField(BadgeManager.class, "instance", null);
         PluginPackageManager.init(ctx);
+        // The clone's client reaches the core's manager.
+        ReflectionHelpers.setField(com.dralerio.droidplugin.pm.PluginManagerClient.getInstance(), "pluginManager", PluginPackageManager.getInstance());
         try {
             callBadgeProvider();
         } finally {
