@@ -850,13 +850,6 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return badgeNotifier;
     }
 
-    /**
-     * A plug-in process reports the badge count of one of its packages.
-     */
-    public void updateBadgeCount(String processName, String packageName, String className, int count) {
-        badges().updateBadge(packageName, packageName, className, count);
-    }
-
     @Override
     public void clearBadge(String packageName) {
         badges().clearBadge(packageName);
@@ -1120,7 +1113,22 @@ public class PluginPackageManager extends IPluginManager.Stub {
     }
 
     @Override
-    public int startMainActivityByService(Intent intent, IBinder token, int pid, Bundle options, IActivityCallback callback, int userId) {
+    public int startMainActivityByService(Intent intent, IBinder token, int pid, Bundle options, IActivityCallback callback, int userId) throws RemoteException {
+        String packageName = intent.getComponent() != null ? intent.getComponent().getPackageName() : intent.getPackage();
+        if (isPackageInstalling(packageName, userId)) {
+            // An install over a clone the engine holds is its upgrade (1), else its first install (2).
+            return getRecord(packageName, userId) != null ? 1 : 2;
+        }
+        if (packageName != null && getRecord(packageName, userId) == null) {
+            // Not in the engine (-3). An app the device has is brought in from the device, as
+            // registerPackage brings a clone back; the launcher then finds it installed and starts it.
+            try {
+                installPackageFromSys(context.getPackageManager().getPackageInfo(packageName, 0), null, userId);
+            } catch (PackageManager.NameNotFoundException e) {
+                Log.w(TAG, "start: %s is neither in the engine nor on the device", packageName);
+            }
+            return -3;
+        }
         ResolveInfo target = resolveIntent(0, intent, null, 0, userId);
         if (target == null) {
             return -1;
@@ -1336,8 +1344,10 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return null;
     }
 
+    /** A plug-in process reports the badge count of one of its packages. */
     @Override
-    public void handleBadge(String packageName, String apkType, String activityName, int userId) {
+    public void handleBadge(String packageName, String targetPackage, String targetClass, int count) {
+        badges().updateBadge(packageName, targetPackage, targetClass, count);
     }
 
     @Override
