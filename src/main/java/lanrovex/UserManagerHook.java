@@ -530,8 +530,9 @@ final class UserManagerHook extends BaseHook {
         @Override
         protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             super.a(receiver, method, args, result, callback);
-            // The user list from MiniUserManager replaces whatever the base step produced.
-            Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUsers", args);
+            // The user list from MiniUserManager replaces whatever the base step produced; the
+            // device's getUsers(excludePartial, excludeDying, excludePreCreated) is its getUsers(excludeDying).
+            Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUsers", args.length == 3 ? new Object[]{args[1]} : args);
             callback.b(data);
         }
     }

@@ -73,11 +73,13 @@ public class CloneHooksTest extends CloneHookTestBase {
         // The device's user service, as the core process reaches it.
         Map<String, Object> device = new HashMap<>();
         device.put("getUserInfo", new UserInfo(0, "owner", 0));
+        device.put("getUsers", java.util.Collections.singletonList(new UserInfo(0, "owner", 0)));
         ShadowServiceManager.addBinderService(Context.USER_SERVICE, IUserManager.class, fake(IUserManager.class, device, null));
         IUserManager um = hooked(IUserManager.class,
                 new UserManagerHook(ctx, fake(IUserManager.class, new HashMap<String, Object>(), systemCalls)));
 
         assertEquals("owner", um.getUserInfo(0).name);
+        assertEquals("owner", um.getUsers(true, false, true).get(0).name);
         assertTrue(systemCalls.isEmpty());
     }
 
