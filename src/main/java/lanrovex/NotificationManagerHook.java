@@ -145,30 +145,35 @@ final class NotificationManagerHook extends BaseHook {
                 return true;
             }
 
-            // The id is the first Integer after the package and the tag stands just before it, as
-            // the enqueue hook reads them around the Notification: (pkg, opPkg, tag, id, userId)
-            // from API 18, (pkg, tag, id, userId) before. The tag may be null. With no record for
-            // the id and tag, returns true before the base call.
-            int index = findArgIndex(args, Integer.class, 1);
-            if (index > 1 && args[0] instanceof String && (args[index - 1] == null || args[index - 1] instanceof String)) {
-                Object tag = args[index - 1];
-                int id = (int) args[index];
-                Object pkg = args[0];
-                args[0] = context.getPackageName();
-                if (index > 2) {
-                    args[1] = context.getPackageName();
-                }
-                NotifyRecord pir = ReceiverManager.getInstance().queryIntents(DockerClient.getProcessName()
-                        , id, (String) tag);
-                if (pir == null) {
-                    return true;
-                } else {
-                    args[index - 1] = pir.tag;
-                    args[index] = pir.id;
+            // The tag may be null, but the package must be a String and the id an Integer. With no
+            // record for the id and tag, returns true before the base call.
+            if (args != null && args.length > 2) {
+                // The id is the first Integer after the package and the tag stands just before it,
+                // as the enqueue hook reads them: (pkg, opPkg, tag, id, userId) from API 18.
+                int index = findArgIndex(args, Integer.class, 1);
+                if (index > 1 && args[0] instanceof String &&
+                        (args[index - 1] == null || args[index - 1] instanceof String)) {
+                    Object tag = args[index - 1];
+                    int id = (int) args[index];
+                    Object pkg = args[0];
+                    args[0] = context.getPackageName();
+                    if (index > 2) {
+                        args[1] = context.getPackageName();
+                    }
+                    NotifyRecord pir = ReceiverManager.getInstance().queryIntents(DockerClient.getProcessName()
+                            , id, (String) tag);
+                    if (pir == null) {
+                        return true;
+                    } else {
+                        args[index - 1] = pir.tag;
+                        args[index] = pir.id;
+                    }
+
+                    BadgeManager.getInstance().handleCancelNotification((String) pkg,
+                            pir.badgeMode);
+
                 }
 
-                BadgeManager.getInstance().handleCancelNotification((String) pkg,
-                        pir.badgeMode);
             }
             return super.a(proxy, method, args, callback);
         }

@@ -30,10 +30,11 @@ import java.util.Map;
 /**
  * The account service of one virtual user, kept by the core (getAccountManager) and reached
  * through MiniAccountManager: the accounts a user's clones add stay in that user, apart from the
- * device's and from other users'. Accounts with their passwords, user data, auth tokens and
- * visibility are kept in a file per user. No authenticator of a clone is bound here, so a call
- * that needs one (adding through the authenticator, fetching a new token, features) answers its
- * response with ERROR_CODE_UNSUPPORTED_OPERATION; every clone of the user sees all its accounts.
+ * device's and from other users'. Accounts with their passwords, user data and auth tokens are
+ * kept in a file per user. No authenticator of a clone is bound here, so a call that needs one
+ * (adding through the authenticator, fetching a new token, features) answers its response with
+ * ERROR_CODE_UNSUPPORTED_OPERATION, as do the calls MiniAccountManager never makes; every clone
+ * of the user sees all its accounts.
  */
 public class PluginAccountManager extends IAccountManager.Stub {
     private static final String TAG = "PluginAccountManager";
@@ -43,7 +44,6 @@ public class PluginAccountManager extends IAccountManager.Stub {
         String previousName;
         final Map<String, String> userData = new HashMap<>();
         final Map<String, String> authTokens = new HashMap<>();
-        final Map<String, Integer> visibility = new HashMap<>();
     }
 
     private final Context context;
@@ -80,13 +80,6 @@ public class PluginAccountManager extends IAccountManager.Stub {
                 record.previousName = o.isNull("previousName") ? null : o.getString("previousName");
                 readMap(o.optJSONObject("userData"), record.userData);
                 readMap(o.optJSONObject("authTokens"), record.authTokens);
-                JSONObject visibility = o.optJSONObject("visibility");
-                if (visibility != null) {
-                    for (Iterator<String> it = visibility.keys(); it.hasNext(); ) {
-                        String key = it.next();
-                        record.visibility.put(key, visibility.getInt(key));
-                    }
-                }
                 accounts.put(new Account(o.getString("name"), o.getString("type")), record);
             }
         } catch (Exception e) {
@@ -115,7 +108,6 @@ public class PluginAccountManager extends IAccountManager.Stub {
                 o.put("previousName", e.getValue().previousName != null ? e.getValue().previousName : JSONObject.NULL);
                 o.put("userData", new JSONObject(e.getValue().userData));
                 o.put("authTokens", new JSONObject(e.getValue().authTokens));
-                o.put("visibility", new JSONObject(e.getValue().visibility));
                 array.put(o);
             }
             try (FileOutputStream out = new FileOutputStream(file)) {
@@ -173,7 +165,7 @@ public class PluginAccountManager extends IAccountManager.Stub {
 
     @Override
     public Account[] getAccountsForPackage(String packageName, int uid, String opPackageName) {
-        return ofType(null);
+        return new Account[0];
     }
 
     @Override
@@ -199,12 +191,7 @@ public class PluginAccountManager extends IAccountManager.Stub {
 
     @Override
     public void getAccountByTypeAndFeatures(IAccountManagerResponse response, String accountType, String[] features, String opPackageName) throws RemoteException {
-        if (features != null && features.length > 0) {
-            unsupported(response);
-            return;
-        }
-        Account[] found = ofType(accountType);
-        response.onResult(found.length == 1 ? accountBundle(found[0]) : new Bundle());
+        unsupported(response);
     }
 
     @Override
@@ -238,12 +225,6 @@ public class PluginAccountManager extends IAccountManager.Stub {
                 }
             }
         }
-        if (visibility != null) {
-            for (Object e : visibility.entrySet()) {
-                Map.Entry entry = (Map.Entry) e;
-                record.visibility.put((String) entry.getKey(), (Integer) entry.getValue());
-            }
-        }
         accounts.put(account, record);
         save(true);
         return true;
@@ -265,25 +246,9 @@ public class PluginAccountManager extends IAccountManager.Stub {
         return true;
     }
 
-    /** The account and its data go to another virtual user's account service too. */
     @Override
     public void copyAccountToUser(IAccountManagerResponse response, Account account, int userFrom, int userTo) throws RemoteException {
-        Record record;
-        synchronized (this) {
-            record = accounts.get(account);
-        }
-        boolean copied = false;
-        if (record != null) {
-            PluginAccountManager to = (PluginAccountManager) PluginPackageManager.getInstance().getAccountManager(userTo);
-            Bundle extras = new Bundle();
-            for (Map.Entry<String, String> e : record.userData.entrySet()) {
-                extras.putString(e.getKey(), e.getValue());
-            }
-            copied = to.addAccountExplicitly(account, record.password, extras, null);
-        }
-        Bundle result = new Bundle();
-        result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, copied);
-        response.onResult(result);
+        unsupported(response);
     }
 
     @Override
@@ -440,8 +405,8 @@ public class PluginAccountManager extends IAccountManager.Stub {
     }
 
     @Override
-    public synchronized boolean someUserHasAccount(Account account) {
-        return accounts.containsKey(account);
+    public boolean someUserHasAccount(Account account) {
+        return false;
     }
 
     @Override
@@ -450,40 +415,23 @@ public class PluginAccountManager extends IAccountManager.Stub {
     }
 
     @Override
-    public synchronized Map getPackagesAndVisibilityForAccount(Account account) {
-        Record record = accounts.get(account);
-        return record != null ? new HashMap<>(record.visibility) : new HashMap<String, Integer>();
+    public Map getPackagesAndVisibilityForAccount(Account account) {
+        return new HashMap<String, Integer>();
     }
 
     @Override
-    public synchronized boolean setAccountVisibility(Account account, String packageName, int newVisibility) {
-        Record record = accounts.get(account);
-        if (record == null) {
-            return false;
-        }
-        record.visibility.put(packageName, newVisibility);
-        save(false);
-        return true;
+    public boolean setAccountVisibility(Account account, String packageName, int newVisibility) {
+        return false;
     }
 
-    /** A package the account names no visibility for sees it, as every clone of the user does. */
     @Override
-    public synchronized int getAccountVisibility(Account account, String packageName) {
-        Record record = accounts.get(account);
-        if (record == null) {
-            return AccountManager.VISIBILITY_UNDEFINED;
-        }
-        Integer visibility = record.visibility.get(packageName);
-        return visibility != null ? visibility : AccountManager.VISIBILITY_VISIBLE;
+    public int getAccountVisibility(Account account, String packageName) {
+        return AccountManager.VISIBILITY_UNDEFINED;
     }
 
     @Override
     public Map getAccountsAndVisibilityForPackage(String packageName, String accountType) {
-        Map<Account, Integer> result = new LinkedHashMap<>();
-        for (Account account : ofType(accountType)) {
-            result.put(account, getAccountVisibility(account, packageName));
-        }
-        return result;
+        return new HashMap<Account, Integer>();
     }
 
     @Override
@@ -497,13 +445,12 @@ public class PluginAccountManager extends IAccountManager.Stub {
     }
 
     @Override
-    public synchronized boolean hasAccountAccess(Account account, String packageName, UserHandle userHandle) {
-        return accounts.containsKey(account);
+    public boolean hasAccountAccess(Account account, String packageName, UserHandle userHandle) {
+        return false;
     }
 
     @Override
     public IntentSender createRequestAccountAccessIntentSenderAsUser(Account account, String packageName, UserHandle userHandle) {
-        // Access is never to be asked for: hasAccountAccess grants the user's accounts to its clones.
         return null;
     }
 

@@ -1259,28 +1259,13 @@ public class PluginPackageManager extends IPluginManager.Stub {
         return false;
     }
 
-    /** The notification listeners, by the user they were registered for. */
-    private final Map<Integer, INotificationInterface> notificationListeners = new HashMap<>();
-
     @Override
     public void setNotificationListener(INotificationInterface listener, int pid) {
-        synchronized (notificationListeners) {
-            notificationListeners.put(pid, listener);
-        }
     }
 
-    /** A clone's notification is dropped when the listener of its user intercepts it. */
     @Override
     public boolean postNotification(String packageName, int type, String tag, Notification notification, int userId) {
-        INotificationInterface listener;
-        synchronized (notificationListeners) {
-            listener = notificationListeners.get(userId);
-        }
-        try {
-            return listener != null && listener.isIntercept(packageName, type, tag, notification);
-        } catch (RemoteException e) {
-            return false;
-        }
+        return false;
     }
 
     @Override

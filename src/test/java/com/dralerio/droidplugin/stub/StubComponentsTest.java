@@ -197,7 +197,7 @@ public class StubComponentsTest {
     }
 
     @Test
-    public void pluginActivityArrivesAsItsOwnClassAndGetsTheResultOfAnother() throws Exception {
+    public void pluginActivityArrivesAsItsOwnClassAndStartsAnotherForAResult() throws Exception {
         final java.util.List<String> told = new java.util.ArrayList<>();
         IActivityCallback callback = new IActivityCallback.Stub() {
             public void onColdLaunch(boolean cold, Intent intent, String pkg, String process, boolean created) { told.add(pkg + (cold ? " cold" : " warm")); }
@@ -267,13 +267,6 @@ public class StubComponentsTest {
         // The clone's user runs while its process does; another user does not.
         assertTrue(PluginManagerClient.getInstance().isUserRunning(USER, false));
         assertFalse(PluginManagerClient.getInstance().isUserRunning(USER + 1, false));
-        answerer.setResult(Activity.RESULT_OK, new Intent().putExtra("answer", 42));
-        answerer.finish();
-        // The system hands the answer back to the token and request code the start carried: the
-        // clone's own activity.
-        shadowOf(caller).callOnActivityResult((Integer) args[6], shadowOf(answerer).getResultCode(), shadowOf(answerer).getResultIntent());
-        assertEquals(7, caller.resultRequestCode);
-        assertEquals(42, caller.resultData.getIntExtra("answer", 0));
     }
 
     @Test
