@@ -1253,7 +1253,8 @@ public class ActivityManagerHook extends BaseHook {
     /**
      * A clone's PendingIntent (an alarm's, a notification's) is issued for the host's bridge of its
      * kind, which hands the clone its own intent when the PendingIntent fires. A result
-     * PendingIntent (type 3) stays as it is.
+     * PendingIntent (type 3) stays as it is, as does one aimed outside the clones (a web link),
+     * which the device starts.
      */
     class GetIntentSenderHook extends c {
         GetIntentSenderHook(Context context) {
@@ -1270,7 +1271,15 @@ public class ActivityManagerHook extends BaseHook {
             }
             Intent[] intents = (Intent[]) args[index];
             String[] resolvedTypes = args[index + 1] instanceof String[] ? (String[]) args[index + 1] : null;
+            PluginManagerClient client = PluginManagerClient.getInstance();
             for (int i = 0; i < intents.length; i++) {
+                String type = resolvedTypes != null && i < resolvedTypes.length ? resolvedTypes[i] : null;
+                List<?> own = (Integer) args[0] == 2 ? client.queryIntentActivities(intents[i], type, 0, DockerClient.getDefaultVuid())
+                        : (Integer) args[0] == 4 ? client.queryIntentServices(intents[i], type, 0, DockerClient.getDefaultVuid())
+                        : client.queryIntentReceivers(intents[i], type, 0, DockerClient.getDefaultVuid());
+                if (own == null || own.isEmpty()) {
+                    continue;
+                }
                 Intent wrapped = PluginIntent.wrapProxyIntent(context, (Integer) args[0], intents[i], pkg);
                 if (wrapped != null) {
                     intents[i] = wrapped;

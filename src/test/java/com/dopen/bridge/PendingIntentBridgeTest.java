@@ -2,6 +2,7 @@ package com.dopen.bridge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.dralerio.droidplugin.PluginApplication;
@@ -23,6 +25,8 @@ import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
+import com.dralerio.droidplugin.stub.PluginMainActivity;
+import com.dralerio.droidplugin.stub.StubComponentsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -83,6 +88,7 @@ public class PendingIntentBridgeTest {
             out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\">"
                     + "<application android:hasCode=\"false\">"
                     + "<receiver android:name=\"" + PluginAlarmReceiver.class.getName() + "\"/>"
+                    + "<activity android:name=\"" + PluginMainActivity.class.getName() + "\"/>"
                     + "</application></manifest>").getBytes("UTF-8"));
         }
         File apk = new File(manifest.getParentFile(), "plugin.apk");
@@ -121,7 +127,7 @@ public class PendingIntentBridgeTest {
         IActivityManager am = (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(), new Class[]{IActivityManager.class},
                 new ActivityManagerHook(context, CloneHookTestBase.fake(IActivityManager.class, new HashMap<String, Object>(), systemCalls)));
         am.getIntentSenderWithFeature(ActivityManager.INTENT_SENDER_BROADCAST, PLUGIN, null, null, null, 0,
-                new Intent[]{new Intent("com.example.plugin.ALARM").setComponent(alarm)}, new String[1], PendingIntent.FLAG_IMMUTABLE, null, USER);
+                new Intent[]{new Intent("com.example.plugin.ALARM").setComponent(alarm).putExtra("n", 3)}, new String[1], PendingIntent.FLAG_IMMUTABLE, null, USER);
         assertEquals(context.getPackageName(), systemCalls.get(0)[1]);
         Intent fired = ((Intent[]) systemCalls.get(0)[6])[0];
         assertEquals(PendingIntentReceiverBridge.class.getName(), fired.getComponent().getClassName());
@@ -132,5 +138,36 @@ public class PendingIntentBridgeTest {
         }
         assertNotNull(PluginAlarmReceiver.received);
         assertEquals("com.example.plugin.ALARM", PluginAlarmReceiver.received.getAction());
+        assertEquals(3, PluginAlarmReceiver.received.getIntExtra("n", 0));
+    }
+
+    @Test
+    public void aPluginsActivitySenderDeliversItsExtrasAndAWebLinkGoesToTheDevice() throws Exception {
+        PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN);
+        List<Object[]> systemCalls = new ArrayList<>();
+        IActivityManager am = (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(), new Class[]{IActivityManager.class},
+                new ActivityManagerHook(context, CloneHookTestBase.fake(IActivityManager.class, new HashMap<String, Object>(), systemCalls)));
+        ComponentName main = new ComponentName(PLUGIN, PluginMainActivity.class.getName());
+        am.getIntentSenderWithFeature(ActivityManager.INTENT_SENDER_ACTIVITY, PLUGIN, null, null, null, 0,
+                new Intent[]{new Intent().setComponent(main).putExtra("n", 4)}, new String[1], PendingIntent.FLAG_IMMUTABLE, null, USER);
+        Uri link = Uri.parse("https://example.com/news");
+        am.getIntentSenderWithFeature(ActivityManager.INTENT_SENDER_ACTIVITY, PLUGIN, null, null, null, 0,
+                new Intent[]{new Intent(Intent.ACTION_VIEW, link)}, new String[1], PendingIntent.FLAG_IMMUTABLE, null, USER);
+
+        // The clone's own activity sender fires the host's bridge, which starts the clone's activity
+        // in a stub; the activity reads its own extras.
+        Intent fired = ((Intent[]) systemCalls.get(0)[6])[0];
+        assertEquals(PendingIntentActivityBridge.class.getName(), fired.getComponent().getClassName());
+        Robolectric.buildActivity(PendingIntentActivityBridge.class, fired).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent stub = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(4, StubComponentsTest.launch(stub).getIntent().getIntExtra("n", 0));
+
+        // The web link's sender is left to the device: firing it asks for whatever views the link.
+        Intent web = ((Intent[]) systemCalls.get(1)[6])[0];
+        context.startActivity(web.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(link, opened.getData());
+        assertNull(opened.getComponent());
     }
 }

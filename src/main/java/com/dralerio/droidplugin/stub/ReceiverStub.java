@@ -19,6 +19,7 @@ import com.qihoo.msdocker.utils.SecExtraUtil;
 import java.lang.reflect.Field;
 
 import lanrovex.IntentRef;
+import lanrovex.PluginIntent;
 
 public class ReceiverStub extends BroadcastReceiver {
     @Override
@@ -92,7 +93,7 @@ public class ReceiverStub extends BroadcastReceiver {
 
                             Application application = PluginProcessManager.getOrCreateApplication(packageName);
                             if (application != null) {
-                                target.onReceive(application, targetIntent);
+                                target.onReceive(application, PluginIntent.setClassLoaderForIntent(targetIntent, classLoader));
                             }
 
                             // Restore the stub's own pending result afterwards

@@ -370,7 +370,7 @@ public class PluginInstrumentation extends Instrumentation {
                 Log.w(TAG, "activity of " + app.getPackageName() + " keeps the stub's context", e);
             }
         }
-        pluginIntent.intent.setExtrasClassLoader(activity.getClassLoader());
+        PluginIntent.setClassLoaderForIntent(pluginIntent.intent, activity.getClassLoader());
         activity.setIntent(pluginIntent.intent);
     }
 
