@@ -1157,7 +1157,7 @@ public class ActivityManagerHook extends BaseHook {
 
     /**
      * A plug-in's dynamic receiver also joins the core's broadcast table, so the broadcasts the
-     * engine forwards to its process reach it; the system registration goes on under the host.
+     * engine sends itself reach it; the system registration goes on under the host.
      */
     class RegisterReceiverHook extends c {
         RegisterReceiverHook(Context context) {

@@ -189,11 +189,19 @@ class BroadcastCenter {
                 }
             }
 
+            // A broadcast the host forwards from the device carries the host's pending result. The
+            // device has handed it to the running clones already (their processes register their
+            // static filters and dynamic receivers with it), so here it only starts the static
+            // receivers of clones that do not run.
+            boolean fromDevice = request.resultInfo != null;
             // A RemoteException from one static lookup aborts the rest of the loop, and also skips
             // every dynamic receiver and the result binder.
             try {
                 for (int i = 0; i < staticReceivers.size(); i++) {
                     ReceiverInfo receiverInfo = staticReceivers.get(i);
+                    if (fromDevice && base.findProcessByPackage(receiverInfo.getPackageName(), userId) != null) {
+                        continue;
+                    }
                     PluginComponentName targetComponent = new PluginComponentName();
                     targetComponent.packageName = receiverInfo.getPackageName();
                     targetComponent.processName = receiverInfo.getProcessName();
@@ -223,7 +231,7 @@ class BroadcastCenter {
                 }
 
 
-                for (int i = 0; i < receiverInfos.size(); i++) {
+                for (int i = 0; !fromDevice && i < receiverInfos.size(); i++) {
                     sendToDynamicReceiver(receiverInfos.get(i), request);
                 }
 

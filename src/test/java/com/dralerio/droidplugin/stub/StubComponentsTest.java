@@ -48,6 +48,7 @@ import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.dralerio.droidplugin.service.proxy.ContentProviderProxy;
 import com.nornezo.hook.handle.PluginInstrumentation;
 import com.qihoo.lanrovex.LanroVex;
+import com.qihoo.magic.CoreProcessReceiver;
 import com.qihoo.magic.DockerApplication;
 import com.qihoo.magic.clean.CleanAnimationActivity;
 import com.qihoo.magicmutiple.R;
@@ -128,6 +129,7 @@ public class StubComponentsTest {
         PluginEchoService.destroyed = false;
         PluginEchoService.started = null;
         PluginPingReceiver.received = null;
+        PluginPingReceiver.count = 0;
 
         // An app installed on the device, cloned into the engine.
         File apk = buildPluginApk();
@@ -152,7 +154,7 @@ public class StubComponentsTest {
                     + "<service android:name=\"" + PluginEchoService.class.getName() + "\"/>"
                     + "<service android:name=\"" + PluginJobService.class.getName() + "\"/>"
                     + "<receiver android:name=\"" + PluginPingReceiver.class.getName() + "\"><intent-filter>"
-                    + "<action android:name=\"com.example.plugin.PING\"/></intent-filter></receiver>"
+                    + "<action android:name=\"" + LanroVex.MMBAKCHAT_START + "\"/></intent-filter></receiver>"
                     + "<provider android:name=\"" + PluginNotesProvider.class.getName() + "\" android:authorities=\"" + NOTES + "\"/>"
                     + "</application></manifest>").getBytes("UTF-8"));
         }
@@ -406,12 +408,15 @@ public class StubComponentsTest {
     }
 
     @Test
-    public void aHostBroadcastReachesTheClonesStaticAndDynamicReceivers() throws Exception {
+    public void aBroadcastTheCoreProcessForwardsReachesEachOfTheClonesReceiversOnce() throws Exception {
         runTheCloneInStubProcess0();
+        // What the Application registers in its :CoreService process.
+        new CoreProcessReceiver().registerReceivers(context);
 
-        // The clone registers a receiver of its own, as its context hands it to the activity manager.
+        // The clone registers a receiver of its own; its process's activity manager hook hands it
+        // to the device, which delivers to it as to the clone's static filters.
         final java.util.List<Intent> dynamic = new java.util.ArrayList<>();
-        android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
+        final android.content.BroadcastReceiver receiver = new android.content.BroadcastReceiver() {
             @Override
             public void onReceive(Context c, Intent intent) {
                 dynamic.add(intent);
@@ -419,17 +424,34 @@ public class StubComponentsTest {
         };
         android.app.LoadedApk apk = ReflectionHelpers.getField(((android.content.ContextWrapper) context).getBaseContext(), "mPackageInfo");
         android.content.IIntentReceiver dispatcher = apk.getReceiverDispatcher(receiver, context, new android.os.Handler(Looper.getMainLooper()), null, true);
-        hookedActivityManager(new java.util.ArrayList<Object[]>()).registerReceiverWithFeature(null, PLUGIN, null, "r", dispatcher,
-                new android.content.IntentFilter("com.example.plugin.PING"), null, USER, 0);
+        IActivityManager device = (IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                new Class[]{IActivityManager.class}, (p, m, a) -> m.getName().equals("registerReceiverWithFeature")
+                        ? context.registerReceiver(receiver, (android.content.IntentFilter) a[5], Context.RECEIVER_EXPORTED) : null);
+        ((IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(), new Class[]{IActivityManager.class},
+                new ActivityManagerHook(context, device))).registerReceiverWithFeature(null, PLUGIN, null, "r", dispatcher,
+                new android.content.IntentFilter(LanroVex.MMBAKCHAT_START), null, USER, 0);
 
-        // A host broadcast, as the core process's receiver forwards it to the clones.
-        LanroVex.pluginManager().broadcastIntent(USER, new Intent("com.example.plugin.PING").putExtra("n", 7), null, null, null, 0);
-        for (int i = 0; i < 100 && (PluginPingReceiver.received == null || dynamic.isEmpty()); i++) {
+        // The device's broadcast, which the core process also gets and forwards to the clones.
+        context.sendBroadcast(new Intent(LanroVex.MMBAKCHAT_START).putExtra("n", 7));
+        for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        assertEquals(1, PluginPingReceiver.count);
         assertEquals(7, PluginPingReceiver.received.getIntExtra("n", 0));
-        assertEquals("com.example.plugin.PING", dynamic.get(0).getAction());
+        assertEquals(1, dynamic.size());
+    }
+
+    @Test
+    public void aBroadcastTheCoreProcessForwardsStartsACloneThatDoesNotRun() throws Exception {
+        new CoreProcessReceiver().registerReceivers(context);
+        context.sendBroadcast(new Intent(LanroVex.MMBAKCHAT_START).putExtra("n", 7));
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, PluginPingReceiver.count);
+        assertEquals(PLUGIN, PluginProcessManager.getPluginPackageName());
     }
 
     @Test
