@@ -5,7 +5,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 
-/** A plug-in's launcher activity; it keeps the last new intent and result handed to it. */
+/** A plug-in's launcher activity; it keeps the last new intent handed to it. */
 public class PluginMainActivity extends Activity {
     /** A plug-in's Application; it notes that its onCreate ran. */
     public static class App extends Application {
@@ -19,8 +19,6 @@ public class PluginMainActivity extends Activity {
     }
 
     public Intent newIntent;
-    public int resultRequestCode = -1;
-    public Intent resultData;
     /** Its Application had run onCreate when this activity was created. */
     public boolean createdAfterItsApplication;
 
@@ -33,11 +31,5 @@ public class PluginMainActivity extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         newIntent = intent;
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        resultRequestCode = requestCode;
-        resultData = data;
     }
 }
