@@ -163,7 +163,7 @@ public class AppInfoServer implements HttpHandler {
         }
     }
 
-    private static Map<String, String> query(String raw) throws IOException {
+    static Map<String, String> query(String raw) throws IOException {
         Map<String, String> m = new HashMap<String, String>();
         if (raw == null) {
             return m;

@@ -16,7 +16,6 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -101,13 +100,7 @@ public class UpdateServer implements HttpHandler {
             } else if (path.equals("/safe_update")) {
                 String query = exchange.getRequestURI().getRawQuery();
                 queries.add(query);
-                Map<String, String> asked = new HashMap<String, String>();
-                for (String pair : (query == null ? "" : query).split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        asked.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    }
-                }
+                Map<String, String> asked = AppInfoServer.query(query);
                 try {
                     JSONArray newer = new JSONArray();
                     for (int i = 0; i < items.length(); i++) {
