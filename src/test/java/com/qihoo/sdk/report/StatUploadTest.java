@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.qihoo.sdk.report.db.ReportDatabase;
 import com.qihoo.sdk.report.network.NetworkService;
 import com.qihoo.sdk.report.storage.DataFile;
+import com.qihoo.sdk.report.timer.UploadTimer;
 
 import localserver.StatServer;
 
@@ -39,6 +40,8 @@ public class StatUploadTest {
         // The stats database helper is static and bound to the first Application that recorded an
         // event (the manifest Application records one at each start): start from this test's own.
         ReflectionHelpers.setStaticField(ReportDatabase.class, "helper", null);
+        // So is the upload timer: only a process's first upload sends off Wi-Fi.
+        ReflectionHelpers.setStaticField(UploadTimer.class, "instance", null);
     }
 
     @After
