@@ -287,12 +287,12 @@ public class JumpBridge extends Activity{
 			}
 		} else if (r == -3) {
 			// The package is copied in from the system install before waiting for it to appear.
-			int api = UserPluginHelper.checkInstallState(this, 0, a.getComponent().getPackageName());
+			int api = UserPluginHelper.checkInstallState(this, userID, a.getComponent().getPackageName());
 			if (api == 1) {//安装中
 				try {
 					PackageInfo pi = getPackageManager().getPackageInfo(a.getComponent().getPackageName(), 0);
 					if (pi != null) {
-						LanroVex.pluginManager().installPackageFromSys(pi, 0, null);
+						LanroVex.pluginManager().installPackageFromSys(pi, userID, null);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();

@@ -306,9 +306,11 @@ public class HomeScreenTest {
     @Test
     public void aShortcutToAnAppOnTheDeviceButNotInTheEngineInstallsAndStartsIt() throws Exception {
         startHome();
-        Robolectric.buildActivity(JumpBridge.class, shortcut(0)).create();
-        assertTrue(LanroVex.pluginManager().isPluginApp(PKG, 0));
+        // The second user's shortcut: the app is installed and started for that user.
+        Robolectric.buildActivity(JumpBridge.class, shortcut(1)).create();
+        assertTrue(LanroVex.pluginManager().isPluginApp(PKG, 1));
         assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
+        assertEquals(1, DockerClient.getDefaultVuid());
     }
 
     @Test
