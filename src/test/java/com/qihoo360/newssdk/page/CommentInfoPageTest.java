@@ -55,6 +55,8 @@ public class CommentInfoPageTest {
 
     @Before
     public void setUp() throws Exception {
+        // An earlier class's app may have started the host's SDK (its charge screen) and left it up.
+        HostNewsSdkState.reset();
         server = NewsPagesTestSupport.startSdk(RuntimeEnvironment.getApplication());
     }
 
