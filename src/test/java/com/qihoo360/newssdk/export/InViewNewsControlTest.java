@@ -49,6 +49,8 @@ public class InViewNewsControlTest {
         activity.setContentView(root);
         // The installed app holds the broadcast permission its manifest asks for.
         shadowOf(activity.getApplication()).grantPermissions(activity.getPackageName() + ".permission.NEWS_SDK_BROADCAST");
+        // An earlier class's app may have left the charge screen's SDK started: both starts must run here.
+        HostNewsSdkState.reset();
         NewsSdkInitializer.startNewsSdk(activity.getApplication());
         NewsSdkController.getInstance().initSdk();
 
