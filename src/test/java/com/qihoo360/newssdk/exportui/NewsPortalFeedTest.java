@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
+import com.qihoo360.newssdk.apull.protocol.network.ApullNetworkRequestBase;
 import com.qihoo360.newssdk.page.adapter.NewsPortalListAdapter;
 import com.qihoo360.newssdk.page.helper.NewsPortalLocalView;
 import com.qihoo360.newssdk.page.helper.NewsPortalSingleView;
@@ -357,13 +358,22 @@ public class NewsPortalFeedTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Waits, the clock kept, until the SDK's network threads have handled what they were given. */
+    /**
+     * Waits, the clock kept, until the SDK's network threads (news, and the ads and ad policy a
+     * list mixes in) have handled what they were given: idle at two looks 10 ms apart, as a task a
+     * worker has taken but not yet begun counts neither as queued nor as active.
+     */
     private static void settle() throws InterruptedException {
-        ThreadPoolExecutor net = (ThreadPoolExecutor) NetworkRequestBase.sExecutors;
-        for (int i = 0; i < 1000 && net.getActiveCount() + net.getQueue().size() > 0; i++) {
+        for (int i = 0, idle = 0; i < 1000 && idle < 2; i++) {
+            idle = busy(NetworkRequestBase.sExecutors) || busy(ApullNetworkRequestBase.sExecutors) ? 0 : idle + 1;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    private static boolean busy(java.util.concurrent.ExecutorService pool) {
+        ThreadPoolExecutor p = (ThreadPoolExecutor) pool;
+        return p.getActiveCount() + p.getQueue().size() > 0;
     }
 
     static List<String> texts(View v) {
