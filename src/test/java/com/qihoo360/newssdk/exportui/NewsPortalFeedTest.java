@@ -116,7 +116,8 @@ public class NewsPortalFeedTest {
     public void portalShowsChannelTabsAndTheFirstChannelsListFromTheServer() throws Exception {
         View portal = startPortal();
 
-        assertTrue("list shown: " + texts(portal), waitFor(portal, "城市绿道贯通试运行"));
+        boolean shown = waitFor(portal, "城市绿道贯通试运行");
+        assertTrue("list shown: " + texts(portal), shown);
         List<String> texts = texts(portal);
         assertTrue(texts.toString(), texts.contains("推荐"));
         assertTrue(texts.toString(), texts.contains("我家"));
