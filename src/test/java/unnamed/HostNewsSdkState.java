@@ -1,12 +1,14 @@
 package unnamed;
 
 import com.qihoo360.newssdk.NewsSDK;
+import com.qihoo360.newssdk.control.InViewNewsManager;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
 import com.qihoo360.newssdk.page.sync.TabStatusSync;
 import com.qihoo360.newssdk.page.sync.ViewStatusSync;
 
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -27,6 +29,9 @@ public final class HostNewsSdkState {
         // would take the next test's tab and lifecycle calls and fetch from its server.
         ReflectionHelpers.<Map<?, ?>>getStaticField(TabStatusSync.class, "sceneTabMap").clear();
         ReflectionHelpers.<Map<?, ?>>getStaticField(ViewStatusSync.class, "sceneViewMap").clear();
+        // So does the portal as a view for pushed news: its activity never paused, it would take the
+        // next test's item.
+        ReflectionHelpers.<List<?>>getStaticField(InViewNewsManager.class, "sViews").clear();
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportMixAdPolicy", false);
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportDownload", false);
         ReflectionHelpers.setStaticField(NewsSDK.class, "bSupportStartActivity", false);
