@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.mobilesafe.charge.plugin.download.DownloadService;
@@ -36,6 +37,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * An app the news feed offers is downloaded from its server and handed to the installer; the host's
@@ -86,6 +88,8 @@ public class ApkDownloadTest {
         info.fileUrl = server.url("/game.apk");
         info.imageUrl = server.url("/game.png");
         info.size = apk.length;
+        // FileProvider keeps its roots per process; this test's app has its own storage folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         monitor.onTaskEvent(1, "d-1", info);
 
         Intent install = null;
