@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
+import com.qihoo360.newssdk.control.local.LocationManager;
 import com.qihoo360.newssdk.env.constant.SdkConst;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.adapter.SectionedListAdapter;
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -52,6 +54,9 @@ public class CityListPickTest {
         SdkConst.setNewsServer(server.url());
         server.addCity("101010100", "北京", "B");
         server.addCity("101200101", "武汉", "W");
+        // The city list is asked at most once per 30 min a process: an earlier test's SDK, never
+        // uninit, would leave this init asking nothing.
+        ReflectionHelpers.setStaticField(LocationManager.class, "sLastQueryTime", 0L);
         Bundle init = new Bundle();
         init.putString("KEY_APP_ID", "magicmutiple");
         NewsSDK.init(context, init);
