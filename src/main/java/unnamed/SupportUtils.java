@@ -61,8 +61,9 @@ public final class SupportUtils {
                 Set<UserPluginHelper.PluginRecord> pkgs = item.getValue();
                 for (UserPluginHelper.PluginRecord r : pkgs) {
                     // Only the first version seen for a package name is kept, so duplicates across
-                    // keys never overwrite it.
-                    if (installedApps.opt(r.packageInfo.packageName) == null) {
+                    // keys never overwrite it. A record without PackageInfo (a plug-in app, or one no
+                    // longer on the device) is left out.
+                    if (r.packageInfo != null && installedApps.opt(r.packageInfo.packageName) == null) {
                         installedApps.put(r.packageInfo.packageName, r.packageInfo.versionName);
                     }
                 }

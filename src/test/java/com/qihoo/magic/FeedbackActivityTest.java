@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.qihoo.magic.databases.DockerDBProvider;
 import com.qihoo.magicmutiple.R;
 
 import localserver.FeedbackServer;
@@ -21,9 +23,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+
+import unnamed.DockerDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -43,6 +48,12 @@ public class FeedbackActivityTest {
 
     @Test
     public void emptyFeedbackIsRefusedAndFilledOneReachesServer() throws Exception {
+        // A clone whose app is no longer on the device: its record has no PackageInfo.
+        Robolectric.setupContentProvider(DockerDBProvider.class, DockerDbHelper.AUTHORITY);
+        ContentValues row = new ContentValues();
+        row.put("package_name", "com.example.gone");
+        row.put("groupid", 0);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DockerDbHelper.PluginsTable.CONTENT_URI, row);
         FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
         assertFalse("empty feedback must not be submittable", activity.findViewById(R.id.btn_submit).isEnabled());
 
