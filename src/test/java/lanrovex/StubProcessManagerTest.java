@@ -17,8 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 
 /** Plug-in processes are given the ":Plugin<n>" stub processes the host's manifest declares. */
@@ -29,6 +31,9 @@ public class StubProcessManagerTest {
     @Test
     public void eachPluginProcessGetsItsOwnStubUntilNoneIsLeft() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // The bindings are process-wide: an earlier test's clones (PendingIntentBridgeTest) may still
+        // hold stubs.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(StubRegistry.class, "stubsByPid").clear();
         StubProcessManager manager = new StubProcessManager().init(context, 0);
         Set<String> taken = new HashSet<>();
         try {
