@@ -323,6 +323,10 @@ public class StubComponentsTest {
         // The clone's startService: the core starts the stub slot, which runs the clone's service.
         assertEquals(echo, am.startService(null, new Intent().setComponent(echo).putExtra("n", 5), null, false, PLUGIN, null, USER));
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        // A stats event meanwhile (an earlier test's timers still run) starts the stats SDK's service too.
+        while (!ServiceStub.class.isAssignableFrom(Class.forName(started.getComponent().getClassName()))) {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        }
         Class<? extends ServiceStub> slot = Class.forName(started.getComponent().getClassName()).asSubclass(ServiceStub.class);
         ServiceController<? extends ServiceStub> stub = Robolectric.buildService(slot, started).create().startCommand(0, 1);
         assertEquals(5, PluginEchoService.started.getIntExtra("n", 0));
