@@ -33,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -110,9 +109,7 @@ public class CommentInfoPageTest {
 
     @Test
     public void sendWhileSignedOutOpensSignInAndSendsOnceSignedIn() throws Exception {
-        // The host's sign-in, as the charge screen's news SDK sets it; nobody is signed in. Started
-        // afresh: an earlier test's charge screen may have started it once for the process.
-        ReflectionHelpers.setStaticField(NewsSdkInitializer.class, "initialized", false);
+        // The host's sign-in, as the charge screen's news SDK sets it; nobody is signed in.
         NewsSdkInitializer.startNewsSdk(RuntimeEnvironment.getApplication());
         AccountManager2.clearAccount(RuntimeEnvironment.getApplication());
         CommentInfoPage page = openWithInput();
