@@ -385,6 +385,12 @@ public class HomeScreenTest {
 
         UserPluginHelper.removePlugin(app, 0, PKG, null);
         assertEquals("[]", shareEntries());
+        // The chooser offers user 0's clones: a second user's clone neither turns them on nor off.
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 1, null));
+        assertEquals("[]", shareEntries());
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        UserPluginHelper.removePlugin(app, 1, PKG, null);
+        assertEquals("[magic.share_remain.apps]", shareEntries());
     }
 
     /** The host's entries the device's share chooser lists. */

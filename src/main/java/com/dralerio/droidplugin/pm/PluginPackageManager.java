@@ -256,7 +256,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
         installing.remove(key);
         installVersion++;
         if (success) {
-            ShareHelper.enableShareComponent(context, packageName, this, userId);
+            ShareHelper.enableShareComponent(context, packageName, this, 0);
             sendPackageBroadcast(PluginManagerClient.ACTION_PACKAGE_ADDED, packageName, userId);
         }
         if (callback != null) {
@@ -279,11 +279,11 @@ public class PluginPackageManager extends IPluginManager.Stub {
                 parsedPackages.remove(PluginDirHelper.getBaseApkPath(context, userId, packageName));
             }
             FileUtils.deleteRecursively(new File(PluginDirHelper.getPluginDir(context, userId, packageName)));
-            // The user's share map is built first (both calls after it need one); the update keeps
-            // the remaining apps' entry while another clone still takes a share.
-            ShareHelper.refreshShareMap(context, this, userId);
-            ShareHelper.disableShareComponent(context, packageName, userId);
-            ShareHelper.updateShareComponents(context, userId);
+            // The entries serve user 0's clones: the package leaves user 0's map, the map takes back
+            // what user 0 still has, and the update keeps the entries of the clones that take a share.
+            ShareHelper.disableShareComponent(context, packageName, 0);
+            ShareHelper.refreshShareMap(context, this, 0);
+            ShareHelper.updateShareComponents(context, 0);
             sendPackageBroadcast(PluginManagerClient.ACTION_PACKAGE_REMOVED, packageName, userId);
         }
         if (callback != null) {
