@@ -75,7 +75,7 @@ public class TokenInfo {
         Bundle bundle = new Bundle();
         bundle.putString("key_username", username);
         bundle.putString("key_loginemail", loginEmail);
-        bundle.putString("key_secmobile", mobile);
+        bundle.putString("key_secmobile", secureMobile);
         bundle.putString("key_nickname", nickname);
         bundle.putString("key_avatorurl", avatarUrl);
         // The Bundle holds strings only, so the flag is stored as "1" or "0".

@@ -151,6 +151,8 @@ public class LoginPageTest {
         QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertEquals("+8613800000011", account.getAccountName());
         assertTrue(account.isValid());
+        assertEquals("+8613800000011", account.getSecureMobile());
+        assertEquals(1, account.getLoginType());
     }
 
     private void savedCountryIsChina() {
