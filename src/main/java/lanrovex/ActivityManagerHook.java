@@ -1157,7 +1157,8 @@ public class ActivityManagerHook extends BaseHook {
 
     /**
      * A plug-in's dynamic receiver also joins the core's broadcast table, so the broadcasts the
-     * engine sends itself reach it; the system registration goes on under the host.
+     * engine sends itself reach it; the system registration goes on under the host. The engine's
+     * own proxies of the static receivers, registered while the process is prepared, stay out.
      */
     class RegisterReceiverHook extends c {
         RegisterReceiverHook(Context context) {
@@ -1169,7 +1170,7 @@ public class ActivityManagerHook extends BaseHook {
             int receiverIndex = findArgIndex(args, IIntentReceiver.class, 0);
             int filterIndex = findArgIndex(args, IntentFilter.class, 0);
             String pkg = PluginProcessManager.getPluginPackageName();
-            if (receiverIndex < 0 || filterIndex < 0 || pkg == null) {
+            if (receiverIndex < 0 || filterIndex < 0 || pkg == null || !PluginProcessManager.isReady()) {
                 return false;
             }
             IIntentReceiver intentReceiver = (IIntentReceiver) args[receiverIndex];

@@ -446,6 +446,55 @@ public class StubComponentsTest {
         assertEquals(1, dynamic.size());
     }
 
+    /** The device's side of the clone process's registrations: each goes through the process's hooked activity manager. */
+    @Implements(className = "android.app.ContextImpl")
+    public static class HookedRegistrations extends org.robolectric.shadows.ShadowContextImpl {
+        @org.robolectric.annotation.RealObject
+        private Context real;
+
+        @Implementation
+        protected Intent registerReceiver(android.content.BroadcastReceiver receiver, android.content.IntentFilter filter, String permission, android.os.Handler scheduler, int flags) {
+            android.app.LoadedApk apk = ReflectionHelpers.getField(real, "mPackageInfo");
+            android.content.IIntentReceiver dispatcher = apk.getReceiverDispatcher(receiver, real, scheduler != null ? scheduler : new android.os.Handler(Looper.getMainLooper()), null, true);
+            try {
+                ((IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(), new Class[]{IActivityManager.class},
+                        new ActivityManagerHook(RuntimeEnvironment.getApplication(), CloneHookTestBase.fake(IActivityManager.class, new java.util.HashMap<String, Object>(), null))))
+                        .registerReceiverWithFeature(null, real.getOpPackageName(), null, "r", dispatcher, filter, permission, 0, flags);
+            } catch (android.os.RemoteException e) {
+                throw new RuntimeException(e);
+            }
+            return super.registerReceiver(receiver, filter, permission, scheduler, flags);
+        }
+    }
+
+    @Test
+    @Config(shadows = HookedRegistrations.class)
+    public void anEngineBroadcastReachesTheRunningClonesStaticAndOwnReceiversOnce() throws Exception {
+        // The clone runs: started from the home grid, its activity runs in the stub the core chose.
+        Intent launch = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(PLUGIN, PluginMainActivity.class.getName()));
+        assertEquals(0, LanroVex.pluginManager().startMainActivityByService(launch, null, -1, null, null, USER));
+        shadowOf(Looper.getMainLooper()).idle();
+        launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // The clone registers a receiver of its own, as its static receiver's proxies were.
+        final java.util.List<Intent> dynamic = new java.util.ArrayList<>();
+        PluginProcessManager.peekApplication(PLUGIN).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                dynamic.add(intent);
+            }
+        }, new android.content.IntentFilter(LanroVex.MMBAKCHAT_START), null, null, Context.RECEIVER_EXPORTED);
+
+        // The engine's own broadcast to the clone's user.
+        LanroVex.pluginManager().broadcastIntent(USER, new Intent(LanroVex.MMBAKCHAT_START).putExtra("n", 7), null, null, null, 0);
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, PluginPingReceiver.count);
+        assertEquals(7, PluginPingReceiver.received.getIntExtra("n", 0));
+        assertEquals(1, dynamic.size());
+    }
+
     @Test
     public void aBroadcastTheCoreProcessForwardsStartsACloneThatDoesNotRun() throws Exception {
         new CoreProcessReceiver().registerReceivers(context);
