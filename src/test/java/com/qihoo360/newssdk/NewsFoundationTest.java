@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.sync.TabControlInterface;
 import com.qihoo360.newssdk.page.sync.TabStatusSync;
+import com.qihoo360.newssdk.protocol.network.NetworkPerformance;
 import com.qihoo360.newssdk.support.cache.utils.DiskLruCache;
 import com.qihoo360.newssdk.utils.ConventUtil;
 import com.qihoo360.newssdk.utils.StringUtils;
@@ -31,6 +32,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Rules of the news foundation that the feed jobs rest on.
@@ -166,6 +168,40 @@ public class NewsFoundationTest {
         assertEquals("9999", ConventUtil.getNumber(context, 9999));
         assertEquals("1.2" + wan, ConventUtil.getNumber(context, 12345));
         assertEquals("5" + wan, ConventUtil.getNumber(context, 50000));
+    }
+
+    @Test
+    public void requestTimingsStayWholeWhenSeveralPoolsAddAtOnce() throws Exception {
+        // The news and ad pools' threads each add their fetch's timing; the next request reads them.
+        final List<Throwable> failures = new ArrayList<Throwable>();
+        final CountDownLatch go = new CountDownLatch(1);
+        Thread[] pools = new Thread[8];
+        for (int t = 0; t < pools.length; t++) {
+            pools[t] = new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        go.await();
+                        for (int i = 0; i < 20000; i++) {
+                            NetworkPerformance.add(i, NetworkPerformance.NetworkPerf.HTTP_SUCCESS, 1);
+                            assertFalse(NetworkPerformance.getNetworkPerf().contains("null"));
+                            NetworkPerformance.getBase64NetworkPerf();
+                        }
+                    } catch (Throwable e) {
+                        synchronized (failures) {
+                            failures.add(e);
+                        }
+                    }
+                }
+            });
+            pools[t].start();
+        }
+        go.countDown();
+        for (Thread pool : pools) {
+            pool.join();
+        }
+        assertEquals("[]", failures.toString());
+        assertEquals(5, new org.json.JSONArray(NetworkPerformance.getNetworkPerf()).length());
     }
 
     private static void put(DiskLruCache cache, String key, String value) throws Exception {

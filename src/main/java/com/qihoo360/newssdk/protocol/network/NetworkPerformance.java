@@ -42,14 +42,14 @@ public class NetworkPerformance {
     }
     
     /**
-     * Created lazily and shared across threads with no locking.
+     * Created lazily and shared across the pools' threads; add and getNetworkPerf lock the class.
      */
     private static List<NetworkPerf> sNetworkPerfList;
     /**
      * Appends one record, then trims from the oldest end so at most five remain; a sixth add drops
      * the first entry.
      */
-    public static void add(long delay, int envStatus, int netsStatus) {
+    public static synchronized void add(long delay, int envStatus, int netsStatus) {
         if (null == sNetworkPerfList) {
             sNetworkPerfList = new ArrayList<NetworkPerf>();
         }
@@ -68,7 +68,7 @@ public class NetworkPerformance {
     /**
      * Returns an empty string, not "[]", when nothing has been recorded yet.
      */
-    public static String getNetworkPerf() {
+    public static synchronized String getNetworkPerf() {
         if (null == sNetworkPerfList) {
             return "";
         }
