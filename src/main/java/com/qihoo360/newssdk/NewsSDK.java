@@ -399,9 +399,11 @@ public class NewsSDK {
     private static int carrier;
 
     /**
-     * Sets up the SDK once per process. sContext is assigned first because getContext() is read
-     * further down (MAC address, android_id) and by the managers started at the end. updateParams
-     * runs before any manager init, so every manager sees the final flags.
+     * Sets up the SDK; it runs twice in a process (the host's feed and the charge screen both start
+     * it), and each manager drops its receiver before registering it, so it stays registered once.
+     * sContext is assigned first because getContext() is read further down (MAC address,
+     * android_id) and by the managers started at the end. updateParams runs before any manager
+     * init, so every manager sees the final flags.
      */
     public static void init(Context context, Bundle initParams) {
 

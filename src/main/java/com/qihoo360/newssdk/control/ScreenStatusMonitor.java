@@ -38,6 +38,7 @@ public class ScreenStatusMonitor {
             Log.d(TAG, "init");
         }
 
+        uninit(context);
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction(Intent.ACTION_SCREEN_ON);

@@ -31,6 +31,7 @@ public class LoginStatusManager {
      * the exception is swallowed and no login events are delivered.
      */
     public static final void init(Context context) {
+        uninit(context);
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_QIHOO_NEWSDK_LOGIN_SUCCESS");

@@ -30,6 +30,7 @@ public class ShareStatusManager {
      * the exception is swallowed and share events are simply not delivered.
      */
     public static final void init(Context context) {
+        uninit(context);
         try {
             IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_QIHOO_NEWSDK_SHARE_FAIL");

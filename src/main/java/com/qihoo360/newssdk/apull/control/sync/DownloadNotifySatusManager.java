@@ -21,6 +21,7 @@ public class DownloadNotifySatusManager {
     };
 
     public static final void init(Context context) {
+        uninit(context);
         try {
             IntentFilter intentfilter = new IntentFilter();
             intentfilter.addAction("ACTION_QIHOO_NEWSDK_DOWNLOADED_NOTIFY_CLICKED");
