@@ -301,11 +301,6 @@ public final class PluginIntent {
             creator = fullIntent.getStringExtra("_docker_|_creator_");
             originalType = fullIntent.getStringExtra("_docker_|_original_type_");
             userId = fullIntent.getIntExtra("_docker_|_userid_", -1);
-            // Only user 0 or a missing user id (-1) are accepted. Any positive user id is
-            // rejected.
-            if (userId > 0) {
-                return null;
-            }
 
             flattenTypeAndDataSign = fullIntent.getStringExtra("_docker_|_type_");
 

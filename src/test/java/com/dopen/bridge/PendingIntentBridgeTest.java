@@ -34,8 +34,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,14 +54,24 @@ import lanrovex.CloneHookTestBase;
  * A cloned app's PendingIntent is issued by the host pointing at a bridge; when it fires, the
  * bridge hands the app's own intent to the plug-in component.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(ParameterizedRobolectricTestRunner.class)
 @Config(application = PendingIntentBridgeTest.App.class)
 public class PendingIntentBridgeTest {
     public static class App extends PluginApplication {
     }
 
     private static final String PLUGIN = "com.example.plugin";
-    private static final int USER = 0;
+    private final int USER;
+
+    /** A clone of the first user and one of a second user. */
+    @ParameterizedRobolectricTestRunner.Parameters(name = "user {0}")
+    public static List<Object[]> users() {
+        return java.util.Arrays.asList(new Object[]{0}, new Object[]{1});
+    }
+
+    public PendingIntentBridgeTest(int user) {
+        USER = user;
+    }
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -110,6 +120,7 @@ public class PendingIntentBridgeTest {
     public void tearDown() {
         // This JVM's later tests run as the host process again.
         DockerClient.setPluginProcessName(null);
+        DockerClient.setDefaultVuid(-1);
         // ... without this test's plug-in: its core, its client and its plug-in root go.
         ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
