@@ -275,7 +275,7 @@ public class JumpBridge extends Activity{
 		} else if(r == 2) {
 			// While installing, the launch waits for the package-added broadcast. If the install
 			// is already done, the start is tried once more.
-			int api = UserPluginHelper.getInstallState(this, 0, a.getComponent().getPackageName());
+			int api = UserPluginHelper.getInstallState(this, userID, a.getComponent().getPackageName());
 			if (api == 1) {//安装中
 				launchingWindow = UserPluginHelper.showLaunchingFloatwin(this, a, userID);
 				waitForInstallAndStart(a, data, userID);
@@ -333,7 +333,7 @@ public class JumpBridge extends Activity{
 				// it, so the receiver can only match while this thread is actually waiting.
 				synchronized (pendingPackage) {
 					int r;
-					int api = UserPluginHelper.getInstallState(JumpBridge.this, 0, a.getComponent().getPackageName());
+					int api = UserPluginHelper.getInstallState(JumpBridge.this, userID, a.getComponent().getPackageName());
 					if (api == 2) {
 						r = LanroVex.pluginManager().startMainActivityByService(a,null, -1, data, activityCallback, userID);
 					} else {

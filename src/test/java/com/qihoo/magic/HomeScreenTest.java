@@ -66,6 +66,7 @@ import java.util.List;
 import unnamed.AddAppFragment;
 import unnamed.AppEntry;
 import unnamed.CommonDialog;
+import unnamed.DrawableConverter;
 import unnamed.DockerDbHelper;
 import unnamed.PendantPref;
 import unnamed.UpdateChecker;
@@ -309,6 +310,32 @@ public class HomeScreenTest {
         // The second user's shortcut: the app is installed and started for that user.
         Robolectric.buildActivity(JumpBridge.class, shortcut(1)).create();
         assertTrue(LanroVex.pluginManager().isPluginApp(PKG, 1));
+        assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
+        assertEquals(1, DockerClient.getDefaultVuid());
+    }
+
+    @Test
+    public void aSecondUsersShortcutPressedWhileItsCloneInstallsStartsItOnceTheInstallEnds() throws Exception {
+        // User 1's clone is in the app's table but gone from the engine, which installs it again
+        // (as migrateInstalledPackages does); holding the core keeps it in the installing table.
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 1, null));
+        LanroVex.pluginManager().deletePackage(PKG, 0, null, 1);
+        PackageInfo device = app.getPackageManager().getPackageInfo(PKG, 0);
+        Thread install = new Thread(() -> LanroVex.pluginManager().installPackageFromSys(device, 1, null));
+        synchronized (PluginPackageManager.getInstance()) {
+            install.start();
+            while (!LanroVex.pluginManager().isPackageInstalling(PKG, 1)) {
+                Thread.sleep(5);
+            }
+            JumpBridge bridge = Robolectric.buildActivity(JumpBridge.class, shortcut(1)).create().get();
+            // The user goes home while it waits (HomeKeyWatcher's call): Robolectric can't fade the window.
+            DrawableConverter.removeFloatwin(bridge, bridge.launchingWindow);
+        }
+        install.join();
+        for (int i = 0; i < 250 && shadowOf(app).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            Thread.sleep(20);
+        }
         assertEquals(MAIN, launchStartedClone().getIntent().getComponent());
         assertEquals(1, DockerClient.getDefaultVuid());
     }
