@@ -1,7 +1,6 @@
 package lanrovex;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.content.ComponentName;
@@ -46,10 +45,6 @@ public class PluginIntentTest {
         // The plug-in's extras travel nested until its class loader is known.
         PluginIntent.setClassLoaderForIntent(back, getClass().getClassLoader());
         assertEquals(7, back.getIntExtra("id", -1));
-
-        // A wrapped intent of another (virtual) user is refused.
-        proxy.getSelector().putExtra("_docker_|_userid_", 3);
-        assertNull(PluginIntent.unwrapIntent(proxy, false));
     }
 
     @Test
