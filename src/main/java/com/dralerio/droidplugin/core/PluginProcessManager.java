@@ -68,8 +68,8 @@ public class PluginProcessManager {
 
     /**
      * Prepares this stub process, once, for a plug-in's process: the vuid it runs for, the
-     * plug-in's application, the service and receiver managers and the plug-in's static
-     * receivers, then runs the application's onCreate. A later call answers whether the process
+     * plug-in's application, the service and receiver managers, the acquired providers' wrappers
+     * and the plug-in's static receivers, then runs the application's onCreate. A later call answers whether the process
      * already runs that plug-in and vuid.
      */
     public static synchronized boolean prepareProcess(Context context, int vuid, String packageName, String processName) {
@@ -89,6 +89,8 @@ public class PluginProcessManager {
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         PluginServiceManager.init(appContext);
         ReceiverManager.init(appContext, null);
+        // The providers the process has acquired (settings, other apps') answer through the engine's wrappers.
+        ReceiverManager.getInstance().replaceContentProviders(appContext);
         ReceiverManager.getInstance().registerStaticReceivers(packageName, vuid, defaultProcessName);
         ready = true;
         // As the device starts a process: the application's onCreate, through the process's instrumentation.

@@ -76,6 +76,8 @@ public class ProxyProvider extends ContentProvider {
             for (String name : info.authority.split(";")) {
                 providers.put(name, provider);
             }
+            // A process started for this provider runs the application's onCreate after it, as the device does.
+            PluginProcessManager.prepareProcess(getContext(), DockerClient.getDefaultVuid(), info.packageName, info.processName);
             return provider;
         }
     }

@@ -147,7 +147,7 @@ public class StubComponentsTest {
         File manifest = new File(tmp.newFolder(), "AndroidManifest.xml");
         try (FileOutputStream out = new FileOutputStream(manifest)) {
             out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\">"
-                    + "<application android:hasCode=\"false\">"
+                    + "<application android:name=\"" + PluginMainActivity.App.class.getName() + "\" android:hasCode=\"false\">"
                     + "<activity android:name=\"" + PluginMainActivity.class.getName() + "\"><intent-filter>"
                     + "<action android:name=\"android.intent.action.MAIN\"/><category android:name=\"android.intent.category.LAUNCHER\"/>"
                     + "</intent-filter></activity>"
@@ -612,7 +612,8 @@ public class StubComponentsTest {
         // The stub process's provider slot, with the plug-in prepared in that process.
         String slot = context.getPackageName() + ".stub.P00";
         Robolectric.setupContentProvider(ContentProviderStub.StubP00.class, slot);
-        assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+        // A process started for the provider alone knows its user (PluginApplication asks the core).
+        DockerClient.setDefaultVuid(USER);
 
         // The slot's uri names the plug-in's authority first; the plug-in's provider answers.
         Uri uri = Uri.parse("content://" + slot + "/" + NOTES + "/items/3");
@@ -620,6 +621,41 @@ public class StubComponentsTest {
             assertNotNull(cursor);
             assertTrue(cursor.moveToFirst());
             assertEquals("/items/3", cursor.getString(0));
+        }
+        // The process is the clone's now, and its Application has run onCreate.
+        assertTrue(PluginProcessManager.isReady());
+        assertTrue(((PluginMainActivity.App) PluginProcessManager.peekApplication(PLUGIN)).created);
+    }
+
+    @Test
+    public void theProvidersTheProcessHoldsAnswerTheCloneThroughTheEnginesWrappers() throws Exception {
+        // The device's side: the process already holds the settings provider and another app's.
+        Object thread = RuntimeEnvironment.getActivityThread();
+        java.util.Map<Object, Object> held = ReflectionHelpers.getField(thread, "mProviderMap");
+        java.util.List<android.app.ContentProviderHolder> holders = new java.util.ArrayList<>();
+        java.util.List<Object> keys = new java.util.ArrayList<>();
+        for (String authority : new String[]{"settings", "com.example.other.notes"}) {
+            ProviderInfo info = new ProviderInfo();
+            info.authority = authority;
+            info.packageName = authority.equals("settings") ? "com.android.providers.settings" : "com.example.other";
+            android.app.ContentProviderHolder holder = new android.app.ContentProviderHolder(info);
+            holder.provider = CloneHookTestBase.fake(android.content.IContentProvider.class, new java.util.HashMap<>(), new java.util.ArrayList<>());
+            keys.add(ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread$ProviderKey"),
+                    ReflectionHelpers.ClassParameter.from(String.class, authority), ReflectionHelpers.ClassParameter.from(int.class, 0)));
+            held.put(keys.get(keys.size() - 1), ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread$ProviderClientRecord"),
+                    ReflectionHelpers.ClassParameter.from(String[].class, new String[]{authority}),
+                    ReflectionHelpers.ClassParameter.from(android.content.IContentProvider.class, holder.provider),
+                    ReflectionHelpers.ClassParameter.from(android.content.ContentProvider.class, null),
+                    ReflectionHelpers.ClassParameter.from(android.app.ContentProviderHolder.class, holder)));
+            holders.add(holder);
+        }
+        try {
+            assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+            for (android.app.ContentProviderHolder holder : holders) {
+                assertTrue(holder.info.authority, java.lang.reflect.Proxy.getInvocationHandler(holder.provider) instanceof lanrovex.BaseHook);
+            }
+        } finally {
+            held.keySet().removeAll(keys);
         }
     }
 
