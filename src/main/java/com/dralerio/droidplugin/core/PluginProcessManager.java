@@ -69,8 +69,8 @@ public class PluginProcessManager {
     /**
      * Prepares this stub process, once, for a plug-in's process: the vuid it runs for, the
      * plug-in's application, the service and receiver managers, the acquired providers' wrappers
-     * and the plug-in's static receivers, then runs the application's onCreate. A later call answers whether the process
-     * already runs that plug-in and vuid.
+     * and the plug-in's static receivers, then runs the application's onCreate. A later call
+     * answers whether the process already runs that plug-in and vuid.
      */
     public static synchronized boolean prepareProcess(Context context, int vuid, String packageName, String processName) {
         if (ready) {
