@@ -437,6 +437,11 @@ public class StubComponentsTest {
 
         // The device's broadcast, which the core process also gets and forwards to the clones.
         context.sendBroadcast(new Intent(LanroVex.MMBAKCHAT_START).putExtra("n", 7));
+        assertTheStaticAndOwnReceiversGotItOnce(dynamic);
+    }
+
+    /** Once the broadcast has settled: the clone's static receiver got it once with its extra, and its own receiver once. */
+    private static void assertTheStaticAndOwnReceiversGotItOnce(java.util.List<Intent> dynamic) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -486,13 +491,7 @@ public class StubComponentsTest {
 
         // The engine's own broadcast to the clone's user.
         LanroVex.pluginManager().broadcastIntent(USER, new Intent(LanroVex.MMBAKCHAT_START).putExtra("n", 7), null, null, null, 0);
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(1, PluginPingReceiver.count);
-        assertEquals(7, PluginPingReceiver.received.getIntExtra("n", 0));
-        assertEquals(1, dynamic.size());
+        assertTheStaticAndOwnReceiversGotItOnce(dynamic);
     }
 
     @Test
