@@ -324,9 +324,10 @@ public class HomeScreenTest {
         Thread install = new Thread(() -> LanroVex.pluginManager().installPackageFromSys(device, 1, null));
         synchronized (PluginPackageManager.getInstance()) {
             install.start();
-            while (!LanroVex.pluginManager().isPackageInstalling(PKG, 1)) {
+            for (int i = 0; i < 1000 && !LanroVex.pluginManager().isPackageInstalling(PKG, 1); i++) {
                 Thread.sleep(5);
             }
+            assertTrue(LanroVex.pluginManager().isPackageInstalling(PKG, 1));
             JumpBridge bridge = Robolectric.buildActivity(JumpBridge.class, shortcut(1)).create().get();
             // The user goes home while it waits (HomeKeyWatcher's call): Robolectric can't fade the window.
             DrawableConverter.removeFloatwin(bridge, bridge.launchingWindow);

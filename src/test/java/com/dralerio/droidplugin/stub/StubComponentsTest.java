@@ -639,9 +639,10 @@ public class StubComponentsTest {
             info.packageName = authority.equals("settings") ? "com.android.providers.settings" : "com.example.other";
             android.app.ContentProviderHolder holder = new android.app.ContentProviderHolder(info);
             holder.provider = CloneHookTestBase.fake(android.content.IContentProvider.class, new java.util.HashMap<>(), new java.util.ArrayList<>());
-            keys.add(ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread$ProviderKey"),
-                    ReflectionHelpers.ClassParameter.from(String.class, authority), ReflectionHelpers.ClassParameter.from(int.class, 0)));
-            held.put(keys.get(keys.size() - 1), ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread$ProviderClientRecord"),
+            Object key = ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread$ProviderKey"),
+                    ReflectionHelpers.ClassParameter.from(String.class, authority), ReflectionHelpers.ClassParameter.from(int.class, 0));
+            keys.add(key);
+            held.put(key, ReflectionHelpers.callConstructor(Class.forName("android.app.ActivityThread$ProviderClientRecord"),
                     ReflectionHelpers.ClassParameter.from(String[].class, new String[]{authority}),
                     ReflectionHelpers.ClassParameter.from(android.content.IContentProvider.class, holder.provider),
                     ReflectionHelpers.ClassParameter.from(android.content.ContentProvider.class, null),
