@@ -97,7 +97,7 @@ public class PendingIntentBridgeTest {
         try (FileOutputStream out = new FileOutputStream(manifest)) {
             out.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + PLUGIN + "\">"
                     + "<application android:hasCode=\"false\">"
-                    + "<receiver android:name=\"" + PluginAlarmReceiver.class.getName() + "\"/>"
+                    + "<receiver android:name=\"" + PluginAlarmReceiver.class.getName() + "\"><intent-filter><action android:name=\"com.example.plugin.ALARM\"/></intent-filter></receiver>"
                     + "<activity android:name=\"" + PluginMainActivity.class.getName() + "\"/>"
                     + "</application></manifest>").getBytes("UTF-8"));
         }
@@ -121,6 +121,7 @@ public class PendingIntentBridgeTest {
         // This JVM's later tests run as the host process again.
         DockerClient.setPluginProcessName(null);
         DockerClient.setDefaultVuid(-1);
+        ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(lanrovex.StubRegistry.class, "stubsByPid").clear();
         // ... without this test's plug-in: its core, its client and its plug-in root go.
         ReflectionHelpers.setStaticField(PluginDirHelper.class, "pluginRoot", null);
         ReflectionHelpers.setStaticField(PluginPackageManager.class, "instance", null);
@@ -150,6 +151,36 @@ public class PendingIntentBridgeTest {
         assertNotNull(PluginAlarmReceiver.received);
         assertEquals("com.example.plugin.ALARM", PluginAlarmReceiver.received.getAction());
         assertEquals(3, PluginAlarmReceiver.received.getIntExtra("n", 0));
+    }
+
+    @Test
+    @Config(shadows = StubComponentsTest.HookedRegistrations.class)
+    public void aRunningClonesOwnReceiverGetsItsAlarmsExtras() throws Exception {
+        // The clone runs: its activity, started from the engine, registers a receiver of its own
+        // for its alarm's action (through its process's hooked activity manager), on its own thread.
+        Intent launch = new Intent().setComponent(new ComponentName(PLUGIN, PluginMainActivity.class.getName()));
+        assertEquals(0, PluginManagerClient.getInstance().startMainActivityByService(launch, null, -1, null, null, USER));
+        shadowOf(Looper.getMainLooper()).idle();
+        final java.util.concurrent.BlockingQueue<Intent> got = new java.util.concurrent.LinkedBlockingQueue<>();
+        android.os.HandlerThread own = new android.os.HandlerThread("clone");
+        own.start();
+        StubComponentsTest.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                got.add(intent);
+            }
+        }, new android.content.IntentFilter("com.example.plugin.ALARM"), null, new android.os.Handler(own.getLooper()), Context.RECEIVER_EXPORTED);
+        List<Object[]> systemCalls = new ArrayList<>();
+        IActivityManager am = (IActivityManager) Proxy.newProxyInstance(IActivityManager.class.getClassLoader(), new Class[]{IActivityManager.class},
+                new ActivityManagerHook(context, CloneHookTestBase.fake(IActivityManager.class, new HashMap<String, Object>(), systemCalls)));
+        am.getIntentSenderWithFeature(ActivityManager.INTENT_SENDER_BROADCAST, PLUGIN, null, null, null, 0,
+                new Intent[]{new Intent("com.example.plugin.ALARM").putExtra("n", 5)}, new String[1], PendingIntent.FLAG_IMMUTABLE, null, USER);
+        // The device hands the fired alarm to the bridge. The main looper stays still: the static
+        // receiver's stub, which in this one JVM shares the core's intent, reads it only after.
+        new PendingIntentReceiverBridge().onReceive(context, ((Intent[]) systemCalls.get(0)[6])[0]);
+        Intent alarm = got.poll(5, java.util.concurrent.TimeUnit.SECONDS);
+        own.quit();
+        assertEquals(5, alarm.getIntExtra("n", 0));
     }
 
     @Test

@@ -386,6 +386,11 @@ public final class ReceiverManager {
                     listm.add(r);
                 }
             }
+            // The clone's own contexts use the LoadedApk PluginProcessManager made for it.
+            Application app = getPluginApplication(PluginProcessManager.getPluginPackageName());
+            if (app != null) {
+                listm.add(ContextImplRef.mPackageInfo.get(app.getBaseContext()));
+            }
 
             for (Object il : listm) {
                 boolean flag = false;
