@@ -1204,7 +1204,9 @@ public class ActivityManagerHook extends BaseHook {
     /**
      * A plug-in's provider is reached through the provider proxy that UriRedirector names: the
      * system hands out the proxy, and each uri the caller passes it is redirected to the proxy's
-     * form, which names the plug-in's user, process and authority.
+     * form, which names the plug-in's user, process and authority. Any other provider a prepared
+     * clone process acquires, the host's own aside, answers through ServiceHooker.wrapService, as
+     * those it held before it was prepared do.
      */
     class GetContentProviderHook extends c {
         GetContentProviderHook(Context context) {
@@ -1227,11 +1229,18 @@ public class ActivityManagerHook extends BaseHook {
 
         @Override
         protected void a(Object receiver, Method method, Object[] args, Object result, c.a obj) {
-            if (obj.a() == null || result == null) {
+            if (result == null) {
                 return;
             }
             final IInterface provider = IActivityManagerRef.ContentProviderHolder.provider.get(result);
             if (provider == null) {
+                return;
+            }
+            if (obj.a() == null) {
+                String authority = IActivityManagerRef.ContentProviderHolder.info.get(result).authority;
+                if (PluginProcessManager.isReady() && !authority.startsWith(context.getPackageName())) {
+                    IActivityManagerRef.ContentProviderHolder.provider.set(result, ServiceHooker.wrapService(context, authority, provider));
+                }
                 return;
             }
             IActivityManagerRef.ContentProviderHolder.provider.set(result, (IInterface) Proxy.newProxyInstance(provider.getClass().getClassLoader(),
