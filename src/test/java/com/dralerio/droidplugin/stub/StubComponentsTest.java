@@ -660,6 +660,46 @@ public class StubComponentsTest {
     }
 
     @Test
+    public void aClonesBadgeCallToTheLaunchersProviderAcquiredAfterItsStartReachesTheEnginesBadges() throws Exception {
+        org.robolectric.shadows.ShadowBuild.setManufacturer("HUAWEI");
+        ReflectionHelpers.setStaticField(lanrovex.BadgeManager.class, "instance", null);
+        assertEquals(PackageManager.INSTALL_SUCCEEDED, PluginManagerClient.getInstance()
+                .installPackageFromSys(context.getPackageManager().getPackageInfo(PLUGIN, 0), null, 1));
+        String launcher = "com.huawei.android.launcher.settings";
+        try {
+            for (int user = 0; user < 2; user++) {
+                leaveThePluginProcess();
+                ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(PluginProcessManager.class, "applications").clear();
+                assertTrue(PluginProcessManager.prepareProcess(context, user, PLUGIN, PLUGIN));
+                // Only then does the device hand the process the launcher's provider.
+                ProviderInfo info = new ProviderInfo();
+                info.authority = launcher;
+                android.app.ContentProviderHolder holder = new android.app.ContentProviderHolder(info);
+                java.util.List<Object[]> launcherCalls = new java.util.ArrayList<>();
+                holder.provider = CloneHookTestBase.fake(android.content.IContentProvider.class, new java.util.HashMap<>(), launcherCalls);
+                java.util.Map<String, Object> system = new java.util.HashMap<>();
+                system.put("getContentProvider", holder);
+                IActivityManager am = (IActivityManager) java.lang.reflect.Proxy.newProxyInstance(IActivityManager.class.getClassLoader(),
+                        new Class[]{IActivityManager.class}, new ActivityManagerHook(context, CloneHookTestBase.fake(IActivityManager.class, system, null)));
+
+                Bundle extras = new Bundle();
+                extras.putString("package", PLUGIN);
+                extras.putInt("badgenumber", 3 + user);
+                ((android.content.IContentProvider) am.getContentProvider(null, PLUGIN, launcher, user, true).provider)
+                        .call(context.getAttributionSource(), launcher, "change_badge", null, extras);
+                assertTrue(launcherCalls.isEmpty());
+                java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+                Intent badge = sent.get(sent.size() - 1);
+                assertEquals("com.qihoo.lanrovex.badge_change", badge.getAction());
+                assertEquals(PLUGIN, badge.getStringExtra("package_name"));
+                assertEquals(3 + user, badge.getIntExtra("target_count", -1));
+            }
+        } finally {
+            ReflectionHelpers.setStaticField(lanrovex.BadgeManager.class, "instance", null);
+        }
+    }
+
+    @Test
     public void pluginContentUrisHandedOutGoThroughTheProviderProxy() {
         Uri notes = Uri.parse("content://" + NOTES + "/items/3");
         Uri proxied = UriRedirector.redirectUri(notes);
