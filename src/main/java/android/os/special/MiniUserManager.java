@@ -372,6 +372,9 @@ public class MiniUserManager {
      */
     public boolean canAddMoreUsers() {
         List<UserInfo> userInfos = getUsers(true);
+        if (userInfos == null) {
+            return false;
+        }
         int userCount = 0;
 
         for(int i = 0, n = userInfos.size(); i < n; ++i) {
@@ -488,7 +491,7 @@ public class MiniUserManager {
     }
 
     public boolean setRestrictionsChallenge(String newPin) {
-        boolean result = true;
+        boolean result = false;
 
         try {
             result = (Boolean) ReflectUtils.invoke(mService, "setRestrictionsChallenge", newPin);
