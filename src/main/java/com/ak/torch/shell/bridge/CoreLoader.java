@@ -13,6 +13,7 @@ import dalvik.system.DexClassLoader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 内核加载
@@ -126,8 +127,12 @@ public final class CoreLoader {
             //获取默认Asset文件Size
             int assets_defaultcore_size = 0;
             try {
-                assets_defaultcore_size = context.getAssets().open(SdkConfig2.defaultCoreJarName)
-                        .available();
+                InputStream defaultCoreIn = context.getAssets().open(SdkConfig2.defaultCoreJarName);
+                try {
+                    assets_defaultcore_size = defaultCoreIn.available();
+                } finally {
+                    defaultCoreIn.close();
+                }
             } catch (Throwable e) {
                 TorchUtils.logError("findFinalJar getDefaultCoreSize Err", e);
                 return true;
