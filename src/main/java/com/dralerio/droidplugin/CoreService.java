@@ -1,8 +1,11 @@
 package com.dralerio.droidplugin;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.dralerio.droidplugin.pm.PluginPackageManager;
@@ -29,10 +32,16 @@ public class CoreService extends Service {
     private void showForegroundNotification() {
         try {
             Notification notification =new Notification();
+            // From API 26 a foreground notification without a channel crashes the process.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel(
+                        logTag, getApplicationInfo().loadLabel(getPackageManager()), NotificationManager.IMPORTANCE_MIN));
+                notification = new Notification.Builder(this, logTag).build();
+            }
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-            startForeground(0, notification);
+            startForeground(1, notification);
         } catch (Throwable e) {
             e.printStackTrace();
         }
