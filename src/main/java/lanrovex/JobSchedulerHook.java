@@ -2,6 +2,7 @@ package lanrovex;
 
 import android.annotation.TargetApi;
 import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.job.JobWorkItem;
 import android.content.ComponentName;
 import android.content.Context;
@@ -163,7 +164,12 @@ final class JobSchedulerHook extends BaseHook {
                 return false;
             }
             JobInfo job = (JobInfo) args[index];
-            JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job));
+            int hostId = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job);
+            if (hostId == JobScheduler.RESULT_FAILURE) {
+                result.b(JobScheduler.RESULT_FAILURE);
+                return true;
+            }
+            JobInfoRef.jobId.set(job, hostId);
             JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass));
             com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().registerJob(job);
             result.b(1);
@@ -213,7 +219,12 @@ final class JobSchedulerHook extends BaseHook {
             // job is forwarded unchanged.
             if (com.dralerio.droidplugin.pm.PluginManagerClient.getInstance()
                     .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
-                JobInfoRef.jobId.set(job, com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job));
+                int hostId = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job);
+                if (hostId == JobScheduler.RESULT_FAILURE) {
+                    result.b(JobScheduler.RESULT_FAILURE);
+                    return true;
+                }
+                JobInfoRef.jobId.set(job, hostId);
                 JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass));
             }
             return false;

@@ -3,6 +3,7 @@ package com.dralerio.droidplugin.client;
 import android.annotation.TargetApi;
 import android.app.Application;
 import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.os.Build;
 import android.os.PersistableBundle;
 import android.os.RemoteException;
@@ -90,9 +91,8 @@ public class JobSchedulerClient {
         } catch (RemoteException e) {
             e.printStackTrace();
         }
-        // On remote failure the caller still gets the requested job id back, so failure looks like
-        // success.
-        return jobId;
+        // On remote failure the caller gets the platform failure result.
+        return JobScheduler.RESULT_FAILURE;
     }
 
     public void registerJob(JobInfo job) {
