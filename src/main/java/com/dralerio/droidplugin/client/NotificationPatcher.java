@@ -176,11 +176,14 @@ public class NotificationPatcher {
         return icon;
     }
 
-    // A drawable with no intrinsic size, reported as -1, makes createBitmap throw.
+    // A drawable with no intrinsic size, reported as -1, yields null.
     private static Bitmap drawableToBitmap(Drawable drawable) {
 
         int width = drawable.getIntrinsicWidth();
         int height = drawable.getIntrinsicHeight();
+        if (width <= 0 || height <= 0) {
+            return null;
+        }
         // 取 drawable 的颜色格式
         Bitmap.Config config = drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
                 : Bitmap.Config.RGB_565;
