@@ -16,14 +16,18 @@ public class PersistentServiceClient {
     private final IDockerPersistentStorage service;
 
     /**
-     * Built once on first use from the queried binder, so a null binder yields a wrapper whose
-     * calls throw NullPointerException.
+     * Built from the queried binder and cached once the binder is available; a null binder yields
+     * an uncached wrapper whose calls throw NullPointerException.
      */
     public static PersistentServiceClient getInstance() {
         synchronized (PersistentServiceClient.class) {
             if (instance == null) {
                 IBinder binder = DockerClient.getInstance().queryService("persistent");
-                instance = new PersistentServiceClient(IDockerPersistentStorage.Stub.asInterface(binder));
+                PersistentServiceClient client = new PersistentServiceClient(IDockerPersistentStorage.Stub.asInterface(binder));
+                if (binder == null) {
+                    return client;
+                }
+                instance = client;
             }
             return instance;
         }
@@ -86,11 +90,11 @@ public class PersistentServiceClient {
     }
 
     /**
-     * The isEnabled result is discarded; this always returns false.
+     * Returns the isEnabled result, or false if the remote call fails.
      */
     public boolean isRunning(){
         try {
-            service.isEnabled(DockerClient.getDefaultVuid());
+            return service.isEnabled(DockerClient.getDefaultVuid());
         } catch (RemoteException e) {
         }
         return false;
