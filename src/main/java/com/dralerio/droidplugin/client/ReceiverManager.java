@@ -250,8 +250,8 @@ public final class ReceiverManager {
                     if (provider == null) {
                         continue;
                     }
-                    // A provider shared by several records is wrapped only once; the wrapper is
-                    // stored so later records holding it are not wrapped again.
+                    // Each record gets a wrapper hooked for its own name; the wrapper is stored so
+                    // a record already holding it is not wrapped again.
                     if (wrappedIInterface.contains(provider)) {
                         continue;
                     }
@@ -778,6 +778,7 @@ public final class ReceiverManager {
                     BroadcastRecord record = pendingBroadcasts.remove(resultInfo.mToken);
                     if (record == null) {
                         Log.e(logTag, "Can not find the BroadcastRecord by token: " + resultInfo.mToken);
+                        return;
                     }
                 }
                 // Cancels the timeout for this token, so the result is finished only here and not
