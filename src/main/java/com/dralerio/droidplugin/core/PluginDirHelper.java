@@ -94,7 +94,7 @@ public class PluginDirHelper {
 
     public static String getUserDir(Context context, int userId) {
         ensureDirectories(context, userId);
-        return pluginRoot.getPath() + "/" + userId + "/";
+        return userId > 0 ? pluginRoot.getPath() + "/" + userId + "/" : pluginRoot.getPath() + "/";
     }
 
     /**
