@@ -118,7 +118,7 @@ public class NativeHookFactory {
             int modifiers = method.getModifiers();
             if ((modifiers & Modifier.NATIVE) != 0) {
                 Log.i("native_hook", "className -->" + clz + "  " + name);
-                nativeHookDexFile(clz, method.getName(), methodDesc(method), method);
+                nativeHookMethod(clz, method.getName(), methodDesc(method), method);
                 return true;
             }
         } catch (Exception e) {
