@@ -196,7 +196,9 @@ public class PluginManagerClient implements ServiceConnection {
                     // Published only after isReady returns and the client is registered, so
                     // getPluginManager never hands out a proxy that is not yet ready.
                     pluginManager = pm;
-                    Iterator<WeakReference<ServiceConnection>> iterator = connectionListeners.iterator();
+                    // A copy is walked, so listeners added or removed meanwhile on another thread
+                    // do not break the walk, and no lock is held while listeners run.
+                    Iterator<WeakReference<ServiceConnection>> iterator = new ArrayList<WeakReference<ServiceConnection>>(connectionListeners).iterator();
                     while (iterator.hasNext()) {
                         WeakReference<ServiceConnection> w = iterator.next();
                         ServiceConnection l = null;
@@ -206,7 +208,7 @@ public class PluginManagerClient implements ServiceConnection {
                         if (l != null) {
                             l.onServiceConnected(name, service);
                         } else {
-                            iterator.remove();
+                            connectionListeners.remove(w);
                         }
                     }
                     Log.i(TAG, "PluginManager ready!");
@@ -285,6 +287,9 @@ public class PluginManagerClient implements ServiceConnection {
                 // Checked after the query. If the manager died earlier and this is a plugin
                 // process, the process is shutting down, so it must not attach to the new manager.
                 if (handleDeath()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 if (cursor != null) {
@@ -328,6 +333,9 @@ public class PluginManagerClient implements ServiceConnection {
                     PluginClient.setQueryingCoreProvider(false);
                 }
                 if (handleDeath()) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     return;
                 }
                 if (cursor != null) {
@@ -386,10 +394,12 @@ public class PluginManagerClient implements ServiceConnection {
     public void removeConnectionListener(ServiceConnection listener) {
         // Removes every entry that refers to this listener, including duplicates. Passing null
         // also removes entries whose referent has been collected.
-        Iterator<WeakReference<ServiceConnection>> iterator = connectionListeners.iterator();
-        while (iterator.hasNext()) {
-            if (iterator.next().get() == listener) {
-                iterator.remove();
+        synchronized (connectionListeners) {
+            Iterator<WeakReference<ServiceConnection>> iterator = connectionListeners.iterator();
+            while (iterator.hasNext()) {
+                if (iterator.next().get() == listener) {
+                    iterator.remove();
+                }
             }
         }
     }
