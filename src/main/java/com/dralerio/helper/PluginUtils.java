@@ -61,10 +61,9 @@ public class PluginUtils {
         FileOutputStream os = null;
         try {
             File dirfile = new File(dir);
-            // Only one directory level is created with mkdir. A missing parent makes the open
-            // below fail, and that failure is only printed.
+            // Missing parent directories are created along with the target directory.
             if (!dirfile.exists())
-                dirfile.mkdir();
+                dirfile.mkdirs();
             // An existing file is kept unless force is set, so later asset changes are not copied
             // over it.
             if (force || !new File(file).exists()) {
@@ -72,8 +71,7 @@ public class PluginUtils {
                 os = new FileOutputStream(file);
                 byte[] buff = new byte[2048];
                 int len = 0;
-                // Read errors are printed, not rethrown, so callers can get a partial file with no
-                // signal.
+                // Read errors are printed, not rethrown, and a partly written file is removed.
                 while ((len = is.read(buff)) > 0) {
                     os.write(buff, 0, len);
                 }
@@ -81,6 +79,10 @@ public class PluginUtils {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (os != null) {
+                IoUtils2.closeQuietly(os);
+                new File(file).delete();
+            }
         } finally {
             IoUtils2.closeQuietly(os);
             IoUtils2.closeQuietly(is);
@@ -459,9 +461,8 @@ public class PluginUtils {
     public static String extractTrailingDigits(String s) {
         char[] c = s.toCharArray();
         StringBuilder sb = new StringBuilder();
-        // The loop stops at i > 0, so the first character is never examined. "12" gives "2", and
-        // an all-digit string loses its leading digit.
-        for (int i = c.length - 1; i > 0; i--) {
+        // The loop walks back from the last character until a non-digit is met. "12" gives "12".
+        for (int i = c.length - 1; i >= 0; i--) {
             char ch = c[i];
             if (ch >= '0' && ch <= '9') {
                 sb.append(ch);
