@@ -85,6 +85,9 @@ public class AddAnimationActivity extends DockerFragmentActivity implements View
         addButtonLayout = (FrameLayout)findViewById(R.id.add_button_layout);
         packageListLayout = (FrameLayout)findViewById(R.id.add_package_list);
 
+        packageListFragment = (AddAppFragment) getSupportFragmentManager().findFragmentByTag("add");
+        boolean restored = packageListFragment != null;
+
         if (packageListFragment == null) {
             packageListFragment = new AddAppFragment();
         }
@@ -92,9 +95,11 @@ public class AddAnimationActivity extends DockerFragmentActivity implements View
         addButtonLayout.setOnClickListener(this);
         
         registerPackageReceiver();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.add_package_list, packageListFragment, "add");
-        transaction.commit();
+        if (!restored) {
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.add_package_list, packageListFragment, "add");
+            transaction.commit();
+        }
     }
 
     public void close() {
