@@ -122,6 +122,7 @@ public class CoreProcessReceiver extends BroadcastReceiver {
             Intent preloadIntent =(Intent) intent.clone();
             preloadIntent.setComponent(null);
             preloadIntent.setPackage(null);
+            intent = preloadIntent;
         }
         LanroVex.pluginManager().broadcastIntent(-1, intent, null, extras, null, -1);
     }
