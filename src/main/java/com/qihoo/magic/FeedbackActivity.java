@@ -63,9 +63,7 @@ public class FeedbackActivity extends DockerActivity implements View.OnClickList
                 break;
             case R.id.btn_submit:
                 submitFeedback();
-                // The activity finishes right after the task starts, so the loading dialog and the
-                // result toast run against an activity that is already finishing.
-                finish();
+                // The activity finishes once the feedback has been sent successfully.
                 break;
         }
     }
@@ -100,9 +98,8 @@ public class FeedbackActivity extends DockerActivity implements View.OnClickList
         joinQQView = (TextView) findViewById(R.id.joinQQ);
         joinQQView.setOnClickListener(this);
         TextPaint paint = joinQQView.getPaint();
-        // setFlags replaces the paint's existing flags with only the underline flag, rather than
-        // adding it to them.
-        paint.setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        // The underline flag is added to the paint's existing flags.
+        paint.setFlags(paint.getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         // submit
         submitButton = findViewById(R.id.btn_submit);
@@ -230,6 +227,7 @@ public class FeedbackActivity extends DockerActivity implements View.OnClickList
                             .show();
                     StatReporter.reportFeedbackSuccess();
                     StatReporter.reportFeedbackContactType(contactType);
+                    finish();
                 } else {
                     showError(throwable);
                 }
@@ -238,14 +236,15 @@ public class FeedbackActivity extends DockerActivity implements View.OnClickList
     }
 
     private void showError(Throwable throwable) {
-        // Only network and feedback errors are shown; any other throwable dismisses the dialog
-        // without any message.
+        // Network and feedback errors get their own message; any other throwable is shown as is.
         if (throwable instanceof HttpException) {
             String info = getResources().getString(R.string.feedback_failed_caused_by_network);
             Toast.makeText(this, info, Toast.LENGTH_LONG).show();
         } else if (throwable instanceof FeedbackException) {
             String message = throwable.getMessage();
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+        } else {
+            Toast.makeText(this, throwable.toString(), Toast.LENGTH_LONG).show();
         }
     }
 }
