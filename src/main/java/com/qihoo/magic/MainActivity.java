@@ -967,6 +967,14 @@ public class MainActivity extends DockerFragmentActivity
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        if (memoryRefreshTask != null) {
+            uiHandler.removeCallbacks(memoryRefreshTask);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // A new intent re-arms the trial check for the next resume.
@@ -1499,6 +1507,15 @@ public class MainActivity extends DockerFragmentActivity
                     refreshAppList();
                     NotifyManager2.restart();
                 }
+                // Like cancel, drops the install drawable after 2 s so the item can be tapped.
+                uiHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (builder == pendingInstallTasks.get(packageName)) {
+                            pendingInstallTasks.remove(packageName);
+                        }
+                    }
+                }, 2000);
                 renameLayout.setVisibility(View.GONE);
             }
         });
@@ -1595,6 +1612,7 @@ public class MainActivity extends DockerFragmentActivity
             }
             ItemBackgroundDrawable.Builder builder = new ItemBackgroundDrawable.Builder(this);
             builder.setDuration(2000L);
+            pendingInstallTasks.put(packageInfo.packageName, builder);
             showRenamePanel(builder, packageInfo.packageName);
         }
     }
@@ -2768,9 +2786,6 @@ public class MainActivity extends DockerFragmentActivity
 
                     @Override
                     public void onFinished(String id, final boolean success) {
-                        if (view != null) {
-                            view.setVisibility(View.VISIBLE);
-                        }
                         if (finalPromotion) {
                             TrialPromotionPrefs.setPromotionPkg("");
                             currentPackageName = null;
@@ -2779,6 +2794,9 @@ public class MainActivity extends DockerFragmentActivity
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (view != null) {
+                                    view.setVisibility(View.VISIBLE);
+                                }
                                 if (!isFinishing()) {
                                     if (success && info != null) {
                                         boolean googlePkg = PackageUtils.isGoogleInfo(info);
