@@ -98,7 +98,12 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
                 final ShortcutItem item = shortcuts.get(position);
                 final PackageManager pm = getPackageManager();
                 final PackageInfo packageInfo;
-                // An item whose package is no longer installed is returned without being bound.
+                titleTv.setText(null);
+                iconIv.setImageDrawable(null);
+                superscriptIv.setVisibility(View.INVISIBLE);
+                removeFlag.setVisibility(View.INVISIBLE);
+                removeFlag.setOnClickListener(null);
+                // An item whose package is no longer installed is returned with its row cleared.
                 try {
                     packageInfo = pm.getPackageInfo(item.packageName, 0);
                     if (null == packageInfo) {
