@@ -89,6 +89,9 @@ public class CleanAnimationActivity extends DockerActivity {
                     }
                     break;
                 case 258:
+                    if (adState == 3) {
+                        break;
+                    }
                     adState = 1;
                     if (resultReady != 0 && resultReady == 1) {
                         showResult(cleanCount);
@@ -100,6 +103,9 @@ public class CleanAnimationActivity extends DockerActivity {
                     removeMessages(260);
                     break;
                 case 259:
+                    if (adState == 3) {
+                        break;
+                    }
                     adState = 2;
                     if (resultReady != 0 && resultReady == 1) {
                         setDialogType(4);
