@@ -114,9 +114,9 @@ public class DockerDBProvider extends ContentProvider {
                 case 1:
                     long id1 = dbHelper.getWritableDatabase().insert("clean_white_list", null, initialValues);
                     if (id1 > 0) {
-                        // The URI built for a white list row uses the plugins table's content URI
+                        // The URI built for a white list row uses the requested white list URI
                         // with the new row id appended.
-                        result = ContentUris.withAppendedId(DockerDbHelper.PluginsTable.CONTENT_URI, id1);
+                        result = ContentUris.withAppendedId(uri, id1);
                         getContext().getContentResolver().notifyChange(result, null);
                     }
                     break;
