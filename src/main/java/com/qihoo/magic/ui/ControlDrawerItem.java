@@ -52,6 +52,7 @@ public class ControlDrawerItem extends LinearLayout {
         normalBgRes = arr.getResourceId(5, com.qihoo360.newssdk.R.drawable.control_item_bg_normal);
         selectedBgRes = arr.getResourceId(6, R.drawable.item_move_selecte_click);
         title = arr.getString(4);
+        arr.recycle();
 
         // getResourceId returns the default, not -1, when the attribute is unset, so this guard
         // only skips an explicit -1.
