@@ -108,6 +108,8 @@ public class DragGridView extends GridView {
         view.buildDrawingCache();
         Bitmap bitmap = view.getDrawingCache();
         if (bitmap == null) {
+            view.setWillNotCacheDrawing(willNotCache);
+            view.setDrawingCacheBackgroundColor(color);
             return null;
         } else {
             // The drawing cache belongs to the view and is destroyed below, so the pixels are
@@ -177,8 +179,8 @@ public class DragGridView extends GridView {
                     itemLongClickCallback.onItemLongClick2(position);
                 }
 
-                // Returning false lets the grid's normal long-press handling continue.
-                return false;
+                // Returning true marks the long press as handled, so the release does not click.
+                return true;
             }
         });
     }
@@ -203,6 +205,7 @@ public class DragGridView extends GridView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 /* 触发边缘自动滚动 */
+                removeCallbacks(autoScrollRunnable);
                 post(autoScrollRunnable);
 
                 // No new reorder starts until the previous shift animation has ended, so positions
@@ -232,14 +235,15 @@ public class DragGridView extends GridView {
                 return true;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 removeCallbacks(autoScrollRunnable);
-                if (longClickTouchCallback != null) {
+                if (longClickTouchCallback != null && ev.getAction() == MotionEvent.ACTION_UP) {
                     longClickTouchCallback.onDragEvent(MotionEvent.ACTION_UP, (int) ev.getRawX(), (int) ev.getRawY());
                 }
                 dragMode = 0;
                 dragging = false;
-                // ACTION_CANCEL is not handled, so the drag state, the hidden item and the
-                // floating window are only cleaned up on ACTION_UP.
+                // The drag state, the hidden item and the floating window are cleaned up on
+                // ACTION_UP and ACTION_CANCEL.
                 dragItemView.setVisibility(View.VISIBLE);
                 dragItemView = null;
                 /* 移除dragImageView相关资源 */
