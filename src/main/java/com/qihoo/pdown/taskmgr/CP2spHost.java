@@ -294,10 +294,10 @@ public class CP2spHost
 		}
 		String host = urlObj.getHost();
 		int port = urlObj.getPort();
-		// URL reports -1 when no port is given; 80 is assumed even for https URLs.
+		// URL reports -1 when no port is given; the scheme's default port is used then.
 		if(port==-1)
 		{
-			port = 80;
+			port = urlObj.getDefaultPort();
 		}
 
 		HostEntry entry = findHost(host);
