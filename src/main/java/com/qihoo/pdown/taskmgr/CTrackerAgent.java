@@ -296,7 +296,7 @@ public class CTrackerAgent extends SocketHandler {
             Logger3.info("Tracker ReLogin:");
         }
 
-        // Gives up after more than 10 attempts. Nothing shown here resets m_nLoginFailedCount.
+        // Gives up after more than 10 attempts. A successful login resets m_nLoginFailedCount.
         if (Math.abs(m_nLoginFailedCount) > 10) {
             return;
         }
@@ -819,9 +819,9 @@ public class CTrackerAgent extends SocketHandler {
                         if (DownloadHelper.debugMode) {
                             Logger3.info("[Tracker] 重复次数: " + packet.sendCount + " 时间间隔: " + sendDelay);
                         }
-                        // The (int) cast truncates large millisecond clocks, so later differences
-                        // can be huge and trigger immediate resends.
-                        packet.sendTimeMs = (int) DownloadHelper.nowMillis();
+                        // The full millisecond clock is stored so later differences stay
+                        // accurate.
+                        packet.sendTimeMs = DownloadHelper.nowMillis();
                         packet.sendCount++;
                         sendBuffer(wbuf);
                     }
@@ -1041,6 +1041,7 @@ public class CTrackerAgent extends SocketHandler {
 
                     m_nLivePort = DownloadHelper.readShort(rcv_buf, 12);
                     m_Logined = true;
+                    m_nLoginFailedCount = 0;
                     mayLogin = true;
                 }
                 break;
