@@ -18,7 +18,7 @@ public class BinderCache {
         return instance;
     }
 
-    public void putBinder(String packageName, String key, IBinder binder) {
+    public synchronized void putBinder(String packageName, String key, IBinder binder) {
         if (!TextUtils.isEmpty(packageName) && !TextUtils.isEmpty(key) && binder != null) {
             Map<String, IBinder> map = binders.get(packageName);
             if (map == null) {
