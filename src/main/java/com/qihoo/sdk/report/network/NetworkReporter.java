@@ -242,7 +242,7 @@ public class NetworkReporter
                     if (DataFile.deleteCurrent(appContext))
                         continue;
                     else {
-                        ReportUtils.log("Network", "上报成功，删除数据失败，失败次数为：" + fail + "1");
+                        ReportUtils.log("Network", "上报成功，删除数据失败，失败次数为：" + (fail + 1));
                         // After three failed deletes of a sent package the whole store is wiped,
                         // so the same package is not re-sent endlessly.
                         if (++fail < 3)
