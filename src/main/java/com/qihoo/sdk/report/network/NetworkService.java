@@ -21,7 +21,7 @@ public class NetworkService extends Service {
 
     private IBinder binder = new NetworkServiceBinder();
     private boolean networkListenerRegistered = false;
-    private boolean destroyed = false;
+    private volatile boolean destroyed = false;
     private boolean firstStart = true;
 
     @Override
@@ -60,7 +60,11 @@ public class NetworkService extends Service {
                             }
                         });
                         long minInterval = SdkConfig.getMinInterval(NetworkService.this);
-                        UploadTimer.getInstance(NetworkService.this.getApplicationContext()).start3(minInterval);
+                        synchronized (NetworkService.this) {
+                            if (!destroyed) {
+                                UploadTimer.getInstance(NetworkService.this.getApplicationContext()).start3(minInterval);
+                            }
+                        }
                     } catch (Throwable t) {
                         Utils.logError("NetworkService", "", t);
                     }
@@ -101,7 +105,9 @@ public class NetworkService extends Service {
     public void onDestroy() {
         try {
             Utils.log("NetworkService", "onDestroy");
-            destroyed = true;
+            synchronized (this) {
+                destroyed = true;
+            }
             firstStart = true;
             // Unregistering before stopping keeps a late connectivity change from restarting the
             // timer after destroy.
