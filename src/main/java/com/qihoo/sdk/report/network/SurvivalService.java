@@ -70,8 +70,8 @@ public class SurvivalService extends Service {
                         } else {
                             clearSendState(getApplicationContext());
                         }
-                        // Stops only after a normal finish; if anything throws, the service keeps
-                        // running.
+                        // Stops after a normal finish; the catch below also stops it if anything
+                        // throws.
                         stopSelf();
                     } catch (Throwable t) {
                         // Errors are reported only when switch 2 is on.
@@ -79,6 +79,7 @@ public class SurvivalService extends Service {
                             QHStatAgent.onError(getApplicationContext(), Utils.getStackTrace(t), "dcsdk");
                         }
                         Utils.logError("SurvivalService", "", t);
+                        stopSelf();
                     }
                 }
             };
