@@ -120,6 +120,7 @@ public class UploadTimer {
             if (uploadExecutor != null) {
                 uploadExecutor.shutdown();
             }
+            stop();
         }
     }
 
@@ -150,7 +151,7 @@ public class UploadTimer {
      * The listener is notified only on a transition from running to stopped, so repeated stops do
      * not fire it twice.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (timerTask != null && !timerTask.isCancelled()) {
             timerTask.cancel(true);
         }
