@@ -102,7 +102,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 		if(output != null){
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(output)));
 		}else{
-			Object value = intent.getExtras().get(MediaStore.EXTRA_OUTPUT);
+			Object value = intent.getExtras() != null ? intent.getExtras().get(MediaStore.EXTRA_OUTPUT) : null;
 			if(value != null
 				&& value instanceof Uri){
 				Uri fixUri = UriRedirector.redirectUri((Uri) value);
@@ -135,9 +135,12 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 						}else{
 							items[i] = new Item(item.getText(), item.getHtmlText(), item.getIntent(), item.getUri());
 						}
-						ClipData clipData2 = new ClipData(clipData.getDescription(), items[0]);
-						intent.setClipData(clipData2);
 					}
+					ClipData clipData2 = new ClipData(clipData.getDescription(), items[0]);
+					for(int i = 1; i < items.length; i++){
+						clipData2.addItem(items[i]);
+					}
+					intent.setClipData(clipData2);
 				}
 			}
 		}
@@ -422,8 +425,8 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			for (int i = 0; i < ril; i++) {
 				ResolveInfo ri = resolveInfoList.get(i);
 				boolean found = false;
-				for (int j = 0; j < cgl; j++) {
-					ComponentGroup cg = componentGroupList.get(i);
+				for (int j = 0; j < componentGroupList.size(); j++) {
+					ComponentGroup cg = componentGroupList.get(j);
 					if (isSameComponent(ri, cg)) {
 						cg.addEntry(intent, ri);
 						found = true;
@@ -542,6 +545,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		boolean created = false;
 		try {
 			int count = 0;
 			Intent intent = getIntent();
@@ -575,8 +579,14 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 				}
 			}
 			super.onCreate(savedInstanceState);
+			created = true;
 			showChooser((Intent) arg0, title, pa);
 		} catch (Throwable th) {
+			Log.e(tag, "", th);
+			if (!created) {
+				super.onCreate(null);
+			}
+			finish();
 		}
 	}
 
@@ -611,7 +621,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 				}
 			}
-			if (!(data == null || data.getScheme() == null)) {
+			if (filter != null && !(data == null || data.getScheme() == null)) {
 				if (cat != 6291456
 						|| (!"file".equals(data.getScheme()) && !"content".equals(data.getScheme()))) {
 					filter.addDataScheme(data.getScheme());
