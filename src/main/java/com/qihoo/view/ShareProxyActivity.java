@@ -124,9 +124,9 @@ public class ShareProxyActivity extends Activity {
                     }
                 }
             }
-            // When exactly one target is left, the dialog is skipped and that target is launched
-            // directly.
-            if (1 == shareTargets.size()) {
+            // When exactly one target is left for a package selector, the dialog is skipped and
+            // that target is launched directly.
+            if (1 == shareTargets.size() && !TextUtils.isEmpty(proxySelector)) {
                 final ResolveInfo targetRI = shareTargets.get(0);
                 final ComponentName targetCN = new ComponentName(targetRI.activityInfo.packageName, targetRI.activityInfo.name);
                 intent.setComponent(targetCN);
@@ -205,25 +205,26 @@ public class ShareProxyActivity extends Activity {
     }
 
     /**
-     * Copies the action and extras into a fresh intent. On API 17 and later it also copies the
-     * component, flags, type and clip data. A URI path that contains "docker" and does not exist
+     * Copies the action, extras, component, flags and type into a fresh intent. On API 17 and
+     * later it also copies the clip data. A URI path that contains "docker" and does not exist
      * on disk is rewritten with "/docker" removed. For example, "/a/docker/b.png" becomes
      * "/a/b.png".
      */
     private Intent buildSendIntent(Intent intent) {
         Intent sendIntent = new Intent(intent.getAction());
+        sendIntent.setComponent(intent.getComponent());
+        sendIntent.setFlags(intent.getFlags());
+        sendIntent.setType(intent.getType());
         if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            sendIntent.setComponent(intent.getComponent());
-            sendIntent.setFlags(intent.getFlags());
-            sendIntent.setType(intent.getType());
             ClipData clip = intent.getClipData();
             if (clip != null && clip.getItemCount() > 0) {
                 boolean hasPluginUri = false;
-                // A slot stays null when the URI is kept or the file exists. Such a slot is then
-                // passed to the rebuilt ClipData as is.
+                // A slot keeps the original item when the URI is kept or the file exists. Such a
+                // slot is then passed to the rebuilt ClipData as is.
                 ClipData.Item[] item = new ClipData.Item[clip.getItemCount()];
                 for (int i = 0; i < clip.getItemCount(); i++) {
                     ClipData.Item old = clip.getItemAt(i);
+                    item[i] = old;
                     Uri uri = old.getUri();
                     if (uri != null) {
                         String path = uri.getPath();
