@@ -70,7 +70,7 @@ public class AccountReportUtils {
                 // Joins the cause chain with "|", for example outer "timeout" caused by "reset"
                 // gives "timeout|reset". Any exception while building leaves only the fields added
                 // so far.
-                StringBuffer errorMsg = new StringBuffer(mException.getMessage());
+                StringBuffer errorMsg = new StringBuffer(String.valueOf(mException.getMessage()));
                 Throwable cause = mException.getCause();
                 while (cause != null) {
                     errorMsg.append("|");
