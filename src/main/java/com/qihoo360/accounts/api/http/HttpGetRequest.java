@@ -73,18 +73,7 @@ public class HttpGetRequest implements HttpRequest {
 
     @Override
     public void execute() throws HttpRequestException {
-        try {
-            handleTransData();
-        } catch (HttpRequestException e) {
-            // https 失败处理
-            if (!mIsHttpsConnection) {
-                throw e;
-            }
-            changeHttpUri();
-            
-            // 再次请求
-            handleTransData();
-        }
+        handleTransData();
     }
     
     private void handleTransData() throws HttpRequestException {
@@ -143,8 +132,8 @@ public class HttpGetRequest implements HttpRequest {
             for (Map.Entry<String, String> header : httpHeaders.entrySet()) {
                 httpRequest.addHeader(header.getKey(), header.getValue());
             }
-            httpRequest.addHeader("User-Agent", "sampleclient andv1.5.6 " + SdkEnvironment.getInstance().getUserAgentInfo());
         }
+        httpRequest.addHeader("User-Agent", "sampleclient andv1.5.6 " + SdkEnvironment.getInstance().getUserAgentInfo());
     }
     
     protected void changeHttpUri() {
