@@ -143,7 +143,9 @@ public class SsoAccountLogin implements LoginResultInterceptor.LoginResultListen
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    showSsoAccounts();
+                    if (!mIsStop) {
+                        showSsoAccounts();
+                    }
                 }
             });
         }
@@ -267,7 +269,7 @@ public class SsoAccountLogin implements LoginResultInterceptor.LoginResultListen
         }
     }
     
-    private boolean mIsStop = false;
+    private volatile boolean mIsStop = false;
     protected void onDestroy() {
         // Set before interrupting, because the sleep in getSsoAccounts swallows the interrupt and
         // only this flag stops the recursion.
