@@ -93,7 +93,7 @@ public class SsoAccountManager implements AccountDeleter {
                 int times = 0;
                 boolean flag = false;
                 while (true) {
-                    // The api created here is never released on either path.
+                    // The api created here is released once the loop ends, on either path.
                     if (times < mMaxGetAccountsCount && !flag) {
                         times = times + 1;
                         flag = api.attachAccount(account);
@@ -123,6 +123,7 @@ public class SsoAccountManager implements AccountDeleter {
                                 }
                             });
                         }
+                        api.release();
                         break;
                     }
                 }
@@ -162,14 +163,25 @@ public class SsoAccountManager implements AccountDeleter {
             } catch (Exception e) {
             }
             if (api.detachAccount(account)) {
-                // Called on the worker thread, not posted to mHandler, so deleteAccounts results
-                // arrive off the main thread.
-                listener.onResult(true);
+                // Posted to mHandler, so deleteAccounts results arrive on the main thread.
+                mHandler.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        listener.onResult(true);
+                    }
+                });
             } else {
                 realDeleteAccounts(api, account, times + 1, listener);
             }
         } else {
-            listener.onResult(false);
+            mHandler.post(new Runnable() {
+
+                @Override
+                public void run() {
+                    listener.onResult(false);
+                }
+            });
         }
     }
 
