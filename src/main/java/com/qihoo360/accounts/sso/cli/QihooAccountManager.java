@@ -135,6 +135,7 @@ public class QihooAccountManager {
     private List<ServiceCacheBase.Entry<ServiceRecord>> pendingServers;
     private ServiceCacheBase.Entry<ServiceRecord> boundServer = null;
     private UserInfoRefresher refresher;
+    private volatile boolean released;
 
     /**
      * Only the application context is kept, so an Activity passed in is not held for the manager's
@@ -172,6 +173,8 @@ public class QihooAccountManager {
      * Unbinds first so no later call uses a service whose connection is being torn down.
      */
     public final void release() {
+        released = true;
+        managerHandler.removeCallbacksAndMessages(null);
         unbindService();
 
         accountObserver.unregister();
@@ -662,6 +665,9 @@ public class QihooAccountManager {
     }
 
     private final void bindQuietly() {
+        if (released) {
+            return;
+        }
         try {
             ensureBound();
         } catch (Exception e) {
@@ -718,7 +724,7 @@ public class QihooAccountManager {
     }
 
     private final void notifyFailure() {
-        callbackHandler.obtainMessage(CB_ServiceFailed, QihooAccountManager_SERVERS, 0).sendToTarget();
+        callbackHandler.obtainMessage(CB_ServiceFailed, QihooAccountManager_AUTH_CLIENT, 0).sendToTarget();
     }
 
     /**
