@@ -21,12 +21,14 @@ public class QihooAmAPI {
         
         void waitReady() {
             synchronized (this) {
-                // Loops until a callback sets mDone. The timeout only re-checks the flag and never
+                // Loops until a callback sets mDone or the thread is interrupted. The timeout only re-checks the flag and never
                 // ends the wait.
                 while (!mDone) {
                     try {
                         wait(timeoutMs);
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                 }
             }
@@ -43,9 +45,9 @@ public class QihooAmAPI {
         @Override
         public void onServiceConnected() {
             // The flags are set before notifyAll so a woken waiter sees them.
-            mDone = true;
-            mSuccess = true;
             synchronized (this) {
+                mDone = true;
+                mSuccess = true;
                 notifyAll();
             }
         }
