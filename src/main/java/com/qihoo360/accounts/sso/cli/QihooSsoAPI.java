@@ -60,8 +60,8 @@ public class QihooSsoAPI {
 	 */
 	class LocalAm implements ServiceCallback {
 
-		private boolean mSuccess;
-		private boolean mDone;
+		private volatile boolean mSuccess;
+		private volatile boolean mDone;
 		private final QihooAccountManager mAm;
 
 		LocalAm(Context context, Looper looper) {
@@ -111,7 +111,7 @@ public class QihooSsoAPI {
 	}
 
 	// 连接服务
-	private LocalAm localAm = null;
+	private volatile LocalAm localAm = null;
 	// 创建连接时的同步锁
 	private AtomicInteger lock = new AtomicInteger();
 
@@ -158,11 +158,12 @@ public class QihooSsoAPI {
 	 */
 	private final boolean needsReconnect() {
 
-		if (localAm == null) {
+		LocalAm am = localAm;
+		if (am == null) {
 			return true;
 		}
 
-		if (localAm.isDone() && !localAm.isConnected()) {
+		if (am.isDone() && !am.isConnected()) {
 			return true;
 		}
 
@@ -172,10 +173,12 @@ public class QihooSsoAPI {
 
 	public final void disconnect() {
 
-		if ((localAm != null) && (localAm.getAm() != null)) {
-			localAm.getAm().release();
-			localAm.disConnect();
-			localAm = null;
+		synchronized (lock) {
+			if ((localAm != null) && (localAm.getAm() != null)) {
+				localAm.getAm().release();
+				localAm.disConnect();
+				localAm = null;
+			}
 		}
 
 	}
@@ -208,9 +211,10 @@ public class QihooSsoAPI {
 		try {
 
 			// While the connection is still being set up, this returns null without waiting.
-			if (isConnected2()) {
+			LocalAm am = localAm;
+			if (am != null && am.isConnected()) {
 
-				accounts = localAm.getAm().getAccounts();
+				accounts = am.getAm().getAccounts();
 
 			}
 			// Reports, then tears down and starts a new connection. The result already obtained in
@@ -239,8 +243,9 @@ public class QihooSsoAPI {
 		try {
 
 			boolean isSuccess = false;
-			if (isConnected2()) {
-				localAm.getAm().attachAccount(account);
+			LocalAm am = localAm;
+			if (am != null && am.isConnected()) {
+				am.getAm().attachAccount(account);
 				isSuccess = true;
 			}
 
@@ -265,8 +270,9 @@ public class QihooSsoAPI {
 		try {
 
 			boolean isSuccess = false;
-			if (isConnected2()) {
-				localAm.getAm().detachAccount(account);
+			LocalAm am = localAm;
+			if (am != null && am.isConnected()) {
+				am.getAm().detachAccount(account);
 				isSuccess = true;
 			}
 			if (needsReconnect()) {
