@@ -356,7 +356,7 @@ public class QihooServiceManagerService extends IQihooAccountManager.Stub {
 	}
 
 	/**
-	 * Matches case-insensitively against every package sharing the caller's uid. An empty name or
+	 * Matches exactly against every package sharing the caller's uid. An empty name or
 	 * a failed lookup gives false.
 	 */
 	private final boolean isValidCallingPackage(String packageName) {
@@ -371,7 +371,7 @@ public class QihooServiceManagerService extends IQihooAccountManager.Stub {
             }
             if ((null != pkgArray) && pkgArray.length > 0) {
                 for (int i = 0; i < pkgArray.length; i++) {
-                    if (packageName.equalsIgnoreCase(pkgArray[i])) {
+                    if (packageName.equals(pkgArray[i])) {
                         return true;
                     }
 
