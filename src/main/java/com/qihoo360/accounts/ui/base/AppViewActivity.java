@@ -310,7 +310,7 @@ public abstract class AppViewActivity extends Activity {
         }
 
         // The merged bundle goes to the page and its presenters. mParams keeps only the caller's
-        // bundle, which backView later passes to onCreateView.
+        // bundle, which backView later merges again before passing it to onCreateView.
         Bundle savedInstanceState = getSavedInstanceState(bundle);
         View pageView = page.onCreateView(mInflater, mContainer, savedInstanceState);
         //保存最后一次设置的参数
@@ -583,8 +583,8 @@ public abstract class AppViewActivity extends Activity {
             String currentKey = mPageStacks.peek();
             BasePage page = mInitViews.get(currentKey);
             // The revealed page gets onResume but not onCreate. Its view is rebuilt from the
-            // bundle originally passed to it.
-            View pageView = page.onCreateView(mInflater, mContainer, mParams.get(currentKey));
+            // same merged bundle it got first.
+            View pageView = page.onCreateView(mInflater, mContainer, getSavedInstanceState(mParams.get(currentKey)));
             //添加新的FragmentView
             mContainer.addView(pageView);
             //开启切屏动画
