@@ -45,14 +45,15 @@ public class CheckBoxHelper extends TextViewHelper {
         
         // 设置左侧资源图标
         String resourceName = getResourceName(context, a, ResourceIds.Styleable.QihooAccountCheckBox_android_drawableLeft);
+        a.recycle();
         // A name unknown to ResourceManager gives no entry, so the CheckBox keeps the drawableLeft
         // its constructor set.
         StyleItem resourceEntry = StyleManager.get().getStyle(resourceName);
         if (resourceEntry != null) {
             Drawable drawableLeft = ViewThemer.loadDrawableSafe(context, resourceEntry);
-            // setCompoundDrawables uses the drawable's existing bounds and clears the top, right
+            // setCompoundDrawablesWithIntrinsicBounds applies the drawable's intrinsic bounds and clears the top, right
             // and bottom drawables.
-            checkBox.setCompoundDrawables(drawableLeft, null, null, null);
+            checkBox.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
         }
     }
 
