@@ -57,6 +57,7 @@ public class EditTextHelper extends TextViewHelper {
         
         // 设置提示字符
         int hintResId = getResourceId(context, a, ResourceIds.Styleable.QihooAccountTextView_android_hint);
+        a.recycle();
         // Only a positive resource id is resolved; 0 or less leaves the hint the constructor set.
         if (hintResId > 0) {
             String hint = ViewThemer.getResourceString(context, hintResId);
