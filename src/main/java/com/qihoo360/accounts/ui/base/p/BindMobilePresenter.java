@@ -452,6 +452,11 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
 
             });
         } catch (Throwable e) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(
+                    mActivity,
+                    ViewThemer.getResourceString(mActivity,
+                            ResourceIds2.StringIds.qihoo_accounts_dialog_error_bad_data));
         }
     }
 
