@@ -339,7 +339,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
         QucRpc rpc = new QucRpc(mActivity, AppConfig2.getInstance(), mSetUserInfoListener);
         // The phone number is captured when the request starts, so the success handler uses what
         // was submitted even if the field is edited afterwards.
-        mSetUserPhoneNumber = mView.getPhoneNumber();
+        mSetUserPhoneNumber = "0".equals(params.get("skip_fill")) ? mView.getPhoneNumber() : null;
         rpc.request("CommonAccount.oauthLogin", params, null, null, new QucRpc.ResponseParser() {
 
             @Override
@@ -387,7 +387,6 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
      * 成功返回图形验证码
      */
     private final void handleCaptchaSuccess(CaptchaInfo response) {
-        mCaptcha = response;
         byte[] data = response.data;
         try {
             Bitmap bitmap;
@@ -395,7 +394,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
             opts.inPreferredConfig = Bitmap.Config.ARGB_8888;
             opts.inSampleSize = 1;
             // Any decode failure, such as a null bitmap, is swallowed by the catch below, so the
-            // previous captcha image stays on screen.
+            // previous captcha image and its id stay in place.
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, opts);
             bitmap.setDensity(240);
 
@@ -409,6 +408,7 @@ public class CompleteUserInfoPresenter extends BaseLoginPresenter<CompleteUserIn
                     }
                 });
             }
+            mCaptcha = response;
         } catch (Throwable e) {
         }
     }
