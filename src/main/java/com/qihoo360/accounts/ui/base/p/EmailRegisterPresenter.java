@@ -139,6 +139,8 @@ public class EmailRegisterPresenter extends BasePresenter<RegisterView> {
                 }
             });
         } catch (Throwable t) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_bad_data));
         }
     }
 
