@@ -123,13 +123,13 @@ public class FlowBindMobilePresenter extends BasePresenter<Object> {
                             // The mobile branch wins over email. The number is the zone and number
                             // joined as plain strings, for example "+86" and "13800000000" give
                             // "+8613800000000".
-                            if (model.mSecMobile != null && !TextUtils.isEmpty(model.mSecMobile.mNumber)) {
+                            if (model != null && model.mSecMobile != null && !TextUtils.isEmpty(model.mSecMobile.mNumber)) {
                                 // 有手机号直接绑定
                                 String mobile = model.mSecMobile.mZone + model.mSecMobile.mNumber;
                                 // The loading dialog is left open here; the refresh callbacks
                                 // dismiss it.
                                 refreshUserInfo(mobile, mQuery, mToken);
-                            } else if (!TextUtils.isEmpty(model.mLoginEmail) || !TextUtils.isEmpty(model.mSecEmail)) {
+                            } else if (model != null && (!TextUtils.isEmpty(model.mLoginEmail) || !TextUtils.isEmpty(model.mSecEmail))) {
                                 // 有绑定邮箱参数
                                 Bundle newBundle = SecWaysPresenter.generateArgsBundle(model,
                                         ((SecWaysResponseInfo) response).verifyToken);
