@@ -36,11 +36,13 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
 			new LastLoginPlatformSaver(mActivity).getData());
 		if (showLastLoginPhone) {
 			CountryIndexEntry entry = mPhoneLastLoginSaver.getData();
-			// mCountry may become null here if the saved entry has no country. In that case
-			// nothing is shown, but later saves keep the null.
-			mCountry = entry.getCountry();
+			// If the saved entry has no country, nothing is shown and the default country is kept.
+			Country savedCountry = entry.getCountry();
+			if (savedCountry != null) {
+				mCountry = savedCountry;
+			}
 			String entryLetter = entry.getLetter();
-			if (mCountry != null && !TextUtils.isEmpty(entryLetter)) {
+			if (savedCountry != null && !TextUtils.isEmpty(entryLetter)) {
 				mView.setLastLoginPhone(mCountry.getCountryCode(), mCountry.getCountryName(), entryLetter);
 			}
 		}
