@@ -123,6 +123,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             mCountry = country;
             String phoneNumber = entry.getLetter();
             if (country != null && !TextUtils.isEmpty(phoneNumber)) {
+                mCountryPattern = country.getPattern();
                 mView.setLastLoginPhoneNumber(country.getCountryCode(), country.getCountryName(), phoneNumber);
             }
         }
