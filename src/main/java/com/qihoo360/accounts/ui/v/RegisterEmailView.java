@@ -380,20 +380,23 @@ public class RegisterEmailView extends BaseRegisterView implements View.OnClickL
     }
 
     /**
-     * The layout is shown before decoding. If decoding fails, the catch swallows it and the area
-     * stays visible with no new image.
+     * The captcha is kept and the layout shown only once the image decodes. If decoding fails,
+     * the previous captcha state stays as it was.
      */
     private final void showCaptcha(CaptchaInfo info) {
-        captchaInfo = info;
-
-        captchaLayout.setVisibility(View.VISIBLE);
-
         byte[] bytes = info.imageData;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+            if (bitmap == null) {
+                return;
+            }
+            captchaInfo = info;
+
+            captchaLayout.setVisibility(View.VISIBLE);
+
             // Fixed density 240 on the decoded bitmap. Max bounds follow the show-password button,
             // so the image matches that button's size once it has been laid out.
             bitmap.setDensity(240);
