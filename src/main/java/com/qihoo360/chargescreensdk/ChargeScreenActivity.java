@@ -154,6 +154,7 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         Logger4.logDebug(tag, "onDestroy");
         
         GlobalManagerLocal.uninit();
