@@ -39,7 +39,7 @@ public class AutoVerticalScrollTextView extends TextSwitcher implements ViewSwit
                 public void run() {
                     // If loopNumber is lowered below loopCount, this condition never matches and
                     // the posting stops at once.
-                    if(loopCount!=loopNumber){
+                    if(loopCount<loopNumber){
                         // Wraps the index before use; an empty list would throw here, so
                         // startScroll never posts for an empty list.
                         textIndex=textIndex%loopTexts.size();
