@@ -311,11 +311,10 @@ public class EventReceiver extends BroadcastReceiver {
             } else if ("action_debug_print_auth_pref".equals(action)) {
                 if (GlobalConfig.debugEnabled) {
                     LogUtil.logDebug(GlobalConfig.sdkTag, "v--------------------ACTION_DEBUG_PRINT_AUTH_PREF--------------------v");
-                    // This climbs four parent directories from the files directory to build the
+                    // This climbs one parent directory from the files directory to build the
                     // path to the shared preferences XML.
                     String appname = GlobalConfig.appContext.getApplicationContext().
-                            getFilesDir().getParentFile().getParentFile().getParentFile().
-                            getParentFile().getAbsolutePath();
+                            getFilesDir().getParentFile().getAbsolutePath();
                     String xmlPath = appname + File.separator + "shared_prefs" + File.separator +
                             "auth_guide_config_sdk.xml";
                     if (GlobalConfig.debugEnabled) {
