@@ -42,6 +42,8 @@ public class GuideDialogAnimView extends TextView {
 
 	/** 背景大图 */
 	private Bitmap background = null;
+	/** 以背景图宽度算出的缩放比例 */
+	private float backgroundRatio = 1.0f;
 	/** 每一帧的图层 */
 	private Bitmap frameBitmap = null;
 	/** 每一帧的结果图层 */
@@ -449,7 +451,7 @@ public class GuideDialogAnimView extends TextView {
 	private void loadBitmaps() {
 		int screenWidth = getWidth();
 		int screenHeight = getHeight();
-		float orginOffsetRatio = 1.0f;
+		float orginOffsetRatio = backgroundRatio;
 		try {
 			if (background == null) {
 				Bitmap src = BitmapFactory.decodeResource(
@@ -457,10 +459,11 @@ public class GuideDialogAnimView extends TextView {
 						R.drawable.chargescreen_guidedialog_big_background);
 				// 以背景图宽度算出缩放比例
 				orginOffsetRatio = (float) screenWidth / (float) src.getWidth();
+				backgroundRatio = orginOffsetRatio;
 				// The background is stretched to the view size on both axes, but the ratio for all
 				// other images comes from width alone. That ratio is only computed on the call
-				// that also decodes the background; if the background is already loaded, the ratio
-				// stays 1.0.
+				// that also decodes the background; if the background is already loaded, the
+				// ratio kept from that call is used.
 				background = Bitmap.createScaledBitmap(src, screenWidth,
 						screenHeight, true);
 				//及时回收到src
