@@ -186,8 +186,6 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
             noAdDialog = new NoAdDialog(this, R.drawable.no_ad_received_tip,
                     com.qihoo360.newssdk.R.string.no_ad_tip_congratulation, R.string.no_ad_tip_know, false);
             noAdDialog.show();
-            // This event 203 is also reported by checkPendingApp right after calling this method,
-            // so one tip can report it twice.
             NewsStatsManager.getInstance().reportResult(203,
                     targetPkg);
             // Cleared after showing, so the tip appears once per time ReceiveListener sets the
@@ -235,17 +233,17 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
         if (targetPkg == null || appList.size() == 0) {
             return;
         }
+        openedApp = null;
         for (TemplateApullApp app : appList) {
             List<ApullAppItem> appList = app.app_list;
             if (appList == null || appList.size() == 0) {
-                // An empty template aborts the whole search, not just that template, so later
-                // templates are never checked.
-                return;
+                // An empty template is skipped, and later templates are still checked.
+                continue;
             }
             ApullAppItem abs = appList.get(0);
             if (targetPkg.equals(abs.pkgname)) {
-                // openedApp is never reset, so once set it stays set even if a later check finds
-                // no match.
+                // openedApp is reset before each search, so it holds only a match for the
+                // current pending package.
                 openedApp = app;
                 break;
             }
@@ -253,8 +251,6 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
         if (openedApp != null) {
             if (NewsStatsManager.isNoAdByDownload()) {
                 showNoAdTip();
-                NewsStatsManager.getInstance().reportResult(
-                        203, targetPkg);
             } else {
                 showOpenAppDialog();
             }
@@ -402,12 +398,13 @@ public class EmbedListActivity extends Activity implements View.OnClickListener 
 
                 Pref.getDefaultSharedPreferences().edit().putBoolean("no_ad_notify_dialog_enable", true).apply();
 
-                // Returns null when the package has no launcher activity; the resulting exception
-                // is swallowed by the catch below.
+                // Returns null when the package has no launcher activity; then nothing is launched.
                 Intent launchIntent = getPackageManager().getLaunchIntentForPackage(targetPkg);
-                launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                        | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-                startActivity(launchIntent);
+                if (launchIntent != null) {
+                    launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                            | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+                    startActivity(launchIntent);
+                }
                 // Not reached if the launch fails, since any exception above skips it.
                 DownloadCallback.onApkInstalled(openedApp.downloadid, 501);
             } catch (Exception e) {
