@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public class ProtocolRequest {
                     new byte[32],
             };
 
-    private static Map<byte[][], V6Protocol.SessionKey> sKeyMap = new HashMap<byte[][], V6Protocol.SessionKey>();
+    private static Map<byte[][], V6Protocol.SessionKey> sKeyMap = Collections.synchronizedMap(new HashMap<byte[][], V6Protocol.SessionKey>());
     private final InternalHandler sHandler = new InternalHandler(Looper.getMainLooper());
     private NetworkRequest mNetworkRequest = null;
     private byte[][] mKey = NEW_PUBLIC_NACL_KEY_DEFAULT;
