@@ -77,7 +77,7 @@ public class DownloadNotifySatusManager {
 
         synchronized(LISTENERS) {
             updateLocked();
-            for(WeakReference<DownloadNotifySyncInterface> listener : LISTENERS) {
+            for(WeakReference<DownloadNotifySyncInterface> listener : new ArrayList<WeakReference<DownloadNotifySyncInterface>>(LISTENERS)) {
                 DownloadNotifySyncInterface l = listener.get();
                 if(l != null) {
                     if(1 == what) {
