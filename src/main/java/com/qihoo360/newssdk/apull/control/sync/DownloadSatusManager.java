@@ -118,7 +118,7 @@ public class DownloadSatusManager {
 
         synchronized(LISTENERS) {
             updateLocked();
-            for(WeakReference<DownloadSyncInterface> listener : LISTENERS) {
+            for(WeakReference<DownloadSyncInterface> listener : new ArrayList<WeakReference<DownloadSyncInterface>>(LISTENERS)) {
                 DownloadSyncInterface l = listener.get();
                 if(l != null) {
                     if(1 == what) {
