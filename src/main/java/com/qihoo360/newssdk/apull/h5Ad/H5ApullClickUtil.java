@@ -299,10 +299,10 @@ public class H5ApullClickUtil {
         if (DEBUG) {
             Log.d(TAG, item.toString());
             Log.d(TAG, "" + item.interaction_type);
-            Log.d(TAG, item.interaction_object.toString());
-            Log.d(TAG, item.interaction_object.url);
+            Log.d(TAG, String.valueOf(item.interaction_object));
+            Log.d(TAG, "" + (item.interaction_object != null ? item.interaction_object.url : null));
             Log.d(TAG, "" + item.open_type);
-            Log.d(TAG, item.interaction_object.url);
+            Log.d(TAG, "" + (item.interaction_object != null ? item.interaction_object.url : null));
         }
 
         // These mv click reports have no once-only flag, so every ad click reports again.
