@@ -291,8 +291,8 @@ public class H5NativeBridge {
                 JSONArray smallImgs = new JSONArray();
                 style.put("adId", mv.downloadid);
                 style.put("style", mv.type);
-                // Images are optional, but the desc and title reads below use adm._native without
-                // this check, so a missing native part throws and the whole style becomes null.
+                // Images are optional; the desc and title reads below check the native part
+                // separately, so a missing native part only leaves those texts out.
                 if (item.adm != null && item.adm._native != null) {
                     if (item.adm._native.img != null) {
                         JSONObject largeImg = new JSONObject();
@@ -327,14 +327,16 @@ public class H5NativeBridge {
                     }
                 }
                 JSONObject info = new JSONObject();
-                info.put("desc", item.adm._native.desc);
+                if (item.adm != null && item.adm._native != null) {
+                    info.put("desc", item.adm._native.desc);
+                }
 
                 // For interaction type 3 the title comes from the app name and a download label is
                 // added under the same click-type rule as apps; other types use the native title
                 // and send no button text.
                 if (item.interaction_type == 3) {
                     info.put("title", item.app_name);
-                }else {
+                }else if (item.adm != null && item.adm._native != null && item.adm._native.title != null) {
                     info.put("title", item.adm._native.title.text);
                 }
 
