@@ -467,10 +467,9 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                         mTitleNameTop = mTitleView.getLeftTextView().getTop();
                         // Scroll distance at which the app name reaches the title bar. It relies
                         // on mBasicNameTop having been measured by the layout listener in
-                        // initBasicInfoView. That listener is registered later, so this value is
-                        // only correct if both listeners fire in the same layout pass. Each
-                        // listener removes itself after its first run, so the measurement happens
-                        // once.
+                        // initBasicInfoView. That listener is registered later, so it computes
+                        // this value again once mBasicNameTop is measured. Each listener removes
+                        // itself after its first run, so the measurement happens once.
                         mShowTitleNameLength = mBasicNameTop - mTitleNameTop;
                         mTitleView.showLeftTextView(false);
                         if (Build.VERSION.SDK_INT < 16) {
@@ -633,6 +632,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 // relative to the direct parent, so all three levels are needed to get the
                 // position within the scrolling content.
                 mBasicNameTop = mAppBaseInfoView.getTop() + nameViewContainer.getTop() + mNameView.getTop();
+                mShowTitleNameLength = mBasicNameTop - mTitleNameTop;
                 if (Build.VERSION.SDK_INT < 16) {
                     mAppBaseInfoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
@@ -1364,8 +1364,11 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
             break;
         }
 
-        // Splitting an empty string gives one empty element, not zero. In that case the returned
-        // list has one empty url, not the thumbnails.
+        // Splitting an empty string gives one empty element, not zero, so an empty string returns
+        // the thumbnails before splitting.
+        if (TextUtils.isEmpty(networkUrls)) {
+            return thumbs;
+        }
         String[] cruxUrls = networkUrls.split("\\|");
         if (cruxUrls.length == 0) {
             return thumbs;
@@ -2074,9 +2077,8 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
     /**
      * Scrolls so the recommendation block comes into view. It does nothing when the block is
-     * hidden, or when its bottom in screen coordinates is already above the current scroll offset.
-     * Screen coordinates and scroll offset are mixed here, so the target depends on where the
-     * scroll view sits on screen.
+     * hidden, or when its bottom in content coordinates is already above the current scroll offset.
+     * Screen coordinates are converted to the scroll view's content coordinates first.
      */
     private void scrollInfoToRecommend() {
         if (mRecommendAppsLinearLayout == null || mRecommendAppsLinearLayout.getVisibility() != View.VISIBLE) {
@@ -2085,13 +2087,16 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
 
         int[] location = new int[2];
         mRecommendAppsLinearLayout.getLocationOnScreen(location);
+        int[] scrollLocation = new int[2];
+        mainInfoScrollView.getLocationOnScreen(scrollLocation);
         int mAppRecommendHeight = mRecommendAppsLinearLayout.getHeight();
         int scrollY = mainInfoScrollView.getScrollY();
-        if (location[1] + mAppRecommendHeight <= scrollY) {
+        int contentTop = location[1] - scrollLocation[1] + scrollY;
+        if (contentTop + mAppRecommendHeight <= scrollY) {
             return;
         }
 
-        mainInfoScrollView.smoothScrollTo(0, location[1] + mAppRecommendHeight);
+        mainInfoScrollView.smoothScrollTo(0, contentTop + mAppRecommendHeight);
     }
 
     /**
@@ -2229,13 +2234,15 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Reloading the images and comments here expects the detail data to be loaded.
+     * Reloading the comments here needs the detail data, so it is skipped until mApp is loaded.
      * updateCommentView dereferences mApp.
      */
     @Override
     public void enableNoImageModeNotify(boolean enableNoImageMode) {
         setScrollImageView();
-        updateCommentView();
+        if (mApp != null) {
+            updateCommentView();
+        }
         setBasicInfoView(mTemplateBase);
     };
 
