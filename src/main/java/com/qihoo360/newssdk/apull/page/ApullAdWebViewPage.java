@@ -135,6 +135,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
         }
         // Defaults to fully transparent white when the theme does not define a root background.
         int rootBgColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0x00ffffff);
+        ta.recycle();
         mRoot.setBackgroundColor(rootBgColor);
 
         BackgroundManager.BackgroundItem backgroundItem = BackgroundManager.getBackground(rootScene, rootSubscene);
@@ -363,6 +364,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
                 // The bar is shown again whenever a new load reports less than 100, because the
                 // fade below leaves it invisible.
                 if (newProgress < 100) {
+                    mProgressBar.clearAnimation();
                     if (mProgressBar.getVisibility() == View.GONE) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
