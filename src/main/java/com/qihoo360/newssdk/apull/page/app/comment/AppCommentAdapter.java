@@ -169,6 +169,7 @@ public class AppCommentAdapter extends BaseAdapter {
                     }
                 } else {
                     replyViewHolder.replyBlock.setVisibility(View.VISIBLE);
+                    replyViewHolder.innerBlock.setVisibility(View.VISIBLE);
                 }
                 break;
             case COMMENT_TYPE_MORE:
