@@ -38,16 +38,16 @@ public class ApkDetailResInfo {
         resName = apkObject.optString("name");
         logoUrl = apkObject.optString("logo_url");
         logoUrl_160 = apkObject.optString("logo_url_160");
-        // optInt gives 0 when "size" is missing or is text that is not a plain number. The string
+        // optLong gives 0 when "size" is missing or is text that is not a plain number. The string
         // fallback below then keeps only its digits, so "12,345" becomes 12345.
-        resSize = apkObject.optInt("size");
+        resSize = apkObject.optLong("size");
         if (resSize == 0) {
             String strsz = apkObject.optString("size");
             if (!TextUtils.isEmpty(strsz)) {
                 try {
-                    // If there are too many digits for an int, NumberFormatException is swallowed
+                    // If there are too many digits for a long, NumberFormatException is swallowed
                     // and resSize stays 0.
-                    resSize = Integer.valueOf(retriveDigit(strsz));
+                    resSize = Long.valueOf(retriveDigit(strsz));
                 } catch (NumberFormatException e) {
                 }
             }
