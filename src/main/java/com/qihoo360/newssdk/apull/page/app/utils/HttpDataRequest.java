@@ -76,12 +76,12 @@ public class HttpDataRequest {
         StringBuffer response = new StringBuffer();
         InputStream inputStream = null;
         GZIPInputStream gZIPInputStream = null;
-        // A malformed URL or a failed openConnection throws out of doGet. Failures while reading
-        // are only printed.
+        // A malformed URL, a failed openConnection or a failure while reading throws out of doGet.
         URL url = new URL(path);
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-        // 5000 ms is the connect timeout. It is the only timeout set here.
+        // 5000 ms is the connect timeout and also the read timeout.
         urlConnection.setConnectTimeout(5000);
+        urlConnection.setReadTimeout(5000);
         urlConnection.setRequestMethod("GET");
         try {
             inputStream = urlConnection.getInputStream();
@@ -101,6 +101,7 @@ public class HttpDataRequest {
             rd.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IOException(e);
         } finally {
             if (rd != null) {
                 rd.close();
