@@ -60,7 +60,7 @@ public class AppInfoTagView extends LinearLayout {
 
     public void setChildViewAndData(String value, int resultCount) {
         value = value.trim();
-        String[] datas = value.split(" ");
+        String[] datas = value.split(" +");
         TreeSet<String> set = new TreeSet<String>();
         List<String> list = new ArrayList<String>();
         for (String temp : Arrays.asList(datas)) {
