@@ -63,6 +63,8 @@ public class TemplateAdx extends TemplateBase {
      */
     private static final Map<String, TorchNativeAd> nativeAds = new HashMap<String, TorchNativeAd>();
 
+    private TorchNativeAd nativeAd;
+
     /**
      * Builds one template per ad and keeps only the non-null ones whose type is above 0. For null
      * or empty input it returns the immutable Collections.emptyList(), so callers must not add to
@@ -145,6 +147,7 @@ public class TemplateAdx extends TemplateBase {
                 // The ad is registered before the app check below. When that check returns null,
                 // the map still holds an entry for a template that was never returned.
                 nativeAds.put(template.uniqueid, ad);
+                template.nativeAd = ad;
                 int actionType = ad.getActionType();
                 if (NetworkRequestBase.DEBUG) {
                     Log.d("NEWS_SDK_NETWORK", "actionType:" + actionType);
@@ -324,6 +327,6 @@ public class TemplateAdx extends TemplateBase {
      * restored through createFromJsonString in a process that never called create for that ad.
      */
     public TorchNativeAd getNativeAd() {
-        return nativeAds.get(uniqueid);
+        return nativeAd != null ? nativeAd : nativeAds.get(uniqueid);
     }
 }
