@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -249,9 +250,12 @@ public class TemplateMvSdk extends TemplateBase {
         }
 
 
-        // The map is static and never cleared here, so every created item keeps its raw ad object
-        // alive. Items with the same uniqueid overwrite each other's entry, and an item whose type
-        // stayed 0 is stored under a null uniqueid.
+        // The map is static and holds its keys weakly, so a raw ad object stays alive only while
+        // its item's uniqueid string is still referenced. Items with the same uniqueid overwrite
+        // each other's entry, and an item whose type stayed 0 is stored under a null uniqueid.
+        // A put on an equal key keeps the old key object, so the entry is removed first and then
+        // lives as long as this item.
+        nativeAds.remove(item.uniqueid);
         nativeAds.put(item.uniqueid, nativeAd);
 
         item.uid = uid;
@@ -280,7 +284,7 @@ public class TemplateMvSdk extends TemplateBase {
     }
 
     // raw SDK ad objects keyed by template uniqueid
-    private static final Map<String, Object> nativeAds = new HashMap<String, Object>();
+    private static final Map<String, Object> nativeAds = new WeakHashMap<String, Object>();
 
     public int mv_channel = 1;
     public boolean paused_reported = false;
