@@ -231,12 +231,11 @@ public class ApullAppItem {
         if ((d.r_id == 2 || d.r_id == 4 || d.r_id == 11) && !TextUtils.isEmpty(d.file_url)) {
             int fristPos = d.file_url.lastIndexOf("_");
             int sufPos = d.file_url.lastIndexOf(".apk");
-            // If ".apk" comes before the last "_", substring throws
-            // StringIndexOutOfBoundsException. This method has no catch for it.
-            if (fristPos != -1 && sufPos != -1) {
+            // If ".apk" comes before the last "_", the URL is not read for a version code.
+            if (fristPos != -1 && sufPos != -1 && fristPos < sufPos) {
                 d.version_code = d.file_url.substring(fristPos + 1, sufPos);
             }
-            // If either marker is missing, the server's version_code is kept. The item is dropped
+            // If either marker is missing or out of order, the server's version_code is kept. The item is dropped
             // only when that value is also empty.
             if (TextUtils.isEmpty(d.version_code)) {
                 d = null;
