@@ -146,7 +146,7 @@ public class ApullMvItem {
             // 从下载地址中截取版本号：最后一个"_"与".apk"之间
             int startIndex = item.interaction_object.url.lastIndexOf("_");
             int endIndex = item.interaction_object.url.lastIndexOf(".apk");
-            if (startIndex != -1 && endIndex != -1) {
+            if (startIndex != -1 && endIndex != -1 && startIndex < endIndex) {
                 item.version_code = item.interaction_object.url.substring(startIndex + 1, endIndex);
             }
             // An empty version, from the JSON or from a URL such as "a_.apk", rejects the item.
