@@ -66,7 +66,7 @@ public class NetworkDj extends ApullNetworkReportBase {
         List<BasicNameValuePair> request = ((ReportApullDj) mReport).getPvParamList();
 
         HttpPost httpPost;
-        HttpClient httpClient;
+        HttpClient httpClient = null;
         HttpResponse httpResponse;
 
         // Unlike the click path, a null list here throws NullPointerException inside the task.
@@ -87,6 +87,7 @@ public class NetworkDj extends ApullNetworkReportBase {
                 httpClient = new DefaultHttpClient();
                 HttpParams params = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+                HttpConnectionParams.setSoTimeout(params, TIMEOUT);
                 httpPost.setParams(params);
 
                 // Network and HTTP errors are swallowed; the status code is only logged in debug
@@ -99,6 +100,10 @@ public class NetworkDj extends ApullNetworkReportBase {
                     Log.d(mTag, "report djpv statusCode=" + statusCode);
                 }
             } catch (Exception e) {
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
     }
@@ -120,11 +125,15 @@ public class NetworkDj extends ApullNetworkReportBase {
             }
 
             HttpGet httpGet = null;
-            HttpClient httpClient;
+            HttpClient httpClient = null;
             HttpResponse httpResponse;
 
             try {
                 httpGet = new HttpGet(url);
+                HttpParams params = new BasicHttpParams();
+                HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+                HttpConnectionParams.setSoTimeout(params, TIMEOUT);
+                httpGet.setParams(params);
                 httpClient = new DefaultHttpClient();
                 httpResponse = httpClient.execute(httpGet);
 
@@ -134,6 +143,10 @@ public class NetworkDj extends ApullNetworkReportBase {
                     Log.d(mTag, "report djclick: statusCode=" + statusCode);
                 }
             } catch (Exception e) {
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         }
     }
