@@ -99,6 +99,7 @@ public class NetworkMv extends ApullNetworkReportBase {
         if (!TextUtils.isEmpty(url)) {
             if (DEBUG)
                 Log.d(mTag, "reporttype = " + mDotType + " and url = " + url);
+            HttpClient httpclient = null;
             try {
                 // The system http.agent property is sent as the User-Agent, so pings carry the
                 // device's default agent string.
@@ -108,12 +109,12 @@ public class NetworkMv extends ApullNetworkReportBase {
                 HttpParams httpParameters = new BasicHttpParams();
                 HttpProtocolParams.setUserAgent(httpParameters, userAgent);
                 HttpGet httpRequest = new HttpGet(url);
-                HttpClient httpclient = new DefaultHttpClient(httpParameters);
+                httpclient = new DefaultHttpClient(httpParameters);
 
                 BasicHttpParams httpParams = new BasicHttpParams();
-                // Only the connect timeout is set to 15000 ms on the request; no read timeout is
-                // set here.
+                // The connect and read timeouts are both set to 15000 ms on the request.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
                 httpRequest.setParams(httpParams);
 
                 // The response status is only logged, and any exception is swallowed, so a failed
@@ -123,6 +124,9 @@ public class NetworkMv extends ApullNetworkReportBase {
                 if (DEBUG)
                     Log.d(mTag, "statusCode:" + statusCode);
             } catch (Exception e) {
+            } finally {
+                if (httpclient != null)
+                    httpclient.getConnectionManager().shutdown();
             }
         }
     }
