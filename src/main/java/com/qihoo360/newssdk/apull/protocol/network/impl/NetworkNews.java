@@ -96,16 +96,21 @@ public class NetworkNews extends ApullNetworkReportBase {
                 HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
                 BasicHttpParams httpParams = new BasicHttpParams();
-                // Only the connect timeout of 15000 ms is set.
+                // The connect and socket timeouts are both 15000 ms.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
                 httpRequest.setParams(httpParams);
 
                 // The status is only logged and exceptions are swallowed, so one failing URL does
                 // not stop the rest.
-                HttpResponse httpResponse = httpclient.execute(httpRequest);
-                int statusCode = httpResponse.getStatusLine().getStatusCode();
-                if (DEBUG)
-                    Log.d(mTag, "statusCode:" + statusCode);
+                try {
+                    HttpResponse httpResponse = httpclient.execute(httpRequest);
+                    int statusCode = httpResponse.getStatusLine().getStatusCode();
+                    if (DEBUG)
+                        Log.d(mTag, "statusCode:" + statusCode);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
+                }
             } catch (Exception e) {
             }
         }
