@@ -252,9 +252,11 @@ public final class RequestMessage extends AbstractOutputWriter
 		int fieldNumber = getNextFieldNumber(input);
 		final Builder builder = RequestMessage.newBuilder();
 		while (fieldNumber > 0) {
-			// The boolean result is discarded, so a tag this message does not know is passed over
-			// by this method; whether its payload is skipped is left to the reader.
-			populateBuilderWithField(input, builder, fieldNumber);
+			// A tag this message does not know has its payload read and discarded here, so the
+			// reader stays aligned on the next tag.
+			if (!populateBuilderWithField(input, builder, fieldNumber)) {
+				input.getPreviousTagDataTypeAndReadContent();
+			}
 			fieldNumber = getNextFieldNumber(input);
 		}
 		// A repeated tag simply overwrites the earlier value in the builder, so the last
