@@ -268,7 +268,9 @@ public final class RespondMessage extends AbstractOutputWriter {
         Builder builder = newBuilder();
         while (fieldNumber > 0) {
             // A repeated field number overwrites the earlier value, so the last occurrence wins.
-            populateBuilderWithField(reader, builder, fieldNumber);
+            if (!populateBuilderWithField(reader, builder, fieldNumber)) {
+                reader.getPreviousTagDataTypeAndReadContent();
+            }
             fieldNumber = getNextFieldNumber(reader);
         }
         return builder.build();
@@ -279,8 +281,8 @@ public final class RespondMessage extends AbstractOutputWriter {
     }
 
     /**
-     * Returns false for field numbers this message does not know; the return value is not checked
-     * in parseFields.
+     * Returns false for field numbers this message does not know; parseFields then skips the
+     * content of that field.
      */
     static boolean populateBuilderWithField(InputReader input, RespondMessage.Builder builder, int fieldNumber) {
         switch(fieldNumber) {
