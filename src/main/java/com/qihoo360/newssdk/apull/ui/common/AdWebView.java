@@ -137,13 +137,14 @@ public class AdWebView extends CommonWebView implements WeakHandler.IWeakHandleM
     private void onWebViewProgress(int p) {
         if (mProgressBar != null) {
             final ProgressBar progressBar = mProgressBar;
+            p = p * progressMax / 100;
             // Shows the bar again when a new load starts after an earlier one hid it.
             if (p < progressMax && progressBar.getVisibility() == GONE) {
                 progressBar.setVisibility(VISIBLE);
             }
             progressBar.setProgress(p);
-            // WebChromeClient reports 0 to 100. With a bar max of 1000, a progress of 100 never
-            // equals progressMax, so this branch is not reached. When it is reached, the bar fades
+            // WebChromeClient reports 0 to 100, which is scaled above to the bar's max, so a
+            // progress of 100 equals progressMax. When it is reached, the bar fades
             // over 600 ms and is then hidden.
             if (p == progressMax) {
                 progressBar.setProgress(progressMax);
