@@ -68,6 +68,7 @@ public class ApullIgnorePopupWindowSmall extends PopupWindow {
             int color = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_ignore_pop, 0xFF29A600);
             mIgnoreTitleButton.setBackgroundDrawable(BitmapUtil.createSolidDrawable(mContext,
                     DensityUtil.dip2px(mContext, 15), 0, color, false));
+            ta.recycle();
         }
         mIgnoreTitleButton.setRoundRadius(DensityUtil.dip2px(mContext, 15));
 
