@@ -352,9 +352,8 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
         @Override
         public boolean onLongClick(View v) {
           handleAppLongClick();
-          // Returning false leaves the long press unconsumed, so the normal click handling on
-          // release still runs.
-          return false;
+          // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+          return mTemplateAdx.status == 2 || mTemplateAdx.status == 3 || mTemplateAdx.status == 4 || mTemplateAdx.status == 7;
         }
       });
     }
