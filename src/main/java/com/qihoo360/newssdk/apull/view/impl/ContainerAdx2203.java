@@ -643,12 +643,17 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
 
     protected void openApp() {
 
+        if (getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg) == null) {
+            Log.e(TAG, "openApp no launch intent package_name:" + mTemplateAdx.app_pkg);
+            return;
+        }
+
         ApullSdkReportManager.reportAdxOpened(getContext(), mTemplateAdx);
 
         if (NewsSDK.isSupportCustomMvadDownload()) {
 
-            // Any exception is swallowed, including a null launch intent for a package that has no
-            // launcher activity. In that case the open is still reported but no app starts.
+            // Any exception is swallowed. A package that has no launcher activity is logged and
+            // skipped above, before the open is reported.
             try {
                 DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
 
