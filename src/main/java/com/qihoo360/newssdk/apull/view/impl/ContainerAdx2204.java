@@ -374,10 +374,11 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
+                    int status = mTemplateAdx.status;
                     handleAppLongClick();
-                    // Returning false lets the normal click handler run after the long press as
-                    // well.
-                    return false;
+                    // Consuming the long press for cancelable states keeps the normal click handler
+                    // from also running while the cancel dialog is offered.
+                    return status == 2 || status == 3 || status == 4 || status == 7;
                 }
             });
         }
