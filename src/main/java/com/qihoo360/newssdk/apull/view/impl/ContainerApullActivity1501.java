@@ -307,7 +307,7 @@ public class ContainerApullActivity1501 extends ContainerBase implements
         ApullReportManager.reportApullSspActivityClick(getContext(), templateApullActivity);
         ApullReportManager.reportApullGXBActivityClick(getContext(), templateApullActivity);
         // The click opens the jump of the material currently shown, checked against the list size.
-        if (mApullActivityItem.material_object != null && mApullActivityItem.material_object.size() > 0
+        if (mApullActivityItem != null && mApullActivityItem.material_object != null && mApullActivityItem.material_object.size() > 0
                 && mApullActivityItem.index < mApullActivityItem.material_object.size()) {
             MaterialObject object = mApullActivityItem.material_object.get(mApullActivityItem.index);
             ApullCmdHandle.applyCmd(getContext(), object.jumpData, templateApullActivity);
