@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.apull.view.impl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -63,6 +64,7 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 	private TextView mAppAdTitle;
 	private TextView mAppAdDesc;
 	private TextView mAppName;
+	private ColorStateList mAppAdTitleColors;
 
 	private View mIngoreBtn;
 
@@ -97,6 +99,9 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 		mAppShortDesc = (TextView) findViewById(R.id.app_short_desc_14);
 		mAppInstall = (TextView) findViewById(R.id.app_install_14);
 		mAppAdTitle = (TextView) findViewById(R.id.app_ad_title_14);
+		if (mAppAdTitle != null) {
+			mAppAdTitleColors = mAppAdTitle.getTextColors();
+		}
 		mAppAdDesc = (TextView) findViewById(R.id.app_ad_desc_14);
 		mAppName = (TextView) findViewById(R.id.app_name_14);
 		mIngoreBtn = findViewById(R.id.app_ignore_14);
@@ -194,6 +199,9 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 		// When an ad title is present, the ad title and description replace the install count.
 		// Both views must exist for this branch; otherwise the install-count branch runs instead.
 		if (mAppAdTitle != null && mAppAdDesc != null && !TextUtils.isEmpty(apullAppItem.ad_title)) {
+			mAppAdTitle.setVisibility(View.VISIBLE);
+			mAppAdDesc.setVisibility(View.VISIBLE);
+			mAppAdTitle.setTextColor(mAppAdTitleColors);
 
 			switch (apullAppItem.ad_type) {
 				case 1:
@@ -205,9 +213,8 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 						mAppAdDesc.setTextColor(0xfff98900);
 						mAppAdDesc.setText(apullAppItem.ad_desc);
 					} else {
-						// Views hidden here or in the else branch are never made visible again in
-						// this method. A later bind that has an ad_desc can therefore leave the
-						// description hidden.
+						// Views hidden here or in the else branch are made visible again at the
+						// start of the branch that shows them on a later bind.
 						mAppAdDesc.setVisibility(View.GONE);
 					}
 					break;
@@ -259,6 +266,7 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 			}
 		} else {
 			if (mAppInstall != null) {
+				mAppInstall.setVisibility(View.VISIBLE);
 				// The install line is the formatted download count followed by download_desc, or
 				// by the default suffix when download_desc is empty.
 				String txt = ConventUtil.getNumber(getContext(), apullAppItem.download);
@@ -462,8 +470,8 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 				@Override
 				public boolean onLongClick(View v) {
 					handleAppLongClick();
-					// Returning false lets the normal click also fire after a long press.
-					return false;
+					// Only a long press that offers the cancel dialog is consumed, so no click follows it.
+					return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
 				}
 			});
 		}
