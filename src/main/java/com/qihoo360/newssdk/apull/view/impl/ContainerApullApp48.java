@@ -357,9 +357,8 @@ public class ContainerApullApp48 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returns false so the long press is not consumed; the view may still treat
-                    // the release as an ordinary click.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
                 }
             });
         }
