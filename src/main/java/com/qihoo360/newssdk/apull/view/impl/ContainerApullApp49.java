@@ -402,13 +402,15 @@ public class ContainerApullApp49 extends ContainerBase implements DownloadSyncIn
                 }
             });
 
-            // Returning false leaves the long press unconsumed, so the button's normal click can
-            // still fire when the finger is lifted.
+            // The long press is consumed only when it offers the cancel dialog; otherwise the
+            // button's normal click can still fire when the finger is lifted.
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    return false;
+                    return apullAppItem != null && apullAppItem.form_type == 0
+                            && (apullAppItem.status == 2 || apullAppItem.status == 3
+                            || apullAppItem.status == 4 || apullAppItem.status == 7);
                 }
             });
         }
