@@ -390,9 +390,8 @@ public class ContainerApullApp50 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false does not consume the long press. A normal click can still be
-                    // delivered after it.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
                 }
             });
         }
@@ -619,9 +618,9 @@ public class ContainerApullApp50 extends ContainerBase implements DownloadSyncIn
         if (!downloadid.equals(templateApullApp.downloadid)) {
             return;
         }
-        // A resumed or newly queued download goes back to status 1. The button reads like the
-        // start label until the first progress update moves it to 3.
-        apullAppItem.status = 1;
+        // A resumed or newly queued download goes to status 2 (waiting). The button shows the
+        // waiting state until the first progress update moves it to 3.
+        apullAppItem.status = 2;
         updateTextInUi();
         if (DEBUG) {
             Log.d(TAG, "onDownload downloadid:" + downloadid);
