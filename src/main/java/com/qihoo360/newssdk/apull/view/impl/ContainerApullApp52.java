@@ -344,9 +344,8 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so the normal click
-                    // handler can also run when the finger lifts.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
                 }
             });
         }
@@ -563,7 +562,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
      */
     @Override
     public void onDownload(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -577,7 +576,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onProgressUpdate(String downloadid, final int progress) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -595,7 +594,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onDownloadFinished(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -610,7 +609,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onDownloadFailed(String downloadid, int error_code) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -627,7 +626,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onDownloadPaused(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -642,7 +641,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onDownloadResumed(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -657,7 +656,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onDownloadCanceled(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -673,7 +672,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onStartInstallApk(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -690,7 +689,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onInstallingApk(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -705,7 +704,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onApkInstalled(String downloadid, int auto_opened_app) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
@@ -723,7 +722,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
 
     @Override
     public void onApkInstallFailed(String downloadid) {
-        if (TextUtils.isEmpty(downloadid)) {
+        if (TextUtils.isEmpty(downloadid) || this.templateApullApp == null) {
             return;
         }
 
