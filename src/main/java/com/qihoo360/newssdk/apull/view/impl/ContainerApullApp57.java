@@ -459,13 +459,13 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
                     }
                 }
             });
-            // Returning false leaves the long press unconsumed, so the normal click also fires
-            // when the finger is lifted.
+            // Only a long press that offers the cancel dialog is consumed, so the normal click does
+            // not also fire when the finger is lifted.
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    return false;
+                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
                 }
             });
         }
@@ -718,7 +718,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
         // Callbacks carry a download id that is matched against this template's downloadid. Events
         // for other downloads, and empty ids, are ignored.
         if (!TextUtils.isEmpty(downloadid)) {
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 1;
                 updateTextInUi();
             }
@@ -729,7 +729,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     @Override
     public void onProgressUpdate(String downloadid, int progress) {
         if (!TextUtils.isEmpty(downloadid)) {
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 3;
                 apullAppItem.progress = progress;
                 updateTextInUi();
@@ -743,7 +743,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     @Override
     public void onDownloadFinished(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 8;
                 updateTextInUi();
                 if (DEBUG) {
@@ -756,7 +756,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     @Override
     public void onDownloadFailed(String downloadid, int type) {
         if (!TextUtils.isEmpty(downloadid)) {
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 7;
                 updateTextInUi();
                 if (DEBUG) {
@@ -770,7 +770,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     public void onDownloadPaused(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
 
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 4;
                 updateTextInUi();
                 if (DEBUG) {
@@ -783,7 +783,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     @Override
     public void onDownloadResumed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 1;
                 updateTextInUi();
                 if (DEBUG) {
@@ -797,7 +797,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     public void onDownloadCanceled(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
 
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 5;
                 updateTextInUi();
                 if (DEBUG) {
@@ -811,7 +811,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     public void onStartInstallApk(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
 
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 9;
                 updateTextInUi();
                 if (DEBUG) {
@@ -825,7 +825,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     public void onInstallingApk(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
 
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 10;
                 updateTextInUi();
                 if (DEBUG) {
@@ -838,7 +838,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     @Override
     public void onApkInstalled(String downloadid, int type) {
         if (!TextUtils.isEmpty(downloadid)) {
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 // The install type is stored as iType so that updateText can decide whether to
                 // auto-open the app.
                 apullAppItem.status = 12;
@@ -855,7 +855,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
     public void onApkInstallFailed(String downloadid) {
         if (!TextUtils.isEmpty(downloadid)) {
 
-            if (downloadid.equals(templateApullApp.downloadid)) {
+            if (templateApullApp != null && downloadid.equals(templateApullApp.downloadid)) {
                 apullAppItem.status = 11;
                 updateTextInUi();
                 if (DEBUG) {
