@@ -200,6 +200,8 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
 
         //更新广告到广告标题等
         if (mAppAdTitle != null && mAppAdDesc != null && !TextUtils.isEmpty(apullAppItem.ad_title)) {
+            mAppAdTitle.setVisibility(View.VISIBLE);
+            mAppAdDesc.setVisibility(View.VISIBLE);
             // Each ad_type picks its own badge background and description colour. Unknown types
             // fall back to the type 1 look.
             switch (apullAppItem.ad_type) {
@@ -266,6 +268,12 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
                 mAppInstall.setVisibility(View.GONE);
             }
         } else {//没广告时，更新热度与下载量
+            if (mAppStar != null) {
+                mAppStar.setVisibility(View.VISIBLE);
+            }
+            if (mAppInstall != null) {
+                mAppInstall.setVisibility(View.VISIBLE);
+            }
             if (mAppStar != null && !TextUtils.isEmpty(apullAppItem.hot)) {
                 // The rating bar's max is 100, and the whole part of hot is scaled by 10. For
                 // example, "4.7" becomes 4 and then 40, which shows as 40 of 100.
@@ -472,9 +480,8 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so the view may still
-                    // perform its normal click when the touch ends.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
                 }
             });
         }
