@@ -154,6 +154,8 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
                 mCompanionAd = mTemplateApullInmobi.getDefaultCompanionAd();
                 mLinearAd = mTemplateApullInmobi.getDefaultLinearAd();
                 if (mLinearAd == null || mCompanionAd == null || TextUtils.isEmpty(mCompanionAd.resource_url)) {
+                    stop();
+                    reset();
                     mContentGroup.setVisibility(View.GONE);
                 } else {
                     mContentGroup.setVisibility(View.VISIBLE);
@@ -387,6 +389,10 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
         Logger.d(TAG, "unregisterScrollListener");
         getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         stop();
+        reset();
+        if (mContentGroup.getVisibility() == View.VISIBLE) {
+            mCurrentStatus = STATUS_IDLE;
+        }
     }
 
     /**
@@ -456,6 +462,9 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
                 if (DEBUG) {
                     e.printStackTrace();
                 }
+                stop();
+                reset();
+                mCurrentStatus = STATUS_IDLE;
             }
         }
     }
@@ -509,6 +518,7 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
             mCurrentStatus = STATUS_PLAYING;
             mVideoPlayer.start();
             mVideoPlayer.seekTo(0);
+            mHandler.sendEmptyMessage(MSG_PROGRESS);
 
             reportVideoPlayEvents("start");
         }
@@ -567,7 +577,9 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
         }
         switch (msg.what) {
         case MSG_ERROR:
+            stop();
             reset();
+            mCurrentStatus = STATUS_IDLE;
             String tip = getResources().getString(R.string.videoad_error);
             if (!NetUtil.isConnected(getContext())) {
                 tip = getResources().getString(R.string.net_no_connect_tips);
