@@ -124,11 +124,14 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
             return;
         }
 
+        // Only the first entry of mv_list is shown. A template with an empty list is not bound.
+        if (((TemplateApullMv) t).mv_list == null || ((TemplateApullMv) t).mv_list.isEmpty()) {
+            return;
+        }
+
         setVisibility(VISIBLE);
 
         this.mTemplateApullMv = (TemplateApullMv) t;
-        // Only the first entry of mv_list is shown. An empty list throws here, before the size
-        // check lower in this method is reached.
         apullMvItem = this.mTemplateApullMv.mv_list.get(0);
 
         //重置一下状态
@@ -224,9 +227,8 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so the view's normal
-                    // long-press handling still runs after the dialog is shown.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
                 }
             });
         }
@@ -459,10 +461,10 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
             if (DEBUG) {
                 Log.d(TAG, apullMvItem.toString());
                 Log.d(TAG, "" + apullMvItem.interaction_type);
-                Log.d(TAG, apullMvItem.interaction_object.toString());
-                Log.d(TAG, apullMvItem.interaction_object.url);
+                Log.d(TAG, "" + apullMvItem.interaction_object);
+                Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
                 Log.d(TAG, "" + apullMvItem.open_type);
-                Log.d(TAG, apullMvItem.interaction_object.url);
+                Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
             }
             // 上报广告点击
             ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
