@@ -121,8 +121,10 @@ public class ContainerApullMv506 extends ContainerBase implements DownloadSyncIn
             }
             setVisibility(VISIBLE);
             mTemplateApullMv = (TemplateApullMv) dataItem;
-            // Only the first entry of mv_list is shown. The later size check guards only the image
-            // and text update, not this line.
+            // Only the first entry of mv_list is shown. An empty list leaves the views as they are.
+            if (mTemplateApullMv.mv_list == null || mTemplateApullMv.mv_list.isEmpty()) {
+                return;
+            }
             apullMvItem = mTemplateApullMv.mv_list.get(0);
 
             // 默认情况下
@@ -405,10 +407,10 @@ public class ContainerApullMv506 extends ContainerBase implements DownloadSyncIn
             if (DEBUG) {
                 Log.d(TAG, apullMvItem.toString());
                 Log.d(TAG, "" + apullMvItem.interaction_type);
-                Log.d(TAG, apullMvItem.interaction_object.toString());
-                Log.d(TAG, apullMvItem.interaction_object.url);
+                Log.d(TAG, String.valueOf(apullMvItem.interaction_object));
+                Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
                 Log.d(TAG, "" + apullMvItem.open_type);
-                Log.d(TAG, apullMvItem.interaction_object.url);
+                Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
             }
 
             // 上报点击
