@@ -105,8 +105,11 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
 
         setVisibility(View.VISIBLE);
         mTemplateApullMv = (TemplateApullMv) template;
-        // Only the first item of mv_list drives this card. get(0) runs before the size check
-        // further down, so an empty list throws here rather than being skipped.
+        // Only the first item of mv_list drives this card. A null or empty list leaves the
+        // card unbound.
+        if (mTemplateApullMv.mv_list == null || mTemplateApullMv.mv_list.size() <= 0) {
+            return;
+        }
         apullMvItem = mTemplateApullMv.mv_list.get(0);
 
 
@@ -207,9 +210,8 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so the framework may still
-                    // deliver the normal click when the press is released.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
                 }
             });
 
@@ -389,10 +391,10 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
         if (DEBUG) {
             Log.d(TAG, apullMvItem.toString());
             Log.d(TAG, "" + apullMvItem.interaction_type);
-            Log.d(TAG, apullMvItem.interaction_object.toString());
-            Log.d(TAG, apullMvItem.interaction_object.url);
+            Log.d(TAG, String.valueOf(apullMvItem.interaction_object));
+            Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
             Log.d(TAG, "" + apullMvItem.open_type);
-            Log.d(TAG, apullMvItem.interaction_object.url);
+            Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
         }
 
         // Both click reports are sent before the interaction type is checked, so every ad click is
