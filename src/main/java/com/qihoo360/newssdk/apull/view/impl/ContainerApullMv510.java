@@ -139,8 +139,10 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
         }
         setVisibility(View.VISIBLE);
         mTemplateApullMv = (TemplateApullMv) data;
-        // Only the first item of mv_list is shown. It is read before the size check further down,
-        // so an empty list fails here rather than being skipped.
+        // Only the first item of mv_list is shown. A null or empty list leaves the card unbound.
+        if (mTemplateApullMv.mv_list == null || mTemplateApullMv.mv_list.size() <= 0) {
+            return;
+        }
         apullMvItem = mTemplateApullMv.mv_list.get(0);
 
         // 布局选择
@@ -255,14 +257,14 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
                     }
                 }
             });
-            // Returning false lets the normal click still fire after the long-press handler has
-            // run.
+            // Only a long press that offers the cancel dialog is consumed, so the normal click does
+            // not also fire after the long-press handler has run.
             mAppProgress1.setOnLongClickListener(new OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    return false;
+                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
                 }
             });
         }
@@ -284,7 +286,7 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    return false;
+                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
                 }
             });
         }
@@ -337,7 +339,7 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
                         url = apullMvItem.adm._native.multi_imgs.get(2).url;
                         ImageLoaderWrapper.getInstance().displayImage(url, mImageC,
                                 ImageDownloaderConfig.getDefaultBannerOptions(getContext()),
-                                getTemplate().scene, getTemplate().subscene);
+                                getTemplate().rootScene, getTemplate().rootSubscene);
                     }
                 }
             } catch (Throwable e) {
