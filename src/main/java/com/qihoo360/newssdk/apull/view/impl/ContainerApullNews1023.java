@@ -196,6 +196,8 @@ public class ContainerApullNews1023 extends ContainerBase implements MediaPlayer
         updateTheme();
 
         // 解析视频数据
+        videoUrl = null;
+        pType = 0;
         if (!TextUtils.isEmpty(mApullNewsItem.extension)) {
             try {
                 JSONObject extObj = new JSONObject(mApullNewsItem.extension);
@@ -294,6 +296,9 @@ public class ContainerApullNews1023 extends ContainerBase implements MediaPlayer
 
     @Override
     public void onResume() {
+        if (mCurrentStatus == -1) {
+            mCurrentStatus = 0;
+        }
     }
 
     @Override
@@ -325,6 +330,8 @@ public class ContainerApullNews1023 extends ContainerBase implements MediaPlayer
         if (!isVisibleToUser) {
             stop();
             reset();
+        } else if (mCurrentStatus == -1) {
+            mCurrentStatus = 0;
         }
     }
 
@@ -351,7 +358,7 @@ public class ContainerApullNews1023 extends ContainerBase implements MediaPlayer
         public void onScrollChanged() {
             // Status -1 is set only by stop() and 3 only by setCompletion(); in both cases
             // scrolling must neither pause nor restart playback, so a stopped or finished video
-            // stays put until updateView or a click resets it.
+            // stays put until updateView, onResume, onFocus or a click resets it.
             if (mCurrentStatus == -1 || mCurrentStatus == 3) {
                 return;
             }
@@ -489,6 +496,8 @@ public class ContainerApullNews1023 extends ContainerBase implements MediaPlayer
             if (DEBUG) {
                 e.printStackTrace();
             }
+            stop();
+            reset();
         }
     }
 
