@@ -356,6 +356,8 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                     }));
                 }
             });
+        } else if (mRoot != null) {
+            mRoot.setOnClickListener(null);
         }
 
         if (mIngoreBtn != null) {
@@ -420,8 +422,12 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false lets a normal click still follow the long press.
-                    return false;
+                    // A long press that offers cancel consumes the click; otherwise a normal click
+                    // still follows the long press.
+                    return templateMvSdk.status == 2
+                            || templateMvSdk.status == 3
+                            || templateMvSdk.status == 4
+                            || templateMvSdk.status == 7;
                 }
             });
         }
