@@ -178,8 +178,13 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
 
         if (mAppProgress != null) {
             // Statuses 9 to 12 also switch the bar to a solid orange fill with a different text
-            // color; updateThemeColor restores the normal look only when the theme changes or a
-            // new template is bound.
+            // color; updateThemeColor restores the normal look when the status leaves that range,
+            // the theme changes or a new template is bound.
+            boolean installLook = templateMvSdk.status >= 9 && templateMvSdk.status <= 12;
+            if (mInstallLook && !installLook) {
+                updateThemeColor();
+            }
+            mInstallLook = installLook;
             switch (templateMvSdk.status) {
                 case  1: {
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
@@ -343,6 +348,8 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                     }
                 }
             });
+        } else if (mRoot != null) {
+            mRoot.setOnClickListener(null);
         }
 
 
@@ -408,7 +415,7 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                 @Override
                 public boolean onLongClick(View view) {
                     handleAppLongClick();
-                    return false;
+                    return templateMvSdk.status == 2 || templateMvSdk.status == 3 || templateMvSdk.status == 4 || templateMvSdk.status == 7;
                 }
             });
         }
@@ -988,4 +995,5 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
     private TextView mType;
     private View mIngoreBtn;
     private TextProgressBar mAppProgress; //Progress
+    private boolean mInstallLook;
 }
