@@ -415,9 +415,8 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so Android also delivers
-                    // the normal click on release after the cancel dialog is offered.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return templateMvSdk.status == 2 || templateMvSdk.status == 3 || templateMvSdk.status == 4 || templateMvSdk.status == 7;
                 }
             });
         }
