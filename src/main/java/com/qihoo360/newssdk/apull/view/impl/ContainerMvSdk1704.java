@@ -176,6 +176,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
         // Any video from the previously bound template is stopped before the new one is shown.
         stop();
         reset();
+        nativeVAdReport = null;
         mCurrentStatus = 0;
         View lookinfo = this.findViewById(R.id.news_videoad_lookinfo_1704);
         // Download ads hide the "look info" link, since the progress button is their action.
@@ -344,9 +345,8 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false lets the ordinary click handler run as well after a long
-                    // press.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return templateMvSdk.status == 2 || templateMvSdk.status == 3 || templateMvSdk.status == 4 || templateMvSdk.status == 7;
                 }
             });
         }
@@ -998,6 +998,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
         Logger.d(TAG, "unregisterScrollListener");
         getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
         stop();
+        reset();
     }
 
     /**
@@ -1305,6 +1306,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                 }
                 break;
             case MSG_ERROR:
+                stop();
                 reset();
                 break;
         }
@@ -1312,7 +1314,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
 
     /**
      * The report wrapper is created on first use from the current template's native ad and then
-     * kept. A template bound later does not replace it.
+     * kept. Binding a new template clears it, so the next event uses that template's ad.
      */
     private void reportVideoEvent(int eventType, int time) {
         if (this.nativeVAdReport == null) {
