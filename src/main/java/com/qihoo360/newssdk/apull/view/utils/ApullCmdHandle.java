@@ -201,6 +201,7 @@ public class ApullCmdHandle {
                     return false;
                 }
             } catch (Exception e) {
+                return false;
             }
             result = true;
         }
@@ -429,6 +430,7 @@ public class ApullCmdHandle {
                     return false;
                 }
             } catch (Exception e) {
+                return false;
             }
             result = true;
         }
@@ -658,6 +660,7 @@ public class ApullCmdHandle {
                     return false;
                 }
             } catch (Exception e) {
+                return false;
             }
             result = true;
         }
