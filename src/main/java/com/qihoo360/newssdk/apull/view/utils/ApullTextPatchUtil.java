@@ -5,6 +5,8 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.qihoo360.newssdk.pref.impl.PrefWrapper;
 
 import org.json.JSONArray;
@@ -35,6 +37,10 @@ public class ApullTextPatchUtil {
 			// split drops trailing empty strings, so "a%s" gives ["a"] and "%s" alone gives an
 			// empty array; isEnd records whether a value still has to follow the last piece.
 			String[] texts = text.split("%s");
+			if (isEnd && texts.length > 0) {
+				String[] all = text.split("%s", -1);
+				texts = Arrays.copyOf(all, all.length - 1);
+			}
 			// Only a text that is just "%s" (or repeats of it) yields an empty array; it gets the
 			// first patch entry alone.
 			if (texts != null && texts.length == 0 && text.contains("%s")) {// 文本为"%s"
