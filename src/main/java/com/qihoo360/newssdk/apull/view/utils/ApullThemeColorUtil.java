@@ -24,7 +24,7 @@ public class ApullThemeColorUtil {
         if (mTypedArray == null) {
             return 0;
         }
-        int color = mTypedArray.getColor(index, defaultColor);
+        int color = mTypedArray.getColor(index, 0xFF000000 | defaultColor);
         // The TypedArray has to be recycled after a read; nothing is read from it afterwards.
         mTypedArray.recycle();
 
@@ -49,8 +49,7 @@ public class ApullThemeColorUtil {
     }
     
 	public static int getThemeTitleColor(Context context, int resid) {
-        // The fallback colors are written without an alpha byte, so 0x2C2C2C has alpha 0 and is
-        // fully transparent if used as a color.
+        // The fallback colors are written without an alpha byte; the lookup makes them opaque.
         return getColorFromResource(context, resid, R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2C2C2C);
     }
 
