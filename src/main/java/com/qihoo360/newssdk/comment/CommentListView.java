@@ -18,6 +18,7 @@ import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -195,7 +196,11 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
                     addFooterView(mFooter);
                 }
             }
-            final BaseAdapter arrayAdapter = ((BaseAdapter) getAdapter());
+            ListAdapter listAdapter = getAdapter();
+            if (listAdapter instanceof HeaderViewListAdapter) {
+                listAdapter = ((HeaderViewListAdapter) listAdapter).getWrappedAdapter();
+            }
+            final BaseAdapter arrayAdapter = listAdapter instanceof BaseAdapter ? (BaseAdapter) listAdapter : null;
             if (arrayAdapter != null) {
                 arrayAdapter.notifyDataSetChanged();
             }
