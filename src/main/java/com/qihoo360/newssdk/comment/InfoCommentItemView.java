@@ -272,12 +272,11 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
     private AsyncTask<String, Integer, Integer> addLikeTask;
 
     /**
-     * Only the stored like status blocks a second like, and it is set only after the server
-     * returns 1. Until then, repeated taps keep raising the local count, though no second request
-     * starts while one is running.
+     * The stored like status or the selected like view blocks a second like; the status is set
+     * only after the server returns 1. No second request starts while one is running.
      */
     public void doAddLike() {
-        if (NewsStatusPersistence.getZanCaiStatus(mCommentData.id) > 0) {
+        if (NewsStatusPersistence.getZanCaiStatus(mCommentData.id) > 0 || mZanNumV.isSelected()) {
             Toast.makeText(getContext(), getResources().getString(R.string.comment_zanguo), Toast.LENGTH_SHORT).show();
         } else {
             mCommentData.likes++;
@@ -286,21 +285,24 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
 
             doAddOneAni();
 
-            // The local count is saved before the request returns, so the raised count survives
-            // even if the server call fails.
+            // The local count is saved before the request returns and is restored if the server
+            // call fails.
             NewsStatusPersistence.setZanNum(mCommentData.id, mCommentData.likes);
             if (zanLisenter != null) {
                 zanLisenter.onZanAdd();
             }
             if (addLikeTask == null || addLikeTask.getStatus() == AsyncTask.Status.FINISHED) {
+                final InfoCommentData likedData = mCommentData;
+                final String likedUrl = pageRawUrl;
+                final String likedRptid = rptid;
                 addLikeTask = new AsyncTask<String, Integer, Integer>() {
                     @Override
                     protected Integer doInBackground(String... params) {
-                        // Runs off the UI thread; mCommentData is read when the task runs, so it
-                        // follows the item data if the view is rebound meanwhile.
-                        int retCode = CommentsHelper.doCommentLike(getContext(), pageRawUrl, rptid, mCommentData.id);
+                        // Runs off the UI thread; the item data is captured when the like is
+                        // made, so a rebind meanwhile does not change the target.
+                        int retCode = CommentsHelper.doCommentLike(getContext(), likedUrl, likedRptid, likedData.id);
                         if (retCode == 1) {
-                            NewsStatusPersistence.setZanCaiStatus(mCommentData.id, retCode);
+                            NewsStatusPersistence.setZanCaiStatus(likedData.id, retCode);
                         }
                         return retCode;
                     }
@@ -308,6 +310,14 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                     @Override
                     protected void onPostExecute(Integer retCode) {
                         super.onPostExecute(retCode);
+                        if (retCode != 1) {
+                            likedData.likes--;
+                            NewsStatusPersistence.setZanNum(likedData.id, likedData.likes);
+                            if (mCommentData == likedData) {
+                                mZanNumV.setText("" + likedData.likes);
+                                mZanNumV.setSelected(false);
+                            }
+                        }
                     }
                 };
                 addLikeTask.execute("");
