@@ -359,9 +359,9 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
 									}
 								} else {
 									String str = TextUtils.isEmpty(ret.message) ? getResources().getString(
-											R.string.tip_comment_fail) : "";
+											R.string.tip_comment_fail) : ret.message;
 									Toast.makeText(getContext(),
-											getResources().getString(R.string.tip_comment_fail), Toast.LENGTH_SHORT)
+											str, Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
