@@ -382,7 +382,7 @@ public class NewsChannelManager {
 
     private static void updateLocalUserOperateChannel(CityModel cityModel) {
         List<NewsChannelInfo> userInfosTemp = getUserChannels(NewsSDK.getContext());
-        if (userInfosTemp == null || cityModel == null) {
+        if (userInfosTemp == null || cityModel == null || TextUtils.isEmpty(cityModel.c) || TextUtils.isEmpty(cityModel.name)) {
             return;
         }
 
@@ -407,7 +407,7 @@ public class NewsChannelManager {
     
     private static void updateLocalChannel(CityModel cityModel) {
         // A city with an empty c or name leaves the stored server list unchanged.
-        // updateLocalUserOperateChannel checks cityModel only for null, though.
+        // updateLocalUserOperateChannel applies the same check.
         if (cityModel == null || TextUtils.isEmpty(cityModel.c) || TextUtils.isEmpty(cityModel.name)) {
             return;
         }
