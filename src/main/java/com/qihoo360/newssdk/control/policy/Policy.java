@@ -354,8 +354,8 @@ public class Policy {
             obj.policy_begin  = data.optInt("policy_begin");
             obj.policy_end    = data.optInt("policy_end");
             obj.source_type   = data.optInt("source_type");
-            // optJSONObject gives null for a missing key, and ReqInfo.create dereferences its
-            // argument. An absent req_info therefore throws, and createList stops at that element.
+            // optJSONObject gives null for a missing key, and ReqInfo.create and TemplateMap.create
+            // then return an empty object, so an absent req_info or template_map is tolerated.
             obj.req_info      = ReqInfo.create(data.optJSONObject("req_info"));
             obj.template_map  = TemplateMap.create(data.optJSONObject("template_map"));
 
@@ -388,6 +388,9 @@ public class Policy {
 
         static ReqInfo create(JSONObject data) {
             ReqInfo obj = new ReqInfo();
+            if (data == null) {
+                return obj;
+            }
 
             obj.appid        = data.optString("appid");
             obj.adid      = data.optString("adid");
@@ -421,6 +424,9 @@ public class Policy {
          */
         static TemplateMap create(JSONObject data) {
             TemplateMap obj = new TemplateMap();
+            if (data == null) {
+                return obj;
+            }
             JSONArray arr = data.optJSONArray("supported_templates");
             if (arr != null && arr.length() > 0) {
                 obj.supported_templates = new int[arr.length()];
