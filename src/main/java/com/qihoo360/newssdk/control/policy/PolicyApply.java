@@ -108,7 +108,9 @@ public class PolicyApply {
         String skey = SceneKeyUtil.getFullId(sceneCommData.scene, sceneCommData.subscene, action, channel);
         // Drops any pending context for this key before the new one is stored, so replies still
         // arriving for an older request on the same key feed the new context instead.
-        CONTEXT_MAP.remove(skey);
+        synchronized (CONTEXT_MAP) {
+            CONTEXT_MAP.remove(skey);
+        }
 
         Policy policy = PolicyConfig.getSupportedPolicy(skey, isNews);
         if(policy != null && policy.mix_ad_policy != null && policy.mix_ad_policy.size()>0) {
@@ -274,6 +276,7 @@ public class PolicyApply {
                 // ms; ResponseCheck also drops the whole request 5000 ms after requestTs.
                 PolicyContext ctx = new PolicyContext(2500, 300, System.currentTimeMillis(), requestMask, manuSources, listener);
                 CONTEXT_MAP.put(skey, ctx);
+                timerScheduler.schedule(new TimeCheck(), ctx.timeToCheck, TimeUnit.MILLISECONDS);
             }
 
             if(DEBUG) {
@@ -453,7 +456,8 @@ public class PolicyApply {
             }
 
             String skey = SceneKeyUtil.getFullId(scene, subscene, action, channel);
-            // Read outside the CONTEXT_MAP lock, while the timer threads change the map under it.
+            // Read under the CONTEXT_MAP lock, since the timer threads change the map under it.
+            synchronized (CONTEXT_MAP) {
             PolicyContext pc = CONTEXT_MAP.get(skey);
             if(pc != null) {
                 // Starts the timeToWait window on the first reply of any source, not the first one
@@ -468,6 +472,7 @@ public class PolicyApply {
                     pc.responseMask = pc.responseMask | TT_MASK;
                 }
                 pc.addResponse(sourceType, list);
+            }
             }
             // Runs even when no context matched, so pending requests on other keys get checked
             // too.
@@ -494,6 +499,7 @@ public class PolicyApply {
             }
 
             String skey = SceneKeyUtil.getFullId(scene, subscene, action, channel);
+            synchronized (CONTEXT_MAP) {
             PolicyContext pc = CONTEXT_MAP.get(skey);
             if(pc != null) {
                 if(pc.firstResponseTime == 0) {
@@ -516,6 +522,7 @@ public class PolicyApply {
                     pc.responseMask = pc.responseMask | ADX_SPLASH_MASK;
                 }
                 pc.addResponse(sourceType, list);
+            }
             }
             ResponseCheck();
         }
