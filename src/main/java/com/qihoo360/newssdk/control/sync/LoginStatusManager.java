@@ -93,7 +93,7 @@ public class LoginStatusManager {
         synchronized (LISTENERS) {
             updateLocked();
 
-            for (WeakReference<LoginSyncInterface> wr : LISTENERS) {
+            for (WeakReference<LoginSyncInterface> wr : new ArrayList<WeakReference<LoginSyncInterface>>(LISTENERS)) {
                 LoginSyncInterface l = wr.get();
                 if (l != null) {
                     if (type == 1) {
