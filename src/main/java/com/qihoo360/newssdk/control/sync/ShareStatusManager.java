@@ -83,7 +83,7 @@ public class ShareStatusManager {
         synchronized (LISTENERS) {
             updateLocked();
 
-            for (WeakReference<ShareSyncInterface> wr : LISTENERS) {
+            for (WeakReference<ShareSyncInterface> wr : new ArrayList<WeakReference<ShareSyncInterface>>(LISTENERS)) {
                 ShareSyncInterface l = wr.get();
                 if (l != null) {
                     if (type == 1) {
