@@ -48,8 +48,8 @@ public class InViewNewsControl {
     }
 
     /**
-     * Keyed by task id; entries are never removed, so a reused id replaces the earlier callback
-     * and every callback stays referenced.
+     * Keyed by task id; an entry is removed once its ok or cancel reply arrives, and a reused id
+     * replaces the earlier callback.
      */
     private static final Map<Long, Callback> sCallbacks = new HashMap<Long, Callback>();
 
@@ -144,8 +144,10 @@ public class InViewNewsControl {
             if (actionId == 1) {
                 callback.onShow(taskId, ret);
             } else if (actionId == 2) {
+                sCallbacks.remove(taskId);
                 callback.onOk(taskId);
             } else if (actionId == 3) {
+                sCallbacks.remove(taskId);
                 callback.onCancel(taskId);
             }
         }
