@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.Log;
 
@@ -224,6 +225,9 @@ public class NewsEmbedListView extends NewsPortalSingleView implements LifeCycle
 
     @Override
     public void addOnChannelTop(String channel, String datas) {
+        if (!TextUtils.equals(mChannel, channel)) {
+            return;
+        }
         List<TemplateBase> tmpTmpls = new ArrayList<>();
         List<String> tmpList = NewsExportArgsUtil.conventJsonStringToListData(datas);
         if (tmpList != null && tmpList.size() > 0) {
@@ -455,9 +459,9 @@ public class NewsEmbedListView extends NewsPortalSingleView implements LifeCycle
 
     @Override
     public void jumpToTopInner(String channel, boolean inner) {
-        // mChannel may be null when no channel was supplied, which throws here. The inner flag is
+        // mChannel may be null when no channel was supplied, and then only a null channel matches. The inner flag is
         // passed through as the refresh flag.
-        if (mChannel.equals(channel)) {
+        if (TextUtils.equals(mChannel, channel)) {
             jumpToTop(inner);
         }
     }
