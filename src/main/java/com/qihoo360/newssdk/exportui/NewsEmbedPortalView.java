@@ -48,7 +48,6 @@ import com.qihoo360.newssdk.utils.LoginUtil;
 import com.qihoo360.newssdk.utils.TokenUtil;
 
 import java.lang.ref.WeakReference;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,10 +93,10 @@ public class NewsEmbedPortalView extends LinearLayout implements
     private String mChannel;
 
     //场景上方区域百分比
-    private static int mSceneTitlePos;
+    private int mSceneTitlePos;
 
     //场景主题(有场景定义，无则为系统默认，范围同资讯)
-    private static int mSceneTheme;
+    private int mSceneTheme;
 
     //加频道小红点是否展示
     private boolean isNewChannelGuideShow = false;
@@ -627,14 +626,10 @@ public class NewsEmbedPortalView extends LinearLayout implements
             String cookie = LoginUtil.buildCookie(getContext());
             String lastSaveTime = NewsSdkStatus.getLastMediaNoUpdateRequest(getContext());
 
-            String encodedToken = "";
-            if (!TextUtils.isEmpty(token)) {
-                encodedToken = URLEncoder.encode(token);
-            }
             MediaManager.newUpdateMedia(
                     getContext(),
                     lastSaveTime,
-                    URLEncoder.encode(encodedToken),
+                    token,
                     cookie,
                     new MediaManager.ResponseListener() {
                         @Override
