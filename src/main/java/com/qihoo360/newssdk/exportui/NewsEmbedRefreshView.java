@@ -97,7 +97,7 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
                         mother.handleTimeout(msg);
                         break;
                     case MSG_LOOP_CHECK_PARRENT:
-                        if (mother.hasScrollParent() && mother.getMeasuredHeight() > 0) {
+                        if (mother.hasScrollParent() && mother.getMeasuredHeight() > 0 && mother.mFooter != null) {
                             mother.registerScrollListener();
                         } else {
                             mother.findEmbedViewScrollParent();
@@ -123,6 +123,12 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
     private ImageView mLoadingProgress;
 
     private ScrollView mScrollParent;
+    private final ViewTreeObserver.OnScrollChangedListener mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+        @Override
+        public void onScrollChanged() {
+            scrollChange();
+        }
+    };
     private int mPageCount = 0;
     private boolean mAllLoaded = false;
     private boolean mIsLoading = false;
@@ -131,11 +137,10 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
 
     private final SceneCommData mSceneCommData = new SceneCommData();
     /**
-     * These are static, so every instance shares the last theme style and title position that any
-     * instance set.
+     * Theme style and title position of this instance.
      */
-    private static int mSceneTheme;
-    private static int mSceneTitlePos;
+    private int mSceneTheme;
+    private int mSceneTitlePos;
     private String mChannel;
 
     private List<DividerView> mDividers = new ArrayList<>();
@@ -236,8 +241,8 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Polls every 50ms until a ScrollView ancestor is found and this view has been measured.
-        // Only then is the scroll listener registered, and the polling ends. Without a ScrollView
+        // Polls every 50ms until a ScrollView ancestor is found, this view has been measured and
+        // started. Only then is the scroll listener registered, and the polling ends. Without a ScrollView
         // ancestor the polling never stops.
         mHandler.sendEmptyMessageDelayed(mHandler.MSG_LOOP_CHECK_PARRENT, 50);
         // The first page-view check happens 500ms after attach. Each response also schedules
@@ -247,6 +252,18 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
         // must call manualStart.
         if (bAutoStart)
             innerStart();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mHandler.removeMessages(LoopHandler.MSG_LOOP_CHECK_PARRENT);
+        if (mScrollParent != null) {
+            ViewTreeObserver vto = mScrollParent.getViewTreeObserver();
+            if (vto.isAlive()) {
+                vto.removeOnScrollChangedListener(mScrollListener);
+            }
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -284,12 +301,8 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
             if(scrollViewAdHeight > scrollViewMeasuredHeight + DensityUtil.dip2px(getContext(), 10)){
                 //scrollview有足够高时，才显示footer
                 mFooter.setVisibility(View.VISIBLE);
-                mScrollParent.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-                    @Override
-                    public void onScrollChanged() {
-                        scrollChange();
-                    }
-                });
+                mScrollParent.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+                mScrollParent.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
             }
         }
     }
@@ -784,7 +797,7 @@ public class NewsEmbedRefreshView extends LinearLayout implements ThemeChangeInt
     }
 
     /**
-     * Updates the shared static theme. The background and every divider already created are
+     * Updates this instance's theme. The background and every divider already created are
      * restyled, and new dividers take the new style from getDivider.
      */
     @Override
