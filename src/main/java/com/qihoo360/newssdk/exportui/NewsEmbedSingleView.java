@@ -62,11 +62,11 @@ public class NewsEmbedSingleView extends LinearLayout implements ThemeChangeInte
     private AdStatusListener mAdStatusListener;
 
     /**
-     * These two fields are static, so every instance shares them. The last constructor or
-     * manualStart to run sets them for all instances.
+     * These two fields belong to each instance. The constructor or manualStart sets them for
+     * this instance only.
      */
-    private static int mSceneTheme;
-    private static int mSceneTitlePos;
+    private int mSceneTheme;
+    private int mSceneTitlePos;
 
     /**
      * Runs the delivery of responses and the polling for page views (PV). Its messages hold the
@@ -249,6 +249,8 @@ public class NewsEmbedSingleView extends LinearLayout implements ThemeChangeInte
             ContainerBase itemView = ContainerFactory.build(getContext(), itemData);
             if (itemView != null) {
                 addView(itemView);
+                mHandler.removeMessages(LoopHandler.MSG_LOOP_CHECK_PV_REPORT);
+                mHandler.sendEmptyMessageDelayed(LoopHandler.MSG_LOOP_CHECK_PV_REPORT, LoopHandler.LOOP_CHECK_PV_REPORT_TIME);
                 // Tells local receivers that one item, with action 0, loaded for this scene. Any
                 // failure while sending the broadcast is swallowed, so it cannot block the
                 // listener callback below.
@@ -584,8 +586,8 @@ public class NewsEmbedSingleView extends LinearLayout implements ThemeChangeInte
     }
 
     /**
-     * The sceneId argument is not checked. Any change delivered to this listener replaces the
-     * shared mSceneTheme and repaints the background.
+     * The sceneId argument is not checked. Any change delivered to this listener replaces this
+     * view's mSceneTheme and repaints the background.
      */
     @Override
     public void onThemeChanged(int sceneId, int sceneTheme) {
