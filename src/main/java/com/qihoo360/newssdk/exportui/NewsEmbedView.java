@@ -82,7 +82,7 @@ public class NewsEmbedView extends LinearLayout implements ThemeChangeInterface,
                     case MSG_LOOP_CHECK_PV_REPORT:
                         // Polls every 500 ms until every ad-type template among the current
                         // children has been reported. Once checkAndReportPv returns true the loop
-                        // stops, and only the next attach to a window restarts it.
+                        // stops, and the next attach to a window or added response restarts it.
                         if (!outContext.checkAndReportPv()) {
                             sendEmptyMessageDelayed(MSG_LOOP_CHECK_PV_REPORT, LOOP_CHECK_PV_REPORT_TIME);
                         }
@@ -94,7 +94,7 @@ public class NewsEmbedView extends LinearLayout implements ThemeChangeInterface,
 
     private final LoopHandler mHandler = new LoopHandler(this);
 
-    private static int mSceneTheme;
+    private int mSceneTheme;
 
     private static int mSceneTitlePos;
     private static final boolean DEBUG = NewsSDK.isDebug();
@@ -286,6 +286,8 @@ public class NewsEmbedView extends LinearLayout implements ThemeChangeInterface,
                     }
                 }
             }
+            mHandler.removeMessages(LoopHandler.MSG_LOOP_CHECK_PV_REPORT);
+            mHandler.sendEmptyMessageDelayed(LoopHandler.MSG_LOOP_CHECK_PV_REPORT, LoopHandler.LOOP_CHECK_PV_REPORT_TIME);
             // The listener is told once per response and gets the whole list, even if some
             // templates produced no container.
             if (mAdStatusListener != null) {
