@@ -11,9 +11,9 @@ public class AjaxDownLoadManager {
 	private volatile static AjaxDownLoadManager mInstance;
 
 	public static AjaxDownLoadManager getInstance() {
-		if (mInstance == null) {
+		if (mInstance == null || mInstance.mDownLoad == null) {
 			synchronized (AjaxDownLoadManager.class) {
-				if (mInstance == null) {
+				if (mInstance == null || mInstance.mDownLoad == null) {
 					mInstance = new AjaxDownLoadManager();
 				}
 			}
