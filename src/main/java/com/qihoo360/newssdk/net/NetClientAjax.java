@@ -21,7 +21,9 @@ import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -66,7 +68,7 @@ public class NetClientAjax {
   public static final int VISIT_TYPE_DOWN = 3;
   private static final int KEEP_ALIVE = 3;
 
-  private final HashMap<String, IAjaxCallBack> mCallBackInfos;
+  private final Map<String, IAjaxCallBack> mCallBackInfos;
 
   private static final int SOCKET_OPERATION_TIMEOUT = 5000;
 
@@ -234,7 +236,7 @@ public class NetClientAjax {
       long currentLenth = 0;
       try {
         // Set to 1 before the request so a download that finishes without an exception counts as
-        // success, since the download branch never reads the status code.
+        // success; the download branch replaces it when the status code is not a success.
         responseData.mResponseCode = 1;
         if (visitType == VISIT_TYPE_POST) {
           request = new HttpPost(postUrl);
@@ -277,15 +279,22 @@ public class NetClientAjax {
           httpResponse = httpClient.execute(request);
         }
         if (visitType == VISIT_TYPE_DOWN) {
+          int downCode = httpResponse.getStatusLine().getStatusCode();
+          if (downCode != HttpStatus.SC_OK && downCode != HttpStatus.SC_PARTIAL_CONTENT) {
+            responseData.mResponseCode = 2;
+            return responseData;
+          }
           if (mStopMap == null) {
             mStopMap = new HashMap<String, Boolean>(3);
           }
-          // Registering the URL here marks the download as active: downLoad refuses a second start
+          // downLoad marked the URL as active before starting this task: it refuses a second start
           // for it, and stopDownLoad clears it to end the read loop.
-          mStopMap.put(postUrl, true);
           // This is -1 when the server sends no length, and that value is passed on as the total
           // in progress reports.
           long totalSize = httpResponse.getEntity().getContentLength();
+          if (totalSize >= 0) {
+            totalSize += currentLenth;
+          }
           inputStream = httpResponse.getEntity().getContent();
           long timeNow = SystemClock.uptimeMillis();
           // A resumed download appends to the partial file; otherwise any existing file is
@@ -302,7 +311,7 @@ public class NetClientAjax {
           byte[] buffer = new byte[DEFAULT_BUF_SIZE];
           int length = 0;
           // Keep reading until the end of the stream or until the download is stopped
-          while (mStopMap.get(postUrl)) {
+          while (getStopMark(postUrl)) {
             length = inputStream.read(buffer, 0, DEFAULT_BUF_SIZE);
             if (length == -1) {
               break;
@@ -322,7 +331,7 @@ public class NetClientAjax {
           }
           // The file path is only reported when the loop ended at end of stream; a stopped
           // download leaves mResultValue unset.
-          if (mStopMap.get(postUrl)) {
+          if (getStopMark(postUrl)) {
             responseData.mResultValue = outFile.getAbsolutePath();
           }
         } else {
@@ -375,7 +384,9 @@ public class NetClientAjax {
         // Runs on every path so the URL is no longer marked active and downLoad can start it
         // again.
         if (mStopMap != null) {
-          mStopMap.remove(postUrl);
+          synchronized (mStopMap) {
+            mStopMap.remove(postUrl);
+          }
         }
         // The connection manager is shut down first, before the streams are closed. Any
         // IOException during cleanup overrides the result with code 6.
@@ -403,14 +414,19 @@ public class NetClientAjax {
           if (request != null) {
             request.abort();
           }
-          if (httpResponse != null) {
-            // httpResponse is only non-null after a successful execute, so getEntity is reached
-            // only for a real response.
+          if (httpResponse != null && httpResponse.getEntity() != null) {
+            // httpResponse is only non-null after a successful execute, and a response such as
+            // 204 carries no entity to consume.
             httpResponse.getEntity().consumeContent();
           }
         } catch (IOException e) {
           responseData.mResponseCode = 6;
         }
+      }
+    } else if (visitType == VISIT_TYPE_DOWN) {
+      // Nothing was started, so the URL marked by downLoad is released here.
+      synchronized (mStopMap) {
+        mStopMap.remove(params.getmUrl());
       }
     }
     return responseData;
@@ -419,7 +435,8 @@ public class NetClientAjax {
   public NetClientAjax(Context context) {
     // Uses the application context so the client does not keep an Activity alive.
     mContext = context.getApplicationContext();
-    mCallBackInfos = new HashMap<String, IAjaxCallBack>(3);
+    mCallBackInfos = Collections.synchronizedMap(new HashMap<String, IAjaxCallBack>(3));
+    mStopMap = new HashMap<String, Boolean>(3);
   }
 
   class NetRetryHandler implements HttpRequestRetryHandler {
@@ -487,7 +504,7 @@ public class NetClientAjax {
       IAjaxCallBack iAjaxCallBack) {
     // A URL that is already downloading is ignored. It does not start a second task or replace the
     // callback.
-    if (mStopMap == null || !mStopMap.containsKey(url)) {
+    if (markDownActive(url)) {
       mCallBackInfos.put(url, iAjaxCallBack);
       AjaxParams params = new AjaxParams(url);
       params.setmDownPath(saveFilePath);
@@ -510,9 +527,27 @@ public class NetClientAjax {
    * means no further events are sent for this URL.
    */
   public void stopDownLoad(String url) {
-    if (mStopMap != null && mStopMap.containsKey(url)) {
-      mStopMap.remove(url);
-      mCallBackInfos.remove(url);
+    synchronized (mStopMap) {
+      if (mStopMap != null && mStopMap.containsKey(url)) {
+        mStopMap.remove(url);
+        mCallBackInfos.remove(url);
+      }
+    }
+  }
+
+  private boolean markDownActive(String url) {
+    synchronized (mStopMap) {
+      if (mStopMap.containsKey(url)) {
+        return false;
+      }
+      mStopMap.put(url, true);
+      return true;
+    }
+  }
+
+  private Boolean getStopMark(String url) {
+    synchronized (mStopMap) {
+      return mStopMap.get(url);
     }
   }
 
