@@ -141,11 +141,10 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
         mChannelMore = (TextView) this.findViewById(R.id.news_channel_edit_textview_morechannel);
         mChannelCloseBtn = this.findViewById(R.id.news_channel_edit_imageview_closebtn);
 
-        // Unlike the calls below, this reads sceneCommData without a null check, so onCreate
-        // requires the intent to carry scene data.
+        // Without scene data the helper gets theme style 0, the same default updateTheme uses.
         mChannelViewHelper = new NewsChannelEditViewHelper(this, this,
-                ThemeManager.getThemeRStyleWithScene(sceneCommData.scene,
-                sceneCommData.subscene));
+                sceneCommData != null ? ThemeManager.getThemeRStyleWithScene(sceneCommData.scene,
+                sceneCommData.subscene) : 0);
 
         mChannelGroupEdit.setConfig(this, true, mChannelViewHelper, this);
         if (sceneCommData != null) {
