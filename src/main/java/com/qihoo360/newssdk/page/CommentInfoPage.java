@@ -541,7 +541,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
                                 mAdapter.addAll(clr.commentListData);
                                 mAdapter.notifyDataSetChanged();
                                 pageNum++;
-                                if (clr.total >= num && clr.total > mAdapter.getCount()) {
+                                if (clr.total >= num && clr.total > (pageNum - 1) * num) {
                                     mListView.setPullLoadEnable(true);
                                 } else {
                                     mListView.setPullLoadEnable(false);
@@ -1002,7 +1002,7 @@ public class CommentInfoPage extends Activity implements View.OnClickListener, A
         int color = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0xffffff);
         mRootView.setBackgroundColor(color);
 
-        BackgroundManager.BackgroundItem bgItem = BackgroundManager.getBackground(sceneCommData.scene, sceneCommData.subscene);
+        BackgroundManager.BackgroundItem bgItem = sceneCommData != null ? BackgroundManager.getBackground(sceneCommData.scene, sceneCommData.subscene) : null;
 
         if (theme == ThemeManager.THEME_R_STYLE_TRANSPARENT || theme == ThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE) {
             if (bgItem != null && !TextUtils.isEmpty(bgItem.background)) {
