@@ -296,6 +296,10 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
         mActivityStatus = 4;
         // Cancels every background task so none delivers onPostExecute into a destroyed page.
         Tools.checkTaskAndCancle(true, infoTask, commentCountTask, imageDownTask);
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
         if (sceneCommData != null) {
             TimeCalcManager.finish(sceneCommData, 2);
         }
@@ -415,7 +419,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
                                 && decorView != null) {
                             mVelocityTracker.computeCurrentVelocity(1000,
                                     mMaximumVelocity);
-                            int xVelocity = (int) mVelocityTracker.getYVelocity(0);
+                            int xVelocity = (int) mVelocityTracker.getXVelocity(0);
                             if (Math.abs(xVelocity) > mMinimumVelocity
                                     && ((e.getRawX() - mDownX) > 0)) {
                                 // "viewPagerTransX" is resolved by ObjectAnimator to
