@@ -148,6 +148,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 	 */
 	private boolean isIniting = false;
 	private boolean isInitDone = false;
+	private boolean isNativeLoadStarted = false;
 
 	private boolean hasMore = true;
 	/**
@@ -204,9 +205,12 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 					} else {
 						s = extras.getString(KEY_WEB_INFO);
 						if (!TextUtils.isEmpty(s)) {
-							// This replaces the object built above. The result can lose the
-							// sceneCommData passed in, and can be null if parsing fails.
-							mWebInfoData = NewsWebView.WebInfoData.createFromJson(s);
+							// This replaces the object built above when parsing succeeds. The
+							// result can lose the sceneCommData passed in.
+							NewsWebView.WebInfoData parsed = NewsWebView.WebInfoData.createFromJson(s);
+							if (parsed != null) {
+								mWebInfoData = parsed;
+							}
 						}
 					}
 
@@ -395,8 +399,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 			public boolean handleWebMessage(WebView v, String s) {
 				boolean ret = false;
 				// The first "$contentRendered" message from the page starts native loading. Later
-				// messages fall through because isIniting is already set.
-				if (!isIniting && s != null && s.startsWith("$contentRendered")) {
+				// messages fall through once native loading has started.
+				if (!isIniting && !isNativeLoadStarted && s != null && s.startsWith("$contentRendered")) {
 					isIniting = true;
 					loadNativeData();
 					ret = true;
@@ -972,7 +976,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 	/**
 	 * Newest first, so the disk cache keeps local comments in reverse send order.
 	 */
-	private void saveToCache(InfoCommentData commentData) {
+	private synchronized void saveToCache(InfoCommentData commentData) {
 		if (commentData != null) {
 			if (cacheList == null) {
 				cacheList = new ArrayList<InfoCommentData>();
@@ -1015,13 +1019,20 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 						if (!hasCheckCache) {
 							hasCheckCache = true;
 
-							cacheList = CommentUtils.getCacheData(NewsNativeWebPage.this, mWebInfoData.rawurl);
-							if (cacheList != null && cacheList.size() > 0) {
-								int size = cacheList.size();
-								clr.commentListData = CommentUtils.combineComments(clr.commentListData, cacheList);
+							List<InfoCommentData> diskList = CommentUtils.getCacheData(NewsNativeWebPage.this, mWebInfoData.rawurl);
+							if (diskList != null && diskList.size() > 0) {
+								int size = diskList.size();
+								clr.commentListData = CommentUtils.combineComments(clr.commentListData, diskList);
 
-								if (size != cacheList.size()) {
+								if (size != diskList.size()) {
 									needSaveCache = true;
+								}
+							}
+							synchronized (NewsNativeWebPage.this) {
+								if (cacheList == null) {
+									cacheList = diskList;
+								} else if (diskList != null) {
+									cacheList.addAll(diskList);
 								}
 							}
 						}
@@ -1141,6 +1152,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 	 * comments.
 	 */
 	private void loadNativeData() {
+		isNativeLoadStarted = true;
 		if (mAdapter != null) {
 			mAdapter.clearData();
 			mAdapter.notifyDataSetChanged();
@@ -1197,8 +1209,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 				channel = mWebInfoData.otherData.channel;
 			}
 
-			// With no sceneData no request is made, so MSG_APULLAD never arrives and comments
-			// never load from this path.
+			// With no sceneData no request is made, so MSG_APULLAD is sent with no ads and
+			// comments still load from this path.
 			if (mWebInfoData != null && mWebInfoData.sceneData != null) {
 				SceneCommData sceneCommData = new SceneCommData();
 				sceneCommData.scene = NewsSDK.getNewsInfoPageScene();
@@ -1220,6 +1232,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 						msg.sendToTarget();
 					}
 				});
+			} else {
+				mWeakHandler.sendEmptyMessage(MSG_APULLAD);
 			}
 		} else {
 			// When the ad is off, comments load at once; isInitDone is unchanged here.
@@ -1510,14 +1524,16 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 			String sharePosition = top ? "detail_top" : "detail_bottom";
 			ShareNewsData shareNewsData = mWebView.getNewsData();
 			ReportData reportData = new ReportData();
-			// Reads sceneData without a null check before the check on the next lines.
-			reportData.scene = mWebInfoData.sceneData.scene;
-			reportData.subscene = mWebInfoData.sceneData.subscene;
-			reportData.referScene = mWebInfoData.sceneData.referScene;
-			reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
-			reportData.rootScene = mWebInfoData.sceneData.rootScene;
-			reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
-			reportData.stype = mWebInfoData.sceneData.stype;
+			// Scene fields are copied only when sceneData is present.
+			if (mWebInfoData != null && mWebInfoData.sceneData != null) {
+				reportData.scene = mWebInfoData.sceneData.scene;
+				reportData.subscene = mWebInfoData.sceneData.subscene;
+				reportData.referScene = mWebInfoData.sceneData.referScene;
+				reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
+				reportData.rootScene = mWebInfoData.sceneData.rootScene;
+				reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
+				reportData.stype = mWebInfoData.sceneData.stype;
+			}
 			if (mWebInfoData != null && mWebInfoData.otherData != null && mWebInfoData.otherData instanceof TemplateNews) {
 				reportData.source = ((TemplateNews) mWebInfoData.otherData).source;
 			}
@@ -1668,6 +1684,10 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 		if (progressBar != null && typedArray != null) {
 			Drawable progressDrawable = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_webview_progress_drawable);
 			progressBar.setProgressDrawable(progressDrawable);
+		}
+
+		if (typedArray != null) {
+			typedArray.recycle();
 		}
 	}
 
