@@ -436,7 +436,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                 if (mVideoPlayer == null) {
                     createScreenPlayer();
                 }
-                if (mVideoInfo.playUri != null) {
+                if (mVideoInfo != null && mVideoInfo.playUri != null) {
                     mVideoPlayer.onVideoClick();
                 } else if (!TextUtils.isEmpty(retryData)) { // 如果视频信息都没有，需要重新加载数据
                     loadVideoInfo(retryData, retryTempLate);
@@ -681,7 +681,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             }
             shareData.type = "v_sj";
             shareData.claim_url = "http://video.example/report/detail?"
-                     + "url=" +  mVideoInfo.wapurl
+                     + "url=" +  URLEncoder.encode(mVideoInfo.wapurl)
                      + "&sign=" + NewsSDK.getAppKey()
                      + "&uid=" + WID.getWid(this)
                      + "&device=0";
@@ -806,6 +806,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             if (DEBUG) {
                                 e.printStackTrace();
                             }
+                            publishProgress(new Integer[] { -1 });
                         }
 
                         // 3、请求赞踩
@@ -1519,6 +1520,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
             if(mVideoPlayer != null) {
                 mVideoPlayer.initTheme(style);
             }
+            root_a.recycle();
         }
     }
 
