@@ -746,8 +746,8 @@ public class NewsWebViewPage extends Activity implements GlobalControlInterface,
         if (mWebView != null) {
             mWebView.onActivityResume();
         }
-        if (!mHandler.hasMessages(LoopHandler.LOOP_CHECK_READ_TIME)) {
-            mHandler.sendEmptyMessage(LoopHandler.LOOP_CHECK_READ_TIME);
+        if (!mHandler.hasMessages(LoopHandler.MSG_ON_READ_TIMER)) {
+            mHandler.sendEmptyMessageDelayed(LoopHandler.MSG_ON_READ_TIMER, LoopHandler.LOOP_CHECK_READ_TIME);
             TimeCalcSecMana.resumeCalc(timeData);
         }
         super.onResume();
@@ -1023,13 +1023,15 @@ public class NewsWebViewPage extends Activity implements GlobalControlInterface,
             Tools.closeSoftInput(this);
             ShareNewsData shareData = mWebView.getNewsData();
             ReportData reportData = new ReportData();
-            reportData.scene = mWebInfoData.sceneData.scene;
-            reportData.subscene = mWebInfoData.sceneData.subscene;
-            reportData.referScene = mWebInfoData.sceneData.referScene;
-            reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
-            reportData.rootScene = mWebInfoData.sceneData.rootScene;
-            reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
-            reportData.stype = mWebInfoData.sceneData.stype;
+            if (mWebInfoData != null && mWebInfoData.sceneData != null) {
+                reportData.scene = mWebInfoData.sceneData.scene;
+                reportData.subscene = mWebInfoData.sceneData.subscene;
+                reportData.referScene = mWebInfoData.sceneData.referScene;
+                reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
+                reportData.rootScene = mWebInfoData.sceneData.rootScene;
+                reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
+                reportData.stype = mWebInfoData.sceneData.stype;
+            }
             if (mWebInfoData != null && mWebInfoData.otherData != null && mWebInfoData.otherData instanceof TemplateNews) {
                 reportData.source = ((TemplateNews) mWebInfoData.otherData).source;
             }
