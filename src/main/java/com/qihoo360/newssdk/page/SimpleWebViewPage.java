@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -75,6 +76,7 @@ public class SimpleWebViewPage extends Activity implements GlobalControlInterfac
         if (!valid) {
             //参数错误，关闭页面
             finish();
+            return;
         }
         if (sceneCommData != null && GlobalControlManager.getForceShowOnTopStatus(sceneCommData.scene, sceneCommData.subscene)) {
             WindowManager.LayoutParams params = this.getWindow().getAttributes();
@@ -112,6 +114,7 @@ public class SimpleWebViewPage extends Activity implements GlobalControlInterfac
             mRoot.setBackgroundColor(Color.parseColor("#ffffff"));
         }
         int backgroundColor = ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_root_bg, 0xFFFFFF);
+        ta.recycle();
         mRoot.setBackgroundColor(backgroundColor);
         BackgroundManager.BackgroundItem backgroundItem = BackgroundManager.getBackground(scene, subscene);
         if ((themeStyle == ThemeManager.THEME_R_STYLE_TRANSPARENT || themeStyle == ThemeManager.THEME_R_STYLE_TRANSPARENT_BLUE)
@@ -287,6 +290,7 @@ public class SimpleWebViewPage extends Activity implements GlobalControlInterfac
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
                 if (newProgress < 100) {
+                    mProgressBar.clearAnimation();
                     if (mProgressBar.getVisibility() == View.GONE) {
                         mProgressBar.setVisibility(View.VISIBLE);
                     }
@@ -357,6 +361,7 @@ public class SimpleWebViewPage extends Activity implements GlobalControlInterfac
             mContext = ctx;
         }
 
+        @JavascriptInterface
         public void openVideoDetail(String params) {
             // 用页面传入的JSON参数构造视频模板，并跳到视频详情页
             if (DEBUG)
