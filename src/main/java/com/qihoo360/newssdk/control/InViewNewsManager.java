@@ -68,6 +68,16 @@ public class InViewNewsManager {
         }
     }
 
+    public static void unregisterView(InViewNewsInterface niv) {
+        synchronized (sViews) {
+            for (int i = sViews.size() - 1; i >= 0; i--) {
+                if (sViews.get(i).get() == niv) {
+                    sViews.remove(i);
+                }
+            }
+        }
+    }
+
     private static final void myNotifyAll(Intent intent) {
         boolean bShowed = false;
         long taskId = 0;

@@ -143,6 +143,11 @@ public class SubChannelActivity extends Activity implements InViewNewsInterface,
 	@Override
 	protected void onDestroy() {
 		mActivityStatus = 4;
+		if(mSubChannel!=null&&sceneCommData!=null){
+			InViewNewsManager.unregisterView(this);
+			ThemeManager.unregisterSceneThemeChangeByUniqueid(sceneCommData.scene,sceneCommData.subscene,hashCode()+"",this);
+			SceneStatusSync.unregisterByChannel(sceneCommData.scene,sceneCommData.subscene,mSubChannel.c,this);
+		}
 		super.onDestroy();
 	}
 

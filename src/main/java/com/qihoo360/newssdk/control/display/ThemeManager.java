@@ -82,6 +82,13 @@ public class ThemeManager {
             sChangeListenersByIds.put(key, new WeakReference<ThemeChangeInterface>(tci));
         }
     }
+    public static void unregisterSceneThemeChangeByUniqueid(int type, int id, String uniqueid, ThemeChangeInterface tci) {
+        String key = SceneKeyUtil.getSceneViewId(type, id, uniqueid);
+        WeakReference<ThemeChangeInterface> ref = sChangeListenersByIds.get(key);
+        if (ref != null && ref.get() == tci) {
+            sChangeListenersByIds.remove(key);
+        }
+    }
     public static void registerSceneThemeChangeByUniqueidInDetail(int type, int id, String uniqueid,ThemeChangeInterface tci) {
         if(tci != null) {
             String key = SceneKeyUtil.getSceneViewId(type, id, uniqueid) + "_detail";

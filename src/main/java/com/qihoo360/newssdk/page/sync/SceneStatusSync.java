@@ -27,6 +27,18 @@ public class SceneStatusSync {
     }
 
     /**
+     * Removes the channel-level entry only while it still points at sceneControlInterface, so a
+     * newer page registered under the same key stays.
+     */
+    public static void unregisterByChannel(int scene, int subscene, String channel, SceneControlInterface sceneControlInterface) {
+        String key = SceneKeyUtil.getChannelId(scene, subscene, channel);
+        WeakReference<SceneControlInterface> ref = sceneMap.get(key);
+        if (ref != null && ref.get() == sceneControlInterface) {
+            sceneMap.remove(key);
+        }
+    }
+
+    /**
      * Only scene-level registrations are consulted here; returns false when none is registered or
      * its listener has been collected.
      */
