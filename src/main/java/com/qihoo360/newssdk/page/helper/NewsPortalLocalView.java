@@ -119,6 +119,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
     private TextView mHeaderSelectCity;
     private View mNoLocationSelectCity;
     private TemplateWeather mTemplateWeather;
+    private View mLocationTipView;
     /**
      * Weather templates are shared across all instances and keyed by uniqueid. Entries are only
      * ever added, and loadRequestWeather looks them up by the last stored request id.
@@ -830,12 +831,14 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     wm.removeView(view);
+                    mLocationTipView = null;
                 }
             });
             change.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     wm.removeView(view);
+                    mLocationTipView = null;
                     changeToRequestCity();
                     CityModel showCity = LocalPrefHelper.getShowCity(getContext());
                     CityModel lastTipCity = LocalPrefHelper.getLastTipCity(getContext());
@@ -852,6 +855,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                 }
             });
             wm.addView(view, params);
+            mLocationTipView = view;
         }
     }
 
@@ -1132,6 +1136,10 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
     public void onDestroy() {
         if (DEBUG) {
             Log.d("NewsPortalLocalView", "onDestroy");
+        }
+        if (mLocationTipView != null) {
+            ((WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE)).removeView(mLocationTipView);
+            mLocationTipView = null;
         }
     }
 
