@@ -310,7 +310,7 @@ public class NewsPortalMediaNoView extends LinearLayout implements View.OnClickL
 
                 mZhongmeiNormal.setVisibility(View.VISIBLE);
                 // Tapping the empty panel hides it and shows the spinner again. It re-requests
-                // without going through firstRequestNews, so mFirstRequested is left as it was.
+                // without going through firstRequestNews, but sets mFirstRequested as a first load.
                 mZhongmeiNormal.setOnClickListener(new OnClickListener() {
 
                     @Override
@@ -318,6 +318,7 @@ public class NewsPortalMediaNoView extends LinearLayout implements View.OnClickL
                         mZhongmeiNormal.setVisibility(View.GONE);
                         mLoading.startLoading();
                         mLoading.setVisibility(View.VISIBLE);
+                        mFirstRequested = true;
                         requestNews(0, false);
                     }
                 });
@@ -496,7 +497,7 @@ public class NewsPortalMediaNoView extends LinearLayout implements View.OnClickL
 
         // The theme attributes are read from the style resource given by theme. The array is
         // recycled right after the values are read, before the Drawable is applied to the list.
-        TypedArray a = getResources().obtainTypedArray(theme);
+        TypedArray a = getContext().obtainStyledAttributes(theme, R.styleable.NewsSDKTheme);
         if (a != null) {
             Drawable divider = a.getDrawable(R.styleable.NewsSDKTheme_newssdk_listview_divider);
             int color = a.getColor(R.styleable.NewsSDKTheme_newssdk_title_font_select_color, getResources().getColor(R.color.common_font_color_5));
