@@ -441,6 +441,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
                             || base instanceof TemplateApullTongCheng
                             || base instanceof TemplateMvSdk
                             || base instanceof TemplateGdt
+                            || base instanceof TemplateApullInmobi
                             || base instanceof TemplateAdx
                     ) {
                         list.add(base);
