@@ -229,7 +229,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
-            CookieManager.getInstance().acceptThirdPartyCookies(mWebView);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(mWebView, true);
         }
         ArrayList<String> list = new ArrayList<String>();
         list.add(nettype);
@@ -295,6 +295,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
                         json = new JSONObject(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        return;
                     }
                     mNewsData = new ShareNewsData();
                     mNewsData.title = json.optString("title");
@@ -412,7 +413,9 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
                                 }
                             }
                         } else if (message.startsWith("$getInfoForMediv:")) {
-                            loadUrlForJs("javascript:" + callBackFun + "(" + getMediaVData() + ")");
+                            if (checkSafeUrl(mWebView.getUrl())) {
+                                loadUrlForJs("javascript:" + callBackFun + "(" + getMediaVData() + ")");
+                            }
                         } else if (message.startsWith("$isSupportSearch:")) {
                             loadUrlForJs("javascript:" + callBackFun + "(" + getSupportSearch() + ")");
                         } else if (message.startsWith("$isSupportFeedback:")) {
@@ -493,13 +496,14 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
                     } else if (!AuthHelper.hasPermisson(mActivity, Manifest.permission.CAMERA)) {
                         String[] permissin = {Manifest.permission.CAMERA};
                         AuthHelper.requestPermission(mActivity, permissin, REQUEST_CODE_IMAGE_CAPTURE);
+                    } else {
+                        mSourceIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        String bitmapFileName = System.currentTimeMillis() + ".jpg";
+                        filePath = BitmapUtil.PATH_IMAGE + "/" + bitmapFileName;// 相机拍照输出的文件路径
+                        Uri outPutUri = Uri.fromFile(new File(filePath));
+                        mSourceIntent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+                        mActivity.startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE);
                     }
-                    mSourceIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    String bitmapFileName = System.currentTimeMillis() + ".jpg";
-                    filePath = BitmapUtil.PATH_IMAGE + "/" + bitmapFileName;// 相机拍照输出的文件路径
-                    Uri outPutUri = Uri.fromFile(new File(filePath));
-                    mSourceIntent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
-                    mActivity.startActivityForResult(mSourceIntent, REQUEST_CODE_IMAGE_CAPTURE);
                 } catch (Exception e) {
 
                 }
@@ -574,7 +578,8 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
             super.onProgressChanged(view, newProgress);
-            if (newProgress < 100 && mProgressBar.getVisibility() == GONE) {
+            if (newProgress < 100) {
+                mProgressBar.clearAnimation();
                 mProgressBar.setVisibility(VISIBLE);
             }
             mProgressBar.setProgress(newProgress);
@@ -917,6 +922,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
     @Override
     public void onDestroy() {
         ShareStatusManager.unregister(this);
+        LoginStatusManager.unregister(this);
     }
 
     @Override
