@@ -21,6 +21,8 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 
@@ -38,6 +40,7 @@ public class ChannelStatusSync {
     private static final String TIPS_UNIQUEID = "00000000000000000000000000000000";
     public static final int SCENE_CHANNEL_MAX_CACHE_SIZE = 300;
     private static final Map<String, LinkedList<WeakReference<TemplateBase>>> sceneChannelListMap = new HashMap<>();
+    private static final ExecutorService sSaveExecutor = Executors.newSingleThreadExecutor();
 
     /**
      * Replaces any existing list for the key with an empty one, so registering again discards the
@@ -416,11 +419,11 @@ public class ChannelStatusSync {
     }
 
     /**
-     * Runs the save on a new thread per call; exceptions are swallowed, so a failed write is
-     * silent. Concurrent saves for the same key may finish in any order.
+     * Runs saves one at a time on a background thread, in call order; exceptions are swallowed,
+     * so a failed write is silent.
      */
     private static void saveAsync(final int scene, final int subscene, final String channel, final List<TemplateBase> filteredTemplateList) {
-        Thread autoSaveThread = new Thread(new Runnable() {
+        sSaveExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -434,8 +437,6 @@ public class ChannelStatusSync {
                 }
             }
         });
-
-        autoSaveThread.start();
     }
 
     private static void saveSync(final int scene, final int subscene, final String channel, final List<TemplateBase> filteredTemplateList) {
