@@ -45,19 +45,20 @@ public class MediaManager {
         if (request == null) {
             return;
         }
-        // The same parse-and-forward callback is used by all three requests; errno is not checked
-        // here and is left to the listener.
+        // A parse-and-forward callback is used by all three requests; errno is not checked
+        // here and is left to the listener, which gets a null response if the body cannot be parsed.
         NetworkHttpGet particle = new NetworkHttpGet(context, request, new NetworkHttpGet.Listener() {
             @Override
             public void onResponse(Context context, long sumByteCount, long responseTime, RequestBase request, String result, int respondCode) {
                 JSONObject obj;
+                MediaResponse response = null;
                 try {
                     obj = new JSONObject(result);
-                    MediaResponse response = MediaResponse.create(obj);
-                    if (listener != null) {
-                        listener.onResponse(request, response);
-                    }
+                    response = MediaResponse.create(obj);
                 } catch (Exception e) {
+                }
+                if (listener != null) {
+                    listener.onResponse(request, response);
                 }
             }
         });
@@ -74,13 +75,14 @@ public class MediaManager {
             @Override
             public void onResponse(Context context, long sumByteCount, long responseTime, RequestBase request, String result, int respondCode) {
                 JSONObject obj;
+                MediaResponse response = null;
                 try {
                     obj = new JSONObject(result);
-                    MediaResponse response = MediaResponse.create(obj);
-                    if (listener != null) {
-                        listener.onResponse(request, response);
-                    }
+                    response = MediaResponse.create(obj);
                 } catch (Exception e) {
+                }
+                if (listener != null) {
+                    listener.onResponse(request, response);
                 }
             }
         });
@@ -97,13 +99,14 @@ public class MediaManager {
             @Override
             public void onResponse(Context context, long sumByteCount, long responseTime, RequestBase request, String result, int respondCode) {
                 JSONObject obj;
+                MediaResponse response = null;
                 try {
                     obj = new JSONObject(result);
-                    MediaResponse response = MediaResponse.create(obj);
-                    if (listener != null) {
-                        listener.onResponse(request, response);
-                    }
+                    response = MediaResponse.create(obj);
                 } catch (Exception e) {
+                }
+                if (listener != null) {
+                    listener.onResponse(request, response);
                 }
             }
         });
