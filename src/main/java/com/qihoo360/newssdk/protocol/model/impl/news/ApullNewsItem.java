@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * One news entry of an Apull response. Only toJson/createFromJson carry text_style and is_bold;
- * the tags are read but never written back.
+ * the tags are read and written back.
  */
 public class ApullNewsItem {
     public String unique_id;
@@ -111,7 +111,7 @@ public class ApullNewsItem {
     }
 
     /**
-     * The "tags" field is not written, so reading this JSON back gives an item with no tags.
+     * The "tags" field is written, so reading this JSON back restores the tags.
      */
     public JSONObject toJson() {
         JSONObject json = new JSONObject();
@@ -138,6 +138,7 @@ public class ApullNewsItem {
         JsonHelper.putIntJo(json, "text_style", text_style);
         JsonHelper.putBooleanJo(json, "is_bold", isBold);
         JsonHelper.putJsonArrayJo(json, "event_track", EventTrack.listToJson(event_track));
+        JsonHelper.putJsonArrayJo(json, "tags", new JSONArray(tags));
 
         return json;
     }
