@@ -35,9 +35,9 @@ public class Location {
             loc.x = jo.optDouble("x");
             loc.y = jo.optDouble("y");
             loc.city = jo.optString("city");
-            // Reads the lowercase key "citycode", but toJson writes "cityCode", so a round trip
-            // loses the city code.
-            loc.cityCode = jo.optString("citycode");
+            // Reads the key "cityCode" written by toJson, falling back to the lowercase key
+            // "citycode".
+            loc.cityCode = jo.optString("cityCode", jo.optString("citycode"));
             loc.enid = jo.optString("enid");
             loc.timestamp = jo.optLong("timestamp");
 
