@@ -89,8 +89,9 @@ public class NetworkHttpGet extends NetworkRequestBase {
             HttpClient client = new DefaultHttpClient();
             HttpGet get = new HttpGet(uri);
             BasicHttpParams hp = new BasicHttpParams();
-            // Only the connect timeout is set, so a stalled read is not cut off by this value.
+            // The same value bounds both the connect and each socket read.
             HttpConnectionParams.setConnectionTimeout(hp, TIMEOUT);
+            HttpConnectionParams.setSoTimeout(hp, TIMEOUT);
             get.setParams(hp);
             get.addHeader("Accept-Encoding", "gzip,deflate");
 
