@@ -67,6 +67,7 @@ public class NetworkHttpPost extends NetworkRequestBase {
         InputStream gis = null;
         String resp = null;
         int performance = NetworkPerformance.NetworkPerf.HTTP_SUCCESS;
+        HttpClient client = null;
         
         final long time_start = System.currentTimeMillis();
         if (DEBUG) {
@@ -79,7 +80,7 @@ public class NetworkHttpPost extends NetworkRequestBase {
                 LogX.printLongLog(TAG, "fetchuri:", uri);
             }
             
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpPost post = new HttpPost(uri);
             
             BasicHttpParams hp = new BasicHttpParams();
@@ -131,9 +132,12 @@ public class NetworkHttpPost extends NetworkRequestBase {
             }
             
             performance = NetworkPerformance.NetworkPerf.HTTP_SUCCESS;
-            // The status code is read but not used, so any status with a readable body counts as
-            // success.
-            response.getStatusLine().getStatusCode();
+            // Only a 2xx status counts as success; any other status is reported as a fail.
+            int status = response.getStatusLine().getStatusCode();
+            if (status < 200 || status >= 300) {
+                performance = NetworkPerformance.NetworkPerf.HTTP_FAIL;
+                resp = null;
+            }
         } catch (Exception e) {
             Log.e(TAG, "" + e);
             // A read timeout is not a ConnectTimeoutException, so it is counted as a fail.
@@ -150,6 +154,10 @@ public class NetworkHttpPost extends NetworkRequestBase {
             }
             try {
                 is.close();
+            } catch (Throwable e) {
+            }
+            try {
+                client.getConnectionManager().shutdown();
             } catch (Throwable e) {
             }
         }
