@@ -81,6 +81,7 @@ public class NetworkSimpleHttpGet extends NetworkReportBase {
                         get = new HttpGet(uri);
                         BasicHttpParams hp = new BasicHttpParams();
                         HttpConnectionParams.setConnectionTimeout(hp, TIMEOUT);
+                        HttpConnectionParams.setSoTimeout(hp, TIMEOUT);
                         get.setParams(hp);
                     } else {
                         URI u = URI.create(uri);
@@ -91,10 +92,13 @@ public class NetworkSimpleHttpGet extends NetworkReportBase {
                     // such changes carry over to later reports.
                     report.onHandleRequest(get);
 
-                    // The response body is never consumed, which can hold the client's single
-                    // connection open for the next request.
+                    // The response body is consumed so the client's single connection is
+                    // released for the next request.
                     HttpResponse response = client.execute(get);
                     int status = response.getStatusLine().getStatusCode();
+                    if (response.getEntity() != null) {
+                        response.getEntity().consumeContent();
+                    }
 
                     if (DEBUG) {
                         Log.d(mTag, "status code:" + status);
@@ -102,6 +106,7 @@ public class NetworkSimpleHttpGet extends NetworkReportBase {
                 } catch (Exception e) {
                 }
             }
+            client.getConnectionManager().shutdown();
         } catch (Exception e) {
         }
     }
