@@ -35,8 +35,14 @@ public class LiteObjectCache {
                 // edit returns null while another edit of the same key is open, and the following
                 // set then fails outside the IOException catch.
                 DiskLruCache.Editor editor = mCache.edit(key);
-                editor.set(0, value);
-                editor.commit();
+                boolean committed = false;
+                try {
+                    editor.set(0, value);
+                    editor.commit();
+                    committed = true;
+                } finally {
+                    if (!committed && editor != null) editor.abort();
+                }
             }
         } catch (IOException e) {
         }
