@@ -31,8 +31,12 @@ public class TemplateObjectCache {
         try {
             if (mCache != null) {
                 DiskLruCache.Editor editor = mCache.edit(key);
-                editor.set(0, value);
-                editor.commit();
+                try {
+                    editor.set(0, value);
+                    editor.commit();
+                } catch (Exception e) {
+                    editor.abort();
+                }
             }
         } catch (Exception e) {
         }
