@@ -5,6 +5,7 @@ import android.util.Log;
 import com.qihoo360.newssdk.NewsSDK;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
@@ -84,15 +85,23 @@ public class FileDownloadNetwork {
      * URL, counts as a failed attempt.
      */
     private boolean downloadImage() {
+        InputStream is = null;
         try {
             URL url = new URL(mUrl);
-            InputStream is = (InputStream) url.getContent();
+            is = (InputStream) url.getContent();
             if (is != null) {
                 return mDiskCache.save(mUrl, is, null);
             }
 
         } catch (Throwable e) {
 
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return false;
     }
