@@ -104,10 +104,11 @@ public class ShareNewsUtilV2 {
         }
 
         // 分享视频的话拼接
+        final String originalShareUrl = data.share_url;
         if (isVideo(data)) {
 
-            // This changes data.share_url on the caller's object. Sharing the same video object
-            // twice adds a second "to=" parameter, for example "…?to=wxhy&to=qqhy".
+            // This changes data.share_url on the caller's object only until the tagged URL has
+            // been taken, after which the original value is put back.
             if (!data.share_url.contains("?")) {
                 data.share_url += "?";
             } else {
@@ -143,6 +144,8 @@ public class ShareNewsUtilV2 {
                     break;
             }
         }
+        final String longShareUrl = data.share_url;
+        data.share_url = originalShareUrl;
 
 
         // The short-link request and the whole platform dispatch run on a new thread. Every
@@ -155,7 +158,7 @@ public class ShareNewsUtilV2 {
                 try {
                     // The short link is built from share_url after the video parameter has been
                     // added, so the channel tag ends up behind the short link.
-                    ShareInfoManager.requestShortUrl(context, data.share_url, new ShareInfoManager.ShortUrlListener() {
+                    ShareInfoManager.requestShortUrl(context, longShareUrl, new ShareInfoManager.ShortUrlListener() {
 
                         @Override
                         public void onResponse(RequestBase request, ShareInfoManager.ShortUrlResponse response) {
