@@ -311,8 +311,9 @@ public class SharePopupWindow extends PopupWindow implements ThemeChangeInterfac
 
             } else if (view.getId() == R.id.newssdk_sharedialog_button_fontsize1) {
                 // This reads mData.reportData without a null check. The font-size button is
-                // reachable only in the setting layout, after show() has set mData. The slider is
-                // synced to the saved size before the panel opens.
+                // reachable only in the setting layout, after show() has set mData, and is shown
+                // only when reportData exists. The slider is synced to the saved size before the
+                // panel opens.
                 int old = WebViewTextSizeManager.getWebViewTextSize(mData.reportData.scene, mData.reportData.subscene);
                 mSlideSelectView.setCurrentPosition(getIndFromSize(old));
                 showDownView();
@@ -671,7 +672,7 @@ public class SharePopupWindow extends PopupWindow implements ThemeChangeInterfac
 
 
             if (mFontsize != null) {
-                if (NewsSDK.isSupportFontSize()) {
+                if (NewsSDK.isSupportFontSize() && data.reportData != null) {
                     mFontsize.setVisibility(View.VISIBLE);
                     // The slider labels come from the news_font_size array. getSizeFromInd assumes
                     // it has four entries.
@@ -709,6 +710,7 @@ public class SharePopupWindow extends PopupWindow implements ThemeChangeInterfac
             }
             //rootview是指返回Activity中的Window窗口的root view ,当前Activity中为系统中一个基本的framelayout
             int y = 0;
+            mDismissing = false;
             // The popup is attached to the anchor's root view and is placed only by gravity, so
             // the anchor's own position does not matter.
             showAtLocation(mAnchor.getRootView(), Gravity.BOTTOM, 0, y);
@@ -910,10 +912,9 @@ public class SharePopupWindow extends PopupWindow implements ThemeChangeInterfac
 
     @Override
     public void dismiss() {
-        // mDismissing is set before the out-animation starts and is never reset. Back presses,
-        // outside taps and button taps that arrive during the animation therefore cannot start a
-        // second animation or queue a second real dismiss. It also means this instance cannot be
-        // shown again and dismissed a second time.
+        // mDismissing is set before the out-animation starts and is cleared by the next show().
+        // Back presses, outside taps and button taps that arrive during the animation therefore
+        // cannot start a second animation or queue a second real dismiss.
         if (!isDismissing()) {
             mDismissing = true;
             Animation shareOutAnim = AnimationUtils.loadAnimation(mContext, R.anim.newssdk_share_dialog_out);
