@@ -33,7 +33,7 @@ public class TokenModel
         try
         {
             jo.put("access_token", accessToken);
-            jo.put("expiresIn", expiresIn);
+            jo.put("expires_in", expiresIn);
             jo.put("createTime", createTime);
         }
         catch (JSONException ignored)
