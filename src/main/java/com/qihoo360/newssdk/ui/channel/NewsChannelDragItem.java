@@ -44,8 +44,8 @@ public class NewsChannelDragItem extends LinearLayout {
      * */
     public void initTheme(int theme) {
         TypedArray array = null;
-        // This default is an RGB value with no alpha byte, so as a color it is fully transparent.
-        int fontColor = 0x1f1f1f;
+        // This default is an opaque dark gray color.
+        int fontColor = 0xff1f1f1f;
         Drawable drawableItemBackground = null;
         Drawable drawableClose = null;
         // A theme id that cannot be resolved leaves array null, and only the default text color is
