@@ -358,7 +358,7 @@ public class NewsChannelEditGroup extends AverageDivideViewGroup{
                 // parent's layout order in step. mFirstPosition then follows the dragged item to
                 // its new slot.
                 this.removeViewAt(mFirstPosition);
-                addView(child,mSecordPosition);
+                super.addView(child,mSecordPosition);
                 swap(mFirstPosition, mSecordPosition);
                 mFirstPosition = mSecordPosition;
             }
