@@ -29,7 +29,7 @@ public class NewsChannelEditItem extends LinearLayout {
     private TextView mTextView;
     private ImageView mCloseBtn;
     private int mTheme;
-    private int mTextColor = 0x004D4D4D;
+    private int mTextColor = 0xFF4D4D4D;
 
     private TemplateChannel mChannel;
 
@@ -61,7 +61,7 @@ public class NewsChannelEditItem extends LinearLayout {
      */
     public void initTheme(int theme) {
         mTheme = theme;
-        int newsFontColor = 0x001F1F1F;
+        int newsFontColor = 0xFF1F1F1F;
         TypedArray typedArray = null;
         try {
             typedArray = mContext.getResources().obtainTypedArray(mTheme);
@@ -72,7 +72,7 @@ public class NewsChannelEditItem extends LinearLayout {
         if (typedArray == null) {
             mTextView.setTextColor(newsFontColor);
         } else {
-            newsFontColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color, 0x001F1F1F);
+            newsFontColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_channel_edit_font_color, 0xFF1F1F1F);
             Drawable NewsDeleteBtnBackground = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_channel_edit_item_bg);
             Drawable NewsDeleteIcon = typedArray.getDrawable(R.styleable.NewsSDKTheme_newssdk_channel_edit_item_close);
             // Recycle only after all three values are read, because a recycled TypedArray must not
