@@ -168,8 +168,8 @@ public class NewsChannelEditViewHelper {
             mDragView.initTheme(mTheme);
             ViewGroup.MarginLayoutParams lp = new ViewGroup.MarginLayoutParams(width + mPaddingPx, height + mPaddingPx);
             parent.addView(mDragView, lp);
-            mDragView.setX(dragXRec - parent.getPaddingLeft());
-            mDragView.setY(dragYRec - parent.getPaddingTop());
+            mDragView.setX(dragXRec - mPaddingPx / 2);
+            mDragView.setY(dragYRec - mPaddingPx / 2);
             if (mDragViewMinimumWidthDp != 0) {
                 mDragView.setMinimumWidth(DensityUtil.dip2px(mContext, mDragViewMinimumWidthDp));
             }
