@@ -85,9 +85,8 @@ public abstract class AverageDivideViewGroup extends ViewGroup {
             View child = getChildAt(i);
             child.layout(left, top, left + mChildWidth, top + mChildHeight);
             left += mChildWidth + DensityUtil.dip2px(mContext, mPaddingHorizontal);
-            // Wraps to the first column once the next left edge would reach the measured width;
-            // the row advance below is driven by the index instead.
-            if (left >= getMeasuredWidth()) {
+            // Wraps to the first column after the last index of each row, like the row advance below.
+            if (i % mChildHorizontalCount == mChildHorizontalCount - 1) {
                 left = 0;
             }
             // The last index of each row moves the next child down one row plus the vertical gap.
@@ -173,9 +172,9 @@ public abstract class AverageDivideViewGroup extends ViewGroup {
             }
             TranslateAnimation anim;
             // A child now in the last column came from the first column of the next row, so it
-            // starts one row lower and three slots to the right.
+            // starts one row lower and one slot less than the column count to the left.
             if (i % mChildHorizontalCount == mChildHorizontalCount - 1) {
-                anim = new TranslateAnimation(getChildWidthWithPadding() * -3, 0, getChildHeightWithPadding(), 0);
+                anim = new TranslateAnimation(getChildWidthWithPadding() * -(mChildHorizontalCount - 1), 0, getChildHeightWithPadding(), 0);
             } else {
                 anim = new TranslateAnimation(getChildWidthWithPadding(), 0, 0, 0);
             }
@@ -226,9 +225,9 @@ public abstract class AverageDivideViewGroup extends ViewGroup {
             View v = getChildAt(i);
             TranslateAnimation anim;
             // A child now in the first column came from the last column of the row above, so it
-            // starts one row higher and three slots to the left.
+            // starts one row higher and one slot less than the column count to the right.
             if (i % mChildHorizontalCount == 0) {
-                anim = new TranslateAnimation(getChildWidthWithPadding() * 3, 0, -getChildHeightWithPadding(), 0);
+                anim = new TranslateAnimation(getChildWidthWithPadding() * (mChildHorizontalCount - 1), 0, -getChildHeightWithPadding(), 0);
             } else {
                 anim = new TranslateAnimation(-getChildWidthWithPadding(), 0, 0, 0);
             }
