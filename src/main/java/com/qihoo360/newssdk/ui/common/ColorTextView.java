@@ -44,7 +44,7 @@ public class ColorTextView extends TextView {
         mColorPaint.setTextSize(getResources().getDimension(mSelectedDimen));
         mColorPaint.setStyle(Paint.Style.FILL);
         mColorPaint.setAntiAlias(true);
-        mColorPaint.setColor(mSelectedColor);
+        mColorPaint.setColor(getResources().getColor(mSelectedColor));
 
         mNormalPaint = new Paint(mColorPaint);
         mNormalPaint.setColor(mNormalColor);
