@@ -538,9 +538,8 @@ public class CommonTitleBar extends LinearLayout {
             int divider2Color = styleArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_title_divider2, -3684409);
             mDivider2.setBackgroundColor(divider2Color);
             
-            // The default has no alpha byte, so when the attribute is missing the text colour is
-            // fully transparent.
-            int textColor = styleArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_title_text, 0x222222);
+            // The default is opaque, so when the attribute is missing the text stays readable.
+            int textColor = styleArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_webview_title_text, 0xff222222);
             mCenterTextView.setTextColor(textColor);
             mLeftTextView.setTextColor(textColor);
             mTitleSolid.setTextColor(textColor);
