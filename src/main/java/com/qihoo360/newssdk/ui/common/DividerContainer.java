@@ -93,6 +93,7 @@ public class DividerContainer extends FrameLayout {
             if (templateBase.isIgnored) {
                 mContainerBase.setVisibility(View.GONE);
             } else {
+                mContainerBase.setVisibility(View.VISIBLE);
                 mContainerBase.updateView(templateBase);
             }
         }
