@@ -58,6 +58,7 @@ public class TextViewHelper extends AttributeViewBase {
         
         // 设置字符
         int resId = getResourceId(context, a, ResourceIds.Styleable.QihooAccountTextView_android_text);
+        a.recycle();
         // Only a positive string resource id replaces the text; 0 or less leaves the text the
         // constructor set.
         if (resId > 0) {
