@@ -28,6 +28,7 @@ public class ListViewHelper extends AttributeViewBase {
         // The divider is passed on by resource name, so ViewThemer can look it up again by that
         // name.
         String key = getResourceName(context, a, StyleableIndices.QihooAccountListView_android_divider);
+        a.recycle();
         ViewThemer.applyListDivider(context, (ListView) v, key);
     }
 
