@@ -46,6 +46,7 @@ public class ProgressBarHelper extends AttributeViewBase {
         
         // 设置不确定的动画资源
         String resourceName = getResourceName(context, a, ResourceIds.Styleable.QihooAccountProgressBar_android_indeterminateDrawable);
+        a.recycle();
         StyleItem resourceEntry = StyleManager.get().getStyle(resourceName);
         // Only a non-empty name is resolved; an empty name leaves the drawable from the layout in
         // place.
