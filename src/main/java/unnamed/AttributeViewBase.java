@@ -41,9 +41,9 @@ public abstract class AttributeViewBase {
     }
 
     public void setBackground(View v, Context context, AttributeSet set) {
-        // The TypedArray is never recycled in this method.
         TypedArray a = context.obtainStyledAttributes(set, ResourceIds3.StyleableIndices.QihooAccountView);
         String backgroundName = getResourceName(context, a, ResourceIds3.StyleableIndices.QihooAccountView_android_background);
+        a.recycle();
         // backgroundName is null when no background attribute is set.
         ViewThemer.applyBackground(context, v, backgroundName);
     }
