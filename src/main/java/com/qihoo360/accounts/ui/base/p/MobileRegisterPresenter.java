@@ -352,8 +352,8 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 	}
 
 	private final void handleCaptchaSuccess(final CaptchaInfo capInfo) {
-		// mCaptcha is set before decoding, so a failed decode still makes the next send require a
-		// captcha answer.
+		// mCaptcha is set before decoding; a failed decode clears it again, so no answer is required
+		// for an image that is not shown.
 		this.mCaptcha = capInfo;
 
 		final byte[] imgData = capInfo.data;
@@ -362,7 +362,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 			bfOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
 			bfOptions.inSampleSize = 1;
 			// decodeByteArray returns null for data it cannot decode. setDensity would then throw,
-			// and the catch below swallows the error, so no image is shown.
+			// and the catch below reports it, so no image is shown.
 			final Bitmap captchaImage = BitmapFactory.decodeByteArray(imgData, 0, imgData.length, bfOptions);
 			captchaImage.setDensity(240);
 			mView.showCaptcha(captchaImage, new ClickCallback() {
@@ -372,7 +372,8 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 				}
 			});
 		} catch (final Throwable t) {
-			//ignore t
+			this.mCaptcha = null;
+			ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_bad_data));
 		}
 	}
 
