@@ -408,8 +408,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             Bitmap bitMap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
-            // Any decode failure, including a null bitmap, is ignored and leaves the previous
-            // captcha image shown.
+            // Any decode failure, including a null bitmap, is reported and clears mCaptcha.
             bitMap.setDensity(240);
             mView.showCaptcha(bitMap, new ClickCallback() {
 
@@ -419,6 +418,8 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
                 }
             });
         } catch (Throwable e) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity, ResourceIds2.StringIds.qihoo_accounts_dialog_error_bad_data));
         }
     }
 
