@@ -218,12 +218,13 @@ public abstract class BasePasswordLoginPresenter<T extends LoginView> extends Ba
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
             // decodeByteArray returns null for undecodable data, so setDensity throws and the
-            // catch skips showing the captcha.
+            // catch skips showing the captcha and reports it.
             bitmap = BitmapFactory.decodeByteArray(captchaBytes, 0, captchaBytes.length, options);
             bitmap.setDensity(240);
             mView.showCaptcha(bitmap, mCaptchaCallback);
         } catch (Throwable e) {
-            // 解码失败时忽略
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_bad_data));
         }
     }
 
