@@ -433,16 +433,16 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
     };
 
     private final void handleCaptchaSuccess(CaptchaInfo captchaInfo) {
-        // mCaptcha is set before decoding, so validation requires a captcha even if the image
-        // fails to show.
+        // mCaptcha is set before decoding; a failed decode clears it again, so validation requires
+        // no captcha for an image that is not shown.
         mCaptcha = captchaInfo;
         byte[] mCaptchaData = captchaInfo.data;
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             options.inSampleSize = 1;
-            // decodeByteArray returns null on bad data. The resulting exception is swallowed by
-            // the catch, and no image is shown.
+            // decodeByteArray returns null on bad data. The resulting exception is reported by the
+            // catch, and no image is shown.
             Bitmap bitmap = BitmapFactory.decodeByteArray(mCaptchaData, 0, mCaptchaData.length,
                     options);
             bitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
@@ -453,6 +453,8 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
                 }
             });
         } catch (Throwable t) {
+            mCaptcha = null;
+            ToastManager.getInstance().showToast(mActivity, ViewThemer.getResourceString(mActivity, ResourceIds3.StringIds.qihoo_accounts_dialog_error_bad_data));
         }
     }
 
