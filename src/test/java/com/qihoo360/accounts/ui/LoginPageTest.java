@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.model.Country;
+import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
 
 import localserver.AccountServer;
 
@@ -134,6 +135,24 @@ public class LoginPageTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         QihooAccount account = shadowOf(activity).getResultIntent().getParcelableExtra("data");
         assertTrue(account.isValid());
+    }
+
+    @Test
+    public void smsPageSendsToTheLastOverseasNumber() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("qihoo_account_last_phone", 0).edit()
+                .putString("phone", "9012345678").putString("name", "Japan").putString("code", "+81")
+                .putString("pattern", "\\s*[0-9]{10}").commit();
+        new LastLoginPlatformSaver(RuntimeEnvironment.getApplication()).saveData("SMS");
+        Bundle config = new Bundle();
+        config.putBoolean("show_last_account", true);
+        config.putBoolean("support_oversea_type", true);
+        Intent intent = LoginLauncher.createLoginIntent(RuntimeEnvironment.getApplication(), config, null,
+                "qihoo_account_sms_phone_login_view");
+        AddAccountActivity activity = Robolectric.buildActivity(AddAccountActivity.class, intent).setup().get();
+        activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code).performClick();
+        idleUntil(() -> server.sentSmsCode("+819012345678") != null);
+
+        assertTrue(server.sentSmsCode("+819012345678") != null);
     }
 
     @Test
