@@ -91,7 +91,7 @@ public class AutoVerticalScrollTextView extends TextSwitcher implements ViewSwit
         textView.setSingleLine(true);
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         textView.setTextColor(Color.parseColor("#ffffffff"));
-        textView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);//直接设置flags或者setFlags
+        textView.getPaint().setFlags(textView.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);//直接设置flags或者setFlags
         return textView;
     }
 
