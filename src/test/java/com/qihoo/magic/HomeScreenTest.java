@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -396,6 +397,25 @@ public class HomeScreenTest {
         assertEquals(MAIN, got.getComponent());
         assertEquals(Intent.ACTION_SEND, got.getAction());
         assertEquals("hello", got.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aShareOfATextAndAFileReachesTheCloneWithBothItems() throws Exception {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        send.addDataType("*/*");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(MAIN, send);
+        ClipData clip = new ClipData("share", new String[]{"text/plain"}, new ClipData.Item("hello"));
+        clip.addItem(new ClipData.Item(Uri.fromFile(tmp.newFile("a.txt"))));
+
+        Intent share = new Intent(Intent.ACTION_SEND).setClassName(app, "magic.share_remain.apps")
+                .setType("text/plain").putExtra(Intent.EXTRA_TEXT, "hello");
+        share.setClipData(clip);
+        Robolectric.buildActivity(ShareProxyActivity.class, share).create();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+
+        assertEquals(2, launchStartedClone().getIntent().getClipData().getItemCount());
     }
 
     @Test
