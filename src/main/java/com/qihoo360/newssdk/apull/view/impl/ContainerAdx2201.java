@@ -234,9 +234,8 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so a normal click may
-                    // still follow it.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return mTemplateAdx.status == 2 || mTemplateAdx.status == 3 || mTemplateAdx.status == 4 || mTemplateAdx.status == 7;
                 }
             });
         }

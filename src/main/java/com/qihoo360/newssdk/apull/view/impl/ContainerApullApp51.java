@@ -304,9 +304,8 @@ public class ContainerApullApp51 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false lets the ordinary click also fire after a long press. That
-                    // click goes through the same debounce as any other.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
                 }
 
             });

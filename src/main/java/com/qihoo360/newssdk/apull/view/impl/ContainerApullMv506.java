@@ -217,9 +217,8 @@ public class ContainerApullMv506 extends ContainerBase implements DownloadSyncIn
                 @Override
                 public boolean onLongClick(View v) {
                     handleAppLongClick();
-                    // Returning false leaves the long press unconsumed, so a normal click handler
-                    // may still see the gesture.
-                    return false;
+                    // Only a long press that offers the cancel dialog is consumed, so no click follows it.
+                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
                 }
             });
         }
