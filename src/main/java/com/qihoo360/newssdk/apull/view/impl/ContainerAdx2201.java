@@ -595,17 +595,19 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
      * 打开app
      */
     protected void openApp() {
+        if (getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg) == null) {
+            Log.e(TAG, "openApp no launch intent package_name:" + mTemplateAdx.app_pkg);
+            return;
+        }
         ApullSdkReportManager.reportAdxOpened(getContext(), mTemplateAdx);
 
         if(NewsSDK.isSupportCustomMvadDownload()) {
             try {
-                // In custom download mode the activation is reported before launching, so it is
-                // counted even if the launch then fails.
+                // In custom download mode the activation is reported before launching. A package
+                // without a launch intent is logged and skipped above, before any report.
                 DownloadUtils.onApkActived(getContext(),mTemplateAdx.appKey,mTemplateAdx.reportKey);
                 //尝试打开app
                 Intent intent = new Intent();
-                // Without a launch intent for the package the next line throws, and the catch
-                // turns that into a silent no-op.
                 intent = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(intent);

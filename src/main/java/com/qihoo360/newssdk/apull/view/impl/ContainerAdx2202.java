@@ -596,15 +596,18 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
 
   @SuppressWarnings({"ResultOfMethodCallIgnored", "ResultOfObjectAllocationIgnored"})
   protected void openApp() {
+    if (getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg) == null) {
+      Log.e(TAG, "openApp no launch intent package_name:" + mTemplateAdx.app_pkg);
+      return;
+    }
     ApullSdkReportManager.reportAdxOpened(getContext(), mTemplateAdx);
     if (NewsSDK.isSupportCustomMvadDownload()) {
       try {
         DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
         new Intent();
         Intent it = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
-        // The flag value is passed through unchanged. getLaunchIntentForPackage returns null when
-        // the package has no launch activity. The resulting exception is caught, so nothing opens,
-        // although the opened report was already sent.
+        // The flag value is passed through unchanged. A package with no launch activity is logged
+        // and skipped above, before the opened report is sent.
         it.setFlags(337641472);
         getContext().startActivity(it);
         Log.d(TAG, "openApp package_name:" + mTemplateAdx.app_pkg);

@@ -600,6 +600,10 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
     }
 
     protected void openApp() {
+        if (getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg) == null) {
+            Log.e(TAG, "openApp no launch intent package_name:" + mTemplateAdx.app_pkg);
+            return;
+        }
         ApullSdkReportManager.reportAdxOpened(getContext(), mTemplateAdx);
         if (NewsSDK.isSupportCustomMvadDownload()) {
             try {
@@ -607,8 +611,8 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
                 // the app without that report.
                 DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
                 Intent myIntent = new Intent();
-                // getLaunchIntentForPackage returns null for a package with no launcher activity.
-                // setFlags then throws, which the catch below swallows, so nothing opens.
+                // A package with no launcher activity is logged and skipped above, before the open
+                // is reported.
                 myIntent = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
                 // NEW_TASK is required because the context may not be an Activity. CLEAR_TOP and
                 // RESET_TASK bring an existing task of the app to the front.
