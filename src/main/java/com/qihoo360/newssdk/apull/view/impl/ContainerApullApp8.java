@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.apull.view.impl;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
@@ -59,6 +60,7 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
     private RatingBar mAppStar;
     private TextView mAppInstall;
     private TextView mAppAdTitle;
+    private ColorStateList mAppAdTitleColors;
     private TextView mAppAdDesc;
     private TextView mType;
     private TextView mAppName;
@@ -97,6 +99,9 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
         mAppStar.setMax(100);
         mAppInstall = (TextView) findViewById(R.id.app_install_8);
         mAppAdTitle = (TextView) findViewById(R.id.app_ad_title_8);
+        if (mAppAdTitle != null) {
+            mAppAdTitleColors = mAppAdTitle.getTextColors();
+        }
         mAppAdDesc = (TextView) findViewById(R.id.app_ad_desc_8);
         mType = (TextView) findViewById(R.id.app_type_8);
         mAppName = (TextView) findViewById(R.id.app_name_8);
@@ -202,6 +207,7 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
         if (mAppAdTitle != null && mAppAdDesc != null && !TextUtils.isEmpty(apullAppItem.ad_title)) {
             mAppAdTitle.setVisibility(View.VISIBLE);
             mAppAdDesc.setVisibility(View.VISIBLE);
+            mAppAdTitle.setTextColor(mAppAdTitleColors);
             // Each ad_type picks its own badge background and description colour. Unknown types
             // fall back to the type 1 look.
             switch (apullAppItem.ad_type) {
