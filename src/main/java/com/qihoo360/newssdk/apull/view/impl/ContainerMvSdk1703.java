@@ -352,6 +352,8 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
 
                 }
             });
+        } else if (mRoot != null) {
+            mRoot.setOnClickListener(null);
         }
 
         // 忽略

@@ -290,6 +290,8 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                     jumpToInfo();
                 }
             });
+        } else if (mRoot != null) {
+            mRoot.setOnClickListener(null);
         }
         if (mIngoreBtn != null) {
             mIngoreBtn.setVisibility(View.VISIBLE);
