@@ -66,6 +66,7 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
      * progress in updateText().
      */
     private TextProgressBar mAppProgress;
+    private boolean mInstallLook;
     private TemplateMvSdk templateMvSdk;
 
     // common
@@ -236,6 +237,11 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
             // canceled, 7 failed, 8 downloaded, 9 install started, 10 installing, 11 install
             // failed, 12 installed. Statuses 2 to 4 keep the saved progress, and every other
             // download-side state shows 0.
+            boolean installLook = templateMvSdk.status >= 9 && templateMvSdk.status <= 12;
+            if (mInstallLook && !installLook) {
+                updateThemeColor();
+            }
+            mInstallLook = installLook;
             switch (templateMvSdk.status) {
                 case 1:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
@@ -263,8 +269,8 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                     break;
                 case 9:
                     // From here on the button switches to a solid orange fill and a different text
-                    // colour. Nothing in updateText() switches it back; only updateThemeColor()
-                    // restores the theme look.
+                    // colour. updateText() restores the theme look through updateThemeColor() once
+                    // the status leaves 9 to 12.
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download_install), templateMvSdk.progress);
 
                     Drawable darwable = BitmapUtil.createSolidDrawable(getContext(), DensityUtil.dip2px(getContext(), 4), 0, Color.parseColor("#eb9e18"), false);

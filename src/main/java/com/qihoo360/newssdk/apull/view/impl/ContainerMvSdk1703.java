@@ -64,6 +64,7 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
     private TextView mDesc;
     private TextView mAppName;
     private TextProgressBar mAppProgress;
+    private boolean mInstallLook;
     private View mIngoreBtn;
     private ImageView mImageA;
     private ImageView mImageB;
@@ -203,6 +204,11 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
                     -DensityUtil.dip2px(getContext(), 0.5f));
         }
         if(mAppProgress != null) {
+            boolean installLook = templateMvSdk.status >= 9 && templateMvSdk.status <= 12;
+            if (mInstallLook && !installLook) {
+                updateThemeColor();
+            }
+            mInstallLook = installLook;
             switch (templateMvSdk.status) {
                 case 1: {
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);

@@ -77,6 +77,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
     private TextView mType;
     private View mIngoreBtn;
     private TextProgressBar mAppProgress;
+    private boolean mInstallLook;
     private long mLastClick;
     private FrameLayout mVideoContainer;
     private VideoView mVideoPlayer;
@@ -220,6 +221,11 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
         // The status codes below are: 1/5/6/7 download, 2/3 downloading, 4 paused, 8/9/11 install,
         // 10 installing, 12 open.
         if (mAppProgress != null) {
+            boolean installLook = templateMvSdk.status >= 9 && templateMvSdk.status <= 12;
+            if (mInstallLook && !installLook) {
+                updateThemeColor();
+            }
+            mInstallLook = installLook;
             switch (templateMvSdk.status) {
                 case 1:
                     mAppProgress.setText(getContext().getString(R.string.newssdk_app_download), 0);
