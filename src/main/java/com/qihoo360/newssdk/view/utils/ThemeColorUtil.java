@@ -24,7 +24,7 @@ public class ThemeColorUtil {
         }
         int ret = 0;
         if (arr != null) {
-            ret = arr.getColor(styleable, defColor);
+            ret = arr.getColor(styleable, 0xFF000000 | defColor);
             // The TypedArray is recycled right after its one read, so it must not be used
             // afterwards.
             arr.recycle();
