@@ -1,6 +1,7 @@
 package com.qihoo360.newssdk.apull.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,8 @@ import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.ApullRequestManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.view.utils.ApullCmdHandle;
+import com.qihoo360.newssdk.apull.view.utils.ApullTextPatchUtil;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 import com.qihoo360.newssdk.view.ContainerBase;
@@ -100,5 +103,19 @@ public class ApullIgnoreTest {
             Thread.sleep(25);
         }
         assertTrue(reported);
+    }
+
+    @Test
+    public void textEndingInTwoPlaceholders_showsBothValues() throws Exception {
+        String patch = new JSONObject().put("text_patch", new JSONArray()
+                .put(new JSONObject().put("key", "a").put("default", "12"))
+                .put(new JSONObject().put("key", "b").put("default", "MB"))).toString();
+        assertEquals("Size 12MB", ApullTextPatchUtil.getFormatText(RuntimeEnvironment.getApplication(), "Size %s%s", patch).toString());
+    }
+
+    @Test
+    public void launcherCommandForAnAppNotInstalled_reportsFailure() throws Exception {
+        String cmd = new JSONObject().put("type", "default-launcher-intent").put("arg0", "com.example.absent").toString();
+        assertFalse(ApullCmdHandle.applyCmd(RuntimeEnvironment.getApplication(), cmd, (TemplateApullApp) null, null));
     }
 }
