@@ -76,14 +76,16 @@ public class NetworkWifiDj extends ApullNetworkReportBase {
             if (DEBUG) {
                 LogX.printLongLog(mTag, "report wifidjpv: request=", nameValuePairs.toString());
             }
+            HttpClient httpClient = null;
             try {
                 HttpPost uriRequest = new HttpPost(ApullSdkConst.getAdWifidjPvReportUrl());
                 // The pairs are form-encoded in UTF-8 in the POST body, not in the URL.
                 uriRequest.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
-                HttpClient httpClient = new DefaultHttpClient();
+                httpClient = new DefaultHttpClient();
                 HttpParams httpParams = new BasicHttpParams();
-                // Only the connect timeout is set, to 15000 ms. Reads have no timeout set here.
+                // The connect and read timeouts are both set to 15000 ms.
                 HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
                 uriRequest.setParams(httpParams);
                 HttpResponse resp = httpClient.execute(uriRequest);
                 // The status code is only logged. A non-2xx response is treated no differently
@@ -92,7 +94,12 @@ public class NetworkWifiDj extends ApullNetworkReportBase {
                 if (DEBUG) {
                     Log.d(mTag, "report wifidjpv statusCode=" + statusCode);
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
+            }
         }
     }
 
@@ -108,9 +115,14 @@ public class NetworkWifiDj extends ApullNetworkReportBase {
                 Log.d(mTag, "report wifidjclick: request=" + request);
             }
 
+            HttpClient httpClient = null;
             try {
                 HttpGet uriRequest = new HttpGet(request);
-                HttpClient httpClient = new DefaultHttpClient();
+                HttpParams httpParams = new BasicHttpParams();
+                HttpConnectionParams.setConnectionTimeout(httpParams, 15000);
+                HttpConnectionParams.setSoTimeout(httpParams, 15000);
+                uriRequest.setParams(httpParams);
+                httpClient = new DefaultHttpClient();
                 HttpResponse resp = httpClient.execute(uriRequest);
                 int statusCode = resp.getStatusLine().getStatusCode();
 
@@ -118,6 +130,10 @@ public class NetworkWifiDj extends ApullNetworkReportBase {
                     Log.d(mTag, "report wifidjclick: statusCode=" + statusCode);
                 }
             } catch (Exception e) {
+            } finally {
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
         } else {
             if (DEBUG) {
