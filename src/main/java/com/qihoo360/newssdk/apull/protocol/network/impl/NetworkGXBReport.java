@@ -85,10 +85,13 @@ public class NetworkGXBReport extends ApullNetworkReportBase {
                     HttpGet httpGet = new HttpGet(reportUrl);
                     HttpParams params = new BasicHttpParams();
                     HttpConnectionParams.setConnectionTimeout(params, TIMEOUT);
+                    HttpConnectionParams.setSoTimeout(params, TIMEOUT);
                     httpGet.setParams(params);
                     httpClient.execute(httpGet);
                 }
             } catch (Throwable e) {
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
         }
     }
