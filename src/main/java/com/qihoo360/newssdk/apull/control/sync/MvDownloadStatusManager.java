@@ -53,15 +53,14 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     String packageName = (String) args[1];
                                     // Listeners run on the SDK's calling thread while LISTENERS is
-                                    // held. A listener that calls register or unregister from
-                                    // inside a callback changes the list mid-iteration, which
-                                    // makes the for-each throw ConcurrentModificationException.
+                                    // held. Each loop walks a copy, so a listener may call register
+                                    // or unregister from inside a callback.
                                     synchronized (LISTENERS) {
                                         // Cleared references are pruned first so the loop mostly
                                         // sees live entries. get() can still return null if
                                         // collection happens in between, hence the null check.
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkInstallCompleted(downloadId, packageName);
@@ -76,7 +75,7 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadStart(downloadId);
@@ -94,7 +93,7 @@ public class MvDownloadStatusManager {
                                     int progress = ((Integer) args[1]).intValue();
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadProgress(downloadId, progress);
@@ -109,7 +108,7 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadPaused(downloadId);
@@ -124,7 +123,7 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadFailed(downloadId);
@@ -139,7 +138,7 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadContinued(downloadId);
@@ -154,7 +153,7 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadCompleted(downloadId);
@@ -169,7 +168,7 @@ public class MvDownloadStatusManager {
                                     String downloadId = (String) args[0];
                                     synchronized (LISTENERS) {
                                         updateLocked();
-                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : LISTENERS) {
+                                        for (WeakReference<MvDownloadSyncInterface> mdsiR : new ArrayList<>(LISTENERS)) {
                                             MvDownloadSyncInterface mdsi = mdsiR.get();
                                             if (null != mdsi) {
                                                 mdsi.onApkDownloadCanceled(downloadId);
