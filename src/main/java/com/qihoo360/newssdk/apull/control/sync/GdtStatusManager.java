@@ -12,7 +12,7 @@ public class GdtStatusManager {
     public static final void notifyADStatusChanged(NativeADDataRef adDataRef) {
         synchronized(LISTENERS) {
             updateLocked();
-            for(WeakReference<GdtStatusSyncInterface> listener : LISTENERS) {
+            for(WeakReference<GdtStatusSyncInterface> listener : new ArrayList<WeakReference<GdtStatusSyncInterface>>(LISTENERS)) {
                 GdtStatusSyncInterface l = listener.get();
                 if(l != null) {
                     l.onADStatusChanged(adDataRef);
@@ -24,7 +24,7 @@ public class GdtStatusManager {
     public static final void notifyADError(NativeADDataRef adDataRef, int error) {
         synchronized(LISTENERS) {
             updateLocked();
-            for(WeakReference<GdtStatusSyncInterface> listener : LISTENERS) {
+            for(WeakReference<GdtStatusSyncInterface> listener : new ArrayList<WeakReference<GdtStatusSyncInterface>>(LISTENERS)) {
                 GdtStatusSyncInterface l = listener.get();
                 if(l != null) {
                     l.onADError(adDataRef, error);
