@@ -140,6 +140,7 @@ public class AdWebView extends CommonWebView implements WeakHandler.IWeakHandleM
             p = p * progressMax / 100;
             // Shows the bar again when a new load starts after an earlier one hid it.
             if (p < progressMax && progressBar.getVisibility() == GONE) {
+                progressBar.clearAnimation();
                 progressBar.setVisibility(VISIBLE);
             }
             progressBar.setProgress(p);
