@@ -29,6 +29,7 @@ import com.qihoo360.newssdk.apull.protocol.ApullRequestManager;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
 import com.qihoo360.newssdk.apull.view.action.ApullActionJump;
+import com.qihoo360.newssdk.control.GlobalControlManager;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
 
@@ -147,6 +148,21 @@ public class AppDetailActivityTest {
         DownloadCallback.onProgressUpdate(template.downloadid, 42);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(42, ((ProgressBar) page.findViewById(R.id.appinfo_progressbtn)).getProgress());
+    }
+
+    @Test
+    public void noImageModeToggledWithoutStoreDetail_doesNotCrash() throws Exception {
+        adServer.addStyle(6507, "style", new JSONObject().put("seq_id", 1).put("type", 14)
+                .put("app_list", new JSONArray().put(new JSONObject().put("unique_id", "u-2")
+                        .put("pkgname", PKG).put("app_name", "Game").put("version_code", "3"))));
+        TemplateApullApp template = requestTemplate();
+        Application app = RuntimeEnvironment.getApplication();
+        ApullActionJump.actionJumpAppDetail(app, template);
+        // The store knows no such app, so the page has no detail record.
+        Robolectric.buildActivity(AppDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+
+        GlobalControlManager.enableNoImageMode(template.scene, template.subscene, true);
+        GlobalControlManager.enableNoImageMode(template.scene, template.subscene, false);
     }
 
     private TemplateApullApp requestTemplate() throws Exception {
