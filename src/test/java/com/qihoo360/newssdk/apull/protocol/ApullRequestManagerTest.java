@@ -130,6 +130,18 @@ public class ApullRequestManagerTest {
     }
 
     @Test
+    public void appAdWithUnderscoreInDownloadQuery_isKept() throws Exception {
+        server.addStyle(SCENE, "style", new JSONObject().put("seq_id", 1).put("type", 14)
+                .put("app_list", new JSONArray().put(new JSONObject().put("unique_id", "u-3").put("r_id", 2)
+                        .put("pkgname", "com.example.game").put("app_name", "Game").put("version_code", "3")
+                        .put("file_url", server.url() + "/game.apk?from=feed_list"))));
+        List<TemplateBase> list = request();
+        assertNotNull(list);
+        assertEquals(1, list.size());
+        assertEquals("3", ((TemplateApullApp) list.get(0)).app_list.get(0).version_code);
+    }
+
+    @Test
     public void noAdAnswer_givesEmptyList() throws Exception {
         List<TemplateBase> list = request();
         assertNotNull(list);
