@@ -48,6 +48,12 @@ public class AjaxDownLoadManagerTest {
             os.write(APK);
             os.close();
         });
+        server.createContext("/gone.apk", ex -> {
+            byte[] body = "<html>not found</html>".getBytes();
+            ex.sendResponseHeaders(404, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
         server.start();
         ReflectionHelpers.setStaticField(NewsSDK.class, "sContext", RuntimeEnvironment.getApplication());
     }
@@ -91,5 +97,29 @@ public class AjaxDownLoadManagerTest {
         assertEquals(1, result[0].mResponseCode);
         assertEquals(out.getAbsolutePath(), result[0].mResultValue);
         assertArrayEquals(APK, Files.readAllBytes(out.toPath()));
+    }
+
+    @Test
+    public void errorStatus_isReportedAsError_notSavedAsFile() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(MainProvider.class, context.getPackageName() + ".newssdk.net.mainprovider");
+        final File out = new File(context.getCacheDir(), "dl/gone.apk");
+        final ResponseData[] result = new ResponseData[1];
+        final boolean[] ok = new boolean[1];
+        AjaxDownLoadManager.getInstance().downLoad("http://127.0.0.1:" + server.getAddress().getPort() + "/gone.apk",
+                out.getAbsolutePath(), false, new IAjaxCallBack.Stub() {
+            @Override public void onStart(String u) { }
+            @Override public void onProgress(String u, long total, long current) { }
+            @Override public void onResult(String u, ResponseData res) { ok[0] = true; result[0] = res; }
+            @Override public void onError(String u, ResponseData res) { result[0] = res; }
+            @Override public boolean isProgress() { return false; }
+            @Override public int getRate() { return 0; }
+        });
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotNull(result[0]);
+        assertTrue(!ok[0] && result[0].mResponseCode != 1 && result[0].mResultValue == null);
     }
 }
