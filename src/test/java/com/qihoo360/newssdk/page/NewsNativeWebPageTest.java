@@ -92,4 +92,12 @@ public class NewsNativeWebPageTest {
         assertEquals("Traffic eases", titles.get(0));
         assertEquals("New bus line", titles.get(1));
     }
+
+    @Test
+    public void unreadableWebInfo_stillOpensThePage() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewsNativeWebPage.class);
+        intent.putExtra(NewsNativeWebPage.KEY_WEB_INFO, "{not json");
+        controller = Robolectric.buildActivity(NewsNativeWebPage.class, intent).setup();
+        assertEquals(false, controller.get().isFinishing());
+    }
 }
