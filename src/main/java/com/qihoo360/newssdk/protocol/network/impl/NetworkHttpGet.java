@@ -74,6 +74,7 @@ public class NetworkHttpGet extends NetworkRequestBase {
         String resp = null;
         int performance = NetworkPerformance.NetworkPerf.HTTP_SUCCESS;
         int statusCode = 0;
+        HttpClient client = null;
         
         final long time_start = System.currentTimeMillis();
         if (DEBUG) {
@@ -86,7 +87,7 @@ public class NetworkHttpGet extends NetworkRequestBase {
                 LogX.printLongLog(TAG, "fetchuri:", uri);
             }
             
-            HttpClient client = new DefaultHttpClient();
+            client = new DefaultHttpClient();
             HttpGet get = new HttpGet(uri);
             BasicHttpParams hp = new BasicHttpParams();
             // The same value bounds both the connect and each socket read.
@@ -139,10 +140,13 @@ public class NetworkHttpGet extends NetworkRequestBase {
             if (DEBUG) {
                 LogX.printLongLog(TAG, "fetchresponse:", resp);
             }
-            // Set to success for any status code, including 4xx and 5xx, as long as the body could
-            // be read.
+            // Only a 2xx status counts as success; any other status is reported as a fail.
             performance = NetworkPerformance.NetworkPerf.HTTP_SUCCESS;
             statusCode = response.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                performance = NetworkPerformance.NetworkPerf.HTTP_FAIL;
+                resp = null;
+            }
         } catch (Exception e) {
             Log.e(TAG, "" + e);
             // Only a connect timeout counts as a timeout; every other exception, including a read
@@ -160,6 +164,10 @@ public class NetworkHttpGet extends NetworkRequestBase {
             }
             try {
                 is.close();
+            } catch (Throwable e) {
+            }
+            try {
+                client.getConnectionManager().shutdown();
             } catch (Throwable e) {
             }
         }
