@@ -8,9 +8,11 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.RemoteException;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.ProxyClassNames;
+import com.dralerio.droidplugin.pm.IPluginManager;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 
@@ -76,5 +78,20 @@ public class JobSchedulerHookTest {
         JobInfo again = pluginJob();
         hookedScheduler().schedule(null, again);
         assertEquals(hostJob.getId(), again.getId());
+    }
+
+    @Test
+    public void aJobTheCoreCannotScheduleIsReportedAsAFailure() throws Exception {
+        startCore();
+        final IPluginManager core = PluginPackageManager.getInstance();
+        ReflectionHelpers.setField(PluginManagerClient.getInstance(), "pluginManager", Proxy.newProxyInstance(
+                IPluginManager.class.getClassLoader(), new Class[]{IPluginManager.class}, (p, m, a) -> {
+                    if (m.getName().equals("scheduleJob")) {
+                        throw new RemoteException("core gone");
+                    }
+                    return m.invoke(core, a);
+                }));
+        assertEquals(JobScheduler.RESULT_FAILURE, hookedScheduler().schedule(null, pluginJob()));
+        assertTrue(((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().isEmpty());
     }
 }
