@@ -227,7 +227,7 @@ public class PluginManagerClient implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         Log.e(TAG, "onServiceDisconnected disconnected!");
-        Iterator<WeakReference<ServiceConnection>> iterator = connectionListeners.iterator();
+        Iterator<WeakReference<ServiceConnection>> iterator = new ArrayList<WeakReference<ServiceConnection>>(connectionListeners).iterator();
         while (iterator.hasNext()) {
             WeakReference<ServiceConnection> w = iterator.next();
             ServiceConnection l = null;
@@ -237,7 +237,7 @@ public class PluginManagerClient implements ServiceConnection {
             if (l != null) {
                 l.onServiceDisconnected(name);
             } else {
-                iterator.remove();
+                connectionListeners.remove(w);
             }
         }
         connectToService(false);
