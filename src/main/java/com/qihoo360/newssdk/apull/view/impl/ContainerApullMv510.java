@@ -590,10 +590,10 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
         if (DEBUG) {
             Log.d(TAG, apullMvItem.toString());
             Log.d(TAG, apullMvItem.interaction_type + "");
-            Log.d(TAG, apullMvItem.interaction_object.toString());
-            Log.d(TAG, apullMvItem.interaction_object.url);
+            Log.d(TAG, String.valueOf(apullMvItem.interaction_object));
+            Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
             Log.d(TAG, apullMvItem.open_type + "");
-            Log.d(TAG, apullMvItem.interaction_object.url);
+            Log.d(TAG, "" + (apullMvItem.interaction_object != null ? apullMvItem.interaction_object.url : null));
         }
 
         ApullReportManager.reportApullSspMvClick(getContext(), mTemplateApullMv);
