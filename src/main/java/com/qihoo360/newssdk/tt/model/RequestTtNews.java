@@ -99,10 +99,11 @@ public class RequestTtNews extends RequestBase
         }
         if (expire)
         {
+            HttpClient httpclient = null;
             try
             {
                 String url = new RequestToken().getURI();
-                HttpClient httpclient = new DefaultHttpClient();
+                httpclient = new DefaultHttpClient();
                 HttpPost httppost = new HttpPost(url);
                 BasicHttpParams httpParams = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParams, 5000);
@@ -136,6 +137,11 @@ public class RequestTtNews extends RequestBase
             catch (Exception e)
             {
                 return result;
+            }
+            finally
+            {
+                if (httpclient != null)
+                    httpclient.getConnectionManager().shutdown();
             }
         }
         else
