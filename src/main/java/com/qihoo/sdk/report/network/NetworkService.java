@@ -23,6 +23,7 @@ public class NetworkService extends Service {
     private boolean networkListenerRegistered = false;
     private volatile boolean destroyed = false;
     private boolean firstStart = true;
+    private Thread initThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -71,6 +72,7 @@ public class NetworkService extends Service {
                 }
             };
             Thread t = new Thread(r, "ns");
+            initThread = t;
             t.start();
         } catch (Throwable t) {
         }
@@ -86,11 +88,23 @@ public class NetworkService extends Service {
                 if (intent.hasExtra("EnableLogging")) {
                     QHStatAgent.setLoggingEnabled(intent.getBooleanExtra("EnableLogging", false));
                 }
-                // An "immediately" extra uploads at once without waiting for the timer tick; the
-                // timer itself ignores it if an upload is in flight.
+                // An "immediately" extra uploads without waiting for the timer tick, once the setup
+                // started in onCreate is done; the timer ignores it if an upload is in flight.
                 if (intent.hasExtra("immediately")) {
                     Utils.log("NetworkService", "immediately");
-                    UploadTimer.getInstance(NetworkService.this.getApplicationContext()).triggerUpload();
+                    final Thread init = initThread;
+                    new Thread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if (init != null) {
+                                    init.join();
+                                }
+                            } catch (InterruptedException e) {
+                            }
+                            UploadTimer.getInstance(NetworkService.this.getApplicationContext()).triggerUpload();
+                        }
+                    }).start();
                 }
             }
             firstStart = false;
