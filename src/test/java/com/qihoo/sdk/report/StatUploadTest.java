@@ -8,6 +8,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo.sdk.report.db.ReportDatabase;
 import com.qihoo.sdk.report.network.NetworkService;
 import com.qihoo.sdk.report.storage.DataFile;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 public class StatUploadTest {
     private StatServer server;
     private Application app;
+    private Object engineApp;
 
     @Before
     public void setUp() throws Exception {
@@ -42,12 +44,17 @@ public class StatUploadTest {
         ReflectionHelpers.setStaticField(ReportDatabase.class, "helper", null);
         // So is the upload timer: only a process's first upload sends off Wi-Fi.
         ReflectionHelpers.setStaticField(UploadTimer.class, "instance", null);
+        // An engine started by an earlier class keeps its guard timer, whose reports go through
+        // PluginApplication's static context into this store; this process runs no engine.
+        engineApp = ReflectionHelpers.getStaticField(PluginApplication.class, "instance");
+        ReflectionHelpers.setStaticField(PluginApplication.class, "instance", null);
     }
 
     @After
     public void tearDown() {
         server.stop();
         System.clearProperty("magic.stat.server");
+        ReflectionHelpers.setStaticField(PluginApplication.class, "instance", engineApp);
     }
 
     @Test
