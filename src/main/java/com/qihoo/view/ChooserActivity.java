@@ -421,7 +421,6 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 		private void groupResolveInfos(final List<ComponentGroup> componentGroupList, Intent intent,
 									   List<ResolveInfo> resolveInfoList) {
 			int ril = resolveInfoList.size();
-			int cgl = componentGroupList.size();
 			for (int i = 0; i < ril; i++) {
 				ResolveInfo ri = resolveInfoList.get(i);
 				boolean found = false;

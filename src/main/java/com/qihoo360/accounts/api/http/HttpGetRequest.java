@@ -6,7 +6,6 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.SocketTimeoutException;
 import java.net.URI;
-import java.net.URISyntaxException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,7 +20,6 @@ import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.client.utils.URIUtils;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.cookie.Cookie;
@@ -60,8 +58,6 @@ public class HttpGetRequest implements HttpRequest {
     private Map<String, String> httpHeaders;
     
     private Map<String, String> responseCookie;
-    
-    protected boolean mIsHttpsConnection = false;
     
     public HttpGetRequest() {
     }
@@ -136,14 +132,6 @@ public class HttpGetRequest implements HttpRequest {
         httpRequest.addHeader("User-Agent", "sampleclient andv1.5.6 " + SdkEnvironment.getInstance().getUserAgentInfo());
     }
     
-    protected void changeHttpUri() {
-        try {
-            uri = URIUtils.createURI("http", uri.getHost(), -1 /* port */ , uri.getPath(), null /* query */ , null /* fragment */ );
-        } catch (URISyntaxException e) {
-            // 新的Uri是通过合法的uri转换过来的，这里不会出现异常
-        }
-    }
-
     public void addHttpHeader(String key, String value) {
         if (value != null) {
             if (httpHeaders == null) {
@@ -160,10 +148,6 @@ public class HttpGetRequest implements HttpRequest {
     }
 
     public void setUri(URI uri) {
-        if ("https".equals(uri.getScheme())) {
-            mIsHttpsConnection = true;
-        }
-        
         this.uri = uri;
     }
 

@@ -142,16 +142,6 @@ public class QihooSsoAPI {
 		connectThread.start();
 	}
 
-	private final boolean isConnected2() {
-
-		if (localAm != null) {
-			return localAm.isConnected();
-		} else {
-			return false;
-		}
-
-	}
-
 	/**
 	 * A connection that is still pending (not done) is left alone. Only a missing one or a
 	 * finished failure triggers a rebuild.
