@@ -72,7 +72,7 @@ public class NetClientAjax {
 
   private static final int SOCKET_OPERATION_TIMEOUT = 5000;
 
-  private HashMap<String, Boolean> mStopMap;
+  private final HashMap<String, Boolean> mStopMap;
 
   public static final int DEFAULT_BUF_SIZE = 8 * 1024;
   /**
@@ -284,9 +284,6 @@ public class NetClientAjax {
             responseData.mResponseCode = 2;
             return responseData;
           }
-          if (mStopMap == null) {
-            mStopMap = new HashMap<String, Boolean>(3);
-          }
           // downLoad marked the URL as active before starting this task: it refuses a second start
           // for it, and stopDownLoad clears it to end the read loop.
           // This is -1 when the server sends no length, and that value is passed on as the total
@@ -383,10 +380,8 @@ public class NetClientAjax {
       } finally {
         // Runs on every path so the URL is no longer marked active and downLoad can start it
         // again.
-        if (mStopMap != null) {
-          synchronized (mStopMap) {
-            mStopMap.remove(postUrl);
-          }
+        synchronized (mStopMap) {
+          mStopMap.remove(postUrl);
         }
         // The connection manager is shut down first, before the streams are closed. Any
         // IOException during cleanup overrides the result with code 6.
@@ -528,7 +523,7 @@ public class NetClientAjax {
    */
   public void stopDownLoad(String url) {
     synchronized (mStopMap) {
-      if (mStopMap != null && mStopMap.containsKey(url)) {
+      if (mStopMap.containsKey(url)) {
         mStopMap.remove(url);
         mCallBackInfos.remove(url);
       }
