@@ -39,15 +39,12 @@ public class MediaManager {
         void onResponse(RequestBase request, MediaResponse response);
     }
 
-    //查询媒体是否已关注
-    public static void queryMedia(final Context context, String media, String platform, final ResponseListener listener) {
-        RequestBase request = RequestFactory.buildMediaReq(media, platform);
-        if (request == null) {
-            return;
-        }
-        // A parse-and-forward callback is used by all three requests; errno is not checked
-        // here and is left to the listener, which gets a null response if the body cannot be parsed.
-        NetworkHttpGet particle = new NetworkHttpGet(context, request, new NetworkHttpGet.Listener() {
+    /**
+     * The parse-and-forward callback used by all three requests; errno is not checked here and is
+     * left to the listener, which gets a null response if the body cannot be parsed.
+     */
+    private static NetworkHttpGet.Listener forwardResponse(final ResponseListener listener) {
+        return new NetworkHttpGet.Listener() {
             @Override
             public void onResponse(Context context, long sumByteCount, long responseTime, RequestBase request, String result, int respondCode) {
                 JSONObject obj;
@@ -61,7 +58,16 @@ public class MediaManager {
                     listener.onResponse(request, response);
                 }
             }
-        });
+        };
+    }
+
+    //查询媒体是否已关注
+    public static void queryMedia(final Context context, String media, String platform, final ResponseListener listener) {
+        RequestBase request = RequestFactory.buildMediaReq(media, platform);
+        if (request == null) {
+            return;
+        }
+        NetworkHttpGet particle = new NetworkHttpGet(context, request, forwardResponse(listener));
         particle.fetch();
     }
 
@@ -71,21 +77,7 @@ public class MediaManager {
         if (request == null) {
             return;
         }
-        NetworkHttpGet particle = new NetworkHttpGet(context, request, new NetworkHttpGet.Listener() {
-            @Override
-            public void onResponse(Context context, long sumByteCount, long responseTime, RequestBase request, String result, int respondCode) {
-                JSONObject obj;
-                MediaResponse response = null;
-                try {
-                    obj = new JSONObject(result);
-                    response = MediaResponse.create(obj);
-                } catch (Exception e) {
-                }
-                if (listener != null) {
-                    listener.onResponse(request, response);
-                }
-            }
-        });
+        NetworkHttpGet particle = new NetworkHttpGet(context, request, forwardResponse(listener));
         particle.fetch();
     }
 
@@ -95,21 +87,7 @@ public class MediaManager {
         if (request == null) {
             return;
         }
-        NetworkHttpGet particle = new NetworkHttpGet(context, request, new NetworkHttpGet.Listener() {
-            @Override
-            public void onResponse(Context context, long sumByteCount, long responseTime, RequestBase request, String result, int respondCode) {
-                JSONObject obj;
-                MediaResponse response = null;
-                try {
-                    obj = new JSONObject(result);
-                    response = MediaResponse.create(obj);
-                } catch (Exception e) {
-                }
-                if (listener != null) {
-                    listener.onResponse(request, response);
-                }
-            }
-        });
+        NetworkHttpGet particle = new NetworkHttpGet(context, request, forwardResponse(listener));
         particle.fetch();
     }
 }
