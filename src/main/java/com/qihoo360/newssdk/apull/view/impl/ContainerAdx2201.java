@@ -233,9 +233,8 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
         	mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return mTemplateAdx.status == 2 || mTemplateAdx.status == 3 || mTemplateAdx.status == 4 || mTemplateAdx.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -477,14 +476,14 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
     	
     }
     
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
     	if(DEBUG) Log.d(TAG, "handleAppLongClick");
     	if(TextUtils.isEmpty(mTemplateAdx.app_md5)
     			|| TextUtils.isEmpty(mTemplateAdx.app_name)
     			|| TextUtils.isEmpty(mTemplateAdx.app_pkg)
     			|| TextUtils.isEmpty(mTemplateAdx.path)) {
     		Log.e(TAG, "handleAppLongClick args wrong");
-    		return;
+    		return false;
     	}
     	
     	// Cancelling is offered only while a download is started, running, paused or failed.
@@ -511,8 +510,10 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
 				window.showAtLocation(this, Gravity.CENTER, 0, 0);
 			} catch (Throwable e) {
 			}
+			return true;
     	}
     	
+    	return false;
     }
     
     private void startDownloadAppWithTips() {

@@ -351,9 +351,8 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
       mAppProgress.setOnLongClickListener(new OnLongClickListener() {
         @Override
         public boolean onLongClick(View v) {
-          handleAppLongClick();
           // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-          return mTemplateAdx.status == 2 || mTemplateAdx.status == 3 || mTemplateAdx.status == 4 || mTemplateAdx.status == 7;
+          return handleAppLongClick();
         }
       });
     }
@@ -481,7 +480,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     }
   }
 
-  private void handleAppLongClick() {
+  private boolean handleAppLongClick() {
     if (DEBUG) {
       Log.d(TAG, "handleAppLongClick");
     }
@@ -491,7 +490,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
         || TextUtils.isEmpty(mTemplateAdx.app_pkg)
         || TextUtils.isEmpty(mTemplateAdx.path)) {
       Log.e(TAG, "handleAppLongClick args wrong");
-      return;
+      return false;
     }
 
     // Only statuses that show a download in progress, paused or failed (2, 3, 4, 7) offer a cancel
@@ -518,8 +517,10 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
         popupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
       } catch (Throwable e) {
       }
+      return true;
     }
 
+    return false;
   }
 
   /**

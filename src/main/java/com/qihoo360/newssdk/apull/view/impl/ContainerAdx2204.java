@@ -374,11 +374,9 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int status = mTemplateAdx.status;
-                    handleAppLongClick();
-                    // Consuming the long press for cancelable states keeps the normal click handler
-                    // from also running while the cancel dialog is offered.
-                    return status == 2 || status == 3 || status == 4 || status == 7;
+                    // Consuming the long press when the cancel dialog is offered keeps the normal click
+                    // handler from also running.
+                    return handleAppLongClick();
                 }
             });
         }
@@ -490,7 +488,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -521,10 +519,12 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
                     popupWindow.showAtLocation(ContainerAdx2204.this, Gravity.CENTER, 0, 0);
                 } catch (Throwable e) {
                 }
+                return true;
             }
         } else {
             Log.e(TAG, "handleAppLongClick args wrong");
         }
+        return false;
     }
 
     private void startDownloadAppWithTips() {

@@ -469,9 +469,8 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 			mAppProgress.setOnLongClickListener(new OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					handleAppLongClick();
 					// Only a long press that offers the cancel dialog is consumed, so no click follows it.
-					return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+					return handleAppLongClick();
 				}
 			});
 		}
@@ -544,7 +543,7 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 		}
 	}
 
-	private void handleAppLongClick() {
+	private boolean handleAppLongClick() {
 		if (DEBUG) {
 			Log.d(TAG, "handleAppLongClick");
 		}
@@ -573,7 +572,9 @@ public class ContainerApullApp14 extends ContainerBase implements DownloadSyncIn
 				pop.showAtLocation(this, Gravity.CENTER, 0, 0);
 			} catch (Throwable e) {
 			}
+			return true;
 		}
+		return false;
 	}
 
 	private void handleAppDetailClick() {

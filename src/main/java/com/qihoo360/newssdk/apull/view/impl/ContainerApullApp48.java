@@ -356,9 +356,8 @@ public class ContainerApullApp48 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -438,14 +437,14 @@ public class ContainerApullApp48 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick(){
+    private boolean handleAppLongClick(){
         if(DEBUG){
             Log.d(TAG, "handleAppLongClick");
         }
 
         // Cancel is offered only while a download is active, paused or failed (2, 3, 4, 7), and
         // only for form_type 0.
-        if(apullAppItem == null || apullAppItem.form_type != 0) return;
+        if(apullAppItem == null || apullAppItem.form_type != 0) return false;
         if (apullAppItem.status == 2 ||
                 apullAppItem.status == 3 ||
                 apullAppItem.status == 4 ||
@@ -470,7 +469,9 @@ public class ContainerApullApp48 extends ContainerBase implements DownloadSyncIn
                 // error is swallowed and no cancel happens.
                 dialog.showAtLocation(this, Gravity.CENTER, 0, 0);
             } catch (Throwable e){}
+            return true;
         }
+        return false;
     }
 
     private void handleAppDetailClick(){

@@ -407,10 +407,7 @@ public class ContainerApullApp49 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
-                    return apullAppItem != null && apullAppItem.form_type == 0
-                            && (apullAppItem.status == 2 || apullAppItem.status == 3
-                            || apullAppItem.status == 4 || apullAppItem.status == 7);
+                    return handleAppLongClick();
                 }
             });
         }
@@ -495,7 +492,7 @@ public class ContainerApullApp49 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
 
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
@@ -504,7 +501,7 @@ public class ContainerApullApp49 extends ContainerBase implements DownloadSyncIn
         // Long press only applies in picture mode and only offers to cancel while downloading,
         // paused or failed (statuses 2, 3, 4 and 7).
         if (apullAppItem == null || apullAppItem.form_type != 0) {
-            return;
+            return false;
         }
 
         // 正在下载/中断 可以长按删除
@@ -532,8 +529,10 @@ public class ContainerApullApp49 extends ContainerBase implements DownloadSyncIn
             } catch (Throwable e) {
 
             }
+            return true;
 
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -389,9 +389,8 @@ public class ContainerApullApp50 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -458,7 +457,7 @@ public class ContainerApullApp50 extends ContainerBase implements DownloadSyncIn
     /**
      * 下载状态长按操作
      */
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -485,8 +484,10 @@ public class ContainerApullApp50 extends ContainerBase implements DownloadSyncIn
                 } catch (Throwable e) {
 
                 }
+                return true;
             }
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

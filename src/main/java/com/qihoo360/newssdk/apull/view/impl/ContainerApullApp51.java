@@ -303,9 +303,8 @@ public class ContainerApullApp51 extends ContainerBase implements DownloadSyncIn
 
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
 
             });
@@ -363,7 +362,7 @@ public class ContainerApullApp51 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -371,7 +370,7 @@ public class ContainerApullApp51 extends ContainerBase implements DownloadSyncIn
         // Cancelling is offered only for app cards, and only while a download exists (status 2, 3,
         // 4 or 7).
         if (apullAppItem == null || apullAppItem.form_type != 0) {
-            return;
+            return false;
         }
 
         if (apullAppItem.status == 2 || apullAppItem.status == 3 ||
@@ -401,7 +400,9 @@ public class ContainerApullApp51 extends ContainerBase implements DownloadSyncIn
             } catch (Throwable e) {
                 // 例如BadTokenException等异常忽略
             }
+            return true;
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

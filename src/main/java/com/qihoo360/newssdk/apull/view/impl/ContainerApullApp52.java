@@ -343,9 +343,8 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
             this.mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -405,7 +404,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -438,8 +437,10 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
                     apw.showAtLocation(this, Gravity.CENTER, 0, 0);
                 } catch (Throwable e) {
                 }
+                return true;
             }
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -423,9 +423,8 @@ public class ContainerApullApp56 extends ContainerBase implements DownloadSyncIn
 
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
 
             });
@@ -506,7 +505,7 @@ public class ContainerApullApp56 extends ContainerBase implements DownloadSyncIn
      * Only image-form items that are downloading, paused or failed offer cancellation, behind a
      * confirmation popup.
      */
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -539,7 +538,9 @@ public class ContainerApullApp56 extends ContainerBase implements DownloadSyncIn
                 alertPop.showAtLocation(ContainerApullApp56.this, Gravity.CENTER, 0, 0);
             } catch (Throwable t) {
             }
+            return true;
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -464,8 +464,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -541,7 +540,7 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
 
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
 
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
@@ -572,8 +571,10 @@ public class ContainerApullApp57 extends ContainerBase implements DownloadSyncIn
                     alertDialog.showAtLocation(this, Gravity.CENTER, 0, 0);
                 } catch (Throwable e) {
                 }
+                return true;
             }
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -408,9 +408,8 @@ public class ContainerApullApp58 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -484,12 +483,12 @@ public class ContainerApullApp58 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
         if (apullAppItem == null) {
-            return;
+            return false;
         }
         // Cancel is offered only for the image form and only while a download is pending, running,
         // paused or failed (2, 3, 4, 7).
@@ -519,9 +518,11 @@ public class ContainerApullApp58 extends ContainerBase implements DownloadSyncIn
                 } catch (Throwable e) {
 
                 }
+                return true;
 
             }
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

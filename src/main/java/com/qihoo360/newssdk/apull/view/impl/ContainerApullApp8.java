@@ -485,9 +485,8 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
             mAppProgress.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullAppItem.status == 2 || apullAppItem.status == 3 || apullAppItem.status == 4 || apullAppItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -557,7 +556,7 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -570,7 +569,7 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
                 && apullAppItem.status != 3
                 && apullAppItem.status != 4
                 && apullAppItem.status != 7)) {
-            return;
+            return false;
         }
         String title = getContext().getString(R.string.tips_title);
         String msg = getContext().getString(R.string.tips_body_cancel_download, apullAppItem.app_name);
@@ -593,6 +592,7 @@ public class ContainerApullApp8 extends ContainerBase implements DownloadSyncInt
             alert.showAtLocation(this, Gravity.CENTER, 0, 0);
         } catch (Throwable e) {
         }
+        return true;
     }
 
     private void handleAppDetailClick() {

@@ -226,9 +226,8 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -644,7 +643,7 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -670,8 +669,10 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
                     popupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
                 } catch (Throwable e) {
                 }
+                return true;
             }
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -216,9 +216,8 @@ public class ContainerApullMv506 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -620,7 +619,7 @@ public class ContainerApullMv506 extends ContainerBase implements DownloadSyncIn
 
     }
 
-    private void handleAppLongClick(){
+    private boolean handleAppLongClick(){
         if(DEBUG){
             Log.d(TAG, "handleAppLongClick");
         }
@@ -652,9 +651,11 @@ public class ContainerApullMv506 extends ContainerBase implements DownloadSyncIn
                 } catch (Throwable e) {
 
                 }
+                return true;
 
             }
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -209,9 +209,8 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
 
@@ -601,7 +600,7 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -632,9 +631,11 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
                     alertDialog.showAtLocation(this, Gravity.CENTER, 0, 0);
                 } catch (Throwable e) {
                 }
+                return true;
 
             }
         }
+        return false;
     }
 
 

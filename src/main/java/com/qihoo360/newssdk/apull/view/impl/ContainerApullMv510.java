@@ -263,8 +263,7 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
 
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
-                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -285,8 +284,7 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
 
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
-                    return apullMvItem.status == 2 || apullMvItem.status == 3 || apullMvItem.status == 4 || apullMvItem.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -845,7 +843,7 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -875,7 +873,9 @@ public class ContainerApullMv510 extends ContainerBase implements DownloadSyncIn
                 popupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
             } catch (Throwable e) {
             }
+            return true;
         }
+        return false;
     }
 
     private void handleAppDetailClick() {

@@ -427,13 +427,9 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // A long press that offers cancel consumes the click; otherwise a normal click
                     // still follows the long press.
-                    return templateMvSdk.status == 2
-                            || templateMvSdk.status == 3
-                            || templateMvSdk.status == 4
-                            || templateMvSdk.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -567,7 +563,7 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -577,7 +573,7 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                 || TextUtils.isEmpty(templateMvSdk.app_pkg)
                 || TextUtils.isEmpty(templateMvSdk.path)) {
             Log.e(TAG, "handleAppLongClick args wrong");
-            return;
+            return false;
         }
 
         // Only active or paused downloads (2, 3, 4) and failed ones (7) offer cancel on a long
@@ -607,7 +603,9 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                 popupWindow.showAtLocation(ContainerMvSdk1701.this, Gravity.CENTER, 0, 0);
             } catch (Throwable e) {
             }
+            return true;
         }
+        return false;
     }
 
     private void startDownloadAppWithTips() {

@@ -414,8 +414,7 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    handleAppLongClick();
-                    return templateMvSdk.status == 2 || templateMvSdk.status == 3 || templateMvSdk.status == 4 || templateMvSdk.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -568,14 +567,14 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
         }
     }
 
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
 
         if (TextUtils.isEmpty(templateMvSdk.app_md5) || TextUtils.isEmpty(templateMvSdk.app_name) || TextUtils.isEmpty(templateMvSdk.app_pkg) || TextUtils.isEmpty(templateMvSdk.path)) {
             Log.e(TAG, "handleAppLongClick args wrong");
-            return;
+            return false;
         }
 
         // Cancelling is offered only for 2, 3, 4 and 7; long presses in any other state are
@@ -599,7 +598,9 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                 window.showAtLocation(ContainerMvSdk1702.this, Gravity.CENTER, 0, 0);
             } catch (Throwable t) {
             }
+            return true;
         }
+        return false;
     }
 
     private void startDownloadAppWithTips() {

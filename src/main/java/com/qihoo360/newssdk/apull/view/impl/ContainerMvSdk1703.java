@@ -422,9 +422,8 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
 
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return templateMvSdk.status == 2 || templateMvSdk.status == 3 || templateMvSdk.status == 4 || templateMvSdk.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -542,12 +541,12 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
     /**
      * 处理app区域的长按事件，想取消下载
      */
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if(DEBUG) Log.d(TAG, "handleAppLongClick");
 
         if(TextUtils.isEmpty(templateMvSdk.app_md5) || TextUtils.isEmpty(templateMvSdk.app_name) || TextUtils.isEmpty(templateMvSdk.app_pkg) || TextUtils.isEmpty(templateMvSdk.path)) {
             Log.e(TAG, "handleAppLongClick args wrong");
-            return;
+            return false;
         }
 
         // Cancel is offered only for states where a download exists: 2, 3, 4 and 7.
@@ -575,7 +574,9 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
             try {
                 popupWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
             } catch (Throwable e) {}
+            return true;
         }
+        return false;
     }
 
     private void startDownloadAppWithTips() {

@@ -352,9 +352,8 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
             mAppProgress.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    handleAppLongClick();
                     // Only a long press that offers the cancel dialog is consumed, so no click follows it.
-                    return templateMvSdk.status == 2 || templateMvSdk.status == 3 || templateMvSdk.status == 4 || templateMvSdk.status == 7;
+                    return handleAppLongClick();
                 }
             });
         }
@@ -487,7 +486,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
      * Cancel is offered only while a download is active, paused or failed (2, 3, 4, 7), and only
      * after the user confirms.
      */
-    private void handleAppLongClick() {
+    private boolean handleAppLongClick() {
         if (DEBUG) {
             Log.d(TAG, "handleAppLongClick");
         }
@@ -515,10 +514,12 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                     alertWindow.showAtLocation(this, Gravity.CENTER, 0, 0);
                 } catch (Throwable t) {
                 }
+                return true;
             }
         } else {
             Log.e(TAG, "handleAppLongClick args wrong");
         }
+        return false;
     }
 
     /**
