@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -91,6 +93,14 @@ public class ChargeScreenServiceTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TextView level = screen.findViewById(R.id.chargescreen_center_battery_level_text);
         assertEquals("74", String.valueOf(level.getText()));
+        // Its setting button has a size to tap, and the level sits above the time, not on it.
+        View setting = screen.findViewById(R.id.chargescreen_center_setting_button);
+        assertTrue(setting.getWidth() > 0 && setting.getHeight() > 0);
+        int[] levelAt = new int[2];
+        int[] timeAt = new int[2];
+        level.getLocationInWindow(levelAt);
+        screen.findViewById(R.id.chargescreen_center_time_text).getLocationInWindow(timeAt);
+        assertTrue(levelAt[1] + level.getHeight() <= timeAt[1]);
     }
 
     @Test
