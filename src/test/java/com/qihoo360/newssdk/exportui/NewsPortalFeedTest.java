@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.network.ApullNetworkRequestBase;
+import com.qihoo360.newssdk.page.ChannelEditorPage;
 import com.qihoo360.newssdk.page.adapter.NewsPortalListAdapter;
 import com.qihoo360.newssdk.page.helper.NewsPortalLocalView;
 import com.qihoo360.newssdk.page.helper.NewsPortalSingleView;
@@ -40,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -122,6 +126,31 @@ public class NewsPortalFeedTest {
         assertTrue(texts.toString(), texts.contains("推荐"));
         assertTrue(texts.toString(), texts.contains("我家"));
         assertTrue(server.requests("/list").get(0).contains("c=youlike"));
+    }
+
+    @Test
+    public void theAddButtonOpensTheChannelEditorWithItsWordsAndChannelsInPlace() throws Exception {
+        View portal = startPortal();
+        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
+        ImageView add = (ImageView) portal.findViewById(R.id.iv_edit_add);
+        assertTrue("add button has a mark", add.getDrawable().getIntrinsicWidth() > 0);
+
+        portal.findViewById(R.id.news_img_title_add).performClick();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ChannelEditorPage> editor = Robolectric.buildActivity(ChannelEditorPage.class, next).setup();
+        Activity page = editor.get();
+        TextView edit = (TextView) page.findViewById(R.id.news_channel_edit_textview_edit);
+        assertEquals("Edit", String.valueOf(edit.getText()));
+        for (int id : new int[]{R.id.news_channel_edit_textview_edit, R.id.tv_my_channel,
+                R.id.news_channel_edit_textview_morechannel, R.id.news_channel_edit_imageview_closebtn}) {
+            View v = page.findViewById(id);
+            assertTrue(page.getResources().getResourceEntryName(id) + " has a size", v.getWidth() > 0 && v.getHeight() > 0);
+        }
+        View chip = find(page.getWindow().getDecorView(), TextView.class, "我家");
+        int[] at = new int[2];
+        chip.getLocationOnScreen(at);
+        assertTrue("chip on screen at " + at[0], chip.getWidth() > 0 && at[0] + chip.getWidth() <= page.getWindow().getDecorView().getWidth());
+        editor.pause().stop().destroy();
     }
 
     @Test
