@@ -24,6 +24,7 @@ import com.dralerio.droidplugin.pm.PluginPackageManager;
 import com.qihoo.lanrovex.MSPluginManagerImpl;
 import com.qihoo.magic.clean.CleanAnimationActivity;
 import com.qihoo.magicmutiple.R;
+import com.qihoo360.accounts.ui.a.AddAccountActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,12 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 
 import unnamed.CommonDialog;
+import unnamed.ResourceIds2;
 
 /**
  * The ways in from the home screen on a 360x740 dp phone, by touches dispatched through each
@@ -101,7 +104,12 @@ public class ScreenWalkTest {
         tap(rows.get(0));
         Activity centre = start(settings, CenterActivity.class);
         tap(centre.findViewById(R.id.pay_account));
-        assertNotNull("no sign-in screen", shadowOf(centre).getNextStartedActivityForResult());
+        ShadowActivity.IntentForResult signIn = shadowOf(centre).getNextStartedActivityForResult();
+        assertNotNull("no sign-in screen", signIn);
+        Activity login = Robolectric.buildActivity(AddAccountActivity.class, signIn.intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(login.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_login));
+        tap(login.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code));
 
         tap(home.findViewById(R.id.search_icon));
         start(home, SearchActivity.class);

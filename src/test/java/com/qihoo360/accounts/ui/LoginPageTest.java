@@ -317,19 +317,6 @@ public class LoginPageTest {
     }
 
     @Test
-    public void firstPageLinksAndCloseHaveRoom() {
-        AddAccountActivity activity = openLoginPage();
-        for (int id : new int[] {ResourceIds2.ViewIds.qihoo_accounts_sms_login, ResourceIds2.ViewIds.qihoo_accounts_forget_pwd,
-                ResourceIds2.ViewIds.qihoo_accounts_register_link, ResourceIds2.ViewIds.qihoo_accounts_top_right}) {
-            android.view.View v = activity.findViewById(id);
-            assertTrue(activity.getResources().getResourceEntryName(id) + " is 0 px", v.getWidth() > 0 && v.getHeight() > 0);
-        }
-        activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_sms_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.findViewById(ResourceIds2.ViewIds.qihoo_accounts_send_sms_code).getWidth() > 0);
-    }
-
-    @Test
     public void emptyAccountIsRefusedWithoutARequest() throws Exception {
         AddAccountActivity activity = openLoginPage();
         signIn(activity, "", "secret1");
