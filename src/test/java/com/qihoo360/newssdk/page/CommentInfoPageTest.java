@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -100,7 +101,9 @@ public class CommentInfoPageTest {
         final CommentInfoPage page = openWithInput();
         Dialog input = ShadowDialog.getLatestDialog();
         ((EditText) input.findViewById(R.id.inputd_edittext)).setText("Nice article");
-        input.findViewById(R.id.inputd_sendbtn).performClick();
+        View send = input.findViewById(R.id.inputd_sendbtn);
+        assertTrue("send button has no room", send.getWidth() > 0 && send.getHeight() > 0);
+        send.performClick();
 
         waitUntil(() -> listHas(page, "Nice article"));
         assertEquals(page.getString(R.string.tip_comment_success), ShadowToast.getTextOfLatestToast());
