@@ -1523,17 +1523,8 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 
 			String sharePosition = top ? "detail_top" : "detail_bottom";
 			ShareNewsData shareNewsData = mWebView.getNewsData();
-			ReportData reportData = new ReportData();
-			// Scene fields are copied only when sceneData is present.
-			if (mWebInfoData != null && mWebInfoData.sceneData != null) {
-				reportData.scene = mWebInfoData.sceneData.scene;
-				reportData.subscene = mWebInfoData.sceneData.subscene;
-				reportData.referScene = mWebInfoData.sceneData.referScene;
-				reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
-				reportData.rootScene = mWebInfoData.sceneData.rootScene;
-				reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
-				reportData.stype = mWebInfoData.sceneData.stype;
-			}
+			ReportData reportData = mWebInfoData != null && mWebInfoData.sceneData != null
+					? ReportData.createFromScene(mWebInfoData.sceneData) : new ReportData();
 			if (mWebInfoData != null && mWebInfoData.otherData != null && mWebInfoData.otherData instanceof TemplateNews) {
 				reportData.source = ((TemplateNews) mWebInfoData.otherData).source;
 			}

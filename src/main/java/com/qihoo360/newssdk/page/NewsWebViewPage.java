@@ -1022,16 +1022,8 @@ public class NewsWebViewPage extends Activity implements GlobalControlInterface,
         if (mWebView != null) {
             Tools.closeSoftInput(this);
             ShareNewsData shareData = mWebView.getNewsData();
-            ReportData reportData = new ReportData();
-            if (mWebInfoData != null && mWebInfoData.sceneData != null) {
-                reportData.scene = mWebInfoData.sceneData.scene;
-                reportData.subscene = mWebInfoData.sceneData.subscene;
-                reportData.referScene = mWebInfoData.sceneData.referScene;
-                reportData.referSubscene = mWebInfoData.sceneData.referSubscene;
-                reportData.rootScene = mWebInfoData.sceneData.rootScene;
-                reportData.rootSubscene = mWebInfoData.sceneData.rootSubscene;
-                reportData.stype = mWebInfoData.sceneData.stype;
-            }
+            ReportData reportData = mWebInfoData != null && mWebInfoData.sceneData != null
+                    ? ReportData.createFromScene(mWebInfoData.sceneData) : new ReportData();
             if (mWebInfoData != null && mWebInfoData.otherData != null && mWebInfoData.otherData instanceof TemplateNews) {
                 reportData.source = ((TemplateNews) mWebInfoData.otherData).source;
             }
