@@ -12,6 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.qihoo360.newssdk.R;
 
 /**
@@ -54,7 +57,7 @@ public class GifView extends View {
     }
 
     public GifView(Context context, AttributeSet attrs) {
-        this(context, attrs, R.styleable.CustomTheme_newssdk_gifViewStyle);
+        this(context, attrs, R.attr.newssdk_gifViewStyle);
     }
 
     public GifView(Context context, AttributeSet attrs, int defStyle) {
@@ -83,7 +86,19 @@ public class GifView extends View {
         array.recycle();
 
         if (resourceId != -1) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(resourceId));
+            mMovie = decodeRawMovie(resourceId);
+        }
+    }
+
+    private Movie decodeRawMovie(int resId) {
+        InputStream is = getResources().openRawResource(resId);
+        try {
+            return Movie.decodeStream(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -97,10 +112,10 @@ public class GifView extends View {
         // The cache key is the id turned into a string, and its hashCode is compared with the id,
         // so this check rarely matches. The decode after the if runs every time anyway.
         if (currentMovieRes == null || currentMovieRes.hashCode() != resId) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+            mMovie = decodeRawMovie(resId);
             currentMovieRes = resId + "";
         }
-        mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+        mMovie = decodeRawMovie(resId);
         requestLayout();
     }
 
@@ -113,7 +128,7 @@ public class GifView extends View {
     public void setMovieDrawable(int resId) {
 
         if (currentMovieRes == null || currentMovieRes.hashCode() != resId) {
-            mMovie = Movie.decodeStream(getResources().openRawResource(resId));
+            mMovie = decodeRawMovie(resId);
             currentMovieRes = resId + "";
         }
         requestLayout();
