@@ -194,6 +194,7 @@ public class IgnorePopupWindow extends PopupWindow {
                     alert_button_bg_default);
             mIgnoreTitleButton.setBackgroundDrawable(BitmapUtil.createSolidDrawable(mContext,
                     DensityUtil.dip2px(mContext, 15), 0, alert_button_bg, false));
+            typedArray.recycle();
         }
         mIgnoreTitleButton.setRoundRadius(DensityUtil.dip2px(mContext, 15));
 
