@@ -72,6 +72,7 @@ public class IgnorePopupWindowSmall extends PopupWindow {
 			normalBgDrawable = BitmapUtil.createSolidDrawable(
 					mContext, DensityUtil.dip2px(mContext, 15), 0, normalBgColor, false);
 			mIgnoreTitleButton.setBackgroundDrawable(normalBgDrawable);
+			ta.recycle();
 		}
 		// Radius matches the 15dp corner used for the background drawables.
 		mIgnoreTitleButton.setRoundRadius(DensityUtil.dip2px(mContext, 15));
