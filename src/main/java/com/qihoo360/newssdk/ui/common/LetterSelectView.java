@@ -104,6 +104,7 @@ public class LetterSelectView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			hideSelectLettet();
 			mLastIndex = "init";
 			break;
