@@ -68,6 +68,8 @@ public class NewsPortalTitleRelaLayout extends RelativeLayout {
 					pager.setBackgroundColor(mColor);
 				}
 			}
+		} else {
+			super.setBackgroundColor(color);
 		}
 		invalidate();
 	}
