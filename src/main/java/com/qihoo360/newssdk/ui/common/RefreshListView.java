@@ -1,6 +1,6 @@
 package com.qihoo360.newssdk.ui.common;
 
-import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -575,7 +575,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private boolean actionUp(MotionEvent ev) {
         boolean consumeEvent = false;
         // Finger release: decides the header's resting position for each state. The animations go
-        // through the "headerPaddingTop" property.
+        // through setHeaderPaddingTop.
         switch (mHeaderState) {
             case NONE:
                 break;
@@ -667,10 +667,16 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void animHeaderPadding(int startValue, int endValue, int duration) {
-        // Animates via reflection on the property name "headerPaddingTop". The property needs a
-        // setHeaderPaddingTop(int) setter reachable by ObjectAnimator; renaming that method breaks
-        // these animations.
-        ObjectAnimator.ofInt(this, "headerPaddingTop", new int[]{startValue, endValue}).setDuration(duration).start();
+        // Animates the header padding by calling setHeaderPaddingTop(int) on each frame.
+        ValueAnimator animator = ValueAnimator.ofInt(startValue, endValue);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                setHeaderPaddingTop((Integer) animation.getAnimatedValue());
+            }
+        });
+        animator.start();
     }
 
     public void manualRefresh(boolean manual) {
