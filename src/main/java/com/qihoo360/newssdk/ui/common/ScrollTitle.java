@@ -115,6 +115,7 @@ public class ScrollTitle extends LinearLayout {
 
     private void reCreateTitle() {
         removeAllViews();
+        mRedCount = 0;
         if (getCount() > 0) {
             HashMap<String, TemplateChannel> updateChannel = NewsChannelManager.getUpdateChannel();
             for (int i = 0; i < getCount(); i++) {
