@@ -127,12 +127,14 @@ public class ScrollViewContainer extends LinearLayout {
                 // Positive velocity means the finger moved down, so the header expands; negative
                 // means it collapses.
                 int initialVelocity = (int) velocityTracker.getYVelocity(0);
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 // 两个像素间的位移时间，越小速度快
                 if (initialVelocity > 0 && Math.abs(initialVelocity) > mMinimumVelocity) {
-                    // Duration scales with the current padding: with mPaddingOffset 400 and
+                    // Duration scales with the remaining distance: with mPaddingOffset 400 and
                     // padding 200, time is 150 ms. If mPaddingOffset is 0 this divides by zero and
                     // the float result becomes NaN or infinity before the int cast.
-                    int time = (int) (paddingTop * 300.0f / mPaddingOffset);
+                    int time = (int) ((mPaddingOffset - paddingTop) * 300.0f / mPaddingOffset);
                     animHeaderPadding(paddingTop, mPaddingOffset, time);
                     // Returning false on a fling skips super.onTouchEvent for the up event.
                     return false;
@@ -141,9 +143,13 @@ public class ScrollViewContainer extends LinearLayout {
                     animHeaderPadding(paddingTop, 0, time);
                     return false;
                 } else if (paddingTop != 0) {// 复位
-                    int time = (int) (paddingTop * 300.0f / mPaddingOffset);
+                    int time = (int) ((mPaddingOffset - paddingTop) * 300.0f / mPaddingOffset);
                     animHeaderPadding(paddingTop, mPaddingOffset, time);
                 }
+                break;
+            case MotionEvent.ACTION_CANCEL:
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
                 break;
         }
         return super.onTouchEvent(event);
@@ -182,6 +188,15 @@ public class ScrollViewContainer extends LinearLayout {
         // content back down, so the header starts fully shown.
         setMarginTop(-mPaddingOffset);
         setPadding(0, mPaddingOffset, 0, 0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mVelocityTracker != null) {
+            mVelocityTracker.recycle();
+            mVelocityTracker = null;
+        }
     }
 
     private int measureView(View v) {
