@@ -110,6 +110,9 @@ public class DragDownLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (!dragEnable) {
+            return super.onTouchEvent(event);
+        }
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
                 // Moves by the change since the last event, not since the first touch, so the
@@ -171,6 +174,7 @@ public class DragDownLayout extends FrameLayout {
         }
 
         public void cancelFling() {
+            scrollDisapper = false;
             mScroller.forceFinished(true);
         }
 
