@@ -148,6 +148,9 @@ public class DragRightDownLayout extends FrameLayout {
         mFirstTouchY = getY(ev);
         mLastTouchY = getY(ev);
         mLastTouchX = getX(ev);
+        if (null != mVelocityTracker) {
+            mVelocityTracker.recycle();
+        }
         mVelocityTracker = VelocityTracker.obtain();
         mVelocityTracker.addMovement(ev);
     }
@@ -200,6 +203,7 @@ public class DragRightDownLayout extends FrameLayout {
                 // the end of each gesture.
                 if (null != mVelocityTracker) {
                     mVelocityTracker.recycle();
+                    mVelocityTracker = null;
                 }
                 break;
         }
@@ -210,6 +214,10 @@ public class DragRightDownLayout extends FrameLayout {
         int change = top - child.getTop();
         int bottom = change + child.getBottom();
         child.layout(child.getLeft(), top, child.getRight(), bottom);
+
+        // 更新layoutparame 内容以便还原
+        childCurrentLp.height = child.getHeight();
+        childCurrentLp.topMargin = top;
     }
 
     /**
