@@ -70,6 +70,9 @@ public class DragUpDownLayout extends FrameLayout {
                 mLastTouchY = getY(ev);
                 mIsDragging = false;
                 // 追踪此手势
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(ev);
                 // A touch during a running fling stops the animation and claims the gesture, so
@@ -141,6 +144,10 @@ public class DragUpDownLayout extends FrameLayout {
             case MotionEvent.ACTION_CANCEL:
                 // 结束拖动
                 mIsDragging = false;
+                if (mVelocityTracker != null) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
                 // On release or cancel a new fling always starts, either springing back to
                 // mOrginalY or sliding off screen.
                 flingR = new FlingRunnable(getContext());
