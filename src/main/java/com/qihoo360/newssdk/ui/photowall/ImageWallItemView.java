@@ -116,6 +116,7 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                         new SimpleImageLoadingListener() {
                             @Override
                             public void onLoadingStarted(String imageUri, View view) {
+                                mNormalImageV.setImageResource(R.color.transparent);
                                 handler.sendEmptyMessage(MSG_LOADING);
                             }
 
@@ -240,9 +241,6 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                 switch (msg.what) {
                     case MSG_LOADING:
                         loadingV.setVisibility(View.VISIBLE);
-                        // Assumes the photo view exists; for a GIF load it is null, and the
-                        // exception is swallowed after the loader has already been shown.
-                        mNormalImageV.setImageResource(R.color.transparent);
                         hideFailLogo();
                         break;
                     case MSG_CLOSE_LOADING:
@@ -417,6 +415,8 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
                     if (loadLisenter != null) {
                         loadLisenter.onLoadingFailed(imageUri, view, failReason);
                     }
+                } else if (loadLisenter != null) {
+                    loadLisenter.onLoadingComplete(imageUri, view, tmp);
                 }
             }
 
