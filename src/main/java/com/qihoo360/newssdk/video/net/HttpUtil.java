@@ -18,6 +18,8 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -82,7 +84,7 @@ public class HttpUtil {
 		if (usePool) {
 			get.addHeader("Accept-Encoding", "gzip,deflate");
 		}
-		HttpResponse response = conn.execute(get);
+		HttpResponse response = execute(conn, get);
 
 		return response;
 	}
@@ -107,9 +109,22 @@ public class HttpUtil {
 			post.addHeader("Accept-Encoding", "gzip,deflate");
 		}
 
-		HttpResponse response = conn.execute(post);
+		HttpResponse response = execute(conn, post);
 
 		return response;
+	}
+
+	private static HttpResponse execute(DefaultHttpClient conn, HttpUriRequest request) throws IOException {
+		try {
+			HttpResponse response = conn.execute(request);
+			HttpEntity entity = response.getEntity();
+			if (entity != null) {
+				response.setEntity(new BufferedHttpEntity(entity));
+			}
+			return response;
+		} finally {
+			conn.getConnectionManager().shutdown();
+		}
 	}
 
 	private static void initHttpParams(HttpParams connectionParams) {
