@@ -29,15 +29,15 @@ public class VideoRelateHelper {
         return videoInfoData;
     }
     /**
-     * Appends "do=" plus the value; a url ending in "&" gets only the value appended after that
-     * "&".
+     * Appends "do=" plus the value; a url ending in "&" gets "do=" plus the value appended after
+     * that "&".
      */
     public static ZanCaiReturn doZanCai(String url, int zancai) {
     	if (!TextUtils.isEmpty(url)) {
     		if (!url.endsWith("&")) {
     			url += "&do=" + zancai;
     		} else {
-    			url += "" + zancai;
+    			url += "do=" + zancai;
     		}
     	}
     	String response = HttpUtil.getContentByGet(url, false);
