@@ -79,16 +79,19 @@ public class RelateVideoView extends LinearLayout {
 				ImageLoader.getInstance().displayImage(mRelateData.image_url, mImageV);
 				ImageLoader.getInstance().displayImage(mRelateData.image_url, mImageV,ImageDownloaderConfig.getDefaultLargeIconOptions(getContext()));
 			}else{
+				ImageLoader.getInstance().cancelDisplayTask(mImageV);
+				mImageV.setImageDrawable(null);
 				mImageV.setBackgroundColor(Color.parseColor("#dddddd"));
 			}
 			TypedArray ta = getResources().obtainTypedArray(isTextMode);
 			if (ta != null) {
 				// The divider and title colours come from the theme array. The given values are
 				// used only when an attribute is missing.
-				int drawId=ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 0xe8e8e8);
+				int drawId=ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 0xffe8e8e8);
 				findViewById(R.id.newssdk_videorelate_divider).setBackgroundColor(drawId);
-				drawId=ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_video_header_title_text, 0x2c2c2c);
+				drawId=ta.getColor(R.styleable.NewsSDKTheme_newssdk_news_video_header_title_text, 0xff2c2c2c);
 				mTitleV.setTextColor(drawId);
+				ta.recycle();
 			}
 		}
 	}
