@@ -449,8 +449,8 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
         refreshHeaderViewByState();
         if (mRefreshListener != null) {
           isRefreshing = true;
-          mRefreshListener.onRefresh();
           mIconLoading.startAnimation(createHeaderAnimation());
+          mRefreshListener.onRefresh();
         }
         break;
       case REFRESHING:
@@ -489,8 +489,8 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
       // 开始刷新
       if (mRefreshListener != null) {
         isRefreshing = true;
-        mRefreshListener.onRefresh();
         mIconLoading.startAnimation(createHeaderAnimation());
+        mRefreshListener.onRefresh();
       }
     }
   }
@@ -531,7 +531,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
       mRefreshFinishHeight= -mHeaderHeight+height+ DensityUtil.dip2px(getContext(), 36);
   }
 
-  private void setHeaderPaddingTop(int top) {
+  public void setHeaderPaddingTop(int top) {
     mHeader.setPadding(0, top, 0, 0);
     // This keeps the circle's fill in step with how much of the header is revealed.
     mOuterCircle.setPullHeight(-mHeaderHeight + top + mOuterCircle.getHeight());
