@@ -1117,7 +1117,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
                 break;
             case MSGCODE_PLAYINGOUT:
                 pause();
-                getResources().getString(R.string.video_error_timeout);
+                Toast.makeText(getContext(), getResources().getString(R.string.video_error_timeout), Toast.LENGTH_SHORT).show();
                 // The tag makes the next resumePlay mark the timeout as seen. After that,
                 // showLoading schedules no further timeouts.
                 mLoadingView.setTag("hasTip");
@@ -1831,13 +1831,26 @@ public class ScreenVideoPlayer extends FrameLayout implements
                         // surfaceCreated can then show it while the surface comes back. The
                         // position is multiplied by 1000 before it is passed.
                         if (lastPlayPosition > 0) {
+                            final String thumbUri = mVideoData.uri.toString();
+                            final int thumbPos = lastPlayPosition;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mVideoData != null && mVideoData.uri != null) {
-                                        log("-----> createVideoThumbnail");
-                                        mLastthumb = BitmapUtil.createVideoThumbnail(mVideoData.uri.toString(), lastPlayPosition * 1000);
+                                    log("-----> createVideoThumbnail");
+                                    final Bitmap thumb = BitmapUtil.createVideoThumbnail(thumbUri, thumbPos * 1000);
+                                    if (thumb == null) {
+                                        return;
                                     }
+                                    loopHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            if (isDestroyed || mLastthumb != null) {
+                                                thumb.recycle();
+                                            } else {
+                                                mLastthumb = thumb;
+                                            }
+                                        }
+                                    });
                                 }
                             }).start();
                         }
@@ -1874,6 +1887,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
                 mMiniSeekBar.setProgressDrawable(d1);
                 mSeekBar.setProgressDrawable(d2);
             }
+            array.recycle();
         }
     }
 }
