@@ -180,6 +180,7 @@ public abstract class SimpleLevelAdapter<T> extends BaseAdapter {
             }
             temp.location = temp.location - length;
         }
+        mLevelKeyList.remove(indexKey);
     }
 
     /** 获取指定level在列表的起点标识. */
