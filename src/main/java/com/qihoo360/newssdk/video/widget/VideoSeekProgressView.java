@@ -78,6 +78,7 @@ public class VideoSeekProgressView extends LinearLayout {
             return;
         }
         Drawable progressDrawable = array.getDrawable(R.styleable.NewsSDKTheme_newssdk_videoplayer_progress_drawable);
+        array.recycle();
         if (mProgressBarV != null && progressDrawable != null) {
         }
     }
