@@ -82,6 +82,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
     private View mTranslucentMask;
     private int sceneThemeId;
     private int sceneTheme;
+    private int[] mRootPadding;
 
     public ContainerWeather(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -115,6 +116,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
     public void initView(TemplateWeather template) {
         inflate(getContext(), R.layout.newssdk_local_header_weather, this);
         mRoot = (ViewGroup) findViewById(R.id.rl_local_weather_root);
+        mRootPadding = new int[]{mRoot.getPaddingLeft(), mRoot.getPaddingTop(), mRoot.getPaddingRight(), mRoot.getPaddingBottom()};
         mCityChang = (LinearLayout) findViewById(R.id.tv_local_weather_citychang);
         mTodayPm25LinearLayout = (LinearLayout) findViewById(R.id.llbg_local_weather_td_pm25);
         mTodayPm25Level = (TextView) findViewById(R.id.tv_local_weather_td_pm_count);
@@ -193,8 +195,8 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
         // 预警隐藏
         mAlertLayout.setVisibility(View.GONE);
         // The alert row needs the type, the level and the level colour all non-empty. Showing it
-        // also clears the root padding, and nothing here restores that padding when a later
-        // template has no alert.
+        // also clears the root padding, which is first set back to the layout's original padding.
+        mRoot.setPadding(mRootPadding[0], mRootPadding[1], mRootPadding[2], mRootPadding[3]);
         if (mTemplateWeather.alertList != null && mTemplateWeather.alertList.size() > 0 && mTemplateWeather.alertList.get(0) != null) {
             if (!TextUtils.isEmpty(mTemplateWeather.alertList.get(0).alarmTp1) && !TextUtils.isEmpty(mTemplateWeather.alertList.get(0).alarmTp2) && !TextUtils.isEmpty(mTemplateWeather.alertList.get(0).alarmTp2Color)) {
                 mRoot.setPadding(0, 0, 0, 0);
@@ -269,8 +271,8 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
             if (mTodayPm25Quality != null && !TextUtils.isEmpty(mTemplateWeather.weatherList.get(0).pm25.quality) && !mTemplateWeather.weatherList.get(0).pm25.quality.equals("-1")) {
                 mTodayPm25Quality.setText(mTemplateWeather.weatherList.get(0).pm25.quality);
             }
-            // Unlike the lines just below, this one reads realtime without a null check.
-            if (mTodayMomentCentigrade != null && !TextUtils.isEmpty(mTemplateWeather.realtime.centigrade)) {
+            // Like the lines just below, this one reads realtime only when it is not null.
+            if (mTodayMomentCentigrade != null && mTemplateWeather.realtime != null && !TextUtils.isEmpty(mTemplateWeather.realtime.centigrade)) {
                 mTodayMomentCentigrade.setText(getContext().getString(R.string.newssdk_local_header_weather_centigrade, mTemplateWeather.realtime.centigrade));
             }
             if (mTodayDayCentigrade != null && !TextUtils.isEmpty(mTemplateWeather.weatherList.get(0).day.centigrade)) {
@@ -329,7 +331,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
     }
 
     private void updateImage() {
-        if (mTemplateWeather != null && !TextUtils.isEmpty(mTemplateWeather.realtime.imgid)) {
+        if (mTemplateWeather != null && mTemplateWeather.realtime != null && !TextUtils.isEmpty(mTemplateWeather.realtime.imgid)) {
             // imgid is parsed as an integer, so a non-numeric value throws NumberFormatException.
             // Indexes 0 to 43 map straight into mImageViews. Any other value leaves the previous
             // icon in place.
