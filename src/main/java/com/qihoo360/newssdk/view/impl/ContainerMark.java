@@ -167,8 +167,8 @@ public class ContainerMark extends ContainerBase implements View.OnClickListener
             return;
         }
         // Each fallback is used only when the theme lacks that attribute.
-        int color_bg = a.getColor(R.styleable.NewsSDKTheme_newssdk_just_read_bg_color, 15988212);
-        int color_font = a.getColor(R.styleable.NewsSDKTheme_newssdk_just_read_font_color, 2592726);
+        int color_bg = a.getColor(R.styleable.NewsSDKTheme_newssdk_just_read_bg_color, Color.parseColor("#F3F5F4"));
+        int color_font = a.getColor(R.styleable.NewsSDKTheme_newssdk_just_read_font_color, Color.parseColor("#278fd6"));
         // The TypedArray is recycled right after reading, so it must not be used past this line.
         a.recycle();
         setBackgroundColor(color_bg);
