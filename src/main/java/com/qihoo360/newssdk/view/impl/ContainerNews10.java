@@ -342,6 +342,12 @@ public class ContainerNews10 extends ContainerBase implements View.OnClickListen
                     mHasAddContainer = true;
                 }
             }
+            if (!hasMoreThanOne && !mHasAddContainer) {
+                addView(mFirstView, 0);
+                addView(mLastView);
+                mFirstView = null;
+                mLastView = null;
+            }
         }
     }
 
