@@ -294,6 +294,11 @@ public class ContainerNews12 extends ContainerBase implements AlertIgnorePopupWi
     private void updateThemeColor() {
         int descColor = Color.parseColor("#989898");
         mTitleDesc.setTextColor(descColor);
+        mTitle.setTextColor(Color.parseColor("#2c2c2c"));
+        int titleColor = ThemeColorUtil.getThemeTitleColor(getContext(), this.sceneTheme);
+        if (titleColor != 0) {
+            mTitle.setTextColor(titleColor);
+        }
         int color = ThemeColorUtil.getThemeNewsCardTitleColor(getContext(), this.sceneTheme);
         if (color != 0) {
             mTitleDesc.setTextColor(color);
