@@ -98,6 +98,8 @@ public class ContainerNews13 extends ContainerBase {
                         }
                     }
                 });
+                mCardTitleTip.setVisibility(View.GONE);
+                mCardTitleTip.setOnClickListener(null);
                 if (!TextUtils.isEmpty(mNewsTemplate.direct)) {
                     List<String> direct = StringUtils.dividerString(mNewsTemplate.direct, "|");
                     if (direct.size() > 0) {
@@ -211,7 +213,7 @@ public class ContainerNews13 extends ContainerBase {
         // A cached template with the same uniqueid is preferred so the embedded card keeps the
         // state it already had.
         TemplateBase join = TemplateNews.createFromJsonString(mNewsTemplate.native_relative_news);
-        TemplateBase template = TemplateCacheUtil.get(join.uniqueid);
+        TemplateBase template = join != null ? TemplateCacheUtil.get(join.uniqueid) : null;
         if (template == null) {
             template = join;
         }
