@@ -91,8 +91,8 @@ public class ContainerNews14 extends ContainerBase {
     private long lastTime = 0;
     private final static int BIND_TIME = 500;
     /**
-     * Static, so every ContainerNews14 shares one pending vote type; a reply is read against
-     * whatever vote was sent last by any instance, not by the one that receives it.
+     * Static, so every ContainerNews14 shares it; the handler sets it from each reply's own vote
+     * type just before that reply is applied.
      */
     private static int mDoType;
     private TextView mLikesAddOne;
@@ -117,10 +117,17 @@ public class ContainerNews14 extends ContainerBase {
 
                 switch (msg.what) {
                     case ADD_ZAN_CAI_ONRESPONSE:
-                        containerNews14.addZanCaiOnResponse((ZanCaiManager.ZanCaiResponse) msg.obj);
+                        Object[] reply = (Object[]) msg.obj;
+                        if (reply[0] == containerNews14.mNewsTemplate) {
+                            mDoType = msg.arg1;
+                            containerNews14.addZanCaiOnResponse((ZanCaiManager.ZanCaiResponse) reply[1]);
+                        }
                         break;
                     case ZAN_CAI_STATUS:
-                        containerNews14.updateZanCaiStatues((List<ZanCaiManager.ZanCaiStatus>) msg.obj);
+                        Object[] statusReply = (Object[]) msg.obj;
+                        if (statusReply[0] == containerNews14.mNewsTemplate) {
+                            containerNews14.updateZanCaiStatues((List<ZanCaiManager.ZanCaiStatus>) statusReply[1]);
+                        }
                         break;
                     default:
                         break;
@@ -206,6 +213,7 @@ public class ContainerNews14 extends ContainerBase {
                 return;
             }
             mNewsTemplate = (TemplateNews) t;
+            mWrapperStatusListener = new WrapperStatusListener(mNewsTemplate);
             // Registration comes before the main-thread check, so a call from another thread has
             // already registered before it throws.
             ViewStatusSync.register(mNewsTemplate.scene, mNewsTemplate.subscene, mNewsTemplate.uniqueid, this);
@@ -314,10 +322,11 @@ public class ContainerNews14 extends ContainerBase {
                             // not parse throws here.
                             if (NetworkUtil.isNetworkConnected(getContext())) {
                                 mDoType = 1;
-                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, mWrapperResponseListener);
+                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, new WrapperResponseListener(mDoType, mNewsTemplate));
                             } else {
-                                mActionLikesNum.setText(ConventUtil.getNumber(getContext(), (Long.valueOf(mNewsTemplate.zan_num)) + 1));
-                                NewsStatusPersistence.setZanNum(mNewsTemplate.uniqueid, Integer.valueOf(mNewsTemplate.zan_num) + 1);
+                                long zanNum = TextUtils.isEmpty(mNewsTemplate.zan_num) ? 0 : Long.valueOf(mNewsTemplate.zan_num);
+                                mActionLikesNum.setText(ConventUtil.getNumber(getContext(), zanNum + 1));
+                                NewsStatusPersistence.setZanNum(mNewsTemplate.uniqueid, (int) zanNum + 1);
                             }
                         } else if (NewsStatusPersistence.getZanCaiStatus(mNewsTemplate.uniqueid) == 1) {
                             NewsStatusPersistence.setZanCaiStatus(mNewsTemplate.uniqueid, 0);
@@ -340,7 +349,7 @@ public class ContainerNews14 extends ContainerBase {
                             }, BIND_TIME);
                             if (NetworkUtil.isNetworkConnected(getContext())) {
                                 mDoType = 3;
-                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, mWrapperResponseListener);
+                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, new WrapperResponseListener(mDoType, mNewsTemplate));
                             } else {
                                 // Taking a like back offline shows the template's own zan_num,
                                 // without the added one, as the restored count.
@@ -389,7 +398,7 @@ public class ContainerNews14 extends ContainerBase {
                             }, BIND_TIME);
                             if (NetworkUtil.isNetworkConnected(getContext())) {
                                 mDoType = 2;
-                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, mWrapperResponseListener);
+                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, new WrapperResponseListener(mDoType, mNewsTemplate));
                             } else {
                                 mActionBuryNum.setText(ConventUtil.getNumber(getContext(), (Long.valueOf(mNewsTemplate.cai_num) + 1)));
                                 NewsStatusPersistence.setCaiNum(mNewsTemplate.uniqueid, Integer.valueOf(mNewsTemplate.cai_num) + 1);
@@ -415,7 +424,7 @@ public class ContainerNews14 extends ContainerBase {
                             }, BIND_TIME);
                             if (NetworkUtil.isNetworkConnected(getContext())) {
                                 mDoType = 4;
-                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, mWrapperResponseListener);
+                                ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType, new WrapperResponseListener(mDoType, mNewsTemplate));
                             } else {
                                 mActionBuryNum.setText(ConventUtil.getNumber(getContext(), (Long.valueOf(mNewsTemplate.cai_num))));
                                 NewsStatusPersistence.setCaiNum(mNewsTemplate.uniqueid, Integer.valueOf(mNewsTemplate.cai_num));
@@ -635,7 +644,7 @@ public class ContainerNews14 extends ContainerBase {
                         }
                     }
                 } catch (Throwable e) {
-
+                    mContent.setText("");
                 }
             }
         }
@@ -969,22 +978,36 @@ public class ContainerNews14 extends ContainerBase {
      * to mHandler, which applies them to views.
      */
     class WrapperStatusListener implements ZanCaiManager.StatusListener {
+        private final TemplateNews mTemplate;
 
         private WrapperStatusListener() {
+            this(null);
+        }
+
+        private WrapperStatusListener(TemplateNews template) {
+            mTemplate = template;
         }
 
         @Override
         public void onStatus(RequestBase request, List<ZanCaiManager.ZanCaiStatus> status) {
             Message message = new Message();
             message.what = ZAN_CAI_STATUS;
-            message.obj = status;
+            message.obj = new Object[]{mTemplate, status};
             mHandler.sendMessage(message);
         }
     }
 
     class WrapperResponseListener implements ZanCaiManager.ResponseListener {
+        private final int mType;
+        private final TemplateNews mTemplate;
 
         private WrapperResponseListener() {
+            this(0, null);
+        }
+
+        private WrapperResponseListener(int type, TemplateNews template) {
+            mType = type;
+            mTemplate = template;
         }
 
         @Override
@@ -993,7 +1016,8 @@ public class ContainerNews14 extends ContainerBase {
             if (request instanceof RequestZanCaiAdd) {
                 Message message = new Message();
                 message.what = ADD_ZAN_CAI_ONRESPONSE;
-                message.obj = response;
+                message.arg1 = mType;
+                message.obj = new Object[]{mTemplate, response};
                 mHandler.sendMessage(message);
 
             }
