@@ -78,10 +78,10 @@ public class ContainerNews15 extends ContainerBase {
     private static final String ADD_ZAN_CAI_TYPE = "list";
     /**
      * Operation code of the last like/bury request sent: 1 like, 2 bury, 3 cancel like, 4 cancel
-     * bury. It is static, so every instance shares it, and addZanCaiOnResponse reads whatever
-     * value was written last, not the value for the request being answered.
+     * bury. Each instance keeps its own value, and addZanCaiOnResponse reads whatever value this
+     * card wrote last.
      */
-    private static int mDoType;
+    private int mDoType;
     private RelativeLayout mActionLikes;
     private ImageView mActionLikesImage;
     private TextView mActionLikesNum;
@@ -633,6 +633,7 @@ public class ContainerNews15 extends ContainerBase {
         if (mTitle != null) {
             if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
                 mTitle.setText(mNewsTemplate.t);
+                mTitle.setVisibility(VISIBLE);
             } else {
                 mTitle.setVisibility(GONE);
             }
