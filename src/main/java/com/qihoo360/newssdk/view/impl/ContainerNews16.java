@@ -65,11 +65,11 @@ public class ContainerNews16 extends ContainerBase {
     private static final int ADD_ZAN_CAI_ONRESPONSE = 0;
     private static final int ZAN_CAI_STATUS = 1;
     /**
-     * This is static, so every instance of this class shares it. addZanCaiOnResponse reads it when
+     * Each instance keeps its own value. addZanCaiOnResponse reads it when
      * the reply arrives, not when the request was sent. The values set below are 1 = like, 3 =
      * undo like, 2 = bury, 4 = undo bury.
      */
-    private static int mDoType;
+    private int mDoType;
     private TextView mTitle;
     private ImageView mImageBeauty;
     private View mLoadingView;
@@ -244,6 +244,7 @@ public class ContainerNews16 extends ContainerBase {
             }
             else {
                 layoutParams.height = LayoutParams.WRAP_CONTENT;
+                isExceedEightyPercent = false;
             }
             mImageBeauty.setLayoutParams(layoutParams);
 
@@ -801,8 +802,8 @@ public class ContainerNews16 extends ContainerBase {
     }
 
     /**
-     * The title is hidden when it is empty. Nothing here shows it again, so a view recycled for a
-     * titled item relies on setText alone.
+     * The title is hidden when it is empty, and shown again when a view is recycled for a titled
+     * item.
      */
     private void updateText() {
         if (mActionCommentNum != null) {
@@ -816,6 +817,7 @@ public class ContainerNews16 extends ContainerBase {
         if (mTitle != null) {
             if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
                 mTitle.setText(mNewsTemplate.t);
+                mTitle.setVisibility(View.VISIBLE);
             } else {
                 mTitle.setVisibility(View.GONE);
             }
@@ -1266,24 +1268,25 @@ public class ContainerNews16 extends ContainerBase {
     }
 
     /**
-     * This expects a URL that ends in "size=WxH". For "...size=600x800", the text after the first
-     * "x" gives 800 and the text after "size=" in the part before it gives 600. Any parse failure
-     * is swallowed, and the fields keep whatever values they already had, which may come from an
-     * earlier template.
+     * This expects a URL that ends in "size=WxH". For "...size=600x800", the text after "size="
+     * is split on "x", giving 600 and 800. Any parse failure is swallowed, and the fields are
+     * left at zero.
      */
     private void getImageWidthHeight(String bimg) {
+        mImageBeautyWidth = 0;
+        mImageBeautyHeight = 0;
         try {
             String height = null;
             String width = null;
             if (bimg != null) {
-                // This takes index 1 of a split on "x", so any earlier "x" in the URL shifts which
-                // piece is read.
-                height = bimg.split("x")[1];
-                String sizeStr = bimg.split("x")[0];
-                width = sizeStr.split("size=")[1];
+                // Only the text after "size=" is split on "x", so an earlier "x" in the URL does
+                // not shift which piece is read.
+                String sizeStr = bimg.split("size=")[1];
+                height = sizeStr.split("x")[1];
+                width = sizeStr.split("x")[0];
             }
             // The fields are assigned only when both pieces were found. A string without "size="
-            // throws inside the try, so the fields are left untouched.
+            // throws inside the try, so the fields are left at zero.
             if (height != null && width != null) {
                 mImageBeautyHeight = Integer.valueOf(height);
                 mImageBeautyWidth = Integer.valueOf(width);
