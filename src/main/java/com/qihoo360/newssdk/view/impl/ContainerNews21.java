@@ -379,9 +379,9 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                         if (ContainerNews9.VIDEOPLAYER != null) {
                             ContainerNews9.VIDEOPLAYER.destory();
                         }
-                        // If VideoRelateHelper returned null, mVideoInfo may still be null or may
-                        // belong to an earlier lookup. The resulting exception is swallowed.
-                        String msg = mVideoInfo.errmsg;
+                        // If VideoRelateHelper returned null, there is no message and the default
+                        // parse error is shown.
+                        String msg = result != null ? result.errmsg : null;
                         if (TextUtils.isEmpty(msg)) {
                             msg = getResources().getString(R.string.video_error_parse);
                         }
