@@ -104,14 +104,18 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
                 }
 
                 if (mNewsTemplate != null) {
-                    // An empty title or subdesc leaves whatever text the view already held, which
-                    // may come from an earlier template.
+                    // An empty title or subdesc clears the text, so nothing from an earlier
+                    // template remains.
                     if (!TextUtils.isEmpty(mNewsTemplate.t)) {
                         mTitle.setText(mNewsTemplate.t);
+                    } else {
+                        mTitle.setText("");
                     }
 
                     if (!TextUtils.isEmpty(mNewsTemplate.subdesc)) {
                         mTitleDesc.setText(mNewsTemplate.subdesc);
+                    } else {
+                        mTitleDesc.setText("");
                     }
 
                     updateZhongmeiState();
@@ -191,6 +195,8 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
             for (int mCount = 0; mCount < mediaList.size(); mCount++) {
                 if (!TextUtils.isEmpty(mediaList.get(mCount).id)) {
                     cardIdList.add(CommentsHelper.isAttentioned(mediaList.get(mCount).id));
+                } else {
+                    cardIdList.add(false);
                 }
             }
         }
@@ -263,9 +269,8 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
                 mHasAddContainer = true;
             }
         }
-        // This relies on the children of mScrollLL lining up by index with cardIdList. That holds
-        // only while every media entry has a non-empty id, because entries with an empty id still
-        // get a card but add no flag. One such entry shifts every later flag onto the wrong card.
+        // This relies on the children of mScrollLL lining up by index with cardIdList. Every media
+        // entry adds one flag, including entries with an empty id, so the indexes stay aligned.
         if (cardIdList != null && cardIdList.size() > 0) {
             for (int i = 0; i < cardIdList.size(); i++) {
                 CardCareItem item = (CardCareItem) mScrollLL.getChildAt(i);
@@ -367,6 +372,7 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
         // This rebuilds the media row and re-reads follow status, so follows changed on other
         // screens show up when the page returns.
         updateZhongmeiState();
+        updateThemeColor();
     }
 
     @Override
