@@ -378,6 +378,7 @@ public class ContainerNews23 extends ContainerBase {
         // Only one follow request runs at a time; taps made while a request is still running are
         // ignored.
         if (attentionTask == null || attentionTask.getStatus() == AsyncTask.Status.FINISHED) {
+            final TemplateNews requestTemplate = mNewsTemplate;
             attentionTask = new AsyncTask<String, Integer, AttentionReturn>() {
 
                 @Override
@@ -404,15 +405,19 @@ public class ContainerNews23 extends ContainerBase {
                         // state is left as it was.
                         if (doType == 1) {
                             if (ar.data == 1) {
-                                mNewsTemplate.native_card_clicked = "true";
-                                mCardTipText.setTextColor(Color.parseColor("#ef5557"));
-                                mCardTipImage.setBackgroundResource(R.drawable.newssdk_care_added);
+                                requestTemplate.native_card_clicked = "true";
+                                if (mNewsTemplate == requestTemplate) {
+                                    mCardTipText.setTextColor(Color.parseColor("#ef5557"));
+                                    mCardTipImage.setBackgroundResource(R.drawable.newssdk_care_added);
+                                }
                             }
                         } else {
                             if (ar.data == 2) {
-                                mNewsTemplate.native_card_clicked = "false";
-                                mCardTipText.setTextColor(Color.parseColor("#979797"));
-                                mCardTipImage.setBackgroundResource(R.drawable.newssdk_care_add);
+                                requestTemplate.native_card_clicked = "false";
+                                if (mNewsTemplate == requestTemplate) {
+                                    mCardTipText.setTextColor(Color.parseColor("#979797"));
+                                    mCardTipImage.setBackgroundResource(R.drawable.newssdk_care_add);
+                                }
                             }
                         }
                     } catch (Exception e) {
