@@ -112,12 +112,11 @@ public class ContainerNews24 extends ContainerBase implements AlertIgnorePopupWi
             } catch (Throwable e) {    }
         }
         // Both indicators are hidden first so a recycled view never keeps the previous item's
-        // state; an empty living value leaves them as they were.
-        if (mImagesNum != null && mImagePlay != null && mNewsTemplate != null
-                && !TextUtils.isEmpty(mNewsTemplate.living)) {
+        // state; an empty living value leaves them hidden.
+        if (mImagesNum != null && mImagePlay != null && mNewsTemplate != null) {
             mImagePlay.setVisibility(View.GONE);
             mImagesNum.setVisibility(View.GONE);
-            if (mNewsTemplate.living.equals("0")) {
+            if ("0".equals(mNewsTemplate.living)) {
                 if (!TextUtils.isEmpty(mNewsTemplate.livedate)
                         && !mNewsTemplate.livedate.equals("0")) {
                     String livedate = mNewsTemplate.livedate;
@@ -135,7 +134,7 @@ public class ContainerNews24 extends ContainerBase implements AlertIgnorePopupWi
                     mImagesNum.setCompoundDrawables(drawable, null, null, null);
                     mImagesNum.setVisibility(View.VISIBLE);
                 }
-            } else if (mNewsTemplate.living.equals("1")) {
+            } else if ("1".equals(mNewsTemplate.living)) {
                 mImagePlay.setVisibility(View.VISIBLE);
             }
         }
