@@ -167,7 +167,7 @@ public class ContainerNews28 extends ContainerBase {
                     mNickName.setTextColor(Color.parseColor("#4d4d4d"));
                     // A hard-coded color is applied first. It stays only when the theme lookup
                     // returns 0, meaning the theme array could not be loaded.
-                    int themeColor = getThemeColor(getContext(), theme, 0x4d4d4d);
+                    int themeColor = getThemeColor(getContext(), theme, 0xff4d4d4d);
                     if (themeColor != 0) {
                         mNickName.setTextColor(themeColor);
                     }
