@@ -127,6 +127,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         // Only the first attr entry is used, and the tag is shown only when both content and color
         // are present. The color is a hex string without '#', for example "ff0000" becomes
         // "#ff0000". A malformed value makes Color.parseColor throw.
+        mTop.setVisibility(View.GONE);
         if (attr != null && attr.length() > 0) {
             JSONObject obj = attr.optJSONObject(0);
             String content = obj.optString("content");
@@ -263,7 +264,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         // url and share_url hold the same string.
         data.url = data.share_url;
         //根据举报详情url进行封装
-        data.claim_url = "http://video.example/report/detail?url=" + mNewsTemplate.videoUrl + "&sign=" + NewsSDK.getAppKey() + "&uid=" + WID.getWid(getContext()) + "&device=0&net=" +
+        data.claim_url = "http://video.example/report/detail?url=" + (mNewsTemplate.videoUrl != null ? URLEncoder.encode(mNewsTemplate.videoUrl) : null) + "&sign=" + NewsSDK.getAppKey() + "&uid=" + WID.getWid(getContext()) + "&device=0&net=" +
                 NetUtil.getNetTypeInt(getContext()) + "&version=" + NewsSDK.getVersion();
         data.reportData = ReportData.createFromTem(mNewsTemplate);
         try {
