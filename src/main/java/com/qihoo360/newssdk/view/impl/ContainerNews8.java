@@ -145,9 +145,10 @@ public class ContainerNews8 extends ContainerBase {
         ContainerNewsUtil.initClick(mNewsTemplate, getContext(), mRoot, mIngoreBtn, mTitle, mImageA, null, null, mDisplay, this);
 
         if (mImagesNum != null) {
+            mImagesNum.setVisibility(GONE);
 
-            // The badge is hidden only when the extra data is empty. If the extra data cannot be
-            // parsed, or has no totalTimeStr, the badge keeps whatever visibility it had before.
+            // The badge stays hidden unless the extra data can be parsed and has a non-empty
+            // totalTimeStr.
             if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.getExData())) {
 
                 try {
