@@ -254,6 +254,8 @@ public class ContainerNews9 extends ContainerBase implements View.OnClickListene
                             }
                             mVideoDuration.setText(timeStr);
                             mVideoDuration.setVisibility(View.VISIBLE);
+                        } else {
+                            mVideoDuration.setVisibility(View.GONE);
                         }
                     }
                 } catch (Throwable e) {
@@ -303,6 +305,7 @@ public class ContainerNews9 extends ContainerBase implements View.OnClickListene
      */
     private void loadVideoInfo(final String videoUrl) {
         Tools.checkTaskAndCancle(true, loadRelateVideoInfoTask);
+        final TemplateNews boundTemplate = mNewsTemplate;
         loadRelateVideoInfoTask = new AsyncTask<String, Integer, VideoInfoData>() {
             @Override
             protected void onPreExecute() {
@@ -342,6 +345,11 @@ public class ContainerNews9 extends ContainerBase implements View.OnClickListene
 
             @Override
             protected void onPostExecute(VideoInfoData result) {
+                if (boundTemplate != mNewsTemplate || VIDEOPLAYER == null
+                        || !VIDEOPLAYER.checkUniqueIdEqual(boundTemplate.uniqueid)) {
+                    super.onPostExecute(result);
+                    return;
+                }
                 try {
                     // A null result or a nonzero errno shows the parse error message; a good
                     // result with no playUri does nothing.
