@@ -156,10 +156,11 @@ public class ContainerRelateNews extends ContainerBase implements AlertIgnorePop
                 ActionJump.actionJumpWebByRelateNews(getContext(), mTemplateRelateNews);
             }
             // The click report runs even when the jump was skipped. If the template is null,
-            // dereferencing rawurl throws, and the empty catch swallows it, so no report is sent.
+            // dereferencing rawurl throws, and the catch logs it, so no report is sent.
             ReportManager.reportNewsNormalClickByTem(getContext(), mTemplateRelateNews, "relate_news", "t_detail", SdkConst.getNewsClickReportUrl(), (mTemplateRelateNews).rawurl, "&channel=relate");
 
         } catch (Exception e) {
+            Log.e(TAG, "onBtnClick failed", e);
         }
     }
 
@@ -197,7 +198,8 @@ public class ContainerRelateNews extends ContainerBase implements AlertIgnorePop
         TypedArray typedArray = getResources().obtainTypedArray(sceneTheme);
         if (typedArray != null) {
             //更多不喜欢分割线
-            int infoDividerColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 15263976);
+            int infoDividerColor = typedArray.getColor(R.styleable.NewsSDKTheme_newssdk_news_native_webview_apull_divider, 0xFFE8E8E8);
+            typedArray.recycle();
             mDividerShort.setBackgroundColor(infoDividerColor);
             mDividerLong.setBackgroundColor(infoDividerColor);
         }
