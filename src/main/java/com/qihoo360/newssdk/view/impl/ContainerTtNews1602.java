@@ -103,9 +103,11 @@ public class ContainerTtNews1602 extends ContainerBase {
         mTitle.setText(mNewsItem.title);
 
         // Only the first large image is shown. If the list is empty, null or starts with null, the
-        // image view keeps whatever it displayed before.
+        // image view is cleared.
         if(mNewsItem.largeImageList != null && mNewsItem.largeImageList.size() > 0 && mNewsItem.largeImageList.get(0) != null) {
             ImageLoaderWrapper.getInstance().displayImage(mNewsItem.largeImageList.get(0).url, mLargeImage, ImageDownloaderConfig.getDefaultBannerOptions(getContext()), mNewsItem.scene, mNewsItem.subscene);
+        } else {
+            mLargeImage.setImageDrawable(null);
         }
 
         mFrom.setText(mNewsItem.source);
