@@ -271,9 +271,9 @@ public class AlertIgnorePopupWindow {
             filterStr.toArray(temp2);
         }
         // For other templates the last reason is blanked when the device is offline or on Wi-Fi.
-        // An empty array, such as a TtNewsItem with no filter words, would throw here.
+        // An empty array, such as a TtNewsItem with no filter words, is left as it is.
         if (!(temp instanceof TemplateNews) && !(temp instanceof TemplateApullNews)){
-            if(!(NetUtil.isConnected(context)) || NetUtil.isWifiConnected(context)){
+            if(temp2.length > 0 && (!(NetUtil.isConnected(context)) || NetUtil.isWifiConnected(context))){
                 temp2[temp2.length - 1] = "";
             }
         }
