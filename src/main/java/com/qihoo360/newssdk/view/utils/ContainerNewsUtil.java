@@ -390,7 +390,7 @@ public class ContainerNewsUtil
                     String index = update.optString("pos");
                     String desc = update.optString("content");
                     String bgColor = update.optString("color");
-                    if (bgColor == null)
+                    if (TextUtils.isEmpty(bgColor))
                     {
                         bgColor = "ff7070";
                     }
