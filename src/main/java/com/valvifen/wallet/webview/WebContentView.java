@@ -54,11 +54,16 @@ public class WebContentView extends LinearLayout {
 		ProgressBar progressBar = new ProgressBar(getContext(), null, android.R.attr.progressBarStyleHorizontal);
 		progressBar.setLayoutParams(progressLayoutParams);
 		// If the asset drawable cannot be opened or parsed, the bar keeps its default drawable.
+		XmlResourceParser parser = null;
 		try {
-			XmlResourceParser parser = getContext().getAssets().openXmlResourceParser(
+			parser = getContext().getAssets().openXmlResourceParser(
 					"assets/qp_wallet_progress_bar.xml");
 			progressBar.setProgressDrawable(Drawable.createFromXml(getResources(), parser));
 		} catch (Exception e) {
+		} finally {
+			if (parser != null) {
+				parser.close();
+			}
 		}
 
 		progressBar.setVisibility(View.GONE);
