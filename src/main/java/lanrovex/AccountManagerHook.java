@@ -482,6 +482,7 @@ final class AccountManagerHook extends BaseHook {
         protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The boolean at index 3 and the int at index 2 must already be in place;
             // fillPackageArgs may have replaced index 2 with the vuid.
+            args = ArgumentAdjuster.adjustArgs(method, args);
             Class[] parTyps = new Class[]{Account.class, String.class, int.class, boolean.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "updateAppPermission", parTyps, args);
 
