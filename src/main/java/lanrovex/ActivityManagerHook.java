@@ -1284,7 +1284,8 @@ public class ActivityManagerHook extends BaseHook {
             PluginManagerClient client = PluginManagerClient.getInstance();
             for (int i = 0; i < intents.length; i++) {
                 String type = resolvedTypes != null && i < resolvedTypes.length ? resolvedTypes[i] : null;
-                List<?> own = (Integer) args[0] == 2 ? client.queryIntentActivities(intents[i], type, 0, DockerClient.getDefaultVuid())
+                List<?> own = (Integer) args[0] == 3 ? null
+                        : (Integer) args[0] == 2 ? client.queryIntentActivities(intents[i], type, 0, DockerClient.getDefaultVuid())
                         : (Integer) args[0] == 4 ? client.queryIntentServices(intents[i], type, 0, DockerClient.getDefaultVuid())
                         : client.queryIntentReceivers(intents[i], type, 0, DockerClient.getDefaultVuid());
                 if (own == null || own.isEmpty()) {
