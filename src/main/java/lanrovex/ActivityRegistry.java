@@ -11,6 +11,7 @@ import android.support.annotation.Nullable;
 import com.dralerio.helper.Log;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -106,8 +107,12 @@ public class ActivityRegistry {
      */
     public static int finishActivity(@NonNull IBinder token) {
         int i = 0;
-        if (records.get(token) != null) {
-            Activity act = records.get(token).activity;
+        ActivityRecord rec;
+        synchronized (records) {
+            rec = records.get(token);
+        }
+        if (rec != null) {
+            Activity act = rec.activity;
             boolean succeed = invokeFinishActivity(act);
             if (!succeed) {
                 act.finish();
@@ -118,10 +123,13 @@ public class ActivityRegistry {
     }
 
     public static void finishAll() {
-        Collection<ActivityRecord> es = records.values();
+        Collection<ActivityRecord> es;
+        synchronized (records) {
+            es = new ArrayList<ActivityRecord>(records.values());
+        }
         if (es.size() > 0) {
             for (ActivityRecord r : es) {
-                Activity act = records.get(r.token).activity;
+                Activity act = r.activity;
                 boolean succeed = invokeFinishActivity(act);
                 if (!succeed) {
                     act.finish();
