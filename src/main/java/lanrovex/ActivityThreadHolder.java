@@ -28,15 +28,18 @@ public class ActivityThreadHolder {
         // 回到主looper再去取，并需要等待执行
         Handler handler = new Handler(Looper.getMainLooper());
         final Object lock = new Object();
+        final Object[] result = new Object[1];
         handler.post(new Runnable() {
             @Override
             public void run() {
+                Object value = null;
                 try {
-                    cachedActivityThread = ActivityThreadRef.currentActivityThread.invoke();
+                    value = ActivityThreadRef.currentActivityThread.invoke();
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
                     synchronized (lock) {
+                        result[0] = value;
                         lock.notify();
                     }
                 }
@@ -44,17 +47,19 @@ public class ActivityThreadHolder {
         });
         // Waiting on the main thread itself would deadlock, since the posted runnable could never
         // run; then the result comes only on a later call.
-        if (cachedActivityThread == null && Looper.getMainLooper() != Looper.myLooper()) {
+        if (Looper.getMainLooper() != Looper.myLooper()) {
             synchronized (lock) {
                 try {
-                    // The runnable can finish before this wait starts, so the notify is lost and
-                    // the full 300 ms timeout is what bounds the wait.
-                    lock.wait(300);
+                    if (result[0] == null) {
+                        lock.wait(300);
+                    }
                 } catch (InterruptedException e) {
                     // ignore
                 }
             }
         }
-        return cachedActivityThread;
+        synchronized (lock) {
+            return result[0];
+        }
     }
 }
