@@ -35,7 +35,9 @@ public class BinderRegistryImpl extends IDockerServerManager.Stub {
 
     @Override
     public IBinder getService(String name) {
-        // Reads without the binders lock, so it can run at the same time as a put.
-        return binders.get(name);
+        // Reads under the binders lock, so it cannot run at the same time as a put.
+        synchronized (binders) {
+            return binders.get(name);
+        }
     }
 }
