@@ -103,6 +103,10 @@ public class DockerJobScheduler {
                 // returned list while looping.
                 for (Iterator<JobInfo> iterator = jobs.iterator(); iterator.hasNext(); ) {
                     JobInfo jobInfo = iterator.next();
+                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                        iterator.remove();
+                        continue;
+                    }
                     Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
                     if (entry == null) {
                         jobScheduler.cancel(jobInfo.getId());
@@ -137,8 +141,12 @@ public class DockerJobScheduler {
             try {
                 FileInputStream fis = new FileInputStream(file);
                 byte[] configContent = new byte[(int) file.length()];
-                int readLen = fis.read(configContent);
-                fis.close();
+                int readLen;
+                try {
+                    readLen = fis.read(configContent);
+                } finally {
+                    fis.close();
+                }
 
                 // A short read skips loading; a read of more than 2 GB would overflow the int
                 // array size.
@@ -185,8 +193,11 @@ public class DockerJobScheduler {
             }
 
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(parcel.marshall());
-            fos.close();
+            try {
+                fos.write(parcel.marshall());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
         } finally {
             parcel.recycle();
@@ -199,6 +210,9 @@ public class DockerJobScheduler {
         if (jobs != null) {
             synchronized (pluginJobs) {
                 for (JobInfo jobInfo : jobs) {
+                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                        continue;
+                    }
                     Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
                     if (entry == null) {
                         jobScheduler.cancel(jobInfo.getId());
