@@ -78,7 +78,7 @@ final class JobSchedulerHook extends BaseHook {
                     .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
                 return super.a(who, method, args, result);
             }
-            result.b(false);
+            result.b(android.app.job.JobScheduler.RESULT_FAILURE);
             return true;
         }
     }
