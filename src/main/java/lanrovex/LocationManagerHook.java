@@ -157,7 +157,7 @@ final class LocationManagerHook extends BaseHook {
                 if (args[0] != null && args[0] instanceof ILocationListener) {
                     synchronized (listenerMap) {
                         ILocationListener iLocationListener = (ILocationListener) args[0];
-                        LocationListenerProxy loctionListener = listenerMap.get(iLocationListener);
+                        LocationListenerProxy loctionListener = listenerMap.remove(iLocationListener);
                         if (loctionListener != null) {
                             args[0] = loctionListener;
                         }
