@@ -194,6 +194,21 @@ class NamedServiceHook extends BaseHook {
                 this.cursor = c;
             }
 
+            private Object invokeCursor(Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
+                try {
+                    return method.invoke(cursor, args);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    if (cause instanceof RuntimeException) {
+                        throw (RuntimeException) cause;
+                    }
+                    if (cause instanceof Error) {
+                        throw (Error) cause;
+                    }
+                    throw e;
+                }
+            }
+
             @Override
             public Object invoke(Object proxy, Method method, Object[] args) throws IllegalAccessException, InvocationTargetException {
                 // Only getString on the "_data" column is altered, and its path goes through
@@ -205,7 +220,7 @@ class NamedServiceHook extends BaseHook {
                         String columnName = cursor.getColumnName(columnIndex);
                         String _data = "_data";
                         if (_data.equals(columnName)) {
-                            Object ret = method.invoke(cursor, args);
+                            Object ret = invokeCursor(method, args);
                             if (ret instanceof String) {
                                 return NativeHookFactory.nativeReplacePathBackward((String) ret);
                             }
@@ -224,10 +239,9 @@ class NamedServiceHook extends BaseHook {
                         // fall back to the real call
                     }
                 }
-                // Cursor methods declare no checked exceptions, so an InvocationTargetException
-                // thrown here reaches the caller as an UndeclaredThrowableException from the
-                // proxy.
-                return method.invoke(cursor, args);
+                // Runtime exceptions and errors thrown by the real cursor reach the caller
+                // unwrapped.
+                return invokeCursor(method, args);
             }
         }
     }
