@@ -299,8 +299,8 @@ final class NotificationManagerHook extends BaseHook {
 
         /**
          * Runs after the real call. Below O, the framework writes the posted id into an int[]
-         * argument. Only element 0 is rewritten, and only when it still holds the caller's
-         * original id, so a value the framework changed is left alone.
+         * argument. Only element 0 is rewritten, and only when it holds the mapped id sent to
+         * the framework, so any other value is left alone.
          */
         @Override
         protected void a(Object proxy, Method method, Object[] args, Object result, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
@@ -312,8 +312,8 @@ final class NotificationManagerHook extends BaseHook {
                     if (index > 0) {
                         int[] intId = (int[]) args[index];
                         IdMapping idMapping = (IdMapping) callback.a();
-                        if (intId != null && idMapping != null && intId.length > 0 && intId[0] == idMapping.originalId) {
-                            intId[0] = idMapping.mappedId;
+                        if (intId != null && idMapping != null && intId.length > 0 && intId[0] == idMapping.mappedId) {
+                            intId[0] = idMapping.originalId;
                         }
                     }
                 }
