@@ -26,25 +26,29 @@ public class PersistentStorageService extends IDockerPersistentStorage.Stub {
     }
 
     /**
-     * On failure the parcel is recycled and the error logged. On success it is not recycled here.
+     * On failure the error is logged. The parcel is recycled in either case.
      */
     private void writeFile(FlaggedBytes flaggedBytes, int userId) {
         Parcel parcel = Parcel.obtain();
         try {
             flaggedBytes.writeToParcel(parcel, 0);
             FileOutputStream fos = new FileOutputStream(PluginDirHelper.getUserFile(context, "persistent.ini", userId));
-            fos.write(parcel.marshall());
-            fos.close();
+            try {
+                fos.write(parcel.marshall());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
-            parcel.recycle();
             Log.e(TAG, "writeFile error");
+        } finally {
+            parcel.recycle();
         }
     }
 
     @Override
-    public int writeData(byte[] data, int userId) {
-        // Read-modify-write keeps the stored flag. There is no lock, so two calls running at once
-        // can lose an update.
+    public synchronized int writeData(byte[] data, int userId) {
+        // Read-modify-write keeps the stored flag. The method is synchronized so that calls running
+        // at once do not lose an update.
         FlaggedBytes flaggedBytes = readFile(userId);
         flaggedBytes.data = data;
         writeFile(flaggedBytes, userId);
@@ -59,7 +63,7 @@ public class PersistentStorageService extends IDockerPersistentStorage.Stub {
     }
 
     @Override
-    public void remove(int userId) {
+    public synchronized void remove(int userId) {
         FlaggedBytes flaggedBytes = readFile(userId);
         flaggedBytes.data = null;
         writeFile(flaggedBytes, userId);
@@ -78,7 +82,7 @@ public class PersistentStorageService extends IDockerPersistentStorage.Stub {
     }
 
     @Override
-    public void setFlag(boolean enabled, int userId) {
+    public synchronized void setFlag(boolean enabled, int userId) {
         FlaggedBytes flaggedBytes = readFile(userId);
         flaggedBytes.enabled = enabled;
         writeFile(flaggedBytes, userId);
@@ -99,8 +103,12 @@ public class PersistentStorageService extends IDockerPersistentStorage.Stub {
         try {
             byte[] b = new byte[4096];
             FileInputStream fis = new FileInputStream(PluginDirHelper.getUserFile(context, "persistent.ini", userId));
-            for (int len; (len = fis.read(b)) > 0; ) {
-                bos.write(b, 0, len);
+            try {
+                for (int len; (len = fis.read(b)) > 0; ) {
+                    bos.write(b, 0, len);
+                }
+            } finally {
+                fis.close();
             }
         } catch (IOException e) {
         }
