@@ -333,8 +333,8 @@ public final class PluginIntent {
          */
         if (Build.VERSION.SDK_INT > 15 && realIntent.getClipData() == null && proxyIntent.getClipData() != null) {
             refillIntent.setClipData(proxyIntent.getClipData());
-            if ((proxyIntent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0) {
-                refillIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if ((proxyIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
+                refillIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
 
