@@ -42,6 +42,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public class PluginProcessManager extends PluginManagerBase {
@@ -873,10 +874,13 @@ public class PluginProcessManager extends PluginManagerBase {
         // Without a callback, no death link or notification is set up, and the launch is queued
         // directly.
         if (callback != null) {
-            Map<String, IBinder> callbacks = this.callbacksByUser2.get(userId);
-            if (callbacks == null) {
-                callbacks = new HashMap<>();
-                this.callbacksByUser2.put(userId, callbacks);
+            Map<String, IBinder> callbacks;
+            synchronized (callbacksByUser2) {
+                callbacks = this.callbacksByUser2.get(userId);
+                if (callbacks == null) {
+                    callbacks = new ConcurrentHashMap<>();
+                    this.callbacksByUser2.put(userId, callbacks);
+                }
             }
 
             final IBinder callbackBinder = callback.asBinder();
@@ -1034,8 +1038,8 @@ public class PluginProcessManager extends PluginManagerBase {
         List<PluginResolver.PluginInfo> items = processRecord.getProcessesWithPackage(packageName);
         for (int i = 0; i < items.size(); i++) {
             IBinder client = items.get(i).getBinder();
-            String name = items.get(i).getPackageName();
-            // The item's package name is compared with the processName argument, and the argument
+            String name = items.get(i).processName;
+            // The item's process name is compared with the processName argument, and the argument
             // p is not used.
             if (client != null && name.equals(processName)) {
                 return IPluginClient.PluginClientStub.asInterface(client);
@@ -1563,10 +1567,10 @@ public class PluginProcessManager extends PluginManagerBase {
                 case 5:
                     ignoreEventFive(msg);
                     break;
-                // Message 6 has no break, so it runs the same code as message 7 and kills every
-                // process in msg.obj.
+                // Message 6 is handled on its own and does not reach the kill code of message 7.
                 case 6:
                     ignoreEventSix(msg);
+                    break;
                 case 7:
                     killProcessesInThread(msg);
                     break;
