@@ -463,9 +463,9 @@ class PluginResolver {
     @Nullable
 	private synchronized PluginInfo removeProcess(int pid)
 	{
-		PluginInfo old = processes.get(pid);
+		PluginInfo old = getProcessByPid(pid);
 		if (old != null) {
-			processes.remove(pid);
+			processes.remove(old.userId);
 			return old;
 		} else {
 			return null;
