@@ -282,7 +282,7 @@ public class PluginUpgradeManager {
                                     } else if (!isOutVersionSupported(pkgName, inPkgInfo.versionCode, inPkgInfo.versionName,
                                             outPkgInfo.versionCode, outPkgInfo.versionName)) {
                                         reportInToOut(pkgName, inPkgInfo.versionCode, inPkgInfo.versionName, outPkgInfo.versionCode,
-                                                outPkgInfo.versionName, config.versionCode, config.versionName, "ok_ver_is_higher_than_config");
+                                                outPkgInfo.versionName, config.versionCode, config.versionName, "ok_in_ver_is_higher_than_out");
                                     } else {
                                         // The result arrives asynchronously through the callback.
                                         // asBinder returns null, so the callback is used only
