@@ -43,6 +43,8 @@ public class QikuCleanConfig {
                 }
             }
         } catch (Exception e) {
+            lastOneKeyCount = 0;
+            Log.e("DbUtils", "read one key clean list error");
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -80,6 +82,8 @@ public class QikuCleanConfig {
                 }
             }
         } catch (Exception e) {
+            lastScreenOffCount = 0;
+            Log.e("DbUtils", "read screen off clean list error");
         } finally {
             if (cursor != null) {
                 cursor.close();
