@@ -104,6 +104,12 @@ class StubProcessManager {
             if (stubCache == null) {
                 stubCache = new HashMap<>();
             }
+            for (Map.Entry<String, String> entry : stubCache.entrySet()) {
+                int index = Integer.parseInt(entry.getKey());
+                if (index >= 0 && index < processes.size()) {
+                    processes.get(index).assignedProcess = entry.getValue();
+                }
+            }
         }
 
         try {
@@ -126,7 +132,7 @@ class StubProcessManager {
                     if (componentName != null && pkg.equalsIgnoreCase(componentName.getPackageName())) {
                         addTaskProcess(recentTaskInfo.baseIntent, recentTaskInfo.id);
                     } else {
-                        Log.e(TAG, "no handle TASK: " + recentTaskInfo.id + "," + recentTaskInfo.baseIntent.getComponent().toString());
+                        Log.e(TAG, "no handle TASK: " + recentTaskInfo.id + "," + String.valueOf(componentName));
                     }
                 }
             }
@@ -254,6 +260,9 @@ class StubProcessManager {
         @NonNull
         ActivityInfo findActivityByDialog(boolean isDialog) {
             for (ActivityInfo activity : activities) {
+                if (activity == null) {
+                    continue;
+                }
                 if (isDialog) {
                     if (activity.theme == android.R.style.Theme_DeviceDefault_Dialog) {
                         return activity;
@@ -464,12 +473,8 @@ class StubProcessManager {
             return unassignedStub;
         } else {
             if (unassigned != null) {
-                // The persisted key is the trailing number of the plugin name, or of the stub name
-                // if the plugin name has none.
-                String extractNumber = PluginUtils.extractTrailingDigits(name);
-                if (extractNumber == null) {
-                    extractNumber = PluginUtils.extractTrailingDigits(unassigned.processName);
-                }
+                // The persisted key is the trailing number of the chosen stub's process name.
+                String extractNumber = PluginUtils.extractTrailingDigits(unassigned.processName);
 
                 unassigned.assignedProcess = name;
                 persistStub(Integer.valueOf(extractNumber), name);
