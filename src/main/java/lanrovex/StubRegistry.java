@@ -67,9 +67,11 @@ public class StubRegistry {
     public static synchronized void bindStub(String processName, int pid) {
         StubEntry bindedStub = new StubEntry();
         bindedStub.name = processName;
+        for (Set<StubEntry> boundSet : stubsByPid.values()) {
+            boundSet.remove(bindedStub);
+        }
         if (stubsByPid.containsKey(pid)) {
-            // A stub may end up under several keys if bound twice; unbindStub removes it from the
-            // first key only.
+            // A stub is kept under one key only; any earlier binding was dropped above.
             stubsByPid.get(pid).add(bindedStub);
         } else {
             HashSet<StubEntry> set = new HashSet<>();
@@ -115,7 +117,7 @@ public class StubRegistry {
 
         int processUid = loadStubPid(processName);
         if (processUid != -1) {
-            saveStubPid(processName, processUid);
+            bindStub(processName, processUid);
         }
 
         return processUid;
@@ -124,7 +126,7 @@ public class StubRegistry {
     /**
      * @return -1 if none found.
      */
-    public static int findStubPid(String pkg, String procName) {
+    public static synchronized int findStubPid(String pkg, String procName) {
         for (Map.Entry<Integer, Set<StubEntry>> entry : stubsByPid.entrySet()) {
             int uid = entry.getKey();
             Set<StubEntry> value = entry.getValue();
