@@ -11,6 +11,7 @@ import android.os.special.MiniUserManager;
 
 import com.dralerio.helper.Log;
 
+import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
@@ -559,7 +560,16 @@ final class UserManagerHook extends BaseHook {
             if (Build.VERSION.SDK_INT <= 22) {
                 // A null result skips decoding and is passed on as null.
                 if (data != null) {
-                    data = BitmapFactory.decodeFileDescriptor(((ParcelFileDescriptor) data).getFileDescriptor());
+                    ParcelFileDescriptor pfd = (ParcelFileDescriptor) data;
+                    try {
+                        data = BitmapFactory.decodeFileDescriptor(pfd.getFileDescriptor());
+                    } finally {
+                        try {
+                            pfd.close();
+                        } catch (IOException e) {
+                            Log.i(TAG, "close icon descriptor failed: " + e);
+                        }
+                    }
                 }
             }
             callback.b(data);
