@@ -75,7 +75,7 @@ public class AccountFormatChecker {
             return 2;
         }
         if (!targetEmail
-                .matches("[a-zA-Z0-9_\\.-]+@([a-zA-Z0-9]+.)*([a-zA-Z0-9]+\\.)([a-zA-Z0-9]+){2,6}")) {
+                .matches("[a-zA-Z0-9_\\.-]+@([a-zA-Z0-9]+[.-])*([a-zA-Z0-9]+\\.)([a-zA-Z0-9]+){2,6}")) {
             return 3;
         }
         return 0;
