@@ -90,21 +90,24 @@ class AccountStorage2 {
 		context.deleteFile("E1B4F6FFDAFAAB413A534D99632C27E4.new");
 
 		OutputStream output = null;
+		boolean written = false;
 		try {
 			output = context.openFileOutput("E1B4F6FFDAFAAB413A534D99632C27E4.new", Context.MODE_PRIVATE);
 			output.write(content.getBytes("UTF-8"));
+			written = true;
 		} catch (Throwable e) {
 		} finally {
 			if (output != null) {
 				try {
 					output.close();
 				} catch (Throwable e) {
+					written = false;
 				}
 			}
 		}
 
 		// 先写入新文件，写入成功后，再删除旧文件，把新文件命名为旧文件
-		if (newFile.exists()) {
+		if (written && newFile.exists()) {
 			File file = new File(AccountFileUtils.getFilesPath(context) + "/E1B4F6FFDAFAAB413A534D99632C27E4.dat");
 
 			if (file.exists()) {
