@@ -140,7 +140,7 @@ public class AdCacheController {
    * a loader is queued.
    */
   private void initCache() {
-    if (!NetworkUtils2.isWifiConnected(AdSdkManager.appContext)) {
+    if (!NetworkUtils2.isWifiConnected(AdSdkManager.appContext) || cacheConfig.getItems() == null) {
       return;
     }
     AdLog.debug("ADCacheController: initCache");
@@ -185,7 +185,7 @@ public class AdCacheController {
   }
 
   private boolean isCached(ADStyle style, MSSource source) {
-    if (cacheConfig != null) {
+    if (cacheConfig != null && cacheConfig.getItems() != null) {
       for (AdCacheConfig.CacheItem item : cacheConfig.getItems()) {
         if (item.source == source && style == item.style) {
           return true;
