@@ -81,14 +81,14 @@ public class AdHotLaunchController {
     }
 
     /**
-     * Runs off the calling thread and locks on the class object, not on this instance, so it does
-     * not exclude the synchronized instance methods.
+     * Runs off the calling thread and locks on this instance, so it excludes the synchronized
+     * instance methods.
      */
     public void loadConfig() {
         BackgroundHandler.post(new Runnable() {
             @Override
             public void run() {
-                synchronized (AdHotLaunchController.class) {
+                synchronized (AdHotLaunchController.this) {
                     // 判断配置文件时间戳是否有更新
                     if (isConfigUpdated()) {
                         // The timestamp is recorded before parsing, so a file that fails to parse
@@ -101,10 +101,9 @@ public class AdHotLaunchController {
                             }
                             intervalMinutes = ccJson.optInt("interval", 0);
                             maxCount = ccJson.optInt("count", 0);
-                            // A missing start or end key yields an empty string, which changes the
-                            // time window comparison.
-                            startTime = ccJson.optString("start");
-                            endTime = ccJson.optString("end");
+                            // A missing start or end key falls back to the default bound.
+                            startTime = ccJson.optString("start", "08:00");
+                            endTime = ccJson.optString("end", "24:00");
 
                             JSONArray filters = ccJson.optJSONArray("act_filter");
                             if (filters != null) {
