@@ -104,7 +104,13 @@ public class AdRequestBuilder {
                             JsonUtil.putInt(item, "system_app", 0);
                         }
                     }
-                    PackageInfo packageInfo = pm.getPackageInfo(info.activityInfo.packageName, 0);
+                    PackageInfo packageInfo;
+                    try {
+                        packageInfo = pm.getPackageInfo(info.activityInfo.packageName, 0);
+                    }
+                    catch (PackageManager.NameNotFoundException e) {
+                        continue;
+                    }
                     JsonUtil.putString(item, "version", packageInfo.versionName);
                     installedApps.put(item);
                 }
