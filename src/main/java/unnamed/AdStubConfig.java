@@ -72,6 +72,17 @@ public class AdStubConfig {
     }
 
     @Override
+    public int hashCode() {
+        int h = 0;
+        if (stubId != null) {
+            for (int i = 0; i < stubId.length(); i++) {
+                h = 31 * h + Character.toLowerCase(Character.toUpperCase(stubId.charAt(i)));
+            }
+        }
+        return h;
+    }
+
+    @Override
     public String toString() {
         // Empty outside debug mode, so logs show nothing.
         return AdSdkManager.debugMode ? "{" +
