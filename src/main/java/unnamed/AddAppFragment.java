@@ -62,8 +62,8 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
     private int whiteListCount = 0;
 
     public void onPackageEvent(String action, String name) {
-        // Removal only drops the package from installedPackages and entriesByPackage. items and
-        // the adapter are not updated here.
+        // Removal drops the package from installedPackages, entriesByPackage and the displayed
+        // items, and refreshes the adapter.
         if (installedPackages == null || action == null || name == null) {
             return;
         }
@@ -83,9 +83,20 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
                 installedPackages.remove(pkg);
                 entriesByPackage.remove(pkg.packageName);
             }
+            Iterator<unnamed.AppEntry> it = items.iterator();
+            while (it.hasNext()) {
+                unnamed.AppEntry entry = it.next();
+                if (entry != null && entry.packageInfo != null
+                        && TextUtils.equals(name, entry.packageInfo.packageName)) {
+                    it.remove();
+                }
+            }
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         } else if (MSPluginManager.ACTION_PACKAGE_REMOVED.equals(action)) {
-            // For a plugin removal, builtin items are cleared and a full reload starts. items is
-            // not cleared first, so entries can be appended again.
+            // For a plugin removal, builtin items are cleared and a full reload starts. The
+            // reloaded entries replace items once loading finishes.
             builtinItems.clear();
             startLoadingApps();
         }
@@ -114,10 +125,9 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
         progressWheel
                 .setWheelColor(activity.getResources().getColor(R.color.common_dialog_gray));
         loadingView.setVisibility(View.VISIBLE);
-        // The loader thread starts before handler is created. updateAdapter relies on the scan
-        // taking long enough for handler to be assigned first.
-        startLoadingApps();
+        // handler is created before the loader thread starts, so updateAdapter can always post.
         handler = new Handler();
+        startLoadingApps();
 
         return view;
     }
@@ -165,8 +175,7 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
     }
 
     public void updateAdapter() {
-        // Runs on the handler's thread; items is filled from LoadAppsThread without any
-        // synchronization.
+        // Runs on the handler's thread, after LoadAppsThread has replaced items there.
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -201,9 +210,8 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
     }
 
     private int findWhiteListIndex(List<String> whiteList, String packageName) {
-        // A white list with only one entry is treated as absent, so that single package is never
-        // matched.
-        if (whiteList != null && whiteList.size() > 1) {
+        // An empty white list is treated as absent.
+        if (whiteList != null && whiteList.size() > 0) {
             return whiteList.indexOf(packageName);
         }
         return -1;
@@ -238,10 +246,11 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
         if (blackListPackages == null) {
             try {
                 List<String> list = readListFromAssets("black_list.conf");
-                blackListPackages = new HashSet<>();
+                Set<String> packages = new HashSet<>();
                 for (int i = 0; i < list.size(); i++) {
-                    blackListPackages.add(list.get(i));
+                    packages.add(list.get(i));
                 }
+                blackListPackages = packages;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,31 +412,42 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
         @Override
         public void run() {
             try {
-                installedPackages = scanInstalledPackages();
-                builtinCount = builtinItems.size();
-                whiteListCount = whiteListItems.size();
-                // Items are appended as builtin first, then white list, then installed, which
-                // gives the list its section order.
-                for (int i = 0; i < builtinCount; ++i) {
-                    unnamed.AppEntry item = null;
-                    PackageInfo packageInfo = builtinItems.get(i).info;
-                    item = buildItem(packageInfo, 0);
-                    items.add(item);
-                }
+                final List<unnamed.AppEntry> loaded = new ArrayList<unnamed.AppEntry>();
+                synchronized (AddAppFragment.class) {
+                    whiteListItems.clear();
+                    installedPackages = scanInstalledPackages();
+                    builtinCount = builtinItems.size();
+                    whiteListCount = whiteListItems.size();
+                    // Items are appended as builtin first, then white list, then installed, which
+                    // gives the list its section order.
+                    for (int i = 0; i < builtinCount; ++i) {
+                        unnamed.AppEntry item = null;
+                        PackageInfo packageInfo = builtinItems.get(i).info;
+                        item = buildItem(packageInfo, 0);
+                        loaded.add(item);
+                    }
 
-                for (int i = 0; i < whiteListCount; ++i) {
-                    unnamed.AppEntry item = null;
-                    PackageInfo packageInfo = whiteListItems.get(i).info;
-                    item = buildItem(packageInfo, 1);
-                    items.add(item);
+                    for (int i = 0; i < whiteListCount; ++i) {
+                        unnamed.AppEntry item = null;
+                        PackageInfo packageInfo = whiteListItems.get(i).info;
+                        item = buildItem(packageInfo, 1);
+                        loaded.add(item);
+                    }
+                    int count = installedPackages.size();
+                    for (int i = 0; i < count; ++i) {
+                        unnamed.AppEntry item = null;
+                        PackageInfo packageInfo = installedPackages.get(i);
+                        item = buildItem(packageInfo, 2);
+                        loaded.add(item);
+                    }
                 }
-                int count = installedPackages.size();
-                for (int i = 0; i < count; ++i) {
-                    unnamed.AppEntry item = null;
-                    PackageInfo packageInfo = installedPackages.get(i);
-                    item = buildItem(packageInfo, 2);
-                    items.add(item);
-                }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        items.clear();
+                        items.addAll(loaded);
+                    }
+                });
                 updateAdapter();
             } catch (Exception e) {
                 e.printStackTrace();
