@@ -311,7 +311,6 @@ public class AddPackageFragment extends AddAnimationActivity.AddAnimationFragmen
     }
 
     private List<PackageInfo> loadInstalledPackages() {
-        packageManager.getInstalledPackages(0);
         List<PackageInfo> packageInfos = null;
 
         //on failure, retry through the parent fragment's package manager
@@ -392,7 +391,7 @@ public class AddPackageFragment extends AddAnimationActivity.AddAnimationFragmen
 
     private int indexInList(List<String> list, String str) {
         int index = -1;
-        if (list != null && list.size() > 1) {
+        if (list != null && list.size() > 0) {
             index = list.indexOf(str);
         }
         return index;
