@@ -20,6 +20,15 @@ public class AlertSound {
 	                // create() returns an already prepared player, so start() can follow at once.
 	                player = MediaPlayer.create(context, ResourceIds4.Misc.alert);
 	                player.setLooping(false);
+	                player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	                    @Override
+	                    public void onCompletion(MediaPlayer mp) {
+	                        mp.release();
+	                        if (player == mp) {
+	                            player = null;
+	                        }
+	                    }
+	                });
 	            } else {
 	                // Reusing a player needs stop then prepare before start can be called again.
 	                player.stop();
