@@ -184,7 +184,7 @@ public class ApkDownloadManager implements DownloadListener2 {
         }
         Message message = handler.obtainMessage();
         message.what = 3;
-        message.obj = task.args.downloadId;
+        message.obj = args != null ? args.downloadId : null;
         handler.sendMessage(message);
     }
 
@@ -249,7 +249,7 @@ public class ApkDownloadManager implements DownloadListener2 {
         }
         Message message = handler.obtainMessage();
         message.what = 4;
-        message.obj = task.args.downloadId;
+        message.obj = args != null ? args.downloadId : null;
         handler.sendMessage(message);
     }
 
