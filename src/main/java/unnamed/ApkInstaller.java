@@ -50,13 +50,12 @@ public class ApkInstaller {
 
     public void install(DownloadTaskInfo task) {
         pendingTasks.put(task.args.packageName, task);
-        listener.onInstallLaunched(task);
         try {
             task.iType = 1;
             launchInstall(task);
         } catch (Exception e) {
             task.iType = 1;
-            launchInstall(task);
+            pendingTasks.remove(task.args.packageName);
         }
     }
 
