@@ -34,7 +34,7 @@ public class AppInfoUtils {
         try {
             PackageManager pm = c.getPackageManager();
             ApplicationInfo applicationInfo = pm.getApplicationInfo(pkgName, 0);
-            appName = (String) pm.getApplicationLabel(applicationInfo);
+            appName = pm.getApplicationLabel(applicationInfo).toString();
         } catch (PackageManager.NameNotFoundException e) {
         } catch (Throwable e) {
         }
