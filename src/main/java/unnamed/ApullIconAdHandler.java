@@ -57,6 +57,8 @@ class ApullIconAdHandler implements AdCallbacks.AdSourceHandler {
                     @Override
                     public void onResponse(ApullRequestBase request, List<TemplateBase> templates, int i) {
                         StatReporter.reportEventWithCount("query_dj_icon_apps_data", templates != null ? templates.size() : 0);
+                        templateApp = null;
+                        appItem = null;
                         if (templates != null && templates.size() > 0) {
                             for (TemplateBase item : templates) {
                                 if (item instanceof TemplateApullApp) {
@@ -66,6 +68,7 @@ class ApullIconAdHandler implements AdCallbacks.AdSourceHandler {
                             }
                         }
                         if (templateApp == null || templateApp.app_list == null || templateApp.app_list.size() != 1) {
+                            templateApp = null;
                             TaskExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
