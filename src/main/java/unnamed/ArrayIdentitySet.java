@@ -115,7 +115,7 @@ public class ArrayIdentitySet<T> implements Set<T> {
 
 	@Override
 	public Object[] toArray() {
-		return elements;
+		return java.util.Arrays.copyOf(elements, count);
 	}
 
 	@Override
