@@ -37,9 +37,9 @@ public abstract class AsyncBytesRequest extends AsyncTask<Void, Integer, AsyncRe
 
     public AsyncBytesRequest(Context context, RequestHelper helper,
                              List<String> headers) {
-        // A strong reference is kept alongside the weak one, so the context stays reachable for
-        // the task's lifetime.
-        mContext = context;
+        // Only the application context is held strongly, so the caller's context is not kept
+        // reachable for the task's lifetime.
+        mContext = context.getApplicationContext();
         mWeakContext = new WeakReference<Context>(context);
         mParamHeaders = headers;
         mHelper = helper;
