@@ -604,6 +604,30 @@ implements Runnable{
 		return true;
 	}
 	
+	private void closeAllChannels()
+	{
+		for(SelectableChannel ch : channelTasks.keySet())
+		{
+			// The tracker's UDP channel stays open: Engine.uninit logs out through it afterwards.
+			if(ch instanceof DatagramChannel)
+				continue;
+			try {
+				ch.close();
+			} catch (IOException e) {
+				if(DownloadHelper.debugMode)
+					Logger.error("CAsyncNetwork close channel error:" + e);
+			}
+		}
+		channelTasks.clear();
+		try {
+			if(selector != null)
+				selector.close();
+		} catch (IOException e) {
+			if(DownloadHelper.debugMode)
+				Logger.error("CAsyncNetwork close selector error:" + e);
+		}
+	}
+	
 	@Override
 	public void run() {
 		 long count = 0;
@@ -638,6 +662,7 @@ implements Runnable{
 				}
 			}
 		}
+		closeAllChannels();
 		this.shutdownSignal.release();
 	}
 	
