@@ -29,7 +29,7 @@ public abstract class AsyncStringRequest extends AsyncTask<Void, Integer, AsyncR
     }
 
     public AsyncStringRequest(Context context, RequestHelper helper, List<String> headers) {
-        mContext = context;
+        mContext = context != null ? context.getApplicationContext() : null;
         mWeakContext = new WeakReference<Context>(context);
         mHelper = helper;
         mParamHeaders = headers;
