@@ -45,7 +45,7 @@ public class AuthLoginListView {
             // container are applied.
             View child = inflater.inflate(R.layout.auth_login_input_item, itemContainer, false);
             itemContainer.addView(child);
-            // An unknown platform leaves its inflated row in the container unbound and visible.
+            // An unknown platform leaves its inflated row in the container unbound and hidden.
             bindItem(child, platform);
         }
     }
@@ -66,6 +66,7 @@ public class AuthLoginListView {
 
         if (item == null) {
             Log.d("LZC", "null item:" + platform);
+            itemView.setVisibility(View.GONE);
             return;
         }
 
