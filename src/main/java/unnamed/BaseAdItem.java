@@ -74,10 +74,13 @@ abstract class BaseAdItem {
         }
 
         int requestCount = getAdCount();
-        // Valid counts are 0 to 10. For an out-of-range count onAdClosed fires but execution
-        // continues, so a load is still attempted and getCallback is not null-checked here.
+        // Valid counts are 0 to 10. For an out-of-range count no load is attempted, and the
+        // callback, if there is one, gets onAdClosed.
         if (requestCount<0 || requestCount>10) { // 错误的请求个数
-            getCallback().onAdClosed();
+            if (getCallback() != null) {
+                getCallback().onAdClosed();
+            }
+            return;
         }
 
         if (AdSdkManager.cacheEnabled) {
