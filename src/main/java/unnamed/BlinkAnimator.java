@@ -56,6 +56,8 @@ public class BlinkAnimator {
 
     /** 开始动画 */
     public void start() {
+        stopped = false;
+        count = 0;
         fadeIn = new AlphaAnimation(minAlpha, 1.0f);
         fadeIn.setDuration(duration);
 
