@@ -75,6 +75,7 @@ public class CameraAutoFocusFlashlight extends TorchDriver implements Camera.Aut
                 }
                 camera.release();
                 camera = null;
+                running = false;
             }
         }
     }
