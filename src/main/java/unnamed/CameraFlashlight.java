@@ -142,6 +142,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
             }
         }
         preview = null;
+        enabled = false;
     }
 
     @Override
@@ -161,14 +162,14 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
             try {
                 Camera.Parameters params = camera.getParameters();
                 params.setFlashMode(savedFlashMode);
-                // These are reference comparisons against the constants, so a saved mode equal in
-                // text but not the same String object falls back to auto.
-                if (savedFocusMode != Camera.Parameters.FOCUS_MODE_AUTO &&
-                        savedFocusMode != Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO &&
-                        savedFocusMode != Camera.Parameters.FOCUS_MODE_EDOF &&
-                        savedFocusMode != Camera.Parameters.FOCUS_MODE_FIXED &&
-                        savedFocusMode != Camera.Parameters.FOCUS_MODE_INFINITY &&
-                        savedFocusMode != Camera.Parameters.FOCUS_MODE_MACRO) {
+                // These are value comparisons against the constants; any other saved mode falls
+                // back to auto.
+                if (!Camera.Parameters.FOCUS_MODE_AUTO.equals(savedFocusMode) &&
+                        !Camera.Parameters.FOCUS_MODE_CONTINUOUS_VIDEO.equals(savedFocusMode) &&
+                        !Camera.Parameters.FOCUS_MODE_EDOF.equals(savedFocusMode) &&
+                        !Camera.Parameters.FOCUS_MODE_FIXED.equals(savedFocusMode) &&
+                        !Camera.Parameters.FOCUS_MODE_INFINITY.equals(savedFocusMode) &&
+                        !Camera.Parameters.FOCUS_MODE_MACRO.equals(savedFocusMode)) {
                     savedFocusMode = Camera.Parameters.FOCUS_MODE_AUTO;
                 }
                 params.setFocusMode(savedFocusMode);
