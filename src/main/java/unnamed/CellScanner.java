@@ -98,6 +98,7 @@ final class CellScanner extends BaseScanner
             if(now - this.lastUpdate2 > 30000L)
             {
                 String operator = null;
+                boolean parsed = false;
 
                 try
                 {
@@ -108,6 +109,7 @@ final class CellScanner extends BaseScanner
                     {
                         this.mcc = Integer.parseInt(operator.substring(0, 3));
                         this.mnc = Integer.parseInt(operator.substring(3));
+                        parsed = true;
                     }
                 }
                 catch (Exception ignored)
@@ -123,7 +125,7 @@ final class CellScanner extends BaseScanner
                     this.mnc = this.context.getResources().getConfiguration().mnc;
                     this.mccMncFallback = true;
                 }
-                else
+                else if(parsed)
                 {
                     this.mccMncFallback = false;
                 }
