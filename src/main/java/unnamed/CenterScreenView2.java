@@ -31,6 +31,8 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 
 	private boolean batteryFull = false;
 
+	private boolean fullAlertPlayed = false;
+
 	private boolean newsPulled = false;
 
 	private boolean activityReady = false;
@@ -95,8 +97,10 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 			pendingFlagS = false;
 			StatisticsReporter.reportEvent(50, 1);
 		}
-		pendingFlagS = true;
-		pendingFlagR = false;
+		if (flipType != 2) {
+			pendingFlagS = true;
+			pendingFlagR = false;
+		}
 		if (flipType == 2) {
 			StatisticsReporter.reportEvent(301, 1);
 			// Both screen types hand the created view to onViewClicked, which stores it and posts
@@ -366,6 +370,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 					// starts a fresh 10-minute window.
 					batteryDraining = true;
 					fullChargeTime = 0;
+					fullAlertPlayed = false;
 					batteryRemainText.setText(ChargeTextBuilder.buildRemainingChargeText(hour, min));
 					batteryRemainSmallText.setText(ChargeTextBuilder.buildFullText(hour, min));
 					batterySmallInnerStatusText.setText("正在充电");
@@ -374,6 +379,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 				// Unplugging clears the once-per-plug report flag, so the next plug-in can report
 				// 409 again.
 				pendingFlagE = false;
+				fullAlertPlayed = false;
 				batteryDraining = false;
 				batteryRemainText.setText("");
 				batteryRemainSmallText.setText("");
@@ -442,13 +448,15 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 				ChargeViews.setChargeAnimationLow(chargingDot2, -1);
 			}
 			// The full-charge sound plays only from hour 7 up to, but not including, hour 23. It
-			// plays on every update that meets the conditions, not once.
-			if (fi.level == 100 && pendingFlagX && ChargeScreenSettings.getSettingAlert(getContext()) == 1) {
+			// plays once until the level drops below 100 or power is unplugged.
+			if (fi.level == 100 && pendingFlagX && !fullAlertPlayed
+			    && ChargeScreenSettings.getSettingAlert(getContext()) == 1) {
 				TimeInfo timeInfo = TimeWeatherRegistry.getTime();
 				if (timeInfo != null) {
 					int hour24 = timeInfo.hour;
 					if (hour24 >= 7 && hour24 < 23) {
 						AlertSound.playAlertSound(getContext());
+						fullAlertPlayed = true;
 					}
 				}
 			}
