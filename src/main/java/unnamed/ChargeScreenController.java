@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.qihoo.magic.DockerApplication;
@@ -14,6 +15,7 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenS
     private static final String TAG = ChargeScreenController.class.getSimpleName();
     private Context context;
     private ApkDownloadManager monitor;
+    private volatile Looper monitorLooper;
 
     private static boolean inited = false;
     private static boolean isMonitorOpened = false;
@@ -109,8 +111,13 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenS
                 public void run() {
 
                     // This thread gets its own Looper, so the registries and NotifyManager created
-                    // here can post to it. Looper.loop() blocks for the thread's lifetime.
-                    Looper.prepare();
+                    // here can post to it. Looper.loop() blocks for the thread's lifetime. A later
+                    // start runs this again on the same thread instead of starting another one.
+                    boolean first = Looper.myLooper() == null;
+                    if (first) {
+                        Looper.prepare();
+                        monitorLooper = Looper.myLooper();
+                    }
 
                     ScreenRegistry.init(context);
                     ScreenRegistry.addListener(ChargeScreenController.this);
@@ -123,10 +130,16 @@ public class ChargeScreenController implements      ScreenEventListener, ScreenS
 
                     NotifyManager.init(context);
 
-                    Looper.loop();
+                    if (first) {
+                        Looper.loop();
+                    }
                 }
             };
-            (new Thread(runnable)).start();
+            if (monitorLooper != null) {
+                new Handler(monitorLooper).post(runnable);
+            } else {
+                (new Thread(runnable)).start();
+            }
         }
     }
 
