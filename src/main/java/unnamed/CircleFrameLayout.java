@@ -54,13 +54,14 @@ public class CircleFrameLayout extends FrameLayout {
             } else {
                 // Saves a full-view layer so onClipDraw can mask the already drawn children before
                 // the layer is composed.
-                canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()),
+                int saveCount = canvas.saveLayer(new RectF(0, 0, canvas.getWidth(), canvas.getHeight()),
                         null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG
                                 | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG
                                 | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
                 super.dispatchDraw(canvas);
                 // Must follow super.dispatchDraw; clipping before would mask nothing.
                 circleHelper.onClipDraw(canvas);
+                canvas.restoreToCount(saveCount);
             }
         } catch (Exception e) {
 
