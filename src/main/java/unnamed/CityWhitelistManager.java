@@ -89,6 +89,8 @@ public class CityWhitelistManager {
             this.enabled = json.optBoolean("enabled");
             if (this.enabled) {
                 this.allowAllNotInBlack = json.optBoolean("allowAllNotInBlack");
+                this.whiteCityCodes.clear();
+                this.blackCityCodes.clear();
                 final JSONArray whiteCityCode = json.optJSONArray("whiteCityCode");
                 if (whiteCityCode != null) {
                     final int num = whiteCityCode.length();
