@@ -38,6 +38,7 @@ public class CommonRomAdapter extends PermissionChecker {
 		this.usageState = super.getPermissionStatus(24);
 		this.notificationState = super.getPermissionStatus(27);
 		
+		enabled = true;
 		if (usageState == 6
 				&& notificationState == 6) {
 			enabled = false;
