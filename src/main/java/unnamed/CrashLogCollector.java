@@ -61,7 +61,7 @@ public abstract class CrashLogCollector {
                         processName = proInfo.processName;
                     }
                 }
-                return processName + ":" + String.valueOf(pid);
+                return processName;
             } catch (Exception e) {
                 e.printStackTrace();
             }
