@@ -41,7 +41,7 @@ public class DebugLog {
         return timetag;
     }
 
-    private static String currentTime() {
+    private static synchronized String currentTime() {
         return timeFormat.format(new Date());
     }
 
