@@ -193,7 +193,7 @@ public class DefaultCrashLogCollector extends CrashLogCollector {
     }
 
     private String formatDate(long time) {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         return sdf.format(new Date(time));
     }
