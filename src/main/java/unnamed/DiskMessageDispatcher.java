@@ -34,6 +34,7 @@ public class DiskMessageDispatcher {
     public static volatile long totalBytesOut = 0;
 
     private boolean started = false;
+    private boolean loopStarted = false;
     private int bufferSize = 1024;
     /**
      * Sized from bufferSize, which getQueueUsagePercent also divides by; changing one without the
@@ -43,7 +44,7 @@ public class DiskMessageDispatcher {
     private List<DownloadFile> tasks = new ArrayList<DownloadFile>();
 
     /**
-     * Runs forever on the executor thread; start() only submits it once while started is false.
+     * Runs forever on the executor thread; start() submits it only once.
      */
     class MessageLoop implements Runnable {
         @Override
@@ -51,12 +52,14 @@ public class DiskMessageDispatcher {
             long currentTimeMillis = System.currentTimeMillis();
             boolean active = false;
             while (true) {
+                DiskMessage msg = null;
                 try {
                     // no wait while tasks still have pending work, a long wait when there are no tasks
                     int n = active ? 0 : ((tasks.size() > 0) ? 100 : 600000);
-                    DiskMessage msg = (DiskMessage) ringBuffer.poll(n);
+                    msg = (DiskMessage) ringBuffer.poll(n);
                     if (msg != null) {
                         DiskMessageDispatcher.this.dispatchMessage(msg);
+                        msg = null;
                     }
                     // Gives each task up to 10 per pass for pending work; a true result makes the
                     // next poll non-blocking.
@@ -66,10 +69,14 @@ public class DiskMessageDispatcher {
                     // Ticks tasks at most every 100 ms; the second test also fires when the clock
                     // moves backwards, so a clock change cannot stall the timers.
                     if (currentTimeMillis2 - currentTimeMillis > 100L || currentTimeMillis2 < currentTimeMillis) {
-                        DiskMessageDispatcher.this.tickTasks(currentTimeMillis);
+                        DiskMessageDispatcher.this.tickTasks(currentTimeMillis2);
                         currentTimeMillis = currentTimeMillis2;
                     }
                 } catch (Exception ex) {
+                    if (msg != null && msg.waitForResult) {
+                        msg.result = -1;
+                        msg.waitSemaphore.release();
+                    }
                     if (DownloadHelper.debugMode) {
                         StringWriter writer = new StringWriter();
                         ex.printStackTrace(new PrintWriter(writer));
@@ -148,6 +155,8 @@ public class DiskMessageDispatcher {
 	            e.printStackTrace(new PrintWriter(errors));
 	            Logger3.logError("sendmsg exception " + errors.toString());
         	}
+            Thread.currentThread().interrupt();
+            return -1;
         }
         return msg.result;
     }
@@ -328,8 +337,11 @@ public class DiskMessageDispatcher {
     public boolean start() {
         if (!this.started) {
             this.started = true;
-            ExecutorService es = Executors.newCachedThreadPool();
-            es.submit(new MessageLoop());
+            if (!this.loopStarted) {
+                this.loopStarted = true;
+                ExecutorService es = Executors.newCachedThreadPool();
+                es.submit(new MessageLoop());
+            }
         }
         return true;
     }
