@@ -70,7 +70,13 @@ public class DnsResolveTask implements Runnable {
 			return null;
 		}
 		BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
-		String resStr = reader.readLine();
+		String resStr;
+		try {
+			resStr = reader.readLine();
+		} finally {
+			reader.close();
+			urlConnection.disconnect();
+		}
 		if (resStr == null) {
 			reader.close();
 			return null;
