@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -59,8 +60,8 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
     private View skipView;
     private AtomicBoolean requestDone = new AtomicBoolean(false);
     /**
-     * Fires once, maxTimeoutTime after init. It dismisses only if no click, skip or countdown end
-     * has set requestDone. onLoaded and onFailed remove it before it fires.
+     * Fires once, maxTimeoutTime after init. It dismisses only if no click, skip, countdown end
+     * or failure has set requestDone. onLoaded and onFailed remove it before it fires.
      */
     private Runnable timeoutTask = new Runnable() {
         @Override
@@ -114,7 +115,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
             requestDone.set(true);
             // The click is reported straight away only on a connected Wi-Fi network with a report
             // callback set. In every other case the user confirms first through the install
-            // dialog.
+            // dialog, when that dialog can be shown.
             if (NetworkUtils2.isNetworkConnected(context)
                     && NetworkUtils2.isWifiConnected(context)
                     && AdSdkManager.reportCallback != null) {
@@ -175,6 +176,9 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         } catch (NumberFormatException e) {
             if (debug) {
                 Log.e("MS_AD_PLUGIN", "DottingIconSplashAd: ", e);
+            }
+            if (listener != null) {
+                listener.onNoAd2(0);
             }
         }
     }
@@ -306,9 +310,11 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
                 AdSdkManager.reportCallback.requestAd(MSSource.DOTTING_ICON, pid, subcode, DottingIconAdView.this);
             }
         } else {
-            // Code 902 is sent when no network is connected. listener is not null-checked here,
-            // unlike the other listener calls.
-            listener.onNoAd2(902);
+            // Code 902 is sent when no network is connected.
+            requestDone.set(true);
+            if (listener != null) {
+                listener.onNoAd2(902);
+            }
         }
     }
 
@@ -335,6 +341,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
             public void onClick(View v) {
                 // A skip with no listener neither dismisses nor marks the request done.
                 if (listener != null) {
+                    timerHandler.removeCallbacks(countdownTask);
                     listener.onAdDismiss();
                     requestDone.set(true);
                     ExternalLogger.log("dotting_icon_sp_skip");
@@ -353,7 +360,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
 
     @Override
     public boolean isLoaded() {
-        return dismissed;
+        return adData != null;
     }
 
     @Override
@@ -441,6 +448,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         if (debug) {
             Log.d("MS_AD_PLUGIN", "onExtAdLoadFailed: ");
         }
+        requestDone.set(true);
         if (listener != null) {
             listener.onNoAd2(0);
         }
@@ -473,11 +481,17 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         });
         builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
-        // A dialog built on a non-Activity context has no window token. It is given the
-        // system-alert window type so it can still be shown.
+        // A dialog built on a non-Activity context has no window token. It is given an
+        // overlay window type so it can be shown when overlay drawing is allowed; otherwise
+        // no dialog appears.
         if (!(context instanceof Activity)) {
+            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+                return;
+            }
             if (alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
         }
         alertDialog.show();
