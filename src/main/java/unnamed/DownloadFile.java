@@ -91,6 +91,9 @@ class DownloadFile {
 			} else {
 				this.pieceMap = new BitVector(bitmap, bitmap.length);
 			}
+		} else {
+			this.pieceMap = new BitVector();
+			pieceMap.extend(layout.getBlockBitfieldLength());
 		}
 		
 		saveBitmap(true);
@@ -633,13 +636,13 @@ class DownloadFile {
 					mf.delete();
 				}
 				else {
+					errorCode = 405;
 					if (DownloadHelper.errorCode < syncThreshold) {
 						File f = new File(filePath);
 						if (f.exists()) {
 							DownloadHelper.lastMessage = "rename fail ,file already exist! ";
 						}
 						
-						errorCode = 405;
 						notifier.setTaskSpeedLimit(taskId, 0, errorCode);
 					} else {
 						queueOp(taskId, MessageTypes.msgType304, 0, 0, errorCode);
@@ -829,7 +832,7 @@ class DownloadFile {
 			if (DownloadHelper.errorCode < syncThreshold) {
 				notifier.updateTaskWindow(taskId, idx, 0, errorCode);
 			} else {
-				queueOp(taskId, MessageTypes.msgType301, 0, 0, errorCode);
+				queueOp(taskId, MessageTypes.msgType301, idx, 0, errorCode);
 			}
 
 			return false;
