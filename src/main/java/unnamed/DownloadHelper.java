@@ -525,8 +525,9 @@ public class DownloadHelper {
     public static int readStoredHeader(final String path, final byte[] hash, final int[] hashLen, final long[] sizeOut) {
         int status = 0;
         if (hash != null) {
+            RandomAccessFile raf = null;
             try {
-                final RandomAccessFile raf = new RandomAccessFile(path, "r");
+                raf = new RandomAccessFile(path, "r");
                 raf.seek(0L);
                 final long size = raf.readLong();
                 final int bits = raf.readInt();
@@ -579,6 +580,12 @@ public class DownloadHelper {
             }
             catch (final Exception e) {
                 status = 0;
+                if (raf != null) {
+                    try {
+                        raf.close();
+                    }
+                    catch (final Exception ignored) {}
+                }
                 if (DownloadHelper.debugMode) {
                     final StringWriter sw = new StringWriter();
                     e.printStackTrace(new PrintWriter(sw));
