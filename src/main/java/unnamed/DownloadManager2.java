@@ -42,7 +42,6 @@ public class DownloadManager2 {
                 request.setControlState(0);
                 CallbackAdapter listener = new CallbackAdapter();
                 DownloadRunnable worker = new DownloadRunnable(context, request, listener, 4);
-                new Thread(worker).start();
                 DownloadState state = new DownloadState();
                 state.task = task;
                 state.request = request;
@@ -50,6 +49,7 @@ public class DownloadManager2 {
                 state.worker = worker;
                 tasks.put(task.args.fileUrl, state);
                 updateStatus(2, state.task);
+                new Thread(worker).start();
             }
         } else {
             if (ds.task.currentState == 2 || ds.task.currentState == 3) {
@@ -60,9 +60,9 @@ public class DownloadManager2 {
                 ds.worker.setStopped(false);
                 ds.request.setControlState(0);
                 DownloadRunnable worker = new DownloadRunnable(context, ds.request, ds.listener, 4);
-                new Thread(worker).start();
                 ds.worker = worker;
                 updateStatus(2, ds.task);
+                new Thread(worker).start();
             } else if (ds.task.currentState == 8 || ds.task.currentState == 9) {
                 notifier.install(ds.task);
                 updateStatus(9, ds.task);
@@ -108,6 +108,7 @@ public class DownloadManager2 {
             ds.request.setControlState(2);
             updateStatus(5, ds.task);
         }
+        tasks.remove(task.args.fileUrl);
     }
 
     private void updateStatus(int status, DownloadTaskInfo task) {
