@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.qihoo360.mobilesafe.charge.plugin.download.DownloadService;
 
@@ -22,6 +23,7 @@ public class DownloadServiceLauncher {
             service.putExtra("news_download_service_args_tag", downloadInfo.toJsonString());
             context.startService(service);
         } catch (Exception e) {
+            Log.e("DownloadServiceLauncher", "task event " + type + " failed for " + downloadId, e);
         }
     }
 
