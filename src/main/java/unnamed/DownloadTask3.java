@@ -109,9 +109,9 @@ public class DownloadTask3 {
     
     private boolean chunkedEncoding = false;
     private boolean cancelled = false;        
-    private boolean stopRequested = false;   
+    private volatile boolean stopRequested = false;   
     
-    private long downloadedLength = 0;
+    private volatile long downloadedLength = 0;
     private RateControl chunkedParser = null;
 
     private String cookie = null;    
@@ -121,8 +121,8 @@ public class DownloadTask3 {
     private int maxConnections = 1;
     private boolean isWindows = false;    
     
-    private long httpDownloadLength = 0;
-    private long p2pDownloadLength = 0;    
+    private volatile long httpDownloadLength = 0;
+    private volatile long p2pDownloadLength = 0;    
 
     private int lastOpStatus = 0;
     
@@ -2100,7 +2100,9 @@ public class DownloadTask3 {
 			InputStream is = httpCon.getInputStream();				
 			fileLength = httpCon.getContentLength();                 			      	
 
-			RandomAccessFile fs = new RandomAccessFile(strTempFile,"rw");	
+			RandomAccessFile fs = null;
+			try {
+			fs = new RandomAccessFile(strTempFile,"rw");	
             byte[] buf = new byte[1024*8];
                
 	 		// Reads until a stop is requested or the announced length is reached. A length of 0 or
@@ -2148,8 +2150,16 @@ public class DownloadTask3 {
             	fs.write(buf,0,nPos);
             }            
             
-            httpCon.disconnect();
-            fs.close();     
+			} finally {
+				try {
+					if (fs != null) {
+						fs.close();
+					}
+				} finally {
+					is.close();
+					httpCon.disconnect();
+				}
+			}
             
         	
 			// The download counts as complete if the announced length was reached, or if the
@@ -2163,7 +2173,10 @@ public class DownloadTask3 {
 				File file = new File(this.savePath);
 	            File file2 = new File(strTempFile);	            
 
-	            file2.renameTo(file);
+	            if (!file2.renameTo(file)) {
+	            	finishStatus = STATE_ERROR;
+	            	errorType = ERR_TYPE_RENAME;
+	            }
 	            
 	        	handleError(0);			 
 			}
