@@ -53,11 +53,11 @@ public class EmailAccountHistory {
     /********** public method **********/
 
     public void recordLoginEmail(String email){
-        // The full account is stored even when it has no "@", but only addresses with one update
-        // the domain counts.
+        // The full account is stored even when it has no "@", but only addresses with one, whose
+        // domain has no "|", update the domain counts.
         saveAccount(email);
         int pos = email.indexOf("@");
-        if (pos != -1)
+        if (pos != -1 && email.indexOf("|", pos + 1) == -1)
         {
             String mailAddress = email.substring(pos + 1, email.length());
 
