@@ -145,7 +145,7 @@ public class EmuiAuthGuide extends PermissionChecker {
         target.putExtra("itextra_key_from", 508);
 
         Intent pluginIntent = new Intent();
-        pluginIntent.putExtra("extra_key_app_pkgname", AppEnv.channelId);
+        pluginIntent.putExtra("extra_key_app_pkgname", AppEnv.appContext.getPackageName());
         target.putExtra("itextra_key_target_plugin_intent", pluginIntent);
         AppEnv.appContext.startActivity(target);
         AppEnv.guideCallback.onSuggest(2, paramInt, summary);
