@@ -221,9 +221,8 @@ public class EmuiRomAuthGuide extends PermissionChecker {
                   this.openStartupListPage(id, "authguide_float_tip_huawei_secondary_launch");
                   return true;
                }
-               // Other types leave the switch and reach the final return true without opening a
-               // page.
-               break;
+               // Other types have no page for this id.
+               return false;
             default:
                // Ids not handled above open a page only when the map marks them as offered; for
                // romType 0 the inner break also ends in return true.
@@ -266,7 +265,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
                return false;
          }
 
-         // Reached after break from case 83 or the default branch.
+         // Reached after break from the default branch.
          return true;
       } catch (Exception ex) {
          LogUtil.logError(GlobalConfig.sdkTag, ex.getMessage(), ex);
@@ -462,11 +461,12 @@ public class EmuiRomAuthGuide extends PermissionChecker {
          }
       } else if (id == 26) {
          if (PermissionMaps.supportedPermissions.containsKey(id) && PermissionMaps.supportedPermissions.get(Integer.valueOf(id)).intValue() != -1) {
-            // The Huawei selection is recorded but never returned; the stored status is returned
-            // instead.
+            // A readable Huawei selection is recorded and returned; otherwise the stored status is
+            // returned.
             rawStatus = getPermissionState();
             if (rawStatus != 3) {
                AuthRequestPrefs.recordAuthEvent(id, rawStatus);
+               return rawStatus;
             }
          }
       }
