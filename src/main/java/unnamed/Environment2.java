@@ -58,7 +58,7 @@ public final class Environment2 {
                 if (international == null) {
                     // Defaults to false first, so a missing or unreadable properties file leaves
                     // the flag false for the rest of the process.
-                    international = false;
+                    boolean isIn = false;
                     copyAssetIfMissing("release.properties");
                     FileInputStream in = null;
                     try {
@@ -69,13 +69,13 @@ public final class Environment2 {
                         properties.load(in);
                         // parseBoolean returns true only for "true", ignoring case. An absent key
                         // gives null, which yields false.
-                        boolean isIn = Boolean.parseBoolean(properties.getProperty("international"));
-                        international = isIn;
+                        isIn = Boolean.parseBoolean(properties.getProperty("international"));
                     } catch (IOException e) {
                         Log.w("Env", "read release failed");
                     } finally {
                         IoUtils2.closeQuietly(in);
                     }
+                    international = isIn;
                 }
             }
         }
