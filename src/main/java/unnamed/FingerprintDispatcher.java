@@ -11,20 +11,21 @@ public class FingerprintDispatcher {
      */
     private static final List<WeakReference<FingerprintListener>> listeners = new ArrayList<>();
 
-    public static void clearListeners() {
+    public static synchronized void clearListeners() {
         listeners.clear();
     }
 
     public static void notifySucceeded() {
-        // Locks the class while notifying, but clearListeners does not take this lock.
+        // Locks the class while notifying; clearListeners takes the same lock.
         synchronized (FingerprintDispatcher.class) {
             Iterator<WeakReference<FingerprintListener>> iterator = listeners.iterator();
             while (iterator.hasNext()) {
                 WeakReference<FingerprintListener> reference = iterator.next();
-                if (reference == null || reference.get() == null) {
+                FingerprintListener listener = reference == null ? null : reference.get();
+                if (listener == null) {
                     iterator.remove();
                 } else {
-                    reference.get().onSucceeded();
+                    listener.onSucceeded();
                 }
             }
         }
