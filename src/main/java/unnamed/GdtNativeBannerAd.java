@@ -191,6 +191,6 @@ public class GdtNativeBannerAd extends BaseAdItem {
 
 	@Override
 	boolean isAdLoaded() {
-		return clicked;
+		return nativeAd2 != null;
 	}
 }
