@@ -70,9 +70,9 @@ class GdtNativeIconAd extends BaseAdItem {
 					// onAdLoaded still comes last.
 					container.setOnClickListener(clickListener);
 					nativeAd3.onExposured(container);
-					// The banner view and the icon view both show the same image URL.
+					// The banner view shows the image URL and the icon view shows the icon URL.
 					query.id(((AdIconLayout) container).bannerView).image(nativeAd3.getImgUrl(), false, true);
-					query.id(((AdIconLayout) container).iconView).image(nativeAd3.getImgUrl(), false, true);
+					query.id(((AdIconLayout) container).iconView).image(nativeAd3.getIconUrl(), false, true);
 					query.id(((AdIconLayout) container).titleView).text(nativeAd3.getTitle());
 					query.id(((AdIconLayout) container).descView).text(nativeAd3.getDesc());
 
