@@ -93,7 +93,7 @@ final class HotspotAp {
 	}
 
 	public final void setAccuracy(float accuracy) {
-		this.accuracy = 100;
+		this.accuracy = accuracy;
 	}
 
 	public final int getCheckCount() {
