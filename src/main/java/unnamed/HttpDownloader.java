@@ -50,6 +50,10 @@ public class HttpDownloader {
             HttpGet httpGet = new HttpGet(url);
             DefaultHttpClient client = new DefaultHttpClient();
             HttpResponse httpResponse = client.execute(httpGet);
+            int statusCode = httpResponse.getStatusLine().getStatusCode();
+            if (statusCode < 200 || statusCode >= 300) {
+                throw new Exception("HTTP status " + statusCode);
+            }
             HttpEntity httpEntity = httpResponse.getEntity();
             // Buffering reads the whole response into memory before anything is written to disk.
             BufferedHttpEntity bufferedHttpEntity = new BufferedHttpEntity(httpEntity);
@@ -57,10 +61,10 @@ public class HttpDownloader {
 
             String fileName = UUID.randomUUID().toString();
 
-            // Keeps the URL's last '.'-suffix as the extension; a dot in the host or path with no
-            // extension still produces a suffix.
+            // Keeps the URL's last '.'-suffix as the extension when it follows the last '/'; a dot
+            // in the host of a URL with no path still produces a suffix.
             int index = url.lastIndexOf('.');
-            if (index != -1) {
+            if (index != -1 && index > url.lastIndexOf('/')) {
                 fileName = fileName + url.substring(index);
             }
 
