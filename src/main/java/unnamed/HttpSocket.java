@@ -147,6 +147,7 @@ public class HttpSocket extends SocketHandler implements SchedulableTask {
 				e.printStackTrace(new PrintWriter(sw));
 				Logger3.error("CHttpSocket Init error:" + sw.toString());
 			}
+			return false;
 		}
 		if (port == -1) {
 			port = 80;
@@ -503,9 +504,10 @@ public class HttpSocket extends SocketHandler implements SchedulableTask {
 
 		if (!closed) {
 			if (!stopped && iErrorCode == 0) {
-				byte[] buf = new byte[8 * 1024];
-				int nRet = 8 * 1024;
+				byte[] buf = new byte[readBuffer.capacity()];
+				int nRet = buf.length;
 				while (nRet > 0) {
+					bufferLength = 0;
 					nRet = readFromSocket(buf);
 					if (nRet > 0) {
 						long lBlockPos = rangeFrom + bytesReceived;
@@ -743,7 +745,8 @@ public class HttpSocket extends SocketHandler implements SchedulableTask {
 		// 是重定向
 		if (parser.getStatusCode() == 301
 				|| parser.getStatusCode() == 302
-				|| parser.getStatusCode() == 303) {
+				|| parser.getStatusCode() == 303
+				|| parser.getStatusCode() == 307) {
 			redirectCount++;
 			if (redirectCount >= 10) {
 				disconnect(20503/* http_response_error_redirect_too_much */, 0);
@@ -807,7 +810,8 @@ public class HttpSocket extends SocketHandler implements SchedulableTask {
 			connManager.closeSocket(this);
 			bufferLength = 0;
 			try {
-				urlItem = new URL(location);
+				urlItem = new URL(new URL(url), location);
+				location = urlItem.toString();
 				url = location;
 				host = urlItem.getHost();
 				path = urlItem.getPath();
@@ -828,7 +832,8 @@ public class HttpSocket extends SocketHandler implements SchedulableTask {
 					e.printStackTrace(new PrintWriter(sw));
 					Logger3.error("CHttpSocket OnRedirect error:" + sw.toString());
 				}
-
+				disconnect(20505, 0);
+				return bRet;
 			}
 			if (port == -1) {
 				port = 80;
