@@ -85,12 +85,15 @@ public class HttpUtils {
             if (statusLine != null) {
                 int statusCode = statusLine.getStatusCode();
                 // Only 2xx responses produce a stream. Other statuses return null, and their
-                // entity is left unconsumed.
+                // entity is consumed so the connection goes back to the pool.
                 if (statusCode >= 200 && statusCode < 300) {
                     HttpEntity entity = response.getEntity();
                     String contentEncoding = null;
 
-                    // getEntity() can be null, for example on 204, and then this call throws.
+                    // getEntity() can be null, for example on 204; no stream is returned then.
+                    if (entity == null) {
+                        return null;
+                    }
                     Header ceheader = entity.getContentEncoding();
                     if (ceheader != null) {
                         contentEncoding = ceheader.getValue();
@@ -105,6 +108,14 @@ public class HttpUtils {
                             is = entity.getContent();
                         }
                     } catch (Exception ex) {
+                    }
+                } else {
+                    HttpEntity entity = response.getEntity();
+                    if (entity != null) {
+                        try {
+                            entity.consumeContent();
+                        } catch (Exception ex) {
+                        }
                     }
                 }
             }
