@@ -92,7 +92,7 @@ public class ImageCache {
     }
 
 
-    public void download(Context context, CacheListener listener, String url, boolean rewrite) {
+    public synchronized void download(Context context, CacheListener listener, String url, boolean rewrite) {
         if( !TextUtils.isEmpty(url) ) {
             String path = cachePath(context, url);
 
@@ -176,6 +176,7 @@ public class ImageCache {
     private final ImageDownloadTask.DownloadListener2 downloadListener = new ImageDownloadTask.DownloadListener2() {
         @Override
         public void onDownloaded(String url) {
+            synchronized( ImageCache.this ) {
             WeakReference<CacheListener> reference = listeners.get(url);
             CacheListener listener = null;
 
@@ -188,6 +189,7 @@ public class ImageCache {
 
             downloads.remove(url);
             listeners.remove(url);
+            }
         }
 
     };
