@@ -46,8 +46,13 @@ public class ImageDownloadTask extends BaseTask {
             InputStream is = (InputStream) new URL(url).getContent();
 
             if( is != null ) {
-                File file = new File(this.path);
-                success = this.writeStream(is, file);
+                try {
+                    File file = new File(this.path);
+                    success = this.writeStream(is, file);
+                }
+                finally {
+                    is.close();
+                }
             }
         }
         catch( Throwable ignore ) {
