@@ -27,7 +27,7 @@ public abstract class InputItem {
         mInputLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                if (event.getAction() == MotionEvent.ACTION_UP) {
                     EditTextHelper2.requestViewFocus(mInputEditText);
                     AccountActivityHelper.showKeyboard(mViewFragment.getAppViewActivity(), mInputEditText);
                 }
