@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -58,6 +59,7 @@ class IntentLauncher {
                 return openDeeplink(context, intent1);
             }
         } catch (Exception e) {
+            return false;
         }
         return true;
     }
@@ -93,6 +95,7 @@ class IntentLauncher {
         if (!TextUtils.isEmpty(packageName)) {
             PackageManager packageManager = context.getPackageManager();
             Intent appIntent = packageManager.getLaunchIntentForPackage(packageName);
+            if (appIntent == null) throw new ActivityNotFoundException(packageName);
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -108,6 +111,7 @@ class IntentLauncher {
     private static void launchAppIntent(Context context, String packageName) {
         if (!TextUtils.isEmpty(packageName) && context != null) {
             Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (appIntent == null) throw new ActivityNotFoundException(packageName);
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -131,6 +135,7 @@ class IntentLauncher {
                                          String extrasJson6) {
         if (!TextUtils.isEmpty(packageName) && context != null) {
             Intent appIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+            if (appIntent == null) throw new ActivityNotFoundException(packageName);
             appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
