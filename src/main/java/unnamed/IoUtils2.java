@@ -61,10 +61,10 @@ public final class IoUtils2 {
 
     private static boolean shouldContinue(ProgressListener listener, int sizes, int totalSizes) {
         // Stops only if the listener returns false and progress is under 75%. With totalSizes 1000
-        // and sizes 700, 700*100/1000 = 70, so it stops. With totalSizes 0 and a false return from
-        // the listener, this divides by zero.
+        // and sizes 700, 700*100/1000 = 70, so it stops. With totalSizes 0 the progress is unknown,
+        // so a false return from the listener stops the copy.
         return listener != null && !listener.onProgress(sizes, totalSizes)
-                && sizes * 100 / totalSizes < 75;
+                && (totalSizes <= 0 || sizes * 100 / totalSizes < 75);
     }
 
     public static void drain(InputStream in) {
