@@ -73,13 +73,17 @@ public class IssuerTrustManager implements X509TrustManager{
         if (chain == null || chain.length == 0) {
             throw new CertificateException();
         }
-        // The chain is walked from the leaf. Each certificate must be within its validity dates
+        // The chain is walked from the leaf. Each certificate must be within its validity dates,
+        // each one above the leaf must be a CA certificate,
         // and is accepted once one is signed by the issuer key. Otherwise the walk continues only
         // while each certificate is signed by the next one. For example, with leaf, intermediate
         // and issuer-signed, the walk checks the leaf, then the intermediate, then passes.
         for (int i = 0; i < chain.length && !isServerTrusted; i++) {
             X509Certificate cer = chain[i];
             cer.checkValidity();
+            if (i > 0 && cer.getBasicConstraints() < 0) {
+                break;
+            }
             if (isSignedBy(cer, issuerCert.getPublicKey())) {
                 isServerTrusted = true;
             } else if (i + 1 >= chain.length || !isSignedBy(cer, chain[i + 1].getPublicKey())) {
