@@ -13,8 +13,8 @@ public class ItemNameComparator implements Comparator {
     }
 
     public int compareItems(PackageNameHolder a, PackageNameHolder b) {
-        // When either name is null, the result is -1 regardless of argument order. The ordering is
-        // therefore not symmetric for null names.
-        return a.getPackageName() != null && b.getPackageName() != null ? a.getPackageName().compareTo(b.getPackageName()) : -1;
+        // Null names sort after all non-null names, and two null names compare as equal.
+        return a.getPackageName() != null && b.getPackageName() != null ? a.getPackageName().compareTo(b.getPackageName())
+                : (a.getPackageName() == null ? (b.getPackageName() == null ? 0 : 1) : -1);
     }
 }
