@@ -161,8 +161,8 @@ public class KoobeeRom extends PermissionChecker {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        // The "package" extra is filled from AppEnv.channelId.
-        intent.putExtra("package", AppEnv.channelId);
+        // The "package" extra is filled from the app's own package name.
+        intent.putExtra("package", AppEnv.appContext.getPackageName());
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, item, shortTips);
     }
@@ -177,7 +177,7 @@ public class KoobeeRom extends PermissionChecker {
 
     /**
      * Items 24 and 27 delegate to the base checks. Item 82 is always false, and every other item
-     * that gets this far is true.
+     * that gets this far is true only when its target settings screen resolves.
      */
     @Override
     public boolean isGrantable(int item) {
@@ -200,17 +200,16 @@ public class KoobeeRom extends PermissionChecker {
             } else if (item == 5) {
                 intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
             } else if (item == 82) {
-                // Items that fall through every branch, including ids missing from allowed, still
-                // reach the return true below with an empty intent.
+                // Items that fall through every branch, including ids missing from allowed, reach
+                // the lookup below with an empty intent.
                 return false;
             } else if (KoobeeRules.allowed.containsKey(item) && (KoobeeRules.allowed.get(item) != -1)
                     && GuidePrefs2.getAuthStatus(item) != 6) {
                 intent.setClassName("com.mediatek.security", "com.mediatek.security.ui.PermissionControlPageActivity");
             }
 
-            // the lookup result is ignored: every item reaching this point counts as grantable
-            pm.resolveActivity(intent, 0);
-            return true;
+            // an item reaching this point counts as grantable only when the lookup finds its screen
+            return pm.resolveActivity(intent, 0) != null;
         } catch (Exception e) {
             if (AppEnv.debugEnabled) {
                 LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
