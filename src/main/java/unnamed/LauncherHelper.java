@@ -228,7 +228,7 @@ public class LauncherHelper {
         for (Iterator<?> its1 = map.keySet().iterator(); its1.hasNext();) {
             PackageInfo pkgInfo = (PackageInfo)its1.next();
             ProviderInfo providerInfo = map.get(pkgInfo);
-            if ((providerInfo == null) || (((pkgInfo.applicationInfo.flags | ApplicationInfo.FLAG_SYSTEM) != 0) && ((pkgInfo.applicationInfo.flags | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0))){
+            if ((providerInfo == null) || (((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0) && ((pkgInfo.applicationInfo.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0))){
                 continue;
             }
             if ((!TextUtils.isEmpty(providerInfo.readPermission)) && (!TextUtils.isEmpty(providerInfo.writePermission))){
