@@ -196,6 +196,8 @@ final class LocationTask implements Runnable {
                                             option.getNeedAddress());
                                     if (location == null) {
                                         errorCode = netLocator.resultCode;
+                                    } else {
+                                        errorCode = 0;
                                     }
                                 } else {
                                     errorCode = 20000;
