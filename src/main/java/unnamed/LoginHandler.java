@@ -61,8 +61,8 @@ public class LoginHandler {
     private final void doLogin(final String account, final String password, final String smsCode, final String captchaId,
             final String captchaValue, final boolean ignoreCaptcha, final String avatarType, final String secType, final String requiredFields) {
 
-        // Throws NullPointerException on a null account; the trimmed name is used for validation
-        // and the token, the raw one for the request.
+        // Throws NullPointerException on a null account; the trimmed name is used for validation,
+        // the request and the token.
         final String userName = account.trim();// 将邮箱前后空格去掉
         if (!NetworkUtils4.isNetworkAvailable(this.context)) {
             // 设置异常信息
@@ -82,7 +82,7 @@ public class LoginHandler {
             }
 
             UserCenterRpc rpc = new UserCenterRpc(this.context, this.config, "UserIntf.login");
-            rpc.params("username", account);
+            rpc.params("username", userName);
             if (!TextUtils.isEmpty(password)) {
                 rpc.params("password", PasswordEncoder.md5(password));
             }
