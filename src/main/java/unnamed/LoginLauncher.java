@@ -26,8 +26,8 @@ public class LoginLauncher {
 
     public static Intent createLoginIntent(Context owner, Bundle config,
                                             IAccountListener listener, String firstView) {
-        // config is read here before its null check, so a null config throws.
-        Intent intent = new Intent(owner, AccountActivityResolver.getSsoActivityClass(config.getBoolean("qihoo_account_is_full_page")));
+        // A null config is treated as not full page.
+        Intent intent = new Intent(owner, AccountActivityResolver.getSsoActivityClass(null != config && config.getBoolean("qihoo_account_is_full_page")));
         if (null != config) {
             intent.putExtras(config);
         }
