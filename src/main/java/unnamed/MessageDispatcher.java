@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 
@@ -13,13 +14,17 @@ import java.util.Map;
 @Deprecated
 public class MessageDispatcher {
 
-    private ResponseHandler handler;
+    private ResponseHandler handler = new ResponseHandler();
 
     /**
      * Delivers results through Message objects to the looper this Handler is bound to; what 0 is
      * success, 1 is error.
      */
     public class ResponseHandler extends Handler {
+        ResponseHandler() {
+            super(Looper.getMainLooper());
+        }
+
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
