@@ -72,6 +72,9 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
                     callback.onAdDismiss();
                 }
             }
+            if (reportThread != null) {
+                reportThread.quit();
+            }
         }
     };
 
@@ -126,7 +129,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             timeout = 10 * 1000;
         }
         // The timeout is posted after loadAd(), so it runs regardless of how long the request
-        // takes. It is removed only in onAdLoadFailed.
+        // takes. It is removed in onAdLoadFailed and before show() in onAdLoadSuccess.
         poster.postDelayed(timeoutTask,timeout);
     }
 
@@ -241,12 +244,14 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         // Every existing child of the container is removed before this view is added.
         container.removeAllViews();
         container.addView(this);
+        shown = true;
         adFrame.setOnTouchListener(touchListener);
         adFrame.setOnClickListener(clickListener);
         skipView.setVisibility(View.VISIBLE);
         skipView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                poster.removeCallbacks(countdownTask);
                 if (callback != null) {
                     callback.onAdDismiss();
                     clicked.set(true);
@@ -355,7 +360,8 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
     private Runnable countdownTask = new Runnable() {
         @Override
         public void run() {
-            // Every tick reposts itself, so the task keeps running until countdown drops below 0.
+            // Every tick reposts itself, so the task keeps running until countdown drops below 0
+            // or the skip view removes it.
             if (countdown >= 0) {
                 if (callback != null) {
                     callback.onCountdown(countdown * 1000);
@@ -410,6 +416,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
             });
             // show() runs before onAdShowed and reportAdData, so the ad is on screen before the
             // impression is reported.
+            poster.removeCallbacks(timeoutTask);
             show();
             nativeAd.onAdShowed(this);
             reportAdData();
@@ -427,6 +434,9 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         if (poster != null) {
             // Removing the timeout stops a dismiss from following the onNoAd2 callback.
             poster.removeCallbacks(timeoutTask);
+        }
+        if (reportThread != null) {
+            reportThread.quit();
         }
         ExternalLogger.log("torch_icon_sp_request_failed");
         if (debug) Log.d("MS_AD_PLUGIN","errCode = " + errCode + ", msg = " + msg);
@@ -475,7 +485,7 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
                             }
                             String iconUrl = content.getString("logo");
                             if(iconUrl != null){
-                                if(description != null && description.length() <= 128){
+                                if(iconUrl.length() <= 128){
                                     adData.put("imgUrl",iconUrl);
                                 }
                             }
@@ -485,6 +495,8 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
                     }
                 }catch(Exception e){
                     e.printStackTrace();
+                }finally{
+                    reportThread.quit();
                 }
             }
         });
