@@ -43,8 +43,8 @@ public class NetworkDownloadMonitor {
             ;
         }
 
-        // Message 1 reposts itself, so this starts a 10 s periodic check that runs as long as the
-        // monitor is reachable.
+        // Message 1 reposts itself, so this starts a 10 s periodic check that runs until stop() is
+        // called or the monitor is collected.
         this.handler.sendEmptyMessageDelayed(1, 10000L);
     }
 
@@ -63,6 +63,7 @@ public class NetworkDownloadMonitor {
             ;
         }
 
+        this.handler.removeCallbacksAndMessages(null);
     }
 
     /**
