@@ -32,6 +32,8 @@ final class NetworkLocator {
             } else {
                 location = null;
             }
+        } else if (response != null) {
+            resultCode = CODE_SERVER_ERR;
         }
         return location;
     }
