@@ -182,7 +182,7 @@ public class NetworkManager {
 
     /**
      * Joins lines without their line breaks, so "a\nb" comes back as "ab". A read error returns
-     * whatever was read so far. Decoding uses the platform default charset.
+     * null. Decoding uses the platform default charset.
      */
     private static String readStream(InputStream in) {
         BufferedReader reader = null;
@@ -195,6 +195,7 @@ public class NetworkManager {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             IoUtils2.closeQuietly(in);
         }
