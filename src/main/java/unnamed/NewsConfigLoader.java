@@ -16,6 +16,8 @@ import com.qihoo360.newssdk.utils.JsonHelper;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -320,16 +322,15 @@ public class NewsConfigLoader {
         InputStream stream = null;
         String result = null;
         StringBuilder sb = new StringBuilder();
-        // Each chunk is decoded on its own with the default charset, so a multibyte character
-        // split across the 8 KB boundary is corrupted.
-        byte[] buffer = new byte[8 * 1024];
+        // Decoded with the default charset through a reader, so multibyte characters stay whole.
+        char[] buffer = new char[8 * 1024];
         try {
             stream = appContext.getAssets().open(fileName);
+            Reader reader = new InputStreamReader(stream);
             int length;
-            while ((length = stream.read(buffer)) != -1) {
+            while ((length = reader.read(buffer)) != -1) {
                 
-                String temp = new String(buffer, 0, length);
-                sb.append(temp);
+                sb.append(buffer, 0, length);
             }
                 // Stays null if opening or reading fails; callers treat null as no config.
                 result = sb.toString();
@@ -354,14 +355,14 @@ public class NewsConfigLoader {
         InputStream stream = null;
         String result = null;
         StringBuilder sb = new StringBuilder();
-        byte[] buffer = new byte[8 * 1024];
+        char[] buffer = new char[8 * 1024];
         try {
             stream = new FileInputStream(file);
+            Reader reader = new InputStreamReader(stream);
             int length;
-            while ((length = stream.read(buffer)) != -1) {
+            while ((length = reader.read(buffer)) != -1) {
 
-                String temp = new String(buffer, 0, length);
-                sb.append(temp);
+                sb.append(buffer, 0, length);
             }
             result = sb.toString();
         } catch (Exception e) {
