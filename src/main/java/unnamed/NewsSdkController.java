@@ -187,7 +187,8 @@ public class NewsSdkController {
                                         .getPackageManager()
                                         .getPackageArchiveInfo(res.mResultValue, 0);
 
-                                    String packageName = packageInfo.applicationInfo.packageName;
+                                    String packageName = packageInfo != null
+                                        ? packageInfo.applicationInfo.packageName : args.pkgname;
                                     String taskId = urlToTaskId.get(url);
                                     if (!TextUtils.isEmpty(packageName) && !TextUtils
                                         .isEmpty(taskId)) {
@@ -203,6 +204,7 @@ public class NewsSdkController {
 
                     @Override
                     public void onError(String url, ResponseData res) {
+                        DownloadCallback.onDownloadFail(urlToTaskId.remove(url), -1);
                         StatReporter.reportEventForPackage(
                             "query_news_download_error");
                     }
