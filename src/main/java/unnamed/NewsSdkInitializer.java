@@ -122,7 +122,7 @@ public class NewsSdkInitializer {
 							NewsSDK.setSupportShareType(69649);
 						}
 					} catch (Exception e) {
-						;
+						e.printStackTrace();
 					}
 
 				}
