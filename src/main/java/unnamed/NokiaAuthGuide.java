@@ -116,7 +116,7 @@ public class NokiaAuthGuide extends PermissionChecker {
         LogUtil.logDebug(LOG_TAG, "openAppDetailActivity()");
         Intent localIntent1 = new Intent();
         localIntent1.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        localIntent1.putExtra("package", AppEnv.channelId);
+        localIntent1.putExtra("package", AppEnv.appContext.getPackageName());
         localIntent1.setFlags(268435456);
         AppEnv.appContext.startActivity(localIntent1);
         AppEnv.guideCallback.onSuggest(2, paramInt, paramString);
