@@ -59,10 +59,11 @@ public class NotifyManager2 {
         if (instance == null) {
             synchronized (NotifyManager2.class) {
                 if (instance == null) {
-                    instance = new NotifyManager2();
+                    NotifyManager2 created = new NotifyManager2();
                     if (enabled) {
-                        instance.init();
+                        created.init();
                     }
+                    instance = created;
                 }
             }
 
