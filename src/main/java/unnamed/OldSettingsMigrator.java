@@ -15,7 +15,7 @@ public class OldSettingsMigrator {
 		// Old data counts as present if any of the listed old keys exists in the default
 		// preferences.
 		boolean isOldChargescreenUsed = hasOldPref("chargescreen_plugin_key_open_time")
-				|| hasOldPref("chargescreen_plugin_key_removed") || hasOldPref("chargescreen_plugin_key_open_time");
+				|| hasOldPref("chargescreen_plugin_key_removed") || hasOldPref("chargescreen_open");
 		boolean isNewChargescreenUsed = PrefUtil.hasPref(DockerApplication.getAppContext(), "NEW_SHAREDPREF_KEY_SETTING_OPEN");
 
 		// Migration runs only when old data exists and the new open flag is absent, so existing
