@@ -18,12 +18,12 @@ public class PackageSectionIndexer implements SectionIndexer {
 			{ STAR_KEY, "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M", "N", "O", "P", "Q", "R", "S", "T", "U", "V",
 					"W", "X", "Y", "Z", HASH_KEY };
 	/**
-	 * sections is static, so every indexer instance shares it and the newest one built wins.
-	 * OTHER_SECTION_INDEX is static and changed in the same way.
+	 * sections belongs to each indexer instance, so indexers built for different lists stay apart.
+	 * OTHER_SECTION_INDEX is kept per instance in the same way.
 	 */
-	private static String[] sections;
+	private String[] sections;
 	private static int DEFAULT_SECTION = 0;
-	private static int OTHER_SECTION_INDEX = 27;
+	private int OTHER_SECTION_INDEX = 27;
 	private int itemCount;
 	private int[] sectionPositions;
 
