@@ -37,14 +37,14 @@ public class PasswordValidator {
 	 */
 	public static boolean isValidPassword(Context context, String pwd) {
 		// A non-empty password of 6 or more characters returns true at once without any toast.
-		int rule = 1;
+		int rule = 3;
 		if (!TextUtils.isEmpty(pwd)) {
 			if (pwd.length() >= 6) {
 				rule = 1;
 				return (rule == 0) ? false : true;
 			} 
 		} else {
-			rule = 2;
+			rule = 1;
 		}
 		
 		boolean result = checkRule(context, rule, ruleTable, ResourceIds3.StringIds.qihoo_accounts_valid_password_error_blankspace);
