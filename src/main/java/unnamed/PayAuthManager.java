@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.os.RemoteException;
 import android.text.TextUtils;
+import android.util.Log;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -49,9 +50,11 @@ public final class PayAuthManager {
                 readEntry(localHashMap, localJSONArray.getJSONObject(i));
             }
         } catch (IOException localIOException) {
-
+            Log.e(TAG, "Cannot read client file", localIOException);
+            localFile.renameTo(new File(localFile.getPath() + ".bak"));
         } catch (JSONException localJSONException) {
-
+            Log.e(TAG, "Cannot parse client file", localJSONException);
+            localFile.renameTo(new File(localFile.getPath() + ".bak"));
         } finally {
             IoUtils3.closeQuietly(localFileInputStream);
 
@@ -91,13 +94,20 @@ public final class PayAuthManager {
             localJSONArray.put(localJSONObject);
         }
         File localFile = new File(AccountFileUtils.getFilesPath(paramContext) + "/" + this.fileName);
+        File tmpFile = new File(localFile.getPath() + ".tmp");
         FileOutputStream localFileOutputStream = null;
         try {
-            localFileOutputStream = new FileOutputStream(localFile);
+            localFileOutputStream = new FileOutputStream(tmpFile);
             localFileOutputStream.write(localJSONArray.toString().getBytes());
             localFileOutputStream.flush();
+            localFileOutputStream.getFD().sync();
+            localFileOutputStream.close();
+            if (!tmpFile.renameTo(localFile)) {
+                throw new IOException("Cannot replace client file");
+            }
         } catch (IOException localIOException) {
-
+            Log.e(TAG, "Cannot write client file", localIOException);
+            tmpFile.delete();
         } finally {
             IoUtils3.closeQuietly(localFileOutputStream);
 
