@@ -200,8 +200,8 @@ public class PeerConnection {
 
         DownloadHelper.writeInt(message, 0, 4 + 4 + 4 + 1);
         message[4] = 8;
-        DownloadHelper.writeInt(message, 5, begin);
-        DownloadHelper.writeInt(message, 9, index);
+        DownloadHelper.writeInt(message, 5, index);
+        DownloadHelper.writeInt(message, 9, begin);
         DownloadHelper.writeInt(message, 13, length);
 
         result = transport.send(message, message.length);
@@ -364,13 +364,14 @@ public class PeerConnection {
         boolean result = false;
 
         Handshake h = new Handshake();
+        h.parse(data);
 
         lastMsgType = 100;
 
         if (peerStatus == ePeerStatus.ePeerNegotiating) {
             recvQueue.start();
 
-            setInfoHash(h.infoHash);
+            setInfoHash(h.peerIdBytes);
 
             if (peerFlags >= 54 && peerFlags == 100) {
             }
@@ -387,9 +388,9 @@ public class PeerConnection {
             sendQueue.start();
             recvQueue.start();
 
-            setInfoHash(h.infoHash);
+            setInfoHash(h.peerIdBytes);
 
-            sendHandshake(h.peerIdBytes);
+            sendHandshake(h.infoHash);
             result = dataSink.setTaskRetryCount(taskId, connectionId);
         }
 
