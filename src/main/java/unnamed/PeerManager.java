@@ -379,7 +379,7 @@ public class PeerManager {
         // Only bytes 8-19 of the 20-byte hash are kept. addPeerEntry rebuilds bytes 0-7 from a
         // fixed prefix.
         System.arraycopy(infoHash, 8, genericHeader.addressBytes, 0, 12);
-        peer = findPeer(peerConn.getIpAddress(), peerConn.getPort());
+        peer = findPeer(peerConn.getIpAddress(), genericHeader.port);
         // Any earlier entry at this address and port is removed with its session before the new
         // one is added, keeping one entry per endpoint.
         if (null != peer) {
