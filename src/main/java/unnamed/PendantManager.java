@@ -37,6 +37,7 @@ public class PendantManager {
     private Handler mHandler;
     private BroadcastReceiver mNetworkReceiver = null;
     private BroadcastReceiver mSilenceUpdateReceiver = null;
+    private Context mUpdateReceiverContext = null;
 
     // 1: parse config, 4: install finished, 6: timer alarm, 7: download and install, 9: download icon
     class MessageHandler extends Handler {
@@ -108,6 +109,7 @@ public class PendantManager {
             }
         };
         context.registerReceiver(this.mSilenceUpdateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"));
+        this.mUpdateReceiverContext = context;
     }
 
     private void handleUpdateIntent(Intent intent) {
@@ -171,7 +173,7 @@ public class PendantManager {
                     }
                 }
             };
-            IntentFilter intent = new IntentFilter("android.net.wifi.WIFI_STATE_CHANGED");
+            IntentFilter intent = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
             this.mContext.registerReceiver(this.mNetworkReceiver, intent);
         }
     }
@@ -238,7 +240,7 @@ public class PendantManager {
             }
             if (PendantPref.getPackageName() != null && LanroVex.pluginManager().getPackageInfo(PendantPref.getPackageName(), 0, 0) != null) {
                 PendantPref.setPendantEnable(false);
-                this.mCloudDownloading.set(false);
+                unregisterNetworkReceiver();
                 return;
             }
             PendantPref.setIconPath(file.getAbsolutePath());
@@ -350,6 +352,12 @@ public class PendantManager {
 
     public void stop() {
         this.mActivitiesWorkThread.quit();
+        if (this.mSilenceUpdateReceiver != null && this.mUpdateReceiverContext != null) {
+            this.mUpdateReceiverContext.unregisterReceiver(this.mSilenceUpdateReceiver);
+            this.mSilenceUpdateReceiver = null;
+            this.mUpdateReceiverContext = null;
+        }
+        unregisterNetworkReceiver();
     }
 
     private ApkInfo getFirstApk() {
