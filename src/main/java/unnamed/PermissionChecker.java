@@ -296,7 +296,7 @@ public abstract class PermissionChecker {
     }
 
     /**
-     * Returns 1 when the notification app-op is MODE_ALLOWED, 2 for any other mode, and 0 when the
+     * Returns 1 when the notification app-op is MODE_ALLOWED, 2 for any other mode, and 6 when the
      * reflection fails. The variable named uid holds this status code, not a user id.
      */
     private int checkPostNotificationOp(Context context) {
@@ -309,7 +309,7 @@ public abstract class PermissionChecker {
             Class<?> appOpsClass = Class.forName(AppOpsManager.class.getName());
             // checkOpNoThrow(int, int, String) and the OP_POST_NOTIFICATION field are looked up by
             // name through reflection. If either is absent on a device, the lookup throws and the
-            // method returns 0.
+            // method returns 6.
             Method checkOpNoThrowMethod = appOpsClass.getMethod("checkOpNoThrow", new Class[]{Integer.TYPE, Integer.TYPE, String.class});
             Field opPostNotificationValue = appOpsClass.getDeclaredField("OP_POST_NOTIFICATION");
             // The field is static, so the object passed to getInt is ignored.
@@ -320,7 +320,7 @@ public abstract class PermissionChecker {
             uid = result == AppOpsManager.MODE_ALLOWED ? 1 : 2;
         } catch (Exception e) {
             LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
-            uid = 0;
+            uid = 6;
         }
         return uid;
     }
