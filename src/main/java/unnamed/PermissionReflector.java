@@ -89,15 +89,32 @@ public class PermissionReflector {
         Constructor<?> floatConstructor = null;
         Constructor<?> stringConstructor = null;
         Constructor<?> longConstructor = null;
-        // One lookup failure skips all later lookups, so those constructors stay null and their
-        // item types are skipped.
+        // A lookup failure leaves only that constructor null, and its item type is skipped.
         try {
             intConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
                     int.class, int.class);
+        } catch (SecurityException e) {
+        	e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+        	e.printStackTrace();
+        }
+        try {
             floatConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
                     int.class, float.class);
+        } catch (SecurityException e) {
+        	e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+        	e.printStackTrace();
+        }
+        try {
             stringConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
                     int.class, String.class);
+        } catch (SecurityException e) {
+        	e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+        	e.printStackTrace();
+        }
+        try {
             longConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
                     int.class, long.class);
         } catch (SecurityException e) {
@@ -106,9 +123,9 @@ public class PermissionReflector {
         	e.printStackTrace();
         }
         Object permission = null;
-        // A constructor exception ends the whole loop, and items built so far are still returned.
-        try {
-            for (PermissionRequestItem item : settings) {
+        // A constructor exception skips only that item; the remaining items are still converted.
+        for (PermissionRequestItem item : settings) {
+            try {
                 if (item.getType() == 1 && intConstructor != null) {
                     permission = intConstructor.newInstance(item.getPermissionId(), item.getIntValue());
                 } else if (item.getType() == 2 && floatConstructor != null) {
@@ -123,15 +140,15 @@ public class PermissionReflector {
                 if (permission != null) {
                     result.add(permission);
                 }
+            } catch (IllegalArgumentException e) {
+            	e.printStackTrace();
+            } catch (InstantiationException e) {
+            	e.printStackTrace();
+            } catch (IllegalAccessException e) {
+            	e.printStackTrace();
+            } catch (InvocationTargetException e) {
+            	e.printStackTrace();
             }
-        } catch (IllegalArgumentException e) {
-        	e.printStackTrace();
-        } catch (InstantiationException e) {
-        	e.printStackTrace();
-        } catch (IllegalAccessException e) {
-        	e.printStackTrace();
-        } catch (InvocationTargetException e) {
-        	e.printStackTrace();
         }
         return result;
     }
