@@ -143,6 +143,8 @@ public class PluginDataSender {
             zip.finish();
         } catch (Exception e) {
             Log.e(TAG, "" + e);
+            tmpFile.delete();
+            tmpFile = null;
         } finally {
             IoUtils2.closeQuietly(fopt);
             IoUtils2.closeQuietly(zip);
