@@ -174,7 +174,7 @@ public class ProxyManager {
                         // now < lastNetCheckTime catches a wall clock that moved backwards.
                         if (now - lastNetCheckTime > netInterval || now < lastNetCheckTime) {
                             updateNetType();
-                            lastNetCheckTime = lastRefreshTime;
+                            lastNetCheckTime = now;
                         }
                     }
                     Thread.sleep(1000);
