@@ -74,6 +74,9 @@ public class DragDownLayout extends FrameLayout {
                 mFirstTouchX = getX(ev);
                 mFirstTouchY = getY(ev);
                 mLastTouchY = getY(ev);
+                if (null != mVelocityTracker) {
+                    mVelocityTracker.recycle();
+                }
                 mVelocityTracker = VelocityTracker.obtain();
                 mVelocityTracker.addMovement(ev);
                 // A touch that lands during a running fling stops the fling and claims the
@@ -128,6 +131,10 @@ public class DragDownLayout extends FrameLayout {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (null != mVelocityTracker) {
+                    mVelocityTracker.recycle();
+                    mVelocityTracker = null;
+                }
                 flingR = new FlingRunnable(this.getContext());
                 int top = getDragView().getTop();
                 flingR.fling(mOrginalY, top);
