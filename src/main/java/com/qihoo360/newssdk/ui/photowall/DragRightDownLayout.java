@@ -276,6 +276,7 @@ public class DragRightDownLayout extends FrameLayout {
         }
 
         public void cancelFling() {
+            disapper = false;
             mScroller.forceFinished(true);
         }
 
