@@ -220,6 +220,7 @@ public class DragUpDownLayout extends FrameLayout {
         }
 
         public void cancelFling() {
+            disapper = false;
             mScroller.forceFinished(true);
         }
 
