@@ -405,7 +405,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
                         setHeaderPaddingTop(0);
                     } else {
                         // ObjectAnimator finds setHeaderPaddingTop by reflection from the name
-                        // "headerPaddingTop". Renaming that private setter breaks this animation.
+                        // "headerPaddingTop". Renaming that setter breaks this animation.
                         ObjectAnimator.ofInt(this, "headerPaddingTop", new int[]{mHeaderHeight, 0}).setDuration(300)
                                                                                                     .start();
                     }
@@ -465,7 +465,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
         mRefreshFinishHeight = -mHeaderHeight + height + DensityUtil.dip2px(getContext(), 36);
     }
 
-    private void setHeaderPaddingTop(int top) {
+    public void setHeaderPaddingTop(int top) {
         mHeader.setPadding(0, top, 0, 0);
         if (top == 0) {
             // Padding 0 makes the header visible again, undoing refreshFinishAndShowTip's
