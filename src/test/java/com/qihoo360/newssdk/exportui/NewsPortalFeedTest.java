@@ -195,6 +195,22 @@ public class NewsPortalFeedTest {
     }
 
     @Test
+    public void afterARefreshTheHeaderSpringsBack() throws Exception {
+        View portal = startPortal();
+        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
+        NewsPortalSingleView page = find(portal, NewsPortalSingleView.class, "城市绿道贯通试运行");
+        server.addNews("youlike", "地铁新线完成全线测试");
+
+        page.mListView.manualRefresh(true);
+        assertTrue(waitFor(portal, "地铁新线完成全线测试"));
+        View header = ReflectionHelpers.getField(page.mListView, "mHeader");
+        for (int i = 0; i < 30 && header.getPaddingTop() != 0; i++) {
+            step();
+        }
+        assertEquals(0, header.getPaddingTop());
+    }
+
+    @Test
     public void theVideoChannelShowsItsVideos() throws Exception {
         server.addVideo("video", "三分钟看懂节气", server.url() + "/img/v.jpg", server.url() + "/video/info?id=1");
         View portal = startPortal();
