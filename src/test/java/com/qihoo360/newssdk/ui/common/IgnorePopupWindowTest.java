@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
+import com.qihoo360.newssdk.tt.model.TtNewsItem;
 import com.qihoo360.newssdk.view.utils.AlertIgnorePopupWindow;
 
 import org.json.JSONArray;
@@ -23,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,5 +81,22 @@ public class IgnorePopupWindowTest {
         assertEquals(2, reported.size());
         assertTrue(reported.contains("cats"));
         assertTrue(reported.contains("scat:s1"));
+    }
+
+    @Test
+    public void itemWithoutFilterWordsOpensThePopupOnWifi() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LinearLayout item = new LinearLayout(activity);
+        View anchor = new View(activity);
+        item.addView(anchor, 40, 40);
+        activity.setContentView(item);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        AlertIgnorePopupWindow.showPopupWindow(activity, item, anchor, new TtNewsItem(), null);
+
+        IgnorePopupWindow popup = (IgnorePopupWindow) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
     }
 }
