@@ -208,7 +208,7 @@ public class ContainerNews23 extends ContainerBase {
         TemplateBase newsTemplate = TemplateNews.createFromJsonString(mNewsTemplate.native_relative_news);
         // A cached template with the same uniqueid wins over the one just parsed, so state kept in
         // the cache carries over; the parsed one is used only when nothing is cached.
-        TemplateBase t = TemplateCacheUtil.get(newsTemplate.uniqueid);
+        TemplateBase t = newsTemplate != null ? TemplateCacheUtil.get(newsTemplate.uniqueid) : null;
         t = t == null ?  newsTemplate:t;
         if (t != null && t instanceof TemplateNews) {
             TemplateNews lit = (TemplateNews) t;
