@@ -623,7 +623,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
         data.type = "v_sj";
         data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
         data.url = data.share_url;
-        data.claim_url = "http://video.example/report/detail?url=" + mNewsTemplate.videoUrl + "&sign="
+        data.claim_url = "http://video.example/report/detail?url=" + (mNewsTemplate.videoUrl != null ? URLEncoder.encode(mNewsTemplate.videoUrl) : null) + "&sign="
                 + NewsSDK.getAppKey() + "&uid=" + WID.getWid(getContext()) + "&device=0&net="
                 + NetUtil.getNetTypeInt(getContext()) + "&version=" + NewsSDK.getVersion();
 
