@@ -192,9 +192,8 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                     }
 
                     if (mVideoDuration != null) {
-                        // Empty exData hides the duration. A present but malformed exData, or one
-                        // with no totalTimeStr, leaves the view as it was, which may be a value
-                        // from the item this view showed before.
+                        // Empty exData or one with no totalTimeStr hides the duration. A present
+                        // but malformed exData leaves the view as it was.
                         if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.getExData())) {
                             try {
                                 JSONObject exDataJson = new JSONObject(mNewsTemplate.getExData());
@@ -203,6 +202,8 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                                     if (!TextUtils.isEmpty(timeStr)) {
                                         mVideoDuration.setText(timeStr);
                                         mVideoDuration.setVisibility(VISIBLE);
+                                    } else {
+                                        mVideoDuration.setVisibility(GONE);
                                     }
                                 }
                             } catch (Throwable e) {
@@ -311,6 +312,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
     private void loadVideoInfo(final String videoLink) {
         // Cancels any earlier lookup so a slow older response can't start the wrong video.
         Tools.checkTaskAndCancle(true, loadRelateVideoInfoTask);
+        final TemplateNews boundTemplate = mNewsTemplate;
         loadRelateVideoInfoTask = new AsyncTask<String, Integer, VideoInfoData>() {
             @Override
             protected VideoInfoData doInBackground(String... params) {
@@ -360,6 +362,11 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
 
             @Override
             protected void onPostExecute(VideoInfoData result) {
+                if (boundTemplate != mNewsTemplate || ContainerNews9.VIDEOPLAYER == null
+                        || !ContainerNews9.VIDEOPLAYER.checkUniqueIdEqual(boundTemplate.uniqueid)) {
+                    super.onPostExecute(result);
+                    return;
+                }
                 try {
                     if (result != null && result.errno == 0) {
                         mVideoInfo = result;
