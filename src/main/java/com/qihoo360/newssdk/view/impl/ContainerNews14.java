@@ -629,6 +629,7 @@ public class ContainerNews14 extends ContainerBase {
         if (mTitle != null) {
             if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
                 mTitle.setText(mNewsTemplate.t);
+                mTitle.setVisibility(VISIBLE);
             } else {
                 mTitle.setVisibility(GONE);
             }
