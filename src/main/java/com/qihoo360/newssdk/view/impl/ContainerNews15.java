@@ -302,9 +302,9 @@ public class ContainerNews15 extends ContainerBase {
                                 ZanCaiManager.addZanCai(getContext(), mNewsTemplate.rawurl, mNewsTemplate.ucheck,
                                         ADD_ZAN_CAI_TYPE, mDoType, mWrapperResponseListener);
                             } else {
-                                mActionLikesNum.setText(ConventUtil.getNumber(getContext(),
-                                        Long.valueOf(mNewsTemplate.zan_num).longValue() + 1));
-                                NewsStatusPersistence.setZanNum(mNewsTemplate.uniqueid,Integer.valueOf(mNewsTemplate.zan_num) + 1);
+                                long zanNum = TextUtils.isEmpty(mNewsTemplate.zan_num) ? 0 : Long.valueOf(mNewsTemplate.zan_num);
+                                mActionLikesNum.setText(ConventUtil.getNumber(getContext(), zanNum + 1));
+                                NewsStatusPersistence.setZanNum(mNewsTemplate.uniqueid, (int) zanNum + 1);
                             }
                         } else if (NewsStatusPersistence.getZanCaiStatus(mNewsTemplate.uniqueid) == 1) {
                             NewsStatusPersistence.setZanCaiStatus(mNewsTemplate.uniqueid, 0);
