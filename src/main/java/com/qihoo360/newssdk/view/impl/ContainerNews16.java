@@ -371,11 +371,11 @@ public class ContainerNews16 extends ContainerBase {
                                     mNewsTemplate.ucheck, ADD_ZAN_CAI_TYPE, mDoType,
                                     mWrapperResponseListener);
                         } else {
-                            // Long.valueOf throws NumberFormatException if zan_num is not numeric.
-                            mActionLikesNum.setText(ConventUtil.getNumber(getContext(),
-                                    Long.valueOf(mNewsTemplate.zan_num) + 1));
-                            NewsStatusPersistence.setZanNum(mNewsTemplate.uniqueid,
-                                    Integer.valueOf(mNewsTemplate.zan_num) + 1);
+                            // An empty zan_num counts as 0; Long.valueOf throws NumberFormatException
+                            // if zan_num is not numeric.
+                            long zanNum = TextUtils.isEmpty(mNewsTemplate.zan_num) ? 0 : Long.valueOf(mNewsTemplate.zan_num);
+                            mActionLikesNum.setText(ConventUtil.getNumber(getContext(), zanNum + 1));
+                            NewsStatusPersistence.setZanNum(mNewsTemplate.uniqueid, (int) zanNum + 1);
                         }
                     } else if (NewsStatusPersistence.getZanCaiStatus(mNewsTemplate.uniqueid) == 1) {
                         NewsStatusPersistence.setZanCaiStatus(mNewsTemplate.uniqueid, 0);// 点赞取消
