@@ -28,6 +28,7 @@ import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.protocol.network.NetworkRequestBase;
 import com.qihoo360.newssdk.ui.common.ColorTextRedDotView;
 import com.qihoo360.newssdk.env.constant.SdkConst;
+import com.qihoo360.newssdk.view.impl.ContainerNews13;
 import com.qihoo360.newssdk.view.impl.ContainerNews19;
 import com.qihoo360.newssdk.view.impl.ContainerNews21;
 
@@ -302,6 +303,17 @@ public class NewsPortalFeedTest {
         for (int n : new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 13, 14, 15, 16, 17, 23, 24, 25, 26, 28, 29, 30, 31, 32, 33}) {
             assertTrue(n + " in " + views, views.contains("ContainerNews" + n));
         }
+    }
+
+    @Test
+    public void anInterestItemWhoseRelatedNewsCannotBeReadStillShows() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TemplateNews item = new TemplateNews();
+        item.subdesc = "a|b|c";
+        item.native_relative_news = "not json";
+        ContainerNews13 view = new ContainerNews13(activity, item);
+        view.updateView(item);
+        assertEquals(View.VISIBLE, view.getVisibility());
     }
 
     /** Titles of the news items in the page's list, in list order. */
