@@ -233,6 +233,9 @@ public class DockerJobScheduler {
         if (jobs != null) {
             synchronized (pluginJobs) {
                 for (JobInfo jobInfo : jobs) {
+                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                        continue;
+                    }
                     Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
                     if (entry == null) {
                         jobScheduler.cancel(jobInfo.getId());
