@@ -72,4 +72,20 @@ public class DockerJobSchedulerTest {
         scheduler.cancelJob(8, PKG, 0);
         assertNull(system.getPendingJob(otherHostId));
     }
+
+    @Test
+    public void listingAndCancellingPluginJobsLeavesTheHostsOwnJob() {
+        Application app = RuntimeEnvironment.getApplication();
+        JobScheduler system = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        DockerJobScheduler scheduler = new DockerJobScheduler(app);
+        system.schedule(new JobInfo.Builder(4242, new ComponentName(app, "com.example.host.KeepAliveJob"))
+                .setMinimumLatency(60000).build());
+
+        assertTrue(scheduler.getAllPendingJobs(PKG, 0).isEmpty());
+        assertNotNull(system.getPendingJob(4242));
+        scheduler.cancelAllJobs(PKG, 0);
+        assertNotNull(system.getPendingJob(4242));
+        scheduler.cancelJob(7, PKG, 0);
+        assertNotNull(system.getPendingJob(4242));
+    }
 }
