@@ -94,4 +94,12 @@ public class JobSchedulerHookTest {
         assertEquals(JobScheduler.RESULT_FAILURE, hookedScheduler().schedule(null, pluginJob()));
         assertTrue(((JobScheduler) ctx.getSystemService(Context.JOB_SCHEDULER_SERVICE)).getAllPendingJobs().isEmpty());
     }
+
+    @Test
+    public void aJobForAPackageThatIsNoPlugInIsRefusedWithAFailureCode() throws Exception {
+        startCore();
+        JobInfo job = new JobInfo.Builder(7, new ComponentName("com.example.other", "com.example.other.SyncJob"))
+                .setMinimumLatency(60000).build();
+        assertEquals(JobScheduler.RESULT_FAILURE, hookedScheduler().scheduleAsPackage(null, job, "com.example.other", 0, "sync"));
+    }
 }
