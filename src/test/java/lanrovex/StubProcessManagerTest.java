@@ -69,4 +69,18 @@ public class StubProcessManagerTest {
             }
         }
     }
+
+    @Test
+    public void aPluginProcessGetsItsOwnStubBackAfterARestart() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Map<?, ?> bound = ReflectionHelpers.getStaticField(StubRegistry.class, "stubsByPid");
+        bound.clear();
+        StubProcessManager manager = new StubProcessManager().init(context, 0);
+        manager.getStubForProcess("com.example.a");
+        StubProcessManager.StubProcess b = manager.getStubForProcess("com.example.b");
+        // The host process starts again: the bindings held in memory are gone, the saved ones stay.
+        bound.clear();
+        assertEquals(b.processName, new StubProcessManager().init(context, 0).getStubForProcess("com.example.b").processName);
+        bound.clear();
+    }
 }
