@@ -218,10 +218,7 @@ public class AddAppFragment extends AddAnimationActivity.AddAnimationFragment im
     }
 
     private List<PackageInfo> scanInstalledPackages() {
-        // The list is fetched once outside the try and again inside it. A failure in this first
-        // call is not caught by the retry below.
-        List<PackageInfo> allPkgs = packageManager
-                .getInstalledPackages(0);
+        List<PackageInfo> allPkgs;
         try {
             allPkgs = packageManager
                     .getInstalledPackages(0);
