@@ -35,7 +35,7 @@ public abstract class AsyncUploadFileRequest extends AsyncTask<Void, Integer, As
     private UploadFileRequest mPostRequest;
 
     public AsyncUploadFileRequest(Context context, DataInputStream dis, String type, RequestHelper helper) {
-        mContext = context;
+        mContext = context != null ? context.getApplicationContext() : null;
         mWeakContext = new WeakReference<Context>(context);
         mHelper = helper;
         mDis = dis;
