@@ -114,7 +114,7 @@ class ShortcutCreatorBase implements ShortcutHandler {
             }
 
             if (TextUtils.isEmpty(shortcutName)) {
-                shortcutName = (String) pm.getApplicationLabel(appInfo);
+                shortcutName = pm.getApplicationLabel(appInfo).toString();
             }
 
             Intent addShortcutIntent;
@@ -176,7 +176,7 @@ class ShortcutCreatorBase implements ShortcutHandler {
 
             Intent uninstallIntent = new Intent("com.android.launcher.action.UNINSTALL_SHORTCUT");
             if (TextUtils.isEmpty(_title)) {
-                _title = (String) pm.getApplicationLabel(appInfo);
+                _title = pm.getApplicationLabel(appInfo).toString();
             }
 
             Bitmap bitmap = icon;
