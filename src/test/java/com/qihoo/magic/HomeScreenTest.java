@@ -226,6 +226,29 @@ public class HomeScreenTest {
         assertEquals(PKG, pay.getStringExtra("install_pkg"));
     }
 
+    @Test
+    public void anAppUninstalledWhileTheAddScreenIsOpenLeavesItsList() throws Exception {
+        AddAnimationActivity add = Robolectric.buildActivity(AddAnimationActivity.class, openAddScreen(startHome())).setup().get();
+        awaitGone(add.findViewById(R.id.list_loading));
+        AddAppFragment list = (AddAppFragment) add.getSupportFragmentManager().findFragmentByTag("add");
+        assertTrue(listed(list, PKG));
+
+        shadowOf(app.getPackageManager()).deletePackage(PKG);
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + PKG)));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(listed(list, PKG));
+    }
+
+    private static boolean listed(AddAppFragment list, String pkg) {
+        android.widget.ArrayAdapter<AppEntry> adapter = ReflectionHelpers.getField(list, "adapter");
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (pkg.equals(adapter.getItem(i).packageInfo.packageName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** The add button; Robolectric's data partition reports no free space, so the warning is confirmed. */
     private static Intent openAddScreen(MainActivity home) {
         home.findViewById(R.id.iv_add_open).performClick();
