@@ -121,9 +121,8 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       LogUtil.logDebug(GlobalConfig.sdkTag, "openAllowNotification()");
       Intent intent = new Intent();
       intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-      // The package extra is filled from GlobalConfig.channelId, so that value decides which app's
-      // details page opens.
-      intent.putExtra("package", GlobalConfig.channelId);
+      // The package extra is filled from the app's own package name.
+      intent.putExtra("package", GlobalConfig.appContext.getPackageName());
       intent.setFlags(268435456);
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, tip);
