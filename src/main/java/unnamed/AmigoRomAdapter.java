@@ -281,9 +281,9 @@ public class AmigoRomAdapter extends PermissionChecker {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClassName("com.android.settings",
 				"com.android.settings.permission.PermissionAppDetail");
-		// Passes AppEnv.channelId and AppEnv.customerId as extras; the same channelId is used by
-		// the other settings launches.
-		intent.putExtra("packagename", AppEnv.channelId);
+		// Passes the app's package name and AppEnv.customerId as extras; the same package name is
+		// used by the other settings launches.
+		intent.putExtra("packagename", AppEnv.appContext.getPackageName());
 		intent.putExtra("title", AppEnv.customerId);
 		intent.putExtra("from_myself", true);
 		AppEnv.appContext
@@ -299,7 +299,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClassName("com.mediatek.security",
 				"com.mediatek.security.ui.AppToPermissionActivity");
-		intent.putExtra("pkgName", AppEnv.channelId);
+		intent.putExtra("pkgName", AppEnv.appContext.getPackageName());
         AppEnv.appContext
 		        .startActivity(intent);
 		int type = 2;
@@ -311,7 +311,7 @@ public class AmigoRomAdapter extends PermissionChecker {
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setClassName("com.android.settings",
 				"com.android.settings.applications.InstalledAppDetails");
-		intent.putExtra("package", AppEnv.channelId);
+		intent.putExtra("package", AppEnv.appContext.getPackageName());
 		AppEnv.appContext
 				.startActivity(intent);
 		int type = 2;
