@@ -341,7 +341,7 @@ public class FlymeRom extends PermissionChecker {
         LogUtil.logDebug(TAG, "openAllowNotification()");
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        intent.putExtra("package", AppEnv.channelId);
+        intent.putExtra("package", AppEnv.appContext.getPackageName());
         intent.setFlags(0x10000000);
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, authCode, s);
@@ -377,7 +377,7 @@ public class FlymeRom extends PermissionChecker {
         Intent intent = new Intent();
         intent.setFlags(0x10000000);
         intent.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");
-        intent.putExtra("packageName", AppEnv.channelId);
+        intent.putExtra("packageName", AppEnv.appContext.getPackageName());
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, authCode, s);
     }
