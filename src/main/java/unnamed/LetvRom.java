@@ -285,12 +285,12 @@ public class LetvRom extends PermissionChecker {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // On 5.5 the ROM's own permission screen is opened without a package extra. Later versions
-        // use the system app details page for AppEnv.channelId.
+        // use the system app details page for the app's own package.
         if (minorVersion == 5) {
             intent.setClassName("com.letv.android.letvsafe", "com.letv.android.letvsafe.PermissionAndApps");
         } else {
             intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-            intent.putExtra("package", AppEnv.channelId);
+            intent.putExtra("package", AppEnv.appContext.getPackageName());
         }
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, item, shortTips);
@@ -300,7 +300,7 @@ public class LetvRom extends PermissionChecker {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        intent.putExtra("package", AppEnv.channelId);
+        intent.putExtra("package", AppEnv.appContext.getPackageName());
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, item, "authguide_float_tip_letv_allow_notification");
     }
@@ -315,7 +315,7 @@ public class LetvRom extends PermissionChecker {
             intent.setClassName("com.letv.android.letvsafe", "com.letv.android.letvsafe.PermissionAndApps");
         } else {
             intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-            intent.putExtra("package", AppEnv.channelId);
+            intent.putExtra("package", AppEnv.appContext.getPackageName());
         }
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, item, "authguide_float_tip_letv_read_and_write_sdcard_auth");
