@@ -178,9 +178,9 @@ public class PermissionHelper {
     public static boolean isOverlayPermissionResolvable() {
         PackageManager packageManager = AppEnv.appContext.getPackageManager();
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
-        // Uses AppEnv.channelId as the package instead of a Context. This only checks that the
+        // Uses the app's own package name. This only checks that the
         // screen exists, not whether the permission is granted.
-        intent.setData(Uri.parse("package:" + AppEnv.channelId));
+        intent.setData(Uri.parse("package:" + AppEnv.appContext.getPackageName()));
         ResolveInfo info = packageManager.resolveActivity(intent, 0);
         if (info == null) {
             return false;
