@@ -383,8 +383,8 @@ public class SamsungRom extends PermissionChecker {
             String location;
             if (settingsVersion.equals("6.0") || settingsVersion.equals("7.0") || settingsVersion.equals("7.1") || settingsVersion.equals("8.0")) {
                 intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-                // The "package" extra names AppEnv.channelId as the app whose details are opened.
-                intent.putExtra("package", AppEnv.channelId);
+                // The "package" extra names this app as the app whose details are opened.
+                intent.putExtra("package", AppEnv.appContext.getPackageName());
                 location = "authguide_float_tip_samsung_normal_auth_v6";
             } else {
                 intent.setClassName("com.sec.android.app.capabilitymanager", "com.sec.android.app.cm.ui.CMApplicationListActivity");
@@ -399,7 +399,7 @@ public class SamsungRom extends PermissionChecker {
         Intent localIntent = new Intent();
         localIntent.setFlags(268435456);
         localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        localIntent.putExtra("package", AppEnv.channelId);
+        localIntent.putExtra("package", AppEnv.appContext.getPackageName());
         AppEnv.appContext.startActivity(localIntent);
         AppEnv.guideCallback.onSuggest(2, payload, location);
     }
@@ -408,7 +408,7 @@ public class SamsungRom extends PermissionChecker {
         LogUtil.logDebug(logTag, "openAllowNotification()");
         Intent localIntent = new Intent();
         localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        localIntent.putExtra("package", AppEnv.channelId);
+        localIntent.putExtra("package", AppEnv.appContext.getPackageName());
         localIntent.setFlags(268435456);
         AppEnv.appContext.startActivity(localIntent);
         AppEnv.guideCallback.onSuggest(2, payload, "authguide_float_tip_samsung_read_and_write_sdcard_auth");
