@@ -116,14 +116,14 @@ public class VivoRom extends PermissionChecker {
    }
 
    /**
-    * Opens the system app-details screen for the package held in AppEnv.channelId, then shows the
+    * Opens the system app-details screen for the app's own package, then shows the
     * floating tip named by msgId.
     */
    private void openAppDetails(int permId, String msgId) {
       Intent intent = new Intent();
       intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
       intent.setFlags(268435456);
-      intent.putExtra("package", AppEnv.channelId);
+      intent.putExtra("package", AppEnv.appContext.getPackageName());
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -153,7 +153,7 @@ public class VivoRom extends PermissionChecker {
          intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
       }
 
-      intent.putExtra("packagename", AppEnv.channelId);
+      intent.putExtra("packagename", AppEnv.appContext.getPackageName());
       intent.putExtra("title", AppEnv.customerId);
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
@@ -164,7 +164,7 @@ public class VivoRom extends PermissionChecker {
       LogUtil.logDebug(AppEnv.sdkTag, "openNormalAuthSettingV3V4()");
       Intent intent = new Intent();
       intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
-      intent.putExtra("packagename", AppEnv.channelId);
+      intent.putExtra("packagename", AppEnv.appContext.getPackageName());
       intent.putExtra("title", AppEnv.customerId);
       intent.setFlags(268435456);
       AppEnv.appContext.startActivity(intent);
@@ -212,7 +212,7 @@ public class VivoRom extends PermissionChecker {
       try {
          Intent ext = AppEnv.appContext.getPackageManager().getLaunchIntentForPackage(className);
          PackageManager pckMan = AppEnv.appContext.getPackageManager();
-         CharSequence name = pckMan.getApplicationInfo(AppEnv.channelId, 0).loadLabel(pckMan);
+         CharSequence name = pckMan.getApplicationInfo(AppEnv.appContext.getPackageName(), 0).loadLabel(pckMan);
          String label = name.toString();
          List<Integer> array = this.queryShortcutPermissions(AppEnv.appContext, label, ext);
          if (array == null || array.size() <= 0) {
@@ -779,7 +779,7 @@ public class VivoRom extends PermissionChecker {
 
          try {
             Object permissionService = AppEnv.appContext.getSystemService("vivo_permission_service");
-            Object appInfo = permissionService.getClass().getDeclaredMethod("getAppPermission", String.class).invoke(permissionService, AppEnv.channelId);
+            Object appInfo = permissionService.getClass().getDeclaredMethod("getAppPermission", String.class).invoke(permissionService, AppEnv.appContext.getPackageName());
             res = (Integer)appInfo.getClass().getDeclaredMethod("getPermissionResult", Integer.TYPE).invoke(appInfo, lookup);
          } catch (Exception e) {
             LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
@@ -872,7 +872,7 @@ public class VivoRom extends PermissionChecker {
 
          try {
             Uri uri = Uri.parse(uriStr);
-            Cursor cursor = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.channelId}, (String)null);
+            Cursor cursor = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
             if (cursor != null && cursor.moveToFirst()) {
                // When several rows match, the last row's value wins. A missing column gives index
                // -1, the read then throws, and the result stays as before.
