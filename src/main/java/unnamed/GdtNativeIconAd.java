@@ -147,6 +147,6 @@ class GdtNativeIconAd extends BaseAdItem {
 
 	@Override
 	boolean isAdLoaded() {
-		return clicked;
+		return nativeAd3 != null;
 	}
 }
