@@ -130,7 +130,7 @@ public class GdtNativeGridAd extends BaseAdItem {
 
 	@Override
 	boolean isAdLoaded() {
-		return clicked;
+		return !ads.isEmpty();
 	}
 
 }
