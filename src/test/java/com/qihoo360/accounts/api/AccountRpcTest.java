@@ -122,6 +122,17 @@ public class AccountRpcTest {
     }
 
     @Test
+    public void accountNameWithSurroundingSpacesLogsIn() throws Exception {
+        TokenInfo reg = register("gina", "pw");
+
+        new LoginHandler(context, AppConfig2.getInstance(), login)
+                .loginByPassword("  gina ", "pw", null, null, "s", "", null);
+        Object result = await();
+        assertTrue(result instanceof TokenInfo);
+        assertEquals(reg.qid, ((TokenInfo) result).qid);
+    }
+
+    @Test
     public void wrongPasswordThenCaptchaThenLogin() throws Exception {
         register("bob", "right");
         LoginHandler handler = new LoginHandler(context, AppConfig2.getInstance(), login);
