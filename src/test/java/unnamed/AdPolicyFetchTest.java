@@ -49,6 +49,9 @@ public class AdPolicyFetchTest {
     public void setUp() throws Exception {
         // The ad SDK keeps its policy and its policy receiver in statics: the test starts without.
         AdStubManager.adEnabled = false;
+        // DockerApplication's start (in an earlier test) hands the SDK its preferences once per
+        // process; this test's counts and show times live in its own app's "ms_ads".
+        AdSdkManager.adListener = null;
         ReflectionHelpers.setStaticField(AdPolicyUpdater.class, "instance", null);
         server = new ApullAdServer();
         ApullSdkConst.setAdServer(server.url());

@@ -44,6 +44,9 @@ public class SplashAdPolicyTest {
     public void setUp() {
         // The ad SDK keeps its policy and its policy receiver in statics: each test starts without.
         AdStubManager.adEnabled = false;
+        // DockerApplication's start (in an earlier test) hands the SDK its preferences once per
+        // process; this test's counts and show times live in its own app's "ms_ads".
+        AdSdkManager.adListener = null;
         ReflectionHelpers.setStaticField(AdPolicyUpdater.class, "instance", null);
     }
 
