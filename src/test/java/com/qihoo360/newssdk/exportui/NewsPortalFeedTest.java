@@ -182,6 +182,12 @@ public class NewsPortalFeedTest {
         // The new page comes first, the items shown before stay below it.
         assertEquals(titles.toString(), "地铁新线完成全线测试", titles.get(0));
         assertTrue(titles.toString(), titles.indexOf("城市绿道贯通试运行") > 0);
+        // The header springs back once the refresh is done.
+        View header = ReflectionHelpers.getField(page.mListView, "mHeader");
+        for (int i = 0; i < 30 && header.getPaddingTop() != 0; i++) {
+            step();
+        }
+        assertEquals(0, header.getPaddingTop());
 
         // Nothing new on the server: the pop over the list says so in words.
         TextView pop = (TextView) page.findViewById(R.id.news_portal_pop_text);
@@ -193,22 +199,6 @@ public class NewsPortalFeedTest {
             step();
         }
         assertEquals("No new stories yet, try again later", String.valueOf(pop.getText()));
-    }
-
-    @Test
-    public void afterARefreshTheHeaderSpringsBack() throws Exception {
-        View portal = startPortal();
-        assertTrue(waitFor(portal, "城市绿道贯通试运行"));
-        NewsPortalSingleView page = find(portal, NewsPortalSingleView.class, "城市绿道贯通试运行");
-        server.addNews("youlike", "地铁新线完成全线测试");
-
-        page.mListView.manualRefresh(true);
-        assertTrue(waitFor(portal, "地铁新线完成全线测试"));
-        View header = ReflectionHelpers.getField(page.mListView, "mHeader");
-        for (int i = 0; i < 30 && header.getPaddingTop() != 0; i++) {
-            step();
-        }
-        assertEquals(0, header.getPaddingTop());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package com.qihoo360.newssdk.ui.common;
 
-import android.animation.ValueAnimator;
+import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -575,7 +575,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     private boolean actionUp(MotionEvent ev) {
         boolean consumeEvent = false;
         // Finger release: decides the header's resting position for each state. The animations go
-        // through setHeaderPaddingTop.
+        // through the "headerPaddingTop" property.
         switch (mHeaderState) {
             case NONE:
                 break;
@@ -667,16 +667,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     private void animHeaderPadding(int startValue, int endValue, int duration) {
-        // Animates the header padding by calling setHeaderPaddingTop(int) on each frame.
-        ValueAnimator animator = ValueAnimator.ofInt(startValue, endValue);
-        animator.setDuration(duration);
-        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
-            @Override
-            public void onAnimationUpdate(ValueAnimator animation) {
-                setHeaderPaddingTop((Integer) animation.getAnimatedValue());
-            }
-        });
-        animator.start();
+        // Animates via reflection on the property name "headerPaddingTop". The property needs a
+        // setHeaderPaddingTop(int) setter reachable by ObjectAnimator; renaming that method breaks
+        // these animations.
+        ObjectAnimator.ofInt(this, "headerPaddingTop", new int[]{startValue, endValue}).setDuration(duration).start();
     }
 
     public void manualRefresh(boolean manual) {
@@ -745,7 +739,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         mRefreshFinishHeight = -mHeaderHideHeight + height + DensityUtil.dip2px(getContext(), 36);
     }
 
-    private void setHeaderPaddingTop(int num) {
+    public void setHeaderPaddingTop(int num) {
         mHeader.setPadding(0, num, 0, 0);
         // Keeps the circle's pull progress in sync with the header padding. At num 0 it equals the
         // circle height minus the refresh view and lower views.
