@@ -66,7 +66,7 @@ public class DockerJobScheduler {
                 for (JobInfo jobInfo : jobs) {
                     // Only jobs run by the host's job proxy are plug-in jobs; the host's own jobs
                     // are skipped entirely, so they are neither matched nor cancelled.
-                    if (jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                    if (isDockerJob(jobInfo)) {
                         Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
                         if (entry == null) {
                             // Pending system jobs with no map entry are cancelled as a side effect
@@ -103,7 +103,7 @@ public class DockerJobScheduler {
                 // returned list while looping.
                 for (Iterator<JobInfo> iterator = jobs.iterator(); iterator.hasNext(); ) {
                     JobInfo jobInfo = iterator.next();
-                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                    if (!isDockerJob(jobInfo)) {
                         iterator.remove();
                         continue;
                     }
@@ -127,6 +127,11 @@ public class DockerJobScheduler {
             }
         }
         return jobs;
+    }
+
+    /** Only jobs run by the host's job proxy are plug-in jobs; the host's own jobs are not. */
+    private static boolean isDockerJob(JobInfo jobInfo) {
+        return jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass);
     }
 
     /**
@@ -210,7 +215,7 @@ public class DockerJobScheduler {
         if (jobs != null) {
             synchronized (pluginJobs) {
                 for (JobInfo jobInfo : jobs) {
-                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                    if (!isDockerJob(jobInfo)) {
                         continue;
                     }
                     Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
@@ -233,7 +238,7 @@ public class DockerJobScheduler {
         if (jobs != null) {
             synchronized (pluginJobs) {
                 for (JobInfo jobInfo : jobs) {
-                    if (!jobInfo.getService().getClassName().equals(com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass)) {
+                    if (!isDockerJob(jobInfo)) {
                         continue;
                     }
                     Pair<PluginJobKey, PluginJobValue> entry = findJobById(jobInfo.getId());
