@@ -22,7 +22,6 @@ public class GdtNativeBannerAd extends BaseAdItem {
 	private NativeADDataRef nativeAd2;
 	private AdLoadCallback callback;
 
-	private boolean clicked = false;
 	private AQuery query;
 
 	private ViewGroup container;

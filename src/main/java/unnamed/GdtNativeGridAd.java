@@ -22,7 +22,6 @@ import java.util.List;
 public class GdtNativeGridAd extends BaseAdItem {
 	private AdLoadCallback callback;
 
-	private boolean clicked = false;
 	private AQuery query;
 
 	private ViewGroup container;

@@ -21,7 +21,6 @@ class GdtNativeIconAd extends BaseAdItem {
 	private NativeADDataRef nativeAd3;
 	private AdLoadCallback callback;
 
-	private boolean clicked = false;
 	private AQuery query;
 
 	private ViewGroup container;
