@@ -76,6 +76,18 @@ public class PermissionReflector {
         return (boolean) result;
     }
 
+    /** The (int, valueType) constructor of permissionClass, or null when it can't be looked up. */
+    private static Constructor<?> findConstructor(Class<?> valueType) {
+        try {
+            return PermissionClassHolder.permissionClass.getDeclaredConstructor(int.class, valueType);
+        } catch (SecurityException e) {
+        	e.printStackTrace();
+        } catch (NoSuchMethodException e) {
+        	e.printStackTrace();
+        }
+        return null;
+    }
+
     /**
      * Converts each item through the (int, type) constructor of permissionClass that matches its
      * type. Items whose type has no constructor are skipped.
@@ -85,43 +97,11 @@ public class PermissionReflector {
         if (PermissionClassHolder.permissionClass == null) {
             return result;
         }
-        Constructor<?> intConstructor = null;
-        Constructor<?> floatConstructor = null;
-        Constructor<?> stringConstructor = null;
-        Constructor<?> longConstructor = null;
         // A lookup failure leaves only that constructor null, and its item type is skipped.
-        try {
-            intConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
-                    int.class, int.class);
-        } catch (SecurityException e) {
-        	e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-        	e.printStackTrace();
-        }
-        try {
-            floatConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
-                    int.class, float.class);
-        } catch (SecurityException e) {
-        	e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-        	e.printStackTrace();
-        }
-        try {
-            stringConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
-                    int.class, String.class);
-        } catch (SecurityException e) {
-        	e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-        	e.printStackTrace();
-        }
-        try {
-            longConstructor = PermissionClassHolder.permissionClass.getDeclaredConstructor(
-                    int.class, long.class);
-        } catch (SecurityException e) {
-        	e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-        	e.printStackTrace();
-        }
+        Constructor<?> intConstructor = findConstructor(int.class);
+        Constructor<?> floatConstructor = findConstructor(float.class);
+        Constructor<?> stringConstructor = findConstructor(String.class);
+        Constructor<?> longConstructor = findConstructor(long.class);
         Object permission = null;
         // A constructor exception skips only that item; the remaining items are still converted.
         for (PermissionRequestItem item : settings) {
