@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Message;
 import android.view.View;
@@ -27,6 +28,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
     private ViewGroup newsRoot;
     private ImageView weatherIcon;
     private TextView temperatureText, cityText, weatherText, aqiText;
+    private ColorStateList aqiTextColors;
     private View weatherView, weatherMask;
     private CommonHandler handler;
     private boolean newsAdded = false;
@@ -53,6 +55,9 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
         this.cityText = (TextView) findViewById(ResourceIds4.Views.chargescreen_right_weather_city);
         this.weatherText = (TextView) findViewById(ResourceIds4.Views.chargescreen_right_weather_text);
         this.aqiText = (TextView) findViewById(ResourceIds4.Views.chargescreen_right_weather_aqi);
+        if (this.aqiText != null) {
+            this.aqiTextColors = this.aqiText.getTextColors();
+        }
         this.weatherView = findViewById(ResourceIds4.Views.chargescreen_right_weather);
         this.weatherMask = findViewById(ResourceIds4.Views.chargescreen_right_weather_mask);
         // Nothing loads until handleMessage sees what 3 and sets initialized.
@@ -109,6 +114,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
                 aqiText.setText(data.weather.getAqi().getAqi() + "");
                 // Levels 1 to 4 map to their own shapes. Any other level, including 0 or anything
                 // above 4, uses shape 5.
+                aqiText.setTextColor(aqiTextColors);
                 switch (data.weather.getAqi().getLevel()) {
                     case 1:
                         aqiText.setBackgroundResource(ResourceIds4.Drawables.chargescreen_right_aqi_roundrect_shape_1);
@@ -133,6 +139,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
                 // The NA_SCENE image id means there is no icon to show, so the icon is hidden.
                 if (imgId != WeatherTypeSmall.NA_SCENE.getImgId()) {
                     weatherIcon.setImageResource(imgId);
+                    weatherIcon.setVisibility(VISIBLE);
                 } else {
                     weatherIcon.setVisibility(GONE);
                 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qihoo360.chargescreensdk.ChargeScreenActivity;
+import com.qihoo360.chargescreensdk.weather.FwWeather;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -34,6 +35,8 @@ import org.robolectric.annotation.Config;
 import unnamed.BatteryRegistry;
 import unnamed.ChargeScreenSettings;
 import unnamed.R;
+import unnamed.RightView;
+import unnamed.WeatherInfo;
 
 /**
  * The charge screen: ChargeScreenService hears power connected (through BatteryRegistry) and,
@@ -132,5 +135,24 @@ public class ChargeScreenServiceTest {
 
         assertNull(connectPower());
         assertEquals(40, BatteryRegistry.getBatteryData().level);
+    }
+
+    private static WeatherInfo weather(int level, String img) {
+        WeatherInfo info = new WeatherInfo();
+        info.weather = FwWeather.parse("{aqi:{aqi:50,level:" + level + ",quality:q},area:{name:A},weather:[],"
+                + "pubTime:t,direct:d,temperature:20,info:i,img:'" + img + "',windspeed:w,humidity:h,power:p,feelslike_c:f}");
+        return info;
+    }
+
+    @Test
+    public void laterWeatherResetsAqiColorAndShowsIcon() {
+        RightView right = new RightView(app);
+        right.onWeatherChanged(weather(2, "-1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        right.onWeatherChanged(weather(3, "0"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        TextView aqi = right.findViewById(R.id.chargescreen_right_weather_aqi);
+        assertEquals(0xffffffff, aqi.getCurrentTextColor());
+        assertEquals(View.VISIBLE, right.findViewById(R.id.chargescreen_right_weather_icon).getVisibility());
     }
 }
