@@ -33,7 +33,7 @@ public class RingProgressDrawable extends AnimatedProgressDrawable {
         float H = 2 * centerY;
         float minSide = Math.min(W, H);
         float maxSide = Math.max(W, H);
-        float range = maxSide - minSide;
+        float range = (maxSide - minSide) / 2;
         canvas.drawCircle(centerX, centerY, minSide / 2, backgroundPaint);
         if (centerY >= centerX) {
             canvas.drawArc(new RectF(3, 3 + range, minSide - 3, maxSide - range - 3), -90,
