@@ -73,6 +73,7 @@ public class RippleEffect {
             width = view.getWidth();
             height = view.getHeight();
             if (bounds == null) bounds = new RectF(0, 0, width, height);
+            else bounds.set(0, 0, width, height);
 
             /**
              * the more of the screen width the view covers, the longer the
