@@ -369,12 +369,20 @@ public class RomUtils {
             file.createNewFile();
             FileOutputStream fos = new FileOutputStream(file);
             OutputStreamWriter osw = new OutputStreamWriter(fos);
-            osw.write(data);
-            osw.close();
+            try {
+                osw.write(data);
+            } finally {
+                osw.close();
+            }
             FileInputStream fis = new FileInputStream(file);
             InputStreamReader isw = new InputStreamReader(fis);
             BufferedReader reader = new BufferedReader(isw);
-            String readDataStr = reader.readLine();
+            String readDataStr;
+            try {
+                readDataStr = reader.readLine();
+            } finally {
+                reader.close();
+            }
             // The content has no line break, so the first line is the whole file.
             if (data.equals(readDataStr)) {
                 if (file.exists()) {
