@@ -33,9 +33,9 @@ public class RsaKeyHolder {
                     prefMode);
             String storedKey = prefs.getString("key", "");
 
-            // Persists a non-empty key before checking that it parses, so a bad key stays stored
-            // even though memory falls back to the default.
-            if (!TextUtils.isEmpty(key)) {
+            // Persists a non-empty key only once it parses; otherwise the stored or default key is
+            // used.
+            if (!TextUtils.isEmpty(key) && isLoadableKey(key)) {
                 publicKey = key;
                 prefs.edit().putString("key", publicKey).commit();
             } else {
@@ -53,6 +53,15 @@ public class RsaKeyHolder {
             } catch (Exception e) {
                 publicKey = defaultKey;
             }
+        }
+    }
+
+    private boolean isLoadableKey(String key) {
+        try {
+            RsaUtils.loadPublicKey("RSA", key);
+            return true;
+        } catch (Exception e) {
+            return false;
         }
     }
 
