@@ -161,6 +161,9 @@ public class SamsungRom extends PermissionChecker {
         try {
             switch (permissionId) {
                 case 11:  // 开机自启动管理
+                    if (GuidePrefs2.getAuthStatus(permissionId) == 6) {
+                        return false;
+                    }
                     startManagerAuthGuide(permissionId);
                     return true;
                 case 24:  // 使用记录
