@@ -35,8 +35,8 @@ class Segment implements Comparable<Object> {
             if (this.group != seg2.group) {
                 return (this.group - seg2.group);
             }
-            // The long difference is cast to int, so gaps beyond the int range can flip the sign.
-            return ((int) (this.order - seg2.order));
+            // Orders are compared as long values.
+            return Long.compare(this.order, seg2.order);
         }
         return 0;
     }
