@@ -43,6 +43,7 @@ public class ShakeAnimator {
         long cycleDuration = duration / (shakeCount * 2);
         cycleDuration = cycleDuration == 0 ? 1 : cycleDuration;
 
+        completedShakes = 0;
         animatorSet = new AnimatorSet();
 
         animatorSet.playSequentially(
