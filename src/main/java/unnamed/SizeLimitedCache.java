@@ -35,7 +35,7 @@ public abstract class SizeLimitedCache extends FileCache {
                         lastModifiedMap.put(localFile, Long.valueOf(localFile.lastModified()));
                         k++;
                     }
-                    currentSize.set(i);
+                    currentSize.addAndGet(i);
                 }
             }
         }).start();
@@ -98,9 +98,10 @@ public abstract class SizeLimitedCache extends FileCache {
         if (localFile != null) {
             if (localFile.exists()) {
                 i = sizeOf(localFile);
-                if (localFile.delete()) {
-                    this.lastModifiedMap.remove(localFile);
+                if (!localFile.delete()) {
+                    i = 0;
                 }
+                this.lastModifiedMap.remove(localFile);
             } else {
                 this.lastModifiedMap.remove(localFile);
             }
