@@ -13,7 +13,7 @@ public class SkipAdLayout extends RelativeLayout {
     private ImageView bigImage;
 
     public int getBigImageView() {
-        return bigImage.getId();
+        return bigImage != null ? bigImage.getId() : View.NO_ID;
     }
 
     public View getSkipView() {
