@@ -64,6 +64,10 @@ public class SliceTask {
 	}
 
 	public boolean restart() {
+		this.sliceOwners.clear();
+		this.bitfield = new BitVector();
+		this.tasks.clear();
+		this.completedSlices.clear();
 		this.resetState();
 		return true;
 	}
