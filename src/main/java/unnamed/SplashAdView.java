@@ -78,8 +78,9 @@ class SplashAdView extends TorchAdItem implements MessageCallback {
     String imageUrl = TorchAdUtils.getElementText(nativeAd, TorchElement.CONTENT_IMG);
     // Without a content image nothing is bound and no countdown starts.
     if (TextUtils.isEmpty(imageUrl)) {
+      clicked.set(true);
       if (listener != null) {
-        listener.onAdClicked();
+        listener.onAdClosed();
       }
     } else {
       AdLog.debug("showAD: mAdItem desc: " + TorchAdUtils.getElementText(nativeAd, TorchElement.DESC));
@@ -107,6 +108,7 @@ class SplashAdView extends TorchAdItem implements MessageCallback {
         closeView.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
+            handler.removeCallbacks(countdownTask);
             if (listener != null) {
               // 当跳过按钮被点击时，直接返回onAdClosed事件给外部
               listener.onAdClosed();
