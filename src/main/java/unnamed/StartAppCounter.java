@@ -25,7 +25,7 @@ public class StartAppCounter {
     private StartAppCounter() {
     }
 
-    public static StartAppCounter getInstance() {
+    public static synchronized StartAppCounter getInstance() {
         if (instance == null) {
             synchronized (StartAppCounter.class) {
                 if (instance == null) {
