@@ -43,7 +43,7 @@ public final class SupportUtils {
      */
     public static void sendFeedback(Context context, String type, String reason, String feedback) {
         // The system property "magic.feedback.host" points the upload at another server.
-        String url = String.format("http://%s/%s", System.getProperty("magic.feedback.host", "feedback.example"), "/care/upload");
+        String url = String.format("http://%s/%s", System.getProperty("magic.feedback.host", "feedback.example"), "care/upload");
         Map<String, String> params = new HashMap<>();
         JSONObject content = new JSONObject();
         try {
@@ -237,6 +237,7 @@ public final class SupportUtils {
             while ((len = bis.read(b)) != -1) {
                 bos.write(b, 0, len);
             }
+            bos.flush();
         } finally {
             if (bis != null) {
                 try {
