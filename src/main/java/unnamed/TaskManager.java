@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 
 public class TaskManager {
     private boolean running = false;
+    private boolean loopStarted = false;
     private int nextTaskId = 1;
     private int queueCapacity = 1024;
     final CommandQueue commandQueue = new CommandQueue(queueCapacity);
@@ -21,7 +22,7 @@ public class TaskManager {
     private volatile long recvBytes = 0;
     private volatile long sentBytes = 0;
 
-    private void addRecvBytes(int v) {
+    private synchronized void addRecvBytes(int v) {
         recvBytes += v;
     }
 
@@ -97,6 +98,7 @@ public class TaskManager {
                         TimeUnit.MILLISECONDS);
             }
         } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
             if (DownloadHelper.debugMode) {
                 StringWriter sw = new StringWriter();
                 e.printStackTrace(new PrintWriter(sw));
@@ -918,7 +920,7 @@ public class TaskManager {
     }
 
     /**
-     * Starts the loop at most once per running period. The pool thread is never shut down here.
+     * Starts the loop at most once for this manager. The pool thread is never shut down here.
      * DownloadHelper.running is set to the opposite of this object's flag.
      */
     public int start() {
@@ -926,8 +928,11 @@ public class TaskManager {
         if (!running) {
             running = true;
             DownloadHelper.running = false;
-            ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
-            cachedThreadPool.submit(new TaskLoop());
+            if (!loopStarted) {
+                loopStarted = true;
+                ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+                cachedThreadPool.submit(new TaskLoop());
+            }
         }
         return result;
     }
