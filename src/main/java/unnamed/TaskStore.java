@@ -34,7 +34,9 @@ public class TaskStore {
                 }
                 if (!isValid(task) || temp > 20) {
                     iter.remove();
-                    DownloadTaskStore.removeTask(task.args.downloadId);
+                    if (task.args != null) {
+                        DownloadTaskStore.removeTask(task.args.downloadId);
+                    }
                 }
             }
         }

@@ -154,6 +154,16 @@ public class ApkDownloadTest {
     }
 
     @Test
+    public void aStoredTaskWithoutArgsDoesNotStopTheDownloadStoreLoading() {
+        DownloadTaskStore.saveTask("d-4", "{\"currentState\":1}");
+        try {
+            assertTrue(new TaskStore(RuntimeEnvironment.getApplication()).getTasks().isEmpty());
+        } finally {
+            DownloadTaskStore.removeTask("d-4");
+        }
+    }
+
+    @Test
     public void theChargeScreenSdksPauseAndCancelReachTheDownloadServiceAsSuch() {
         Application app = RuntimeEnvironment.getApplication();
         ReflectionHelpers.setStaticField(NewsSdkInitializer.class, "initialized", false);
