@@ -47,14 +47,33 @@ public class TelephonyMonitor {
                 telephonyManager.listen(cellLocationListener, PhoneStateListener.LISTEN_CELL_LOCATION);
                 appContext = applicationContext;
             } catch (Throwable e) {
+                Logger4.logDebug(TAG, "init failed: " + e);
+                try {
+                    if (telephonyManager != null && callStateListener != null) {
+                        telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                    }
+                } catch (Throwable ignore) {
 
+                }
             }
         }
     }
 
     public static void unInit() {
-        // Clears only appContext and listeners. telephonyManager is kept, so getCurrentCell still
-        // works afterwards.
+        // Clears appContext and listeners and unregisters the phone-state listeners. telephonyManager
+        // is kept, so getCurrentCell still works afterwards.
+        try {
+            if (telephonyManager != null) {
+                if (callStateListener != null) {
+                    telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+                }
+                if (cellLocationListener != null) {
+                    telephonyManager.listen(cellLocationListener, PhoneStateListener.LISTEN_NONE);
+                }
+            }
+        } catch (Throwable ignore) {
+
+        }
         appContext = null;
         CellDispatcher.clearListeners();
     }
