@@ -32,7 +32,7 @@ public class TipToastHelper {
     }
 
     static class ShowTipToastHelper {
-        private static ShowTipToastHelper instance = null;
+        private static volatile ShowTipToastHelper instance = null;
 
         // 最新的包名
         private static String currentPackage = "";
@@ -40,7 +40,7 @@ public class TipToastHelper {
         // 广播接收者
         private static BroadcastReceiver changeReceiver = null;
 
-        Handler uiHandler = null;
+        volatile Handler uiHandler = null;
 
         private static RelativeLayout mLayout = null;
 
@@ -85,7 +85,7 @@ public class TipToastHelper {
                 }
             };
             looperThread.start();
-            for (int i = 0; i < 10; i++) {
+            while (uiHandler == null) {
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
