@@ -68,10 +68,25 @@ import org.apache.http.params.HttpParams;
             }
             sslSocket.bind(new InetSocketAddress(localAddress, localPort));
         }
-        sslSocket.connect(remoteAddress, connectTimeOut);
-        sslSocket.setSoTimeout(soTimeOut);
-        verifyHostname(sslSocket, host);
+        try {
+            sslSocket.connect(remoteAddress, connectTimeOut);
+            sslSocket.setSoTimeout(soTimeOut);
+            verifyHostname(sslSocket, host);
+        } catch (IOException e) {
+            if (socket == null) {
+                closeQuietly(sslSocket);
+            }
+            throw e;
+        }
         return sslSocket;
+    }
+
+    private static void closeQuietly(Socket s) {
+        try {
+            s.close();
+        } catch (IOException ignored) {
+            // nothing more can be done here
+        }
     }
 
     /**
@@ -105,7 +120,12 @@ import org.apache.http.params.HttpParams;
     @Override
     public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
         SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
-        verifyHostname(sslSocket, host);
+        try {
+            verifyHostname(sslSocket, host);
+        } catch (IOException e) {
+            closeQuietly(sslSocket);
+            throw e;
+        }
         return sslSocket;
     }
 
