@@ -59,14 +59,13 @@ public class ToastManager {
 
 
     private void displayToast(Context context, CharSequence text) {
-        Toast toast;
-        if (toastRef == null || toastRef.get() == null) {
+        Toast toast = toastRef == null ? null : toastRef.get();
+        if (toast == null) {
             Context appContext = context.getApplicationContext();
             // Uses the application context so the cached toast does not hold an Activity.
             toast = Toast.makeText(appContext, text, Toast.LENGTH_SHORT);
             toastRef = new WeakReference<Toast>(toast);
         } else {
-            toast = toastRef.get();
             toast.setText(text);
         }
         toast.show();
