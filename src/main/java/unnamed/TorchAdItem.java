@@ -74,8 +74,8 @@ abstract class TorchAdItem {
 			AdLog.debug("TorchAdItemBanner: onAdLoadSuccess");
 			if (ads != null && ads.size() > 0) {
 				nativeAd = ads.get(0);
-				AdLog.debug("adItem = " + nativeAd.getContent().toString());
 				if (nativeAd != null) {
+					AdLog.debug("adItem = " + nativeAd.getContent());
 					showAd();
 				}
 				reportAdData(ads);
@@ -169,7 +169,7 @@ abstract class TorchAdItem {
 
 							JSONObject content = torchNativeAd.getContent();
 							if (content != null) {
-								AdLog.debug("title = " + content.getString("title") + ", des = " + content.getString("desc"));
+								AdLog.debug("title = " + content.optString("title") + ", des = " + content.optString("desc"));
 							}
 						}
 						loaderListener.onAdLoadSuccess(torchAds);
@@ -287,7 +287,7 @@ abstract class TorchAdItem {
 				if (callback != null) {
 					callback.onAdExposed();
 				}
-				ExternalLogger.log("mssdk_" + source.toString() + "_" + ADStyle.STYLE_SPLASH.toString() + "_clicked");
+				ExternalLogger.log("mssdk_" + source.toString() + "_" + style.toString() + "_clicked");
 			}
 		}
 	};
