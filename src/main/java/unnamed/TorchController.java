@@ -134,6 +134,7 @@ public class TorchController {
         // refused.
         if (lastOnTime > 0 && now - lastOnTime < 5000 && !needGrace) {
             ret = 3;
+            stopTorch();
         } else {
             lastOnTime = now;
 
