@@ -107,8 +107,8 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 		if (rtm == 0) {
 			rtm = 10 * 1000;// 默认为10s
 		}
-		// This timeout only dismisses while mClicked is false; a skip, a click or the end of the
-		// countdown sets the flag and disarms it.
+		// This timeout only dismisses while mClicked is false; showAd cancels it once the ad is
+		// on screen.
 		mWeakHandler.postDelayed(mTimeoutRunnable, rtm);
 	}
 
@@ -167,7 +167,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 								ArrayList<TorchNativeAd> nativeAds = new ArrayList<>();
 								for (CacheableAd ca : adDataList.getAds()) {
 									// Every cached entry is cast to TorchNativeAd; any other type
-									// throws, the catch logs it, and no fallback load happens.
+									// throws, the catch logs it and falls back to the network loader.
 									TorchNativeAd nativeAd = (TorchNativeAd) ca.getData();
 									nativeAds.add(nativeAd);
 									AdLog.debug("title = " + nativeAd.getContent().getString("title") + ", des = "
@@ -182,6 +182,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 								AdLog.debug(lowercase);
 							} catch (Exception e) {
 								e.printStackTrace();
+								onFailed();
 							}
 						}
 
@@ -212,13 +213,14 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 
 		mBigImage.setOnTouchListener(mTouchListener);
 		mBigImage.setOnClickListener(mClickListener);
+		mWeakHandler.removeCallbacks(mTimeoutRunnable);
 		mSkipView.setVisibility(View.VISIBLE);
-		// Skip dismisses and sets mClicked so the pending timeout will not dismiss a second time;
-		// with no listener it does nothing.
+		// Skip stops the countdown, dismisses and sets mClicked; with no listener it does nothing.
 		mSkipView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null) {
+					mWeakHandler.removeCallbacks(mCountdownRunnable);
 					mListener.onAdDismiss();
 					mClicked.set(true);
 					ExternalLogger.log("torch_native_splash_skip");
@@ -286,6 +288,8 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 					AdLog.debug("adData:" + adData);
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					mReportThread.quit();
 				}
 			}
 		});
@@ -413,6 +417,9 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 		if (mWeakHandler != null) {
 			mWeakHandler.removeCallbacks(mTimeoutRunnable);
 		}
+		if (mReportThread != null) {
+			mReportThread.quit();
+		}
 		ExternalLogger.log("torch_native_splash_request_failed");
 		if (debug) {
 			Log.d("MS_AD_PLUGIN", "errCode = " + errCode + ", msg = " + msg);
@@ -422,6 +429,9 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 	private Runnable mTimeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
+			if (mReportThread != null) {
+				mReportThread.quit();
+			}
 			if (!mClicked.get()) {
 				if (debug) {
 					Log.d("MS_AD_PLUGIN", "request timeout, try to dismiss");
@@ -435,7 +445,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 
 	@Override
 	public boolean isLoaded() {
-		return mDismissed;
+		return mNativeAd != null;
 	}
 
 	private int mCountdown = 4;
