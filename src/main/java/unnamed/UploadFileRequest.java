@@ -103,14 +103,15 @@ public class UploadFileRequest {
                 throw new HttpRequestException(20102, receiveError, e);
             }
             // Each Set-Cookie header is split at the first "=" and the first ";"; a header with no
-            // ";" makes substring throw, which lands in the generic 20107 catch.
+            // ";" takes the rest of the header as the value.
             if (responseCookies != null) {
                 Map<String, List<String>> headers = conn.getHeaderFields();
                 List<String> cookies = headers.get("set-cookie");
                 if (cookies != null) {
                     for (String cookie : cookies) {
                         String key = cookie.substring(0, cookie.indexOf("="));
-                        String value = cookie.substring(cookie.indexOf("=") + 1, cookie.indexOf(";"));
+                        int end = cookie.indexOf(";");
+                        String value = cookie.substring(cookie.indexOf("=") + 1, end < 0 ? cookie.length() : end);
                         responseCookies.put(key, value);
                     }
                 }
@@ -129,6 +130,9 @@ public class UploadFileRequest {
         }
         catch (SocketTimeoutException e) {
             throw new HttpRequestException(20104, protocolError, e);
+        }
+        catch (HttpRequestException e) {
+            throw e;
         }
         catch (Exception e) {
             throw new HttpRequestException(20107, unknownError, e);
