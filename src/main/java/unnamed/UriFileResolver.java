@@ -115,6 +115,7 @@ public class UriFileResolver {
             finally {
                 IoUtils4.closeQuietly((Closeable) fileInputStream);
                 closeQuietly(fileOutputStream);
+                closeQuietly(parcelFileDescriptor);
             }
         }
         return tempFile;
