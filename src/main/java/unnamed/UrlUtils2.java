@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.util.HashMap;
@@ -7,12 +8,13 @@ import java.util.HashMap;
 public class UrlUtils2 {
 
     /**
-     * Requires the marker parameter and an http or https prefix on that host. The check is a plain
-     * prefix match.
+     * Requires the marker parameter and an http or https prefix on that host. The parsed host must
+     * match exactly.
      */
     public static boolean isTargetUrl(String url){
         return !TextUtils.isEmpty(url) && url.contains("target=qucmsec")
-                && (url.startsWith("http://i.360.cn") || url.startsWith("https://i.360.cn"));
+                && (url.startsWith("http://i.360.cn") || url.startsWith("https://i.360.cn"))
+                && "i.360.cn".equals(Uri.parse(url).getHost());
     }
 
     public static HashMap<String, String> parseQueryParams(String url){
