@@ -670,7 +670,7 @@ public final class UserPluginHelper {
                             try {
                                 if (info != null
                                         && LanroVex.pluginManager().getPackageInfo(info.packageName, 0, groupid) == null
-                                        && LanroVex.pluginManager().installPackageFromSys(info, groupid, null)< 0) {
+                                        && LanroVex.pluginManager().installPackageFromSys(info, groupid, null)<= 0) {
                                     result = false;
                                 }
                             } catch (Exception e) {
