@@ -89,6 +89,8 @@ public class UtpConnection extends SocketHandler {
     boolean spareFlag;
     long directConnectDeadline;
     int remoteNatType;
+    // smallest round trip time seen by the last selectiveAckedBytes call
+    private long sackMinRtt;
 
     public UtpConnection(PeerConnection peer) {
         delayBase.reset();
@@ -911,6 +913,7 @@ public class UtpConnection extends SocketHandler {
                 }
                 if (sackOffset > 0) {
                     ackedBytes += selectiveAckedBytes(seqMask(packetAck + 2), data, sackOffset, sackLength, minRtt);
+                    minRtt = Math.min(minRtt, sackMinRtt);
                 }
                 long sentTime = header.addressV4 & 0xffffffffL;
                 int delay = (int) ((DownloadHelper.nowMillis() & 0xffffffffL) - sentTime);
@@ -951,7 +954,7 @@ public class UtpConnection extends SocketHandler {
                     }
                 }
                 if ((flags & 0x20) > 0) {
-                    if (seqMask(lastAckedSeq - recoverSeq) < 0 && seqMask(seqNr - inFlight) == lastAckedSeq) {
+                    if ((short) (lastAckedSeq - recoverSeq) < 0 && seqMask(seqNr - inFlight) == lastAckedSeq) {
                         OutgoingPacket packet = (OutgoingPacket) sendBuffer.getSlot(seqNr - inFlight);
                         if (packet != null && packet.transmissions > 0) {
                             lastAckedSeq++;
@@ -974,7 +977,7 @@ public class UtpConnection extends SocketHandler {
                     if (peer != null) {
                         peer.sendInitialHandshake();
                     }
-                } else if (state == CONN_STATE.CS_FIN_SENT && inFlight == ackedCount) {
+                } else if (state == CONN_STATE.CS_FIN_SENT && inFlight == 0) {
                     disconnect(0);
                     setState(CONN_STATE.CS_DESTROY);
                 }
@@ -1134,7 +1137,7 @@ public class UtpConnection extends SocketHandler {
                             registry.sendTaskPayload(handshake.infoHash, peer);
                         }
                     }
-                    consumed = length;
+                    consumed = data[0] == 19 ? Handshake.getHandshakeLength() : length;
                 }
             } else if (Globals.messageLength(data) + 4 <= length && peer != null) {
                 consumed = peer.handleMessage(data, length);
@@ -1157,7 +1160,7 @@ public class UtpConnection extends SocketHandler {
             } else {
                 sendBuffer.putSlot(seq, null);
                 if (packet.transmissions == 1) {
-                    long rtt = (DownloadHelper.nowMillis() - packet.sentTime) / 1000L;
+                    long rtt = DownloadHelper.nowMillis() - packet.sentTime;
                     if (srtt == 0L) {
                         srtt = rtt;
                         rttVar = rtt / 2L;
@@ -1236,7 +1239,8 @@ public class UtpConnection extends SocketHandler {
                         } else if (bit >= 0 && (data[(bit >> 3) + offset] & 1 << (bit & 7)) != 0) {
                             ackPacket(seq);
                             nextCount = resendCount;
-                        } else if ((seq - lastAckedSeq & 0xffff) <= 511 && seen >= 3 && dupAckCount < 3) {
+                        } else if ((seq - lastAckedSeq & 0xffff) <= 511 && seen >= 3 && dupAckCount < 3
+                                && resendCount < resend.length - 1) {
                             nextCount = resendCount + 1;
                             resend[resendCount] = seq;
                         } else {
@@ -1313,6 +1317,7 @@ public class UtpConnection extends SocketHandler {
                 bit--;
             } while (bit >= -1);
         }
+        sackMinRtt = minRtt;
         return ackedBytes;
     }
 
