@@ -48,6 +48,7 @@ public class UtpManager {
                 tracker = Engine.getTrackerInstance();
                 if (null != tracker) {
                     tracker.sendRaw(ptr, length, addr);
+                    result = true;
                 }
             }
         }
@@ -104,7 +105,7 @@ public class UtpManager {
 
             for (Pending recent_reset:recentResets) {
                     if (recent_reset.connectionId == id
-                        && recent_reset.address == dest) {
+                        && DownloadHelper.isEqual(recent_reset.address, dest)) {
                     if (ack_nr == recent_reset.seqNr) {
                         recent_reset.timestamp = DownloadHelper.nowMillis();
                         foundPending = true;
