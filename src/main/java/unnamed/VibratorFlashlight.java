@@ -35,10 +35,10 @@ public class VibratorFlashlight extends TorchDriver {
                     new Class[]{Boolean.TYPE});
             this.service = vibratorService;
             this.setFlashlightMethod = flashMethod;
-            // A test on/off cycle confirms the call works; the driver then leaves the light on.
+            // A test on/off cycle confirms the call works; the driver then leaves the light off.
             flashMethod.invoke(vibratorService, true);
             flashMethod.invoke(vibratorService, false);
-            turnOn();
+            turnOff();
         } catch (Exception ignored) {
             return false;
         }
