@@ -169,7 +169,7 @@ public class ViewThemer {
         String name = context.getResources().getResourceName(drawableId);
         String id = StyleManager.extractId(name);
         StyleItem item = StyleManager.get().getStyle(id);
-        String value = item.getValue();
+        String value = item != null ? item.getValue() : null;
 
         int rid = drawableId;
         if (item != null && !TextUtils.isEmpty(value)) {
@@ -184,7 +184,7 @@ public class ViewThemer {
         String id = StyleManager.extractId(name);
         StyleItem item = StyleManager.get().getStyle(id);
 
-        Drawable drawable = loadDrawableSafe(context, item);
+        Drawable drawable = item == null ? null : loadDrawableSafe(context, item);
 
         return drawable == null ? context.getResources().getDrawable(drawableId) : drawable;
 
@@ -298,10 +298,12 @@ public class ViewThemer {
             if (!item.getType().equals("drawable")) {
                 cb.setCompoundDrawables(getTintDrawable(context, item), null, null, null);
             } else {
-                // loadDrawableSafe can return null here, which the next line does not guard.
+                // loadDrawableSafe can return null here, in which case the current drawable is kept.
                 Drawable d = loadDrawableSafe(context, item);
-                d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-                cb.setCompoundDrawables(d, null, null, null);
+                if (d != null) {
+                    d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                    cb.setCompoundDrawables(d, null, null, null);
+                }
             }
         }
     }
