@@ -43,6 +43,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
     private String macAddress;
     private String phoneModel;
     private String sdkLevel;
+    private boolean installReceiverRegistered;
     private BroadcastReceiver packageInstallReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -72,16 +73,18 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
     }
 
     private void registerInstallReceiver() {
-        if (this.packageInstallReceiver != null) {
+        if (this.packageInstallReceiver != null && !this.installReceiverRegistered) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("android.intent.action.PACKAGE_ADDED");
             filter.addDataScheme("package");
             DockerApplication.getAppContext().registerReceiver(this.packageInstallReceiver, filter);
+            this.installReceiverRegistered = true;
         }
     }
 
     private void unregisterInstallReceiver() {
         DockerApplication.getAppContext().unregisterReceiver(this.packageInstallReceiver);
+        this.installReceiverRegistered = false;
     }
 
     private void refreshDeviceParams() {
@@ -124,6 +127,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
                 HttpClient client = HttpClientFactory.createClient(HttpUtils.getProxyHost(DockerApplication.getAppContext()));
                 ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
                 int result = HttpClientFactory.execute(client, url, stream, 0L, null, 524288L, 0L);
+                boolean requested = false;
                 if (result >= 0) {
                     try {
                         String data = new String(stream.toByteArray(), "UTF-8");
@@ -138,6 +142,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
                                     String packageName = lastItem.optString("packageName");
                                     Log.d("WDJ_AD_LIST_INFO", "array=" + array + ",sortedArray=" + sortedArray + ",packageName=" + packageName);
                                     if (!TextUtils.isEmpty(packageName)) {
+                                        requested = true;
                                         requestAppDetail(packageName, callback);
                                     }
                                 }
@@ -146,6 +151,9 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
                     } catch (JSONException | UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
+                }
+                if (!requested) {
+                    callback.onFailed();
                 }
             }
         });
@@ -167,9 +175,9 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
             }
 
             public int comparePrice(JSONObject first, JSONObject second) {
-                String firstPrice = first.optString("price");
-                String secondPrice = second.optString("price");
-                return firstPrice.compareTo(secondPrice);
+                double firstPrice = first.optDouble("price", Double.NEGATIVE_INFINITY);
+                double secondPrice = second.optDouble("price", Double.NEGATIVE_INFINITY);
+                return Double.compare(firstPrice, secondPrice);
             }
         });
         return new JSONArray(list);
@@ -183,6 +191,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
         StatReporter.reportEventForPackage("wdj_icon_sp_data_request");
         if (result >= 0) {
             try {
+                boolean loaded = false;
                 String data = new String(stream.toByteArray(), "UTF-8");
                 Log.d("WDJ_AD_DETAIL_REQUEST", "result=" + result + ",url=" + url + ",data=" + data);
                 if (!TextUtils.isEmpty(data)) {
@@ -199,12 +208,17 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
                             CharSequence description = Html.fromHtml(item.optString("description"));
                             this.adInfo = new WdjAdContract.WdjAdItem(icons.optString("px100"), title, description.toString(), packageName, downloadUrl, md5);
                             callback.onLoaded(this.adInfo);
+                            loaded = true;
                             Log.d("WDJ_AD_APP_INFO", "icon=" + this.adInfo.icon + ",title=" + this.adInfo.title + ",description=" + this.adInfo.description + ",downloadUrl=" + this.adInfo.downloadUrl + ",md5=" + this.adInfo.md5);
                         }
                     }
                 }
+                if (!loaded) {
+                    callback.onFailed();
+                }
             } catch (JSONException | UnsupportedEncodingException e) {
                 e.printStackTrace();
+                callback.onFailed();
             }
         } else {
             callback.onFailed();
