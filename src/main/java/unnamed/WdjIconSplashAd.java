@@ -67,6 +67,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
                 }
 
                 if (listener!=null) {
+                    clicked.set(true);
                     listener.onAdDismiss();
                 }
             }
@@ -184,12 +185,12 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         this.skipView = skipView;
         this.listener = splashListener;
         this.shown = false;
-        // With no callback, failure is reported right away, but the views are still built and the
-        // timeout is still posted. The listener can therefore receive onNoAd2 and later
-        // onAdDismiss.
+        // With no callback, failure is reported right away and nothing is built, loaded or
+        // posted.
         if (AdSdkManager.adEventCallback==null) {
 
             onFailed();
+            return;
         }
         initViews();
         //load ad
@@ -362,7 +363,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
 
     /**
      * Has to run on the main thread because it modifies views; onLoaded posts it to mainHandler.
-     * shown is never set here, so isLoaded stays false.
+     * shown is set here, so isLoaded reports true afterwards.
      */
     public void showAd(final WdjAdContract.WdjAdItem pos){
         query.id(titleView.getId()).text(pos.title);
@@ -373,6 +374,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         // Whatever the container held before is dropped.
         container.removeAllViews();
         container.addView(this);
+        shown = true;
 
         maskLayer.setOnTouchListener(touchListener);
         maskLayer.setOnClickListener(clickListener);
@@ -383,6 +385,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
             public void onClick(View v) {
                 // This is ignored when there is no listener, in which case clicked stays unset.
                 if (listener!=null) {
+                    handlerHolder.removeCallbacks(countdownTask);
                     listener.onAdDismiss();
                     clicked.set(true);
                     ExternalLogger.log("wdj_icon_sp_skip");
@@ -475,6 +478,9 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
+                if (clicked.get()) {
+                    return;
+                }
                 try {
                     showAd(item);
                     reportData(item);

@@ -173,4 +173,46 @@ public class SplashAdPolicyTest {
                 PlatformErrorCode.SUB_SPLASHVIEW_BAIDU_ON_AD_FAILED,
                 PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD), noAdCodes);
     }
+
+    /** Starts a WDJ icon splash whose ad handler keeps the load callback; events go to the list. */
+    private WdjAdContract.WdjLoadCallback startWdjSplash(Activity activity, View skip, final List<String> events) {
+        final WdjAdContract.WdjLoadCallback[] request = new WdjAdContract.WdjLoadCallback[1];
+        AdSdkManager.adEventCallback = new WdjAdContract.WdjAdHandler() {
+            public void requestAd(MSSource s, Object a, Object b, WdjAdContract.WdjLoadCallback c) { request[0] = c; }
+            public void showAd(MSSource s, WdjAdContract.WdjAdItem d) { }
+            public void reportAd(MSSource s, WdjAdContract.WdjAdItem d) { }
+        };
+        new WdjIconSplashAd(activity, new FrameLayout(activity), skip, "app", "slot", new SplashView2.SplashListener() {
+            public void onAdDismiss() { events.add("dismiss"); }
+            public void onNoAd2(int code) { events.add("noAd"); }
+            public void onAdLoaded(MSSource msSource) { events.add("loaded"); }
+            public void onAdShow() { }
+            public void onCountdown(long l) { }
+        }, 0);
+        AdSdkManager.adEventCallback = null;
+        return request[0];
+    }
+
+    @Test
+    public void skippedWdjSplashDismissesOnce() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View skip = new View(activity);
+        List<String> events = new ArrayList<>();
+        startWdjSplash(activity, skip, events).onLoaded(new WdjAdContract.WdjAdItem("", "t", "d", "p", "u", "m"));
+        shadowOf(Looper.getMainLooper()).idle();
+        skip.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(List.of("loaded", "dismiss"), events);
+    }
+
+    @Test
+    public void wdjAdAfterTimeoutIsNotShown() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> events = new ArrayList<>();
+        WdjAdContract.WdjLoadCallback request = startWdjSplash(activity, new View(activity), events);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        request.onLoaded(new WdjAdContract.WdjAdItem("", "t", "d", "p", "u", "m"));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
+        assertEquals(List.of("dismiss"), events);
+    }
 }
