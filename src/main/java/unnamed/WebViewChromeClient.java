@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.webkit.GeolocationPermissions;
 import android.webkit.JsPromptResult;
 import android.webkit.WebChromeClient;
@@ -18,8 +20,21 @@ public final class WebViewChromeClient extends WebChromeClient {
         this(paramWebViewEx);
     }
 
-    public final void onGeolocationPermissionsShowPrompt(String paramString, GeolocationPermissions.Callback paramCallback) {
-        paramCallback.invoke(paramString, true, false);
+    public final void onGeolocationPermissionsShowPrompt(final String paramString, final GeolocationPermissions.Callback paramCallback) {
+        new AlertDialog.Builder(this.webView.getContext())
+                .setMessage(paramString + " wants to use your device location.")
+                .setCancelable(false)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        paramCallback.invoke(paramString, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        paramCallback.invoke(paramString, false, false);
+                    }
+                })
+                .show();
     }
 
     public final boolean onJsPrompt(WebView paramWebView, String paramString1, String paramString2, String paramString3, JsPromptResult paramJsPromptResult) {
