@@ -98,7 +98,10 @@ public final class WechatPayDispatcher {
 
             }
         } catch (Exception localException) {
-
+            Message errorMessage = Message.obtain();
+            errorMessage.what = 200;
+            errorMessage.obj = "交易参数错误";
+            handler.sendMessage(errorMessage);
         }
     }
 }

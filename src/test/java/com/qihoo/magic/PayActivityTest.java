@@ -20,9 +20,11 @@ import com.qihoo.magicmutiple.R;
 import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.valvifen.wallet.thirdpay.ThirdPartyPayActivity;
+import com.valvifen.wallet.thirdpay.model.MobilePayModel;
 
 import localserver.PayServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -151,6 +153,19 @@ public class PayActivityTest {
         final ListView list = (ListView) history.findViewById(R.id.listView);
         runUntil(() -> list.getAdapter() != null);
         assertEquals(discounted, ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvPrice)).getText().toString());
+    }
+
+    @Test
+    public void weChatOrderThatCannotBeReadEndsAsAFailure() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        Intent it = new Intent(app, ThirdPartyPayActivity.class)
+                .putExtra(ThirdPartyPayActivity.ORDER_DATA, new MobilePayModel(new JSONObject().put("data", "N1")))
+                .putExtra(ThirdPartyPayActivity.THIRD_TYPE, ThirdPartyPayActivity.TYPE_WEIXIN);
+        final ThirdPartyPayActivity wallet = Robolectric.buildActivity(ThirdPartyPayActivity.class, it).create().get();
+        runUntil(() -> wallet.isFinishing());
+        assertEquals(200, shadowOf(wallet).getResultIntent().getIntExtra("pay_state", 0));
     }
 
     /** One more copy of pkg among the clones: a row in the host's plugins table. */
