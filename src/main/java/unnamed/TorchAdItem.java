@@ -133,6 +133,7 @@ abstract class TorchAdItem {
 				if (!isClicked()) {
 					AdLog.debug("request timeout, try to dismiss");
 					logTimeout();
+					setClicked(true);
 					if (getCallback() != null) {
 						getCallback().onAdClosed();
 					}
