@@ -22,8 +22,8 @@ class SplashAdView extends TorchAdItem implements MessageCallback {
   private AQuery aQuery;
 
   /**
-   * Set when the countdown ends, when the skip button is pressed, or through setClicked. It is
-   * read through isClicked.
+   * Set when the countdown starts, when the timeout closes the ad, or through setClicked. It is
+   * read through isClicked, so the base timeout stays silent once the ad is on screen.
    */
   private AtomicBoolean clicked = new AtomicBoolean(false);
 
@@ -75,6 +75,10 @@ class SplashAdView extends TorchAdItem implements MessageCallback {
 
   @Override
   void showAd() {
+    // The timeout already closed the splash; a late ad is not shown.
+    if (clicked.get()) {
+      return;
+    }
     String imageUrl = TorchAdUtils.getElementText(nativeAd, TorchElement.CONTENT_IMG);
     // Without a content image nothing is bound and no countdown starts.
     if (TextUtils.isEmpty(imageUrl)) {
@@ -121,6 +125,7 @@ class SplashAdView extends TorchAdItem implements MessageCallback {
           listener.onAdLoaded();
         }
 
+        clicked.set(true);
         // A zero delay runs the first tick on the next handler pass, after showAd has returned.
         handler.postDelayed(countdownTask, 0);
       }
