@@ -298,8 +298,8 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 	@Override
 	public void onAdLoadSuccess(List<TorchNativeAd> ads) {
 		// Only the first ad is used; an empty list is dropped silently, with no failure callback
-		// and the timeout still pending.
-		if ((ads == null) || (ads.size() == 0)) {
+		// and the timeout still pending. An ad arriving after the timeout dismissed is dropped too.
+		if ((ads == null) || (ads.size() == 0) || mClicked.get()) {
 			return;
 		}
 
@@ -436,6 +436,7 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 				if (debug) {
 					Log.d("MS_AD_PLUGIN", "request timeout, try to dismiss");
 				}
+				mClicked.set(true);
 				if (mListener != null) {
 					mListener.onAdDismiss();
 				}
