@@ -61,6 +61,9 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
     private Runnable timeoutTask = new Runnable() {
         @Override
         public void run() {
+            if (reportThread!=null) {
+                reportThread.quit();
+            }
             if (!clicked.get()) {
                 if (DEBUG) {
                     Log.d("MS_AD_PLUGIN", "request timeout, try to dismiss");
@@ -456,6 +459,8 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    reportThread.quit();
                 }
             }
         });
@@ -507,6 +512,9 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         }
         if (handlerHolder!=null) {
             handlerHolder.removeCallbacks(timeoutTask);
+        }
+        if (reportThread!=null) {
+            reportThread.quit();
         }
         ExternalLogger.log("wdj_icon_sp_request_failed");
     }
