@@ -98,6 +98,7 @@ abstract class TorchAdItem {
 			if (callback != null) {
 				callback.onAdFailed();
 			}
+			reportThread.quit();
 			AdSourceRegistry.markAdStubLoaded(posId, false);
 		}
 	};
@@ -350,6 +351,8 @@ abstract class TorchAdItem {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					reportThread.quit();
 				}
 			}
 		});
