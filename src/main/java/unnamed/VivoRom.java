@@ -450,7 +450,7 @@ public class VivoRom extends PermissionChecker {
          } else if (code == 83) {
             if ("2.5".equals(romVersion)) {
                intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
-            } else if (isFuntouchOs3Lite || "3.0".equals(romVersion) || "3.1".equals(romVersion) || "3.2".equals(romVersion)) {
+            } else if (isFuntouchOs3Lite || "3.0".equals(romVersion) || "3.1".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
                intent.setClassName("com.vivo.appfilter", "com.vivo.appfilter.activity.StartupManagerActivityRom30");
             }
          } else if (code == 5) {
@@ -831,12 +831,13 @@ public class VivoRom extends PermissionChecker {
       }
 
       private static int queryForbidBgStartApps() {
+         Cursor cr = null;
          try {
             Uri uri = Uri.parse("content://com.iqoo.secure.provider.secureprovider/forbidbgstartappslist");
-            Cursor cr = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
+            cr = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
             if (cr != null) {
                // A row for this package in the forbid list gives 1, an empty result 2, and a null
-               // cursor or error 3. The cursor is not closed here.
+               // cursor or error 3. The cursor is closed in the finally block.
                if (cr.getCount() > 0) {
                   return 1;
                }
@@ -845,15 +846,20 @@ public class VivoRom extends PermissionChecker {
             }
          } catch (Exception e) {
             LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
+         } finally {
+            if (cr != null) {
+               cr.close();
+            }
          }
 
          return 3;
       }
 
       private static int queryBgStartUpState() {
+         Cursor cursor = null;
          try {
             Uri uri = Uri.parse("content://com.vivo.permissionmanager.provider.permission/bg_start_up_apps");
-            Cursor cursor = AppEnv.appContext.getContentResolver().query(uri, new String[]{"currentstate"}, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
+            cursor = AppEnv.appContext.getContentResolver().query(uri, new String[]{"currentstate"}, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
             if (cursor != null && cursor.getCount() > 0) {
                cursor.moveToFirst();
                int state = cursor.getInt(0);
@@ -862,6 +868,10 @@ public class VivoRom extends PermissionChecker {
             }
          } catch (Exception e) {
             LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
+         } finally {
+            if (cursor != null) {
+               cursor.close();
+            }
          }
 
          return 3;
@@ -869,10 +879,11 @@ public class VivoRom extends PermissionChecker {
 
       private static String queryProviderString(String uriStr, String column) {
          String str = "";
+         Cursor cursor = null;
 
          try {
             Uri uri = Uri.parse(uriStr);
-            Cursor cursor = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
+            cursor = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
             if (cursor != null && cursor.moveToFirst()) {
                // When several rows match, the last row's value wins. A missing column gives index
                // -1, the read then throws, and the result stays as before.
@@ -885,6 +896,10 @@ public class VivoRom extends PermissionChecker {
             }
          } catch (Exception e) {
             LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
+         } finally {
+            if (cursor != null) {
+               cursor.close();
+            }
          }
 
          return str;
