@@ -48,9 +48,7 @@ public class RsaKeyHolder {
 
             // Whichever key was chosen must load as an RSA public key; otherwise the default is
             // used.
-            try {
-                RsaUtils.loadPublicKey("RSA", publicKey);
-            } catch (Exception e) {
+            if (!isLoadableKey(publicKey)) {
                 publicKey = defaultKey;
             }
         }

@@ -27,14 +27,10 @@ public class StartAppCounter {
 
     public static synchronized StartAppCounter getInstance() {
         if (instance == null) {
-            synchronized (StartAppCounter.class) {
-                if (instance == null) {
-                    instance = new StartAppCounter();
-                    // Runs inside the lock after instance is assigned, because loadRecords writes
-                    // through the static instance field.
-                    loadRecords();
-                }
-            }
+            instance = new StartAppCounter();
+            // Runs inside the method's lock after instance is assigned, because loadRecords writes
+            // through the static instance field; no caller sees the instance before it ends.
+            loadRecords();
         }
         return instance;
     }

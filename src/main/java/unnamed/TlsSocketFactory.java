@@ -74,19 +74,11 @@ import org.apache.http.params.HttpParams;
             verifyHostname(sslSocket, host);
         } catch (IOException e) {
             if (socket == null) {
-                closeQuietly(sslSocket);
+                IoUtils4.closeQuietly(sslSocket);
             }
             throw e;
         }
         return sslSocket;
-    }
-
-    private static void closeQuietly(Socket s) {
-        try {
-            s.close();
-        } catch (IOException ignored) {
-            // nothing more can be done here
-        }
     }
 
     /**
@@ -123,7 +115,7 @@ import org.apache.http.params.HttpParams;
         try {
             verifyHostname(sslSocket, host);
         } catch (IOException e) {
-            closeQuietly(sslSocket);
+            IoUtils4.closeQuietly(sslSocket);
             throw e;
         }
         return sslSocket;
