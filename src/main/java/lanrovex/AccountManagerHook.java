@@ -16,7 +16,7 @@ import android.os.UserHandle;
 
 import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.PluginClient;
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
 
@@ -92,16 +92,16 @@ final class AccountManagerHook extends BaseHook {
     /**
      * Inner, not static, because it reads the enclosing hook's binder field.
      */
-    class AsBinderHook extends c {
+    class AsBinderHook extends MethodHook {
         public AsBinderHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected final boolean a(Object who, Method method, Object[] args, c.a resultHandle) {
+        protected final boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) {
             // Always answers with the binder captured at construction, so callers never reach the
             // proxy's own asBinder.
-            resultHandle.b(binder);
+            resultHandle.setResult(binder);
             return true;
         }
     }
@@ -239,16 +239,16 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Logs the method name and returns true regardless of what the superclass beforeCall
             // returns.
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             args = ArgumentAdjuster.adjustArgs(method, args);
             // Wrapping happens after adjustArgs, so index 0 is still the caller's response object;
             // the ResponseCallback stays in args and is what super.callAccountManager receives as
@@ -268,7 +268,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccountsByFeatures", parTyps, replace);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -278,19 +278,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "renameSharedAccountAsUser", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -300,14 +300,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Index 0 becomes a ResponseCallback before the call and stays that way for the
             // superclass.
             args[0] = new ResponseCallback(args[0]);
@@ -315,7 +315,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "renameAccount", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -325,14 +325,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method   method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -340,10 +340,10 @@ final class AccountManagerHook extends BaseHook {
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getPreviousName", parTyps, args);
             // The value returned by the account manager is set as the call result and also passed
             // to super.callAccountManager in place of the account manager object.
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -353,19 +353,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "removeSharedAccountAsUser", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -375,19 +375,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getSharedAccountsAsUser", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -397,19 +397,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, int.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addSharedAccountAsUser", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -419,14 +419,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -434,10 +434,10 @@ final class AccountManagerHook extends BaseHook {
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "accountAuthenticated", parTyps, args);
             // As with the other value-returning hooks, the result is set first and then handed on
             // as the account manager argument.
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -447,14 +447,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The wrapper replaces the caller's response so results come back through
             // ResponseCallback.
             args[0] = new ResponseCallback(args[0]);
@@ -462,7 +462,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAuthTokenLabel", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -472,14 +472,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The boolean at index 3 and the int at index 2 must already be in place;
             // fillPackageArgs may have replaced index 2 with the vuid.
             args = ArgumentAdjuster.adjustArgs(method, args);
@@ -487,7 +487,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "updateAppPermission", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -498,21 +498,21 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Index 0 is wrapped; the types are those of the binder call the args come from.
             args[0] = new ResponseCallback(args[0]);
             Class[] parTyps = new Class[]{IAccountManagerResponse.class, Account.class, String.class, boolean.class, Bundle.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "updateCredentials", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -523,19 +523,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "setUserData", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -546,19 +546,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "setPassword", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -569,19 +569,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class, String.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "setAuthToken", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -592,14 +592,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -607,10 +607,10 @@ final class AccountManagerHook extends BaseHook {
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "removeAccountExplicitly", parTyps, args);
             // The reflective result becomes both the call result and the object passed on to the
             // superclass.
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -621,14 +621,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -638,10 +638,10 @@ final class AccountManagerHook extends BaseHook {
             // adjustArgs must run before wrapping so that, below API 21, the inserted false sits
             // at index 2 and matches the boolean parameter.
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "removeAccount", parTyps, args);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -652,23 +652,23 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "peekAuthToken", parTyps, args);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -679,19 +679,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{String.class, String.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "invalidateAuthToken", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -702,14 +702,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Adjust first, then wrap, so index 0 is still the response whatever adjustArgs
             // inserted at the end.
             args = ArgumentAdjuster.adjustArgs(method, args);
@@ -727,7 +727,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "hasFeatures", parTyps, replace);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -738,14 +738,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -754,10 +754,10 @@ final class AccountManagerHook extends BaseHook {
             args = ArgumentAdjuster.adjustArgs(method, args);
             Class[] parTyps = new Class[]{int.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAuthenticatorTypes", parTyps, args);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -768,14 +768,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Only index 0 is replaced; the remaining five arguments must already match the listed
             // types in order.
             args[0] = new ResponseCallback(args[0]);
@@ -783,7 +783,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAuthToken", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -794,14 +794,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -821,8 +821,8 @@ final class AccountManagerHook extends BaseHook {
             // second value.
             Class[] parTyps = new Class[]{String.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccounts", parTyps, newArgs);
-            resultHandle.b(result);
-            super.a(who, method, args, result, resultHandle);
+            resultHandle.setResult(result);
+            super.afterCall(who, method, args, result, resultHandle);
 
         }
     }
@@ -834,14 +834,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The response is wrapped in place, so super.callAccountManager also sees the
             // ResponseCallback at index 0.
             args[0] = new ResponseCallback(args[0]);
@@ -849,7 +849,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "editProperties", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -860,14 +860,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The wrapper is written into a copy, so args keeps the caller's original object at
             // index 0 when it is handed to super.callAccountManager.
             Object[] newArgs = new Object[args.length];
@@ -877,7 +877,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "confirmCredentials", parTyps, newArgs);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -888,14 +888,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // Unlike the prompt variant, this wraps in place, so args is changed for the
             // superclass call too.
             args[0] = new ResponseCallback(args[0]);
@@ -903,7 +903,7 @@ final class AccountManagerHook extends BaseHook {
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "confirmCredentials", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
 
         }
     }
@@ -915,19 +915,19 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Class[] parTyps = new Class[]{Account.class,};
             ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "clearPassword", parTyps, args);
 
 
-            super.a(who, method, args, accountManager, resultHandle);
+            super.afterCall(who, method, args, accountManager, resultHandle);
         }
     }
 
@@ -938,24 +938,24 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class, Bundle.class,};
             // From API 26 the call carries the calling package as a fourth argument; it is dropped.
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", parTyps, java.util.Arrays.copyOf(args, 3));
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -966,15 +966,15 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
 
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
             // The account manager is called directly only when the package manager mode is 1 and
@@ -992,13 +992,13 @@ final class AccountManagerHook extends BaseHook {
                     parTyps = new Class[]{IAccountManagerResponse.class, String.class, String.class, String[].class, boolean.class, Bundle.class,};
                 }
                 result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccount", parTyps, args);
-                resultHandle.b(result);
+                resultHandle.setResult(result);
             } else {
-                resultHandle.b(null);
+                resultHandle.setResult(null);
                 result = accountManager;
             }
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -1009,23 +1009,23 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getUserData", parTyps, args);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -1036,23 +1036,23 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
             Class[] parTyps = new Class[]{Account.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getPassword", parTyps, args);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -1063,14 +1063,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method   method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -1089,8 +1089,8 @@ final class AccountManagerHook extends BaseHook {
             // name.
             Class[] parTyps = new Class[]{String.class, String.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccountsByTypeForPackage", parTyps, newArgs);
-            resultHandle.b(result);
-            super.a(who, method, args, result, resultHandle);
+            resultHandle.setResult(result);
+            super.afterCall(who, method, args, result, resultHandle);
 
 
         }
@@ -1103,14 +1103,14 @@ final class AccountManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -1130,10 +1130,10 @@ final class AccountManagerHook extends BaseHook {
             // The middle argument is the user id and must be an int for this signature.
             Class[] parTyps = new Class[]{String.class, int.class, String.class,};
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "getAccountsAsUser", parTyps, newArgs);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 
@@ -1141,22 +1141,22 @@ final class AccountManagerHook extends BaseHook {
      * Extends MethodHook directly, unlike the other account hooks, so it gets none of the
      * PackageNameHook handling.
      */
-    class AddAccountExplicitlyWithVisibilityHook extends c {
+    class AddAccountExplicitlyWithVisibilityHook extends MethodHook {
         public AddAccountExplicitlyWithVisibilityHook(Context hostContext)
         {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Returns true regardless of the superclass result, as the other hooks do.
             Log.i(TAG, "method.name:" + method.getName());
-            super.a(who, method, args, resultHandle);
+            super.beforeCall(who, method, args, resultHandle);
             return true;
         }
 
         @Override
-        protected void a(Object who, Method method, Object[] args, Object accountManager, c.a resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object who, Method method, Object[] args, Object accountManager, MethodHook.CallResult resultHandle) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Object result;
 
 
@@ -1168,10 +1168,10 @@ final class AccountManagerHook extends BaseHook {
                 replace = new Object[]{args[0], args[1], args[2]};
             }
             result = ReflectUtils.invokeWithTypes(MiniAccountManager.getInstance(), "addAccountExplicitly", parTyps, replace);
-            resultHandle.b(result);
+            resultHandle.setResult(result);
 
 
-            super.a(who, method, args, result, resultHandle);
+            super.afterCall(who, method, args, result, resultHandle);
         }
     }
 }

@@ -27,7 +27,7 @@ import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.ActivityExitWatcher;
 import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.core.UriRedirector;
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.hook.NativeHookFactory;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.Log;
@@ -234,14 +234,14 @@ public class ActivityManagerHook extends BaseHook {
     /**
      * This is an inner class rather than static so it can read the outer binder field.
      */
-    class AsBinderHook extends c {
+    class AsBinderHook extends MethodHook {
         public AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object receiver, Method method, Object[] args, c.a obj) {
-            obj.b(ActivityManagerHook.this.binder);
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+            obj.setResult(ActivityManagerHook.this.binder);
             return true;
         }
     }
@@ -495,7 +495,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivity");
             int index = ActivityManagerHook.findIntentIndex(args);
             // The call goes ahead when args is null or shorter than two, when no intent is found,
@@ -506,16 +506,16 @@ public class ActivityManagerHook extends BaseHook {
                 // true result answers 0 and skips the real call.
                 if (Build.VERSION.SDK_INT >= 18) {
                     if (redirectIntent(args, index)) {
-                        obj.b(0);
+                        obj.setResult(0);
                         return true;
                     }
                 } else if (redirectIntentLegacy(args, index)) {
-                    obj.b(0);
+                    obj.setResult(0);
                     return true;
                 }
-                return super.a(receiver, method, args, obj);
+                return super.beforeCall(receiver, method, args, obj);
             }
-            obj.b(-1);
+            obj.setResult(-1);
             return true;
         }
 
@@ -533,9 +533,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAsUser");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
@@ -545,9 +545,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAsCaller");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
@@ -557,9 +557,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAndWait");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
@@ -569,9 +569,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityWithConfig");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
@@ -579,14 +579,14 @@ public class ActivityManagerHook extends BaseHook {
      * Before the real call, the request code, result token, flags mask and values, pid, options
      * and a clone of the fill-in intent are packed into a bundle on the fill-in intent.
      */
-    static class StartActivityIntentSenderHook extends c {
+    static class StartActivityIntentSenderHook extends MethodHook {
         public StartActivityIntentSenderHook(Context context) {
             super(context);
         }
 
         @Override
         @TargetApi(18)
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From API 26 the arguments after the intent sender are shifted by one
             int offset = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -633,15 +633,15 @@ public class ActivityManagerHook extends BaseHook {
             if ((((Integer) args[offset + 8]).intValue() & 33554432) != 0) {
                 PluginManagerClient.getInstance().preventForwardResult((IBinder) args[offset + 4], DockerClient.getDefaultVuid());
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
 
         @Override
-        public void a(Object receiver, Method method, Object[] args, Object invokeResult, c.a rs) {
+        public void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) {
             // A result of -6 is reported to the caller as 0. Any other result, including null, is
             // left as the real call returned it.
             if (invokeResult != null && ((Integer) invokeResult).intValue() == -6) {
-                rs.b(0);
+                rs.setResult(0);
             }
         }
     }
@@ -652,7 +652,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             Log.i(ActivityManagerHook.TAG, "startVoiceActivity");
             if (Build.VERSION.SDK_INT >= 21) {
                 // Runs only from API 21. A plugin package name in args[0] is replaced with the
@@ -678,7 +678,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             Log.i(ActivityManagerHook.TAG, "startNextMatchingActivity");
             // Always uses the legacy redirection, whatever the API level. Its suppress result is
             // ignored, and the method answers false.
@@ -692,25 +692,25 @@ public class ActivityManagerHook extends BaseHook {
         }
     }
 
-    static class StartActivityFromRecentsHook extends c {
+    static class StartActivityFromRecentsHook extends MethodHook {
         public StartActivityFromRecentsHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityFromRecents");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
-    static class FinishActivityHook extends c {
+    static class FinishActivityHook extends MethodHook {
         public FinishActivityHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "finishActivity");
             ActivityExitWatcher watcher = ActivityExitWatcher.getInstance();
             if (watcher != null) {
@@ -718,66 +718,66 @@ public class ActivityManagerHook extends BaseHook {
                 // returns.
                 watcher.notifyActivityExit(args[0]);
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
-    static class MoveActivityTaskToBackHook extends c {
+    static class MoveActivityTaskToBackHook extends MethodHook {
         public MoveActivityTaskToBackHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             ActivityExitWatcher watcher = ActivityExitWatcher.getInstance();
             if (watcher != null) {
                 // Same notice as finishActivity, for the token at args[0].
                 watcher.notifyActivityExit(args[0]);
             }
             Log.i(ActivityManagerHook.TAG, "moveActivityTaskToBack");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
-    static class GetCallingPackageHook extends c {
+    static class GetCallingPackageHook extends MethodHook {
         public GetCallingPackageHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             Log.i(ActivityManagerHook.TAG, "getCallingPackage");
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object invokeResult, c.a rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The system's answer is replaced by what the plugin package manager records for the
             // token at args[0].
             String pkg = PluginManagerClient.getInstance().getCallingPackage((IBinder) args[0], DockerClient.getDefaultVuid());
-            rs.b(pkg);
-            super.a(receiver, method, args, pkg, rs);
+            rs.setResult(pkg);
+            super.afterCall(receiver, method, args, pkg, rs);
         }
     }
 
-    static class GetCallingActivityHook extends c {
+    static class GetCallingActivityHook extends MethodHook {
         public GetCallingActivityHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             Log.i(ActivityManagerHook.TAG, "getCallingActivity");
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object invokeResult, c.a rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The system's answer is replaced by what the plugin package manager records for the
             // token at args[0].
             ComponentName cn = PluginManagerClient.getInstance().getCallingActivity((IBinder) args[0], DockerClient.getDefaultVuid());
-            rs.b(cn);
-            super.a(receiver, method, args, cn, rs);
+            rs.setResult(cn);
+            super.afterCall(receiver, method, args, cn, rs);
         }
     }
 
@@ -787,9 +787,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getAppTasks");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
 
         @Override
@@ -804,50 +804,50 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "addAppTask");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
-    static class GetTasksHook extends c {
+    static class GetTasksHook extends MethodHook {
         public GetTasksHook(Context context) {
             super(context);
         }
 
         @Override
-        protected void a(Object obj, Method method, Object[] args, Object invokeResult, c.a rs) {
+        protected void afterCall(Object obj, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) {
             Log.i(ActivityManagerHook.TAG, "getTasks");
             if (invokeResult != null) {
                 // The system's task list is filtered for the current user. A null result is left
                 // untouched.
                 TaskInfoList list = new TaskInfoList((List) invokeResult);
-                rs.b(PluginManagerClient.getInstance().transRunningTaskInfo(list, DockerClient.getDefaultVuid()).getTaskInfos());
+                rs.setResult(PluginManagerClient.getInstance().transRunningTaskInfo(list, DockerClient.getDefaultVuid()).getTaskInfos());
             }
         }
     }
 
-    static class GetActivityClassForTokenHook extends c {
+    static class GetActivityClassForTokenHook extends MethodHook {
         GetActivityClassForTokenHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getActivityClassForToken");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
-    static class GetPackageForTokenHook extends c {
+    static class GetPackageForTokenHook extends MethodHook {
         GetPackageForTokenHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getPackageForToken");
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
@@ -857,13 +857,13 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From API 15, a plugin package name in args[0] is replaced with the host package name
             // before super runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
 
         @Override
@@ -878,12 +878,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0] as the getter above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
 
         @Override
@@ -898,12 +898,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0], for a handler without a package name index.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
@@ -913,16 +913,16 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0], for a handler without a package name index.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
     }
 
-    static class NavigateUpToHook extends c {
+    static class NavigateUpToHook extends MethodHook {
         NavigateUpToHook(Context context) {
             super(context);
         }
@@ -934,9 +934,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Always answers false, and the system is never asked.
-            obj.b(false);
+            obj.setResult(false);
             return true;
         }
     }
@@ -947,7 +947,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivities");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On API 18 and above, args[1] is set to the host package name whenever it holds a
@@ -1023,7 +1023,7 @@ public class ActivityManagerHook extends BaseHook {
                     }
                 }
             }
-            return super.a(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, obj);
         }
 
         @Override
@@ -1033,15 +1033,15 @@ public class ActivityManagerHook extends BaseHook {
         }
     }
 
-    class UpdateConfigurationHook extends c {
+    class UpdateConfigurationHook extends MethodHook {
         private UpdateConfigurationHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             // Configuration updates are answered with null and never reach the system.
-            obj.b(null);
+            obj.setResult(null);
             return true;
         }
     }
@@ -1059,37 +1059,37 @@ public class ActivityManagerHook extends BaseHook {
     }
 
     /** A plug-in's startService goes to the core, which starts the service in a stub slot. */
-    static class StartServiceHook extends c {
+    static class StartServiceHook extends MethodHook {
         StartServiceHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             int index = findIntentIndex(args);
             if (pluginServiceInfo(args, index) == null) {
                 return false;
             }
-            obj.b(PluginManagerClient.getInstance().startServiceByService((Intent) args[index], DockerClient.getDefaultVuid()));
+            obj.setResult(PluginManagerClient.getInstance().startServiceByService((Intent) args[index], DockerClient.getDefaultVuid()));
             return true;
         }
     }
 
     /** A plug-in's stopService goes to the core; the answer is 1 when a running service stopped. */
-    static class StopServiceHook extends c {
+    static class StopServiceHook extends MethodHook {
         StopServiceHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             int index = findIntentIndex(args);
             ServiceInfo info = pluginServiceInfo(args, index);
             if (info == null) {
                 return false;
             }
             // Start id -1 stops the service whatever start it had last.
-            obj.b(PluginManagerClient.getInstance().stopService((Intent) args[index], info, -1, DockerClient.getDefaultVuid()) ? 1 : 0);
+            obj.setResult(PluginManagerClient.getInstance().stopService((Intent) args[index], info, -1, DockerClient.getDefaultVuid()) ? 1 : 0);
             return true;
         }
     }
@@ -1099,13 +1099,13 @@ public class ActivityManagerHook extends BaseHook {
      * intent as ServiceStub reads it; the connection is wrapped so the caller gets the plug-in
      * service's own name and binder, and the core records the binding.
      */
-    class BindServiceHook extends c {
+    class BindServiceHook extends MethodHook {
         BindServiceHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             int index = findIntentIndex(args);
             int connIndex = findArgIndex(args, IServiceConnection.class, 0);
             PluginServiceManager services = PluginServiceManager.getInstance();
@@ -1135,13 +1135,13 @@ public class ActivityManagerHook extends BaseHook {
     }
 
     /** Unbinding a plug-in service hands the system the wrapper it was bound with. */
-    static class UnbindServiceHook extends c {
+    static class UnbindServiceHook extends MethodHook {
         UnbindServiceHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             PluginServiceManager services = PluginServiceManager.getInstance();
             if (services != null && args != null && args.length > 0 && args[0] instanceof IServiceConnection) {
                 IServiceConnection conn = (IServiceConnection) args[0];
@@ -1160,13 +1160,13 @@ public class ActivityManagerHook extends BaseHook {
      * engine sends itself reach it; the system registration goes on under the host. The engine's
      * own proxies of the static receivers, registered while the process is prepared, stay out.
      */
-    class RegisterReceiverHook extends c {
+    class RegisterReceiverHook extends MethodHook {
         RegisterReceiverHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             int receiverIndex = findArgIndex(args, IIntentReceiver.class, 0);
             int filterIndex = findArgIndex(args, IntentFilter.class, 0);
             String pkg = PluginProcessManager.getPluginPackageName();
@@ -1185,13 +1185,13 @@ public class ActivityManagerHook extends BaseHook {
     }
 
     /** The receiver leaves the core's broadcast table as it leaves the system's. */
-    static class UnregisterReceiverHook extends c {
+    static class UnregisterReceiverHook extends MethodHook {
         UnregisterReceiverHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             String pkg = PluginProcessManager.getPluginPackageName();
             if (pkg != null && args != null && args.length > 0 && args[0] instanceof IIntentReceiver) {
                 IIntentReceiver intentReceiver = (IIntentReceiver) args[0];
@@ -1208,27 +1208,27 @@ public class ActivityManagerHook extends BaseHook {
      * clone process acquires, the host's own aside, answers through ServiceHooker.wrapService, as
      * those it held before it was prepared do.
      */
-    class GetContentProviderHook extends c {
+    class GetContentProviderHook extends MethodHook {
         GetContentProviderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             // getContentProvider(caller, callingPackage, name, userId, stable)
             if (args != null && args.length > 2 && args[2] instanceof String) {
                 Uri proxied = UriRedirector.redirectUri(Uri.parse("content://" + args[2]));
                 if (proxied != null) {
                     args[1] = context.getPackageName();
                     args[2] = proxied.getAuthority();
-                    obj.a(proxied);
+                    obj.setKept(proxied);
                 }
             }
             return false;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, c.a obj) {
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, MethodHook.CallResult obj) {
             if (result == null) {
                 return;
             }
@@ -1236,7 +1236,7 @@ public class ActivityManagerHook extends BaseHook {
             if (provider == null) {
                 return;
             }
-            if (obj.a() == null) {
+            if (obj.getKept() == null) {
                 String authority = IActivityManagerRef.ContentProviderHolder.info.get(result).authority;
                 if (PluginProcessManager.isReady() && !authority.startsWith(context.getPackageName())) {
                     IActivityManagerRef.ContentProviderHolder.provider.set(result, ServiceHooker.wrapService(context, authority, provider));
@@ -1266,13 +1266,13 @@ public class ActivityManagerHook extends BaseHook {
      * PendingIntent (type 3) stays as it is, as does one aimed outside the clones (a web link),
      * which the device starts.
      */
-    class GetIntentSenderHook extends c {
+    class GetIntentSenderHook extends MethodHook {
         GetIntentSenderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, c.a obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
             // (type, packageName, [featureId,] token, resultWho, requestCode, intents, resolvedTypes, ...)
             String pkg = PluginProcessManager.getPluginPackageName();
             int index = findArgIndex(args, Intent[].class, 0);

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the alarm service (IAlarmManager). The system checks the package a call names against the calling uid,
@@ -19,9 +19,9 @@ final class AlarmHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("set", new c.b(context, 0));
-        hooks.put("removeAll", new c.b(context, 0));
-        hooks.put("canScheduleExactAlarms", new c.b(context, 0));
-        hooks.put("hasScheduleExactAlarm", new c.b(context, 0));
+        hooks.put("set", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("removeAll", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("canScheduleExactAlarms", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("hasScheduleExactAlarm", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

@@ -27,7 +27,7 @@ class AppOpsHook extends BaseHook {
         hooks.put("noteIntentOperation", new NoteIntentOperationHook(context));
     }
 
-    final class NoteIntentOperationHook extends com.dralerio.droidplugin.hook.c {
+    final class NoteIntentOperationHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         NoteIntentOperationHook(Context context) {
             super(context);
@@ -38,7 +38,7 @@ class AppOpsHook extends BaseHook {
          * already holds a String, and a null or shorter array leaves args unchanged.
          */
         @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
+        protected final boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
             // replaces the package name and lets the original call go through
             if (args != null && args.length > 2 && args[2] instanceof String) {
                 args[2] = context.getPackageName();

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the restrictions service (IRestrictionsManager). The system checks the package a call names against the calling uid,
@@ -19,7 +19,7 @@ final class AppRestrictionsHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("getApplicationRestrictions", new c.b(context, 0));
-        hooks.put("requestPermission", new c.b(context, 0));
+        hooks.put("getApplicationRestrictions", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("requestPermission", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

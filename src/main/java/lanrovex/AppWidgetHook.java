@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the app-widget service (IAppWidgetService). The system checks the package a call names against the calling uid,
@@ -19,24 +19,24 @@ final class AppWidgetHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("startListening", new c.b(context, 1));
-        hooks.put("stopListening", new c.b(context, 0));
-        hooks.put("allocateAppWidgetId", new c.b(context, 0));
-        hooks.put("deleteAppWidgetId", new c.b(context, 0));
-        hooks.put("deleteHost", new c.b(context, 0));
-        hooks.put("getAppWidgetViews", new c.b(context, 0));
-        hooks.put("getAppWidgetIdsForHost", new c.b(context, 0));
-        hooks.put("setAppWidgetHidden", new c.b(context, 0));
-        hooks.put("createAppWidgetConfigIntentSender", new c.b(context, 0));
-        hooks.put("updateAppWidgetIds", new c.b(context, 0));
-        hooks.put("updateAppWidgetOptions", new c.b(context, 0));
-        hooks.put("getAppWidgetOptions", new c.b(context, 0));
-        hooks.put("partiallyUpdateAppWidgetIds", new c.b(context, 0));
-        hooks.put("notifyAppWidgetViewDataChanged", new c.b(context, 0));
-        hooks.put("getAppWidgetInfo", new c.b(context, 0));
-        hooks.put("bindAppWidgetId", new c.b(context, 0));
-        hooks.put("bindRemoteViewsService", new c.b(context, 0));
-        hooks.put("requestPinAppWidget", new c.b(context, 0));
-        hooks.put("noteAppWidgetTapped", new c.b(context, 0));
+        hooks.put("startListening", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("stopListening", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("allocateAppWidgetId", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("deleteAppWidgetId", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("deleteHost", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getAppWidgetViews", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getAppWidgetIdsForHost", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("setAppWidgetHidden", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("createAppWidgetConfigIntentSender", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("updateAppWidgetIds", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("updateAppWidgetOptions", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getAppWidgetOptions", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("partiallyUpdateAppWidgetIds", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("notifyAppWidgetViewDataChanged", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getAppWidgetInfo", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("bindAppWidgetId", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("bindRemoteViewsService", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("requestPinAppWidget", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("noteAppWidgetTapped", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

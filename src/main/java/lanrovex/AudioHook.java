@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the audio service (IAudioService). The system checks the package a call names against the calling uid,
@@ -19,13 +19,13 @@ final class AudioHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("adjustStreamVolume", new c.b(context, 3));
-        hooks.put("setStreamVolume", new c.b(context, 3));
-        hooks.put("adjustVolumeGroupVolume", new c.b(context, 3));
-        hooks.put("setMicrophoneMute", new c.b(context, 1));
-        hooks.put("setRingerModeExternal", new c.b(context, 1));
-        hooks.put("setRingerModeInternal", new c.b(context, 1));
-        hooks.put("setMode", new c.b(context, 2));
-        hooks.put("requestAudioFocus", new c.b(context, 5));
+        hooks.put("adjustStreamVolume", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("setStreamVolume", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("adjustVolumeGroupVolume", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("setMicrophoneMute", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("setRingerModeExternal", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("setRingerModeInternal", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("setMode", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("requestAudioFocus", new MethodHook.HostPackageArgHook(context, 5));
     }
 }

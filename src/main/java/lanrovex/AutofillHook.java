@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the autofill service (IAutoFillManager). The system checks the package a call names against the calling uid,
@@ -19,6 +19,6 @@ final class AutofillHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("isServiceEnabled", new c.b(context, 1));
+        hooks.put("isServiceEnabled", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

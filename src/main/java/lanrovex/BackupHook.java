@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the backup service (IBackupManager). The system checks the package a call names against the calling uid,
@@ -19,9 +19,9 @@ final class BackupHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("dataChanged", new c.b(context, 0));
-        hooks.put("dataChangedForUser", new c.b(context, 1));
-        hooks.put("clearBackupData", new c.b(context, 1));
-        hooks.put("clearBackupDataForUser", new c.b(context, 2));
+        hooks.put("dataChanged", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("dataChangedForUser", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("clearBackupData", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("clearBackupDataForUser", new MethodHook.HostPackageArgHook(context, 2));
     }
 }

@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.io.FileDescriptor;
 import java.lang.reflect.InvocationHandler;
@@ -24,9 +24,9 @@ public abstract class BaseHook implements InvocationHandler {
     /** The same context as context; some subclasses name it so. */
     protected final Context hostContext;
     protected final IInterface origInterface;
-    protected final Map<String, c> hooks = new HashMap<String, c>();
+    protected final Map<String, MethodHook> hooks = new HashMap<String, MethodHook>();
     /** The same map as hooks; some subclasses name it so. */
-    protected final Map<String, c> proxyHooks = hooks;
+    protected final Map<String, MethodHook> proxyHooks = hooks;
 
     public BaseHook(Context context, IInterface origInterface) {
         this.context = context;
@@ -47,10 +47,10 @@ public abstract class BaseHook implements InvocationHandler {
 
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-        c hook = hooks.get(method.getName());
+        MethodHook hook = hooks.get(method.getName());
         try {
             if (hook != null && isSupported()) {
-                return hook.a(origInterface, method, args);
+                return hook.handleCall(origInterface, method, args);
             }
             return method.invoke(origInterface, args);
         } catch (InvocationTargetException e) {

@@ -29,13 +29,13 @@ final class BufferRequestHook extends BaseHook {
         hooks.put("requestBufferForProcess", new RequestBufferHook(context));
     }
 
-    class RequestBufferHook extends com.dralerio.droidplugin.hook.c {
+    class RequestBufferHook extends com.dralerio.droidplugin.hook.MethodHook {
         RequestBufferHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Only a String in slot 0 is replaced; null stays null. TextUtils.equals makes the
             // comparison null-safe, and the write is skipped when the name already matches.
             if (args != null && args.length > 0 && args[0] instanceof String) {
@@ -45,18 +45,18 @@ final class BufferRequestHook extends BaseHook {
                 }
             }
             // Defers to the superclass with the possibly rewritten array.
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    final class AsBinderHook extends com.dralerio.droidplugin.hook.c {
+    final class AsBinderHook extends com.dralerio.droidplugin.hook.MethodHook {
         AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
-            callback.b(binder);
+        protected final boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
+            callback.setResult(binder);
             return true;
         }
     }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the clipboard service (IClipboard). The system checks the package a call names against the calling uid,
@@ -19,15 +19,15 @@ final class ClipboardHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("setPrimaryClip", new c.b(context, 1));
-        hooks.put("setPrimaryClipAsPackage", new c.b(context, 1));
-        hooks.put("clearPrimaryClip", new c.b(context, 0));
-        hooks.put("getPrimaryClip", new c.b(context, 0));
-        hooks.put("getPrimaryClipDescription", new c.b(context, 0));
-        hooks.put("hasPrimaryClip", new c.b(context, 0));
-        hooks.put("addPrimaryClipChangedListener", new c.b(context, 1));
-        hooks.put("removePrimaryClipChangedListener", new c.b(context, 1));
-        hooks.put("hasClipboardText", new c.b(context, 0));
-        hooks.put("getPrimaryClipSource", new c.b(context, 0));
+        hooks.put("setPrimaryClip", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("setPrimaryClipAsPackage", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("clearPrimaryClip", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getPrimaryClip", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getPrimaryClipDescription", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("hasPrimaryClip", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("addPrimaryClipChangedListener", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("removePrimaryClipChangedListener", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("hasClipboardText", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getPrimaryClipSource", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the connectivity service (IConnectivityManager). The system checks the package a call names against the calling uid,
@@ -19,12 +19,12 @@ final class ConnectivityHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("getDefaultNetworkCapabilitiesForUser", new c.b(context, 1));
-        hooks.put("getNetworkCapabilities", new c.b(context, 1));
-        hooks.put("requestRouteToHostAddress", new c.b(context, 2));
-        hooks.put("requestNetwork", new c.b(context, 8));
-        hooks.put("pendingRequestForNetwork", new c.b(context, 2));
-        hooks.put("listenForNetwork", new c.b(context, 4));
-        hooks.put("pendingListenForNetwork", new c.b(context, 2));
+        hooks.put("getDefaultNetworkCapabilitiesForUser", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getNetworkCapabilities", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("requestRouteToHostAddress", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("requestNetwork", new MethodHook.HostPackageArgHook(context, 8));
+        hooks.put("pendingRequestForNetwork", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("listenForNetwork", new MethodHook.HostPackageArgHook(context, 4));
+        hooks.put("pendingListenForNetwork", new MethodHook.HostPackageArgHook(context, 2));
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.lang.reflect.Method;
 
@@ -32,31 +32,31 @@ class ContextHubHooks extends BaseHook {
         hooks.put("getContextHubHandles", new GetContextHubHandlesHook(hostContext));
     }
 
-    final class GetContextHubHandlesHook extends c {
+    final class GetContextHubHandlesHook extends MethodHook {
 
         GetContextHubHandlesHook(Context paramContext) {
             super(paramContext);
         }
 
         @Override
-        protected final boolean a(Object paramObject, Method param, Object[] paramArrayOfObject, a paramMethodProxy) {
+        protected final boolean beforeCall(Object paramObject, Method param, Object[] paramArrayOfObject, CallResult paramMethodProxy) {
             // Always answers with an empty handle array, so callers see no context hubs. The call
             // is never forwarded.
-            paramMethodProxy.b(new int[0]);
+            paramMethodProxy.setResult(new int[0]);
             return true;
         }
     }
 
-    final class RegisterCallbackHook extends c {
+    final class RegisterCallbackHook extends MethodHook {
 
         RegisterCallbackHook(Context paramContext) {
             super(paramContext);
         }
 
         @Override
-        protected final boolean a(Object paramObject, Method param, Object[] paramArrayOfObject, a paramMethodProxy) {
+        protected final boolean beforeCall(Object paramObject, Method param, Object[] paramArrayOfObject, CallResult paramMethodProxy) {
             // Always answers 0 without forwarding, so the callback argument is never registered.
-            paramMethodProxy.b(0);
+            paramMethodProxy.setResult(0);
             return true;
         }
     }

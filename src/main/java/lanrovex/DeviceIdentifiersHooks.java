@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.helper.Log;
 
 import java.lang.reflect.Method;
@@ -33,14 +33,14 @@ public class DeviceIdentifiersHooks extends BaseHook {
         hooks.put("getSerialForPackage", new GetSerialForPackageHook(hostContext));
     }
 
-    class GetSerialForPackageHook extends c {
+    class GetSerialForPackageHook extends MethodHook {
 
         private GetSerialForPackageHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.d(TAG, "IDeviceIdentifiersPolicyHook getSerialForPackage ");
             // Null or non-String first arguments are forwarded as they are.
             if (args != null && args.length > 0 && args[0] instanceof String) {
@@ -49,7 +49,7 @@ public class DeviceIdentifiersHooks extends BaseHook {
                 args[0] = hostContext.getPackageName();
 
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 }

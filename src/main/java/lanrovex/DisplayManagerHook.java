@@ -23,7 +23,7 @@ final class DisplayManagerHook extends BaseHook {
         return true;
     }
 
-    final class CreateVirtualDisplayHook extends com.dralerio.droidplugin.hook.c {
+    final class CreateVirtualDisplayHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         private CreateVirtualDisplayHook(Context context) {
             super(context);
@@ -34,7 +34,7 @@ final class DisplayManagerHook extends BaseHook {
          * defers to the superclass with the changed array.
          */
         @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected final boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // position of the package name argument depends on the platform version
             int index = Build.VERSION.SDK_INT >= 21 ? 2 : 1;
             // A null or too-short array skips the rewrite; on API 21 and later args needs at least
@@ -44,7 +44,7 @@ final class DisplayManagerHook extends BaseHook {
                     args[index] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 }

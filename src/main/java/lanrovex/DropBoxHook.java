@@ -43,32 +43,32 @@ final class DropBoxHook extends BaseHook {
      * The first overload only logs; the second ignores the result it receives and always passes
      * null to the callback.
      */
-    static class NextEntryHook extends com.dralerio.droidplugin.hook.c {
+    static class NextEntryHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         NextEntryHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
             Log.i(tag, "method:" + method.getName());
             return true;
         }
 
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) {
-            callback.b(null);
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
+            callback.setResult(null);
         }
     }
 
-    static class IsTagEnabledHook extends com.dralerio.droidplugin.hook.c {
+    static class IsTagEnabledHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         IsTagEnabledHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
             Log.i(tag, "method:" + method.getName());
             return true;
         }
@@ -77,19 +77,19 @@ final class DropBoxHook extends BaseHook {
          * The result argument is ignored; false is passed for every tag.
          */
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) {
-            callback.b(false);
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
+            callback.setResult(false);
         }
     }
 
-    static class AddEntryHook extends com.dralerio.droidplugin.hook.c {
+    static class AddEntryHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         public AddEntryHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
             Log.i(tag, "method:" + method.getName());
             return true;
         }
@@ -99,24 +99,24 @@ final class DropBoxHook extends BaseHook {
          * overload adds logging.
          */
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback)
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback)
                 throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(proxy, method, args, result, callback);
+            super.afterCall(proxy, method, args, result, callback);
         }
     }
 
     /**
      * Not static, unlike the other handlers here, because it reads the outer binder field.
      */
-    class AsBinderHook extends com.dralerio.droidplugin.hook.c {
+    class AsBinderHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         public AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
-            callback.b(binder);
+        protected final boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
+            callback.setResult(binder);
             return true;
         }
     }

@@ -5,15 +5,15 @@ import android.content.Context;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class ExceptionUnwrapHook extends com.dralerio.droidplugin.hook.c {
+public class ExceptionUnwrapHook extends com.dralerio.droidplugin.hook.MethodHook {
     public ExceptionUnwrapHook(Context hostContext) {
         super(hostContext);
     }
 
     @Override
-    public synchronized Object a(Object proxy, Method method, Object[] args) throws Throwable {
+    public synchronized Object handleCall(Object proxy, Method method, Object[] args) throws Throwable {
         try {
-            return super.a(proxy, method, args);
+            return super.handleCall(proxy, method, args);
         }catch (InvocationTargetException e){
             return rethrow(e.getTargetException());
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.lang.reflect.Method;
 
@@ -32,14 +32,14 @@ abstract class HostPackageHook extends BaseHook {
         hooks.put("asBinder", new AsBinderHook(context));
     }
 
-    class AsBinderHook extends c {
+    class AsBinderHook extends MethodHook {
         AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, c.a callback) {
-            callback.b(binder);
+        protected final boolean beforeCall(Object proxy, Method method, Object[] args, MethodHook.CallResult callback) {
+            callback.setResult(binder);
             return true;
         }
     }

@@ -28,14 +28,14 @@ final class InputMethodHook extends BaseHook {
         hooks.put("startInputOrWindowGainedFocus", new StartInputOrWindowGainedFocusHook(context));
     }
 
-    class EditorInfoPackageHook extends com.dralerio.droidplugin.hook.c {
+    class EditorInfoPackageHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         EditorInfoPackageHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
 
             // Every EditorInfo in args is patched, not only the first. packageName is set on the
             // object itself, so the caller's instance changes too.
@@ -50,7 +50,7 @@ final class InputMethodHook extends BaseHook {
                 }
             }
 
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
 
 
@@ -83,7 +83,7 @@ final class InputMethodHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // On N and later the EditorInfo at index 6 is set unconditionally, before the
             // inherited scan checks every argument again.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -92,7 +92,7 @@ final class InputMethodHook extends BaseHook {
                     editorInfo.packageName = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the SMS service (ISms). The system checks the package a call names against the calling uid,
@@ -19,15 +19,15 @@ final class IsmsHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("getAllMessagesFromIccEfForSubscriber", new c.b(context, 1));
-        hooks.put("updateMessageOnIccEfForSubscriber", new c.b(context, 1));
-        hooks.put("copyMessageToIccEfForSubscriber", new c.b(context, 1));
-        hooks.put("sendDataForSubscriber", new c.b(context, 1));
-        hooks.put("sendTextForSubscriber", new c.b(context, 1));
-        hooks.put("sendTextForSubscriberWithOptions", new c.b(context, 1));
-        hooks.put("sendMultipartTextForSubscriber", new c.b(context, 1));
-        hooks.put("sendMultipartTextForSubscriberWithOptions", new c.b(context, 1));
-        hooks.put("sendStoredText", new c.b(context, 1));
-        hooks.put("sendStoredMultipartText", new c.b(context, 1));
+        hooks.put("getAllMessagesFromIccEfForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("updateMessageOnIccEfForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("copyMessageToIccEfForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendDataForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendTextForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendTextForSubscriberWithOptions", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendMultipartTextForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendMultipartTextForSubscriberWithOptions", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendStoredText", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("sendStoredMultipartText", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -68,17 +68,17 @@ final class JobSchedulerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             if (args == null) {
-                return super.a(who, method, args, result);
+                return super.beforeCall(who, method, args, result);
             }
             // From API 34 the job comes after a namespace argument.
             JobInfo job = (JobInfo) args[findArgIndex(args, JobInfo.class, 0)];
             if (com.dralerio.droidplugin.pm.PluginManagerClient.getInstance()
                     .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
-                return super.a(who, method, args, result);
+                return super.beforeCall(who, method, args, result);
             }
-            result.b(android.app.job.JobScheduler.RESULT_FAILURE);
+            result.setResult(android.app.job.JobScheduler.RESULT_FAILURE);
             return true;
         }
     }
@@ -89,25 +89,25 @@ final class JobSchedulerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             // From API 29 the real method may return a ParceledListSlice instead of a List, so the
             // declared return type decides how the list is wrapped.
             if (Build.VERSION.SDK_INT >= 29) {
                 List<JobInfo> allPendingJobs = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs();
                 if (method.getReturnType() == List.class) {
                     // This calls b() a second time rather than reusing allPendingJobs.
-                    result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
+                    result.setResult(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
                 } else if (method.getReturnType() == java.util.Map.class) {
                     // From API 34 the jobs of every namespace come keyed by namespace; the
                     // plug-in's are in the default (null) one.
                     java.util.Map<String, Object> byNamespace = new java.util.HashMap<>();
                     byNamespace.put(null, ParceledListSliceRef.ctor.newInstance(allPendingJobs));
-                    result.b(byNamespace);
+                    result.setResult(byNamespace);
                 } else {
-                    result.b(ParceledListSliceRef.ctor.newInstance(allPendingJobs));
+                    result.setResult(ParceledListSliceRef.ctor.newInstance(allPendingJobs));
                 }
             } else {
-                result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
+                result.setResult(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
             }
             return true;
         }
@@ -120,9 +120,9 @@ final class JobSchedulerHook extends BaseHook {
 
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().cancelAll();
-            result.b(null);
+            result.setResult(null);
             return true;
         }
     }
@@ -134,16 +134,16 @@ final class JobSchedulerHook extends BaseHook {
 
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Only an Integer job id is intercepted. Any other argument shape falls through to the
             // default handling.
             int index = findArgIndex(args, Integer.class, 0);
             if (index < 0) {
-                return super.a(who, method, args, result);
+                return super.beforeCall(who, method, args, result);
             } else {
                 int jodId = (int) args[index];
                 com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().cancelJob(jodId);
-                result.b(null);
+                result.setResult(null);
                 return true;
             }
         }
@@ -157,7 +157,7 @@ final class JobSchedulerHook extends BaseHook {
 
         @Override
         @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             // Returning false leaves calls that do not carry a JobInfo to the default path.
             int index = findArgIndex(args, JobInfo.class, 0);
             if (index < 0) {
@@ -166,40 +166,40 @@ final class JobSchedulerHook extends BaseHook {
             JobInfo job = (JobInfo) args[index];
             int hostId = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job);
             if (hostId == JobScheduler.RESULT_FAILURE) {
-                result.b(JobScheduler.RESULT_FAILURE);
+                result.setResult(JobScheduler.RESULT_FAILURE);
                 return true;
             }
             JobInfoRef.jobId.set(job, hostId);
             JobInfoRef.service.set(job, new ComponentName(context.getPackageName(), com.dralerio.droidplugin.ProxyClassNames.dockerJobProxyClass));
             com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().registerJob(job);
-            result.b(1);
+            result.setResult(1);
             return true;
 
         }
     }
 
 
-    class AsBinderHook extends c {
+    class AsBinderHook extends MethodHook {
 
         public AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object who, Method method, Object[] args, c.a result) {
-            result.b(binder);
+        protected final boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
+            result.setResult(binder);
             return true;
         }
     }
 
-    class EnqueueWorkHook extends c {
+    class EnqueueWorkHook extends MethodHook {
 
         EnqueueWorkHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected final boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             int index = findArgIndex(args, JobInfo.class, 0);
             if (index < 0) {
                 return false;
@@ -221,7 +221,7 @@ final class JobSchedulerHook extends BaseHook {
                     .isPluginPackage(job.getService().getPackageName(), com.dralerio.droidplugin.client.DockerClient.getDefaultVuid())) {
                 int hostId = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().schedule(job);
                 if (hostId == JobScheduler.RESULT_FAILURE) {
-                    result.b(JobScheduler.RESULT_FAILURE);
+                    result.setResult(JobScheduler.RESULT_FAILURE);
                     return true;
                 }
                 JobInfoRef.jobId.set(job, hostId);
@@ -231,20 +231,20 @@ final class JobSchedulerHook extends BaseHook {
         }
     }
 
-    class GetPendingJobHook extends c {
+    class GetPendingJobHook extends MethodHook {
         public GetPendingJobHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // A non-Integer or missing id falls through to the default handling.
             int index = findArgIndex(args, Integer.class, 0);
             if (index < 0) {
-                return super.a(who, method, args, result);
+                return super.beforeCall(who, method, args, result);
             } else {
                 int jodId = (int) args[index];
-                result.b(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getJobInfo(jodId));
+                result.setResult(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getJobInfo(jodId));
                 return true;
             }
         }

@@ -10,7 +10,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.lang.reflect.Method;
 import java.util.HashMap;
@@ -47,65 +47,65 @@ final class LocationManagerHook extends BaseHook {
             hooks.put("requestLocationUpdates", new RequestLocationUpdatesHook(context));
             hooks.put("removeUpdates", new RemoveLocationUpdatesHook(context));
 
-            hooks.put("requestGeofence", new c.b(context, -1));
-            hooks.put("removeGeofence", new c.b(context, -1));
+            hooks.put("requestGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeGeofence", new MethodHook.HostPackageArgHook(context, -1));
 
-            hooks.put("getLastLocation", new c.b(context, -1));
-            hooks.put("addGpsStatusListener", new c.b(context, -1));
-            hooks.put("addGpsMeasurementsListener", new c.b(context, -1));
-            hooks.put("addGpsNavigationMessageListener", new c.b(context, -1));
+            hooks.put("getLastLocation", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsStatusListener", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsMeasurementsListener", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsNavigationMessageListener", new MethodHook.HostPackageArgHook(context, -1));
 
-            hooks.put("addTestProvider", new c.b(context, -1));
-            hooks.put("removeTestProvider", new c.b(context, -1));
-            hooks.put("setTestProviderLocation", new c.b(context, -1));
-            hooks.put("clearTestProviderLocation", new c.b(context, -1));
-            hooks.put("setTestProviderEnabled", new c.b(context, -1));
-            hooks.put("clearTestProviderEnabled", new c.b(context, -1));
-            hooks.put("setTestProviderStatus", new c.b(context, -1));
-            hooks.put("clearTestProviderStatus", new c.b(context, -1));
+            hooks.put("addTestProvider", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeTestProvider", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("setTestProviderLocation", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("clearTestProviderLocation", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("setTestProviderEnabled", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("clearTestProviderEnabled", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("setTestProviderStatus", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("clearTestProviderStatus", new MethodHook.HostPackageArgHook(context, -1));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                hooks.put("registerGnssStatusCallback", new c.b(context, -1));
-                hooks.put("addGnssMeasurementsListener", new c.b(context, -1));
-                hooks.put("addGnssNavigationMessageListener", new c.b(context, -1));
+                hooks.put("registerGnssStatusCallback", new MethodHook.HostPackageArgHook(context, -1));
+                hooks.put("addGnssMeasurementsListener", new MethodHook.HostPackageArgHook(context, -1));
+                hooks.put("addGnssNavigationMessageListener", new MethodHook.HostPackageArgHook(context, -1));
             }
             if(com.dralerio.droidplugin.client.CpuAbiDetector.isOreoOrLater()) {
-                hooks.put("addGnssBatchingCallback", new c.b(context, -1));
-                hooks.put("flushGnssBatch", new c.b(context, -1));
-                hooks.put("getGnssBatchSize", new c.b(context, -1));
-                hooks.put("startGnssBatch", new c.b(context, -1));
+                hooks.put("addGnssBatchingCallback", new MethodHook.HostPackageArgHook(context, -1));
+                hooks.put("flushGnssBatch", new MethodHook.HostPackageArgHook(context, -1));
+                hooks.put("getGnssBatchSize", new MethodHook.HostPackageArgHook(context, -1));
+                hooks.put("startGnssBatch", new MethodHook.HostPackageArgHook(context, -1));
             }
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hooks.put("requestLocationUpdates", new RequestLocationUpdatesHook(context));
             hooks.put("removeUpdates", new RemoveLocationUpdatesHook(context));
-            hooks.put("requestGeofence", new c.b(context, -1));
-            hooks.put("removeGeofence", new c.b(context, -1));
-            hooks.put("getLastLocation", new c.b(context, -1));
-            hooks.put("addGpsStatusListener", new c.b(context, -1));
-            hooks.put("addGpsMeasurementsListener", new c.b(context, -1));
-            hooks.put("addGpsNavigationMessageListener", new c.b(context, -1));
+            hooks.put("requestGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("getLastLocation", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsStatusListener", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsMeasurementsListener", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsNavigationMessageListener", new MethodHook.HostPackageArgHook(context, -1));
         } else if (Build.VERSION.SDK_INT >= 18) {
             hooks.put("requestLocationUpdates", new RequestLocationUpdatesHook(context));
             hooks.put("removeUpdates", new RemoveLocationUpdatesHook(context));
-            hooks.put("requestGeofence", new c.b(context, -1));
-            hooks.put("removeGeofence", new c.b(context, -1));
-            hooks.put("getLastLocation", new c.b(context, -1));
-            hooks.put("addGpsStatusListener", new c.b(context, -1));
+            hooks.put("requestGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("getLastLocation", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addGpsStatusListener", new MethodHook.HostPackageArgHook(context, -1));
         } else if (Build.VERSION.SDK_INT >= 17) {
             hooks.put("requestLocationUpdates", new RequestLocationUpdatesHook(context));
             hooks.put("removeUpdates", new RemoveLocationUpdatesHook(context));
-            hooks.put("requestGeofence", new c.b(context, -1));
-            hooks.put("removeGeofence", new c.b(context, -1));
-            hooks.put("getLastLocation", new c.b(context, -1));
+            hooks.put("requestGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeGeofence", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("getLastLocation", new MethodHook.HostPackageArgHook(context, -1));
         }
 
         // Applies only to one exact release, matched on both SDK level and release string.
         if (Build.VERSION.SDK_INT == 16 && TextUtils.equals(Build.VERSION.RELEASE, "4.1.2")) {
-            hooks.put("requestLocationUpdates", new c.b(context, -1));
-            hooks.put("requestLocationUpdatesPI", new c.b(context, -1));
-            hooks.put("removeUpdates", new c.b(context, -1));
-            hooks.put("removeUpdatesPI", new c.b(context, -1));
-            hooks.put("addProximityAlert", new c.b(context, -1));
-            hooks.put("getLastKnownLocation", new c.b(context, -1));
+            hooks.put("requestLocationUpdates", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("requestLocationUpdatesPI", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeUpdates", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("removeUpdatesPI", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("addProximityAlert", new MethodHook.HostPackageArgHook(context, -1));
+            hooks.put("getLastKnownLocation", new MethodHook.HostPackageArgHook(context, -1));
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -117,39 +117,39 @@ final class LocationManagerHook extends BaseHook {
 
     }
 
-    final class SetExtraLocationControllerPackageEnabledHook extends c {
+    final class SetExtraLocationControllerPackageEnabledHook extends MethodHook {
 
         SetExtraLocationControllerPackageEnabledHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             return true;
         }
     }
 
-    final class SetExtraLocationControllerPackageHook extends c {
+    final class SetExtraLocationControllerPackageHook extends MethodHook {
 
         SetExtraLocationControllerPackageHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             return true;
         }
     }
 
-    final class RemoveLocationUpdatesHook extends c {
+    final class RemoveLocationUpdatesHook extends MethodHook {
 
         RemoveLocationUpdatesHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who,
-                            Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who,
+                            Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
 
             // Swaps in the proxy that was registered for this listener, so the service removes the
             // same binder it was given.
@@ -170,7 +170,7 @@ final class LocationManagerHook extends BaseHook {
                 }
             }
 
-            return super.a(who, method, args, result);
+            return super.beforeCall(who, method, args, result);
         }
     }
 
@@ -213,14 +213,14 @@ final class LocationManagerHook extends BaseHook {
         }
     }
 
-    final class RequestLocationUpdatesHook extends c {
+    final class RequestLocationUpdatesHook extends MethodHook {
 
         private RequestLocationUpdatesHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // At least two arguments are needed: the request is at index 0 and the listener at
             // index 1.
             if (args != null && args.length > 1) {
@@ -269,31 +269,31 @@ final class LocationManagerHook extends BaseHook {
                 }
             }
 
-            return super.a(who, method, args, result);
+            return super.beforeCall(who, method, args, result);
         }
     }
 
-    class LocationAsBinderHook extends c {
+    class LocationAsBinderHook extends MethodHook {
 
         public LocationAsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object who, Method method, Object[] args, c.a result) {
-            result.b(binder);
+        protected final boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
+            result.setResult(binder);
             return true;
         }
     }
 
-    class LocationCallbackHook extends c {
+    class LocationCallbackHook extends MethodHook {
 
         LocationCallbackHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Substitutes the proxy that was registered, so the finished callback refers to the
             // binder the service knows.
             if (args != null && args.length > 0) {
@@ -307,7 +307,7 @@ final class LocationManagerHook extends BaseHook {
                     }
                 }
             }
-            return super.a(who, method, args, result);
+            return super.beforeCall(who, method, args, result);
         }
     }
 }

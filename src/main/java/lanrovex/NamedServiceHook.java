@@ -67,15 +67,15 @@ class NamedServiceHook extends BaseHook {
 
     }
 
-    final class AsBinderHook extends com.dralerio.droidplugin.hook.c {
+    final class AsBinderHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         public AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
-            callback.b(binder);
+        protected final boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
+            callback.setResult(binder);
             return true;
         }
     }
@@ -87,7 +87,7 @@ class NamedServiceHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // The last three arguments are read: String, String and Bundle, each possibly null,
             // so callingPkg, callMethod and extras may be null below. Before them come the calling
             // package (four arguments in all) or, on later releases, the caller's identity and the
@@ -103,17 +103,17 @@ class NamedServiceHook extends BaseHook {
                 if (ret) {
                     // When BadgeManager handles the call, an empty Bundle is passed and the
                     // default rewrite is skipped.
-                    callback.b(new Bundle());
+                    callback.setResult(new Bundle());
                     return true;
                 }
             }
 
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
 
-    class DefaultPackageHook extends com.dralerio.droidplugin.hook.c {
+    class DefaultPackageHook extends com.dralerio.droidplugin.hook.MethodHook {
 
 
         public DefaultPackageHook(Context context) {
@@ -121,7 +121,7 @@ class NamedServiceHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
 
             // Only slot 0 is replaced, and only when it is null or a String; a null or empty array
             // is left alone.
@@ -131,7 +131,7 @@ class NamedServiceHook extends BaseHook {
                 }
             }
 
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
 
 
@@ -158,7 +158,7 @@ class NamedServiceHook extends BaseHook {
         }
 
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             Uri uri = extractUri(args);
             if (uri != null) {
                 String authority = uri.getAuthority();
@@ -177,13 +177,13 @@ class NamedServiceHook extends BaseHook {
                                 cls.getClassLoader(),
                                 allInterfaces.toArray(new Class[allInterfaces.size()]),
                                 new CursorInvocationHandler((Cursor) result));
-                        callback.b(cursorProxy);
+                        callback.setResult(cursorProxy);
                     }
                 }
             }
             // Runs after any wrapping, for every query, and receives the original result rather
             // than the proxy.
-            super.a(proxy, method, args, result, callback);
+            super.afterCall(proxy, method, args, result, callback);
         }
 
         class CursorInvocationHandler implements InvocationHandler {
@@ -264,7 +264,7 @@ class NamedServiceHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Needs at least two arguments before it scans for a Uri. When PackageFilter accepts
             // the authority, the incoming Uri itself is passed to the callback and the default
             // rewrite is skipped.
@@ -273,12 +273,12 @@ class NamedServiceHook extends BaseHook {
                 if (uri != null) {
                     String authority = uri.getAuthority();
                     if (PackageFilter.isSonyResourceProvider(authority)) {
-                        callback.b(uri);
+                        callback.setResult(uri);
                         return true;
                     }
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 

@@ -15,9 +15,9 @@ import com.dralerio.droidplugin.client.DockerClient;
 import com.dralerio.droidplugin.client.NotificationPatcher;
 import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.PluginProcessManager;
-import com.dralerio.droidplugin.hook.c;
-import com.dralerio.droidplugin.hook.c.a;
-import com.dralerio.droidplugin.hook.c.b;
+import com.dralerio.droidplugin.hook.MethodHook;
+import com.dralerio.droidplugin.hook.MethodHook.CallResult;
+import com.dralerio.droidplugin.hook.MethodHook.HostPackageArgHook;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.helper.PluginUtils;
 import com.dralerio.helper.Log;
@@ -99,7 +99,7 @@ final class NotificationManagerHook extends BaseHook {
     }
 
 
-    class PackageImportanceHook extends b {
+    class PackageImportanceHook extends HostPackageArgHook {
 
         PackageImportanceHook(Context hostContext) {
             super(hostContext, 0);
@@ -107,7 +107,7 @@ final class NotificationManagerHook extends BaseHook {
 
     }
 
-    class AreNotificationsEnabledHook extends b {
+    class AreNotificationsEnabledHook extends HostPackageArgHook {
 
         AreNotificationsEnabledHook(Context hostContext) {
             super(hostContext, 0);
@@ -116,7 +116,7 @@ final class NotificationManagerHook extends BaseHook {
     }
 
 
-    class AreNotificationsEnabledForPackageHook extends b {
+    class AreNotificationsEnabledForPackageHook extends HostPackageArgHook {
 
         AreNotificationsEnabledForPackageHook(Context hostContext) {
             super(hostContext, 0);
@@ -124,7 +124,7 @@ final class NotificationManagerHook extends BaseHook {
 
     }
 
-    class SetNotificationsEnabledHook extends b {
+    class SetNotificationsEnabledHook extends HostPackageArgHook {
 
         SetNotificationsEnabledHook(Context hostContext) {
             super(hostContext, 0);
@@ -132,14 +132,14 @@ final class NotificationManagerHook extends BaseHook {
 
     }
 
-    class CancelNotificationWithTagHook extends b {
+    class CancelNotificationWithTagHook extends HostPackageArgHook {
 
         CancelNotificationWithTagHook(Context hostContext) {
             super(hostContext, 0);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // When this is not a plugin install, returns true without touching the arguments.
             if (!isPluginInstall()) {
                 return true;
@@ -175,11 +175,11 @@ final class NotificationManagerHook extends BaseHook {
                 }
 
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class EnqueueNotificationWithTagHook extends b {
+    class EnqueueNotificationWithTagHook extends HostPackageArgHook {
 
         EnqueueNotificationWithTagHook(Context hostContext) {
             super(hostContext, 0);
@@ -190,7 +190,7 @@ final class NotificationManagerHook extends BaseHook {
          * still returns false, so a malformed argument list falls through unchanged.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) {
             if (!isPluginInstall()) {
                 return true;
             }
@@ -288,7 +288,7 @@ final class NotificationManagerHook extends BaseHook {
                     }
                     // This mapping is stored for the after-call step. That step swaps the id in
                     // the int[] result back to the caller's own id.
-                    callback.a(new IdMapping(realId, id));
+                    callback.setKept(new IdMapping(realId, id));
                 }
 
             } catch (Exception e) {
@@ -303,7 +303,7 @@ final class NotificationManagerHook extends BaseHook {
          * the framework, so any other value is left alone.
          */
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 if (args != null) {
                     // The search starts at 0, but a hit at index 0 is ignored because of the index
@@ -311,7 +311,7 @@ final class NotificationManagerHook extends BaseHook {
                     int index = indexOfInstance(args, int[].class, 0);
                     if (index > 0) {
                         int[] intId = (int[]) args[index];
-                        IdMapping idMapping = (IdMapping) callback.a();
+                        IdMapping idMapping = (IdMapping) callback.getKept();
                         if (intId != null && idMapping != null && intId.length > 0 && intId[0] == idMapping.mappedId) {
                             intId[0] = idMapping.originalId;
                         }
@@ -319,7 +319,7 @@ final class NotificationManagerHook extends BaseHook {
                 }
 
             }
-            super.a(proxy, method, args, result, callback);
+            super.afterCall(proxy, method, args, result, callback);
         }
 
         /**
@@ -351,32 +351,32 @@ final class NotificationManagerHook extends BaseHook {
         }
     }
 
-    class RemoveEdgeNotificationHook extends b {
+    class RemoveEdgeNotificationHook extends HostPackageArgHook {
 
         RemoveEdgeNotificationHook(Context hostContext) {
             super(hostContext, 0);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback)
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback)
                 throws RemoteException, ClassNotFoundException, IllegalAccessException {
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class CancelHook extends b {
+    class CancelHook extends HostPackageArgHook {
 
         public CancelHook(Context hostContext) {
             super(hostContext, 0);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
-            return super.a(proxy, method, args, callback);
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class CancelToastHook extends b {
+    class CancelToastHook extends HostPackageArgHook {
 
         CancelToastHook(Context hostContext) {
             super(hostContext, 0);
@@ -386,7 +386,7 @@ final class NotificationManagerHook extends BaseHook {
          * Points the toast's current and next views at the host context before the call.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1) {
                 Object toast = args[1];
                 View mView = (View) FieldAccess.readField(toast, "mView");
@@ -398,18 +398,18 @@ final class NotificationManagerHook extends BaseHook {
                     FieldAccess.writeField(mView, "mContext", context);
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class EnqueueToastHook extends b {
+    class EnqueueToastHook extends HostPackageArgHook {
 
         EnqueueToastHook(Context hostContext) {
             super(hostContext, 0);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
 
             // Same view context swap as cancelToast, but only from JELLY_BEAN on.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -425,11 +425,11 @@ final class NotificationManagerHook extends BaseHook {
                     }
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class CancelAllNotificationsHook extends b {
+    class CancelAllNotificationsHook extends HostPackageArgHook {
 
         CancelAllNotificationsHook(Context hostContext) {
             super(hostContext, 0);
@@ -440,7 +440,7 @@ final class NotificationManagerHook extends BaseHook {
          * below and returns true without the base call. A non-plugin install returns true at once.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
 
             if (isPluginInstall()) {
                 if (args != null && args.length > 0 && args[0] instanceof String) {
@@ -448,7 +448,7 @@ final class NotificationManagerHook extends BaseHook {
                     PluginManagerClient.getInstance().clearBadge((String) args[0]);
                     return true;
                 } else {
-                    return super.a(proxy, method, args, callback);
+                    return super.beforeCall(proxy, method, args, callback);
                 }
 
             } else {
@@ -459,7 +459,7 @@ final class NotificationManagerHook extends BaseHook {
         }
     }
 
-    class CancelNotificationHook extends b {
+    class CancelNotificationHook extends HostPackageArgHook {
 
         public CancelNotificationHook(Context hostContext) {
             super(hostContext, 0);
@@ -470,7 +470,7 @@ final class NotificationManagerHook extends BaseHook {
          * the id and the badge are left unchanged, but the package is still replaced.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
 
             if (args != null && args.length > 1 && args[0] instanceof String &&
                     (args[1] instanceof Integer)) {
@@ -485,11 +485,11 @@ final class NotificationManagerHook extends BaseHook {
                             pir.badgeMode);
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class EnqueueNotificationHook extends b {
+    class EnqueueNotificationHook extends HostPackageArgHook {
 
         EnqueueNotificationHook(Context hostContext) {
             super(hostContext, 0);
@@ -500,7 +500,7 @@ final class NotificationManagerHook extends BaseHook {
          * It always returns false, whether or not it rewrote anything.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, a callback) {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, CallResult callback) {
             if (args != null && args[0] instanceof String &&
                     args[1] instanceof Integer && args[2] instanceof Notification) {
                 Object pkg = args[0];
@@ -544,25 +544,25 @@ final class NotificationManagerHook extends BaseHook {
 
     }
 
-    class GetAppActiveNotificationsHook extends c {
+    class GetAppActiveNotificationsHook extends MethodHook {
 
         GetAppActiveNotificationsHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class DeleteNotificationChannelHook extends c {
+    class DeleteNotificationChannelHook extends MethodHook {
 
         DeleteNotificationChannelHook(Context hostContext) {
             super(hostContext);
@@ -573,7 +573,7 @@ final class NotificationManagerHook extends BaseHook {
          * skipped when the id is empty, already prefixed, or accepted by isPluginPackage.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             try {
                 if (args != null && args.length > 1) {
                     String pkg = (String) args[0];
@@ -595,13 +595,13 @@ final class NotificationManagerHook extends BaseHook {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
 
 
     }
 
-    class CreateNotificationChannelGroupsHook extends c {
+    class CreateNotificationChannelGroupsHook extends MethodHook {
 
         CreateNotificationChannelGroupsHook(Context hostContext) {
             super(hostContext);
@@ -612,7 +612,7 @@ final class NotificationManagerHook extends BaseHook {
          * isPluginPackageEnabled(id, true), which limits the change to the name.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             try {
                 if (args != null && args.length > 1 && args[1] != null) {
                     String pkg = (String) args[0];
@@ -642,23 +642,23 @@ final class NotificationManagerHook extends BaseHook {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelsHook extends c {
+    class GetNotificationChannelsHook extends MethodHook {
 
         GetNotificationChannelsHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 // The original package is stored before args[0] may be replaced, so the after-call
                 // step can compare ids against it.
-                callback.a(pkg);
+                callback.setKept(pkg);
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
@@ -668,7 +668,7 @@ final class NotificationManagerHook extends BaseHook {
                     args[1] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
 
         /**
@@ -677,10 +677,10 @@ final class NotificationManagerHook extends BaseHook {
          * dropped. Every other channel has its prefixes stripped.
          */
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             if (result != null) {
                 try {
-                    String pkg = (String) callback.a();
+                    String pkg = (String) callback.getKept();
                     List list = ParceledListSliceRef.getList.invoke(result);
                     if (list != null && !TextUtils.isEmpty(pkg)) {
                         String appLabel = getAppLabel(DockerClient.getProcessName());
@@ -710,44 +710,44 @@ final class NotificationManagerHook extends BaseHook {
                 }
             }
 
-            super.a(proxy, method, args, result, callback);
+            super.afterCall(proxy, method, args, result, callback);
         }
     }
 
-    class OnlyHasDefaultChannelHook extends c {
+    class OnlyHasDefaultChannelHook extends MethodHook {
 
         OnlyHasDefaultChannelHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelGroupsHook extends c {
+    class GetNotificationChannelGroupsHook extends MethodHook {
 
         GetNotificationChannelGroupsHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
-                callback.a(pkg);
+                callback.setKept(pkg);
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
 
         /**
@@ -755,9 +755,9 @@ final class NotificationManagerHook extends BaseHook {
          * DockerClient.getProcessName(). The channels inside it are stripped using the caller's package.
          */
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             try {
-                String pkg = (String) callback.a();
+                String pkg = (String) callback.getKept();
                 if (result != null && !TextUtils.isEmpty(pkg)) {
                     List list = ParceledListSliceRef.getList.invoke(result);
                     if (list != null) {
@@ -797,11 +797,11 @@ final class NotificationManagerHook extends BaseHook {
             } catch (Exception e) {
                 Log.e(logTag, "", e);
             }
-            super.a(proxy, method, args, result, callback);
+            super.afterCall(proxy, method, args, result, callback);
         }
     }
 
-    class DeleteNotificationChannelGroupHook extends c {
+    class DeleteNotificationChannelGroupHook extends MethodHook {
 
         DeleteNotificationChannelGroupHook(Context hostContext) {
             super(hostContext);
@@ -811,7 +811,7 @@ final class NotificationManagerHook extends BaseHook {
          * Same rewrite as for channel deletion, but the test is isPluginPackageEnabled(id, false).
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             try {
                 if (args != null && args.length > 1 && args[0] != null) {
                     String pkg = (String) args[0];
@@ -831,155 +831,155 @@ final class NotificationManagerHook extends BaseHook {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetDeletedChannelCountHook extends c {
+    class GetDeletedChannelCountHook extends MethodHook {
 
         GetDeletedChannelCountHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNumNotificationChannelsForPackageHook extends c {
+    class GetNumNotificationChannelsForPackageHook extends MethodHook {
 
         GetNumNotificationChannelsForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelsForPackageHook extends c {
+    class GetNotificationChannelsForPackageHook extends MethodHook {
 
         GetNotificationChannelsForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelForPackageHook extends c {
+    class GetNotificationChannelForPackageHook extends MethodHook {
 
         GetNotificationChannelForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class UpdateNotificationChannelForPackageHook extends c {
+    class UpdateNotificationChannelForPackageHook extends MethodHook {
 
         UpdateNotificationChannelForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelGroupForPackageHook extends c {
+    class GetNotificationChannelGroupForPackageHook extends MethodHook {
 
         GetNotificationChannelGroupForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelGroupsForPackageHook extends c {
+    class GetNotificationChannelGroupsForPackageHook extends MethodHook {
 
         GetNotificationChannelGroupsForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class CreateNotificationChannelsForPackageHook extends c {
+    class CreateNotificationChannelsForPackageHook extends MethodHook {
 
         CreateNotificationChannelsForPackageHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 String pkg = (String) args[0];
                 if (PluginManagerClient.getInstance().isPluginPackage(pkg, DockerClient.getDefaultVuid())) {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class CreateNotificationChannelsHook extends c {
+    class CreateNotificationChannelsHook extends MethodHook {
 
         CreateNotificationChannelsHook(Context hostContext) {
             super(hostContext);
@@ -991,7 +991,7 @@ final class NotificationManagerHook extends BaseHook {
          * passes isPluginPackageEnabled.
          */
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             try {
                 if (args != null && args.length > 1) {
                     String pkg = (String) args[0];
@@ -1029,18 +1029,18 @@ final class NotificationManagerHook extends BaseHook {
                     args[0] = context.getPackageName();
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 
-    class GetNotificationChannelHook extends c {
+    class GetNotificationChannelHook extends MethodHook {
 
         GetNotificationChannelHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From Q on, the package and channel id sit at args[2] and args[3]. Before Q they sit
             // at args[0] and args[1]. The write-back below uses the same positions.
             try {
@@ -1056,7 +1056,7 @@ final class NotificationManagerHook extends BaseHook {
                     }
 
                     if (!TextUtils.isEmpty(pkg)) {
-                        callback.a(pkg);
+                        callback.setKept(pkg);
                         // The id gets the "pkg_" prefix unless it is empty, already prefixed, or a
                         // name that isPluginPackage accepts. The package is stored for the
                         // after-call step even when no prefix is added.
@@ -1086,7 +1086,7 @@ final class NotificationManagerHook extends BaseHook {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {//api29
                 args[2] = context.getPackageName();
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
 
         /**
@@ -1094,17 +1094,17 @@ final class NotificationManagerHook extends BaseHook {
          * no stored package, removePrefixFromChannel returns without changes.
          */
         @Override
-        protected void a(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object proxy, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             if (result != null) {
                 try {
-                    String pkg = (String) callback.a();
+                    String pkg = (String) callback.getKept();
                     String appLabel = getAppLabel(pkg);
                     removePrefixFromChannel(result, pkg, appLabel);
                 } catch (Exception e) {
                     Log.e(logTag, "", e);
                 }
             }
-            super.a(proxy, method, args, result, callback);
+            super.afterCall(proxy, method, args, result, callback);
         }
     }
 

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the media-session service (ISessionManager). The system checks the package a call names against the calling uid,
@@ -19,12 +19,12 @@ final class PackageInstallerHook2 extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("createSession", new c.b(context, 0));
-        hooks.put("getMediaKeyEventSession", new c.b(context, 0));
-        hooks.put("getMediaKeyEventSessionPackageName", new c.b(context, 0));
-        hooks.put("dispatchMediaKeyEvent", new c.b(context, 0));
-        hooks.put("dispatchVolumeKeyEvent", new c.b(context, 0));
-        hooks.put("dispatchAdjustVolume", new c.b(context, 0));
-        hooks.put("addOnMediaKeyEventSessionChangedListener", new c.b(context, 1));
+        hooks.put("createSession", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getMediaKeyEventSession", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getMediaKeyEventSessionPackageName", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("dispatchMediaKeyEvent", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("dispatchVolumeKeyEvent", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("dispatchAdjustVolume", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("addOnMediaKeyEventSessionChangedListener", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

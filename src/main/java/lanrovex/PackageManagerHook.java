@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 
 import com.dralerio.droidplugin.client.DockerClient;
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 
 import java.lang.reflect.Method;
@@ -32,7 +32,7 @@ final class PackageManagerHook extends HostPackageHook {
      * (packageName, flags, userId): answered from the plug-in manager when packageName is a
      * plug-in package of this process's user.
      */
-    static class PluginInfoHook extends c {
+    static class PluginInfoHook extends MethodHook {
         private final boolean application;
 
         PluginInfoHook(Context context, boolean application) {
@@ -41,19 +41,19 @@ final class PackageManagerHook extends HostPackageHook {
         }
 
         @Override
-        protected boolean a(Object proxy, Method method, Object[] args, c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object proxy, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1 && args[0] instanceof String && args[1] instanceof Number) {
                 String packageName = (String) args[0];
                 int flags = ((Number) args[1]).intValue();
                 int userId = DockerClient.getDefaultVuid();
                 PluginManagerClient pm = PluginManagerClient.getInstance();
                 if (pm.isPluginPackage(packageName, userId)) {
-                    callback.b(application ? pm.getApplicationInfo(packageName, flags, userId)
+                    callback.setResult(application ? pm.getApplicationInfo(packageName, flags, userId)
                             : pm.getPackageInfo(packageName, flags, userId));
                     return true;
                 }
             }
-            return super.a(proxy, method, args, callback);
+            return super.beforeCall(proxy, method, args, callback);
         }
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-public class PackageNameHook extends com.dralerio.droidplugin.hook.c {
+public class PackageNameHook extends com.dralerio.droidplugin.hook.MethodHook {
 
 
     public PackageNameHook(Context hostContext) {
@@ -15,9 +15,9 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.c {
     }
 
     @Override
-    protected void a(Object proxy, Method method, Object[] args, Object invokeResult, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+    protected void afterCall(Object proxy, Method method, Object[] args, Object invokeResult, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
         // The parent handling runs first, and the arguments are rewritten afterwards.
-        super.a(proxy, method, args, invokeResult, callback);
+        super.afterCall(proxy, method, args, invokeResult, callback);
         if (args != null && args.length > 0) {
             for (int i = 0; i < args.length; i++) {
                 // Only String arguments are checked; values of any other type pass through
@@ -25,7 +25,7 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.c {
                 if (args[i] != null && args[i] instanceof String) {
                     String str = (String) args[i];
                     // Replace the host package name with the value supplied by the plugin core
-                    if (TextUtils.equals(a_3.getPackageName(), str)) {
+                    if (TextUtils.equals(hostContext.getPackageName(), str)) {
                         args[i] = com.dralerio.droidplugin.client.PluginClient.getPluginPackageName();
                     }
                 }
@@ -34,7 +34,7 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.c {
     }
 
     @Override
-    protected boolean a(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
-        return super.a(proxy, method, args, callback);
+    protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        return super.beforeCall(proxy, method, args, callback);
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the telephony registry (ITelephonyRegistry). The system checks the package a call names against the calling uid,
@@ -19,14 +19,14 @@ final class PhoneStateListenerHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("addOnSubscriptionsChangedListener", new c.b(context, 0));
-        hooks.put("addOnOpportunisticSubscriptionsChangedListener", new c.b(context, 0));
-        hooks.put("removeOnSubscriptionsChangedListener", new c.b(context, 0));
-        hooks.put("listenWithEventList", new c.b(context, 3));
-        hooks.put("listen", new c.b(context, 0));
-        hooks.put("listenForSubscriber", new c.b(context, 1));
-        hooks.put("addCarrierPrivilegesCallback", new c.b(context, 2));
-        hooks.put("addCarrierConfigChangeListener", new c.b(context, 1));
-        hooks.put("removeCarrierConfigChangeListener", new c.b(context, 1));
+        hooks.put("addOnSubscriptionsChangedListener", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("addOnOpportunisticSubscriptionsChangedListener", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("removeOnSubscriptionsChangedListener", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("listenWithEventList", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("listen", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("listenForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("addCarrierPrivilegesCallback", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("addCarrierConfigChangeListener", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("removeCarrierConfigChangeListener", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the usage-stats service (IUsageStatsManager). The system checks the package a call names against the calling uid,
@@ -19,13 +19,13 @@ final class PowerManagerHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("queryUsageStats", new c.b(context, 3));
-        hooks.put("queryConfigurationStats", new c.b(context, 3));
-        hooks.put("queryEventStats", new c.b(context, 3));
-        hooks.put("queryEvents", new c.b(context, 2));
-        hooks.put("queryEventsForPackage", new c.b(context, 2));
-        hooks.put("isAppInactive", new c.b(context, 2));
-        hooks.put("getAppStandbyBucket", new c.b(context, 1));
-        hooks.put("getAppStandbyBuckets", new c.b(context, 0));
+        hooks.put("queryUsageStats", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("queryConfigurationStats", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("queryEventStats", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("queryEvents", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("queryEventsForPackage", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("isAppInactive", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("getAppStandbyBucket", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getAppStandbyBuckets", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the shortcut service (IShortcutService). The system checks the package a call names against the calling uid,
@@ -19,25 +19,25 @@ final class ShortcutHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("setDynamicShortcuts", new c.b(context, 0));
-        hooks.put("addDynamicShortcuts", new c.b(context, 0));
-        hooks.put("removeDynamicShortcuts", new c.b(context, 0));
-        hooks.put("removeAllDynamicShortcuts", new c.b(context, 0));
-        hooks.put("updateShortcuts", new c.b(context, 0));
-        hooks.put("requestPinShortcut", new c.b(context, 0));
-        hooks.put("createShortcutResultIntent", new c.b(context, 0));
-        hooks.put("disableShortcuts", new c.b(context, 0));
-        hooks.put("enableShortcuts", new c.b(context, 0));
-        hooks.put("getMaxShortcutCountPerActivity", new c.b(context, 0));
-        hooks.put("getRemainingCallCount", new c.b(context, 0));
-        hooks.put("getRateLimitResetTime", new c.b(context, 0));
-        hooks.put("getIconMaxDimensions", new c.b(context, 0));
-        hooks.put("reportShortcutUsed", new c.b(context, 0));
-        hooks.put("onApplicationActive", new c.b(context, 0));
-        hooks.put("getShareTargets", new c.b(context, 0));
-        hooks.put("hasShareTargets", new c.b(context, 0));
-        hooks.put("removeLongLivedShortcuts", new c.b(context, 0));
-        hooks.put("getShortcuts", new c.b(context, 0));
-        hooks.put("pushDynamicShortcut", new c.b(context, 0));
+        hooks.put("setDynamicShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("addDynamicShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("removeDynamicShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("removeAllDynamicShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("updateShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("requestPinShortcut", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("createShortcutResultIntent", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("disableShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("enableShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getMaxShortcutCountPerActivity", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getRemainingCallCount", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getRateLimitResetTime", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getIconMaxDimensions", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("reportShortcutUsed", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("onApplicationActive", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getShareTargets", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("hasShareTargets", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("removeLongLivedShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getShortcuts", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("pushDynamicShortcut", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

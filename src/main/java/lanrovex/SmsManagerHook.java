@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.IBinder;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
- * Registers handlers for SMS and MMS methods. The integer given to each c.b is 1 for the send and
+ * Registers handlers for SMS and MMS methods. The integer given to each MethodHook.HostPackageArgHook is 1 for the send and
  * download calls and 0 for the others.
  */
 public class SmsManagerHook extends BaseHook {
@@ -27,17 +27,17 @@ public class SmsManagerHook extends BaseHook {
 
 	@Override
 	protected void registerHooks() {
-		hooks.put("sendMessage", new c.b(context, 1));
-		hooks.put("downloadMessage", new c.b(context, 1));
-		hooks.put("importTextMessage", new c.b(context, 0));
-		hooks.put("importMultimediaMessage", new c.b(context, 0));
-		hooks.put("deleteStoredMessage", new c.b(context, 0));
-		hooks.put("deleteStoredConversation", new c.b(context, 0));
-		hooks.put("updateStoredMessageStatus", new c.b(context, 0));
-		hooks.put("archiveStoredConversation", new c.b(context, 0));
-		hooks.put("addTextMessageDraft", new c.b(context, 0));
-		hooks.put("addMultimediaMessageDraft", new c.b(context, 0));
-		hooks.put("sendStoredMessage", new c.b(context, 1));
-		hooks.put("setAutoPersisting", new c.b(context, 0));
+		hooks.put("sendMessage", new MethodHook.HostPackageArgHook(context, 1));
+		hooks.put("downloadMessage", new MethodHook.HostPackageArgHook(context, 1));
+		hooks.put("importTextMessage", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("importMultimediaMessage", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("deleteStoredMessage", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("deleteStoredConversation", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("updateStoredMessageStatus", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("archiveStoredConversation", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("addTextMessageDraft", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("addMultimediaMessageDraft", new MethodHook.HostPackageArgHook(context, 0));
+		hooks.put("sendStoredMessage", new MethodHook.HostPackageArgHook(context, 1));
+		hooks.put("setAutoPersisting", new MethodHook.HostPackageArgHook(context, 0));
 	}
 }

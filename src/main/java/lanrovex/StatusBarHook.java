@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the status-bar service (IStatusBarService). The system checks the package a call names against the calling uid,
@@ -19,9 +19,9 @@ final class StatusBarHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("disable", new c.b(context, 2));
-        hooks.put("disableForUser", new c.b(context, 2));
-        hooks.put("disable2", new c.b(context, 2));
-        hooks.put("disable2ForUser", new c.b(context, 2));
+        hooks.put("disable", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("disableForUser", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("disable2", new MethodHook.HostPackageArgHook(context, 2));
+        hooks.put("disable2ForUser", new MethodHook.HostPackageArgHook(context, 2));
     }
 }

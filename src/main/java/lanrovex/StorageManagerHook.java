@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.os.Process;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -49,7 +49,7 @@ final class StorageManagerHook extends BaseHook {
         }
 
         @Override
-        protected final boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected final boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From KitKat on, the directory is created directly from the path in args[1]. The
             // result is 0 when the directory exists afterwards and -1 otherwise, so the real
             // service is not called.
@@ -58,10 +58,10 @@ final class StorageManagerHook extends BaseHook {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
-                result.b(file.exists() ? 0 : -1);
+                result.setResult(file.exists() ? 0 : -1);
                 return true;
             } else {
-                return super.a(who, method, args, result);
+                return super.beforeCall(who, method, args, result);
             }
 
         }
@@ -78,34 +78,34 @@ final class StorageManagerHook extends BaseHook {
         }
     }
 
-    class StorageAsBinderHook extends c {
+    class StorageAsBinderHook extends MethodHook {
 
         public StorageAsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object who, Method method, Object[] args, c.a result) {
-            result.b(binder);
+        protected final boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
+            result.setResult(binder);
             return true;
         }
     }
 
-    final class VolumeListHook extends c.b {
+    final class VolumeListHook extends MethodHook.HostPackageArgHook {
 
         VolumeListHook(Context context, int index) {
             super(context, index);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Replace the uid argument just before the configured index with our own uid
-            if (args != null && args.length > b && b > 0) {
-                // For example, with b = 1, args[0] is replaced. The b > 0 check keeps b - 1 from
+            if (args != null && args.length > packageArgIndex && packageArgIndex > 0) {
+                // For example, with packageArgIndex = 1, args[0] is replaced. The packageArgIndex > 0 check keeps packageArgIndex - 1 from
                 // going negative.
-                args[b - 1] = Process.myUid();
+                args[packageArgIndex - 1] = Process.myUid();
             }
-            return super.a(who, method, args, result);
+            return super.beforeCall(who, method, args, result);
         }
     }
 

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the subscription service (ISub). The system checks the package a call names against the calling uid,
@@ -19,13 +19,13 @@ final class SubscriptionHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("getAllSubInfoList", new c.b(context, 0));
-        hooks.put("getActiveSubscriptionInfo", new c.b(context, 1));
-        hooks.put("getActiveSubscriptionInfoForIccId", new c.b(context, 1));
-        hooks.put("getActiveSubscriptionInfoForSimSlotIndex", new c.b(context, 1));
-        hooks.put("getActiveSubscriptionInfoList", new c.b(context, 0));
-        hooks.put("getActiveSubInfoCount", new c.b(context, 0));
-        hooks.put("getAvailableSubscriptionInfoList", new c.b(context, 0));
-        hooks.put("getAccessibleSubscriptionInfoList", new c.b(context, 0));
+        hooks.put("getAllSubInfoList", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getActiveSubscriptionInfo", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getActiveSubscriptionInfoForIccId", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getActiveSubscriptionInfoForSimSlotIndex", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getActiveSubscriptionInfoList", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getActiveSubInfoCount", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getAvailableSubscriptionInfoList", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getAccessibleSubscriptionInfoList", new MethodHook.HostPackageArgHook(context, 0));
     }
 }

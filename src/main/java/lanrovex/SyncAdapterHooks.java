@@ -15,14 +15,14 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
 /**
  * Hooks for sync and content-observer calls on the wrapped service interface. Calls that pass the
- * argument checks are handled through j.a(); the rest go to super.a.
+ * argument checks are handled through j.a(); the rest go to super.beforeCall.
  */
 public class SyncAdapterHooks extends BaseHook {
     private static final String TAG = SyncAdapterHooks.class.getSimpleName();
@@ -77,60 +77,60 @@ public class SyncAdapterHooks extends BaseHook {
 
     }
 
-    final class AsBinderHook extends c {
+    final class AsBinderHook extends MethodHook {
 
         public AsBinderHook(Context context) {
             super(context);
         }
 
         @Override
-        protected final boolean a(Object receiver, Method method, Object[] args, a callback) {
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
             // Answers asBinder with the binder kept from the wrapped object and returns true
             // without forwarding.
-            callback.b(binder);
+            callback.setResult(binder);
             return true;
         }
     }
 
-    final class RequestSyncHook extends c {
+    final class RequestSyncHook extends MethodHook {
 
         public RequestSyncHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // All three leading arguments must have the expected types. Otherwise the call goes to
-            // super.a unchanged.
+            // super.beforeCall unchanged.
             if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Bundle) {
                 Account account = (Account) args[0];
                 String authority = (String) args[1];
                 Bundle extras = (Bundle) args[2];
                 // The lookup uses the account's type only. Any non-null array, even an empty one,
-                // takes the local path; only a null result falls back to super.a.
+                // takes the local path; only a null result falls back to super.beforeCall.
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(account.type, com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(), com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    // The request is passed to j.a() and callback.b(null) is called in place of
-                    // forwarding, so super.a is skipped for this call.
+                    // The request is passed to j.a() and callback.setResult(null) is called in place of
+                    // forwarding, so super.beforeCall is skipped for this call.
                     com.dralerio.droidplugin.client.SyncClient.getInstance().requestSync(account, authority, extras);
-                    callback.b(null);
+                    callback.setResult(null);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    static class NotifyChangeHook extends c {
+    static class NotifyChangeHook extends MethodHook {
         NotifyChangeHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
             // With five or more arguments the change goes to j.a(). With fewer, nothing is
-            // forwarded at all, yet callback.b(null) still runs and true is returned. This hook
-            // never reaches super.a.
+            // forwarded at all, yet callback.setResult(null) still runs and true is returned. This hook
+            // never reaches super.beforeCall.
             if (args != null && args.length > 4) {
                 int notifyFlags = 0;
                 // A Boolean fourth argument is mapped to flags: true becomes 1 and false becomes
@@ -152,18 +152,18 @@ public class SyncAdapterHooks extends BaseHook {
                         (Integer) args[4],
                         notifyFlags);
             }
-            callback.b(null);
+            callback.setResult(null);
             return true;
         }
     }
 
-    static class RegisterContentObserverHook extends c {
+    static class RegisterContentObserverHook extends MethodHook {
         RegisterContentObserverHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 3) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (args.length > 4) {
@@ -173,7 +173,7 @@ public class SyncAdapterHooks extends BaseHook {
                         args[4] = 22;
                     }
                 }
-                // Registration is recorded through j.a() and then also forwarded to super.a, so
+                // Registration is recorded through j.a() and then also forwarded to super.beforeCall, so
                 // both paths see the observer. Index 1 is unboxed to boolean, so a null there
                 // throws.
                 com.dralerio.droidplugin.client.SyncClient.getInstance().registerContentObserver(
@@ -182,18 +182,18 @@ public class SyncAdapterHooks extends BaseHook {
                         (IContentObserver) args[2],
                         (Integer) args[3]);
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class UnregisterContentObserverHook extends c {
+    final class UnregisterContentObserverHook extends MethodHook {
 
         public UnregisterContentObserverHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (args.length > 4) {
@@ -206,22 +206,22 @@ public class SyncAdapterHooks extends BaseHook {
                 // call is made in addition to forwarding, never instead of it.
                 com.dralerio.droidplugin.client.SyncClient.getInstance().unregisterContentObserver((IContentObserver) args[0]);
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class SyncHook extends c {
+    final class SyncHook extends MethodHook {
 
         public SyncHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof SyncRequest) {
 
                 // The account is read reflectively from the SyncRequest. A null account skips the
-                // local path and goes to super.a.
+                // local path and goes to super.beforeCall.
                 Account account = (Account) SyncRequestFields.mAccountToSync.get(args[0]);
                 if (account != null) {
                     Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
@@ -232,23 +232,23 @@ public class SyncAdapterHooks extends BaseHook {
                         // Both "sync" and "syncAsUser" land here. Any extra user argument is
                         // ignored and only the SyncRequest is passed on.
                         com.dralerio.droidplugin.client.SyncClient.getInstance().sync((SyncRequest) args[0]);
-                        callback.b(null);
+                        callback.setResult(null);
                         return true;
                     }
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class CancelSyncHook extends c {
+    final class CancelSyncHook extends MethodHook {
 
         public CancelSyncHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // "cancelSync" and "cancelSyncAsUser" share this hook. Only the account, the authority
             // and an optional ComponentName are read.
             if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
@@ -264,25 +264,25 @@ public class SyncAdapterHooks extends BaseHook {
                         account.type,
                         com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
-                // A null result from the lookup is the only case that sends the cancel to super.a.
+                // A null result from the lookup is the only case that sends the cancel to super.beforeCall.
                 if (accounts != null) {
                     com.dralerio.droidplugin.client.SyncClient.getInstance().cancelSync(account, authority, cn);
-                    callback.b(null);
+                    callback.setResult(null);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class GetSyncAutomaticallyHook extends c {
+    final class GetSyncAutomaticallyHook extends MethodHook {
 
         public GetSyncAutomaticallyHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
                 Account account = (Account) args[0];
                 String authority = (String) args[1];
@@ -294,23 +294,23 @@ public class SyncAdapterHooks extends BaseHook {
                     // The boolean from j.a() is handed to the callback as the result, and the call
                     // is not forwarded.
                     boolean b = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAutomatically(account, authority);
-                    callback.b(b);
+                    callback.setResult(b);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class SetSyncAutomaticallyHook extends c {
+    final class SetSyncAutomaticallyHook extends MethodHook {
 
         public SetSyncAutomaticallyHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
-            // The third argument must be a Boolean. A null or other type sends the call to super.a
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+            // The third argument must be a Boolean. A null or other type sends the call to super.beforeCall
             // untouched.
             if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Boolean) {
                 Account account = (Account) args[0];
@@ -322,22 +322,22 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     com.dralerio.droidplugin.client.SyncClient.getInstance().setSyncAutomatically(account, authority, sync);
-                    callback.b(null);
+                    callback.setResult(null);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class GetPeriodicSyncsHook extends c {
+    final class GetPeriodicSyncsHook extends MethodHook {
 
         public GetPeriodicSyncsHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
                 Account account = (Account) args[0];
                 String authority = (String) args[1];
@@ -354,22 +354,22 @@ public class SyncAdapterHooks extends BaseHook {
                 if (accounts != null) {
                     // The list from j.a().b is handed on as returned, including a null list.
                     List<PeriodicSync> list = com.dralerio.droidplugin.client.SyncClient.getInstance().getPeriodicSyncs(account, authority, cn);
-                    callback.b(list);
+                    callback.setResult(list);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class AddPeriodicSyncHook extends c {
+    final class AddPeriodicSyncHook extends MethodHook {
 
         public AddPeriodicSyncHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // The poll frequency must arrive boxed as a Long. An Integer there fails the check and
             // the call is forwarded instead.
             if (args != null && args.length > 3 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Bundle && args[3] instanceof Long) {
@@ -383,22 +383,22 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     com.dralerio.droidplugin.client.SyncClient.getInstance().addPeriodicSync(account, authority, extras, pollFrequency);
-                    callback.b(null);
+                    callback.setResult(null);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class RemovePeriodicSyncHook extends c {
+    final class RemovePeriodicSyncHook extends MethodHook {
 
         public RemovePeriodicSyncHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Only the account, authority and extras are read. Any further arguments are ignored
             // on the local path.
             if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Bundle) {
@@ -411,22 +411,22 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     com.dralerio.droidplugin.client.SyncClient.getInstance().removePeriodicSync(account, authority, extras);
-                    callback.b(null);
+                    callback.setResult(null);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class GetIsSyncableHook extends c {
+    final class GetIsSyncableHook extends MethodHook {
 
         public GetIsSyncableHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
                 Account account = (Account) args[0];
                 String authority = (String) args[1];
@@ -438,22 +438,22 @@ public class SyncAdapterHooks extends BaseHook {
                     // The int from j.a().b is handed on as the syncable result for this account
                     // and authority.
                     int b = com.dralerio.droidplugin.client.SyncClient.getInstance().getIsSyncable(account, authority);
-                    callback.b(b);
+                    callback.setResult(b);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class SetIsSyncableHook extends c {
+    final class SetIsSyncableHook extends MethodHook {
 
         public SetIsSyncableHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // The syncable value must be an Integer. It is unboxed only after the type check, so a
             // null never reaches the unboxing.
             if (args != null && args.length > 2 && args[0] instanceof Account && args[1] instanceof String && args[2] instanceof Integer) {
@@ -466,22 +466,22 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     com.dralerio.droidplugin.client.SyncClient.getInstance().setIsSyncable(account, authority, syncable);
-                    callback.b(null);
+                    callback.setResult(null);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class IsSyncActiveHook extends c {
+    final class IsSyncActiveHook extends MethodHook {
 
         public IsSyncActiveHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
                 Account account = (Account) args[0];
                 String authority = (String) args[1];
@@ -497,37 +497,37 @@ public class SyncAdapterHooks extends BaseHook {
                     // Same argument rules as isSyncPending: the ComponentName is optional and null
                     // when absent.
                     boolean result = com.dralerio.droidplugin.client.SyncClient.getInstance().isSyncActive(account, authority, cn);
-                    callback.b(result);
+                    callback.setResult(result);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class GetCurrentSyncsHook extends c {
+    final class GetCurrentSyncsHook extends MethodHook {
 
         public GetCurrentSyncsHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
             // Both variants always answer from j.a().b() without looking at any argument, and this
             // hook never forwards.
-            callback.b(com.dralerio.droidplugin.client.SyncClient.getInstance().getCurrentSyncs());
+            callback.setResult(com.dralerio.droidplugin.client.SyncClient.getInstance().getCurrentSyncs());
             return true;
         }
     }
 
-    final class IsSyncPendingHook extends c {
+    final class IsSyncPendingHook extends MethodHook {
 
         public IsSyncPendingHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 1 && args[0] instanceof Account && args[1] instanceof String) {
                 Account account = (Account) args[0];
                 String authority = (String) args[1];
@@ -541,104 +541,104 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
                     boolean result = com.dralerio.droidplugin.client.SyncClient.getInstance().isSyncPending(account, authority, cn);
-                    callback.b(result);
+                    callback.setResult(result);
                     return true;
                 }
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class AddStatusChangeListenerHook extends c {
+    final class AddStatusChangeListenerHook extends MethodHook {
 
         public AddStatusChangeListenerHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Index 0 must be an Integer mask and index 1 the observer. The listener is kept
-            // locally and never registered through super.a.
+            // locally and never registered through super.beforeCall.
             if (args != null && args.length > 1 && args[0] instanceof Integer && args[1] instanceof ISyncStatusObserver) {
                 int mask = (int) args[0];
                 ISyncStatusObserver syncStatusObserver = (ISyncStatusObserver) args[1];
                 com.dralerio.droidplugin.client.SyncClient.getInstance().addStatusChangeListener(mask, syncStatusObserver);
-                callback.b(null);
+                callback.setResult(null);
                 return true;
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class RemoveStatusChangeListenerHook extends c {
+    final class RemoveStatusChangeListenerHook extends MethodHook {
 
         public RemoveStatusChangeListenerHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Only the observer is read, and the removal is handled locally with no forwarding.
             if (args != null && args.length > 0 && args[0] instanceof ISyncStatusObserver) {
                 ISyncStatusObserver syncStatusObserver = (ISyncStatusObserver) args[0];
                 com.dralerio.droidplugin.client.SyncClient.getInstance().removeStatusChangeListener(syncStatusObserver);
-                callback.b(null);
+                callback.setResult(null);
                 return true;
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class SetMasterSyncAutomaticallyHook extends c {
+    final class SetMasterSyncAutomaticallyHook extends MethodHook {
 
         public SetMasterSyncAutomaticallyHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Both the plain and AsUser variants use only the first Boolean argument, so any user
             // argument is dropped.
             if (args != null && args.length > 0 && args[0] instanceof Boolean) {
                 boolean flag = (boolean) args[0];
                 com.dralerio.droidplugin.client.SyncClient.getInstance().setMasterSyncAutomatically(flag);
-                callback.b(null);
+                callback.setResult(null);
                 return true;
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
-    final class GetMasterSyncAutomaticallyHook extends c {
+    final class GetMasterSyncAutomaticallyHook extends MethodHook {
 
         public GetMasterSyncAutomaticallyHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
             // Both variants answer from j.a().c() alone and never forward.
-            callback.b(com.dralerio.droidplugin.client.SyncClient.getInstance().getMasterSyncAutomatically());
+            callback.setResult(com.dralerio.droidplugin.client.SyncClient.getInstance().getMasterSyncAutomatically());
             return true;
         }
     }
 
-    final class GetSyncAdapterPackagesHook extends c {
+    final class GetSyncAdapterPackagesHook extends MethodHook {
 
         public GetSyncAdapterPackagesHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             if (args != null && args.length > 0 && args[0] instanceof String) {
                 // Only index 0 is checked. Index 1 is cast to Integer without a length or type
                 // check, so a one-argument call throws an ArrayIndexOutOfBoundsException.
                 String[] packages = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAdapterPackagesForAuthorityAsUser((String) args[0], (Integer) args[1]);
-                callback.b(packages);
+                callback.setResult(packages);
                 return true;
             }
-            return super.a(receiver, method, args, callback);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 }

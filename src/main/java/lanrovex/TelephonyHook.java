@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the telephony service (ITelephony). The system checks the package a call names against the calling uid,
@@ -19,21 +19,21 @@ final class TelephonyHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("isRadioOn", new c.b(context, 0));
-        hooks.put("isRadioOnWithFeature", new c.b(context, 0));
-        hooks.put("isRadioOnForSubscriber", new c.b(context, 1));
-        hooks.put("isRadioOnForSubscriberWithFeature", new c.b(context, 1));
-        hooks.put("getCellLocation", new c.b(context, 0));
-        hooks.put("getCallStateForSubscription", new c.b(context, 1));
-        hooks.put("getNetworkTypeForSubscriber", new c.b(context, 1));
-        hooks.put("getDataNetworkType", new c.b(context, 0));
-        hooks.put("getDataNetworkTypeForSubscriber", new c.b(context, 1));
-        hooks.put("getVoiceNetworkTypeForSubscriber", new c.b(context, 1));
-        hooks.put("getAllCellInfo", new c.b(context, 0));
-        hooks.put("getLine1NumberForDisplay", new c.b(context, 1));
-        hooks.put("getDeviceId", new c.b(context, 0));
-        hooks.put("getDeviceIdWithFeature", new c.b(context, 0));
-        hooks.put("getImeiForSlot", new c.b(context, 1));
-        hooks.put("getMeidForSlot", new c.b(context, 1));
+        hooks.put("isRadioOn", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("isRadioOnWithFeature", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("isRadioOnForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("isRadioOnForSubscriberWithFeature", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getCellLocation", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getCallStateForSubscription", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getNetworkTypeForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getDataNetworkType", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getDataNetworkTypeForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getVoiceNetworkTypeForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getAllCellInfo", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getLine1NumberForDisplay", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getDeviceId", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getDeviceIdWithFeature", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getImeiForSlot", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getMeidForSlot", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the phone sub-info service (IPhoneSubInfo). The system checks the package a call names against the calling uid,
@@ -19,21 +19,21 @@ final class TelephonyInfoHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("getDeviceId", new c.b(context, 0));
-        hooks.put("getDeviceIdWithFeature", new c.b(context, 0));
-        hooks.put("getNaiForSubscriber", new c.b(context, 1));
-        hooks.put("getDeviceIdForPhone", new c.b(context, 1));
-        hooks.put("getImeiForSubscriber", new c.b(context, 1));
-        hooks.put("getDeviceSvn", new c.b(context, 0));
-        hooks.put("getDeviceSvnUsingSubId", new c.b(context, 1));
-        hooks.put("getSubscriberId", new c.b(context, 0));
-        hooks.put("getSubscriberIdWithFeature", new c.b(context, 0));
-        hooks.put("getSubscriberIdForSubscriber", new c.b(context, 1));
-        hooks.put("getGroupIdLevel1ForSubscriber", new c.b(context, 1));
-        hooks.put("getIccSerialNumber", new c.b(context, 0));
-        hooks.put("getIccSerialNumberWithFeature", new c.b(context, 0));
-        hooks.put("getIccSerialNumberForSubscriber", new c.b(context, 1));
-        hooks.put("getLine1Number", new c.b(context, 0));
-        hooks.put("getLine1NumberForSubscriber", new c.b(context, 1));
+        hooks.put("getDeviceId", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getDeviceIdWithFeature", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getNaiForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getDeviceIdForPhone", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getImeiForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getDeviceSvn", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getDeviceSvnUsingSubId", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getSubscriberId", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getSubscriberIdWithFeature", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getSubscriberIdForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getGroupIdLevel1ForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getIccSerialNumber", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getIccSerialNumberWithFeature", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getIccSerialNumberForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("getLine1Number", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getLine1NumberForSubscriber", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

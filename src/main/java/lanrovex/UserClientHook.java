@@ -5,7 +5,7 @@ import android.os.IInterface;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import java.lang.reflect.Method;
 
@@ -27,14 +27,14 @@ final class UserClientHook extends BaseHook {
         hooks.put("registerClientAsUser", new RegisterClientAsUserHook(context));
     }
 
-    class RegisterClientAsUserHook extends c {
+    class RegisterClientAsUserHook extends MethodHook {
 
         RegisterClientAsUserHook(Context context) {
             super(context);
         }
 
         @Override
-        protected boolean a(Object who, Method method, Object[] args, c.a result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // A String at index 1 that differs from the host package is replaced with the host
             // package name. Calls with fewer than two arguments are passed through untouched.
             if (args != null && args.length > 1) {
@@ -42,7 +42,7 @@ final class UserClientHook extends BaseHook {
                     args[1] = context.getPackageName();
                 }
             }
-            return super.a(who, method, args, result);
+            return super.beforeCall(who, method, args, result);
         }
     }
 }

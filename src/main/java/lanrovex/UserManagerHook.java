@@ -112,7 +112,7 @@ final class UserManagerHook extends BaseHook {
 
     /**
      * Forwards wipeUser and hands nothing to the callback. The same holds for the other
-     * setter-style hooks that never call callback.b.
+     * setter-style hooks that never call callback.setResult.
      */
     static class WipeUserHook extends PackageNameHook{
 
@@ -121,15 +121,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // Runs only after the base post-call step has returned without throwing.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "wipeUser", args);
         }
@@ -142,19 +142,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The reflective call matches by name with the caller's args unchanged. A signature
             // mismatch surfaces as one of the reflection exceptions this method declares.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "isGuestEnabled", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -164,15 +164,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // Forwarding only. Whatever setGuestEnabled returns is dropped.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "setGuestEnabled", args);
         }
@@ -185,18 +185,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The boolean from MiniUserManager is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "hasRestrictionsChallenge", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -206,19 +206,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The result of the challenge check is handed on as-is. No conversion happens for any
             // API level.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "checkRestrictionsChallenge", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -228,19 +228,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // setRestrictionsChallenge's result is handed to the callback, although its name reads
             // as a setter.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "setRestrictionsChallenge", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -250,18 +250,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // markGuestForDeletion's result is handed to the callback.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "markGuestForDeletion", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -271,18 +271,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The restrictions object is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getDefaultGuestRestrictions", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -292,15 +292,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The default guest restrictions are forwarded without any argument fixing, on all API
             // levels.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "setDefaultGuestRestrictions", args);
@@ -313,15 +313,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // removeRestrictions is forwarded with the caller's args unchanged.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "removeRestrictions", args);
         }
@@ -333,18 +333,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The per-user restrictions are forwarded by name with all caller args.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getApplicationRestrictionsForUser", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -354,15 +354,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // Unlike the other restriction setters, this one skips ArgFixer.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "setApplicationRestrictions", args);
         }
@@ -374,15 +374,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // Arguments are adjusted after the base post-call step runs and before the call is
             // forwarded. Up to API 22, entry 2 is replaced for this method.
             args = ArgFixer.fixArgs(method, args);
@@ -396,18 +396,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The handle returned by MiniUserManager is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserHandle", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -417,18 +417,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The serial number is handed on with no mapping of user ids.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserSerialNumber", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -438,18 +438,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The isRestricted result is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "isRestricted", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -459,18 +459,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The creation time is handed on as whatever boxed value reflection returns.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserCreationTime", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -480,18 +480,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The boolean result is handed to the callback as a boxed value.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "canAddMoreManagedProfiles", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -501,18 +501,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The profile list is handed on without filtering.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getProfiles", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -522,19 +522,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The user list from MiniUserManager replaces whatever the base step produced; the
             // device's getUsers(excludePartial, excludeDying, excludePreCreated) is its getUsers(excludeDying).
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUsers", args.length == 3 ? new Object[]{args[1]} : args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -544,15 +544,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The raw forwarded value. Only the API 22-and-below branch changes its type.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserIcon", args);
             // Up to API 22 the value returned here is treated as a ParcelFileDescriptor and
@@ -572,7 +572,7 @@ final class UserManagerHook extends BaseHook {
                     }
                 }
             }
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -582,15 +582,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The icon argument is forwarded unchanged. Only the getter converts between types.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "setUserIcon", args);
         }
@@ -602,15 +602,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The name is forwarded unchanged, and the result is discarded.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "setUserName", args);
         }
@@ -622,19 +622,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // removeUser's forwarded result is handed to the callback, unlike the other mutators
             // here, which discard theirs.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "removeUser", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -644,15 +644,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The result of setUserEnabled is discarded, and the callback is left untouched.
             ReflectUtils.invoke(MiniUserManager.getInstance(), "setUserEnabled", args);
         }
@@ -664,18 +664,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The profile object MiniUserManager creates becomes the value handed to the callback.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "createProfileForUser", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -685,18 +685,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The owner profile is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getCredentialOwnerProfile", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -706,18 +706,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The parent profile is handed on unchanged, including null.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getProfileParent", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -727,15 +727,15 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // Passes through ArgFixer like the other restriction setter. ArgFixer changes
             // arguments only for the names it lists.
             args = ArgFixer.fixArgs(method, args);
@@ -749,19 +749,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // Matches by name only, so the caller's argument count decides which overload
             // reflection finds.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "hasUserRestriction", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -771,18 +771,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The restrictions object is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserRestrictions", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -792,18 +792,18 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The user info from MiniUserManager is handed on unchanged.
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserInfo", args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -813,19 +813,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The explicit String parameter type picks exactly one overload of
             // getApplicationRestrictions by its signature, not by name alone.
             Object data = ReflectUtils.invokeWithTypes(MiniUserManager.getInstance(), "getApplicationRestrictions", new Class[]{String.class}, args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -835,19 +835,19 @@ final class UserManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(TAG, "method:" + method.getName());
-            super.a(receiver, method, args, callback);
+            super.beforeCall(receiver, method, args, callback);
             return true;
         }
 
         @Override
-        protected void a(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.c.a callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-            super.a(receiver, method, args, result, callback);
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+            super.afterCall(receiver, method, args, result, callback);
             // The explicit (String, int) parameter types select the matching createUser overload.
             // The args array must therefore hold exactly a String and an int, in that order.
             Object data = ReflectUtils.invokeWithTypes(MiniUserManager.getInstance(), "createUser", new Class[]{String.class, int.class}, args);
-            callback.b(data);
+            callback.setResult(data);
         }
     }
 
@@ -855,15 +855,15 @@ final class UserManagerHook extends BaseHook {
      * This is a non-static inner class so it can read the outer binder field. It therefore has to
      * be created from an instance, as registerHooks does.
      */
-    class AsBinderHook extends com.dralerio.droidplugin.hook.c {
+    class AsBinderHook extends com.dralerio.droidplugin.hook.MethodHook {
 
         AsBinderHook(Context hostContext) {
             super(hostContext);
         }
 
         @Override
-        protected final boolean a(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.c.a callback) {
-            callback.b(binder);
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) {
+            callback.setResult(binder);
             return true;
         }
     }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the vibrator service (IVibratorService). The system checks the package a call names against the calling uid,
@@ -19,7 +19,7 @@ final class VibratorHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("vibrate", new c.b(context, 1));
-        hooks.put("vibratePattern", new c.b(context, 1));
+        hooks.put("vibrate", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("vibratePattern", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the power service (IPowerManager). The system checks the package a call names against the calling uid,
@@ -19,8 +19,8 @@ final class WakeLockHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("acquireWakeLock", new c.b(context, 3));
-        hooks.put("acquireWakeLockAsync", new c.b(context, 3));
-        hooks.put("acquireWakeLockWithUid", new c.b(context, 3));
+        hooks.put("acquireWakeLock", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("acquireWakeLockAsync", new MethodHook.HostPackageArgHook(context, 3));
+        hooks.put("acquireWakeLockWithUid", new MethodHook.HostPackageArgHook(context, 3));
     }
 }

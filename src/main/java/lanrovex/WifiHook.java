@@ -3,7 +3,7 @@ package lanrovex;
 import android.content.Context;
 import android.os.IInterface;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 /**
  * Hooks the Wi-Fi service (IWifiManager). The system checks the package a call names against the calling uid,
@@ -19,15 +19,15 @@ final class WifiHook extends HostPackageHook {
     @Override
     protected void registerHooks() {
         super.registerHooks();
-        hooks.put("startScan", new c.b(context, 0));
-        hooks.put("getScanResults", new c.b(context, 0));
-        hooks.put("getConnectionInfo", new c.b(context, 0));
-        hooks.put("disconnect", new c.b(context, 0));
-        hooks.put("reconnect", new c.b(context, 0));
-        hooks.put("setWifiEnabled", new c.b(context, 0));
-        hooks.put("getDhcpInfo", new c.b(context, 0));
-        hooks.put("getConfiguredNetworks", new c.b(context, 0));
-        hooks.put("addOrUpdateNetwork", new c.b(context, 1));
-        hooks.put("removeNetwork", new c.b(context, 1));
+        hooks.put("startScan", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getScanResults", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getConnectionInfo", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("disconnect", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("reconnect", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("setWifiEnabled", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getDhcpInfo", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("getConfiguredNetworks", new MethodHook.HostPackageArgHook(context, 0));
+        hooks.put("addOrUpdateNetwork", new MethodHook.HostPackageArgHook(context, 1));
+        hooks.put("removeNetwork", new MethodHook.HostPackageArgHook(context, 1));
     }
 }

@@ -15,7 +15,7 @@ import android.os.Process;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.dralerio.droidplugin.hook.c;
+import com.dralerio.droidplugin.hook.MethodHook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,7 +144,7 @@ public class ServiceHooksTest {
         BaseHook disabled = new BaseHook(ctx, real) {
             @Override
             protected void registerHooks() {
-                hooks.put("sendMessage", new c.b(context, 1));
+                hooks.put("sendMessage", new MethodHook.HostPackageArgHook(context, 1));
             }
         };
         proxy(disabled).sendMessage(1, "com.plugin.app", null);
@@ -153,7 +153,7 @@ public class ServiceHooksTest {
         ExceptionUnwrapHook unwrap = new ExceptionUnwrapHook(ctx);
         Method echo = FakeService.class.getMethod("echo", String.class);
         try {
-            unwrap.a(real, echo, new Object[]{null});
+            unwrap.handleCall(real, echo, new Object[]{null});
             fail();
         } catch (IllegalStateException expected) {
         }
@@ -163,28 +163,28 @@ public class ServiceHooksTest {
     @Test
     public void methodHookBeforeAndAfter() throws Throwable {
         Method echo = FakeService.class.getMethod("echo", String.class);
-        c after = new c(ctx) {
+        MethodHook after = new MethodHook(ctx) {
             @Override
-            protected boolean a(Object p, Method m, Object[] args, c.a cb) {
-                cb.a("kept");
+            protected boolean beforeCall(Object p, Method m, Object[] args, MethodHook.CallResult cb) {
+                cb.setKept("kept");
                 return false;
             }
 
             @Override
-            protected void a(Object p, Method m, Object[] args, Object result, c.a cb) {
-                cb.b(result + "+" + cb.a());
+            protected void afterCall(Object p, Method m, Object[] args, Object result, MethodHook.CallResult cb) {
+                cb.setResult(result + "+" + cb.getKept());
             }
         };
-        assertEquals("x+kept", after.a(real, echo, new Object[]{"x"}));
+        assertEquals("x+kept", after.handleCall(real, echo, new Object[]{"x"}));
         assertEquals(1, real.calls);
-        c answer = new c(ctx) {
+        MethodHook answer = new MethodHook(ctx) {
             @Override
-            protected boolean a(Object p, Method m, Object[] args, c.a cb) {
-                cb.b("local");
+            protected boolean beforeCall(Object p, Method m, Object[] args, MethodHook.CallResult cb) {
+                cb.setResult("local");
                 return true;
             }
         };
-        assertEquals("local", answer.a(real, echo, new Object[]{"x"}));
+        assertEquals("local", answer.handleCall(real, echo, new Object[]{"x"}));
         assertEquals(1, real.calls);
     }
 }
