@@ -240,8 +240,8 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected final boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
-            obj.setResult(ActivityManagerHook.this.binder);
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
+            callback.setResult(ActivityManagerHook.this.binder);
             return true;
         }
     }
@@ -495,7 +495,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivity");
             int index = ActivityManagerHook.findIntentIndex(args);
             // The call goes ahead when args is null or shorter than two, when no intent is found,
@@ -506,16 +506,16 @@ public class ActivityManagerHook extends BaseHook {
                 // true result answers 0 and skips the real call.
                 if (Build.VERSION.SDK_INT >= 18) {
                     if (redirectIntent(args, index)) {
-                        obj.setResult(0);
+                        callback.setResult(0);
                         return true;
                     }
                 } else if (redirectIntentLegacy(args, index)) {
-                    obj.setResult(0);
+                    callback.setResult(0);
                     return true;
                 }
-                return super.beforeCall(receiver, method, args, obj);
+                return super.beforeCall(receiver, method, args, callback);
             }
-            obj.setResult(-1);
+            callback.setResult(-1);
             return true;
         }
 
@@ -533,9 +533,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAsUser");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -545,9 +545,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAsCaller");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -557,9 +557,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityAndWait");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -569,9 +569,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityWithConfig");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -586,7 +586,7 @@ public class ActivityManagerHook extends BaseHook {
 
         @Override
         @TargetApi(18)
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From API 26 the arguments after the intent sender are shifted by one
             int offset = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -633,15 +633,15 @@ public class ActivityManagerHook extends BaseHook {
             if ((((Integer) args[offset + 8]).intValue() & 33554432) != 0) {
                 PluginManagerClient.getInstance().preventForwardResult((IBinder) args[offset + 4], DockerClient.getDefaultVuid());
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
 
         @Override
-        public void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) {
+        public void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult callback) {
             // A result of -6 is reported to the caller as 0. Any other result, including null, is
             // left as the real call returned it.
             if (invokeResult != null && ((Integer) invokeResult).intValue() == -6) {
-                rs.setResult(0);
+                callback.setResult(0);
             }
         }
     }
@@ -652,7 +652,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             Log.i(ActivityManagerHook.TAG, "startVoiceActivity");
             if (Build.VERSION.SDK_INT >= 21) {
                 // Runs only from API 21. A plugin package name in args[0] is replaced with the
@@ -678,7 +678,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             Log.i(ActivityManagerHook.TAG, "startNextMatchingActivity");
             // Always uses the legacy redirection, whatever the API level. Its suppress result is
             // ignored, and the method answers false.
@@ -698,9 +698,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivityFromRecents");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -710,7 +710,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "finishActivity");
             ActivityExitWatcher watcher = ActivityExitWatcher.getInstance();
             if (watcher != null) {
@@ -718,7 +718,7 @@ public class ActivityManagerHook extends BaseHook {
                 // returns.
                 watcher.notifyActivityExit(args[0]);
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -728,14 +728,14 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             ActivityExitWatcher watcher = ActivityExitWatcher.getInstance();
             if (watcher != null) {
                 // Same notice as finishActivity, for the token at args[0].
                 watcher.notifyActivityExit(args[0]);
             }
             Log.i(ActivityManagerHook.TAG, "moveActivityTaskToBack");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -745,18 +745,18 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             Log.i(ActivityManagerHook.TAG, "getCallingPackage");
             return true;
         }
 
         @Override
-        protected void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The system's answer is replaced by what the plugin package manager records for the
             // token at args[0].
             String pkg = PluginManagerClient.getInstance().getCallingPackage((IBinder) args[0], DockerClient.getDefaultVuid());
-            rs.setResult(pkg);
-            super.afterCall(receiver, method, args, pkg, rs);
+            callback.setResult(pkg);
+            super.afterCall(receiver, method, args, pkg, callback);
         }
     }
 
@@ -766,18 +766,18 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             Log.i(ActivityManagerHook.TAG, "getCallingActivity");
             return true;
         }
 
         @Override
-        protected void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
+        protected void afterCall(Object receiver, Method method, Object[] args, Object invokeResult, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
             // The system's answer is replaced by what the plugin package manager records for the
             // token at args[0].
             ComponentName cn = PluginManagerClient.getInstance().getCallingActivity((IBinder) args[0], DockerClient.getDefaultVuid());
-            rs.setResult(cn);
-            super.afterCall(receiver, method, args, cn, rs);
+            callback.setResult(cn);
+            super.afterCall(receiver, method, args, cn, callback);
         }
     }
 
@@ -787,9 +787,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getAppTasks");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
 
         @Override
@@ -804,9 +804,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "addAppTask");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -816,13 +816,13 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected void afterCall(Object obj, Method method, Object[] args, Object invokeResult, MethodHook.CallResult rs) {
+        protected void afterCall(Object obj, Method method, Object[] args, Object invokeResult, MethodHook.CallResult callback) {
             Log.i(ActivityManagerHook.TAG, "getTasks");
             if (invokeResult != null) {
                 // The system's task list is filtered for the current user. A null result is left
                 // untouched.
                 TaskInfoList list = new TaskInfoList((List) invokeResult);
-                rs.setResult(PluginManagerClient.getInstance().transRunningTaskInfo(list, DockerClient.getDefaultVuid()).getTaskInfos());
+                callback.setResult(PluginManagerClient.getInstance().transRunningTaskInfo(list, DockerClient.getDefaultVuid()).getTaskInfos());
             }
         }
     }
@@ -833,9 +833,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getActivityClassForToken");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -845,9 +845,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "getPackageForToken");
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -857,13 +857,13 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // From API 15, a plugin package name in args[0] is replaced with the host package name
             // before super runs.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
 
         @Override
@@ -878,12 +878,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0] as the getter above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
 
         @Override
@@ -898,12 +898,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0], for a handler without a package name index.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -913,12 +913,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Same rewrite of args[0], for a handler without a package name index.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && args != null && args.length > 0 && args[0] != null && (args[0] instanceof String) && ActivityManagerHook.isPluginPackage((String) args[0])) {
                 args[0] = context.getPackageName();
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
     }
 
@@ -934,9 +934,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // Always answers false, and the system is never asked.
-            obj.setResult(false);
+            callback.setResult(false);
             return true;
         }
     }
@@ -947,7 +947,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             Log.i(ActivityManagerHook.TAG, "startActivities");
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // On API 18 and above, args[1] is set to the host package name whenever it holds a
@@ -1023,7 +1023,7 @@ public class ActivityManagerHook extends BaseHook {
                     }
                 }
             }
-            return super.beforeCall(receiver, method, args, obj);
+            return super.beforeCall(receiver, method, args, callback);
         }
 
         @Override
@@ -1039,9 +1039,9 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected final boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             // Configuration updates are answered with null and never reach the system.
-            obj.setResult(null);
+            callback.setResult(null);
             return true;
         }
     }
@@ -1065,12 +1065,12 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             int index = findIntentIndex(args);
             if (pluginServiceInfo(args, index) == null) {
                 return false;
             }
-            obj.setResult(PluginManagerClient.getInstance().startServiceByService((Intent) args[index], DockerClient.getDefaultVuid()));
+            callback.setResult(PluginManagerClient.getInstance().startServiceByService((Intent) args[index], DockerClient.getDefaultVuid()));
             return true;
         }
     }
@@ -1082,14 +1082,14 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             int index = findIntentIndex(args);
             ServiceInfo info = pluginServiceInfo(args, index);
             if (info == null) {
                 return false;
             }
             // Start id -1 stops the service whatever start it had last.
-            obj.setResult(PluginManagerClient.getInstance().stopService((Intent) args[index], info, -1, DockerClient.getDefaultVuid()) ? 1 : 0);
+            callback.setResult(PluginManagerClient.getInstance().stopService((Intent) args[index], info, -1, DockerClient.getDefaultVuid()) ? 1 : 0);
             return true;
         }
     }
@@ -1105,7 +1105,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             int index = findIntentIndex(args);
             int connIndex = findArgIndex(args, IServiceConnection.class, 0);
             PluginServiceManager services = PluginServiceManager.getInstance();
@@ -1141,7 +1141,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             PluginServiceManager services = PluginServiceManager.getInstance();
             if (services != null && args != null && args.length > 0 && args[0] instanceof IServiceConnection) {
                 IServiceConnection conn = (IServiceConnection) args[0];
@@ -1166,7 +1166,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             int receiverIndex = findArgIndex(args, IIntentReceiver.class, 0);
             int filterIndex = findArgIndex(args, IntentFilter.class, 0);
             String pkg = PluginProcessManager.getPluginPackageName();
@@ -1191,7 +1191,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             String pkg = PluginProcessManager.getPluginPackageName();
             if (pkg != null && args != null && args.length > 0 && args[0] instanceof IIntentReceiver) {
                 IIntentReceiver intentReceiver = (IIntentReceiver) args[0];
@@ -1214,21 +1214,21 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             // getContentProvider(caller, callingPackage, name, userId, stable)
             if (args != null && args.length > 2 && args[2] instanceof String) {
                 Uri proxied = UriRedirector.redirectUri(Uri.parse("content://" + args[2]));
                 if (proxied != null) {
                     args[1] = context.getPackageName();
                     args[2] = proxied.getAuthority();
-                    obj.setKept(proxied);
+                    callback.setKept(proxied);
                 }
             }
             return false;
         }
 
         @Override
-        protected void afterCall(Object receiver, Method method, Object[] args, Object result, MethodHook.CallResult obj) {
+        protected void afterCall(Object receiver, Method method, Object[] args, Object result, MethodHook.CallResult callback) {
             if (result == null) {
                 return;
             }
@@ -1236,7 +1236,7 @@ public class ActivityManagerHook extends BaseHook {
             if (provider == null) {
                 return;
             }
-            if (obj.getKept() == null) {
+            if (callback.getKept() == null) {
                 String authority = IActivityManagerRef.ContentProviderHolder.info.get(result).authority;
                 if (PluginProcessManager.isReady() && !authority.startsWith(context.getPackageName())) {
                     IActivityManagerRef.ContentProviderHolder.provider.set(result, ServiceHooker.wrapService(context, authority, provider));
@@ -1272,7 +1272,7 @@ public class ActivityManagerHook extends BaseHook {
         }
 
         @Override
-        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult obj) {
+        protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             // (type, packageName, [featureId,] token, resultWho, requestCode, intents, resolvedTypes, ...)
             String pkg = PluginProcessManager.getPluginPackageName();
             int index = findArgIndex(args, Intent[].class, 0);

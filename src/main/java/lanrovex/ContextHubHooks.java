@@ -34,29 +34,29 @@ class ContextHubHooks extends BaseHook {
 
     final class GetContextHubHandlesHook extends MethodHook {
 
-        GetContextHubHandlesHook(Context paramContext) {
-            super(paramContext);
+        GetContextHubHandlesHook(Context context) {
+            super(context);
         }
 
         @Override
-        protected final boolean beforeCall(Object paramObject, Method param, Object[] paramArrayOfObject, CallResult paramMethodProxy) {
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
             // Always answers with an empty handle array, so callers see no context hubs. The call
             // is never forwarded.
-            paramMethodProxy.setResult(new int[0]);
+            callback.setResult(new int[0]);
             return true;
         }
     }
 
     final class RegisterCallbackHook extends MethodHook {
 
-        RegisterCallbackHook(Context paramContext) {
-            super(paramContext);
+        RegisterCallbackHook(Context context) {
+            super(context);
         }
 
         @Override
-        protected final boolean beforeCall(Object paramObject, Method param, Object[] paramArrayOfObject, CallResult paramMethodProxy) {
+        protected final boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
             // Always answers 0 without forwarding, so the callback argument is never registered.
-            paramMethodProxy.setResult(0);
+            callback.setResult(0);
             return true;
         }
     }
