@@ -692,8 +692,8 @@ final class NotificationManagerHook extends BaseHook {
                                     if (!mId.startsWith(pkg + "_")) {
                                         String channelPrefix = getChannelPrefix(mId);
                                         if (!TextUtils.isEmpty(channelPrefix)) {
-                                            boolean b = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
-                                            if (b) {
+                                            boolean isPluginPackage = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
+                                            if (isPluginPackage) {
                                                 list.remove(i);
                                                 continue;
                                             }
@@ -770,8 +770,8 @@ final class NotificationManagerHook extends BaseHook {
                                     if (!mId.startsWith(pkg + "_")) {
                                         String channelPrefix = getChannelPrefix(mId);
                                         if (!TextUtils.isEmpty(channelPrefix)) {
-                                            boolean b = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
-                                            if (b) {
+                                            boolean isPluginPackage = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
+                                            if (isPluginPackage) {
                                                 list.remove(i);
                                                 continue;
                                             }

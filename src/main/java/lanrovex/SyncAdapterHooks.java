@@ -293,8 +293,8 @@ public class SyncAdapterHooks extends BaseHook {
                 if (accounts != null) {
                     // The boolean from j.a() is handed to the callback as the result, and the call
                     // is not forwarded.
-                    boolean b = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAutomatically(account, authority);
-                    callback.setResult(b);
+                    boolean syncAutomatically = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAutomatically(account, authority);
+                    callback.setResult(syncAutomatically);
                     return true;
                 }
             }
@@ -437,8 +437,8 @@ public class SyncAdapterHooks extends BaseHook {
                 if (accounts != null) {
                     // The int from j.a().b is handed on as the syncable result for this account
                     // and authority.
-                    int b = com.dralerio.droidplugin.client.SyncClient.getInstance().getIsSyncable(account, authority);
-                    callback.setResult(b);
+                    int syncable = com.dralerio.droidplugin.client.SyncClient.getInstance().getIsSyncable(account, authority);
+                    callback.setResult(syncable);
                     return true;
                 }
             }
