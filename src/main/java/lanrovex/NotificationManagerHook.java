@@ -1212,7 +1212,7 @@ final class NotificationManagerHook extends BaseHook {
         try {
             String mName = ChannelFieldReflect.mName.get(notification) != null ?
                     ChannelFieldReflect.mName.get(notification).toString() : null;
-            String mId = (String) ChannelFieldReflect.mId.get(notification);
+            String mId = ChannelFieldReflect.mId.get(notification);
             //remove app-name prefix
             if (!TextUtils.isEmpty(mName)) {
                 int i = mName.indexOf(appLabel + "_");
@@ -1292,7 +1292,7 @@ final class NotificationManagerHook extends BaseHook {
         try {
             String mName = ChannelFieldReflect.mName.get(notification) != null ?
                     ChannelFieldReflect.mName.get(notification).toString() : null;
-            String mId = (String) ChannelFieldReflect.mId.get(notification);
+            String mId = ChannelFieldReflect.mId.get(notification);
             //add app-name prefix
             if (resetGroup) {
                 if (!TextUtils.isEmpty(mName) && !mName.startsWith(appLabel + "_")) {

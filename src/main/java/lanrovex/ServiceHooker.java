@@ -633,7 +633,7 @@ public class ServiceHooker {
 			if (mService != null) {
 				Object mAutofillManager = context.getSystemService(AutofillManagerRef.Class);
 				// Writes only when the manager does not already hold this proxy.
-				if ((IInterface) AutofillManagerRef.mService.get(mAutofillManager) != mService) {
+				if (AutofillManagerRef.mService.get(mAutofillManager) != mService) {
 					AutofillManagerRef.mService.set(mAutofillManager, mService);
 				}
 			}
@@ -655,7 +655,7 @@ public class ServiceHooker {
 			if (mService != null) {
 				Object mFingerprintManager = context.getSystemService(FingerprintManagerRef.Class);
 				// Same guard as autofill: writes only when the field differs.
-				if ((IInterface) FingerprintManagerRef.mService.get(mFingerprintManager) != mService) {
+				if (FingerprintManagerRef.mService.get(mFingerprintManager) != mService) {
 					FingerprintManagerRef.mService.set(mFingerprintManager, mService);
 				}
 			}
@@ -667,7 +667,7 @@ public class ServiceHooker {
 	private static void hookStatusBar(@NonNull Context context) {
 		try {
 			Object mStatusBarManager = context.getSystemService("statusbar");
-			IInterface iStatusBar = (IInterface) StatusBarManagerRef.getService.invoke(mStatusBarManager);
+			IInterface iStatusBar = StatusBarManagerRef.getService.invoke(mStatusBarManager);
 			if (iStatusBar != null) {
 				StatusBarHook actStatusManagerHook = new StatusBarHook(context, iStatusBar);
 				IInterface statusBarProxy = (IInterface) Proxy.newProxyInstance(iStatusBar.getClass().getClassLoader(),

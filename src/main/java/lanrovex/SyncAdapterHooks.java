@@ -222,7 +222,7 @@ public class SyncAdapterHooks extends BaseHook {
 
                 // The account is read reflectively from the SyncRequest. A null account skips the
                 // local path and goes to super.beforeCall.
-                Account account = (Account) SyncRequestFields.mAccountToSync.get(args[0]);
+                Account account = SyncRequestFields.mAccountToSync.get(args[0]);
                 if (account != null) {
                     Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(
                             account.type,
