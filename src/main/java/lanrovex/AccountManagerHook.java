@@ -85,7 +85,7 @@ final class AccountManagerHook extends BaseHook {
         proxyHooks.put("getAccountsByFeatures", new GetAccountsByFeaturesHook(context));
         // addAccountExplicitlyWithVisibility is only registered from API 26; on lower levels calls
         // by that name get no hook from this map.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             proxyHooks.put("addAccountExplicitlyWithVisibility", new AddAccountExplicitlyWithVisibilityHook(context));
         }
     }
@@ -165,7 +165,7 @@ final class AccountManagerHook extends BaseHook {
         static Object[] adjustArgs(Method method, Object[] args) {
             args = fillPackageArgs(method, args);
             Object[] newArgs;
-            if (Build.VERSION.SDK_INT == 22) {
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (method.getName().equalsIgnoreCase("getAccounts")
                         || method.getName().equalsIgnoreCase("getAccountsForPackage")
                         || method.getName().equalsIgnoreCase("getAccountsByTypeForPackage")
@@ -180,7 +180,7 @@ final class AccountManagerHook extends BaseHook {
                 } else if (method.getName().equalsIgnoreCase("getAccountsForPackage")) {
 
                 }
-            } else if (Build.VERSION.SDK_INT < 21) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 if (method.getName().equalsIgnoreCase("getAccounts")
                         || method.getName().equalsIgnoreCase("getAccountsForPackage")
                         || method.getName().equalsIgnoreCase("getAccountsByTypeForPackage")
@@ -220,7 +220,7 @@ final class AccountManagerHook extends BaseHook {
          * must be long enough for that index or the write throws.
          */
         private static Object[] fillPackageArgs(Method method, Object[] args) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 if (method.getName().equalsIgnoreCase("getAccountsForPackage")) {
                     args[1] = DockerClient.obtainVuid();
                 } else if (method.getName().equalsIgnoreCase("updateAppPermission")) {

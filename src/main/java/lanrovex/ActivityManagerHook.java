@@ -375,7 +375,7 @@ public class ActivityManagerHook extends BaseHook {
                                     Field mExtrasField = wrapper.getClass().getDeclaredField("mExtras");
                                     mExtrasField.setAccessible(true);
                                     Bundle bundle = (Bundle) mExtrasField.get(wrapper);
-                                    if (Build.VERSION.SDK_INT < 28) {
+                                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                                         Field mAllowFdsField = bundle.getClass().getDeclaredField("mAllowFds");
                                         mAllowFdsField.setAccessible(true);
                                         mAllowFdsField.setBoolean(bundle, false);
@@ -466,7 +466,7 @@ public class ActivityManagerHook extends BaseHook {
                         // The positions of the request code and result token depend on the API
                         // level. API 15 and below use args[7] and args[5]. Later levels use
                         // args[5] and args[3].
-                        if (Build.VERSION.SDK_INT <= 15) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             requestCode = (Integer) args[7];
                             resultTo = (IBinder) args[5];
                         } else {
@@ -504,7 +504,7 @@ public class ActivityManagerHook extends BaseHook {
             if (args == null || args.length <= 1 || index < 0 || IntentValidator.isAllowed((Intent) args[index])) {
                 // API 18 and above use redirectIntent; older levels use redirectIntentLegacy. A
                 // true result answers 0 and skips the real call.
-                if (Build.VERSION.SDK_INT >= 18) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     if (redirectIntent(args, index)) {
                         callback.setResult(0);
                         return true;
@@ -523,7 +523,7 @@ public class ActivityManagerHook extends BaseHook {
         protected int getPackageArgIndex() {
             // The calling package sits at index 1 from API 18. Below that, -1 means there is none
             // to rewrite.
-            return Build.VERSION.SDK_INT >= 18 ? 1 : -1;
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 ? 1 : -1;
         }
     }
 
@@ -654,7 +654,7 @@ public class ActivityManagerHook extends BaseHook {
         @Override
         protected boolean beforeCall(Object receiver, Method method, Object[] args, MethodHook.CallResult callback) {
             Log.i(ActivityManagerHook.TAG, "startVoiceActivity");
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Runs only from API 21. A plugin package name in args[0] is replaced with the
                 // host package name, and the intent is redirected as well. Whatever redirectIntent
                 // returns, this answers false and does not call super.

@@ -37,12 +37,12 @@ class DevicePolicyHook extends BaseHook {
         hooks.put("setPasswordQuality", new SetPasswordQualityHook(context));
         // The version checks only decide whether a handler is registered; on older releases these
         // method names get no entry from this class.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             hooks.put("getTrustAgentConfiguration", new TrustAgentHook(context));
         }
         hooks.put("getPasswordQuality", new PasswordQualityHook(context));
         hooks.put("getCameraDisabled", new CameraDisabledHook(context));
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             hooks.put("getStorageEncryptionStatus", new StorageEncryptionHook(context));
         }
 

@@ -36,7 +36,7 @@ final class DisplayManagerHook extends BaseHook {
         @Override
         protected final boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
             // position of the package name argument depends on the platform version
-            int index = Build.VERSION.SDK_INT >= 21 ? 2 : 1;
+            int index = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? 2 : 1;
             // A null or too-short array skips the rewrite; on API 21 and later args needs at least
             // 3 entries. A slot holding anything other than null or a String is left untouched.
             if (args != null && args.length > index) {

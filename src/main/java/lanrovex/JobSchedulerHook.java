@@ -92,7 +92,7 @@ final class JobSchedulerHook extends BaseHook {
         protected boolean beforeCall(Object who, Method method, Object[] args, MethodHook.CallResult result) {
             // From API 29 the real method may return a ParceledListSlice instead of a List, so the
             // declared return type decides how the list is wrapped.
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 List<JobInfo> allPendingJobs = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs();
                 if (method.getReturnType() == List.class) {
                     // This calls b() a second time rather than reusing allPendingJobs.

@@ -83,14 +83,14 @@ final class LocationManagerHook extends BaseHook {
             hooks.put("addGpsStatusListener", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("addGpsMeasurementsListener", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("addGpsNavigationMessageListener", new MethodHook.HostPackageArgHook(context, -1));
-        } else if (Build.VERSION.SDK_INT >= 18) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             hooks.put("requestLocationUpdates", new RequestLocationUpdatesHook(context));
             hooks.put("removeUpdates", new RemoveLocationUpdatesHook(context));
             hooks.put("requestGeofence", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("removeGeofence", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("getLastLocation", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("addGpsStatusListener", new MethodHook.HostPackageArgHook(context, -1));
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             hooks.put("requestLocationUpdates", new RequestLocationUpdatesHook(context));
             hooks.put("removeUpdates", new RemoveLocationUpdatesHook(context));
             hooks.put("requestGeofence", new MethodHook.HostPackageArgHook(context, -1));
@@ -99,7 +99,7 @@ final class LocationManagerHook extends BaseHook {
         }
 
         // Applies only to one exact release, matched on both SDK level and release string.
-        if (Build.VERSION.SDK_INT == 16 && TextUtils.equals(Build.VERSION.RELEASE, "4.1.2")) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN && TextUtils.equals(Build.VERSION.RELEASE, "4.1.2")) {
             hooks.put("requestLocationUpdates", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("requestLocationUpdatesPI", new MethodHook.HostPackageArgHook(context, -1));
             hooks.put("removeUpdates", new MethodHook.HostPackageArgHook(context, -1));

@@ -52,7 +52,7 @@ class NamedServiceHook extends BaseHook {
         hooks.put("openFile", new DefaultPackageHook(context));
         hooks.put("openAssetFile", new DefaultPackageHook(context));
         hooks.put("applyBatch", new DefaultPackageHook(context));
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             hooks.put("call", new CallHook(context));
         }
         hooks.put("createCancellationSignal", new DefaultPackageHook(context));

@@ -69,15 +69,15 @@ final class NotificationManagerHook extends BaseHook {
 
         // These methods are hooked only from the API level shown, so older platforms never route
         // them here.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             hooks.put("areNotificationsEnabled", new AreNotificationsEnabledHook(context));
             hooks.put("getPackageImportance", new PackageImportanceHook(context));
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hooks.put("getAppActiveNotifications", new GetAppActiveNotificationsHook(context));
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             hooks.put("getNotificationChannels", new GetNotificationChannelsHook(context));
             hooks.put("deleteNotificationChannel", new DeleteNotificationChannelHook(context));
             hooks.put("createNotificationChannelGroups", new CreateNotificationChannelGroupsHook(context));

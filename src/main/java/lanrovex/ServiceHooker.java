@@ -897,7 +897,7 @@ public class ServiceHooker {
 
 			// API 17 is JELLY_BEAN_MR1. From there the global window manager holds the service;
 			// before that, Display does.
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
 				WindowManagerGlobalRef.sWindowManagerService.set(wmProxy);
 			} else {

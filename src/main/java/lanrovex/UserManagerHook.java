@@ -93,7 +93,7 @@ final class UserManagerHook extends BaseHook {
          */
         private static Object[] fixSdkArgs(Method method, Object[] args) {
             // Up to API 22, the argument at index 2 of these two methods is replaced with the client's value
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // Names are matched ignoring case. Any method not listed here passes through
                 // untouched, on every API level.
                 if (method.getName().equalsIgnoreCase("setUserRestriction")
@@ -557,7 +557,7 @@ final class UserManagerHook extends BaseHook {
             Object data = ReflectUtils.invoke(MiniUserManager.getInstance(), "getUserIcon", args);
             // Up to API 22 the value returned here is treated as a ParcelFileDescriptor and
             // decoded into a Bitmap before being handed on. Any other type would fail the cast.
-            if (Build.VERSION.SDK_INT <= 22) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
                 // A null result skips decoding and is passed on as null.
                 if (data != null) {
                     ParcelFileDescriptor pfd = (ParcelFileDescriptor) data;

@@ -84,7 +84,7 @@ public class NativeHookFactory {
         nativeHook(AudioRecord.class, "native_check_permission", new Class[]{String.class});
 
         // getCallingUid is left unhooked on API 17 to 20 inclusive.
-        if (Build.VERSION.SDK_INT >= 17 && Build.VERSION.SDK_INT <= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT_WATCH) {
 
         } else {
             nativeHook(Binder.class, "getCallingUid", new Class[]{});
@@ -134,9 +134,9 @@ public class NativeHookFactory {
     public static boolean hookDexFile() {
         Method openDexs = null;
         // The native method is named openDexFileNative from API 19 and openDexFile before.
-        String name = Build.VERSION.SDK_INT >= 19 ? "openDexFileNative" : "openDexFile";
+        String name = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? "openDexFileNative" : "openDexFile";
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 Method[] tableMethods = DexFile.class.getDeclaredMethods();
                 for (Method classMethod : tableMethods) {
                     if (classMethod.getName().equals(name)) {
