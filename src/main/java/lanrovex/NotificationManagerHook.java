@@ -692,8 +692,8 @@ final class NotificationManagerHook extends BaseHook {
                                     if (!mId.startsWith(pkg + "_")) {
                                         String channelPrefix = getChannelPrefix(mId);
                                         if (!TextUtils.isEmpty(channelPrefix)) {
-                                            boolean isPluginPackage = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
-                                            if (isPluginPackage) {
+                                            boolean pluginPackage = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
+                                            if (pluginPackage) {
                                                 list.remove(i);
                                                 continue;
                                             }
@@ -770,8 +770,8 @@ final class NotificationManagerHook extends BaseHook {
                                     if (!mId.startsWith(pkg + "_")) {
                                         String channelPrefix = getChannelPrefix(mId);
                                         if (!TextUtils.isEmpty(channelPrefix)) {
-                                            boolean isPluginPackage = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
-                                            if (isPluginPackage) {
+                                            boolean pluginPackage = PluginManagerClient.getInstance().isPluginPackage(channelPrefix, DockerClient.getDefaultVuid());
+                                            if (pluginPackage) {
                                                 list.remove(i);
                                                 continue;
                                             }
