@@ -95,7 +95,7 @@ final class JobSchedulerHook extends BaseHook {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 List<JobInfo> allPendingJobs = com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs();
                 if (method.getReturnType() == List.class) {
-                    // This calls b() a second time rather than reusing allPendingJobs.
+                    // This calls getAllPendingJobs() a second time rather than reusing allPendingJobs.
                     result.setResult(com.dralerio.droidplugin.client.JobSchedulerClient.getInstance().getAllPendingJobs());
                 } else if (method.getReturnType() == java.util.Map.class) {
                     // From API 34 the jobs of every namespace come keyed by namespace; the

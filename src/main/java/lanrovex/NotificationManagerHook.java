@@ -215,7 +215,7 @@ final class NotificationManagerHook extends BaseHook {
 
                         if (args[index2] != null) {
                             // Only -1 and -2 are replaced with 0, and only when the host's own
-                            // PackageInfo loads and j.a(...) is false for it. If the lookup
+                            // PackageInfo loads and PluginUtils.isSystemApp(...) is false for it. If the lookup
                             // throws, the value stays as passed.
                             if (((int) args[index2]) == -2 || ((int) args[index2]) == -1) {
                                 PackageInfo defaultLauncherpInfo = null;
@@ -1314,7 +1314,7 @@ final class NotificationManagerHook extends BaseHook {
     }
 
     /**
-     * An empty or null name gives false without calling j.c(). An exception is logged and also
+     * An empty or null name gives false without calling PluginManagerClient.isPluginPackage(). An exception is logged and also
      * gives false.
      */
     private boolean isPluginPackage(String packageName) {
@@ -1347,7 +1347,7 @@ final class NotificationManagerHook extends BaseHook {
 
     /**
      * The label is looked up through the host PackageManager first. If that throws, the
-     * ApplicationInfo from j.c().e(...) is used instead. If both fail, this returns null, which
+     * ApplicationInfo from PluginManagerClient.getApplicationInfo(...) is used instead. If both fail, this returns null, which
      * makes every add/remove prefix helper return without changes.
      */
     private String getAppLabel(String pkg) {

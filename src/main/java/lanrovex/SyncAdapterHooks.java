@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Hooks for sync and content-observer calls on the wrapped service interface. Calls that pass the
- * argument checks are handled through j.a(); the rest go to super.beforeCall.
+ * argument checks are handled through SyncClient; the rest go to super.beforeCall.
  */
 public class SyncAdapterHooks extends BaseHook {
     private static final String TAG = SyncAdapterHooks.class.getSimpleName();
@@ -110,7 +110,7 @@ public class SyncAdapterHooks extends BaseHook {
                 // takes the local path; only a null result falls back to super.beforeCall.
                 Account[] accounts = MiniAccountManager.getInstance().getAccountsAsUser(account.type, com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(), com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    // The request is passed to j.a() and callback.setResult(null) is called in place of
+                    // The request is passed to SyncClient.requestSync() and callback.setResult(null) is called in place of
                     // forwarding, so super.beforeCall is skipped for this call.
                     com.dralerio.droidplugin.client.SyncClient.getInstance().requestSync(account, authority, extras);
                     callback.setResult(null);
@@ -128,7 +128,7 @@ public class SyncAdapterHooks extends BaseHook {
 
         @Override
         protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
-            // With five or more arguments the change goes to j.a(). With fewer, nothing is
+            // With five or more arguments the change goes to SyncClient.notifyChange(). With fewer, nothing is
             // forwarded at all, yet callback.setResult(null) still runs and true is returned. This hook
             // never reaches super.beforeCall.
             if (args != null && args.length > 4) {
@@ -173,7 +173,7 @@ public class SyncAdapterHooks extends BaseHook {
                         args[4] = 22;
                     }
                 }
-                // Registration is recorded through j.a() and then also forwarded to super.beforeCall, so
+                // Registration is recorded through SyncClient.registerContentObserver() and then also forwarded to super.beforeCall, so
                 // both paths see the observer. Index 1 is unboxed to boolean, so a null there
                 // throws.
                 com.dralerio.droidplugin.client.SyncClient.getInstance().registerContentObserver(
@@ -198,7 +198,7 @@ public class SyncAdapterHooks extends BaseHook {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     if (args.length > 4) {
                         // This only rewrites index 4 when there are more than four arguments. The
-                        // j.a() call below reads only index 0.
+                        // SyncClient.unregisterContentObserver() call below reads only index 0.
                         args[4] = 22;
                     }
                 }
@@ -291,7 +291,7 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    // The boolean from j.a() is handed to the callback as the result, and the call
+                    // The boolean from SyncClient.getSyncAutomatically() is handed to the callback as the result, and the call
                     // is not forwarded.
                     boolean syncAutomatically = com.dralerio.droidplugin.client.SyncClient.getInstance().getSyncAutomatically(account, authority);
                     callback.setResult(syncAutomatically);
@@ -352,7 +352,7 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    // The list from j.a().b is handed on as returned, including a null list.
+                    // The list from SyncClient.getPeriodicSyncs() is handed on as returned, including a null list.
                     List<PeriodicSync> list = com.dralerio.droidplugin.client.SyncClient.getInstance().getPeriodicSyncs(account, authority, cn);
                     callback.setResult(list);
                     return true;
@@ -435,7 +435,7 @@ public class SyncAdapterHooks extends BaseHook {
                         com.dralerio.droidplugin.client.DockerClient.getDefaultVuid(),
                         com.dralerio.droidplugin.client.DockerClient.getProcessName());
                 if (accounts != null) {
-                    // The int from j.a().b is handed on as the syncable result for this account
+                    // The int from SyncClient.getIsSyncable() is handed on as the syncable result for this account
                     // and authority.
                     int syncable = com.dralerio.droidplugin.client.SyncClient.getInstance().getIsSyncable(account, authority);
                     callback.setResult(syncable);
@@ -513,7 +513,7 @@ public class SyncAdapterHooks extends BaseHook {
 
         @Override
         protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
-            // Both variants always answer from j.a().b() without looking at any argument, and this
+            // Both variants always answer from SyncClient.getCurrentSyncs() without looking at any argument, and this
             // hook never forwards.
             callback.setResult(com.dralerio.droidplugin.client.SyncClient.getInstance().getCurrentSyncs());
             return true;
@@ -617,7 +617,7 @@ public class SyncAdapterHooks extends BaseHook {
 
         @Override
         protected boolean beforeCall(Object receiver, Method method, Object[] args, CallResult callback) {
-            // Both variants answer from j.a().c() alone and never forward.
+            // Both variants answer from SyncClient.getMasterSyncAutomatically() alone and never forward.
             callback.setResult(com.dralerio.droidplugin.client.SyncClient.getInstance().getMasterSyncAutomatically());
             return true;
         }
