@@ -687,13 +687,13 @@ public class ServiceHooker {
 			// From O onward the activity manager is held in a singleton whose instance is
 			// replaced. Older versions go through getDefault.
 			IInterface rawActivityManagerService = ActivityManagerRef.getService.invoke();
-			final IInterface at = rawActivityManagerService;
+			final IInterface origActivityManager = rawActivityManagerService;
 			IInterface mService = registerService(context, Context.ACTIVITY_SERVICE, IActivityManagerRef.Class,
 					new BinderProxyFactory() {
 						@Override
 						public BaseHook createBinderProxy(Context context, IBinder iBinder) {
 							// Uses the service captured above, not the binder looked up by name.
-							return new ActivityManagerHook(context, at);
+							return new ActivityManagerHook(context, origActivityManager);
 						}
 					});
 			if (mService != null) {
@@ -725,14 +725,14 @@ public class ServiceHooker {
 		// From Q, activity tasks have a separate service, which is hooked in addition to the
 		// activity manager.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-			IInterface rawActivityManagerService = ActivityTaskManagerRef.getService.invoke();
-			final IInterface at = rawActivityManagerService;
+			IInterface rawActivityTaskManagerService = ActivityTaskManagerRef.getService.invoke();
+			final IInterface origActivityTaskManager = rawActivityTaskManagerService;
 			IInterface mService = registerService(context, "activity_task",
 					IActivityTaskManagerRef.Class,
 					new BinderProxyFactory() {
 						@Override
 						public BaseHook createBinderProxy(Context context, IBinder iBinder) {
-							return new ActivityTaskHook(context, at);
+							return new ActivityTaskHook(context, origActivityTaskManager);
 						}
 					});
 
