@@ -2328,7 +2328,7 @@ public class MainActivity extends DockerFragmentActivity
         }
     }
 
-    private IActivityCallback activityCallback = new MainActivity$41(this);
+    private IActivityCallback activityCallback = new MainActivityLaunchCallback(this);
 
     private Runnable dismissLoadingTask = new Runnable() {
         @Override

@@ -12,12 +12,12 @@ import unnamed.UserPluginHelper;
  * Mirrors the launch callback in JumpBridge, but also shows and hides the activity's loading
  * indicator. It does nothing on resume.
  */
-class MainActivity$41 extends IActivityCallback.Stub {
+class MainActivityLaunchCallback extends IActivityCallback.Stub {
 
     final MainActivity activity;
     String launchTagPrefix = "launchTimeCounterTag-";
 
-    MainActivity$41( MainActivity activity) {
+    MainActivityLaunchCallback( MainActivity activity) {
         this.activity = activity;
     }
 
