@@ -126,7 +126,7 @@ public class AddAnimationActivity extends DockerFragmentActivity implements View
         pluginFilter.addAction(MSPluginManager.ACTION_PACKAGE_ADDED);
         pluginFilter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
         pluginFilter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(packageReceiver, pluginFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(packageReceiver, pluginFilter);

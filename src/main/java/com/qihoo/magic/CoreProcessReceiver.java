@@ -76,7 +76,7 @@ public class CoreProcessReceiver extends BroadcastReceiver {
         packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addAction(Intent.ACTION_PACKAGE_REPLACED);
         packageFilter.addDataScheme("package");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, packageFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, packageFilter);
@@ -84,7 +84,7 @@ public class CoreProcessReceiver extends BroadcastReceiver {
 
         IntentFilter onekeycleanFilter = new IntentFilter();
         onekeycleanFilter.addAction("com.qihoo.magic.onekeyclean");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, onekeycleanFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(this, onekeycleanFilter);
@@ -94,7 +94,7 @@ public class CoreProcessReceiver extends BroadcastReceiver {
         mmfilter.addAction("MMBakchatServiceStart");
         mmfilter.addAction("MMBakchatServiceStop");
         mmfilter.setPriority(Integer.MAX_VALUE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, mmfilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(this, mmfilter);

@@ -399,7 +399,7 @@ public class JumpBridge extends Activity{
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(MSPluginManager.ACTION_PACKAGE_ADDED);
 			filter.addDataScheme("package");
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
 				context.registerReceiver(this, filter);

@@ -284,7 +284,7 @@ public class MainActivity extends DockerFragmentActivity
             if (!item.enabled) {
                 // setBackground() exists only from API 16. Older releases need
                 // setBackgroundDrawable().
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.findViewById(R.id.item_layer).setBackground(getResources().getDrawable(R.drawable.no_buy_item));
                 } else {
                     view.findViewById(R.id.item_layer).setBackgroundDrawable(getResources().getDrawable(R.drawable.no_buy_item));
@@ -292,7 +292,7 @@ public class MainActivity extends DockerFragmentActivity
 
                 view.findViewById(R.id.tv_go_buy).setVisibility(View.VISIBLE);
             } else {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.findViewById(R.id.item_layer).setBackground(null);
                 } else {
                     view.findViewById(R.id.item_layer).setBackgroundDrawable(null);
@@ -306,7 +306,7 @@ public class MainActivity extends DockerFragmentActivity
                 ItemBackgroundDrawable.Builder builder = MainActivity.this.pendingInstallTasks.get(item.packageInfo.packageName);
                 if (builder != null) {
                     ItemBackgroundDrawable drawable = builder.build();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         view.findViewById(R.id.item_layer).setBackground(drawable);
                     } else {
                         view.findViewById(R.id.item_layer).setBackgroundDrawable(drawable);
@@ -431,7 +431,7 @@ public class MainActivity extends DockerFragmentActivity
         };
         // Each registration here has a matching removal in onDestroy(). Move or change them
         // together.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(updateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(updateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"));
@@ -1341,7 +1341,7 @@ public class MainActivity extends DockerFragmentActivity
                         Toast.makeText(MainActivity.this, R.string.pendant_invalid_activities_hit, Toast.LENGTH_SHORT).show();
                     } else {
                         if (PendantPref.getInstallType() == 0) {
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 Uri contentUri = FileProvider.getUriForFile(MainActivity.this, "com.qihoo.magicmutiple" + ".fileprovider", new File(file));
@@ -2633,7 +2633,7 @@ public class MainActivity extends DockerFragmentActivity
             filter.addAction(MSPluginManager.ACTION_PACKAGE_REMOVED);
             // Intents carrying a package: URI only match a filter that declares this scheme.
             filter.addDataScheme("package");
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 context.registerReceiver(this, filter);

@@ -18,7 +18,7 @@ public class V5UpdateReceiver extends BroadcastReceiver {
     public void register(Context context) {
         checker = new UpdateChecker(context.getApplicationContext());
         IntentFilter filter = new IntentFilter(Intent.ACTION_USER_PRESENT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

@@ -68,7 +68,7 @@ public class QihooServicesCache extends ServiceCacheBase<ServiceRecord> {
                 packageInfo = PackageUtils2.getPackageInfo(manager, pn, flags);
                 // Install time from the package manager is read only on SDK 10 and later,
                 // otherwise it stays 0.
-                if (Build.VERSION.SDK_INT >= 10) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     installDateFromPm = getPackageInfoFirstInstallTime(packageInfo);
                 }
             } catch (PackageManager.NameNotFoundException e) {
