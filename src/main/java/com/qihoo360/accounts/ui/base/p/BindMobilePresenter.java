@@ -514,8 +514,8 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             public void onRpcSuccess(RpcResponseInfo info) {
                 // Binding returns new Q and T cookies; the dialog and pending flag stay up until
                 // the user info refresh finishes.
-                refreshUserInfo(mobile, (String) info.getCookies().get("Q"),
-                        (String) info.getCookies().get("T"));
+                refreshUserInfo(mobile, info.getCookies().get("Q"),
+                        info.getCookies().get("T"));
             }
 
             @Override
