@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 /**
@@ -92,7 +93,7 @@ public interface IQihooAccountManager extends IInterface {
                         // A leading int marks whether the parcelable is present: 1 means present
                         // and 0 means null. The constant used here only happens to equal 1. The
                         // stub reads this int before it builds the object.
-                        _data.writeInt(Stub.TRANSACTION_authClient);
+                        _data.writeInt(1);
                         addAccountOptions.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
@@ -114,7 +115,7 @@ public interface IQihooAccountManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (account != null) {
-                        _data.writeInt(Stub.TRANSACTION_authClient);
+                        _data.writeInt(1);
                         account.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
@@ -141,7 +142,7 @@ public interface IQihooAccountManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (account != null) {
-                        _data.writeInt(Stub.TRANSACTION_authClient);
+                        _data.writeInt(1);
                         account.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
@@ -166,7 +167,7 @@ public interface IQihooAccountManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (account != null) {
-                        _data.writeInt(Stub.TRANSACTION_authClient);
+                        _data.writeInt(1);
                         account.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
@@ -187,7 +188,7 @@ public interface IQihooAccountManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (account != null) {
-                        _data.writeInt(Stub.TRANSACTION_authClient);
+                        _data.writeInt(1);
                         account.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
@@ -211,7 +212,7 @@ public interface IQihooAccountManager extends IInterface {
                 try {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (account != null) {
-                        _data.writeInt(Stub.TRANSACTION_authClient);
+                        _data.writeInt(1);
                         account.writeToParcel(_data, 0);
                     } else {
                         _data.writeInt(0);
@@ -291,9 +292,8 @@ public interface IQihooAccountManager extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     QihooAccount[] _result = getAccounts(data.readString(), com.qihoo360.accounts.IQihooAmResponse.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                    // Flag value 1 is PARCELABLE_WRITE_RETURN_VALUE, and the constant here only
-                    // happens to equal 1.
-                    reply.writeTypedArray(_result, TRANSACTION_authClient);
+                    // Flag value 1 is PARCELABLE_WRITE_RETURN_VALUE.
+                    reply.writeTypedArray(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_addAccount /*3*/:
                     Bundle _options;
@@ -321,7 +321,7 @@ public interface IQihooAccountManager extends IInterface {
                         _arg1 = false;
                     }
                     // Writes 1 or 0 to match the proxy's readInt() != 0 check.
-                    reply.writeInt(_arg1 ? TRANSACTION_authClient : 0);
+                    reply.writeInt(_arg1 ? 1 : 0);
                     return true;
                 case TRANSACTION_detachAccount /*5*/:
                     data.enforceInterface(DESCRIPTOR);
@@ -337,7 +337,7 @@ public interface IQihooAccountManager extends IInterface {
                     } else {
                         _arg1 = false;
                     }
-                    reply.writeInt(_arg1 ? TRANSACTION_authClient : 0);
+                    reply.writeInt(_arg1 ? 1 : 0);
                     return true;
                 case TRANSACTION_removeAccount /*6*/:
                     data.enforceInterface(DESCRIPTOR);
@@ -379,7 +379,7 @@ public interface IQihooAccountManager extends IInterface {
                     } else {
                         _arg1 = false;
                     }
-                    reply.writeInt(_arg1 ? TRANSACTION_authClient : 0);
+                    reply.writeInt(_arg1 ? 1 : 0);
                     return true;
                 // This code is the Binder interface-descriptor query. It answers with DESCRIPTOR
                 // without calling enforceInterface.
