@@ -152,7 +152,6 @@ public class RelevantInstallActivity extends Activity {
      * Returns null when the extra is absent, for example after a cancelled result.
      */
     public static String[] getRelevantPackagesFromResult(Intent intent) {
-        String[] pendingInstallRelevantPackages = intent.getStringArrayExtra("relevant_packages");
-        return pendingInstallRelevantPackages;
+        return intent.getStringArrayExtra("relevant_packages");
     }
 }

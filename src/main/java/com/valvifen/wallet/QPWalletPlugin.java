@@ -56,7 +56,6 @@ public final class QPWalletPlugin {
 	 * @return ：当前支持的银行号码
 	 */
    public static String getSupportChannel() {
-   	String bankNo = "A11111010";
-   	return bankNo;
+   	return "A11111010";
    }
 }

@@ -18,8 +18,7 @@ public class LinearLayoutHelper extends AttributeViewBase {
 
         // IcsLinearLayout is created in place of a plain LinearLayout; only its background is
         // skinned in updateView.
-        IcsLinearLayout linearLayout = new IcsLinearLayout(context, attrs);
-        return linearLayout;
+        return new IcsLinearLayout(context, attrs);
     }
 
     @Override
