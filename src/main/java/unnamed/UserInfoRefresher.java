@@ -109,8 +109,8 @@ public class UserInfoRefresher {
 				// the session is not lost.
 				if (!status) {
 					// 至少保留旧有qt
-					info.q = q;
-					info.t = t;
+					info.qCookie = q;
+					info.tCookie = t;
 				}
 
 				// The token uses the untrimmed account as passed in.

@@ -15,8 +15,8 @@ public class UserJsonInfo extends GeneralInfo {
     public String loginemail;
     public String nickname;
 
-    public String q;
-    public String t;
+    public String qCookie;
+    public String tCookie;
 
     public String headPic;
     public int headFlag;
@@ -63,8 +63,8 @@ public class UserJsonInfo extends GeneralInfo {
             username = info.optString("username");
             loginemail = info.optString("loginemail");
             nickname = info.optString("nickname");
-            q = info.optString("q");
-            t = info.optString("t");
+            qCookie = info.optString("q");
+            tCookie = info.optString("t");
 
             headPic = info.optString("head_pic");
             headFlag = info.optInt("head_flag");
@@ -102,8 +102,8 @@ public class UserJsonInfo extends GeneralInfo {
         token.qid = qid;
         token.username = username;
         token.loginEmail = loginemail;
-        token.qToken = q;
-        token.tToken = t;
+        token.qToken = qCookie;
+        token.tToken = tCookie;
         token.userId = pappid;
         token.nickname = nickname;
         // Any nonzero head_flag counts as true.
@@ -129,10 +129,10 @@ public class UserJsonInfo extends GeneralInfo {
      */
     public boolean updateUserCookie(Map<String, String> cookies) {
 
-        // Only runs when q or t is empty. Both Q and T cookies must be present and non-empty,
-        // otherwise it returns false and leaves q and t unchanged. Returns true when both were
-        // already set.
-        if (TextUtils.isEmpty(this.q) || TextUtils.isEmpty(this.t)) {
+        // Only runs when qCookie or tCookie is empty. Both Q and T cookies must be present and
+        // non-empty, otherwise it returns false and leaves qCookie and tCookie unchanged. Returns
+        // true when both were already set.
+        if (TextUtils.isEmpty(this.qCookie) || TextUtils.isEmpty(this.tCookie)) {
             boolean found = cookies != null && cookies.containsKey("Q")
                     && cookies.containsKey("T");
             String Q = found ? cookies.get("Q") : "";
@@ -141,8 +141,8 @@ public class UserJsonInfo extends GeneralInfo {
             if (TextUtils.isEmpty(Q) || TextUtils.isEmpty(T)) {
                 return false;
             } else {
-                this.q = Q;
-                this.t = T;
+                this.qCookie = Q;
+                this.tCookie = T;
             }
         }
 
