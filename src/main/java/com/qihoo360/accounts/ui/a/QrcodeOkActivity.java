@@ -112,13 +112,13 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void showUserInfo(String taken, QihooAccount user) {
+    public void showUserInfo(String userName, QihooAccount user) {
         // A null user leaves avatar and name unchanged rather than clearing them.
         if (user != null) {
             new ImageRequest.ImageRequestBuilder(this).setUrl(user.getAvatarUrl())
                     .setCircle(true).setImageView(mUserAvatar).build().load();
 
-            mAccountNameTV.setText(getShowUsernameString(taken, user));
+            mAccountNameTV.setText(getShowUsernameString(userName, user));
             // The mask image is set after the avatar request starts; the avatar is loaded into
             // mUserAvatar as a circle while the mask sits on a separate view.
             ViewThemer.applyBackgroundRes(this, mAvatarMask,
@@ -144,9 +144,9 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     @Override
-    public void showOathView(String token, final QihooAccount user) {
+    public void showOathView(String userName, final QihooAccount user) {
         showContentView();
-        showUserInfo(token, user);
+        showUserInfo(userName, user);
         mLoginBtn.setText(ViewThemer.getResourceString(this, ResourceIds2.StringIds.qihoo_accounts_scan_confirm_login));
         // Each show* page replaces the button's listener, so the button always acts on the state
         // last shown.
@@ -278,15 +278,15 @@ public class QrcodeOkActivity extends Activity implements View.OnClickListener, 
     }
 
     private SpannableStringBuilder getErrorMsg(String error) {
-        SpannableStringBuilder usernameSpannable = new SpannableStringBuilder("");
-        appendString(usernameSpannable,error, ResourceIds2.ColorIds.qihoo_accounts_qr_code_error);
-        return usernameSpannable;
+        SpannableStringBuilder errorSpannable = new SpannableStringBuilder("");
+        appendString(errorSpannable,error, ResourceIds2.ColorIds.qihoo_accounts_qr_code_error);
+        return errorSpannable;
     }
 
     private SpannableStringBuilder getErrorMsg(int errorId) {
-        SpannableStringBuilder usernameSpannable = new SpannableStringBuilder("");
-        appendString(usernameSpannable,ViewThemer.getResourceString(this, errorId), ResourceIds2.ColorIds.qihoo_accounts_qr_code_error);
-        return usernameSpannable;
+        SpannableStringBuilder errorSpannable = new SpannableStringBuilder("");
+        appendString(errorSpannable,ViewThemer.getResourceString(this, errorId), ResourceIds2.ColorIds.qihoo_accounts_qr_code_error);
+        return errorSpannable;
     }
 
     /**
