@@ -232,7 +232,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
             @Override
             public void call() {
                 // 17 is the request code matched in onActivityResult.
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
     }
@@ -590,7 +590,7 @@ public class BindMobilePresenter extends BasePresenter<BindMobileView> {
         super.onActivityResult(request, result, data);
         // The country pattern changes only when overseas numbers are supported; otherwise the
         // default of 11 digits always applies.
-        if (request == 17 && result == Activity.RESULT_OK && mSupportOversea) {
+        if (request == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && result == Activity.RESULT_OK && mSupportOversea) {
             Country c = (Country) data.getParcelableExtra("data");
             mView.updateSelectedCountryInfo(c.getCountryCode(), c.getCountryName());
             mCountryPattern = c.getPattern();

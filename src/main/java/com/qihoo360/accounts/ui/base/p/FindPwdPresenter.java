@@ -161,7 +161,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
         mView.setCountryAction(new ClickCallback() {
             @Override
             public void call() {
-                showView("qihoo_account_select_country", null, 17);
+                showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
             }
         });
         mView.setOtherWaysAction(new ClickCallback() {
@@ -640,7 +640,7 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
         // Activity.RESULT_OK. The result is only applied when overseas numbers are supported.
         if (requestCode == REQUEST_FIND_PWD && resultCode == 1) {
             // returning from the find-password web page needs no handling
-        } else if (requestCode == 17
+        } else if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT
                 && resultCode == -1 && mSupportOversea) {
             Country info = (Country) data
                     .getParcelableExtra("data");

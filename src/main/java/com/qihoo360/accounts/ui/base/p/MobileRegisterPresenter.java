@@ -165,7 +165,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 			public void call() {
 				// Request code 17 must match the check in onActivityResult, or the chosen country
 				// is never applied.
-				showView("qihoo_account_select_country", null, 17);
+				showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
 			}
 		});
 		mView.setSendSmsListener(new ClickCallback() {
@@ -602,7 +602,7 @@ public class MobileRegisterPresenter extends BasePresenter<EmailRegisterView> {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only results for request code 17 apply. The selected country's pattern then governs
 		// phone validation.
-		if (requestCode == 17&&resultCode == Activity.RESULT_OK){
+		if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT&&resultCode == Activity.RESULT_OK){
 			Country country = (Country)data.getParcelableExtra("data");
 			mCountry = country;
 			mView.updateSelectedCountryInfo(country.getCountryCode(),country.getCountryName());

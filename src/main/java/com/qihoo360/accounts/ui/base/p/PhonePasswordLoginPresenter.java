@@ -54,7 +54,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
 		mView.setCountryAction(new ClickCallback() {
 			@Override
 			public void call() {
-				showView("qihoo_account_select_country", null, 17);
+				showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
 			}
 		});
 	}
@@ -72,7 +72,7 @@ public class PhonePasswordLoginPresenter extends BasePasswordLoginPresenter<IOve
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
 			Country country = data.getParcelableExtra("data");
 			mCountry = country;
 			mView.updateSelectedCountryInfo(country.getCountryCode(), country.getCountryName());

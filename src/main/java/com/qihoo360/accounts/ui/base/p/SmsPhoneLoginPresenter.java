@@ -160,7 +160,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
 			@Override
 			public void call() {
 				// Request code 17 must match the one checked in onActivityResult.
-				showView("qihoo_account_select_country", null, 17);
+				showView("qihoo_account_select_country", null, CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT);
 			}
 		});
 		mView.setSendSmsListener(new ClickCallback() {
@@ -374,7 +374,7 @@ public class SmsPhoneLoginPresenter extends BasePresenter<PhoneLoginView> implem
         super.onActivityResult(requestCode, resultCode, data);
         // The country pattern and label change only when overseas numbers are supported; mCountry
         // is updated in every case and is saved on success.
-        if (requestCode == 17 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT && resultCode == Activity.RESULT_OK) {
             Country country = data.getParcelableExtra("data");
             mCountry = country;//更新手机号码正则
             if (mSupportOversea) {
