@@ -1652,7 +1652,7 @@ public class MainActivity extends DockerFragmentActivity
                 }
                 break;
             case 1:
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     for (String pkg : RelevantInstallActivity.getRelevantPackagesFromResult(data)) {
                         if (!UserPluginHelper.installFromSystem(MainActivity.this, pkg, 0, installCallback)) {
                             Toast.makeText(this, getString(R.string.dopen_install_relevance_fail_hit), Toast.LENGTH_LONG).show();

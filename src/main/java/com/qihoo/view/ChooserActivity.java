@@ -339,7 +339,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			baseIntent = new Intent(intent);
 			baseIntent.setComponent(null);
 			this.initialIntents = initialIntents;
-			inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+			inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			packageManager = context.getPackageManager();
 			List<ResolveInfo> resolveInfoList = packageManager.queryIntentActivities(intent,
 					PackageManager.MATCH_DEFAULT_ONLY);

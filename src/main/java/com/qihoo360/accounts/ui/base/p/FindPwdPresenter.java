@@ -1,5 +1,6 @@
 package com.qihoo360.accounts.ui.base.p;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -636,12 +637,12 @@ public class FindPwdPresenter extends BasePresenter<ResetPasswordView> {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The request code 17 matches the country selector opened in onResume. -1 is
-        // Activity.RESULT_OK. The result is only applied when overseas numbers are supported.
+        // The request code 17 matches the country selector opened in onResume. The result is
+        // only applied when overseas numbers are supported.
         if (requestCode == REQUEST_FIND_PWD && resultCode == 1) {
             // returning from the find-password web page needs no handling
         } else if (requestCode == CountrySelectPresenter.REQUEST_CODE_COUNTRY_SELECT
-                && resultCode == -1 && mSupportOversea) {
+                && resultCode == Activity.RESULT_OK && mSupportOversea) {
             Country info = (Country) data
                     .getParcelableExtra("data");
             mCountry = info;
