@@ -52,12 +52,12 @@ public abstract class BaseAuthListener implements OAuthCallback {
 	}
 
 	@Override
-	public void onComplete(final String paramAuth, int arg1, Map<String, String> arg2) {
+	public void onComplete(final String platform, int state, Map<String, String> data) {
 
 		// Without an LoginCallback2 nothing is reported and no RPC is made.
 		if (mAuthLoginListener != null) {
 			// The caller hears of the third-party authorization before the account RPC starts.
-			mAuthLoginListener.onAuthComplete(paramAuth, arg1, arg2);
+			mAuthLoginListener.onAuthComplete(platform, state, data);
 
 			QucRpc qucRpc = new QucRpc(mContext, AppConfig2.getInstance(), new RpcCallback() {
 
@@ -72,9 +72,9 @@ public abstract class BaseAuthListener implements OAuthCallback {
 								.onNeedCompleteInfo(accessToken,
 										openid,
 										authInfo.isMustSetInfo(),
-										paramAuth);
+										platform);
 					} else {
-						mAuthLoginListener.onLoginSuccess(paramAuth, authInfo.getUserInfo());
+						mAuthLoginListener.onLoginSuccess(platform, authInfo.getUserInfo());
 					}
 				}
 
@@ -84,14 +84,14 @@ public abstract class BaseAuthListener implements OAuthCallback {
 				}
 			});
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("platform", paramAuth);
+			params.put("platform", platform);
 			params.put("skip_fill", mIsSkip);
 			params.put("head_type", mHeadType);
 			params.put("fields", mFields);
 
 			// Platform values are added last, so a key they share with the fixed params overrides
 			// it.
-			params.putAll(parseParams(arg2));
+			params.putAll(parseParams(data));
 			qucRpc.request("CommonAccount.oauthLogin", params, null, null, new QucRpc.ResponseParser() {
 
 				@Override
@@ -110,29 +110,29 @@ public abstract class BaseAuthListener implements OAuthCallback {
 	}
 
 	@Override
-	public void onError(String arg0, int arg1, SocializeException arg2) {
+	public void onError(String platform, int state, SocializeException e) {
 		if (mAuthLoginListener != null) {
 			// Error type 30000 is reported as 10003 on every platform; any other type uses the
 			// subclass's getErrorType.
-			if(arg2.getErrorType() == 30000){
-				mAuthLoginListener.onLoginError(10003, arg2.getErrorCode(), arg2.getMessage());
+			if(e.getErrorType() == 30000){
+				mAuthLoginListener.onLoginError(10003, e.getErrorCode(), e.getMessage());
 			}else{
-				mAuthLoginListener.onLoginError(getErrorType(), arg2.getErrorCode(), arg2.getMessage());
+				mAuthLoginListener.onLoginError(getErrorType(), e.getErrorCode(), e.getMessage());
 			}
 		}
 	}
 
 	@Override
-	public void onCancel(String arg0, int arg1) {
+	public void onCancel(String platform, int state) {
 		if (mAuthLoginListener != null) {
-			mAuthLoginListener.onCancel(arg0);
+			mAuthLoginListener.onCancel(platform);
 		}
 	}
 
 	@Override
-	public void onStop(String arg0) {
+	public void onStop(String platform) {
 		if (mAuthLoginListener != null) {
-			mAuthLoginListener.onStop(arg0);
+			mAuthLoginListener.onStop(platform);
 		}
 	}
 
