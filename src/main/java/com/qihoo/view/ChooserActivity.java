@@ -355,10 +355,10 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			if (componentGroupList != null) {
 				int componentGroupListSize = componentGroupList.size();
 				if (componentGroupListSize > 0) {
-					ResolveInfo r0 = componentGroupList.get(0).getResolveInfo(0);
+					ResolveInfo firstInfo = componentGroupList.get(0).getResolveInfo(0);
 					for (int i = 1; i < componentGroupListSize; i++) {
 						ResolveInfo ri = componentGroupList.get(i).getResolveInfo(0);
-						if (r0.priority != ri.priority || r0.isDefault != ri.isDefault) {
+						if (firstInfo.priority != ri.priority || firstInfo.isDefault != ri.isDefault) {
 							while (i < componentGroupListSize) {
 								if (groups == componentGroupList) {
 									groups = new ArrayList<ComponentGroup>(groups);
@@ -392,12 +392,12 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					}
 
 					ComponentGroup cg = componentGroupList.get(0);
-					ResolveInfo r02 = cg.getResolveInfo(0);
+					ResolveInfo groupFirstInfo = cg.getResolveInfo(0);
 					int start = 0;
-					CharSequence currentLabel = r02.loadLabel(packageManager);
+					CharSequence currentLabel = groupFirstInfo.loadLabel(packageManager);
 					for (int i = 1; i < componentGroupListSize; i++) {
 						if (currentLabel == null) {
-							currentLabel = r02.activityInfo.packageName;
+							currentLabel = groupFirstInfo.activityInfo.packageName;
 						}
 						ComponentGroup cg2 = componentGroupList.get(i);
 						ResolveInfo ri = cg2.getResolveInfo(0);
@@ -408,7 +408,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 						if (!nextLabel.equals(currentLabel)) {
 							addLabelGroup(componentGroupList, start, i - 1, cg, currentLabel);
 							start = i;
-							r02 = ri;
+							groupFirstInfo = ri;
 							cg = cg2;
 							currentLabel = nextLabel;
 						}
@@ -551,8 +551,8 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			userId = intent.getIntExtra("USER_ID", 0);
 			chosenSender = (IntentSender) SecExtraUtil.getParcelableExtra(intent,
 					Intent.EXTRA_CHOSEN_COMPONENT_INTENT_SENDER);
-			Parcelable arg0 = SecExtraUtil.getParcelableExtra(intent, Intent.EXTRA_INTENT);
-			if (!(arg0 instanceof Intent)) {
+			Parcelable targetIntent = SecExtraUtil.getParcelableExtra(intent, Intent.EXTRA_INTENT);
+			if (!(targetIntent instanceof Intent)) {
 				finish();
 				super.onCreate(null);
 				return;
@@ -579,7 +579,7 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 			}
 			super.onCreate(savedInstanceState);
 			created = true;
-			showChooser((Intent) arg0, title, pa);
+			showChooser((Intent) targetIntent, title, pa);
 		} catch (Throwable th) {
 			Log.e(tag, "", th);
 			if (!created) {
