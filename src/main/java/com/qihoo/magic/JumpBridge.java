@@ -137,8 +137,8 @@ public class JumpBridge extends Activity{
 	private String[] pendingPackage = new String[1];
 
 	@Override
-	public void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		try {
 			SharedPreferences globalSp = Pref.getDefaultSharedPreferences();

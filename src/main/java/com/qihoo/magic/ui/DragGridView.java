@@ -132,7 +132,7 @@ public class DragGridView extends GridView {
         /* 长时间点击事件 */
         setOnItemLongClickListener(new OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View view, int position, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 dragging = true;
                 /* 震动一下 */
                 vibrator.vibrate(50);

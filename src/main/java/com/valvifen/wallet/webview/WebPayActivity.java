@@ -79,8 +79,8 @@ public class WebPayActivity extends BaseThirdPayActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The content view must be set before the findViewById calls below, or they return null.
 		WebContentView contentView = new WebContentView(this);
 		setContentView(contentView);
