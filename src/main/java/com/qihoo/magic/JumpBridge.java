@@ -254,54 +254,54 @@ public class JumpBridge extends Activity{
 			return;
 		}
 
-		Intent a = new Intent(Intent.ACTION_MAIN);
-		a.addCategory(Intent.CATEGORY_LAUNCHER);
-		a.setComponent(name);
-		a.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.setComponent(name);
+		launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		Bundle data = new Bundle();
 		data.putBoolean("app_start", true);
-		startPluginActivity(a, data, userID);
+		startPluginActivity(launchIntent, data, userID);
 	}
 
-	private void startPluginActivity(@NonNull final Intent a, final Bundle data, final int userID) {
-		int r = LanroVex.pluginManager().startMainActivityByService(a, null, -1, data,
+	private void startPluginActivity(@NonNull final Intent launchIntent, final Bundle data, final int userID) {
+		int startResult = LanroVex.pluginManager().startMainActivityByService(launchIntent, null, -1, data,
 				activityCallback, userID);
 		// Only a zero result is treated as a successful start.
-		if (r == 1) {				//状态更新中
+		if (startResult == 1) {				//状态更新中
 			String hit = getString(R.string.dopen_upgrading_hit);
 			Toast.makeText(this, hit, Toast.LENGTH_LONG).show();
 			DrawableConverter.removeFloatwin(JumpBridge.this, launchingWindow);
 			finish();
-		} else if(r == 2) {
+		} else if(startResult == 2) {
 			// While installing, the launch waits for the package-added broadcast. If the install
 			// is already done, the start is tried once more.
-			int api = UserPluginHelper.getInstallState(this, userID, a.getComponent().getPackageName());
-			if (api == 1) {//安装中
-				launchingWindow = UserPluginHelper.showLaunchingFloatwin(this, a, userID);
-				waitForInstallAndStart(a, data, userID);
-			} else if (api == 2){//安装成功
-				r = LanroVex.pluginManager().startMainActivityByService(a,null, -1, data, activityCallback, userID);
-				if ( r != 0) {
+			int installState = UserPluginHelper.getInstallState(this, userID, launchIntent.getComponent().getPackageName());
+			if (installState == 1) {//安装中
+				launchingWindow = UserPluginHelper.showLaunchingFloatwin(this, launchIntent, userID);
+				waitForInstallAndStart(launchIntent, data, userID);
+			} else if (installState == 2){//安装成功
+				startResult = LanroVex.pluginManager().startMainActivityByService(launchIntent,null, -1, data, activityCallback, userID);
+				if ( startResult != 0) {
 					finish();
 				}
 			}
-		} else if (r == -3) {
+		} else if (startResult == -3) {
 			// The package is copied in from the system install before waiting for it to appear.
-			int api = UserPluginHelper.checkInstallState(this, userID, a.getComponent().getPackageName());
-			if (api == 1) {//安装中
+			int installState = UserPluginHelper.checkInstallState(this, userID, launchIntent.getComponent().getPackageName());
+			if (installState == 1) {//安装中
 				try {
-					PackageInfo pi = getPackageManager().getPackageInfo(a.getComponent().getPackageName(), 0);
+					PackageInfo pi = getPackageManager().getPackageInfo(launchIntent.getComponent().getPackageName(), 0);
 					if (pi != null) {
 						LanroVex.pluginManager().installPackageFromSys(pi, userID, null);
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 				}
-				launchingWindow = UserPluginHelper.showLaunchingFloatwin(this, a, userID);
-				waitForInstallAndStart(a, data, userID);
-			} else if (api == 2){//安装成功
-				r = LanroVex.pluginManager().startMainActivityByService(a, null, -1, data, activityCallback, userID);
-				if ( r != 0) {
+				launchingWindow = UserPluginHelper.showLaunchingFloatwin(this, launchIntent, userID);
+				waitForInstallAndStart(launchIntent, data, userID);
+			} else if (installState == 2){//安装成功
+				startResult = LanroVex.pluginManager().startMainActivityByService(launchIntent, null, -1, data, activityCallback, userID);
+				if ( startResult != 0) {
 					finish();
 				}
 			} else {
@@ -310,20 +310,20 @@ public class JumpBridge extends Activity{
 				DrawableConverter.removeFloatwin(JumpBridge.this, launchingWindow);
 				finish();
 			}
-		} else if (r == -1) {
+		} else if (startResult == -1) {
 			String hit = String.format(getString(R.string.dopen_start_activity_fail_hit), -2);
 			Toast.makeText(this, hit, Toast.LENGTH_LONG).show();
-			StatReporter.reportMainActivityException(a.getComponent().getPackageName()+":-2");
+			StatReporter.reportMainActivityException(launchIntent.getComponent().getPackageName()+":-2");
 			DrawableConverter.removeFloatwin(JumpBridge.this, launchingWindow);
 			finish();
-		} else if(r == -2) { //未知错误
+		} else if(startResult == -2) { //未知错误
 			Log.e("JumpBridge", "launch activity occur unknow error!");
-			StatReporter.reportMainActivityException(a.getComponent().getPackageName()+":-1");
+			StatReporter.reportMainActivityException(launchIntent.getComponent().getPackageName()+":-1");
 			finish();
 		}
 	}
 
-	private void waitForInstallAndStart(final Intent a, final Bundle data, final int userID) {
+	private void waitForInstallAndStart(final Intent launchIntent, final Bundle data, final int userID) {
 		packageReceiver = new PackageAddedReceiver();
 		packageReceiver.register(this);
 		new Thread() {
@@ -332,13 +332,13 @@ public class JumpBridge extends Activity{
 				// The thread holds the monitor while setting pendingPackage[0]. wait() releases
 				// it, so the receiver can only match while this thread is actually waiting.
 				synchronized (pendingPackage) {
-					int r;
-					int api = UserPluginHelper.getInstallState(JumpBridge.this, userID, a.getComponent().getPackageName());
-					if (api == 2) {
-						r = LanroVex.pluginManager().startMainActivityByService(a,null, -1, data, activityCallback, userID);
+					int startResult;
+					int installState = UserPluginHelper.getInstallState(JumpBridge.this, userID, launchIntent.getComponent().getPackageName());
+					if (installState == 2) {
+						startResult = LanroVex.pluginManager().startMainActivityByService(launchIntent,null, -1, data, activityCallback, userID);
 					} else {
 						try {
-							pendingPackage[0] = a.getComponent().getPackageName();
+							pendingPackage[0] = launchIntent.getComponent().getPackageName();
 							// A timeout still falls through to a launch attempt. It does not give
 							// up.
 							pendingPackage.wait(30000);	//wait for 30s
@@ -348,11 +348,11 @@ public class JumpBridge extends Activity{
 						// Cleared before launching so a late broadcast cannot notify a thread that
 						// is no longer waiting.
 						pendingPackage[0] = null;
-						r = LanroVex.pluginManager().startMainActivityByService(a,null, -1, data, activityCallback, userID);
+						startResult = LanroVex.pluginManager().startMainActivityByService(launchIntent,null, -1, data, activityCallback, userID);
 					}
 					// The non-zero result is handled on the worker thread, but finish() must run
 					// on the main thread.
-					if (r != 0){
+					if (startResult != 0){
 						mainHandler.post(new Runnable() {
 							@Override
 							public void run() {
