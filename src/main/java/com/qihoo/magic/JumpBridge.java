@@ -40,7 +40,7 @@ public class JumpBridge extends Activity{
 
 	LaunchingFloatwin launchingWindow;
 
-	private HomeKeyWatcher accountWatcher;
+	private HomeKeyWatcher homeKeyWatcher;
 	private PackageAddedReceiver packageReceiver;
 
 	/**
@@ -148,7 +148,7 @@ public class JumpBridge extends Activity{
 				globalSp.edit().putBoolean("shortcut_used", true).apply();
 			}
 
-			initAccountWatcher();
+			initHomeKeyWatcher();
 
 			Intent intent = getIntent();
 			String cn = intent.getStringExtra("com.dralerio.droidplugin.target.ComponentName");
@@ -368,7 +368,7 @@ public class JumpBridge extends Activity{
 
 	@Override
 	protected void onDestroy() {
-		accountWatcher.stopListening();
+		homeKeyWatcher.stopListening();
 		// The receiver exists only if waitForInstallAndStart ran.
 		if(packageReceiver != null) {
 			unregisterReceiver(packageReceiver);
@@ -376,8 +376,8 @@ public class JumpBridge extends Activity{
 		super.onDestroy();
 	}
 
-	private void initAccountWatcher() {
-		accountWatcher = new HomeKeyWatcher(this, new HomeKeyWatcher.HomeKeyCallback() {
+	private void initHomeKeyWatcher() {
+		homeKeyWatcher = new HomeKeyWatcher(this, new HomeKeyWatcher.HomeKeyCallback() {
 			@Override
 			public void onHomeKey() {
 				DrawableConverter.removeFloatwin(JumpBridge.this, launchingWindow);
@@ -388,7 +388,7 @@ public class JumpBridge extends Activity{
 				DrawableConverter.removeFloatwin(JumpBridge.this, launchingWindow);
 			}
 		});
-		accountWatcher.startListening();
+		homeKeyWatcher.startListening();
 	}
 
 	class PackageAddedReceiver extends BroadcastReceiver {

@@ -145,7 +145,7 @@ public class MainActivity extends DockerFragmentActivity
         void onScanDone();
     }
 
-    private HomeKeyWatcher drawerHelper;
+    private HomeKeyWatcher homeKeyWatcher;
 
     private TextView addApkTitle;
     private ImageView addOpenIcon;
@@ -159,7 +159,7 @@ public class MainActivity extends DockerFragmentActivity
     private RelativeLayout clearAppLayout;
 
     LaunchingFloatwin launchingFloatwin;
-    private ShortcutHandler pkgManager;
+    private ShortcutHandler shortcutHandler;
     private RelativeLayout renameLayout;
     private MaxLengthEditText renameEditText;
     private TextView renameCancelText;
@@ -367,7 +367,7 @@ public class MainActivity extends DockerFragmentActivity
         DisplayUtils.applyImmersive(this);
         DisplayUtils.setImmersiveColor(this, getResources().getColor(R.color.main_bg_start_color));
 
-        initDrawerHelper();
+        initHomeKeyWatcher();
         redHotView = findViewById(R.id.redhot);
 
         defaultIcon = new RoundedBadgeDrawable(BitmapFactory.decodeResource(getResources(), R.drawable.main_item_pkg_icon));
@@ -467,7 +467,7 @@ public class MainActivity extends DockerFragmentActivity
         });
         startupLoadingDialog.show();
 
-        pkgManager = ShortcutHandlerFactory.createHandler(this);
+        shortcutHandler = ShortcutHandlerFactory.createHandler(this);
 
         // Opening the favor page suppresses the trial check of the next onResume().
         if (FavorUtil.isFavorDue()) {
@@ -839,8 +839,8 @@ public class MainActivity extends DockerFragmentActivity
      * The home and recent-apps keys hide the launching float window. Listening stops in
      * onDestroy().
      */
-    private void initDrawerHelper() {
-        drawerHelper = new HomeKeyWatcher(this, new HomeKeyWatcher.HomeKeyCallback() {
+    private void initHomeKeyWatcher() {
+        homeKeyWatcher = new HomeKeyWatcher(this, new HomeKeyWatcher.HomeKeyCallback() {
             @Override
             public void onHomeKey() {
                 DrawableConverter.hideFloatwin(MainActivity.this, launchingFloatwin);
@@ -851,7 +851,7 @@ public class MainActivity extends DockerFragmentActivity
                 DrawableConverter.hideFloatwin(MainActivity.this, launchingFloatwin);
             }
         });
-        drawerHelper.startListening();
+        homeKeyWatcher.startListening();
     }
 
 
@@ -1500,7 +1500,7 @@ public class MainActivity extends DockerFragmentActivity
                 if (!TextUtils.isEmpty(name)) {
                     PackageInfo packageInfo = new PackageInfo();
                     packageInfo.packageName = packageName;
-                    pkgManager.createShortcut(packageInfo, name, 1, MainActivity.this.userId);
+                    shortcutHandler.createShortcut(packageInfo, name, 1, MainActivity.this.userId);
                     UserPluginHelper.updateMultipleName(packageName, name, MainActivity.this.userId);
                     updatePayCounts();
                     pkgAdapter.notifyDataSetChanged();
@@ -1714,7 +1714,7 @@ public class MainActivity extends DockerFragmentActivity
                     // clipPackageInfo was set by chooseIconForSelected(). Type 2 recreates the
                     // shortcut with the cropped icon.
                     if (clipPackageInfo != null) {
-                        pkgManager.createShortcut(clipPackageInfo, "" + clipAppName, 2, clipUserId);
+                        shortcutHandler.createShortcut(clipPackageInfo, "" + clipAppName, 2, clipUserId);
                     }
                     NotifyManager2.restart();
                 }
@@ -2522,7 +2522,7 @@ public class MainActivity extends DockerFragmentActivity
         if (updateReceiver != null) {
             unregisterReceiver(updateReceiver);
         }
-        drawerHelper.stopListening();
+        homeKeyWatcher.stopListening();
         super.onDestroy();
     }
 
@@ -2736,7 +2736,7 @@ public class MainActivity extends DockerFragmentActivity
     private void createShortcutForSelected() {
         final PackageInfo info = selectedItem.packageInfo;
 
-        pkgManager.createShortcut(info, "" + selectedItem.label, 0, selectedItem.userId);
+        shortcutHandler.createShortcut(info, "" + selectedItem.label, 0, selectedItem.userId);
         if ((!RomUtils2.isOppo() || RomUtils2.getOppoRomVersionCode() < 3) && RomUtils2.isVivo()) {
             AuthGuideHelper.getInstance().showDialog(this, 26, true, true, false);
         }
@@ -2803,7 +2803,7 @@ public class MainActivity extends DockerFragmentActivity
                                         if (!googlePkg) {
                                             if (Environment2.debug)
                                                 Log.i("MainActivity", "delete shortCut:" + info.packageName);
-                                            pkgManager.createDisguisedShortcut(info, info.packageName, selectedItem.userId);
+                                            shortcutHandler.createDisguisedShortcut(info, info.packageName, selectedItem.userId);
                                         }
                                         StatReporter.reportRemoveFromPopup(info.packageName);
                                         refreshAppList();
@@ -2845,7 +2845,7 @@ public class MainActivity extends DockerFragmentActivity
                 if (!TextUtils.isEmpty(name)) {
                     StatReporter.reportEvent("mutiple_popwin_rename_suc");
                     PackageInfo packageInfo = selectedItem.packageInfo;
-                    pkgManager.createShortcut(packageInfo, name, 1, selectedItem.userId);
+                    shortcutHandler.createShortcut(packageInfo, name, 1, selectedItem.userId);
                     UserPluginHelper.updateMultipleName(packageInfo.packageName, name, selectedItem.userId);
                     refreshAppList();
                     NotifyManager2.restart();
