@@ -65,7 +65,7 @@ public class DockerApplication extends PluginApplication {
 
     };
 
-    private static GpsInfoFetcher keepAliveHelper = null;
+    private static GpsInfoFetcher gpsInfoFetcher = null;
 
     @Override
     public void attachBaseContext(Context base) {
@@ -230,7 +230,7 @@ public class DockerApplication extends PluginApplication {
             PendantHelper.start(this);
             new CoreProcessReceiver().registerReceivers(this);
 
-            keepAliveHelper = new GpsInfoFetcher(this);
+            gpsInfoFetcher = new GpsInfoFetcher(this);
             AppHolder.start();
         }
         if (NetworkUtils5.isMainProcess()) {
@@ -266,8 +266,8 @@ public class DockerApplication extends PluginApplication {
             unregisterReceiver(updateReceiver);
         }
         PendantHelper.stop(this);
-        if (keepAliveHelper != null) {
-            keepAliveHelper.release();
+        if (gpsInfoFetcher != null) {
+            gpsInfoFetcher.release();
         }
         AppHolder.stop();
         LogcatController.release();
