@@ -54,7 +54,7 @@ public class HistoryActivity extends DockerActivity implements View.OnClickListe
         // Request code 100 ties both login launches to the check in onActivityResult.
         if (!AccountManager2.isLoggedIn(HistoryActivity.this)) {
 
-            AccountManager2.startLogin(HistoryActivity.this, 100);
+            AccountManager2.startLogin(HistoryActivity.this, CenterActivity.ACTIVITY_REQUEST_LOGIN);
         } else {
             loadHistory();
         }
@@ -94,7 +94,7 @@ public class HistoryActivity extends DockerActivity implements View.OnClickListe
                                 // reloads the history; every other error only shows the failure
                                 // tip.
                                 if (-202 == orderHistory.errorCode) {
-                                    AccountManager2.startLogin(HistoryActivity.this, 100);
+                                    AccountManager2.startLogin(HistoryActivity.this, CenterActivity.ACTIVITY_REQUEST_LOGIN);
                                 } else {
                                     tipText.setVisibility(View.VISIBLE);
                                     tipText.setText(R.string.dopen_set_center_qeury_err);
@@ -174,7 +174,7 @@ public class HistoryActivity extends DockerActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, "onActivityResult requestCode " + requestCode + " data " + data);
-        if (requestCode == 100) {
+        if (requestCode == CenterActivity.ACTIVITY_REQUEST_LOGIN) {
             // A missing result intent counts as a failed login, so the login-failed tip is shown.
             Boolean result = false;
             if (data != null) {
