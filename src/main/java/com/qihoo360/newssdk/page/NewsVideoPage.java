@@ -393,7 +393,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
 
             createScreenPlayer();
 
-            mTitleV.setText(mTemplateData.t);
+            mTitleV.setText(mTemplateData.title);
             // 非wifi时延迟加载
             if (!NetUtil.isWifiConnected(this)) {
                 mTitleV.postDelayed(new Runnable() {
@@ -665,8 +665,8 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
     private void doShare(String sharePosition) {
         if (mVideoInfo != null) {
             ShareNewsData shareData = new ShareNewsData();
-            if (!TextUtils.isEmpty(mTemplateData.f)) {
-                shareData.title = "【" + mTemplateData.f + "】" + mVideoInfo.title;
+            if (!TextUtils.isEmpty(mTemplateData.from)) {
+                shareData.title = "【" + mTemplateData.from + "】" + mVideoInfo.title;
             } else {
                 shareData.title = mVideoInfo.title;
             }
@@ -878,7 +878,7 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
                             playData.title = mVideoInfo.title;
                             playData.template = mTemplateData;
                             mVideoPlayer.setVideoPlayData(playData);
-                            mTemplateData.u = mVideoInfo.wapurl;
+                            mTemplateData.url = mVideoInfo.wapurl;
                             mVideoPlayer.playWithNetCheck();
                         }else {
                             mVideoPlayer.hideLoading();

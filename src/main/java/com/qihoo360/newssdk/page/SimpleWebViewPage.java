@@ -381,8 +381,8 @@ public class SimpleWebViewPage extends Activity implements GlobalControlInterfac
                 t.rootSubscene = scd.rootSubscene;
                 t.rawurl = p.optString("rawUrl");
                 t.videoUrl = p.optString("videoUrl");
-                t.t = p.optString("t");
-                t.f = p.optString("f");
+                t.title = p.optString("t");
+                t.from = p.optString("f");
                 t.tt = 3;
 
                 Bundle b = new Bundle();

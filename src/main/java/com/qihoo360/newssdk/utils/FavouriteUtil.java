@@ -16,8 +16,8 @@ public class FavouriteUtil {
     public static Bundle buildArgs(TemplateNews news) {
         Bundle args = new Bundle();
         if (news != null) {
-            args.putString(KEY_TITLE, news.t);
-            args.putString(KEY_URL, news.u);
+            args.putString(KEY_TITLE, news.title);
+            args.putString(KEY_URL, news.url);
         }
         return args;
     }

@@ -314,8 +314,8 @@ public class NewsPortalFeedTest {
     private static List<String> titles(ListView list) {
         List<String> out = new ArrayList<String>();
         for (TemplateBase t : adapter(list).getList()) {
-            if (t instanceof TemplateNews && ((TemplateNews) t).t != null) {
-                out.add(((TemplateNews) t).t);
+            if (t instanceof TemplateNews && ((TemplateNews) t).title != null) {
+                out.add(((TemplateNews) t).title);
             }
         }
         return out;

@@ -55,8 +55,8 @@ public class NewsImagePageTest {
         server.addImageSet("http://pic.example/set2.html", "Hills", 2);
         TemplateNews item = new TemplateNews();
         item.tt = 3;
-        item.t = "Harbour";
-        item.u = PAGE;
+        item.title = "Harbour";
+        item.url = PAGE;
         item.rawurl = PAGE;
 
         Activity feed = Robolectric.setupActivity(Activity.class);

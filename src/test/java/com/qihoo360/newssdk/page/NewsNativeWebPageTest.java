@@ -61,8 +61,8 @@ public class NewsNativeWebPageTest {
     public void articleShowsRelatedNewsFromServer() throws Exception {
         TemplateNews item = new TemplateNews();
         item.tt = 3;
-        item.t = "Bridge opens";
-        item.u = ARTICLE + "?relatestyle=2";
+        item.title = "Bridge opens";
+        item.url = ARTICLE + "?relatestyle=2";
         item.rawurl = ARTICLE;
         item.relate_api = server.addRelatedNews(ARTICLE, "Traffic eases", "New bus line");
 

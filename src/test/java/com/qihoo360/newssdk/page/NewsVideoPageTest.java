@@ -50,8 +50,8 @@ public class NewsVideoPageTest {
     private NewsVideoPage openVideo() throws Exception {
         TemplateNews item = new TemplateNews();
         item.tt = 3;
-        item.t = "Cats at play";
-        item.u = "http://video.example/v7.html";
+        item.title = "Cats at play";
+        item.url = "http://video.example/v7.html";
         item.channel = "youlike";
         item.videoUrl = server.addVideo("7", "Cats at play, the detail", "http://video.example/v7.html");
         server.addVideo("8", "Dogs at play", "http://video.example/v8.html");

@@ -75,8 +75,8 @@ public class NewsWebViewPageTest {
     public void articleOpens_settingsApply_andShareReachesHost() throws Exception {
         TemplateNews item = new TemplateNews();
         item.tt = 3;
-        item.t = "Rain tomorrow";
-        item.u = ARTICLE;
+        item.title = "Rain tomorrow";
+        item.url = ARTICLE;
         item.rawurl = ARTICLE;
 
         Activity feed = Robolectric.setupActivity(Activity.class);

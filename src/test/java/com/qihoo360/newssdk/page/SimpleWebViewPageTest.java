@@ -50,7 +50,7 @@ public class SimpleWebViewPageTest {
     public void adPageLoads_settingsCopyLink_andItsScriptOpensAVideo() throws Exception {
         TemplateNews ad = new TemplateNews();
         ad.tt = 3;
-        ad.t = "Ad";
+        ad.title = "Ad";
         Activity feed = Robolectric.setupActivity(Activity.class);
         ActionJump.actionJumpAdWebviewWithTemplate(feed, AD_PAGE, ad, "Ad");
         Intent started = shadowOf(feed).getNextStartedActivity();

@@ -55,11 +55,11 @@ public class NewsWebView extends CommonWebView {
                 return;
             }
             otherData = template;
-            url = template.u;
+            url = template.url;
             rawurl = template.rawurl;
             rptid = template.rpt;
             uniqueid = template.uniqueid;
-            title = template.t;
+            title = template.title;
             relate_api = template.relate_api;
             zmt = template.zmt;
             if (sceneData == null) {

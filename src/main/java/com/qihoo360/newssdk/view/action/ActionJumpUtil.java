@@ -85,7 +85,7 @@ public class ActionJumpUtil {
         // object is modified in place, so the JSON below and later users of the template see the
         // stripped URL.
         if(!NewsSDK.isSupportNativeWeb()){
-            template.u = HttpUtil.replaceParams(template.u, "relatestyle", null);
+            template.url = HttpUtil.replaceParams(template.url, "relatestyle", null);
         }
 
         Bundle otherExtras = new Bundle();
@@ -94,7 +94,7 @@ public class ActionJumpUtil {
             otherExtras.putAll(extras);
         }
         // 根据url判断使用原生web，还是自有web
-        int webViewType = parseWebViewType(template.u);
+        int webViewType = parseWebViewType(template.url);
         // A relatestyle of 1 or 2 selects NewsNativeWebPage. Any other value, including 0 for
         // absent or unparsable, keeps NewsWebViewPage.
         String initialClassName = NewsWebViewPage.class.getName();
@@ -110,7 +110,7 @@ public class ActionJumpUtil {
                 String pkgName = NewsSDK.getPkgName();
                 // Only the URL handed to the host web activity passes through ReplaceUidAndSign.
                 // The template JSON in the extras keeps template.u as it is.
-                String url = UrlFilter.ReplaceUidAndSign(template.u);
+                String url = UrlFilter.ReplaceUidAndSign(template.url);
                 startSuccess = inf.startWebViewActivity(context, pkgName, url, otherExtras);
                 // If the host web activity cannot open the URL, the page chosen from relatestyle
                 // is tried through the interface before the direct Intent.

@@ -281,7 +281,7 @@ public class ContainerNews10 extends ContainerBase implements View.OnClickListen
                         // A lone item gets its jump string rebuilt from the parent's u, and it
                         // keeps its ignore button unless the parent uses "t". In a list, every
                         // child hides its own ignore button.
-                        ContainerNewsUtil.createJumpString(updatedTemplate, 4, mNewsTemplate.u);
+                        ContainerNewsUtil.createJumpString(updatedTemplate, 4, mNewsTemplate.url);
                         updatedTemplate.native_overwrite_jump_type = true;
 
                         if ((!TextUtils.isEmpty(mNewsTemplate.a) && mNewsTemplate.a.equals("t"))) {
@@ -302,7 +302,7 @@ public class ContainerNews10 extends ContainerBase implements View.OnClickListen
                     // a "url" parameter, and otherwise u itself is URL-encoded into "url".
                     if (TextUtils.isEmpty(updatedTemplate.relate_api) && !TextUtils.isEmpty(mNewsTemplate.relate_api)) {
                         String relate_api = mNewsTemplate.relate_api;
-                        String url = updatedTemplate.u;
+                        String url = updatedTemplate.url;
                         try {
                             if (HttpUtil.getParams(url, "url") != null) {
                                 Map<String, String> params = HttpUtil.getParamsAll(url);

@@ -236,7 +236,7 @@ public class ContainerNews11 extends ContainerBase implements AlertIgnorePopupWi
                     // parameter, and otherwise u is URL-encoded as "url".
                     if (TextUtils.isEmpty(updatedTemplate.relate_api) && !TextUtils.isEmpty(mNewsTemplate.relate_api)) {
                         String relate_api = mNewsTemplate.relate_api;
-                        String url = updatedTemplate.u;
+                        String url = updatedTemplate.url;
                         try {
                             if (HttpUtil.getParams(url, "url") != null) {
                                 Map<String, String> params = HttpUtil.getParamsAll(url);

@@ -84,8 +84,8 @@ public class ContainerNews12 extends ContainerBase implements AlertIgnorePopupWi
             }
 
             if (mNewsTemplate != null) {
-                if (!TextUtils.isEmpty(mNewsTemplate.t)) {
-                    mTitle.setText(mNewsTemplate.t);
+                if (!TextUtils.isEmpty(mNewsTemplate.title)) {
+                    mTitle.setText(mNewsTemplate.title);
                 }
                 if (!TextUtils.isEmpty(mNewsTemplate.subdesc)) {
                     mTitleDesc.setText(mNewsTemplate.subdesc);

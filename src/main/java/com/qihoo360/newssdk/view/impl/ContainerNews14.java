@@ -455,12 +455,12 @@ public class ContainerNews14 extends ContainerBase {
                         // jump, then the plain URL is put back. That keeps the report and later
                         // taps on the unmarked URL, and the endsWith test prevents a doubled
                         // anchor.
-                        String url = mNewsTemplate.u;
-                        if (!mNewsTemplate.u.endsWith("#QIHOO360COMMENT")) {
-                            mNewsTemplate.u = mNewsTemplate.u + "#QIHOO360COMMENT";
+                        String url = mNewsTemplate.url;
+                        if (!mNewsTemplate.url.endsWith("#QIHOO360COMMENT")) {
+                            mNewsTemplate.url = mNewsTemplate.url + "#QIHOO360COMMENT";
                         }
                         ActionJump.actionJumpUrlByTemplate(getContext(), mNewsTemplate);
-                        mNewsTemplate.u = url;
+                        mNewsTemplate.url = url;
                         ReportManager.reportClick(getContext(), mNewsTemplate, ReportMessageMaker.templateCommentExtra());
                     }
                 }
@@ -508,11 +508,11 @@ public class ContainerNews14 extends ContainerBase {
                             textStr = exinfo1.optString("text");
                         }
                         ShareNewsData data = new ShareNewsData();
-                        data.title = mNewsTemplate.t;
-                        data.url = mNewsTemplate.u;
+                        data.title = mNewsTemplate.title;
+                        data.url = mNewsTemplate.url;
                         // Share parameters are appended with "&", which assumes u already contains
                         // a query string.
-                        data.share_url = mNewsTemplate.u + "&act=share&to=urlshare";
+                        data.share_url = mNewsTemplate.url + "&act=share&to=urlshare";
                         data.content = textStr;
                         data.type = "joke";
                         ReportData reportData = new ReportData();
@@ -524,7 +524,7 @@ public class ContainerNews14 extends ContainerBase {
                         data.reportData = reportData;
                         data.sharePosition = "list";
                         data.reportData.source = mNewsTemplate.source;
-                        data.reportData.handleUrl = mNewsTemplate.u;
+                        data.reportData.handleUrl = mNewsTemplate.url;
 
                         SharePopupWindow.create(getContext(), mActionRepostLayout, null, false).show(data);
                     } catch (Exception e) {
@@ -627,8 +627,8 @@ public class ContainerNews14 extends ContainerBase {
             mActionCommentNum.setText(ConventUtil.getNumber(getContext(), Long.valueOf(mNewsTemplate.cmt_num)));
         }
         if (mTitle != null) {
-            if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
-                mTitle.setText(mNewsTemplate.t);
+            if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
+                mTitle.setText(mNewsTemplate.title);
                 mTitle.setVisibility(VISIBLE);
             } else {
                 mTitle.setVisibility(GONE);
@@ -708,7 +708,7 @@ public class ContainerNews14 extends ContainerBase {
         switch (mNewsTemplate.native_text_style) {
             case 0:
                 //正常
-                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
+                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
                     mTitle.setTextColor(Color.parseColor("#2c2c2c"));
                     int commonColor = getThemeColor(getContext(), sTheme);
                     if (commonColor != 0) {
@@ -727,7 +727,7 @@ public class ContainerNews14 extends ContainerBase {
                 break;
             case 1:
                 //已读变色
-                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
+                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
                     mTitle.setTextColor(Color.parseColor("#878787"));
                     int commonHasReadColor = getThemeReadedColor(getContext(), sTheme);
                     if (commonHasReadColor != 0) {
@@ -874,7 +874,7 @@ public class ContainerNews14 extends ContainerBase {
     @Override
     public void onResume() {
         if (DEBUG) {
-            LogX.logDebug(TAG, "onResume " + (mNewsTemplate != null ? mNewsTemplate.t : " unknown"));
+            LogX.logDebug(TAG, "onResume " + (mNewsTemplate != null ? mNewsTemplate.title : " unknown"));
         }
         // Refresh on resume picks up vote and favourite changes stored while this view was off
         // screen.
@@ -887,7 +887,7 @@ public class ContainerNews14 extends ContainerBase {
     @Override
     public void onPause() {
         if (DEBUG) {
-            LogX.logDebug(TAG, "onPause " + (mNewsTemplate != null ? mNewsTemplate.t : " unknown"));
+            LogX.logDebug(TAG, "onPause " + (mNewsTemplate != null ? mNewsTemplate.title : " unknown"));
         }
     }
 

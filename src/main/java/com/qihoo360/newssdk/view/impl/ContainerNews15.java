@@ -454,12 +454,12 @@ public class ContainerNews15 extends ContainerBase {
                         // url is restored. After the call the template's u is unchanged, so other
                         // actions and the cache never see the suffix. The marker is not added
                         // twice if u already ends with it.
-                        String rawUrl = mNewsTemplate.u;
-                        if (!mNewsTemplate.u.endsWith("#QIHOO360COMMENT")) {
-                            mNewsTemplate.u = mNewsTemplate.u + "#QIHOO360COMMENT";
+                        String rawUrl = mNewsTemplate.url;
+                        if (!mNewsTemplate.url.endsWith("#QIHOO360COMMENT")) {
+                            mNewsTemplate.url = mNewsTemplate.url + "#QIHOO360COMMENT";
                         }
                         ActionJump.actionJumpUrlByTemplate(getContext(), mNewsTemplate);
-                        mNewsTemplate.u = rawUrl;
+                        mNewsTemplate.url = rawUrl;
                         ReportManager.reportClick(getContext(), mNewsTemplate, ReportMessageMaker.templateCommentExtra());
                     }
                 }
@@ -498,14 +498,14 @@ public class ContainerNews15 extends ContainerBase {
                     // dropped, so a bad template cannot crash the click.
                     try {
                         ShareNewsData share = new ShareNewsData();
-                        share.title = mNewsTemplate.t;
-                        share.from = mNewsTemplate.f;
+                        share.title = mNewsTemplate.title;
+                        share.from = mNewsTemplate.from;
                         share.type = "funpic";
                         // The share parameters are appended with "&", so they are only well formed
                         // when u already has a query string.
-                        share.share_url = mNewsTemplate.u + "&act=share&to=urlshare";
-                        share.url = mNewsTemplate.u;
-                        share.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
+                        share.share_url = mNewsTemplate.url + "&act=share&to=urlshare";
+                        share.url = mNewsTemplate.url;
+                        share.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.images);
                         ReportData rd = new ReportData();
                         rd.scene = mNewsTemplate.scene;
                         rd.subscene = mNewsTemplate.subscene;
@@ -515,7 +515,7 @@ public class ContainerNews15 extends ContainerBase {
                         share.reportData = rd;
                         share.sharePosition = "list";
                         share.reportData.source = mNewsTemplate.source;
-                        share.reportData.handleUrl = mNewsTemplate.u;
+                        share.reportData.handleUrl = mNewsTemplate.url;
                         Context c = getContext();
                         SharePopupWindow pd = SharePopupWindow.create(c, mActionRepostLayout, null, false);
                         pd.show(share);
@@ -609,12 +609,12 @@ public class ContainerNews15 extends ContainerBase {
         if (mImageA == null) {
             return;
         }
-        if (mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.i)) {
+        if (mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.images)) {
             return;
         }
         // Only the first url of the "|" separated list in i is shown. An empty i or a missing view
         // leaves the image as it was.
-        List<String> urlList = StringUtils.dividerString(mNewsTemplate.i, "|");
+        List<String> urlList = StringUtils.dividerString(mNewsTemplate.images, "|");
         if (urlList.size() >= 1) {
             ImageLoaderWrapper.getInstance().displayImage(
                     urlList.get(0),
@@ -631,8 +631,8 @@ public class ContainerNews15 extends ContainerBase {
                     Long.valueOf(mNewsTemplate.cmt_num).longValue()));
         }
         if (mTitle != null) {
-            if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
-                mTitle.setText(mNewsTemplate.t);
+            if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
+                mTitle.setText(mNewsTemplate.title);
                 mTitle.setVisibility(VISIBLE);
             } else {
                 mTitle.setVisibility(GONE);
@@ -689,7 +689,7 @@ public class ContainerNews15 extends ContainerBase {
         // 0 means unread and 1 means read. Any other value leaves the title colour unchanged.
         switch (mNewsTemplate.native_text_style) {
             case 0:
-                if (null != mTitle && !TextUtils.isEmpty(mNewsTemplate.t)) {
+                if (null != mTitle && !TextUtils.isEmpty(mNewsTemplate.title)) {
                     mTitle.setTextColor(Color.parseColor("#2c2c2c"));
                     int color = getThemeColor(getContext(), finalTheme);
                     if (color != 0) {
@@ -698,7 +698,7 @@ public class ContainerNews15 extends ContainerBase {
                 }
                 break;
             case 1:
-                if (null != mTitle && !TextUtils.isEmpty(mNewsTemplate.t)) {
+                if (null != mTitle && !TextUtils.isEmpty(mNewsTemplate.title)) {
                     mTitle.setTextColor(Color.parseColor("#878787"));
                     int color = getThemeReadedColor(getContext(), finalTheme);
                     if (color != 0) {
@@ -876,7 +876,7 @@ public class ContainerNews15 extends ContainerBase {
     @Override
     public void onResume() {
         if (DEBUG)
-            LogX.logDebug(TAG, "onResume " + (mNewsTemplate != null ? mNewsTemplate.t : " unknown"));
+            LogX.logDebug(TAG, "onResume " + (mNewsTemplate != null ? mNewsTemplate.title : " unknown"));
         if (mNewsTemplate != null) {
             refresh(mNewsTemplate);
         }
@@ -885,7 +885,7 @@ public class ContainerNews15 extends ContainerBase {
     @Override
     public void onPause() {
         if (DEBUG)
-            LogX.logDebug(TAG, "onPause " + (mNewsTemplate != null ? mNewsTemplate.t : " unknown"));
+            LogX.logDebug(TAG, "onPause " + (mNewsTemplate != null ? mNewsTemplate.title : " unknown"));
     }
 
     @Override
@@ -980,10 +980,10 @@ public class ContainerNews15 extends ContainerBase {
         if (mImageA == null) {
             return;
         }
-        if (mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.i)) {
+        if (mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.images)) {
             return;
         }
-        List<String> urlList = StringUtils.dividerString(mNewsTemplate.i, "|");
+        List<String> urlList = StringUtils.dividerString(mNewsTemplate.images, "|");
         if (urlList.size() >= 1) {
             ImageLoaderWrapper.getInstance().displayImage(
                     urlList.get(0),

@@ -213,8 +213,8 @@ public class ContainerNews16 extends ContainerBase {
             // 获取图片宽高
             if (!TextUtils.isEmpty(mNewsTemplate.bimg)) {
                 getImageWidthHeight(mNewsTemplate.bimg);
-            } else if (!TextUtils.isEmpty(mNewsTemplate.i)) {
-                getImageWidthHeight(mNewsTemplate.i);
+            } else if (!TextUtils.isEmpty(mNewsTemplate.images)) {
+                getImageWidthHeight(mNewsTemplate.images);
             }
 
             // 计算显示的图片的高度
@@ -519,13 +519,13 @@ public class ContainerNews16 extends ContainerBase {
                         // The fragment is appended only for the jump, and u is restored
                         // afterwards. The cached template therefore never keeps
                         // "#QIHOO360COMMENT". The endsWith check avoids appending it twice.
-                        String url = mNewsTemplate.u;
-                        if (!mNewsTemplate.u.endsWith("#QIHOO360COMMENT")) {
-                            mNewsTemplate.u += "#QIHOO360COMMENT";
+                        String url = mNewsTemplate.url;
+                        if (!mNewsTemplate.url.endsWith("#QIHOO360COMMENT")) {
+                            mNewsTemplate.url += "#QIHOO360COMMENT";
                         }
                         ActionJump.actionJumpUrlByTemplate(getContext(),
                                 mNewsTemplate);
-                        mNewsTemplate.u = url;
+                        mNewsTemplate.url = url;
                         // The report runs after u is restored, so it sees the plain URL together
                         // with the comment extra.
                         ReportManager.reportClick(getContext(), mNewsTemplate,
@@ -574,18 +574,18 @@ public class ContainerNews16 extends ContainerBase {
                                     data.type = "funpic";
                                 }
                             }
-                            data.title = mNewsTemplate.t;
-                            data.from = mNewsTemplate.f;
+                            data.title = mNewsTemplate.title;
+                            data.from = mNewsTemplate.from;
                             // The share link is u with fixed query parameters appended. This
                             // assumes u already contains a query string.
-                            data.share_url = mNewsTemplate.u + "&act=share&to=urlshare";
-                            data.url = mNewsTemplate.u;
+                            data.share_url = mNewsTemplate.url + "&act=share&to=urlshare";
+                            data.url = mNewsTemplate.url;
                             if (!TextUtils.isEmpty(mNewsTemplate.bimg)) {
                                 data.first_image_url = mNewsTemplate.bimg;
                             } else {
                                 // When there is no bimg, the first image is taken from the i
                                 // field.
-                                data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
+                                data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.images);
                             }
 
                             ReportData reportData = new ReportData();
@@ -597,7 +597,7 @@ public class ContainerNews16 extends ContainerBase {
                             data.reportData = reportData;
                             data.sharePosition = "list";
                             data.reportData.source = mNewsTemplate.source;
-                            data.reportData.handleUrl = mNewsTemplate.u;
+                            data.reportData.handleUrl = mNewsTemplate.url;
                             // Any exception while building or showing the share popup is logged
                             // and swallowed, so the click never crashes the list.
                             SharePopupWindow.create(getContext(), mActionRepostLayout, null, false).show(data);
@@ -747,8 +747,8 @@ public class ContainerNews16 extends ContainerBase {
                                 mLoadingView.setVisibility(GONE);
                             }
                         }, getTemplate().scene, getTemplate().subscene);
-            } else if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.i)) {
-                List<String> images = StringUtils.dividerString(mNewsTemplate.i, "|");
+            } else if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.images)) {
+                List<String> images = StringUtils.dividerString(mNewsTemplate.images, "|");
 
                 // dividerString may yield an empty list, in which case nothing is loaded.
                 if (images.size() >= 1) {
@@ -815,8 +815,8 @@ public class ContainerNews16 extends ContainerBase {
         }
 
         if (mTitle != null) {
-            if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
-                mTitle.setText(mNewsTemplate.t);
+            if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
+                mTitle.setText(mNewsTemplate.title);
                 mTitle.setVisibility(View.VISIBLE);
             } else {
                 mTitle.setVisibility(View.GONE);
@@ -876,7 +876,7 @@ public class ContainerNews16 extends ContainerBase {
         // Style 0 is unread and style 1 is read. Other values leave the title colour as it is.
         switch (mNewsTemplate.native_text_style) {
             case 0:
-                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
+                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
                     mTitle.setTextColor(Color.parseColor("#2c2c2c"));
                     int themeColor = getThemeColor(getContext(), theme);
                     if (themeColor != 0) {
@@ -885,7 +885,7 @@ public class ContainerNews16 extends ContainerBase {
                 }
                 break;
             case 1:
-                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
+                if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
                     mTitle.setTextColor(Color.parseColor("#878787"));
                     int readedColor = getThemeReadedColor(getContext(), theme);
                     if (readedColor != 0) {
@@ -1061,7 +1061,7 @@ public class ContainerNews16 extends ContainerBase {
     @Override
     public void onResume() {
         if (DEBUG) {
-            LogX.logDebug(TAG, "onResume " + (mNewsTemplate != null ? mNewsTemplate.t : " unknown"));
+            LogX.logDebug(TAG, "onResume " + (mNewsTemplate != null ? mNewsTemplate.title : " unknown"));
         }
         if (mNewsTemplate != null) {
             refresh(mNewsTemplate);
@@ -1071,7 +1071,7 @@ public class ContainerNews16 extends ContainerBase {
     @Override
     public void onPause() {
         if (DEBUG) {
-            LogX.logDebug(TAG, "onPause " + (mNewsTemplate != null ? mNewsTemplate.t : " unknown"));
+            LogX.logDebug(TAG, "onPause " + (mNewsTemplate != null ? mNewsTemplate.title : " unknown"));
         }
     }
 
@@ -1202,8 +1202,8 @@ public class ContainerNews16 extends ContainerBase {
                                 mLoadingView.setVisibility(GONE);
                             }
                         }, getTemplate().scene, getTemplate().subscene);
-            } else if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.i)) {
-                List<String> images = StringUtils.dividerString(mNewsTemplate.i, "|");
+            } else if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.images)) {
+                List<String> images = StringUtils.dividerString(mNewsTemplate.images, "|");
 
                 if (images.size() >= 1) {
                     ImageLoaderWrapper.getInstance().displayImage(images.get(0),

@@ -140,8 +140,8 @@ public class ContainerNews17 extends ContainerBase {
     private void updateImage() {
         try {
             if (null != mImageA && mNewsTemplate != null) {// 1张
-                if (!TextUtils.isEmpty(mNewsTemplate.i)) {
-                    List<String> thumbnailsUrlList = StringUtils.dividerString(mNewsTemplate.i, "|");
+                if (!TextUtils.isEmpty(mNewsTemplate.images)) {
+                    List<String> thumbnailsUrlList = StringUtils.dividerString(mNewsTemplate.images, "|");
                     if (thumbnailsUrlList.size() >= 1) {
                         String image = thumbnailsUrlList.get(0);
                         ImageLoaderWrapper.getInstance().displayImage(image, mImageA, ImageDownloaderConfig.getNewsDefaultLargeIconOptions(getContext(), mNewsTemplate.type),
@@ -169,8 +169,8 @@ public class ContainerNews17 extends ContainerBase {
                 if (!TextUtils.isEmpty(mNewsTemplate.fromicon)) {
                     ImageLoaderWrapper.getInstance().displayImage(mNewsTemplate.fromicon, mAvatar, options, getTemplate().scene, getTemplate().subscene);
                 } else {
-                    if (!TextUtils.isEmpty(mNewsTemplate.i)) {// 1张
-                        List<String> thumbnailsUrlList = StringUtils.dividerString(mNewsTemplate.i, "|");
+                    if (!TextUtils.isEmpty(mNewsTemplate.images)) {// 1张
+                        List<String> thumbnailsUrlList = StringUtils.dividerString(mNewsTemplate.images, "|");
                         if (thumbnailsUrlList.size() >= 1) {
                             String image = thumbnailsUrlList.get(0);
                             ImageLoaderWrapper.getInstance().displayImage(image, mAvatar, options, getTemplate().scene, getTemplate().subscene);
@@ -189,8 +189,8 @@ public class ContainerNews17 extends ContainerBase {
      * after a template is bound.
      */
     private void updateText() {
-        if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.f)) {
-            mNickName.setText(mNewsTemplate.f);
+        if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.from)) {
+            mNickName.setText(mNewsTemplate.from);
         }
         if (mNewsTemplate != null && mNewsTemplate.getUserInfoData() != null) {
             try {
@@ -223,7 +223,7 @@ public class ContainerNews17 extends ContainerBase {
     private void updateTextColor(int sceneTheme) {
         switch (mNewsTemplate.native_text_style) {
             case 0:
-                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.f)) {
+                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.from)) {
                     mNickName.setTextColor(android.graphics.Color.parseColor("#4d4d4d"));
                     // A return of 0 means no theme array could be read, so the grey set just above
                     // is kept.
@@ -250,7 +250,7 @@ public class ContainerNews17 extends ContainerBase {
                 }
                 break;
             case 1:
-                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.f)) {
+                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.from)) {
                     mNickName.setTextColor(android.graphics.Color.parseColor("#4d4d4d"));
                     int txtColor = getThemeColor(getContext(), sceneTheme, 0x4d4d4d);
                     if (txtColor != 0) {

@@ -187,8 +187,8 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                             null, mComment, null, mFromIconShow, mFromShow, mTimeShow, mCommentShow, tipView,
                             sceneTheme);
 
-                    if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.t)) {
-                        mTitle.setText(mNewsTemplate.t);
+                    if (mTitle != null && !TextUtils.isEmpty(mNewsTemplate.title)) {
+                        mTitle.setText(mNewsTemplate.title);
                     }
 
                     if (mVideoDuration != null) {
@@ -457,7 +457,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
                         mVideoPlayData.uri = mVideoInfo.playUri;
                         mVideoPlayData.duration =
                                 TimeUtils.transforSecond(mVideoInfo.duration * 1000);
-                        mVideoPlayData.wapUrl = mNewsTemplate.u;
+                        mVideoPlayData.wapUrl = mNewsTemplate.url;
                         mVideoPlayData.startPosition = mVideoInfo.playPosition;
                         mVideoPlayData.title = mVideoInfo.title;
                         mVideoPlayData.template = mNewsTemplate;
@@ -601,7 +601,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
 
     private void doShare(View v, String sharePosition) {
         String preFix = "";
-        String share_url = mNewsTemplate.u;
+        String share_url = mNewsTemplate.url;
         // Picks "?" or "&" so the appended parameters form a valid query string.
         if (share_url.contains("?")) {
             preFix = "&";
@@ -614,11 +614,11 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
 
         final ShareNewsData data = new ShareNewsData();
         data.share_url = share_url + params;
-        if (!TextUtils.isEmpty(mNewsTemplate.f)) {
+        if (!TextUtils.isEmpty(mNewsTemplate.from)) {
             // When a source name exists, it is put in 【】 brackets before the title.
-            data.title = "【" + mNewsTemplate.f + "】" + mNewsTemplate.t;
+            data.title = "【" + mNewsTemplate.from + "】" + mNewsTemplate.title;
         } else {
-            data.title = mNewsTemplate.t;
+            data.title = mNewsTemplate.title;
         }
         // Falls back to the description when content is empty.
         if (!TextUtils.isEmpty(mNewsTemplate.content)) {
@@ -628,7 +628,7 @@ public class ContainerNews21 extends ContainerBase implements View.OnClickListen
         }
 
         data.type = "v_sj";
-        data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
+        data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.images);
         data.url = data.share_url;
         data.claim_url = "http://video.example/report/detail?url=" + (mNewsTemplate.videoUrl != null ? URLEncoder.encode(mNewsTemplate.videoUrl) : null) + "&sign="
                 + NewsSDK.getAppKey() + "&uid=" + WID.getWid(getContext()) + "&device=0&net="

@@ -106,8 +106,8 @@ public class ContainerNews22 extends ContainerBase implements AlertIgnorePopupWi
                 if (mNewsTemplate != null) {
                     // An empty title or subdesc clears the text, so nothing from an earlier
                     // template remains.
-                    if (!TextUtils.isEmpty(mNewsTemplate.t)) {
-                        mTitle.setText(mNewsTemplate.t);
+                    if (!TextUtils.isEmpty(mNewsTemplate.title)) {
+                        mTitle.setText(mNewsTemplate.title);
                     } else {
                         mTitle.setText("");
                     }

@@ -107,8 +107,8 @@ public class ContainerNews26 extends ContainerBase {
 
         mNewsTemplate = (TemplateNews) templateBase;
 
-        if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.i)) {
-            List<String> largeImageUrls = StringUtils.dividerString(mNewsTemplate.i, "|");
+        if (mNewsTemplate != null && !TextUtils.isEmpty(mNewsTemplate.images)) {
+            List<String> largeImageUrls = StringUtils.dividerString(mNewsTemplate.images, "|");
             if (largeImageUrls.size() >= 1) {
                 String largeImageUrl = largeImageUrls.get(0);
                 // Only the first URL in the "|" separated list is used. If it carries no readable
@@ -202,10 +202,10 @@ public class ContainerNews26 extends ContainerBase {
 
     private void updateImage() {
         try {
-            if (mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.i)) {
+            if (mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.images)) {
                 return;
             }
-            List<String> largeImageUrls = StringUtils.dividerString(mNewsTemplate.i, "|");
+            List<String> largeImageUrls = StringUtils.dividerString(mNewsTemplate.images, "|");
 
             if (mLargeImage != null && largeImageUrls.size() >= 1) {
                 // 下载图片后，显示图片

@@ -117,10 +117,10 @@ public class ContainerNews28 extends ContainerBase {
 
     private void updateImage() {
         try {
-            if (mImage == null || mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.i)) {
+            if (mImage == null || mNewsTemplate == null || TextUtils.isEmpty(mNewsTemplate.images)) {
                 return;
             }
-            List<String> largeImageUrls = StringUtils.dividerString(mNewsTemplate.i, "|");
+            List<String> largeImageUrls = StringUtils.dividerString(mNewsTemplate.images, "|");
             if (largeImageUrls.size() >= 1) {
                 ImageLoaderWrapper.getInstance().displayImage(largeImageUrls.get(0), mImage, ImageDownloaderConfig.getNewsDefaultLargeIconOptions(
                         getContext(), mNewsTemplate.type), getTemplate().scene, getTemplate().subscene);
@@ -132,8 +132,8 @@ public class ContainerNews28 extends ContainerBase {
     private void updateText() {
         if (mNickName != null) {
             // 人名
-            if (!TextUtils.isEmpty(mNewsTemplate.f)) {
-                mNickName.setText(mNewsTemplate.f);
+            if (!TextUtils.isEmpty(mNewsTemplate.from)) {
+                mNickName.setText(mNewsTemplate.from);
             }
         }
 
@@ -163,7 +163,7 @@ public class ContainerNews28 extends ContainerBase {
         switch (mNewsTemplate.native_text_style) {
             case 0:
                 // 人名
-                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.f)) {
+                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.from)) {
                     mNickName.setTextColor(Color.parseColor("#4d4d4d"));
                     // A hard-coded color is applied first. It stays only when the theme lookup
                     // returns 0, meaning the theme array could not be loaded.
@@ -183,7 +183,7 @@ public class ContainerNews28 extends ContainerBase {
                 break;
             case 1:
                 // 人名
-                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.f)) {
+                if (mNickName != null && !TextUtils.isEmpty(mNewsTemplate.from)) {
                     mNickName.setTextColor(Color.parseColor("#878787"));
                     int secondLevelColor = getThemeSecondLevelColor(getContext(), theme, 0x878787);
                     if (secondLevelColor != 0) {

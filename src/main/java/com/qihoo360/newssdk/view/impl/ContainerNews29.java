@@ -111,17 +111,17 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         mNewsTemplate = (TemplateNews) t;
 
         if (mTitle != null) {
-            if (!TextUtils.isEmpty(mNewsTemplate.t)){
-                mTitle.setText(mNewsTemplate.t);
+            if (!TextUtils.isEmpty(mNewsTemplate.title)){
+                mTitle.setText(mNewsTemplate.title);
             }
         }
 
         // Unlike the title, subtitle and source are set even when empty, which clears text left
         // over from a recycled item.
         mVideNum.setText(mNewsTemplate.subtitle);
-        ImageLoaderWrapper.getInstance().displayImage(mNewsTemplate.i, mLargeImage, ImageDownloaderConfig.getDefaultBannerOptions(NewsSDK.getContext()), mNewsTemplate.scene, mNewsTemplate.subscene);
+        ImageLoaderWrapper.getInstance().displayImage(mNewsTemplate.images, mLargeImage, ImageDownloaderConfig.getDefaultBannerOptions(NewsSDK.getContext()), mNewsTemplate.scene, mNewsTemplate.subscene);
         ContainerNewsUtil2.showFromIcon(mFromIcon, mNewsTemplate.fromicon, mNewsTemplate.scene, mNewsTemplate.subscene);
-        mFrom.setText(mNewsTemplate.f);
+        mFrom.setText(mNewsTemplate.from);
 
         JSONArray attr = mNewsTemplate.attr;
         // Only the first attr entry is used, and the tag is shown only when both content and color
@@ -171,7 +171,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
 
         if(v.getId() == R.id.news_root_layout_29){
             ActionJump.actionJumpAdWebviewWithTemplate(getContext(),
-                    mNewsTemplate.u,
+                    mNewsTemplate.url,
                     mNewsTemplate,
                     null);
             // The click is reported right after the jump, with the fixed type "vzhuanti" and the
@@ -238,18 +238,18 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         postData = sign + sid + wid + s + s1 + s2;
         // Picks the joiner for the query string. For example "a.html" gives "a.html?sign=..." and
         // "a.html?id=1" gives "a.html?id=1&sign=...".
-        String isShareUrlWithSurfix = mNewsTemplate.u.contains("?") ? "&" : "?";
+        String isShareUrlWithSurfix = mNewsTemplate.url.contains("?") ? "&" : "?";
         ShareNewsData data = new ShareNewsData();
-        data.share_url = mNewsTemplate.u + isShareUrlWithSurfix + postData;
+        data.share_url = mNewsTemplate.url + isShareUrlWithSurfix + postData;
         /**
          * 标题
          */
-        if(!TextUtils.isEmpty(mNewsTemplate.f)){
+        if(!TextUtils.isEmpty(mNewsTemplate.from)){
             // When there is a source, the title is prefixed with it in 【】 brackets, for example
             // "【Src】Title".
-            data.title = "【"+mNewsTemplate.f+"】"+mNewsTemplate.t;
+            data.title = "【"+mNewsTemplate.from+"】"+mNewsTemplate.title;
         }else {
-            data.title = mNewsTemplate.t;
+            data.title = mNewsTemplate.title;
         }
         /**
          * 文本内容,content 为空时用 description 字段
@@ -260,7 +260,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
             data.content = mNewsTemplate.description;
         }
         data.type = "v_sj";
-        data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
+        data.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.images);
         // url and share_url hold the same string.
         data.url = data.share_url;
         //根据举报详情url进行封装

@@ -406,7 +406,7 @@ public class ContainerNews9 extends ContainerBase implements View.OnClickListene
                                 ScreenVideoPlayer.VideoPlayData data = new ScreenVideoPlayer.VideoPlayData();
                                 data.uri = mVideoInfo.playUri;
                                 data.duration = TimeUtils.transforSecond(mVideoInfo.duration * 1000);
-                                data.wapUrl = mNewsTemplate.u;
+                                data.wapUrl = mNewsTemplate.url;
                                 data.title = mVideoInfo.title;
                                 data.template = mNewsTemplate;
                                 VIDEOPLAYER.setVideoPlayData(data);
@@ -450,16 +450,16 @@ public class ContainerNews9 extends ContainerBase implements View.OnClickListene
                 // This string is built but never used afterward.
                 String share_url = "?sign=" + NewsSDK.getAppKey() + "&to=" + "" + "&sid=" + getContext().getPackageName() + "&wid=" + WID.getWid(getContext());
                 ShareNewsData shareNewsData = new ShareNewsData();
-                shareNewsData.share_url = mNewsTemplate.u;
+                shareNewsData.share_url = mNewsTemplate.url;
                 shareNewsData.url = shareNewsData.share_url;
-                shareNewsData.title = mNewsTemplate.t;
+                shareNewsData.title = mNewsTemplate.title;
                 shareNewsData.type = "video";
-                shareNewsData.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.i);
+                shareNewsData.first_image_url = ShareNewsUtil.getFirstImage(mNewsTemplate.images);
                 // The shared item and its report use the news page address and this item's source.
                 shareNewsData.reportData = ReportData.createFromTem(mNewsTemplate);
                 shareNewsData.sharePosition = "list";
                 shareNewsData.reportData.source = mNewsTemplate.source;
-                shareNewsData.reportData.handleUrl = mNewsTemplate.u;
+                shareNewsData.reportData.handleUrl = mNewsTemplate.url;
                 SharePopupWindow sharePopupWindow = SharePopupWindow.create(getContext(), v, null, false);
                 sharePopupWindow.show(shareNewsData);
             }

@@ -186,10 +186,10 @@ public class AlertIgnorePopupWindow {
             for (int i = 0; i < reason.length; i++) {
                 String tempString = reason[i];
                 if (tempString.contains("source")) {
-                    if (TextUtils.isEmpty(itemtemp.f)) {
+                    if (TextUtils.isEmpty(itemtemp.from)) {
                         tempString = "";
                     } else {
-                        tempString = tempString.replace("source", itemtemp.f);
+                        tempString = tempString.replace("source", itemtemp.from);
                     }
                     reason[i] = tempString;
                 }

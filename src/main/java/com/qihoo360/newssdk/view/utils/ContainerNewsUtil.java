@@ -86,10 +86,10 @@ public class ContainerNewsUtil
             isLoadImage1 = true;
             isLoadImage2 = true;
             isLoadImage3 = true;
-            if (template != null && !TextUtils.isEmpty(template.i))
+            if (template != null && !TextUtils.isEmpty(template.images))
             {
 
-                List<String> images = StringUtils.dividerString(template.i, "|");
+                List<String> images = StringUtils.dividerString(template.images, "|");
 
                 SimpleImageLoadingListener mLoadListener;
                 if (image1 != null && images.size() >= 1)
@@ -150,9 +150,9 @@ public class ContainerNewsUtil
         try
         {
             isLoadImage1 = true;
-            if (template != null && !TextUtils.isEmpty(template.i))
+            if (template != null && !TextUtils.isEmpty(template.images))
             {
-                List<String> images = StringUtils.dividerString(template.i, "|");
+                List<String> images = StringUtils.dividerString(template.images, "|");
 
                 ThemeManager.getThemeRStyleWithScene(template.scene, template.subscene);
                 if (image != null && images.size() >= 1)
@@ -269,18 +269,18 @@ public class ContainerNewsUtil
         }
         if (null != sourceText)
         {
-            if (isUseSource && !TextUtils.isEmpty(template.f))
+            if (isUseSource && !TextUtils.isEmpty(template.from))
             {
                 sourceText.setVisibility(View.VISIBLE);
                 sourceText.setMaxWidth(Integer.MAX_VALUE);
-                sourceText.setText(template.f);
+                sourceText.setText(template.from);
 
                 // For the source views with ids 30 to 33, the source is shown only when it equals
                 // "问答"; every other source is hidden there even though it was just set.
                 if (sourceText.getId() == R.id.news_source_30 || sourceText.getId() == R.id.news_source_31
                         || sourceText.getId() == R.id.news_source_32 || sourceText.getId() == R.id.news_source_33)
                 {
-                    if (!template.f.equals("问答"))
+                    if (!template.from.equals("问答"))
                     {
                         sourceText.setVisibility(View.GONE);
                     }
@@ -414,7 +414,7 @@ public class ContainerNewsUtil
                             stamp.setTextColor(Color.parseColor(bgColor));
                             // When the source is shown and is "问答", a typed stamp keeps its colour
                             // but loses its text, so the label does not repeat next to the source.
-                            if (!TextUtils.isEmpty(type) && isUseSource && template.f.equals("问答"))
+                            if (!TextUtils.isEmpty(type) && isUseSource && template.from.equals("问答"))
                             {
                                 stamp.setText("");
                             } else if (!TextUtils.isEmpty(type) && type.equals("areahot"))
@@ -449,7 +449,7 @@ public class ContainerNewsUtil
                             {
                                 // An "ask" stamp gets a background only when the source is hidden
                                 // and is "问答"; otherwise it is plain coloured text.
-                                if (!isUseSource && template.f.equals("问答"))
+                                if (!isUseSource && template.from.equals("问答"))
                                 {
                                     stamp.setPadding(DensityUtil.dip2px(context, 3), DensityUtil.dip2px(context, -1),
                                             DensityUtil.dip2px(context, 3), 0);
@@ -521,9 +521,9 @@ public class ContainerNewsUtil
      */
     public static void updateTitle(TemplateNews template, Context context, TextView title, int lineCount, int themeIndex)
     {
-        if (null != title && !TextUtils.isEmpty(template.t))
+        if (null != title && !TextUtils.isEmpty(template.title))
         {
-            title.setText(template.t);
+            title.setText(template.title);
         }
         updateTitleColor(context, template, title, themeIndex);
         DiandianUtil.addTitleDiandian(title, lineCount);
@@ -547,9 +547,9 @@ public class ContainerNewsUtil
             LinearLayout tagBottomParentView, LinearLayout displayLayout, TextView sourceText, View stampView, TextView commentText,
             int themeIndex)
     {
-        if (null != title && !TextUtils.isEmpty(template.t))
+        if (null != title && !TextUtils.isEmpty(template.title))
         {
-            title.setText(template.t);
+            title.setText(template.title);
         }
         updateTitleColor(context, template, title, themeIndex);
         updateTitleLine(context, title, root, contentLayout, tagBottomParentView, displayLayout, sourceText, stampView, commentText);

@@ -126,8 +126,8 @@ public class NewsSdkRulesTest {
         t.tt = 3;
         t.type = 1201;
         t.uniqueid = "0123456789abcdef0123456789abcdef";
-        t.t = "标题";
-        t.u = "http://127.0.0.1/a.html";
+        t.title = "标题";
+        t.url = "http://127.0.0.1/a.html";
         TemplateCacheUtil.save(t);
         assertSame(t, TemplateCacheUtil.get(t.uniqueid));
 
@@ -135,7 +135,7 @@ public class NewsSdkRulesTest {
         TemplateCacheUtil.refresh(t);
         TemplateBase fromDisk = TemplateBase.createFromJsonString(TemplateObjectCache.get(t.uniqueid));
         assertNotNull(fromDisk);
-        assertEquals("标题", ((TemplateNews) fromDisk).t);
+        assertEquals("标题", ((TemplateNews) fromDisk).title);
         assertNull(TemplateCacheUtil.get("ffffffffffffffffffffffffffffffff"));
     }
 

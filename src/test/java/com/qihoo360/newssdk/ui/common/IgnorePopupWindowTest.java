@@ -48,7 +48,7 @@ public class IgnorePopupWindowTest {
 
         TemplateNews news = new TemplateNews();
         news.tt = 3;
-        news.f = "Daily";
+        news.from = "Daily";
         news.filter = "cats|dogs";
         news.scat = new JSONArray().put(new JSONObject().put("dis", "Sports").put("clk", "s1"));
         final List<String> reported = new ArrayList<String>();

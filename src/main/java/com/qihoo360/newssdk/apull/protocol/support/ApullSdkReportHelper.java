@@ -129,9 +129,9 @@ public class ApullSdkReportHelper {
             JsonHelper.putIntJo(jDetail, "r_id", 404);
             JsonHelper.putStringJo(jDetail, "gray_marks", null);
 
-            JsonHelper.putStringJo(jDetail, "u", r.u);
+            JsonHelper.putStringJo(jDetail, "u", r.url);
             JsonHelper.putStringJo(jDetail, "rawurl", r.rawurl);
-            JsonHelper.putStringJo(jDetail, "t", r.t);
+            JsonHelper.putStringJo(jDetail, "t", r.title);
             JsonHelper.putStringJo(jDetail, "r", r.r);
             JsonHelper.putStringJo(jDetail, "c", r.c);
             JsonHelper.putStringJo(jDetail, "a", r.a);

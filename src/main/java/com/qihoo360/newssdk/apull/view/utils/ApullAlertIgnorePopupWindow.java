@@ -100,8 +100,8 @@ public class ApullAlertIgnorePopupWindow {
             String[] newss = context.getResources().getStringArray(R.array.ignore_news_array);
             for(int i = 0;i < newss.length;i++){
                 if (newss[i].contains("source")) {
-                    if(!TextUtils.isEmpty(template.f)){
-                        newss[i] = newss[i].replace("source", template.f);
+                    if(!TextUtils.isEmpty(template.from)){
+                        newss[i] = newss[i].replace("source", template.from);
                     }else{
                         newss[i] = "";
                     }

@@ -73,8 +73,8 @@ public class ApullContainerNewsUtil {
             isLoadImage1 = true;
             isLoadImage2 = true;
             isLoadImage3 = true;
-            if (newTemplate != null && !TextUtils.isEmpty(newTemplate.i)) {
-                List<String> imageList = StringUtils.dividerString(newTemplate.i, "|");
+            if (newTemplate != null && !TextUtils.isEmpty(newTemplate.images)) {
+                List<String> imageList = StringUtils.dividerString(newTemplate.images, "|");
                 if (mImage1 != null && imageList.size() >= 1) {
                     ImageLoaderWrapper.getInstance().displayImage(imageList.get(0), mImage1, ImageDownloaderConfig.getDefaultLargeIconOptions(context), new SimpleImageLoadingListener() {
                         @Override
@@ -113,8 +113,8 @@ public class ApullContainerNewsUtil {
     public static void updateImage(final TemplateNews newTemplate, final Context context, ImageView mImage1) {
         try {
             isLoadImage1 = true;
-            if (newTemplate != null && !TextUtils.isEmpty(newTemplate.i)) {
-                List<String> imageList = StringUtils.dividerString(newTemplate.i, "|");
+            if (newTemplate != null && !TextUtils.isEmpty(newTemplate.images)) {
+                List<String> imageList = StringUtils.dividerString(newTemplate.images, "|");
                 // The theme style is looked up here but the result is not used.
                 ThemeManager.getThemeRStyleWithScene(newTemplate.scene, newTemplate.subscene);
                 if (mImage1 != null && imageList.size() >= 1) {
@@ -221,10 +221,10 @@ public class ApullContainerNewsUtil {
         }
 
         if (mFrom != null) {
-            if (newsFromSwitch && !TextUtils.isEmpty(newTemplate.f)) {
+            if (newsFromSwitch && !TextUtils.isEmpty(newTemplate.from)) {
                 mFrom.setVisibility(View.VISIBLE);
                 mFrom.setMaxWidth(Integer.MAX_VALUE);
-                mFrom.setText(newTemplate.f);
+                mFrom.setText(newTemplate.from);
             } else {
                 mFrom.setVisibility(View.GONE);
             }
@@ -372,8 +372,8 @@ public class ApullContainerNewsUtil {
 
 
     public static void updateTitle(TemplateNews newTemplate, Context context, TextView mTitle, int showDianDianPosition, int screenOn) {
-        if (mTitle != null && !TextUtils.isEmpty(newTemplate.t)) {
-            mTitle.setText(newTemplate.t);
+        if (mTitle != null && !TextUtils.isEmpty(newTemplate.title)) {
+            mTitle.setText(newTemplate.title);
         }
         updateTitleColor(context, newTemplate, mTitle, screenOn);
         ApullDiandianUtil.addTitleDiandian(mTitle, showDianDianPosition);
@@ -405,8 +405,8 @@ public class ApullContainerNewsUtil {
      */
     public static void updateTitle(TemplateNews newTemplate, Context context, TextView mTitle, final ContainerBase container, ViewGroup card_img_item_price_pic_cont, LinearLayout mInformation, LinearLayout mDisplayContainer, TextView mTime, View mAttrView, TextView mComment, int screenOn) {
 
-        if (mTitle != null && !TextUtils.isEmpty(newTemplate.t)) {
-            mTitle.setText(newTemplate.t);
+        if (mTitle != null && !TextUtils.isEmpty(newTemplate.title)) {
+            mTitle.setText(newTemplate.title);
         }
         updateTitleColor(context, newTemplate, mTitle, screenOn);
         updateTitleLine(context, mTitle, container, card_img_item_price_pic_cont, mInformation, mDisplayContainer, mTime, mAttrView, mComment);

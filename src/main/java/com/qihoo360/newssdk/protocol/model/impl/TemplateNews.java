@@ -28,19 +28,19 @@ public class TemplateNews extends TemplateBase {
     public String uid;
 
     // common
-    public String f;
+    public String from;
     public String fromicon;
-    public String u;
+    public String url;
     public String rawurl;
     public String detail_api;
-    public String t;
+    public String title;
     public String r;
     public String r1;
     public String c;
     public String a;
     public String p;
     public String m;
-    public String i;
+    public String images;
     public String j;
     public String x;
     public String content;
@@ -170,7 +170,7 @@ public class TemplateNews extends TemplateBase {
                     if (!NewsSDK.isSupportNativeWeb()) {
                         // Removes the relatestyle query parameter from the item URL, so the detail
                         // page is not asked for a native-web layout the SDK cannot show.
-                        tb.u = HttpUtil.replaceParams(tb.u, "relatestyle", null);
+                        tb.url = HttpUtil.replaceParams(tb.url, "relatestyle", null);
                     }
                     if (NetworkRequestBase.DEBUG) {
                         Log.d("NEWS_SDK_NETWORK", "template type:" + tb.type);
@@ -211,19 +211,19 @@ public class TemplateNews extends TemplateBase {
         t.sid = sid;
         // optString gives "" for a missing key, so these string fields are never null after
         // create. The JSON object and array fields are null when their key is missing.
-        t.f = data.optString("f");
+        t.from = data.optString("f");
         t.fromicon = data.optString("fromicon");
-        t.u = data.optString("u");
+        t.url = data.optString("u");
         t.rawurl = data.optString("rawurl");
         t.detail_api = data.optString("detail_api");
-        t.t = data.optString("t");
+        t.title = data.optString("t");
         t.r = data.optString("r");
         t.r1 = data.optString("r1");
         t.c = data.optString("c");
         t.a = data.optString("a");
         t.p = data.optString("p");
         t.m = data.optString("m");
-        t.i = data.optString("i");
+        t.images = data.optString("i");
         t.j = data.optString("j");
         t.x = data.optString("x");
         t.content = data.optString("content");
@@ -341,19 +341,19 @@ public class TemplateNews extends TemplateBase {
         JSONObject jo = new JSONObject();
 
         JsonHelper.putStringJo(jo, "sid", sid);
-        JsonHelper.putStringJo(jo, "f", f);
+        JsonHelper.putStringJo(jo, "f", from);
         JsonHelper.putStringJo(jo, "fromicon", fromicon);
-        JsonHelper.putStringJo(jo, "u", u);
+        JsonHelper.putStringJo(jo, "u", url);
         JsonHelper.putStringJo(jo, "rawurl", rawurl);
         JsonHelper.putStringJo(jo, "detail_api", detail_api);
-        JsonHelper.putStringJo(jo, "t", t);
+        JsonHelper.putStringJo(jo, "t", title);
         JsonHelper.putStringJo(jo, "r", r);
         JsonHelper.putStringJo(jo, "r1", r1);
         JsonHelper.putStringJo(jo, "c", c);
         JsonHelper.putStringJo(jo, "a", a);
         JsonHelper.putStringJo(jo, "p", p);
         JsonHelper.putStringJo(jo, "m", m);
-        JsonHelper.putStringJo(jo, "i", i);
+        JsonHelper.putStringJo(jo, "i", images);
         JsonHelper.putStringJo(jo, "j", j);
         JsonHelper.putStringJo(jo, "x", x);
         JsonHelper.putStringJo(jo, "content", content);
@@ -460,19 +460,19 @@ public class TemplateNews extends TemplateBase {
             TemplateNews t = new TemplateNews();
 
             t.sid = jo.optString("sid");
-            t.f = jo.optString("f");
+            t.from = jo.optString("f");
             t.fromicon = jo.optString("fromicon");
-            t.u = jo.optString("u");
+            t.url = jo.optString("u");
             t.rawurl = jo.optString("rawurl");
             t.detail_api = jo.optString("detail_api");
-            t.t = jo.optString("t");
+            t.title = jo.optString("t");
             t.r = jo.optString("r");
             t.r1 = jo.optString("r1");
             t.c = jo.optString("c");
             t.a = jo.optString("a");
             t.p = jo.optString("p");
             t.m = jo.optString("m");
-            t.i = jo.optString("i");
+            t.images = jo.optString("i");
             t.j = jo.optString("j");
             t.x = jo.optString("x");
             t.content = jo.optString("content");

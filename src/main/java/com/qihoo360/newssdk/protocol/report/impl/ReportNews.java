@@ -47,7 +47,7 @@ public class ReportNews extends ReportBase {
         try {
             // A null template.u makes encode throw. The catch then drops the url parameter, and
             // the rest of the query is still built.
-            sb.append("&url=" + URLEncoder.encode(template.u, "utf8"));
+            sb.append("&url=" + URLEncoder.encode(template.url, "utf8"));
         } catch (Exception e) {
         }
         sb.append("&scene=" + template.scene);

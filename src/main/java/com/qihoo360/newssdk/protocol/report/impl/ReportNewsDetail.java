@@ -71,7 +71,7 @@ public class ReportNewsDetail extends ReportBase {
         sb.append("&t=" + System.currentTimeMillis());
         try {
             // If template.u is null, or encoding fails, the url parameter is silently left out.
-            sb.append("&url=" + URLEncoder.encode(template.u, "utf8"));
+            sb.append("&url=" + URLEncoder.encode(template.url, "utf8"));
         } catch (Exception e) {
         }
         sb.append("&scene=" + template.scene);

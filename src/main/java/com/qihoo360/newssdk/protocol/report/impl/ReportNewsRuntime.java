@@ -46,7 +46,7 @@ public class ReportNewsRuntime extends ReportBase {
         try {
             // If template.u is null, the exception is swallowed and the url parameter is missing.
             // A null template instead fails on the scene line below.
-            sb.append("&url=" + URLEncoder.encode(template.u, "utf8")); 
+            sb.append("&url=" + URLEncoder.encode(template.url, "utf8")); 
         } catch(Exception e) {} 
         sb.append("&scene=" + template.scene);
         sb.append("&subscene=" + template.subscene);
