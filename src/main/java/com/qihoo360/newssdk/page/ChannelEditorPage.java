@@ -214,7 +214,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
 
             if(info != null && info.mUserState != 2) {
                 if(sceneCommData != null) {
-                    SceneStatusSync.jumpToChannelInner(sceneCommData.scene, sceneCommData.subscene, info.mTemplateChannel.c);
+                    SceneStatusSync.jumpToChannelInner(sceneCommData.scene, sceneCommData.subscene, info.mTemplateChannel.channelId);
                 }
             } else {
                 if(sceneCommData != null) {
@@ -288,7 +288,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
 
                     }
                     if(sceneCommData != null) {
-                        SceneStatusSync.jumpToChannelInner(sceneCommData.scene, sceneCommData.subscene, info.mTemplateChannel.c);
+                        SceneStatusSync.jumpToChannelInner(sceneCommData.scene, sceneCommData.subscene, info.mTemplateChannel.channelId);
                     }
                     finish();
                 }
@@ -297,7 +297,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
                 if (v instanceof NewsChannelEditItem && ((NewsChannelEditItem) v).getCoundEdit()) {
                     dragViewDown(which, v, parent);
                     if(sceneCommData != null) {
-                        ReportManager.reportNewsNormalClickBySceneCo(this, sceneCommData, ReportMessageMaker.removeChannel(info.mTemplateChannel.c), null);
+                        ReportManager.reportNewsNormalClickBySceneCo(this, sceneCommData, ReportMessageMaker.removeChannel(info.mTemplateChannel.channelId), null);
                     }
                 }
             }
@@ -305,7 +305,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
             if (v instanceof NewsChannelEditItem && ((NewsChannelEditItem) v).getCoundEdit()) {
                 dragViewUp(which, v, parent);
                 if(sceneCommData != null) {
-                    ReportManager.reportNewsNormalClickBySceneCo(this, sceneCommData, ReportMessageMaker.addChannel(info.mTemplateChannel.c), null);
+                    ReportManager.reportNewsNormalClickBySceneCo(this, sceneCommData, ReportMessageMaker.addChannel(info.mTemplateChannel.channelId), null);
                 }
             }
             // Adding from the optional group in normal mode is committed at once, since no Finish

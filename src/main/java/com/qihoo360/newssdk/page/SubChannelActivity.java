@@ -194,7 +194,7 @@ public class SubChannelActivity extends Activity implements InViewNewsInterface,
 		// The list takes a TemplateChannel, so only c, name and status are copied from the
 		// sub-channel; logo is used only for the header image.
 		TemplateChannel templateChannel = new TemplateChannel();
-		templateChannel.c = mSubChannel.c;
+		templateChannel.channelId = mSubChannel.c;
 		templateChannel.name = mSubChannel.name;
 		templateChannel.status = mSubChannel.status;
 		mListView = new NewsPortalSingleView(this, sceneCommData, templateChannel);

@@ -104,7 +104,7 @@ public class NewsChannelManager {
 
     public static void saveUserChannels(Context context, NewsChannelInfo channelInfo) {
         if (DEBUG) Log.d(TAG, "saveUser op channelInfo:"+channelInfo.mTemplateChannel.name + " status:"+channelInfo.mUserState + " position:"+channelInfo.mPosition);
-        UserChannelOperator.setUserChannelOperator(context, channelInfo.mTemplateChannel.c, channelInfo.toJsonObj().toString());
+        UserChannelOperator.setUserChannelOperator(context, channelInfo.mTemplateChannel.channelId, channelInfo.toJsonObj().toString());
     }
     
     /**
@@ -117,7 +117,7 @@ public class NewsChannelManager {
         if (mShowChannelInfos != null) {
             for (int i = 0; i < mShowChannelInfos.size(); i++) {
                 NewsChannelInfo channelInfo = mShowChannelInfos.get(i);
-                if (channelInfo != null && channelInfo.mTemplateChannel != null && channelId.equals(channelInfo.mTemplateChannel.c)) {
+                if (channelInfo != null && channelInfo.mTemplateChannel != null && channelId.equals(channelInfo.mTemplateChannel.channelId)) {
                     return true;
                 }
             }
@@ -199,7 +199,7 @@ public class NewsChannelManager {
             // ok flag then skips the optional scan for this user entry.
             for (int i = mShowChannelInfos.size() - 1; i >= 0; i--) {
                 channelInfoShow = mShowChannelInfos.get(i);
-                if (channelInfoShow.mTemplateChannel.c.equals(channelInfoUser.mTemplateChannel.c)) {
+                if (channelInfoShow.mTemplateChannel.channelId.equals(channelInfoUser.mTemplateChannel.channelId)) {
                     channelInfoShow.mPosition = channelInfoUser.mPosition;
                     channelInfoShow.mUserState = channelInfoUser.mUserState;
                     // Position and state are copied for every matching channel. Only state 2 also
@@ -219,7 +219,7 @@ public class NewsChannelManager {
                 NewsChannelInfo channelInfoOptional = null;
                 for (int i = mOptionalChannelInfos.size() - 1; i >= 0; i--) {
                     channelInfoOptional = mOptionalChannelInfos.get(i);
-                    if (channelInfoOptional.mTemplateChannel.c.equals(channelInfoUser.mTemplateChannel.c)) {
+                    if (channelInfoOptional.mTemplateChannel.channelId.equals(channelInfoUser.mTemplateChannel.channelId)) {
                         channelInfoOptional.mPosition = channelInfoUser.mPosition;
                         channelInfoOptional.mUserState = channelInfoUser.mUserState;
                         // State 1 moves an optional channel into show. The move appends it at the
@@ -281,18 +281,18 @@ public class NewsChannelManager {
             // first time raises the add-button red dot, so the stored entry, including an update
             // cleared by channelRedDotClicked, is not overwritten on later queries.
             if (channelInfo != null && "1".equals(channelInfo.update)) {
-                if (!hashMap.containsKey(channelInfo.c)) {
-                    hashMap.put(channelInfo.c, channelInfo);
+                if (!hashMap.containsKey(channelInfo.channelId)) {
+                    hashMap.put(channelInfo.channelId, channelInfo);
                     NewsSdkStatus.setShowAddRedDot(NewsSDK.getContext(), true);
                 }
             }else if (channelInfo != null && (TextUtils.isEmpty(channelInfo.update) || "0".equals(channelInfo.update))) {
-                if (!TextUtils.isEmpty(channelInfo.c) && hashMap.containsKey(channelInfo.c)) {
-                    TemplateChannel oldChannelInfo = hashMap.get(channelInfo.c);
+                if (!TextUtils.isEmpty(channelInfo.channelId) && hashMap.containsKey(channelInfo.channelId)) {
+                    TemplateChannel oldChannelInfo = hashMap.get(channelInfo.channelId);
                     // An entry is dropped only once the server reports update empty or "0" and the
                     // stored copy already has an empty update. In other words, the dot must have
                     // been clicked. An entry that has not been clicked stays until it is clicked.
                     if (oldChannelInfo != null && TextUtils.isEmpty(oldChannelInfo.update)) {
-                        hashMap.remove(oldChannelInfo.c);
+                        hashMap.remove(oldChannelInfo.channelId);
                     }
                 }
             }
@@ -323,15 +323,15 @@ public class NewsChannelManager {
             // Follows the same first-sight and removal rules as saveUpdateChannel, but for the ext
             // flag and the new-channel guide.
             if (channelInfo != null && "1".equals(channelInfo.ext)) {
-                if (!hashMap.containsKey(channelInfo.c)) {
-                    hashMap.put(channelInfo.c, channelInfo);
+                if (!hashMap.containsKey(channelInfo.channelId)) {
+                    hashMap.put(channelInfo.channelId, channelInfo);
                     NewsSdkStatus.setShowAddNewChannelGuide(NewsSDK.getContext(), true);
                 }
             }else if (channelInfo != null && (TextUtils.isEmpty(channelInfo.ext) || "0".equals(channelInfo.ext))) {
-                if (!TextUtils.isEmpty(channelInfo.c) && hashMap.containsKey(channelInfo.c)) {
-                    TemplateChannel oldChannelInfo = hashMap.get(channelInfo.c);
+                if (!TextUtils.isEmpty(channelInfo.channelId) && hashMap.containsKey(channelInfo.channelId)) {
+                    TemplateChannel oldChannelInfo = hashMap.get(channelInfo.channelId);
                     if (oldChannelInfo != null && TextUtils.isEmpty(oldChannelInfo.ext)) {
-                        hashMap.remove(oldChannelInfo.c);
+                        hashMap.remove(oldChannelInfo.channelId);
                     }
                 }
             }
@@ -363,12 +363,12 @@ public class NewsChannelManager {
     }
     
     public static void channelRedDotClicked(TemplateChannel channelInfo) {
-        if (!TextUtils.isEmpty(channelInfo.c)) {
+        if (!TextUtils.isEmpty(channelInfo.channelId)) {
             String oldUpdateJsonStr = NewsSdkStatus.getLastQueredChannelsUpdate(NewsSDK.getContext());
             HashMap<String, TemplateChannel> hashMap = TemplateChannel.jsonToHashMap(oldUpdateJsonStr);
             // When the stored map cannot be parsed into a map, nothing is written.
             if (hashMap != null) {
-                TemplateChannel tmpChannelInfo = hashMap.get(channelInfo.c);
+                TemplateChannel tmpChannelInfo = hashMap.get(channelInfo.channelId);
                 if (tmpChannelInfo != null) {
                     // The entry is kept with an empty update rather than removed. An entry in that
                     // state is what saveUpdateChannel later drops once the server stops flagging
@@ -391,13 +391,13 @@ public class NewsChannelManager {
             // Only the first saved channel whose id starts with "local" is rewritten, which
             // matches updateLocalChannel.
             if (channelInfoUser.mTemplateChannel != null
-                    && !TextUtils.isEmpty(channelInfoUser.mTemplateChannel.c)
-                    && channelInfoUser.mTemplateChannel.c.startsWith("local")) {
+                    && !TextUtils.isEmpty(channelInfoUser.mTemplateChannel.channelId)
+                    && channelInfoUser.mTemplateChannel.channelId.startsWith("local")) {
                 // The preference key is renamed before the in-memory copy changes, because
                 // updateUserKey is given the old c. saveUserChannels then writes under
                 // cityModel.c, which is the new key.
-                UserChannelOperator.updateUserKey(NewsSDK.getContext(), channelInfoUser.mTemplateChannel.c, cityModel.c);
-                channelInfoUser.mTemplateChannel.c = cityModel.c;
+                UserChannelOperator.updateUserKey(NewsSDK.getContext(), channelInfoUser.mTemplateChannel.channelId, cityModel.c);
+                channelInfoUser.mTemplateChannel.channelId = cityModel.c;
                 channelInfoUser.mTemplateChannel.name = cityModel.name;
                 saveUserChannels(NewsSDK.getContext(), channelInfoUser);
                 break;
@@ -420,8 +420,8 @@ public class NewsChannelManager {
         // Only the first "local" channel in the stored server list is replaced with the city's id
         // and name. The whole list is then saved again.
         for (TemplateChannel channel : channels) {
-            if (channel != null && !TextUtils.isEmpty(channel.name) && !TextUtils.isEmpty(channel.c) && channel.c.startsWith("local")) {
-                channel.c = cityModel.c;
+            if (channel != null && !TextUtils.isEmpty(channel.name) && !TextUtils.isEmpty(channel.channelId) && channel.channelId.startsWith("local")) {
+                channel.channelId = cityModel.c;
                 channel.name = cityModel.name;
                 break;
             }
@@ -458,14 +458,14 @@ public class NewsChannelManager {
                 tmpChannelInfo.update = "1";
             }else {
                 tmpChannelInfo = new TemplateChannel();
-                tmpChannelInfo.c = channelC;
+                tmpChannelInfo.channelId = channelC;
                 tmpChannelInfo.update = "1";
                 hashMap.put(channelC, tmpChannelInfo);
             }
         }else {
             hashMap = new HashMap<String, TemplateChannel>();
             TemplateChannel tmpChannelInfo = new TemplateChannel();
-            tmpChannelInfo.c = channelC;
+            tmpChannelInfo.channelId = channelC;
             tmpChannelInfo.update = "1";
             hashMap.put(channelC, tmpChannelInfo);
         }

@@ -59,7 +59,7 @@ public class NewsPortalPagerViewAdapter extends PagerAdapter {
 		ViewGroup view = null;
 
 		TemplateChannel channel = mChannels.get(position);
-		String key = channel != null ? channel.c : null;
+		String key = channel != null ? channel.channelId : null;
 
 		// Channels with an empty key are never built or cached, and null is returned for that
 		// page.
@@ -89,13 +89,13 @@ public class NewsPortalPagerViewAdapter extends PagerAdapter {
 		LinearLayout view = null;
 		// Dispatch order: "imedia" first, then keys starting with "local", then channels with a
 		// URL as web views, and all others as single-list views.
-		if (CHANNLE_IMEDIA.equals(channel.c)) {
-			view = new NewsPortalMediaNoView(mContext, mSceneCommData, channel.c);
-		} else if (!TextUtils.isEmpty(channel.c) && channel.c.startsWith(CHANNEL_LOCAL)) {
+		if (CHANNLE_IMEDIA.equals(channel.channelId)) {
+			view = new NewsPortalMediaNoView(mContext, mSceneCommData, channel.channelId);
+		} else if (!TextUtils.isEmpty(channel.channelId) && channel.channelId.startsWith(CHANNEL_LOCAL)) {
 			NewsPortalLocalView portal = new NewsPortalLocalView(mContext, mSceneCommData, channel);
 			view = portal;
 			portal.start();
-		} else if (!TextUtils.isEmpty(channel.u)) {
+		} else if (!TextUtils.isEmpty(channel.url)) {
 			NewsPortalWebview portal = new NewsPortalWebview(mContext, mSceneCommData, channel, mActivity);
 			view = portal;
 			portal.start();
@@ -114,7 +114,7 @@ public class NewsPortalPagerViewAdapter extends PagerAdapter {
 
 	public ViewGroup getItem(int position) {
 		// An out-of-range position gives a null key; HashMap accepts that lookup and returns null.
-		String key = null != mChannels && mChannels.size()>position? mChannels.get(position).c : null;
+		String key = null != mChannels && mChannels.size()>position? mChannels.get(position).channelId : null;
 		WeakReference<ViewGroup> wr = mViews.get(key);
 		return wr != null ? wr.get() : null;
 	}

@@ -143,7 +143,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
         mSceneCommData = sceneCommData;
         mChannelObj = channel;
         if (this.mChannelObj != null) {
-            mChannel = channel.c;
+            mChannel = channel.channelId;
         }
         mCreateTs = System.currentTimeMillis();
     }

@@ -130,7 +130,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
         mSceneCommData = sceneCommData;
         mChannelObj = channelObj;
         if (mChannelObj != null) {
-            mChannel = channelObj.c;
+            mChannel = channelObj.channelId;
         }
     }
 

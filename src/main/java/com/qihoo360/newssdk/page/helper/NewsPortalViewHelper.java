@@ -151,7 +151,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
         }
         // Both branches report the tap, and the tag is used as an index into mChannels, so tags
         // must match positions in the list passed to the title.
-        ReportManager.reportNewsNormalClickBySceneCo(mContext, mSceneCommData, "refresh_channel", "&channel=" + mChannels.get(tag).c);
+        ReportManager.reportNewsNormalClickBySceneCo(mContext, mSceneCommData, "refresh_channel", "&channel=" + mChannels.get(tag).channelId);
     }
 
     public void showChannelRedDot(String channelCode, boolean isShow) {
@@ -177,12 +177,12 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
             if (curChannel == null) {
                 Log.d(TAG, "newinit --> jump2Channel details : currentChannel == null");
             } else {
-                Log.d(TAG, "newinit --> jump2Channel details : " + curChannel.c);
+                Log.d(TAG, "newinit --> jump2Channel details : " + curChannel.channelId);
             }
         }
         // An empty or null code never counts as a match, so it always goes on to a full reload,
         // which lands on index 0.
-        if (!TextUtils.isEmpty(channel) && curChannel != null && !TextUtils.isEmpty(curChannel.c) && channel.equals(curChannel.c)) {
+        if (!TextUtils.isEmpty(channel) && curChannel != null && !TextUtils.isEmpty(curChannel.channelId) && channel.equals(curChannel.channelId)) {
             if (DEBUG) {
                 Log.d(TAG, "newinit --> jump2Channel return");
             }
@@ -217,7 +217,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
             int index = 0;
             if (!TextUtils.isEmpty(channel)) {
                 for (int i = 0; i < mChannels.size(); i++) {
-                    if (channel.equals(mChannels.get(i).c)) {
+                    if (channel.equals(mChannels.get(i).channelId)) {
                         index = i;
                         break;
                     }
@@ -373,14 +373,14 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
                 TemplateChannel c = mChannels.get(position);
                 // Notifying tab sync must not stop the red-dot and add-on-top handling below, so
                 // any failure here is swallowed.
-                TabStatusSync.notifyOnTabSelected(mSceneCommData.scene, mSceneCommData.subscene, position, c.c);
+                TabStatusSync.notifyOnTabSelected(mSceneCommData.scene, mSceneCommData.subscene, position, c.channelId);
             } catch (Exception e) {
 
             }
 
             // Items held back by addOnTop because their page did not exist yet are delivered once
             // that channel's page settles, then dropped so they are added only once.
-            if (mChannels.get(position).c.equals(addTopChannel)) {
+            if (mChannels.get(position).channelId.equals(addTopChannel)) {
                 if (addTopTemplates != null && addTopTemplates.size() > 0) {
                     // A copy is passed so that clearing addTopTemplates below does not empty the
                     // list handed to the page.
@@ -420,7 +420,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
     private void checkRedDot() {
         if (mScrollTitle.isItemHasRedDot(mViewPager.getCurrentItem())) {
             TemplateChannel channel = mChannels.get(mViewPager.getCurrentItem());
-            if (null != channel && "imedia".equals(channel.c)) {
+            if (null != channel && "imedia".equals(channel.channelId)) {
                 NewsSdkStatus.setMediaNoRedDotClicked(mContext, true);
             }
             mScrollTitle.hideItemRedDot(mViewPager.getCurrentItem());

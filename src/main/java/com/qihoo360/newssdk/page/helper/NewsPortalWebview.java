@@ -174,8 +174,8 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
         mChannelObj = channelObj;
 
         if (mChannelObj != null) {
-            mChannel = mChannelObj.c;
-            mUrl = mChannelObj.u;
+            mChannel = mChannelObj.channelId;
+            mUrl = mChannelObj.url;
         }
     }
 

@@ -161,9 +161,9 @@ public class NewsChannelEditGroup extends AverageDivideViewGroup{
             }
             itemView.setChannel(names.get(i).mTemplateChannel);
             // 频道标记为有更新时，展示更新的小红点
-            if (updateChannels.containsKey(names.get(i).mTemplateChannel.c)) {
+            if (updateChannels.containsKey(names.get(i).mTemplateChannel.channelId)) {
                 // The red dot is shown only when the channel's update flag is the string "1".
-                if ("1".equals(updateChannels.get(names.get(i).mTemplateChannel.c).update)) {
+                if ("1".equals(updateChannels.get(names.get(i).mTemplateChannel.channelId).update)) {
                     itemView.showRedDot(true);
                 } else {
                     itemView.showRedDot(false);

@@ -98,7 +98,7 @@ public class ScrollTitle extends LinearLayout {
                 if (channel != null) {
                     // Only the first tab whose channel c equals fromId is changed. mRedCount is
                     // left as it is here.
-                    if (fromId.equals(channel.c)) {
+                    if (fromId.equals(channel.channelId)) {
                         childView.showRedDot(show);
                         return true;
                     }
@@ -127,8 +127,8 @@ public class ScrollTitle extends LinearLayout {
                 tv.setChannel(mTitleNames.get(i));
                 // A red dot is shown only when the update map holds a non-null entry for the
                 // channel whose update field is exactly "1".
-                if (updateChannel.containsKey(mTitleNames.get(i).c) && updateChannel.get(mTitleNames.get(i).c) != null) {
-                    if ("1".equals(updateChannel.get(mTitleNames.get(i).c).update)) {
+                if (updateChannel.containsKey(mTitleNames.get(i).channelId) && updateChannel.get(mTitleNames.get(i).channelId) != null) {
+                    if ("1".equals(updateChannel.get(mTitleNames.get(i).channelId).update)) {
                         tv.showRedDot(true);
                         mRedCount++;
                     } else {

@@ -62,7 +62,7 @@ public class ReportMessageMaker {
             NewsChannelInfo channelInfo = iter.next();
             // Each channel code is followed by "|", so codes "x" and "y" give "x|y|" before
             // encoding.
-            channels += channelInfo.mTemplateChannel.c + "|";
+            channels += channelInfo.mTemplateChannel.channelId + "|";
         }
 
         try {
@@ -85,7 +85,7 @@ public class ReportMessageMaker {
         Iterator<NewsChannelInfo> iter = channelInfoList.iterator();
         while (iter.hasNext()) {
             NewsChannelInfo channelInfo = iter.next();
-            channels += channelInfo.mTemplateChannel.c + "|";
+            channels += channelInfo.mTemplateChannel.channelId + "|";
         }
 
         try {

@@ -19,13 +19,13 @@ import org.json.JSONObject;
  * "update", "ext", "subcate" and "u".
  */
 public class TemplateChannel {
-	public String c;
+	public String channelId;
 	public String name;
 	public String status;
 	public String update = "";
 	public String ext = "";
 	public List<SubChannel> subChannel_list;
-	public String u;
+	public String url;
 	//辅助字段
 	public int index; //数组初始化使用
 
@@ -58,13 +58,13 @@ public class TemplateChannel {
 			return null;
 		TemplateChannel tc = new TemplateChannel();
 		tc.name = json.optString("name");
-		tc.c = json.optString("c");
+		tc.channelId = json.optString("c");
 		tc.status = json.optString("status");
 		tc.update = json.optString("update");
 		tc.ext = json.optString("ext");
 		// A missing "subcate" gives an immutable empty list, not null.
 		tc.subChannel_list = SubChannel.createList(json.optJSONArray("subcate"));
-		tc.u = json.optString("u");
+		tc.url = json.optString("u");
 		return tc;
 	}
 
@@ -75,12 +75,12 @@ public class TemplateChannel {
 	public JSONObject toJson() {
 		JSONObject json = new JSONObject();
 		JsonHelper.putStringJo(json, "name", name);
-		JsonHelper.putStringJo(json, "c", c);
+		JsonHelper.putStringJo(json, "c", channelId);
 		JsonHelper.putStringJo(json, "status", status);
 		JsonHelper.putStringJo(json, "update", update);
 		JsonHelper.putStringJo(json, "ext", ext);
 		JsonHelper.putJsonArrayJo(json, "subcate", SubChannel.listToJson(subChannel_list));
-		JsonHelper.putStringJo(json, "u", u);
+		JsonHelper.putStringJo(json, "u", url);
 		return json;
 	}
 
@@ -104,12 +104,12 @@ public class TemplateChannel {
 			return null;
 		TemplateChannel tc = new TemplateChannel();
 		tc.name = json.optString("name");
-		tc.c = json.optString("c");
+		tc.channelId = json.optString("c");
 		tc.status = json.optString("status");
 		tc.update = json.optString("update");
 		tc.ext = json.optString("ext");
 		tc.subChannel_list = SubChannel.createList(json.optJSONArray("subcate"));
-		tc.u = json.optString("u");
+		tc.url = json.optString("u");
 		return tc;
 	}
 
@@ -127,7 +127,7 @@ public class TemplateChannel {
 			TemplateChannel ca = new TemplateChannel();
 			// index records the position in the source arrays; it is never written to JSON.
 			ca.index = i;
-			ca.c = ch_ids[i];
+			ca.channelId = ch_ids[i];
 			ca.name = ch_names[i];
 			list.add(ca);
 		}
@@ -187,8 +187,8 @@ public class TemplateChannel {
 			List<JSONObject> jarr = JsonHelper.JsonArrayToList(arr);
 			for (JSONObject jo : jarr) {
 				TemplateChannel tc = TemplateChannel.createFromJson(jo);
-				if (tc != null && !TextUtils.isEmpty(tc.c)) {
-					ret.put(tc.c, tc);
+				if (tc != null && !TextUtils.isEmpty(tc.channelId)) {
+					ret.put(tc.channelId, tc);
 				}
 			}
 		} catch (Throwable e) {
