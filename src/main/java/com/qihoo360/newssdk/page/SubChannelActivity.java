@@ -146,7 +146,7 @@ public class SubChannelActivity extends Activity implements InViewNewsInterface,
 		if(mSubChannel!=null&&sceneCommData!=null){
 			InViewNewsManager.unregisterView(this);
 			ThemeManager.unregisterSceneThemeChangeByUniqueid(sceneCommData.scene,sceneCommData.subscene,hashCode()+"",this);
-			SceneStatusSync.unregisterByChannel(sceneCommData.scene,sceneCommData.subscene,mSubChannel.c,this);
+			SceneStatusSync.unregisterByChannel(sceneCommData.scene,sceneCommData.subscene,mSubChannel.channelId,this);
 		}
 		super.onDestroy();
 	}
@@ -194,7 +194,7 @@ public class SubChannelActivity extends Activity implements InViewNewsInterface,
 		// The list takes a TemplateChannel, so only c, name and status are copied from the
 		// sub-channel; logo is used only for the header image.
 		TemplateChannel templateChannel = new TemplateChannel();
-		templateChannel.channelId = mSubChannel.c;
+		templateChannel.channelId = mSubChannel.channelId;
 		templateChannel.name = mSubChannel.name;
 		templateChannel.status = mSubChannel.status;
 		mListView = new NewsPortalSingleView(this, sceneCommData, templateChannel);
@@ -336,7 +336,7 @@ public class SubChannelActivity extends Activity implements InViewNewsInterface,
 		if(mSubChannel!=null){
 			// sceneCommData is dereferenced without a null check, so the intent must yield scene
 			// data whenever channel info is present.
-			SceneStatusSync.registerByChannel(sceneCommData.scene,sceneCommData.subscene,mSubChannel.c,this);
+			SceneStatusSync.registerByChannel(sceneCommData.scene,sceneCommData.subscene,mSubChannel.channelId,this);
 		}else{
 			initOk = false;
 		}

@@ -78,7 +78,7 @@ public class SecondLevelHeader extends LinearLayout {
                                 bundle.putString("channel_info", channel.toJsonString());
                                 bundle.putString("extra_key_scene_comm_data", sceneCommData.toJsonString());
                                 ActionJump.actionJumpSubChannelPage(getContext(), bundle);
-                                ReportManager.reportNewsNormalClickBySceneCo(getContext(), sceneCommData, "sec_tab", "&channel=" + channel.c);
+                                ReportManager.reportNewsNormalClickBySceneCo(getContext(), sceneCommData, "sec_tab", "&channel=" + channel.channelId);
                             }
                         }
                     });

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * becomes an empty string rather than null.
  */
 public class SubChannel {
-	public String c;
+	public String channelId;
 	public String name;
 	public String logo;
 	public String status;
@@ -42,7 +42,7 @@ public class SubChannel {
 			return null;
 		SubChannel subChannel = new SubChannel();
 		subChannel.name = json.optString("name");
-		subChannel.c = json.optString("c");
+		subChannel.channelId = json.optString("c");
 		subChannel.status = json.optString("status");
 		subChannel.logo = json.optString("logo");
 		return subChannel;
@@ -70,7 +70,7 @@ public class SubChannel {
 	public JSONObject toJson() {
 		JSONObject json = new JSONObject();
 		JsonHelper.putStringJo(json, "name", name);
-		JsonHelper.putStringJo(json, "c", c);
+		JsonHelper.putStringJo(json, "c", channelId);
 		JsonHelper.putStringJo(json, "status", status);
 		JsonHelper.putStringJo(json, "logo", logo);
 
