@@ -71,10 +71,10 @@ public class CityListActivity extends Activity implements ThemeChangeInterface {
                 CityModel clickModel = mCityMaps.get(mIndex.get(section)).get(position);
                 if (cityModel == null) {
                     ReportManager.reportNewsNormalClickBySceneCo(CityListActivity.this, mSceneCommData, "bendi-change",
-                            "&ext=" + 0 + "_none" + "&where=1_" + clickModel.c);
+                            "&ext=" + 0 + "_none" + "&where=1_" + clickModel.cityCode);
                 } else {
                     ReportManager.reportNewsNormalClickBySceneCo(CityListActivity.this, mSceneCommData, "bendi-change",
-                            "&ext=" + cityModel.c + "&where=1_" + clickModel.c);
+                            "&ext=" + cityModel.cityCode + "&where=1_" + clickModel.cityCode);
                 }
                 if (cityModel == null) {
                     if (clickModel == null) {
@@ -82,15 +82,15 @@ public class CityListActivity extends Activity implements ThemeChangeInterface {
                                 "&where=" + 0, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=0");
                     } else {
                         ReportManager.reportNewsNormalClickBySceneCo(CityListActivity.this, mSceneCommData, "bendi-change-weather",
-                                "&where=" + 0, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + 1 + "_" + clickModel.c);
+                                "&where=" + 0, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + 1 + "_" + clickModel.cityCode);
                     }
                 } else {
                     if (clickModel == null) {
                         ReportManager.reportNewsNormalClickBySceneCo(CityListActivity.this, mSceneCommData, "bendi-change-weather",
-                                "&where=1_" + cityModel.c, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=0");
+                                "&where=1_" + cityModel.cityCode, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=0");
                     } else {
                         ReportManager.reportNewsNormalClickBySceneCo(CityListActivity.this, mSceneCommData, "bendi-change-weather",
-                                "&where=1_" + cityModel.c, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + 1 + "_" + clickModel.c);
+                                "&where=1_" + cityModel.cityCode, SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + 1 + "_" + clickModel.cityCode);
                     }
                 }
                 Bundle bundle = new Bundle();
@@ -136,9 +136,9 @@ public class CityListActivity extends Activity implements ThemeChangeInterface {
      */
     public void fillCityList() {
         CityModel cityModel = getRequestLocation();
-        if (cityModel != null && !TextUtils.isEmpty(cityModel.name) && !TextUtils.isEmpty(cityModel.c)) {
+        if (cityModel != null && !TextUtils.isEmpty(cityModel.name) && !TextUtils.isEmpty(cityModel.cityCode)) {
             mIndex.add(this.getString(R.string.newssdk_local_may_city));
-            cityModel.c = cityModel.c;
+            cityModel.cityCode = cityModel.cityCode;
             List<CityModel> guessCityModels = new ArrayList<CityModel>();
             guessCityModels.add(cityModel);
             mCityMaps.put(getString(R.string.newssdk_local_may_city), guessCityModels);
@@ -159,7 +159,7 @@ public class CityListActivity extends Activity implements ThemeChangeInterface {
             cityModels = new ArrayList<CityModel>();
             for (int i = 0; i < resIndexs.length; i++) {
                 CityModel model = new CityModel();
-                model.c = resCityCodes[i];
+                model.cityCode = resCityCodes[i];
                 model.name = resCitys[i];
                 model.index = resIndexs[i];
                 cityModels.add(model);

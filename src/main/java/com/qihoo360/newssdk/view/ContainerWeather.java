@@ -169,7 +169,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
                         "bendi-weather", "list_top", SdkConst.getNewsCommonPvReportUrl(), null, "&ext=" + "0");
             } else {
                 ReportManager.reportNewsPvUrlBySceneCo(getContext(), mSceneCommData,
-                        "bendi-weather", "list_top", SdkConst.getNewsCommonPvReportUrl(), null, "&ext=" + "1" + "_" + showCity.c);
+                        "bendi-weather", "list_top", SdkConst.getNewsCommonPvReportUrl(), null, "&ext=" + "1" + "_" + showCity.cityCode);
             }
         } else {
             throw new RuntimeException("must called in Main thread");
@@ -230,7 +230,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
                                 "bendi-city-weather", "list_top", SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + "0");
                     } else {
                         ReportManager.reportNewsNormalClickBySceneCo(getContext(), mSceneCommData,
-                                "bendi-city-weather", "list_top", SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + "1" + "_" + selectCity.c);
+                                "bendi-city-weather", "list_top", SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + "1" + "_" + selectCity.cityCode);
                     }
                 }
             });
@@ -250,7 +250,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
                                     "bendi-weather", "list_top", SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + "0");
                         } else {
                             ReportManager.reportNewsNormalClickBySceneCo(getContext(), mSceneCommData,
-                                    "bendi-weather", "list_top", SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + "1" + "_" + showCity.c);
+                                    "bendi-weather", "list_top", SdkConst.getNewsCommonClickReportUrl(), null, "&ext=" + "1" + "_" + showCity.cityCode);
                         }
                     }
                 }

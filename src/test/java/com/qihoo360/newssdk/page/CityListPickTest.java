@@ -98,7 +98,7 @@ public class CityListPickTest {
         list.performItemClick(null, pos, pos);
 
         assertEquals("武汉", LocalPrefHelper.getShowCity(context).name);
-        assertEquals("101200101", LocalPrefHelper.getSelectCity(context).c);
+        assertEquals("101200101", LocalPrefHelper.getSelectCity(context).cityCode);
         assertTrue(activity.isFinishing());
         assertNotNull(back[0]);
         assertEquals("武汉", CityModel.createFromStr(back[0].getString("citymodel")).name);

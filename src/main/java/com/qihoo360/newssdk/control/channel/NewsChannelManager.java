@@ -382,7 +382,7 @@ public class NewsChannelManager {
 
     private static void updateLocalUserOperateChannel(CityModel cityModel) {
         List<NewsChannelInfo> userInfosTemp = getUserChannels(NewsSDK.getContext());
-        if (userInfosTemp == null || cityModel == null || TextUtils.isEmpty(cityModel.c) || TextUtils.isEmpty(cityModel.name)) {
+        if (userInfosTemp == null || cityModel == null || TextUtils.isEmpty(cityModel.cityCode) || TextUtils.isEmpty(cityModel.name)) {
             return;
         }
 
@@ -396,8 +396,8 @@ public class NewsChannelManager {
                 // The preference key is renamed before the in-memory copy changes, because
                 // updateUserKey is given the old c. saveUserChannels then writes under
                 // cityModel.c, which is the new key.
-                UserChannelOperator.updateUserKey(NewsSDK.getContext(), channelInfoUser.mTemplateChannel.channelId, cityModel.c);
-                channelInfoUser.mTemplateChannel.channelId = cityModel.c;
+                UserChannelOperator.updateUserKey(NewsSDK.getContext(), channelInfoUser.mTemplateChannel.channelId, cityModel.cityCode);
+                channelInfoUser.mTemplateChannel.channelId = cityModel.cityCode;
                 channelInfoUser.mTemplateChannel.name = cityModel.name;
                 saveUserChannels(NewsSDK.getContext(), channelInfoUser);
                 break;
@@ -408,7 +408,7 @@ public class NewsChannelManager {
     private static void updateLocalChannel(CityModel cityModel) {
         // A city with an empty c or name leaves the stored server list unchanged.
         // updateLocalUserOperateChannel applies the same check.
-        if (cityModel == null || TextUtils.isEmpty(cityModel.c) || TextUtils.isEmpty(cityModel.name)) {
+        if (cityModel == null || TextUtils.isEmpty(cityModel.cityCode) || TextUtils.isEmpty(cityModel.name)) {
             return;
         }
         
@@ -421,7 +421,7 @@ public class NewsChannelManager {
         // and name. The whole list is then saved again.
         for (TemplateChannel channel : channels) {
             if (channel != null && !TextUtils.isEmpty(channel.name) && !TextUtils.isEmpty(channel.channelId) && channel.channelId.startsWith("local")) {
-                channel.channelId = cityModel.c;
+                channel.channelId = cityModel.cityCode;
                 channel.name = cityModel.name;
                 break;
             }

@@ -761,18 +761,18 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                     }
                     NewsChannelManager.locationChange(locationCity);
                     LocalPrefHelper.setShowCity(getContext(), locationCity.toJsonString());
-                    mChannel = locationCity.c;
+                    mChannel = locationCity.cityCode;
                     start();
                     show();
                 }
             } else {
                 String oldChannel = mChannel;
                 if (selectCity != null) {
-                    mChannel = selectCity.c;
+                    mChannel = selectCity.cityCode;
                 } else if (showCity != null) {
-                    mChannel = showCity.c;
+                    mChannel = showCity.cityCode;
                 } else if (locationCity != null) {
-                    mChannel = locationCity.c;
+                    mChannel = locationCity.cityCode;
                 }
                 // The tab may still carry the unrenamed "local" key: the city's list needs its own
                 // entry before its first answer comes in.
@@ -782,12 +782,12 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                 show();
             }
             // 如果当前选择的城市是空，且展示过城市，且当前获取到了城市，且定位城市和已展示城市不同，且如果上次tips 城市不为空，则可以如果定位的城市和上次弹过tip的城市不同，需要弹tips
-            if (selectCity == null && showCity != null && locationCity != null && !TextUtils.isEmpty(locationCity.c)) {
-                if ((locationCity.c.equals(showCity.c))) {
+            if (selectCity == null && showCity != null && locationCity != null && !TextUtils.isEmpty(locationCity.cityCode)) {
+                if ((locationCity.cityCode.equals(showCity.cityCode))) {
                     // 定位城市和展示城市同一个，不需要展示location pop。
                 } else {
                     // 城市不同的时候，判断是否上次tip的不是这个城市
-                    if (lastLocationCity == null || (lastLocationCity != null && !locationCity.c.equals(lastLocationCity.c))) {
+                    if (lastLocationCity == null || (lastLocationCity != null && !locationCity.cityCode.equals(lastLocationCity.cityCode))) {
                         // 没有tip过这个城市，可以
                         if (DEBUG) {
                             Log.d("NewsPortalLocalView", "change to location pop = " + locationCity.toJson());
@@ -845,11 +845,11 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
 
                     // lastTipCity was saved just before the tip was shown in onTabSelected.
                     if (showCity == null) { //首次进行切换
-                        ReportManager.reportNewsNormalClickBySceneCo(getContext(), mSceneCommData, "bendi-change", "&ext=" + "0_none" + "&where=" + "1_" + lastTipCity.c);
+                        ReportManager.reportNewsNormalClickBySceneCo(getContext(), mSceneCommData, "bendi-change", "&ext=" + "0_none" + "&where=" + "1_" + lastTipCity.cityCode);
 
                     } else {
                         loadWeatherInfo(showCity);
-                        ReportManager.reportNewsNormalClickBySceneCo(getContext(), mSceneCommData, "bendi-change", "&ext=" + showCity.c + "&where=" + "1_" + lastTipCity.c);
+                        ReportManager.reportNewsNormalClickBySceneCo(getContext(), mSceneCommData, "bendi-change", "&ext=" + showCity.cityCode + "&where=" + "1_" + lastTipCity.cityCode);
                     }
 
                 }
@@ -868,7 +868,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
         if (locationCity != null) {
             NewsChannelManager.locationChange(locationCity);
             //当用户点击了popup跳转到定位城市新tab时，此时默认不保存用户当前选择频道，因此只需要设置当前频道到sp即可。
-            SceneStatusSync.jumpToChannelInner(mSceneCommData.scene, mSceneCommData.subscene, locationCity.c);
+            SceneStatusSync.jumpToChannelInner(mSceneCommData.scene, mSceneCommData.subscene, locationCity.cityCode);
             LocalPrefHelper.setShowCity(getContext(), locationCity.toJsonString());
         }
     }
@@ -1174,7 +1174,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
         long now = System.currentTimeMillis();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String nowDate = sdf.format(now);
-        String lastWeatherShowTime = LocalPrefHelper.getCityLastWeatherShowTime(getContext(), selectCity.c);
+        String lastWeatherShowTime = LocalPrefHelper.getCityLastWeatherShowTime(getContext(), selectCity.cityCode);
         boolean sameDay = nowDate.equals(lastWeatherShowTime);
         if (DEBUG) {
             Log.d("NewsPortalLocalView", "nowDate:" + nowDate + " lastWeatherShowTime:" + lastWeatherShowTime);
@@ -1197,7 +1197,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
         } else {
             loadRequestWeather(selectCity, sameDay);
         }
-        LocalPrefHelper.setCityLastWeatherShowTime(getContext(), selectCity.c, nowDate);
+        LocalPrefHelper.setCityLastWeatherShowTime(getContext(), selectCity.cityCode, nowDate);
     }
 
 
@@ -1208,13 +1208,13 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
     public void loadRequestWeather(CityModel selectCity, boolean sameDay) {
         long now = System.currentTimeMillis();
         // This is unboxed in the subtraction below, so the getter must not return null.
-        Long cityLastWeatherCacheTime = LocalPrefHelper.getCityLastWeatherCacheTime(getContext(), selectCity.c);
+        Long cityLastWeatherCacheTime = LocalPrefHelper.getCityLastWeatherCacheTime(getContext(), selectCity.cityCode);
         //如果在5分钟以内直接取缓存,且同一天
         //如果在5分钟以外或过了隔天,查询是否有城市缓存的时间,重置缓存时间
         long deltaTime = Math.abs(now - cityLastWeatherCacheTime);
 
         if (deltaTime < 300000L && sameDay) {
-            String lastWeatherId = LocalPrefHelper.getCityLastWeatherReqId(getContext(), selectCity.c);
+            String lastWeatherId = LocalPrefHelper.getCityLastWeatherReqId(getContext(), selectCity.cityCode);
             List<TemplateBase> objList = new ArrayList<TemplateBase>();
             // The map is in memory only, so after the process restarts this misses and falls
             // through to a new request.
@@ -1228,13 +1228,13 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
             } else {
                 //map中缓存为空需要重新获取
                 requestWeather(selectCity);
-                LocalPrefHelper.setCityLastWeatherCacheTime(getContext(), selectCity.c, now);
+                LocalPrefHelper.setCityLastWeatherCacheTime(getContext(), selectCity.cityCode, now);
             }
 
         } else {
             //重新获取数据，并且重置城市的最后缓存时间
             requestWeather(selectCity);
-            LocalPrefHelper.setCityLastWeatherCacheTime(getContext(), selectCity.c, now);
+            LocalPrefHelper.setCityLastWeatherCacheTime(getContext(), selectCity.cityCode, now);
         }
     }
 
@@ -1249,7 +1249,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                 msg.obj = templateList;
                 mHandler.sendMessage(msg);
                 if (templateList != null && templateList.size() > 0 && templateList.get(0) != null) {
-                    LocalPrefHelper.setCityLastWeatherReqId(getContext(), selectCity.c, templateList.get(0).uniqueid);
+                    LocalPrefHelper.setCityLastWeatherReqId(getContext(), selectCity.cityCode, templateList.get(0).uniqueid);
                 }
 
             }

@@ -461,7 +461,7 @@ public class NewsPortalViewHelper implements ViewPager.OnPageChangeListener, Vie
     public void backFromCityList(Bundle bundle) {
         CityModel cityModel = CityModel.createFromStr(bundle.getString("citymodel"));
         if (cityModel != null) {
-            jumpToChannelInner(cityModel.c);
+            jumpToChannelInner(cityModel.cityCode);
         }
 
     }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 public class CityModel {
 	/** 城市编码 */
-	public String c;
+	public String cityCode;
 	/** 城市名称 */
 	public String name;
 	/** 拼音首字母 */
@@ -66,7 +66,7 @@ public class CityModel {
 			return null;
 		} else {
 			CityModel city = new CityModel();
-			city.c = joCitys.optString("c");
+			city.cityCode = joCitys.optString("c");
 			city.name = joCitys.optString("name");
 			city.index = joCitys.optString("index");
 			city.timestamp = joCitys.optLong("timestamp");
@@ -83,7 +83,7 @@ public class CityModel {
 		JSONObject jo = new JSONObject();
 		JsonHelper.putStringJo(jo, "index", index);
 		JsonHelper.putStringJo(jo, "name", name);
-		JsonHelper.putStringJo(jo, "c", c);
+		JsonHelper.putStringJo(jo, "c", cityCode);
 		JsonHelper.putLongJo(jo, "timestamp", timestamp);
 		return jo;
 	}

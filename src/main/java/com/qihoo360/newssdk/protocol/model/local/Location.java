@@ -72,7 +72,7 @@ public class Location {
     public static CityModel conventLocationToCityModel(Location loc) {
         CityModel city = new CityModel();
         city.name = loc.city;
-        city.c = loc.cityCode;
+        city.cityCode = loc.cityCode;
         city.timestamp = loc.timestamp;
         return city;
     }
