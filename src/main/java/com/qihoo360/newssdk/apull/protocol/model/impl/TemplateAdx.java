@@ -36,8 +36,8 @@ public class TemplateAdx extends TemplateBase {
     public String logo;
     public String path;
     public String title;
-    public int w;
-    public int h;
+    public int width;
+    public int height;
     public String key;
     public String reportKey;
     public String appKey;
@@ -109,8 +109,8 @@ public class TemplateAdx extends TemplateBase {
                 template.title = jo.optString("title");
                 template.actionType = ad.getActionType();
                 template.adSpaceId = ad.getAdSpaceId();
-                template.w = jo.optInt("w");
-                template.h = jo.optInt("h");
+                template.width = jo.optInt("w");
+                template.height = jo.optInt("h");
                 template.reportKey = ad.getKey();
                 // The tt value is fixed at 15 for every template built here.
                 template.tt = 15;
@@ -139,7 +139,7 @@ public class TemplateAdx extends TemplateBase {
                 // The uniqueid is the MD5 of the image URL joined with the width and height. For
                 // example, "a.jpg", 640 and 320 hash the string "a.jpg640320". Equal creatives
                 // therefore share an id across requests, unlike the random uid.
-                template.uniqueid = Md5Util.md5(template.contentimg + template.w + template.h);
+                template.uniqueid = Md5Util.md5(template.contentimg + template.width + template.height);
                 template.uid = uid;
                 template.appKey = request.getTemplateAppkey(index);
                 template.chann = request.getTemplateChannel(index);
@@ -205,8 +205,8 @@ public class TemplateAdx extends TemplateBase {
         JsonHelper.putStringJo(jo, "title", title);
         JsonHelper.putIntJo(jo, "actionType", actionType);
         JsonHelper.putStringJo(jo, "adSpaceId", adSpaceId);
-        JsonHelper.putIntJo(jo, "w", w);
-        JsonHelper.putIntJo(jo, "h", h);
+        JsonHelper.putIntJo(jo, "w", width);
+        JsonHelper.putIntJo(jo, "h", height);
         JsonHelper.putStringJo(jo, "app_md5", app_md5);
         JsonHelper.putStringJo(jo, "app_name", app_name);
         JsonHelper.putStringJo(jo, "app_pkg", app_pkg);
@@ -260,8 +260,8 @@ public class TemplateAdx extends TemplateBase {
             template.title = jo.optString("title");
             template.actionType = jo.optInt("actionType");
             template.adSpaceId = jo.optString("adSpaceId");
-            template.w = jo.optInt("w");
-            template.h = jo.optInt("h");
+            template.width = jo.optInt("w");
+            template.height = jo.optInt("h");
             template.app_md5 = jo.optString("app_md5");
             template.app_name = jo.optString("app_name");
             template.app_pkg = jo.optString("app_pkg");

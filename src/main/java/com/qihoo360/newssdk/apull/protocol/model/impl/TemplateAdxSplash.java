@@ -36,7 +36,7 @@ public class TemplateAdxSplash extends TemplateBase {
     public String title;
     public int actionType;
     public String adSpaceId;
-    public int w, h;
+    public int width, height;
     public String uid;
     public String path;
 
@@ -89,8 +89,8 @@ public class TemplateAdxSplash extends TemplateBase {
         template.adSpaceId = ad.getAdSpaceId();
 
         // Missing or non-numeric w and h default to 0.
-        template.w = ads.optInt("w");
-        template.h = ads.optInt("h");
+        template.width = ads.optInt("w");
+        template.height = ads.optInt("h");
 
         //base
         template.tt = 19;
@@ -118,7 +118,7 @@ public class TemplateAdxSplash extends TemplateBase {
         // The key is the md5 of the image URL with w and h appended. For example, "a.jpg" with w
         // 640 and h 960 hashes "a.jpg640960". Two ads with the same image and size share a key,
         // and the later put replaces the earlier ad.
-        template.uniqueid = Md5Util.md5(template.contentimg + template.w + template.h);
+        template.uniqueid = Md5Util.md5(template.contentimg + template.width + template.height);
 
         template.uid = uid;
 
@@ -175,8 +175,8 @@ public class TemplateAdxSplash extends TemplateBase {
         JsonHelper.putIntJo(jo, "actionType", actionType);
         JsonHelper.putStringJo(jo, "adSpaceId", adSpaceId);
 
-        JsonHelper.putIntJo(jo, "w", w);
-        JsonHelper.putIntJo(jo, "h", h);
+        JsonHelper.putIntJo(jo, "w", width);
+        JsonHelper.putIntJo(jo, "h", height);
 
         //base
         JsonHelper.putIntJo(jo, "tt", tt);
@@ -229,8 +229,8 @@ public class TemplateAdxSplash extends TemplateBase {
             template.actionType = data.optInt("actionType");
             template.adSpaceId = data.optString("adSpaceId");
 
-            template.w = data.optInt("w");
-            template.h = data.optInt("h");
+            template.width = data.optInt("w");
+            template.height = data.optInt("h");
 
             //base
             template.tt = data.optInt("tt");

@@ -31,8 +31,8 @@ public class TemplateMvSdk extends TemplateBase {
     public String title;
     public String adSpaceId;
     public String contentimg;
-    public int w;
-    public int h;
+    public int width;
+    public int height;
     public List<SdkImg> imgs;
     public String video;
 
@@ -189,8 +189,8 @@ public class TemplateMvSdk extends TemplateBase {
         item.actionType = NativeAd.create(nativeAd).getActionType();
         item.adSpaceId = NativeAd.create(nativeAd).getAdSpaceId();
         item.contentimg = content.optString("contentimg");
-        item.w = content.optInt("w");
-        item.h = content.optInt("h");
+        item.width = content.optInt("w");
+        item.height = content.optInt("h");
         item.imgs = SdkImg.createList(content.optJSONArray("imgs"));
         item.video = content.optString("video");
 
@@ -224,16 +224,16 @@ public class TemplateMvSdk extends TemplateBase {
         item.channel = request.channel;
 
         // template type is chosen from the image size, image list and video; later checks win
-        if (item.w == 200 && item.h == 150) {
+        if (item.width == 200 && item.height == 150) {
             item.type = 1701;
             // The id joins image url, width and height with no separator, e.g. "a.jpg" at 200x150
             // hashes "a.jpg200150".
-            item.uniqueid = Md5Util.md5(item.contentimg + "" + item.w + item.h);
+            item.uniqueid = Md5Util.md5(item.contentimg + "" + item.width + item.height);
         }
 
-        if (item.w == 1200 && item.h == 627) {
+        if (item.width == 1200 && item.height == 627) {
             item.type = 1702;
-            item.uniqueid = Md5Util.md5(item.contentimg + "" + item.w + item.h);
+            item.uniqueid = Md5Util.md5(item.contentimg + "" + item.width + item.height);
         }
 
         // An image list overrides the size-based types; the id then comes from the first image url
@@ -244,9 +244,9 @@ public class TemplateMvSdk extends TemplateBase {
         }
         // Checked last so a 1200x627 ad that also has a video becomes 1704 even if it has an image
         // list, which would otherwise give 1703.
-        if (item.w == 1200 && item.h == 627 && !TextUtils.isEmpty(item.video)) {
+        if (item.width == 1200 && item.height == 627 && !TextUtils.isEmpty(item.video)) {
             item.type = 1704;
-            item.uniqueid = Md5Util.md5(item.contentimg + "" + item.w + item.h);
+            item.uniqueid = Md5Util.md5(item.contentimg + "" + item.width + item.height);
         }
 
 
@@ -326,8 +326,8 @@ public class TemplateMvSdk extends TemplateBase {
         JsonHelper.putIntJo(object, "actionType", this.actionType);
         JsonHelper.putStringJo(object, "adSpaceId", this.adSpaceId);
         JsonHelper.putStringJo(object, "contentimg", this.contentimg);
-        JsonHelper.putIntJo(object, "w", this.w);
-        JsonHelper.putIntJo(object, "h", this.h);
+        JsonHelper.putIntJo(object, "w", this.width);
+        JsonHelper.putIntJo(object, "h", this.height);
         JsonHelper.putJsonArrayJo(object, "imgs", SdkImg.listToJson(this.imgs));
         JsonHelper.putStringJo(object, "video", this.video);
         JsonHelper.putStringJo(object, "app_md5", this.app_md5);
@@ -379,8 +379,8 @@ public class TemplateMvSdk extends TemplateBase {
             item.actionType = object.optInt("actionType");
             item.adSpaceId = object.optString("adSpaceId");
             item.contentimg = object.optString("contentimg");
-            item.w = object.optInt("w");
-            item.h = object.optInt("h");
+            item.width = object.optInt("w");
+            item.height = object.optInt("h");
             item.imgs = SdkImg.createList(object.optJSONArray("imgs"));
             item.video = object.optString("video");
             item.app_md5 = object.optString("app_md5");
