@@ -237,7 +237,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
 		int count = 0;
 		try {
 			// Parses the text on screen; an empty, hidden count fails to parse and yields 0.
-			count = Integer.valueOf((String) (mCountText.getText().toString()));
+			count = Integer.valueOf(mCountText.getText().toString());
 		} catch (Exception e) {
 		}
 		return count;

@@ -199,14 +199,14 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
         // Window flags are set before setContentView so they apply when the window is first shown.
         if (sceneCommData != null && GlobalControlManager.getForceShowOnTopStatus(sceneCommData.scene, sceneCommData.subscene)) {
             WindowManager.LayoutParams window =
-                    (WindowManager.LayoutParams) getWindow().getAttributes();
+                    getWindow().getAttributes();
             window.flags |= WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
             window.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
             window.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
         if (sceneCommData != null && GlobalControlManager.getForceShowFullscreenStatus(sceneCommData.scene, sceneCommData.subscene)) {
             WindowManager.LayoutParams window =
-                    (WindowManager.LayoutParams) getWindow().getAttributes();
+                    getWindow().getAttributes();
             window.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         }
 

@@ -560,9 +560,9 @@ public class NewsVideoPage extends Activity implements View.OnClickListener, Ada
         mPlayTimeV = (TextView) header.findViewById(R.id.vinfo_playcount);
         mZanV = (TextView) header.findViewById(R.id.vinfo_zan);
         mCaiV = (TextView) header.findViewById(R.id.vinfo_cai);
-        mZanAniV = (View) header.findViewById(R.id.vinfo_zananiview);
-        mCaiAniV = (View) header.findViewById(R.id.vinfo_caianiview);
-        pubTimeContainer = (View) header.findViewById(R.id.vinfo_ptimecontainer);
+        mZanAniV = header.findViewById(R.id.vinfo_zananiview);
+        mCaiAniV = header.findViewById(R.id.vinfo_caianiview);
+        pubTimeContainer = header.findViewById(R.id.vinfo_ptimecontainer);
         mPubTimeV = (TextView) header.findViewById(R.id.vinfo_ptime);
         mContent = (TextView) header.findViewById(R.id.vinfo_content);
         mTagV = (TextView) header.findViewById(R.id.vinfo_tagv);

@@ -686,15 +686,15 @@ public class NewsWebViewPage extends Activity implements GlobalControlInterface,
                 mTitleBar.setLeftButton(getResources().getDrawable(R.drawable.newssdk_news_titlebar_back_detail));
                 mTitleBar.setRightButton(getResources().getDrawable(
                         R.drawable.newssdk_news_titlebar_setting_detail_black));
-                mTitleBar.getLeftButtonView().setAlpha((float) (1 - 2 * alpha));
-                mTitleBar.getRightButtonView().setAlpha((float) (1 - 2 * alpha));
+                mTitleBar.getLeftButtonView().setAlpha(1 - 2 * alpha);
+                mTitleBar.getRightButtonView().setAlpha(1 - 2 * alpha);
                 mTitleBar.showDivider1();
                 statusBarColor(Color.rgb(189, 189, 187));
             } else if (pageScrollDis >= mHeadNormalMaxOffset / 2 && pageScrollDis < mHeadNormalMaxOffset) {
                 mTitleBar.setLeftButton(getResources().getDrawable(R.drawable.newssdk_newswebview_back_arrow_round));
                 mTitleBar.setRightButton(getResources().getDrawable(R.drawable.newssdk_newswebview_setting_round));
-                mTitleBar.getLeftButtonView().setAlpha((float) (2 * alpha - 1));
-                mTitleBar.getRightButtonView().setAlpha((float) (2 * alpha - 1));
+                mTitleBar.getLeftButtonView().setAlpha(2 * alpha - 1);
+                mTitleBar.getRightButtonView().setAlpha(2 * alpha - 1);
                 mTitleBar.hideDividerView();
                 statusBarColor(Color.rgb(189, 189, 187));
             } else {
@@ -708,7 +708,7 @@ public class NewsWebViewPage extends Activity implements GlobalControlInterface,
             }
             // For the code page, alpha is not clamped. Beyond 44dp of scroll, 1 - alpha goes
             // negative, and setAlpha receives that value as is.
-            mIvZmtMengceng.setAlpha((float) (1 - alpha));
+            mIvZmtMengceng.setAlpha(1 - alpha);
         } else if (mHeaderMode == HEADER_MODE_MEDIA_JUHE) {
             // mTitleState flips only when it crosses the 160dp line, so the title moves once per
             // crossing. At exactly 160dp neither branch runs and the state is kept.

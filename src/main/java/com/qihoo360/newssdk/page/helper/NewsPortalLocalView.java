@@ -166,13 +166,13 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
             mListView = (RefreshListView) findViewById(R.id.lv_portal_fragment);
             mListView.setReportData(mSceneCommData, mChannel);
             mTvSelectCity = (TextView) findViewById(R.id.tv_select_city);
-            mSelectDivider = (View) findViewById(R.id.v_local_divider);
+            mSelectDivider = findViewById(R.id.v_local_divider);
             mAdapter = new NewsPortalListAdapter(getContext());
             mLoading = (LoadingView) findViewById(R.id.news_listview_loading);
             mPopText = (TextView) findViewById(R.id.news_portal_pop_text);
             mPopView = (RelativeLayout) findViewById(R.id.news_portal_pop_text_parent);
-            mSelectCity = (View) findViewById(R.id.rl_select_city);
-            mNoLocationSelectCity = (View) findViewById(R.id.rl_select_city_no_location);
+            mSelectCity = findViewById(R.id.rl_select_city);
+            mNoLocationSelectCity = findViewById(R.id.rl_select_city_no_location);
             mListView.setAdapter(mAdapter);
             mLoading.setVisibility(View.VISIBLE);
             if (mNoDataView != null) {
@@ -200,7 +200,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
         // while the list view remains its owner.
         View headerView = LayoutInflater.from(getContext()).inflate(R.layout.newssdk_local_header, this, false);
         mHeaderSelectCity = (TextView) headerView.findViewById(R.id.tv_header_select_city);
-        mHeaderSelectDivider = (View) headerView.findViewById(R.id.v_header_divider);
+        mHeaderSelectDivider = headerView.findViewById(R.id.v_header_divider);
         mListView.addHeaderAndShow(headerView);
         headerView.setOnClickListener(new OnClickListener() {
 
@@ -260,7 +260,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
     private void showRequestData() {
 
         long now = System.currentTimeMillis();
-        String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene, (String) mChannel);
+        String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene, mChannel);
         long lastTime = SceneChannelStatus.getLastEnterSceneChannelTs(getContext(), channelKey);
         // The absolute value means a device clock set backwards still yields a positive gap
         // instead of always counting as recent.
@@ -385,7 +385,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
      */
     private void requestNews(final int type, final boolean bAutoRefresh) {
         long now = System.currentTimeMillis();
-        String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene, (String) mChannel);
+        String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene, mChannel);
         SceneChannelStatus.setLastRefreshSceneChannelTs(getContext(), channelKey, now);
 
         Message msg = mHandler.obtainMessage();
@@ -489,7 +489,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
      * refreshes.
      */
     private void autoRefreshCheck() {
-        String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene, (String) mChannel);
+        String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene, mChannel);
         long now = System.currentTimeMillis();
         long lastTime = SceneChannelStatus.getLastRefreshSceneChannelTs(getContext(), channelKey);
         long deltaTime = Math.abs(now - lastTime);
@@ -525,7 +525,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
             if (updateType == 1 || updateType == 0) {
                 long now = System.currentTimeMillis();
                 String channelKey = SceneKeyUtil.getChannelId(mSceneCommData.scene, mSceneCommData.subscene,
-                        (String) mChannel);
+                        mChannel);
                 long lastEnterTime = SceneChannelStatus.getLastEnterSceneChannelTs(getContext(), channelKey);
                 //得到该频道上次清除缓存的时间
                 long lastTime = SceneChannelStatus.getLastCleanCacheTs(getContext(), channelKey);

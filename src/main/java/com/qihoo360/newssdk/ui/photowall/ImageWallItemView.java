@@ -337,7 +337,7 @@ public class ImageWallItemView extends FrameLayout implements View.OnClickListen
         // The memory-cache key includes the target size, so it matches only bitmaps decoded for
         // this view's size bounded by the screen.
         String key = BitmapCacheUtils.buildBitmapKey(mainUrl, ImageSizeUtils.defineTargetSizeForView(new ImageViewAware(imgView), maxImageSize));
-        bitmap = (Bitmap) ImageLoader.getInstance().getMemoryCache().get(key);
+        bitmap = ImageLoader.getInstance().getMemoryCache().get(key);
 
         boolean mainLoadedFlag = (bitmap != null && !bitmap.isRecycled());
 

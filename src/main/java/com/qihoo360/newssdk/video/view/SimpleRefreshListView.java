@@ -282,7 +282,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
 
 
       if(height>0) {
-        int firstHeight = (int) (100 * top / height);
+        int firstHeight = 100 * top / height;
         firstPosition += firstHeight;
       }
 
@@ -291,7 +291,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
         int bottom = lastView.getBottom();
         int lastHeight = lastView.getHeight();
         if (lastHeight>0){
-          int endHeight = (int) (100 * (bottom - getHeight()) / lastHeight);
+          int endHeight = 100 * (bottom - getHeight()) / lastHeight;
           firstPosition -= endHeight;
         }
       }

@@ -1467,7 +1467,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
                     if (mWindowAttr != null) {
                         ac.getWindow().setAttributes(mWindowAttr);
                     } else {
-                        Tools.cancelFullScreen((Activity) ac);
+                        Tools.cancelFullScreen(ac);
                     }
                 }
                 mTouchProgressView.setVisibility(View.GONE);
@@ -1492,7 +1492,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
                         mWindowAttr = new WindowManager.LayoutParams();
                         mWindowAttr.copyFrom(origiattr);
                     }
-                    Tools.setFullScreen((Activity) ac);
+                    Tools.setFullScreen(ac);
                 }
             }
 
@@ -1627,7 +1627,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
                         mTouchProgressView.setVisibility(View.VISIBLE);
                         loopHandler.sendEmptyMessage(MSGCODE_HIDEPRO);
                         String duration = mVideoData.duration;
-                        mTouchProgressView.setStatus(duration, (int) 1000);
+                        mTouchProgressView.setStatus(duration, 1000);
                         mTouchProgressView.setProgress(distanceX > 0, mSeekBar.getProgress(), mSeekProgressText.getText().toString());
                     } else {
                         // The drag distance is scaled to the 0..1000 range by the seek bar width.

@@ -62,7 +62,7 @@ public class  ContainerNews18 extends ContainerBase {
     public void initView(TemplateBase tNews) {
         inflate(getContext(), R.layout.newssdk_container_news_18, this);
 
-        mRoot = (View) findViewById(R.id.media_root_layout);
+        mRoot = findViewById(R.id.media_root_layout);
         mIcon = (ImageView) findViewById(R.id.media_icon);
         mUpdateCount = (TextView) findViewById(R.id.media_update_count);
         mName = (TextView) findViewById(R.id.media_name);

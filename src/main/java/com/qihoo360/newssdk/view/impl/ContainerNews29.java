@@ -81,7 +81,7 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
     public void initView(TemplateBase t) {
         inflate(getContext(), R.layout.newssdk_container_news_29, this);
 
-        mRoot = (View) findViewById(R.id.news_root_layout_29);
+        mRoot = findViewById(R.id.news_root_layout_29);
         mTitle = (TextView) findViewById(R.id.news_title_29);
         mLargeImage = (ImageView) findViewById(R.id.news_image_29A);
         mVideNum = (TextView) findViewById(R.id.news_video_num_29);

@@ -88,7 +88,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     mDesc = (TextView) findViewById(R.id.mvsdk_desc_2202);
     mLargeImage = (ImageView) findViewById(R.id.mvsdk_large_image_2202);
     mType = (TextView) findViewById(R.id.mvsdk_type_2202);
-    mIngoreBtn = (View) findViewById(R.id.mvsdk_ignore_2202);
+    mIngoreBtn = findViewById(R.id.mvsdk_ignore_2202);
     mAppProgress = (TextProgressBar) findViewById(R.id.mvsdk_progress_2202);
 
     // Callbacks come from exactly one of two download managers, depending on the SDK setting. The

@@ -85,11 +85,11 @@ public class ContainerApullApp48 extends ContainerBase implements DownloadSyncIn
         mLargeImage = (ImageView) findViewById(R.id.app_large_image_48);
         mAppShortDesc = (TextView) findViewById(R.id.app_short_desc_48);
         mType = (TextView) findViewById(R.id.app_type_48);
-        mIngoreBtn = (View) findViewById(R.id.app_ignore_48);
+        mIngoreBtn = findViewById(R.id.app_ignore_48);
 
         mType = (TextView) findViewById(R.id.app_type_48);
         mAppName = (TextView) findViewById(R.id.app_name_48);
-        mIngoreBtn = (View) findViewById(R.id.app_ignore_48);
+        mIngoreBtn = findViewById(R.id.app_ignore_48);
         mAppProgress = (TextProgressBar) findViewById(R.id.app_progress_48);
 
         // Registers with the status manager so download callbacks reach this view; every container

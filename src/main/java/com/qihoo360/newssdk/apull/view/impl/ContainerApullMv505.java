@@ -99,7 +99,7 @@ public class ContainerApullMv505 extends ContainerBase implements DownloadSyncIn
 
         mLargeImage = (ImageView) findViewById(R.id.mv_large_image_5);
         mType = (TextView) findViewById(R.id.mv_type_5);
-        mIngoreBtn = (View) findViewById(R.id.mv_ignore_5);
+        mIngoreBtn = findViewById(R.id.mv_ignore_5);
 
         mAppName = (TextView) findViewById(R.id.mv_appname_5);
         mAppProgress = (TextProgressBar) findViewById(R.id.mv_progress_5);

@@ -82,7 +82,7 @@ public class ContainerApullNews1003 extends ContainerBase implements ApullAlertI
 
        
         
-        mIngoreBtn = (View) findViewById(R.id.apull_news_ignore_1003);
+        mIngoreBtn = findViewById(R.id.apull_news_ignore_1003);
     }
 
     @Override
@@ -150,12 +150,12 @@ public class ContainerApullNews1003 extends ContainerBase implements ApullAlertI
         // 70dp.
         if ((((float) width) / DensityUtil.dip2px(getContext(), 70) >= 1.7f) || (((float) width) / DensityUtil.dip2px(getContext(), 70) <= 1.5f)) {
             //image按1比1.6的ratio展示
-            mImageA.getLayoutParams().height = (int) (width * 10 / 16);
+            mImageA.getLayoutParams().height = width * 10 / 16;
             if (mImageB != null) {
-                mImageB.getLayoutParams().height = (int) (width * 10 / 16);
+                mImageB.getLayoutParams().height = width * 10 / 16;
             }
             if (mImageC != null) {
-                mImageC.getLayoutParams().height = (int) (width * 10 / 16);
+                mImageC.getLayoutParams().height = width * 10 / 16;
             }
         } else {
             mImageA.getLayoutParams().height = DensityUtil.dip2px(getContext(), 70);
@@ -257,7 +257,7 @@ public class ContainerApullNews1003 extends ContainerBase implements ApullAlertI
                         // ApullContainerNewsUtil, not from updateText.
                         ApullContainerNewsUtil.updateTitle(mApullNewsItem, getContext(), mTitle, ApullContainerNewsUtil.getFillWidth(getContext(), getTemplate(), null), sceneTheme);
 
-                        ApullActionJump.actionJumpAdWebviewWithTemplate(getContext(), ((ApullNewsItem) mApullNewsItem).url, mTemplateApullNews);
+                        ApullActionJump.actionJumpAdWebviewWithTemplate(getContext(), mApullNewsItem.url, mTemplateApullNews);
                     }
                 }
             });

@@ -344,7 +344,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                                 return null;
                             }
                         };
-                        Object obj = (Object) Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
+                        Object obj = Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
                         na.onNaAdClick(null, ContainerMvSdk1704.this, 1, obj);
                     }
                 }
@@ -944,7 +944,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                     return null;
                 }
             };
-            Object obj = (Object) Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
+            Object obj = Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
             na.onNaAdClick(null, this, 1, obj);
         }
     }

@@ -36,7 +36,7 @@ public class OvalShadowView extends View {
     @SuppressLint("NewApi")
     private void initView() {
         int shadowColor = getContext().getResources().getColor(R.color.partial_transparent_black);
-        int height = (int) getResources().getDimensionPixelSize(R.dimen.oval_drawable_shadow_height);
+        int height = getResources().getDimensionPixelSize(R.dimen.oval_drawable_shadow_height);
         OvalDrawable drawable = new OvalDrawable();
         drawable.setBgColor(Color.WHITE);
         drawable.setShadowColor(shadowColor);
