@@ -107,7 +107,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
         // PauseOnScrollListener is given this view as its delegate, so onScroll and
         // onScrollStateChanged below still run.
         setOnScrollListener(new PauseOnScrollListener(ImageLoader.getInstance(), true, true, this));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Fling friction is raised to 1.5 times the default, so flings stop sooner.
             setFriction(ViewConfiguration.getScrollFriction() * 1.5f);
         }
@@ -131,7 +131,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
         mHeaderState = REFRESH_FINISH;
         refreshHeaderViewByState();
         Handler handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             handler.postDelayed(new Runnable() {
                 @SuppressLint("NewApi")
                 @Override
@@ -262,7 +262,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
 
         // An overscroll below zero is clamped so the list content never shows a gap above the
         // header.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             if (getScrollY() < 0) {
                 setScrollY(0);
             }
@@ -401,7 +401,7 @@ public class CommentListView extends ListView implements AbsListView.OnScrollLis
                 }
                 if (mHeader.getPaddingTop() != 0) {
                     // API 10 and below have no ObjectAnimator, so the padding is reset at once.
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         setHeaderPaddingTop(0);
                     } else {
                         // ObjectAnimator finds setHeaderPaddingTop by reflection from the name

@@ -221,7 +221,7 @@ public class InfoCommentItemView extends RelativeLayout implements View.OnClickL
                         // available width times the line limit, e.g. 1000px by 8 lines needs
                         // 8000px. It is an estimate that ignores wrapping. getMaxLines exists only
                         // from API 16, so older devices use the stored limit.
-                        if (textDis >= screenWidth * 1.0f * (Build.VERSION.SDK_INT >= 16 ? mContentV.getMaxLines() : maxContentLines)) {
+                        if (textDis >= screenWidth * 1.0f * (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? mContentV.getMaxLines() : maxContentLines)) {
                             mLookallV.setVisibility(VISIBLE);
                         }
                     }

@@ -470,7 +470,7 @@ public class NetClientAjax {
     NetAsynTask task = new NetAsynTask(new AjaxParams(url));
     // Before API 11 AsyncTask has no executeOnExecutor, so the default execute is used. If the
     // pool rejects the task, it falls back to the default executor as well.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       task.execute(VISIT_TYPE_GET);
     } else {
       try {
@@ -484,7 +484,7 @@ public class NetClientAjax {
   public void post(AjaxParams params, IAjaxCallBack iAjaxCallBack) {
     mCallBackInfos.put(params.getmUrl(), iAjaxCallBack);
     NetAsynTask task = new NetAsynTask(params);
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       task.execute(VISIT_TYPE_POST);
     } else {
       try {
@@ -505,7 +505,7 @@ public class NetClientAjax {
       params.setmDownPath(saveFilePath);
       params.setContinue(isContinue);
       NetAsynTask task = new NetAsynTask(params);
-      if (Build.VERSION.SDK_INT < 11) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
         task.execute(VISIT_TYPE_DOWN);
       } else {
         try {

@@ -472,7 +472,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                         // itself after its first run, so the measurement happens once.
                         mShowTitleNameLength = mBasicNameTop - mTitleNameTop;
                         mTitleView.showLeftTextView(false);
-                        if (Build.VERSION.SDK_INT < 16) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                             ((View) mTitleView.getLeftTextView().getParent()).getViewTreeObserver()
                                     .removeGlobalOnLayoutListener(this);
                         } else {
@@ -633,7 +633,7 @@ public class AppDetailActivity extends Activity implements View.OnClickListener,
                 // position within the scrolling content.
                 mBasicNameTop = mAppBaseInfoView.getTop() + nameViewContainer.getTop() + mNameView.getTop();
                 mShowTitleNameLength = mBasicNameTop - mTitleNameTop;
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     mAppBaseInfoView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     mAppBaseInfoView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -286,7 +286,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
 
                 // Below API 19 the list is laid out again 10 ms later, after the adapter change
                 // has settled.
-                if (android.os.Build.VERSION.SDK_INT < 19) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -564,7 +564,7 @@ public class NewsPortalLocalView extends LinearLayout implements View.OnClickLis
                 showPopMsg.what = LoopHandler.MSG_SHOW_POP;
                 showPopMsg.arg1 = updateSize;
                 mHandler.sendMessage(showPopMsg);
-                if (android.os.Build.VERSION.SDK_INT < 19) {
+                if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

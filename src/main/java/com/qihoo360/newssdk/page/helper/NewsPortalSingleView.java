@@ -349,7 +349,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
                 mLoading.stopLoading();
                 mLoading.setVisibility(GONE);
 
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -647,7 +647,7 @@ public class NewsPortalSingleView extends LinearLayout implements View.OnClickLi
                 }
 
                 // Below API 19 a second layout pass is requested 10 ms after the list changes.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     mHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {

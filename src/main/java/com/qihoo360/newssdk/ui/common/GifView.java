@@ -74,7 +74,7 @@ public class GifView extends View {
          * Movie is not supported with hardware rendering, so from HONEYCOMB
          * on the view is switched to a software layer.
          */
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // The software layer must be set before any Movie is drawn on this view.
             setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
@@ -323,7 +323,7 @@ public class GifView extends View {
         if (!mVisible)
             return;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postInvalidateOnAnimation();
         } else {
             invalidate();

@@ -147,7 +147,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         addFooterView(mFooter);
 
         setOnScrollListener(this);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setFriction(ViewConfiguration.getScrollFriction() * 1.2f);
         }
     }
@@ -181,7 +181,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         refreshHeaderViewByState();
 
         Handler handler = new Handler(Looper.getMainLooper());
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             handler.postDelayed(new Runnable() {
                 @SuppressLint("NewApi")
                 @Override
@@ -325,7 +325,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         if (DEBUG) {
             Log.d("RefreshListView1", "onTouchEvent");
         }
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             int scrollY = getScrollY();
             if (scrollY < 0) {
                 setScrollY(0);

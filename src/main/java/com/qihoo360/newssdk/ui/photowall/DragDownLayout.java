@@ -246,7 +246,7 @@ public class DragDownLayout extends FrameLayout {
     @SuppressLint("NewApi")
     private void postOnAnimationWrap(Runnable runnable) {
         // postOnAnimation exists from API 16; older versions fall back to about one 60 fps frame.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postOnAnimation(runnable);
         } else {
             postDelayed(runnable, 16);

@@ -391,7 +391,7 @@ public class DragRightDownLayout extends FrameLayout {
 
     @SuppressLint("NewApi")
     private void postOnAnimationWrap(Runnable runnable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             postOnAnimation(runnable);
         } else {
             postDelayed(runnable, 16);

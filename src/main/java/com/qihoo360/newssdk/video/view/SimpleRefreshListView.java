@@ -141,7 +141,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
     // this class.
     setOnScrollListener(listener);
 
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       this.setFriction(ViewConfiguration.getScrollFriction()
           * 1.5f);
     }
@@ -166,7 +166,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
     refreshHeaderViewByState();
 
     Handler handler = new Handler(Looper.getMainLooper());
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       handler.postDelayed(new Runnable() {
         @SuppressLint("NewApi")
         @Override
@@ -328,7 +328,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
   public boolean onTouchEvent(MotionEvent ev) {
     // This clamps any negative scroll before handling the gesture, so the pull uses header padding
     // and not overscroll.
-    if (Build.VERSION.SDK_INT >= 14) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
       if (this.getScrollY() < 0) {
         this.setScrollY(0);
       }
@@ -462,7 +462,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
         // The animation starts from mHeaderHeight, not from the current padding, so the header can
         // jump when it was dragged.
         if (mHeader.getPaddingTop() != 0) {
-          if (Build.VERSION.SDK_INT <= 10) {
+          if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             setHeaderPaddingTop(0);
           } else {
             ObjectAnimator oa = ObjectAnimator.ofInt(this, "headerPaddingTop", mHeaderHeight, 0);

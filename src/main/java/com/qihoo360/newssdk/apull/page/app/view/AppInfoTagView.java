@@ -43,7 +43,7 @@ public class AppInfoTagView extends LinearLayout {
         Display display = windowManager.getDefaultDisplay();
 
         // Display.getSize exists from API 13. Older versions use getWidth.
-        if (Build.VERSION.SDK_INT >= 13 && display != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2 && display != null) {
 
             Point point = new Point();
 

@@ -42,7 +42,7 @@ public class OvalShadowView extends View {
         drawable.setShadowColor(shadowColor);
         drawable.setShadowHeight(height);
         // setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundDrawable(drawable);
         } else {
             setBackground(drawable);
