@@ -730,8 +730,7 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
         String md5 = wid + md5Secret + time;
         md5 = Md5Util.md5(md5);
         String token = time + "|" + md5;
-        String jsonStr = "{support: \"1\", wid: \"" + wid + "\", token: \"" + token + "\"}";
-        return jsonStr;
+        return "{support: \"1\", wid: \"" + wid + "\", token: \"" + token + "\"}";
     }
 
     private String getLoginInfoQTJson(Context context) {

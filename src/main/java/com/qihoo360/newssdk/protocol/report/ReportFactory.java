@@ -25,8 +25,7 @@ public class ReportFactory {
      * parameter, not as scene.
      */
     public static ReportBase buildNewsReport(String scene, TemplateNews template, String act, String extra) {
-        ReportNews rn = new ReportNews(scene, template, act, extra);
-        return rn;
+        return new ReportNews(scene, template, act, extra);
     }
 
     /**
@@ -34,8 +33,7 @@ public class ReportFactory {
      * ends up in the net parameter.
      */
     public static ReportBase buildNewsRuntimeReport(String scene, String func, TemplateNews template, String act, String extra) {
-        ReportNewsRuntime rn = new ReportNewsRuntime(scene, func, template, act, extra);
-        return rn;
+        return new ReportNewsRuntime(scene, func, template, act, extra);
     }
     
     /**
@@ -43,17 +41,14 @@ public class ReportFactory {
      * handleUrl stay null and their parameters are omitted from the URI.
      */
     public static ReportBase buildNewsPvUrl(String net, int scene, int subscene, int referScene, int referSubscene, String stype, String func, String act, String extra) {
-        ReportNewsPvUrl nnpv = new ReportNewsPvUrl(net, scene, subscene, referScene, referSubscene, stype, func, act, extra);
-        return nnpv;
+        return new ReportNewsPvUrl(net, scene, subscene, referScene, referSubscene, stype, func, act, extra);
     }
     public static ReportBase buildNewsPvUrl(String net, int scene, int subscene, int referScene, int referSubscene, String stype, String func, String act, String where, String handleUrl, String extra) {
-        ReportNewsPvUrl nnpv = new ReportNewsPvUrl(net, scene, subscene, referScene, referSubscene, stype, func, act, where, handleUrl, extra);
-        return nnpv;
+        return new ReportNewsPvUrl(net, scene, subscene, referScene, referSubscene, stype, func, act, where, handleUrl, extra);
     }
 
     public static ReportBase buildNewsPvUrl(String net, int scene, int subscene, int referScene, int referSubscene, String stype, String func, String act, String where, String reportUrl, String handleUrl, String extra) {
-        ReportNewsPvUrl nnpv = new ReportNewsPvUrl(net, scene, subscene, referScene, referSubscene, stype, func, act, where, reportUrl, handleUrl, extra);
-        return nnpv;
+        return new ReportNewsPvUrl(net, scene, subscene, referScene, referSubscene, stype, func, act, where, reportUrl, handleUrl, extra);
     }
 
     /**
@@ -61,43 +56,35 @@ public class ReportFactory {
      * used as the base.
      */
     public static ReportBase buildNewsDetailReport(String scene, TemplateNews template, String act, String func, String extra) {
-        ReportNewsDetail rn = new ReportNewsDetail(scene, template, act, func, extra);
-        return rn;
+        return new ReportNewsDetail(scene, template, act, func, extra);
     }
     public static ReportBase buildNewsDetailReport(String scene, TemplateNews template, String act, String func, String reportUrl, String extra) {
-        ReportNewsDetail rn = new ReportNewsDetail(scene, template, act, func, reportUrl, extra);
-        return rn;
+        return new ReportNewsDetail(scene, template, act, func, reportUrl, extra);
     }
 
     public static ReportBase buildNewsDetailReport(String scene, TemplateNews template, String act, String func, String where, String reportUrl, String extra) {
-        ReportNewsDetail rn = new ReportNewsDetail(scene, template, act, func, where, reportUrl, extra);
-        return rn;
+        return new ReportNewsDetail(scene, template, act, func, where, reportUrl, extra);
     }
     /**
      * Arguments keep the constructor order, with act before func. This is the reverse of the func,
      * act order used by buildNewsPvUrl.
      */
     public static ReportBase buildNewsNormalClickReport(String net, int scene, int subscene, int referScene, int referSubscene, String stype, String act, String func, String extra) {
-        ReportNewsNormalClick nn = new ReportNewsNormalClick(net, scene, subscene, referScene, referSubscene, stype, act, func, extra);
-        return nn;
+        return new ReportNewsNormalClick(net, scene, subscene, referScene, referSubscene, stype, act, func, extra);
     }
     public static ReportBase buildNewsNormalClickReport(String net, int scene, int subscene, int referScene, int referSubscene, String stype, String act, String func, String where, String handleUrl, String extra) {
-        ReportNewsNormalClick nn = new ReportNewsNormalClick(net, scene, subscene, referScene, referSubscene, stype, act, func, where, handleUrl, extra);
-        return nn;
+        return new ReportNewsNormalClick(net, scene, subscene, referScene, referSubscene, stype, act, func, where, handleUrl, extra);
     }
     public static ReportBase buildNewsNormalClickReport(String net, int scene, int subscene, int referScene, int referSubscene, String stype, String act, String func, String where, String reportUrl, String handleUrl, String extra) {
-        ReportNewsNormalClick nn = new ReportNewsNormalClick(net, scene, subscene, referScene, referSubscene, stype, act, func, where, reportUrl, handleUrl, extra);
-        return nn;
+        return new ReportNewsNormalClick(net, scene, subscene, referScene, referSubscene, stype, act, func, where, reportUrl, handleUrl, extra);
     }
 
     public static ReportBase buildToutiaoClcReport(String scene, TtNewsItem item, String act, String func, String handleUrl, String extra) {
-        ReportToutiaoClc tn = new ReportToutiaoClc(scene, item, act, func, handleUrl, extra);
-        return tn;
+        return new ReportToutiaoClc(scene, item, act, func, handleUrl, extra);
     }
     
     public static ReportBase buildToutiaoNorReport(String scene, TtNewsItem item, String act, String func, String handleUrl, String extra) {
-        ReportToutiaoNormal tn = new ReportToutiaoNormal(scene, item, act, func, handleUrl, extra);
-        return tn;
+        return new ReportToutiaoNormal(scene, item, act, func, handleUrl, extra);
     }
 
     /**

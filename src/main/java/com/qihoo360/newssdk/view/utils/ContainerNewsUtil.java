@@ -208,8 +208,7 @@ public class ContainerNewsUtil
                             @Override
                             public Bitmap process(Bitmap bitmap)
                             {
-                                Bitmap newBitmap = BitmapUtil.cricleBitmap(bitmap, 0, 0);
-                                return newBitmap;
+                                return BitmapUtil.cricleBitmap(bitmap, 0, 0);
                             }
                         };
                         Drawable defaultDrawable = context.getResources().getDrawable(R.drawable.newssdk_news_default_fromicon);

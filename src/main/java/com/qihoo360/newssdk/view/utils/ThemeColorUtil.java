@@ -56,93 +56,76 @@ public class ThemeColorUtil {
      * omits it.
      */
     public static int getThemeTitleColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_font_color, 0x2c2c2c);
     }
 
     public static int getThemeTitleReadedColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x878787);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_font_color_hasread, 0x878787);
     }
 
     public static int getThemeSecordLevelColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x878787);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_font_color_second_level, 0x878787);
     }
 
     public static int getBottomLayoutBgColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_bottom_layout_bg, 0xf3f5f4);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_bottom_layout_bg, 0xf3f5f4);
     }
 
     public static int getThemeAppTitleColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_apull_app_title, 0x4d4d4d);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_apull_app_title, 0x4d4d4d);
     }
 
     public static int getThemeAppSecordLevelColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_apull_app_secord_level, 0x999999);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_apull_app_secord_level, 0x999999);
     }
 
     public static int getThemeAppAdColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_apull_app_ad, 0xB2B2B2);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_apull_app_ad, 0xB2B2B2);
     }
 
     public static int getThemeNewsCardDividerColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_divider, 0xececec);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_divider, 0xececec);
     }
 
     /**
      * The fallback 0xececec is the same value the divider getter uses.
      */
     public static int getThemeNewsCardTitleColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_title, 0xececec);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_title, 0xececec);
     }
 
     public static int getThemeNewsCardCareDividerColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_care_divider, 0xdedede);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_care_divider, 0xdedede);
     }
 
     /**
      * The name says Color, but this returns a Drawable that may be null.
      */
     public static Drawable getThemeNewsCardCareBgColor(Context c, int theme) {
-        Drawable drawable = getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_care_bg);
-        return drawable;
+        return getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_card_care_bg);
     }
 
     public static int getThemeNewsZhongmeiStrokeColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_zhongmei_add_stroke, 0xd6d6d6);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_zhongmei_add_stroke, 0xd6d6d6);
     }
 
     public static int getThemeIgnoreBgColor(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_ignore_bg, 0xffffff);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_ignore_bg, 0xffffff);
     }
 
     public static Drawable getThemeIgnoreTop(Context c, int theme) {
-        Drawable drawable = getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_ignore_top);
-        return drawable;
+        return getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_ignore_top);
     }
 
     public static Drawable getThemeIgnoreBottom(Context c, int theme) {
-        Drawable drawable = getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_ignore_bottom);
-        return drawable;
+        return getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_common_ignore_bottom);
     }
 
     public static Drawable getThemeSearchKeyBg(Context c, int theme) {
-        Drawable drawable = getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_search_key_bg);
-        return drawable;
+        return getDrawableFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_search_key_bg);
     }
 
     public static int getThemeSearchKeyText(Context c, int theme) {
-        int color = getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_search_key_text, 0x646464);
-        return color;
+        return getColorFromResource(c, theme, R.styleable.NewsSDKTheme_newssdk_news_search_key_text, 0x646464);
     }
 }

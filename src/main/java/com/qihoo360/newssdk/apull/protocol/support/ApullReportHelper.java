@@ -82,8 +82,7 @@ public class ApullReportHelper {
                         String.valueOf(Base64.encodeToString(body.toString().getBytes(), Base64.NO_WRAP))
                 )
         );
-        RequestMessage requestMessage = builder.build();
-        return requestMessage;
+        return builder.build();
     }
 
     /**

@@ -190,8 +190,7 @@ public final class RequestMessage extends AbstractOutputWriter
 
 	private int computeNestedMessageSize()
 	{
-		int size = 0;
-		return size;
+		return 0;
 	}
 
 	public void writeFields(final OutputWriter output)

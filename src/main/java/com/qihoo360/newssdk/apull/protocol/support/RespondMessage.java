@@ -221,8 +221,7 @@ public final class RespondMessage extends AbstractOutputWriter {
     }
 
     private int computeNestedMessageSize() {
-        int size = 0;
-        return size;
+        return 0;
     }
 
     /**

@@ -35,8 +35,7 @@ public class ReportMessageMaker {
 
         // The whole joined string is encoded, so the "|" separators are sent as %7C.
         try {
-            String combineData2 = URLEncoder.encode(combineData, "utf8");
-            return combineData2;
+            return URLEncoder.encode(combineData, "utf8");
         } catch (Exception e) {
         }
 
@@ -110,8 +109,7 @@ public class ReportMessageMaker {
     }
 
     public static String templateCommentExtra() {
-        String where = "&where=" + "comment";
-        return where;
+        return "&where=" + "comment";
     }
 
     public static String recommendPicsExtra() {

@@ -21,8 +21,7 @@ public class AppCommentJsonParser {
         if (dataObj == null) {
             return null;
         }
-        List<AppCommentData> list = parseCommentMsgData(dataObj, adminName, false);
-        return list;
+        return parseCommentMsgData(dataObj, adminName, false);
     }
 
     /**

@@ -25,8 +25,7 @@ public class TorchNativeAd extends BaseReflect {
     }
 
     public static TorchNativeAd create(Object obj) {
-        TorchNativeAd create = new TorchNativeAd(obj);
-        return create;
+        return new TorchNativeAd(obj);
     }
 
     //反射调用方法 onAdClick
