@@ -84,9 +84,7 @@ public class HttpUtil {
 		if (usePool) {
 			get.addHeader("Accept-Encoding", "gzip,deflate");
 		}
-		HttpResponse response = execute(conn, get);
-
-		return response;
+		return execute(conn, get);
 	}
 
 	public static HttpResponse doPost(String url, List<NameValuePair> params, boolean usePool, String cookie) throws IOException {
@@ -109,9 +107,7 @@ public class HttpUtil {
 			post.addHeader("Accept-Encoding", "gzip,deflate");
 		}
 
-		HttpResponse response = execute(conn, post);
-
-		return response;
+		return execute(conn, post);
 	}
 
 	private static HttpResponse execute(DefaultHttpClient conn, HttpUriRequest request) throws IOException {

@@ -57,10 +57,9 @@ public class AppUrlUtils {
      * The result ends with "?", so the first parameter added must not start with "&".
      */
     public static String getCorpWorksUrl() {
-        String url = new StringBuilder()
+        return new StringBuilder()
                 .append(IS_USE_TEST_HOST ? HOST_TEST : HOST_REL).append("AppStore/getAppsbyCorp?")
                 .toString();
-        return url;
     }
 
 	/**
