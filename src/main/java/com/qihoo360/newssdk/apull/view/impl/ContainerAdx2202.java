@@ -609,7 +609,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
         Intent it = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
         // The flag value is passed through unchanged. A package with no launch activity is logged
         // and skipped above, before the opened report is sent.
-        it.setFlags(337641472);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         getContext().startActivity(it);
         Log.d(TAG, "openApp package_name:" + mTemplateAdx.app_pkg);
       } catch (Exception e) {
@@ -619,7 +619,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
       try {
         new Intent();
         Intent it = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
-        it.setFlags(337641472);
+        it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         getContext().startActivity(it);
         Log.d(TAG, "openApp package_name:" + mTemplateAdx.app_pkg);
       } catch (Exception e) {

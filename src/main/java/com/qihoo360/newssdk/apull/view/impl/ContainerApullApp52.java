@@ -549,7 +549,7 @@ public class ContainerApullApp52 extends ContainerBase implements DownloadSyncIn
             try {
                 Intent appIntent = new Intent();
                 appIntent = getContext().getPackageManager().getLaunchIntentForPackage(this.apullAppItem.pkgname);
-                appIntent.setFlags(337641472);
+                appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(appIntent);
                 Log.d(TAG, "openApp pkgname:" + this.apullAppItem.pkgname);
             } catch (Exception e) {

@@ -432,7 +432,7 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
                     case 2:
                         try {
                             Intent intent = new Intent("android.intent.action.VIEW");
-                            intent.setFlags(337641472);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                             intent.setData(Uri.parse(apullMvItem.interaction_object.url));
                             getContext().startActivity(intent);
                         } catch (Exception e) {
@@ -746,7 +746,7 @@ public class ContainerApullMv509 extends ContainerBase implements DownloadSyncIn
                 Intent intent = null;
                 intent = new Intent();
                 intent = getContext().getPackageManager().getLaunchIntentForPackage(apullMvItem.package_name);
-                intent.setFlags(337641472);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(intent);
                 Log.d(TAG, "openApp package_name:" + apullMvItem.package_name);
             } catch (Exception e) {

@@ -673,7 +673,7 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
                 DownloadUtil.onApkActived(getContext(), templateMvSdk.mv_channel, templateMvSdk.key);
                 intent = new Intent();
                 intent = getContext().getPackageManager().getLaunchIntentForPackage(templateMvSdk.app_pkg);
-                intent.setFlags(337641472);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(intent);
                 Log.d(TAG, "openApp package_name:" + templateMvSdk.app_pkg);
             } catch (Exception e) {
@@ -683,7 +683,7 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
             try {
                 intent = new Intent();
                 intent = getContext().getPackageManager().getLaunchIntentForPackage(templateMvSdk.app_pkg);
-                intent.setFlags(337641472);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 getContext().startActivity(intent);
                 Log.d(TAG, "openApp package_name:" + templateMvSdk.app_pkg);
             } catch (Exception e) {
