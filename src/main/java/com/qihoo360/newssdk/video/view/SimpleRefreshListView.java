@@ -185,7 +185,7 @@ public class SimpleRefreshListView extends ListView implements AbsListView.OnScr
       },0);
     } else {
       setHeaderPaddingTop(0);
-      mHeader.setVisibility(0);
+      mHeader.setVisibility(View.VISIBLE);
     }
   }
 
