@@ -240,7 +240,7 @@ public class ApullIgnorePopupWindow extends PopupWindow {
                     }
                     // The down event is consumed so the matching up event comes back to this view.
                     return true;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     KeyEvent.DispatcherState state = getKeyDispatcherState();
                     if (state != null && state.isTracking(event) && !event.isCanceled()) {
                         dismiss();

@@ -161,7 +161,7 @@ public class ApullIgnorePopupWindowSmall extends PopupWindow {
                         state.startTracking(event, this);
                     }
                     return true;
-                } else if (event.getAction() == 1) {
+                } else if (event.getAction() == KeyEvent.ACTION_UP) {
                     KeyEvent.DispatcherState state = getKeyDispatcherState();
                     if (state != null && state.isTracking(event) && !event.isCanceled()) {
                         dismiss();
