@@ -443,8 +443,8 @@ public class NewsChannelManager {
         updateLocalUserOperateChannel(cityModel);
     }
     
-    public static void addChannelToUpdate(String channelC) {
-        if (TextUtils.isEmpty(channelC)) {
+    public static void addChannelToUpdate(String channelId) {
+        if (TextUtils.isEmpty(channelId)) {
             return;
         }
 
@@ -453,25 +453,25 @@ public class NewsChannelManager {
         // Sets the update flag on an existing entry, or creates a minimal entry with only c and
         // update. Either way the map is saved, even when the stored map could not be parsed.
         if (hashMap != null) {
-            TemplateChannel tmpChannelInfo = hashMap.get(channelC);
+            TemplateChannel tmpChannelInfo = hashMap.get(channelId);
             if (tmpChannelInfo != null) {
                 tmpChannelInfo.update = "1";
             }else {
                 tmpChannelInfo = new TemplateChannel();
-                tmpChannelInfo.channelId = channelC;
+                tmpChannelInfo.channelId = channelId;
                 tmpChannelInfo.update = "1";
-                hashMap.put(channelC, tmpChannelInfo);
+                hashMap.put(channelId, tmpChannelInfo);
             }
         }else {
             hashMap = new HashMap<String, TemplateChannel>();
             TemplateChannel tmpChannelInfo = new TemplateChannel();
-            tmpChannelInfo.channelId = channelC;
+            tmpChannelInfo.channelId = channelId;
             tmpChannelInfo.update = "1";
-            hashMap.put(channelC, tmpChannelInfo);
+            hashMap.put(channelId, tmpChannelInfo);
         }
 
         // The "imedia" channel is marked for update but does not raise the add-button red dot.
-        if (!"imedia".equals(channelC)) {
+        if (!"imedia".equals(channelId)) {
             NewsSdkStatus.setShowAddRedDot(NewsSDK.getContext(), true);
         }
         NewsSdkStatus.setLastQueredChannelsUpdate(NewsSDK.getContext(), TemplateChannel.hashMapToString(hashMap));
