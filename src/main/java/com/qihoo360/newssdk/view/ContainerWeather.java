@@ -162,7 +162,7 @@ public class ContainerWeather extends LinearLayout implements GlobalControlInter
             this.updateImage();
             this.updateBgColor();
             // The shown city is read here, and the root click handler later reuses it for its
-            // report. The report's ext is "0" with no city, or "1_" plus the city's c field.
+            // report. The report's ext is "0" with no city, or "1_" plus the city's cityCode field.
             showCity = LocalPrefHelper.getShowCity(getContext());
             if (showCity == null) {
                 ReportManager.reportNewsPvUrlBySceneCo(getContext(), mSceneCommData,

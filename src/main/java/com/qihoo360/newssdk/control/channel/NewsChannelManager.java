@@ -395,7 +395,7 @@ public class NewsChannelManager {
                     && channelInfoUser.mTemplateChannel.channelId.startsWith("local")) {
                 // The preference key is renamed before the in-memory copy changes, because
                 // updateUserKey is given the old c. saveUserChannels then writes under
-                // cityModel.c, which is the new key.
+                // cityModel.cityCode, which is the new key.
                 UserChannelOperator.updateUserKey(NewsSDK.getContext(), channelInfoUser.mTemplateChannel.channelId, cityModel.cityCode);
                 channelInfoUser.mTemplateChannel.channelId = cityModel.cityCode;
                 channelInfoUser.mTemplateChannel.name = cityModel.name;

@@ -78,10 +78,10 @@ public class ActionJumpUtil {
 
     /**
      * Opens a news item, choosing the native or the SDK web page from the "relatestyle" query
-     * value of template.u.
+     * value of template.url.
      */
     static boolean startWebView(Context context, TemplateNews template, Bundle extras) {
-        // Without native web support, "relatestyle" is stripped from template.u. The template
+        // Without native web support, "relatestyle" is stripped from template.url. The template
         // object is modified in place, so the JSON below and later users of the template see the
         // stripped URL.
         if(!NewsSDK.isSupportNativeWeb()){
@@ -109,7 +109,7 @@ public class ActionJumpUtil {
             if (inf != null) {
                 String pkgName = NewsSDK.getPkgName();
                 // Only the URL handed to the host web activity passes through ReplaceUidAndSign.
-                // The template JSON in the extras keeps template.u as it is.
+                // The template JSON in the extras keeps template.url as it is.
                 String url = UrlFilter.ReplaceUidAndSign(template.url);
                 startSuccess = inf.startWebViewActivity(context, pkgName, url, otherExtras);
                 // If the host web activity cannot open the URL, the page chosen from relatestyle

@@ -74,7 +74,7 @@ public class ContainerNewsUtil
     private static boolean isLoadImage3 = false;
 
     /**
-     * Loads up to three images from template.i, a "|"-separated list; the Nth view gets the Nth
+     * Loads up to three images from template.images, a "|"-separated list; the Nth view gets the Nth
      * entry only when the list has that many, so "a|b" leaves image3 untouched. All flags are
      * reset to true first, and each failure listener clears only its own flag. Any exception is
      * swallowed so a bad template cannot break binding.

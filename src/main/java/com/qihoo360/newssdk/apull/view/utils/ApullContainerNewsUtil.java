@@ -64,7 +64,7 @@ public class ApullContainerNewsUtil {
 
 
     /**
-     * Images come from newTemplate.i as a "|"-separated list. Slot n is only loaded when the list
+     * Images come from newTemplate.images as a "|"-separated list. Slot n is only loaded when the list
      * has at least n entries. Any exception is swallowed, so a bad template leaves the views as
      * they were.
      */

@@ -45,7 +45,7 @@ public class ReportNews extends ReportBase {
         // URIs.
         sb.append("&t=" + System.currentTimeMillis());
         try {
-            // A null template.u makes encode throw. The catch then drops the url parameter, and
+            // A null template.url makes encode throw. The catch then drops the url parameter, and
             // the rest of the query is still built.
             sb.append("&url=" + URLEncoder.encode(template.url, "utf8"));
         } catch (Exception e) {

@@ -70,7 +70,7 @@ public class ReportNewsDetail extends ReportBase {
         sb.append("&sdkv=" + 3);
         sb.append("&t=" + System.currentTimeMillis());
         try {
-            // If template.u is null, or encoding fails, the url parameter is silently left out.
+            // If template.url is null, or encoding fails, the url parameter is silently left out.
             sb.append("&url=" + URLEncoder.encode(template.url, "utf8"));
         } catch (Exception e) {
         }

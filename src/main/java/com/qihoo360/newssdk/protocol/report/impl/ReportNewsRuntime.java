@@ -44,7 +44,7 @@ public class ReportNewsRuntime extends ReportBase {
         sb.append("&device=" + 0);
         sb.append("&t=" + System.currentTimeMillis()); 
         try {
-            // If template.u is null, the exception is swallowed and the url parameter is missing.
+            // If template.url is null, the exception is swallowed and the url parameter is missing.
             // A null template instead fails on the scene line below.
             sb.append("&url=" + URLEncoder.encode(template.url, "utf8")); 
         } catch(Exception e) {} 

@@ -115,8 +115,8 @@ public class TemplateAdxSplash extends TemplateBase {
         template.action = requestFromAdman.action;
         template.channel = requestFromAdman.channel;
         template.type = requestFromAdman.getTemplateType(seq_id);
-        // The key is the md5 of the image URL with w and h appended. For example, "a.jpg" with w
-        // 640 and h 960 hashes "a.jpg640960". Two ads with the same image and size share a key,
+        // The key is the md5 of the image URL with width and height appended. For example, "a.jpg" with width
+        // 640 and height 960 hashes "a.jpg640960". Two ads with the same image and size share a key,
         // and the later put replaces the earlier ad.
         template.uniqueid = Md5Util.md5(template.contentimg + template.width + template.height);
 
