@@ -238,9 +238,9 @@ public class ContainerNews29 extends ContainerBase implements View.OnClickListen
         postData = sign + sid + wid + s + s1 + s2;
         // Picks the joiner for the query string. For example "a.html" gives "a.html?sign=..." and
         // "a.html?id=1" gives "a.html?id=1&sign=...".
-        String isShareUrlWithSurfix = mNewsTemplate.url.contains("?") ? "&" : "?";
+        String shareUrlSeparator = mNewsTemplate.url.contains("?") ? "&" : "?";
         ShareNewsData data = new ShareNewsData();
-        data.share_url = mNewsTemplate.url + isShareUrlWithSurfix + postData;
+        data.share_url = mNewsTemplate.url + shareUrlSeparator + postData;
         /**
          * 标题
          */
