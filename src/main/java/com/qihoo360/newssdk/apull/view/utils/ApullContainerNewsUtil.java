@@ -945,11 +945,9 @@ public class ApullContainerNewsUtil {
      * column.
      */
     public static int getRightWidth(Context context, TemplateBase container) {
-        int canWidth = (int) (getViewWidth(context, container)
+        return (int) (getViewWidth(context, container)
                 - (context.getResources().getDimension(R.dimen.cantiner_padding_left) + context.getResources().getDimension(R.dimen.cantiner_padding_right) + DensityUtil.dip2px(context, 6)))
                 / 3;
-
-        return canWidth;
     }
 
     /**
