@@ -573,7 +573,7 @@ public class CTrackerAgent extends SocketHandler {
 
         // 收到回复后，从已发送队列中删除对应的请求
         for (Iterator<TrackerPacket> it = m_BufferSend2.iterator(); it.hasNext(); ) {
-            TrackerPacket packet = (TrackerPacket) it.next();
+            TrackerPacket packet = it.next();
 
             int finalSeq = DownloadHelper.readInt(packet.data, 4);
 
@@ -800,7 +800,7 @@ public class CTrackerAgent extends SocketHandler {
         }
         if (m_BufferSend2.size() > 0) {
             for (Iterator<TrackerPacket> it = m_BufferSend2.iterator(); it.hasNext(); ) {
-                TrackerPacket packet = (TrackerPacket) it.next();
+                TrackerPacket packet = it.next();
                 ByteBuffer wbuf = ByteBuffer.allocate(packet.length);
                 wbuf.put(packet.data, 0, packet.length);
 
@@ -841,7 +841,7 @@ public class CTrackerAgent extends SocketHandler {
 
         if (m_Logined && m_BufferSend.size() > 0) {
             for (Iterator<TrackerPacket> it = m_BufferSend.iterator(); it.hasNext(); ) {
-                TrackerPacket packet = (TrackerPacket) it.next();
+                TrackerPacket packet = it.next();
                 ByteBuffer wbuf = ByteBuffer.allocate(packet.length);
                 wbuf.put(packet.data, 0, packet.length);
 
@@ -872,7 +872,7 @@ public class CTrackerAgent extends SocketHandler {
         if (!m_Logined) {
             if (m_BufferSend.size() > 0) {
                 for (Iterator<TrackerPacket> it = m_BufferSend.iterator(); it.hasNext(); ) {
-                    TrackerPacket packet = (TrackerPacket) it.next();
+                    TrackerPacket packet = it.next();
                     long nTime = DownloadHelper.nowMillis();
                     if (nTime - packet.createdTimeMs >= 900000L) {
                         it.remove();

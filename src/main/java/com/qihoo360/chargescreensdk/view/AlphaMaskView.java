@@ -77,9 +77,9 @@ public class AlphaMaskView extends View {
             if (direction == 0) { // 0: 透明到不透明
                 // Multiplying before dividing keeps precision; alphaOriginal*step stays far below
                 // int overflow for real heights.
-                ret1 = (int)(alphaOriginal * step / h);
+                ret1 = (alphaOriginal * step / h);
             } else {
-                ret1 = (int)(alphaOriginal - alphaOriginal * step / h);
+                ret1 = (alphaOriginal - alphaOriginal * step / h);
             }
 
         }
