@@ -196,7 +196,7 @@ public class ChargeScreenActivity extends Activity implements MessageCallback, P
 			e2.printStackTrace();
 		}
 		if (drawable != null && viewPager != null) {
-			if(Build.VERSION.SDK_INT >= 16){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 				viewPager.setBackground(drawable);
 			} else {
 				viewPager.setBackgroundDrawable(drawable);

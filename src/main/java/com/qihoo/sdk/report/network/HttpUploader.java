@@ -23,7 +23,7 @@ public class HttpUploader implements Uploader {
     private boolean checkPending = true;
 
     private HttpUploader() {
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
     }

@@ -87,7 +87,7 @@ public class CommonBottomBar2 extends CommonBottomBar1 {
 					Button visibleBtn = visibleBtns.get(i);
 					if (i == visibleBtns.size() - 1) {
 						// 右下角按钮
-						if (Build.VERSION.SDK_INT > 11) {
+						if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 							visibleBtn
 									.setBackgroundResource(R.drawable.common_bar_btn_rb);
 						} else {
@@ -97,7 +97,7 @@ public class CommonBottomBar2 extends CommonBottomBar1 {
 					} else {
 						if (i == 0) {
 							// 左下角按钮
-							if (Build.VERSION.SDK_INT > 11) {
+							if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
 								visibleBtn
 										.setBackgroundResource(R.drawable.common_bar_btn_lb);
 							} else {
