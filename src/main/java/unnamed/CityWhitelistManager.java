@@ -59,7 +59,7 @@ public class CityWhitelistManager {
         final UpdateInfo updateInfo = (UpdateInfo) IntentUtils.getParcelable(intent, "KEY_SILENCE_UPDATE_ON_FILE_DOWNLOADED");
         // Reloads only for this file name, and only when its modification time is newer than the
         // last one loaded.
-        if (updateInfo != null && updateInfo.b.equalsIgnoreCase("charge_on_city_whitelist.dat") && ConfigStreams.getModifiedTime(DockerApplication.getAppContext(), "charge_on_city_whitelist.dat") > this.lastVersion) {
+        if (updateInfo != null && updateInfo.name.equalsIgnoreCase("charge_on_city_whitelist.dat") && ConfigStreams.getModifiedTime(DockerApplication.getAppContext(), "charge_on_city_whitelist.dat") > this.lastVersion) {
             this.loadConfig();
         }
     }

@@ -114,14 +114,14 @@ public class PendantManager {
 
     private void handleUpdateIntent(Intent intent) {
         UpdateInfo updateInfo = (UpdateInfo) IntentUtils.getParcelable(intent, "KEY_SILENCE_UPDATE_ON_FILE_DOWNLOADED");
-        if (updateInfo != null && updateInfo.b.equalsIgnoreCase("cloud_config.json")) {
+        if (updateInfo != null && updateInfo.name.equalsIgnoreCase("cloud_config.json")) {
             Message msg = Message.obtain();
             msg.what = 1;
-            String fileName = updateInfo.b;
-            String filePath = updateInfo.o;
-            String md5 = updateInfo.i;
-            String version = updateInfo.k;
-            long fileSize = updateInfo.h;
+            String fileName = updateInfo.name;
+            String filePath = updateInfo.localPath;
+            String md5 = updateInfo.md5;
+            String version = updateInfo.version;
+            long fileSize = updateInfo.size;
             msg.obj = new ApkInfo(fileName, filePath, null, md5, fileSize, version, null);
             this.mHandler.removeMessages(1);
             this.mHandler.sendMessage(msg);

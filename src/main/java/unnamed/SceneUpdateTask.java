@@ -60,7 +60,7 @@ public class SceneUpdateTask {
                         }
                     });
                     for (final UpdateInfo info : list) {
-                        if (TextUtils.isEmpty(info.a)) {
+                        if (TextUtils.isEmpty(info.url)) {
                             continue;
                         }
                         if (download(info)) {
@@ -91,19 +91,19 @@ public class SceneUpdateTask {
     }
 
     /**
-     * Stores the file at info.o with a newer ".timestamp" beside it, so ConfigStreams prefers a
+     * Stores the file at info.localPath with a newer ".timestamp" beside it, so ConfigStreams prefers a
      * config file to the bundled asset. A file whose md5 differs from the answer is dropped.
      */
     private boolean download(UpdateInfo info) {
-        File target = new File(info.o);
-        File tmp = new File(info.o + ".tmp");
+        File target = new File(info.localPath);
+        File tmp = new File(info.localPath + ".tmp");
         try {
             target.getParentFile().mkdirs();
-            byte[] data = UpdateSession.fetch(info.a);
+            byte[] data = UpdateSession.fetch(info.url);
             FileOutputStream out = new FileOutputStream(tmp);
             out.write(data);
             out.close();
-            if (!TextUtils.isEmpty(info.i) && !info.i.equalsIgnoreCase(CryptoUtils2.getFileHash(tmp))) {
+            if (!TextUtils.isEmpty(info.md5) && !info.md5.equalsIgnoreCase(CryptoUtils2.getFileHash(tmp))) {
                 tmp.delete();
                 return false;
             }
@@ -111,7 +111,7 @@ public class SceneUpdateTask {
                 tmp.delete();
                 return false;
             }
-            FileOutputStream ts = new FileOutputStream(info.o + ".timestamp");
+            FileOutputStream ts = new FileOutputStream(info.localPath + ".timestamp");
             ts.write(String.valueOf(System.currentTimeMillis()).getBytes("UTF-8"));
             ts.close();
             return true;

@@ -147,8 +147,8 @@ public class UpdateChecker {
             if (list == null) return;
             UpdateInfo temp = null;
             for (UpdateInfo item : list) {
-                if (TextUtils.isEmpty(item.b) || !item.b.equalsIgnoreCase("com.qihoo.magicmutiple")) continue;
-                if (item.q < 0) continue;
+                if (TextUtils.isEmpty(item.name) || !item.name.equalsIgnoreCase("com.qihoo.magicmutiple")) continue;
+                if (item.status < 0) continue;
                 temp = item;
             }
 
@@ -158,21 +158,21 @@ public class UpdateChecker {
                     UpgradePrefs.setPromoteTimes(0);
                     UpgradePrefs.setPromote(true);
                     UpgradePrefs.setForceFullDownload(false);
-                } else if (!TextUtils.isEmpty(temp.k) && !version.equalsIgnoreCase(temp.k)) {
+                } else if (!TextUtils.isEmpty(temp.version) && !version.equalsIgnoreCase(temp.version)) {
                     UpgradePrefs.setPromoteTimes(0);
                     UpgradePrefs.setPromote(true);
                     UpgradePrefs.setForceFullDownload(false);
                 }
                 UpgradePrefs.setTimeStamp(System.currentTimeMillis());
-                UpgradePrefs.setDesc(temp.n);
-                UpgradePrefs.setMd5(temp.i);
-                UpgradePrefs.setSize(temp.h);
-                UpgradePrefs.setPatchMd5(temp.e);
-                UpgradePrefs.setPatchSize(temp.d);
-                UpgradePrefs.setVersion(temp.k);
-                UpgradePrefs.setForce(temp.m);
-                UpgradePrefs.setSourcePath(temp.o);
-                UpgradePrefs.setUrl(temp.a);
+                UpgradePrefs.setDesc(temp.desc);
+                UpgradePrefs.setMd5(temp.md5);
+                UpgradePrefs.setSize(temp.size);
+                UpgradePrefs.setPatchMd5(temp.patchMd5);
+                UpgradePrefs.setPatchSize(temp.patchSize);
+                UpgradePrefs.setVersion(temp.version);
+                UpgradePrefs.setForce(temp.force);
+                UpgradePrefs.setSourcePath(temp.localPath);
+                UpgradePrefs.setUrl(temp.url);
             } else {
                 UpgradePrefs.setDesc(null);
                 UpgradePrefs.setSize(0L);
@@ -203,19 +203,19 @@ public class UpdateChecker {
             isUpdating = false;
             if (list != null) {
                 for (UpdateInfo info : list) {
-                    if (!TextUtils.isEmpty(info.b) && info.b.equalsIgnoreCase("com.qihoo.magicmutiple")) {
-                        if (info.q == -1) {
+                    if (!TextUtils.isEmpty(info.name) && info.name.equalsIgnoreCase("com.qihoo.magicmutiple")) {
+                        if (info.status == -1) {
                             UpgradePrefs.setForceFullDownload(true);
                         }
-                        UpgradePrefs.setDesc(info.n);
-                        UpgradePrefs.setMd5(info.i);
-                        UpgradePrefs.setSize(info.h);
-                        UpgradePrefs.setPatchMd5(info.e);
-                        UpgradePrefs.setPatchSize(info.d);
-                        UpgradePrefs.setVersion(info.k);
-                        UpgradePrefs.setForce(info.m);
-                        UpgradePrefs.setSourcePath(info.o);
-                        UpgradePrefs.setUrl(info.a);
+                        UpgradePrefs.setDesc(info.desc);
+                        UpgradePrefs.setMd5(info.md5);
+                        UpgradePrefs.setSize(info.size);
+                        UpgradePrefs.setPatchMd5(info.patchMd5);
+                        UpgradePrefs.setPatchSize(info.patchSize);
+                        UpgradePrefs.setVersion(info.version);
+                        UpgradePrefs.setForce(info.force);
+                        UpgradePrefs.setSourcePath(info.localPath);
+                        UpgradePrefs.setUrl(info.url);
                     }
                 }
             }

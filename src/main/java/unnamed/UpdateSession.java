@@ -92,13 +92,13 @@ public class UpdateSession {
         ArrayList<UpdateInfo> list = new ArrayList<UpdateInfo>();
         for (int i = 0; items != null && i < items.length(); i++) {
             UpdateInfo info = UpdateInfo.fromJson(items.getJSONObject(i));
-            if (info.b == null) {
+            if (info.name == null) {
                 continue;
             }
-            if (info.b.equals(context.getPackageName())) {
-                info.o = new File(new File(context.getFilesDir(), "update"), info.b + ".apk").getAbsolutePath();
+            if (info.name.equals(context.getPackageName())) {
+                info.localPath = new File(new File(context.getFilesDir(), "update"), info.name + ".apk").getAbsolutePath();
             } else {
-                info.o = new File(context.getFilesDir(), info.b).getAbsolutePath();
+                info.localPath = new File(context.getFilesDir(), info.name).getAbsolutePath();
             }
             list.add(info);
         }

@@ -87,7 +87,7 @@ public class UpdateCheckTest {
         assertTrue(UpgradePrefs.isPromote());
         assertTrue(server.queries().get(0).contains("product=magicmutiple"));
 
-        assertEquals("charge_on_city_whitelist.dat", announced.get(0).b);
+        assertEquals("charge_on_city_whitelist.dat", announced.get(0).name);
         InputStream in = ConfigStreams.openStream(app, "charge_on_city_whitelist.dat");
         assertEquals("beijing", new java.io.BufferedReader(new java.io.InputStreamReader(in)).readLine());
 

@@ -6,78 +6,77 @@ import android.os.Parcelable;
 import org.json.JSONObject;
 
 /**
- * One entry of an update answer: the app itself or a config file. The short field names are the
- * ones the callers read.
+ * One entry of an update answer: the app itself or a config file.
  */
 public class UpdateInfo implements Parcelable {
     /** Download address. */
-    public String a;
+    public String url;
     /** Package or file name. */
-    public String b;
+    public String name;
     /** Patch size. */
-    public long d;
+    public long patchSize;
     /** Patch md5. */
-    public String e;
+    public String patchMd5;
     /** Size. */
-    public long h;
+    public long size;
     /** Md5. */
-    public String i;
+    public String md5;
     /** Version. */
-    public String k;
+    public String version;
     /** Force flag. */
-    public int m;
+    public int force;
     /** Description. */
-    public String n;
+    public String desc;
     /** Local path the file is (or will be) stored at. */
-    public String o;
+    public String localPath;
     /** Status: negative entries are not offered; -1 asks for a full download. */
-    public int q;
+    public int status;
 
     public UpdateInfo() {
     }
 
     public static UpdateInfo fromJson(JSONObject json) {
         UpdateInfo info = new UpdateInfo();
-        info.a = json.optString("url", null);
-        info.b = json.optString("name", null);
-        info.d = json.optLong("patch_size");
-        info.e = json.optString("patch_md5", null);
-        info.h = json.optLong("size");
-        info.i = json.optString("md5", null);
-        info.k = json.optString("version", null);
-        info.m = json.optInt("force");
-        info.n = json.optString("desc", null);
-        info.q = json.optInt("status");
+        info.url = json.optString("url", null);
+        info.name = json.optString("name", null);
+        info.patchSize = json.optLong("patch_size");
+        info.patchMd5 = json.optString("patch_md5", null);
+        info.size = json.optLong("size");
+        info.md5 = json.optString("md5", null);
+        info.version = json.optString("version", null);
+        info.force = json.optInt("force");
+        info.desc = json.optString("desc", null);
+        info.status = json.optInt("status");
         return info;
     }
 
     protected UpdateInfo(Parcel in) {
-        a = in.readString();
-        b = in.readString();
-        d = in.readLong();
-        e = in.readString();
-        h = in.readLong();
-        i = in.readString();
-        k = in.readString();
-        m = in.readInt();
-        n = in.readString();
-        o = in.readString();
-        q = in.readInt();
+        url = in.readString();
+        name = in.readString();
+        patchSize = in.readLong();
+        patchMd5 = in.readString();
+        size = in.readLong();
+        md5 = in.readString();
+        version = in.readString();
+        force = in.readInt();
+        desc = in.readString();
+        localPath = in.readString();
+        status = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(a);
-        dest.writeString(b);
-        dest.writeLong(d);
-        dest.writeString(e);
-        dest.writeLong(h);
-        dest.writeString(i);
-        dest.writeString(k);
-        dest.writeInt(m);
-        dest.writeString(n);
-        dest.writeString(o);
-        dest.writeInt(q);
+        dest.writeString(url);
+        dest.writeString(name);
+        dest.writeLong(patchSize);
+        dest.writeString(patchMd5);
+        dest.writeLong(size);
+        dest.writeString(md5);
+        dest.writeString(version);
+        dest.writeInt(force);
+        dest.writeString(desc);
+        dest.writeString(localPath);
+        dest.writeInt(status);
     }
 
     @Override
