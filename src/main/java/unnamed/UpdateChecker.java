@@ -66,7 +66,7 @@ public class UpdateChecker {
     }
 
     private void startCloudCheck() {
-        if (UpdateScreenHiddenService.a) {
+        if (UpdateScreenHiddenService.running) {
             return;
         }
         if (cloudTask == null) {
@@ -84,7 +84,7 @@ public class UpdateChecker {
     }
 
     private void startSceneCheck() {
-        if (UpdateScreenHiddenService.a) {
+        if (UpdateScreenHiddenService.running) {
             return;
         }
         if (sceneTask == null) {

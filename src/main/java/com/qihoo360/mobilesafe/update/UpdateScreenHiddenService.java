@@ -5,21 +5,21 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Runs while the update screen is hidden during an update; a is true for as long as it runs, and
+ * Runs while the update screen is hidden during an update; running is true for as long as it runs, and
  * the update checks stay off meanwhile.
  */
 public class UpdateScreenHiddenService extends Service {
-    public static volatile boolean a = false;
+    public static volatile boolean running = false;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a = true;
+        running = true;
     }
 
     @Override
     public void onDestroy() {
-        a = false;
+        running = false;
         super.onDestroy();
     }
 
