@@ -81,40 +81,40 @@ public class CrashHandler {
     private final ICrashInterface mCrashInterface = new ICrashInterface() {
 
         @Override
-        public String a() {
+        public String getVersion() {
             return "DUOKAI_1.3.1.1010";
         }
 
         @Override
-        public String b() {
+        public String getProductName() {
             return "lanrovex";
         }
 
         @Override
-        public boolean c() {
+        public boolean isReportEnabled() {
             return true;
         }
 
         @Override
-        public Map<String, String> a(int flag, Thread t, Object o) {
+        public Map<String, String> getExtrasBeforeCrash(int flag, Thread t, Object o) {
             return new HashMap<>();
         }
 
         @Override
-        public Map<String, String> b(int flag, Thread t, Object o) {
+        public Map<String, String> getExtrasAfterCrash(int flag, Thread t, Object o) {
             return new HashMap<>();
         }
 
         @Override
-        public void c(int flag, Thread t, Object o) {
-            // Params are reloaded per crash flag before d() and e() read them, so each process and
+        public void onCrash(int flag, Thread t, Object o) {
+            // Params are reloaded per crash flag before shouldReport() and chooseAction() read them, so each process and
             // flag pair can have its own limits.
             loadParams(flag);
             printCrash(o);
         }
 
         @Override
-        public void a(int tag, String path, ExceptionAction action, Thread t, Object o) {
+        public void onCrashWritten(int tag, String path, ExceptionAction action, Thread t, Object o) {
             Intent intent = new Intent("com.qihoo.magicmutiple.PACKAGE_EXCEPTION");
             intent.setData(Uri.parse("package:" + DockerApplication.getPluginDefaultPackageName()));
             // Hooks are turned off before broadcasting so the broadcast itself does not pass
@@ -124,11 +124,11 @@ public class CrashHandler {
         }
 
         @Override
-        public void a(int[] types, int[] startLines, int[] endLines) {
+        public void onLogSections(int[] types, int[] startLines, int[] endLines) {
         }
 
         @Override
-        public boolean d(int tag, Thread t, Object o) {
+        public boolean shouldReport(int tag, Thread t, Object o) {
             // 如果崩溃在统计周期内超过mParams.maxCount就不上报
             String maxStr = String.format("%s_maxcount", processName + "_" + tag);
             String timeStr = String.format("%s_timestamp", processName + "_" + tag);
@@ -154,7 +154,7 @@ public class CrashHandler {
         }
 
         @Override
-        public ExceptionAction e(int tag, Thread t, Object o) {
+        public ExceptionAction chooseAction(int tag, Thread t, Object o) {
             // 如果崩溃在统计周期内超过mParams.popMaxCount就隐藏收集器
             String popupStr = String.format("%s_popcount", processName + "_" + tag);
             long popupCount = Pref.getSharedPreferences(CONFIG_NAME).getLong(popupStr, 0L);
@@ -167,7 +167,7 @@ public class CrashHandler {
         }
 
         @Override
-        public String f(int tag, Thread t, Object o) {
+        public String getCrashFilePath(int tag, Thread t, Object o) {
             String time = String.valueOf(System.currentTimeMillis());
             String prefix = null;
             if (tag == 1) {

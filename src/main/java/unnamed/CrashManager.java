@@ -66,13 +66,13 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, Throwable e) {
         ICrashInterface ci = crashInterface;
-        if (ci != null && ci.c()) {
+        if (ci != null && ci.isReportEnabled()) {
             try {
-                ci.c(FLAG_CRASH, t, e);
-                if (ci.d(FLAG_CRASH, t, e)) {
-                    String path = ci.f(FLAG_CRASH, t, e);
+                ci.onCrash(FLAG_CRASH, t, e);
+                if (ci.shouldReport(FLAG_CRASH, t, e)) {
+                    String path = ci.getCrashFilePath(FLAG_CRASH, t, e);
                     writeCrash(ci, path, t, e);
-                    ci.a(FLAG_CRASH, path, ci.e(FLAG_CRASH, t, e), t, e);
+                    ci.onCrashWritten(FLAG_CRASH, path, ci.chooseAction(FLAG_CRASH, t, e), t, e);
                 }
             } catch (Throwable ignore) {
             }
@@ -86,12 +86,12 @@ public class CrashManager implements Thread.UncaughtExceptionHandler {
         new File(path).getParentFile().mkdirs();
         PrintWriter out = new PrintWriter(new FileWriter(path));
         try {
-            out.println("version=" + ci.a());
-            out.println("product=" + ci.b());
+            out.println("version=" + ci.getVersion());
+            out.println("product=" + ci.getProductName());
             out.println("thread=" + t.getName());
-            printMap(out, ci.a(FLAG_CRASH, t, e));
+            printMap(out, ci.getExtrasBeforeCrash(FLAG_CRASH, t, e));
             e.printStackTrace(out);
-            printMap(out, ci.b(FLAG_CRASH, t, e));
+            printMap(out, ci.getExtrasAfterCrash(FLAG_CRASH, t, e));
         } finally {
             out.close();
         }

@@ -43,7 +43,7 @@ public class DefaultCrashLogCollector extends CrashLogCollector {
         try {
             // Extra state comes from the callback set in init, so init must run before any report
             // is written.
-            Map<String, String> extrainfo = crashInterface.b(mode, thread, object);
+            Map<String, String> extrainfo = crashInterface.getExtrasAfterCrash(mode, thread, object);
             if (extrainfo != null) {
                 for (Map.Entry<String, String> item : extrainfo.entrySet()) {
                     writer.appendLine(formatProperty(item.getKey(), item.getValue()));

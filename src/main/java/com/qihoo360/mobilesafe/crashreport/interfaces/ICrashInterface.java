@@ -11,35 +11,35 @@ import unnamed.ExceptionAction;
 public interface ICrashInterface {
 
     /** Version of the host. */
-    String a();
+    String getVersion();
 
     /** Name of the reporting product. */
-    String b();
+    String getProductName();
 
     /** Whether reporting is on. */
-    boolean c();
+    boolean isReportEnabled();
 
     /** Extra fields written before the crash. */
-    Map<String, String> a(int flag, Thread t, Object o);
+    Map<String, String> getExtrasBeforeCrash(int flag, Thread t, Object o);
 
     /** Extra fields written after the crash. */
-    Map<String, String> b(int flag, Thread t, Object o);
+    Map<String, String> getExtrasAfterCrash(int flag, Thread t, Object o);
 
     /** Called first on a crash. */
-    void c(int flag, Thread t, Object o);
+    void onCrash(int flag, Thread t, Object o);
 
     /** Called once the crash file at path is written, with the chosen action. */
-    void a(int tag, String path, ExceptionAction action, Thread t, Object o);
+    void onCrashWritten(int tag, String path, ExceptionAction action, Thread t, Object o);
 
     /** Line ranges of the log sections (type, start, end). */
-    void a(int[] types, int[] startLines, int[] endLines);
+    void onLogSections(int[] types, int[] startLines, int[] endLines);
 
     /** Whether this crash is reported. */
-    boolean d(int tag, Thread t, Object o);
+    boolean shouldReport(int tag, Thread t, Object o);
 
     /** What to do after writing the crash. */
-    ExceptionAction e(int tag, Thread t, Object o);
+    ExceptionAction chooseAction(int tag, Thread t, Object o);
 
     /** Path of the file the crash is written to. */
-    String f(int tag, Thread t, Object o);
+    String getCrashFilePath(int tag, Thread t, Object o);
 }
