@@ -24,7 +24,7 @@ public class GlobalManagerLocal {
 
     private static long lastRefreshTime = 0;
 
-    private static void registerReceiver2() {
+    private static void registerReceiver() {
         try {
             Logger4.logDebug(tag, "registerReceiver");
             IntentFilter intentFilter = new IntentFilter();
@@ -124,7 +124,7 @@ public class GlobalManagerLocal {
         if(appContext == null) {
             appContext = context.getApplicationContext();
             receiver = new LocalReceiver();
-            registerReceiver2();
+            registerReceiver();
         }
     }
     
