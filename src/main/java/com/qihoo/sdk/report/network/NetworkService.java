@@ -63,7 +63,7 @@ public class NetworkService extends Service {
                         long minInterval = SdkConfig.getMinInterval(NetworkService.this);
                         synchronized (NetworkService.this) {
                             if (!destroyed) {
-                                UploadTimer.getInstance(NetworkService.this.getApplicationContext()).start3(minInterval);
+                                UploadTimer.getInstance(NetworkService.this.getApplicationContext()).start(minInterval);
                             }
                         }
                     } catch (Throwable t) {
@@ -138,7 +138,7 @@ public class NetworkService extends Service {
             try {
                 Utils.log("NetworkService", "当前网络名称：" + networkType);
                 long minInterval = SdkConfig.getMinInterval(NetworkService.this);
-                UploadTimer.getInstance(NetworkService.this).start3(minInterval);
+                UploadTimer.getInstance(NetworkService.this).start(minInterval);
             } catch (Throwable t) {
                 Utils.logError("NetworkService", "onConnectivityChanged", t);
             }

@@ -102,7 +102,7 @@ public class UploadTimer {
     }
 
     /**
-     * A non-positive interval shuts down both executors instead of rescheduling; start3 recreates
+     * A non-positive interval shuts down both executors instead of rescheduling; start recreates
      * the timer executor, and ensureUploadExecutor recreates the upload executor.
      */
     private void updateInterval(long newInterval) {
@@ -132,7 +132,7 @@ public class UploadTimer {
      * Only acts when stopped, so repeated calls (for example from connectivity changes) do not
      * restart a running timer. In multi-process mode the timer stops after a single tick.
      */
-    public synchronized void start3(long newInterval) {
+    public synchronized void start(long newInterval) {
         if (stopped) {
             stopped = false;
             this.tickCount = 0;
