@@ -23,7 +23,7 @@ import unnamed.UtpManager;
 /**
  * Speaks a small UDP protocol with the tracker. Every packet starts with a 2-byte length, a 2-byte
  * type and a 4-byte sequence. Requests wait in m_BufferSend until login succeeds, then sit in
- * m_BufferSend2 until a reply with the same sequence removes them.
+ * m_BufferSent until a reply with the same sequence removes them.
  */
 public class CTrackerAgent extends SocketHandler {
 
@@ -173,7 +173,7 @@ public class CTrackerAgent extends SocketHandler {
                 localAddress = new InetSocketAddress(lastAddress, DownloadHelper.serverPort);
                 state = 1;
                 m_socketReactor.asyncCreateUdpTrackerSocket(this);
-                // Immediately resends whatever is pending in m_BufferSend2 once the new socket
+                // Immediately resends whatever is pending in m_BufferSent once the new socket
                 // exists.
                 flushQueues(false);
             }
@@ -236,10 +236,10 @@ public class CTrackerAgent extends SocketHandler {
     }
 
     /**
-     * m_BufferSend2 holds packets already sent and awaiting a reply. m_BufferSend holds packets
+     * m_BufferSent holds packets already sent and awaiting a reply. m_BufferSend holds packets
      * deferred until login. Both are capped at 128, and put blocks when a queue is full.
      */
-    private LinkedBlockingDeque<TrackerPacket> m_BufferSend2 = new LinkedBlockingDeque<>(128);
+    private LinkedBlockingDeque<TrackerPacket> m_BufferSent = new LinkedBlockingDeque<>(128);
     private LinkedBlockingDeque<TrackerPacket> m_BufferSend = new LinkedBlockingDeque<>(128);
 
     ByteBuffer rcvBuf = ByteBuffer.allocate(2 * 1024);
@@ -303,8 +303,8 @@ public class CTrackerAgent extends SocketHandler {
         m_nLoginFailedCount++;
 
         if (m_bKeepAlive) {
-            if (m_BufferSend2.size() > 0) {
-                DownloadHelper.readShort(m_BufferSend2.getFirst().data, 2);
+            if (m_BufferSent.size() > 0) {
+                DownloadHelper.readShort(m_BufferSent.getFirst().data, 2);
             }
             TrackerPacket loginPacket = buildLoginPacket();
             if (loginPacket == null) {
@@ -314,7 +314,7 @@ public class CTrackerAgent extends SocketHandler {
             loginPacket.sendTimeMs = DownloadHelper.nowMillis();
             // The login packet goes to the head of the queue, so the reply matcher and the retry
             // loop in flushQueues see it first.
-            m_BufferSend2.addFirst(loginPacket);
+            m_BufferSent.addFirst(loginPacket);
 
             // sendBuffer flips the buffer itself, so it must be handed a buffer still positioned
             // at the end of the written data.
@@ -572,7 +572,7 @@ public class CTrackerAgent extends SocketHandler {
         m_nLastDelay = 0;
 
         // 收到回复后，从已发送队列中删除对应的请求
-        for (Iterator<TrackerPacket> it = m_BufferSend2.iterator(); it.hasNext(); ) {
+        for (Iterator<TrackerPacket> it = m_BufferSent.iterator(); it.hasNext(); ) {
             TrackerPacket packet = it.next();
 
             int finalSeq = DownloadHelper.readInt(packet.data, 4);
@@ -634,7 +634,7 @@ public class CTrackerAgent extends SocketHandler {
         switch (pr) {
             case PACKETRANK_FRONT:
                 try {
-                    m_BufferSend2.put(packet);
+                    m_BufferSent.put(packet);
                 } catch (InterruptedException e) {
                     if (DownloadHelper.debugMode) {
                         StringWriter sw = new StringWriter();
@@ -664,7 +664,7 @@ public class CTrackerAgent extends SocketHandler {
                     }
                     packet.sendCount++;
                     try {
-                        m_BufferSend2.put(packet);
+                        m_BufferSent.put(packet);
                     } catch (InterruptedException e) {
                         if (DownloadHelper.debugMode) {
                             StringWriter sw = new StringWriter();
@@ -720,8 +720,8 @@ public class CTrackerAgent extends SocketHandler {
         if (m_bKeepAlive) {
             // A heartbeat is skipped while a heartbeat or login is still unanswered at the head of
             // the queue.
-            if (m_BufferSend2.size() > 0) {
-                TrackerPacket packet = m_BufferSend2.getFirst();
+            if (m_BufferSent.size() > 0) {
+                TrackerPacket packet = m_BufferSent.getFirst();
                 short command = DownloadHelper.readShort(packet.data, 2);
                 if (0x340 == command || 0x301 == command) {
                     return;
@@ -753,7 +753,7 @@ public class CTrackerAgent extends SocketHandler {
             packet.sendTimeMs = DownloadHelper.nowMillis();
             packet.sendCount = 1;
 
-            m_BufferSend2.addFirst(packet);
+            m_BufferSent.addFirst(packet);
             sendBuffer(rawBuffer);
         }
     }
@@ -798,8 +798,8 @@ public class CTrackerAgent extends SocketHandler {
         if (null == channel) {
             return;
         }
-        if (m_BufferSend2.size() > 0) {
-            for (Iterator<TrackerPacket> it = m_BufferSend2.iterator(); it.hasNext(); ) {
+        if (m_BufferSent.size() > 0) {
+            for (Iterator<TrackerPacket> it = m_BufferSent.iterator(); it.hasNext(); ) {
                 TrackerPacket packet = it.next();
                 ByteBuffer wbuf = ByteBuffer.allocate(packet.length);
                 wbuf.put(packet.data, 0, packet.length);
@@ -853,7 +853,7 @@ public class CTrackerAgent extends SocketHandler {
                 packet.sendTimeMs = DownloadHelper.nowMillis();
                 packet.sendCount++;
                 try {
-                    m_BufferSend2.put(packet);
+                    m_BufferSent.put(packet);
                 } catch (InterruptedException e) {
                     if (DownloadHelper.debugMode) {
                         StringWriter sw = new StringWriter();
@@ -867,7 +867,7 @@ public class CTrackerAgent extends SocketHandler {
         }
 
         // While logged out, stale packets older than 900 s (15 minutes) are dropped: the head of
-        // m_BufferSend, and the second entry of m_BufferSend2, leaving the head, usually the
+        // m_BufferSend, and the second entry of m_BufferSent, leaving the head, usually the
         // login, alone.
         if (!m_Logined) {
             if (m_BufferSend.size() > 0) {
@@ -881,8 +881,8 @@ public class CTrackerAgent extends SocketHandler {
                 }
             }
             // 跳过第一个消息，检查第二个消息是否超时
-            if (m_BufferSend2.size() >= 2) {
-                Iterator<TrackerPacket> it = m_BufferSend2.iterator();
+            if (m_BufferSent.size() >= 2) {
+                Iterator<TrackerPacket> it = m_BufferSent.iterator();
                 it.next();
                 if (it.hasNext()) {
                     TrackerPacket mustLogin = it.next();
@@ -1154,6 +1154,6 @@ public class CTrackerAgent extends SocketHandler {
         }
 
         m_BufferSend.clear();
-        m_BufferSend2.clear();
+        m_BufferSent.clear();
     }
 }
