@@ -88,23 +88,23 @@ public class ChargeViewPager extends ViewPager {
         public void onPageScrollStateChanged(int state) {}
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
-            if (arg0 == 1){
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            if (position == 1){
                 if (rightView != null && centerView != null){
-                    Logger4.logDebug(TAG, "arg0 == " + arg0);
-                    Logger4.logDebug(TAG, "arg1 == " + arg1);
+                    Logger4.logDebug(TAG, "arg0 == " + position);
+                    Logger4.logDebug(TAG, "arg1 == " + positionOffset);
                 }
             }
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
             // Indexes assume the three-page layout: 0 left, 1 center, 2 right.
-            if ((arg0 == 1 || arg0== 2) && ChargeScreenSettings.getSettingNews(getContext()) == 1) {
+            if ((position == 1 || position== 2) && ChargeScreenSettings.getSettingNews(getContext()) == 1) {
                 StatisticsReporter.reportString("chargescreen_enter_news");
             }
 
-            if (arg0 == 0) {
+            if (position == 0) {
                 Logger4.logDebug(TAG, "arg0 == 0");
                 // Notifies after 200 ms so the page settle is not interrupted.
                 ChargeViewPager.this.postDelayed(new Runnable() {
@@ -114,7 +114,7 @@ public class ChargeViewPager extends ViewPager {
                     }
                 }, 200L);
             }
-            else if (arg0 == 2) {
+            else if (position == 2) {
                 // Page 2 only exists when rightView and centerView were created, so they are not
                 // null here.
                 Logger4.logDebug(TAG, "arg0 == 2");
