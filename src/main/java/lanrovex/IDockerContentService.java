@@ -239,14 +239,14 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
                     String providerName = data.readString();
                     ComponentName componentName;
                     if (0 != data.readInt()) {
-                        componentName = (ComponentName) ComponentName.CREATOR.createFromParcel(data);
+                        componentName = ComponentName.CREATOR.createFromParcel(data);
                     } else {
                         componentName = null;
                     }
@@ -259,7 +259,7 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
@@ -274,7 +274,7 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
@@ -290,14 +290,14 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
                     String providerName = data.readString();
                     ComponentName componentName;
                     if (0 != data.readInt()) {
-                        componentName = (ComponentName) ComponentName.CREATOR.createFromParcel(data);
+                        componentName = ComponentName.CREATOR.createFromParcel(data);
                     } else {
                         componentName = null;
                     }
@@ -314,14 +314,14 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
                     String providerName = data.readString();
                     Bundle extras;
                     if (0 != data.readInt()) {
-                        extras = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         extras = null;
                     }
@@ -337,7 +337,7 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
@@ -352,7 +352,7 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
@@ -367,14 +367,14 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
                     String providerName = data.readString();
                     ComponentName componentName;
                     if (0 != data.readInt()) {
-                        componentName = (ComponentName) ComponentName.CREATOR.createFromParcel(data);
+                        componentName = ComponentName.CREATOR.createFromParcel(data);
                     } else {
                         componentName = null;
                     }
@@ -398,14 +398,14 @@ public interface IDockerContentService extends IInterface {
                     data.enforceInterface("com.dralerio.droidplugin.service.IDockerContentService");
                     Account account;
                     if (0 != data.readInt()) {
-                        account = (Account) Account.CREATOR.createFromParcel(data);
+                        account = Account.CREATOR.createFromParcel(data);
                     } else {
                         account = null;
                     }
                     String providerName = data.readString();
                     ComponentName componentName;
                     if (0 != data.readInt()) {
-                        componentName = (ComponentName) ComponentName.CREATOR.createFromParcel(data);
+                        componentName = ComponentName.CREATOR.createFromParcel(data);
                     } else {
                         componentName = null;
                     }

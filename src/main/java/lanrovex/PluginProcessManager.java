@@ -1081,7 +1081,7 @@ public class PluginProcessManager extends PluginManagerBase {
                     List<String> pkgArr = items.get(i).getPackages();
                     Log.i(TAG, "compute process pItem.pid:" + items.get(i).getPid() + " pItem.pkg:" + items.get(i).processName);
                     for (int j = 0; j < pkgArr.size(); j++) {
-                        String p = (String) pkgArr.get(j);
+                        String p = pkgArr.get(j);
                         // This counts distinct process names, skipping nulls, both package lists
                         // and one named package. The count is returned at once while the kills run
                         // later through message 7, which kills every item, including ones excluded

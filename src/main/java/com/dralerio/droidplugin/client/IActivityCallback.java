@@ -64,7 +64,7 @@ public interface IActivityCallback extends IInterface {
                     // A zero marker means the caller passed a null Intent, so no Intent data
                     // follows in the parcel.
                     if (paramParcel1.readInt() != 0) {
-                        localIntent = (Intent) Intent.CREATOR.createFromParcel(paramParcel1);
+                        localIntent = Intent.CREATOR.createFromParcel(paramParcel1);
                     }
                     String str1 = paramParcel1.readString();
                     String str2 = paramParcel1.readString();

@@ -96,7 +96,7 @@ public class PendingResultInfo implements Parcelable {
     private BroadcastReceiver.PendingResult createResultB() {
         // Arguments must follow the hidden constructor's parameter order, not the order of the
         // fields here.
-        return (BroadcastReceiver.PendingResult) BroadcastReceiverRef.PendingResultWithUserRef.ctor.newInstance(
+        return BroadcastReceiverRef.PendingResultWithUserRef.ctor.newInstance(
                 mResultCode,
                 mResultData,
                 mResultExtras,
@@ -108,7 +108,7 @@ public class PendingResultInfo implements Parcelable {
     }
 
     private BroadcastReceiver.PendingResult createResultA() {
-        return (BroadcastReceiver.PendingResult) BroadcastReceiverRef.PendingResultRef.ctor.newInstance(
+        return BroadcastReceiverRef.PendingResultRef.ctor.newInstance(
                 mResultCode,
                 mResultData,
                 mResultExtras,
@@ -120,7 +120,7 @@ public class PendingResultInfo implements Parcelable {
     }
 
     private BroadcastReceiver.PendingResult createResultC() {
-        return (BroadcastReceiver.PendingResult) BroadcastReceiverRef.PendingResultWithFlagsRef.ctor.newInstance(
+        return BroadcastReceiverRef.PendingResultWithFlagsRef.ctor.newInstance(
                 mResultCode,
                 mResultData,
                 mResultExtras,
