@@ -142,7 +142,7 @@ public class ActivityRegistry {
         Object iam;
         // API 26 and above get the activity manager through getService; older levels use
         // getDefault.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             iam = ActivityManagerRef.getService.invoke();
         } else {
             iam = ActivityManagerNativeRef.getDefault.invoke();
@@ -152,12 +152,12 @@ public class ActivityRegistry {
         int mResultCode = ActivityRef.mResultCode.get(activity);
         Intent mResultData = ActivityRef.mResultData.get(activity);
         // finishActivity takes different arguments depending on the API level
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             succeed = ActivityManagerApi24.finishActivity.invoke(iam, token
                     , mResultCode
                     , mResultData
                     , 0);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             succeed = ActivityManagerApi21.finishActivity.invoke(iam, token
                     , mResultCode
                     , mResultData

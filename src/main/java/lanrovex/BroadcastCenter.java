@@ -275,7 +275,7 @@ class BroadcastCenter {
                 // This compares against the literal 16, which equals JELLY_BEAN. It matches the
                 // lookup branch above, so the argument count always fits the method that was
                 // found.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     if (request.resultInfo != null) {
                         method.invoke(proxy, intent, request.resultInfo.mResultCode, request.resultInfo.mResultData, request.resultInfo.mResultExtras, request.resultInfo.mOrderedHint, request.resultInfo.mInitialStickyHint);
                     } else {
@@ -324,7 +324,7 @@ class BroadcastCenter {
                 // to the registering process and not through the system broadcast queue.
                 Object proxy = asInterface.invoke(null, item.getBinder());
                 Log.i(tag, "handleBroadcast dynamic targetReceiver.name:" + item.getClassName());
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     if (request.resultInfo != null) {
                         method.invoke(proxy, intent, request.resultInfo.mResultCode, request.resultInfo.mResultData, request.resultInfo.mResultExtras, request.resultInfo.mOrderedHint, request.resultInfo.mInitialStickyHint);
                     } else {

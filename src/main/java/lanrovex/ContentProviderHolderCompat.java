@@ -15,7 +15,7 @@ public class ContentProviderHolderCompat {
      */
     public static Class getHolderClass() throws ClassNotFoundException {
         if (holderClass == null) {
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 holderClass = Class.forName("android.app.IActivityManager$ContentProviderHolder");
             } else {
                 holderClass = Class.forName("android.app.ContentProviderHolder");

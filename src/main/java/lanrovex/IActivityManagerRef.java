@@ -16,7 +16,7 @@ public class IActivityManagerRef {
      */
     public static class ContentProviderHolder {
         public static Class Class = RefClass.init(ContentProviderHolder.class,
-                Build.VERSION.SDK_INT >= 26 ? "android.app.ContentProviderHolder"
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? "android.app.ContentProviderHolder"
                         : "android.app.IActivityManager$ContentProviderHolder");
 
         public static RefObject<ProviderInfo> info;

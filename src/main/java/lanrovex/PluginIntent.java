@@ -236,7 +236,7 @@ public final class PluginIntent {
             realIntent = srcIntent.cloneFilter();
             realIntent.setSourceBounds(srcIntent.getSourceBounds());
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 realIntent.setClipData(srcIntent.getClipData());
             }
             int flags = srcIntent.getFlags();
@@ -276,7 +276,7 @@ public final class PluginIntent {
             // that has a package set. Below API 15 there is no selector, and unwrapIntent returns
             // null for such intents.
             realIntent.setPackage(null);
-            if (Build.VERSION.SDK_INT >= 15) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 realIntent.setSelector(fullIntent);
             }
         }
@@ -331,7 +331,7 @@ public final class PluginIntent {
         /**
          * 覆盖ClipData
          */
-        if (Build.VERSION.SDK_INT > 15 && realIntent.getClipData() == null && proxyIntent.getClipData() != null) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && realIntent.getClipData() == null && proxyIntent.getClipData() != null) {
             refillIntent.setClipData(proxyIntent.getClipData());
             if ((proxyIntent.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0) {
                 refillIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -51,28 +51,28 @@ public abstract class PluginPackageBase {
       PluginPackageBase pkg = null;
       // Levels are checked from highest down, so each device gets the newest subclass its level
       // supports.
-      if (Build.VERSION.SDK_INT >= 28) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
          pkg = new PackageParserApi28(apkFile);
-      } else if (Build.VERSION.SDK_INT >= 24) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
          pkg = new PackageParserApi24(apkFile);
-      } else if (Build.VERSION.SDK_INT >= 23) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
          pkg = new PackageParserApi23(apkFile);
-      } else if (Build.VERSION.SDK_INT >= 22) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
          pkg = new PluginPackageV4(apkFile);
-      } else if (Build.VERSION.SDK_INT >= 21) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
          // On API 21, if constructing the V3 parser throws, the V4 parser is used instead.
          try {
             pkg = new PluginPackageV3(apkFile);
          } catch (Exception e) {
             pkg = new PluginPackageV4(apkFile);
          }
-      } else if (Build.VERSION.SDK_INT >= 17) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
          pkg = new PluginPackageV2(apkFile);
-      } else if (Build.VERSION.SDK_INT >= 16) {
+      } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
          pkg = new LegacyPluginPackage(apkFile);
       } else {
          // Levels below 14 are rejected; 14 and 15 fall through to PackageParserApi14.
-         if (Build.VERSION.SDK_INT < 14) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             throw new RuntimeException("Android API Level to low!!!");
          }
          pkg = new PackageParserApi14(apkFile);
@@ -110,19 +110,19 @@ public abstract class PluginPackageBase {
 
    // The parsed package class changed in API 28, so each accessor picks the matching reflection mirror.
    public List getActivities() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.activities.get(this.parsedPackage) : PackageReflection.PackageApi28.activities.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.activities.get(this.parsedPackage) : PackageReflection.PackageApi28.activities.get(this.parsedPackage);
    }
 
    public List getServices() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.services.get(this.parsedPackage) : PackageReflection.PackageApi28.services.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.services.get(this.parsedPackage) : PackageReflection.PackageApi28.services.get(this.parsedPackage);
    }
 
    public List getProviders() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.providers.get(this.parsedPackage) : PackageReflection.PackageApi28.providers.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.providers.get(this.parsedPackage) : PackageReflection.PackageApi28.providers.get(this.parsedPackage);
    }
 
    public List getPermissions() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.permissions.get(this.parsedPackage) : PackageReflection.PackageApi28.permissions.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.permissions.get(this.parsedPackage) : PackageReflection.PackageApi28.permissions.get(this.parsedPackage);
    }
 
    /**
@@ -133,7 +133,7 @@ public abstract class PluginPackageBase {
    }
 
    public List getPermissionGroups() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.permissionGroups.get(this.parsedPackage) : PackageReflection.PackageApi28.permissionGroups.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.permissionGroups.get(this.parsedPackage) : PackageReflection.PackageApi28.permissionGroups.get(this.parsedPackage);
    }
 
    public static PermissionGroupInfo getPermissionGroup(Object permissionGroup) {
@@ -141,15 +141,15 @@ public abstract class PluginPackageBase {
    }
 
    public List<String> getRequestedPermissions() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.requestedPermissions.get(this.parsedPackage) : PackageReflection.PackageApi28.requestedPermissions.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.requestedPermissions.get(this.parsedPackage) : PackageReflection.PackageApi28.requestedPermissions.get(this.parsedPackage);
    }
 
    public List getReceivers() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.receivers.get(this.parsedPackage) : PackageReflection.PackageApi28.receivers.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.receivers.get(this.parsedPackage) : PackageReflection.PackageApi28.receivers.get(this.parsedPackage);
    }
 
    public String getPackageName() {
-      return Build.VERSION.SDK_INT < 28 ? PackageReflection.Package.packageName.get(this.parsedPackage) : PackageReflection.PackageApi28.packageName.get(this.parsedPackage);
+      return Build.VERSION.SDK_INT < Build.VERSION_CODES.P ? PackageReflection.Package.packageName.get(this.parsedPackage) : PackageReflection.PackageApi28.packageName.get(this.parsedPackage);
    }
 
    public String getClassName(Object component) {
@@ -162,7 +162,7 @@ public abstract class PluginPackageBase {
 
    public void setSignatures(Signature[] signature) {
       // From API 28 on nothing is stored; signatures are kept only on older parsed packages.
-      if (Build.VERSION.SDK_INT < 28) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
          PackageReflection.Package.mSignatures.set(this.parsedPackage, signature);
       }
    }

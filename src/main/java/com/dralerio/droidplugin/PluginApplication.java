@@ -169,7 +169,7 @@ public abstract class PluginApplication extends Application {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             LibPieAdapterTools.bypass4();
         }
     }
@@ -193,7 +193,7 @@ public abstract class PluginApplication extends Application {
      * failed. From API 28 on the system's own name for the process is used instead.
      */
     public static String getCurrentProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         FileInputStream is = null;

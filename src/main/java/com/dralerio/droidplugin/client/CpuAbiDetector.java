@@ -61,7 +61,7 @@ public class CpuAbiDetector {
     }
 
     public static boolean is64BitSupported() {
-        return Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_64_BIT_ABIS != null && Build.SUPPORTED_64_BIT_ABIS.length > 0;
     }
 
     private static ElfHeader readElfHeader() throws IOException {
@@ -103,7 +103,7 @@ public class CpuAbiDetector {
 
     public static boolean isOreoOrLater() {
         // A preview release reports SDK 25 with release "O".
-        return Build.VERSION.SDK_INT == 25 && TextUtils.equals(Build.VERSION.RELEASE, "O") || Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && TextUtils.equals(Build.VERSION.RELEASE, "O") || Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     static class ElfHeader {

@@ -93,7 +93,7 @@ public class NotificationPatcher {
         // Only apps targeting below API 21 running on Lollipop or later get their custom views
         // wrapped in the host layout.
         if (application != null &&
-            application.getApplicationInfo().targetSdkVersion < 21
+            application.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.LOLLIPOP
                 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (notification.contentView != null) {
                 notification.contentView = adaptRemoteViews(notification.contentView, pkg);
@@ -113,7 +113,7 @@ public class NotificationPatcher {
             notification.headsUpContentView = adaptRemoteViews(notification.headsUpContentView, pkg);
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             fixChannelId(context, pkg, notification);
         }
         return notification;

@@ -66,7 +66,7 @@ public class ContentProviderProxy extends ContentProvider {
 
         Object pluginContentProviderClient = null;
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Object wms = null;
             try {
                 // (ContentResolver, IContentProvider, stable); later releases add other constructors.
