@@ -1616,7 +1616,6 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public List<Integer> getAllUids() {
         Set<Integer> integers = processRecords.keySet();
-        List<Integer> uids = new ArrayList<>(integers);
-        return uids;
+        return new ArrayList<>(integers);
     }
 }

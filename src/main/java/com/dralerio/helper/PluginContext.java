@@ -93,8 +93,7 @@ public class PluginContext extends ContextWrapper {
      * screen.
      */
     private Resources createResources(Context context, AssetManager assets) {
-        Resources resources = new Resources(assets, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
-        return resources;
+        return new Resources(assets, context.getResources().getDisplayMetrics(), context.getResources().getConfiguration());
     }
 
     private Resources.Theme createTheme(Resources resources) {

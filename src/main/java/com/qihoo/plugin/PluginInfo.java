@@ -125,8 +125,7 @@ public class PluginInfo {
             try {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 IoUtils2.copyStream(PluginApplication.getAppContext().getAssets().open(path), out, null);
-                String ret = CryptoUtils2.toHexDigest(out.toByteArray());
-                return ret;
+                return CryptoUtils2.toHexDigest(out.toByteArray());
             } catch (IOException e) {
                 e.printStackTrace();
             }

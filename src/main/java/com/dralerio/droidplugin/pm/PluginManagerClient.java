@@ -1289,8 +1289,7 @@ public class PluginManagerClient implements ServiceConnection {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
-                List<String> processes = pm.getPackageNameByPid(pid, keepType);
-                return processes;
+                return pm.getPackageNameByPid(pid, keepType);
             } else {
                 Log.w(TAG, "getPackageNameByPid - Service not be connect");
             }
