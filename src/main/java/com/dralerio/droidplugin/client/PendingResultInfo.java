@@ -24,11 +24,11 @@ public class PendingResultInfo implements Parcelable {
      */
     public PendingResultInfo(BroadcastReceiver.PendingResult result) {
         if (BroadcastReceiverRef.PendingResultWithFlagsRef.ctor != null) {
-            restoreFromC(result);
+            readFromWithFlags(result);
         } else if (BroadcastReceiverRef.PendingResultWithUserRef.ctor != null) {
-            restoreFromB(result);
+            readFromWithUser(result);
         } else {
-            restoreFromA(result);
+            readFrom(result);
         }
     }
 
@@ -85,15 +85,15 @@ public class PendingResultInfo implements Parcelable {
      */
     public BroadcastReceiver.PendingResult buildPendingResult() {
         if (BroadcastReceiverRef.PendingResultWithFlagsRef.ctor != null) {
-            return createResultC();
+            return createResultWithFlags();
         } else if (BroadcastReceiverRef.PendingResultWithUserRef.ctor != null) {
-            return createResultB();
+            return createResultWithUser();
         } else {
-            return createResultA();
+            return createResult();
         }
     }
 
-    private BroadcastReceiver.PendingResult createResultB() {
+    private BroadcastReceiver.PendingResult createResultWithUser() {
         // Arguments must follow the hidden constructor's parameter order, not the order of the
         // fields here.
         return BroadcastReceiverRef.PendingResultWithUserRef.ctor.newInstance(
@@ -107,7 +107,7 @@ public class PendingResultInfo implements Parcelable {
                 mSendingUser);
     }
 
-    private BroadcastReceiver.PendingResult createResultA() {
+    private BroadcastReceiver.PendingResult createResult() {
         return BroadcastReceiverRef.PendingResultRef.ctor.newInstance(
                 mResultCode,
                 mResultData,
@@ -119,7 +119,7 @@ public class PendingResultInfo implements Parcelable {
         );
     }
 
-    private BroadcastReceiver.PendingResult createResultC() {
+    private BroadcastReceiver.PendingResult createResultWithFlags() {
         return BroadcastReceiverRef.PendingResultWithFlagsRef.ctor.newInstance(
                 mResultCode,
                 mResultData,
@@ -132,7 +132,7 @@ public class PendingResultInfo implements Parcelable {
                 mFlags);
     }
 
-    private void restoreFromA(BroadcastReceiver.PendingResult result) {
+    private void readFrom(BroadcastReceiver.PendingResult result) {
         mType = BroadcastReceiverRef.PendingResultRef.mType.get(result);
         mOrderedHint = BroadcastReceiverRef.PendingResultRef.mOrderedHint.get(result);
         mInitialStickyHint = BroadcastReceiverRef.PendingResultRef.mInitialStickyHint.get(result);
@@ -145,7 +145,7 @@ public class PendingResultInfo implements Parcelable {
 
     }
 
-    private void restoreFromB(BroadcastReceiver.PendingResult result) {
+    private void readFromWithUser(BroadcastReceiver.PendingResult result) {
         mType = BroadcastReceiverRef.PendingResultWithUserRef.mType.get(result);
         mOrderedHint = BroadcastReceiverRef.PendingResultWithUserRef.mOrderedHint.get(result);
         mInitialStickyHint = BroadcastReceiverRef.PendingResultWithUserRef.mInitialStickyHint.get(result);
@@ -159,7 +159,7 @@ public class PendingResultInfo implements Parcelable {
 
     }
 
-    private void restoreFromC(BroadcastReceiver.PendingResult result) {
+    private void readFromWithFlags(BroadcastReceiver.PendingResult result) {
         mType = BroadcastReceiverRef.PendingResultWithFlagsRef.mType.get(result);
         mOrderedHint = BroadcastReceiverRef.PendingResultWithFlagsRef.mOrderedHint.get(result);
         mInitialStickyHint = BroadcastReceiverRef.PendingResultWithFlagsRef.mInitialStickyHint.get(result);
