@@ -70,7 +70,7 @@ public class PluginProcessManager extends PluginManagerBase {
     private final HashMap<Integer, PluginResolver> processRecords = new HashMap<>();
     private final HashMap<Integer, ActivityStack> serviceRecords = new HashMap<>();
     private final HashMap<Integer, BroadcastCenter> broadcastRecords = new HashMap<>();
-    private final HashMap<Integer, Map<String, IBinder>> callbacksByUser2 = new HashMap<>();
+    private final HashMap<Integer, Map<String, IBinder>> activityCallbacksByUser = new HashMap<>();
     private final HashMap<Integer, IntentSenderTable> intentSenderRecords = new HashMap<>();
     private final HashMap<Integer, List<StartRecord>> startRecords = new HashMap<>();
     private final Handler handler = new MessageHandler();
@@ -291,7 +291,7 @@ public class PluginProcessManager extends PluginManagerBase {
     public void setActivityCallback(int vuid, int pid, IActivityCallback callback, int token) {
         if (callback != null) {
             try {
-                Map<String, IBinder> callbacks = this.callbacksByUser2.get(token);
+                Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(token);
                 if (callbacks != null) {
                     Iterator<Map.Entry<String, IBinder>> it = callbacks.entrySet().iterator();
                     while(it.hasNext()) {
@@ -359,7 +359,7 @@ public class PluginProcessManager extends PluginManagerBase {
         } catch (Exception e) {
             Log.e(TAG, "isAppAlive ", e, new Object[0]);
         }
-        Map<String, IBinder> callbacks = this.callbacksByUser2.get(token);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(token);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
                 IActivityCallback callback_ = IActivityCallback.Stub.asInterface(callback);
@@ -374,7 +374,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void onPackageRemoved(int vuid, int pid, String packageName, int token) {
-        Map<String, IBinder> callbacks = this.callbacksByUser2.get(token);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(token);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
                 IActivityCallback callback_ = IActivityCallback.Stub.asInterface(callback);
@@ -394,7 +394,7 @@ public class PluginProcessManager extends PluginManagerBase {
         record.registerActivity(pid, vuid, target, caller);
         ActivityStack serviceTable = this.getServiceRecord(user);
         serviceTable.addNodeToStack(target, caller, vuid, token, taskId);
-        Map<String, IBinder> callbacks = this.callbacksByUser2.get(user);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
                 IActivityCallback callback_ = IActivityCallback.Stub.asInterface(callback);
@@ -409,7 +409,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void onActivityStopped(int vuid, int pid, ActivityInfo activity, int user) {
-        Map<String, IBinder> callbacks = this.callbacksByUser2.get(user);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
                 IActivityCallback callback_ = IActivityCallback.Stub.asInterface(callback);
@@ -424,7 +424,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void onActivityFinished(int vuid, int pid, ActivityInfo activity, int user) {
-        Map<String, IBinder> callbacks = this.callbacksByUser2.get(user);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             Iterator<Map.Entry<String, IBinder>> it = callbacks.entrySet().iterator();
             while (it.hasNext()) {
@@ -445,7 +445,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void onActivityRestarted(int vuid, int pid, ActivityInfo target, ActivityInfo caller, IBinder token, int user) {
-        Map<String, IBinder> callbacks = this.callbacksByUser2.get(user);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             Iterator<Map.Entry<String, IBinder>> it = callbacks.entrySet().iterator();
             while (it.hasNext()) {
@@ -875,11 +875,11 @@ public class PluginProcessManager extends PluginManagerBase {
         // directly.
         if (callback != null) {
             Map<String, IBinder> callbacks;
-            synchronized (callbacksByUser2) {
-                callbacks = this.callbacksByUser2.get(userId);
+            synchronized (activityCallbacksByUser) {
+                callbacks = this.activityCallbacksByUser.get(userId);
                 if (callbacks == null) {
                     callbacks = new ConcurrentHashMap<>();
-                    this.callbacksByUser2.put(userId, callbacks);
+                    this.activityCallbacksByUser.put(userId, callbacks);
                 }
             }
 
@@ -895,7 +895,7 @@ public class PluginProcessManager extends PluginManagerBase {
                         // The recipient unlinks itself first, so it fires at most once for this
                         // binder.
                         callbackBinder.unlinkToDeath(this, 0);
-                        Map<String, IBinder> callbacks = callbacksByUser2.get(userId);
+                        Map<String, IBinder> callbacks = activityCallbacksByUser.get(userId);
                         if (callbacks != null) {
                             IBinder token = callbacks.get(className);
                             // The entry is removed only when it still holds this same binder. A
