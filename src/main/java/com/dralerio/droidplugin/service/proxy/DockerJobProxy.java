@@ -121,7 +121,7 @@ public class DockerJobProxy extends Service {
                 conn = jobConnections.get(jobId);
             }
             if (conn != null) {
-                conn.stopJob2();
+                conn.stopPluginJob();
             }
         }
 
@@ -302,7 +302,7 @@ public class DockerJobProxy extends Service {
             // The plugin service gave no IJobService. The job is ended without a reschedule and
             // the service is unbound.
             if (remoteJobService == null) {
-                stopJob2();
+                stopPluginJob();
                 abortJob();
             } else {
                 try {
@@ -337,7 +337,7 @@ public class DockerJobProxy extends Service {
             remoteJobService = null;
         }
 
-        public void stopJob2() {
+        public void stopPluginJob() {
             if (!stopRequested) {
                 stopRequested = true;
             }
