@@ -209,10 +209,10 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public boolean registerCallback(int vuid, int pid, int packageName, PluginCallback callback,
-            IBinder binder, int token) {
+            IBinder binder, int userId) {
         // Registrations coming from this process's own pid are refused and return false.
         if (pid != Process.myPid()) {
-            boolean result = super.registerCallback(vuid, pid, packageName, callback, binder, token);
+            boolean result = super.registerCallback(vuid, pid, packageName, callback, binder, userId);
             Log.i(TAG, "registerApplicationCallback callingPid : %d,  curPid %d", pid, DockerClient.MY_PID);
             return result;
         }
@@ -220,7 +220,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public synchronized ProviderInfo getProviderInfo(int vuid, int pid, PluginComponentName comp, int token) {
+    public synchronized ProviderInfo getProviderInfo(int vuid, int pid, PluginComponentName comp, int userId) {
         // The monitor on this and the shared lock are held together. Slot reclaiming, stub lookup
         // and component registration therefore happen as one step against every other
         // stub-allocation path.
@@ -229,14 +229,14 @@ public class PluginProcessManager extends PluginManagerBase {
             // When five or fewer process slots remain, processes are reclaimed before a stub is
             // picked, so the lookup below is more likely to find a free stub process.
             // resolveActivityInfo, getServiceInfo and getActivityInfo repeat this same guard.
-            int w = StubRegistry.freeStubCount(120);
-            if (w <= 5) {
-                killOtherProcesses(w, token, comp.packageName);
+            int freeStubs = StubRegistry.freeStubCount(120);
+            if (freeStubs <= 5) {
+                killOtherProcesses(freeStubs, userId, comp.packageName);
             }
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(comp.processName);
             if (ptime != null) {
                 ProviderInfo ret = ptime.getProvider();
-                PluginResolver record = this.getProcessRecord(token);
+                PluginResolver record = this.getProcessRecord(userId);
                 record.addPackageToProcess(ret, comp);
                 return ret;
             }else {
@@ -259,16 +259,16 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public synchronized ServiceInfo getServiceInfo(int vuid, int pid, PluginComponentName comp, int token) {
+    public synchronized ServiceInfo getServiceInfo(int vuid, int pid, PluginComponentName comp, int userId) {
         synchronized (lock) {
             checkPendingCalls();
-            int w = StubRegistry.freeStubCount(120);
-            if (w <= 5) {
-                killOtherProcesses(w, token, comp.packageName);
+            int freeStubs = StubRegistry.freeStubCount(120);
+            if (freeStubs <= 5) {
+                killOtherProcesses(freeStubs, userId, comp.packageName);
             }
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(comp.processName);
             if (ptime != null) {
-                PluginResolver record = this.getProcessRecord(token);
+                PluginResolver record = this.getProcessRecord(userId);
                 // Only the first component placed in a stub process registers it. Later requests
                 // reuse the stub without re-registering.
                 if (!record.hasStubProcess(ptime.processName)) {
@@ -288,10 +288,10 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void setActivityCallback(int vuid, int pid, IActivityCallback callback, int token) {
+    public void setActivityCallback(int vuid, int pid, IActivityCallback callback, int userId) {
         if (callback != null) {
             try {
-                Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(token);
+                Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(userId);
                 if (callbacks != null) {
                     Iterator<Map.Entry<String, IBinder>> it = callbacks.entrySet().iterator();
                     while(it.hasNext()) {
@@ -340,9 +340,9 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onComponentChanged(int vuid, int pid, String packageName, String processName, int token) {
+    public void onComponentChanged(int vuid, int pid, String packageName, String processName, int userId) {
         try {
-            PluginResolver record = this.getProcessRecord(token);
+            PluginResolver record = this.getProcessRecord(userId);
             if (record != null && !TextUtils.isEmpty(packageName)) {
                 List<PluginResolver.PluginInfo> items = record.getProcessesWithPackage(packageName);
                 if (items != null) {
@@ -359,7 +359,7 @@ public class PluginProcessManager extends PluginManagerBase {
         } catch (Exception e) {
             Log.e(TAG, "isAppAlive ", e, new Object[0]);
         }
-        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(token);
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(userId);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
                 IActivityCallback callback_ = IActivityCallback.Stub.asInterface(callback);
@@ -373,8 +373,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onPackageRemoved(int vuid, int pid, String packageName, int token) {
-        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(token);
+    public void onPackageRemoved(int vuid, int pid, String packageName, int userId) {
+        Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(userId);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
                 IActivityCallback callback_ = IActivityCallback.Stub.asInterface(callback);
@@ -521,7 +521,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public synchronized ActivityInfo resolveActivityInfo(int vuid, int pid, ActivityInfo activityInfo, Intent intent, IBinder client, int flags, int token) {
+    public synchronized ActivityInfo resolveActivityInfo(int vuid, int pid, ActivityInfo activityInfo, Intent intent, IBinder client, int flags, int userId) {
         boolean isWindowTranslucent = false;
         boolean isWindowIsFloating = false;
         boolean isWindowShowWallpaper = false;
@@ -536,19 +536,19 @@ public class PluginProcessManager extends PluginManagerBase {
         // a see-through window. A missing theme or bundle counts as opaque.
         windowisAlpha = isWindowTranslucent || isWindowIsFloating || isWindowShowWallpaper;
         synchronized (lock) {
-            int w = StubRegistry.freeStubCount(120);
-            if (w <= 5) {
-                killOtherProcesses(w, token, activityInfo.packageName);
+            int freeStubs = StubRegistry.freeStubCount(120);
+            if (freeStubs <= 5) {
+                killOtherProcesses(freeStubs, userId, activityInfo.packageName);
             }
 
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(activityInfo.processName);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(activityInfo.processName);
             if (ptime == null) {
                 throw sneakyThrow(newRemoteException("没有可用的进程了"));
             }
             ActivityInfo target = ptime.findActivityByDialog(windowisAlpha);
             int launchMode = 0;
-            ActivityStack serviceTable = this.getServiceRecord(token);
-            PluginResolver record = this.getProcessRecord(token);
+            ActivityStack serviceTable = this.getServiceRecord(userId);
+            PluginResolver record = this.getProcessRecord(userId);
             // A stub process not yet registered is registered with this activity, and the launch
             // mode is resolved with the stub passed first. An already registered process uses the
             // other resolveLaunchMode overload, with arguments in a different order.
@@ -564,14 +564,14 @@ public class PluginProcessManager extends PluginManagerBase {
             newTarget.launchMode = launchMode;
             // Every resolved launch is recorded. onActivityStarted and onActivityChanged clear the
             // record, and records still present after five minutes are reported as failed starts.
-            recordStartActivity(intent.getComponent(), token);
+            recordStartActivity(intent.getComponent(), userId);
             return newTarget;
         }
     }
 
-    private synchronized void recordStartActivity(ComponentName componentName, int token) {
+    private synchronized void recordStartActivity(ComponentName componentName, int userId) {
         long currentTime = System.currentTimeMillis();
-        List<StartRecord> startRecordList = startRecords.get(token);
+        List<StartRecord> startRecordList = startRecords.get(userId);
         if(startRecordList != null) {
             // The loop runs backwards so that removing an element does not shift entries the loop
             // has not yet visited.
@@ -591,14 +591,14 @@ public class PluginProcessManager extends PluginManagerBase {
         if(componentName != null) {
             if(startRecordList == null)  {
                 startRecordList = new ArrayList<>();
-                startRecords.put(token,startRecordList);
+                startRecords.put(userId,startRecordList);
             }
-            startRecordList.add(new StartRecord(currentTime,componentName,token));
+            startRecordList.add(new StartRecord(currentTime,componentName,userId));
         }
     }
 
-    private synchronized void removeStartRecord(String className, String packageName, int token) {
-        List<StartRecord> startRecordList = startRecords.get(token);
+    private synchronized void removeStartRecord(String className, String packageName, int userId) {
+        List<StartRecord> startRecordList = startRecords.get(userId);
         if(startRecordList != null) {
             for(int i=0;i<startRecordList.size();i++) {
                 StartRecord startRecord = startRecordList.get(i);
@@ -614,15 +614,15 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public synchronized ActivityInfo getActivityInfo(PluginComponentName comp, int token) throws RemoteException {
+    public synchronized ActivityInfo getActivityInfo(PluginComponentName comp, int userId) throws RemoteException {
         ActivityInfo ret;
         synchronized (lock) {
-            int w = StubRegistry.freeStubCount(120);
-            if (w <= 5) {
-                killOtherProcesses(w, token, comp.packageName);
+            int freeStubs = StubRegistry.freeStubCount(120);
+            if (freeStubs <= 5) {
+                killOtherProcesses(freeStubs, userId, comp.packageName);
             }
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(token).getStubForProcess(comp.processName);
-            PluginResolver record = this.getProcessRecord(token);
+            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(comp.processName);
+            PluginResolver record = this.getProcessRecord(userId);
             if (ptime != null) {
                 // BroadcastCenter hands a static broadcast to the stub process's receiver slot.
                 ret = ptime.getReceiver();
@@ -639,12 +639,12 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int startProcess(IPluginClient client, PluginComponentName serviceInfo, String service, int token) {
+    public int startProcess(IPluginClient client, PluginComponentName serviceInfo, String service, int userId) {
         String serviceStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "getMIMEType client:" + client + " service:" + service + " serviceInfo:" + serviceStr);
         // The client binder is found from the component name. When none is found, asInterface gets
         // null, and this method then returns 0.
-        IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceInfo);
+        IBinder clientBinder = this.getProcessRecord(userId).getBinderForPlugin(serviceInfo);
         if (clientBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
@@ -660,10 +660,10 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onServiceConnected(IPluginClient client, PluginComponentName serviceName, IBinder service, ComponentName name, int token) {
+    public void onServiceConnected(IPluginClient client, PluginComponentName serviceName, IBinder service, ComponentName name, int userId) {
         String serviceNameStr = serviceName != null ? serviceName.toString() : null;
         Log.i(TAG, "bindService IBinder:" + service + " service:" + name + " serviceInfo:" + serviceNameStr);
-        IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceName);
+        IBinder clientBinder = this.getProcessRecord(userId).getBinderForPlugin(serviceName);
         if (clientBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
@@ -678,10 +678,10 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onProcessAttached(IPluginClient client, PluginComponentName serviceInfo, IBinder service, int token) {
+    public void onProcessAttached(IPluginClient client, PluginComponentName serviceInfo, IBinder service, int userId) {
         String serviceInfoStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "unbindService IBinder:" + service + " serviceInfo:" + serviceInfoStr);
-        IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceInfo);
+        IBinder clientBinder = this.getProcessRecord(userId).getBinderForPlugin(serviceInfo);
         if (clientBinder == null) {
             Log.w(TAG, "No find clientBinder");
         }
@@ -696,7 +696,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean canReceiveIntent(Intent targetIntent, PluginComponentName serviceInfo, int pid, int token) {
+    public boolean canReceiveIntent(Intent targetIntent, PluginComponentName serviceInfo, int pid, int userId) {
         String target = targetIntent != null ? targetIntent.toString() : null;
         String serviceInfoStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "stopService targetIntent:" + target + " serviceInfo:" + serviceInfoStr);
@@ -704,7 +704,7 @@ public class PluginProcessManager extends PluginManagerBase {
         if (serviceInfo == null) {
             return false;
         } else {
-            IBinder clientBinder = this.getProcessRecord(token).getBinderForPlugin(serviceInfo);
+            IBinder clientBinder = this.getProcessRecord(userId).getBinderForPlugin(serviceInfo);
             if (clientBinder == null) {
                 Log.w(TAG, "No find clientBinder");
                 return false;
@@ -752,17 +752,17 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int onIntentDelivered(int callingPid, Intent intent, IBinder binder, String intentInfo2, List<ResolveInfo> resInfoList, Bundle bundle, String[] permissions, boolean receivers,int token) {
-        // Token -1 schedules the broadcast in every user that already has a broadcast table, and 0
+    public int onIntentDelivered(int callingPid, Intent intent, IBinder binder, String intentInfo2, List<ResolveInfo> resInfoList, Bundle bundle, String[] permissions, boolean receivers,int targetUserId) {
+        // targetUserId -1 schedules the broadcast in every user that already has a broadcast table, and 0
         // is returned instead of any per-user result.
-        if(token == -1) {
+        if(targetUserId == -1) {
             Set<Integer> integers = broadcastRecords.keySet();
             for(Integer userId : integers) {
                 this.getBroadcastRecord(userId).scheduleBroadcast(callingPid, intent, binder, intentInfo2, resInfoList, bundle, permissions, receivers);
             }
             return 0;
         }else {
-            BroadcastCenter broadcastRecord = this.getBroadcastRecord(token);
+            BroadcastCenter broadcastRecord = this.getBroadcastRecord(targetUserId);
             return broadcastRecord.scheduleBroadcast(callingPid, intent, binder, intentInfo2, resInfoList, bundle, permissions, receivers);
         }
     }
@@ -1159,8 +1159,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int resolveUid(int pid, int token) {
-        PluginResolver processTable = this.getProcessRecord(token);
+    public int resolveUid(int pid, int userId) {
+        PluginResolver processTable = this.getProcessRecord(userId);
         PluginResolver.PluginInfo processItem = processTable.getProcessByPid(pid);
         // -1 is returned when no process in this user has that pid.
         return processItem == null ? -1 : processItem.getVuid();
@@ -1222,8 +1222,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public Map<String, List<Integer>> getProviderMap(int token) {
-        PluginResolver processRecord = this.getProcessRecord(token);
+    public Map<String, List<Integer>> getProviderMap(int userId) {
+        PluginResolver processRecord = this.getProcessRecord(userId);
         return processRecord.getPackageToPids();
     }
 
@@ -1316,9 +1316,9 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int prepareLaunch(int type, int pid, IBinder token, Bundle info, int token0) {
+    public int prepareLaunch(int type, int pid, IBinder token, Bundle info, int userId) {
         Log.i(TAG, "dealPendingIntent type:" + type + "  pid:" + pid + " token:" + (token != null ? token.toString() : "null") + " info:" + (info != null ? info.toString() : "null"));
-        PluginResolver processRecord = this.getProcessRecord(token0);
+        PluginResolver processRecord = this.getProcessRecord(userId);
         PluginResolver.PluginInfo processItem = processRecord.getProcessByPid(pid);
         if (processItem == null) {
             Log.w(TAG, "dealPendingIntent not found target process");
@@ -1342,8 +1342,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onBinderReleased(IBinder token, int token0) {
-        this.getServiceRecord(token0).setPreventForwardResult(token);
+    public void onBinderReleased(IBinder token, int userId) {
+        this.getServiceRecord(userId).setPreventForwardResult(token);
     }
 
     static class ResultRequest {
@@ -1401,13 +1401,13 @@ public class PluginProcessManager extends PluginManagerBase {
         // ignore
     }
 
-    private void killOtherProcesses(int curRemaining, int token, String packageName) {
+    private void killOtherProcesses(int curRemaining, int callingUserId, String packageName) {
         int killed = 0;
         Set<Map.Entry<Integer, PluginResolver>> entries = processRecords.entrySet();
         for (Map.Entry<Integer, PluginResolver> entry : entries) {
             int userId = entry.getKey();
             // The calling user's processes are skipped in this pass and handled last, below.
-            if (userId != token) {
+            if (userId != callingUserId) {
                 PluginResolver table = entry.getValue();
                 List<PluginResolver.PluginInfo> items = table.getProcesses();
                 for (PluginResolver.PluginInfo item : items) {
@@ -1447,7 +1447,7 @@ public class PluginProcessManager extends PluginManagerBase {
         // five or fewer free slots. Here, processes whose names contain the requested package are
         // spared, so the app being launched keeps its running processes.
         if (killed + curRemaining <= 5) {
-            PluginResolver table = getProcessRecord(token);
+            PluginResolver table = getProcessRecord(callingUserId);
             List<PluginResolver.PluginInfo> items = table.getProcesses();
             for (PluginResolver.PluginInfo item : items) {
                 IBinder b = item.getBinder();
@@ -1472,8 +1472,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void killProcessesExceptPackage(Intent intent, String packageName, int token) {
-        PluginResolver table = getProcessRecord(token);
+    public void killProcessesExceptPackage(Intent intent, String packageName, int userId) {
+        PluginResolver table = getProcessRecord(userId);
         List<PluginResolver.PluginInfo> items = table.getProcesses();
         for (PluginResolver.PluginInfo item : items) {
             IBinder b = item.getBinder();
