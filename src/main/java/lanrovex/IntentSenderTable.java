@@ -58,7 +58,7 @@ public class IntentSenderTable {
      * lastCount (0 for a new record). flags are the notification's (-1 for a service's foreground
      * notification). The first argument and userId are not used: the table is this user's.
      */
-    public synchronized NotifyRecord addOrUpdate(int id, String processName, int code, String tag, int cuid, int userId, int cpid) {
+    public synchronized NotifyRecord addOrUpdate(int id, String processName, int code, String tag, int flags, int userId, int badgeCount) {
         if (processName == null) {
             return null;
         }
@@ -69,10 +69,10 @@ public class IntentSenderTable {
             entry.record.tag = tag;
             entries.add(entry);
         }
-        entry.flags = cuid;
+        entry.flags = flags;
         entry.record.lastCount = entry.record.count;
-        entry.record.count = cpid;
-        entry.record.badgeMode = cpid;
+        entry.record.count = badgeCount;
+        entry.record.badgeMode = badgeCount;
         return copyOf(entry.record);
     }
 
@@ -81,7 +81,7 @@ public class IntentSenderTable {
      * never posted or is already cancelled. The record leaves the table, so a second cancel takes
      * no badge count off again and a new post starts its counts from 0.
      */
-    public synchronized NotifyRecord query(int id, String processName, int code, String tag, int userId) {
+    public synchronized NotifyRecord takeRecord(int id, String processName, int code, String tag, int userId) {
         Entry entry = find(processName, code, tag);
         if (entry == null) {
             return null;

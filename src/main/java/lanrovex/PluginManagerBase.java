@@ -233,9 +233,9 @@ public abstract class PluginManagerBase {
         Log.i(tag, "onProcessDied,pid=%s,uid=%s", record.pid, record.uid);
     }
 
-    public abstract NotifyRecord getPackageInfo(int par1, String packageName, int flags, String par4, int callingPid);
+    public abstract NotifyRecord takeNotifyRecord(int par1, String packageName, int flags, String par4, int callingPid);
 
-    public abstract NotifyRecord getPackageInfoWithFlags(int par1, String par2, int flags, String par4, int par5, int callingPid, int pluginUid);
+    public abstract NotifyRecord addOrUpdateNotifyRecord(int par1, String par2, int flags, String par4, int par5, int callingPid, int pluginUid);
 
     public abstract String getProcessNameForUid(int pluginUid);
 

@@ -1291,13 +1291,13 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public NotifyRecord getPackageInfoWithFlags(int id, String processName, int code, String tag, int cuid, int userId, int cpid) {
-        return this.getIntentSenderRecord(userId).addOrUpdate(id, processName, code, tag, cuid, userId, cpid);
+    public NotifyRecord addOrUpdateNotifyRecord(int id, String processName, int code, String tag, int flags, int userId, int badgeCount) {
+        return this.getIntentSenderRecord(userId).addOrUpdate(id, processName, code, tag, flags, userId, badgeCount);
     }
 
     @Override
-    public NotifyRecord getPackageInfo(int id, String processName, int code, String tag, int userId) {
-        return this.getIntentSenderRecord(userId).query(id, processName, code, tag, userId);
+    public NotifyRecord takeNotifyRecord(int id, String processName, int code, String tag, int userId) {
+        return this.getIntentSenderRecord(userId).takeRecord(id, processName, code, tag, userId);
     }
 
     @Override

@@ -1256,12 +1256,12 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public NotifyRecord getPluginContext(int action, String who, int shuffleUid, String what, int vuid, int flags, int userId) {
-        return processManager.getPackageInfoWithFlags(action, who, shuffleUid, what, vuid, flags, userId);
+        return processManager.addOrUpdateNotifyRecord(action, who, shuffleUid, what, vuid, flags, userId);
     }
 
     @Override
     public NotifyRecord getPluginContext(int vuid, String packageName, int pid, String processName, int start) {
-        return processManager.getPackageInfo(vuid, packageName, pid, processName, start);
+        return processManager.takeNotifyRecord(vuid, packageName, pid, processName, start);
     }
 
     @Override
