@@ -85,11 +85,11 @@ public abstract class PluginManagerBase {
 
     public abstract ActivityInfo resolveActivityInfo(int callingUserId, int pid, ActivityInfo activityInfo, Intent originIntent, IBinder callingProcess, int callingUid, int pluginUid);
 
-    public void onComponentChanged(int pameter1, int parameter2, String type, String activityClass, int callingUid) {
+    public void onComponentChanged(int vuid, int pid, String type, String activityClass, int callingUid) {
 
     }
 
-    public void onPackageRemoved(int pameter1, int parameter2, String packageName, int callingUid) {
+    public void onPackageRemoved(int vuid, int pid, String packageName, int callingUid) {
 
     }
 
@@ -102,7 +102,7 @@ public abstract class PluginManagerBase {
 
     public abstract int checkActivityPermission(Intent intent, ActivityInfo activityInfo, int pid, int callingUid, int userId);
 
-    public void onActivityStarted(int userId, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int callingUedId, int pluginUid) {
+    public void onActivityStarted(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int taskId, int pluginUid) {
 
     }
 
@@ -114,27 +114,27 @@ public abstract class PluginManagerBase {
 
     }
 
-    public void onActivityRestarted(int userId, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int pluginUid) {
+    public void onActivityRestarted(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int pluginUid) {
 
     }
 
-    public abstract void onActivityChanged(int par1, int par2, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
+    public abstract void onActivityChanged(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
 
     public void onIntentDelivered(Intent intent, String procName, int callingUid) {
     }
 
-    public abstract void onBroadcastDispatched(int par1, int callingPid, String intent, String resolvedType, String targetName, IBinder procToken, int userId, int callingUid);
+    public abstract void attachStubProcess(int callingPid, int callingUid, String stubProcessName, String processName, String packageName, IBinder client, int vuid, int userId);
 
 
     public abstract void onProcessStopped(int userId, String className, int pluginUid);
 
     public abstract List<String> getPackagesForUid(int userId, int pluginUid);
 
-    public void onServiceStarted(int par1, int par2, String packageName, String processName, ServiceInfo info, int pluginUid) {
+    public void onServiceStarted(int vuid, int pid, String packageName, String processName, ServiceInfo info, int pluginUid) {
 
     }
 
-    public void onServiceStopped(int par1, int par2, ServiceInfo info, ServiceInfo stubServiceInfo, int pluginUid) {
+    public void onServiceStopped(int vuid, int pid, ServiceInfo info, ServiceInfo stubServiceInfo, int pluginUid) {
 
     }
 
@@ -146,9 +146,9 @@ public abstract class PluginManagerBase {
 
     public abstract void onReceiverRegistered(String procInfo, String receiver, IBinder token, int userId);
 
-    public abstract Intent registerReceiver(int userId, String procInfo, IntentFilter filter, IBinder token, String receiver, String par6, String packageName, int pluginUid);
+    public abstract Intent registerReceiver(int userId, String procInfo, IntentFilter filter, IBinder token, String receiver, String permission, String packageName, int pluginUid);
 
-    public abstract boolean canReceiveIntent(Intent intent, PluginComponentName componentName, int par3, int callingPid);
+    public abstract boolean canReceiveIntent(Intent intent, PluginComponentName componentName, int pid, int userId);
 
     public abstract void onBinderReleased(IBinder token, int userId);
 
@@ -186,7 +186,7 @@ public abstract class PluginManagerBase {
 
     public abstract boolean checkPermissions(Set<String> requiredPermissions, int userId);
 
-    public void onProviderChanged(int par1, int par2, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
+    public void onProviderChanged(int vuid, int pid, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
 
     }
 
@@ -233,9 +233,9 @@ public abstract class PluginManagerBase {
         Log.i(tag, "onProcessDied,pid=%s,uid=%s", record.pid, record.uid);
     }
 
-    public abstract NotifyRecord takeNotifyRecord(int par1, String packageName, int flags, String par4, int callingPid);
+    public abstract NotifyRecord takeNotifyRecord(int id, String processName, int code, String tag, int userId);
 
-    public abstract NotifyRecord addOrUpdateNotifyRecord(int par1, String par2, int flags, String par4, int par5, int callingPid, int pluginUid);
+    public abstract NotifyRecord addOrUpdateNotifyRecord(int id, String processName, int code, String tag, int flags, int userId, int badgeCount);
 
     public abstract String getProcessNameForUid(int pluginUid);
 

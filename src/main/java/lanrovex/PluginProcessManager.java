@@ -497,19 +497,19 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public synchronized void onBroadcastDispatched(int cuid, int cpid, String name1, String name2, String sourceDir, IBinder client, int pid, int user) {
-        Log.v(TAG, "cpid = " + cuid + " cuid = " + cpid +  " stubProc = " + name1 + " targProc = " + name2 + " targPack = " + sourceDir + " client = " + client);
-        PluginResolver processRecord = this.getProcessRecord(user);
-        PluginResolver.PluginInfo processItem = processRecord.attachProcess(cuid, name1, name2, sourceDir, client, pid);
+    public synchronized void attachStubProcess(int callingPid, int callingUid, String stubProcessName, String processName, String packageName, IBinder client, int vuid, int userId) {
+        Log.v(TAG, "cpid = " + callingPid + " cuid = " + callingUid +  " stubProc = " + stubProcessName + " targProc = " + processName + " targPack = " + packageName + " client = " + client);
+        PluginResolver processRecord = this.getProcessRecord(userId);
+        PluginResolver.PluginInfo processItem = processRecord.attachProcess(callingPid, stubProcessName, processName, packageName, client, vuid);
 
         // The new item's stub process is bound to the target process name before duplicates are
         // looked for.
-        this.getProviderRecord(user).onProcessAlive(ProcessIndex.indexOf(processItem.stubProcessName), name2);
+        this.getProviderRecord(userId).onProcessAlive(ProcessIndex.indexOf(processItem.stubProcessName), processName);
         List<PluginResolver.PluginInfo> list = processRecord.findDuplicateProcesses(processItem);
 
         // Two or more items with the same target are reported with their count.
         if(list != null && list.size() > 0) {
-            MSReporter.onEvent(PluginApplication.getAppContext(), "same_target_item", name2, list.size());
+            MSReporter.onEvent(PluginApplication.getAppContext(), "same_target_item", processName, list.size());
         }
     }
 

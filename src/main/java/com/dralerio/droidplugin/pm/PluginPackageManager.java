@@ -881,7 +881,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
         }
         if (client != null && info != null) {
             String process = TextUtils.isEmpty(info.processName) ? info.packageName : info.processName;
-            processManager.onBroadcastDispatched(Binder.getCallingPid(), Binder.getCallingUid(), stubProcess, process, info.packageName, client.asBinder(), userId, userId);
+            processManager.attachStubProcess(Binder.getCallingPid(), Binder.getCallingUid(), stubProcess, process, info.packageName, client.asBinder(), userId, userId);
         }
     }
 
