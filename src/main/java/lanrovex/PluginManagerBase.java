@@ -138,23 +138,23 @@ public abstract class PluginManagerBase {
 
     }
 
-    public abstract void onProcessAttached(IPluginClient client, PluginComponentName componentName, IBinder token, int pluginUid);
+    public abstract void unbindService(IPluginClient client, PluginComponentName componentName, IBinder token, int pluginUid);
 
-    public abstract void onServiceConnected(IPluginClient client, PluginComponentName componentName, IBinder token, ComponentName stubService, int pluginUid);
+    public abstract void bindService(IPluginClient client, PluginComponentName componentName, IBinder token, ComponentName stubService, int pluginUid);
 
     public abstract void onServiceDisconnected(IBinder token, int userId, String procInfo, int pluginUid);
 
-    public abstract void onReceiverRegistered(String procInfo, String receiver, IBinder token, int userId);
+    public abstract void unregisterReceiver(String procInfo, String receiver, IBinder token, int userId);
 
     public abstract Intent registerReceiver(int userId, String procInfo, IntentFilter filter, IBinder token, String receiver, String permission, String packageName, int pluginUid);
 
-    public abstract boolean canReceiveIntent(Intent intent, PluginComponentName componentName, int pid, int userId);
+    public abstract boolean stopService(Intent intent, PluginComponentName componentName, int pid, int userId);
 
     public abstract void onBinderReleased(IBinder token, int userId);
 
     public abstract TaskInfoList updateComponentState(TaskInfoList taskInfoList, int userId);
 
-    public abstract int getPackageUid(String packageName, int callingPid);
+    public abstract int killPackageProcesses(String packageName, int userId);
 
     public abstract void onBinderRegistered(IBinder token, boolean foreground, int callingPid);
 

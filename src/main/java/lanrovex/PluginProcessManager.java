@@ -660,7 +660,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onServiceConnected(IPluginClient client, PluginComponentName serviceName, IBinder service, ComponentName name, int userId) {
+    public void bindService(IPluginClient client, PluginComponentName serviceName, IBinder service, ComponentName name, int userId) {
         String serviceNameStr = serviceName != null ? serviceName.toString() : null;
         Log.i(TAG, "bindService IBinder:" + service + " service:" + name + " serviceInfo:" + serviceNameStr);
         IBinder clientBinder = this.getProcessRecord(userId).getBinderForPlugin(serviceName);
@@ -678,7 +678,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onProcessAttached(IPluginClient client, PluginComponentName serviceInfo, IBinder service, int userId) {
+    public void unbindService(IPluginClient client, PluginComponentName serviceInfo, IBinder service, int userId) {
         String serviceInfoStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "unbindService IBinder:" + service + " serviceInfo:" + serviceInfoStr);
         IBinder clientBinder = this.getProcessRecord(userId).getBinderForPlugin(serviceInfo);
@@ -696,7 +696,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean canReceiveIntent(Intent targetIntent, PluginComponentName serviceInfo, int pid, int userId) {
+    public boolean stopService(Intent targetIntent, PluginComponentName serviceInfo, int pid, int userId) {
         String target = targetIntent != null ? targetIntent.toString() : null;
         String serviceInfoStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "stopService targetIntent:" + target + " serviceInfo:" + serviceInfoStr);
@@ -747,7 +747,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onReceiverRegistered(String packageName, String packageName2, IBinder client, int user) {
+    public void unregisterReceiver(String packageName, String packageName2, IBinder client, int user) {
         this.getBroadcastRecord(user).removeRegisteredReceiver(packageName, packageName2, client);
     }
 
@@ -1052,14 +1052,14 @@ public class PluginProcessManager extends PluginManagerBase {
         int c = 0;
         for (Map.Entry<Integer, PluginResolver> entry : processRecords.entrySet()) {
             int userId = entry.getKey();
-            int curC = getPackageUid(packageName, userId);
+            int curC = killPackageProcesses(packageName, userId);
             c += curC;
         }
         return c;
     }
 
     @Override
-    public int getPackageUid(String packageName, int userId) {
+    public int killPackageProcesses(String packageName, int userId) {
         int c = 0;
         // -1 stands for all users. killProcessesInAllUsers calls back here once for each user that
         // has a process table and sums the counts.

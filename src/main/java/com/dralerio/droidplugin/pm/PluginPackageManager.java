@@ -956,12 +956,12 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void forceStopPackage(String packageName, int userId) {
-        processManager.getPackageUid(packageName, userId);
+        processManager.killPackageProcesses(packageName, userId);
     }
 
     @Override
     public boolean killApplicationProcess(String packageName, int userId) {
-        return processManager.getPackageUid(packageName, userId) > 0;
+        return processManager.killPackageProcesses(packageName, userId) > 0;
     }
 
     @Override
@@ -1081,18 +1081,18 @@ public class PluginPackageManager extends IPluginManager.Stub {
     /** The process running the service keeps the client's binding, so it stays up while bound. */
     @Override
     public void bindService(IPluginClient client, PluginComponentName serviceInfo, IBinder binder, ComponentName component, int userId) {
-        processManager.onServiceConnected(client, serviceInfo, binder, component, userId);
+        processManager.bindService(client, serviceInfo, binder, component, userId);
     }
 
     @Override
     public void unbindService(IPluginClient client, PluginComponentName serviceInfo, IBinder binder, int userId) {
-        processManager.onProcessAttached(client, serviceInfo, binder, userId);
+        processManager.unbindService(client, serviceInfo, binder, userId);
     }
 
     /** The process running the service stops it; stubId is the start id, -1 for any. */
     @Override
     public boolean stopService(Intent intent, PluginComponentName serviceInfo, int stubId, int userId) {
-        return processManager.canReceiveIntent(intent, serviceInfo, stubId, userId);
+        return processManager.stopService(intent, serviceInfo, stubId, userId);
     }
 
     /** The receiver gets what the engine forwards to who's process: broadcasts matching filter. */
@@ -1103,7 +1103,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void unRegisterReceiver(String who, String receiverName, IBinder token, int userId) {
-        processManager.onReceiverRegistered(who, receiverName, token, userId);
+        processManager.unregisterReceiver(who, receiverName, token, userId);
     }
 
     @Override
