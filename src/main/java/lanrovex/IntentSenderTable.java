@@ -93,8 +93,8 @@ public class IntentSenderTable {
     /**
      * Drops the record for the plug-in's id and tag without answering it.
      */
-    public synchronized void removeRecord(int uid, String intentInfo, int pid, String intentSender, int userId) {
-        Entry entry = find(intentInfo, pid, intentSender);
+    public synchronized void removeRecord(int id, String processName, int code, String tag, int userId) {
+        Entry entry = find(processName, code, tag);
         if (entry != null) {
             entries.remove(entry);
         }

@@ -126,7 +126,7 @@ public abstract class PluginManagerBase {
     public abstract void attachStubProcess(int callingPid, int callingUid, String stubProcessName, String processName, String packageName, IBinder client, int vuid, int userId);
 
 
-    public abstract void onProcessStopped(int userId, String className, int pluginUid);
+    public abstract void cancelNotifications(int id, String processName, int userId);
 
     public abstract List<String> getPackagesForUid(int userId, int pluginUid);
 
@@ -142,7 +142,7 @@ public abstract class PluginManagerBase {
 
     public abstract void bindService(IPluginClient client, PluginComponentName componentName, IBinder token, ComponentName stubService, int pluginUid);
 
-    public abstract void onServiceDisconnected(IBinder token, int userId, String procInfo, int pluginUid);
+    public abstract void registerIntentSender(IBinder intentSender, int uid, String packageNameOverride, int userId);
 
     public abstract void unregisterReceiver(String procInfo, String receiver, IBinder token, int userId);
 
@@ -164,7 +164,7 @@ public abstract class PluginManagerBase {
 
     public abstract void onUidChanged(int userId, int pluginUid);
 
-    public abstract void onPackageUninstalled(int userId, String packageName, int pid, String targetName, int callingUid);
+    public abstract void removeNotifyRecord(int id, String processName, int code, String tag, int userId);
 
     public abstract ActivityInfo getActivityInfo(PluginComponentName componentName, int callingPid) throws RemoteException;
 
@@ -190,16 +190,16 @@ public abstract class PluginManagerBase {
 
     }
 
-    public abstract int startProcess(IPluginClient client, PluginComponentName component, String procInfo, int userId);
+    public abstract int getMIMEType(IPluginClient client, PluginComponentName serviceInfo, String service, int userId);
 
 
     public abstract ServiceInfo getServiceInfo(int userId, int callingPid, PluginComponentName componentName, int pluginUid);
 
     public abstract ServiceInfo resolveServiceInfo(int userId, int callingPid, ServiceInfo stubServiceInfo, int pluginUid);
 
-    public abstract int getUidForPackage(String packageName, int callingPid);
+    public abstract int countActiveNotifications(String packageName, int userId);
 
-    public abstract int resolveUid(int userId, int pluginUid);
+    public abstract int getVuidForPid(int pid, int userId);
 
     public abstract IPluginClient findClientByProcess(String componentName, int userId, int callingPid, String packageName);
 
@@ -207,7 +207,7 @@ public abstract class PluginManagerBase {
 
     public abstract int getPluginUid(int pid);
 
-    public abstract int getPidForBinder(IBinder token, int callingPid);
+    public abstract int getVuidForIntentSender(IBinder intentSender, int userId);
 
 
     public abstract ComponentName[] getComponentsForPackage(String packageName, int pid);
@@ -237,9 +237,9 @@ public abstract class PluginManagerBase {
 
     public abstract NotifyRecord addOrUpdateNotifyRecord(int id, String processName, int code, String tag, int flags, int userId, int badgeCount);
 
-    public abstract String getProcessNameForUid(int pluginUid);
+    public abstract String getTopPackageName(int userId);
 
-    public abstract String getProcessNameByBinder(IBinder token, int pluginUid);
+    public abstract String getIntentSenderPackage(IBinder token, int userId);
 
 
     /**

@@ -639,7 +639,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int startProcess(IPluginClient client, PluginComponentName serviceInfo, String service, int userId) {
+    public int getMIMEType(IPluginClient client, PluginComponentName serviceInfo, String service, int userId) {
         String serviceStr = serviceInfo != null ? serviceInfo.toString() : null;
         Log.i(TAG, "getMIMEType client:" + client + " service:" + service + " serviceInfo:" + serviceStr);
         // The client binder is found from the component name. When none is found, asInterface gets
@@ -1159,7 +1159,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int resolveUid(int pid, int userId) {
+    public int getVuidForPid(int pid, int userId) {
         PluginResolver processTable = this.getProcessRecord(userId);
         PluginResolver.PluginInfo processItem = processTable.getProcessByPid(pid);
         // -1 is returned when no process in this user has that pid.
@@ -1173,7 +1173,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public String getProcessNameByBinder(IBinder token, int userId) {
+    public String getIntentSenderPackage(IBinder token, int userId) {
         String ret = null;
         for (PluginResolver.PluginInfo processItem : this.getProcessRecord(userId).getProcesses()) {
             ret = processItem.getIntentSenderPackage(token);
@@ -1185,7 +1185,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onServiceDisconnected(IBinder intentSender, int uid, String packageNameOverride, int userId) {
+    public void registerIntentSender(IBinder intentSender, int uid, String packageNameOverride, int userId) {
         Log.i(TAG, "registerIntentSender binder:" + intentSender.toString() + " pkg:" + packageNameOverride);
         PluginResolver pt = this.getProcessRecord(userId);
         // The process is found by the binder caller's pid, not by any argument.
@@ -1198,7 +1198,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int getPidForBinder(IBinder intentSender, int userId) {
+    public int getVuidForIntentSender(IBinder intentSender, int userId) {
         Log.i(TAG, "getVUidForIntentSender binder:" + (intentSender != null ? intentSender.toString() : "null"));
         if (intentSender != null) {
             PluginResolver record = this.getProcessRecord(userId);
@@ -1228,7 +1228,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public String getProcessNameForUid(int userId) {
+    public String getTopPackageName(int userId) {
         return this.getServiceRecord(userId).getTopPackageName();
     }
 
@@ -1301,17 +1301,17 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onProcessStopped(int id, String processName, int userId) {
+    public void cancelNotifications(int id, String processName, int userId) {
         this.getIntentSenderRecord(userId).cancelNotifications(id, processName);
     }
 
     @Override
-    public void onPackageUninstalled(int uid, String intentInfo, int pid, String intentSender, int userId) {
-        this.getIntentSenderRecord(userId).removeRecord(uid, intentInfo, pid, intentSender, userId);
+    public void removeNotifyRecord(int id, String processName, int code, String tag, int userId) {
+        this.getIntentSenderRecord(userId).removeRecord(id, processName, code, tag, userId);
     }
 
     @Override
-    public int getUidForPackage(String packageName, int userId) {
+    public int countActiveNotifications(String packageName, int userId) {
         return this.getIntentSenderRecord(userId).countActive(packageName);
     }
 
