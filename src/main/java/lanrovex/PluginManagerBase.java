@@ -168,7 +168,7 @@ public abstract class PluginManagerBase {
 
     public abstract ActivityInfo getActivityInfo(PluginComponentName componentName, int callingPid) throws RemoteException;
 
-    public abstract boolean isIntentAllowed(IBinder token, int userId, Intent intent, int pluginUid);
+    public abstract boolean doForResult(IBinder token, int pid, Intent intent, int userId);
 
     /**
      * The default returns null, not an empty holder, so callers must handle null.
@@ -184,7 +184,7 @@ public abstract class PluginManagerBase {
 
     public abstract Map<String, List<Integer>> getProviderMap(int userId);
 
-    public abstract boolean checkPermissions(Set<String> requiredPermissions, int userId);
+    public abstract boolean killProcessesWithPackagesExceptCurrentTask(Set<String> packagePaths, int userId);
 
     public void onProviderChanged(int vuid, int pid, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
 
@@ -212,7 +212,7 @@ public abstract class PluginManagerBase {
 
     public abstract ComponentName[] getComponentsForPackage(String packageName, int pid);
 
-    public abstract boolean hasPermissions(Set<String> permissions, int callingPid);
+    public abstract boolean killProcessesWithPackages(Set<String> packagePaths, int userId);
 
     public abstract String getPackageNameForBinder(IBinder token, int pid);
 

@@ -966,10 +966,10 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean hasPermissions(Set<String> packagePaths,int userId) {
+    public boolean killProcessesWithPackages(Set<String> packagePaths,int userId) {
         PluginResolver processRecord = this.getProcessRecord(userId);
         List<PluginResolver.PluginInfo> list = processRecord.getProcessesWithPackages(packagePaths);
-        // Message 7 kills the matching processes unconditionally. checkPermissions posts 9
+        // Message 7 kills the matching processes unconditionally. killProcessesWithPackagesExceptCurrentTask posts 9
         // instead, which kills only when the top task belongs to a different user.
         if (list.size() != 0) {
             Message msg = Message.obtain();
@@ -984,7 +984,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean checkPermissions(Set<String> packagePaths,int userId) {
+    public boolean killProcessesWithPackagesExceptCurrentTask(Set<String> packagePaths,int userId) {
         PluginResolver processRecord = this.getProcessRecord(userId);
         List<PluginResolver.PluginInfo> list = processRecord.getProcessesWithPackages(packagePaths);
         if (list.size() != 0) {
@@ -1387,7 +1387,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean isIntentAllowed(IBinder token, int pid, Intent intent, int userId) {
+    public boolean doForResult(IBinder token, int pid, Intent intent, int userId) {
         // Delivery is queued as message 8, and true is returned before it runs.
         ResultRequest data = new ResultRequest(pid, intent, token, userId);
         Message msg = Message.obtain();
