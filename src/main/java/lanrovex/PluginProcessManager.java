@@ -66,9 +66,9 @@ public class PluginProcessManager extends PluginManagerBase {
             return 0;
         }
     };
-    private final HashMap<Integer, StubProcessManager> providerRecords = new HashMap<>();
+    private final HashMap<Integer, StubProcessManager> stubProcessManagers = new HashMap<>();
     private final HashMap<Integer, PluginResolver> processRecords = new HashMap<>();
-    private final HashMap<Integer, ActivityStack> serviceRecords = new HashMap<>();
+    private final HashMap<Integer, ActivityStack> activityStacks = new HashMap<>();
     private final HashMap<Integer, BroadcastCenter> broadcastRecords = new HashMap<>();
     private final HashMap<Integer, Map<String, IBinder>> activityCallbacksByUser = new HashMap<>();
     private final HashMap<Integer, IntentSenderTable> intentSenderRecords = new HashMap<>();
@@ -89,11 +89,11 @@ public class PluginProcessManager extends PluginManagerBase {
     public void setPluginManager(PluginPackageManager bp) {
         super.setPluginManager(bp);
         ThemeHelper.init(context);
-        // Tables for user 0 are built eagerly. getServiceRecord needs the process table for the
+        // Tables for user 0 are built eagerly. getActivityStack needs the process table for the
         // same user, which is created just before it.
-        this.getProviderRecord(0);
+        this.getStubProcessManager(0);
         this.getProcessRecord(0);
-        this.getServiceRecord(0);
+        this.getActivityStack(0);
         this.getBroadcastRecord(0);
         // The notification table for user 0 is created and then told to cancel with id -1 and a
         // null process name.
@@ -114,14 +114,14 @@ public class PluginProcessManager extends PluginManagerBase {
         // The dead process's item leaves the process table; it is null when the process was never
         // recorded.
         PluginResolver.PluginInfo item = this.getProcessRecord(pc.vuid).detachProcess(pc.pid, pc.vuid, 0);
-        ActivityStack serviceTable = this.getServiceRecord(pc.vuid);
+        ActivityStack serviceTable = this.getActivityStack(pc.vuid);
         // The service table is told before providers are rebound, so its state reflects the dead
         // process before the stub is bound again.
         serviceTable.removeNodesByPid(pc.pid, pc.vuid);
         // The stub is marked for reuse by its target process only when target process, target
         // package and components are all present.
         if (null != item && null != item.processName && null != item.getPackageName() && item.hasComponents()) {
-                this.getProviderRecord(pc.vuid).touchProcess(ProcessIndex.indexOf(item.stubProcessName), item.processName);
+                this.getStubProcessManager(pc.vuid).touchProcess(ProcessIndex.indexOf(item.stubProcessName), item.processName);
         }
         BroadcastCenter broadcastTable = this.getBroadcastRecord(pc.vuid);
         broadcastTable.removeReceiversForPid(pc.pid);
@@ -145,24 +145,24 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @NonNull
-    private StubProcessManager getProviderRecord(int userId) {
-        StubProcessManager tab = this.providerRecords.get(userId);
+    private StubProcessManager getStubProcessManager(int userId) {
+        StubProcessManager tab = this.stubProcessManagers.get(userId);
         if (tab == null) {
             tab = new StubProcessManager().init(context, userId);
-            this.providerRecords.put(userId, tab);
+            this.stubProcessManagers.put(userId, tab);
         }
         return tab;
     }
 
     @NonNull
-    private ActivityStack getServiceRecord(int userId) {
-        ActivityStack tab = this.serviceRecords.get(userId);
+    private ActivityStack getActivityStack(int userId) {
+        ActivityStack tab = this.activityStacks.get(userId);
         if (tab == null) {
             // A service table is always built on top of that user's process table, creating the
             // process table if needed.
             PluginResolver processRecord = this.getProcessRecord(userId);
             tab = new ActivityStack(processRecord, context, userId);
-            this.serviceRecords.put(userId, tab);
+            this.activityStacks.put(userId, tab);
         }
         return tab;
     }
@@ -233,9 +233,9 @@ public class PluginProcessManager extends PluginManagerBase {
             if (freeStubs <= 5) {
                 killOtherProcesses(freeStubs, userId, comp.packageName);
             }
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(comp.processName);
-            if (ptime != null) {
-                ProviderInfo ret = ptime.getProvider();
+            StubProcessManager.StubProcess stub = this.getStubProcessManager(userId).getStubForProcess(comp.processName);
+            if (stub != null) {
+                ProviderInfo ret = stub.getProvider();
                 PluginResolver record = this.getProcessRecord(userId);
                 record.addPackageToProcess(ret, comp);
                 return ret;
@@ -266,15 +266,15 @@ public class PluginProcessManager extends PluginManagerBase {
             if (freeStubs <= 5) {
                 killOtherProcesses(freeStubs, userId, comp.packageName);
             }
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(comp.processName);
-            if (ptime != null) {
+            StubProcessManager.StubProcess stub = this.getStubProcessManager(userId).getStubForProcess(comp.processName);
+            if (stub != null) {
                 PluginResolver record = this.getProcessRecord(userId);
                 // Only the first component placed in a stub process registers it. Later requests
                 // reuse the stub without re-registering.
-                if (!record.hasStubProcess(ptime.processName)) {
-                    record.addPackageToProcess(ptime.serviceInfo, comp);
+                if (!record.hasStubProcess(stub.processName)) {
+                    record.addPackageToProcess(stub.serviceInfo, comp);
                 }
-                return ptime.serviceInfo;
+                return stub.serviceInfo;
             } else {
                 throw sneakyThrow(newRemoteException("没有可用的进程了"));
             }
@@ -312,7 +312,7 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public boolean isActivityAllowed(ActivityInfo activity, int vuid, int pid, int user) {
         try {
-            ActivityStack serviceTable = this.getServiceRecord(user);
+            ActivityStack serviceTable = this.getActivityStack(user);
             // An activity counts as allowed only when its process exists and has already finished
             // creating its application.
             if (serviceTable != null && activity != null) {
@@ -330,7 +330,7 @@ public class PluginProcessManager extends PluginManagerBase {
     @Override
     public int checkActivityPermission(Intent intent, ActivityInfo activity, int vuid, int pid, int user) {
         try {
-            ActivityStack serviceTable = this.getServiceRecord(user);
+            ActivityStack serviceTable = this.getActivityStack(user);
             // Any failure in the service table is logged and reported as -1.
             return serviceTable.getTaskIdForIntent(intent, activity);
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class PluginProcessManager extends PluginManagerBase {
         removeStartRecord(caller.name, caller.packageName, user);
         PluginResolver record = this.getProcessRecord(user);
         record.registerActivity(pid, vuid, target, caller);
-        ActivityStack serviceTable = this.getServiceRecord(user);
+        ActivityStack serviceTable = this.getActivityStack(user);
         serviceTable.addNodeToStack(target, caller, vuid, token, taskId);
         Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
@@ -464,7 +464,7 @@ public class PluginProcessManager extends PluginManagerBase {
         }
         PluginResolver record = this.getProcessRecord(user);
         record.updateActivity(pid, vuid, target, caller);
-        ActivityStack serviceTable = this.getServiceRecord(user);
+        ActivityStack serviceTable = this.getActivityStack(user);
         serviceTable.removeNodeFromStack(target, caller, vuid, token);
         // checkPendingCalls is called last, after both tables have processed the destruction.
         checkPendingCalls();
@@ -504,7 +504,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
         // The new item's stub process is bound to the target process name before duplicates are
         // looked for.
-        this.getProviderRecord(userId).onProcessAlive(ProcessIndex.indexOf(processItem.stubProcessName), processName);
+        this.getStubProcessManager(userId).onProcessAlive(ProcessIndex.indexOf(processItem.stubProcessName), processName);
         List<PluginResolver.PluginInfo> list = processRecord.findDuplicateProcesses(processItem);
 
         // Two or more items with the same target are reported with their count.
@@ -541,18 +541,18 @@ public class PluginProcessManager extends PluginManagerBase {
                 killOtherProcesses(freeStubs, userId, activityInfo.packageName);
             }
 
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(activityInfo.processName);
-            if (ptime == null) {
+            StubProcessManager.StubProcess stub = this.getStubProcessManager(userId).getStubForProcess(activityInfo.processName);
+            if (stub == null) {
                 throw sneakyThrow(newRemoteException("没有可用的进程了"));
             }
-            ActivityInfo target = ptime.findActivityByDialog(windowisAlpha);
+            ActivityInfo target = stub.findActivityByDialog(windowisAlpha);
             int launchMode = 0;
-            ActivityStack serviceTable = this.getServiceRecord(userId);
+            ActivityStack serviceTable = this.getActivityStack(userId);
             PluginResolver record = this.getProcessRecord(userId);
             // A stub process not yet registered is registered with this activity, and the launch
             // mode is resolved with the stub passed first. An already registered process uses the
             // other resolveLaunchMode overload, with arguments in a different order.
-            if (!record.hasStubProcess(ptime.processName)) {
+            if (!record.hasStubProcess(stub.processName)) {
                 record.addPackageToProcess(target, new PluginComponentName(activityInfo));
                 launchMode = serviceTable.prepareLaunch(target, intent, activityInfo, client, flags);
             } else {
@@ -621,12 +621,12 @@ public class PluginProcessManager extends PluginManagerBase {
             if (freeStubs <= 5) {
                 killOtherProcesses(freeStubs, userId, comp.packageName);
             }
-            StubProcessManager.StubProcess ptime = this.getProviderRecord(userId).getStubForProcess(comp.processName);
+            StubProcessManager.StubProcess stub = this.getStubProcessManager(userId).getStubForProcess(comp.processName);
             PluginResolver record = this.getProcessRecord(userId);
-            if (ptime != null) {
+            if (stub != null) {
                 // BroadcastCenter hands a static broadcast to the stub process's receiver slot.
-                ret = ptime.getReceiver();
-                if (!record.hasStubProcess(ptime.processName)) {
+                ret = stub.getReceiver();
+                if (!record.hasStubProcess(stub.processName)) {
                     record.addPackageToProcess(ret, comp);
                 }
             } else {
@@ -857,7 +857,7 @@ public class PluginProcessManager extends PluginManagerBase {
         // A launcher intent that the service table marks for cold launch is answered only through
         // the callback. No launch message is queued, and 0 is returned.
         if ("android.intent.action.MAIN".equalsIgnoreCase(action) && categories != null && categories.contains("android.intent.category.LAUNCHER")) {
-            ActivityStack serviceTable = this.getServiceRecord(userId);
+            ActivityStack serviceTable = this.getActivityStack(userId);
             boolean shouldColdLaunch = serviceTable.tryMoveTaskToFront(intent, aInfo);
             if (shouldColdLaunch) {
                 if (callback != null) {
@@ -943,7 +943,7 @@ public class PluginProcessManager extends PluginManagerBase {
             boolean activity_ad = optionsBundle.getBoolean("activity_ad", false);
             if (activity_ad) {
                 try {
-                    ActivityStack serviceTable = this.getServiceRecord(userId);
+                    ActivityStack serviceTable = this.getActivityStack(userId);
                     if (serviceTable != null && aInfo != null) {
                         PluginResolver.PluginInfo pi = serviceTable.resolvePlugin(aInfo);
                         if (pi != null) {
@@ -1229,7 +1229,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public String getTopPackageName(int userId) {
-        return this.getServiceRecord(userId).getTopPackageName();
+        return this.getActivityStack(userId).getTopPackageName();
     }
 
     @Override
@@ -1259,7 +1259,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public TaskInfoList updateComponentState(TaskInfoList componentState, int userId) {
-        return this.getServiceRecord(userId).fillRunningTaskInfo(componentState);
+        return this.getActivityStack(userId).fillRunningTaskInfo(componentState);
     }
 
     @Override
@@ -1268,7 +1268,7 @@ public class PluginProcessManager extends PluginManagerBase {
             Log.w(TAG, "getCallingPackage token=null");
             return null;
         } else {
-            ActivityStack serviceTable = this.getServiceRecord(userId);
+            ActivityStack serviceTable = this.getActivityStack(userId);
             ComponentName componentName = serviceTable.getComponentByToken(binder);
             if (componentName == null) {
                 Log.w(TAG, "getCallingPackage componentName=null");
@@ -1285,7 +1285,7 @@ public class PluginProcessManager extends PluginManagerBase {
             Log.w(TAG, "getCallingActivity token=null");
             return null;
         } else {
-            ActivityStack bServiceRecord = this.getServiceRecord(userId);
+            ActivityStack bServiceRecord = this.getActivityStack(userId);
             return bServiceRecord.getComponentByToken(token);
         }
     }
@@ -1343,7 +1343,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     @Override
     public void onBinderReleased(IBinder token, int userId) {
-        this.getServiceRecord(userId).setPreventForwardResult(token);
+        this.getActivityStack(userId).setPreventForwardResult(token);
     }
 
     static class ResultRequest {
@@ -1362,7 +1362,7 @@ public class PluginProcessManager extends PluginManagerBase {
 
     private void handleDoForResult(Message msg) {
         ResultRequest mData = (ResultRequest) msg.obj;
-        ActivityStack sr = getServiceRecord(mData.userId);
+        ActivityStack sr = getActivityStack(mData.userId);
         ActivityInfo callingActivityInfo = sr.getActivityInfoByToken(mData.token);
         if (callingActivityInfo == null) {
             Log.w(TAG, "doForResult getCallingActivityInfo is null");
@@ -1600,12 +1600,12 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     public int getCallbackList(int taskid) {
-        Set<Integer> integers = serviceRecords.keySet();
+        Set<Integer> integers = activityStacks.keySet();
         int uid = -1;
         for(Integer userId : integers) {
             // This returns the first user whose service table uid equals the task id, or -1 when
             // none matches. HashMap order decides which match wins among several.
-            if(serviceRecords.get(userId).getCurrentTaskId() == taskid) {
+            if(activityStacks.get(userId).getCurrentTaskId() == taskid) {
                 uid = userId;
                 break;
             }
