@@ -78,18 +78,18 @@ public abstract class PluginManagerBase {
         return callbackList;
     }
 
-    public void setActivityCallback(int callbackUserId, int pid, IActivityCallback callback, int userId) {
+    public void removeActivityCallback(int vuid, int pid, IActivityCallback callback, int userId) {
     }
 
-    public abstract boolean isActivityAllowed(ActivityInfo activityInfo, int pid, int callingUid, int userId);
+    public abstract boolean isAppAlive(ActivityInfo activityInfo, int vuid, int pid, int userId);
 
     public abstract ActivityInfo resolveActivityInfo(int callingUserId, int pid, ActivityInfo activityInfo, Intent originIntent, IBinder callingProcess, int callingUid, int pluginUid);
 
-    public void onComponentChanged(int vuid, int pid, String type, String activityClass, int callingUid) {
+    public void onApplicationCreated(int vuid, int pid, String packageName, String processName, int userId) {
 
     }
 
-    public void onPackageRemoved(int vuid, int pid, String packageName, int callingUid) {
+    public void notifyLaunchActivity(int vuid, int pid, String packageName, int userId) {
 
     }
 
@@ -100,7 +100,7 @@ public abstract class PluginManagerBase {
 
     public abstract int startActivityLocked(Intent intent, ActivityInfo stubActivity, IBinder procToken, int option, Bundle bundle, IActivityCallback activityCallback, int pluginUid);
 
-    public abstract int checkActivityPermission(Intent intent, ActivityInfo activityInfo, int pid, int callingUid, int userId);
+    public abstract int getTaskIdForIntent(Intent intent, ActivityInfo activityInfo, int vuid, int pid, int userId);
 
     public void onActivityStarted(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int taskId, int pluginUid) {
 

@@ -288,7 +288,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void setActivityCallback(int vuid, int pid, IActivityCallback callback, int userId) {
+    public void removeActivityCallback(int vuid, int pid, IActivityCallback callback, int userId) {
         if (callback != null) {
             try {
                 Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(userId);
@@ -310,7 +310,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean isActivityAllowed(ActivityInfo activity, int vuid, int pid, int user) {
+    public boolean isAppAlive(ActivityInfo activity, int vuid, int pid, int user) {
         try {
             ActivityStack serviceTable = this.getActivityStack(user);
             // An activity counts as allowed only when its process exists and has already finished
@@ -328,7 +328,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int checkActivityPermission(Intent intent, ActivityInfo activity, int vuid, int pid, int user) {
+    public int getTaskIdForIntent(Intent intent, ActivityInfo activity, int vuid, int pid, int user) {
         try {
             ActivityStack serviceTable = this.getActivityStack(user);
             // Any failure in the service table is logged and reported as -1.
@@ -340,7 +340,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onComponentChanged(int vuid, int pid, String packageName, String processName, int userId) {
+    public void onApplicationCreated(int vuid, int pid, String packageName, String processName, int userId) {
         try {
             PluginResolver record = this.getProcessRecord(userId);
             if (record != null && !TextUtils.isEmpty(packageName)) {
@@ -373,7 +373,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onPackageRemoved(int vuid, int pid, String packageName, int userId) {
+    public void notifyLaunchActivity(int vuid, int pid, String packageName, int userId) {
         Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(userId);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {

@@ -1393,7 +1393,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void onApplicationCreated(String packageName, String processName, int userId) {
-        processManager.onComponentChanged(Binder.getCallingUid(), Binder.getCallingPid(), packageName, processName, userId);
+        processManager.onApplicationCreated(Binder.getCallingUid(), Binder.getCallingPid(), packageName, processName, userId);
     }
 
     // Jobs the plug-ins schedule, kept by DockerJobScheduler under host job ids.
