@@ -208,11 +208,11 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public boolean registerCallback(int vuid, int pid, int packageName, PluginCallback callback,
+    public boolean registerCallback(int vuid, int pid, int uid, PluginCallback callback,
             IBinder binder, int userId) {
         // Registrations coming from this process's own pid are refused and return false.
         if (pid != Process.myPid()) {
-            boolean result = super.registerCallback(vuid, pid, packageName, callback, binder, userId);
+            boolean result = super.registerCallback(vuid, pid, uid, callback, binder, userId);
             Log.i(TAG, "registerApplicationCallback callingPid : %d,  curPid %d", pid, DockerClient.MY_PID);
             return result;
         }
