@@ -23,16 +23,16 @@ public interface IActivityCallback extends IInterface {
          * Returns null for a null binder, the local object when the binder lives in this process,
          * and otherwise a Proxy that marshals calls across processes.
          */
-        public static IActivityCallback asInterface(IBinder paramIBinder) {
-            IActivityCallback localIActivityCallback;
-            if (paramIBinder == null) {
-                localIActivityCallback = null;
+        public static IActivityCallback asInterface(IBinder binder) {
+            IActivityCallback callback;
+            if (binder == null) {
+                callback = null;
             } else {
-                IInterface localIInterface = paramIBinder.queryLocalInterface("com.dralerio.droidplugin.client.IActivityCallback");
-                localIActivityCallback = localIInterface instanceof IActivityCallback
-                        ? (IActivityCallback) localIInterface : new Proxy(paramIBinder);
+                IInterface iin = binder.queryLocalInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                callback = iin instanceof IActivityCallback
+                        ? (IActivityCallback) iin : new Proxy(binder);
             }
-            return localIActivityCallback;
+            return callback;
         }
 
         public IBinder asBinder() {
@@ -43,81 +43,81 @@ public interface IActivityCallback extends IInterface {
          * Every case first checks the interface token so a parcel built for another interface
          * fails instead of being misread.
          */
-        public boolean onTransact(int paramInt1, Parcel paramParcel1,
-                                  Parcel paramParcel2, int paramInt2)
+        public boolean onTransact(int code, Parcel data,
+                                  Parcel reply, int flags)
                 throws RemoteException {
-            boolean z = false;
-            switch (paramInt1) {
+            boolean isTarget64 = false;
+            switch (code) {
                 default:
-                    return super.onTransact(paramInt1, paramParcel1, paramParcel2, paramInt2);
+                    return super.onTransact(code, data, reply, flags);
                 // This code is the Binder interface-descriptor query; it answers with the
                 // descriptor string and reads nothing.
                 case 1598968902:
-                    paramParcel2.writeString("com.dralerio.droidplugin.client.IActivityCallback");
+                    reply.writeString("com.dralerio.droidplugin.client.IActivityCallback");
                     return true;
                 case 1: {
-                    paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                    data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
                     // Arguments are read in the exact order Proxy.onColdLaunch writes them: flag,
                     // intent presence marker, optional intent, two strings, flag.
-                    boolean bool1 = paramParcel1.readInt() != 0;
-                    Intent localIntent = null;
+                    boolean nonplugin = data.readInt() != 0;
+                    Intent intent = null;
                     // A zero marker means the caller passed a null Intent, so no Intent data
                     // follows in the parcel.
-                    if (paramParcel1.readInt() != 0) {
-                        localIntent = Intent.CREATOR.createFromParcel(paramParcel1);
+                    if (data.readInt() != 0) {
+                        intent = Intent.CREATOR.createFromParcel(data);
                     }
-                    String str1 = paramParcel1.readString();
-                    String str2 = paramParcel1.readString();
-                    if (paramParcel1.readInt() != 0) {
-                        z = true;
+                    String pluginPkgName = data.readString();
+                    String pluginName = data.readString();
+                    if (data.readInt() != 0) {
+                        isTarget64 = true;
                     }
-                    onColdLaunch(bool1, localIntent, str1, str2, z);
-                    paramParcel2.writeNoException();
+                    onColdLaunch(nonplugin, intent, pluginPkgName, pluginName, isTarget64);
+                    reply.writeNoException();
                     return true;
                 }
                 case 2: {
-                    paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
-                    String str1 = paramParcel1.readString();
-                    String str2 = paramParcel1.readString();
-                    onApplicationCreate(str1, str2);
-                    paramParcel2.writeNoException();
+                    data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                    String pluginPkgName = data.readString();
+                    String pluginName = data.readString();
+                    onApplicationCreate(pluginPkgName, pluginName);
+                    reply.writeNoException();
                     return true;
                 }
                 case 3: {
-                    paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                    data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
                     onLaunchActivity();
-                    paramParcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case 4: {
-                    paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                    data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
                     onActivityCreate();
-                    paramParcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case 5: {
-                    paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                    data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
                     onActivityResume();
-                    paramParcel2.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case 6: {
-                    paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
-                    boolean bool2 = onActivityFirstFrame();
-                    paramParcel2.writeNoException();
+                    data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+                    boolean result = onActivityFirstFrame();
+                    reply.writeNoException();
                     // The boolean result travels as an int after the no-exception marker, matching
                     // Proxy's readException then readInt.
-                    paramParcel2.writeInt(bool2 ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 // Code 7 falls out of the switch into the onActivityDestroy handling below; any
                 // case added after it must not fall through the same way.
                 case 7:
             }
-            paramParcel1.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
-            boolean bool2 = onActivityDestroy();
-            paramParcel2.writeNoException();
-            paramParcel2.writeInt(bool2 ? 1 : 0);
+            data.enforceInterface("com.dralerio.droidplugin.client.IActivityCallback");
+            boolean result = onActivityDestroy();
+            reply.writeNoException();
+            reply.writeInt(result ? 1 : 0);
             return true;
         }
 
@@ -129,8 +129,8 @@ public interface IActivityCallback extends IInterface {
 
             private IBinder remote;
 
-            Proxy(IBinder paramIBinder) {
-                remote = paramIBinder;
+            Proxy(IBinder binder) {
+                remote = binder;
             }
 
             public IBinder asBinder() {
@@ -141,119 +141,119 @@ public interface IActivityCallback extends IInterface {
                 return "com.dralerio.droidplugin.client.IActivityCallback";
             }
 
-            public void onColdLaunch(boolean paramBoolean1, Intent paramIntent, String paramString1, String paramString2, boolean paramBoolean2) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+            public void onColdLaunch(boolean nonplugin, Intent intent, String pluginPkgName, String pluginName, boolean isTarget64) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    localParcel1.writeInt(paramBoolean1 ? 1 : 0);
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    data.writeInt(nonplugin ? 1 : 0);
                     // Writes 1 then the Intent, or 0 alone, so the receiver can rebuild null.
-                    if (paramIntent != null) {
-                        localParcel1.writeInt(1);
-                        paramIntent.writeToParcel(localParcel1, 0);
+                    if (intent != null) {
+                        data.writeInt(1);
+                        intent.writeToParcel(data, 0);
                     } else {
-                        localParcel1.writeInt(0);
+                        data.writeInt(0);
                     }
-                    localParcel1.writeString(paramString1);
-                    localParcel1.writeString(paramString2);
-                    localParcel1.writeInt(paramBoolean2 ? 1 : 0);
-                    this.remote.transact(1, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeString(pluginPkgName);
+                    data.writeString(pluginName);
+                    data.writeInt(isTarget64 ? 1 : 0);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
-            public void onApplicationCreate(String paramString1, String paramString2) throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+            public void onApplicationCreate(String pluginPkgName, String pluginName) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    localParcel1.writeString(paramString1);
-                    localParcel1.writeString(paramString2);
-                    this.remote.transact(2, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    data.writeString(pluginPkgName);
+                    data.writeString(pluginName);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onLaunchActivity() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    this.remote.transact(3, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    this.remote.transact(3, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onActivityCreate() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    this.remote.transact(4, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    this.remote.transact(4, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public void onActivityResume() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    this.remote.transact(5, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    this.remote.transact(5, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean onActivityFirstFrame() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    this.remote.transact(6, localParcel1, localParcel2, 0);
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    this.remote.transact(6, data, reply, 0);
                     // readException must run before readInt; the reply starts with the exception
                     // marker, and reading the result first would misinterpret it.
-                    localParcel2.readException();
-                    return localParcel2.readInt() != 0;
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             public boolean onActivityDestroy() throws RemoteException {
-                Parcel localParcel1 = Parcel.obtain();
-                Parcel localParcel2 = Parcel.obtain();
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    localParcel1.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
-                    this.remote.transact(7, localParcel1, localParcel2, 0);
-                    localParcel2.readException();
-                    return localParcel2.readInt() != 0;
+                    data.writeInterfaceToken("com.dralerio.droidplugin.client.IActivityCallback");
+                    this.remote.transact(7, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt() != 0;
                 } finally {
-                    localParcel2.recycle();
-                    localParcel1.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
     }
 
-    void onColdLaunch(boolean paramBoolean1, Intent paramIntent, String paramString1, String paramString2, boolean paramBoolean2) throws RemoteException;
+    void onColdLaunch(boolean nonplugin, Intent intent, String pluginPkgName, String pluginName, boolean isTarget64) throws RemoteException;
 
-    void onApplicationCreate(String paramString1, String paramString2) throws RemoteException;
+    void onApplicationCreate(String pluginPkgName, String pluginName) throws RemoteException;
 
     void onLaunchActivity() throws RemoteException;
 
