@@ -52,7 +52,7 @@ public interface IActivityCallback extends IInterface {
                     return super.onTransact(code, data, reply, flags);
                 // This code is the Binder interface-descriptor query; it answers with the
                 // descriptor string and reads nothing.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString("com.dralerio.droidplugin.client.IActivityCallback");
                     return true;
                 case 1: {
