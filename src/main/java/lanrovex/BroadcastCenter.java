@@ -446,26 +446,22 @@ class BroadcastCenter {
         return list;
     }
 
-    /**
-     * Parameter names do not match their use: callingPackage holds the user id, userId holds the
-     * extras bundle, and flags marks an ordered broadcast.
-     */
-    public int scheduleBroadcast(int callingPackage, Intent intent, IBinder binder, String resolvedType, List<ResolveInfo> resolveInfos, Bundle userId, String[] requiredPermissions, boolean flags) {
+    public int scheduleBroadcast(int callingPid, Intent intent, IBinder binder, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered) {
         Message message = Message.obtain();
         message.what = MSG_BROADCAST;
-        message.arg1 = flags ? 1 : 0;
+        message.arg1 = ordered ? 1 : 0;
         BroadcastRequest request = new BroadcastRequest();
-        request.userId = callingPackage;
+        request.userId = callingPid;
         request.intent = intent;
         request.resolvedType = resolvedType;
         request.resolveInfos = resolveInfos;
         request.requiredPermissions = requiredPermissions;
         request.binder = binder;
-        if (userId != null) {
+        if (extras != null) {
             // The class loader is set before getParcelable so that the PendingResultInfo class can
             // be resolved when the bundle is unparceled.
-            userId.setClassLoader(context.getClassLoader());
-            request.resultInfo = userId.getParcelable("com.dralerio.droidplugin.broadcast.param");
+            extras.setClassLoader(context.getClassLoader());
+            request.resultInfo = extras.getParcelable("com.dralerio.droidplugin.broadcast.param");
         }
         message.obj = request;
         handler.sendMessage(message);

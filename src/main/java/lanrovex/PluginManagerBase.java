@@ -96,7 +96,7 @@ public abstract class PluginManagerBase {
 
     public abstract int prepareLaunch(int userId, int callingUid, IBinder procToken, Bundle activityOptions, int pluginUid);
 
-    public abstract int onIntentDelivered(int userId, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered, int pluginUid);
+    public abstract int broadcastIntent(int callingPid, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered, int userId);
 
     public abstract int startActivityLocked(Intent intent, ActivityInfo stubActivity, IBinder procToken, int option, Bundle bundle, IActivityCallback activityCallback, int pluginUid);
 

@@ -752,18 +752,18 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int onIntentDelivered(int callingPid, Intent intent, IBinder binder, String intentInfo2, List<ResolveInfo> resInfoList, Bundle bundle, String[] permissions, boolean receivers,int targetUserId) {
+    public int broadcastIntent(int callingPid, Intent intent, IBinder binder, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] permissions, boolean ordered,int targetUserId) {
         // targetUserId -1 schedules the broadcast in every user that already has a broadcast table, and 0
         // is returned instead of any per-user result.
         if(targetUserId == -1) {
             Set<Integer> integers = broadcastRecords.keySet();
             for(Integer userId : integers) {
-                this.getBroadcastRecord(userId).scheduleBroadcast(callingPid, intent, binder, intentInfo2, resInfoList, bundle, permissions, receivers);
+                this.getBroadcastRecord(userId).scheduleBroadcast(callingPid, intent, binder, resolvedType, resolveInfos, extras, permissions, ordered);
             }
             return 0;
         }else {
             BroadcastCenter broadcastRecord = this.getBroadcastRecord(targetUserId);
-            return broadcastRecord.scheduleBroadcast(callingPid, intent, binder, intentInfo2, resInfoList, bundle, permissions, receivers);
+            return broadcastRecord.scheduleBroadcast(callingPid, intent, binder, resolvedType, resolveInfos, extras, permissions, ordered);
         }
     }
 

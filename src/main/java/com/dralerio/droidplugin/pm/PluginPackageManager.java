@@ -1109,7 +1109,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
     @Override
     public int broadcastIntent(int userId, Intent intent, IBinder resultTo, String resolvedType, Bundle extras, String[] permissions, int flags) {
         // A result receiver makes the broadcast an ordered one; user -1 reaches every user.
-        return processManager.onIntentDelivered(Binder.getCallingPid(), intent, resultTo, resolvedType, null, extras, permissions, resultTo != null, userId);
+        return processManager.broadcastIntent(Binder.getCallingPid(), intent, resultTo, resolvedType, null, extras, permissions, resultTo != null, userId);
     }
 
     @Override
