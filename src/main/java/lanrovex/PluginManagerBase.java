@@ -102,23 +102,23 @@ public abstract class PluginManagerBase {
 
     public abstract int getTaskIdForIntent(Intent intent, ActivityInfo activityInfo, int vuid, int pid, int userId);
 
-    public void onActivityStarted(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int taskId, int pluginUid) {
+    public void onActivityCreated(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int taskId, int pluginUid) {
 
     }
 
-    public void onActivityStopped(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
+    public void onActivityResumed(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
 
     }
 
-    public void onActivityFinished(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
+    public void onActivityFirstFrame(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
 
     }
 
-    public void onActivityRestarted(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int pluginUid) {
+    public void onActivityDestroy(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int pluginUid) {
 
     }
 
-    public abstract void onActivityChanged(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
+    public abstract void onActivityOnNewIntent(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
 
     public void onIntentDelivered(Intent intent, String procName, int callingUid) {
     }
@@ -130,11 +130,11 @@ public abstract class PluginManagerBase {
 
     public abstract List<String> getPackagesForUid(int userId, int pluginUid);
 
-    public void onServiceStarted(int vuid, int pid, String packageName, String processName, ServiceInfo info, int pluginUid) {
+    public void onServiceCreated(int vuid, int pid, String packageName, String processName, ServiceInfo info, int pluginUid) {
 
     }
 
-    public void onServiceStopped(int vuid, int pid, ServiceInfo info, ServiceInfo stubServiceInfo, int pluginUid) {
+    public void onServiceDestroy(int vuid, int pid, ServiceInfo info, ServiceInfo stubServiceInfo, int pluginUid) {
 
     }
 
@@ -186,7 +186,7 @@ public abstract class PluginManagerBase {
 
     public abstract boolean killProcessesWithPackagesExceptCurrentTask(Set<String> packagePaths, int userId);
 
-    public void onProviderChanged(int vuid, int pid, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
+    public void onProviderCreated(int vuid, int pid, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
 
     }
 

@@ -388,7 +388,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onActivityStarted(int vuid, int pid, ActivityInfo target, ActivityInfo caller, IBinder token, int taskId, int user) {
+    public void onActivityCreated(int vuid, int pid, ActivityInfo target, ActivityInfo caller, IBinder token, int taskId, int user) {
         removeStartRecord(caller.name, caller.packageName, user);
         PluginResolver record = this.getProcessRecord(user);
         record.registerActivity(pid, vuid, target, caller);
@@ -408,7 +408,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onActivityStopped(int vuid, int pid, ActivityInfo activity, int user) {
+    public void onActivityResumed(int vuid, int pid, ActivityInfo activity, int user) {
         Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             for (IBinder callback : callbacks.values()) {
@@ -423,7 +423,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onActivityFinished(int vuid, int pid, ActivityInfo activity, int user) {
+    public void onActivityFirstFrame(int vuid, int pid, ActivityInfo activity, int user) {
         Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             Iterator<Map.Entry<String, IBinder>> it = callbacks.entrySet().iterator();
@@ -444,7 +444,7 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onActivityRestarted(int vuid, int pid, ActivityInfo target, ActivityInfo caller, IBinder token, int user) {
+    public void onActivityDestroy(int vuid, int pid, ActivityInfo target, ActivityInfo caller, IBinder token, int user) {
         Map<String, IBinder> callbacks = this.activityCallbacksByUser.get(user);
         if (callbacks != null) {
             Iterator<Map.Entry<String, IBinder>> it = callbacks.entrySet().iterator();
@@ -471,27 +471,27 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onActivityChanged(int vuid, int pid, ActivityInfo target, ActivityInfo caller, Intent intent, int user) {
+    public void onActivityOnNewIntent(int vuid, int pid, ActivityInfo target, ActivityInfo caller, Intent intent, int user) {
         removeStartRecord(caller.name, caller.packageName, user);
         PluginResolver record = this.getProcessRecord(user);
         record.registerActivity(pid, vuid, target, caller);
     }
 
     @Override
-    public void onServiceStarted(int vuid, int pid, String sourceDir, String processName, ServiceInfo service, int user) {
+    public void onServiceCreated(int vuid, int pid, String sourceDir, String processName, ServiceInfo service, int user) {
         PluginResolver record = this.getProcessRecord(user);
         record.registerService(pid, vuid, sourceDir, processName, service);
     }
 
     @Override
-    public void onServiceStopped(int vuid, int pid, ServiceInfo target, ServiceInfo caller, int user) {
+    public void onServiceDestroy(int vuid, int pid, ServiceInfo target, ServiceInfo caller, int user) {
         PluginResolver record = this.getProcessRecord(user);
         record.updateService(pid, vuid, caller, target);
         checkPendingCalls();
     }
 
     @Override
-    public void onProviderChanged(int vuid, int pid, ProviderInfo target, ProviderInfo caller, int user) {
+    public void onProviderCreated(int vuid, int pid, ProviderInfo target, ProviderInfo caller, int user) {
         PluginResolver record = this.getProcessRecord(user);
         record.registerProvider(pid, vuid, caller, target);
     }
@@ -562,7 +562,7 @@ public class PluginProcessManager extends PluginManagerBase {
             // returned by pickStubActivity is not changed.
             ActivityInfo newTarget = new ActivityInfo(target);
             newTarget.launchMode = launchMode;
-            // Every resolved launch is recorded. onActivityStarted and onActivityChanged clear the
+            // Every resolved launch is recorded. onActivityCreated and onActivityOnNewIntent clear the
             // record, and records still present after five minutes are reported as failed starts.
             recordStartActivity(intent.getComponent(), userId);
             return newTarget;

@@ -982,22 +982,22 @@ public class PluginPackageManager extends IPluginManager.Stub {
     @Override
     public void onActivityCreated(ActivityInfo stubInfo, ActivityInfo oldInfo, IBinder activityToken, int intentHash, int userId) {
         attachCaller(stubInfo.processName, oldInfo, userId);
-        processManager.onActivityStarted(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, oldInfo, activityToken, intentHash, userId);
+        processManager.onActivityCreated(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, oldInfo, activityToken, intentHash, userId);
     }
 
     @Override
     public void onActivityResumed(ActivityInfo stubInfo, int userId) {
-        processManager.onActivityStopped(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, userId);
+        processManager.onActivityResumed(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, userId);
     }
 
     @Override
     public void onActivityFirstFrame(ActivityInfo stubInfo, int userId) {
-        processManager.onActivityFinished(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, userId);
+        processManager.onActivityFirstFrame(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, userId);
     }
 
     @Override
     public void onActivityDestroy(ActivityInfo stubInfo, ActivityInfo oldInfo, IBinder activityToken, int userId) {
-        processManager.onActivityRestarted(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, oldInfo, activityToken, userId);
+        processManager.onActivityDestroy(Binder.getCallingUid(), Binder.getCallingPid(), stubInfo, oldInfo, activityToken, userId);
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
         try {
             String stubProcess = context.getPackageManager().getServiceInfo(new ComponentName(context, className), 0).processName;
             attachCaller(stubProcess, serviceInfo, userId);
-            processManager.onServiceStarted(Binder.getCallingUid(), Binder.getCallingPid(), className, stubProcess, serviceInfo, userId);
+            processManager.onServiceCreated(Binder.getCallingUid(), Binder.getCallingPid(), className, stubProcess, serviceInfo, userId);
         } catch (PackageManager.NameNotFoundException e) {
             Log.w(TAG, "onServiceCreated: no stub slot " + className);
         }
@@ -1014,12 +1014,12 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void onServiceDestroy(ServiceInfo stubInfo, ServiceInfo oldInfo, int userId) {
-        processManager.onServiceStopped(Binder.getCallingUid(), Binder.getCallingPid(), oldInfo, stubInfo, userId);
+        processManager.onServiceDestroy(Binder.getCallingUid(), Binder.getCallingPid(), oldInfo, stubInfo, userId);
     }
 
     @Override
     public void onProviderCreated(ProviderInfo stubInfo, ProviderInfo oldInfo, int userId) {
-        processManager.onProviderChanged(Binder.getCallingUid(), Binder.getCallingPid(), oldInfo, stubInfo, userId);
+        processManager.onProviderCreated(Binder.getCallingUid(), Binder.getCallingPid(), oldInfo, stubInfo, userId);
     }
 
     @Override
@@ -1070,7 +1070,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
 
     @Override
     public void onActivityOnNewIntent(ActivityInfo stubActivityInfo, ActivityInfo activityInfo, Intent newIntent, int userId) {
-        processManager.onActivityChanged(Binder.getCallingUid(), Binder.getCallingPid(), stubActivityInfo, activityInfo, newIntent, userId);
+        processManager.onActivityOnNewIntent(Binder.getCallingUid(), Binder.getCallingPid(), stubActivityInfo, activityInfo, newIntent, userId);
     }
 
     @Override
