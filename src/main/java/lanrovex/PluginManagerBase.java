@@ -218,11 +218,7 @@ public abstract class PluginManagerBase {
 
     public abstract ComponentName getComponentForBinder(IBinder token, int pid);
 
-    /**
-     * Parameter names look swapped: an int named enabled and a boolean named userId.
-     * Implementations must follow the types.
-     */
-    public boolean setPackageEnabled(int enabled, boolean userId) {
+    public boolean setPackageEnabled(int userId, boolean enabled) {
         return false;
     }
 
