@@ -190,12 +190,12 @@ public class PluginContext extends ContextWrapper {
         int NameStyleableAndroidManifestMetaData_resource = 0;
         int NameStyleableAndroidManifestMetaData_value = 0;
         try {
-            Class<?> style3 = Class.forName("com.android.internal.R$styleable");
+            Class<?> styleableClass = Class.forName("com.android.internal.R$styleable");
             sa = res.obtainAttributes(parser,
-                    (int[]) FieldAccess.getStaticField(style3, "AndroidManifestMetaData"));
-            NameStyleableAndroidManifestMetaData_name = (Integer) FieldAccess.getStaticField(style3, "AndroidManifestMetaData_name");
-            NameStyleableAndroidManifestMetaData_value = (Integer) FieldAccess.getStaticField(style3, "AndroidManifestMetaData_value");
-            NameStyleableAndroidManifestMetaData_resource = (Integer) FieldAccess.getStaticField(style3, "AndroidManifestMetaData_resource");
+                    (int[]) FieldAccess.getStaticField(styleableClass, "AndroidManifestMetaData"));
+            NameStyleableAndroidManifestMetaData_name = (Integer) FieldAccess.getStaticField(styleableClass, "AndroidManifestMetaData_name");
+            NameStyleableAndroidManifestMetaData_value = (Integer) FieldAccess.getStaticField(styleableClass, "AndroidManifestMetaData_value");
+            NameStyleableAndroidManifestMetaData_resource = (Integer) FieldAccess.getStaticField(styleableClass, "AndroidManifestMetaData_resource");
         } catch (Exception e) {
             Log.e("PluginContext", "e " + e);
         }

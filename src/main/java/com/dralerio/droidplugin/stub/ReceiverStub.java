@@ -131,9 +131,9 @@ public class ReceiverStub extends BroadcastReceiver {
             if (mExtras != null) {
                 mExtras.setClassLoader(classLoader);
             } else {
-                Bundle mExtras1 = new Bundle();
-                mExtras1.setClassLoader(classLoader);
-                IntentRef.mExtras.set(intent, mExtras1);
+                Bundle newExtras = new Bundle();
+                newExtras.setClassLoader(classLoader);
+                IntentRef.mExtras.set(intent, newExtras);
             }
         } catch (Exception e) {
             Log.e("BaseReceiverStub", "Error: " + e.getMessage());
