@@ -279,7 +279,7 @@ public class MSPluginManagerImpl implements MSPluginManager {
 
     @Override
     public List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(String pkgName, int userId) {
-        return client.getProcessNameByPid(pkgName, userId);
+        return client.getRunningAppProcesses(pkgName, userId);
     }
 
     @Override
@@ -331,7 +331,7 @@ public class MSPluginManagerImpl implements MSPluginManager {
     public Bundle getAllAppProcessInfo(int userId) {
         ArrayList<String> pkgs = new ArrayList<>();
         ArrayList<Integer> mems = new ArrayList<>();
-        List<ActivityManager.RunningAppProcessInfo> processes = client.getProcessNameByPid(null, userId);
+        List<ActivityManager.RunningAppProcessInfo> processes = client.getRunningAppProcesses(null, userId);
         if (processes != null) {
             ActivityManager am = (ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE);
             for (ActivityManager.RunningAppProcessInfo process : processes) {
@@ -501,7 +501,7 @@ public class MSPluginManagerImpl implements MSPluginManager {
     @Override
     public boolean isAppAlive(Intent componentName, int userId) {
         String pkg = componentName.getComponent() != null ? componentName.getComponent().getPackageName() : componentName.getPackage();
-        List<ActivityManager.RunningAppProcessInfo> processes = client.getProcessNameByPid(pkg, userId);
+        List<ActivityManager.RunningAppProcessInfo> processes = client.getRunningAppProcesses(pkg, userId);
         return processes != null && !processes.isEmpty();
     }
 

@@ -1451,7 +1451,7 @@ public class PluginManagerClient implements ServiceConnection {
      * Calls getRunningAppProcesses on the manager. Only RemoteException is caught here, so other
      * exceptions reach the caller.
      */
-    public List<ActivityManager.RunningAppProcessInfo> getProcessNameByPid(String processName, int keepType) {
+    public List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(String processName, int keepType) {
         try {
             IPluginManager pm = getPluginManager();
             if (pm != null) {
