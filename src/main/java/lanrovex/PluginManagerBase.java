@@ -83,7 +83,7 @@ public abstract class PluginManagerBase {
 
     public abstract boolean isAppAlive(ActivityInfo activityInfo, int vuid, int pid, int userId);
 
-    public abstract ActivityInfo resolveActivityInfo(int callingUserId, int pid, ActivityInfo activityInfo, Intent originIntent, IBinder callingProcess, int callingUid, int pluginUid);
+    public abstract ActivityInfo resolveActivityInfo(int vuid, int pid, ActivityInfo activityInfo, Intent originIntent, IBinder callingProcess, int callingUid, int userId);
 
     public void onApplicationCreated(int vuid, int pid, String packageName, String processName, int userId) {
 
@@ -98,27 +98,27 @@ public abstract class PluginManagerBase {
 
     public abstract int broadcastIntent(int callingPid, Intent intent, IBinder resultTo, String resolvedType, List<ResolveInfo> resolveInfos, Bundle extras, String[] requiredPermissions, boolean ordered, int userId);
 
-    public abstract int startActivityLocked(Intent intent, ActivityInfo stubActivity, IBinder procToken, int option, Bundle bundle, IActivityCallback activityCallback, int pluginUid);
+    public abstract int startActivityLocked(Intent intent, ActivityInfo stubActivity, IBinder procToken, int pid, Bundle bundle, IActivityCallback activityCallback, int userId);
 
     public abstract int getTaskIdForIntent(Intent intent, ActivityInfo activityInfo, int vuid, int pid, int userId);
 
-    public void onActivityCreated(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int taskId, int pluginUid) {
+    public void onActivityCreated(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder procToken, int taskId, int userId) {
 
     }
 
-    public void onActivityResumed(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
+    public void onActivityResumed(int vuid, int pid, ActivityInfo activityInfo, int userId) {
 
     }
 
-    public void onActivityFirstFrame(int userId, int callingId, ActivityInfo activityInfo, int pluginUid) {
+    public void onActivityFirstFrame(int vuid, int pid, ActivityInfo activityInfo, int userId) {
 
     }
 
-    public void onActivityDestroy(int userId, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int pluginUid) {
+    public void onActivityDestroy(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, IBinder token, int userId) {
 
     }
 
-    public abstract void onActivityOnNewIntent(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int callingUid);
+    public abstract void onActivityOnNewIntent(int vuid, int pid, ActivityInfo activityInfo, ActivityInfo stubActivityInfo, Intent intent, int userId);
 
     public void onIntentDelivered(Intent intent, String procName, int callingUid) {
     }
@@ -128,25 +128,25 @@ public abstract class PluginManagerBase {
 
     public abstract void cancelNotifications(int id, String processName, int userId);
 
-    public abstract List<String> getPackagesForUid(int userId, int pluginUid);
+    public abstract List<String> getPackagesForUid(int callingPid, int callingVuid);
 
-    public void onServiceCreated(int vuid, int pid, String packageName, String processName, ServiceInfo info, int pluginUid) {
-
-    }
-
-    public void onServiceDestroy(int vuid, int pid, ServiceInfo info, ServiceInfo stubServiceInfo, int pluginUid) {
+    public void onServiceCreated(int vuid, int pid, String packageName, String processName, ServiceInfo info, int userId) {
 
     }
 
-    public abstract void unbindService(IPluginClient client, PluginComponentName componentName, IBinder token, int pluginUid);
+    public void onServiceDestroy(int vuid, int pid, ServiceInfo info, ServiceInfo stubServiceInfo, int userId) {
 
-    public abstract void bindService(IPluginClient client, PluginComponentName componentName, IBinder token, ComponentName stubService, int pluginUid);
+    }
+
+    public abstract void unbindService(IPluginClient client, PluginComponentName componentName, IBinder token, int userId);
+
+    public abstract void bindService(IPluginClient client, PluginComponentName componentName, IBinder token, ComponentName stubService, int userId);
 
     public abstract void registerIntentSender(IBinder intentSender, int uid, String packageNameOverride, int userId);
 
     public abstract void unregisterReceiver(String procInfo, String receiver, IBinder token, int userId);
 
-    public abstract Intent registerReceiver(int userId, String procInfo, IntentFilter filter, IBinder token, String receiver, String permission, String packageName, int pluginUid);
+    public abstract Intent registerReceiver(int pid, String procInfo, IntentFilter filter, IBinder token, String receiver, String permission, String packageName, int userId);
 
     public abstract boolean stopService(Intent intent, PluginComponentName componentName, int pid, int userId);
 
@@ -158,27 +158,27 @@ public abstract class PluginManagerBase {
 
     public abstract void onBinderRegistered(IBinder token, boolean foreground, int callingPid);
 
-    public abstract boolean setProcessForeground(IBinder token, boolean foreground, int callingPid);
+    public abstract boolean setProcessForeground(IBinder token, boolean foreground, int userId);
 
     public abstract void killProcessesExceptPackage(Intent intent, String packageName, int userId);
 
-    public abstract void onUidChanged(int userId, int pluginUid);
+    public abstract void onUidChanged(int uid, int pid);
 
     public abstract void removeNotifyRecord(int id, String processName, int code, String tag, int userId);
 
-    public abstract ActivityInfo getActivityInfo(PluginComponentName componentName, int callingPid) throws RemoteException;
+    public abstract ActivityInfo getActivityInfo(PluginComponentName componentName, int userId) throws RemoteException;
 
     public abstract boolean doForResult(IBinder token, int pid, Intent intent, int userId);
 
     /**
      * The default returns null, not an empty holder, so callers must handle null.
      */
-    public ParcelableList<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName, int callingPid) {
+    public ParcelableList<ActivityManager.RunningAppProcessInfo> getRunningProcesses(String packageName, int userId) {
         return null;
     }
 
 
-    public abstract ProviderInfo getProviderInfo(int userId,int callingPid, PluginComponentName resolvedComponents, int pluginUid);
+    public abstract ProviderInfo getProviderInfo(int vuid, int pid, PluginComponentName resolvedComponents, int userId);
 
     public abstract List<Integer> getAllUids();
 
@@ -186,16 +186,16 @@ public abstract class PluginManagerBase {
 
     public abstract boolean killProcessesWithPackagesExceptCurrentTask(Set<String> packagePaths, int userId);
 
-    public void onProviderCreated(int vuid, int pid, ProviderInfo pluginProvider, ProviderInfo originProvider, int pluginUid) {
+    public void onProviderCreated(int vuid, int pid, ProviderInfo pluginProvider, ProviderInfo originProvider, int userId) {
 
     }
 
     public abstract int getMIMEType(IPluginClient client, PluginComponentName serviceInfo, String service, int userId);
 
 
-    public abstract ServiceInfo getServiceInfo(int userId, int callingPid, PluginComponentName componentName, int pluginUid);
+    public abstract ServiceInfo getServiceInfo(int vuid, int pid, PluginComponentName componentName, int userId);
 
-    public abstract ServiceInfo resolveServiceInfo(int userId, int callingPid, ServiceInfo stubServiceInfo, int pluginUid);
+    public abstract ServiceInfo resolveServiceInfo(int vuid, int pid, ServiceInfo stubServiceInfo, int userId);
 
     public abstract int countActiveNotifications(String packageName, int userId);
 
@@ -205,18 +205,18 @@ public abstract class PluginManagerBase {
 
     public abstract IPluginClient findProcessByPackage(String packageName, int userId);
 
-    public abstract int getPluginUid(int pid);
+    public abstract int getProcessCount(int userId);
 
     public abstract int getVuidForIntentSender(IBinder intentSender, int userId);
 
 
-    public abstract ComponentName[] getComponentsForPackage(String packageName, int pid);
+    public abstract ComponentName[] getComponentsForPackage(String packageName, int userId);
 
     public abstract boolean killProcessesWithPackages(Set<String> packagePaths, int userId);
 
-    public abstract String getPackageNameForBinder(IBinder token, int pid);
+    public abstract String getPackageNameForBinder(IBinder token, int userId);
 
-    public abstract ComponentName getComponentForBinder(IBinder token, int pid);
+    public abstract ComponentName getComponentForBinder(IBinder token, int userId);
 
     public boolean setPackageEnabled(int userId, boolean enabled) {
         return false;

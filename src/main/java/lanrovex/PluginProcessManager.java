@@ -1215,9 +1215,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public int getPluginUid(int callingUid) {
-        PluginResolver processRecord = this.getProcessRecord(callingUid);
-        // The calling uid is used as the user key here.
+    public int getProcessCount(int userId) {
+        PluginResolver processRecord = this.getProcessRecord(userId);
         return processRecord.getProcessCount();
     }
 

@@ -1201,7 +1201,7 @@ public class PluginPackageManager extends IPluginManager.Stub {
     @Override
     public boolean isUserRunning(int userId, boolean halfRun) {
         // A virtual user runs while a process of one of its clones runs.
-        return processManager.getPluginUid(userId) > 0;
+        return processManager.getProcessCount(userId) > 0;
     }
 
     @Override
