@@ -128,7 +128,7 @@ public abstract class PluginManagerBase {
 
     public abstract void cancelNotifications(int id, String processName, int userId);
 
-    public abstract List<String> getPackagesForUid(int callingPid, int callingVuid);
+    public abstract List<String> getPackagesForPid(int callingPid, int userId);
 
     public void onServiceCreated(int vuid, int pid, String packageName, String processName, ServiceInfo info, int userId) {
 

@@ -514,8 +514,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public List<String> getPackagesForUid(int callingPid, int callingVuid) {
-        PluginResolver record = this.getProcessRecord(callingVuid);
+    public List<String> getPackagesForPid(int callingPid, int userId) {
+        PluginResolver record = this.getProcessRecord(userId);
         List<String> packageSet = record.getPackagesByPid(callingPid);
         return new ArrayList<String>(packageSet);
     }
