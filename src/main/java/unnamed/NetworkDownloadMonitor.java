@@ -180,7 +180,7 @@ public class NetworkDownloadMonitor {
             this.monitorRef = new WeakReference<NetworkDownloadMonitor>(monitor);
         }
         public void handleMessage(Message mes) {
-            NetworkDownloadMonitor monitor = (NetworkDownloadMonitor) this.monitorRef.get();
+            NetworkDownloadMonitor monitor = this.monitorRef.get();
             if(monitor != null) {
                 switch(mes.what) {
                     case 0:

@@ -182,7 +182,7 @@ public class NewsSdkInitializer {
 						if (template != null && template instanceof TemplateApullApp) {
 							TemplateApullApp appTemplate = (TemplateApullApp)template;
 							if (appTemplate.app_list != null && appTemplate.app_list.size() > 0) {
-								ApullAppItem appItem = (ApullAppItem)appTemplate.app_list.get(0);
+								ApullAppItem appItem = appTemplate.app_list.get(0);
 								if (appItem != null) {
 									return IntentSpecParser.launchFromJson(ctx, appItem.ad_extra_info);
 								}
@@ -192,7 +192,7 @@ public class NewsSdkInitializer {
 						if (template != null && template instanceof TemplateApullActivity) {
 							TemplateApullActivity activityTemplate = (TemplateApullActivity)template;
 							if (activityTemplate.activity_list != null && activityTemplate.activity_list.size() > 0) {
-								ApullActivityItem activityItem = (ApullActivityItem)activityTemplate.activity_list.get(0);
+								ApullActivityItem activityItem = activityTemplate.activity_list.get(0);
 								if (activityItem != null && activityItem.material_object != null && activityItem.material_object.size() > 0 && activityItem.index < activityItem.material_object.size()) {
 									return IntentSpecParser.launchFromJson(ctx, activityItem.material_object.get(activityItem.index).jumpData);
 								}

@@ -80,7 +80,7 @@ public final class PayAuthManager {
         JSONArray localJSONArray = new JSONArray();
         while (localIterator.hasNext()) {
             String pkg = (String) localIterator.next();
-            ClientInfo localClientInfo = (ClientInfo) this.clientInfos.get(pkg);
+            ClientInfo localClientInfo = this.clientInfos.get(pkg);
             JSONObject localJSONObject = new JSONObject();
             try {
                 localJSONObject.put("pkg", pkg);
@@ -179,7 +179,7 @@ public final class PayAuthManager {
     }
 
     public ClientInfo getClientInfo(String paramString) {
-        return (ClientInfo) this.clientInfos.get(paramString);
+        return this.clientInfos.get(paramString);
     }
 
     public final boolean checkAuth(Context context, String pkg, PackageManager pm, AuthCallback authCallback) throws RemoteException {

@@ -41,7 +41,7 @@ public final class PayWebViewClient extends WebViewClientEx {
                 Intent localObject = new Intent();
                 localObject.setAction("android.intent.action.VIEW");
                 localObject.setData(Uri.parse(paramString));
-                activity.startActivity((Intent) localObject);
+                activity.startActivity(localObject);
             } else {
                 if (paramString != null && paramString.endsWith(".apk")) {
                     Uri localUri = Uri.parse(paramString);

@@ -119,7 +119,7 @@ public class PendantConfigLoader {
     public static String toJsonString(@NonNull List<ApkInfo> apkList) {
         JSONArray arrayApks = new JSONArray();
         for (int i = 0; i < apkList.size(); i++) {
-            ApkInfo apk = (ApkInfo) apkList.get(i);
+            ApkInfo apk = apkList.get(i);
             JSONObject jo = new JSONObject();
             String name = apk.getName();
             String md5 = apk.getMd5();

@@ -196,9 +196,9 @@ public class PendantManager {
     private void mergeApkList(@Nullable List<ApkInfo> apkList) {
         if (apkList != null && apkList.size() > 0 && this.mApkFiles != null) {
             for (int i = 0; i < apkList.size(); i++) {
-                ApkInfo parseApk = (ApkInfo) apkList.get(i);
+                ApkInfo parseApk = apkList.get(i);
                 for (int j = this.mApkFiles.size() - 1; j >= 0; j--) {
-                    if (parseApk.getName().equalsIgnoreCase(((ApkInfo) this.mApkFiles.get(j)).getName())) {
+                    if (parseApk.getName().equalsIgnoreCase(this.mApkFiles.get(j).getName())) {
                         this.mApkFiles.remove(j);
                     }
                 }
@@ -326,7 +326,7 @@ public class PendantManager {
             InstallRecord record = (InstallRecord) msg.obj;
             String installFile = record.name;
             for (int i = 0; i < this.mApkFiles.size(); i++) {
-                if (installFile.equalsIgnoreCase(((ApkInfo) this.mApkFiles.get(i)).getName())) {
+                if (installFile.equalsIgnoreCase(this.mApkFiles.get(i).getName())) {
                     this.mApkFiles.remove(i);
                 }
             }
@@ -361,7 +361,7 @@ public class PendantManager {
     }
 
     private ApkInfo getFirstApk() {
-        return (this.mApkFiles == null || this.mApkFiles.size() == 0) ? null : (ApkInfo) this.mApkFiles.get(0);
+        return (this.mApkFiles == null || this.mApkFiles.size() == 0) ? null : this.mApkFiles.get(0);
     }
 
     // Time since the last install, or -1 once 30 minutes have passed

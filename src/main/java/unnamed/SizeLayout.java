@@ -99,7 +99,7 @@ public class SizeLayout {
         if (pieceIndex == pieceCount - 1) {
             return (int) (totalSize - (long) pieceLength * pieceIndex);
         }
-        return (int) pieceLength;
+        return pieceLength;
     }
 
     public int getPieceCount() {

@@ -924,7 +924,7 @@ public class SliceTask {
 						int blockLength = this.sliceInfo
 								.getBlockLength(from);
 						this.totalWritten += blockLength;
-						task.addReceived((int) blockLength);
+						task.addReceived(blockLength);
 						if (this.sliceOwners.get(from).intValue() == -1) {
 							task.addSent(blockLength);
 							this.duplicateWritten += blockLength;
@@ -988,7 +988,7 @@ public class SliceTask {
 			if (vector.isEmpty()) {
 				result = false;
 			} else {
-				Segment segment = (Segment) vector.get(0);
+				Segment segment = vector.get(0);
 				// A segment owned by another task is shared only when it has more than
 				// minFreeSlices blocks, and then only its second half is given out. Example: a
 				// 10-block segment gives blocks 5 to 10.

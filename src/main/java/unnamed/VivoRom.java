@@ -41,10 +41,10 @@ public class VivoRom extends PermissionChecker {
 
       while(iterator.hasNext()) {
          Map.Entry<Integer, Integer> entry = iterator.next();
-         int code = (Integer)entry.getKey();
+         int code = entry.getKey();
          // A code mapped to -1 has no vendor permission type; it is always stored as status 6,
          // which isPermissionEnabled and isGrantable treat as unavailable.
-         if ((Integer)entry.getValue() == -1) {
+         if (entry.getValue() == -1) {
             GuidePrefs2.setAuthStatus(code, 6);
          } else if (GuidePrefs2.getAuthStatus(code) == 0) {
             GuidePrefs2.setAuthStatus(code, 3);
@@ -57,8 +57,8 @@ public class VivoRom extends PermissionChecker {
       // The pair's second value is the full version string; only its first three characters are
       // used below, so "3.1.2" becomes "3.1".
       Pair<String, String> romNamePair = RomUtils.getRomNameVersionPair2();
-      this.romName = (String)romNamePair.first;
-      this.romVersionFull = (String)romNamePair.second;
+      this.romName = romNamePair.first;
+      this.romVersionFull = romNamePair.second;
 
       try {
          String romDisplayId = RomUtils.getSystemProperty("ro.vivo.os.build.display.id");
@@ -231,7 +231,7 @@ public class VivoRom extends PermissionChecker {
                   return 3;
                }
 
-               int value = (Integer)iterator.next();
+               int value = iterator.next();
                if ((value & 15) == 0) {
                   return 1;
                }
@@ -502,7 +502,7 @@ public class VivoRom extends PermissionChecker {
                }
 
                intent.setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity");
-            } else if (PermissionTables.codeMap.containsKey(code) && (Integer)PermissionTables.codeMap.get(code) != -1 && GuidePrefs2.getAuthStatus(code) != 6) {
+            } else if (PermissionTables.codeMap.containsKey(code) && PermissionTables.codeMap.get(code) != -1 && GuidePrefs2.getAuthStatus(code) != 6) {
                if (!"3.1".equals(romVersion) && !"3.2".equals(romVersion) && !"4.0".equals(romVersion)) {
                   if ("3.0".equals(romVersion)) {
                      if (this.hasIqooSecureActivity()) {
@@ -543,7 +543,7 @@ public class VivoRom extends PermissionChecker {
    @Override
    public int getStatusFor(int code) {
       // The override value is returned as the status; 3 means no override.
-      return PermissionTables.overrideMap.containsKey(code) ? (Integer)PermissionTables.overrideMap.get(code) : 3;
+      return PermissionTables.overrideMap.containsKey(code) ? PermissionTables.overrideMap.get(code) : 3;
    }
 
    @Override
@@ -551,7 +551,7 @@ public class VivoRom extends PermissionChecker {
       int level = GuidePrefs2.getAuthStatus(code);
       // On 4.0 with API 23 or later, any code with a standard permission name is read through the
       // platform check instead of vendor queries.
-      if ("4.0".equals(romVersion) && Build.VERSION.SDK_INT >= 23 && !TextUtils.isEmpty((String)PermissionChecker.permissionNames.get(code))) {
+      if ("4.0".equals(romVersion) && Build.VERSION.SDK_INT >= 23 && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(code))) {
          level = super.getPermissionStatus(code);
          AuthRequestPrefs.recordAuthEvent(code, level);
       } else if (code == 44 || code == 43) {
@@ -592,7 +592,7 @@ public class VivoRom extends PermissionChecker {
                      return level;
                   }
 
-                  if (PermissionTables.codeMap.containsKey(code) && (Integer)PermissionTables.codeMap.get(code) != -1) {
+                  if (PermissionTables.codeMap.containsKey(code) && PermissionTables.codeMap.get(code) != -1) {
                      // A trusted app counts as granted for every mapped code, skipping the
                      // per-code query.
                      if (PermissionTables.isTrustedApp()) {
@@ -760,8 +760,8 @@ public class VivoRom extends PermissionChecker {
 
                   while(entryIterator.hasNext()) {
                      Map.Entry<Integer, Integer> entry = (Map.Entry)entryIterator.next();
-                     int code = (Integer)entry.getKey();
-                     int value = (Integer)entry.getValue();
+                     int code = entry.getKey();
+                     int value = entry.getValue();
                      overrideMap.put(code, value);
                   }
                }
@@ -815,7 +815,7 @@ public class VivoRom extends PermissionChecker {
 
       public static int getPermissionStatus(int lookup) {
          if (codeMap.containsKey(lookup)) {
-            int type = (Integer)codeMap.get(lookup);
+            int type = codeMap.get(lookup);
             if (type != -1) {
                return queryAppPermissionResult(type);
             }

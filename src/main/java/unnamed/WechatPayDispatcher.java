@@ -27,7 +27,7 @@ public final class WechatPayDispatcher {
         boolean installWechat = false;
         if (localList != null) {
             for (int i = 0; i < localList.size(); i++) {
-                if (((PackageInfo) localList.get(i)).packageName.equals("com.tencent.mm")) {
+                if (localList.get(i).packageName.equals("com.tencent.mm")) {
                     installWechat = true;
                     break;
                 }
@@ -70,10 +70,10 @@ public final class WechatPayDispatcher {
                 } else {
                     StringBuilder localObject7 = new StringBuilder(
                             String.valueOf(bankTradeCode));
-                    ((StringBuilder) localObject7).append(",").append(angentId).append(",")
+                    localObject7.append(",").append(angentId).append(",")
                             .append(innerTradeCode);
                     new IappPayHelper();
-                    StringBuilder localStringBuilder3 = ((StringBuilder) localObject7).append(",30");
+                    StringBuilder localStringBuilder3 = localObject7.append(",30");
                     HeepayPlugin.pay(activity, localStringBuilder3.toString());
                 }
             } else if (channelType.equals("IPAY_WEIXIN")) {
