@@ -162,7 +162,7 @@ public class NewsSdkController {
                                         "query_news_download_succeed_2_install");
 
                                     Intent installIntent;
-                                    if (Build.VERSION.SDK_INT > 23) {
+                                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                         installIntent =
                                             new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                         installIntent
@@ -392,7 +392,7 @@ public class NewsSdkController {
     private static void installApk(Context context, String filePath) {
         Intent localIntent = null;
         File file = new File(filePath);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             localIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
             localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider

@@ -173,7 +173,7 @@ public class NewsSdkInitializer {
 				public boolean startPlugin(Context ctx, String pluginName, Bundle extras) {
 					// On API 17 and above a "huajiao" plugin is declined outright. pluginName must
 					// be non-null.
-					if (pluginName.equals("huajiao") && Build.VERSION.SDK_INT >= 17) {
+					if (pluginName.equals("huajiao") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 						return false;
 					} else {
 						// Only the first app or activity item of the template is used. An activity

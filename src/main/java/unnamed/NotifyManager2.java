@@ -92,7 +92,7 @@ public class NotifyManager2 {
 
         // 初始化各Item
         Class[] classes = ItemRegistry.styleClasses;
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         }
 
         final IntentFilter filter = new IntentFilter();
@@ -128,7 +128,7 @@ public class NotifyManager2 {
                     int resSwitchStateId = getResourceId("child_switch_state_" + index);
 
                     item.bind(context, store.getContentViews(), resSwitchId, resSwitchLogoId, resSwitchStateId);
-                    if (Build.VERSION.SDK_INT >= 14) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         // Each bound item listens on "receiver_magic" plus its key; for example
                         // CleanNotification listens on "receiver_magicCleanNotification".
                         filter.addAction("receiver_magic" + key);
@@ -147,7 +147,7 @@ public class NotifyManager2 {
         // The receiver shares this map instance, so its contents must stay the same while the
         // receiver is registered.
         receiver.setItems(items);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);

@@ -160,7 +160,7 @@ public abstract class PermissionChecker {
     public boolean hasUsageAccessSettings() {
         // The usage access settings action exists only from API 21. Below that this always returns
         // false.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             PackageManager packageManager = AppEnv.appContext.getPackageManager();
             Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
             // The check succeeds only if some activity resolves the intent. Devices that drop the
@@ -176,7 +176,7 @@ public abstract class PermissionChecker {
     public boolean hasNotificationListenerSettings() {
         // The notification listener settings action is used only from API 19, so older versions
         // return false.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             PackageManager packageManager = AppEnv.appContext.getPackageManager();
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -200,7 +200,7 @@ public abstract class PermissionChecker {
             //授权设置,1:已授权;2:未授权;6:不支持
             if (permissionType == 24) {
                 //使用情况访问权限
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     PackageManager packageManager = AppEnv.appContext.getPackageManager();
                     Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                     List<ResolveInfo> list = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -232,7 +232,7 @@ public abstract class PermissionChecker {
                 }
             } else if (permissionType == 27) {
                 //通知栏读取权限
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     PackageManager packageManager = AppEnv.appContext.getPackageManager();
                     Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -252,7 +252,7 @@ public abstract class PermissionChecker {
                 }
             } else if (permissionType == 44 || permissionType == 43) {
                 //存储权限
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (RomUtils.canWriteExternalStorage()) {
                         return 1;
                     } else {
@@ -264,7 +264,7 @@ public abstract class PermissionChecker {
             } else if (permissionType == 28) {
                 //通知权限
                 return checkPostNotificationOp(AppEnv.appContext);
-            } else if (!TextUtils.isEmpty(PermissionChecker.permissionNames.get(permissionType)) && Build.VERSION.SDK_INT >= 23) {
+            } else if (!TextUtils.isEmpty(PermissionChecker.permissionNames.get(permissionType)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Overlay and write-settings are special access grants that are not reported
                 // through checkSelfPermission, so each has its own check. These two must stay
                 // ahead of the generic check.
@@ -333,7 +333,7 @@ public abstract class PermissionChecker {
         boolean isRequested = Boolean.FALSE;
         if (permissionType == 24) {
             //使用情况访问权限
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Intent intent = new Intent("android.settings.USAGE_ACCESS_SETTINGS");
                 // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
                 // application context rather than from an activity.
@@ -346,7 +346,7 @@ public abstract class PermissionChecker {
             }
         } else if (permissionType == 27) {
             //通知栏读取权限
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 AppEnv.appContext.startActivity(intent);

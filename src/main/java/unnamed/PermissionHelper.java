@@ -154,7 +154,7 @@ public class PermissionHelper {
     public static int getAppOpState(Context context, int op) {
         int status = 3;
         // AppOpsManager exists from API 19, so older devices report 3 (unknown).
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             AppOpsManager appOpsManager = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
             try {
                 Method checkOp = null;

@@ -102,7 +102,7 @@ public class ProxyManager {
 
             // From SDK 14 onward the proxy is read from the http.proxyHost and http.proxyPort
             // system properties.
-            boolean canGetLinkProps = Build.VERSION.SDK_INT >= 14;
+            boolean canGetLinkProps = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
             if (NetworkUtils3.isWifi((Context) context)) {
                 String host = "";
                 int port = -1;

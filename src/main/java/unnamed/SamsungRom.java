@@ -293,7 +293,7 @@ public class SamsungRom extends PermissionChecker {
         int authState = GuidePrefs2.getAuthStatus(permissionId);
         // From API 23 on, ids with a runtime permission name are checked live and the result is
         // recorded. Ids 43 and 44 share one state, so both are recorded together.
-        if (Build.VERSION.SDK_INT >= 23 && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(permissionId))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(permissionId))) {
             authState = super.getPermissionStatus(permissionId);
             AuthRequestPrefs.recordAuthEvent(permissionId, authState);
         } else if (permissionId == 44 || permissionId == 43) {

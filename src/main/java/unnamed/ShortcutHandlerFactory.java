@@ -10,7 +10,7 @@ public final class ShortcutHandlerFactory {
     @NonNull
     public static ShortcutHandler createHandler(Context context) {
         // API level checks come first, so every API 26+ device gets the pin path whatever its ROM.
-        if (Build.VERSION.SDK_INT >= 26 /*Build.VERSION_CODES.O*/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new OreoShortcutCreator(context);
         } else if (RomUtils2.isOppo() && RomUtils2.getOppoRomVersionCode() >= 3) {
             return new ShortcutEntryHelper(context);

@@ -551,7 +551,7 @@ public class VivoRom extends PermissionChecker {
       int level = GuidePrefs2.getAuthStatus(code);
       // On 4.0 with API 23 or later, any code with a standard permission name is read through the
       // platform check instead of vendor queries.
-      if ("4.0".equals(romVersion) && Build.VERSION.SDK_INT >= 23 && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(code))) {
+      if ("4.0".equals(romVersion) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(code))) {
          level = super.getPermissionStatus(code);
          AuthRequestPrefs.recordAuthEvent(code, level);
       } else if (code == 44 || code == 43) {

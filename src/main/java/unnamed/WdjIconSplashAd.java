@@ -251,7 +251,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         params.addRule(CENTER_HORIZONTAL);
         // View.generateViewId exists only from API 17. The ids are needed so the RelativeLayout
         // BELOW rules and the AQuery lookups can find these views.
-        if (Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             bigImage.setId(IdGenerator.nextId());
         } else {
             bigImage.setId(View.generateViewId());
@@ -268,7 +268,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         titleView.setTextSize(12);
         titleView.setMaxLines(1);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             titleView.setId(IdGenerator.nextId());
         } else {
             titleView.setId(View.generateViewId());
@@ -296,7 +296,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         descView.setTextSize(17);
         descView.setMaxLines(3);
         descView.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (Build.VERSION.SDK_INT < 17){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1){
             descView.setId(IdGenerator.nextId());
         } else {
             descView.setId(View.generateViewId());

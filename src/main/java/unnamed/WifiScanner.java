@@ -49,7 +49,7 @@ final class WifiScanner extends BaseScanner {
         boolean started = false;
         try {
             boolean isScanAlwaysAvailable = false;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 try {
                     isScanAlwaysAvailable = wifiManager.isScanAlwaysAvailable();
                 } catch (Throwable e) {
