@@ -102,9 +102,7 @@ class MemoryCache {
    */
   public int size2(String key) {
     synchronized (this) {
-      final int size = (cache != null && cache.get(key) != null) ? cache.get(key).getAds().size() : 0;
-
-      return size;
+      return (cache != null && cache.get(key) != null) ? cache.get(key).getAds().size() : 0;
     }
   }
 }

@@ -413,8 +413,7 @@ public class NewsSdkController {
         }
 
         String fileMd5 = CryptoUtils2.getFileHash(file);
-        isValid = !TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5);
-        return isValid;
+        return !TextUtils.isEmpty(fileMd5) && fileMd5.equals(md5);
     }
 
     public void loadAdConfig() {

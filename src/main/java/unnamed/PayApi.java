@@ -243,8 +243,7 @@ public class PayApi {
      * @return 返回订单，null表示创建失败
      */
     public static CreateOrderResult createOrder(Context context, String extra, String payMode, String price, String discount, String count, String unit_price) {
-        CreateOrderResult result = requestCreateOrder(context, extra, payMode, price,discount, count, unit_price);
-        return result;
+        return requestCreateOrder(context, extra, payMode, price,discount, count, unit_price);
     }
 
     /**

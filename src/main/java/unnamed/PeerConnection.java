@@ -142,9 +142,7 @@ public class PeerConnection {
 
         System.arraycopy(data, 0, message, 5, 20);
 
-        result = transport.send(message, message.length);
-
-        return result;
+        return transport.send(message, message.length);
     }
 
     public boolean sendBitfield(byte[] data, int length) {
@@ -163,9 +161,7 @@ public class PeerConnection {
         message[4] = 5;
         System.arraycopy(data, 0, message, 5, length);
 
-        result = transport.send(message, message.length);
-
-        return result;
+        return transport.send(message, message.length);
     }
 
     public boolean sendRequest(int index, int begin, int length) {
@@ -183,9 +179,7 @@ public class PeerConnection {
         DownloadHelper.writeInt(message, 9, begin);
         DownloadHelper.writeInt(message, 13, length);
 
-        result = transport.send(message, message.length);
-
-        return result;
+        return transport.send(message, message.length);
     }
 
     public boolean sendCancel(int index, int begin, int length) {
@@ -204,21 +198,17 @@ public class PeerConnection {
         DownloadHelper.writeInt(message, 9, begin);
         DownloadHelper.writeInt(message, 13, length);
 
-        result = transport.send(message, message.length);
-
-        return result;
+        return transport.send(message, message.length);
     }
 
     public boolean sendExtension(int size, byte[] data) {
-        boolean result = false;
         lastSentType = 10;
         byte[] message = new byte[size + 5];
 
         DownloadHelper.writeInt(message, 0, size + 1);
         message[4] = 10;
         System.arraycopy(data, 0, message, 5, size);
-        result = transport.send(message, size + 5);
-        return result;
+        return transport.send(message, size + 5);
     }
 
     public boolean sendInterested() {
@@ -234,9 +224,7 @@ public class PeerConnection {
         DownloadHelper.writeInt(message, 0, 1);
         message[4] = 2;
 
-        result = transport.send(message, message.length);
-
-        return result;
+        return transport.send(message, message.length);
     }
 
     public boolean sendUnchoke() {
@@ -252,9 +240,7 @@ public class PeerConnection {
         DownloadHelper.writeInt(message, 0, 1);
         message[4] = 1;
 
-        result = transport.send(message, message.length);
-
-        return result;
+        return transport.send(message, message.length);
     }
 
 

@@ -20,8 +20,7 @@ public class SharedPrefsStore implements StatusInterface {
      * context is unused; the lookup is by name only.
      */
     public static SharedPreferences getPrefs(Context context, String constPrefsName) {
-        SharedPreferences prefs = Pref.getSharedPreferences(constPrefsName);
-        return prefs;
+        return Pref.getSharedPreferences(constPrefsName);
     }
 
     @Override

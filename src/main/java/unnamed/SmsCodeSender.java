@@ -62,8 +62,7 @@ public class SmsCodeSender {
         }
 
         public SmsCodeSender build() {
-            SmsCodeSender phoneMgrSms = new SmsCodeSender(this);
-            return phoneMgrSms;
+            return new SmsCodeSender(this);
         }
     }
 

@@ -106,8 +106,7 @@ public final class SupportUtils {
             return null;
         }
         Drawable d = context.getResources().getDrawable(resId);
-        Bitmap o = DrawableConverter.toBitmap(d);
-        return o;
+        return DrawableConverter.toBitmap(d);
     }
 
     /**

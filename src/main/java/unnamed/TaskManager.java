@@ -1004,8 +1004,7 @@ public class TaskManager {
     }
 
     public int flushQueue() {
-        int result = sendCommandWithStrings(0, MessageTypes.msgType8, true, 0, null, null);
-        return result;
+        return sendCommandWithStrings(0, MessageTypes.msgType8, true, 0, null, null);
     }
 
     /**

@@ -47,8 +47,7 @@ public class TimestampReader {
 		try {
 			dataIn = new DataInputStream(timestampIn);
 			line = dataIn.readLine();
-			long timestamp = Long.parseLong(line);
-			return timestamp;
+			return Long.parseLong(line);
 		} catch (Exception e) {
 		} finally {
 			try {

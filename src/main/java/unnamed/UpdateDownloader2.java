@@ -146,8 +146,7 @@ public class UpdateDownloader2 implements DownloadTask.DownloadListener2 {
         if (TextUtils.isEmpty(fileName)) {
             return null;
         } else {
-            File dst = new File(this.updateDir, fileName);
-            return dst;
+            return new File(this.updateDir, fileName);
         }
     }
 

@@ -59,11 +59,7 @@ public class UploadFileRequest {
      * @throws HttpRequestException
      */
     public String request() throws HttpRequestException {
-        String result = null;
-
-        result = doRequest();
-
-        return result;
+        return doRequest();
     }
 
     /**

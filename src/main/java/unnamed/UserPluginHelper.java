@@ -398,8 +398,7 @@ public final class UserPluginHelper {
 
         // The return value only reflects whether the install started with a result above 0. The
         // record is written later in the callback.
-        boolean result = LanroVex.pluginManager().installPackage(packagename, 0, wrap,0) > 0;
-        return result;
+        return LanroVex.pluginManager().installPackage(packagename, 0, wrap,0) > 0;
     }
 
     /**

@@ -88,14 +88,12 @@ public class UtpManager {
                         utpConnection.disconnect(60006);
                     }
 
-                    result = true;
-                    return result;
+                    return true;
             }
 
             if (rawType != eutp_st.ST_SYN.ordinal()
                     && utpConnection.getRecvConnId() == id) {
-                result = utpConnection.onPacket(buffer, pkt_length, dest);
-                return result;
+                return utpConnection.onPacket(buffer, pkt_length, dest);
             }
         }
 
