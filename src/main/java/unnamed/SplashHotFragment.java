@@ -68,12 +68,12 @@ public class SplashHotFragment extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 presenter.jumpToNext();
-                SplashManager.getInstance().markSkip2(adInfo);
+                SplashManager.getInstance().markSkip(adInfo);
             }
         });
         presenter.presentSplash(adInfo);
 
-        SplashManager.getInstance().markShown2(adInfo);
+        SplashManager.getInstance().markShown(adInfo);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class SplashManager {
 	private long lastRefetchTime = 0;
     
     /**
-     * Reposts itself through startAutoFetch2, giving a fetch every 4 hours.
+     * Reposts itself through startAutoFetch, giving a fetch every 4 hours.
      */
     private final Runnable fetchRunnable = new Runnable() {
 		@Override
@@ -36,7 +36,7 @@ public final class SplashManager {
 			if (Environment2.debug) {
 				Log.d(TAG, "adnew:request Splash AD task");
 			}
-            startAutoFetch2();
+            startAutoFetch();
 		}
 	};
     
@@ -105,12 +105,12 @@ public final class SplashManager {
 			if (handler != null) {
 				// Drops the pending periodic fetch before starting again so two chains do not run.
 				handler.removeCallbacks(fetchRunnable);
-                startAutoFetch2();
+                startAutoFetch();
 			}
 		}
 	}
 	
-	private void startAutoFetch2() {
+	private void startAutoFetch() {
 		if (!SupportUtils.isChineseLocale(appContext)) {
 			return;
 		}
@@ -120,13 +120,13 @@ public final class SplashManager {
 		}
 	
         // Both slots, 903 and 904, are fetched on each pass.
-        fetchData2();
+        fetchData();
 		
 		// 4小时检查一次，输入参数为延迟时间
 		handler.postDelayed(fetchRunnable, AD_INTERVAL);
     }
 	
-	public void fetchData2() {
+	public void fetchData() {
 		if (Environment2.debug) {
 			Log.d(TAG, "fetchData()");
 		}
@@ -137,7 +137,7 @@ public final class SplashManager {
         }
 	}
 
-    public AdReportData getOneSplash2(int slotId) {
+    public AdReportData getOneSplash(int slotId) {
         AdReportData record = null;
         // Returns null if the locale is not Chinese, the 30-minute gap has not passed, or the slot
         // id is unknown.
@@ -180,7 +180,7 @@ public final class SplashManager {
 		}
 	}
 	
-	public void markShown2(AdReportData record) {
+	public void markShown(AdReportData record) {
 		if (record != null) {
 			if (Environment2.debug) {
 				Log.i(TAG, "markShown() record: " + record);
@@ -192,7 +192,7 @@ public final class SplashManager {
 		}
 	}
 
-	public void markSkip2(AdReportData record) {
+	public void markSkip(AdReportData record) {
 		if (record != null) {
 			if (Environment2.debug) {
 				Log.i(TAG, "markSkip() record: " + record);

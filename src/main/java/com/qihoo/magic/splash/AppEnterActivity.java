@@ -118,7 +118,7 @@ public class AppEnterActivity extends FragmentActivity implements MessageCallbac
 
     private void checkSplashAd() {
         // null means there is no ad to show.
-        AdReportData rpt = SplashManager.getInstance().getOneSplash2(903);
+        AdReportData rpt = SplashManager.getInstance().getOneSplash(903);
         if (Environment2.debug) {
             DebugLog.d("AppEnterActivity", "%s显示闪屏%s.", rpt == null ? "不" : "", rpt == null ? "" : rpt.appId);
         }
