@@ -178,7 +178,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
                 Log.e("MS_AD_PLUGIN", "DottingIconSplashAd: ", e);
             }
             if (listener != null) {
-                listener.onNoAd2(0);
+                listener.onNoAd(0);
             }
         }
     }
@@ -313,7 +313,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
             // Code 902 is sent when no network is connected.
             requestDone.set(true);
             if (listener != null) {
-                listener.onNoAd2(902);
+                listener.onNoAd(902);
             }
         }
     }
@@ -450,7 +450,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         }
         requestDone.set(true);
         if (listener != null) {
-            listener.onNoAd2(0);
+            listener.onNoAd(0);
         }
         if (timerHandler != null) {
             timerHandler.removeCallbacks(timeoutTask);

@@ -429,10 +429,10 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
     @Override
     public void onAdLoadFailed(int errCode, String msg) {
         if (callback != null) {
-            callback.onNoAd2(errCode);
+            callback.onNoAd(errCode);
         }
         if (poster != null) {
-            // Removing the timeout stops a dismiss from following the onNoAd2 callback.
+            // Removing the timeout stops a dismiss from following the onNoAd callback.
             poster.removeCallbacks(timeoutTask);
         }
         if (reportThread != null) {

@@ -43,7 +43,7 @@ class NativeSplashAd implements NativeAD.NativeAdListener {
     @Override
     public void onADLoaded(List<NativeADDataRef> list) {
         if (list == null || list.isEmpty() || list.get(0) == null) {
-            listener.onNoAd2(-1);
+            listener.onNoAd(-1);
             return;
         }
         final NativeADDataRef ad = list.get(0);
@@ -65,7 +65,7 @@ class NativeSplashAd implements NativeAD.NativeAdListener {
 
     @Override
     public void onNoAD(int code) {
-        listener.onNoAd2(code);
+        listener.onNoAd(code);
     }
 
     @Override
@@ -74,6 +74,6 @@ class NativeSplashAd implements NativeAD.NativeAdListener {
 
     @Override
     public void onADError(NativeADDataRef ref, int code) {
-        listener.onNoAd2(code);
+        listener.onNoAd(code);
     }
 }

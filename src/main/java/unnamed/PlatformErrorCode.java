@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Codes a splash view passes to SplashView2.SplashListener.onNoAd2 when an ad SDK reports no ad
+ * Codes a splash view passes to SplashView2.SplashListener.onNoAd when an ad SDK reports no ad
  * (the SDK's own code or text is only logged).
  */
 public final class PlatformErrorCode {

@@ -25,7 +25,7 @@ public class SplashAdController implements SplashView2.SplashListener {
 
         loader = new SplashViewFactory(context, container, skipView, this, timeout);
 
-        // Counts the type 1 attempt, so onNoAd2 allows exactly one fallback.
+        // Counts the type 1 attempt, so onNoAd allows exactly one fallback.
         callCount++;
 
         current = loader.createSplashView(1);
@@ -33,7 +33,7 @@ public class SplashAdController implements SplashView2.SplashListener {
         // Code -404 means the factory produced no view for type 1. In that case no fallback is
         // tried.
         if (current == null && this.listener != null) {
-            this.listener.onNoAd2(-404);
+            this.listener.onNoAd(-404);
         }
 
     }
@@ -46,7 +46,7 @@ public class SplashAdController implements SplashView2.SplashListener {
     }
 
     @Override
-    public void onNoAd2(int errorCode) {
+    public void onNoAd(int errorCode) {
         AdLog.debug("onNoAd() errCode = " + errorCode);
 
         // On the first failure it tries type 2. If that also returns nothing, the error is
@@ -57,13 +57,13 @@ public class SplashAdController implements SplashView2.SplashListener {
             if (next != null) {
                 current = next;
             } else if (this.listener != null) {
-                this.listener.onNoAd2(errorCode);
+                this.listener.onNoAd(errorCode);
             }
         } else {
             // Resets the count to 0 so a later failure starts the fallback again.
             callCount = 0;
         	if (this.listener != null) {
-        		this.listener.onNoAd2(errorCode);
+        		this.listener.onNoAd(errorCode);
 			}
         }
     }

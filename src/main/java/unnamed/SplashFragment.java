@@ -60,7 +60,7 @@ public class SplashFragment extends BaseFragment implements View.OnClickListener
         if (adListener == null) {
             adListener = new SplashAdController.AdListener() {
                 @Override
-                public void onNoAd2(int errorCode) {
+                public void onNoAd(int errorCode) {
                     // With no ad, the no-ad buttons hide and main opens after 1500 ms if the
                     // activity is still alive.
                     if (Environment2.debug) {

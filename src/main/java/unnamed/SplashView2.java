@@ -15,7 +15,7 @@ public interface SplashView2 {
          * Gets either an SDK code passed through, or a platform code such as -404 or
          * PlatformErrorCode values.
          */
-        void onNoAd2(int code);
+        void onNoAd(int code);
 
         void onAdLoaded(MSSource msSource);
 

@@ -55,7 +55,7 @@ final class SplashViewFactory {
 
 	/**
 	 * Returns null when no source is selected or the source has no case below. A view that is
-	 * built but not valid is still returned, after listener.onNoAd2(-404) has been called.
+	 * built but not valid is still returned, after listener.onNoAd(-404) has been called.
 	 */
 	@Nullable
 	SplashView2 createSplashView(int hasCachedPriority) {
@@ -117,7 +117,7 @@ final class SplashViewFactory {
 		// isLoaded() only repeats the key and context checks from the constructor. So -404 here
 		// means the ad object was never created, not that loading failed.
 		if (null != spv && !spv.isLoaded() && null != listener) {
-			listener.onNoAd2(-404);
+			listener.onNoAd(-404);
 		}
 		return spv;
 	}
@@ -147,13 +147,13 @@ final class SplashViewFactory {
 					}
 
 					@Override
-					public void onNoAd2(int i) {
+					public void onNoAd(int i) {
 						Logger2.debug("SPV_WDJ_ICON onNoAD:" + i);
 						// The load result is recorded under sourceName before the outer listener
 						// is told. This happens even when the outer listener is null.
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(i);
+							listener.onNoAd(i);
 						}
 					}
 
@@ -212,11 +212,11 @@ final class SplashViewFactory {
 					}
 
 					@Override
-					public void onNoAd2(int i) {
+					public void onNoAd(int i) {
 						Logger2.debug("SPV_DOTTING_ICON onNoAD:" + i);
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(i);
+							listener.onNoAd(i);
 						}
 					}
 
@@ -278,11 +278,11 @@ final class SplashViewFactory {
 					}
 
 					@Override
-					public void onNoAd2(int i) {
+					public void onNoAd(int i) {
 						Logger2.debug("SPV_TORCH_ICON onNoAD:" + i);
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(i);
+							listener.onNoAd(i);
 						}
 					}
 
@@ -342,11 +342,11 @@ final class SplashViewFactory {
 					}
 
 					@Override
-					public void onNoAd2(int i) {
+					public void onNoAd(int i) {
 						Logger2.debug("NEW_USER onNoAD:" + i);
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(i);
+							listener.onNoAd(i);
 						}
 					}
 
@@ -437,11 +437,11 @@ final class SplashViewFactory {
 					}
 
 					@Override
-					public void onNoAd2(int i) {
+					public void onNoAd(int i) {
 						Logger2.debug("SPV_TORCH_NATIVE onNoAD:" + i);
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(i);
+							listener.onNoAd(i);
 						}
 					}
 
@@ -500,11 +500,11 @@ final class SplashViewFactory {
 					}
 
 					@Override
-					public void onNoAd2(int i) {
+					public void onNoAd(int i) {
 						Logger2.debug("SPVIGDT_NATIVE onNoAD:" + i);
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(i);
+							listener.onNoAd(i);
 						}
 					}
 
@@ -568,7 +568,7 @@ final class SplashViewFactory {
 						if (null != listener) {
 							// The SDK's failure text is only logged. Callers always get the fixed
 							// platform code.
-							listener.onNoAd2(PlatformErrorCode.SUB_SPLASHVIEW_BAIDU_ON_AD_FAILED);
+							listener.onNoAd(PlatformErrorCode.SUB_SPLASHVIEW_BAIDU_ON_AD_FAILED);
 						}
 					}
 
@@ -621,7 +621,7 @@ final class SplashViewFactory {
 						Logger2.debug("SDK:GDT onNoAD:" + code);
 						AdSourceRegistry.markAdStubLoaded(sourceName, false);
 						if (null != listener) {
-							listener.onNoAd2(PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD);
+							listener.onNoAd(PlatformErrorCode.SUB_SPLASHVIEW_GDT_ON_NO_AD);
 						}
 					}
 

@@ -406,13 +406,13 @@ public class TorchNativeSplashAd2 extends RelativeLayout implements TorchAdLoade
 	};
 
 	/**
-	 * A failed load cancels the timeout, so after onNoAd2 the listener gets no onAdDismiss from
+	 * A failed load cancels the timeout, so after onNoAd the listener gets no onAdDismiss from
 	 * this view.
 	 */
 	@Override
 	public void onAdLoadFailed(int errCode, String msg) {
 		if (mListener != null) {
-			mListener.onNoAd2(errCode);
+			mListener.onNoAd(errCode);
 		}
 		if (mWeakHandler != null) {
 			mWeakHandler.removeCallbacks(mTimeoutRunnable);

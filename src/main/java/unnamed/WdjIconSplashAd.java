@@ -356,7 +356,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
         // With no connection, the error is reported as code 902 directly on the listener with no
         // null check. The timeout is still posted afterwards by init.
         if(!NetworkUtils2.isNetworkConnected(context)) {
-            this.listener.onNoAd2(902);
+            this.listener.onNoAd(902);
             return;
         }
         if (AdSdkManager.adEventCallback!=null) {
@@ -508,7 +508,7 @@ public class WdjIconSplashAd extends RelativeLayout implements SplashView2, WdjA
             Log.d("MS_AD_PLUGIN", "onWDJAdLoadFailed: ");
         }
         if (listener!=null) {
-            listener.onNoAd2(0);
+            listener.onNoAd(0);
         }
         if (handlerHolder!=null) {
             handlerHolder.removeCallbacks(timeoutTask);

@@ -72,7 +72,7 @@ public class AdPolicyFetchTest {
             }
 
             @Override
-            public void onNoAd2(int code) {
+            public void onNoAd(int code) {
                 codes.add(code);
             }
 

@@ -70,7 +70,7 @@ public class SplashAdPolicyTest {
             }
 
             @Override
-            public void onNoAd2(int code) {
+            public void onNoAd(int code) {
                 noAdCodes.add(code);
             }
 
@@ -184,7 +184,7 @@ public class SplashAdPolicyTest {
         };
         new WdjIconSplashAd(activity, new FrameLayout(activity), skip, "app", "slot", new SplashView2.SplashListener() {
             public void onAdDismiss() { events.add("dismiss"); }
-            public void onNoAd2(int code) { events.add("noAd"); }
+            public void onNoAd(int code) { events.add("noAd"); }
             public void onAdLoaded(MSSource msSource) { events.add("loaded"); }
             public void onAdShow() { }
             public void onCountdown(long l) { }
