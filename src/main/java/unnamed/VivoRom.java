@@ -144,7 +144,7 @@ public class VivoRom extends PermissionChecker {
     * On a 3.0 ROM the detail screen may exist in either of two packages; the iqoo one is preferred
     * whenever it resolves.
     */
-   private void openNormalAuthSetting3(int permId, String msgId) {
+   private void openNormalAuthSetting(int permId, String msgId) {
       LogUtil.logDebug(AppEnv.sdkTag, "openNormalAuthSetting()");
       Intent intent = new Intent();
       if (this.hasIqooSecureActivity()) {
@@ -180,7 +180,7 @@ public class VivoRom extends PermissionChecker {
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
-   private void openShortCutActivity2(int permId, String msgId) {
+   private void openShortCutActivity(int permId, String msgId) {
       LogUtil.logDebug(AppEnv.sdkTag, "openShortCutActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.bbk.launcher2", "com.bbk.launcher2.installshortcut.PurviewActivity");
@@ -189,7 +189,7 @@ public class VivoRom extends PermissionChecker {
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
-   private void openSecureMainActivity2(int permId, String msgId) {
+   private void openSecureMainActivity(int permId, String msgId) {
       LogUtil.logDebug(AppEnv.sdkTag, "openSecureMainActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
@@ -198,7 +198,7 @@ public class VivoRom extends PermissionChecker {
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
 
-   private void openPurviewTabActivity2(int permId, String msgId) {
+   private void openPurviewTabActivity(int permId, String msgId) {
       LogUtil.logDebug(AppEnv.sdkTag, "openPurviewTabActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity");
@@ -308,14 +308,14 @@ public class VivoRom extends PermissionChecker {
          case 5:
             if (!"2.5".equals(romVersion) && !"2.6".equals(romVersion) && !isFuntouchOs3Lite) {
                if ("3.0".equals(romVersion)) {
-                  this.openNormalAuthSetting3(code, "authguide_float_tip_vivo_float_windows_v3v4");
+                  this.openNormalAuthSetting(code, "authguide_float_tip_vivo_float_windows_v3v4");
                } else if (!"3.1".equals(romVersion) && !"3.2".equals(romVersion) && !"4.0".equals(romVersion)) {
                   result = false;
                } else {
                   this.openNormalAuthSettingV3V42(code, "authguide_float_tip_vivo_float_windows_v3v4");
                }
             } else {
-               this.openSecureMainActivity2(code, "authguide_float_tip_vivo_float_windows_v2");
+               this.openSecureMainActivity(code, "authguide_float_tip_vivo_float_windows_v2");
             }
             break;
          case 7:
@@ -323,11 +323,11 @@ public class VivoRom extends PermissionChecker {
             // it there.
             if (isFuntouchOs3Lite || !"3.1".equals(romVersion)) {
                if ("3.0".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
-                  this.openPurviewTabActivity2(code, "authguide_float_tip_app_info_v32");
+                  this.openPurviewTabActivity(code, "authguide_float_tip_app_info_v32");
                   break;
                }
 
-               this.openSecureMainActivity2(code, "authguide_float_tip_app_info");
+               this.openSecureMainActivity(code, "authguide_float_tip_app_info");
             } else {
                result = false;
             }
@@ -335,14 +335,14 @@ public class VivoRom extends PermissionChecker {
          case 11:
             if (!"2.5".equals(romVersion) && !"2.6".equals(romVersion) && !isFuntouchOs3Lite) {
                if ("3.0".equals(romVersion)) {
-                  this.openNormalAuthSetting3(code, "authguide_float_tip_vivo_autostart_v3v4");
+                  this.openNormalAuthSetting(code, "authguide_float_tip_vivo_autostart_v3v4");
                } else if (!"3.1".equals(romVersion) && !"3.2".equals(romVersion) && !"4.0".equals(romVersion)) {
                   result = false;
                } else {
                   this.openNormalAuthSettingV3V42(code, "authguide_float_tip_vivo_autostart_v3v4");
                }
             } else {
-               this.openSecureMainActivity2(code, "authguide_float_tip_vivo_autostart_v2");
+               this.openSecureMainActivity(code, "authguide_float_tip_vivo_autostart_v2");
             }
             break;
          case 12:
@@ -354,9 +354,9 @@ public class VivoRom extends PermissionChecker {
          case 26:
             if (!"3.2".equals(romVersion) && !"4.0".equals(romVersion)) {
                if (!isFuntouchOs3Lite && "3.1".equals(romVersion)) {
-                  this.openShortCutActivity2(code, "authguide_float_tip_short_cut_v31");
+                  this.openShortCutActivity(code, "authguide_float_tip_short_cut_v31");
                } else {
-                  this.openShortCutActivity2(code, "authguide_float_tip_short_cut");
+                  this.openShortCutActivity(code, "authguide_float_tip_short_cut");
                }
             } else {
                this.openNormalAuthSettingV3V42(code, "authguide_float_tip_short_cut_v32v4");
@@ -388,12 +388,12 @@ public class VivoRom extends PermissionChecker {
             this.openAppDetails(code, "authguide_float_tip_vivo_read_and_write_sdcard_auth");
             break;
          case 82:
-            this.openCleanLockActivity2(code);
+            this.openCleanLockActivity(code);
             break;
          // For code 83, a 2.6 non-Lite ROM opens nothing but still returns true.
          case 83:
             if ("2.5".equals(romVersion)) {
-               this.openSecureMainActivity2(code, "authguide_float_tip_vivo_secondary_launchv25");
+               this.openSecureMainActivity(code, "authguide_float_tip_vivo_secondary_launchv25");
             } else if (isFuntouchOs3Lite || "3.0".equals(romVersion) || "3.1".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
                this.openSecondaryLaunchV32V4(code, "authguide_float_tip_vivo_secondary_launch");
             }
@@ -405,12 +405,12 @@ public class VivoRom extends PermissionChecker {
                result = false;
             } else if (!"2.5".equals(romVersion) && !"2.6".equals(romVersion) && !isFuntouchOs3Lite) {
                if ("3.0".equals(romVersion)) {
-                  this.openNormalAuthSetting3(code, "authguide_float_tip_vivo_normal_auth_v3");
+                  this.openNormalAuthSetting(code, "authguide_float_tip_vivo_normal_auth_v3");
                } else if ("3.1".equals(romVersion) || "3.2".equals(romVersion) || "4.0".equals(romVersion)) {
                   this.openNormalAuthSettingV3V42(code, "authguide_float_tip_vivo_normal_auth_v3v4");
                }
             } else {
-               this.openNormalAuthSetting3(code, "authguide_float_tip_vivo_normal_auth_v2");
+               this.openNormalAuthSetting(code, "authguide_float_tip_vivo_normal_auth_v2");
             }
          }
       } catch (Exception e) {
@@ -648,7 +648,7 @@ public class VivoRom extends PermissionChecker {
    public void refresh() {
    }
 
-   private void openCleanLockActivity2(int permId) {
+   private void openCleanLockActivity(int permId) {
       LogUtil.logDebug(AppEnv.sdkTag, "openCleanLockActivity()");
       // On ROMs other than 2.5, 2.6 and Lite, only a guide of type 4 is shown and no settings
       // screen opens.
