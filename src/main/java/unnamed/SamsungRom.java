@@ -181,10 +181,10 @@ public class SamsungRom extends PermissionChecker {
                         break;
                     }
                 case 43:
-                    openAllowNotification3(permissionId);
+                    openAllowNotification(permissionId);
                     break;
                 case 44:
-                    openAllowNotification3(permissionId);
+                    openAllowNotification(permissionId);
                     break;
                 default:
                     // Status 6 comes from setItems for ids marked -1. These never open a screen.
@@ -407,7 +407,7 @@ public class SamsungRom extends PermissionChecker {
         AppEnv.guideCallback.onSuggest(2, payload, location);
     }
 
-    private void openAllowNotification3(int payload) {
+    private void openAllowNotification(int payload) {
         LogUtil.logDebug(logTag, "openAllowNotification()");
         Intent localIntent = new Intent();
         localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
