@@ -26,7 +26,7 @@ public class ViewThemer {
      * A non-empty item value is parsed as a color string such as "#FF0000"; otherwise the item id
      * is looked up as a color resource by name.
      */
-    public static int getColor2(Context context, StyleItem item) {
+    public static int getColor(Context context, StyleItem item) {
         int color;
         if (!TextUtils.isEmpty(item.getValue())) {
             color = Color.parseColor(item.getValue());
@@ -242,7 +242,7 @@ public class ViewThemer {
         StyleItem item = StyleManager.get().getStyle(key);
         if (item != null) {
             if ("color".equalsIgnoreCase(item.getType())) {
-                int color = getColor2(context, item);
+                int color = getColor(context, item);
                 view.setBackgroundColor(color);
             } else if ("tint_drawable".equalsIgnoreCase(item.getType())) {
                 // setBackground exists only from API 16; older versions use setBackgroundDrawable.
@@ -277,7 +277,7 @@ public class ViewThemer {
     public static void applyTextColor(Context context, TextView tv, String key) {
         StyleItem item = StyleManager.get().getStyle(key);
         if (item != null && !TextUtils.isEmpty(key)) {
-            int color = getColor2(context, item);
+            int color = getColor(context, item);
             tv.setTextColor(color);
         }
     }
@@ -285,7 +285,7 @@ public class ViewThemer {
     public static void applyHintColor(Context context, EditText et, String key) {
         StyleItem item = StyleManager.get().getStyle(key);
         if (item != null && !TextUtils.isEmpty(key)) {
-            int color = getColor2(context, item);
+            int color = getColor(context, item);
             et.setHintTextColor(color);
         }
     }

@@ -51,7 +51,7 @@ public class EditTextHelper extends TextViewHelper {
         // Both the name and its ResourceManager entry must exist; otherwise the hint color from
         // the layout attributes stays.
         if (!TextUtils.isEmpty(resourceNameHintTextColor) && resouceEntryHintTextColor != null) {
-            int hintTextColorColorRes = ViewThemer.getColor2(context, resouceEntryHintTextColor);
+            int hintTextColorColorRes = ViewThemer.getColor(context, resouceEntryHintTextColor);
             ((EditText) view).setHintTextColor(hintTextColorColorRes);
         }
         

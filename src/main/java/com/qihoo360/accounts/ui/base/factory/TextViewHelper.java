@@ -49,7 +49,7 @@ public class TextViewHelper extends AttributeViewBase {
         // Only a non-empty name changes the color; otherwise the color set by the TextView
         // constructor remains.
         if (!TextUtils.isEmpty(resourceName)) {
-            int textColor = ViewThemer.getColor2(context, resourceEntry);
+            int textColor = ViewThemer.getColor(context, resourceEntry);
             ((TextView) view).setTextColor(textColor);
         }
         
