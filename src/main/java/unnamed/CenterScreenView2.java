@@ -512,12 +512,12 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 	private void updateWeather() {
 		if (weatherInfo != null) {
 			WeatherInfo fi = weatherInfo;
-			weatherIcon.setImageResource(WeatherIconHelper.getImgId2(fi));
+			weatherIcon.setImageResource(WeatherIconHelper.getImgId(fi));
 			// The temperature is followed by the degree Celsius sign. A null data field throws
 			// here, because only weatherInfo itself is checked.
 			weatherText.setText(fi.weather.getTemperature() + "\u2103"); //$NON-NLS-1$
 			weatherText.getPaint().setFlags(weatherText.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
-			weatherIconSmall.setImageResource(WeatherIconHelper.getImgId2(fi));
+			weatherIconSmall.setImageResource(WeatherIconHelper.getImgId(fi));
 			weatherTextSmall.setText(fi.weather.getTemperature() + "\u2103"); //$NON-NLS-1$
 			weatherTextSmall.getPaint().setFlags(weatherTextSmall.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			// Report 18 is sent once for this view. Later weather updates only refresh the

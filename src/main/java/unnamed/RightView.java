@@ -135,7 +135,7 @@ public class RightView extends LinearLayout implements ScreenStateListener, Mess
                 }
             }
             if (weatherIcon != null) {
-                int imgId = WeatherIconHelper.getImgId2(data);
+                int imgId = WeatherIconHelper.getImgId(data);
                 // The NA_SCENE image id means there is no icon to show, so the icon is hidden.
                 if (imgId != WeatherTypeSmall.NA_SCENE.getImgId()) {
                     weatherIcon.setImageResource(imgId);

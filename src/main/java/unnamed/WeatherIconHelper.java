@@ -69,7 +69,7 @@ public class WeatherIconHelper {
     /**
      * 根据天气代码获取图片资源;
      */
-    public static int getImgId2(WeatherInfo info) {
+    public static int getImgId(WeatherInfo info) {
         // Requires info and info.weather to be non-null.
         return WeatherTypeSmall.getWeatherTypeByCode(info.weather.getImg()).getImgId();
     }
