@@ -146,7 +146,7 @@ public class AdCacheController {
     AdLog.debug("ADCacheController: initCache");
     for (AdCacheConfig.CacheItem item : cacheConfig.getItems()) {
       String key = buildKey(item.style, item.source);
-      if (memoryCache.size2(key) > 6) {
+      if (memoryCache.size(key) > 6) {
         AdLog.debug("should not do init");
         continue;
       }

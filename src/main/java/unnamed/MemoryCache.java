@@ -100,7 +100,7 @@ class MemoryCache {
   /**
    * Count of all entries for the key, including invalid ones, or 0 when the key is absent.
    */
-  public int size2(String key) {
+  public int size(String key) {
     synchronized (this) {
       return (cache != null && cache.get(key) != null) ? cache.get(key).getAds().size() : 0;
     }
