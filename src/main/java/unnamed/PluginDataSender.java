@@ -37,7 +37,7 @@ public class PluginDataSender {
     private static boolean DEBUG = Environment2.debug;
 
     public interface TransferCallback {
-        void onProgress2(int progress);
+        void onProgress(int progress);
 
         void onResult(boolean ok);
     }
@@ -61,7 +61,7 @@ public class PluginDataSender {
             public void run() {
                 try {
                     if (callback != null) {
-                        callback.onProgress2(0);
+                        callback.onProgress(0);
                     }
                     File file = createPluginDataArchive(context, pkg, userId, callback, 50);
                     if (file != null && file.exists()) {
@@ -188,7 +188,7 @@ public class PluginDataSender {
                             int progress = i * maxProgress / files.length;
                             if (DEBUG) Log.d(TAG, "tmpFile.getParent() " + afile.getParent()
                                     + ", " + progressFile + ", " + progress);
-                            callback.onProgress2(progress);
+                            callback.onProgress(progress);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class PluginDataSender {
         public void onProgress(String packageName, int progress) {
             if (DEBUG) Log.d(TAG, "ResultCallback progress " + progress);
             if (resultListener != null) {
-                resultListener.onProgress2(progressBase * progress / 100 + progressBase);
+                resultListener.onProgress(progressBase * progress / 100 + progressBase);
             }
         }
 
@@ -252,7 +252,7 @@ public class PluginDataSender {
                 lastSentFile.delete();
             }
             if (resultListener != null) {
-                resultListener.onProgress2(100);
+                resultListener.onProgress(100);
                 new android.os.Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -173,7 +173,7 @@ public class DataTransferActivity extends Activity {
         PluginDataSender pluginDataSender = new PluginDataSender();
         pluginDataSender.sendPluginData(this, pluginPkgName, pkgName, userId, new PluginDataSender.TransferCallback() {
             @Override
-            public void onProgress2(final int progress) {
+            public void onProgress(final int progress) {
                 final Activity activity = DataTransferActivity.this;
                 if (activity.isFinishing() || !dialog.isShowing()) {
                     return;
