@@ -102,7 +102,7 @@ public class DownloadInstallHelper {
                             apkPackagePath = dest.getPath();
                         }
                         Log.i(logTag, "will install:" + apkPackagePath);
-                        UserPluginHelper.installPackage2(appContext, apkPackagePath, new IPackageInstallCallback() {
+                        UserPluginHelper.installPackage(appContext, apkPackagePath, new IPackageInstallCallback() {
                             @Override
                             public IBinder asBinder() {
                                 return null;

@@ -364,7 +364,7 @@ public final class UserPluginHelper {
      * Installs into group 0. The wrapper forwards every event to the optional callback. It also
      * records the package once onFinished reports success with a non-empty name.
      */
-    public static boolean installPackage2(final Context context, String packagename, final IPackageInstallCallback callback) {
+    public static boolean installPackage(final Context context, String packagename, final IPackageInstallCallback callback) {
         final IPackageInstallCallback wrap = new IPackageInstallCallback.Stub() {
 
             @Override

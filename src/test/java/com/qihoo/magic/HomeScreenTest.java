@@ -593,7 +593,7 @@ public class HomeScreenTest {
 
     @Test
     public void aCloneInstalledFromItsApkFileShowsWithItsName() throws Exception {
-        assertTrue(UserPluginHelper.installPackage2(app, app.getPackageManager().getApplicationInfo(PKG, 0).sourceDir, null));
+        assertTrue(UserPluginHelper.installPackage(app, app.getPackageManager().getApplicationInfo(PKG, 0).sourceDir, null));
         for (int i = 0; i < 250 && UserPluginHelper.getRecordCount(app) == 0; i++) {
             Thread.sleep(20);
         }
