@@ -18,7 +18,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class WechatPayDispatcher {
-    public static void pay2(Activity activity, MobilePayModel model, Handler handler) {
+    public static void pay(Activity activity, MobilePayModel model, Handler handler) {
         if (activity == null || handler == null) {
             return;
         }

@@ -132,7 +132,7 @@ public class ThirdPartyPayActivity extends BaseThirdPayActivity {
 			new Thread(new AlipayRunnable(ThirdPartyPayActivity.this, model)).start();
 		} else if (TYPE_WEIXIN.equals(type)) { // 微信管理器回调
 			new WechatPayDispatcher();
-			WechatPayDispatcher.pay2(ThirdPartyPayActivity.this, model, mHandler);
+			WechatPayDispatcher.pay(ThirdPartyPayActivity.this, model, mHandler);
 		} else {
 			// Any type other than the two supported ones finishes as a failure (200/"-2").
 			finishTrade(200, "-2", "请选择其他支付方式");
