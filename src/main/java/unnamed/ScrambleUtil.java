@@ -3,7 +3,7 @@ package unnamed;
 @Deprecated
 public class ScrambleUtil {
 
-    private static final byte[] k = { 0, 0, 0, 0 };
+    private static final byte[] XOR_KEY = { 0, 0, 0, 0 };
 
     /**
      * Reverses the string, then swaps each adjacent pair. For example, "abcde" becomes "edcba",
@@ -30,7 +30,7 @@ public class ScrambleUtil {
         }
         int count = bData.length;
         for (int i = 0; i < count; i++) {
-            bData[i] = (byte) (bData[i] ^ k[(i % 4)]);
+            bData[i] = (byte) (bData[i] ^ XOR_KEY[(i % 4)]);
         }
         return bData;
     }
