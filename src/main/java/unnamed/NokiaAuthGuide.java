@@ -105,7 +105,7 @@ public class NokiaAuthGuide extends PermissionChecker {
         Intent intent = new Intent();
         // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from
         // the application context.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.exception.PowerSaverExceptionActivity");
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, paramInt, "authguide_float_tip_meizu_power_management");
@@ -117,7 +117,7 @@ public class NokiaAuthGuide extends PermissionChecker {
         Intent localIntent1 = new Intent();
         localIntent1.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         localIntent1.putExtra("package", AppEnv.appContext.getPackageName());
-        localIntent1.setFlags(268435456);
+        localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppEnv.appContext.startActivity(localIntent1);
         AppEnv.guideCallback.onSuggest(2, paramInt, paramString);
     }

@@ -352,7 +352,7 @@ public class SamsungRom extends PermissionChecker {
             Intent intent = new Intent();
             // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the start goes
             // through the application context, not an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // An unmatched _cn version leaves location empty and the intent without a component.
             // startActivity then throws, and isPermissionEnabled catches it.
             String location = "";
@@ -382,7 +382,7 @@ public class SamsungRom extends PermissionChecker {
     private void startCapabilityAuthGuide(int payload) {
         if (settingsAppAdapted) {
             Intent intent = new Intent();
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             String location;
             if (settingsVersion.equals("6.0") || settingsVersion.equals("7.0") || settingsVersion.equals("7.1") || settingsVersion.equals("8.0")) {
                 intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
@@ -400,7 +400,7 @@ public class SamsungRom extends PermissionChecker {
 
     private void openAppDetails(int payload, String location) {
         Intent localIntent = new Intent();
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         localIntent.putExtra("package", AppEnv.appContext.getPackageName());
         AppEnv.appContext.startActivity(localIntent);
@@ -412,7 +412,7 @@ public class SamsungRom extends PermissionChecker {
         Intent localIntent = new Intent();
         localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         localIntent.putExtra("package", AppEnv.appContext.getPackageName());
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppEnv.appContext.startActivity(localIntent);
         AppEnv.guideCallback.onSuggest(2, payload, "authguide_float_tip_samsung_read_and_write_sdcard_auth");
     }

@@ -239,7 +239,7 @@ public class UpdateChecker {
                             notifier = new NotificationHelper();
                         }
                         Intent intent = new Intent(UpdateChecker.this.context, UpdateScreen.class);
-                        intent.addFlags(268435456);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.putExtra("update_notify_type", 2);
                         notifier.showNotification(179909, newVersion, title, title, R.drawable.update_screen_new_version, null, intent);
                         UpgradePrefs.setPromoteCheck(true);

@@ -110,7 +110,7 @@ public class VivoRom extends PermissionChecker {
       intent.setClassName("com.vivo.abe", "com.vivo.applicationbehaviorengine.ui.ExcessivePowerManagerActivity");
       // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because these activities are
       // started from the application context, not from an activity.
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, "authguide_float_tip_vivo_background");
    }
@@ -122,7 +122,7 @@ public class VivoRom extends PermissionChecker {
    private void openAppDetails(int permId, String msgId) {
       Intent intent = new Intent();
       intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.putExtra("package", AppEnv.appContext.getPackageName());
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
@@ -135,7 +135,7 @@ public class VivoRom extends PermissionChecker {
    private void openStatusBarSettings(int permId, String msgId) {
       Intent intent = new Intent();
       intent.setClassName("com.android.systemui", "com.vivo.systemui.statusbar.notification.settings.StatusbarSettingActivity");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -155,7 +155,7 @@ public class VivoRom extends PermissionChecker {
 
       intent.putExtra("packagename", AppEnv.appContext.getPackageName());
       intent.putExtra("title", AppEnv.customerId);
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -166,7 +166,7 @@ public class VivoRom extends PermissionChecker {
       intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.SoftPermissionDetailActivity");
       intent.putExtra("packagename", AppEnv.appContext.getPackageName());
       intent.putExtra("title", AppEnv.customerId);
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -174,7 +174,7 @@ public class VivoRom extends PermissionChecker {
    private void openSecondaryLaunchV32V4(int permId, String msgId) {
       LogUtil.logDebug(AppEnv.sdkTag, "openSecondaryLauchV32V4()");
       Intent intent = new Intent();
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setClassName("com.vivo.appfilter", "com.vivo.appfilter.activity.StartupManagerActivityRom30");
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
@@ -184,7 +184,7 @@ public class VivoRom extends PermissionChecker {
       LogUtil.logDebug(AppEnv.sdkTag, "openShortCutActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.bbk.launcher2", "com.bbk.launcher2.installshortcut.PurviewActivity");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -193,7 +193,7 @@ public class VivoRom extends PermissionChecker {
       LogUtil.logDebug(AppEnv.sdkTag, "openSecureMainActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.iqoo.secure", "com.iqoo.secure.MainActivity");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -202,7 +202,7 @@ public class VivoRom extends PermissionChecker {
       LogUtil.logDebug(AppEnv.sdkTag, "openPurviewTabActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.vivo.permissionmanager", "com.vivo.permissionmanager.activity.PurviewTabActivity");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
       AppEnv.guideCallback.onSuggest(2, permId, msgId);
    }
@@ -657,7 +657,7 @@ public class VivoRom extends PermissionChecker {
       } else {
          Intent intent = new Intent();
          intent.setClassName("com.iqoo.secure", "com.iqoo.secure.ui.phoneoptimize.AddWhiteListActivity");
-         intent.setFlags(268435456);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          AppEnv.appContext.startActivity(intent);
          AppEnv.guideCallback.onSuggest(2, permId, "authguide_float_tip_clean_clock");
       }
