@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Toast;
 
@@ -21,13 +22,13 @@ public final class PayWebViewClient extends WebViewClientEx {
     public final void onPageFinished(WebView paramWebView, String paramString) {
         super.onPageFinished(paramWebView, paramString);
         WebPayActivity.getProgressBar(this.activity).setProgress(100);
-        WebPayActivity.getProgressBar(this.activity).setVisibility(8);
+        WebPayActivity.getProgressBar(this.activity).setVisibility(View.GONE);
     }
 
     public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
         super.onPageStarted(paramWebView, paramString, paramBitmap);
         WebPayActivity.getProgressBar(this.activity).setProgress(10);
-        WebPayActivity.getProgressBar(this.activity).setVisibility(0);
+        WebPayActivity.getProgressBar(this.activity).setVisibility(View.VISIBLE);
     }
 
     public final boolean shouldOverrideSafeUrlLoading(WebView paramWebView, String paramString) {
@@ -56,7 +57,7 @@ public final class PayWebViewClient extends WebViewClientEx {
                         Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
                         activity.startActivity(localIntent);
                     } catch (Exception localException) {
-                        Toast.makeText(activity, "请先安装微信", 0).show();
+                        Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

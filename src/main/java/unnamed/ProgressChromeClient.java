@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -15,7 +16,7 @@ public final class ProgressChromeClient extends WebChromeClient {
 
     public final void onProgressChanged(WebView paramWebView, int paramInt) {
         super.onProgressChanged(paramWebView, paramInt);
-        WebPayActivity.getProgressBar(this.activity).setVisibility(0);
+        WebPayActivity.getProgressBar(this.activity).setVisibility(View.VISIBLE);
         if (paramInt < 10)
             paramInt = 10;
         WebPayActivity.getProgressBar(this.activity).setProgress(paramInt);

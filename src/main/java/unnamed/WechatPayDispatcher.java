@@ -61,11 +61,11 @@ public final class WechatPayDispatcher {
             String angentId = localJSONObject.optString("angent_id");
             String nowParams = localJSONObject.optString("now_params");
             if (TextUtils.isEmpty(angentId)) {
-                Toast.makeText(activity, "参数错误", 0).show();
+                Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
                 activity.finish();
             } else if (channelType.equals("HEEPAY_WEIXIN")) {
                 if (TextUtils.isEmpty(innerTradeCode) || TextUtils.isEmpty(bankTradeCode)) {
-                    Toast.makeText(activity, "交易参数错误", 0).show();
+                    Toast.makeText(activity, "交易参数错误", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
                     StringBuilder localObject7 = new StringBuilder(
@@ -78,7 +78,7 @@ public final class WechatPayDispatcher {
                 }
             } else if (channelType.equals("IPAY_WEIXIN")) {
                 if (TextUtils.isEmpty(bankTradeCode)) {
-                    Toast.makeText(activity, "交易参数错误", 0).show();
+                    Toast.makeText(activity, "交易参数错误", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
                     StringBuilder localStringBuilder = new StringBuilder("transid=").append(bankTradeCode);
@@ -87,7 +87,7 @@ public final class WechatPayDispatcher {
                 }
             } else if ("NOW_WEIXIN_SDK".equals(channelType)) {
                 if (TextUtils.isEmpty(nowParams)) {
-                    Toast.makeText(activity, "交易参数错误", 0).show();
+                    Toast.makeText(activity, "交易参数错误", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
                     new IappPayHelper();
