@@ -103,7 +103,7 @@ public class NokiaAuthGuide extends PermissionChecker {
 
     private void openPowerSaverSettings(int paramInt) {
         Intent intent = new Intent();
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from
+        // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from
         // the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.exception.PowerSaverExceptionActivity");

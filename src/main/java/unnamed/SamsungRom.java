@@ -350,7 +350,7 @@ public class SamsungRom extends PermissionChecker {
     private void startManagerAuthGuide(int payload) {
         if (managerAppAdapted) {
             Intent intent = new Intent();
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the start goes
+            // Intent.FLAG_ACTIVITY_NEW_TASK is needed because the start goes
             // through the application context, not an activity.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // An unmatched _cn version leaves location empty and the intent without a component.

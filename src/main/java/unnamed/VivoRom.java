@@ -108,7 +108,7 @@ public class VivoRom extends PermissionChecker {
       LogUtil.logDebug(AppEnv.sdkTag, "openBackgroundHighConsumption()");
       Intent intent = new Intent();
       intent.setClassName("com.vivo.abe", "com.vivo.applicationbehaviorengine.ui.ExcessivePowerManagerActivity");
-      // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is required because these activities are
+      // Intent.FLAG_ACTIVITY_NEW_TASK is required because these activities are
       // started from the application context, not from an activity.
       intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       AppEnv.appContext.startActivity(intent);
