@@ -14,49 +14,49 @@ import com.valvifen.wallet.webview.WebViewEx;
 public final class PayWebViewClient extends WebViewClientEx {
     private WebPayActivity activity;
 
-    public PayWebViewClient(WebPayActivity paramWebPayActivity, WebViewEx paramWebViewEx) {
-        super(paramWebViewEx);
-        this.activity = paramWebPayActivity;
+    public PayWebViewClient(WebPayActivity activity, WebViewEx webView) {
+        super(webView);
+        this.activity = activity;
     }
 
-    public final void onPageFinished(WebView paramWebView, String paramString) {
-        super.onPageFinished(paramWebView, paramString);
+    public final void onPageFinished(WebView view, String url) {
+        super.onPageFinished(view, url);
         WebPayActivity.getProgressBar(this.activity).setProgress(100);
         WebPayActivity.getProgressBar(this.activity).setVisibility(View.GONE);
     }
 
-    public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap) {
-        super.onPageStarted(paramWebView, paramString, paramBitmap);
+    public final void onPageStarted(WebView view, String url, Bitmap favicon) {
+        super.onPageStarted(view, url, favicon);
         WebPayActivity.getProgressBar(this.activity).setProgress(10);
         WebPayActivity.getProgressBar(this.activity).setVisibility(View.VISIBLE);
     }
 
-    public final boolean shouldOverrideSafeUrlLoading(WebView paramWebView, String paramString) {
-        if (paramString.startsWith("mbspay:")) {
+    public final boolean shouldOverrideSafeUrlLoading(WebView view, String url) {
+        if (url.startsWith("mbspay:")) {
             if (this.activity.getPackageManager().getLaunchIntentForPackage("com.chinamworld.main") != null) {
-                Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-                activity.startActivity(localIntent);
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                activity.startActivity(intent);
             }
         } else {
-            if (paramString.startsWith("mailto")) {
-                Intent localObject = new Intent();
-                localObject.setAction("android.intent.action.VIEW");
-                localObject.setData(Uri.parse(paramString));
-                activity.startActivity(localObject);
+            if (url.startsWith("mailto")) {
+                Intent intent = new Intent();
+                intent.setAction("android.intent.action.VIEW");
+                intent.setData(Uri.parse(url));
+                activity.startActivity(intent);
             } else {
-                if (paramString != null && paramString.endsWith(".apk")) {
-                    Uri localUri = Uri.parse(paramString);
-                    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-                    activity.startActivity(localIntent);
+                if (url != null && url.endsWith(".apk")) {
+                    Uri uri = Uri.parse(url);
+                    Intent intent = new Intent("android.intent.action.VIEW", uri);
+                    activity.startActivity(intent);
                 } else {
-                    if (!paramString.contains("weixin")) {
-                        WebPayActivity.loadPage(activity, paramString);
+                    if (!url.contains("weixin")) {
+                        WebPayActivity.loadPage(activity, url);
                         return false;
                     }
                     try {
-                        Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString));
-                        activity.startActivity(localIntent);
-                    } catch (Exception localException) {
+                        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                        activity.startActivity(intent);
+                    } catch (Exception e) {
                         Toast.makeText(activity, "请先安装微信", Toast.LENGTH_SHORT).show();
                     }
                 }

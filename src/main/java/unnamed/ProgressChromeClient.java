@@ -10,21 +10,21 @@ import com.valvifen.wallet.webview.WebPayActivity;
 public final class ProgressChromeClient extends WebChromeClient {
     private WebPayActivity activity;
 
-    public ProgressChromeClient(WebPayActivity paramWebPayActivity) {
-        this.activity = paramWebPayActivity;
+    public ProgressChromeClient(WebPayActivity activity) {
+        this.activity = activity;
     }
 
-    public final void onProgressChanged(WebView paramWebView, int paramInt) {
-        super.onProgressChanged(paramWebView, paramInt);
+    public final void onProgressChanged(WebView view, int newProgress) {
+        super.onProgressChanged(view, newProgress);
         WebPayActivity.getProgressBar(this.activity).setVisibility(View.VISIBLE);
-        if (paramInt < 10)
-            paramInt = 10;
-        WebPayActivity.getProgressBar(this.activity).setProgress(paramInt);
+        if (newProgress < 10)
+            newProgress = 10;
+        WebPayActivity.getProgressBar(this.activity).setProgress(newProgress);
     }
 
-    public final void onReceivedTitle(WebView paramWebView, String paramString) {
-        super.onReceivedTitle(paramWebView, paramString);
-        if ((!TextUtils.isEmpty(paramString)) && (TextUtils.isEmpty(WebPayActivity.getPageTitle(this.activity))))
-            this.activity.setTitle(paramString);
+    public final void onReceivedTitle(WebView view, String title) {
+        super.onReceivedTitle(view, title);
+        if ((!TextUtils.isEmpty(title)) && (TextUtils.isEmpty(WebPayActivity.getPageTitle(this.activity))))
+            this.activity.setTitle(title);
     }
 }

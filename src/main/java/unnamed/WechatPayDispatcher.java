@@ -22,22 +22,22 @@ public final class WechatPayDispatcher {
         if (activity == null || handler == null) {
             return;
         }
-        PackageManager localPackageManager = activity.getPackageManager();
-        List<PackageInfo> localList = localPackageManager.getInstalledPackages(0);
+        PackageManager packageManager = activity.getPackageManager();
+        List<PackageInfo> installedPackages = packageManager.getInstalledPackages(0);
         boolean installWechat = false;
-        if (localList != null) {
-            for (int i = 0; i < localList.size(); i++) {
-                if (localList.get(i).packageName.equals("com.tencent.mm")) {
+        if (installedPackages != null) {
+            for (int i = 0; i < installedPackages.size(); i++) {
+                if (installedPackages.get(i).packageName.equals("com.tencent.mm")) {
                     installWechat = true;
                     break;
                 }
             }
         }
         if (!installWechat) {
-            Message localMessage = Message.obtain();
-            localMessage.what = 200;
-            localMessage.obj = "您未安装微信，请使用其他方式支付";
-            handler.sendMessage(localMessage);
+            Message message = Message.obtain();
+            message.what = 200;
+            message.obj = "您未安装微信，请使用其他方式支付";
+            handler.sendMessage(message);
             return;
         }
         if (model != null && model.isUrl.equals("Y") && model != null) {
@@ -54,12 +54,12 @@ public final class WechatPayDispatcher {
             if (TextUtils.isEmpty(str)) {
                 return;
             }
-            JSONObject localJSONObject = new JSONObject(str);
-            String channelType = localJSONObject.optString("channel_type");
-            String bankTradeCode = localJSONObject.optString("bank_trade_code");
-            String innerTradeCode = localJSONObject.optString("inner_trade_code");
-            String angentId = localJSONObject.optString("angent_id");
-            String nowParams = localJSONObject.optString("now_params");
+            JSONObject payJson = new JSONObject(str);
+            String channelType = payJson.optString("channel_type");
+            String bankTradeCode = payJson.optString("bank_trade_code");
+            String innerTradeCode = payJson.optString("inner_trade_code");
+            String angentId = payJson.optString("angent_id");
+            String nowParams = payJson.optString("now_params");
             if (TextUtils.isEmpty(angentId)) {
                 Toast.makeText(activity, "参数错误", Toast.LENGTH_SHORT).show();
                 activity.finish();
@@ -68,22 +68,22 @@ public final class WechatPayDispatcher {
                     Toast.makeText(activity, "交易参数错误", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
-                    StringBuilder localObject7 = new StringBuilder(
+                    StringBuilder heepayParams = new StringBuilder(
                             String.valueOf(bankTradeCode));
-                    localObject7.append(",").append(angentId).append(",")
+                    heepayParams.append(",").append(angentId).append(",")
                             .append(innerTradeCode);
                     new IappPayHelper();
-                    StringBuilder localStringBuilder3 = localObject7.append(",30");
-                    HeepayPlugin.pay(activity, localStringBuilder3.toString());
+                    StringBuilder heepayArgs = heepayParams.append(",30");
+                    HeepayPlugin.pay(activity, heepayArgs.toString());
                 }
             } else if (channelType.equals("IPAY_WEIXIN")) {
                 if (TextUtils.isEmpty(bankTradeCode)) {
                     Toast.makeText(activity, "交易参数错误", Toast.LENGTH_SHORT).show();
                     activity.finish();
                 } else {
-                    StringBuilder localStringBuilder = new StringBuilder("transid=").append(bankTradeCode);
-                    StringBuilder localStringBuilder2 = localStringBuilder.append("&appid=").append(angentId);
-                    new IappPayHelper().startPay(activity, handler, angentId, localStringBuilder2.toString());
+                    StringBuilder iappParamsPrefix = new StringBuilder("transid=").append(bankTradeCode);
+                    StringBuilder iappParams = iappParamsPrefix.append("&appid=").append(angentId);
+                    new IappPayHelper().startPay(activity, handler, angentId, iappParams.toString());
                 }
             } else if ("NOW_WEIXIN_SDK".equals(channelType)) {
                 if (TextUtils.isEmpty(nowParams)) {
@@ -92,12 +92,12 @@ public final class WechatPayDispatcher {
                 } else {
                     new IappPayHelper();
                     WechatPayPlugin.getInstance().init(activity);
-                    WechatPayPlugin localWechatPayPlugin = WechatPayPlugin.getInstance();
-                    localWechatPayPlugin.setCallResultActivity(activity).setShowConfirmDialog(true).pay(nowParams);
+                    WechatPayPlugin wechatPayPlugin = WechatPayPlugin.getInstance();
+                    wechatPayPlugin.setCallResultActivity(activity).setShowConfirmDialog(true).pay(nowParams);
                 }
 
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             Message errorMessage = Message.obtain();
             errorMessage.what = 200;
             errorMessage.obj = "交易参数错误";
