@@ -66,74 +66,74 @@ public class NokiaAuthGuide extends PermissionChecker {
     }
 
     @Override
-    public boolean isPermissionEnabled(int paramInt) {
+    public boolean isPermissionEnabled(int permissionId) {
         LogUtil.logDebug(LOG_TAG, "NOKIARom.startAuthGuide()");
         try {
-            switch (paramInt) {
+            switch (permissionId) {
                 case 11:
-                    openAppDetail(paramInt, "authguide_float_tip_nokia_autostart");
+                    openAppDetail(permissionId, "authguide_float_tip_nokia_autostart");
                     return true;
                 case 12:///后台运行
-                    openPowerSaverSettings(paramInt);
+                    openPowerSaverSettings(permissionId);
                     return true;
                 case 24:///许可访问
                     // Breaks out of the switch so the usage-access request below handles it.
                     break;
                 case 27:///通知权限
-                    return super.requestPermission(paramInt, "authguide_float_tip_nokia_notification");
+                    return super.requestPermission(permissionId, "authguide_float_tip_nokia_notification");
                 case 43:
                 case 44:
-                    openAppDetail(paramInt, "authguide_float_tip_nokia_read_and_write_sdcard_auth");
+                    openAppDetail(permissionId, "authguide_float_tip_nokia_read_and_write_sdcard_auth");
                     break;
                 default:
-                    if (NokiaRuleTable.statusMap.containsKey(paramInt)
-                            && NokiaRuleTable.statusMap.get(paramInt) != -1) {
-                        openAppDetail(paramInt, "authguide_float_tip_nokia_normal_auth");
+                    if (NokiaRuleTable.statusMap.containsKey(permissionId)
+                            && NokiaRuleTable.statusMap.get(permissionId) != -1) {
+                        openAppDetail(permissionId, "authguide_float_tip_nokia_normal_auth");
                         return true;
                     }
                     return false;
             }
             // Reached by key 24, and by 43/44 after their app-detail screen has opened.
-            return super.requestPermission(paramInt, "authguide_float_tip_nokia_usage");
+            return super.requestPermission(permissionId, "authguide_float_tip_nokia_usage");
         } catch (Exception e2) {
             LogUtil.logError(LOG_TAG, e2.getMessage(), e2);
             return false;
         }
     }
 
-    private void openPowerSaverSettings(int paramInt) {
+    private void openPowerSaverSettings(int permissionId) {
         Intent intent = new Intent();
         // Intent.FLAG_ACTIVITY_NEW_TASK is needed to start an activity from
         // the application context.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.exception.PowerSaverExceptionActivity");
         AppEnv.appContext.startActivity(intent);
-        AppEnv.guideCallback.onSuggest(2, paramInt, "authguide_float_tip_meizu_power_management");
+        AppEnv.guideCallback.onSuggest(2, permissionId, "authguide_float_tip_meizu_power_management");
     }
 
 
-    private void openAppDetail(int paramInt, String paramString) {
+    private void openAppDetail(int permissionId, String tipKey) {
         LogUtil.logDebug(LOG_TAG, "openAppDetailActivity()");
-        Intent localIntent1 = new Intent();
-        localIntent1.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        localIntent1.putExtra("package", AppEnv.appContext.getPackageName());
-        localIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppEnv.appContext.startActivity(localIntent1);
-        AppEnv.guideCallback.onSuggest(2, paramInt, paramString);
+        Intent intent = new Intent();
+        intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        intent.putExtra("package", AppEnv.appContext.getPackageName());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppEnv.appContext.startActivity(intent);
+        AppEnv.guideCallback.onSuggest(2, permissionId, tipKey);
     }
 
     @Override
-    public int getLevel(int paramInt) {
-        int status = GuidePrefs2.getAuthStatus(paramInt);
+    public int getLevel(int permissionId) {
+        int status = GuidePrefs2.getAuthStatus(permissionId);
         // Keys 43 and 44 share one queried status, and it is recorded under both keys. Keys 24 and
         // 27 are queried live. Every other key returns the stored status.
-        if ((paramInt != 44) && (paramInt != 43)) {
-            if ((paramInt == 24) || (paramInt == 27)) {
-                status = super.getPermissionStatus(paramInt);
-                AuthRequestPrefs.recordAuthEvent(paramInt, status);
+        if ((permissionId != 44) && (permissionId != 43)) {
+            if ((permissionId == 24) || (permissionId == 27)) {
+                status = super.getPermissionStatus(permissionId);
+                AuthRequestPrefs.recordAuthEvent(permissionId, status);
             }
         } else {
-            status = super.getPermissionStatus(paramInt);
+            status = super.getPermissionStatus(permissionId);
             AuthRequestPrefs.recordAuthEvent(43, status);
             AuthRequestPrefs.recordAuthEvent(44, status);
         }
@@ -141,28 +141,28 @@ public class NokiaAuthGuide extends PermissionChecker {
     }
 
     @Override
-    public boolean isGrantable(int paramInt) {
+    public boolean isGrantable(int permissionId) {
         try {
-            if (NokiaRuleTable.statusMap.containsKey(paramInt)) {
+            if (NokiaRuleTable.statusMap.containsKey(permissionId)) {
                 PackageManager packageManager = AppEnv.appContext.getPackageManager();
                 Intent intent = new Intent();
-                if (paramInt == 11) {//自启动
+                if (permissionId == 11) {//自启动
                     intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-                } else if (paramInt == 12) {///后台自启动
+                } else if (permissionId == 12) {///后台自启动
                     intent.setClassName("com.evenwell.powersaving.g3", "com.evenwell.powersaving.g3.exception.PowerSaverExceptionActivity");
-                } else if (paramInt == 24) {///许可访问
+                } else if (permissionId == 24) {///许可访问
                     return super.hasUsageAccessSettings();
-                } else if (paramInt == 27) {///通知权限
+                } else if (permissionId == 27) {///通知权限
                     return super.hasNotificationListenerSettings();
-                } else if ((paramInt == 44) || (paramInt == 43)) {///存储权限授权
+                } else if ((permissionId == 44) || (permissionId == 43)) {///存储权限授权
                     intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-                } else if (paramInt == 82) {///恢复出厂设置
+                } else if (permissionId == 82) {///恢复出厂设置
                     return false;
                 } else {//其他权限
-                    if (NokiaRuleTable.statusMap.containsKey(paramInt)) {//关键字在NokiaRuleTable中存在
+                    if (NokiaRuleTable.statusMap.containsKey(permissionId)) {//关键字在NokiaRuleTable中存在
 
-                        if (NokiaRuleTable.statusMap.get(paramInt) != -1) {//关键字在NokiaRuleTable中存在 并且值不为 -1
-                            if(GuidePrefs2.getAuthStatus(paramInt) != 6){
+                        if (NokiaRuleTable.statusMap.get(permissionId) != -1) {//关键字在NokiaRuleTable中存在 并且值不为 -1
+                            if(GuidePrefs2.getAuthStatus(permissionId) != 6){
                                 intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
                             }
                         }
@@ -184,20 +184,20 @@ public class NokiaAuthGuide extends PermissionChecker {
     }
 
     @Override
-    public boolean isRequested(int paramInt) {
+    public boolean isRequested(int permissionId) {
         // Fixed key list. It does not depend on the rule tables.
-        return (paramInt == 66) || (paramInt == 71) || (paramInt == 44) || (paramInt == 43);
+        return (permissionId == 66) || (permissionId == 71) || (permissionId == 44) || (permissionId == 43);
     }
 
     @Override
-    public boolean isDenied(int paramInt) {
-        return NokiaRuleTable.typeMap.containsKey(paramInt);
+    public boolean isDenied(int permissionId) {
+        return NokiaRuleTable.typeMap.containsKey(permissionId);
     }
 
     @Override
-    public int getStatusFor(int paramInt) {
-        if (NokiaRuleTable.typeMap.containsKey(paramInt)) {
-            return NokiaAuthGuide.NokiaRuleTable.typeMap.get(paramInt);
+    public int getStatusFor(int permissionId) {
+        if (NokiaRuleTable.typeMap.containsKey(permissionId)) {
+            return NokiaAuthGuide.NokiaRuleTable.typeMap.get(permissionId);
         }
         // 3 is the fallback for keys that have no typeMap entry.
         return 3;
