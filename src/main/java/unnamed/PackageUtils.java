@@ -219,7 +219,7 @@ public class PackageUtils {
             if (pi != null) {
                 return pi.versionCode;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return -1;
@@ -230,7 +230,7 @@ public class PackageUtils {
 
         try {
             return context.getPackageManager().getPackageInfo(packageName, 0) != null;
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
 
         return provided;

@@ -12,15 +12,15 @@ public final class PayResultHandler extends Handler {
         this.activity = activity;
     }
 
-    public final void handleMessage(Message paramMessage) {
+    public final void handleMessage(Message msg) {
         try {
-            super.handleMessage(paramMessage);
-            switch (paramMessage.what) {
+            super.handleMessage(msg);
+            switch (msg.what) {
                 case 100:
-                    activity.finishTrade(paramMessage.what, "0", "支付成功");
+                    activity.finishTrade(msg.what, "0", "支付成功");
                     break;
                 case 200:
-                    this.activity.finishTrade(paramMessage.what, "-2", paramMessage.obj.toString());
+                    this.activity.finishTrade(msg.what, "-2", msg.obj.toString());
                     break;
                 case 300:
                     this.activity.finishTrade(300, "-1", "用户取消支付");
@@ -29,7 +29,7 @@ public final class PayResultHandler extends Handler {
                     this.activity.finishTrade(300, "-1", "用户取消支付");
                     break;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 }

@@ -74,7 +74,7 @@ public class ShareHelper {
                                     intent.putExtra("compatible", true);
                                     intent.putExtra("KEY_CALLER", 500);
                                     context.startActivity(intent);
-                                } catch (Throwable localThrowable) {
+                                } catch (Throwable t) {
                                 }
                             }
                         }

@@ -15,8 +15,8 @@ public class VersionUtils2 {
             if (TextUtils.isEmpty(versionName)) {
                 versionName = "";
             }
-        } catch (Exception localException) {
-            Log.e("VersionInfo", "Exception", localException);
+        } catch (Exception e) {
+            Log.e("VersionInfo", "Exception", e);
         }
         return versionName;
     }
