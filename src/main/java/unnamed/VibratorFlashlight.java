@@ -48,7 +48,7 @@ public class VibratorFlashlight extends TorchDriver {
     @Override
     public void turnOff() {
         if (enabled) {
-            isBlocked();
+            disableFlashlight();
         }
     }
 
@@ -60,7 +60,7 @@ public class VibratorFlashlight extends TorchDriver {
         }
     }
 
-    public void isBlocked() {
+    public void disableFlashlight() {
         if (enabled) {
             setFlashlight(false);
             enabled = false;
@@ -70,7 +70,7 @@ public class VibratorFlashlight extends TorchDriver {
     private void setFlashlight(boolean active) {
         try {
             setFlashlightMethod.invoke(service, active);
-            // Sets enabled to true even when the call turns the light off. isBlocked then clears
+            // Sets enabled to true even when the call turns the light off. disableFlashlight then clears
             // it, but only after this method returns.
             enabled = true;
         } catch (Exception ignored) {
