@@ -8,7 +8,7 @@ import java.nio.charset.Charset;
 import org.json.JSONObject;
 
 public class AdFetchTask extends BaseTask {
-    private final Context c;
+    private final Context context;
     private final int pageId;
     private final int subPageId;
     private final int action;
@@ -19,8 +19,8 @@ public class AdFetchTask extends BaseTask {
         void onFetched(int pageId, int subPageId, int action, AdCard card);
     }
 
-    public AdFetchTask(Context c, int pageId, int subPageId, int action, JSONObject extras, FetchListener listener) {
-        this.c = c.getApplicationContext();
+    public AdFetchTask(Context context, int pageId, int subPageId, int action, JSONObject extras, FetchListener listener) {
+        this.context = context.getApplicationContext();
         this.pageId = pageId;
         this.subPageId = subPageId;
         this.action = action;
@@ -40,7 +40,7 @@ public class AdFetchTask extends BaseTask {
 
 
     private void sendRequest() {
-        SimpleQueryRequest request = AdRequestBuilder.build(this.c, pageId, subPageId, action, extras);
+        SimpleQueryRequest request = AdRequestBuilder.build(this.context, pageId, subPageId, action, extras);
 
         DnsResolver resolver = new DnsResolver("http://adapi.vendor.example/MobileCommercial", null, false);
 
@@ -77,7 +77,7 @@ public class AdFetchTask extends BaseTask {
 
                 // Parse into card
                 String jsonStr = new String(cardJsonBytes, Charset.defaultCharset());
-                card = AdCard.parse(c, pageId, subPageId, action, jsonStr);
+                card = AdCard.parse(context, pageId, subPageId, action, jsonStr);
 
                 listener.onFetched(this.pageId, this.subPageId, this.action, card);
             }

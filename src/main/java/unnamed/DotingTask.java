@@ -7,13 +7,13 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class DotingTask extends BaseTask {
-    private final Context c;
+    private final Context context;
     private final List<JSONObject> events;
     private final String type;
     private JSONObject extras;
 
-    public DotingTask(Context c, List<JSONObject> events, String type, JSONObject extras) {
-        this.c = c;
+    public DotingTask(Context context, List<JSONObject> events, String type, JSONObject extras) {
+        this.context = context;
         this.events = events;
         this.type = type;
         this.extras = extras;
@@ -30,7 +30,7 @@ public class DotingTask extends BaseTask {
 
 
     private void sendEvents() {
-        SimpleQueryRequest request = DotRequestBuilder.build(this.c, events, type, extras);
+        SimpleQueryRequest request = DotRequestBuilder.build(this.context, events, type, extras);
 
         DnsResolver resolver = new DnsResolver("http://adapi.vendor.example/MobileCommercialDoting", null, false);
 
