@@ -167,8 +167,8 @@ final class LocationTask implements Runnable {
                                     similarity);
                             if (isWifiNoChanged) {
                                 long maxAge;
-                                if (cacheLocation.a() == 6
-                                        || cacheLocation.a() == 7) {
+                                if (cacheLocation.getLocType() == 6
+                                        || cacheLocation.getLocType() == 7) {
                                     maxAge = 60000;
                                 } else {
                                     maxAge = 86400000;
@@ -176,7 +176,7 @@ final class LocationTask implements Runnable {
                                 long age = LocationUtil.getAge(cacheLocation);
                                 if (age < maxAge) {
                                     Logger.debug("wifi no changed");
-                                    cacheLocation.c();
+                                    cacheLocation.updateTime();
                                     location = cacheLocation;
                                 }
                             }
@@ -223,7 +223,7 @@ final class LocationTask implements Runnable {
                             }
                             if (location != null) {
                                 manager.saveLocation(location, scanResult);
-                                if (location.e()) {
+                                if (location.hasAddress()) {
                                     LocationEngine.lastAddressLocation = location;
                                 }
                             }
@@ -272,8 +272,8 @@ final class LocationTask implements Runnable {
                         QHLocation location = new QHLocation("network");
                         location.setLatitude(lat);
                         location.setLongitude(lng);
-                        location.a(7);
-                        location.c();
+                        location.setLocType(7);
+                        location.updateTime();
                         return location;
                     }
                 }
@@ -318,12 +318,12 @@ final class LocationTask implements Runnable {
                 option.getNeedAddress());
         if (success) {
             location = offlineResult;
-            location.c();
-            if (location.f() == null || location.f().length() <= 0) {
+            location.updateTime();
+            if (location.getCoordType() == null || location.getCoordType().length() <= 0) {
                 if (isInChina(location)) {
-                    location.a("GCJ02");
+                    location.setCoordType("GCJ02");
                 } else {
-                    location.a("WGS84");
+                    location.setCoordType("WGS84");
                 }
             }
         }
@@ -339,10 +339,10 @@ final class LocationTask implements Runnable {
                 errorCode = 40009;
                 notifyLocation(null);
             } else {
-                if (option.getNeedAddress() && !location.e()
+                if (option.getNeedAddress() && !location.hasAddress()
                         && LocationEngine.lastAddressLocation != null
                         && LocationEngine.lastAddressLocation.distanceTo(location) < 500) {
-                    location.a(LocationEngine.lastAddressLocation.d());
+                    location.setAddress(LocationEngine.lastAddressLocation.getAddress());
                 }
                 manager.updateLocation(location);
                 double distance = Integer.MAX_VALUE;
@@ -352,7 +352,7 @@ final class LocationTask implements Runnable {
                         Logger.debug("distance to last location:" + distance);
                     }
                 }
-                if (location.b() || distance >= option.getMinDistance()) {
+                if (location.isGpsFix() || distance >= option.getMinDistance()) {
                     lastLocation = location;
                     notifyLocation(location);
                 } else {
@@ -362,10 +362,10 @@ final class LocationTask implements Runnable {
                                 + option.getMinDistance());
                     }
                 }
-                if (distance > 20 && location.a() != 6
-                        && location.a() != 7
+                if (distance > 20 && location.getLocType() != 6
+                        && location.getLocType() != 7
                         && option.isOfflineLocationEnable() && lastScan != null && SystemClock.elapsedRealtime() - lastScan.timestamp <= 7000
-                        && (!isInChina(location) || !"WGS84".equals(location.f()))) {
+                        && (!isInChina(location) || !"WGS84".equals(location.getCoordType()))) {
                     List<String> bssids = toBssids(lastScan.wifiList);
                     List<String> bssids5 = toBssids(lastScan.wifiList5g);
                     if (Logger.debugEnabled) {
@@ -439,17 +439,17 @@ final class LocationTask implements Runnable {
     final void onGpsLocation(Location location, int winfoValidCount) {
         QHLocation gpsLoc = new QHLocation(location.getProvider());
         gpsLoc.set(location);
-        gpsLoc.a("WGS84");
+        gpsLoc.setCoordType("WGS84");
         if (isInChina(location)) {
-            if (!InnLooperThread.a(gpsLoc)
+            if (!InnLooperThread.wgs84ToGcj02(gpsLoc)
                     && !option.isAllowWgs84()) {
                 gpsLoc = null;
             }
         }
         if (gpsLoc != null) {
             lastGpsTime = SystemClock.elapsedRealtime();
-            gpsLoc.b(winfoValidCount);
-            gpsLoc.a(1);
+            gpsLoc.setSource(winfoValidCount);
+            gpsLoc.setLocType(1);
             handleLocation(gpsLoc);
         }
     }
