@@ -293,15 +293,15 @@ final class LocationTask implements Runnable {
     }
 
     private boolean isInChina(Location wgs84Point) {
-        int mnc = manager.scanner.getMcc();
+        int mcc = manager.scanner.getMcc();
         // Without a country code, fall back to a bounding box around China
-        if (mnc == 0) {
+        if (mcc == 0) {
             double latitude = wgs84Point.getLatitude();
             double longitude = wgs84Point.getLongitude();
             return !(longitude < 72.004) && !(longitude > 137.8347)
                     && !(latitude < 0.8293) && !(latitude > 55.8271);
         }
-        return mnc == 460;
+        return mcc == 460;
     }
 
     private boolean canceled = false;
