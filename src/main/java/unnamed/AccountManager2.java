@@ -55,7 +55,7 @@ public class AccountManager2 {
 
     /**
      * This reads through loadAccount, so a cached account answers without touching preferences. It
-     * returns false when nothing is stored or the stored account fails account.c().
+     * returns false when nothing is stored or the stored account fails account.isValid().
      */
     public static boolean isLoggedIn(Context context){
         initOnce();

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A country list where rows flagged by e() are group headers. Sections follow changes in d() from
+ * A country list where rows flagged by isGroupHeader() are group headers. Sections follow changes in getKey() from
  * row 1 on, and row 0 is always the "common" section.
  */
 public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
@@ -114,7 +114,7 @@ public class CountryListAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     /**
-     * Rebuilds both index maps, so it must run before the position lookups. For example, with d()
+     * Rebuilds both index maps, so it must run before the position lookups. For example, with getKey()
      * values [x, A, A, B] the sections are [common, A, B], and rows 1 to 3 map to 1, 1, 2.
      */
     @Override
