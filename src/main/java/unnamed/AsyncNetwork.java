@@ -516,7 +516,7 @@ implements Runnable{
 			SocketHandler task;
 			while(it.hasNext())
 			{
-				Map.Entry<SelectableChannel, SocketHandler> tt=(Map.Entry<SelectableChannel, SocketHandler>)it.next();
+				Map.Entry<SelectableChannel, SocketHandler> tt=it.next();
 				socketChannel=tt.getKey();
 				task=tt.getValue();
 				if(task.closed){
@@ -919,7 +919,7 @@ implements Runnable{
 	        int i = maxTasks - open_task;
 	        while(it.hasNext())
 	        {
-	            SchedulableTask task = (SchedulableTask)it.next();
+	            SchedulableTask task = it.next();
 	            if(!task.canStart()){
 	            	continue;
 	            }

@@ -35,7 +35,7 @@ public class CaptchaFetcher {
                 c.data = data;
                 // The ID comes from the response header, not the body, so it is null if the header
                 // is absent.
-                c.captchaId = (String) getResponseHeaders().get("sc"); // 从Header里面读取sc参数
+                c.captchaId = getResponseHeaders().get("sc"); // 从Header里面读取sc参数
                 listener.onCaptchaSuccess(c);
             }
             @Override

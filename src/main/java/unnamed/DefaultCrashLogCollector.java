@@ -110,7 +110,7 @@ public class DefaultCrashLogCollector extends CrashLogCollector {
 
             List<String> command = new ArrayList<String>();
             command.add("ps");
-            Process process = Runtime.getRuntime().exec((String[]) command.toArray(new String[command.size()]));
+            Process process = Runtime.getRuntime().exec(command.toArray(new String[command.size()]));
 
             InputStreamReader reader = new InputStreamReader(process.getInputStream());
             try {

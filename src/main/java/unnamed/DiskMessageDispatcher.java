@@ -211,7 +211,7 @@ public class DiskMessageDispatcher {
 
     private void tickTasks(long now) {
         for (int i = 0; i < this.tasks.size(); i++) {
-            ((DownloadFile) this.tasks.get(i)).tick(now);
+            this.tasks.get(i).tick(now);
         }
     }
 

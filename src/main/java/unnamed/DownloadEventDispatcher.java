@@ -47,7 +47,7 @@ public class DownloadEventDispatcher {
 
                 weakreference = iterator.next();
             }
-            while ((DownloadListener2) weakreference.get() != downloadlistener2);
+            while (weakreference.get() != downloadlistener2);
         }
     }
 

@@ -282,7 +282,7 @@ class DownloadFile {
 				if (dataFile == null) {
 					errorCode = 401;
 					if (DownloadHelper.errorCode < syncThreshold) {
-						notifier.setTaskRangeWindow(taskId, (int) 0, errorCode);
+						notifier.setTaskRangeWindow(taskId, 0, errorCode);
 					} else {
 						queueOp(taskId, MessageTypes.msgType300, 0, 0, errorCode);
 					}
@@ -298,7 +298,7 @@ class DownloadFile {
 				DownloadHelper.lastMessage = ex.getMessage();
 				errorCode = 408;
 				if (DownloadHelper.errorCode < syncThreshold) {
-					notifier.setTaskRangeWindow(taskId, (int) 0, errorCode);
+					notifier.setTaskRangeWindow(taskId, 0, errorCode);
 				} else {
 					queueOp(taskId, MessageTypes.msgType300, 0, 0, errorCode);
 				}
@@ -307,7 +307,7 @@ class DownloadFile {
 			}
 			
 			if (DownloadHelper.errorCode < syncThreshold) {
-				notifier.setTaskRangeWindow(taskId, (int) 1, 0);
+				notifier.setTaskRangeWindow(taskId, 1, 0);
 			} else {
 				queueOp(taskId, MessageTypes.msgType300, 0, 1, 0);
 			}
@@ -486,7 +486,7 @@ class DownloadFile {
 			try {
 				errorCode = 404;
 				if (DownloadHelper.errorCode < syncThreshold) {
-					notifier.updateTaskWindow(taskId, (int) 0, (int) 0, errorCode);
+					notifier.updateTaskWindow(taskId, 0, 0, errorCode);
 				} else {
 					queueOp(taskId, MessageTypes.msgType301, 0, 0, errorCode);
 				}

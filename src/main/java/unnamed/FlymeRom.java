@@ -511,7 +511,7 @@ public class FlymeRom extends PermissionChecker {
         if (Build.VERSION.SDK_INT >= 23
                 && (romMajor == 6 && (romMinor == 2 || romMinor == 3 || romMinor == 7 || romMinor == 8)
                 || (romMajor == 7 && romMinor == 0))
-                && !TextUtils.isEmpty((String) permissionNames.get(authCode))) {
+                && !TextUtils.isEmpty(permissionNames.get(authCode))) {
             authStatus = super.getPermissionStatus(authCode);
             AuthRequestPrefs.recordAuthEvent(authCode, authStatus);
         } else if (authCode == 43 || authCode == 44) {

@@ -33,7 +33,7 @@ public class HeadShotUploader {
 				HeadShotUploader.this.listener.onError(10000, info.errno, info.errmsg);
 			}
 			else {
-				HeadShotUploader.this.listener.onSuccess(info.getString(), (String) info.getCookies().get("Q"), (String) info
+				HeadShotUploader.this.listener.onSuccess(info.getString(), info.getCookies().get("Q"), info
 						.getCookies().get("T"));
 			}
 		}

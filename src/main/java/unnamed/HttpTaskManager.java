@@ -598,7 +598,7 @@ public class HttpTaskManager {
 		}
 		Set<Entry<Integer, TaskInfo2>> sets = this.httpTasks.entrySet();
 		for (Iterator<Entry<Integer, TaskInfo2>> it = sets.iterator(); it.hasNext();) {
-			Map.Entry<Integer, TaskInfo2> entry = (Map.Entry<Integer, TaskInfo2>) it.next();
+			Map.Entry<Integer, TaskInfo2> entry = it.next();
 			TaskInfo2 http = entry.getValue();
 			if (null != http) {
 				long curValue = http.source.takeBytes();
@@ -634,7 +634,7 @@ public class HttpTaskManager {
 
 		Set<Entry<String, String[]>> sets = this.pendingIps.entrySet();
 		for (Iterator<Entry<String, String[]>> it = sets.iterator(); it.hasNext();) {
-			Map.Entry<String, String[]> entry = (Map.Entry<String, String[]>) it
+			Map.Entry<String, String[]> entry = it
 					.next();
 			hostUrl = entry.getKey();
 			ips = entry.getValue();
@@ -687,7 +687,7 @@ public class HttpTaskManager {
 				int slowest = -1;
 				Set<Entry<Integer, TaskInfo2>> sets = this.httpTasks.entrySet();
 				for (Iterator<Entry<Integer, TaskInfo2>> it = sets.iterator(); it.hasNext();) {
-					Map.Entry<Integer, TaskInfo2> entry = (Map.Entry<Integer, TaskInfo2>) it.next();
+					Map.Entry<Integer, TaskInfo2> entry = it.next();
 					TaskInfo2 tmp = entry.getValue();
 					if (null != tmp) {
 						int speed = tmp.source.getSpeed(10, now);
@@ -1000,8 +1000,8 @@ public class HttpTaskManager {
 		Set<Entry<Integer, TaskInfo>> sets = this.connectTasks.entrySet();
 		for (Iterator<Entry<Integer, TaskInfo>> it = sets.iterator(); it.hasNext();) {
 			@SuppressWarnings("unchecked")
-			Map.Entry<Integer, TaskInfo> entry = (Map.Entry<Integer, TaskInfo>) it.next();
-			rst = (TaskInfo) entry.getValue();
+			Map.Entry<Integer, TaskInfo> entry = it.next();
+			rst = entry.getValue();
 			if (null != rst) {
 				// Only connections whose connect notification has arrived, state active, are
 				// handed out.
@@ -1062,8 +1062,8 @@ public class HttpTaskManager {
 		Set<Entry<Integer, TaskInfo2>> sets = this.httpTasks.entrySet();
 		Iterator<Entry<Integer, TaskInfo2>> it = sets.iterator();
 		while (it.hasNext()) {
-			Map.Entry<Integer, TaskInfo2> entry = (Map.Entry<Integer, TaskInfo2>) it.next();
-			TaskInfo2 http = (TaskInfo2) entry.getValue();
+			Map.Entry<Integer, TaskInfo2> entry = it.next();
+			TaskInfo2 http = entry.getValue();
 			if (null != http) {
 				try {
 					http.fileInfo.syncStop();
@@ -1089,8 +1089,8 @@ public class HttpTaskManager {
 		Set<Entry<Integer, TaskInfo>> sets = this.connectTasks.entrySet();
 		Iterator<Entry<Integer, TaskInfo>> it = sets.iterator();
 		while (it.hasNext()) {
-			Map.Entry<Integer, TaskInfo> entry = (Map.Entry<Integer, TaskInfo>) it.next();
-			TaskInfo connect = (TaskInfo) entry.getValue();
+			Map.Entry<Integer, TaskInfo> entry = it.next();
+			TaskInfo connect = entry.getValue();
 			if (null != connect) {
 				try {
 					connect.extra.syncStop();
@@ -1127,7 +1127,7 @@ public class HttpTaskManager {
 		Set<Entry<Integer, TaskInfo2>> sets = this.httpTasks.entrySet();
 		Iterator<Entry<Integer, TaskInfo2>> it = sets.iterator();
 		while (it.hasNext()) {
-			Map.Entry<Integer, TaskInfo2> entry = (Map.Entry<Integer, TaskInfo2>) it.next();
+			Map.Entry<Integer, TaskInfo2> entry = it.next();
 			TaskInfo2 http = entry.getValue();
 			if (null == http) {
 				continue;

@@ -210,7 +210,7 @@ public class LetvRom extends PermissionChecker {
         // On Android 6.0 and above, any item that has a runtime permission name is read live and
         // recorded. Otherwise only 24, 27 and the shared pair 43/44 are refreshed, and the rest
         // return the stored status.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty((String) permissionNames.get(item))) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(permissionNames.get(item))) {
             level = super.getPermissionStatus(item);
             AuthRequestPrefs.recordAuthEvent(item, level);
         } else {

@@ -43,7 +43,7 @@ final class LocationEstimator {
 
 			if (found > 30)
 				found = 30;
-			loc.setAccuracy((int) (100 + 600 / found));
+			loc.setAccuracy(100 + 600 / found);
 		} else {
 			loc.setLatitude(offlineCenter.latitude);
 			loc.setLongitude(offlineCenter.longitude);
