@@ -88,7 +88,7 @@ public class ApkInstaller {
         }, 2000);
         File file = new File(task.fileSavePath);
         Intent intent;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent = new Intent("android.intent.action.INSTALL_PACKAGE");
             intent.addFlags(1);
             intent.setDataAndType(FileProvider.getUriForFile(DockerApplication.getAppContext(), "com.qihoo.magicmutiple".concat(".fileprovider"), file), "application/vnd.android.package-archive");

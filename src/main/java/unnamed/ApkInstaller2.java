@@ -37,7 +37,7 @@ public class ApkInstaller2 {
             List<String> list = new ArrayList<String>();
             list.add("-c");
             // API 17 and above add -d to the command so a lower version code is accepted.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 list.add("pm install -r -d '" + apkFile.getAbsolutePath() + "'");
             } else {
                 list.add("pm install -r '" + apkFile.getAbsolutePath() + "'");

@@ -23,7 +23,7 @@ public class BundleCompat {
      * @param value an IBinder object, or null
      */
     public static void putBinder(Bundle bundle, String key, IBinder value) {
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             bundle.putBinder(key, value);
         } else {
             try {

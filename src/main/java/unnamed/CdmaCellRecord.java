@@ -52,7 +52,7 @@ final class CdmaCellRecord extends ScanRecord
                 this.latitude = this.longitude = 0.0D;
             }
         }
-        else if(Build.VERSION.SDK_INT >= 17 && cellLocation instanceof CellInfoCdma)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && cellLocation instanceof CellInfoCdma)
         {
             CellInfoCdma cellInfoCdma = (CellInfoCdma)cellLocation;
             CellIdentityCdma cellIdentify = cellInfoCdma.getCellIdentity();

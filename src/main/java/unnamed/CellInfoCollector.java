@@ -34,7 +34,7 @@ public class CellInfoCollector {
     }
 
     public static final boolean collectCellInfo(TelephonyManager tm, JSONObject locObj) {
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return false;
         }
         try {

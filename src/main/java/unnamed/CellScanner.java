@@ -209,7 +209,7 @@ final class CellScanner extends BaseScanner
             {
                 isCdma = true;
             }
-            else if(Build.VERSION.SDK_INT >= 17)
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             {
                 try
                 {
@@ -328,7 +328,7 @@ final class CellScanner extends BaseScanner
             this.setLastRecord(mainRecord);
         }
 
-        if(Build.VERSION.SDK_INT >= 3)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
         {
             List<NeighboringCellInfo> neighbors = this.telephonyManager.getNeighboringCellInfo();
             if(neighbors != null)
@@ -386,12 +386,12 @@ final class CellScanner extends BaseScanner
             return false;
         }
 
-        if(Build.VERSION.SDK_INT >= 17)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             try
             {
                 List<CellInfo> cellInfos = this.telephonyManager.getAllCellInfo();
-                if(Build.VERSION.SDK_INT >= 17)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                 {
                     boolean hasValidRecord = false;
                     ScanRecord mainRecord = null;

@@ -49,7 +49,7 @@ public class CircleFrameLayout extends FrameLayout {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         try {
-            if (android.os.Build.VERSION.SDK_INT > 27) {
+            if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
                 super.dispatchDraw(canvas);
             } else {
                 // Saves a full-view layer so onClipDraw can mask the already drawn children before

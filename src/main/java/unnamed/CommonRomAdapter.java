@@ -78,7 +78,7 @@ public class CommonRomAdapter extends PermissionChecker {
     public int getLevel(int authCode) {
 		int level = 6;
 		// The cast assumes permissionNames holds String values.
-		if (Build.VERSION.SDK_INT >= 23 && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(authCode))) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(authCode))) {
 		    level = super.getPermissionStatus(authCode);
             AuthRequestPrefs.recordAuthEvent(authCode, level);
 		} else if (authCode == 24

@@ -91,7 +91,7 @@ public class DeviceInfo {
         }
 
         if (TextUtils.isEmpty(serialNumber)) {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 try {
                     Class<?> clazz = Class.forName("android.os.Build");
                     Method method = clazz.getMethod("getSerial");

@@ -29,7 +29,7 @@ public class DisplayUtils {
      */
     public static void applyImmersive(Activity activity) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 View view = activity.getWindow().getDecorView().findViewWithTag("IMMERSE_TAG");
 
@@ -44,7 +44,7 @@ public class DisplayUtils {
 
     public static void setImmersiveColor(Activity activity, int color) {
         try {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 View view = activity.getWindow().getDecorView().findViewWithTag("IMMERSE_TAG");
 
                 if (view != null) {

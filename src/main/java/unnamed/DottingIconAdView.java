@@ -237,7 +237,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         lParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // View.generateViewId exists only from API 17, so older versions use IdGenerator. The ids
         // let the RelativeLayout rules place title below image and description below title.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             imageView.setId(IdGenerator.nextId());
         } else {
             imageView.setId(View.generateViewId());
@@ -253,7 +253,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         titleView.setTextSize(12f);
         titleView.setMaxLines(1);
         titleView.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             titleView.setId(IdGenerator.nextId());
         } else {
             titleView.setId(View.generateViewId());
@@ -270,7 +270,7 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         descView.setTextColor(Color.parseColor("#FFFFFF"));
         descView.setTextSize(17f);
         descView.setGravity(Gravity.CENTER_HORIZONTAL);
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             descView.setId(IdGenerator.nextId());
         } else {
             descView.setId(View.generateViewId());
@@ -485,11 +485,11 @@ public class DottingIconAdView extends RelativeLayout implements AdCallbacks.Loa
         // overlay window type so it can be shown when overlay drawing is allowed; otherwise
         // no dialog appears.
         if (!(context instanceof Activity)) {
-            if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                 return;
             }
             if (alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= 26
+                alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                         : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }

@@ -436,7 +436,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       int rawStatus;
       // On API 23 and above, any id with a runtime permission name takes this branch before the
       // special cases below.
-      if (Build.VERSION.SDK_INT >= 23 && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(id))) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(PermissionChecker.permissionNames.get(id))) {
          rawStatus = super.getPermissionStatus(id);
          AuthRequestPrefs.recordAuthEvent(id, rawStatus);
          return rawStatus;

@@ -288,7 +288,7 @@ public class FlymeRom extends PermissionChecker {
             } else if (authCode == 43 || authCode == 44) {
                 // On 6.2, 6.3, 6.7 and 6.8, storage is only grantable from API 23 up. Version 7.0
                 // does not need that check.
-                if (Build.VERSION.SDK_INT >= 23
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                         && romMajor == 6 && (romMinor == 2 || romMinor == 3 || romMinor == 7 || romMinor == 8)) {
                     intent.setClassName("com.meizu.safe",
                             "com.meizu.safe.permission.PermissionMainActivity");
@@ -508,7 +508,7 @@ public class FlymeRom extends PermissionChecker {
         int authStatus;
         // Because of operator precedence, the API 23 check only covers the 6.x group. On 7.0 this
         // branch is taken whenever a permission name exists, on any API level.
-        if (Build.VERSION.SDK_INT >= 23
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && (romMajor == 6 && (romMinor == 2 || romMinor == 3 || romMinor == 7 || romMinor == 8)
                 || (romMajor == 7 && romMinor == 0))
                 && !TextUtils.isEmpty(permissionNames.get(authCode))) {

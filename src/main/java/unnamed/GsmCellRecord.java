@@ -53,7 +53,7 @@ final class GsmCellRecord extends ScanRecord
             // branches get from getDbm.
             signalStrength = neighboringCellInfo.getRssi();
         }
-        else if(Build.VERSION.SDK_INT >= 17)
+        else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             if(cellLocation instanceof CellInfoGsm)
             {
@@ -77,7 +77,7 @@ final class GsmCellRecord extends ScanRecord
                 this.cellId = identityLte.getCi();
                 signalStrength = ((CellInfoLte)cellLocation).getCellSignalStrength().getDbm();
             }
-            else if(Build.VERSION.SDK_INT >= 18 && cellLocation instanceof CellInfoWcdma)
+            else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && cellLocation instanceof CellInfoWcdma)
             {
                 CellIdentityWcdma identityWcdma = ((CellInfoWcdma)cellLocation).getCellIdentity();
                 this.mcc = identityWcdma.getMcc();

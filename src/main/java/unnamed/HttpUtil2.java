@@ -23,8 +23,8 @@ final class HttpUtil2 {
         try {
             httpConnection = (HttpURLConnection) new URL(urlStr)
                     .openConnection();
-            if (Build.VERSION.SDK_INT > 13
-                    && Build.VERSION.SDK_INT < 19) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2
+                    && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 httpConnection.setRequestProperty("Connection", "Close");
             }
             httpConnection.setConnectTimeout(timeoutMs);

@@ -59,7 +59,7 @@ public class ItemStore {
         this.context = context;
         this.handler = new MessageHandler(Looper.getMainLooper());
         this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Low: the bar is re-posted on each change and must not sound.
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
@@ -145,7 +145,7 @@ public class ItemStore {
         } catch (Throwable ignored) {
             hasBigView = false;
         }
-        boolean rightVersion = Build.VERSION.SDK_INT >= 16;
+        boolean rightVersion = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
         if (hasBigView && rightVersion && isMiui()) {
             return false;

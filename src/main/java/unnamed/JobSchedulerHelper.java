@@ -16,7 +16,7 @@ public class JobSchedulerHelper {
      */
     public static void enableJobService(Context context) {
         // JobScheduler exists from API 21; below that, or on any thrown error, nothing happens.
-        if (context != null && Build.VERSION.SDK_INT >= 21) {
+        if (context != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 PackageManager pm = context.getPackageManager();
                 if (pm != null) {
@@ -38,7 +38,7 @@ public class JobSchedulerHelper {
      */
     @TargetApi(21)
     public static final void scheduleAllJobs(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Types 1 to 4 are also job ids, so rescheduling replaces each job instead of adding
             // more.
             scheduleJob(context, 1);
@@ -58,7 +58,7 @@ public class JobSchedulerHelper {
     public static final void scheduleJob(Context mContext, int type) {
         if(mContext == null)
         	return;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
             if (jobScheduler != null) {
                 // The type doubles as job id; a type outside 1 to 4 gets no constraint.

@@ -74,7 +74,7 @@ public class JsDeviceBridge {
         Set<String> stringSet = new HashSet<>();
         stringSet.add(Build.CPU_ABI);
         stringSet.add(Build.CPU_ABI2);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (String abi : Build.SUPPORTED_ABIS) {
                 stringSet.add(abi);
             }

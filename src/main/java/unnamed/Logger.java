@@ -28,7 +28,7 @@ public class Logger {
     public static long elapsedNanos() {
         // elapsedRealtimeNanos exists from API 17. Older releases, or a failing call, fall back to
         // scaled milliseconds.
-        if(Build.VERSION.SDK_INT >= 17) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 return SystemClock.elapsedRealtimeNanos();
             } catch (Throwable ex) {
