@@ -59,8 +59,7 @@ public class AdCloseConfig {
             if (TextUtils.isEmpty(resStr)) {
                 return null;
             }
-            final JSONObject jsonObject = new JSONObject(resStr);
-            return jsonObject;
+            return new JSONObject(resStr);
         } catch (Throwable e) {
             if (Environment2.debug) {
                 Log.e(TAG, e.getMessage(), e);

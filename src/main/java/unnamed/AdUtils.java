@@ -21,8 +21,7 @@ public class AdUtils {
                     long minutes = Long.parseLong(times[1]);
                     long totalMinutes = 60L * hours + minutes;
                     long totalSeconds = 60L * totalMinutes;
-                    long millis = 1000L * totalSeconds;
-                    return millis;
+                    return 1000L * totalSeconds;
                 }
             } catch (Exception e) {
             }

@@ -36,8 +36,7 @@ public abstract class AttributeViewBase {
      * 未设置时返回-1
      */
     public int getResourceId(Context context, TypedArray a,int index) {
-        int resourceId = a.getResourceId(index, -1);
-        return resourceId;
+        return a.getResourceId(index, -1);
     }
 
     public void setBackground(View v, Context context, AttributeSet set) {

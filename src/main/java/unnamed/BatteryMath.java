@@ -13,8 +13,7 @@ public class BatteryMath {
             charge_time_max = 90 * 60 * 1000;
         }
 
-        int remain_charge_time = charge_time_max - (charge_time_max * level) / 100;
-        return remain_charge_time;
+        return charge_time_max - (charge_time_max * level) / 100;
     }
 
     public static int getRemainingHours(BatteryInfo data) {

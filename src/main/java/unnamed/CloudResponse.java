@@ -203,8 +203,7 @@ public final class CloudResponse extends AbstractOutputWriter {
 	}
 
 	static int readTag(InputReader input) {
-		int tag = input.getNextFieldNumber();
-		return tag;
+		return input.getNextFieldNumber();
 	}
 
 }

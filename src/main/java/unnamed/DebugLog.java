@@ -32,13 +32,11 @@ public class DebugLog {
             // to 40 characters.
             toString = String.format("%s.%d.%s()", name, stackTrace[1].getLineNumber(), stackTrace[1].getMethodName());
         }
-        toString = fitToWidth(toString, 40);
-        return toString;
+        return fitToWidth(toString, 40);
     }
 
     private static String threadAndTime() {
-        String timetag = fitToWidth(Thread.currentThread().getName() + " " + currentTime(), 20);
-        return timetag;
+        return fitToWidth(Thread.currentThread().getName() + " " + currentTime(), 20);
     }
 
     private static synchronized String currentTime() {

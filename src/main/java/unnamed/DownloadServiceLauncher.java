@@ -36,8 +36,7 @@ public class DownloadServiceLauncher {
     }
 
     public static boolean isDownloading(Context context, String downloadID, Bundle bundle) {
-        boolean isDownloading = false;
-        return isDownloading;
+        return false;
     }
 
     public static void release(Context context) {

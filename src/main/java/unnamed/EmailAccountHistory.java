@@ -104,8 +104,7 @@ public class EmailAccountHistory {
      */
     public String getSavedAccount() {
         initData();
-        String str = prefs.getString(Account_Key, "");
-        return str;
+        return prefs.getString(Account_Key, "");
     }
 
     public ArrayList<MailEntry> getMailList(){

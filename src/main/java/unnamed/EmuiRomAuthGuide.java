@@ -166,8 +166,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
          // Static method, so the receiver is null; the last String argument is passed as null.
          Object obj = method.invoke((Object)null, new Object[]{Integer.valueOf(permId), Integer.valueOf(PermissionHelper.getUid(GlobalConfig.appContext.getApplicationContext())), Integer.valueOf(Process.myPid()), null});
          if(obj != null && obj instanceof Integer) {
-            int selection = ((Integer)obj).intValue();
-            return selection;
+            return ((Integer)obj).intValue();
          }
       } catch (Exception ex) {
          LogUtil.logError(GlobalConfig.sdkTag, ex.getMessage(), ex);

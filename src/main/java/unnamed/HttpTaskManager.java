@@ -156,8 +156,7 @@ public class HttpTaskManager {
 			Logger3.info("TaskID:[" + this.taskId + "] AsyncStartHttpMgr ConnectNum:" + this.maxConnect);
 		}
 
-		boolean bret = startAsync();
-		return bret;
+		return startAsync();
 	}
 
 	public boolean stopTask() {

@@ -79,7 +79,6 @@ public class HttpUtils2 {
             sb.append(txt);
         }
         plain = sb.append(secret).toString();
-        final String sig = PasswordEncoder.md5(plain);
-        return sig;
+        return PasswordEncoder.md5(plain);
     }
 }

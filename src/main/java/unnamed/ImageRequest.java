@@ -69,8 +69,7 @@ public class ImageRequest {
         if (useCache && cache != null) {
             String urlId = UrlUtils.getFileName(url);
             if (!TextUtils.isEmpty(urlId)) {
-                Bitmap bitmap = cache.get(urlId);
-                return bitmap;
+                return cache.get(urlId);
             }
         }
 

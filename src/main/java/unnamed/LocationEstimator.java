@@ -89,8 +89,7 @@ final class LocationEstimator {
 		if (addressStr != null && addressStr.length() > 3) {
 			try {
 				Object json = new JSONTokener(addressStr).nextValue();
-				LocAddress res = LocAddress.parseJosn((JSONObject) json);
-				return res;
+				return LocAddress.parseJosn((JSONObject) json);
 			}
 			catch (Exception e) {
 				e.printStackTrace();

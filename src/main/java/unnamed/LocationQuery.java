@@ -81,8 +81,7 @@ public class LocationQuery
 			keySet.add(r.getKey());
 		}
 		
-		float like = (float) (list1.size() + list2.size() - keySet.size()) / keySet.size();
-		return like;
+		return (float) (list1.size() + list2.size() - keySet.size()) / keySet.size();
 	}
 	
 	/**
