@@ -46,7 +46,7 @@ public class AlipayHelper {
             localMessage.obj = "请先打开支付宝";
             paramHandler.sendMessage(localMessage);
             Looper.prepare();
-            Toast.makeText(paramActivity, "请先打开支付宝", 0).show();
+            Toast.makeText(paramActivity, "请先打开支付宝", Toast.LENGTH_SHORT).show();
             Looper.loop();
         }
     }

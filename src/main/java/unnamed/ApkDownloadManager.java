@@ -169,13 +169,13 @@ public class ApkDownloadManager implements DownloadListener2 {
                                 Intent intent;
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                     intent = new Intent("android.intent.action.INSTALL_PACKAGE");
-                                    intent.addFlags(1);
+                                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     intent.setDataAndType(FileProvider.getUriForFile(DockerApplication.getAppContext(), "com.qihoo.magicmutiple".concat(".fileprovider"), file), "application/vnd.android.package-archive");
                                 } else {
                                     intent = new Intent("android.intent.action.VIEW");
                                     intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                                 }
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 DockerApplication.getAppContext().startActivity(intent);
                             } catch (Throwable th) {
                             }
@@ -208,7 +208,7 @@ public class ApkDownloadManager implements DownloadListener2 {
                 public void onNotifyTapped(long notifyId) {
                     try {
                         Intent intent = DockerApplication.getAppContext().getPackageManager().getLaunchIntentForPackage(task.args.packageName);
-                        intent.setFlags(337641472);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                         DockerApplication.getAppContext().startActivity(intent);
                     } catch (Throwable th) {
                     }

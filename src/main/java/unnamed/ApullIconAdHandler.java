@@ -128,7 +128,7 @@ class ApullIconAdHandler implements AdCallbacks.AdSourceHandler {
         }
         ApullDownloadUtil.startDownloadApp(context, templateApp, appItem);
         try {
-            Toast.makeText(context, context.getResources().getString(R.string.newssdk_app_start_downloading, appItem.app_name), 0).show();
+            Toast.makeText(context, context.getResources().getString(R.string.newssdk_app_start_downloading, appItem.app_name), Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {
         }
     }

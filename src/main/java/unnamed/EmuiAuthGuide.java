@@ -125,7 +125,7 @@ public class EmuiAuthGuide extends PermissionChecker {
     private void openBackgroundSettings(int type) {
         LogUtil.logDebug(AppEnv.sdkTag, "openBackgroundActivity()");
         Intent localIntent = new Intent();
-        localIntent.setFlags(268435456);
+        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         localIntent.setClassName("com.qiku.android.security", "com.qiku.android.security.ui.activity.memclean.MemoryCleanSettingActivity");
         AppEnv.appContext.startActivity(localIntent);
         AppEnv.guideCallback.onSuggest(2, type, "authguide_float_tip_qiku_background_activity");
@@ -135,9 +135,9 @@ public class EmuiAuthGuide extends PermissionChecker {
     private void openAppDetail(int paramInt, String summary) {
         LogUtil.logDebug(AppEnv.sdkTag, "openAppDetailActivity()");
         Intent target = new Intent();
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting from the
+        // Intent.FLAG_ACTIVITY_NEW_TASK is required when starting from the
         // application context.
-        target.setFlags(268435456);
+        target.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         target.setClassName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
 
         // The app's package name goes inside a nested intent, which is passed as an extra of the

@@ -103,9 +103,9 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       LogUtil.logDebug(GlobalConfig.sdkTag, "openBackgroundProtectActivity()");
       Intent intent = new Intent();
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.process.ProtectActivity");
-      // 268435456 is FLAG_ACTIVITY_NEW_TASK, required because the activity is started from the
+      // FLAG_ACTIVITY_NEW_TASK is required because the activity is started from the
       // application context rather than an Activity.
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       GlobalConfig.appContext.startActivity(intent);
       String tip = "";
       if(romType == 2) {
@@ -123,7 +123,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
       // The package extra is filled from the app's own package name.
       intent.putExtra("package", GlobalConfig.appContext.getPackageName());
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, tip);
    }
@@ -132,7 +132,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
       LogUtil.logDebug(GlobalConfig.sdkTag, "openNormalAuthSetting()");
       Intent intent = new Intent();
       intent.setClassName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, tip);
    }
@@ -347,7 +347,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
 
    private void openFloatWindowPage(int id) {
       Intent intent = new Intent();
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.addviewmonitor.AddViewMonitorActivity");
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, "authguide_float_tip_huawei_float_windows");
@@ -355,7 +355,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
 
    private void openStartupListPage(int id, String tip) {
       Intent intent = new Intent();
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.startupmgr.ui.StartupNormalAppListActivity");
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, tip);
@@ -363,7 +363,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
 
    private void openAutostartV8Page(int id) {
       Intent intent = new Intent();
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.appcontrol.activity.StartupAppControlActivity");
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, "authguide_float_tip_huawei_autostart_v8");
@@ -371,7 +371,7 @@ public class EmuiRomAuthGuide extends PermissionChecker {
 
    private void openBootStartPage(int id) {
       Intent intent = new Intent();
-      intent.setFlags(268435456);
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       intent.setClassName("com.huawei.systemmanager", "com.huawei.systemmanager.optimize.bootstart.BootStartActivity");
       GlobalConfig.appContext.startActivity(intent);
       GlobalConfig.guideCallback.onSuggest(2, id, "authguide_float_tip_huawei_autostart");

@@ -329,9 +329,9 @@ public class FlymeRom extends PermissionChecker {
 
     private void openMainPermission(int authCode, String s) {
         Intent intent = new Intent();
-        // 0x10000000 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed because the activity is
+        // Intent.FLAG_ACTIVITY_NEW_TASK is needed because the activity is
         // started from an application context, not from an activity.
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.meizu.safe", "com.meizu.safe.permission.PermissionMainActivity");
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, authCode, s);
@@ -342,7 +342,7 @@ public class FlymeRom extends PermissionChecker {
         Intent intent = new Intent();
         intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
         intent.putExtra("package", AppEnv.appContext.getPackageName());
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, authCode, s);
     }
@@ -359,14 +359,14 @@ public class FlymeRom extends PermissionChecker {
                 return;
             }
         }
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, authCode, "authguide_float_tip_meizu_power_management");
     }
 
     private void openSmartBgPage(int authCode, String s) {
         Intent intent = new Intent();
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.meizu.safe",
                 "com.meizu.safe.permission.SmartBGActivity");
         AppEnv.appContext.startActivity(intent);
@@ -375,7 +375,7 @@ public class FlymeRom extends PermissionChecker {
 
     private void openSecurityPage(int authCode, String s) {
         Intent intent = new Intent();
-        intent.setFlags(0x10000000);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setClassName("com.meizu.safe", "com.meizu.safe.security.AppSecActivity");
         intent.putExtra("packageName", AppEnv.appContext.getPackageName());
         AppEnv.appContext.startActivity(intent);
