@@ -219,11 +219,11 @@ class AdStubManager {
      */
     private static AdStubConfig validateStub(AdStubConfig adStubInfo) {
         if (debugLog) {
-            Log.d("MS_AD_PLUGIN", "isStubCountValid(stub) = " + isStubCountValid2(adStubInfo));
+            Log.d("MS_AD_PLUGIN", "isStubCountValid(stub) = " + isStubCountValid(adStubInfo));
             Log.d("MS_AD_PLUGIN", "isStubInternalValid(stub) = " + isStubIntervalValid(adStubInfo));
             Log.d("MS_AD_PLUGIN", "isTimeValid(stub) = " + isStubTimeValid(adStubInfo));
         }
-        return (isStubCountValid2(adStubInfo) && isStubIntervalValid(adStubInfo) && isStubTimeValid(adStubInfo))
+        return (isStubCountValid(adStubInfo) && isStubIntervalValid(adStubInfo) && isStubTimeValid(adStubInfo))
                 ? adStubInfo : null;
     }
 
@@ -292,7 +292,7 @@ class AdStubManager {
     /**
      * Passes while today's shows are below count. A count of 0 or less blocks the stub entirely.
      */
-    private static boolean isStubCountValid2(AdStubConfig adStubInfo) {
+    private static boolean isStubCountValid(AdStubConfig adStubInfo) {
         int maxCount = adStubInfo.count;
         long time = getIdLastShowTime(adStubInfo.stubId);
         int count = getIdShowCount(adStubInfo.stubId);
