@@ -58,7 +58,7 @@ implements Runnable{
 		this.speed_budget = DownloadHelper.bufferBytes * 1024;
 		
 	}
-	public void start2()
+	public void start()
 	{
 		tickLis = null; // nothing in the engine registers a one-second tick listener
 		try {

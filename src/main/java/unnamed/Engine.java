@@ -126,7 +126,7 @@ public class Engine {
 		try {
 			if (networkManager == null) {
 				networkManager = new AsyncNetwork();
-				networkManager.start2();
+				networkManager.start();
 			}
 		} catch (Exception ex) {
 			if (DownloadHelper.debugMode) {
@@ -172,7 +172,7 @@ public class Engine {
 				}
 				if (networkManager == null) {
 					networkManager = new AsyncNetwork();
-					networkManager.start2();
+					networkManager.start();
 				}
 				// Tasks are started only once the tracker agent exists, on first creation.
 				if (trackerAgent == null) {
