@@ -26,7 +26,7 @@ public class DnsResolveTask implements Runnable {
 	 * @param taskId task id
 	 * @param host resolve host
 	 */
-	public void start5(int type, int taskId, String host, SocketHandler request) {
+	public void start(int type, int taskId, String host, SocketHandler request) {
 		this.host = host;
 		this.taskId = taskId;
 		this.type = type;
@@ -35,7 +35,7 @@ public class DnsResolveTask implements Runnable {
 		if (DownloadHelper.debugMode)
 			Logger3.info("TaskID:[" + this.taskId + "] type:" + this.type + " ResolvHost:" + this.host);
 		
-		// Each call starts a new thread, so start5 returns before resolution finishes and nothing
+		// Each call starts a new thread, so start returns before resolution finishes and nothing
 		// is returned to the caller.
 		Thread worker = new Thread(this);
 		worker.start();

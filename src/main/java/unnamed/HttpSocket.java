@@ -880,7 +880,7 @@ public class HttpSocket extends SocketHandler implements SchedulableTask {
 				} else {
 					// 域名解析
 					DnsResolveTask dnsTask = new DnsResolveTask();
-					dnsTask.start5(2, this.taskId, host, this);
+					dnsTask.start(2, this.taskId, host, this);
 				}
 				setState(eHttpSocketState.eHttpConnecting);
 				bRet = true;

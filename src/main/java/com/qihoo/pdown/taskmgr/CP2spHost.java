@@ -215,7 +215,7 @@ public class CP2spHost
 
 	private void resolveHost(String host)
 	{
-		new DnsResolveTask().start5(1, taskId, host, null);
+		new DnsResolveTask().start(1, taskId, host, null);
 	}
 
 	/**

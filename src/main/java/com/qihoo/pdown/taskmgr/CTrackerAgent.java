@@ -140,7 +140,7 @@ public class CTrackerAgent extends SocketHandler {
 
         startTracker(DownloadHelper.serverHost, 80, DownloadHelper.listenPort);
         final DnsResolveTask dnsResolveTask = new DnsResolveTask();
-        dnsResolveTask.start5(2, 0, DownloadHelper.serverHost, this);
+        dnsResolveTask.start(2, 0, DownloadHelper.serverHost, this);
         return true;
     }
 
@@ -213,7 +213,7 @@ public class CTrackerAgent extends SocketHandler {
             if (m_nRetryCount == 0) {
                 // 重新解析域名
                 final DnsResolveTask dnsResolveTask = new DnsResolveTask();
-                dnsResolveTask.start5(2, 0, DownloadHelper.serverHost, this);
+                dnsResolveTask.start(2, 0, DownloadHelper.serverHost, this);
             }
             m_nReconnectCount++;
             m_Logined = false;
@@ -406,7 +406,7 @@ public class CTrackerAgent extends SocketHandler {
             long cur_time = System.currentTimeMillis();
             if (DownloadHelper.lastCheckTime > cur_time || cur_time - DownloadHelper.lastCheckTime > 600000L) {
                 final DnsResolveTask dnsResolveTask = new DnsResolveTask();
-                dnsResolveTask.start5(2, 0, DownloadHelper.serverHost, this);
+                dnsResolveTask.start(2, 0, DownloadHelper.serverHost, this);
             }
         }
 
