@@ -211,7 +211,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 				@Override
 				public void onPendantReady() {
 					CenterScreenView2.this.pendantEnabled = true;
-					if (ChargeScreenSettings.isScreenOn3(screenContext)) {
+					if (ChargeScreenSettings.isScreenOn(screenContext)) {
 						Logger4.logDebug(TAG, "checkScreenOn show pendant"); //$NON-NLS-1$
 						// The pendant is shown only while the screen is on, only when it is not
 						// already showing, and only if its container exists.
@@ -685,7 +685,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 				// The big battery animation starts only below 100 percent, only when no news guide
 				// was added, only when the guide may be skipped, and only while the screen is on.
 				if (batteryInfo.level < 100 && !pendingFlagZ && shouldSkipGuide()
-				    && ChargeScreenSettings.isScreenOn3(getContext())) {
+				    && ChargeScreenSettings.isScreenOn(getContext())) {
 					startBigBatteryAnim();
 					startDotGuide();
 				}

@@ -14,7 +14,7 @@ public class ChargeScreenSettings {
     /**
      * Any failure, including a missing PowerManager, is treated as screen off.
      */
-    public static boolean isScreenOn3(Context context) {
+    public static boolean isScreenOn(Context context) {
         try {
             PowerManager powerMgr = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
             return powerMgr != null && powerMgr.isScreenOn();

@@ -55,7 +55,7 @@ public class LaunchUtils {
 	/**
 	 * 屏幕是否在亮屏状态
 	 */
-	public static boolean isScreenOn2(Context context) {
+	public static boolean isScreenOn(Context context) {
 		PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
 		return pm.isScreenOn();
 	}
