@@ -104,7 +104,7 @@ public class DeviceInfo {
         return serialNumber;
     }
 
-    public static String getDeviceId2(final Context context) {
+    public static String getDeviceId(final Context context) {
         String deviceId;
         if (deviceIdCache == null || "".equals(deviceIdCache)) {
             TelephonyManager tm;
@@ -205,7 +205,7 @@ public class DeviceInfo {
         return imsi;
     }
 
-    public static String getSimSerialNumber2(Context context) {
+    public static String getSimSerialNumber(Context context) {
         String simSerialNumber = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context
