@@ -323,7 +323,7 @@ public class DownloadTask3 {
         return true;
     }
 
-    public boolean delete2(boolean nMode) {    
+    public boolean delete(boolean nMode) {    
         if (DownloadHelper.debugMode) {
         	Logger3.debug("TaskID:["+this.taskId+"] DeleteTask .... DeleteFile:"+nMode);
         }
@@ -2001,7 +2001,7 @@ public class DownloadTask3 {
     	try {   		
     		// Tears the task down and deletes the final file and both temp files, so the following
     		// init starts from an empty download. Errors while deleting are ignored.
-    		this.delete2(true); 
+    		this.delete(true); 
     		uninit();
         	
     		File file = new File(this.savePath);

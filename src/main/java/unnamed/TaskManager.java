@@ -434,7 +434,7 @@ public class TaskManager {
             DownloadTask3 t = findTaskById(task.threadCount);
             if (t != null) {
                 result = true;
-                t.delete2(task.blockSize > 0);
+                t.delete(task.blockSize > 0);
                 t.uninit();
                 tasks.remove(t);
                 DownloadHelper.state--;
@@ -500,7 +500,7 @@ public class TaskManager {
             for (int i = 0; i < tasks.size(); i++) {
                 DownloadTask3 t = tasks.get(i);
                 if (t != null) {
-                    t.delete2(false);
+                    t.delete(false);
                     t.uninit();
                 }
             }
