@@ -32,7 +32,7 @@ final class CellScanner extends BaseScanner
     private SignalStrength signalStrength = null;
     private int mcc;
     private int mnc;
-    private long lastUpdate2 = 0L;
+    private long lastOperatorUpdate = 0L;
     /**
      * True when mcc/mnc came from the resource configuration rather than the network operator.
      * getMcc then reports 0.
@@ -93,9 +93,9 @@ final class CellScanner extends BaseScanner
     {
         try
         {
-            // Refreshes at most every 30 s. lastUpdate2 advances only when some mcc/mnc was found,
+            // Refreshes at most every 30 s. lastOperatorUpdate advances only when some mcc/mnc was found,
             // so a failed lookup retries on the next call.
-            if(now - this.lastUpdate2 > 30000L)
+            if(now - this.lastOperatorUpdate > 30000L)
             {
                 String operator = null;
                 boolean parsed = false;
@@ -142,7 +142,7 @@ final class CellScanner extends BaseScanner
                         Logger.debug("mccmnc:" + mccmnc);
                     }
 
-                    this.lastUpdate2 = now;
+                    this.lastOperatorUpdate = now;
                 }
             }
         }
