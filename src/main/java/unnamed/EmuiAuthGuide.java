@@ -124,15 +124,15 @@ public class EmuiAuthGuide extends PermissionChecker {
 
     private void openBackgroundSettings(int type) {
         LogUtil.logDebug(AppEnv.sdkTag, "openBackgroundActivity()");
-        Intent localIntent = new Intent();
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setClassName("com.qiku.android.security", "com.qiku.android.security.ui.activity.memclean.MemoryCleanSettingActivity");
-        AppEnv.appContext.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClassName("com.qiku.android.security", "com.qiku.android.security.ui.activity.memclean.MemoryCleanSettingActivity");
+        AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, type, "authguide_float_tip_qiku_background_activity");
     }
 
     // Opens the app entry of com.qihoo360.mobilesafe with this app's package as plugin target.
-    private void openAppDetail(int paramInt, String summary) {
+    private void openAppDetail(int authCode, String summary) {
         LogUtil.logDebug(AppEnv.sdkTag, "openAppDetailActivity()");
         Intent target = new Intent();
         // Intent.FLAG_ACTIVITY_NEW_TASK is required when starting from the
@@ -148,27 +148,27 @@ public class EmuiAuthGuide extends PermissionChecker {
         pluginIntent.putExtra("extra_key_app_pkgname", AppEnv.appContext.getPackageName());
         target.putExtra("itextra_key_target_plugin_intent", pluginIntent);
         AppEnv.appContext.startActivity(target);
-        AppEnv.guideCallback.onSuggest(2, paramInt, summary);
+        AppEnv.guideCallback.onSuggest(2, authCode, summary);
     }
 
     @Override
-    public int getLevel(int paramInt) {
+    public int getLevel(int authCode) {
         // Starts from the stored status, which is returned unchanged for keys with no live query.
-        int k = GuidePrefs2.getAuthStatus(paramInt);
-        if ((paramInt != 44) && (paramInt != 43)) {
-            if (paramInt == 5) {
+        int k = GuidePrefs2.getAuthStatus(authCode);
+        if ((authCode != 44) && (authCode != 43)) {
+            if (authCode == 5) {
                 // app op 24: system alert window
                 int result = PermissionHelper.getAppOpState(AppEnv.appContext, 24);
                 if (result != AppOpsManager.MODE_DEFAULT) {
-                    AuthRequestPrefs.recordAuthEvent(paramInt, result);
+                    AuthRequestPrefs.recordAuthEvent(authCode, result);
                     k = result;
                 }
-            } else if ((paramInt == 24) || (paramInt == 27) || (paramInt == 66) || (paramInt == 71)) {
-                k = super.getPermissionStatus(paramInt);
-                AuthRequestPrefs.recordAuthEvent(paramInt, k);
+            } else if ((authCode == 24) || (authCode == 27) || (authCode == 66) || (authCode == 71)) {
+                k = super.getPermissionStatus(authCode);
+                AuthRequestPrefs.recordAuthEvent(authCode, k);
             }
         } else {
-            k = super.getPermissionStatus(paramInt);
+            k = super.getPermissionStatus(authCode);
             AuthRequestPrefs.recordAuthEvent(43, k);
             AuthRequestPrefs.recordAuthEvent(44, k);
         }
@@ -177,19 +177,19 @@ public class EmuiAuthGuide extends PermissionChecker {
 
 
     @Override
-    public boolean isGrantable(int paramInt) {
+    public boolean isGrantable(int authCode) {
         try {
             PackageManager packageManager = AppEnv.appContext.getPackageManager();
             Intent intent = new Intent();
-            if (paramInt == 12) {//后台自启动
+            if (authCode == 12) {//后台自启动
                 intent.setClassName("com.qiku.android.security", "com.qiku.android.security.ui.activity.memclean.MemoryCleanSettingActivity");
-            } else if (paramInt == 82) {///恢复出厂设置
+            } else if (authCode == 82) {///恢复出厂设置
                 return false;
             } else {//其他权限
-                if (EmuiRuleTable.statusMap.containsKey(paramInt)) {//关键字在EmuiRuleTable中存在
+                if (EmuiRuleTable.statusMap.containsKey(authCode)) {//关键字在EmuiRuleTable中存在
 
-                    if (EmuiRuleTable.statusMap.get(paramInt) != -1) {//关键字在EmuiRuleTable中存在 并且值不为 -1
-                        if(GuidePrefs2.getAuthStatus(paramInt) != 6){
+                    if (EmuiRuleTable.statusMap.get(authCode) != -1) {//关键字在EmuiRuleTable中存在 并且值不为 -1
+                        if(GuidePrefs2.getAuthStatus(authCode) != 6){
                             intent.setClassName("com.qihoo360.mobilesafe", "com.qihoo360.mobilesafe.ui.index.AppEnterActivity");
                         }
                     }
@@ -207,20 +207,20 @@ public class EmuiAuthGuide extends PermissionChecker {
     }
 
     @Override
-    public boolean isRequested(int paramInt) {
+    public boolean isRequested(int authCode) {
         // Fixed keys 66 and 71. It does not depend on the rule tables.
-        return (paramInt == 66) || (paramInt == 71);
+        return (authCode == 66) || (authCode == 71);
     }
 
     @Override
-    public boolean isDenied(int paramInt) {
-        return EmuiRuleTable.typeMap.containsKey(paramInt);
+    public boolean isDenied(int authCode) {
+        return EmuiRuleTable.typeMap.containsKey(authCode);
     }
 
     @Override
-    public int getStatusFor(int paramInt) {
-        if (EmuiRuleTable.typeMap.containsKey(paramInt)) {
-            return EmuiAuthGuide.EmuiRuleTable.typeMap.get(paramInt);
+    public int getStatusFor(int authCode) {
+        if (EmuiRuleTable.typeMap.containsKey(authCode)) {
+            return EmuiAuthGuide.EmuiRuleTable.typeMap.get(authCode);
         }
         // Keys without a typeMap entry fall back to 3.
         return 3;
