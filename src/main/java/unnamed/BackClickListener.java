@@ -5,8 +5,8 @@ import com.valvifen.wallet.view.TitleBarLayout;
 public final class BackClickListener extends ClickThrottleListener {
     private TitleBarLayout titleBar;
 
-    public BackClickListener(TitleBarLayout paramTitleBarLayout) {
-        this.titleBar = paramTitleBarLayout;
+    public BackClickListener(TitleBarLayout titleBar) {
+        this.titleBar = titleBar;
     }
 
     @Override

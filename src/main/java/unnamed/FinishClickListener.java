@@ -7,8 +7,8 @@ import com.valvifen.wallet.view.TitleBarLayout;
 public final class FinishClickListener extends ClickThrottleListener {
     private TitleBarLayout titleBar;
 
-    public FinishClickListener(TitleBarLayout paramTitleBarLayout) {
-        this.titleBar = paramTitleBarLayout;
+    public FinishClickListener(TitleBarLayout titleBar) {
+        this.titleBar = titleBar;
     }
 
     @Override

@@ -5,9 +5,9 @@ import com.valvifen.wallet.webview.WebViewEx;
 public final class JsRunnable implements Runnable {
     private WebViewEx webView;
 
-    public JsRunnable(WebViewEx paramWebViewEx, String paramString) {
-        this.webView = paramWebViewEx;
-        this.script = paramString;
+    public JsRunnable(WebViewEx webView, String script) {
+        this.webView = webView;
+        this.script = script;
     }
 
     private final String script;

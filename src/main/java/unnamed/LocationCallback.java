@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.norbelix.mobile.lbs.location.QHLocation;
 
 public abstract interface LocationCallback {
-    public abstract void onLocationReceived(QHLocation paramQHLocation);
+    public abstract void onLocationReceived(QHLocation location);
 
-    public abstract void onErrorCode(int paramInt);
+    public abstract void onErrorCode(int errorCode);
 
-    public abstract void onStatusChanged(String paramString, int paramInt, Bundle paramBundle);
+    public abstract void onStatusChanged(String provider, int status, Bundle extras);
 }

@@ -7,14 +7,14 @@ import com.norbelix.mobile.lbs.location.QHLocation;
 import java.util.List;
 
 public class LocationHelper {
-    static LocationHelper create(Context paramContext) {
-        return new OfflineLocationProvider(paramContext);
+    static LocationHelper create(Context context) {
+        return new OfflineLocationProvider(context);
     }
 
-    public void reportLocation(List<String> paramList1, List<String> paramList2, QHLocation paramQHLocation) {
+    public void reportLocation(List<String> wifi, List<String> offlineWifi, QHLocation loc) {
     }
 
-    public boolean shouldUseLocation(List<String> paramList1, List<String> paramList2, QHLocation paramQHLocation, boolean paramBoolean) {
+    public boolean shouldUseLocation(List<String> wifi, List<String> offlineWifi, QHLocation loc, boolean localAddress) {
         return false;
     }
 
