@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.view.View;
+
 import com.valvifen.wallet.view.TitleBarLayout;
 
 public final class BackClickListener extends ClickThrottleListener {
@@ -11,7 +13,7 @@ public final class BackClickListener extends ClickThrottleListener {
 
     @Override
     public final void onThrottledClick() {
-        if (TitleBarLayout.getBackButton(this.titleBar).getVisibility() == 0)
+        if (TitleBarLayout.getBackButton(this.titleBar).getVisibility() == View.VISIBLE)
             TitleBarLayout.getBackButton(this.titleBar).performClick();
     }
 }
