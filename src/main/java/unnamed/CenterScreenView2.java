@@ -39,7 +39,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 
 	public CenterScreenView2(Context context) {
 		super(context);
-		initViews2();
+		inflateAndInitViews();
 	}
 
 	private void requestNews() {
@@ -126,7 +126,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		ChargeCondition.netMask = 1;
 	}
 
-	private void initViews2() {
+	private void inflateAndInitViews() {
 		Logger4.logDebug(TAG, "sendMessage --> MSG_GLOBAL_23"); //$NON-NLS-1$
 		// Message 23 is a fallback refresh in case loadLater has not run within 5 seconds.
 		// loadLater removes it once it finishes.
