@@ -66,7 +66,7 @@ public class CameraAutoFocusFlashlight extends TorchDriver implements Camera.Aut
             // Devices that need a delayed release restart the preview and free the camera one
             // second later through message 1.
             if (DeviceChecks.needsDelayedRelease()) {
-                isBlocked();
+                restartPreviewForDelayedRelease();
             } else {
                 if (DeviceChecks.needsAutoFocusLoop()) {
                     // The autofocus loop is stopped first, or message 2 would run against a
@@ -80,7 +80,7 @@ public class CameraAutoFocusFlashlight extends TorchDriver implements Camera.Aut
         }
     }
 
-    private void isBlocked() {
+    private void restartPreviewForDelayedRelease() {
         if (camera != null) {
             Camera.Parameters p = camera.getParameters();
             p.setFlashMode("on");

@@ -20,7 +20,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
 
     /**
      * Shared across instances; set false when the camera is prepared and when the torch is
-     * restored in isBlocked.
+     * restored in disableFlashlight.
      */
     public static boolean torchOn = false;
     private final Context context;
@@ -61,7 +61,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
 
                         return false;
                     } else {
-                        // The original flash and focus modes are saved so isBlocked can put them
+                        // The original flash and focus modes are saved so disableFlashlight can put them
                         // back on turn-off.
                         savedFlashMode = params.getFlashMode();
                         params.setFlashMode(Camera.Parameters.FLASH_MODE_TORCH);
@@ -121,7 +121,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
         // Restoring parameters and stopping the preview is skipped on devices that keep the torch
         // lit through a release.
         if (this.enabled && !DeviceChecks.keepsTorchOnRelease()) {
-            this.isBlocked();
+            this.disableFlashlight();
         }
         if (preview != null) {
             removePreview();
@@ -157,7 +157,7 @@ public class CameraFlashlight extends TorchDriver implements Camera.PreviewCallb
      * Puts back the saved flash mode and a focus mode from a fixed known list, then stops the
      * preview. Parameter errors are ignored so stopPreview and the state reset still run.
      */
-    public void isBlocked() {
+    public void disableFlashlight() {
         if (this.enabled) {
             try {
                 Camera.Parameters params = camera.getParameters();
