@@ -22,7 +22,7 @@ public class CleanNotify extends NotifyItem {
     @Override
     protected void onClick() {
         super.onClick();
-        CleanAnimationActivity.start6(context);
+        CleanAnimationActivity.start(context);
     }
 
     @Override

@@ -1290,7 +1290,7 @@ public class MainActivity extends DockerFragmentActivity
         } else if (id == R.id.search_icon) {
             StatReporter.reportEvent("mutiple_user_search_click");
 
-            SearchActivity.start2(this);
+            SearchActivity.start(this);
         } else if (id == R.id.right_icon) {
             if (UserRightPrefs.getUserRight(this) == -1) {
                 showStopServiceDialog();
@@ -1299,7 +1299,7 @@ public class MainActivity extends DockerFragmentActivity
             }
         } else if (id == R.id.rl_clear_app) {
             StatReporter.reportEvent("mutiple_user_clear_click");
-            CleanAnimationActivity.start6((Context) this);
+            CleanAnimationActivity.start((Context) this);
             StatReporter.reportSleep();
         } else if (id == R.id.pendant_id) {
             onPendantClick();

@@ -33,7 +33,7 @@ public class SearchActivity extends Activity {
     private final List<String[]> shown = new ArrayList<String[]>();
     private ArrayAdapter<String> adapter;
 
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, SearchActivity.class);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -416,7 +416,7 @@ public class CleanAnimationActivity extends DockerActivity {
      * Opens the screen from any context. With no apps to force-stop it always uses type 2.
      * Otherwise AdStrategy picks the type, and 0 falls back to 4 when RuntimeFlag is off.
      */
-    public static void start6(Context context) {
+    public static void start(Context context) {
         try {
             Intent intent = new Intent(context, CleanAnimationActivity.class);
             if (ForceStopper.getInstance().hasForceStopApps()) {
