@@ -1001,7 +1001,7 @@ public class NewsNativeWebPage extends Activity implements View.OnClickListener,
 			loadCommentTask = new AsyncTask<String, CommentListReturn, Object>() {
 
 				@Override
-				protected Object doInBackground(String... arg0) {
+				protected Object doInBackground(String... params) {
 					CommentListReturn clr = null;
 
 					try {
