@@ -324,7 +324,7 @@ public class InfoPageCommentBar extends FrameLayout implements View.OnClickListe
 			if (sendTask == null || sendTask.getStatus() == AsyncTask.Status.FINISHED) {
 				sendTask = new AsyncTask<String, String, Object>() {
 					@Override
-					protected Object doInBackground(String... arg0) {
+					protected Object doInBackground(String... params) {
 						// Runs off the UI thread; pageRawUrl and rptid are read when the task
 						// runs, not when it was created.
 						return CommentsHelper.sendComment(context, null, pageRawUrl, rptid, null, message);
