@@ -176,7 +176,7 @@ public class SubChannelActivity extends Activity implements InViewNewsInterface,
 		mTitleBar.setCenterTextView(mSubChannel.name);
 		mTitleBar.setLeftButtonOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
