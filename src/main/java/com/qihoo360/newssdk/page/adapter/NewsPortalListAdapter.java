@@ -57,13 +57,13 @@ public class NewsPortalListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Always null; callers use getPosTemplate to reach the template.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -78,7 +78,7 @@ public class NewsPortalListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View view, ViewGroup arg2) {
+	public View getView(int position, View view, ViewGroup parent) {
 
 		if (view == null) {
 			view = ContainerFactory.build(mContext, mDataList.get(position));
