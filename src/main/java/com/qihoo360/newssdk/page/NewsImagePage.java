@@ -929,7 +929,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
@@ -1031,7 +1031,7 @@ public class NewsImagePage extends Activity implements OnPageChangeListener, OnC
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
