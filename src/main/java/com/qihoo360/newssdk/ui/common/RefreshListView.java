@@ -816,9 +816,9 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int state) {
+    public void onScrollStateChanged(AbsListView view, int state) {
         if (mInterceptScrollListener != null) {
-            mInterceptScrollListener.onScrollStateChanged(arg0, state);
+            mInterceptScrollListener.onScrollStateChanged(view, state);
         }
         if (state != SCROLL_STATE_FLING) {
             ImageLoader.getInstance().resume();
@@ -842,7 +842,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         try {
             // The idle-state check loads more when the footer is the last visible row. The try
             // block swallows errors, for example when the footer is not attached.
-            if (mFooter != null && state == SCROLL_STATE_IDLE && arg0.getLastVisiblePosition() == arg0.getPositionForView(mFooter)) {
+            if (mFooter != null && state == SCROLL_STATE_IDLE && view.getLastVisiblePosition() == view.getPositionForView(mFooter)) {
                 isLoading = true;
                 onLoad();
             }
