@@ -56,16 +56,16 @@ public class ImageDownloaderConfig {
         // for images loaded from the network, so cache hits appear at once.
         mDisplayer = new BitmapDisplayer() {
             @Override
-            public void display(Bitmap paramBitmap, ImageAware imageAware,
-                                LoadedFrom paramLoadedFrom) {
-                imageAware.setImageBitmap(paramBitmap);
+            public void display(Bitmap bitmap, ImageAware imageAware,
+                                LoadedFrom loadedFrom) {
+                imageAware.setImageBitmap(bitmap);
                 ImageView view = (ImageView) imageAware.getWrappedView();
                 if (view != null) {
-                    if (paramLoadedFrom == LoadedFrom.NETWORK) {
-                        AlphaAnimation localAlphaAnimation = new AlphaAnimation(0.1F, 1.0F);
-                        localAlphaAnimation.setDuration(300L);
-                        localAlphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-                        view.startAnimation(localAlphaAnimation);
+                    if (loadedFrom == LoadedFrom.NETWORK) {
+                        AlphaAnimation alphaAnimation = new AlphaAnimation(0.1F, 1.0F);
+                        alphaAnimation.setDuration(300L);
+                        alphaAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+                        view.startAnimation(alphaAnimation);
                     }
                 }
             }
@@ -111,8 +111,8 @@ public class ImageDownloaderConfig {
     public static DisplayImageOptions getDefaultCircleIconOptions(Context context) {
         BitmapProcessor processor = new BitmapProcessor() {
             @Override
-            public Bitmap process(Bitmap paramBitmap) {
-                return BitmapUtil.cricleBitmap(paramBitmap, 0, 0);
+            public Bitmap process(Bitmap bitmap) {
+                return BitmapUtil.cricleBitmap(bitmap, 0, 0);
             }
         };
         if (options_default_circle_icon == null) {
