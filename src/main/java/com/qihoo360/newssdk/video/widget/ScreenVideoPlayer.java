@@ -716,7 +716,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
         } else if (!NetUtil.isWifiConnected(getContext()) && !hasTipNotWifi) {
             tipNotWIFIAction(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (currentStatus == STATUS.COMPLETED) {
                         rePlay();
                     } else {
@@ -726,7 +726,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
                 }
             }, new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     pause();
                 }
             }, new PopupWindow.OnDismissListener() {
@@ -777,13 +777,13 @@ public class ScreenVideoPlayer extends FrameLayout implements
         } else if (!NetUtil.isWifiConnected(getContext()) && !hasTipNotWifi) {
             tipNotWIFIAction(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     doPlay();
                     hasTipNotWifi = true;
                 }
             }, new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     reset();
                 }
             }, new PopupWindow.OnDismissListener() {
@@ -877,7 +877,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
         } else if (!NetUtil.isWifiConnected(getContext()) && !hasTipNotWifi) {
             tipNotWIFIAction(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     rePlay();
                     hasTipNotWifi = true;
                 }
@@ -1593,13 +1593,13 @@ public class ScreenVideoPlayer extends FrameLayout implements
         }
 
         @Override
-        public boolean onSingleTapUp(MotionEvent arg0) {
+        public boolean onSingleTapUp(MotionEvent e) {
             onVideoClick();
             return true;
         }
 
         @Override
-        public void onShowPress(MotionEvent arg0) {
+        public void onShowPress(MotionEvent e) {
         }
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
@@ -1656,7 +1656,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
         }
 
         @Override
-        public void onLongPress(MotionEvent arg0) {
+        public void onLongPress(MotionEvent e) {
         }
 
         @Override
@@ -1666,7 +1666,7 @@ public class ScreenVideoPlayer extends FrameLayout implements
         }
 
         @Override
-        public boolean onDown(MotionEvent arg0) {
+        public boolean onDown(MotionEvent e) {
             controllType = -1;
             return true;
         }
@@ -1706,25 +1706,25 @@ public class ScreenVideoPlayer extends FrameLayout implements
         }
 
         @Override
-        public void onReceive(Context context2, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             try {
                 if (intent != null) {
                     String action = intent.getAction();
                     if ("android.net.conn.CONNECTIVITY_CHANGE".equals(action)) {
                         // Only a player that is playing and switches from wifi to mobile data is
                         // paused and prompted. This applies only before any acceptance.
-                        if (NetUtil.isConnected(context2) && mVideoView.isPlaying()) {
-                            if (!NetUtil.isWifiConnected(context2) && !hasTipNotWifi) {
+                        if (NetUtil.isConnected(context) && mVideoView.isPlaying()) {
+                            if (!NetUtil.isWifiConnected(context) && !hasTipNotWifi) {
                                 pause();
                                 tipNotWIFIAction(new OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         resumePlay();
                                         hasTipNotWifi = true;
                                     }
                                 }, new OnClickListener() {
                                     @Override
-                                    public void onClick(View arg0) {
+                                    public void onClick(View v) {
                                         pause();
                                     }
                                 }, new PopupWindow.OnDismissListener() {
