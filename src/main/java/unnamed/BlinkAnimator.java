@@ -67,15 +67,15 @@ public class BlinkAnimator {
         fadeIn.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 count++;
                 // The check is for equality, so with repeatCount 0 or less the count never matches
                 // and only stop() ends the blinking.
@@ -94,17 +94,17 @@ public class BlinkAnimator {
         fadeOut.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
 
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 // Same guard as for the fade-in: no new phase starts once stopped is set.
                 if (!stopped)
                     view.startAnimation(fadeIn);
