@@ -104,7 +104,7 @@ public class ArrayIdentitySet<T> implements Set<T> {
 	}
 
 	@Override
-	public boolean retainAll(Collection<?> arg0) {
+	public boolean retainAll(Collection<?> collection) {
 		throw new UnsupportedOperationException();
 	}
 
