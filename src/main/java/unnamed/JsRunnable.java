@@ -15,7 +15,7 @@ public final class JsRunnable implements Runnable {
     public final void run() {
         try {
             this.webView.loadUrl("javascript:try{" + this.script + "}catch(e){}");
-        } catch (Throwable localThrowable) {
+        } catch (Throwable t) {
         }
     }
 }
