@@ -41,11 +41,11 @@ public abstract class SocketHandler extends Transport {
 
 	}
 
-	public int onWritable(int arg1) {
+	public int onWritable(int errorCode) {
 		return 0;
 	}
 
-	public int onReadable(int arg2) {
+	public int onReadable(int errorCode) {
 		return 0;
 	}
 
