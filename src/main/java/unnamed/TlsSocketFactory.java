@@ -101,7 +101,7 @@ import org.apache.http.params.HttpParams;
     }
 
     @Override
-    public boolean isSecure(Socket arg0) throws IllegalArgumentException {
+    public boolean isSecure(Socket sock) throws IllegalArgumentException {
         return true;
     }
 
