@@ -63,14 +63,14 @@ public class GdtNativeBannerAd extends BaseAdItem {
 	private NativeAD.NativeAdListener adListener = new NativeAD.NativeAdListener() {
 
 		@Override
-		public void onADLoaded(List<NativeADDataRef> arg0) {
-			if (debugEnabled && arg0 != null && arg0.size() > 0) {
+		public void onADLoaded(List<NativeADDataRef> adList) {
+			if (debugEnabled && adList != null && adList.size() > 0) {
 				Log.d("MS_AD_PLUGIN", "成功加载广告");
 			}
 			// A null or empty list, or a null first entry, is reported as closed rather than
 			// failed. The callback is called without a null check on these paths.
-			if (arg0 != null && arg0.size() > 0) {
-				nativeAd2 = arg0.get(0);
+			if (adList != null && adList.size() > 0) {
+				nativeAd2 = adList.get(0);
 				if (nativeAd2 == null) {
 					callback.onAdClosed();
 				} else {
@@ -107,15 +107,15 @@ public class GdtNativeBannerAd extends BaseAdItem {
 		}
 
 		@Override
-		public void onNoAD(int arg0) {
+		public void onNoAD(int errorCode) {
 			if (debugEnabled) {
-				Log.d("MS_AD_PLUGIN", "广告加载失败: " + arg0);
+				Log.d("MS_AD_PLUGIN", "广告加载失败: " + errorCode);
 			}
 			callback.onAdFailed();
 			AdSourceRegistry.markAdStubLoaded(getPosId(), false);
 			if (AdSdkManager.appConfig != null) {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
-				paramMap.put("errorCode", String.valueOf(arg0));
+				paramMap.put("errorCode", String.valueOf(errorCode));
 				if (source == MSSource.NEW_USER) {
 					AdSdkManager.appConfig.onEventWithParams(
 							"mssdk_" + MSSource.NEW_USER.toString() + "_" + ADStyle.STYLE_BANNER.toString() + "_loadfailed", paramMap);
@@ -127,12 +127,12 @@ public class GdtNativeBannerAd extends BaseAdItem {
 		}
 
 		@Override
-		public void onADStatusChanged(NativeADDataRef arg0) {
+		public void onADStatusChanged(NativeADDataRef adData) {
 
 		}
 
 		@Override
-		public void onADError(NativeADDataRef arg0, int arg1) {
+		public void onADError(NativeADDataRef adData, int errorCode) {
 			
 		}
 	};

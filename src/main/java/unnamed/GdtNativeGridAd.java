@@ -43,19 +43,19 @@ public class GdtNativeGridAd extends BaseAdItem {
 	private NativeAD.NativeAdListener adListener = new NativeAD.NativeAdListener() {
 
 		@Override
-		public void onADLoaded(List<NativeADDataRef> arg0) {
-			if (debugEnabled && arg0 != null && arg0.size() > 0) {
-				Log.d("MS_AD_PLUGIN", "成功加载广告, list size = " + arg0.size());
+		public void onADLoaded(List<NativeADDataRef> adList) {
+			if (debugEnabled && adList != null && adList.size() > 0) {
+				Log.d("MS_AD_PLUGIN", "成功加载广告, list size = " + adList.size());
 			}
 
 			// A null or empty list is reported as closed and leaves any earlier ads untouched.
-			if (arg0 == null || arg0.size() == 0) {
+			if (adList == null || adList.size() == 0) {
 				callback.onAdClosed();
 			} else {
 				// The list is cleared first so that a reload replaces the previous ads instead of
 				// adding to them.
 				ads.clear();
-				ads.addAll(arg0);
+				ads.addAll(adList);
 				AdSourceRegistry.markAdStubLoaded(getPosId(), true);
 				ExternalLogger.log("mssdk_" + source.toString() + "_" + ADStyle.STYLE_GRID.toString() + "_show");
 				if (callback != null) {
@@ -65,9 +65,9 @@ public class GdtNativeGridAd extends BaseAdItem {
 		}
 
 		@Override
-		public void onNoAD(int arg0) {
+		public void onNoAD(int errorCode) {
 			if (debugEnabled) {
-				Log.d("MS_AD_PLUGIN", "广告加载失败: " + arg0);
+				Log.d("MS_AD_PLUGIN", "广告加载失败: " + errorCode);
 			}
 			// Here a load failure is reported to the callback as closed, not as failed. The
 			// position is still marked not loaded.
@@ -75,19 +75,19 @@ public class GdtNativeGridAd extends BaseAdItem {
 			AdSourceRegistry.markAdStubLoaded(getPosId(), false);
 			if (AdSdkManager.appConfig != null) {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
-				paramMap.put("errorCode", String.valueOf(arg0));
+				paramMap.put("errorCode", String.valueOf(errorCode));
 				AdSdkManager.appConfig.onEventWithParams("mssdk_" + source.toString() + "_" + ADStyle.STYLE_GRID.toString() + "_loadfailed", paramMap);
 			}
 		}
 
 		@Override
-		public void onADStatusChanged(NativeADDataRef arg0) {
+		public void onADStatusChanged(NativeADDataRef adData) {
 		}
 
 		@Override
-		public void onADError(NativeADDataRef arg0, int arg1) {
+		public void onADError(NativeADDataRef adData, int errorCode) {
 			if (debugEnabled) {
-				Log.d("MS_AD_PLUGIN", "广告加载失败: " + arg1);
+				Log.d("MS_AD_PLUGIN", "广告加载失败: " + errorCode);
 			}
 		}
 	};

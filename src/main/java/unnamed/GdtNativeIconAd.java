@@ -53,13 +53,13 @@ class GdtNativeIconAd extends BaseAdItem {
 	private NativeAD.NativeAdListener adListener = new NativeAD.NativeAdListener() {
 
 		@Override
-		public void onADLoaded(List<NativeADDataRef> arg0) {
-			if (debugEnabled && arg0 != null && arg0.size() > 0) {
+		public void onADLoaded(List<NativeADDataRef> adList) {
+			if (debugEnabled && adList != null && adList.size() > 0) {
 				Log.d("MS_AD_PLUGIN", "成功加载广告");
 			}
 			// A null or empty list, or a null first entry, is reported as closed.
-			if (arg0 != null && arg0.size() > 0) {
-				nativeAd3 = arg0.get(0);
+			if (adList != null && adList.size() > 0) {
+				nativeAd3 = adList.get(0);
 				if (nativeAd3 == null) {
 					callback.onAdClosed();
 				} else {
@@ -85,27 +85,27 @@ class GdtNativeIconAd extends BaseAdItem {
 		}
 
 		@Override
-		public void onNoAD(int arg0) {
+		public void onNoAD(int errorCode) {
 			if (debugEnabled) {
-				Log.d("MS_AD_PLUGIN", "广告加载失败: " + arg0);
+				Log.d("MS_AD_PLUGIN", "广告加载失败: " + errorCode);
 			}
 			callback.onAdFailed();
 			AdSourceRegistry.markAdStubLoaded(getPosId(), false);
 			if (AdSdkManager.appConfig != null) {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
-				paramMap.put("errorCode", String.valueOf(arg0));
+				paramMap.put("errorCode", String.valueOf(errorCode));
 				AdSdkManager.appConfig.onEventWithParams("mssdk_" + source.toString() + "_" + ADStyle.STYLE_ICON.toString() + "_loadfailed", paramMap);
 			}
 		}
 
 		@Override
-		public void onADStatusChanged(NativeADDataRef arg0) {
+		public void onADStatusChanged(NativeADDataRef adData) {
 
 		}
 
 		// A per-ad error is reported to the callback as a failure.
 		@Override
-		public void onADError(NativeADDataRef arg0, int arg1) {
+		public void onADError(NativeADDataRef adData, int errorCode) {
 			if (callback != null) {
 				callback.onAdFailed();
 			}
