@@ -214,7 +214,7 @@ public class TipToastHelper {
             if (changeReceiver == null) {
                 changeReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent intent) {
+                    public void onReceive(Context context, Intent intent) {
                         boolean isCurrentPackage = intent.getAction().equals("com.qihoo360.mobilesafe.api.ACTIVITY_CHANGE_EVENT");
                         try {
                             if (isCurrentPackage) {
