@@ -172,9 +172,9 @@ public class ItemStore {
     public static Object invokeStatic(String className, String methodName, Class<?>[] params, Object... args) {
         Object result = null;
         try {
-            Class<?> localClass = Class.forName(className);
-            if (localClass != null) {
-                Method method = localClass.getMethod(methodName, params);
+            Class<?> clazz = Class.forName(className);
+            if (clazz != null) {
+                Method method = clazz.getMethod(methodName, params);
                 if (method != null) {
                     method.setAccessible(true);
                     result = method.invoke(null, args);
