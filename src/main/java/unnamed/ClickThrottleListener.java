@@ -8,12 +8,12 @@ public abstract class ClickThrottleListener implements View.OnClickListener {
     private long lastClickTime;
 
     // Ignores clicks that come within one second of the last accepted one.
-    public final void onClick(View paramView) {
-        long l1 = System.currentTimeMillis();
-        long l2 = l1;
+    public final void onClick(View v) {
+        long now = System.currentTimeMillis();
+        long clickTime = now;
 
-        if (Math.abs(l2 - this.lastClickTime) > 1000L) {
-            this.lastClickTime = l1;
+        if (Math.abs(clickTime - this.lastClickTime) > 1000L) {
+            this.lastClickTime = now;
             onThrottledClick();
         }
     }
