@@ -17,8 +17,8 @@ class Chunk implements Comparable<Object> {
 
     @Override
     public int compareTo(Object obj) {
-        Chunk arg0 = (Chunk) obj;
-        return this.comparePosition(arg0);
+        Chunk other = (Chunk) obj;
+        return this.comparePosition(other);
     }
 
     public int comparePosition(Chunk chk) {
