@@ -246,13 +246,13 @@ abstract class TorchAdItem {
 	View.OnClickListener clickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			AdLog.debug("mSource = " + source.toString() + "mStyle = " + style.toString() + " click");
 			if (nativeAd != null) {
 				setClicked(true);
 				// When the context is not an Activity, the SDK receives a null activity.
 				Activity activity = (context instanceof Activity) ? (Activity) context : null;
-				nativeAd.onAdClick(activity, arg0, 3, new ActionCallBack() {
+				nativeAd.onAdClick(activity, v, 3, new ActionCallBack() {
 
 					@Override
 					public void onAction(int actType, JSONObject extra) {
