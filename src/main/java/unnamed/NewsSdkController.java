@@ -390,20 +390,20 @@ public class NewsSdkController {
     }
 
     private static void installApk(Context context, String filePath) {
-        Intent localIntent = null;
+        Intent intent = null;
         File file = new File(filePath);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            localIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-            localIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             Uri apkUri = FileProvider
                 .getUriForFile(context, "com.qihoo.magicmutiple".concat(".fileprovider"), file);
-            localIntent.setDataAndType(apkUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         } else {
-            localIntent = new Intent(Intent.ACTION_VIEW);
-            localIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         }
-        localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(localIntent);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     private boolean checkFileMd5(File file, String md5) {
