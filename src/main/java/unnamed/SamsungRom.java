@@ -399,21 +399,21 @@ public class SamsungRom extends PermissionChecker {
     }
 
     private void openAppDetails(int payload, String location) {
-        Intent localIntent = new Intent();
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        localIntent.putExtra("package", AppEnv.appContext.getPackageName());
-        AppEnv.appContext.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        intent.putExtra("package", AppEnv.appContext.getPackageName());
+        AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, payload, location);
     }
 
     private void openAllowNotification(int payload) {
         LogUtil.logDebug(logTag, "openAllowNotification()");
-        Intent localIntent = new Intent();
-        localIntent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
-        localIntent.putExtra("package", AppEnv.appContext.getPackageName());
-        localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppEnv.appContext.startActivity(localIntent);
+        Intent intent = new Intent();
+        intent.setClassName("com.android.settings", "com.android.settings.applications.InstalledAppDetails");
+        intent.putExtra("package", AppEnv.appContext.getPackageName());
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        AppEnv.appContext.startActivity(intent);
         AppEnv.guideCallback.onSuggest(2, payload, "authguide_float_tip_samsung_read_and_write_sdcard_auth");
     }
 
