@@ -180,7 +180,7 @@ public class DeviceInfo {
                 ret = ret.substring(0, ret.length() - 1);
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         if (TextUtils.isEmpty(ret)) {
             ret = "";
