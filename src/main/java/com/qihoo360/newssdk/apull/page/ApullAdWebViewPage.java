@@ -86,10 +86,10 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
             if (GlobalControlManager.getForceShowOnTopStatus(sceneCommData.scene, sceneCommData.subscene)) {
                 // These window flags are changed before setContentView, so the window picks them
                 // up when it is first shown.
-                WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
-                localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-                localLayoutParams.flags |=  WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
-                localLayoutParams.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                lp.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+                lp.flags |=  WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD;
+                lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
             }
         }
 
@@ -269,7 +269,7 @@ public class ApullAdWebViewPage extends Activity implements GlobalControlInterfa
         mTitleBar.setRightButtonOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SettingPopupWindow.create(ApullAdWebViewPage.this, mRoot,  url).show();
             }
         });
