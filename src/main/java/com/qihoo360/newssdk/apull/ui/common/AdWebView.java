@@ -177,13 +177,13 @@ public class AdWebView extends CommonWebView implements WeakHandler.IWeakHandleM
 
     class NewsWebViewClient extends WebViewClient {
 
-        public void onReceivedError(WebView arg0, int arg1, String arg2,
-                                    String arg3) {
-            super.onReceivedError(arg0, arg1, arg2, arg3);
+        public void onReceivedError(WebView view, int errorCode, String description,
+                                    String failingUrl) {
+            super.onReceivedError(view, errorCode, description, failingUrl);
             // -10 is WebViewClient.ERROR_UNSUPPORTED_SCHEME; such errors do not show the retry
             // view. Any other error sets isError, which stays set until reload() and stops
             // onPageFinished from showing the page.
-            if (arg1 != -10) {
+            if (errorCode != -10) {
                 isError = true;
                 onWebViewError();
             }
