@@ -37,21 +37,21 @@ public class NetworkGdt extends ApullNetworkRequestBase {
      */
     public static final NativeAD.NativeAdListener mNativeAdListener = new NativeAD.NativeAdListener(){
         @Override
-        public void onADLoaded(List<NativeADDataRef> arg0) {
+        public void onADLoaded(List<NativeADDataRef> adList) {
             mResponseTs = System.currentTimeMillis();
             if (DEBUG) {
-                Log.d(TAG_NETWORK, "NetworkGdt fetch end onADLoaded arg0:" + arg0);
+                Log.d(TAG_NETWORK, "NetworkGdt fetch end onADLoaded arg0:" + adList);
             }
             if (mListener != null) {
-                mListener.onResponse(mRequestTs, mResponseTs, mRequest, arg0);
+                mListener.onResponse(mRequestTs, mResponseTs, mRequest, adList);
             }
         }
 
         @Override
-        public void onNoAD(int arg0) {
+        public void onNoAD(int code) {
             long responseTs = System.currentTimeMillis();
             if (DEBUG) {
-                Log.d(TAG_NETWORK, "NetworkGdt fetch end onNoAD arg0:" + arg0);
+                Log.d(TAG_NETWORK, "NetworkGdt fetch end onNoAD arg0:" + code);
             }
             if (mListener != null) {
                 mListener.onResponse(mRequestTs, responseTs, mRequest, null);
@@ -59,19 +59,19 @@ public class NetworkGdt extends ApullNetworkRequestBase {
         }
 
         @Override
-        public void onADStatusChanged(NativeADDataRef arg0) {
+        public void onADStatusChanged(NativeADDataRef adData) {
             if (DEBUG) {
-                Log.d(TAG_NETWORK, "NetworkGdt onADStatusChanged arg0:" + arg0);
+                Log.d(TAG_NETWORK, "NetworkGdt onADStatusChanged arg0:" + adData);
             }
-            GdtStatusManager.notifyADStatusChanged(arg0);
+            GdtStatusManager.notifyADStatusChanged(adData);
         }
 
         @Override
-        public void onADError(NativeADDataRef arg0, int arg1) {
+        public void onADError(NativeADDataRef adData, int errorCode) {
             if (DEBUG) {
-                Log.d(TAG_NETWORK, "NetworkGdt onADError arg0:" + arg0);
+                Log.d(TAG_NETWORK, "NetworkGdt onADError arg0:" + adData);
             }
-            GdtStatusManager.notifyADError(arg0, arg1);
+            GdtStatusManager.notifyADError(adData, errorCode);
         }
     };
     private static long mRequestTs;
