@@ -74,8 +74,8 @@ public class DownloadSatusManager {
 
     private static final void myNotifyAll(Intent intent) {
         int what = 0;
-        int arg1 = 0;
-        int arg2 = 0;
+        int progressOrErrorCode = 0;
+        int installType = 0;
         Bundle bundle = intent.getExtras();
         String downloadid = null;
         if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOAD")) {
@@ -83,14 +83,14 @@ public class DownloadSatusManager {
             what = 1;
         } else if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONPROGRESSUPDATE")) {
 			downloadid = bundle.getString("KEY_DOWNLOAD_ID");
-            arg1 = bundle.getInt("KEY_PROGRESS", 0);
+            progressOrErrorCode = bundle.getInt("KEY_PROGRESS", 0);
             what = 2;
         } else if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFINISHED")) {
 			downloadid = bundle.getString("KEY_DOWNLOAD_ID");
             what = 3;
         } else if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADFAILED")) {
 			downloadid = bundle.getString("KEY_DOWNLOAD_ID");
-            arg1 = bundle.getInt("KEY_ERROR_CODE", 0);
+            progressOrErrorCode = bundle.getInt("KEY_ERROR_CODE", 0);
             what = 4;
         } else if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONDOWNLOADPAUSEED")) {
 			downloadid = bundle.getString("KEY_DOWNLOAD_ID");
@@ -109,7 +109,7 @@ public class DownloadSatusManager {
             what = 9;
         } else if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLED")) {
 			downloadid = bundle.getString("KEY_DOWNLOAD_ID");
-            arg2 = bundle.getInt("KEY_INSTALL_TYPE");
+            installType = bundle.getInt("KEY_INSTALL_TYPE");
             what = 10;
         } else if(intent.getAction().equals("ACTION_QIHOO_NEWSDK_DOWNLOAD_ONAPKINSTALLFAILED")) {
 			downloadid = bundle.getString("KEY_DOWNLOAD_ID");
@@ -124,11 +124,11 @@ public class DownloadSatusManager {
                     if(1 == what) {
                         l.onDownload(downloadid);
                     } else if(2 == what) {
-                        l.onProgressUpdate(downloadid, arg1);
+                        l.onProgressUpdate(downloadid, progressOrErrorCode);
                     } else if(3 == what) {
                         l.onDownloadFinished(downloadid);
                     } else if(4 == what) {
-                        l.onDownloadFailed(downloadid, arg1);
+                        l.onDownloadFailed(downloadid, progressOrErrorCode);
                     } else if(5 == what) {
                         l.onDownloadPaused(downloadid);
                     } else if(6 == what) {
@@ -140,7 +140,7 @@ public class DownloadSatusManager {
 				    } else if(9 == what) {
                         l.onInstallingApk(downloadid);
                     } else if(10 == what || 501 == what) {
-                        l.onApkInstalled(downloadid, arg2);
+                        l.onApkInstalled(downloadid, installType);
                     } else if(11 == what) {
                         l.onApkInstallFailed(downloadid);
                     }
