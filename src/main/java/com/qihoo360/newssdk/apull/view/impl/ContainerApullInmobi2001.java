@@ -565,7 +565,7 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
      * callback are not used. The UI is reset on the handler.
      */
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         mHandler.sendEmptyMessage(MSG_ERROR);
         return true;
     }
@@ -615,7 +615,7 @@ public class ContainerApullInmobi2001 extends ContainerBase implements MediaPlay
      * the completed state.
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         mHandler.removeCallbacksAndMessages(null);
         mHandler.sendEmptyMessage(MSG_COMPLETION);
     }
