@@ -58,12 +58,12 @@ public class ContainerGdt2102 extends ContainerBase implements GdtStatusSyncInte
 
     private TemplateGdt templateGdt;
 
-    public ContainerGdt2102(Context context, AttributeSet paramAttributeSet, int paramInt) {
-        super(context, paramAttributeSet, paramInt);
+    public ContainerGdt2102(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public ContainerGdt2102(Context context, AttributeSet paramAttributeSet) {
-        super(context, paramAttributeSet);
+    public ContainerGdt2102(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     public ContainerGdt2102(Context context, TemplateBase template) {
