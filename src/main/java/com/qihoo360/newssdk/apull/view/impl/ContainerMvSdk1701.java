@@ -344,16 +344,16 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                             }
 
                             // A null first argument would throw here when it is unboxed.
-                            int arg0 = (Integer) args[0];
-                            JSONObject arg1 = (JSONObject) args[1];
+                            int actionCode = (Integer) args[0];
+                            JSONObject actionData = (JSONObject) args[1];
                             if (DEBUG) {
-                                Log.d(TAG, "root onClick arg0:" + arg0 + " arg1:" + arg1);
+                                Log.d(TAG, "root onClick arg0:" + actionCode + " arg1:" + actionData);
                             }
 
                             // Code 0 with data means "open a page": the jump info is merged into
                             // the template and the ad web view is opened at templateMvSdk.path.
-                            if (arg0 == 0 && arg1 != null) {
-                                templateMvSdk.updateJumpInfo(arg1);
+                            if (actionCode == 0 && actionData != null) {
+                                templateMvSdk.updateJumpInfo(actionData);
                                 ApullActionJump.actionJumpAdWebviewWithTemplate(getContext(), templateMvSdk.path, templateMvSdk);
                             }
 
@@ -404,17 +404,17 @@ public class ContainerMvSdk1701 extends ContainerBase implements DownloadSyncInt
                                 return null;
                             }
 
-                            int arg0 = (Integer) args[0];
-                            JSONObject arg1 = (JSONObject) args[1];
+                            int actionCode = (Integer) args[0];
+                            JSONObject actionData = (JSONObject) args[1];
                             if (DEBUG) {
-                                Log.d(TAG, "app onClick arg0:" + arg0 + " arg1:" + arg1);
+                                Log.d(TAG, "app onClick arg0:" + actionCode + " arg1:" + actionData);
                             }
 
                             // Only code 1 with data starts the download flow. The data is merged
                             // in first, because handleAppClick() checks the md5, name, package and
                             // path fields it fills.
-                            if (arg0 == 1 && arg1 != null) {
-                                templateMvSdk.updateDownloadInfo(arg1);
+                            if (actionCode == 1 && actionData != null) {
+                                templateMvSdk.updateDownloadInfo(actionData);
                                 handleAppClick();
                             }
 
