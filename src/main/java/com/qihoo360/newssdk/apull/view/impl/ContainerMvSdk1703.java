@@ -335,14 +335,14 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
                             String name = method.getName();
                             if (!TextUtils.isEmpty(name) && name.equals("onActionCall")) {
                                 if (args != null && args.length == 2) {
-                                    int arg0 = (int) args[0];
-                                    JSONObject arg1 = (JSONObject) args[1];
-                                    if(DEBUG) Log.d(TAG, "root onClick arg0:" + arg0 + " arg1:" + arg1);
+                                    int actionCode = (int) args[0];
+                                    JSONObject actionData = (JSONObject) args[1];
+                                    if(DEBUG) Log.d(TAG, "root onClick arg0:" + actionCode + " arg1:" + actionData);
                                     // On a root click, code 0 with a JSON payload means "open the
                                     // landing page". The jump info is merged into the template
                                     // before the jump, so the jump reads the updated path.
-                                    if(arg0 == 0 && arg1 != null) {
-                                        templateMvSdk.updateJumpInfo(arg1);
+                                    if(actionCode == 0 && actionData != null) {
+                                        templateMvSdk.updateJumpInfo(actionData);
 
                                         ApullActionJump.actionJumpAdWebviewWithTemplate(getContext(), templateMvSdk.path, templateMvSdk);
 
@@ -396,15 +396,15 @@ public class ContainerMvSdk1703 extends ContainerBase implements DownloadSyncInt
                             String name = method.getName();
                             if (!TextUtils.isEmpty(name) && name.equals("onActionCall")) {
                                 if (args != null && args.length == 2) {
-                                    int arg0 = (int) args[0];
-                                    JSONObject arg1 = (JSONObject) args[1];
-                                    if(DEBUG) Log.d(TAG, "app onClick arg0:" + arg0 + " arg1:" + arg1);
+                                    int actionCode = (int) args[0];
+                                    JSONObject actionData = (JSONObject) args[1];
+                                    if(DEBUG) Log.d(TAG, "app onClick arg0:" + actionCode + " arg1:" + actionData);
                                     // On an app click, code 1 with a JSON payload carries the
                                     // download info. It is merged into the template before
                                     // handleAppClick, which checks the app_md5, app_name, app_pkg
                                     // and path fields that this merge may fill.
-                                    if(arg0 == 1 && arg1 != null) {
-                                        templateMvSdk.updateDownloadInfo(arg1);
+                                    if(actionCode == 1 && actionData != null) {
+                                        templateMvSdk.updateDownloadInfo(actionData);
                                         handleAppClick();
                                     }
                                 }
