@@ -308,7 +308,7 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                         // The callback interface is only known at run time through
                         // MvSdkProxyManager.classActCallBack, so a dynamic proxy stands in for it;
                         // if that class is null this line throws before the click is forwarded.
-                        Object obj = Proxy.newProxyInstance(
+                        Object callback = Proxy.newProxyInstance(
                                 MvSdkProxyManager.classActCallBack.getClassLoader(),
                                 new Class<?>[]{MvSdkProxyManager.classActCallBack},
                                 new InvocationHandler() {
@@ -325,26 +325,26 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                                             // Integer and the second a JSONObject; any other shape
                                             // throws a ClassCastException or NullPointerException
                                             // out of the proxy call.
-                                            int arg0 = (Integer) args[0];
-                                            JSONObject arg1 = (JSONObject) args[1];
+                                            int actionCode = (Integer) args[0];
+                                            JSONObject actionData = (JSONObject) args[1];
 
                                             if (DEBUG) {
-                                                Log.d(TAG, "root onClick arg0:" + arg0 + " arg1:" + arg1);
+                                                Log.d(TAG, "root onClick arg0:" + actionCode + " arg1:" + actionData);
                                             }
 
                                             // On the root click only action code 0 with a payload
                                             // leads to the landing page; the progress-button
                                             // callback reacts to code 1 instead, so the two
                                             // proxies must keep their codes distinct.
-                                            if (arg0 == 0 && arg1 != null) {
-                                                templateMvSdk.updateJumpInfo(arg1);
+                                            if (actionCode == 0 && actionData != null) {
+                                                templateMvSdk.updateJumpInfo(actionData);
                                                 ApullActionJump.actionJumpAdWebviewWithTemplate(getContext(), templateMvSdk.path, templateMvSdk);
                                             }
                                         }
                                         return null;
                                     }
                                 });
-                        naw.onNaAdClick(null, ContainerMvSdk1702.this, 1, obj);
+                        naw.onNaAdClick(null, ContainerMvSdk1702.this, 1, callback);
                     }
                 }
             });
@@ -379,7 +379,7 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                         Na naw = Na.create(ad);
                         // Same proxy pattern as the root click, but this one routes the result
                         // into the download state machine instead of the web page.
-                        Object obj = Proxy.newProxyInstance(
+                        Object callback = Proxy.newProxyInstance(
                                 MvSdkProxyManager.classActCallBack.getClassLoader(),
                                 new Class<?>[]{MvSdkProxyManager.classActCallBack},
                                 new InvocationHandler() {
@@ -387,26 +387,26 @@ public class ContainerMvSdk1702 extends ContainerBase implements DownloadSyncInt
                                     public Object invoke(Object o, Method method, Object[] args) {
                                         String methodName = method.getName();
                                         if (!TextUtils.isEmpty(methodName) && methodName.equals("onActionCall") && args != null && args.length == 2) {
-                                            int arg0 = (Integer) args[0];
-                                            JSONObject arg1 = (JSONObject) args[1];
+                                            int actionCode = (Integer) args[0];
+                                            JSONObject actionData = (JSONObject) args[1];
 
                                             if (DEBUG) {
-                                                Log.d(TAG, "app onClick arg0:" + arg0 + " arg1:" + arg1);
+                                                Log.d(TAG, "app onClick arg0:" + actionCode + " arg1:" + actionData);
                                             }
 
                                             // Code 1 means download info came back: the template
                                             // is refreshed from the payload first, because
                                             // handleAppClick then validates app_md5, app_name,
                                             // app_pkg and path and returns early if any is empty.
-                                            if (arg0 == 1 && arg1 != null) {
-                                                templateMvSdk.updateDownloadInfo(arg1);
+                                            if (actionCode == 1 && actionData != null) {
+                                                templateMvSdk.updateDownloadInfo(actionData);
                                                 handleAppClick();
                                             }
                                         }
                                         return null;
                                     }
                                 });
-                        naw.onNaAdClick(null, ContainerMvSdk1702.this, 1, obj);
+                        naw.onNaAdClick(null, ContainerMvSdk1702.this, 1, callback);
                     }
                 }
             });
