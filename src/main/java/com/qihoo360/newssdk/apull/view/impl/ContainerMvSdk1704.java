@@ -292,7 +292,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
             mRoot.setOnClickListener(new OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     jumpToInfo();
                 }
             });
@@ -306,7 +306,7 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
             }
             mIngoreBtn.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ApullAlertIgnorePopupWindow.showPopupWindow(getContext(), ContainerMvSdk1704.this, mIngoreBtn, templateMvSdk, ContainerMvSdk1704.this);
                 }
             });
@@ -326,14 +326,14 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                                 String methodName = method.getName();
                                 if (!TextUtils.isEmpty(methodName) && methodName.equals("onActionCall")) {
                                     if (args != null && args.length == 2) {
-                                        int arg0 = ((Integer) args[0]).intValue();
-                                        JSONObject arg1 = (JSONObject) args[1];
+                                        int actionCode = ((Integer) args[0]).intValue();
+                                        JSONObject actionData = (JSONObject) args[1];
                                         if (DEBUG) {
-                                            Log.d(TAG, "app onClick arg0:" + arg0 + " arg1:" + arg1);
+                                            Log.d(TAG, "app onClick arg0:" + actionCode + " arg1:" + actionData);
                                         }
 
-                                        if (arg0 == 1 && arg1 != null) {
-                                            templateMvSdk.updateDownloadInfo(arg1);
+                                        if (actionCode == 1 && actionData != null) {
+                                            templateMvSdk.updateDownloadInfo(actionData);
                                             handleAppClick();
                                         }
                                     }
@@ -344,8 +344,8 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                                 return null;
                             }
                         };
-                        Object obj = Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
-                        na.onNaAdClick(null, ContainerMvSdk1704.this, 1, obj);
+                        Object callback = Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
+                        na.onNaAdClick(null, ContainerMvSdk1704.this, 1, callback);
                     }
                 }
             });
@@ -929,14 +929,14 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                     String methodName = method.getName();
                     if (!TextUtils.isEmpty(methodName) && methodName.equals("onActionCall")) {
                         if (args != null && args.length == 2) {
-                            int arg0 = ((Integer) args[0]).intValue();
-                            JSONObject arg1 = (JSONObject) args[1];
+                            int actionCode = ((Integer) args[0]).intValue();
+                            JSONObject actionData = (JSONObject) args[1];
                             if (DEBUG) {
-                                Log.d(TAG, "root onClick arg0:" + arg0 + " arg1:" + arg1);
+                                Log.d(TAG, "root onClick arg0:" + actionCode + " arg1:" + actionData);
                             }
 
-                            if (arg0 == 0 && arg1 != null) {
-                                templateMvSdk.updateJumpInfo(arg1);
+                            if (actionCode == 0 && actionData != null) {
+                                templateMvSdk.updateJumpInfo(actionData);
                                 ApullActionJump.actionJumpAdWebviewWithTemplate(getContext(), templateMvSdk.path, templateMvSdk);
                             }
                         }
@@ -944,8 +944,8 @@ public class ContainerMvSdk1704 extends ContainerBase implements MediaPlayer.OnC
                     return null;
                 }
             };
-            Object obj = Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
-            na.onNaAdClick(null, this, 1, obj);
+            Object callback = Proxy.newProxyInstance(MvSdkProxyManager.classActCallBack.getClassLoader(), new Class[]{MvSdkProxyManager.classActCallBack}, h);
+            na.onNaAdClick(null, this, 1, callback);
         }
     }
 
