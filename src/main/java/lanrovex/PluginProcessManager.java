@@ -52,9 +52,9 @@ public class PluginProcessManager extends PluginManagerBase {
      */
     private static final Comparator<ActivityManager.RunningAppProcessInfo> IMPORTANCE_COMPARATOR = new Comparator() {
         @Override
-        public int compare(Object obj1, Object obj2) {
-            return compareProcessInfo((ActivityManager.RunningAppProcessInfo) obj1,
-                    (ActivityManager.RunningAppProcessInfo) obj2);
+        public int compare(Object o1, Object o2) {
+            return compareProcessInfo((ActivityManager.RunningAppProcessInfo) o1,
+                    (ActivityManager.RunningAppProcessInfo) o2);
         }
 
         public int compareProcessInfo(ActivityManager.RunningAppProcessInfo rp1, ActivityManager.RunningAppProcessInfo rp2) {
@@ -780,12 +780,12 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void onBinderRegistered(IBinder binder, boolean flag, int arg) {
+    public void onBinderRegistered(IBinder token, boolean foreground, int callingPid) {
         Message msg = Message.obtain();
         msg.what = 6;
-        msg.arg1 = flag ? 1 : 0;
-        msg.arg2 = arg;
-        msg.obj = binder;
+        msg.arg1 = foreground ? 1 : 0;
+        msg.arg2 = callingPid;
+        msg.obj = token;
         handler.sendMessage(msg);
     }
 
