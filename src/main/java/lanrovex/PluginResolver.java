@@ -42,8 +42,8 @@ class PluginResolver {
      */
     private static final Comparator<ComponentInfo> componentComparator = new Comparator<ComponentInfo>() {
         @Override
-        public int compare(ComponentInfo componentInfo, ComponentInfo componentInfo1) {
-            return compareComponents(componentInfo, componentInfo1);
+        public int compare(ComponentInfo o1, ComponentInfo o2) {
+            return compareComponents(o1, o2);
         }
 
         public int compareComponents(ComponentInfo o1, ComponentInfo o2) {
@@ -53,8 +53,8 @@ class PluginResolver {
 
     private static final Comparator<ProviderInfo> providerComparator = new Comparator<ProviderInfo>() {
 		@Override
-		public int compare(ProviderInfo providerInfo, ProviderInfo providerInfo1) {
-			return compareProviders(providerInfo, providerInfo1);
+		public int compare(ProviderInfo o1, ProviderInfo o2) {
+			return compareProviders(o1, o2);
 		}
 
 		public int compareProviders(ProviderInfo o1, ProviderInfo o2) {
@@ -611,13 +611,13 @@ class PluginResolver {
 		// Iterating backwards lets remove(i) drop entries without shifting unvisited ones.
 		// Matching entries are rewritten to show the plugin's uid, process name and packages.
 		for (int i = (extraInfos != null ? extraInfos.size() : 0) - 1; i >= 0; i--) {
-			ActivityManager.RunningAppProcessInfo localInfo = extraInfos.get(i);
-			PluginInfo info = getProcessByPid(localInfo.pid);
+			ActivityManager.RunningAppProcessInfo processInfo = extraInfos.get(i);
+			PluginInfo info = getProcessByPid(processInfo.pid);
 			if (info != null && (packageName == null || info.packages.contains(packageName))) {
-				localInfo.uid = info.vuid;
-				localInfo.processName = info.processName;
-				localInfo.pkgList = info.packages.toArray(new String[info.packages.size()]);
-				Log.d(TAG, "name:" + localInfo.processName + ",my name:" + info.stubProcessName + ",pid=" + localInfo.pid + ",uid=" + localInfo.uid);
+				processInfo.uid = info.vuid;
+				processInfo.processName = info.processName;
+				processInfo.pkgList = info.packages.toArray(new String[info.packages.size()]);
+				Log.d(TAG, "name:" + processInfo.processName + ",my name:" + info.stubProcessName + ",pid=" + processInfo.pid + ",uid=" + processInfo.uid);
 			} else {
 				extraInfos.remove(i);
 			}
