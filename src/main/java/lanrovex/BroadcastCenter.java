@@ -209,25 +209,25 @@ class BroadcastCenter {
                     // explicit component of the wrapper intent. The real target rides along in the
                     // extras.
                     ActivityInfo targetReceiver = base.getActivityInfo(targetComponent, userId);
-                    Intent i2 = new Intent();
-                    i2.setClassName(targetReceiver.packageName, targetReceiver.name);
+                    Intent wrapperIntent = new Intent();
+                    wrapperIntent.setClassName(targetReceiver.packageName, targetReceiver.name);
                     // Passing -1 as the middle argument of getVirtualUid is kept as is.
-                    i2.putExtra("target_vuid", pluginManager.getVirtualUid(receiverInfo.activityInfo.packageName, -1, userId));
+                    wrapperIntent.putExtra("target_vuid", pluginManager.getVirtualUid(receiverInfo.activityInfo.packageName, -1, userId));
                     // The original intent travels inside the wrapper, so the stub side can rebuild
                     // the target delivery from these extras.
-                    i2.putExtra("com.dralerio.droidplugin.OldIntent", intent);
-                    i2.putExtra("target_info", receiverInfo.getActivityInfo());
-                    i2.putExtra("com.dralerio.droidplugin.target.receiver.packagename", receiverInfo.getPackageName());
-                    i2.putExtra("com.dralerio.droidplugin.target.receiver.processname", targetComponent.processName);
-                    i2.putExtra("com.dralerio.droidplugin.peceiver", receiverInfo.getClassName());
-                    i2.putExtra("com.dralerio.droidplugin.stub.receiver.processname", targetReceiver.processName);
-                    i2.putExtra("USER_ID", userId);
+                    wrapperIntent.putExtra("com.dralerio.droidplugin.OldIntent", intent);
+                    wrapperIntent.putExtra("target_info", receiverInfo.getActivityInfo());
+                    wrapperIntent.putExtra("com.dralerio.droidplugin.target.receiver.packagename", receiverInfo.getPackageName());
+                    wrapperIntent.putExtra("com.dralerio.droidplugin.target.receiver.processname", targetComponent.processName);
+                    wrapperIntent.putExtra("com.dralerio.droidplugin.peceiver", receiverInfo.getClassName());
+                    wrapperIntent.putExtra("com.dralerio.droidplugin.stub.receiver.processname", targetReceiver.processName);
+                    wrapperIntent.putExtra("USER_ID", userId);
                     if (request.resultInfo != null) {
-                        i2.putExtra("com.dralerio.droidplugin.broadcast.param", request.resultInfo);
+                        wrapperIntent.putExtra("com.dralerio.droidplugin.broadcast.param", request.resultInfo);
                     }
 
                     Log.i(tag, "handleBroadcast static targetReceiver.name:" + receiverInfo.getClassName());
-                    context.sendBroadcast(i2);
+                    context.sendBroadcast(wrapperIntent);
                 }
 
 
