@@ -1063,9 +1063,9 @@ public class PluginPackageManager extends IPluginManager.Stub {
      * Whether two plug-ins of userId declare the same sharedUserId, so they may share a process.
      */
     public boolean isSharedUser(String pkg1, String pkg2, int userId) {
-        PackageInfo i1 = getPackageInfo(pkg1, 0, userId);
-        PackageInfo i2 = getPackageInfo(pkg2, 0, userId);
-        return i1 != null && i2 != null && i1.sharedUserId != null && i1.sharedUserId.equals(i2.sharedUserId);
+        PackageInfo info1 = getPackageInfo(pkg1, 0, userId);
+        PackageInfo info2 = getPackageInfo(pkg2, 0, userId);
+        return info1 != null && info2 != null && info1.sharedUserId != null && info1.sharedUserId.equals(info2.sharedUserId);
     }
 
     @Override
