@@ -11,8 +11,8 @@ public final class RefConstructor<T> {
 
     public RefConstructor(@NonNull Class<?> clazz, @NonNull Field field) throws NoSuchMethodException {
         if (field.isAnnotationPresent(MethodParams.class)) {
-            MethodParams paramTypes = field.getAnnotation(MethodParams.class);
-            ref = clazz.getDeclaredConstructor(paramTypes.value());
+            MethodParams methodParams = field.getAnnotation(MethodParams.class);
+            ref = clazz.getDeclaredConstructor(methodParams.value());
         } else if(field.isAnnotationPresent(MethodReflectParams.class)){
             MethodReflectParams reflectParams = field.getAnnotation(MethodReflectParams.class);
             String[] strClasses = reflectParams.value();
