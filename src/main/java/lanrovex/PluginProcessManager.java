@@ -86,8 +86,8 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    public void setPluginManager(PluginPackageManager bp) {
-        super.setPluginManager(bp);
+    public void setPluginManager(PluginPackageManager pluginManager) {
+        super.setPluginManager(pluginManager);
         ThemeHelper.init(context);
         // Tables for user 0 are built eagerly. getActivityStack needs the process table for the
         // same user, which is created just before it.
@@ -110,28 +110,28 @@ public class PluginProcessManager extends PluginManagerBase {
     }
 
     @Override
-    protected synchronized void onProcessDied(@NonNull ProcessRecord pc) {
+    protected synchronized void onProcessDied(@NonNull ProcessRecord record) {
         // The dead process's item leaves the process table; it is null when the process was never
         // recorded.
-        PluginResolver.PluginInfo item = this.getProcessRecord(pc.vuid).detachProcess(pc.pid, pc.vuid, 0);
-        ActivityStack serviceTable = this.getActivityStack(pc.vuid);
+        PluginResolver.PluginInfo item = this.getProcessRecord(record.vuid).detachProcess(record.pid, record.vuid, 0);
+        ActivityStack serviceTable = this.getActivityStack(record.vuid);
         // The service table is told before providers are rebound, so its state reflects the dead
         // process before the stub is bound again.
-        serviceTable.removeNodesByPid(pc.pid, pc.vuid);
+        serviceTable.removeNodesByPid(record.pid, record.vuid);
         // The stub is marked for reuse by its target process only when target process, target
         // package and components are all present.
         if (null != item && null != item.processName && null != item.getPackageName() && item.hasComponents()) {
-                this.getStubProcessManager(pc.vuid).touchProcess(ProcessIndex.indexOf(item.stubProcessName), item.processName);
+                this.getStubProcessManager(record.vuid).touchProcess(ProcessIndex.indexOf(item.stubProcessName), item.processName);
         }
-        BroadcastCenter broadcastTable = this.getBroadcastRecord(pc.vuid);
-        broadcastTable.removeReceiversForPid(pc.pid);
+        BroadcastCenter broadcastTable = this.getBroadcastRecord(record.vuid);
+        broadcastTable.removeReceiversForPid(record.pid);
         if(item != null) {
             // The first process name of the item identifies the dead app to the package manager.
-            pluginManager.notifyProcessDied(pc.vuid, item.getPackages().get(0), item.stubProcessName);
+            pluginManager.notifyProcessDied(record.vuid, item.getPackages().get(0), item.stubProcessName);
             reportLaunchException(item);
         }
         // The base class runs last, after all tables have dropped the dead process.
-        super.onProcessDied(pc);
+        super.onProcessDied(record);
     }
 
     @NonNull
