@@ -157,9 +157,9 @@ public class IpcDispatcher {
             intentFilter.addAction(context.getPackageName() + ".intent.action.IPC_RESPONSE");
             context.registerReceiver(responseReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 
-            IntentFilter intentFilter2 = new IntentFilter();
-            intentFilter2.addAction(context.getPackageName() + ".intent.action.IPC_REQUEST");
-            context.registerReceiver(requestReceiver, intentFilter2, Context.RECEIVER_NOT_EXPORTED);
+            IntentFilter requestFilter = new IntentFilter();
+            requestFilter.addAction(context.getPackageName() + ".intent.action.IPC_REQUEST");
+            context.registerReceiver(requestReceiver, requestFilter, Context.RECEIVER_NOT_EXPORTED);
         }
     }
 
