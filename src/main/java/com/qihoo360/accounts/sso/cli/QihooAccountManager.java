@@ -753,14 +753,14 @@ public class QihooAccountManager {
 
     private ArrayList<ServiceCacheBase.Entry<ServiceRecord>> filterUnauthorized(
             HashMap<Integer, ServiceCacheBase.Entry<ServiceRecord>> servers, List<CsAuthResult> results) {
-        ArrayList<ServiceCacheBase.Entry<ServiceRecord>> servers2 = new ArrayList<ServiceCacheBase.Entry<ServiceRecord>>();
+        ArrayList<ServiceCacheBase.Entry<ServiceRecord>> authorized = new ArrayList<ServiceCacheBase.Entry<ServiceRecord>>();
         for (Integer key : servers.keySet()) {
             ServiceCacheBase.Entry<ServiceRecord> s = servers.get(key.intValue());
             if (!isBlocked(s, results)) {
-                servers2.add(s);
+                authorized.add(s);
             }
         }
-        return servers2;
+        return authorized;
     }
 
     /**
