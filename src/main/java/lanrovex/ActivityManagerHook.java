@@ -208,9 +208,9 @@ public class ActivityManagerHook extends BaseHook {
                                         dialogIntent.setAction("com.dralerio.droidplugin.action.internal_apk_upgrade");
                                         dialogIntent.putExtra("pkg_name", hostPackage);
                                         dialogIntent.putExtra("file_path", sourcePath);
-                                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. It is needed
-                                        // because hostContext is not necessarily an activity.
-                                        dialogIntent.setFlags(268435456);
+                                        // FLAG_ACTIVITY_NEW_TASK is needed because hostContext is
+                                        // not necessarily an activity.
+                                        dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                         hostContext.startActivity(dialogIntent);
                                     } catch (Exception ex) {
                                         Log.e(TAG, ex + "");
@@ -628,9 +628,9 @@ public class ActivityManagerHook extends BaseHook {
             if (requestCode >= 0) {
                 args[offset + 6] = -1;
             }
-            // 33554432 is Intent.FLAG_ACTIVITY_FORWARD_RESULT. When flagsValues has it set, the
+            // When flagsValues has FLAG_ACTIVITY_FORWARD_RESULT set, the
             // plugin package manager is told to forward the result for the token at offset + 4.
-            if ((((Integer) args[offset + 8]).intValue() & 33554432) != 0) {
+            if ((((Integer) args[offset + 8]).intValue() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0) {
                 PluginManagerClient.getInstance().preventForwardResult((IBinder) args[offset + 4], DockerClient.getDefaultVuid());
             }
             return super.beforeCall(receiver, method, args, callback);

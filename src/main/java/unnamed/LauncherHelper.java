@@ -140,7 +140,7 @@ public class LauncherHelper {
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         try {
             // 65536 is the value of PackageManager.MATCH_DEFAULT_ONLY.
-            resolveInfoList = packageManager.queryIntentActivities(intent, 65536);
+            resolveInfoList = packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
         } catch (RuntimeException re) {
             return providers;
         }

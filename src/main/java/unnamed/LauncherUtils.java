@@ -38,9 +38,8 @@ public class LauncherUtils {
         final PackageManager packageManager = context.getPackageManager();
         final Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        // 65536 is PackageManager.MATCH_DEFAULT_ONLY, limiting results to activities handling the
-        // default category.
-        for (ResolveInfo info : packageManager.queryIntentActivities(intent, 65536)) {
+        // MATCH_DEFAULT_ONLY limits results to activities handling the default category.
+        for (ResolveInfo info : packageManager.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY)) {
             list.add(info.activityInfo.packageName);
         }
         return list;

@@ -85,9 +85,9 @@ class ShortcutEntryHelper implements ShortcutHandler {
         try {
             PackageManager pm = context.getPackageManager();
             ComponentName cn = new ComponentName(context.getPackageName(), ShortcutEntryActivity.class.getName());
-            // Flag 1 is DONT_KILL_APP, so the process is not killed while the component state
+            // DONT_KILL_APP: the process is not killed while the component state
             // changes. Failures are only logged, and only in debug builds.
-            pm.setComponentEnabledSetting(cn, enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
+            pm.setComponentEnabledSetting(cn, enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED : PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         } catch (Exception e) {
             if (Environment2.debug) {
                 Log.i(TAG, "activiate shortcut entry activity failed", e);

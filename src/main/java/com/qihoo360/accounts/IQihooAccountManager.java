@@ -292,7 +292,6 @@ public interface IQihooAccountManager extends IInterface {
                     data.enforceInterface(DESCRIPTOR);
                     QihooAccount[] _result = getAccounts(data.readString(), com.qihoo360.accounts.IQihooAmResponse.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
-                    // Flag value 1 is PARCELABLE_WRITE_RETURN_VALUE.
                     reply.writeTypedArray(_result, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     return true;
                 case TRANSACTION_addAccount /*3*/:

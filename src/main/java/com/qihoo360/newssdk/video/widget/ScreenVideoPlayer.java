@@ -1204,9 +1204,8 @@ public class ScreenVideoPlayer extends FrameLayout implements
                 public boolean onInfo(MediaPlayer mp, int what, int extra) {
                     log("onInfo what ==" + what);
                     boolean ret = false;
-                    // 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START. The first frame is on
-                    // screen, so the placeholder thumbnail can go.
-                    if (what == 3) {
+                    // The first frame is on screen, so the placeholder thumbnail can go.
+                    if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                         ret = true;
                         loopHandler.postDelayed(new Runnable() {
                             @Override

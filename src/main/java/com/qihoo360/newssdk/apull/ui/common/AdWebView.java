@@ -180,10 +180,10 @@ public class AdWebView extends CommonWebView implements WeakHandler.IWeakHandleM
         public void onReceivedError(WebView view, int errorCode, String description,
                                     String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            // -10 is WebViewClient.ERROR_UNSUPPORTED_SCHEME; such errors do not show the retry
-            // view. Any other error sets isError, which stays set until reload() and stops
+            // Unsupported-scheme errors do not show the retry view. Any other error sets isError,
+            // which stays set until reload() and stops
             // onPageFinished from showing the page.
-            if (errorCode != -10) {
+            if (errorCode != ERROR_UNSUPPORTED_SCHEME) {
                 isError = true;
                 onWebViewError();
             }
