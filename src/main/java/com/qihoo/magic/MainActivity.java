@@ -1299,7 +1299,7 @@ public class MainActivity extends DockerFragmentActivity
             }
         } else if (id == R.id.rl_clear_app) {
             StatReporter.reportEvent("mutiple_user_clear_click");
-            CleanAnimationActivity.start((Context) this);
+            CleanAnimationActivity.start(this);
             StatReporter.reportSleep();
         } else if (id == R.id.pendant_id) {
             onPendantClick();
