@@ -91,8 +91,7 @@ public interface IQihooAccountManager extends IInterface {
                     _data.writeInterfaceToken(Stub.DESCRIPTOR);
                     if (addAccountOptions != null) {
                         // A leading int marks whether the parcelable is present: 1 means present
-                        // and 0 means null. The constant used here only happens to equal 1. The
-                        // stub reads this int before it builds the object.
+                        // and 0 means null. The stub reads this int before it builds the object.
                         _data.writeInt(1);
                         addAccountOptions.writeToParcel(_data, 0);
                     } else {
