@@ -2,6 +2,7 @@ package com.qihoo.magic;
 
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -162,9 +163,11 @@ public class ShortcutEntryActivity extends DockerActivity implements View.OnClic
                 removeFlag.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // After the handler call the list is queried again, so the grid matches
-                        // the provider.
-                        shortcutManager.createDisguisedShortcut(packageInfo, packageInfo.packageName, item.groupId);
+                        // Clears this entry's private flag, then the list is queried again, so
+                        // the grid matches the provider.
+                        ContentValues cv = new ContentValues();
+                        cv.put("private_shortcut", false);
+                        getContentResolver().update(DockerDbHelper.PluginsTable.CONTENT_URI, cv, "package_name=? AND groupid=?", new String[]{item.packageName, String.valueOf(item.groupId)});
                         loadShortcuts();
                     }
                 });

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
@@ -548,6 +549,30 @@ public class HomeScreenTest {
             assertTrue(c.moveToFirst());
             assertEquals(PKG, c.getString(0));
             assertFalse(c.moveToNext());
+        }
+    }
+
+    @Test
+    public void theRemoveFlagInEditModeTakesTheEntryOffThePrivateLauncher() throws Exception {
+        assertTrue(UserPluginHelper.installFromSystem(app, PKG, 0, null));
+        ContentValues flag = new ContentValues();
+        flag.put("private_shortcut", true);
+        app.getContentResolver().update(DockerDbHelper.PluginsTable.CONTENT_URI, flag, null, null);
+        // Created only: onResume reads the wallpaper, which this runtime cannot; it then loads the list.
+        ShortcutEntryActivity entry = Robolectric.buildActivity(ShortcutEntryActivity.class).create().get();
+        ReflectionHelpers.callInstanceMethod(entry, "loadShortcuts");
+        for (int i = 0; i < 250 && entry.adapter.getCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(1, entry.adapter.getCount());
+
+        GridView grid = entry.findViewById(R.id.grid_shortcut);
+        entry.onItemLongClick(grid, null, 0, 0);
+        entry.adapter.getView(0, null, grid).findViewById(R.id.item_remove).performClick();
+        try (Cursor c = app.getContentResolver().query(DockerDbHelper.PluginsTable.CONTENT_URI,
+                new String[]{"package_name"}, "private_shortcut=?", new String[]{"1"}, null)) {
+            assertFalse(c.moveToFirst());
         }
     }
 
