@@ -81,7 +81,8 @@ public class ControlDrawerItem extends LinearLayout {
     }
 
     /**
-     * Deselecting applies selectedBgRes, while the guard checks normalBgRes.
+     * Deselecting applies selectedBgRes: MainActivity calls it while a dragged app is over this
+     * item, and select() once it leaves.
      */
     public void deselect() {
         if (selected) {
@@ -89,7 +90,7 @@ public class ControlDrawerItem extends LinearLayout {
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            if (normalBgRes != -1) {
+            if (selectedBgRes != -1) {
                 rootLayout.setBackgroundResource(selectedBgRes);
             }
         }
