@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
 import com.valvifen.wallet.thirdpay.ThirdPartyPayActivity;
 import com.valvifen.wallet.thirdpay.model.MobilePayModel;
+import com.valvifen.wallet.webview.BaseFragment;
+import com.valvifen.wallet.webview.WebPayActivity;
 
 import localserver.PayServer;
 
@@ -199,5 +202,17 @@ public class PayActivityTest {
         final PayActivity second = Robolectric.buildActivity(PayActivity.class).setup().get();
         runUntil(second::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(second).getResultCode());
+    }
+
+    @Test
+    public void aWalletPageFragmentSetsTheTitleBarIcon() {
+        Intent open = new Intent(app, WebPayActivity.class).putExtra("title", "Pay").putExtra("url", "about:blank");
+        WebPayActivity page = Robolectric.buildActivity(WebPayActivity.class, open).setup().get();
+        BaseFragment fragment = new BaseFragment();
+        page.getFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+
+        fragment.setLeftImageButton(R.drawable.add_app_expand);
+        ImageView back = page.findViewById(10002);
+        assertEquals(R.drawable.add_app_expand, shadowOf(back.getDrawable()).getCreatedFromResId());
     }
 }

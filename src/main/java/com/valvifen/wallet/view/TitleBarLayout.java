@@ -110,7 +110,7 @@ public class TitleBarLayout extends RelativeLayout {
 		titleView.setText(title);
 	}
 
-	public static void setLeftImageResource(int imageResource) {
-		getBackButton(null).setImageResource(imageResource);
+	public final void setLeftImageResource(int imageResource) {
+		backButton.setImageResource(imageResource);
 	}
 }

@@ -34,11 +34,11 @@ public class BaseFragment extends Fragment {
 	}
 
 	/**
-	 * Goes through the static TitleBarLayout method, not through a title bar held by this
-	 * fragment.
+	 * Sets the icon of the title bar in this fragment's activity, found as the parent of its back
+	 * button (id 10002).
 	 */
 	public void setLeftImageButton(int imageResId) {
-		TitleBarLayout.setLeftImageResource(imageResId);
+		((TitleBarLayout) getActivity().findViewById(10002).getParent()).setLeftImageResource(imageResId);
 	}
 
 	public void setOnBackListener(View.OnClickListener backListener) {
