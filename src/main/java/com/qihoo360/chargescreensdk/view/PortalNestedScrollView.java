@@ -144,9 +144,8 @@ public class PortalNestedScrollView extends ScrollView {
     int cachedMaxScroll = -1;
 
     private int getMaxScroll() {
-        // Cached after the first call, so later content or height changes are not reflected.
-        if (cachedMaxScroll == -1)
-            cachedMaxScroll = computeVerticalScrollRange() - getHeight();
+        // Computed on every call, so content and height changes are reflected.
+        cachedMaxScroll = computeVerticalScrollRange() - getHeight();
         return cachedMaxScroll;
     }
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.robolectric.RuntimeEnvironment;
 
 import com.qihoo360.chargescreensdk.ChargeScreenActivity;
+import com.qihoo360.chargescreensdk.view.PortalNestedScrollView;
 import com.qihoo360.chargescreensdk.weather.FwWeather;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +37,8 @@ import unnamed.BatteryRegistry;
 import unnamed.ChargeScreenSettings;
 import unnamed.R;
 import unnamed.RightView;
+import unnamed.ScreenMessageBus;
+import unnamed.ScreenStateListener;
 import unnamed.WeatherInfo;
 
 /**
@@ -154,5 +157,33 @@ public class ChargeScreenServiceTest {
         TextView aqi = right.findViewById(R.id.chargescreen_right_weather_aqi);
         assertEquals(0xffffffff, aqi.getCurrentTextColor());
         assertEquals(View.VISIBLE, right.findViewById(R.id.chargescreen_right_weather_icon).getVisibility());
+    }
+
+    private int reportedMaxScroll = -1;
+    private final ScreenStateListener scrollListener = msg -> {
+        if (msg.what == 0) {
+            reportedMaxScroll = msg.arg2;
+        }
+    };
+
+    @Test
+    public void thePortalReportsTheMaxScrollOfItsContentAfterTheContentGrows() {
+        ScreenMessageBus.postEvent(scrollListener);
+        PortalNestedScrollView portal = new PortalNestedScrollView(app);
+        View content = new View(app);
+        content.setMinimumHeight(300);
+        portal.addView(content);
+        portal.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        portal.layout(0, 0, 100, 100);
+        portal.scrollTo(0, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(200, reportedMaxScroll);
+
+        content.setMinimumHeight(1000);
+        portal.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        portal.layout(0, 0, 100, 100);
+        portal.scrollTo(0, 20);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(900, reportedMaxScroll);
     }
 }
