@@ -59,8 +59,8 @@ public class FileDownloadNetwork {
 
     /**
      * Makes up to 3 attempts and stops at the first save that succeeds. Here error == true means
-     * the save succeeded. The listener is called only in that case; when all three attempts fail,
-     * nothing is reported.
+     * the save succeeded. The listener is called once either way; it tells success from failure
+     * by looking the URL up in the cache.
      */
     private void fetchImpl() {
         if (DEBUG) {
@@ -75,9 +75,7 @@ public class FileDownloadNetwork {
                 Log.d(TAG, "download " + mUrl + " " + (3 - count));
             }
         } while (!error && count > 0);
-        if (error) {
-            mListener.onFileDownloaded(mUrl);
-        }
+        mListener.onFileDownloaded(mUrl);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.qihoo360.newssdk.support.download;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -69,6 +70,27 @@ public class FileDownloadManagerTest {
         String second = download(manager, context, url);
         assertEquals(first, second);
         assertEquals(1, hits.get());
+    }
+
+    @Test
+    public void missingFile_endsWithFail() throws Exception {
+        String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/missing.png";
+        final CountDownLatch failed = new CountDownLatch(1);
+        FileDownloadManager.getInstance().download(RuntimeEnvironment.getApplication(), url, new FileDownloadManager.Listener() {
+            @Override
+            public void onDownloadStart(String fileUrl) {
+            }
+
+            @Override
+            public void onDownloadSuccess(String fileUrl, String filePath) {
+            }
+
+            @Override
+            public void onDownloadFail(String fileUrl) {
+                failed.countDown();
+            }
+        });
+        assertTrue(failed.await(10, TimeUnit.SECONDS));
     }
 
     private static String download(FileDownloadManager manager, Context context, String url) throws Exception {
