@@ -228,9 +228,9 @@ public class NetworkRequest {
 
         @Override
         protected void done() {
-            // 当udp收到回包或某种情况导致抛出异常时，由此方法中断http请求
+            // 当udp收到回包时，由此方法中断http请求；udp失败时http继续
             try {
-                if (mPost != null) {
+                if (mPost != null && get() != null) {
                     mPost.abort();
                 }
             } catch (Exception e) {

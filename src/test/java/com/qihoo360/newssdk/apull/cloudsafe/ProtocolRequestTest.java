@@ -1,5 +1,6 @@
 package com.qihoo360.newssdk.apull.cloudsafe;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import android.util.Base64;
 
 import com.qihoo360.newssdk.apull.protocol.support.RequestMessage;
 import com.qihoo360.newssdk.apull.protocol.support.RespondMessage;
+
+import com.sun.net.httpserver.HttpServer;
 
 import localserver.ApullAdServer;
 
@@ -20,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.InetSocketAddress;
 
 /** The SSP query: a RequestMessage goes out through V6 (then V11) and the ads come back. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +69,28 @@ public class ProtocolRequestTest {
         assertTrue(second.length() == 0);
         assertEquals(2, server.requests().size());
         assertEquals("17002", new JSONObject(server.requests().get(1).body).getString("page_id"));
+    }
+
+    @Test
+    public void udpWithoutAnswer_keepsTheSlowerHttpAnswer() throws Exception {
+        HttpServer slow = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/ssp", ex -> {
+            try {
+                // answers after the 5 s UDP wait has run out
+                Thread.sleep(6000);
+            } catch (InterruptedException ignored) {
+            }
+            ex.sendResponseHeaders(200, 2);
+            ex.getResponseBody().write(new byte[]{1, 2});
+            ex.close();
+        });
+        slow.start();
+        try {
+            // nothing answers UDP on 127.0.0.1
+            NetworkRequest request = new NetworkRequest("http://127.0.0.1:" + slow.getAddress().getPort() + "/ssp", "127.0.0.1", true);
+            assertArrayEquals(new byte[]{1, 2}, request.request(new byte[]{9}));
+        } finally {
+            slow.stop(0);
+        }
     }
 }
