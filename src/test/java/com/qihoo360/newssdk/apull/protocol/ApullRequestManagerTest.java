@@ -2,6 +2,7 @@ package com.qihoo360.newssdk.apull.protocol;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,10 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.export.DownloadCallback;
 import com.qihoo360.newssdk.apull.protocol.model.impl.TemplateApullApp;
+import com.qihoo360.newssdk.apull.protocol.network.impl.NetworkGdt;
 import com.qihoo360.newssdk.apull.protocol.request.ApullRequestBase;
+import com.qihoo360.newssdk.apull.protocol.request.impl.RequestGdt;
+import com.qihoo360.newssdk.apull.proxy.gdtsdk.ads.nativ.NativeADDataRef;
 import com.qihoo360.newssdk.apull.view.impl.ContainerApullApp14;
 import com.qihoo360.newssdk.export.request.RequestExport;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
@@ -146,6 +150,29 @@ public class ApullRequestManagerTest {
         List<TemplateBase> list = request();
         assertNotNull(list);
         assertTrue(list.isEmpty());
+    }
+
+    @Test
+    public void overlappingGdtLoads_eachAnswerTheirOwnCaller() {
+        final Object[] got = new Object[2];
+        RequestGdt firstRequest = new RequestGdt("wifi", null, 1, "youlike", 1, 0, null);
+        RequestGdt secondRequest = new RequestGdt("wifi", null, 1, "youlike", 1, 0, null);
+        NetworkGdt first = new NetworkGdt(context, firstRequest, new NetworkGdt.Listener() {
+            @Override
+            public void onResponse(long requestTs, long responseTs, ApullRequestBase request, List<NativeADDataRef> ads) {
+                got[0] = request;
+            }
+        });
+        new NetworkGdt(context, secondRequest, new NetworkGdt.Listener() {
+            @Override
+            public void onResponse(long requestTs, long responseTs, ApullRequestBase request, List<NativeADDataRef> ads) {
+                got[1] = request;
+            }
+        });
+
+        first.mNativeAdListener.onNoAD(0);
+        assertSame(firstRequest, got[0]);
+        assertEquals(null, got[1]);
     }
 
     private List<TemplateBase> request() throws Exception {

@@ -25,17 +25,15 @@ public class NetworkGdt extends ApullNetworkRequestBase {
 
     private final Context mContext;
     /**
-     * The request, listener and timestamps are static and shared with the static ad listener. A
-     * newer NetworkGdt overwrites them, so an older load's callback can report to the newer
-     * listener with the newer request.
+     * The request, listener and timestamps belong to this load, so overlapping loads each report
+     * to their own listener with their own request.
      */
-    private static ApullRequestBase mRequest;
-    private static Listener mListener;
+    private final ApullRequestBase mRequest;
+    private final Listener mListener;
     /**
-     * A single listener for all loads; status and error events go to GdtStatusManager, not to
-     * mListener.
+     * One listener per load; status and error events go to GdtStatusManager, not to mListener.
      */
-    public static final NativeAD.NativeAdListener mNativeAdListener = new NativeAD.NativeAdListener(){
+    public final NativeAD.NativeAdListener mNativeAdListener = new NativeAD.NativeAdListener(){
         @Override
         public void onADLoaded(List<NativeADDataRef> adList) {
             mResponseTs = System.currentTimeMillis();
@@ -74,8 +72,8 @@ public class NetworkGdt extends ApullNetworkRequestBase {
             GdtStatusManager.notifyADError(adData, errorCode);
         }
     };
-    private static long mRequestTs;
-    private static long mResponseTs;
+    private long mRequestTs;
+    private long mResponseTs;
 
 
     public NetworkGdt(Context context, ApullRequestBase request,
