@@ -606,7 +606,7 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
             try {
                 // In custom download mode the activation is reported before launching. A package
                 // without a launch intent is logged and skipped above, before any report.
-                DownloadUtils.onApkActived(getContext(),mTemplateAdx.appKey,mTemplateAdx.reportKey);
+                DownloadUtils.onApkActived(getContext(),mTemplateAdx.appKey,mTemplateAdx.chann,mTemplateAdx.reportKey);
                 //尝试打开app
                 Intent intent = new Intent();
                 intent = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
@@ -643,7 +643,7 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
             if(DEBUG) Log.d(TAG, "onDownload downloadid:" + downloadId);
             // Download start maps to status 1, which still shows the download label rather than a
             // percentage.
-            DownloadUtils.onDownloadStarted(getContext(),mTemplateAdx.appKey,mTemplateAdx.reportKey);
+            DownloadUtils.onDownloadStarted(getContext(),mTemplateAdx.appKey,mTemplateAdx.chann,mTemplateAdx.reportKey);
         }
     }
 
@@ -656,7 +656,7 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
             updateTextInUi();
 
             if(DEBUG) Log.d(TAG, "onProgressUpdate downloadid:" + downloadId + " progress:" + progress);
-            DownloadUtils.onDownloadProgress(getContext(),mTemplateAdx.appKey,mTemplateAdx.reportKey,progress);
+            DownloadUtils.onDownloadProgress(getContext(),mTemplateAdx.appKey,mTemplateAdx.chann,mTemplateAdx.reportKey,progress);
         }
     }
 
@@ -670,7 +670,7 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
             updateTextInUi();
 
             if(DEBUG) Log.d(TAG, "onDownloadFinished downloadid:" + downloadId);
-            DownloadUtils.onDownloadCompleted(getContext(),mTemplateAdx.appKey,mTemplateAdx.reportKey);
+            DownloadUtils.onDownloadCompleted(getContext(),mTemplateAdx.appKey,mTemplateAdx.chann,mTemplateAdx.reportKey);
             ApullSdkReportManager.reportAdxDownloaded(getContext(), mTemplateAdx);
         }
     }
@@ -685,7 +685,7 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
             updateTextInUi();
 
             if(DEBUG) Log.d(TAG, "onDownloadFailed downloadid:" + downloadId);
-            DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, errorCode,"");
+            DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, errorCode,"");
         }
     }
 
@@ -755,7 +755,7 @@ public class ContainerAdx2201  extends ContainerBase implements DownloadSyncInte
             updateTextInUi();
 
             if(DEBUG) Log.d(TAG, "onApkInstalled downloadid:" + downloadId);
-            DownloadUtils.onApkInstalled(getContext(),mTemplateAdx.appKey,mTemplateAdx.reportKey);
+            DownloadUtils.onApkInstalled(getContext(),mTemplateAdx.appKey,mTemplateAdx.chann,mTemplateAdx.reportKey);
             ApullSdkReportManager.reportAdxInstalled(getContext(), mTemplateAdx);
         }
     }

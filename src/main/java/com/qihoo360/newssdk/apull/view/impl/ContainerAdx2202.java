@@ -604,7 +604,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     ApullSdkReportManager.reportAdxOpened(getContext(), mTemplateAdx);
     if (NewsSDK.isSupportCustomMvadDownload()) {
       try {
-        DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+        DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
         new Intent();
         Intent it = getContext().getPackageManager().getLaunchIntentForPackage(mTemplateAdx.app_pkg);
         // The flag value is passed through unchanged. A package with no launch activity is logged
@@ -647,7 +647,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     if (DEBUG) {
       Log.d(TAG, "onDownload downloadid:" + id);
     }
-    DownloadUtils.onDownloadStarted(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+    DownloadUtils.onDownloadStarted(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
 
   }
 
@@ -664,7 +664,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     if (DEBUG) {
       Log.d(TAG, "onProgressUpdate downloadid:" + id + " progress:" + percent);
     }
-    DownloadUtils.onDownloadProgress(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, percent);
+    DownloadUtils.onDownloadProgress(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, percent);
   }
 
   @Override
@@ -679,7 +679,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     if (DEBUG) {
       Log.d(TAG, "onDownloadFinished downloadid:" + id);
     }
-    DownloadUtils.onDownloadCompleted(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+    DownloadUtils.onDownloadCompleted(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
     ApullSdkReportManager.reportAdxDownloaded(getContext(), mTemplateAdx);
 
   }
@@ -698,7 +698,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     }
     // The error detail is sent as an empty string. Only the numeric status from the manager is
     // forwarded.
-    DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, status, "");
+    DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, status, "");
 
   }
 
@@ -789,7 +789,7 @@ public class ContainerAdx2202 extends ContainerBase implements DownloadSyncInter
     if (DEBUG) {
       Log.d(TAG, "onApkInstalled downloadid:" + id);
     }
-    DownloadUtils.onApkInstalled(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+    DownloadUtils.onApkInstalled(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
     ApullSdkReportManager.reportAdxInstalled(getContext(), mTemplateAdx);
 
   }

@@ -655,7 +655,7 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
             // Any exception is swallowed. A package that has no launcher activity is logged and
             // skipped above, before the open is reported.
             try {
-                DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+                DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
 
                 Intent it = new Intent();
                 PackageManager pm = getContext().getPackageManager();
@@ -697,7 +697,7 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
                 Log.d(TAG, "onDownload downloadid:" + downloadid);
             }
 
-            DownloadUtils.onDownloadStarted(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+            DownloadUtils.onDownloadStarted(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
         }
 
     }
@@ -714,7 +714,7 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onProgressUpdate downloadid:" + downloadid + " progress:" + progress);
             }
-            DownloadUtils.onDownloadProgress(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, progress);
+            DownloadUtils.onDownloadProgress(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, progress);
         }
 
     }
@@ -729,7 +729,7 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
                 Log.d(TAG, "onDownloadFinished downloadid:" + downloadid);
             }
 
-            DownloadUtils.onDownloadCompleted(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+            DownloadUtils.onDownloadCompleted(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
 
             ApullSdkReportManager.reportAdxDownloaded(getContext(), mTemplateAdx);
 
@@ -746,7 +746,7 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
                 Log.d(TAG, "onDownloadFailed downloadid:" + downloadid);
             }
             // The error message passed on is always empty. Only errorType carries the reason.
-            DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, errorType, "");
+            DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, errorType, "");
         }
     }
 
@@ -824,7 +824,7 @@ public class ContainerAdx2203 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onApkInstalled downloadid:" + downloadid);
             }
-            DownloadUtils.onApkInstalled(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+            DownloadUtils.onApkInstalled(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
 
             ApullSdkReportManager.reportAdxInstalled(getContext(), mTemplateAdx);
 

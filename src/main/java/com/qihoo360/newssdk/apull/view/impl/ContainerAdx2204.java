@@ -609,7 +609,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             try {
                 // This branch also reports activation to DownloadUtils. The else branch launches
                 // the app without that report.
-                DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+                DownloadUtils.onApkActived(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
                 Intent myIntent = new Intent();
                 // A package with no launcher activity is logged and skipped above, before the open
                 // is reported.
@@ -649,7 +649,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onDownload downloadid:" + downloadid);
             }
-            DownloadUtils.onDownloadStarted(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+            DownloadUtils.onDownloadStarted(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
         }
     }
 
@@ -662,7 +662,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onProgressUpdate downloadid:" + downloadid + " progress:" + progress);
             }
-            DownloadUtils.onDownloadProgress(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, progress);
+            DownloadUtils.onDownloadProgress(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, progress);
         }
     }
 
@@ -676,7 +676,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onDownloadFinished downloadid:" + downloadid);
             }
-            DownloadUtils.onDownloadCompleted(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+            DownloadUtils.onDownloadCompleted(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
             ApullSdkReportManager.reportAdxDownloaded(getContext(), mTemplateAdx);
         }
     }
@@ -689,7 +689,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onDownloadFailed downloadid:" + downloadid);
             }
-            DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey, errorCode, "");
+            DownloadUtils.onDownloadError(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey, errorCode, "");
         }
     }
 
@@ -758,7 +758,7 @@ public class ContainerAdx2204 extends ContainerBase implements DownloadSyncInter
             if (DEBUG) {
                 Log.d(TAG, "onApkInstalled downloadid:" + downloadid);
             }
-            DownloadUtils.onApkInstalled(getContext(), mTemplateAdx.appKey, mTemplateAdx.reportKey);
+            DownloadUtils.onApkInstalled(getContext(), mTemplateAdx.appKey, mTemplateAdx.chann, mTemplateAdx.reportKey);
             ApullSdkReportManager.reportAdxInstalled(getContext(), mTemplateAdx);
         }
     }

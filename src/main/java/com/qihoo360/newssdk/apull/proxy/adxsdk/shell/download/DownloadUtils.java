@@ -14,8 +14,8 @@ public class DownloadUtils {
     private static ClassReflector reflector = new ClassReflector("com.ak.torch.shell.download.DownloadUtils");
 
     /**
-     * Target signature has an int between the package name and the tips string that the public
-     * wrappers never pass; the call arguments must match whatever BaseStaticMethod.invoke expects.
+     * Target signature has the ad source's channel as an int between the package name and the
+     * tips string; every wrapper passes it there, so the arguments match the registered types.
      */
     private final static BaseStaticMethod onApkActived_M = new BaseStaticMethod(reflector, "onApkActived"
             , Context.class, String.class, int.class, String.class);
@@ -37,10 +37,8 @@ public class DownloadUtils {
      * @param appPackname appPackname
      * @param tips        tips
      */
-    public static void onApkActived(Context context, String appPackname, String tips) {
-        // Passes three arguments against a four-parameter signature; the outcome depends on how
-        // BaseStaticMethod.invoke handles the count.
-        onApkActived_M.invoke(context, appPackname, tips);
+    public static void onApkActived(Context context, String appPackname, int channel, String tips) {
+        onApkActived_M.invoke(context, appPackname, channel, tips);
     }
 
     /**
@@ -50,8 +48,8 @@ public class DownloadUtils {
      * @param appPackname appPackname
      * @param tips        tips
      */
-    public static void onDownloadStarted(Context context, String appPackname, String tips) {
-        onDownloadStarted_M.invoke(context, appPackname, tips);
+    public static void onDownloadStarted(Context context, String appPackname, int channel, String tips) {
+        onDownloadStarted_M.invoke(context, appPackname, channel, tips);
     }
 
     /**
@@ -62,9 +60,9 @@ public class DownloadUtils {
      * @param tips        tips
      * @param progress    progress
      */
-    public static void onDownloadProgress(Context context, String appPackname, String tips, int progress) {
+    public static void onDownloadProgress(Context context, String appPackname, int channel, String tips, int progress) {
         // Progress is forwarded unchanged with no range check.
-        onDownloadProgress_M.invoke(context, appPackname, tips, progress);
+        onDownloadProgress_M.invoke(context, appPackname, channel, tips, progress);
     }
 
     /**
@@ -74,8 +72,8 @@ public class DownloadUtils {
      * @param appPackname appPackname
      * @param tips        tips
      */
-    public static void onDownloadCompleted(Context context, String appPackname, String tips) {
-        onDownloadCompleted_M.invoke(context, appPackname, tips);
+    public static void onDownloadCompleted(Context context, String appPackname, int channel, String tips) {
+        onDownloadCompleted_M.invoke(context, appPackname, channel, tips);
     }
 
     /**
@@ -87,9 +85,9 @@ public class DownloadUtils {
      * @param errorCode   errorCode
      * @param errorMsg    errorMsg
      */
-    public static void onDownloadError(Context context, String appPackname, String tips, int errorCode, String errorMsg) {
-        // errorCode and errorMsg follow tips in the same order as the registered parameter types.
-        onDownloadError_M.invoke(context, appPackname, tips, errorCode, errorMsg);
+    public static void onDownloadError(Context context, String appPackname, int channel, String tips, int errorCode, String errorMsg) {
+        // channel, errorCode and errorMsg sit in the same order as the registered parameter types.
+        onDownloadError_M.invoke(context, appPackname, channel, tips, errorCode, errorMsg);
     }
 
     /**
@@ -99,7 +97,7 @@ public class DownloadUtils {
      * @param appPackname appPackname
      * @param tips        tips
      */
-    public static void onApkInstalled(Context context, String appPackname, String tips) {
-        onApkInstalled_M.invoke(context, appPackname, tips);
+    public static void onApkInstalled(Context context, String appPackname, int channel, String tips) {
+        onApkInstalled_M.invoke(context, appPackname, channel, tips);
     }
 }
