@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.security.SecureRandom;
+
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
@@ -21,11 +23,12 @@ public class AesCipher {
 	 * @param message
 	 *            text to be encrypted and encoded.
 	 * 
-	 * @return encoded text
+	 * @return encoded text: the hex IV followed by the hex ciphertext
 	 */
 	public static String encrypt(String message) {
 		String text = null;
 		byte[] encryptedData = null;
+		byte[] iv = null;
 
 		try {
 			// Create the key
@@ -36,8 +39,10 @@ public class AesCipher {
 			// Set up the cipher
 			SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(
-					new byte[cipher.getBlockSize()]));
+			// A fresh random IV per message, sent ahead of the ciphertext
+			iv = new byte[cipher.getBlockSize()];
+			new SecureRandom().nextBytes(iv);
+			cipher.init(Cipher.ENCRYPT_MODE, skeySpec, new IvParameterSpec(iv));
 
 			// Encrypt the text
 			encryptedData = cipher.doFinal(clearText);
@@ -46,7 +51,7 @@ public class AesCipher {
 			return text;
 		}
 		if (encryptedData != null) {
-			text = toHex(encryptedData);
+			text = toHex(iv) + toHex(encryptedData);
 		}
 		return text;
 	}
@@ -88,11 +93,13 @@ public class AesCipher {
 			// Set up the cipher
 			SecretKeySpec skeySpec = new SecretKeySpec(rawKey, "AES");
 			Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+			int ivLength = cipher.getBlockSize();
 			cipher.init(Cipher.DECRYPT_MODE, skeySpec, new IvParameterSpec(
-					new byte[cipher.getBlockSize()]));
+					encryptedData, 0, ivLength));
 
-			// Decrypt the text
-			byte[] clearData = cipher.doFinal(encryptedData);
+			// Decrypt the text that follows the IV
+			byte[] clearData = cipher.doFinal(encryptedData, ivLength,
+					encryptedData.length - ivLength);
 
 			text = new String(clearData);
 		} catch (Exception e) {
