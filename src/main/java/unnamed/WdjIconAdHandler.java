@@ -120,7 +120,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
     }
 
     private void requestAdList(final WdjAdContract.WdjLoadCallback callback) {
-        String url = "http://api.wandoujia.com/v1/adsCpc?id=YOUR_APP_ID" + "&timestamp=" + this.timestamp + "&apiToken=" + this.apiToken + "&adstype=all&ip=" + this.ip + "&phone_imei=" + this.imei + "&mac_address=" + this.macAddress + "&phone_Model=" + this.phoneModel + "&api_level=" + this.sdkLevel + "&startNum=0&count=10";
+        String url = "http://api.wandoujia.com/v1/adsCpc?id=YOUR_APP_ID" + "&timestamp=" + this.timestamp + "&apiToken=" + this.apiToken + "&adstype=all&ip=" + this.ip + "&phone_imei=" + this.imei + "&mac_address=" + this.macAddress + "&phone_Model=" + Uri.encode(this.phoneModel) + "&api_level=" + this.sdkLevel + "&startNum=0&count=10";
         TaskExecutor.executeAsync(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +184,7 @@ class WdjIconAdHandler implements WdjAdContract.WdjAdHandler {
     }
 
     private void requestAppDetail(String packageName, final WdjAdContract.WdjLoadCallback callback) {
-        String url = "http://api.wandoujia.com/v1/adsApp?id=YOUR_APP_ID" + "&timestamp=" + this.timestamp + "&apiToken=" + this.apiToken + "&packageNames=" + Uri.encode(packageName) + "&ip=" + this.ip + "&phone_imei=" + this.imei + "&mac_address=" + this.macAddress + "&phone_Model=" + this.phoneModel + "&api_level=" + this.sdkLevel + "&pos=open/YOUR_APP_ID/precise";
+        String url = "http://api.wandoujia.com/v1/adsApp?id=YOUR_APP_ID" + "&timestamp=" + this.timestamp + "&apiToken=" + this.apiToken + "&packageNames=" + Uri.encode(packageName) + "&ip=" + this.ip + "&phone_imei=" + this.imei + "&mac_address=" + this.macAddress + "&phone_Model=" + Uri.encode(this.phoneModel) + "&api_level=" + this.sdkLevel + "&pos=open/YOUR_APP_ID/precise";
         HttpClient client = HttpClientFactory.createClient(HttpUtils.getProxyHost(DockerApplication.getAppContext()));
         ByteArrayOutputStream stream = new ByteArrayOutputStream(2048);
         int result = HttpClientFactory.execute(client, url, stream, 0L, null, 524288L, 0L);

@@ -11,7 +11,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.qihoo.magic.DockerApplication;
 import com.qihoo.msadsdk.comm.source.MSSource;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,11 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The splash ad follows the ad policy: without one no ad source is asked; once a downloaded
@@ -214,5 +220,39 @@ public class SplashAdPolicyTest {
         request.onLoaded(new WdjAdContract.WdjAdItem("", "t", "d", "p", "u", "m"));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(10));
         assertEquals(List.of("dismiss"), events);
+    }
+
+    @Test
+    @Config(application = DockerApplication.class)
+    public void wdjIconAdLoadsOnADeviceWhoseModelNameHasASpace() throws Exception {
+        ShadowBuild.setModel("Pixel 7");
+        // The ad server's two answers, reached through the device's HTTP proxy.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = (exchange.getRequestURI().getPath().endsWith("adsCpc")
+                    ? "[{\"packageName\":\"com.example.game\",\"price\":1}]"
+                    : "[{\"title\":\"Game\",\"icons\":{\"px100\":\"\"},\"apks\":[{\"downloadUrl\":{\"url\":\"http://x/g.apk\"},\"md5\":\"m\"}]}]")
+                    .getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        try {
+            final CountDownLatch done = new CountDownLatch(1);
+            final List<String> loaded = new ArrayList<>();
+            new WdjIconAdHandler().requestAd(MSSource.WDJ_ICON, "app", "slot", new WdjAdContract.WdjLoadCallback() {
+                public void onLoaded(WdjAdContract.WdjAdItem detail) { loaded.add(detail.packageName); done.countDown(); }
+                public void onFailed() { done.countDown(); }
+            });
+            assertTrue(done.await(10, TimeUnit.SECONDS));
+            assertEquals(List.of("com.example.game"), loaded);
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop(0);
+        }
     }
 }
