@@ -41,9 +41,9 @@ public class RequestToken extends RequestBase
             language = NewsSDK.getContext().getResources().getConfiguration().locale.getCountry();
             resolution = DensityUtil.getScreenHeight(NewsSDK.getContext()) + "x" + DensityUtil.getScreenWidth(NewsSDK.getContext());
 
+            openudid = Settings.Secure.getString(NewsSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
             TelephonyManager tm = (TelephonyManager) NewsSDK.getContext().getSystemService(Context.TELEPHONY_SERVICE);
             udid = tm.getDeviceId();
-            openudid = Settings.Secure.getString(NewsSDK.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         catch (Exception e)
         {
