@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -108,7 +109,12 @@ public class PendantManager {
                 }
             }
         };
-        context.registerReceiver(this.mSilenceUpdateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"));
+        // Only this app may deliver it: the file it names is parsed and drives downloads and installs.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(this.mSilenceUpdateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(this.mSilenceUpdateReceiver, new IntentFilter("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED"), "com.qihoo.magicmutiple.permission.receive_ACTION_V5_UPDATE", null);
+        }
         this.mUpdateReceiverContext = context;
     }
 
