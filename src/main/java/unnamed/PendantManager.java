@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -282,13 +281,18 @@ public class PendantManager {
                 sendInstallResult(2, apk.getName(), null, filePath);
             } else if (PendantPref.getInstallType() == 0) {
                 try {
-                    File sdDir = new File(Environment.getExternalStorageDirectory(), "360Docker");
+                    // Kept in the app's own files, where no other app can replace it before the install.
+                    File sdDir = this.mContext.getFilesDir();
                     if (!sdDir.exists()) {
                         sdDir.mkdirs();
                     }
                     if (sdDir.exists()) {
                         String newFilePath = new StringBuilder(String.valueOf(sdDir.getAbsolutePath())).append(File.separator).append("temp.apk").toString();
                         SupportUtils.copyFile(filePath, newFilePath);
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+                            // The installer before Android 7 reads it by path, not through the file provider.
+                            new File(newFilePath).setReadable(true, false);
+                        }
                         PackageInfo existingPackageInfo = null;
                         try {
                             existingPackageInfo = this.mContext.getPackageManager().getPackageInfo(info.packageName, 0);
@@ -302,7 +306,7 @@ public class PendantManager {
                         }
                         return;
                     }
-                    throw new IOException("Not found sdcard");
+                    throw new IOException("Not found files dir");
                 } catch (IOException e2) {
                     e2.printStackTrace();
                     sendInstallResult(2, apk.getName(), null, filePath);

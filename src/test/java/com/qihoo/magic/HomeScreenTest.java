@@ -19,6 +19,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.GridView;
@@ -42,7 +43,9 @@ import com.qihoo.magic.clean.uninstall.UnInstallCleanDialogActivity;
 import com.qihoo.magic.clean.uninstall.UnInstallCleanService;
 import com.qihoo.magicmutiple.R;
 import com.qihoo360.mobilesafe.ipcpref.Pref;
+import com.qihoo360.mobilesafe.update.api.UpdateInfo;
 
+import localserver.DownloadServer;
 import localserver.UpdateServer;
 
 import org.junit.After;
@@ -62,6 +65,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 
@@ -70,6 +74,8 @@ import unnamed.AppEntry;
 import unnamed.CommonDialog;
 import unnamed.DrawableConverter;
 import unnamed.DockerDbHelper;
+import unnamed.FileUtils3;
+import unnamed.PendantManager;
 import unnamed.PendantPref;
 import unnamed.UpdateChecker;
 import unnamed.ShortcutHandler;
@@ -662,6 +668,41 @@ public class HomeScreenTest {
         } finally {
             System.clearProperty("magic.update.server");
             updates.stop();
+        }
+    }
+
+    @Test
+    public void aPendantAppWaitingForInstallIsKeptInTheAppsOwnFiles() throws Exception {
+        // The offered app is not on the device yet; its APK is already fetched to the update folder.
+        shadowOf(app.getPackageManager()).deletePackage(PKG);
+        File fetched = new File(app.getFilesDir(), "Update/pendant_app.apk");
+        fetched.getParentFile().mkdirs();
+        Files.copy(new File(tmp.getRoot(), "clone.apk").toPath(), fetched.toPath());
+        DownloadServer icons = new DownloadServer();
+        icons.addFile("/icon.png", new byte[]{1, 2, 3});
+        File config = tmp.newFile("cloud_config.json");
+        try (FileOutputStream out = new FileOutputStream(config)) {
+            out.write(("{\"pendant2\":{\"enabled\":true,\"type\":1,\"icon_url\":\"" + icons.url("/icon.png") + "\","
+                    + "\"local\":{\"install_type\":0,\"package_name\":\"" + PKG + "\",\"apks\":[{\"name\":\"pendant_app\","
+                    + "\"md5\":\"" + FileUtils3.getFileMd5(fetched.getPath()) + "\",\"url\":\"" + icons.url("/none.apk") + "\","
+                    + "\"filesize\":\"" + fetched.length() + "\"}]}}}").getBytes("UTF-8"));
+        }
+        PendantManager pendants = new PendantManager(app);
+        pendants.registerUpdateReceiver(app);
+        try {
+            UpdateInfo downloaded = new UpdateInfo();
+            downloaded.name = "cloud_config.json";
+            downloaded.localPath = config.getPath();
+            app.sendBroadcast(new Intent("ACTION_SILENCE_UPDATE_ON_FILE_DOWNLOADED").putExtra("KEY_SILENCE_UPDATE_ON_FILE_DOWNLOADED", downloaded));
+            long end = System.currentTimeMillis() + 10000;
+            while (TextUtils.isEmpty(PendantPref.getInstallPath()) && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(100));
+                Thread.sleep(20);
+            }
+            assertTrue(PendantPref.getInstallPath(), PendantPref.getInstallPath().startsWith(app.getFilesDir().getPath() + File.separator));
+        } finally {
+            pendants.stop();
+            icons.stop();
         }
     }
 }
