@@ -16,8 +16,12 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.MethodHook {
 
     @Override
     protected void afterCall(Object proxy, Method method, Object[] args, Object invokeResult, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        // The parent handling runs first, and the arguments are rewritten afterwards.
         super.afterCall(proxy, method, args, invokeResult, callback);
+    }
+
+    @Override
+    protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
+        // The arguments are rewritten before the call, so the call itself gets them.
         if (args != null && args.length > 0) {
             for (int i = 0; i < args.length; i++) {
                 // Only String arguments are checked; values of any other type pass through
@@ -31,10 +35,6 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.MethodHook {
                 }
             }
         }
-    }
-
-    @Override
-    protected boolean beforeCall(Object proxy, Method method, Object[] args, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException {
         return super.beforeCall(proxy, method, args, callback);
     }
 }
