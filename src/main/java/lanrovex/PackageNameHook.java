@@ -28,9 +28,9 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.MethodHook {
                 // unchanged.
                 if (args[i] != null && args[i] instanceof String) {
                     String str = (String) args[i];
-                    // Replace the host package name with the value supplied by the plugin core
+                    // Replace the host package name with the plug-in this process was prepared for
                     if (TextUtils.equals(hostContext.getPackageName(), str)) {
-                        args[i] = com.dralerio.droidplugin.client.PluginClient.getPluginPackageName();
+                        args[i] = com.dralerio.droidplugin.core.PluginProcessManager.getPluginPackageName();
                     }
                 }
             }

@@ -16,6 +16,7 @@ import android.accounts.special.MiniAccountManager;
 import android.os.IUserManager;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.core.PluginProcessManager;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
 import com.dralerio.droidplugin.pm.PluginPackageManager;
 
@@ -96,5 +97,19 @@ public class CloneHooksTest extends CloneHookTestBase {
         assertFalse(dpm.isAdminActive(admin, 0));
         assertFalse(dpm.getCameraDisabled(null, ctx.getPackageName(), 0, false));
         assertTrue(systemCalls.isEmpty());
+    }
+
+    /** A clone's call that names the host package reaches the call with the clone's package. */
+    @Test
+    public void aHostPackageArgumentReachesTheCallAsTheClonesPackage() throws Throwable {
+        ReflectionHelpers.setStaticField(PluginProcessManager.class, "pluginPackageName", PLUGIN);
+        try {
+            IUserManager system = fake(IUserManager.class, new HashMap<String, Object>(), systemCalls);
+            new PackageNameHook(ctx).handleCall(system,
+                    IUserManager.class.getMethod("getApplicationRestrictions", String.class), new Object[]{ctx.getPackageName()});
+            assertEquals(PLUGIN, systemCalls.get(0)[0]);
+        } finally {
+            ReflectionHelpers.setStaticField(PluginProcessManager.class, "pluginPackageName", null);
+        }
     }
 }
