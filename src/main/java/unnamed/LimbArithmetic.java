@@ -72,7 +72,7 @@ public class LimbArithmetic {
             s[i] = x[x_off + i];
         }
 
-        addLimbs(x, 0, x, 0, PRIME_LIMBS, 0);
+        addLimbs(x, x_off, x, x_off, PRIME_LIMBS, 0);
         int flag = -((x[x_off + 31] >>> 7) & 1);
         for(i = 0; i < 32; i++) {
             x[x_off + i] = x[x_off + i] ^ (((x[x_off + i] ^ s[i]) & flag));
