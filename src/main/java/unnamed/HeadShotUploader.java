@@ -12,6 +12,10 @@ public class HeadShotUploader {
 
 	private LegacyAccountCallback listener;
 
+	public HeadShotUploader(final LegacyAccountCallback listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * Uploads a picture and reports the head_shot value with the refreshed Q and T cookies.
 	 */
