@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 public class PackageNameHook extends com.dralerio.droidplugin.hook.MethodHook {
@@ -12,11 +11,6 @@ public class PackageNameHook extends com.dralerio.droidplugin.hook.MethodHook {
 
     public PackageNameHook(Context hostContext) {
         super(hostContext);
-    }
-
-    @Override
-    protected void afterCall(Object proxy, Method method, Object[] args, Object invokeResult, com.dralerio.droidplugin.hook.MethodHook.CallResult callback) throws RemoteException, ClassNotFoundException, IllegalAccessException, InstantiationException, NoSuchMethodException, InvocationTargetException {
-        super.afterCall(proxy, method, args, invokeResult, callback);
     }
 
     @Override

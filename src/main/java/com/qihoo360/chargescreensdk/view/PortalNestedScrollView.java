@@ -141,12 +141,9 @@ public class PortalNestedScrollView extends ScrollView {
         return atBottom;
     }
 
-    int cachedMaxScroll = -1;
-
     private int getMaxScroll() {
         // Computed on every call, so content and height changes are reflected.
-        cachedMaxScroll = computeVerticalScrollRange() - getHeight();
-        return cachedMaxScroll;
+        return computeVerticalScrollRange() - getHeight();
     }
 
     private boolean isPastThreshold() {
