@@ -69,9 +69,9 @@ public class GdtNativeGridAd extends BaseAdItem {
 			if (debugEnabled) {
 				Log.d("MS_AD_PLUGIN", "广告加载失败: " + errorCode);
 			}
-			// Here a load failure is reported to the callback as closed, not as failed. The
+			// A load failure is reported to the callback as failed, as the other ad types do. The
 			// position is still marked not loaded.
-			callback.onAdClosed();
+			callback.onAdFailed();
 			AdSourceRegistry.markAdStubLoaded(getPosId(), false);
 			if (AdSdkManager.appConfig != null) {
 				HashMap<String, String> paramMap = new HashMap<String, String>();
