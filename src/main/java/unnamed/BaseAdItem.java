@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each instance starts its own lowest-priority HandlerThread in the constructor, and no code shown
- * here stops it.
+ * All instances share one lowest-priority HandlerThread, started by the first constructor.
  */
 abstract class BaseAdItem {
 
@@ -37,7 +36,7 @@ abstract class BaseAdItem {
     protected static final boolean debugEnabled = AdSdkManager.debugMode;
 
     private NativeAD nativeAd;
-    private HandlerThread mReportThread;
+    private static HandlerThread mReportThread;
     private Handler mReportHandler;
 
     public BaseAdItem(Context context, ADStyle adStyle, boolean isNewUser) {
@@ -47,8 +46,10 @@ abstract class BaseAdItem {
         // through getPosId.
         posId = AdSourceRegistry.GdtNativeAdIds.getDefaultKey();
 
-        mReportThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
-        mReportThread.start();
+        if (mReportThread == null) {
+            mReportThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
+            mReportThread.start();
+        }
         mReportHandler = new Handler(mReportThread.getLooper());
 
         style = adStyle;
