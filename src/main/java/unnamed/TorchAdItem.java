@@ -42,7 +42,7 @@ abstract class TorchAdItem {
 	final String appKey;
 	String posId;
 	protected final ADStyle style;
-	private HandlerThread reportThread;
+	private static HandlerThread reportThread;
 	/**
 	 * 用于统计广告数据
 	 */
@@ -50,9 +50,11 @@ abstract class TorchAdItem {
 
 	TorchAdItem(Context context, ADStyle style, boolean isNewUser) {
 		this.context = context;
-		// Every instance starts its own lowest-priority thread for reporting.
-		reportThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
-		reportThread.start();
+		// All instances share one lowest-priority thread for reporting, started by the first.
+		if (reportThread == null) {
+			reportThread = new HandlerThread("Report_Thread", Process.THREAD_PRIORITY_LOWEST);
+			reportThread.start();
+		}
 		reportHandler = new Handler(reportThread.getLooper());
 
 		this.style = style;
@@ -80,8 +82,9 @@ abstract class TorchAdItem {
 				}
 				reportAdData(ads);
 			}
-			// onAdLoaded is called even when the list is null or empty.
-			if (callback != null) {
+			// onAdLoaded is called only once showAd has put the ad on screen; showAd reports an ad
+			// it cannot show, and a null or empty list is left to the timeout.
+			if (callback != null && isClicked()) {
 				callback.onAdLoaded();
 			}
 		}
@@ -98,7 +101,6 @@ abstract class TorchAdItem {
 			if (callback != null) {
 				callback.onAdFailed();
 			}
-			reportThread.quit();
 			AdSourceRegistry.markAdStubLoaded(posId, false);
 		}
 	};
@@ -351,8 +353,6 @@ abstract class TorchAdItem {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-				} finally {
-					reportThread.quit();
 				}
 			}
 		});

@@ -10,11 +10,16 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.GridView;
+
+import com.ak.torch.shell.base.TorchAdLoaderListener;
+import com.ak.torch.shell.nati.TorchNativeAd;
 
 import com.qihoo.magic.DockerApplication;
 import com.qihoo.msadsdk.comm.source.MSSource;
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -254,5 +259,59 @@ public class SplashAdPolicyTest {
             System.clearProperty("http.proxyPort");
             server.stop(0);
         }
+    }
+
+    private static AdLoadCallback recording(final List<String> events) {
+        return new AdLoadCallback() {
+            public void onAdLoaded() { events.add("loaded"); }
+            public void onAdDelayed(long delay) { }
+            public void onAdClicked() { }
+            public void onAdClosed() { events.add("closed"); }
+            public void onAdFailed() { events.add("failed"); }
+            public void onAdExposed() { }
+        };
+    }
+
+    @Test
+    public void gridAdWithNoAdReportsAFailure() {
+        Application app = RuntimeEnvironment.getApplication();
+        AdSdkManager.init(app, false, null, null);
+        AdStubManager.updateCloudConfig("{\"v\":2,\"keys\":{\"GDT_NATIVE\":\"1101\"},\"styles\":{\"GRID\":"
+                + "{\"interval\":0,\"count\":10,\"stubs\":{\"GDT_NATIVE\":[{\"id\":\"grid_1\",\"s\":\"00:00\",\"e\":\"24:00\",\"c\":5}]}}}}");
+        List<String> events = new ArrayList<>();
+        new GdtNativeGridAd(app, new GridView(app), recording(events), false).request();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of("failed"), events);
+    }
+
+    @Test
+    public void bannerAdWithoutAnImageIsNotReportedLoaded() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> events = new ArrayList<>();
+        TorchAdItemBanner banner = new TorchAdItemBanner(app, new FrameLayout(app), recording(events));
+        TorchAdLoaderListener<TorchNativeAd> listener = ReflectionHelpers.getField(banner, "loaderListener");
+        listener.onAdLoadSuccess(List.of(new TorchNativeAd("k", new JSONObject())));
+        assertEquals(List.of("failed"), events);
+    }
+
+    @Test
+    public void adItemsShareTheirReportThread() {
+        Application app = RuntimeEnvironment.getApplication();
+        int before = reportThreads();
+        for (int i = 0; i < 3; i++) {
+            new TorchAdItemBanner(app, new FrameLayout(app), null);
+            new GdtNativeGridAd(app, new GridView(app), null, false);
+        }
+        assertTrue(reportThreads() - before <= 2);
+    }
+
+    private static int reportThreads() {
+        int n = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("Report_Thread".equals(thread.getName()) && thread.isAlive()) {
+                n++;
+            }
+        }
+        return n;
     }
 }
