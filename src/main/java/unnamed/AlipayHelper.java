@@ -40,6 +40,10 @@ public class AlipayHelper {
                 localMessage.what = 300;
                 localMessage.obj = "网络连接出错";
                 paramHandler.sendMessage(localMessage);
+            } else {
+                localMessage.what = 200;
+                localMessage.obj = "订单支付失败";
+                paramHandler.sendMessage(localMessage);
             }
         } catch (Exception localException) {
             localMessage.what = 200;

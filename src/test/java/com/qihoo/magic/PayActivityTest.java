@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.qihoo.magic.databases.DockerDBProvider;
 import com.qihoo.magicmutiple.R;
 import com.qihoo360.accounts.QihooAccount;
@@ -169,6 +170,21 @@ public class PayActivityTest {
         final ThirdPartyPayActivity wallet = Robolectric.buildActivity(ThirdPartyPayActivity.class, it).create().get();
         runUntil(() -> wallet.isFinishing());
         assertEquals(200, shadowOf(wallet).getResultIntent().getIntExtra("pay_state", 0));
+    }
+
+    @Test
+    public void alipayStatusOutsideTheKnownOnesEndsAsAFailure() throws Exception {
+        PayTask.setAnswer("resultStatus={5000};memo={repeat};result={}");
+        try {
+            Intent it = new Intent(app, ThirdPartyPayActivity.class)
+                    .putExtra(ThirdPartyPayActivity.ORDER_DATA, new MobilePayModel(new JSONObject().put("data", "A1")))
+                    .putExtra(ThirdPartyPayActivity.THIRD_TYPE, ThirdPartyPayActivity.TYPE_ZFB);
+            final ThirdPartyPayActivity wallet = Robolectric.buildActivity(ThirdPartyPayActivity.class, it).create().get();
+            runUntil(() -> wallet.isFinishing());
+            assertEquals(200, shadowOf(wallet).getResultIntent().getIntExtra("pay_state", 0));
+        } finally {
+            PayTask.setAnswer(null);
+        }
     }
 
     /** One more copy of pkg among the clones: a row in the host's plugins table. */
