@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
 import android.os.Process;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.Gravity;
@@ -521,11 +522,16 @@ public class NativeIconAdView extends RelativeLayout implements TorchAdLoaderLis
         });
         builder.setCancelable(true);
         AlertDialog alertDialog = builder.create();
-        // A dialog created without an Activity has no window token. It is given the system alert
-        // window type in that case.
+        // A dialog created without an Activity has no window token. It is given an overlay window
+        // type in that case, and is shown only when overlay drawing is allowed.
         if(!(context instanceof  Activity)){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
+                return;
+            }
             if(alertDialog.getWindow() != null) {
-                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                alertDialog.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
             }
         }
         alertDialog.show();
