@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -20,8 +21,8 @@ public class SkipAdLayout extends RelativeLayout {
         return skipText;
     }
 
-    protected SkipAdLayout() {
-        super(null);
+    protected SkipAdLayout(Context context) {
+        super(context);
     }
 
 }
