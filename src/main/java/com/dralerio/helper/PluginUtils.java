@@ -137,12 +137,13 @@ public class PluginUtils {
                 bw.write(packageInfo.versionName);
             }
             bw.newLine();
-            // Writer.write(int) emits one char, so installType, uid and versionCode are each
-            // stored as a single UTF-16 char with no line break; readInstallInfo reads them back
-            // with read() in this same order, and any value above 0xFFFF is truncated.
-            bw.write(installType);
-            bw.write(packageInfo.applicationInfo.uid);
-            bw.write(packageInfo.versionCode);
+            // installType, uid and versionCode are each stored as a decimal line, so values above
+            // 0xFFFF are kept; readInstallInfo reads them back in this same order.
+            bw.write(String.valueOf(installType));
+            bw.newLine();
+            bw.write(String.valueOf(packageInfo.applicationInfo.uid));
+            bw.newLine();
+            bw.write(String.valueOf(packageInfo.versionCode));
             Log.i(className, "write install appinfo:packageName=" + packageInfo.packageName + "  sourceDir="
                     + packageInfo.applicationInfo.sourceDir + "  versionName=" + packageInfo.versionName + "  versionCode=" + packageInfo.versionCode + " uid=" + packageInfo.applicationInfo.uid);
         } catch (IOException e) {
@@ -165,17 +166,20 @@ public class PluginUtils {
             pkgInfo.applicationInfo.sourceDir = br.readLine();
             pkgInfo.applicationInfo.nativeLibraryDir = br.readLine();
             pkgInfo.versionName = br.readLine();
-            // These three read() calls must stay in the order writeInstallInfo wrote them: flags,
-            // uid, versionCode, one char each. At end of file read() returns -1 instead of
-            // throwing.
-            pkgInfo.pluginFlags = br.read();
-            pkgInfo.applicationInfo.uid = br.read();
-            pkgInfo.versionCode = br.read();
+            // These three reads must stay in the order writeInstallInfo wrote them: flags, uid,
+            // versionCode, one decimal line each. A file written before holds one char each (flags
+            // 1 or 2, never a digit char) and is read with read(), which gives -1 at end of file.
+            br.mark(1);
+            boolean decimal = Character.isDigit(br.read());
+            br.reset();
+            pkgInfo.pluginFlags = decimal ? Integer.parseInt(br.readLine()) : br.read();
+            pkgInfo.applicationInfo.uid = decimal ? Integer.parseInt(br.readLine()) : br.read();
+            pkgInfo.versionCode = decimal ? Integer.parseInt(br.readLine()) : br.read();
             // The field is filled from the user id parsed out of the file path, not from the file
             // contents.
             pkgInfo.pluginVersion = PluginDirHelper.parseUserId(f.getAbsolutePath());
             Log.i(className, "read install appinfo:" + " packageName=" + pkgInfo.packageName + " sourceDir=" + pkgInfo.applicationInfo.sourceDir + " nativeLibraryDir=" + pkgInfo.applicationInfo.nativeLibraryDir + " versionName=" + pkgInfo.versionName + " uid=" + pkgInfo.applicationInfo.uid + " installType=" + pkgInfo.pluginFlags + " versionCode=" + pkgInfo.versionCode + " userId = " + pkgInfo.pluginVersion);
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
             pkgInfo = null;
         } finally {

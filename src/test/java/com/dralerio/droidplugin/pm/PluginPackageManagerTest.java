@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.dralerio.droidplugin.CoreService;
 import com.dralerio.droidplugin.PluginApplicationTest;
 import com.dralerio.droidplugin.core.PluginDirHelper;
+import com.dralerio.helper.PluginUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 
+import lanrovex.ExtendedPackageInfo;
 import lanrovex.ParcelableList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -159,5 +161,21 @@ public class PluginPackageManagerTest {
         assertEquals(launcher, remote.getLaunchIntentForPackage(pkg, 2).getComponent().getClassName());
         assertTrue(remote.queryIntentActivities(main, null, 0, 0).isEmpty());
         assertNull(remote.getActivityInfo(new ComponentName(pkg, "no.Such"), 0, 2));
+    }
+
+    @Test
+    public void installRecordKeepsUidAndVersionCodeAbove65535() throws Exception {
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.app";
+        info.versionCode = 2019070101;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.uid = 1010123;
+        info.applicationInfo.nativeLibraryDir = "/lib";
+        File record = new File(context.getFilesDir(), "appinfo.txt");
+        PluginUtils.writeInstallInfo(info, apk.getPath(), record.getPath(), 2);
+        ExtendedPackageInfo read = PluginUtils.readInstallInfo(record);
+        assertEquals(2, read.pluginFlags);
+        assertEquals(1010123, read.applicationInfo.uid);
+        assertEquals(2019070101, read.versionCode);
     }
 }
