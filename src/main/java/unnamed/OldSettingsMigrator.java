@@ -36,6 +36,10 @@ public class OldSettingsMigrator {
 				// An old open switch maps to the value 3 in the new open setting; the other
 				// switches map to 1.
 				PrefUtil.setPrefLong(DockerApplication.getAppContext(), "NEW_SHAREDPREF_KEY_SETTING_OPEN", 3);
+			} else {
+				// An old switch that is off still writes the open flag, with its unset value 0,
+				// so the migration does not run again.
+				PrefUtil.setPrefLong(DockerApplication.getAppContext(), "NEW_SHAREDPREF_KEY_SETTING_OPEN", 0);
 			}
 			if (getBooleanPref("chargescreen_plugin_key_ads_switcher", false)) {
 				Logger4.logDebug(TAG, "updateToNewVersion --> old chargescreen ads is open");

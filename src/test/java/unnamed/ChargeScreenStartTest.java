@@ -26,7 +26,9 @@ import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.control.policy.PolicyConfig;
 import com.qihoo360.newssdk.support.key.SceneKeyUtil;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +42,11 @@ import java.util.Map;
 /**
  * Runs on the app's own Application: the charge screen's controller reads DockerApplication's
  * context. The controller lives once per process, so the test asks for its own class loader
- * (instrumentedPackages).
+ * (instrumentedPackages). The start test runs first, while the controller is still fresh.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.qihoo360.chargescreensdk")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ChargeScreenStartTest {
 
     @Test
@@ -129,5 +132,23 @@ public class ChargeScreenStartTest {
         assertEquals(3, ChargeScreenSettings.getSettingOpen(app));
         assertEquals(View.VISIBLE, news.getVisibility());
         assertEquals(ChargeScreenActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void oldSettingsWithTheOpenSwitchOffAreMigratedOnlyOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // Run alone, the start registers the monitor just before its own migration, which finds
+        // no old data.
+        for (int i = 0; i < 200 && ReflectionHelpers.getStaticField(SharedPrefsStore.class, "changeListener") == null; i++) {
+            Thread.sleep(25);
+        }
+        Pref.getDefaultSharedPreferences().edit().putBoolean("chargescreen_open", false)
+                .putBoolean("chargescreen_plugin_key_ads_switcher", true).commit();
+        OldSettingsMigrator.migrateOldSettings();
+        assertEquals(1, PrefUtil.getPrefLong(app, "NEW_SHAREDPREF_KEY_SETTING_ADS", 0));
+        // The user turns the ads off; the next start keeps that.
+        ChargeScreenSettings.setSettingAds(app, 0);
+        OldSettingsMigrator.migrateOldSettings();
+        assertEquals(0, PrefUtil.getPrefLong(app, "NEW_SHAREDPREF_KEY_SETTING_ADS", 0));
     }
 }
