@@ -836,13 +836,13 @@ public class VivoRom extends PermissionChecker {
             Uri uri = Uri.parse("content://com.iqoo.secure.provider.secureprovider/forbidbgstartappslist");
             cr = AppEnv.appContext.getContentResolver().query(uri, (String[])null, "pkgname=?", new String[]{AppEnv.appContext.getPackageName()}, (String)null);
             if (cr != null) {
-               // A row for this package in the forbid list gives 1, an empty result 2, and a null
-               // cursor or error 3. The cursor is closed in the finally block.
+               // A row for this package in the forbid list gives 2 (denied), an empty result 1
+               // (granted), and a null cursor or error 3. The cursor is closed in the finally block.
                if (cr.getCount() > 0) {
-                  return 1;
+                  return 2;
                }
 
-               return 2;
+               return 1;
             }
          } catch (Exception e) {
             LogUtil.logError(AppEnv.sdkTag, e.getMessage(), e);
