@@ -326,9 +326,9 @@ public class RomUtils {
 
 
     /**
-     * Compares dot-separated parts as strings, not numbers: "1.10" vs "1.9" compares "10" with "9"
-     * and returns false. Equal versions, or one being a prefix of the other such as "1.2" vs
-     * "1.2.1", also return false.
+     * Compares dot-separated parts as numbers: a longer part is the larger, so "1.10" is greater
+     * than "1.9"; parts of the same length compare as strings. A version extending the other, such
+     * as "1.2.1" vs "1.2", is greater; equal versions return false.
      */
     public static boolean isVersionGreater(String ver_1_str, String ver_2_str) {
         String[] ver_1_arr = ver_1_str.split("\\.");
@@ -337,7 +337,8 @@ public class RomUtils {
         int ver_2_len = ver_2_arr.length;
         int i = 0;
         while (i < ver_1_len && i < ver_2_len) {
-            int compare = ver_1_arr[i].compareTo(ver_2_arr[i]);
+            int compare = ver_1_arr[i].length() != ver_2_arr[i].length()
+                    ? ver_1_arr[i].length() - ver_2_arr[i].length() : ver_1_arr[i].compareTo(ver_2_arr[i]);
             if (compare == 0) {
                 i++;
             } else if (compare > 0) {
@@ -346,7 +347,7 @@ public class RomUtils {
                 return false;
             }
         }
-        return false;
+        return ver_1_len > ver_2_len;
     }
 
 
