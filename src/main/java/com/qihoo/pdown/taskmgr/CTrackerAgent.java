@@ -410,6 +410,7 @@ public class CTrackerAgent extends SocketHandler {
             }
         }
 
+        m_nLastUtpRequestTime = DownloadHelper.nowMillis();
         int ticks = (int) m_nSequence;
 
         // 8-byte header + 16-byte peer id + 20-byte btMsg + 4 bytes of flags + 4-byte ext = 56. A
@@ -906,8 +907,8 @@ public class CTrackerAgent extends SocketHandler {
             return;
         }
 
-        // Keepalive traffic stops after 600 s without a uTP request. m_nLastUtpRequestTime is only
-        // set at construction in this class.
+        // Keepalive traffic stops after 600 s without a uTP request. m_nLastUtpRequestTime is set
+        // at construction and on every queryResource.
         if (DownloadHelper.nowMillis() - m_nLastUtpRequestTime > 600000L) {
             if (m_bKeepAlive) {
                 m_bKeepAlive = false;
