@@ -722,8 +722,8 @@ class DownloadFile {
 			blockBuffers.set(index, b);
 		}
 
-		// partial write
-		if (offset + length > blockState.get(index)) {
+		// partial write; the count only grows from chunks that join the bytes held from offset 0
+		if (offset <= blockState.get(index) && offset + length > blockState.get(index)) {
 			byte[] b = blockBuffers.get(index);
 			System.arraycopy(data, srcOffset, b, offset, length);
 			blockBuffers.set(index, b);
