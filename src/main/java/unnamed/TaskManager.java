@@ -900,8 +900,9 @@ public class TaskManager {
     }
 
     /**
-     * Only tasks with support bit 0x01 take part in the match. The first exact match on the source
-     * name wins, and -1 means no match. The length argument is not used in the comparison.
+     * Only tasks with support bit 0x01 take part in the match. The first match on the source name,
+     * ignoring case, wins, and -1 means no match. The length argument is not used in the
+     * comparison.
      */
     private int findTaskIdByName(String name, int length) {
         int result = -1;
@@ -911,7 +912,7 @@ public class TaskManager {
                 continue;
             }
             String s = t.getSourceName();
-            if (s != null && s.equals(name)) {
+            if (s != null && s.equalsIgnoreCase(name)) {
                 result = t.getTaskId();
                 break;
             }
@@ -1059,11 +1060,11 @@ public class TaskManager {
 
     /**
      * The hash length rides in retryLimit, which setTaskPayload uses as the length for the name
-     * lookup.
+     * lookup. Id -1 and the hash in hex as savePath make setTaskPayload look the task up by name.
      */
     public boolean sendTaskPayload(byte[] hash, PeerConnection listener) {
-        sendCommandFull(0, MessageTypes.msgType202, false, 0, hash.length, hash, null, null, null,
-                0, 0, 0, 0, null, listener);
+        sendCommandFull(-1, MessageTypes.msgType202, false, 0, hash.length, hash, null,
+                DownloadHelper.bytesToHex(hash), null, 0, 0, 0, 0, null, listener);
         return true;
     }
 
