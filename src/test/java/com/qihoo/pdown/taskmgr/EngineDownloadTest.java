@@ -17,12 +17,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.Random;
 
 import localserver.DownloadServer;
+import unnamed.DownloadHelper;
 import unnamed.Engine;
+import unnamed.PeerConnection;
 import unnamed.TaskState;
 
 /** A download task added through the engine's task manager, fetched over HTTP from a local CDN. */
@@ -119,5 +122,26 @@ public class EngineDownloadTest {
         assertArrayEquals(apk, Files.readAllBytes(new File(state.path).toPath()));
         List<String> requests = cdn.requests();
         assertEquals("GET /app/big.apk bytes=" + kept + "-" + (apk.length - 1), requests.get(requests.size() - 1));
+    }
+
+    @Test
+    public void incomingPeerReachesTaskWithItsHash() throws Exception {
+        String hex = "00112233445566778899aabbccddeeff00112233";
+        DownloadHelper.deviceLevel = 11; // the host's device class; 10 or less means HTTP only
+        int id = engine.createTask(cdn.url("/app/p2p.apk") + "|P2=" + hex,
+                new File(tmp.getRoot(), "p2p.apk").getPath());
+        byte[] hash = new byte[20];
+        DownloadHelper.fillHexBytes(hex, hash);
+        PeerConnection peer = new PeerConnection();
+        peer.setEndpoint(new InetSocketAddress("127.0.0.1", 6881), 0, 0, hash);
+        Engine.getTaskManagerInstance().sendTaskPayload(hash, peer);
+
+        String[] info = new String[1];
+        for (int i = 0; i < 30 && (info[0] == null || !info[0].contains(",S18|1,")); i++) {
+            Thread.sleep(100);
+            engine.getLogInfo(id, info);
+        }
+        DownloadHelper.deviceLevel = 0;
+        assertTrue(info[0], info[0].contains(",S18|1,"));
     }
 }
