@@ -98,7 +98,8 @@ public class ImageCache {
 
             if( rewrite || !fileExists(path) ) {
                 ImageDownloadTask task = downloads.get(url);
-                if( task != null ) {
+                // a task whose attempts all failed is done but still listed: start a new one
+                if( task != null && !task.future.isDone() ) {
                     if( listener != null ) {
                         listeners.put(url, new WeakReference<CacheListener>(listener));
                     }

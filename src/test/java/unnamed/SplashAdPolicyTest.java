@@ -30,10 +30,13 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -313,5 +316,23 @@ public class SplashAdPolicyTest {
             }
         }
         return n;
+    }
+
+    @Test
+    public void splashPictureThatFailedDownloadsWhenAskedAgain() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File picture = new File(app.getCacheDir(), "splash_picture");
+        String url = picture.toURI().toString();
+        // The picture isn't there yet: all three attempts fail.
+        ImageCache.getInstance().download(app, null, url, true);
+        Map<String, ImageDownloadTask> downloads = ReflectionHelpers.getField(ImageCache.getInstance(), "downloads");
+        downloads.get(url).future.get(10, TimeUnit.SECONDS);
+
+        try (OutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[] {1, 2, 3});
+        }
+        final CountDownLatch cached = new CountDownLatch(1);
+        ImageCache.getInstance().download(app, u -> cached.countDown(), url, true);
+        assertTrue(cached.await(10, TimeUnit.SECONDS));
     }
 }
