@@ -10,6 +10,10 @@ public class ResultDispatcher {
 
 	private ActionCallback listener;
 
+	public ResultDispatcher(final ActionCallback listener) {
+		this.listener = listener;
+	}
+
 	/**
 	 * Maps a general JSON reply to onSuccess or onError; the listener field must be set before a
 	 * response arrives.
