@@ -16,6 +16,10 @@ public class MessageDispatcher {
 
     private ResponseHandler handler = new ResponseHandler();
 
+    public MessageDispatcher(final LegacyCallback listener) {
+        this.listener = listener;
+    }
+
     /**
      * Delivers results through Message objects to the looper this Handler is bound to; what 0 is
      * success, 1 is error.
