@@ -18,6 +18,10 @@ class IntentLauncher {
 
     private static IntentDispatcher dispatcher;
 
+    public static void setDispatcher(IntentDispatcher intentDispatcher) {
+        dispatcher = intentDispatcher;
+    }
+
     public static boolean dispatch(Context context, String intentData) {
         if (context == null || TextUtils.isEmpty(intentData))
             return false;
