@@ -66,11 +66,11 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 		}
 		// 1: news screen, 2: ads screen, -1: nothing
 		int flipType = -1;
-		if (newsEnabled && !newsEnabled) {
+		if (hasGoodNetwork && !newsEnabled) {
 			Logger4.logDebug(TAG, "only ads --> MAIN_SCREEN_ADS"); //$NON-NLS-1$
 			flipType = 2;
 			pendingFlagR = true;
-		} else if (newsEnabled && newsEnabled) {
+		} else if (hasGoodNetwork && newsEnabled) {
 			Logger4.logDebug(TAG, "both and more than two days"); //$NON-NLS-1$
 			// Even and odd wall-clock seconds choose between the two screens, splitting the choice
 			// roughly in half.
@@ -82,7 +82,7 @@ public class CenterScreenView2 extends CenterScreenView implements ScreenEventLi
 				flipType = 2;
 				pendingFlagR = true;
 			}
-		} else if (!newsEnabled && newsEnabled) {
+		} else if (!hasGoodNetwork && newsEnabled) {
 			Logger4.logDebug(TAG, "only news --> MAIN_SCREEN_NEWS"); //$NON-NLS-1$
 			flipType = 1;
 		} else {

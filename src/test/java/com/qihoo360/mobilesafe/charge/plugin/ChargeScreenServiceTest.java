@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import unnamed.BatteryRegistry;
 import unnamed.ChargeScreenSettings;
@@ -39,6 +43,7 @@ import unnamed.R;
 import unnamed.RightView;
 import unnamed.ScreenMessageBus;
 import unnamed.ScreenStateListener;
+import unnamed.SecurityAppManager;
 import unnamed.WeatherInfo;
 
 /**
@@ -138,6 +143,28 @@ public class ChargeScreenServiceTest {
 
         assertNull(connectPower());
         assertEquals(40, BatteryRegistry.getBatteryData().level);
+    }
+
+    @Test
+    public void onAGoodNetworkBeforeNewsIsAllowedTheScreenAsksForTheAdsView() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SecurityAppManager.setCleanCount(1);
+        final int[] asked = {-1};
+        SecurityAppManager.setNewsViewInterface((context, type, callback) -> asked[0] = type);
+        try {
+            // Opened just now, so news waits two days; the wifi bit is allowed, so ads show.
+            ChargeScreenSettings.setSettingOpen(app, 6, false);
+            startServiceWithBattery(50, 100, BatteryManager.BATTERY_PLUGGED_AC);
+            ChargeScreenSettings.setDotGuideDate(app, new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+            Robolectric.buildActivity(ChargeScreenActivity.class, connectPower()).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertEquals(2, asked[0]);
+        } finally {
+            SecurityAppManager.setCleanCount(0);
+            SecurityAppManager.setNewsViewInterface(null);
+        }
     }
 
     private static WeatherInfo weather(int level, String img) {
