@@ -70,7 +70,7 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
     private NewsChannelEditViewHelper mChannelViewHelper;
 
     // 原始的频道列表
-    private List<TemplateChannel> mPresentShowChannelList = null;
+    private List<TemplateChannel> mPresentShowChannelList = new ArrayList<TemplateChannel>();
     // 已显示的频道列表
     private List<NewsChannelInfo> mShowChannelList = null;
     // 未显示的频道列表
@@ -169,10 +169,11 @@ public class ChannelEditorPage extends Activity implements View.OnClickListener,
         mChannelEditBtn.setOnClickListener(this);
         mChannelCloseBtn.setOnClickListener(this);
 
-        // The present index comes from the extras and defaults to 0; mPresentShowChannelList must
-        // be non-null and hold that index, or this line throws, so a missing channel list in the
-        // extras fails here.
-        mWhichIsPresentChannelName = mPresentShowChannelList.get(mWhichIsPresent).name;
+        // The present index comes from the extras and defaults to 0; without extras or without the
+        // channel list in them the list is empty and no channel is present.
+        if (mWhichIsPresent < mPresentShowChannelList.size()) {
+            mWhichIsPresentChannelName = mPresentShowChannelList.get(mWhichIsPresent).name;
+        }
         NewsChannelInfo whichIsPresentChannelInfo = getInfoByName(mWhichIsPresentChannelName);
         // A mUserState of 2 marks a channel as removed; a removed present channel is not
         // highlighted.

@@ -155,6 +155,16 @@ public class NewsPortalFeedTest {
     }
 
     @Test
+    public void theChannelEditorOpensWithoutTheCallersChannelList() throws Exception {
+        NewsStatsManager.getInstance();
+        settle();
+        Intent plain = new Intent(RuntimeEnvironment.getApplication(), ChannelEditorPage.class);
+        ActivityController<ChannelEditorPage> editor = Robolectric.buildActivity(ChannelEditorPage.class, plain).setup();
+        assertTrue(find(editor.get().getWindow().getDecorView(), TextView.class, "我家") != null);
+        editor.pause().stop().destroy();
+    }
+
+    @Test
     public void withTheAdServerDownTheFirstListShowsTheNewsWithoutAds() throws Exception {
         adServer.stop();
         // The charge screen's news SDK set the portal's policy (news and ads) as the app started.
