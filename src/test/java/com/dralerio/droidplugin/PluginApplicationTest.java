@@ -64,7 +64,11 @@ public class PluginApplicationTest {
 
             assertTrue(ContextInitializer.isServerProcess());
             assertNotNull(PluginPackageManager.getInstance());
+            // A stats event from another thread may start its upload service first.
             Intent started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            while (started != null && !CoreService.class.getName().equals(started.getComponent().getClassName())) {
+                started = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            }
             assertEquals(CoreService.class.getName(), started.getComponent().getClassName());
         } finally {
             ShadowApplication.setProcessName(base.getPackageName());
