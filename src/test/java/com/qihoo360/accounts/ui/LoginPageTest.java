@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
+import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
 import localserver.AccountServer;
 
@@ -326,5 +329,19 @@ public class LoginPageTest {
 
         assertFalse(activity.isFinishing());
         assertFalse(server.methods().contains("UserIntf.login"));
+    }
+
+    @Test
+    public void tapOnSheetAreaWithoutHandlerIsAClick() {
+        final int[] clicks = {0};
+        SwipeBackLayout sheet = new SwipeBackLayout(RuntimeEnvironment.getApplication());
+        sheet.addView(new View(RuntimeEnvironment.getApplication()));
+        sheet.setOnSwipeBackListener(new SwipeBackLayout.OnSwipeBackListener() {
+            public void onViewPositionChanged(float a, float s) { }
+            public void onClickEvent() { clicks[0]++; }
+        });
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        sheet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(1, clicks[0]);
     }
 }

@@ -75,6 +75,9 @@ public class SwipeBackLayout extends FrameLayout {
         float dy = Math.max(0, ev.getY() - mDownY);
         switch (ev.getActionMasked()) {
             case MotionEvent.ACTION_MOVE:
+                if (dy > mTouchSlop) {
+                    mDragging = true;
+                }
                 content.setTranslationY(dy);
                 if (mListener != null && getHeight() > 0) {
                     mListener.onViewPositionChanged(dy / getHeight(),
@@ -83,6 +86,9 @@ public class SwipeBackLayout extends FrameLayout {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (!mDragging && ev.getActionMasked() == MotionEvent.ACTION_UP && mListener != null) {
+                    mListener.onClickEvent();
+                }
                 if (dy > getHeight() / 3f && getContext() instanceof Activity) {
                     ((Activity) getContext()).onBackPressed();
                 } else {
