@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -20,6 +23,7 @@ import com.qihoo360.accounts.QihooAccount;
 import com.qihoo360.accounts.ui.a.AddAccountActivity;
 import com.qihoo360.accounts.ui.base.model.Country;
 import com.qihoo360.accounts.ui.base.tools.saver.LastLoginPlatformSaver;
+import com.qihoo360.accounts.ui.tools.RcLayoutHelper;
 import com.qihoo360.accounts.ui.widget.SwipeBackLayout;
 
 import localserver.AccountServer;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import unnamed.AppConfig2;
 import unnamed.LoginLauncher;
@@ -343,5 +348,19 @@ public class LoginPageTest {
         sheet.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
         sheet.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
         assertEquals(1, clicks[0]);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void circleMaskClearsTheCorners() {
+        RcLayoutHelper helper = new RcLayoutHelper(RuntimeEnvironment.getApplication(), null);
+        helper.setCircle(true);
+        helper.onSizeChanged(null, 20, 20, 0, 0);
+        Bitmap bitmap = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.RED);
+        helper.onClipDraw(canvas);
+        assertEquals(0, Color.alpha(bitmap.getPixel(0, 0)));
+        assertEquals(Color.RED, bitmap.getPixel(10, 10));
     }
 }

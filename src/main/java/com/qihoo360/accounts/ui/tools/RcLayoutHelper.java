@@ -26,7 +26,7 @@ public class RcLayoutHelper {
 
     public RcLayoutHelper(Context context, AttributeSet attrs) {
         mPaint.setColor(0xFFFFFFFF);
-        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+        mPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
     }
 
     public void setCircle(boolean circle) {
@@ -55,7 +55,9 @@ public class RcLayoutHelper {
 
     /** Keeps what was drawn inside the outline only. */
     public void onClipDraw(Canvas canvas) {
+        mClipPath.toggleInverseFillType();
         canvas.drawPath(mClipPath, mPaint);
+        mClipPath.toggleInverseFillType();
     }
 
     public boolean shouldIgnoreTouch(MotionEvent event) {
