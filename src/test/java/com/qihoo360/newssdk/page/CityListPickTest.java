@@ -9,8 +9,12 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.qihoo360.newssdk.NewsSDK;
 import com.qihoo360.newssdk.R;
@@ -21,6 +25,7 @@ import com.qihoo360.newssdk.page.adapter.SectionedListAdapter;
 import com.qihoo360.newssdk.page.sync.ActivityResultSync;
 import com.qihoo360.newssdk.pref.LocalPrefHelper;
 import com.qihoo360.newssdk.protocol.model.local.CityModel;
+import com.qihoo360.newssdk.ui.common.PinnedHeaderListView;
 
 import localserver.NewsFeedServer;
 
@@ -35,6 +40,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The city picker of the local channel: its cities come from the server's city list (fetched at
@@ -102,5 +108,25 @@ public class CityListPickTest {
         assertTrue(activity.isFinishing());
         assertNotNull(back[0]);
         assertEquals("武汉", CityModel.createFromStr(back[0].getString("citymodel")).name);
+    }
+
+    private static TextView drawnHeader(PinnedHeaderListView list, int width) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, width, 400);
+        list.draw(new Canvas(Bitmap.createBitmap(width, 400, Bitmap.Config.ARGB_8888)));
+        return ReflectionHelpers.getField(list, "mHeader");
+    }
+
+    @Test
+    public void pinnedHeaderFollowsANewSectionNameAndWidth() {
+        PinnedHeaderListView list = new PinnedHeaderListView(context);
+        SectionedListAdapter adapter = new SectionedListAdapter();
+        adapter.setSections(Collections.singletonList("A"));
+        list.setAdapter(adapter);
+        assertEquals("A", drawnHeader(list, 300).getText().toString());
+        assertEquals(200, drawnHeader(list, 200).getWidth());
+        adapter.setSections(Collections.singletonList("B"));
+        assertEquals("B", drawnHeader(list, 200).getText().toString());
     }
 }

@@ -67,6 +67,24 @@ public class PinnedHeaderListView extends ListView {
     }
 
     @Override
+    public void setAdapter(ListAdapter adapter) {
+        mHeader = null;
+        super.setAdapter(adapter);
+    }
+
+    @Override
+    protected void handleDataChanged() {
+        super.handleDataChanged();
+        mHeaderSection = -1;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        mHeaderSection = -1;
+    }
+
+    @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         ListAdapter a = getAdapter();
