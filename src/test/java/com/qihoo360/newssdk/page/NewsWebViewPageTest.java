@@ -17,6 +17,7 @@ import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.export.ShareInterface;
 import com.qihoo360.newssdk.protocol.model.impl.TemplateNews;
 import com.qihoo360.newssdk.support.share.SharePopupWindow;
+import com.qihoo360.newssdk.ui.common.NewsWebView;
 import com.qihoo360.newssdk.view.action.ActionJump;
 
 import localserver.NewsDetailServer;
@@ -115,5 +116,14 @@ public class NewsWebViewPageTest {
         String shortLink = text.substring("Rain tomorrow".length());
         assertTrue(shortLink, shortLink.startsWith(server.url() + "s/"));
         assertTrue(server.requests().stream().anyMatch(r -> r.contains("/shorturl?") && r.contains("a2.html")));
+    }
+
+    @Test
+    public void question_callsBackOnlyANamedFunction() {
+        NewsWebView web = new NewsWebView(Robolectric.setupActivity(Activity.class));
+        web.handleMessage("$isSupportCmtNative:page.onCmt");
+        assertEquals("javascript:page.onCmt(0)", shadowOf(web).getLastLoadedUrl());
+        web.handleMessage("$isSupportCmtNative: not yet");
+        assertEquals("javascript:page.onCmt(0)", shadowOf(web).getLastLoadedUrl());
     }
 }

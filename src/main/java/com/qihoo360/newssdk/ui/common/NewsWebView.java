@@ -26,6 +26,8 @@ import com.qihoo360.newssdk.utils.NetUtil;
 
 import org.json.JSONObject;
 
+import java.util.regex.Pattern;
+
 /**
  * The article web view of the detail pages. The page talks to it with console messages starting
  * with "$" (the same protocol as the portal web channel): "$news_details:{json}" gives the
@@ -33,6 +35,8 @@ import org.json.JSONObject;
  * message is first offered to the page's WebMessageHandler.
  */
 public class NewsWebView extends CommonWebView {
+    /** A callback the page names: a script function name or a dotted path to one. */
+    private static final Pattern JS_CALLBACK = Pattern.compile("[A-Za-z_$][\\w$.]*");
 
     /** What a detail page shows: the article address and the scene it was opened from. */
     public static class WebInfoData {
@@ -299,10 +303,10 @@ public class NewsWebView extends CommonWebView {
             } else if ("$news_pic_mode:".equals(question)) {
                 answer = NetUtil.isWifiConnected(getContext()) ? "0" : String.valueOf(NewsSDK.getNetworkTraffic());
             } else if ("$uploadImage:".equals(question)) {
-                mUploadImageCallback = callback;
+                mUploadImageCallback = JS_CALLBACK.matcher(callback).matches() ? callback : null;
                 return true;
             }
-            if (answer != null && !TextUtils.isEmpty(callback)) {
+            if (answer != null && JS_CALLBACK.matcher(callback).matches()) {
                 loadUrlForJs("javascript:" + callback + "(" + answer + ")");
                 return true;
             }
