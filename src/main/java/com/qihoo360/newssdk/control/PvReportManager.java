@@ -69,7 +69,7 @@ public class PvReportManager {
 
     public static void doFirstReport(Context context, int scene, int subscene, String channel, List<TemplateBase> list) {
         synchronized (PvReportManager.class) {
-            sScrollReported.remove(SceneKeyUtil.getChannelId(scene, subscene, channel));
+            sScrollReported.remove(SceneKeyUtil.getSceneId(scene, subscene));
         }
         if (list != null) {
             for (TemplateBase t : list) {

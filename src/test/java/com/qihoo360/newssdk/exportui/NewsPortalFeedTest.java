@@ -18,6 +18,8 @@ import com.dralerio.droidplugin.PluginApplication;
 import com.qihoo360.newssdk.R;
 import com.qihoo360.newssdk.apull.ApullSdkConst;
 import com.qihoo360.newssdk.apull.protocol.network.ApullNetworkRequestBase;
+import com.qihoo360.newssdk.control.PvReportManager;
+import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.ChannelEditorPage;
 import com.qihoo360.newssdk.page.adapter.NewsPortalListAdapter;
 import com.qihoo360.newssdk.page.helper.NewsPortalLocalView;
@@ -334,6 +336,21 @@ public class NewsPortalFeedTest {
     private static NewsPortalListAdapter adapter(ListView list) {
         ListAdapter a = list.getAdapter();
         return (NewsPortalListAdapter) (a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a);
+    }
+
+    @Test
+    public void eachChannelVisitReportsItsFirstScroll() throws Exception {
+        NewsStatsManager.getInstance();
+        settle();
+        SceneCommData data = new SceneCommData();
+        data.scene = 17003;
+        data.subscene = 9;
+        for (String channel : new String[] {"youlike", "keji"}) {
+            PvReportManager.doFirstReport(RuntimeEnvironment.getApplication(), 17003, 9, channel, null);
+            PvReportManager.reportScroll(RuntimeEnvironment.getApplication(), data);
+        }
+        settle();
+        assertEquals(2, server.requests().stream().filter(r -> r.contains("&act=scroll")).count());
     }
 
     @Test
