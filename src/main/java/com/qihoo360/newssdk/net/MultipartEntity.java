@@ -39,11 +39,10 @@ public class MultipartEntity implements HttpEntity {
         }
     }
 
+    /** Opens a part with the delimiter; the first one without a line break before it. */
     private void writeStart() {
-        if (!mStarted) {
-            write("--" + mBoundary + "\r\n");
-            mStarted = true;
-        }
+        write((mStarted ? "\r\n--" : "--") + mBoundary + "\r\n");
+        mStarted = true;
     }
 
     private void writeEnd() {
@@ -57,7 +56,6 @@ public class MultipartEntity implements HttpEntity {
         writeStart();
         write("Content-Disposition: form-data; name=\"" + key + "\"\r\n\r\n");
         write(value);
-        write("\r\n--" + mBoundary + "\r\n");
     }
 
     public void addPart(String key, String fileName, InputStream fin, boolean isLast) {
@@ -76,8 +74,6 @@ public class MultipartEntity implements HttpEntity {
             }
             if (isLast) {
                 writeEnd();
-            } else {
-                write("\r\n--" + mBoundary + "\r\n");
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -121,5 +122,16 @@ public class AjaxDownLoadManagerTest {
         }
         assertNotNull(result[0]);
         assertTrue(!ok[0] && result[0].mResponseCode != 1 && result[0].mResultValue == null);
+    }
+
+    @Test
+    public void multipartOfATextField_endsWithTheClosingDelimiter() throws Exception {
+        MultipartEntity body = new MultipartEntity();
+        body.addPart("city", "Wuhan");
+        String b = body.getContentType().getValue().split("boundary=")[1];
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        body.writeTo(out);
+        assertEquals("--" + b + "\r\nContent-Disposition: form-data; name=\"city\"\r\n\r\nWuhan\r\n--" + b + "--\r\n",
+                out.toString("UTF-8"));
     }
 }
