@@ -23,6 +23,7 @@ import com.qihoo360.newssdk.export.support.SceneCommData;
 import com.qihoo360.newssdk.page.ChannelEditorPage;
 import com.qihoo360.newssdk.page.adapter.NewsPortalListAdapter;
 import com.qihoo360.newssdk.page.helper.NewsPortalLocalView;
+import com.qihoo360.newssdk.page.helper.NewsPortalWebview;
 import com.qihoo360.newssdk.page.helper.NewsPortalSingleView;
 import com.qihoo360.newssdk.pref.LocalPrefHelper;
 import com.qihoo360.newssdk.protocol.model.TemplateBase;
@@ -164,6 +165,13 @@ public class NewsPortalFeedTest {
         ActivityController<ChannelEditorPage> editor = Robolectric.buildActivity(ChannelEditorPage.class, plain).setup();
         assertTrue(find(editor.get().getWindow().getDecorView(), TextView.class, "我家") != null);
         editor.pause().stop().destroy();
+    }
+
+    @Test
+    public void aWebChannelCallsBackOnlyANamedFunction() {
+        NewsPortalWebview web = new NewsPortalWebview(RuntimeEnvironment.getApplication(), null, null, null);
+        assertEquals("page.onLogin", web.getFunction("$isLogin:{callback:page.onLogin}"));
+        assertEquals("", web.getFunction("$isLogin:{callback:alert(1);x}"));
     }
 
     @Test

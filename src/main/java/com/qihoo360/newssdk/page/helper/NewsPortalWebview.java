@@ -448,6 +448,9 @@ public class NewsPortalWebview extends LinearLayout implements ThemeChangeInterf
         if (startIndex > 0 && endIndex > startIndex) {
             callBackFunString = message.substring(startIndex + "callback:".length(), endIndex);
             callBackFunString = callBackFunString.trim();
+            if (!NewsWebView.JS_CALLBACK.matcher(callBackFunString).matches()) {
+                callBackFunString = "";
+            }
             if (DEBUG) {
                 LogX.logDebug(TAG, "got function :" + callBackFunString);
             }

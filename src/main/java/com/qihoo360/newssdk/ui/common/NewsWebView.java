@@ -36,7 +36,7 @@ import java.util.regex.Pattern;
  */
 public class NewsWebView extends CommonWebView {
     /** A callback the page names: a script function name or a dotted path to one. */
-    private static final Pattern JS_CALLBACK = Pattern.compile("[A-Za-z_$][\\w$.]*");
+    public static final Pattern JS_CALLBACK = Pattern.compile("[A-Za-z_$][\\w$.]*");
 
     /** What a detail page shows: the article address and the scene it was opened from. */
     public static class WebInfoData {
