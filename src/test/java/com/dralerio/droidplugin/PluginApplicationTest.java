@@ -95,6 +95,19 @@ public class PluginApplicationTest {
     }
 
     @Test
+    public void preparedStubProcessStaysAPluginProcess() {
+        String host = RuntimeEnvironment.getApplication().getPackageName();
+        ShadowApplication.setProcessName(host + ":Plugin0");
+        DockerClient.setPluginProcessName("com.example.plugin");
+        try {
+            assertTrue(PluginApplication.isPluginProcess());
+        } finally {
+            DockerClient.setPluginProcessName(null);
+            ShadowApplication.setProcessName(host);
+        }
+    }
+
+    @Test
     public void restartedStubProcessTakesTheUserItsStubIsBoundTo() throws Exception {
         java.lang.reflect.Field cached = lanrovex.ActivityThreadHolder.class.getDeclaredField("cachedActivityThread");
         cached.setAccessible(true);

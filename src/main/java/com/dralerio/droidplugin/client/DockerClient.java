@@ -36,7 +36,7 @@ public class DockerClient {
 
     /** A plug-in process is one of the ":Plugin<n>" stub processes of the host. */
     public static boolean hasVpid() {
-        String name = getProcessName();
+        String name = Application.getProcessName();
         return name != null && name.contains(":Plugin");
     }
 
