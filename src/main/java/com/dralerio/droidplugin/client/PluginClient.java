@@ -68,6 +68,11 @@ public class PluginClient extends IPluginClient.PluginClientStub {
         return INSTANCE.pluginPackageName;
     }
 
+    /** Set once this stub process is prepared for a plug-in (core.PluginProcessManager). */
+    public static void setPluginPackageName(String packageName) {
+        INSTANCE.pluginPackageName = packageName;
+    }
+
     @Override
     public void finishActivity(IBinder token) {
         ActivityRegistry.finishActivity(token);

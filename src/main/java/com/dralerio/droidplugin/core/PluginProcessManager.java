@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.content.res.CompatibilityInfo;
 
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.pm.PluginManagerClient;
@@ -84,6 +85,7 @@ public class PluginProcessManager {
             return false;
         }
         pluginPackageName = packageName;
+        PluginClient.setPluginPackageName(packageName);
         defaultProcessName = TextUtils.isEmpty(processName) ? packageName : processName;
         DockerClient.setPluginProcessName(defaultProcessName);
         Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;

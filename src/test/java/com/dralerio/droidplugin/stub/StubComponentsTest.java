@@ -314,6 +314,13 @@ public class StubComponentsTest {
     }
 
     @Test
+    public void aPreparedStubProcessTellsItsPlugin() {
+        assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
+        assertTrue(PluginClient.getInstance().isPluginLoaded());
+        assertEquals(PLUGIN, PluginClient.getPluginPackageName());
+    }
+
+    @Test
     public void aClonesOwnStartAndBindRunItsServiceInAStub() throws Exception {
         assertTrue(PluginProcessManager.prepareProcess(context, USER, PLUGIN, PLUGIN));
         java.util.List<Object[]> systemCalls = new java.util.ArrayList<>();
