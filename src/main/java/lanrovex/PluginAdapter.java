@@ -1,5 +1,6 @@
 package lanrovex;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -28,11 +29,10 @@ public class PluginAdapter {
         PluginInstrumentation.getInstance().checkInstrumentation();
     }
 
-    /** The system's permission dialog, for the host package, in a task of its own. */
-    public void requestPermissions(String[] permissions) {
+    /** The system's permission dialog, for the host package, started for the plug-in activity's result. */
+    public void requestPermissions(Activity activity, String[] permissions, int requestCode) {
         Context context = PluginApplication.getAppContext();
         Intent intent = context.getPackageManager().buildRequestPermissionsIntent(permissions);
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -21,6 +21,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Parcelable;
 import android.os.PatternMatcher;
 import android.provider.MediaStore;
@@ -46,6 +47,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
+import lanrovex.ActivityRegistry;
 import lanrovex.PluginAdapter;
 import lanrovex.UriUtils;
 
@@ -268,7 +270,8 @@ public class ChooserActivity extends Activity implements DialogInterface.OnCance
 					if (who != null && who.startsWith("@android:requestPermissions:")) {
 						String[] perms = intent
 								.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
-						PluginAdapter.getInstance(null, null, null).requestPermissions(perms);
+						PluginAdapter.getInstance(null, null, null).requestPermissions(
+								ActivityRegistry.getActivity((IBinder) args[index - 1]), perms, (Integer) args[index + 1]);
 						return true;
 					}
 				}

@@ -3,6 +3,7 @@ package com.nornezo.hook.handle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -77,5 +78,16 @@ public class PluginInstrumentationTest {
         } finally {
             PluginInstrumentation.setStubInjector(null);
         }
+    }
+
+    @Test
+    public void pluginPermissionRequestStartsTheDialogForTheActivitysResult() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        ActivityRegistry.register(activity, null, null);
+        Intent request = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{"android.permission.CAMERA"});
+        Object[] args = {null, null, request, null, ActivityRef.mToken.get(activity), "@android:requestPermissions:", 7};
+        assertTrue(com.qihoo.view.ChooserActivity.handlePermissionRequest(request, args, 5));
+        assertEquals(7, org.robolectric.Shadows.shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        ActivityRegistry.unregister(activity);
     }
 }
