@@ -124,6 +124,7 @@ public class HomeScreenTest {
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(lanrovex.StubRegistry.class, "stubsByPid").clear();
         // A launch prepared this process as the clone's stub process.
         DockerClient.setPluginProcessName(null);
+        com.dralerio.droidplugin.client.PluginClient.setPluginPackageName(null);
         DockerClient.setDefaultVuid(-1);
         ReflectionHelpers.setStaticField(com.dralerio.droidplugin.core.PluginProcessManager.class, "ready", false);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(com.dralerio.droidplugin.core.PluginProcessManager.class, "applications").clear();

@@ -100,6 +100,7 @@ public class StubComponentsTest {
     @After
     public void leaveThePluginProcess() {
         DockerClient.setPluginProcessName(null);
+        PluginClient.setPluginPackageName(null);
         DockerClient.setDefaultVuid(-1);
         ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
         // The stubs the launches took are bound process-wide.
