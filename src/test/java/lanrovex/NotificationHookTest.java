@@ -14,6 +14,7 @@ import android.content.pm.PackageManager;
 import com.dralerio.droidplugin.NotificationIconMap;
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.core.CoreProvider;
 import com.dralerio.droidplugin.core.PluginDirHelper;
 import com.dralerio.droidplugin.core.PluginProcessManager;
@@ -55,6 +56,7 @@ public class NotificationHookTest {
     @After
     public void leaveThePluginProcess() {
         DockerClient.setPluginProcessName(null);
+        PluginClient.setPluginPackageName(null);
         DockerClient.setDefaultVuid(-1);
         ReflectionHelpers.setStaticField(PluginProcessManager.class, "ready", false);
     }

@@ -19,6 +19,7 @@ import android.os.Looper;
 
 import com.dralerio.droidplugin.PluginApplication;
 import com.dralerio.droidplugin.client.DockerClient;
+import com.dralerio.droidplugin.client.PluginClient;
 import com.dralerio.droidplugin.client.PluginServiceManager;
 import com.dralerio.droidplugin.client.ReceiverManager;
 import com.dralerio.droidplugin.core.PluginDirHelper;
@@ -120,6 +121,7 @@ public class PendingIntentBridgeTest {
     public void tearDown() {
         // This JVM's later tests run as the host process again.
         DockerClient.setPluginProcessName(null);
+        PluginClient.setPluginPackageName(null);
         DockerClient.setDefaultVuid(-1);
         ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(lanrovex.StubRegistry.class, "stubsByPid").clear();
         // ... without this test's plug-in: its core, its client and its plug-in root go.
